@@ -1,0 +1,7 @@
+package app.callback;
+
+public interface Callback<T> {
+
+    void onResult(T value);
+
+}

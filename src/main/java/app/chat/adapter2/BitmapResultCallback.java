@@ -1,0 +1,25 @@
+package app.chat.adapter2;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import q.i.b;
+
+public class BitmapResultCallback implements b<Bitmap> {
+
+    public final ImageDownloadTask downloadTask;
+
+    public BitmapResultCallback(ImageDownloadTask downloadTask) {
+        this.downloadTask = downloadTask;
+    }
+
+    /**
+     * Passes the bitmap, null included, to the UI thread. The adapter's context must be an
+     * Activity or the cast throws.
+     */
+    @Override
+    public void call(Bitmap bitmap) {
+        ((Activity) ChatMessageAdapter.getContext(downloadTask.clickListener.chatAdapter)).runOnUiThread(new BitmapUiTask(this, bitmap));
+    }
+
+}

@@ -1,0 +1,44 @@
+package app.chat.adapter2;
+
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
+
+import app.chat.service.ChatQueries;
+import app.chat.service.ChatServices;
+
+/**
+ * Records the display result as "Y" or "N" on the in-memory message and on its stored copy.
+ */
+public class DecodedBitmapListener implements f.c.a.o.g_2<Drawable> {
+    public final DecodedBitmapRunnable runnable;
+
+    public DecodedBitmapListener(DecodedBitmapRunnable runnable) {
+        this.runnable = runnable;
+    }
+
+    @Override
+    public boolean g(Drawable resource, Object model, f.c.a.o.k.j_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        ChatMessageAdapter.getPresenter(runnable.task.adapter).hideLoading();
+        runnable.task.message.setImgDownState("Y");
+        try {
+            ChatMessage findMsg = ChatQueries.findMessageByContent(runnable.task.message);
+            findMsg.setImgDownState("Y");
+            ChatServices.getInstance().getChatDatabase().updateMessage(findMsg);
+        } catch (Exception ignored) {
+        }
+        return false;
+    }
+
+    @Override
+    public boolean e(GlideException e, Object model, f.c.a.o.k.j_2<Drawable> target, boolean isFirstResource) {
+        // "N" makes the next click on the image retry the download.
+        runnable.task.message.setImgDownState("N");
+        ChatMessage findMsg = ChatQueries.findMessageByContent(runnable.task.message);
+        findMsg.setImgDownState("N");
+        ChatServices.getInstance().getChatDatabase().updateMessage(findMsg);
+        return false;
+    }
+}

@@ -1,0 +1,37 @@
+package app.chat.adapter2;
+
+import android.view.View;
+
+import com.zentaria.dallas_mo.R$drawable;
+
+import f.c.a.b;
+import app.chat.ui.ChatFragment2;
+import app.chat.ui.GroupChatFragment2;
+
+/**
+ * Resend click for a failed picPath message. It shows the sending icon before handing the message
+ * back to the chat view.
+ */
+public class PicPathResendListener implements View.OnClickListener {
+
+    public final ShowPicPathRunnable runnable;
+
+    public PicPathResendListener(ShowPicPathRunnable runnable) {
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void onClick(View v) {
+        b.u(ChatMessageAdapter.getContext(runnable.task.adapter))
+            .x(R$drawable.es_conversation_icon_sending)
+            .F0(runnable.task.holder.statusImage);
+
+        // Group messages need GroupChatFragment2 and others need ChatFragment2. Any other chat
+        // view type throws ClassCastException.
+        if (runnable.task.message.isMulti()) {
+            ((GroupChatFragment2) ChatMessageAdapter.getChatView(runnable.task.adapter)).resendPicture(true, runnable.task.message);
+        } else {
+            ((ChatFragment2) ChatMessageAdapter.getChatView(runnable.task.adapter)).sendPendingImage(true, runnable.task.message);
+        }
+    }
+}

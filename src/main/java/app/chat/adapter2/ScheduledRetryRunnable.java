@@ -1,0 +1,19 @@
+package app.chat.adapter2;
+
+public class ScheduledRetryRunnable implements Runnable {
+
+    public final ScheduledRetryTask task;
+
+    public ScheduledRetryRunnable(ScheduledRetryTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        // Any exception from the retry is swallowed, so none escapes onto the UI thread.
+        try {
+            task.adapter.retryAt(task.position);
+        } catch (Exception ignored) {
+        }
+    }
+}

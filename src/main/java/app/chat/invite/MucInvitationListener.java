@@ -1,0 +1,34 @@
+package app.chat.invite;
+
+import com.zentaria.dallas_core.bean.msgbean.ChatUser;
+
+import app.chat.service.ChatServices;
+import app.log.DebugLog;
+import app.util2.PreKeyUserStore;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.InvitationListener;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+
+public class MucInvitationListener implements InvitationListener {
+
+    /**
+     * 自动加入群聊
+     */
+    @Override
+    public void invitationReceived(XMPPConnection xmppConnection, MultiUserChat multiUserChat, String s, String s1, String s2, Message message) {
+        try {
+            multiUserChat.join(PreKeyUserStore.getPreKeyUser().getNickname());
+            ChatRoomStore.cacheRoom(multiUserChat);
+            ChatListenerManager.addRoomChat(multiUserChat);
+            String room = multiUserChat.getRoom();
+            String subNickname = room.substring(room.indexOf("/"));
+
+            ChatUser chatUser = new ChatUser(room, subNickname, true);
+            ChatServices.getInstance().getChatDatabase().saveChatUser(chatUser);
+        } catch (Exception e) {
+            DebugLog.logException(MucInvitationListener.class, "join multiChat failure on invitationReceived", e);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.chat.invite;
+
+public interface TextListener {
+
+    void onText(String text);
+}

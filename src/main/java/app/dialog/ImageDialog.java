@@ -1,0 +1,66 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import com.davemorrissey.labs.subscaleview.ImageViewState;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.zentaria.dallas_core.R;
+
+import app.common2.BitmapUtils;
+
+import java.io.File;
+
+public class ImageDialog extends Dialog {
+    public final Context context;
+    private SubsamplingScaleImageView imageView;
+    public String imageUrl;
+
+    public ImageDialog(Context context, String imageUrl) {
+        super(context, R.style.dialog);
+        this.context = context;
+        this.imageUrl = imageUrl;
+    }
+
+    private void loadImage() {
+        imageView = (SubsamplingScaleImageView) findViewById(R.id.imageView);
+        f.c.a.b.u(context).y(imageUrl).y0(new f.c.a.o.k.h_2<File>() {
+            @Override
+            public void b(File file, f.c.a.o.l.b<? super File> glideAnimation) {
+                imageView.D0(f.e.a.a.a.n(Uri.fromFile(file)), new ImageViewState(0, new PointF(0, 0), BitmapUtils.readExifRotation(file.getAbsolutePath())));
+            }
+        });
+
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.chat_show_msg_pic_dialog);
+        setCancelable(false);
+        setCanceledOnTouchOutside(true);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        loadImage();
+    }
+
+    public void show() {
+        super.show();
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.password;
+
+/**
+ * Single-method callback that delivers one result string.
+ */
+public interface ResultCallback {
+    void onResult(String result);
+}

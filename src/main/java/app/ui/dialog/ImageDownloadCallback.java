@@ -1,0 +1,148 @@
+package app.ui.dialog;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PointF;
+import android.util.Log;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.blankj.utilcode.util.StringUtils;
+import com.davemorrissey.labs.subscaleview.ImageViewState;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
+
+import f.e.a.a.a;
+import app.util.file.FileUtils2;
+import app.common2.AppContextUtils;
+import app.common2.BitmapUtils;
+import app.chat.service.ChatQueries;
+import app.chat.service.ChatServices;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import l.f_2;
+import l.g_2;
+
+/**
+ * Handles the ".xxta" response. The body is written to a file, read back as text with one
+ * character removed, and decoded from base64. The result is rewritten as JPEG over the same file
+ * and recorded as picBase.
+ */
+public class ImageDownloadCallback implements g_2 {
+    private final ImageDownloadTask downloadTask;
+
+    public ImageDownloadCallback(ImageDownloadTask downloadTask) {
+        this.downloadTask = downloadTask;
+    }
+
+    @Override
+    public void b(f_2 call, IOException e) {
+        e.printStackTrace();
+        Log.i("DOWNLOAD", "download failed");
+    }
+
+    @Override
+    public void a(f_2 call, l.d0 response) throws IOException {
+        byte[] buf = new byte[2048];
+        int len = 0;
+        InputStream is = null;
+        FileOutputStream fos = null;
+
+        // 储存下载文件目录
+        String savePath = FileUtils2.getSavePath();
+
+        String pp = null;
+        // The file name is the md5 of the friend username plus the datetime, so the same message
+        // always maps to the same file and a repeat download overwrites it.
+        try {
+            pp = AppContextUtils.md5(
+                    ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment).getFriendUsername() + ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment).getDatetime()
+            );
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        try {
+            is = response.c().c();
+            File file = new File(savePath, pp);
+            fos = new FileOutputStream(file);
+
+            // Copies in 2048-byte chunks until read returns -1.
+            while ((len = is.read(buf)) != -1) {
+                fos.write(buf, 0, len);
+            }
+            fos.flush();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (IOException e) {
+            }
+            // Runs after both streams are closed so the whole file is on disk; it also runs when
+            // the copy failed.
+            try {
+
+                // Needs at least 20 characters. A 1000-character file yields 999; shorter input
+                // throws and is caught below.
+                String s = FileUtils2.readFileAsString(FileUtils2.getSavePath() + pp);
+                // drop the character at index 19 before decoding
+                String value = s.substring(0, 19) + s.substring(20);
+
+                Bitmap bitmap = BitmapUtils.base64ToBitmap(value);
+                File myCaptureFile = new File(FileUtils2.getSavePath() + pp);
+
+                // Quality 100 JPEG replaces the base64 text in place, so later decodeFile calls
+                // read an image.
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile))) {
+                    /* 采用压缩转档方法 */
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    /* 调用flush()方法，更新BufferStream */
+                    bos.flush();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                // Updates the stored row and the in-memory message with the same name.
+                ChatMessage mm = ChatQueries.findMessageByContent(ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment));
+
+                ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment).setPicBase(pp);
+
+                mm.setPicBase(pp);
+
+                ChatServices.getInstance().getChatDatabase().x(mm);
+
+
+                // Views are touched, so the update is posted to the UI thread.
+                downloadTask.clickListener.fragment.M().runOnUiThread(
+                        () -> setCachedImage(downloadTask.clickListener.imageView, downloadTask.clickListener.progressBar)
+                );
+
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    /**
+     * Same display step as ShowCachedImageTask; skipped while picBase is empty.
+     */
+    private void setCachedImage(SubsamplingScaleImageView imageView, ProgressBar progressBar) {
+        if (!StringUtils.isEmpty(ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment).getPicBase())) {
+            imageView.D0(a.b(BitmapFactory.decodeFile(FileUtils2.getSavePath() + ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment).getPicBase())), new ImageViewState(0, new PointF(0, 0), BitmapUtils.readExifRotation(FileUtils2.getSavePath() + ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment).getPicBase())));
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.web;
+
+/**
+ * Empty abstract base; it declares no members.
+ */
+public abstract class WebBase {
+
+}

@@ -1,0 +1,10 @@
+package com.zentaria.dallas_core.activites.imgcrop.widget;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Reports a click on a whole list row by its holder.
+ */
+public interface IMGViewHolderCallback {
+    void onViewHolderClick(RecyclerView.ViewHolder holder);
+}

@@ -1,0 +1,56 @@
+package com.zentaria.dallas_core.database.msgdatabase.bean;
+
+import f.a.a.e.b;
+
+import java.io.Serializable;
+
+/**
+ * Serializable with no explicit serialVersionUID, so renaming or retyping a field changes the
+ * serialized form.
+ */
+public class LanguageTypeBeanCore implements Serializable {
+    @b(name = "EmpName")
+    private String EmpName;
+
+    @b(name = "EnName")
+    private String EnName;
+
+    @b(name = "ChineseName")
+    private String ChineseName;
+
+    public String getChineseName() {
+        return ChineseName;
+    }
+
+    public String getEmpName() {
+        return EmpName;
+    }
+
+    public String getEnName() {
+        return EnName;
+    }
+
+
+    public void setChineseName(String chineseName) {
+        ChineseName = chineseName;
+    }
+
+    public void setEmpName(String empName) {
+        EmpName = empName;
+    }
+
+    public void setEnName(String enName) {
+        EnName = enName;
+    }
+
+    @Override
+    public String toString() {
+        // Builds a JSON-shaped string keyed like the fields; a null field prints as the quoted
+        // text "null".
+        return "{" +
+                "\"EmpName\":\"" + EmpName + '\"' +
+                ",\"EnName\":\"" + EnName + '\"' +
+                ",\"ChineseName\":\"" + ChineseName + '\"' +
+                '}';
+    }
+}

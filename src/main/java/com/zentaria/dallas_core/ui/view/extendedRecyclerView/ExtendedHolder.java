@@ -1,0 +1,42 @@
+package com.zentaria.dallas_core.ui.view.extendedRecyclerView;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public abstract class ExtendedHolder<T> extends RecyclerView.ViewHolder {
+    protected ExtendedRecyclerViewHelper helper;
+
+    public ExtendedHolder(final ExtendedRecyclerViewHelper helper, View itemView) {
+        super(itemView);
+        this.helper = helper;
+
+        // The helper is cast to ExtendedRecyclerAdapter, so any helper passed in must also be that
+        // adapter or construction throws ClassCastException.
+        if (((ExtendedRecyclerAdapter) helper).isEnableExtended()) {
+            // Called from the superclass constructor, so subclass fields are not yet initialised
+            // when getExtendedClickView runs.
+            View view = getExtendedClickView();
+            // No dedicated click view given, fall back to itemView
+            if (view == null)
+                view = itemView;
+
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Uses the layout position at click time, not bind time, so the index stays
+                    // current after items move.
+                    helper.onExtendedItemClick(getLayoutPosition());
+                }
+            });
+        }
+    }
+
+    public abstract void setData(ExtendedNode<T> node);
+
+    /**
+     * Give the substitute ItemView for outside ItemView if we needn't
+     *
+     * @return View that be used to replace itemView to set up ExtendOnClickListener
+     */
+    protected abstract View getExtendedClickView();
+}

@@ -1,0 +1,10 @@
+package com.zentaria.dallas_core.util.callback;
+
+import android.support.annotation.NonNull;
+
+/**
+ * Single-method callback receiving a non-null argument of type T.
+ */
+public interface IGlobalCallback<T> {
+    void executeCallback(@NonNull T args);
+}

@@ -1,0 +1,10 @@
+package com.zentaria.dallas_mo.message.view.pinnedheader;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Adapters used with PinnedHeaderItemDecoration report which positions are section headers.
+ */
+public abstract class PinnedHeaderAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+	abstract public boolean isPinnedHeader(int paramInt);
+}

@@ -1,0 +1,585 @@
+package com.zentaria.ichat;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.zentaria.dallas_core.activites.PermissionCheckActivity;
+import com.zentaria.dallas_core.bean.msgbean.ChatRecord;
+import com.zentaria.dallas_core.bean.msgbean.User;
+import com.zentaria.dallas_mo.bean.GetUserInfoByUidBean;
+import com.zentaria.dallas_mo.message.bean.GetSignLogBean;
+
+import app.chat.service.ChatQueries;
+import app.chat.service.ChatServices;
+import app.core.AppContexts;
+import app.core.AppRuntime;
+import app.crypto.AesCipher;
+import app.device.DeviceInfo;
+import app.dialog.LogoutDialog;
+import app.http.NetworkRequest;
+import app.http.RequestBuilder;
+import app.image.ImageLoader;
+import app.json.JsonParser;
+import app.log.DebugLog;
+import app.login.LoginCallback;
+import app.login.LoginFragment;
+import app.prefs.AppPrefs;
+import app.util2.PreKeyUserStore;
+import app.toast.AppToast;
+import app.ui.ActivityUtil;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import org.json.JSONException;
+
+public class LoginActivity extends PermissionCheckActivity implements View.OnClickListener, LoginCallback {
+    public EditText accountInput;
+    public EditText passwordInput;
+    public ProgressDialog progressDialog;
+    public ImageView backgroundImage;
+
+    private void handleLoginResult(String str) {
+        try {
+            Map<String, String> map = (Map) JsonParser.parse(AesCipher.decrypt(str, "YOUR_LOGIN_KEY"));
+            if (map.get("IsOK").equals("1")) {
+                JSONObject parseObject = JsonParser.parseObject(AesCipher.decrypt(map.get("UserInfo"), "YOUR_USER_INFO_KEY"));
+                AppPrefs.setEmpNo(parseObject.getString("EmpNo"));
+                AppPrefs.setEmpName(parseObject.getString("EmpName"));
+                AppPrefs.setAccountInfo(parseObject.getString("AccountId"));
+                User user = new User();
+                user.setNickname(AppPrefs.getEmpName());
+                user.setUsername(AppPrefs.getEmpNo().toLowerCase());
+                PreKeyUserStore.setPreKeyUser(user);
+                ((AppRuntime) AppContexts.getAppContext()).start();
+                ChatServices.getInstance().reset();
+                List<ChatRecord> query = ChatQueries.listChatRecords();
+                if (query != null && query.size() > 0) {
+                    AppPrefs.setLogoutAppTime(query.get(0).getChatTime());
+                }
+                this.progressDialog.dismiss();
+                startActivity(new Intent(this, MainActivity.class));
+                onBackPressed();
+                return;
+            }
+            this.progressDialog.dismiss();
+            AppToast.showShort(this, map.get("Msg"));
+        } catch (Exception e) {
+            DebugLog.logErrorDefault(e.getMessage());
+        }
+    }
+
+    private void onLoginError(int i, String str) {
+        this.progressDialog.dismiss();
+        AppToast.showShort(this, str);
+    }
+
+    private void onLoginFailure() {
+        this.progressDialog.dismiss();
+        AppToast.showShort(this, "error");
+    }
+
+    private void restoreWindowAlpha(DialogInterface dialogInterface) {
+        WindowManager.LayoutParams attributes = getWindow().getAttributes();
+        attributes.alpha = 1.0f;
+        getWindow().setAttributes(attributes);
+    }
+
+    private void onSignLogResult(String str) {
+        this.progressDialog.dismiss();
+        try {
+            GetSignLogBean getSignLogBean = JsonParser.parseObject(AesCipher.decrypt(str), GetSignLogBean.class);
+            if (getSignLogBean != null) {
+                if ("1".equals(getSignLogBean.getIsOK()) && getSignLogBean.getList() != null) {
+                    showSignLogDialog(getSignLogBean.getList());
+                    return;
+                }
+                AppToast.showShort(this, getSignLogBean.getMsg());
+                return;
+            }
+            AppToast.showShort(this, "data error");
+        } catch (Exception e) {
+            DebugLog.logErrorDefault(e.getMessage());
+        }
+    }
+
+    private void onSignLogFailure() {
+        this.progressDialog.dismiss();
+        AppToast.showShort(this, "error");
+    }
+
+    private void onSignLogError(int i, String str) {
+        this.progressDialog.dismiss();
+        AppToast.showShort(this, str);
+    }
+
+    private void onInsertFormResult(String str) {
+        this.progressDialog.dismiss();
+        try {
+            AppToast.showShort(this, new org.json.JSONObject(AesCipher.decrypt(str)).getString("Msg"));
+        } catch (Exception e) {
+            DebugLog.logErrorDefault(e.getMessage());
+        }
+    }
+
+    private void onInsertFormFailure() {
+        this.progressDialog.dismiss();
+        AppToast.showShort(this, "error");
+    }
+
+    private void onInsertFormError(int i, String str) {
+        this.progressDialog.dismiss();
+        AppToast.showShort(this, str);
+    }
+
+    private void onUserInfoResult(String str, String str2) {
+        try {
+            GetUserInfoByUidBean getUserInfoByUidBean = JsonParser.parseObject(AesCipher.decrypt(str2), GetUserInfoByUidBean.class);
+            if (getUserInfoByUidBean != null) {
+                if ("1".equals(getUserInfoByUidBean.getIsOK())) {
+                    getUserInfoByUidBean.setAccountId(str);
+                    checkRegister(getUserInfoByUidBean);
+                    return;
+                }
+                AppToast.showShort(this, getUserInfoByUidBean.getMsg());
+                return;
+            }
+            AppToast.showShort(this, "error");
+        } catch (Exception e) {
+            DebugLog.logErrorDefault(e.getMessage());
+        }
+    }
+
+    private void onUserInfoError(int i, String str) {
+        AppToast.showShort(this, str);
+    }
+
+    private void onUserInfoFailure() {
+        AppToast.showShort(this, "error");
+    }
+
+    private void onRegisterCheckResult(GetUserInfoByUidBean getUserInfoByUidBean, String str) {
+        try {
+            org.json.JSONObject jSONObject = new org.json.JSONObject(AesCipher.decrypt(str));
+            if ("1".equals(jSONObject.getString("IsOK"))) {
+                if (getUserInfoByUidBean == null) {
+                    if (((Button) findViewById(R.id.bt_login)).getText().equals(getResources().getString(R.string.login))) {
+                        if ("1".equals(jSONObject.getString("IsRegister"))) {
+                            login();
+                            return;
+                        }
+                        AppToast.showShort(this, jSONObject.getString("Msg"));
+                    } else if ("1".equals(jSONObject.getString("IsRegister"))) {
+                        AppToast.showShort(this, jSONObject.getString("Msg"));
+                    } else if (StringUtils.isEmpty(jSONObject.getString("FormCode"))) {
+                        insertFormApply();
+                    } else {
+                        getSignLog(jSONObject.getString("FormCode"));
+                    }
+                } else {
+                    AppPrefs.setEmpNo(getUserInfoByUidBean.getEmpNo());
+                    AppPrefs.setEmpName(getUserInfoByUidBean.getEmpName());
+                    AppPrefs.setAccountInfo(getUserInfoByUidBean.getAccountId());
+                    User user = new User();
+                    user.setNickname(AppPrefs.getEmpName());
+                    user.setUsername(AppPrefs.getEmpNo().toLowerCase());
+                    PreKeyUserStore.setPreKeyUser(user);
+                    ((AppRuntime) AppContexts.getAppContext()).start();
+                    ChatServices.getInstance().reset();
+                    List<ChatRecord> query = ChatQueries.listChatRecords();
+                    if (query != null && query.size() > 0) {
+                        AppPrefs.setLogoutAppTime(query.get(0).getChatTime());
+                    }
+                    this.progressDialog.dismiss();
+                    startActivity(new Intent(this, MainActivity.class));
+                    onBackPressed();
+                }
+            } else {
+                AppToast.showShort(this, jSONObject.getString("Msg"));
+            }
+        } catch (Exception e) {
+            DebugLog.logErrorDefault(e.getMessage());
+        }
+    }
+
+    private void onRegisterCheckError(int i, String str) {
+        AppToast.showShort(this, str);
+    }
+
+    private void onRegisterCheckFailure() {
+        AppToast.showShort(this, "error");
+    }
+
+    @Override
+    public void onLoginSuccess() {
+        this.progressDialog.dismiss();
+    }
+
+    @Override
+    public void onCancel() {
+    }
+
+    @Override
+    public void onLoginFailed(String str) {
+    }
+
+    @Override
+    public void onLogout() {
+    }
+
+    @Override
+    public void onLogoutResult(boolean z, String str) {
+    }
+
+    public final void login() {
+        this.progressDialog.show();
+        WeakHashMap weakHashMap = new WeakHashMap();
+        weakHashMap.put("syscode", "XT");
+        weakHashMap.put("apifunc", "Login");
+        JSONObject jSONObject = new JSONObject();
+        jSONObject.put("Account", (Object) this.accountInput.getText().toString().toUpperCase());
+        jSONObject.put("Func", (Object) "{0}");
+        jSONObject.put("Password", (Object) this.passwordInput.getText().toString());
+        String strEncrypt = AesCipher.encrypt(jSONObject.toJSONString(), "YOUR_LOGIN_KEY");
+        weakHashMap.put("c", strEncrypt);
+        weakHashMap.put("k", LoginFragment.md5Quietly("YOUR_LOGIN_KEY" + strEncrypt + "YOUR_LOGIN_KEY").toUpperCase());
+        weakHashMap.put("t", String.valueOf(System.currentTimeMillis() / 1000));
+        org.json.JSONObject jSONObject2 = new org.json.JSONObject();
+        for (Map.Entry entry : (Set<Map.Entry>) weakHashMap.entrySet()) {
+            try {
+                jSONObject2.put((String) entry.getKey(), entry.getValue());
+            } catch (JSONException e) {
+                DebugLog.logErrorDefault(e.getMessage());
+            }
+        }
+        RequestBuilder builderNewBuilder2 = NetworkRequest.newBuilder();
+        builderNewBuilder2.setEncrypted(false);
+        builderNewBuilder2.setTag("ffff-1598607417171-10195227226-0031");
+        builderNewBuilder2.setJsonBody(jSONObject2.toString());
+        builderNewBuilder2.setResponseHandler(str -> {
+            handleLoginResult(str);
+        });
+        builderNewBuilder2.setCallback((i, str) -> {
+            onLoginError(i, str);
+        });
+        builderNewBuilder2.setResultHandler(() -> {
+            onLoginFailure();
+        });
+        builderNewBuilder2.build().postModule();
+    }
+
+    public final void showSignLogDialog(final List<GetSignLogBean.ListBean> list) {
+        View viewInflate = getLayoutInflater().inflate(R.layout.dlg_sign_log, (ViewGroup) null);
+        final Dialog dialog = new Dialog(this, R.style.BottomWindowDialog);
+        TextView textView = (TextView) viewInflate.findViewById(R.id.tv_title);
+        TextView textView2 = (TextView) viewInflate.findViewById(R.id.tv_subtitle);
+        ListView listView = (ListView) viewInflate.findViewById(R.id.lv_sign_log);
+        ImageView imageView = (ImageView) viewInflate.findViewById(R.id.close);
+        if (list.size() >= 2) {
+            if (StringUtils.isEmpty(list.get(1).getOptTime())) {
+                textView.setText(R.string.dlg_myqrcode_unsign_code);
+            } else {
+                textView.setText(R.string.dlg_myqrcode_signed_code);
+            }
+        } else {
+            textView.setText(R.string.dlg_myqrcode_unsign_code);
+        }
+        textView2.setText(R.string.dlg_myqrcode_sign_code_tips);
+        listView.setAdapter(new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return list.size();
+            }
+
+            @Override
+            public Object getItem(int i) {
+                return list.get(i);
+            }
+
+            @Override
+            public long getItemId(int i) {
+                return i;
+            }
+
+            class ViewHolder {
+                View dividerView;
+                ImageView iconView;
+                View rowView;
+                TextView timeView;
+                TextView titleView;
+
+                ViewHolder() {
+                }
+            }
+
+            @Override
+            @SuppressLint({"ResourceAsColor"})
+            public View getView(int i, View view, ViewGroup viewGroup) {
+                ViewHolder viewHolder;
+                if (view == null) {
+                    ViewHolder viewHolder2 = new ViewHolder();
+                    view = View.inflate(LoginActivity.this, R.layout.item_sign_log, null);
+                    viewHolder2.rowView = view.findViewById(R.id.item_sign_log);
+                    viewHolder2.iconView = (ImageView) view.findViewById(R.id.iv_icon);
+                    viewHolder2.dividerView = view.findViewById(R.id.line);
+                    viewHolder2.titleView = (TextView) view.findViewById(R.id.tv_sign_title);
+                    viewHolder2.timeView = (TextView) view.findViewById(R.id.tv_time);
+                    view.setTag(viewHolder2);
+                    viewHolder = viewHolder2;
+                } else {
+                    viewHolder = (ViewHolder) view.getTag();
+                }
+                if (i == 0) {
+                    viewHolder.rowView.setVisibility(4);
+                } else {
+                    viewHolder.rowView.setVisibility(0);
+                    if (!StringUtils.isEmpty(((GetSignLogBean.ListBean) list.get(i)).getOptTime())) {
+                        viewHolder.rowView.setBackgroundColor(Color.parseColor("#296AD3"));
+                    }
+                }
+                if (!StringUtils.isEmpty(((GetSignLogBean.ListBean) list.get(i)).getOptTime())) {
+                    ImageLoader.with(LoginActivity.this).load(R.drawable.select_item).into(viewHolder.iconView);
+                    viewHolder.timeView.setText(((GetSignLogBean.ListBean) list.get(i)).getOptTime());
+                    viewHolder.timeView.setVisibility(0);
+                }
+                if (i == getCount() - 1) {
+                    viewHolder.dividerView.setVisibility(4);
+                } else {
+                    viewHolder.dividerView.setVisibility(0);
+                    if (!StringUtils.isEmpty(((GetSignLogBean.ListBean) list.get(i + 1)).getOptTime())) {
+                        viewHolder.dividerView.setBackgroundColor(Color.parseColor("#296AD3"));
+                    }
+                }
+                return view;
+            }
+        });
+        imageView.setOnClickListener(view -> {
+            dialog.cancel();
+        });
+        dialog.setContentView(viewInflate, new ViewGroup.LayoutParams((ScreenUtils.getScreenWidth() / 5) * 4, -2));
+        dialog.show();
+        WindowManager.LayoutParams attributes = getWindow().getAttributes();
+        attributes.alpha = 0.5f;
+        getWindow().setAttributes(attributes);
+        dialog.setOnDismissListener(dialogInterface -> {
+            restoreWindowAlpha(dialogInterface);
+        });
+    }
+
+    public final void getSignLog(String str) {
+        this.progressDialog.show();
+        RequestBuilder builderNewBuilder = NetworkRequest.newBuilder();
+        builderNewBuilder.addParam("Func", "账号-Form-GetSignLog");
+        builderNewBuilder.addParam("EmpNo", this.accountInput.getText().toString().toUpperCase());
+        builderNewBuilder.addParam("FormCode", str);
+        builderNewBuilder.setTag("ffff-1599185942090-10195227226-0257");
+        builderNewBuilder.setResponseHandler(str2 -> {
+            onSignLogResult(str2);
+        });
+        builderNewBuilder.setResultHandler(() -> {
+            onSignLogFailure();
+        });
+        builderNewBuilder.setCallback((i, str2) -> {
+            onSignLogError(i, str2);
+        });
+        builderNewBuilder.build().post();
+    }
+
+    public final void insertFormApply() {
+        this.progressDialog.show();
+        RequestBuilder builderNewBuilder = NetworkRequest.newBuilder();
+        builderNewBuilder.addParam("Func", "账号-Form-InsertFormApply");
+        builderNewBuilder.addParam("FormId", "10019");
+        builderNewBuilder.addParam("EmpNo", this.accountInput.getText().toString().toUpperCase());
+        builderNewBuilder.addParam("FormInfo", "1||讯小通APP申请账号||");
+        builderNewBuilder.setTag("ffff-1599186087872-10195227226-0261");
+        builderNewBuilder.setResponseHandler(str -> {
+            onInsertFormResult(str);
+        });
+        builderNewBuilder.setResultHandler(() -> {
+            onInsertFormFailure();
+        });
+        builderNewBuilder.setCallback((i, str) -> {
+            onInsertFormError(i, str);
+        });
+        builderNewBuilder.build().post();
+    }
+
+    public final void loginWithIportal() {
+        try {
+            if (getPackageManager().getLaunchIntentForPackage("com.zentaria.iportalandroid") != null) {
+                ComponentName componentName = new ComponentName("com.zentaria.iportalandroid", "com.zentaria.iportal.aty.AtyLogin");
+                Intent intent = new Intent("login");
+                Bundle bundle = new Bundle();
+                bundle.putString("Key", "iRecurit");
+                intent.putExtras(bundle);
+                intent.setComponent(componentName);
+                startActivityForResult(intent, 200);
+            } else {
+                AppToast.showShort(this, "您还未安装爱口袋，无法通过爱口袋登录");
+            }
+        } catch (Exception e) {
+            DebugLog.logErrorDefault(e.getMessage());
+        }
+    }
+
+    public final void getUserInfoByUid(String str) {
+        WeakHashMap<String, Object> weakHashMap = new WeakHashMap<>();
+        weakHashMap.put("Func", "账号-Account-GetUserInfoByUid");
+        weakHashMap.put("AccountId", str);
+        weakHashMap.put("ModelNo", DeviceInfo.getDeviceModel());
+        weakHashMap.put("OsVer", DeviceInfo.getOsVersion());
+        RequestBuilder builderNewBuilder = NetworkRequest.newBuilder();
+        builderNewBuilder.setParams(weakHashMap);
+        builderNewBuilder.setTag("ffff-1599180561769-10195227226-0170");
+        builderNewBuilder.setResponseHandler(str2 -> {
+            onUserInfoResult(str, str2);
+        });
+        builderNewBuilder.setCallback((i, str2) -> {
+            onUserInfoError(i, str2);
+        });
+        builderNewBuilder.setResultHandler(() -> {
+            onUserInfoFailure();
+        });
+        builderNewBuilder.build().post();
+    }
+
+    public final void checkRegister(GetUserInfoByUidBean getUserInfoByUidBean) {
+        WeakHashMap<String, Object> weakHashMap = new WeakHashMap<>();
+        weakHashMap.put("Func", "账号-Account-getIsRegisterXxt2");
+        if (getUserInfoByUidBean == null) {
+            weakHashMap.put("EmpNo", this.accountInput.getText().toString().toUpperCase());
+        } else {
+            weakHashMap.put("EmpNo", getUserInfoByUidBean.getEmpNo());
+        }
+        RequestBuilder builderNewBuilder = NetworkRequest.newBuilder();
+        builderNewBuilder.setParams(weakHashMap);
+        builderNewBuilder.setTag("ffff-1638513627620-10195227226-1272");
+        builderNewBuilder.setResponseHandler(str -> {
+            onRegisterCheckResult(getUserInfoByUidBean, str);
+        });
+        builderNewBuilder.setCallback((i, str) -> {
+            onRegisterCheckError(i, str);
+        });
+        builderNewBuilder.setResultHandler(() -> {
+            onRegisterCheckFailure();
+        });
+        builderNewBuilder.build().post();
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        if (i == 200 && i2 == 201) {
+            Bundle extras = intent.getExtras();
+            if (extras != null && extras.containsKey("Uid")) {
+                getUserInfoByUid(extras.getString("Uid"));
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.bt_login /* 2131296414 */:
+                if (((Button) findViewById(R.id.bt_login)).getText().equals(getResources().getString(R.string.login))) {
+                    if (TextUtils.isEmpty(this.accountInput.getText().toString())) {
+                        Toast.makeText(this, "账号不能为空", 0).show();
+                        return;
+                    } else if (TextUtils.isEmpty(this.passwordInput.getText().toString())) {
+                        Toast.makeText(this, "密码不能为空", 0).show();
+                        return;
+                    } else {
+                        checkRegister(null);
+                        return;
+                    }
+                }
+                if (TextUtils.isEmpty(this.accountInput.getText().toString())) {
+                    Toast.makeText(this, "账号不能为空", 0).show();
+                    return;
+                } else {
+                    checkRegister(null);
+                    return;
+                }
+            case R.id.tv_iportal /* 2131297575 */:
+                loginWithIportal();
+                return;
+            case R.id.tv_login /* 2131297560 */:
+                findViewById(R.id.tv_import).setVisibility(8);
+                this.passwordInput.setVisibility(8);
+                findViewById(R.id.tv_login).setVisibility(4);
+                ((Button) findViewById(R.id.bt_login)).setText(getResources().getString(R.string.register));
+                findViewById(R.id.tv_register).setVisibility(0);
+                return;
+            case R.id.tv_register /* 2131297561 */:
+                findViewById(R.id.tv_register).setVisibility(8);
+                findViewById(R.id.tv_import).setVisibility(4);
+                this.passwordInput.setVisibility(0);
+                ((Button) findViewById(R.id.bt_login)).setText(getResources().getString(R.string.login));
+                findViewById(R.id.tv_login).setVisibility(0);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_login);
+        this.backgroundImage = (ImageView) findViewById(R.id.iv_background);
+        if (TextUtils.equals(AppPrefs.getLanguageType(), "FollowSystem")) {
+            String str = getResources().getConfiguration().locale.getLanguage() + getResources().getConfiguration().locale.getCountry();
+            if (TextUtils.equals(str, "zhCN")) {
+                this.backgroundImage.setBackgroundResource(R.drawable.login_bg);
+            } else if (TextUtils.equals(str, "zhTW")) {
+                this.backgroundImage.setBackgroundResource(R.drawable.login_bg_tw);
+            } else if (TextUtils.equals(str, "enUS")) {
+                this.backgroundImage.setBackgroundResource(R.drawable.login_bg_en);
+            } else {
+                this.backgroundImage.setBackgroundResource(R.drawable.login_bg);
+            }
+        } else if (TextUtils.equals(AppPrefs.getLanguageType(), "SimplifiedChinese")) {
+            this.backgroundImage.setBackgroundResource(R.drawable.login_bg);
+        } else if (TextUtils.equals(AppPrefs.getLanguageType(), "TraditionalChinese")) {
+            this.backgroundImage.setBackgroundResource(R.drawable.login_bg_tw);
+        } else if (TextUtils.equals(AppPrefs.getLanguageType(), "English")) {
+            this.backgroundImage.setBackgroundResource(R.drawable.login_bg_en);
+        }
+        requestPhoneStatePermission();
+        ActivityUtil.setStatusBarLight(this, true);
+        ActivityUtil.initStatusBar(this);
+        this.progressDialog = new ProgressDialog(this);
+        this.accountInput = (EditText) findViewById(R.id.et_account);
+        this.passwordInput = (EditText) findViewById(R.id.et_password);
+        findViewById(R.id.bt_login).setOnClickListener(this);
+        findViewById(R.id.tv_login).setOnClickListener(this);
+        findViewById(R.id.tv_register).setOnClickListener(this);
+        findViewById(R.id.tv_iportal).setOnClickListener(this);
+        if (!getIntent().getBooleanExtra("REMOVE", true)) {
+            new LogoutDialog(this, "").show();
+        }
+    }
+}

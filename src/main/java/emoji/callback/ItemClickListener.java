@@ -1,0 +1,11 @@
+package emoji.callback;
+
+import android.view.View;
+
+/**
+ * Generic click callback; T is the type of the clicked item.
+ */
+public interface ItemClickListener<T> {
+
+    void onItemClick(View view, int position, T data);
+}

@@ -1,0 +1,10 @@
+package emoji.callback;
+
+import android.view.View;
+
+/**
+ * Long-press counterpart of ItemClickListener, taking the same three arguments.
+ */
+public interface ItemLongClickListener<T> {
+    void onItemLongClick(View view, int position, T data);
+}
