@@ -13,10 +13,10 @@ public class Interpolators {
     public static final TimeInterpolator LINEAR = new LinearInterpolator();
 
     public static final TimeInterpolator EMPHASIZED =
-            new e.m.a.a.b();
+            new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
 
-    public static final TimeInterpolator EMPHASIZED_DECELERATE = new e.m.a.a.a();
-    public static final TimeInterpolator EMPHASIZED_ACCELERATE = new e.m.a.a.c();
+    public static final TimeInterpolator EMPHASIZED_DECELERATE = new androidx.interpolator.view.animation.FastOutLinearInInterpolator();
+    public static final TimeInterpolator EMPHASIZED_ACCELERATE = new androidx.interpolator.view.animation.LinearOutSlowInInterpolator();
 
     public static final TimeInterpolator DECELERATE = new DecelerateInterpolator();
 

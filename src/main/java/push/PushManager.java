@@ -16,9 +16,11 @@ import com.huawei.hms.push.HmsMessaging;
 import com.vivo.push.IPushActionListener;
 import com.vivo.push.PushClient;
 
-import f.k.a.g.e_2;
-import f.r.c.a.g_2;
-import f.r.c.a.h_2;
+import com.huawei.agconnect.config.AGConnectServicesConfig;
+import com.huawei.agconnect.config.LazyInputStream;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,9 +52,9 @@ public class PushManager {
         if (MANUFACTURER.equalsIgnoreCase("huawei")) {
             // The supplied stream comes from the agconnect-services.json asset, or is null when
             // that asset cannot be opened.
-            f.k.a.g.a.d(context).f(new e_2(context) {
+            AGConnectServicesConfig.fromContext(context).overlayWith(new LazyInputStream(context) {
                 @Override
-                public InputStream b(Context context) {
+                public InputStream get(Context context) {
                     try {
                         return context.getAssets().open("agconnect-services.json");
                     } catch (IOException e) {
@@ -101,7 +103,7 @@ public class PushManager {
                 public void run() {
                     try {
                         // Retrieve the app ID from the configuration file
-                        String appId = f.k.a.g.a.d(context).b("client/app_id");
+                        String appId = AGConnectServicesConfig.fromContext(context).getString("client/app_id");
 
                         // Retrieve the push token using HmsInstanceId
                         String pushToken = HmsInstanceId.getInstance(context).getToken(appId, "HCM");
@@ -216,23 +218,23 @@ public class PushManager {
     public static void registerXiaomiPush(Context context, String appId, String appKey) {
        // Initialization runs only in the app's main process; other processes of the app skip it.
        if (shouldInit(context)) {
-            h_2.I(context, appId, appKey);
+            MiPushClient.registerPush(context, appId, appKey);
         }
 
         // A regId already held from an earlier run is saved right away, so the listener does not
         // wait for a new registration.
-        if (!TextUtils.isEmpty(h_2.C(context))) {
-            Log.e("MIPUSH===Regid=======", h_2.C(context));
-            saveToken(context, h_2.C(context), "XM");
+        if (!TextUtils.isEmpty(MiPushClient.getRegId(context))) {
+            Log.e("MIPUSH===Regid=======", MiPushClient.getRegId(context));
+            saveToken(context, MiPushClient.getRegId(context), "XM");
         }
-        g_2.b(context, new f.r.a.a.a.a() {
+        Logger.setLogger(context, new LoggerInterface() {
             @Override
-            public void b(String s) {
+            public void log(String s) {
 
             }
 
             @Override
-            public void a(String s, Throwable throwable) {
+            public void log(String s, Throwable throwable) {
 
             }
         });

@@ -36,16 +36,16 @@ public class AboutFragment extends HorizontalAnimFragment implements View.OnClic
 
     @Override
     public void onViewCreated(Bundle savedInstanceState, View view) {
-        ((TextView) t2(R.id.tv_version_name)).setText("V" + AppUtils.getVersionName());
-        ((TextView)t2(R.id.title)).setText(l0().getString(R.string.mine_about));
+        ((TextView) $(R.id.tv_version_name)).setText("V" + AppUtils.getVersionName());
+        ((TextView)$(R.id.title)).setText(getResources().getString(R.string.mine_about));
 
-        tvScanDownload = t2(R.id.tv_scan_download);
-        lyIsNeedupdate = t2(R.id.ly_is_needupdate);
-        tvPerson = t2(R.id.tv_person);
-        tvUserC = t2(R.id.tv_user_c);
-        tvIsNeedupdate = t2(R.id.tv_is_needupdate);
-        btnBack = t2(R.id.btn_back);
-        tvVersionDesc = t2(R.id.tv_version_desc);
+        tvScanDownload = $(R.id.tv_scan_download);
+        lyIsNeedupdate = $(R.id.ly_is_needupdate);
+        tvPerson = $(R.id.tv_person);
+        tvUserC = $(R.id.tv_user_c);
+        tvIsNeedupdate = $(R.id.tv_is_needupdate);
+        btnBack = $(R.id.btn_back);
+        tvVersionDesc = $(R.id.tv_version_desc);
 
         btnBack.setOnClickListener(this);
         tvScanDownload.setOnClickListener(this);
@@ -53,7 +53,7 @@ public class AboutFragment extends HorizontalAnimFragment implements View.OnClic
         tvPerson.setOnClickListener(this);
         tvUserC.setOnClickListener(this);
 
-        String contentStr = l0().getString(R.string.about_desc_s);
+        String contentStr = getResources().getString(R.string.about_desc_s);
         // String.replace swaps every "2020" in the resource, so the text should contain it once
         // for a single range; if getCurrentYear returns N, "2020" becomes "2020-N".
         tvVersionDesc.setText(contentStr.replace("2020","2020-"+ DateUtils.getCurrentYear()));
@@ -61,10 +61,10 @@ public class AboutFragment extends HorizontalAnimFragment implements View.OnClic
         // stays open.
         if (AppPrefs.isAppNeedUpdate()){
             tvIsNeedupdate.setText("new");
-            tvIsNeedupdate.setTextColor(l0().getColor(R.color.red_point));
+            tvIsNeedupdate.setTextColor(getResources().getColor(R.color.red_point));
         }else {
-            tvIsNeedupdate.setText(l0().getString(R.string.mine_is_new));
-            tvIsNeedupdate.setTextColor(l0().getColor(R.color.packing_apply_hint_text));
+            tvIsNeedupdate.setText(getResources().getString(R.string.mine_is_new));
+            tvIsNeedupdate.setTextColor(getResources().getColor(R.color.packing_apply_hint_text));
         }
 
         if (BooleanConstants.TRUE_BOXED){
@@ -107,12 +107,12 @@ public class AboutFragment extends HorizontalAnimFragment implements View.OnClic
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_back){
-            i().Q();
+            getSupportDelegate().pop();
         }else if (id == R.id.tv_scan_download){
             ScanDownloadFragment aboutFragment = new ScanDownloadFragment();
-            B2(aboutFragment);
+            start(aboutFragment);
         }else if (id == R.id.ly_is_needupdate){
-            UpdateChecker checker = new UpdateChecker(T(), true);
+            UpdateChecker checker = new UpdateChecker(getContext(), true);
             checker.checkVersion("MY");
         }else if (id == R.id.tv_person) {
             // The language word is appended without encoding; every value assigned here is a plain
@@ -133,7 +133,7 @@ public class AboutFragment extends HorizontalAnimFragment implements View.OnClic
         Bundle args = new Bundle();
         args.putString("WEB_URL", target);
         args.putString("TITLE", "帮助与反馈");
-        fragment.c2(args);
-        B2(fragment);
+        fragment.setArguments(args);
+        start(fragment);
     }
 }

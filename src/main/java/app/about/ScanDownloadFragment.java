@@ -21,12 +21,12 @@ public class ScanDownloadFragment extends HorizontalAnimFragment implements View
 
     @Override
     public void onViewCreated(Bundle savedInstanceState, View view) {
-        ((TextView) t2(R.id.tv_version_name)).setText("V" + AppUtils.getVersionName());
-        ((TextView)t2(R.id.title)).setText(l0().getString(R.string.mine_scan_download));
-        tvVersionDesc = t2(R.id.tv_version_desc);
-        btnBack = t2(R.id.btn_back);
+        ((TextView) $(R.id.tv_version_name)).setText("V" + AppUtils.getVersionName());
+        ((TextView)$(R.id.title)).setText(getResources().getString(R.string.mine_scan_download));
+        tvVersionDesc = $(R.id.tv_version_desc);
+        btnBack = $(R.id.btn_back);
         btnBack.setOnClickListener(this);
-        String contentStr = l0().getString(R.string.about_desc_s);
+        String contentStr = getResources().getString(R.string.about_desc_s);
         tvVersionDesc.setText(contentStr.replace("2020","2020-"+ DateUtils.getCurrentYear()));
     }
 
@@ -34,7 +34,7 @@ public class ScanDownloadFragment extends HorizontalAnimFragment implements View
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_back){
-            i().Q();
+            getSupportDelegate().pop();
         }
     }
 }

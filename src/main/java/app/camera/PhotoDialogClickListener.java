@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.zentaria.dallas_core.R;
 
-import app.config.AppConfig;
+import com.zentaria.dallas_core.fragments.PermissionCheckFragment;
 import app.prefs.AppPrefs;
 import app.util.file.FileUtils2;
 
@@ -17,12 +17,12 @@ import java.io.File;
 
 //拍照的dialog的点击事件监听类
 public class PhotoDialogClickListener implements View.OnClickListener {
-    public final e.b.a.c dialog;
-    public final AppConfig fragment;
+    public final androidx.appcompat.app.AlertDialog dialog;
+    public final PermissionCheckFragment fragment;
 
-    public PhotoDialogClickListener(AppConfig fragment) {
+    public PhotoDialogClickListener(PermissionCheckFragment fragment) {
         this.fragment = fragment;
-        this.dialog = new e.b.a.c.a(fragment.getContext()).a();
+        this.dialog = new androidx.appcompat.app.AlertDialog.Builder(fragment.getContext()).create();
     }
 
     public final void takePhoto() {

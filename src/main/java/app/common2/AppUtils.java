@@ -16,6 +16,8 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.zentaria.dallas_core.app.CoreApplication;
 
 import java.io.File;
@@ -639,7 +641,7 @@ public class AppUtils {
     public static String getDeviceIdCompat(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Returns null unless the READ_PHONE_STATE check yields PERMISSION_GRANTED.
-        if (e.h.b.b.a(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
         return tm.getDeviceId();
@@ -667,7 +669,7 @@ public class AppUtils {
         if (Build.VERSION.SDK_INT <= 28) {
             try {
                 if (Build.VERSION.SDK_INT >= 26) {
-                    if (e.h.b.b.a(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                         return null;
                     }
                     androidUuid = Build.getSerial();
@@ -749,5 +751,13 @@ public class AppUtils {
     public static List<Integer> getScreenSizes() {
         // Returns the shared list itself, so changes by callers affect every later reader.
         return screenSizes;
+    }
+
+    public static String getLanguage(Context context) {
+        return getAppLanguage(context);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return dp2px(context, dp);
     }
 }

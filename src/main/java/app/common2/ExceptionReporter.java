@@ -1,5 +1,7 @@
 package app.common2;
 
+import com.alibaba.fastjson.JSON;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -51,7 +53,7 @@ public class ExceptionReporter {
                     // The request is sent encrypted, so the reply is decrypted before its "IsOK"
                     // field is read.
                     String decryptedContent = AesCipher.decryptResponse(response);
-                    String result = f.a.a.a.parseObject(decryptedContent).getString("IsOK");
+                    String result = JSON.parseObject(decryptedContent).getString("IsOK");
                     // Both "1" and "0" count as handled. Any other value, or any decrypt or parse
                     // failure, caches the text. The stored cache is cleared only when showResult
                     // is true.

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Application;
 import android.os.Handler;
 
 import com.blankj.utilcode.util.Utils;
@@ -52,11 +53,11 @@ public class AppConfigurator {
         // throws while CONFIG_READY is false.
         configs.put(ConfigKeys.CONFIG_READY, true);
         //初始化工具类
-        Utils.init(AppContexts.getAppContext());
+        Utils.init((Application) AppContexts.getAppContext());
     }
 
     //链式调用方式传递依赖注入参数
-    public final AppConfigurator setApiHost(String apiHost) {
+    public final AppConfigurator withApiHost(String apiHost) {
         configs.put(ConfigKeys.API_HOST, apiHost);
         return this;
     }

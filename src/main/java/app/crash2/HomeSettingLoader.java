@@ -1,5 +1,7 @@
 package app.crash2;
 
+import com.alibaba.fastjson.JSON;
+
 import android.text.TextUtils;
 
 import com.zentaria.dallas_mo.message.bean.ChatSettingBean;
@@ -43,7 +45,7 @@ public class HomeSettingLoader {
                 try {
                     String data = AesCipher.decryptResponse(text);
                     DebugLog.logErrorDefault("smack=getServerInfo====" + data);
-                    ChatSettingBean bean = f.a.a.a.parseObject(data, ChatSettingBean.class);
+                    ChatSettingBean bean = JSON.parseObject(data, ChatSettingBean.class);
                     if (bean != null && TextUtils.equals(bean.getIsOK(), "1")) {
                         // Only the first list entry is read, and both counts must be non-empty.
                         // Otherwise the stored flag keeps its previous value.

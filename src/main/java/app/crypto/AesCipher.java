@@ -153,4 +153,11 @@ public class AesCipher {
         }
         return result;
     }
+
+    /**
+     * Decodes a gateway reply {"r": cipher text} with the default key (same as decryptResponse).
+     */
+    public static String decrypt(String response) {
+        return decryptResponse(response);
+    }
 }

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -32,10 +33,10 @@ public class ImageDialog extends Dialog {
 
     private void loadImage() {
         imageView = (SubsamplingScaleImageView) findViewById(R.id.imageView);
-        f.c.a.b.u(context).y(imageUrl).y0(new f.c.a.o.k.h_2<File>() {
+        com.bumptech.glide.Glide.with(context).load(imageUrl).downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
             @Override
-            public void b(File file, f.c.a.o.l.b<? super File> glideAnimation) {
-                imageView.D0(f.e.a.a.a.n(Uri.fromFile(file)), new ImageViewState(0, new PointF(0, 0), BitmapUtils.readExifRotation(file.getAbsolutePath())));
+            public void onResourceReady(File file, com.bumptech.glide.request.transition.Transition<? super File> glideAnimation) {
+                imageView.setImage(ImageSource.uri(Uri.fromFile(file)), new ImageViewState(0, new PointF(0, 0), BitmapUtils.readExifRotation(file.getAbsolutePath())));
             }
         });
 

@@ -65,4 +65,20 @@ public class DebugLog {
         if (!enabled) return;
         Log.i(tag, message);
     }
+
+    public static void debug(String message) {
+        logDebugDefault(message);
+    }
+
+    public static void info(String message) {
+        logInfo("Dallas", message);
+    }
+
+    public static void error(Class<?> tag, String message) {
+        logError(tag, message);
+    }
+
+    public static void debug(String tag, String message) {
+        logDebugTagged(tag, message);
+    }
 }

@@ -19,7 +19,7 @@ import app.http.NetworkRequest;
 import app.http.RequestBuilder;
 import app.json.JsonParser;
 import app.log.DebugLog;
-import app.login.ForgetPasswordFragment;
+import com.zentaria.dallas_mo.login.ForgetPasswordFragment;
 import app.net.callback.CompleteCallback;
 import app.net.callback.ErrorCallback;
 import app.net.callback.StringCallback;
@@ -67,14 +67,14 @@ public class PasswordCheckFragment extends HorizontalAnimFragment implements Vie
                 // server-error text. Other codes are ignored.
                 switch (msg.what){
                     case 1:
-                        x2();
+                        pop();
                         break;
                     case 2:
                         String errorMsg = (String) msg.obj;
-                        ToastUtils.showShort(T(), errorMsg);
+                        ToastUtils.showShort(getContext(), errorMsg);
                         break;
                     case 3:
-                        ToastUtils.showShort(T(), r0(R.string.server_error));
+                        ToastUtils.showShort(getContext(), getString(R.string.server_error));
                         break;
                 }
             }
@@ -82,18 +82,18 @@ public class PasswordCheckFragment extends HorizontalAnimFragment implements Vie
     }
 
     @Override
-    public boolean a() {
-        x2();
+    public boolean onBackPressedSupport() {
+        pop();
         return true;
     }
 
     @Override
-    public Object z2() {
+    public Object setLayout() {
         return R.layout.aty_check_face_pwd;
     }
 
     @Override
-    public void w2(Bundle savedInstanceState, View rootView) {
+    public void onBindView(Bundle savedInstanceState, View rootView) {
         bindViews(rootView);
     }
 
@@ -140,14 +140,14 @@ public class PasswordCheckFragment extends HorizontalAnimFragment implements Vie
                                 // number as flag, then marks it verified and closes.
                                 dataSaver.save(password, "password", AppPrefs.getEmpNo());
                                 passwordVerified = true;
-                                x2();
+                                pop();
                             }
                             else {
-                                ToastUtils.showShort(T(), pwdValidationBean.getMsg());
+                                ToastUtils.showShort(getContext(), pwdValidationBean.getMsg());
                             }
                         }
                         else {
-                            ToastUtils.showShort(T(), pwdValidationBean.getMsg());
+                            ToastUtils.showShort(getContext(), pwdValidationBean.getMsg());
                         }
 
                     }
@@ -155,14 +155,14 @@ public class PasswordCheckFragment extends HorizontalAnimFragment implements Vie
                 request.setCallback(new ErrorCallback() {
                     @Override
                     public void onError(int i, String msg) {
-                        ToastUtils.showShort(T(), msg);
+                        ToastUtils.showShort(getContext(), msg);
 
                     }
                 });
                 request.setResultHandler(new CompleteCallback() {
                     @Override
                     public void onComplete() {
-                        ToastUtils.showShort(T(), r0(R.string.server_error));
+                        ToastUtils.showShort(getContext(), getString(R.string.server_error));
 
                     }
                 });
@@ -174,7 +174,7 @@ public class PasswordCheckFragment extends HorizontalAnimFragment implements Vie
             }
         }
         else {
-            ToastUtils.showShort(T(), "Please enter password");
+            ToastUtils.showShort(getContext(), "Please enter password");
         }
     }
 
@@ -184,14 +184,14 @@ public class PasswordCheckFragment extends HorizontalAnimFragment implements Vie
         // Close, submit and forgot-password are the only views wired to this listener. Any other
         // id does nothing.
         if(viewId==R.id.img_close){
-            x2();
+            pop();
         }
         else if(viewId==R.id.btn_submit){
             submitPassword();
 
         }
         else  if(viewId==R.id.tv_forget_pwd){
-            i().W(new ForgetPasswordFragment());
+            getSupportDelegate().start(new ForgetPasswordFragment());
         }
     }
 }

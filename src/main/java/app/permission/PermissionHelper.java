@@ -30,7 +30,7 @@ public final class PermissionHelper {
      * When the permission is already held, onStorageGranted runs at once; otherwise it arrives
      * later through handleResult.
      */
-    public static void requestStorage(PermissionCheckActivity activity) {
+    public static void checkStorage(PermissionCheckActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, STORAGE_PERMISSIONS)) {
             activity.onStorageGranted();
         } else {
@@ -39,7 +39,7 @@ public final class PermissionHelper {
     }
 
 
-    public static void requestPhoneState(PermissionCheckActivity activity) {
+    public static void checkPhoneState(PermissionCheckActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, PHONE_STATE_PERMISSIONS)) {
             activity.onPhoneStateGranted();
         } else {

@@ -331,7 +331,7 @@ public class AppPrefs {
         // Defaults to "FollowSystem" when no language has been chosen. Each read is also written
         // to the debug log.
         String languageType = getSysPreferences().getString(LANGUAGE_TYPE, "FollowSystem");
-        DebugLog.logError("getLanguageType", languageType);
+        DebugLog.logErrorTagged("getLanguageType", languageType);
         return languageType;
     }
 
@@ -375,7 +375,7 @@ public class AppPrefs {
 
     public static String getGroupTip() {
         String groupTip = getSysPreferences().getString(GROUP_TIP, "");
-        DebugLog.logError("getShowGroupTie", groupTip);
+        DebugLog.logErrorTagged("getShowGroupTie", groupTip);
         return groupTip;
     }
 
@@ -386,7 +386,7 @@ public class AppPrefs {
 
     public static String getContactsGroupTip() {
         String show = getSysPreferences().getString(CONTACTS_GROUP_TIP, "");
-        DebugLog.logError("getShowContactsGroupTip", show);
+        DebugLog.logErrorTagged("getShowContactsGroupTip", show);
         return show;
     }
 
@@ -394,7 +394,7 @@ public class AppPrefs {
     //中文名
     public static String getChineseName() {
         String chineseName = getSysPreferences().getString(CHINESE_NAME, "");
-        DebugLog.logError("getChineseName", chineseName);
+        DebugLog.logErrorTagged("getChineseName", chineseName);
         return chineseName;
     }
 
@@ -405,7 +405,7 @@ public class AppPrefs {
     //返回角色id
     public static String getRoleId() {
         String roletype = getSysPreferences().getString(RoleId, "");
-        DebugLog.logError("getRoleId", roletype);
+        DebugLog.logErrorTagged("getRoleId", roletype);
         return roletype;
     }
 
@@ -416,7 +416,7 @@ public class AppPrefs {
     //英文名
     public static String getEnName() {
         String enName = getSysPreferences().getString(EN_NAME, "");
-        DebugLog.logError("getEnName", enName);
+        DebugLog.logErrorTagged("getEnName", enName);
         return enName;
     }
 
@@ -427,7 +427,7 @@ public class AppPrefs {
     //工号
     public static String getEmpNo() {
         String empNo = getSysPreferences().getString(EMP_NO, "");
-        DebugLog.logError("getEmpNo", empNo);
+        DebugLog.logErrorTagged("getEmpNo", empNo);
         return empNo;
     }
 
@@ -438,7 +438,7 @@ public class AppPrefs {
     //姓名
     public static String getEmpName() {
         String empName = getSysPreferences().getString(EMP_NAME, "");
-        DebugLog.logError("getEmpName", empName);
+        DebugLog.logErrorTagged("getEmpName", empName);
         return empName;
     }
 
@@ -449,7 +449,7 @@ public class AppPrefs {
     //分享的APP icon
     public static String getShareAppIcon() {
         String share_app_icon = getSysPreferences().getString(SHARE_APP_ICON, "");
-        DebugLog.logError("getShareAPPName", share_app_icon);
+        DebugLog.logErrorTagged("getShareAPPName", share_app_icon);
         return share_app_icon;
     }
 
@@ -460,7 +460,7 @@ public class AppPrefs {
     //分享的APP Name
     public static String getShareAppName() {
         String share_app_name = getSysPreferences().getString(SHARE_APP_NAME, "");
-        DebugLog.logError("getShareAPPName", share_app_name);
+        DebugLog.logErrorTagged("getShareAPPName", share_app_name);
         return share_app_name;
     }
 
@@ -472,7 +472,7 @@ public class AppPrefs {
     public static String getIportalShareContent() {
         // Reads SHARE_CONTENT, the key that setShareContent writes.
         String iportal_share = getSysPreferences().getString(SHARE_CONTENT, "");
-        DebugLog.logError("getIportalShareContent", iportal_share);
+        DebugLog.logErrorTagged("getIportalShareContent", iportal_share);
         return iportal_share;
     }
 
@@ -770,7 +770,7 @@ public class AppPrefs {
     }
     public static String getIportalJumpChat() {
         String var = getSysPreferences().getString("IportalJumpChat", "");
-        DebugLog.logError("IportalJumpChat", var);
+        DebugLog.logErrorTagged("IportalJumpChat", var);
         return var;
     }
 
@@ -799,8 +799,7 @@ public class AppPrefs {
             if (object == null) {
                 getSysPreferences().edit().remove(name).commit();
             } else {
-                String str = ObjectSerializer.serialize(object);
-                str = TextCodec.encode(str);
+                String str = TextCodec.encode(ObjectSerializer.serialize(object));
                 putString2(name, str);
             }
         } catch (Exception e) {
@@ -946,5 +945,80 @@ public class AppPrefs {
 
     public static SharedPreferences getAppPermissionStateSharedPref() {
         return CoreApplication.getInstance().getSharedPreferences(PERMISSION_STATE, Context.MODE_MULTI_PROCESS);
+    }
+
+    // ---- the same values under the names the chat screens use ----
+
+    /** "English", "TraditionalChinese", "SimplifiedChinese" or "FollowSystem". */
+    public static String getLanguage() {
+        return getLanguageType();
+    }
+
+    public static String getUserId() {
+        return getEmpNo();
+    }
+
+    public static String getUserNo() {
+        return getEmpNo();
+    }
+
+    public static String getNickname() {
+        return getEmpName();
+    }
+
+    public static String getUserName() {
+        return getEmpName();
+    }
+
+    public static String getCardName() {
+        return getChineseName();
+    }
+
+    public static String getCardInfo() {
+        return getAccountInfo();
+    }
+
+    public static String getSignCode() {
+        return getRoleId();
+    }
+
+    public static String getPhone() {
+        return getRoleId();
+    }
+
+    public static String getGroupCode() {
+        return getRoleId();
+    }
+
+    public static String getGroupsJson() {
+        return getGroupData();
+    }
+
+    public static String getGroupList() {
+        return getGroupData();
+    }
+
+    public static String getGroupListJson() {
+        return getGroupData();
+    }
+
+    public static void saveGroupListJson(String groups) {
+        setGroupData(groups);
+    }
+
+    public static String getTranslateLanguage() {
+        return getTranslateSettingType();
+    }
+
+    public static void setTranslateLanguage(String language) {
+        setTranslateSettingType(language);
+    }
+
+    public static String getTranslateMode() {
+        return getWriteAndTranslateApiFlag();
+    }
+
+    public static String getTranslateApi() {
+        return getWriteAndTranslateApiId();
     }
 }

@@ -56,4 +56,11 @@ public class ToastUtils {
         toast.show();
     }
 
+    public static void show(Context context, CharSequence text) {
+        showShort(context, text);
+    }
+
+    public static void showShort(Context context, int textId) {
+        showShortResource(context, textId);
+    }
 }

@@ -18,14 +18,14 @@ import android.widget.TextView;
 
 import com.zentaria.dallas_mo.R;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.common2.BitmapUtils;
 import app.util.file.FileUtils2;
 import app.chat.ui.OrgTreeFragment;
-import app.chat.ui.PersonalInfoFragment;
+import app.chat.ui.ContactDetailFragment;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class TreeAdapter extends BaseAdapter {
     public LinkedList<TreeNode> nodes;
     public int indentPx;
 
-    public h_2 imageLoader = new h_2().p0(new i_2(), new w(20));
+    public RequestOptions imageLoader = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
 
     /**
      * Row clicks go to toggle. The arrow on employee rows has its own listener.
@@ -127,7 +127,7 @@ public class TreeAdapter extends BaseAdapter {
             if (headerPic == null) {
                 BitmapUtils.loadImage(node.getEmpNo(), holder.header, imageLoader,context);
             } else {
-                f.c.a.b.u(context).t(headerPic).a(imageLoader).F0(holder.header);
+                com.bumptech.glide.Glide.with(context).load(headerPic).apply(imageLoader).into(holder.header);
             }
 
             // A differing nickname is shown in brackets, e.g. label A with nickname B shows "A
@@ -145,12 +145,12 @@ public class TreeAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 //进入公司成员详情页
-                PersonalInfoFragment personalInfoFragment = new PersonalInfoFragment();
+                ContactDetailFragment personalInfoFragment = new ContactDetailFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("empNo", finalNode.getEmpNo());
                 bundle.putString("name", finalNode.getEmpName());
-                personalInfoFragment.c2(bundle);
-                host.i().W(personalInfoFragment);
+                personalInfoFragment.setArguments(bundle);
+                host.getSupportDelegate().start(personalInfoFragment);
             }
         });
 
@@ -205,12 +205,12 @@ public class TreeAdapter extends BaseAdapter {
         TreeNode node = nodes.get(position);
         if(node.getType().equals("single")) {
             //进入公司成员详情页
-            PersonalInfoFragment personalInfoFragment = new PersonalInfoFragment();
+            ContactDetailFragment personalInfoFragment = new ContactDetailFragment();
             Bundle bundle = new Bundle();
             bundle.putString("empNo", node.getEmpNo());
             bundle.putString("name", node.getEmpName());
-            personalInfoFragment.c2(bundle);
-            host.i().W(personalInfoFragment);
+            personalInfoFragment.setArguments(bundle);
+            host.getSupportDelegate().start(personalInfoFragment);
         }else {
             if (node == null) {
                 return;

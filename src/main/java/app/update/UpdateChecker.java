@@ -7,10 +7,10 @@ import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.checkupdate.VersionInfo;
 import com.zentaria.dallas_mo.checkupdate.ZZJDCVersionBean;
 
-import f.a.a.a;
+import com.alibaba.fastjson.JSON;
 import app.common.BooleanConstants;
 import app.config.HorizontalAnimFragment;
-import f.app.common.http.NewRequestUtils;
+import app.http.NetworkRequest;
 import app.http.RequestBuilder;
 import app.net.callback.CompleteCallback;
 import app.net.callback.ErrorCallback;
@@ -42,7 +42,7 @@ public class UpdateChecker {
 
     public void checkVersion(String type) {
         if (BooleanConstants.TRUE_BOXED || BooleanConstants.FALSE_BOXED) {
-            RequestBuilder builder = NewRequestUtils.getInstance().addParam("DeviceType", "Android")
+            RequestBuilder builder = NetworkRequest.newBuilder().addParam("DeviceType", "Android")
                     .addParam("SystemType", AppUtils.getDeviceModel())
                     .addParam("SystemVersion", AppUtils.getOsVersion())
                     .addParam("Version","V"+AppUtils.getVersionName())
@@ -58,7 +58,7 @@ public class UpdateChecker {
                                 DebugLog.logErrorDefault("smack===bad_base_64======" + "框架-AppVersion-GetVersionInfo2");
 
                                 try {
-                                    versionInfo = a.parseObject(AesCipher.decryptResponse(response), VersionInfo.class);
+                                    versionInfo = JSON.parseObject(AesCipher.decryptResponse(response), VersionInfo.class);
                                     if (versionInfo != null && (versionInfo.getIsOk().equals("1") || versionInfo.getIsOk().equals("3"))) {
                                         showUpdateDialog(versionInfo);
                                     }
@@ -75,7 +75,7 @@ public class UpdateChecker {
             WeakHashMap<String, Object> param = new WeakHashMap();
             param.put("packageName", "com.zentaria.ichat");
             param.put("versionNum", AppUtils.getVersionCode(context));
-            RequestBuilder builder = NewRequestUtils.getInstance()
+            RequestBuilder builder = NetworkRequest.newBuilder()
                     .addEncrypt(false)
                     .setParams(param)
                     .setBaseUrl("https://api.update-service.example:21111/appstore/relative/checkAppVersion")
@@ -85,7 +85,7 @@ public class UpdateChecker {
                             try {
                                 if (response != null) {
                                     DebugLog.logErrorDefault("smack===bad_base_64======" + response);
-                                    ZZJDCVersionBean bean = a.parseObject(response, ZZJDCVersionBean.class);
+                                    ZZJDCVersionBean bean = JSON.parseObject(response, ZZJDCVersionBean.class);
                                     if (bean != null && TextUtils.equals(bean.getCode(), "0")) {
                                         if (bean.getData() != null && !TextUtils.isEmpty(bean.getData().getVersionNum())) {
                                             if (AppUtils.getVersionCode(context) < Integer.parseInt(bean.getData().getVersionNum())) {
@@ -143,7 +143,7 @@ public class UpdateChecker {
     }
 
     public final void fetchUpdateDetail(final ZZJDCVersionBean bean) {
-        RequestBuilder builder = NewRequestUtils.getInstance().addParam("DeviceType", "AndroidS")
+        RequestBuilder builder = NetworkRequest.newBuilder().addParam("DeviceType", "AndroidS")
                 .addParam("SystemType", AppUtils.getDeviceModel())
                 .addParam("SystemVersion", AppUtils.getOsVersion())
                 .addParam("Version","V"+AppUtils.getVersionName())
@@ -159,7 +159,7 @@ public class UpdateChecker {
                             DebugLog.logErrorDefault("smack===bad_base_64======" + "框架-AppVersion-GetVersionInfo2");
 
                             try {
-                                versionInfo = a.parseObject(AesCipher.decryptResponse(response), VersionInfo.class);
+                                versionInfo = JSON.parseObject(AesCipher.decryptResponse(response), VersionInfo.class);
                                 if (versionInfo != null) {
                                     if (versionInfo.getIsOk().equals("3")) {
                                         //强制

@@ -28,20 +28,21 @@ import app.config.HorizontalAnimFragment;
 import app.core.StorageUtils;
 import app.prefs.AppPrefs;
 import app.chat.ui.MessageFragment;
-import f.b.a.d.b;
-import f.b.a.e.a;
+import com.azhon.appupdate.config.UpdateConfiguration;
+import com.azhon.appupdate.listener.OnDownloadListener;
+import com.azhon.appupdate.manager.DownloadManager;
 
 import java.io.File;
 import java.text.NumberFormat;
 
-public class UpdateDialog extends AlertDialog implements b, View.OnClickListener {
+public class UpdateDialog extends AlertDialog implements OnDownloadListener, View.OnClickListener {
     public Button cancelButton;
     public Button confirmButton;
     public TextView contentText;
     public TextView versionText;
     public TextView tipText;
     public TextView sizeText;
-    public a downloader;
+    public DownloadManager downloader;
     public NumberFormat percentFormat;
     public NumberProgressBar progressBar;
     public TextView progressText;
@@ -62,19 +63,23 @@ public class UpdateDialog extends AlertDialog implements b, View.OnClickListener
     }
 
     @Override
-    public void a(Exception e) {
+    public void cancel() {
+    }
+
+    @Override
+    public void error(Exception e) {
         this.progressText.setText(this.getContext().getResources().getString(R.string.download_15));
         this.progressText.setTag(-1);
     }
 
     @Override
-    public void b(File file) {
+    public void done(File file) {
         this.progressText.setText(this.getContext().getResources().getString(R.string.download_05));
         this.progressText.setTag(1);
     }
 
     @Override
-    public void c(int total, int progress) {
+    public void downloading(int total, int progress) {
         this.progressBar.setProgress(progress / 10000);
         this.progressBar.setMax(total / 10000);
         float percent = (float) progress / (float) total;
@@ -86,9 +91,9 @@ public class UpdateDialog extends AlertDialog implements b, View.OnClickListener
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_cancel_update) {
-            this.downloader.a();
+            this.downloader.cancel();
             if (this.versionInfo.getIsOk().equals("3")) {
-                MessageFragment.getInstance().getHost().exitApp();
+                MessageFragment.getInstance().getLoginHost().exitApp();
             } else {
                 this.dismiss();
             }
@@ -108,7 +113,7 @@ public class UpdateDialog extends AlertDialog implements b, View.OnClickListener
 
         } else if (id == R.id.btn_cancel) {
             if (TextUtils.equals(this.cancelButton.getText().toString(), this.context.getResources().getString(R.string.download_17))) {
-                MessageFragment.getInstance().getHost().exitApp();
+                MessageFragment.getInstance().getLoginHost().exitApp();
             } else {
                 this.dismiss();
             }
@@ -122,7 +127,7 @@ public class UpdateDialog extends AlertDialog implements b, View.OnClickListener
     public final void openOrCancelDownload() {
         int tag = (Integer) this.progressText.getTag();
         if (tag == -1) {
-            this.downloader.d();
+            this.downloader.download();
         } else if (tag == 1) {
             Intent intent = new Intent("android.intent.action.VIEW");
             Uri uri = null;
@@ -259,28 +264,28 @@ public class UpdateDialog extends AlertDialog implements b, View.OnClickListener
         this.filePath = this.getDownloadDir() + "Ichat" + this.item.getVersion().replace(" ", "") + "-" + this.item.getVersionCode() + ".apk";
         this.container.setVisibility(View.VISIBLE);
         Log.d("fdvcxvsd", "filePaht:" + this.filePath);
-        f.b.a.b.a builder = new f.b.a.b.a();
-        builder.n(false);
-        builder.q(true);
-        builder.t(false);
-        builder.s(false);
-        builder.o(false);
-        builder.r(this);
+        UpdateConfiguration builder = new UpdateConfiguration();
+        builder.setEnableLog(false);
+        builder.setJumpInstallPage(true);
+        builder.setShowNotification(false);
+        builder.setShowBgdToast(false);
+        builder.setForcedUpgrade(false);
+        builder.setOnDownloadListener(this);
 
         try {
-            a.n().r();
+            DownloadManager.getInstance().release();
             this.progressBar.setProgress(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        this.downloader = a.o(this.context);
-        this.downloader.s(this.fileName);
-        this.downloader.t(this.item.getUpdateUrl());
-        this.downloader.v(this.getDownloadDir());
-        this.downloader.w(R.mipmap.logo);
-        this.downloader.u(builder);
-        this.downloader.d();
+        this.downloader = DownloadManager.getInstance(this.context);
+        this.downloader.setApkName(this.fileName);
+        this.downloader.setApkUrl(this.item.getUpdateUrl());
+        this.downloader.setDownloadPath(this.getDownloadDir());
+        this.downloader.setSmallIcon(R.mipmap.logo);
+        this.downloader.setConfiguration(builder);
+        this.downloader.download();
         this.percentFormat = NumberFormat.getInstance();
         this.percentFormat.setMaximumFractionDigits(0);
     }

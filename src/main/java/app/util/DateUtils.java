@@ -434,4 +434,22 @@ public class DateUtils {
 
         return format.parse(s);
     }
+
+    /** Now as a send time (ISO-8601 UTC). */
+    public static String getCurrentTime() {
+        return utcNowIso();
+    }
+
+    /** ISO-8601 UTC send time as the local "yyyy-MM-dd HH:mm:ss.SSS" message time. */
+    public static String toDatetime(String utc) {
+        return utcIsoToLocal(utc);
+    }
+
+    public static String formatDateTime(String utc) {
+        return utcIsoToLocal(utc);
+    }
+
+    public static String formatMillisWithPattern(long millis, String pattern) {
+        return formatTimestamp(millis, pattern);
+    }
 }

@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 
 import com.zentaria.dallas_mo.R;
 
-import f.c.a.b;
-import f.c.a.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Displays a bitmap decoded from picPath, with isLeftPath picking the placeholder. The bitmap is
@@ -23,9 +23,9 @@ public class BitmapFromPathRunnable implements Runnable {
 
     @Override
     public void run() {
-        f_2<Drawable> requestBuilder = b.u(ChatMessageAdapter.getContext(task.adapter))
-                .t(bitmap)
-                .b0(task.isLeftPath ? R.drawable.bg_image_placeholder : R.drawable.bg_image_placeholder_hor);
-        requestBuilder.H0(new BitmapFromPathListener(this)).F0(task.holder.contentImage);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(ChatMessageAdapter.getContext(task.adapter))
+                .load(bitmap)
+                .placeholder(task.isLeftPath ? R.drawable.bg_image_placeholder : R.drawable.bg_image_placeholder_hor);
+        requestBuilder.listener(new BitmapFromPathListener(this)).into(task.holder.contentImage);
     }
 }

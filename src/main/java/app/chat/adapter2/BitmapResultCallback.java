@@ -3,9 +3,9 @@ package app.chat.adapter2;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import q.i.b;
+import rx.functions.Action1;
 
-public class BitmapResultCallback implements b<Bitmap> {
+public class BitmapResultCallback implements Action1<Bitmap> {
 
     public final ImageDownloadTask downloadTask;
 

@@ -6,7 +6,7 @@ import com.zentaria.dallas_mo.R;
 
 import app.common2.BitmapUtils;
 
-import f.c.a.b;
+import com.bumptech.glide.Glide;
 
 /**
  * Runs on the UI thread with the download result. A null bitmap means no attempt produced an
@@ -25,7 +25,7 @@ public class BitmapUiTask implements Runnable{
     @Override
     public void run() {
         if (bitmap != null) {
-            b.u(ChatMessageAdapter.getContext(resultCallback.downloadTask.clickListener.chatAdapter)).t(BitmapUtils.rotateBitmap(bitmap, resultCallback.downloadTask.clickListener.message.getPicPath())).F0(resultCallback.downloadTask.clickListener.imageHolder.contentImage);
+            Glide.with(ChatMessageAdapter.getContext(resultCallback.downloadTask.clickListener.chatAdapter)).load(BitmapUtils.rotateBitmap(bitmap, resultCallback.downloadTask.clickListener.message.getPicPath())).into(resultCallback.downloadTask.clickListener.imageHolder.contentImage);
             // SaveCompressPicRunnable gets its own thread so it does not block the UI thread.
             new Thread(new SaveCompressPicRunnable(this)).start();
 

@@ -9,11 +9,11 @@ import com.zentaria.dallas_mo.R;
 
 import app.prefs.AppPrefs;
 
-import f.d.a.a.a.a;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
-public class ChannelListAdapter extends a<PTalkHomeBean.ListBean, BaseViewHolder> {
+public class ChannelListAdapter extends BaseQuickAdapter<PTalkHomeBean.ListBean, BaseViewHolder> {
     public Context context;
     /**
      * One buffer is reused across binds and emptied first, so it holds only the current locale
@@ -28,7 +28,7 @@ public class ChannelListAdapter extends a<PTalkHomeBean.ListBean, BaseViewHolder
     }
 
     @Override
-    public void L(BaseViewHolder helper, PTalkHomeBean.ListBean item) {
+    public void convert(BaseViewHolder helper, PTalkHomeBean.ListBean item) {
         // FollowSystem maps zhTW to the traditional name and enUS to the natural name. Every other
         // locale, including zhCN, shows the Chinese name.
         if (TextUtils.equals(AppPrefs.getLanguageType(), "FollowSystem")) {
@@ -56,6 +56,6 @@ public class ChannelListAdapter extends a<PTalkHomeBean.ListBean, BaseViewHolder
             }
         }
         helper.setText(R.id.tv_describe, item.getDescription());
-        I(R.id.ll_item);
+        addChildClickViewIds(R.id.ll_item);
     }
 }

@@ -15,7 +15,7 @@ import java.io.File;
 /**
  * Records the result of the compressed-URL load on the in-memory message and on its stored copy.
  */
-public class CompressedUrlLoadListener implements f.c.a.o.g_2<Drawable> {
+public class CompressedUrlLoadListener implements com.bumptech.glide.request.RequestListener<Drawable> {
     public final CompressedUrlLoadRunnable runnable;
 
     public CompressedUrlLoadListener(CompressedUrlLoadRunnable runnable) {
@@ -23,7 +23,7 @@ public class CompressedUrlLoadListener implements f.c.a.o.g_2<Drawable> {
     }
 
     @Override
-    public boolean g(Drawable resource, Object model, f.c.a.o.k.j_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+    public boolean g(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         ChatMessageAdapter.getPresenter(runnable.task.adapter).hideLoading();
         // The in-memory state is set before the try block, so it holds even if the stored update
         // below fails.
@@ -42,7 +42,7 @@ public class CompressedUrlLoadListener implements f.c.a.o.g_2<Drawable> {
     }
 
     @Override
-    public boolean e(GlideException e, Object model, f.c.a.o.k.j_2<Drawable> target, boolean isFirstResource) {
+    public boolean e(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
         // "N" makes the next click on the image retry the download.
         runnable.task.message.setImgDownState("N");
         ChatMessage findMsg = ChatQueries.findMessageByContent(runnable.task.message);

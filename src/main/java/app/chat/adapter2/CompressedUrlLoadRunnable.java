@@ -4,9 +4,9 @@ import android.graphics.drawable.Drawable;
 
 import com.zentaria.dallas_mo.R;
 
-import f.c.a.b;
-import f.c.a.f_2;
-import f.c.a.o.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Loads the compressed image URL into the holder's image view on the UI thread. isLeftUrl picks
@@ -21,15 +21,15 @@ public class CompressedUrlLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        a options = b.u(ChatMessageAdapter.getContext(task.adapter))
-                .y(task.message.getPicCompress())
-                .k0(true)
-                .g(f.c.a.k.k.h_2.b)
-                .b0(task.isLeftUrl ? R.drawable.bg_image_placeholder : R.drawable.bg_image_placeholder_hor);
-        f_2<Drawable> requestBuilder = ((f_2<Drawable>) options).i(task.isLeftUrl
+        BaseRequestOptions<?> options = Glide.with(ChatMessageAdapter.getContext(task.adapter))
+                .load(task.message.getPicCompress())
+                .skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .placeholder(task.isLeftUrl ? R.drawable.bg_image_placeholder : R.drawable.bg_image_placeholder_hor);
+        RequestBuilder<Drawable> requestBuilder = ((RequestBuilder<Drawable>) options).error(task.isLeftUrl
                 ? ChatMessageAdapter.getErrorImage(task.adapter, ChatMessageAdapter.getViewTypeCount(task.adapter))
                 : ChatMessageAdapter.getHorizontalErrorImage(task.adapter, ChatMessageAdapter.getViewTypeCount(task.adapter)));
         // The listener records the download state on both copies of the message.
-        requestBuilder.H0(new CompressedUrlLoadListener(this)).F0(task.holder.contentImage);
+        requestBuilder.listener(new CompressedUrlLoadListener(this)).into(task.holder.contentImage);
     }
 }

@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.addressbook.entity.ContactEntityAddress;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
-import app.chat.image.index.adapter.IndexedListAdapter;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.zentaria.dallas_core.ui.view.indexstickyview.adapter.IndexStickyViewAdapter;
 import app.image.cache.ImageMemoryCache;
 import app.util.file.FileUtils2;
 import app.chat.viewholder.ContactViewHolder;
@@ -25,10 +25,10 @@ import java.util.List;
 /**
  * Contact list whose checkbox appears only in mode "1".
  */
-public class ContactModeAdapter extends IndexedListAdapter<ContactEntityAddress> {
+public class ContactModeAdapter extends IndexStickyViewAdapter<ContactEntityAddress> {
 
     public Context context;
-    public h_2 options = new h_2().p0(new i_2(), new w(20));
+    public RequestOptions options = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
     public String mode;
 
     public ContactModeAdapter(Context context, List<ContactEntityAddress> data, String mode) {
@@ -39,25 +39,25 @@ public class ContactModeAdapter extends IndexedListAdapter<ContactEntityAddress>
 
 
     @Override
-    public void bindIndex(RecyclerView.ViewHolder holder, int position, String index) {
+    public void onBindIndexViewHolder(RecyclerView.ViewHolder holder, int position, String index) {
         IndexViewHolder indexViewHolder = (IndexViewHolder) holder;
         indexViewHolder.getIndexText().setText(index);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.checkable_contact_item_view, parent, false);
         return new ContactViewHolder(itemView);
     }
 
     @Override
-    public RecyclerView.ViewHolder createIndexViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateIndexViewHolder(ViewGroup parent) {
         View indexView = LayoutInflater.from(context).inflate(R.layout.indexsticky_item_index, parent, false);
         return new IndexViewHolder(indexView);
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder holder, int position, ContactEntityAddress entity) {
+    public void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position, ContactEntityAddress entity) {
         ContactViewHolder contactViewHolder = (ContactViewHolder) holder;
         // Visibility is set on both branches, so a recycled row never keeps the other mode's
         // state. Modes other than "1", including null, use GONE.

@@ -7,8 +7,8 @@ import com.zentaria.dallas_mo.R;
 
 import app.common2.BitmapUtils;
 
-import f.c.a.b;
-import f.c.a.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Displays the bitmap decoded from picPath after BitmapUtils.rotateBitmap, given that same path.
@@ -25,9 +25,9 @@ public class DecodedBitmapRunnable implements Runnable {
 
     @Override
     public void run() {
-        f_2<Drawable> requestBuilder = b.u(ChatMessageAdapter.getContext(task.adapter))
-                .t(BitmapUtils.rotateBitmap(bitmap, task.message.getPicPath()))
-                .b0(task.isLeftDecoded ? R.drawable.bg_image_placeholder : R.drawable.bg_image_placeholder_hor);
-        requestBuilder.H0(new DecodedBitmapListener(this)).F0(task.holder.contentImage);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(ChatMessageAdapter.getContext(task.adapter))
+                .load(BitmapUtils.rotateBitmap(bitmap, task.message.getPicPath()))
+                .placeholder(task.isLeftDecoded ? R.drawable.bg_image_placeholder : R.drawable.bg_image_placeholder_hor);
+        requestBuilder.listener(new DecodedBitmapListener(this)).into(task.holder.contentImage);
     }
 }

@@ -13,7 +13,7 @@ import app.chat.service.ChatServices;
  * Load listener for ShowEncodedPicRunnable. It writes "Y" or "N" to imgDownState on the bound
  * message and its database row, and returns false in both paths.
  */
-public class EncodedPicLoadListener implements f.c.a.o.g_2<Drawable> {
+public class EncodedPicLoadListener implements com.bumptech.glide.request.RequestListener<Drawable> {
 
     public final ShowEncodedPicRunnable runnable;
 
@@ -22,7 +22,7 @@ public class EncodedPicLoadListener implements f.c.a.o.g_2<Drawable> {
     }
 
     @Override
-    public boolean e(GlideException e, Object model, f.c.a.o.k.j_2<Drawable> target, boolean isFirstResource) {
+    public boolean e(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
         runnable.task.message.setImgDownState("N");
         ChatMessage message = ChatQueries.findMessageByContent(runnable.task.message);
         message.setImgDownState("N");
@@ -31,7 +31,7 @@ public class EncodedPicLoadListener implements f.c.a.o.g_2<Drawable> {
     }
 
     @Override
-    public boolean g(Drawable drawable, Object model, f.c.a.o.k.j_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+    public boolean g(Drawable drawable, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         ChatMessageAdapter.getPresenter(runnable.task.adapter).onImageLoaded();
         runnable.task.message.setImgDownState("Y");
 

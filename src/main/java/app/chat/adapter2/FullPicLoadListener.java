@@ -16,7 +16,7 @@ import java.io.File;
  * Load listener for ShowFullPicRunnable. It records the outcome in imgDownState ("Y" or "N") on
  * both the bound message and its database row.
  */
-public class FullPicLoadListener implements f.c.a.o.g_2<Drawable> {
+public class FullPicLoadListener implements com.bumptech.glide.request.RequestListener<Drawable> {
 
     public final ShowFullPicRunnable runnable;
 
@@ -25,7 +25,7 @@ public class FullPicLoadListener implements f.c.a.o.g_2<Drawable> {
     }
 
     @Override
-    public boolean e(GlideException e, Object model, f.c.a.o.k.j_2<Drawable> target, boolean isFirstResource) {
+    public boolean e(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
         runnable.task.message.setImgDownState("N");
         ChatMessage message = ChatQueries.findMessageByContent(runnable.task.message);
         message.setImgDownState("N");
@@ -34,7 +34,7 @@ public class FullPicLoadListener implements f.c.a.o.g_2<Drawable> {
     }
 
     @Override
-    public boolean g(Drawable drawable, Object model, f.c.a.o.k.j_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+    public boolean g(Drawable drawable, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         ChatMessageAdapter.getPresenter(runnable.task.adapter).onImageLoaded();
         runnable.task.message.setImgDownState("Y");
 

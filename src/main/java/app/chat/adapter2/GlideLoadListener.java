@@ -5,10 +5,10 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 
-import f.c.a.o.g_2;
-import f.c.a.o.k.j_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-public class GlideLoadListener implements g_2<Drawable> {
+public class GlideLoadListener implements RequestListener<Drawable> {
 
     public final ImageBindTask imageBindTask;
 
@@ -18,12 +18,12 @@ public class GlideLoadListener implements g_2<Drawable> {
 
 
     @Override
-    public boolean e(GlideException e, Object model, j_2<Drawable> target, boolean isFirstResource) {
+    public boolean e(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public boolean g(Drawable resource, Object model, j_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+    public boolean g(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         ChatMessageAdapter.getPresenter(imageBindTask.chatAdapter).onImageLoaded();
         return false;
     }

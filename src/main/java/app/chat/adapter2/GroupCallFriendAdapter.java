@@ -19,10 +19,10 @@ import app.util.file.FileUtils2;
 import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.agora.GroupVideoBean;
 
-import f.c.a.k.k.x.e_2;
-import f.c.a.k.m.d.f_2;
-import f.c.a.k.m.d.i_2;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.security.MessageDigest;
 import java.util.List;
@@ -36,17 +36,17 @@ public class GroupCallFriendAdapter extends BaseAdapter {
     public List<GroupVideoBean.FriendsListBean> friends;
     
     // 图片选项
-    public h_2 imageOptions;
+    public RequestOptions imageOptions;
 
     public GroupCallFriendAdapter(Context context, List<GroupVideoBean.FriendsListBean> friends) {
         this.context = context;
         this.friends = friends;
 
         // 初始化图片选项
-        imageOptions = new h_2()
-                .g(f.c.a.k.k.h_2.a)
-                .p0(new i_2(), new RoundedCornerTransform(10))
-                .a0(300, 300);
+        imageOptions = new RequestOptions()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .transform(new CenterCrop(), new RoundedCornerTransform(10))
+                .override(300, 300);
     }
 
     public void updateFriends(List<GroupVideoBean.FriendsListBean> newFriends) {
@@ -100,10 +100,10 @@ public class GroupCallFriendAdapter extends BaseAdapter {
             String avatarUrl = friend.getEmpNo();
             BitmapUtils.loadImage(avatarUrl, holder.avatar, imageOptions, context);
         } else {
-            f.c.a.b.u(context)
-                    .t(bitmap)
-                    .a(imageOptions)
-                    .F0(holder.avatar);
+            com.bumptech.glide.Glide.with(context)
+                    .load(bitmap)
+                    .apply(imageOptions)
+                    .into(holder.avatar);
         }
 
         return convertView;
@@ -118,7 +118,7 @@ public class GroupCallFriendAdapter extends BaseAdapter {
     /**
      * 圆角变换类
      */
-    public static class RoundedCornerTransform extends f_2 {
+    public static class RoundedCornerTransform extends BitmapTransformation {
 
         public float radius;
 
@@ -132,7 +132,7 @@ public class GroupCallFriendAdapter extends BaseAdapter {
         }
 
         @Override
-        public Bitmap c(e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             return cropRoundedBitmap(pool, toTransform);
         }
 
@@ -140,10 +140,10 @@ public class GroupCallFriendAdapter extends BaseAdapter {
          * Returns a bitmap the same size as the source, drawn through a shader with corners
          * rounded by radius. A null source returns null.
          */
-        public final Bitmap cropRoundedBitmap(e_2 pool, Bitmap source) {
+        public final Bitmap cropRoundedBitmap(BitmapPool pool, Bitmap source) {
             if (source == null) return null;
 
-            Bitmap result = pool.d(source.getWidth(), source.getHeight(),
+            Bitmap result = pool.get(source.getWidth(), source.getHeight(),
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
             Paint paint = new Paint();
@@ -159,7 +159,7 @@ public class GroupCallFriendAdapter extends BaseAdapter {
         }
 
         @Override
-        public void a(MessageDigest messageDigest) {
+        public void updateDiskCacheKey(MessageDigest messageDigest) {
 
         }
     }

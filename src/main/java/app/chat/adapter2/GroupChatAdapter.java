@@ -16,11 +16,11 @@ import com.zentaria.dallas_mo.message.bean.GroupChatItemBean;
 import app.common2.BitmapUtils;
 import app.util.file.FileUtils2;
 
-import f.c.a.k.k.x.e_2;
-import f.c.a.k.m.d.f_2;
-import f.c.a.k.m.d.i_2;
-import f.c.a.o.h_2;
-import f.d.a.a.a.a;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.security.MessageDigest;
 import java.util.List;
@@ -29,16 +29,16 @@ import java.util.List;
  * Each row shows a member's avatar, name and English name, and sets the nickname view's visibility
  * on every bind.
  */
-public class GroupChatAdapter extends a<GroupChatItemBean, BaseViewHolder> {
+public class GroupChatAdapter extends BaseQuickAdapter<GroupChatItemBean, BaseViewHolder> {
     public Context context;
 
     /**
      * One options chain is shared by all rows, with a 10 dp corner radius.
      */
-    public h_2 imageOptions = new h_2()
-            .g(f.c.a.k.k.h_2.a)
-            .p0(new i_2(), new RoundedAvatarTransform(10))
-            .a0(300, 300);
+    public RequestOptions imageOptions = new RequestOptions()
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+            .transform(new CenterCrop(), new RoundedAvatarTransform(10))
+            .override(300, 300);
 
     public GroupChatAdapter(Context context, List<GroupChatItemBean> data) {
         super(R.layout.item_group_chat, data);
@@ -46,7 +46,7 @@ public class GroupChatAdapter extends a<GroupChatItemBean, BaseViewHolder> {
     }
 
     @Override
-    public void L(BaseViewHolder holder, GroupChatItemBean bean) {
+    public void convert(BaseViewHolder holder, GroupChatItemBean bean) {
         // A local file is tried first, named by the lowercased employee number. The unlowercased
         // number is the fallback passed to BitmapUtils.loadImage.
         Bitmap bitmap = BitmapFactory.decodeFile(FileUtils2.getAvatarDir() + "/" + bean.getEmpNo().toLowerCase());
@@ -54,10 +54,10 @@ public class GroupChatAdapter extends a<GroupChatItemBean, BaseViewHolder> {
             String avatarUrl = bean.getEmpNo();
             BitmapUtils.loadImage(avatarUrl, holder.getView(R.id.iv_photo),imageOptions,context);
         } else {
-            f.c.a.b.u(context)
-                    .t(bitmap)
-                    .a(imageOptions)
-                    .F0(holder.getView(R.id.iv_photo));
+            com.bumptech.glide.Glide.with(context)
+                    .load(bitmap)
+                    .apply(imageOptions)
+                    .into((android.widget.ImageView) holder.getView(R.id.iv_photo));
         }
         holder.setText(R.id.tv_name,bean.getEmpName());
         holder.setText(R.id.tv_en_name,bean.getEnName());
@@ -68,7 +68,7 @@ public class GroupChatAdapter extends a<GroupChatItemBean, BaseViewHolder> {
     /**
      * As a non-static inner class, each instance holds a reference to its adapter.
      */
-    public class RoundedAvatarTransform extends f_2 {
+    public class RoundedAvatarTransform extends BitmapTransformation {
 
         public float radius;
 
@@ -81,14 +81,14 @@ public class GroupChatAdapter extends a<GroupChatItemBean, BaseViewHolder> {
         }
 
         @Override
-        public Bitmap c(e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             return cropRoundedBitmap(pool, toTransform);
         }
 
-        public final Bitmap cropRoundedBitmap(e_2 pool, Bitmap source) {
+        public final Bitmap cropRoundedBitmap(BitmapPool pool, Bitmap source) {
             if (source == null) return null;
 
-            Bitmap result = pool.d(source.getWidth(), source.getHeight(),
+            Bitmap result = pool.get(source.getWidth(), source.getHeight(),
                     Bitmap.Config.ARGB_8888);
             // If the pool returns null, a new bitmap of the source's size is created, so the
             // canvas always has a target.
@@ -109,7 +109,7 @@ public class GroupChatAdapter extends a<GroupChatItemBean, BaseViewHolder> {
         }
 
         @Override
-        public void a(MessageDigest messageDigest) {
+        public void updateDiskCacheKey(MessageDigest messageDigest) {
 
         }
     }

@@ -19,9 +19,9 @@ import app.image.cache.ImageMemoryCache;
 import app.prefs.AppPrefs;
 import app.util.file.FileUtils2;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -34,8 +34,8 @@ public class GroupListAdapter extends BaseExpandableListAdapter {
     public HorizontalAnimFragment chatSession;
     public List<GroupsBean.ListBeanXX> groups;
     public ViewHolderHelper viewBinder;
-    public h_2 imageOptions = new h_2()
-           .p0(new i_2(), new w(20));
+    public RequestOptions imageOptions = new RequestOptions()
+           .transform(new CenterCrop(), new RoundedCorners(20));
 
     public GroupListAdapter(List<GroupsBean.ListBeanXX> groups,
                             HorizontalAnimFragment chatSession, Context context) {
@@ -204,9 +204,9 @@ public class GroupListAdapter extends BaseExpandableListAdapter {
 
         // Expanded groups show R.drawable.down and collapsed groups show R.drawable.up.
         Drawable down = null;
-        Drawable up = e.h.b.b.d(context, R.drawable.up);
+        Drawable up = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.up);
         if (isExpanded) {
-            down = e.h.b.b.d(context, R.drawable.down);
+            down = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.down);
         }else {
             down = up;
         }

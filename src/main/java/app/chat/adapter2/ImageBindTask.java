@@ -7,7 +7,7 @@ import android.view.View;
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
 
 import app.chat.paging.FixedViewHolder;
-import f.c.a.b;
+import com.bumptech.glide.Glide;
 
 /**
  * Binds a bitmap into tempImage, then attaches the preview, touch and long-press handlers.
@@ -33,7 +33,7 @@ public class ImageBindTask implements Runnable {
     @Override
     public void run() {
         // GlideLoadListener is attached so the presenter learns when this image is ready.
-        b.u(ChatMessageAdapter.getContext(chatAdapter)).t(ChatMessageAdapter.getDisplayBitmap(chatAdapter, bitmap)).H0(new GlideLoadListener(this)).F0(imageHolder.tempImage);
+        Glide.with(ChatMessageAdapter.getContext(chatAdapter)).load(ChatMessageAdapter.getDisplayBitmap(chatAdapter, bitmap)).listener(new GlideLoadListener(this)).into(imageHolder.tempImage);
         imageHolder.tempImage.setVisibility(View.VISIBLE);
         imageHolder.tempImage.setOnClickListener(new PhotoClickListener(this));
         // An array rather than an int, so the anonymous touch listener can update it and

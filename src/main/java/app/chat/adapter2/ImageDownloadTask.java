@@ -9,7 +9,7 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 import app.log.DebugLog;
-import q.g.b.a;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class ImageDownloadTask implements Runnable {
 
@@ -24,7 +24,7 @@ public class ImageDownloadTask implements Runnable {
         // Unless the compressed picture path is a URL, nothing is downloaded and no result is
         // delivered.
         if (clickListener.chatAdapter.isUrl(clickListener.message.getPicCompress())) {
-            q.a.<Bitmap>a(subscriber -> {
+            rx.Observable.<Bitmap>a(subscriber -> {
                 Bitmap bm = null;
                 // up to 5 attempts; an exception ends the retries
                 for (int i = 0; i < 5; i++) {
@@ -53,7 +53,7 @@ public class ImageDownloadTask implements Runnable {
                 // bm is still null after five failed attempts or any exception.
                 subscriber.c(bm);
                 subscriber.b();
-            }).v(q.n.a.c()).l(a.b()).u(new BitmapResultCallback(this));
+            }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BitmapResultCallback(this));
         }
     }
 

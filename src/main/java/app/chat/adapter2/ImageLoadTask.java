@@ -84,9 +84,9 @@ public class ImageLoadTask implements Runnable {
                     } else if (adapter.isUrl(message.getPicCompress())) {
                         ((Activity) ChatMessageAdapter.getContext(adapter)).runOnUiThread(new RemoteCompressedLoadRunnable(this));
                         // Downloads the compressed image and stores it for the message
-                        File target = f.c.a.b.u(AppContexts.getAppContext())
-                                .y(message.getPicCompress())
-                                .x0(100, 200).get();
+                        File target = com.bumptech.glide.Glide.with(AppContexts.getAppContext())
+                                .load(message.getPicCompress())
+                                .downloadOnly(100, 200).get();
                         // The downloaded file is encoded onto the stored copy of the message, so a
                         // later bind can take the local-file branch.
                         ChatMessage findMsg = ChatQueries.findMessageByContent(message);

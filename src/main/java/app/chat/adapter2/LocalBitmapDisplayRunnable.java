@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 
 import com.zentaria.dallas_mo.R;
 
-import f.c.a.b;
-import f.c.a.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Shows the bitmap decoded from the stored compressed file, and isLeftLocal picks the placeholder.
@@ -23,9 +23,9 @@ public class LocalBitmapDisplayRunnable implements Runnable {
 
     @Override
     public void run() {
-        f_2<Drawable> requestBuilder = b.u(ChatMessageAdapter.getContext(task.adapter))
-                .t(bitmap)
-                .b0(task.isLeftLocal ? R.drawable.bg_image_placeholder : R.drawable.bg_image_placeholder_hor);
-        requestBuilder.H0(new LocalBitmapLoadListener(this)).F0(task.holder.contentImage);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(ChatMessageAdapter.getContext(task.adapter))
+                .load(bitmap)
+                .placeholder(task.isLeftLocal ? R.drawable.bg_image_placeholder : R.drawable.bg_image_placeholder_hor);
+        requestBuilder.listener(new LocalBitmapLoadListener(this)).into(task.holder.contentImage);
     }
 }

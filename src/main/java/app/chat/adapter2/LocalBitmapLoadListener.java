@@ -13,7 +13,7 @@ import app.chat.service.ChatServices;
  * Keeps the same download state as the URL listener but saves no file, because the image already
  * came from a local file.
  */
-public class LocalBitmapLoadListener implements f.c.a.o.g_2<Drawable> {
+public class LocalBitmapLoadListener implements com.bumptech.glide.request.RequestListener<Drawable> {
     public final LocalBitmapDisplayRunnable runnable;
 
     public LocalBitmapLoadListener(LocalBitmapDisplayRunnable runnable) {
@@ -21,7 +21,7 @@ public class LocalBitmapLoadListener implements f.c.a.o.g_2<Drawable> {
     }
 
     @Override
-    public boolean g(Drawable resource, Object model, f.c.a.o.k.j_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+    public boolean g(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         ChatMessageAdapter.getPresenter(runnable.task.adapter).hideLoading();
         runnable.task.message.setImgDownState("Y");
         try {
@@ -34,7 +34,7 @@ public class LocalBitmapLoadListener implements f.c.a.o.g_2<Drawable> {
     }
 
     @Override
-    public boolean e(GlideException e, Object model, f.c.a.o.k.j_2<Drawable> target, boolean isFirstResource) {
+    public boolean e(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
         // "N" makes the next click on the image retry the download.
         runnable.task.message.setImgDownState("N");
         ChatMessage findMsg = ChatQueries.findMessageByContent(runnable.task.message);

@@ -12,7 +12,7 @@ import app.chat.service.ChatQueries;
 import app.chat.service.ChatServices;
 import app.util.file.FileUtils2;
 
-import f.c.a.b;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -107,9 +107,9 @@ public class PicLoadTask implements Runnable {
                             ((Activity) ChatMessageAdapter.getContext(adapter)).runOnUiThread(
                                 new ShowCompressPicRunnable(this));
                             // download the compressed picture and keep a local copy of it
-                            File file = (File) b.u(AppContexts.getAppContext())
-                                .y(message.getPicCompress())
-                                .x0(100, 200)
+                            File file = (File) Glide.with(AppContexts.getAppContext())
+                                .load(message.getPicCompress())
+                                .downloadOnly(100, 200)
                                 .get();
                             // This local message shadows the field. It is the database row, while
                             // this.message is the bound instance whose username and datetime name

@@ -12,7 +12,7 @@ import app.chat.service.ChatServices;
 /**
  * Only updates the download state, because the file is stored by the download in ImageLoadTask.
  */
-public class RemoteCompressedLoadListener implements f.c.a.o.g_2<Drawable> {
+public class RemoteCompressedLoadListener implements com.bumptech.glide.request.RequestListener<Drawable> {
     public final RemoteCompressedLoadRunnable runnable;
 
     public RemoteCompressedLoadListener(RemoteCompressedLoadRunnable runnable) {
@@ -20,7 +20,7 @@ public class RemoteCompressedLoadListener implements f.c.a.o.g_2<Drawable> {
     }
 
     @Override
-    public boolean g(Drawable resource, Object model, f.c.a.o.k.j_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+    public boolean g(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         ChatMessageAdapter.getPresenter(runnable.task.adapter).hideLoading();
         runnable.task.message.setImgDownState("Y");
         try {
@@ -33,7 +33,7 @@ public class RemoteCompressedLoadListener implements f.c.a.o.g_2<Drawable> {
     }
 
     @Override
-    public boolean e(GlideException e, Object model, f.c.a.o.k.j_2<Drawable> target, boolean isFirstResource) {
+    public boolean e(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
         // "N" makes the next click on the image retry the download.
         runnable.task.message.setImgDownState("N");
         ChatMessage findMsg = ChatQueries.findMessageByContent(runnable.task.message);

@@ -4,9 +4,9 @@ import android.graphics.drawable.Drawable;
 
 import com.zentaria.dallas_mo.R;
 
-import f.c.a.b;
-import f.c.a.f_2;
-import f.c.a.o.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Shows the compressed URL while the worker thread downloads and stores the same image. Unlike
@@ -21,12 +21,12 @@ public class RemoteCompressedLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        a options = b.u(ChatMessageAdapter.getContext(task.adapter))
-                .y(task.message.getPicCompress())
-                .b0(task.isLeftRemote ? R.drawable.bg_image_placeholder : R.drawable.bg_image_placeholder_hor);
-        f_2<Drawable> requestBuilder = ((f_2<Drawable>) options).i(task.isLeftRemote
+        BaseRequestOptions<?> options = Glide.with(ChatMessageAdapter.getContext(task.adapter))
+                .load(task.message.getPicCompress())
+                .placeholder(task.isLeftRemote ? R.drawable.bg_image_placeholder : R.drawable.bg_image_placeholder_hor);
+        RequestBuilder<Drawable> requestBuilder = ((RequestBuilder<Drawable>) options).error(task.isLeftRemote
                 ? ChatMessageAdapter.getErrorImage(task.adapter, ChatMessageAdapter.getViewTypeCount(task.adapter))
                 : ChatMessageAdapter.getHorizontalErrorImage(task.adapter, ChatMessageAdapter.getViewTypeCount(task.adapter)));
-        requestBuilder.H0(new RemoteCompressedLoadListener(this)).F0(task.holder.contentImage);
+        requestBuilder.listener(new RemoteCompressedLoadListener(this)).into(task.holder.contentImage);
     }
 }

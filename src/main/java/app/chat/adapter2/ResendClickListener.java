@@ -2,9 +2,9 @@ package app.chat.adapter2;
 
 import android.view.View;
 
-import com.zentaria.dallas_mo.R$drawable;
+import com.zentaria.dallas_mo.R;
 
-import f.c.a.b;
+import com.bumptech.glide.Glide;
 import app.chat.ui.ChatFragment2;
 import app.chat.ui.GroupChatFragment2;
 
@@ -22,10 +22,10 @@ public class ResendClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        b.u(ChatMessageAdapter.getContext(runnable.task.adapter))
-            .x(R$drawable.es_conversation_icon_sending)
-            .b0(runnable.task.portraitBitmap ? R$drawable.bg_image_placeholder : R$drawable.bg_image_placeholder_hor)
-            .F0(runnable.task.holder.statusImage);
+        Glide.with(ChatMessageAdapter.getContext(runnable.task.adapter))
+            .load(R.drawable.es_conversation_icon_sending)
+            .placeholder(runnable.task.portraitBitmap ? R.drawable.bg_image_placeholder : R.drawable.bg_image_placeholder_hor)
+            .into(runnable.task.holder.statusImage);
 
         // Group messages need GroupChatFragment2 and others need ChatFragment2. A chat view of any
         // other type throws ClassCastException.

@@ -3,9 +3,9 @@ package app.chat.adapter2;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.zentaria.dallas_mo.R$drawable;
+import com.zentaria.dallas_mo.R;
 
-import f.c.a.b;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows a bitmap decoded from the compress directory. It also matches the loading bar, cover and
@@ -23,11 +23,11 @@ public class ShowBitmapRunnable implements Runnable {
 
     @Override
     public void run() {
-        b.u(ChatMessageAdapter.getContext(task.adapter))
-            .t(bitmap)
-            .b0(task.portraitBitmap ? R$drawable.bg_image_placeholder : R$drawable.bg_image_placeholder_hor)
-            .H0(new BitmapLoadListener(this))
-            .F0(task.holder.contentImage);
+        Glide.with(ChatMessageAdapter.getContext(task.adapter))
+            .load(bitmap)
+            .placeholder(task.portraitBitmap ? R.drawable.bg_image_placeholder : R.drawable.bg_image_placeholder_hor)
+            .listener(new BitmapLoadListener(this))
+            .into(task.holder.contentImage);
 
         // The loading bar and cover show only when content is not a URL and status is "1".
         // coverImage may be null, so it is toggled only when present.
@@ -53,10 +53,10 @@ public class ShowBitmapRunnable implements Runnable {
             task.holder.statusImage.setOnClickListener(null);
         } else if(task.message.getMsgStatus().equals("3")) {
             task.holder.statusImage.setVisibility(View.VISIBLE);
-            b.u(ChatMessageAdapter.getContext(task.adapter))
-                .x(R$drawable.es_conversation_icon_failtosend)
-                .b0(task.portraitBitmap ? R$drawable.bg_image_placeholder : R$drawable.bg_image_placeholder_hor)
-                .F0(task.holder.statusImage);
+            Glide.with(ChatMessageAdapter.getContext(task.adapter))
+                .load(R.drawable.es_conversation_icon_failtosend)
+                .placeholder(task.portraitBitmap ? R.drawable.bg_image_placeholder : R.drawable.bg_image_placeholder_hor)
+                .into(task.holder.statusImage);
             task.holder.statusImage.setOnClickListener(new ResendClickListener(this));
         }
     }

@@ -1,8 +1,8 @@
 package app.chat.adapter2;
 
-import com.zentaria.dallas_mo.R$drawable;
+import com.zentaria.dallas_mo.R;
 
-import f.c.a.b;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows the remote picCompress URL while PicLoadTask fetches a local copy. portraitCompress picks
@@ -18,11 +18,11 @@ public class ShowCompressPicRunnable implements Runnable {
 
     @Override
     public void run() {
-        b.u(ChatMessageAdapter.getContext(task.adapter))
-            .y(task.message.getPicCompress())
-            .b0(task.portraitCompress ? R$drawable.bg_image_placeholder : R$drawable.bg_image_placeholder_hor)
-            .i(task.portraitCompress ? ChatMessageAdapter.getVerticalErrorImage(task.adapter, ChatMessageAdapter.getViewTypeCount(task.adapter)) : ChatMessageAdapter.getHorizontalErrorImage(task.adapter, ChatMessageAdapter.getViewTypeCount(task.adapter)))
-            .H0(new CompressPicLoadListener(this))
-            .F0(task.holder.contentImage);
+        Glide.with(ChatMessageAdapter.getContext(task.adapter))
+            .load(task.message.getPicCompress())
+            .placeholder(task.portraitCompress ? R.drawable.bg_image_placeholder : R.drawable.bg_image_placeholder_hor)
+            .error(task.portraitCompress ? ChatMessageAdapter.getVerticalErrorImage(task.adapter, ChatMessageAdapter.getViewTypeCount(task.adapter)) : ChatMessageAdapter.getHorizontalErrorImage(task.adapter, ChatMessageAdapter.getViewTypeCount(task.adapter)))
+            .listener(new CompressPicLoadListener(this))
+            .into(task.holder.contentImage);
     }
 }

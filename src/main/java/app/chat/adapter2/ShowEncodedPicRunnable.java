@@ -3,9 +3,9 @@ package app.chat.adapter2;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.zentaria.dallas_mo.R$drawable;
+import com.zentaria.dallas_mo.R;
 
-import f.c.a.b;
+import com.bumptech.glide.Glide;
 import app.common2.BitmapUtils;
 
 /**
@@ -26,11 +26,11 @@ public class ShowEncodedPicRunnable implements Runnable {
     public void run() {
         // The rotation is derived from picPath, the same file PicLoadTask decoded into this
         // bitmap.
-        b.u(ChatMessageAdapter.getContext(task.adapter))
-            .t(BitmapUtils.rotateBitmap(bitmap, task.message.getPicPath()))
-            .b0(task.portraitEncoded ? R$drawable.bg_image_placeholder : R$drawable.bg_image_placeholder_hor)
-            .H0(new EncodedPicLoadListener(this))
-            .F0(task.holder.contentImage);
+        Glide.with(ChatMessageAdapter.getContext(task.adapter))
+            .load(BitmapUtils.rotateBitmap(bitmap, task.message.getPicPath()))
+            .placeholder(task.portraitEncoded ? R.drawable.bg_image_placeholder : R.drawable.bg_image_placeholder_hor)
+            .listener(new EncodedPicLoadListener(this))
+            .into(task.holder.contentImage);
 
         // The loading bar and cover show only when content is not a URL and status is "1".
         // coverImage may be null, so it is toggled only when present.
@@ -56,10 +56,10 @@ public class ShowEncodedPicRunnable implements Runnable {
             task.holder.statusImage.setOnClickListener(null);
         } else if(task.message.getMsgStatus().equals("3")) {
             task.holder.statusImage.setVisibility(View.VISIBLE);
-            b.u(ChatMessageAdapter.getContext(task.adapter))
-                .x(R$drawable.es_conversation_icon_failtosend)
-                .b0(task.portraitEncoded ? R$drawable.bg_image_placeholder : R$drawable.bg_image_placeholder_hor)
-                .F0(task.holder.statusImage);
+            Glide.with(ChatMessageAdapter.getContext(task.adapter))
+                .load(R.drawable.es_conversation_icon_failtosend)
+                .placeholder(task.portraitEncoded ? R.drawable.bg_image_placeholder : R.drawable.bg_image_placeholder_hor)
+                .into(task.holder.statusImage);
             task.holder.statusImage.setOnClickListener(new EncodedResendListener(this));
         }
     }

@@ -1,8 +1,8 @@
 package app.chat.adapter2;
 
-import com.zentaria.dallas_mo.R$drawable;
+import com.zentaria.dallas_mo.R;
 
-import f.c.a.b;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows a message whose only image is the remote picCompress URL. FullPicLoadListener keeps a
@@ -20,13 +20,13 @@ public class ShowFullPicRunnable implements Runnable {
     public void run() {
         // portraitFull picks both the vertical placeholder and the vertical error image, or else
         // the horizontal pair.
-        b.u(ChatMessageAdapter.getContext(task.adapter))
-            .y(task.message.getPicCompress())
-            .k0(true)
-            .g(f.c.a.k.k.h_2.b)
-            .b0(task.portraitFull ? R$drawable.bg_image_placeholder : R$drawable.bg_image_placeholder_hor)
-            .i(task.portraitFull ? ChatMessageAdapter.getVerticalErrorImage(task.adapter, ChatMessageAdapter.getViewTypeCount(task.adapter)) : ChatMessageAdapter.getHorizontalErrorImage(task.adapter, ChatMessageAdapter.getViewTypeCount(task.adapter)))
-            .H0(new FullPicLoadListener(this))
-            .F0(task.holder.contentImage);
+        Glide.with(ChatMessageAdapter.getContext(task.adapter))
+            .load(task.message.getPicCompress())
+            .skipMemoryCache(true)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+            .placeholder(task.portraitFull ? R.drawable.bg_image_placeholder : R.drawable.bg_image_placeholder_hor)
+            .error(task.portraitFull ? ChatMessageAdapter.getVerticalErrorImage(task.adapter, ChatMessageAdapter.getViewTypeCount(task.adapter)) : ChatMessageAdapter.getHorizontalErrorImage(task.adapter, ChatMessageAdapter.getViewTypeCount(task.adapter)))
+            .listener(new FullPicLoadListener(this))
+            .into(task.holder.contentImage);
     }
 }

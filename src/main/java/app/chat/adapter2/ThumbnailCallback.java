@@ -3,13 +3,13 @@ package app.chat.adapter2;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import q.i.b;
+import rx.functions.Action1;
 
 /**
  * Receives the downloaded bitmap, possibly null, and posts its display to the Activity's UI
  * thread.
  */
-public class ThumbnailCallback implements b<Bitmap> {
+public class ThumbnailCallback implements Action1<Bitmap> {
     public final ThumbnailDownloadRunnable runnable;
 
     public ThumbnailCallback(ThumbnailDownloadRunnable runnable) {

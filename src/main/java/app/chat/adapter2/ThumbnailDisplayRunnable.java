@@ -7,8 +7,8 @@ import com.zentaria.dallas_mo.R;
 
 import app.common2.BitmapUtils;
 
-import f.c.a.b;
-import f.c.a.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 public class ThumbnailDisplayRunnable implements Runnable {
     public final ThumbnailCallback callback;
@@ -24,10 +24,10 @@ public class ThumbnailDisplayRunnable implements Runnable {
         // A null bitmap means every attempt failed, so the error image replaces the placeholder
         // and the state stays "N".
         if (bitmap != null) {
-            f_2<Drawable> requestBuilder = b.u(ChatMessageAdapter.getContext(callback.runnable.listener.adapter))
-                    .t(BitmapUtils.rotateBitmap(bitmap, callback.runnable.listener.message.getPicPath()))
-                    .b0(callback.runnable.listener.isLeftPlaceholder ? R.drawable.bg_image_placeholder : R.drawable.bg_image_placeholder_hor);
-            requestBuilder.F0(callback.runnable.listener.holder.contentImage);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(ChatMessageAdapter.getContext(callback.runnable.listener.adapter))
+                    .load(BitmapUtils.rotateBitmap(bitmap, callback.runnable.listener.message.getPicPath()))
+                    .placeholder(callback.runnable.listener.isLeftPlaceholder ? R.drawable.bg_image_placeholder : R.drawable.bg_image_placeholder_hor);
+            requestBuilder.into(callback.runnable.listener.holder.contentImage);
             // Saving runs on a new thread, so the lookup and database update stay off the UI
             // thread.
             new Thread(new ThumbnailSaveRunnable(this)).start();

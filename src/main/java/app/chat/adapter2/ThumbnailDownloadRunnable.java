@@ -29,7 +29,7 @@ public class ThumbnailDownloadRunnable implements Runnable {
         // If picCompress is not a URL, nothing happens and the placeholder set by the click stays.
         if (listener.adapter.isUrl(listener.message.getPicCompress())) {
             // Downloads the thumbnail in the background, up to five attempts
-            q.a.<Bitmap>a(subscriber -> {
+            rx.Observable.<Bitmap>a(subscriber -> {
                 Bitmap bitmap = null;
                 // A new attempt is made only after a non-200 response or an undecodable body. Any
                 // exception ends the loop.
@@ -60,9 +60,9 @@ public class ThumbnailDownloadRunnable implements Runnable {
                 // Emits the bitmap, or null once all five attempts fail, then completes.
                 subscriber.c(bitmap);
                 subscriber.b();
-            }).v(q.n.a.c())
-                    .l(q.g.b.a.b())
-                    .u(new ThumbnailCallback(this));
+            }).subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new ThumbnailCallback(this));
         }
     }
 }

@@ -19,7 +19,7 @@ import org.jivesoftware.smack.util.StringUtils;
 /**
  * 翻译结果适配器
  */
-public class TranslationAdapter extends RecyclerView.g_2<RecyclerView.ViewHolder> {
+public class TranslationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<TransResult.TransResultBean> items;
     public Context context;
@@ -30,13 +30,13 @@ public class TranslationAdapter extends RecyclerView.g_2<RecyclerView.ViewHolder
     }
 
     @Override
-    public int h() {
+    public int getItemCount() {
         // items must not be null; the count reads its size directly.
         return items.size();
     }
 
     @Override
-    public void w(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         if (holder instanceof TranslationViewHolder) {
             TransResult.TransResultBean tranBean = items.get(position);
             // An empty translation leaves the text unchanged, so a recycled holder keeps the
@@ -49,7 +49,7 @@ public class TranslationAdapter extends RecyclerView.g_2<RecyclerView.ViewHolder
 
 
     @Override
-    public RecyclerView.ViewHolder y(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // There is only one view type, so every holder created here is a TranslationViewHolder.
         return new TranslationViewHolder(LayoutInflater.from(context).inflate(R.layout.chat_message_item_text_translate_item, parent, false));
     }

@@ -29,11 +29,11 @@ public class EmotionManager {
      * suffix, while the other sets end in a type suffix such as "-灰猫", "-橘猫", "-图文" or "-文字". As a
      * result the same word, e.g. 加油, appears in several sets under different keys.
      */
-    public static e.e.a<String, Integer> classicImages = new e.e.a<>();
-    public static e.e.a<String, Integer> picImages = new e.e.a<>();
-    public static e.e.a<String, Integer> textImages = new e.e.a<>();
-    public static e.e.a<String, Integer> catImages = new e.e.a<>();
-    public static e.e.a<String, Integer> maomiImages = new e.e.a<>();
+    public static androidx.collection.ArrayMap<String, Integer> classicImages = new androidx.collection.ArrayMap<>();
+    public static androidx.collection.ArrayMap<String, Integer> picImages = new androidx.collection.ArrayMap<>();
+    public static androidx.collection.ArrayMap<String, Integer> textImages = new androidx.collection.ArrayMap<>();
+    public static androidx.collection.ArrayMap<String, Integer> catImages = new androidx.collection.ArrayMap<>();
+    public static androidx.collection.ArrayMap<String, Integer> maomiImages = new androidx.collection.ArrayMap<>();
     
     static {
         // The order of this list is the order getEmotionTypes returns. It contains
@@ -320,7 +320,7 @@ public class EmotionManager {
     /**
      * 获取表情Map
      */
-    public static e.e.a<String, Integer> getImageMap(EmotionType emotionType) {
+    public static androidx.collection.ArrayMap<String, Integer> getImageMap(EmotionType emotionType) {
         // A null emotionType throws NullPointerException here, as any switch on a null enum does.
         // EMOTION_TYPE_GIF has no case, so it falls to default like any other unlisted type, and
         // getDrawableId then returns the default image for every GIF key.
@@ -337,7 +337,7 @@ public class EmotionManager {
             case EMOTION_TYPE_MORE:
                 // EMOTION_TYPE_MORE and default both return a new empty map on every call, not a
                 // shared field, so anything a caller puts into it is lost.
-                return new e.e.a<>(0);
+                return new androidx.collection.ArrayMap<>(0);
 
             case EMOTION_TYPE_PIC:
                 return picImages;
@@ -346,7 +346,7 @@ public class EmotionManager {
                 return textImages;
 
             default:
-                return new e.e.a<>(0);
+                return new androidx.collection.ArrayMap<>(0);
         }
     }
 
@@ -357,7 +357,7 @@ public class EmotionManager {
         // Returned when the lookup below finds nothing. That covers a key from another type's set,
         // an unknown label, and every type whose map is empty.
         int resId = R.drawable.vector_default_image;
-        e.e.a<String, Integer> map = getImageMap(emotionType);
+        androidx.collection.ArrayMap<String, Integer> map = getImageMap(emotionType);
         // The lookup only searches the map of the given type. "[加油]" resolves under
         // EMOTION_TYPE_CLASSIC but gets the default image under EMOTION_TYPE_CAT, where the key is
         // "[加油-灰猫]".

@@ -26,7 +26,7 @@ import com.zentaria.dallas_core.bean.MenuBean;
 import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.bean.GridViewItemInfo;
 
-import app.config.BaseDallasFragment;
+import app.config.HorizontalAnimFragment;
 import app.log.DebugLog;
 import app.ui.WebViewFragment;
 
@@ -62,7 +62,7 @@ public class EmojiHelper {
      * regex is the message text, not a pattern. fragment must be non-null for a tap on a
      * non-meeting link, since onClick calls fragment.getHostFragment().
      */
-    public static CharSequence buildEmojiText(final Context context, final String regex, final BaseDallasFragment fragment) {
+    public static CharSequence buildEmojiText(final Context context, final String regex, final HorizontalAnimFragment fragment) {
         // Re-putting the same keys on every call overwrites the entries, so the maps do not grow
         // with repeated calls. No key appears in both maps, so a tag gets at most one image span.
         emojiResNames.put("[捂脸]", "chat_wulian");
@@ -278,7 +278,7 @@ public class EmojiHelper {
      * Returns true as soon as one tag maps to a drawable that exists in this package. It returns
      * false when no tag qualifies, or when anything throws.
      */
-    public static boolean containsSticker(Context context, String regex, BaseDallasFragment fragment) {
+    public static boolean containsSticker(Context context, String regex, HorizontalAnimFragment fragment) {
         // Same keys as stickerResNames but a separate map, so an edit to one list does not reach
         // the other.
         stickerResNameCache.put("[谢谢捧场-图文]", "chat_xiexiepengchang_pic");
@@ -458,7 +458,7 @@ public class EmojiHelper {
      * Makes the current linkMatcher match tappable. start, end and the text are read now, before
      * the caller's loop moves the matcher on.
      */
-    public static void applyLinkSpan(SpannableString spannableString, Matcher linkMatcher, final BaseDallasFragment fragment, final Context context) {
+    public static void applyLinkSpan(SpannableString spannableString, Matcher linkMatcher, final HorizontalAnimFragment fragment, final Context context) {
         int start = linkMatcher.start();
         int end = linkMatcher.end();
         final String linkText = linkMatcher.group();
@@ -506,7 +506,7 @@ public class EmojiHelper {
                         webViewFragment.setArguments(bundle);
                         // The web view is pushed onto the host fragment's stack, which throws if
                         // fragment is null.
-                        fragment.getHostFragment().start(webViewFragment);
+                        fragment.getParentDelegate().start(webViewFragment);
                     }
                 }
             }

@@ -44,18 +44,18 @@ public class CollectImageDialog extends Dialog implements View.OnClickListener{
     }
 
     public final void loadImage(){
-        f.c.a.b.u(context).y(imagePath).y0(new f.c.a.o.k.h_2<File>() {
+        com.bumptech.glide.Glide.with(context).load(imagePath).downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
             @Override
-            public void b(@NonNull File file, @Nullable f.c.a.o.l.b<? super File> transition) {
+            public void onResourceReady(@NonNull File file, @Nullable com.bumptech.glide.request.transition.Transition<? super File> transition) {
                 // The rotation read from the file's EXIF data goes into the starting view state,
                 // together with scale 0 and center (0, 0).
-                imageView.D0(f.e.a.a.a.n(Uri.fromFile(file)),
+                imageView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(Uri.fromFile(file)),
                         new ImageViewState(0, new PointF(0, 0), BitmapUtils.readExifRotation(file.getAbsolutePath())));
             }
 
             @Override
-            public void f(@Nullable Drawable errorDrawable) {
-                super.f(errorDrawable);
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 // Once the image view is hidden, a tap can only reach the parent layout, and that
                 // tap dismisses the dialog.
                 imageView.setVisibility(View.GONE);

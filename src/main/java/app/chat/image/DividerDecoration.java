@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-public class DividerDecoration extends RecyclerView.n_2 {
+public class DividerDecoration extends RecyclerView.ItemDecoration {
 
     public Drawable divider;
 
@@ -32,7 +32,7 @@ public class DividerDecoration extends RecyclerView.n_2 {
      * bottom.
      */
     @Override
-    public void i(Rect outRect, int itemPosition, RecyclerView parent) {
+    public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
         int spanCount = getSpanCount(parent);
         if(itemPosition == 0){
             outRect.set(
@@ -66,7 +66,7 @@ public class DividerDecoration extends RecyclerView.n_2 {
     }
 
     @Override
-    public void l(Canvas c, RecyclerView parent, RecyclerView.a0 state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         drawVertical(c,parent);
         drawHorizontal(c,parent);
     }
@@ -76,7 +76,7 @@ public class DividerDecoration extends RecyclerView.n_2 {
         int spanCount = getSpanCount(parent);
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.p_2 params = (RecyclerView.p_2) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             int left = child.getLeft() - params.leftMargin;
             // Extended d past the right margin, so the bottom strip also fills the corner under
             // the strip to the right of the child.
@@ -94,7 +94,7 @@ public class DividerDecoration extends RecyclerView.n_2 {
     }
 
     public final void drawTopDivider(Canvas c, View child) {
-        final RecyclerView.p_2 params = (RecyclerView.p_2) child.getLayoutParams();
+        final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
         int left = child.getLeft() - params.leftMargin - divider.getIntrinsicWidth();
         int right = child.getRight() + params.rightMargin + divider.getIntrinsicWidth();
         final int top = child.getTop() - params.topMargin - divider.getIntrinsicHeight();
@@ -108,7 +108,7 @@ public class DividerDecoration extends RecyclerView.n_2 {
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.p_2 params = (RecyclerView.p_2) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             int top = child.getTop() - params.topMargin;
             int bottom = child.getBottom() + params.bottomMargin;
             // This strip starts at the child's right margin and runs only the child's height
@@ -124,7 +124,7 @@ public class DividerDecoration extends RecyclerView.n_2 {
     }
 
     public final void drawRightDivider(Canvas c, View child) {
-        final RecyclerView.p_2 params = (RecyclerView.p_2) child.getLayoutParams();
+        final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
         // This strip lies on the child's left side. It is d wide and reaches d below the child's
         // bottom.
         final int left = child.getLeft() - params.leftMargin
@@ -142,17 +142,17 @@ public class DividerDecoration extends RecyclerView.n_2 {
         // Stays -1 unless the layout manager is a GridLayoutManager or a
         // StaggeredGridLayoutManager. At -1, isFirstRow is false for every position.
         int spanCount = -1;
-        RecyclerView.o_2 layoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if(layoutManager instanceof GridLayoutManager){
-            spanCount = ((GridLayoutManager)layoutManager).c3();
+            spanCount = ((GridLayoutManager)layoutManager).getSpanCount();
         }else if(layoutManager instanceof StaggeredGridLayoutManager){
-            spanCount = ((StaggeredGridLayoutManager)layoutManager).w2();
+            spanCount = ((StaggeredGridLayoutManager)layoutManager).getSpanCount();
         }
         return spanCount;
     }
 
     public final boolean isLastColumn(RecyclerView parent,int pos,int spanCount) {
-        RecyclerView.o_2 layoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if(layoutManager instanceof GridLayoutManager){
             // True where pos % spanCount == 0: with 3 spans, that is positions 0, 3 and 6. With 1
             // span it is never true.

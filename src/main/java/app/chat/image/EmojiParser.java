@@ -10,7 +10,7 @@ import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import app.config.BaseDallasFragment;
+import app.config.HorizontalAnimFragment;
 import app.log.DebugLog;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class EmojiParser {
      * The maps are filled here on every call, and the replace methods find no entries until this
      * has run once. Putting the same pairs again leaves the maps unchanged.
      */
-    public static CharSequence parseEmoji(Context context, String code, BaseDallasFragment fragment) {
+    public static CharSequence parseEmoji(Context context, String code, HorizontalAnimFragment fragment) {
         emojiDrawables.put("[捂脸]", "chat_wulian");
         emojiDrawables.put("[笑哭]", "chat_xiaoku");
         emojiDrawables.put("[偷笑]", "chat_touxiao");

@@ -19,8 +19,8 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        // Items for which parent.f0(view) returns 0 get no top spacing.
-        if (parent.f0(view) != 0){
+        // Items for which parent.getChildAdapterPosition(view) returns 0 get no top spacing.
+        if (parent.getChildAdapterPosition(view) != 0){
             outRect.top = spacing;
         }
     }

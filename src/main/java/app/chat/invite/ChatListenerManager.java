@@ -65,6 +65,10 @@ public class ChatListenerManager {
         muc.addMessageListener(getInstance().messageListener);
     }
 
+    public static void addMultiChatMessageListener(MultiUserChat muc) {
+        addRoomChat(muc);
+    }
+
     public static ChatListenerManager getInstance() {
         // Double-checked locking; the volatile field keeps other threads from seeing a half-built
         // instance.
@@ -100,4 +104,10 @@ public class ChatListenerManager {
         }
     }
 
+
+    /** Removes every listener (on logout). */
+    public void destroy() {
+        unregisterListeners();
+        roomChats.clear();
+    }
 }

@@ -1,5 +1,7 @@
 package app.chat.invite;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.text.TextUtils;
 
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
@@ -63,8 +65,8 @@ public class ChatRecordHelper {
             VCard vcard = XmppManager.getInstance().getVCard(mChatRecord.isMulti() ? mChatRecord.getFriendEmpNo() : mChatRecord.getFriendUsername());
             if (vcard!=null)
             {
-                mChatRecord.setFriendEnName(vcard.getEnname());
-                mChatRecord.setFriendChName(vcard.getUsername());
+                mChatRecord.setFriendEnName(SmackExt.getEnname(vcard));
+                mChatRecord.setFriendChName(SmackExt.getUsername(vcard));
             }
         }
         // A personal mention needs "@" plus the own name plus a trailing space. "@所有人 " or "@All "
@@ -88,7 +90,7 @@ public class ChatRecordHelper {
         // The own username is always stored lower-cased.
         mChatRecord.setMeUsername(AppPrefs.getEmpNo().toLowerCase());
         ChatServices.getInstance().getChatDatabase().save(mChatRecord);
-        n.a.a.c.c().l(mChatRecord);
+        org.greenrobot.eventbus.EventBus.getDefault().post(mChatRecord);
     }
 
     /**
@@ -135,8 +137,8 @@ public class ChatRecordHelper {
                 VCard vcard = XmppManager.getInstance().getVCard(record.getFriendEmpNo());
                 if (vcard!=null)
                 {
-                    record.setFriendEnName(vcard.getEnname());
-                    record.setFriendChName(vcard.getUsername());
+                    record.setFriendEnName(SmackExt.getEnname(vcard));
+                    record.setFriendChName(SmackExt.getUsername(vcard));
                 }
             }
         } else {
@@ -253,14 +255,14 @@ public class ChatRecordHelper {
                     VCard vcard = XmppManager.getInstance().getVCard(message.isMulti() ? chatRecord.getFriendEmpNo() : chatRecord.getFriendUsername());
                     if (vcard!=null)
                     {
-                        chatRecord.setFriendEnName(vcard.getEnname());
-                        chatRecord.setFriendChName(vcard.getUsername());
+                        chatRecord.setFriendEnName(SmackExt.getEnname(vcard));
+                        chatRecord.setFriendChName(SmackExt.getUsername(vcard));
                     }
 
                 }
                 ChatServices.getInstance().getChatDatabase().update(chatRecord);
                 DebugLog.logErrorDefault("smack========msghome====33"+MultiChatMessageListener.lastSender+"--"+chatRecord.getChatTime()+"--"+message.getmSendTime());
-                n.a.a.c.c().l(chatRecord);
+                org.greenrobot.eventbus.EventBus.getDefault().post(chatRecord);
             }
 
         } else {
@@ -315,8 +317,8 @@ public class ChatRecordHelper {
 
                     if (vcard!=null)
                     {
-                        chatRecord.setFriendEnName(vcard.getEnname());
-                        chatRecord.setFriendChName(vcard.getUsername());
+                        chatRecord.setFriendEnName(SmackExt.getEnname(vcard));
+                        chatRecord.setFriendChName(SmackExt.getUsername(vcard));
                     }
                 }
             } else {

@@ -1,5 +1,7 @@
 package app.chat.invite;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
@@ -27,11 +29,11 @@ import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l.a0;
-import l.b0;
-import l.d0;
-import l.f_2;
-import l.g_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import org.jivesoftware.smack.chat.Chat;
 import org.jivesoftware.smack.chat.ChatManagerListener;
@@ -42,7 +44,13 @@ public class IncomingChatListener implements ChatManagerListener {
     @Override
     public void chatCreated(Chat chat, boolean createdLocally) {
         //群聊来的消息忽略
-        chat.addMessageListener(new ChatMessageListener() {
+        chat.addMessageListener(messageListener);
+    }
+
+    /**
+     * Handles one received one-to-one message (also used for messages fetched from the server).
+     */
+    public final ChatMessageListener messageListener = new ChatMessageListener() {
             @Override
             public void processMessage(Chat chat, Message message) {
                 DebugLog.logDebugDefault("SmackChatManagerListener..  :" + message.toString());
@@ -68,92 +76,92 @@ public class IncomingChatListener implements ChatManagerListener {
                         meName = meName.substring(0, meName.length() - 1);
                         DebugLog.logDebugDefault("SmackChatManagerListener **************** :" + friendName + "---" + meName);
                         ChatMessage msg = null;
-                        if ("0".equals(message.getBodyType())) {
+                        if ("0".equals(SmackExt.getBodyType(message))) {
                             msg = new ChatMessage(MessageType.MESSAGE_TYPE_TEXT.value(), false);
                             msg.setRead(true);
-                            if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+                            if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
                                 msg.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
                                 message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
                             } else {
                                 msg.setContent(message.getBody());
                             }
-                        } else if ("1".equals(message.getBodyType())) {
+                        } else if ("1".equals(SmackExt.getBodyType(message))) {
                             msg = new ChatMessage(MessageType.MESSAGE_TYPE_FILE.value(), false);
                             msg.setRead(true);
-                            if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+                            if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
                                 msg.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
                                 message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
-                                msg.setFileBody(AesCipher.decryptWithDefaultKey(message.getFileBody()));
-                                message.setFileBody(AesCipher.decryptWithDefaultKey(message.getFileBody()));
+                                msg.setFileBody(AesCipher.decryptWithDefaultKey(SmackExt.getFileBody(message)));
+                                SmackExt.setFileBody(message, AesCipher.decryptWithDefaultKey(SmackExt.getFileBody(message)));
                             } else {
                                 msg.setContent(message.getBody());
-                                msg.setFileBody(message.getFileBody());
+                                msg.setFileBody(SmackExt.getFileBody(message));
                             }
-                        } else if ("2".equals(message.getBodyType())) {
+                        } else if ("2".equals(SmackExt.getBodyType(message))) {
                             msg = new ChatMessage(MessageType.MESSAGE_TYPE_IMAGE.value(), false);
                             msg.setRead(true);
-                            if (TextUtils.equals(message.getEncodeFlag(), "1")) {
-                                msg.setContent(AesCipher.decryptWithDefaultKey(message.getImgBody()));
-                                msg.setPicCompress(AesCipher.decryptWithDefaultKey(message.getImgCompress()));
-                                message.setImgBody(AesCipher.decryptWithDefaultKey(message.getImgBody()));
-                                message.setImgCompress(AesCipher.decryptWithDefaultKey(message.getImgCompress()));
+                            if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
+                                msg.setContent(AesCipher.decryptWithDefaultKey(SmackExt.getImgBody(message)));
+                                msg.setPicCompress(AesCipher.decryptWithDefaultKey(SmackExt.getImgCompress(message)));
+                                SmackExt.setImgBody(message, AesCipher.decryptWithDefaultKey(SmackExt.getImgBody(message)));
+                                SmackExt.setImgCompress(message, AesCipher.decryptWithDefaultKey(SmackExt.getImgCompress(message)));
                             } else {
-                                msg.setContent(message.getImgBody());
-                                msg.setPicCompress(message.getImgCompress());
+                                msg.setContent(SmackExt.getImgBody(message));
+                                msg.setPicCompress(SmackExt.getImgCompress(message));
                             }
-                        } else if ("3".equals(message.getBodyType())) {
+                        } else if ("3".equals(SmackExt.getBodyType(message))) {
                             msg = new ChatMessage(MessageType.MESSAGE_TYPE_VOICE.value(), false);
                             msg.setRead(false);
-                            msg.setVoiceTime(message.getTime());
-                            if (TextUtils.equals(message.getEncodeFlag(), "1")) {
-                                msg.setContent(AesCipher.decryptWithDefaultKey(message.getTimeBody()));
-                                message.setTimeBody(AesCipher.decryptWithDefaultKey(message.getTimeBody()));
+                            msg.setVoiceTime(SmackExt.getTime(message));
+                            if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
+                                msg.setContent(AesCipher.decryptWithDefaultKey(SmackExt.getTimeBody(message)));
+                                SmackExt.setTimeBody(message, AesCipher.decryptWithDefaultKey(SmackExt.getTimeBody(message)));
                             } else {
-                                msg.setContent(message.getTimeBody());
+                                msg.setContent(SmackExt.getTimeBody(message));
                             }
-                        } else if ("6".equals(message.getBodyType())) {
+                        } else if ("6".equals(SmackExt.getBodyType(message))) {
                             //接收名片消息
                             msg = new ChatMessage(MessageType.MESSAGE_TYPE_PERSON.value(), false);
                             msg.setRead(true);
-                            if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+                            if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
                                 msg.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
                                 message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
                             } else {
                                 msg.setContent(message.getBody());
                             }
-                        } else if ("7".equals(message.getBodyType())) {
+                        } else if ("7".equals(SmackExt.getBodyType(message))) {
                             //删除群或退出群
                             msg = new ChatMessage(MessageType.MESSAGE_TYPE_DELETE_MUC.value(), false);
                             msg.setRead(true);
-                            if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+                            if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
                                 msg.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
                                 message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
                             } else {
                                 msg.setContent(message.getBody());
                             }
-                        } else if ("8".equals(message.getBodyType())) {
+                        } else if ("8".equals(SmackExt.getBodyType(message))) {
                             //确认同意加群了
                             msg = new ChatMessage(MessageType.MESSAGE_TYPE_AGREE_ADD.value(), false);
                             msg.setRead(true);
-                            if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+                            if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
                                 msg.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
                                 message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
                             } else {
                                 msg.setContent(message.getBody());
                             }
-                        } else if ("9".equals(message.getBodyType())) {
+                        } else if ("9".equals(SmackExt.getBodyType(message))) {
                             msg = new ChatMessage(MessageType.MESSAGE_TYPE_BACK.value(), false);
                             msg.setRead(true);
-                            if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+                            if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
                                 msg.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
                                 message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
                             } else {
                                 msg.setContent(message.getBody());
                             }
-                        } else if ("10".equals(message.getBodyType())) {
+                        } else if ("10".equals(SmackExt.getBodyType(message))) {
                             msg = new ChatMessage(MessageType.MESSAGE_TYPE_SERVICE_TIPS.value(), false);
                             msg.setRead(true);
-                            if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+                            if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
                                 msg.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
                                 message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
                             } else {
@@ -162,93 +170,93 @@ public class IncomingChatListener implements ChatManagerListener {
                             if (msg.getContent().contains("#*123456789*#")) {
                                 return;
                             }
-                        } else if ("12".equals(message.getBodyType())) {
+                        } else if ("12".equals(SmackExt.getBodyType(message))) {
                             msg = new ChatMessage(MessageType.MESSAGE_TYPE_CALL_OFFLINE.value(), false);
                             msg.setRead(true);
-                            if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+                            if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
                                 msg.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
                                 message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
                             } else {
                                 msg.setContent(message.getBody());
                             }
-                        } else if ("13".equals(message.getBodyType())) {
+                        } else if ("13".equals(SmackExt.getBodyType(message))) {
                             msg = new ChatMessage(MessageType.MESSAGE_TYPE_FORWARD_WEB.value(), false);
                             msg.setRead(true);
-                            if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+                            if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
                                 msg.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
                                 message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
                             } else {
                                 msg.setContent(message.getBody());
                             }
-                        } else if ("14".equals(message.getBodyType())) {
+                        } else if ("14".equals(SmackExt.getBodyType(message))) {
                             //特殊扩展消息
                             msg = new ChatMessage(MessageType.MESSAGE_TYPE_MORE.value(), false);
                             msg.setRead(true);
-                            if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+                            if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
                                 msg.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
                                 message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
                             } else {
                                 msg.setContent(message.getBody());
                             }
-                        } else if ("15".equals(message.getBodyType())) {
+                        } else if ("15".equals(SmackExt.getBodyType(message))) {
                             //表情
                             msg = new ChatMessage(MessageType.MESSAGE_TYPE_EMOTION.value(), false);
                             msg.setRead(true);
-                            if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+                            if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
                                 msg.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
                                 message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
                             } else {
                                 msg.setContent(message.getBody());
                             }
-                        } else if ("17".equals(message.getBodyType())) {
+                        } else if ("17".equals(SmackExt.getBodyType(message))) {
                             //通话记录
                             msg = new ChatMessage(MessageType.MESSAGE_TYPE_CALL_RECORD.value(), false);
                             msg.setRead(true);
-                            if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+                            if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
                                 msg.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
                                 message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
                             } else {
                                 msg.setContent(message.getBody());
                             }
-                        } else if ("18".equals(message.getBodyType())) {
+                        } else if ("18".equals(SmackExt.getBodyType(message))) {
                             msg = new ChatMessage(MessageType.MESSAGE_TYPE_COMPLAINT.value(), false);
                             msg.setRead(true);
-                            if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+                            if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
                                 msg.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
                                 message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
                             } else {
                                 msg.setContent(message.getBody());
                             }
-                        } else if ("20".equals(message.getBodyType())) {
+                        } else if ("20".equals(SmackExt.getBodyType(message))) {
                             //iportal 消息-类型为20
                             msg = new ChatMessage(MessageType.MESSAGE_TYPE_IPORTAL.value(), false);
                             msg.setRead(true);
-                            if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+                            if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
                                 msg.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
                                 message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
                             } else {
                                 msg.setContent(message.getBody());
                             }
                             //添加contentType区分消息是否需要添加到数据库
-                            String contentType = f.a.a.a.parseObject(msg.getContent()).getString("contentType");
+                            String contentType = com.alibaba.fastjson.JSON.parseObject(msg.getContent()).getString("contentType");
                             if (TextUtils.equals(contentType, "-1")) {
                                 //如果contentType 等于-1 说明不需要添加到数据库
                                 return;
                             }
-                        } else if ("22".equals(message.getBodyType())) {
+                        } else if ("22".equals(SmackExt.getBodyType(message))) {
                             //接收GIF消息
                             msg = new ChatMessage(MessageType.MESSAGE_TYPE_GIF.value(), false);
                             msg.setRead(true);
-                            if (TextUtils.equals(message.getEncodeFlag(), "1")) {
-                                msg.setContent(AesCipher.decryptWithDefaultKey(message.getImgBody()));
-                                message.setBody(AesCipher.decryptWithDefaultKey(message.getImgBody()));
+                            if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
+                                msg.setContent(AesCipher.decryptWithDefaultKey(SmackExt.getImgBody(message)));
+                                message.setBody(AesCipher.decryptWithDefaultKey(SmackExt.getImgBody(message)));
                             } else {
-                                msg.setContent(message.getImgBody());
+                                msg.setContent(SmackExt.getImgBody(message));
                             }
-                        } else if ("23".equals(message.getBodyType())) {
+                        } else if ("23".equals(SmackExt.getBodyType(message))) {
                             msg = new ChatMessage(MessageType.MESSAGE_TYPE_APPLY.value(), false);
                             msg.setRead(true);
-                            if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+                            if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
                                 msg.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
                                 message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
                             } else {
@@ -261,7 +269,7 @@ public class IncomingChatListener implements ChatManagerListener {
                         msg.setMsgLineStatus("1");
                         msg.setMsgStatus("2");
                         String empNo = AppPrefs.getEmpNo().toLowerCase();
-                        String moreMsg = message.getMoreMsg();
+                        String moreMsg = SmackExt.getMoreMsg(message);
                         String[] splitMsg = moreMsg.split(",");
                         if (splitMsg.length >= 4) {
                             if (splitMsg[0].equalsIgnoreCase(empNo) && splitMsg[3].equals("pc")) {
@@ -285,37 +293,37 @@ public class IncomingChatListener implements ChatManagerListener {
                         }
 
                         msg.setId(message.getStanzaId());//设置 消息id
-                        msg.setmSendTime(message.getSendTime());//消息的发送时间
-                        msg.setDatetime(DateUtils.formatIsoToLocal(message.getSendTime()));
+                        msg.setmSendTime(SmackExt.getSendTime(message));//消息的发送时间
+                        msg.setDatetime(DateUtils.formatIsoToLocal(SmackExt.getSendTime(message)));
                         msg.setFriendUsername(friendName);//消息发送人
                         msg.setMeUsername(meName);//消息接收人
                         msg.setMeNickname(AppPrefs.getEmpName());//我的名字
-                        msg.setMoreMsg(message.getMoreMsg());
-                        if (!TextUtils.isEmpty(message.getJsonMsg())) {
-                            msg.setJsonMsg(message.getJsonMsg());
+                        msg.setMoreMsg(SmackExt.getMoreMsg(message));
+                        if (!TextUtils.isEmpty(SmackExt.getJsonMsg(message))) {
+                            msg.setJsonMsg(SmackExt.getJsonMsg(message));
                         }
                         msg.setMulti(false);
                         msg.setSendOk(true);
 
-                        if ("23".equals(message.getBodyType())) {
+                        if ("23".equals(SmackExt.getBodyType(message))) {
                             msg.setFriendUsername("qrcodemsg");
                         }
-                        if (!"0".equals(message.getBodyType()) && !"3".equals(message.getBodyType()) && !"1".equals(message.getBodyType())
-                                && !"6".equals(message.getBodyType()) && !"7".equals(message.getBodyType()) && !"8".equals(message.getBodyType())
-                                && !"9".equals(message.getBodyType()) && !"10".equals(message.getBodyType()) && !"12".equals(message.getBodyType())
-                                && !"13".equals(message.getBodyType()) && !"14".equals(message.getBodyType()) && !"15".equals(message.getBodyType())
-                                && !"17".equals(message.getBodyType()) && !"18".equals(message.getBodyType())
-                                && !"20".equals(message.getBodyType()) && !"22".equals(message.getBodyType()) && !"23".equals(message.getBodyType())) {
-                            if ("2".equals(message.getBodyType())) {
+                        if (!"0".equals(SmackExt.getBodyType(message)) && !"3".equals(SmackExt.getBodyType(message)) && !"1".equals(SmackExt.getBodyType(message))
+                                && !"6".equals(SmackExt.getBodyType(message)) && !"7".equals(SmackExt.getBodyType(message)) && !"8".equals(SmackExt.getBodyType(message))
+                                && !"9".equals(SmackExt.getBodyType(message)) && !"10".equals(SmackExt.getBodyType(message)) && !"12".equals(SmackExt.getBodyType(message))
+                                && !"13".equals(SmackExt.getBodyType(message)) && !"14".equals(SmackExt.getBodyType(message)) && !"15".equals(SmackExt.getBodyType(message))
+                                && !"17".equals(SmackExt.getBodyType(message)) && !"18".equals(SmackExt.getBodyType(message))
+                                && !"20".equals(SmackExt.getBodyType(message)) && !"22".equals(SmackExt.getBodyType(message)) && !"23".equals(SmackExt.getBodyType(message))) {
+                            if ("2".equals(SmackExt.getBodyType(message))) {
                                 // 图片消息
-                                if (message.getImgCompress().endsWith(".jpg") || message.getImgCompress().endsWith(".png") || message.getImgCompress().endsWith(".jpeg")) {
+                                if (SmackExt.getImgCompress(message).endsWith(".jpg") || SmackExt.getImgCompress(message).endsWith(".png") || SmackExt.getImgCompress(message).endsWith(".jpeg")) {
                                     //在子线程中下载图片，失败时最多重试5次
-                                    q.a.a(subscriber -> {
+                                    rx.Observable.<Bitmap>create(subscriber -> {
                                         Bitmap bitmap = null;
                                         for (int i = 0; i < 5; i++) {
                                             try {
                                                 DebugLog.logErrorDefault("smack===UploadImgs=====2----" + i);
-                                                URL myFileUrl = new URL(message.getImgCompress());
+                                                URL myFileUrl = new URL(SmackExt.getImgCompress(message));
                                                 bitmap = BitmapFactory.decodeStream(myFileUrl.openStream());
                                                 if (bitmap != null) {
                                                     break;
@@ -325,11 +333,11 @@ public class IncomingChatListener implements ChatManagerListener {
                                                 break;
                                             }
                                         }
-                                        subscriber.c(bitmap);
-                                        subscriber.b();
-                                    }).v(q.n.a.c())
-                                            .l(q.g.b.a.b())
-                                            .u(new q.i.b<Bitmap>() {
+                                        subscriber.onNext(bitmap);
+                                        subscriber.onCompleted();
+                                    }).subscribeOn(rx.schedulers.Schedulers.io())
+                                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                            .subscribe(new rx.functions.Action1<Bitmap>() {
                                                 @Override
                                                 public void call(Bitmap bitmap) {
                                                 }
@@ -342,27 +350,27 @@ public class IncomingChatListener implements ChatManagerListener {
                                             long insertMsgStatus = ChatServices.getInstance().getChatDatabase().insertMessage(pictureChat);
                                             if (insertMsgStatus != -1) {
                                                 ChatRecordHelper.updateExistingRecord(pictureChat);
-                                                n.a.a.c.c().l(pictureChat);
+                                                org.greenrobot.eventbus.EventBus.getDefault().post(pictureChat);
                                             }
                                         }
                                     }).start();
-                                } else if (message.getImgCompress().endsWith(".xxta")) {
-                                    String url = message.getImgCompress();
-                                    a0 httpClient = new a0();
-                                    b0.a builder = new b0.a();
-                                    builder.g(url);
-                                    f_2 call = httpClient.a(builder.a());
+                                } else if (SmackExt.getImgCompress(message).endsWith(".xxta")) {
+                                    String url = SmackExt.getImgCompress(message);
+                                    OkHttpClient httpClient = new OkHttpClient();
+                                    Request.Builder builder = new Request.Builder();
+                                    builder.url(url);
+                                    Call call = httpClient.newCall(builder.build());
                                     ChatMessage finalMsg = msg;
-                                    call.E(new g_2() {
+                                    call.enqueue(new Callback() {
                                         @Override
-                                        public void b(f_2 call, IOException e) {
+                                        public void onFailure(Call call, IOException e) {
                                             // 下载失败
                                             e.printStackTrace();
                                             Log.i("DOWNLOAD", "download failed");
                                         }
 
                                         @Override
-                                        public void a(f_2 call, d0 response) throws IOException {
+                                        public void onResponse(Call call, Response response) throws IOException {
                                             //创建文件
                                             int len = 0;
                                             FileOutputStream fileOutputStream = null;
@@ -376,7 +384,7 @@ public class IncomingChatListener implements ChatManagerListener {
                                                 e.printStackTrace();
                                             }
                                             try {
-                                                inputStream = response.c().c();
+                                                inputStream = response.body().byteStream();
                                                 File file = new File(saveDir, fileName);
                                                 fileOutputStream = new FileOutputStream(file);
                                                 while ((len = inputStream.read(buf)) != -1) {
@@ -410,7 +418,7 @@ public class IncomingChatListener implements ChatManagerListener {
                                                     finalMsg.setPicCompressBase(fileName);
                                                     ChatServices.getInstance().getChatDatabase().insertMessage(finalMsg);
                                                     ChatRecordHelper.updateExistingRecord(finalMsg);
-                                                    n.a.a.c.c().l(finalMsg);
+                                                    org.greenrobot.eventbus.EventBus.getDefault().post(finalMsg);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -420,28 +428,28 @@ public class IncomingChatListener implements ChatManagerListener {
                                     });
                                 }
                             }
-                        } else if ("9".equals(message.getBodyType())) {
+                        } else if ("9".equals(SmackExt.getBodyType(message))) {
                             ChatMessage achieveChat = ChatQueries.findMessageBySendTime(msg);
                             int msgType = achieveChat.getMessageType();
                             if (msgType != MessageType.MESSAGE_TYPE_BACK.value()) {
                                 achieveChat.setMessageType(MessageType.MESSAGE_TYPE_BACK.value());
                                 ChatServices.getInstance().getChatDatabase().updateMessage(achieveChat);
-                                n.a.a.c.c().l(msg);
+                                org.greenrobot.eventbus.EventBus.getDefault().post(msg);
                             }
                         } else {
-                            if ("6".equals(message.getBodyType()) || "7".equals(message.getBodyType())) {
+                            if ("6".equals(SmackExt.getBodyType(message)) || "7".equals(SmackExt.getBodyType(message))) {
                                 ChatServices.getInstance().getChatDatabase().insertMessage(msg);
-                                n.a.a.c.c().l(msg);
-                            } else if ("8".equals(message.getBodyType()) || "12".equals(message.getBodyType())) {
-                                n.a.a.c.c().l(msg);
-                            } else if ("10".equals(message.getBodyType()) && !TextUtils.isEmpty(msg.getContent())
+                                org.greenrobot.eventbus.EventBus.getDefault().post(msg);
+                            } else if ("8".equals(SmackExt.getBodyType(message)) || "12".equals(SmackExt.getBodyType(message))) {
+                                org.greenrobot.eventbus.EventBus.getDefault().post(msg);
+                            } else if ("10".equals(SmackExt.getBodyType(message)) && !TextUtils.isEmpty(msg.getContent())
                                     && msg.getContent().contains("##123456789")) {
-                                n.a.a.c.c().l(msg);
+                                org.greenrobot.eventbus.EventBus.getDefault().post(msg);
                             } else {
                                 long insertMsgStatus = ChatServices.getInstance().getChatDatabase().insertMessage(msg);
                                 if (insertMsgStatus != -1) {
                                     ChatRecordHelper.updateExistingRecord(msg);
-                                    n.a.a.c.c().l(msg);
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(msg);
                                 }
                             }
                         }
@@ -452,7 +460,6 @@ public class IncomingChatListener implements ChatManagerListener {
                     DebugLog.logError(getClass(), "发送人格式不正确");
                 }
             }
-        });
-    }
+        };
 
 }

@@ -1,5 +1,7 @@
 package app.chat.invite;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
@@ -29,11 +31,11 @@ import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l.a0;
-import l.b0;
-import l.d0;
-import l.f_2;
-import l.g_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.packet.Message;
@@ -69,137 +71,137 @@ public class MultiChatMessageListener implements MessageListener {
 		try {
 			ChatMessage cmessage = null;
 
-			if ("0".equals(message.getBodyType())) {// 文本
+			if ("0".equals(SmackExt.getBodyType(message))) {// 文本
 				cmessage = new ChatMessage(MESSAGE_TYPE_TEXT.value(), false);
 				cmessage.setRead(true);
-				cmessage.setNotifyStatus(message.getNotifyStatus());
+				cmessage.setNotifyStatus(SmackExt.getNotifyStatus(message));
 
 
-				if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+				if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
 					cmessage.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));//加密 解密
 					message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
 				} else {
 					cmessage.setContent(message.getBody());
 				}
-			} else if ("1".equals(message.getBodyType())) {// 文件
+			} else if ("1".equals(SmackExt.getBodyType(message))) {// 文件
 				cmessage = new ChatMessage(MESSAGE_TYPE_FILE.value(), false);
 				cmessage.setRead(true);
 
 
-				if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+				if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
 					cmessage.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
-					cmessage.setFileBody(AesCipher.decryptWithDefaultKey(message.getFileBody()));
+					cmessage.setFileBody(AesCipher.decryptWithDefaultKey(SmackExt.getFileBody(message)));
 
 					message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
-					message.setFileBody(AesCipher.decryptWithDefaultKey(message.getFileBody()));
+					SmackExt.setFileBody(message, AesCipher.decryptWithDefaultKey(SmackExt.getFileBody(message)));
 				} else {
 					cmessage.setContent(message.getBody());
-					cmessage.setFileBody(message.getFileBody());
+					cmessage.setFileBody(SmackExt.getFileBody(message));
 				}
-			} else if ("2".equals(message.getBodyType())) {// 图片
+			} else if ("2".equals(SmackExt.getBodyType(message))) {// 图片
 				cmessage = new ChatMessage(MESSAGE_TYPE_IMAGE.value(), false);
 				cmessage.setRead(true);
 
-				if (TextUtils.equals(message.getEncodeFlag(), "1")) {
-					cmessage.setContent(AesCipher.decryptWithDefaultKey(message.getImgBody()));
-					cmessage.setPicCompress(AesCipher.decryptWithDefaultKey(message.getImgCompress()));
+				if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
+					cmessage.setContent(AesCipher.decryptWithDefaultKey(SmackExt.getImgBody(message)));
+					cmessage.setPicCompress(AesCipher.decryptWithDefaultKey(SmackExt.getImgCompress(message)));
 
-					message.setImgBody(AesCipher.decryptWithDefaultKey(message.getImgBody()));
-					message.setImgCompress(AesCipher.decryptWithDefaultKey(message.getImgCompress()));
+					SmackExt.setImgBody(message, AesCipher.decryptWithDefaultKey(SmackExt.getImgBody(message)));
+					SmackExt.setImgCompress(message, AesCipher.decryptWithDefaultKey(SmackExt.getImgCompress(message)));
 				} else {
-					cmessage.setContent(message.getImgBody());
-					cmessage.setPicCompress(message.getImgCompress());
+					cmessage.setContent(SmackExt.getImgBody(message));
+					cmessage.setPicCompress(SmackExt.getImgCompress(message));
 				}
-			} else if ("3".equals(message.getBodyType())) {// 语音
+			} else if ("3".equals(SmackExt.getBodyType(message))) {// 语音
 				cmessage = new ChatMessage(MESSAGE_TYPE_VOICE.value(), false);
 				cmessage.setRead(false);
-				cmessage.setVoiceTime(message.getTime());
+				cmessage.setVoiceTime(SmackExt.getTime(message));
 
-				if (message.getWalkieTalkie() != null) {
-					cmessage.setWalkieTalkie(message.getWalkieTalkie());//1表示对讲
+				if (SmackExt.getWalkieTalkie(message) != null) {
+					cmessage.setWalkieTalkie(SmackExt.getWalkieTalkie(message));//1表示对讲
 				} else {
 					cmessage.setWalkieTalkie("");//默认非对讲
 				}
 
-				if (TextUtils.equals(message.getEncodeFlag(), "1")) {
-					cmessage.setContent(AesCipher.decryptWithDefaultKey(message.getTimeBody()));
-					message.setTimeBody(AesCipher.decryptWithDefaultKey(message.getTimeBody()));
+				if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
+					cmessage.setContent(AesCipher.decryptWithDefaultKey(SmackExt.getTimeBody(message)));
+					SmackExt.setTimeBody(message, AesCipher.decryptWithDefaultKey(SmackExt.getTimeBody(message)));
 				} else {
-					cmessage.setContent(message.getTimeBody());
+					cmessage.setContent(SmackExt.getTimeBody(message));
 				}
-			} else if ("4".equals(message.getBodyType())) {// 群消息通知
+			} else if ("4".equals(SmackExt.getBodyType(message))) {// 群消息通知
 				cmessage = new ChatMessage(MESSAGE_TYPE_MULTI_NOTICE.value(), false);
 				cmessage.setRead(true);
 
-				if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+				if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
 					cmessage.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
 					message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
 				} else {
 					cmessage.setContent(message.getBody());
 				}
-			} else if ("9".equals(message.getBodyType())) {// 撤回
+			} else if ("9".equals(SmackExt.getBodyType(message))) {// 撤回
 				cmessage = new ChatMessage(MESSAGE_TYPE_BACK.value(), false);
 				cmessage.setRead(true);
 
-				if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+				if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
 					cmessage.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
 					message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
 				} else {
 					cmessage.setContent(message.getBody());
 				}
-			} else if ("13".equals(message.getBodyType())) {// 转发网页
+			} else if ("13".equals(SmackExt.getBodyType(message))) {// 转发网页
 				cmessage = new ChatMessage(MESSAGE_TYPE_FORWARD_WEB.value(), false);
 				cmessage.setRead(true);
-				if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+				if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
 					cmessage.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
 					message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
 				} else {
 					cmessage.setContent(message.getBody());
 				}
-			} else if ("14".equals(message.getBodyType())) {// more
+			} else if ("14".equals(SmackExt.getBodyType(message))) {// more
 				cmessage = new ChatMessage(MESSAGE_TYPE_MORE.value(), false);
 				cmessage.setRead(true);
-				if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+				if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
 					cmessage.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
 					message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
 				} else {
 					cmessage.setContent(message.getBody());
 				}
-			} else if ("15".equals(message.getBodyType())) {// emotion
+			} else if ("15".equals(SmackExt.getBodyType(message))) {// emotion
 				cmessage = new ChatMessage(MESSAGE_TYPE_EMOTION.value(), false);
 				cmessage.setRead(true);
-				if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+				if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
 					cmessage.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
 					message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
 				} else {
 					cmessage.setContent(message.getBody());
 				}
-			} else if ("16".equals(message.getBodyType())) {// call state
+			} else if ("16".equals(SmackExt.getBodyType(message))) {// call state
 				cmessage = new ChatMessage(MESSAGE_TYPE_CALL_STATE.value(), false);
 				cmessage.setRead(true);
-				if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+				if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
 					cmessage.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
 					message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
 				} else {
 					cmessage.setContent(message.getBody());
 				}
-			} else if ("21".equals(message.getBodyType())) {// WORD chain
+			} else if ("21".equals(SmackExt.getBodyType(message))) {// WORD chain
 				cmessage = new ChatMessage(MESSAGE_TYPE_WORD_CHAIN.value(), false);
 				cmessage.setRead(true);
-				if (TextUtils.equals(message.getEncodeFlag(), "1")) {
+				if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
 					cmessage.setContent(AesCipher.decryptWithDefaultKey(message.getBody()));
 					message.setBody(AesCipher.decryptWithDefaultKey(message.getBody()));
 				} else {
 					cmessage.setContent(message.getBody());
 				}
-			} else if ("22".equals(message.getBodyType())) {// gif
+			} else if ("22".equals(SmackExt.getBodyType(message))) {// gif
 				cmessage = new ChatMessage(MESSAGE_TYPE_GIF.value(), false);
 				cmessage.setRead(true);
-				if (TextUtils.equals(message.getEncodeFlag(), "1")) {
-					cmessage.setContent(AesCipher.decryptWithDefaultKey(message.getImgBody()));
-					message.setBody(AesCipher.decryptWithDefaultKey(message.getImgBody()));
+				if (TextUtils.equals(SmackExt.getEncodeFlag(message), "1")) {
+					cmessage.setContent(AesCipher.decryptWithDefaultKey(SmackExt.getImgBody(message)));
+					message.setBody(AesCipher.decryptWithDefaultKey(SmackExt.getImgBody(message)));
 				} else {
-					cmessage.setContent(message.getImgBody());
+					cmessage.setContent(SmackExt.getImgBody(message));
 				}
 			} else {
 				return;
@@ -208,8 +210,8 @@ public class MultiChatMessageListener implements MessageListener {
 			cmessage.setMsgContent(message.toString());
 			cmessage.setMsgLineStatus("1");
 			cmessage.setMsgStatus("2");
-			cmessage.setmSendTime(message.getSendTime());
-			cmessage.setDatetime(DateUtils.formatIsoToLocal(message.getSendTime()));
+			cmessage.setmSendTime(SmackExt.getSendTime(message));
+			cmessage.setDatetime(DateUtils.formatIsoToLocal(SmackExt.getSendTime(message)));
 
 			String[] arr = from.split("/");
 			String groupUserName = arr[0];
@@ -227,7 +229,7 @@ public class MultiChatMessageListener implements MessageListener {
 
 				cmessage.setMeNickname(meUsername);
 				// 区分是自己发的还是好友发的
-				String parts[] = message.getMoreMsg().split(",");
+				String parts[] = SmackExt.getMoreMsg(message).split(",");
 
 				if (parts.length >= 4) {
 					cmessage.setFriendNickname(parts[1]);
@@ -254,24 +256,24 @@ public class MultiChatMessageListener implements MessageListener {
 			}
 			cmessage.setMulti(true);
 
-			if (!TextUtils.isEmpty(message.getJsonMsg())) {
-				cmessage.setJsonMsg(message.getJsonMsg());
-				DebugLog.logErrorDefault("smack========MultiChatMessageListener====content========" + message.getJsonMsg());
+			if (!TextUtils.isEmpty(SmackExt.getJsonMsg(message))) {
+				cmessage.setJsonMsg(SmackExt.getJsonMsg(message));
+				DebugLog.logErrorDefault("smack========MultiChatMessageListener====content========" + SmackExt.getJsonMsg(message));
 			}
-			cmessage.setMoreMsg(message.getMoreMsg());
+			cmessage.setMoreMsg(SmackExt.getMoreMsg(message));
 			DebugLog.logErrorDefault("smack========MultiChatMessageListener====content========" + cmessage.getContent());
 
-			if ("0".equals(message.getBodyType())) {
-				if (message.getNotifyStatus() != null && TextUtils.equals(message.getNotifyStatus(), "1")) {
+			if ("0".equals(SmackExt.getBodyType(message))) {
+				if (SmackExt.getNotifyStatus(message) != null && TextUtils.equals(SmackExt.getNotifyStatus(message), "1")) {
 					//判断是否重复
 					if (ChatQueries.findMessageBySendTime(cmessage) == null) {
 						ChatQueries.markMessagesRead(cmessage.getMeUsername(), cmessage.getFriendUsername());
 					}
 				}
 			}
-			if ("4".equals(message.getBodyType())) {
+			if ("4".equals(SmackExt.getBodyType(message))) {
 				if (cmessage.getContent().startsWith("{")) {
-					LanguageTypeBeanCore JsonObject = f.a.a.a.parseObject(cmessage.getContent(), LanguageTypeBeanCore.class);
+					LanguageTypeBeanCore JsonObject = com.alibaba.fastjson.JSON.parseObject(cmessage.getContent(), LanguageTypeBeanCore.class);
 					String ChineseName = JsonObject.getChineseName();
 					String[] parts = ChineseName.split(",");
 					if (parts[0].equals("14") && parts.length >= 2) {
@@ -281,37 +283,37 @@ public class MultiChatMessageListener implements MessageListener {
 					}
 				}
 			}
-			if ("0".equals(message.getBodyType()) || "3".equals(message.getBodyType()) || "1".equals(message.getBodyType())
-					|| "4".equals(message.getBodyType()) || "9".equals(message.getBodyType())
-					|| "13".equals(message.getBodyType()) || "14".equals(message.getBodyType()) || "15".equals(message.getBodyType()) || "16".equals(message.getBodyType())
-					|| "21".equals(message.getBodyType()) || "22".equals(message.getBodyType())) {// 非图片消息
-				if ("9".equals(message.getBodyType())) {
+			if ("0".equals(SmackExt.getBodyType(message)) || "3".equals(SmackExt.getBodyType(message)) || "1".equals(SmackExt.getBodyType(message))
+					|| "4".equals(SmackExt.getBodyType(message)) || "9".equals(SmackExt.getBodyType(message))
+					|| "13".equals(SmackExt.getBodyType(message)) || "14".equals(SmackExt.getBodyType(message)) || "15".equals(SmackExt.getBodyType(message)) || "16".equals(SmackExt.getBodyType(message))
+					|| "21".equals(SmackExt.getBodyType(message)) || "22".equals(SmackExt.getBodyType(message))) {// 非图片消息
+				if ("9".equals(SmackExt.getBodyType(message))) {
 					ChatMessage chatMessage = ChatQueries.findMessageBySendTime(cmessage);
 					if (chatMessage.getMessageType() != MessageType.MESSAGE_TYPE_BACK.value()) {
 						chatMessage.setMessageType(MessageType.MESSAGE_TYPE_BACK.value());
 						ChatServices.getInstance().getChatDatabase().updateMessage(chatMessage);
-						n.a.a.c.c().l(cmessage);
+						org.greenrobot.eventbus.EventBus.getDefault().post(cmessage);
 					}
 				} else {
 					// 保存这个聊天记录
 					long count = ChatServices.getInstance().getChatDatabase().insertMessage(cmessage);
 					if (count != -1) {
-						if ("3".equals(message.getBodyType()) && TextUtils.equals(message.getWalkieTalkie(), "1")) {//对讲消息不刷新会话
+						if ("3".equals(SmackExt.getBodyType(message)) && TextUtils.equals(SmackExt.getWalkieTalkie(message), "1")) {//对讲消息不刷新会话
 						} else {
 							ChatRecordHelper.updateExistingRecord(cmessage);
 						}
-						n.a.a.c.c().l(cmessage);
+						org.greenrobot.eventbus.EventBus.getDefault().post(cmessage);
 					}
 				}
-			} else if ("2".equals(message.getBodyType())) {// 图片
-				if (message.getImgCompress().endsWith(".jpg") || message.getImgCompress().endsWith(".png") || message.getImgCompress().endsWith(".jpeg")) {
-					q.a.<Bitmap>a(subscriber -> {
+			} else if ("2".equals(SmackExt.getBodyType(message))) {// 图片
+				if (SmackExt.getImgCompress(message).endsWith(".jpg") || SmackExt.getImgCompress(message).endsWith(".png") || SmackExt.getImgCompress(message).endsWith(".jpeg")) {
+					rx.Observable.<Bitmap>create(subscriber -> {
 						Bitmap bitmap = null;
 						// 取到空图片时重试，最多 5 次；出现异常则不再重试
 						for (int i = 0; i < 5; i++) {
 							try {
 								DebugLog.logErrorDefault("smack===UploadImgs=====2----" + i);
-								URL imgUrl = new URL(message.getImgCompress());
+								URL imgUrl = new URL(SmackExt.getImgCompress(message));
 								String protocol = imgUrl.getProtocol();
 								if (!"http".equalsIgnoreCase(protocol) && !"https".equalsIgnoreCase(protocol)) {
 									break;
@@ -325,12 +327,12 @@ public class MultiChatMessageListener implements MessageListener {
 								break;
 							}
 						}
-						subscriber.c(bitmap);
-						subscriber.b();
+						subscriber.onNext(bitmap);
+						subscriber.onCompleted();
 					})
-							.v(q.n.a.c())
-							.l(q.g.b.a.b())
-							.u(new q.i.b<Bitmap>() {
+							.subscribeOn(rx.schedulers.Schedulers.io())
+							.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+							.subscribe(new rx.functions.Action1<Bitmap>() {
 								@Override
 								public void call(Bitmap bitmap) {
 								}
@@ -344,28 +346,28 @@ public class MultiChatMessageListener implements MessageListener {
 							if (count != -1) {
 								ChatRecordHelper.updateExistingRecord(messageCopy);
 
-								n.a.a.c.c().l(messageCopy);
+								org.greenrobot.eventbus.EventBus.getDefault().post(messageCopy);
 							}
 						}
 					}).start();
-				} else if (message.getImgCompress().endsWith(".xxta")) {
-					String compress = message.getImgCompress();
-					a0 client = new a0();
-					b0.a builder = new b0.a();
+				} else if (SmackExt.getImgCompress(message).endsWith(".xxta")) {
+					String compress = SmackExt.getImgCompress(message);
+					OkHttpClient client = new OkHttpClient();
+					Request.Builder builder = new Request.Builder();
 					String str = compress;
-					builder.g(str); //添加url
-					f_2 call = client.a(builder.a()); //创建Call 绑定请求信息
+					builder.url(str); //添加url
+					Call call = client.newCall(builder.build()); //创建Call 绑定请求信息
 					final ChatMessage chatMessage = cmessage;
-					call.E(new g_2() {
+					call.enqueue(new Callback() {
 						@Override
-						public void b(f_2 call, IOException e) {
+						public void onFailure(Call call, IOException e) {
 							//请求失败 回调此方法
 							e.printStackTrace();
 							Log.i("DOWNLOAD", "download failed");
 						}
 
 						@Override
-						public void a(f_2 call, d0 response) throws IOException {
+						public void onResponse(Call call, Response response) throws IOException {
 							//请求成功 完成请求时 回调此方法
 
 							InputStream is = null;
@@ -382,7 +384,7 @@ public class MultiChatMessageListener implements MessageListener {
 								e.printStackTrace();
 							}
 							try {
-								is = response.c().c();
+								is = response.body().byteStream();
 								File file = new File(savePath, name);
 								fos = new FileOutputStream(file);
 								while ((len = is.read(buf)) != -1) {
@@ -422,7 +424,7 @@ public class MultiChatMessageListener implements MessageListener {
 									// 保存这个聊天记录
 									ChatServices.getInstance().getChatDatabase().insertMessage(chatMessage);
 									ChatRecordHelper.updateExistingRecord(chatMessage);
-									n.a.a.c.c().l(chatMessage);
+									org.greenrobot.eventbus.EventBus.getDefault().post(chatMessage);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

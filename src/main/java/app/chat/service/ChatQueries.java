@@ -59,6 +59,10 @@ public class ChatQueries {
         return ChatServices.getInstance().getChatDatabase().queryBySql(sql, ChatMessage.class);
     }
 
+    public static List<ChatMessage> queryMessageListByName(String sql) {
+        return listMessagesByName(sql);
+    }
+
     public static List<ChatMessage> listAllMessagesNewestFirst() {
         return ChatServices.getInstance().getGroupDatabase().queryByField(ChatMessage.class, "mDatetime", "DESC");
     }

@@ -39,6 +39,11 @@ public class ChatServices {
         return chatDatabase;
     }
 
+    /** Same as getChatDatabase(). */
+    public DatabaseDao getDatabase() {
+        return getChatDatabase();
+    }
+
     public DatabaseDao getGroupDatabase() {
         this.userSession = (UserSession) AppContexts.getAppContext();
         // Rebuilt on every call while logged in; the cached instance is reused only when logged

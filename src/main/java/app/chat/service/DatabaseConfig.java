@@ -9,7 +9,7 @@ import f.h.a.f.a.callback.SimpleSchemaCallback;
  * A blank folder keeps the platform's default database location. The static defaults are mutable
  * and are read when each config is constructed.
  */
-public final class DatabaseConfig {
+public class DatabaseConfig {
     public static String DEFAULT_FOLDER = "";
     public static String DEFAULT_DB_NAME = "Tiger.db";
     public static int DEFAULT_VERSION = 2;

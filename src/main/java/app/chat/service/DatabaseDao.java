@@ -200,6 +200,7 @@ public class DatabaseDao {
      * applies to update.
      */
     public <T> long insert(T entity) {
+        EntityTableManager.checkOrCreateTable(executor, entity);
         long result = executor.insert(SqlBuilder.buildInsertSql(entity));
         return result;
     }
@@ -228,7 +229,7 @@ public class DatabaseDao {
     }
 
     public <T> void update(T entity) {
-        executor.update(SqlBuilder.buildUpdateSql(entity));
+        updateMessage(entity);
     }
 
     public void execute(String sql, String[] args) {
@@ -248,6 +249,163 @@ public class DatabaseDao {
             executor.successTransaction();
         } finally {
             executor.endTransaction();
+        }
+    }
+
+    /** Table classes registered by addTable/prepareTable, created by createTables/commitTables. */
+    public java.util.List<Class<?>> pendingTables = new java.util.ArrayList<Class<?>>();
+
+    public void addTable(Class<?> clazz) {
+        pendingTables.add(clazz);
+    }
+
+    public void prepareTable(Class<?> clazz) {
+        addTable(clazz);
+    }
+
+    public void createTables() {
+        for (Class<?> clazz : pendingTables) {
+            createTable(clazz);
+        }
+        pendingTables.clear();
+    }
+
+    public void commitTables() {
+        createTables();
+    }
+
+    /**
+     * Inserts the entity (creating its table first). Returns the row id, or -1 when the insert
+     * fails, for example because a row with the same primary key exists.
+     */
+    public <T> long save(T entity) {
+        if (entity == null) return -1;
+        try {
+            EntityTableManager.checkOrCreateTable(executor, entity);
+            return insert(entity);
+        } catch (Exception e) {
+            f.h.a.f.a.log.Logger.logInfo("save failed: " + e);
+            return -1;
+        }
+    }
+
+    public <T> long saveMessage(T entity) {
+        return save(entity);
+    }
+
+    public <T> long insertMessage(T entity) {
+        return save(entity);
+    }
+
+    public <T> long saveChatMessage(T entity) {
+        return save(entity);
+    }
+
+    public <T> long saveChatUser(T entity) {
+        return save(entity);
+    }
+
+    public <T> long v(T entity) {
+        return save(entity);
+    }
+
+    public <T> long saveAll(Collection<T> entitys) {
+        if (StringUtils2.isBlankObject(entitys)) return -1;
+        EntityTableManager.checkOrCreateTable(executor, entitys.iterator().next());
+        return insertAll(entitys);
+    }
+
+    /**
+     * Updates the row with the entity's primary key; when there is none, the entity is inserted.
+     */
+    public <T> long updateMessage(T entity) {
+        if (entity == null) return -1;
+        EntityTableManager.checkOrCreateTable(executor, entity);
+        int rows = executor.update(SqlBuilder.buildUpdateSql(entity));
+        if (rows > 0) return rows;
+        return save(entity);
+    }
+
+    public <T> long x(T entity) {
+        return updateMessage(entity);
+    }
+
+    public <T> void delete(T entity) {
+        deleteEntity(entity);
+    }
+
+    public void delete(Class<?> clazz, String whereClause, String[] whereArgs) {
+        deleteWhere(clazz, whereClause, whereArgs);
+    }
+
+    public void d(Class<?> clazz, String whereClause, String[] whereArgs) {
+        deleteWhere(clazz, whereClause, whereArgs);
+    }
+
+    public <T> void g(Collection<T> list) {
+        deleteAll(list);
+    }
+
+    public void deleteAll(Class<?> clazz) {
+        clearTable(clazz);
+    }
+
+    /** The row whose primary key equals id, or null. */
+    public <T> T findById(Class<T> clazz, Object id) {
+        EntityTableManager.checkOrCreateTable(executor, clazz);
+        String key = EntityTableManager.getEntityTable(clazz).getPrimaryKey().getColumnName();
+        List<T> list = queryList(clazz, "[" + key + "]=?", new String[]{String.valueOf(SqlBuilder.toSqlValue(id))}, null, null);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public <T> T query(Class<T> clazz, Object id) {
+        return findById(clazz, id);
+    }
+
+    public <T> T query(Class<T> clazz, String selection, String[] selectionArgs, String sortColumn, String sortDirection) {
+        return queryFirstOrdered(clazz, selection, selectionArgs, sortColumn, sortDirection);
+    }
+
+    public <T> T k(Class<T> clazz, Object id) {
+        return findById(clazz, id);
+    }
+
+    public <T> T queryOne(Class<T> clazz, String selection, String[] selectionArgs, String groupBy, String orderBy) {
+        return queryFirstOrdered(clazz, selection, selectionArgs, groupBy, orderBy);
+    }
+
+    public <T> T q(Class<T> clazz, String selection, String[] selectionArgs, String groupBy, String orderBy) {
+        return queryFirstOrdered(clazz, selection, selectionArgs, groupBy, orderBy);
+    }
+
+    public <T> T queryFirst(Class<T> clazz, String selection, String[] selectionArgs, String groupBy, String orderBy) {
+        return queryFirstOrdered(clazz, selection, selectionArgs, groupBy, orderBy);
+    }
+
+    public <T> List<T> findAll(Class<T> clazz) {
+        return queryAll(clazz);
+    }
+
+    public <T> List<T> loadAll(Class<T> clazz) {
+        return queryAll(clazz);
+    }
+
+    public <T> List<T> m(Class<T> clazz) {
+        return queryAll(clazz);
+    }
+
+    public <T> List<T> queryList(String sql, Class<T> clazz) {
+        return findBySql(sql, clazz);
+    }
+
+    public <T> List<T> findBySql(String sql, Class<T> clazz) {
+        EntityTableManager.checkOrCreateTable(executor, clazz);
+        return queryBySql(sql, clazz);
+    }
+
+    public void close() {
+        if (database != null && database.isOpen()) {
+            database.close();
         }
     }
 }

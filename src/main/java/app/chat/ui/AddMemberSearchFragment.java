@@ -33,12 +33,12 @@ import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.bean.GroupChatItemBean;
 
 import app.chat.image.DividerDecoration;
-import app.common.util.ActivityUtil;
+import app.util.ActivityUtil;
 import app.common2.AppUtils;
 import app.config.HorizontalAnimFragment;
 import app.image.cache.ImageMemoryCache;
 import app.util.file.FileUtils2;
-import app.util.text.KeywordUtils;
+import org.nlpcn.commons.lang.jianfan.JianFan;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class AddMemberSearchFragment extends HorizontalAnimFragment implements V
     public List<GroupChatItemBean> filteredList = new ArrayList<>();
 
     @SuppressLint("ValidFragment")
-    public AddMemberSearchFragment(MultiManageAddFragment parent) {
+    public AddMemberSearchFragment(MultiChatAdminFragment parent) {
 
     }
 
@@ -137,12 +137,12 @@ public class AddMemberSearchFragment extends HorizontalAnimFragment implements V
     }
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.multi_manage_add_search_friend_frg;
     }
 
     @Override
-    public void onViewReady(Bundle savedInstanceState, View rootView) {
+    public void onBindView(Bundle savedInstanceState, View rootView) {
         this.context = getContext();
         this.activity = getActivity();
         initViews();
@@ -191,7 +191,7 @@ public class AddMemberSearchFragment extends HorizontalAnimFragment implements V
             searchEditText.setText("");
         } else if (id == R.id.cancel_action) {
             KeyboardUtils.hideSoftInput(getActivity());
-            closeFragment();
+            pop();
         }
     }
 
@@ -255,7 +255,7 @@ public class AddMemberSearchFragment extends HorizontalAnimFragment implements V
         filteredList.clear();
         // The converted keyword is kept in a field because the adapter uses it later to highlight
         // matches in each row.
-        keyword = KeywordUtils.convert(searchWord);
+        keyword = JianFan.f2j(searchWord);
         if (multiGroupFriends != null && multiGroupFriends.size() > 0) {
             for (GroupChatItemBean itemBean : multiGroupFriends) {
                 // A friend is considered only when empName, enName and chineseName are all
@@ -276,7 +276,7 @@ public class AddMemberSearchFragment extends HorizontalAnimFragment implements V
 
     @Override
     public void onDestroy() {
-        releaseAdapter();
+        hideSoftInput();
         super.onDestroy();
     }
 
@@ -285,7 +285,7 @@ public class AddMemberSearchFragment extends HorizontalAnimFragment implements V
         // The keyboard is hidden before the views are detached, while the activity's window can
         // still be used to dismiss it.
         ActivityUtil.hideKeyboard(getActivity());
-        detachViews();
+        hideSoftInput();
         super.onDestroyView();
     }
 

@@ -114,7 +114,7 @@ public class ChangePwdFragment extends HorizontalAnimFragment implements View.On
 
             submitChangePassword();
         } else if (id == R.id.btn_back) {
-            popFragment();
+            pop();
         } else if (id == R.id.tv_dynamic_code) {
             // A phone number is required before a code can be requested.
             if (TextUtils.isEmpty(phoneEdit.getText().toString().trim())) {
@@ -164,7 +164,7 @@ public class ChangePwdFragment extends HorizontalAnimFragment implements View.On
                                 // On success the screen closes and the server's Msg is shown.
                                 // Otherwise only Msg is shown and the entered values stay.
                                 if (TextUtils.equals(commonResult.getIsOK(), "1")) {
-                                    popFragment();
+                                    pop();
                                     Toast.makeText(context, commonResult.getMsg(), Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(context, commonResult.getMsg(), Toast.LENGTH_SHORT).show();
@@ -278,9 +278,9 @@ public class ChangePwdFragment extends HorizontalAnimFragment implements View.On
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState, View view) {
+    public void onBindView(Bundle savedInstanceState, View view) {
         // The application context is used for every toast on this screen.
-        context = getAppContext();
+        context = getContext();
         titleView = (TextView) findViewById(R.id.title);
         titleView.setText(getResources().getString(R.string.change_pwd));
         backButton = (Button) findViewById(R.id.btn_back);
@@ -301,7 +301,7 @@ public class ChangePwdFragment extends HorizontalAnimFragment implements View.On
     }
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.msg_change_pwd_fragment;
     }
 

@@ -21,12 +21,12 @@ import app.util.DateUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import org.jivesoftware.smack.chat.Chat;
 import org.jivesoftware.smack.packet.Message;
 
-import q.i.b;
+import rx.functions.Action1;
 
 class ChatFragment {
 
@@ -65,7 +65,7 @@ class ChatFragment {
                 // The reply is decrypted before parsing, so a decryption or parse error ends in
                 // the catch below and counts as a failed upload.
                 String json = AesCipher.decryptLogged(result);
-                JSONObject jo = f.a.a.a.parseObject(json);
+                JSONObject jo = com.alibaba.fastjson.JSON.parseObject(json);
                 if (jo != null) {
                     String isOK = jo.getString("IsOK");
                     String msg = jo.getString("Msg");
@@ -81,13 +81,13 @@ class ChatFragment {
                         urls.add("https://cdn.example/Notice/" + msg.split("\\|")[0]);
                         // Emits a single null and completes. ImageSendCallback never reads the
                         // bitmap; it uses only the urls captured here.
-                        q.a.<Bitmap>a(subscriber -> {
+                        rx.Observable.<Bitmap>a(subscriber -> {
                             subscriber.c(null);
                             subscriber.b();
                         })
-                                .v(q.n.a.c())
-                                .l(q.g.b.a.b())
-                                .u(new ImageSendCallback( this,
+                                .subscribeOn(rx.schedulers.Schedulers.io())
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new ImageSendCallback( this,
                                         urls));
                     } else {
                         //图片上传失败
@@ -99,7 +99,7 @@ class ChatFragment {
                                 chatMessage.setSendOk(false);
                                 chatMessage.setMsgStatus("3");
                                 ChatServices.getInstance().getChatDatabase().x(chatMessage);
-                                c.c().l(chatMessage);
+                                EventBus.getDefault().post(chatMessage);
                             }
                         }
                     }
@@ -113,7 +113,7 @@ class ChatFragment {
                             chatMessage.setSendOk(false);
                             chatMessage.setMsgStatus("3");
                             ChatServices.getInstance().getChatDatabase().x(chatMessage);
-                            c.c().l(chatMessage);
+                            EventBus.getDefault().post(chatMessage);
                         }
                     }
                 }
@@ -129,7 +129,7 @@ class ChatFragment {
                         chatMessage.setMsgStatus("3");
                         ChatServices.getInstance().getChatDatabase().x(chatMessage);
 
-                        c.c().l(chatMessage);
+                        EventBus.getDefault().post(chatMessage);
                     }
                 }
             }
@@ -140,7 +140,7 @@ class ChatFragment {
          * Sends the chat stanza once the URLs are known and records the outcome. Index 0 is stored
          * as the content and index 1 as the compressed picture.
          */
-        public class ImageSendCallback implements b<Bitmap> {
+        public class ImageSendCallback implements Action1<Bitmap> {
 
 
             private final ImageSubmitCallback imageSubmit;
@@ -180,7 +180,7 @@ class ChatFragment {
                             chatMessage.setMsgStatus("2");
                             chatMessage.setJsonMsg(imageSubmit.moreValue.toString());
                             ChatServices.getInstance().getChatDatabase().x(chatMessage);
-                            c.c().l(chatMessage);
+                            EventBus.getDefault().post(chatMessage);
                         } else {
                             ChatMessage chatMessage = new ChatMessage(imageSubmit.messageType, true);
                             chatMessage.setFriendNickname(imageSubmit.chatFragment.chatUser.getFriendNickname());
@@ -195,13 +195,13 @@ class ChatFragment {
                             chatMessage.setSendOk(true);
                             chatMessage.setVoiceTime(imageSubmit.voiceTime);
                             ChatServices.getInstance().getChatDatabase().v(chatMessage);
-                            c.c().l(chatMessage);
+                            EventBus.getDefault().post(chatMessage);
                         }
                     } else if (imageSubmit.messageType == MessageType.MESSAGE_TYPE_VOICE.value()) {
                         // A voice sent through this path uses urls.get(0) as its file URL and a
                         // fresh MoreValueBean, not the captured one. It stores a new row rather
                         // than updating a pending one.
-                        getChat(imageSubmit.chatFragment).sendMessageVoice(imageSubmit.chatFragment.l0().getString(R.string.chat_voice),
+                        getChat(imageSubmit.chatFragment).sendMessageVoice(imageSubmit.chatFragment.getResources().getString(R.string.chat_voice),
                                 "3",
                                 getMessageTag(imageSubmit.chatFragment),
                                 null,
@@ -222,7 +222,7 @@ class ChatFragment {
                         chatMessage.setSendOk(true);
                         chatMessage.setVoiceTime(imageSubmit.voiceTime);
                         ChatServices.getInstance().getChatDatabase().v(chatMessage);
-                        c.c().l(chatMessage);
+                        EventBus.getDefault().post(chatMessage);
                     }
 
                 } catch (Exception e) {
@@ -235,7 +235,7 @@ class ChatFragment {
                             chatMessage.setSendOk(false);
                             chatMessage.setMsgStatus("3");
                             ChatServices.getInstance().getChatDatabase().x(chatMessage);
-                            c.c().l(chatMessage);
+                            EventBus.getDefault().post(chatMessage);
                         }
                     } else {
                         ChatMessage chatMessage = new ChatMessage(imageSubmit.messageType, true);
@@ -251,7 +251,7 @@ class ChatFragment {
                         chatMessage.setSendOk(false);
                         chatMessage.setVoiceTime(imageSubmit.voiceTime);
                         ChatServices.getInstance().getChatDatabase().v(chatMessage);
-                        c.c().l(chatMessage);
+                        EventBus.getDefault().post(chatMessage);
                     }
                 }
             }
@@ -280,14 +280,14 @@ class ChatFragment {
             try {
                 String json = AesCipher.decryptLogged(result);
                 Log.d("yyyyyy", "smack===SubmitVoice======json====" + json);
-                JSONObject jo = f.a.a.a.parseObject(json);
+                JSONObject jo = com.alibaba.fastjson.JSON.parseObject(json);
                 if (jo != null) {
                     String isOK = jo.getString("IsOK");
                     String msg = jo.getString("Msg");
                     if ("1".equals(isOK) && !TextUtils.isEmpty(msg)) {
-                        q.a.h("https://cdn.example/Notice/" +msg)
-                                .l(q.n.a.c())
-                                .u(new VoiceSendCallback(this));
+                        rx.Observable.just("https://cdn.example/Notice/" +msg)
+                                .observeOn(rx.schedulers.Schedulers.io())
+                                .subscribe(new VoiceSendCallback(this));
                     } else {
                         // The toast shows the server's Msg, which may be empty. No stored row
                         // exists for a voice yet, so nothing is marked failed.
@@ -305,7 +305,7 @@ class ChatFragment {
          * Sends the voice stanza and only then stores a new row, so a row exists only for a voice
          * that was actually sent.
          */
-        public class VoiceSendCallback implements b<String> {
+        public class VoiceSendCallback implements Action1<String> {
 
 
             private final VoiceSubmitCallback submitCallback;
@@ -318,7 +318,7 @@ class ChatFragment {
             public void call(String content) {
                 try {
                     Chat chat = getChat(submitCallback.chatFragment);
-                    Message message = chat.sendMessageVoice(submitCallback.chatFragment.l0().getString(R.string.chat_voice),
+                    Message message = chat.sendMessageVoice(submitCallback.chatFragment.getResources().getString(R.string.chat_voice),
                             "3",
                             getMessageTag(submitCallback.chatFragment),
                             null,
@@ -342,7 +342,7 @@ class ChatFragment {
                     chatMessage.setSendOk(true);
                     chatMessage.setVoiceTime(submitCallback.voiceTime);
                     ChatServices.getInstance().getChatDatabase().v(chatMessage);
-                    c.c().l(chatMessage);
+                    EventBus.getDefault().post(chatMessage);
                 } catch ( Exception e) {
                     // A failure is only logged. No row is stored, unlike the voice failure branch
                     // in ImageSendCallback.

@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -87,7 +89,7 @@ public class ChatHistoryFragment extends HorizontalAnimFragment implements View.
 
     @Override
     public void onBindView(Bundle savedInstanceState, View rootView) {
-        this.context = T();
+        this.context = getContext();
         backButton = (Button) findView(R.id.btn_back);
         backButton.setOnClickListener(this);
         personLayout = (LinearLayout) findView(R.id.ly_chat_person);
@@ -109,7 +111,7 @@ public class ChatHistoryFragment extends HorizontalAnimFragment implements View.
         String groupDatas = AppPrefs.getGroupData();
 
         if (!TextUtils.isEmpty(groupDatas)) {
-            List<GroupBean> tmpGroups = f.a.a.a.parseArray(groupDatas, GroupBean.class);
+            List<GroupBean> tmpGroups = com.alibaba.fastjson.JSON.parseArray(groupDatas, GroupBean.class);
             // Null entries from the parsed array are dropped before use. groups is replaced only
             // when at least one entry remains, so an empty result keeps the previous groups.
             tmpGroups.removeAll(Collections.singleton(null));
@@ -121,10 +123,10 @@ public class ChatHistoryFragment extends HorizontalAnimFragment implements View.
 
         // Stored in static fields shared by all instances. Both popups use them for their size
         // when first created.
-        popupWidth = AppUtils.getScreenWidth(this.M().getWindow().getDecorView().getContext());
-        screenHeight = AppUtils.getScreenHeight(this.M().getWindow().getDecorView().getContext());
+        popupWidth = AppUtils.getScreenWidth(this.getActivity().getWindow().getDecorView().getContext());
+        screenHeight = AppUtils.getScreenHeight(this.getActivity().getWindow().getDecorView().getContext());
 
-        String[] dbList = M().databaseList();
+        String[] dbList = getActivity().databaseList();
         dbNames = new ArrayList<>();
 
         // one tab per local chat database "ichatmsg02<account>.db"
@@ -138,16 +140,16 @@ public class ChatHistoryFragment extends HorizontalAnimFragment implements View.
             }
         }
         for (int i = 0; i < dbNames.size(); i++) {
-            accountTabs.b(accountTabs.v());
+            accountTabs.addTab(accountTabs.newTab());
         }
         for (int i = 0; i < dbNames.size(); i++) {
-            accountTabs.u(i).o(dbNames.get(i).replace("ichatmsg02", "").replace(".db", ""));
+            accountTabs.getTabAt(i).setText(dbNames.get(i).replace("ichatmsg02", "").replace(".db", ""));
         }
-        accountTabs.addOnTabSelectedListener(new TabLayout.c() {
+        accountTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
-                DebugLog.logErrorDefault("smack===allDataList=**=" + tab.e());
-                selectedTab = tab.e();
+            public void onTabSelected(TabLayout.Tab tab) {
+                DebugLog.logErrorDefault("smack===allDataList=**=" + tab.getPosition());
+                selectedTab = tab.getPosition();
                 UserSession userSession = (UserSession) AppContexts.getAppContext();
                 // The session username is set to the full database file name, such as
                 // "ichatmsg02abc.db", not the stripped tab label. Switching tabs also clears both
@@ -158,12 +160,12 @@ public class ChatHistoryFragment extends HorizontalAnimFragment implements View.
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -266,14 +268,14 @@ public class ChatHistoryFragment extends HorizontalAnimFragment implements View.
 
     public final void showUserPopup() {
         if (userPopupView == null) {
-            userPopupView = View.inflate(this.T(), R.layout.chat_data_user_pop, null);
+            userPopupView = View.inflate(this.getContext(), R.layout.chat_data_user_pop, null);
         }
 
         MsgRecyclerView userlist = (MsgRecyclerView) userPopupView.findViewById(R.id.recycler_username);
         TextView cancelText = (TextView) userPopupView.findViewById(R.id.tv_all);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.T());
-        linearLayoutManager.H2(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         userlist.setLayoutManager(linearLayoutManager);
         // Unlike the time popup, a new adapter is built on every open, using the userMessages list
@@ -326,7 +328,7 @@ public class ChatHistoryFragment extends HorizontalAnimFragment implements View.
 
     public final void showTimePopup() {
         if (timePopupView == null) {
-            timePopupView = View.inflate(this.T(), R.layout.chat_data_time_pop, null);
+            timePopupView = View.inflate(this.getContext(), R.layout.chat_data_time_pop, null);
         }
         ListView listView = (ListView) timePopupView.findViewById(R.id.listview_time);
         TextView tvTime = (TextView) timePopupView.findViewById(R.id.tv_all_time);
@@ -381,19 +383,19 @@ public class ChatHistoryFragment extends HorizontalAnimFragment implements View.
      * 设置窗口透明度
      */
     public void setWindowAlpha(float alpha) {
-        WindowManager.LayoutParams params = M().getWindow()
+        WindowManager.LayoutParams params = getActivity().getWindow()
                 .getAttributes();
         params.alpha = alpha;
         // Only exactly 1 clears FLAG_DIM_BEHIND; any other value adds it. The flags change before
         // setAttributes applies the new alpha.
         if (alpha == 1) {
-            M().getWindow()
+            getActivity().getWindow()
                     .clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         } else {
-            M().getWindow().addFlags(
+            getActivity().getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
-        M().getWindow().setAttributes(params);
+        getActivity().getWindow().setAttributes(params);
     }
 
     @Override
@@ -424,25 +426,25 @@ public class ChatHistoryFragment extends HorizontalAnimFragment implements View.
         public void bindItem(FixedViewHolder holder, int position, ChatMessage item, ChatMessage otherItem) {
             if (holder instanceof UserViewHolder) {
                 UserViewHolder userHolder = (UserViewHolder) holder;
-                q.a.a(new q.a.a_2<VCard>() {
+                rx.Observable.create(new rx.Observable.OnSubscribe<VCard>() {
 
                             @Override
-                            public void call(q.e_2<? super VCard> subscriber) {
+                            public void call(rx.Subscriber<? super VCard> subscriber) {
                                 VCard vCard = XmppManager.getInstance().loadVCard(item.getFriendUsername());
-                                subscriber.c(vCard);
-                                subscriber.b();
+                                subscriber.onNext(vCard);
+                                subscriber.onCompleted();
                             }
-                        }).v(q.n.a.c())
-                        .l(q.g.b.a.b())
-                        .u(new q.i.b<VCard>() {
+                        }).subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new rx.functions.Action1<VCard>() {
                             @Override
                             public void call(VCard vCard) {
                                 // Falls back to translateName when no vCard comes back or its
                                 // getEnname is empty. Otherwise the vCard's getUsername is shown.
-                                if (vCard == null || TextUtils.isEmpty(vCard.getEnname())) {
+                                if (vCard == null || TextUtils.isEmpty(SmackExt.getEnname(vCard))) {
                                     userHolder.nameView.setText(translateName(item.getFriendUsername()));
                                 } else {
-                                    userHolder.nameView.setText(vCard.getUsername());
+                                    userHolder.nameView.setText(SmackExt.getUsername(vCard));
                                 }
                             }
                         });
@@ -685,7 +687,7 @@ public class ChatHistoryFragment extends HorizontalAnimFragment implements View.
     }
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.chat_data_frg;
     }
 

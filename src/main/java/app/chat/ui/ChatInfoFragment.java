@@ -174,7 +174,7 @@ public class ChatInfoFragment extends HorizontalAnimFragment implements View.OnC
         if (id == R.id.btn_back) {
             pop();
         } else if (id == R.id.iv_avatar) {//查看个人信息
-            PersonalInfoFragment cf = new PersonalInfoFragment();
+            ContactDetailFragment cf = new ContactDetailFragment();
             Bundle bundle = new Bundle();
             bundle.putString("empNo", friendUsername);
             bundle.putString("name", chatUser.getFriendNickname());
@@ -206,7 +206,7 @@ public class ChatInfoFragment extends HorizontalAnimFragment implements View.OnC
 
                         owner.refreshMessages();
 
-                        EventBus.getDefault().l(new CancelRecord(1));
+                        EventBus.getDefault().post(new CancelRecord(1));
                         ToastUtils.showShort(context, getResources().getString(R.string.other_clear_chat_history_done));
 
                     }
@@ -274,7 +274,7 @@ public class ChatInfoFragment extends HorizontalAnimFragment implements View.OnC
                             }
                         }
 
-                        EventBus.getDefault().l(noDisturbing);
+                        EventBus.getDefault().post(noDisturbing);
 
                     } else {
                         Toast.makeText(context, json.getString("Msg"), Toast.LENGTH_LONG).show();

@@ -42,7 +42,7 @@ import com.zentaria.dallas_mo.message.bean.GroupBean;
 import app.chat.service.ChatQueries;
 import app.chat.service.ChatServices;
 import app.config.HorizontalAnimFragment;
-import app.core.ui.common.ActivityUtil;
+import app.util.ActivityUtil;
 import app.chat.paging.FixedViewHolder;
 import app.chat.paging.HeaderFooterAdapter;
 import app.ui.recycler.decor.DividerDecoration;
@@ -113,20 +113,20 @@ public class ChatSearchFragment extends HorizontalAnimFragment implements View.O
     public RequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
 
     @Override
-    public Object getLayout() {
+    public Object setLayout() {
         return R.layout.data_search_frg;
     }
 
     @Override
-    public void initView(@Nullable Bundle savedInstanceState, View frgView)
+    public void onBindView(@Nullable Bundle savedInstanceState, View frgView)
     {
-        this.context = T();
-        M();
+        this.context = getContext();
+        getActivity();
         this.fragment = this;
         new ProgressDialog(this.context);
         // Must be supplied in the arguments under "ChatUser"; setupResults dereferences it
         // straight away.
-        this.chatUser = this.R().getParcelable("ChatUser");
+        this.chatUser = this.getArguments().getParcelable("ChatUser");
         // Must run before setupResults, which shows the keyboard on searchInput and attaches the
         // adapter to resultList.
         this.bindViews();
@@ -139,7 +139,7 @@ public class ChatSearchFragment extends HorizontalAnimFragment implements View.O
         int id = view.getId();
         if (id == R.id.cancel_action)
         {
-            KeyboardUtils.hideSoftInput(this.M());
+            KeyboardUtils.hideSoftInput(this.getActivity());
             this.pop();
         }
         else if (id == R.id.img_clear_content)
@@ -276,9 +276,9 @@ public class ChatSearchFragment extends HorizontalAnimFragment implements View.O
     public View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            KeyboardUtils.hideSoftInput(M());
+            KeyboardUtils.hideSoftInput(getActivity());
             ChatMessage msg = (ChatMessage)view.getTag();
-            GroupCalendarFragment.selectedDate = msg.getDatetime();
+            com.zentaria.dallas_mo.message.GroupCalendarFragment.HISTORY_DATE = msg.getDatetime();
             ChatLauncher.openChat(fragment,chatUser,null);
         }
     };
@@ -324,16 +324,16 @@ public class ChatSearchFragment extends HorizontalAnimFragment implements View.O
      * call.
      */
     @Override
-    public void v() {
-        ActivityUtil.update(M());
-        resumeState();
-        super.v();
+    public void onSupportVisible() {
+        ActivityUtil.update(getActivity());
+        hideSoftInput();
+        super.onSupportVisible();
     }
 
     @Override
-    public void z() {
-        pauseState();
-        super.z();
+    public void onSupportInvisible() {
+        hideSoftInput();
+        super.onSupportInvisible();
     }
 
     /**
@@ -424,7 +424,7 @@ public class ChatSearchFragment extends HorizontalAnimFragment implements View.O
         }
         KeyboardUtils.showSoftInput(this.searchInput);
 
-        this.layoutManager = new LinearLayoutManager(this.T());
+        this.layoutManager = new LinearLayoutManager(this.getContext());
         this.resultList.setLayoutManager(this.layoutManager);
         DividerDecoration itemDecoration = new DividerDecoration();
         this.resultList.addItemDecoration(itemDecoration);
@@ -456,7 +456,7 @@ public class ChatSearchFragment extends HorizontalAnimFragment implements View.O
                         // The raw, untrimmed text becomes the keyword, so surrounding spaces must
                         // match too.
                         searchMessages(searchInput.getText().toString());
-                        KeyboardUtils.hideSoftInput(M());
+                        KeyboardUtils.hideSoftInput(getActivity());
                     }
                     else {
                         Toast.makeText(context,"请输入搜索内容!",Toast.LENGTH_SHORT).show();
@@ -528,7 +528,7 @@ public class ChatSearchFragment extends HorizontalAnimFragment implements View.O
                 @Override
                 public void updateDrawState(@NonNull TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(l0().getColor(R.color.data_search_content_key));
+                    ds.setColor(getResources().getColor(R.color.data_search_content_key));
                     ds.setUnderlineText(false);
                 }
             };

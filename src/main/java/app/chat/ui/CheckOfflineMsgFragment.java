@@ -101,7 +101,7 @@ public class CheckOfflineMsgFragment extends HorizontalAnimFragment implements V
     public void onClick(View view) {
         int id=view.getId();
         if(id==R.id.btn_back){
-            x2();
+            pop();
         }else if(id==R.id.tv_one_day) {
             // A null or empty roomId uses the server fetch, otherwise the local lookup. The 7 and
             // 30 day buttons follow the same rule.
@@ -213,7 +213,7 @@ public class CheckOfflineMsgFragment extends HorizontalAnimFragment implements V
 
     private void queryLocalMsgs(final String dayNum){
         progressDialog.show();
-        q.a.h("").l(q.n.a.c()).u(new q.i.b<String>() {
+        rx.Observable.just("").observeOn(rx.schedulers.Schedulers.io()).subscribe(new rx.functions.Action1<String>() {
             @Override
             public void call(String obj) {
                 // A null lookup result counts as failure.
@@ -242,25 +242,25 @@ public class CheckOfflineMsgFragment extends HorizontalAnimFragment implements V
         handler.postDelayed(countdownTask, 1000);
     }
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.industry_check_msg_frg;
     }
     @Override
     public void onViewCreated(Bundle savedInstanceState, View view) {
-        M();
-        context = T();
-        backButton = t2(R.id.btn_back);
+        getActivity();
+        context = getContext();
+        backButton = findView(R.id.btn_back);
         backButton.setOnClickListener(this);
-        titleView = t2(R.id.title);
-        oneDayButton = t2(R.id.tv_one_day);
-        sevenDayButton = t2(R.id.tv_seven_day);
-        thirtyDayButton = t2(R.id.tv_thirty_day);
+        titleView = findView(R.id.title);
+        oneDayButton = findView(R.id.tv_one_day);
+        sevenDayButton = findView(R.id.tv_seven_day);
+        thirtyDayButton = findView(R.id.tv_thirty_day);
         titleView.setText(context.getResources().getString(R.string.check_msg_01));
         oneDayButton.setOnClickListener(this);
         sevenDayButton.setOnClickListener(this);
         thirtyDayButton.setOnClickListener(this);
-        roomId = R().getString("roomId");
-        chatUser = R().getParcelable("ChatUser");
+        roomId = getArguments().getString("roomId");
+        chatUser = getArguments().getParcelable("ChatUser");
         progressDialog = new ProgressDialog(context);
     }
 }

@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -96,8 +98,8 @@ public class CollectAudioFragment extends HorizontalAnimFragment implements View
     }
 
     @Override
-    public void Q0(Activity activity) {
-        super.Q0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // host stays null when the activity does not implement LoginCallback.
         if(activity instanceof LoginCallback){
             this.host = (LoginCallback) activity;
@@ -172,22 +174,22 @@ public class CollectAudioFragment extends HorizontalAnimFragment implements View
                     // For a one-to-one sender the vCard is fetched with the same "@"-stripped id.
                     // When no card comes back nothing is emitted, so the label is only updated for
                     // a card with a non-empty username.
-                    q.a.a(new q.a.a_2<VCard>() {
+                    rx.Observable.create(new rx.Observable.OnSubscribe<VCard>() {
                         @Override
-                        public void call(q.e_2<? super VCard> subscriber) {
+                        public void call(rx.Subscriber<? super VCard> subscriber) {
                             VCard card = XmppManager.getInstance().getVCard(!item.getFromJid().contains("@") ? item.getFromJid() : item.getFromJid().substring(0, item.getFromJid().indexOf("@")));
                             if (card == null)
                                 return;
 
-                            subscriber.c(card);
-                            subscriber.b();
+                            subscriber.onNext(card);
+                            subscriber.onCompleted();
                         }
-                    }).v(q.n.a.c()).l(q.g.b.a.b()).u(new q.i.b<VCard>() {
+                    }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<VCard>() {
                         @Override
                         public void call(VCard card) {
                             if (card != null) {
-                                if (!TextUtils.isEmpty(card.getUsername())) {
-                                    audioHolder.fromView.setText(context.getResources().getString(R.string.collect_msg_from) + " " + card.getUsername());
+                                if (!TextUtils.isEmpty(SmackExt.getUsername(card))) {
+                                    audioHolder.fromView.setText(context.getResources().getString(R.string.collect_msg_from) + " " + SmackExt.getUsername(card));
                                 }
 
                             }
@@ -256,9 +258,9 @@ public class CollectAudioFragment extends HorizontalAnimFragment implements View
         // screen at (0, 400), 1080 wide, pressed at y=60, gives (540, 460).
         FunctionTipView.Builder builder = new FunctionTipView.Builder(context, parentLayout, (int) (xOffset + view.getWidth() / 2), (int) (yOffset + y));
         builder.setItems(menuItems);
-        builder.setOnTipClickListener(new FunctionTipView.OnTipClickListener() {
+        builder.setOnItemClickListener(new FunctionTipView.OnItemClickListener() {
             @Override
-            public void onTipClick(String tag, int idx) {
+            public void onItemClick(String tag, int idx) {
                 // Menu items are matched by their localized label text, so a label must equal the
                 // string it is compared against here. Forward only shows a toast for voice items.
                 if (TextUtils.equals(tag, context.getResources().getString(R.string.forward))) {
@@ -458,10 +460,10 @@ public class CollectAudioFragment extends HorizontalAnimFragment implements View
     public void onBindView(Bundle savedInstanceState, View view) {
         // context, the views and the adapter must all be set before loadCollectList at the end,
         // because its success handler uses every one of them.
-        context = T();
+        context = getContext();
         title = (TextView) findView(R.id.title);
         back = (Button) findView(R.id.btn_back);
-        title.setText(l0().getString(R.string.collect_msg_audio));
+        title.setText(getResources().getString(R.string.collect_msg_audio));
         recyclerView = (RecyclerView) findView(R.id.mrv_audio);
         parentLayout = (ConstraintLayout) findView(R.id.collect_audio_parent);
         tipsView = (TextView) findView(R.id.tv_tips);

@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -84,7 +86,7 @@ public class CollectHistoryFragment extends HorizontalAnimFragment implements Vi
     @SuppressLint("ResourceType")
     public void onClick(View v) {
         if(v.getId()==R.id.btn_back){
-            finishFragment();
+            pop();
         }
     }
 
@@ -111,9 +113,9 @@ public class CollectHistoryFragment extends HorizontalAnimFragment implements Vi
 
         FunctionTipView.Builder builder = new FunctionTipView.Builder(context, parentLayout, (int)(dx+touchedView.getWidth()/2), (int)(dy+touchX));
         builder.setItems(list);
-        builder.setListener(new FunctionTipView.OnItemSelectedListener() {
+        builder.setOnItemClickListener(new FunctionTipView.OnItemClickListener() {
             @Override
-            public void onItemSelected(String content, int position) {
+            public void onItemClick(String content, int position) {
                 // The choice is matched by its label text against the same string resources, so
                 // the forward and delete labels must stay distinct.
                 if(TextUtils.equals(content,context.getResources().getString(R.string.forward))){
@@ -129,7 +131,7 @@ public class CollectHistoryFragment extends HorizontalAnimFragment implements Vi
                     bundle.putSerializable("Photos", messageList);
                     bundle.putInt("Position",0);
                     fragment.setArguments(bundle);
-                    getFragmentSwitcher().showFragment(fragment);
+                    start(fragment);
                 }else if(TextUtils.equals(content,context.getResources().getString(R.string.delete))){
                     // On success the list is reloaded from the server rather than the row being
                     // removed locally.
@@ -211,7 +213,7 @@ public class CollectHistoryFragment extends HorizontalAnimFragment implements Vi
             public void onSuccess(String resp) {
                 try {
                     resp= AesCipher.decryptResponse(resp);
-                    CollectBean bean= f.a.a.a.parseObject(resp,CollectBean.class);
+                    CollectBean bean= com.alibaba.fastjson.JSON.parseObject(resp,CollectBean.class);
                     if(bean!=null){
                         if(TextUtils.equals(bean.getIsOK(),"1")){
                             if(bean.getList()!=null&&bean.getList().size()>0){
@@ -280,7 +282,7 @@ public class CollectHistoryFragment extends HorizontalAnimFragment implements Vi
             CollectViewHolder collectViewHolder=(CollectViewHolder)holder;
             try{
                 if(!TextUtils.isEmpty(bean.getContentJsonmsg())){
-                    final List<MoreChatMessage> moreValueBeans = f.a.a.a.parseObject(bean.getContentJsonmsg(), MoreValueBean.class).getJsonList();
+                    final List<MoreChatMessage> moreValueBeans = com.alibaba.fastjson.JSON.parseObject(bean.getContentJsonmsg(), MoreValueBean.class).getJsonList();
                     List<MoreChatMessage> tempList=new ArrayList<>();
                     if(moreValueBeans!=null&&moreValueBeans.size()>0){
                         MoreMessagesAdapter adapter;
@@ -315,7 +317,7 @@ public class CollectHistoryFragment extends HorizontalAnimFragment implements Vi
                                 bundle.putParcelableArrayList("list", (ArrayList<? extends Parcelable>) moreValueBeans);
                             }
                             forwardDetailsFragment.setArguments(bundle);
-                            getFragmentSwitcher().showFragment(forwardDetailsFragment);
+                            start(forwardDetailsFragment);
                         }
                     });
                 }
@@ -327,24 +329,24 @@ public class CollectHistoryFragment extends HorizontalAnimFragment implements Vi
                 }
             }else{
                 // Loads the sender's vCard off the main thread and shows the user name once it arrives
-                q.a.a(new q.a.a_2<VCard>() {
+                rx.Observable.create(new rx.Observable.OnSubscribe<VCard>() {
                     @Override
-                    public void call(q.e_2<? super VCard> subscriber) {
+                    public void call(rx.Subscriber<? super VCard> subscriber) {
                         VCard vCard= XmppManager.getInstance().getVCard(bean.getFromJid().contains("@")? bean.getFromJid().substring(0,bean.getFromJid().indexOf("@")) : bean.getFromJid());
                         // When no vCard is found, nothing is emitted, so the sender text keeps
                         // whatever it already showed.
                         if(vCard==null){
                             return;
                         }else{
-                            subscriber.c(vCard);
-                            subscriber.b();
+                            subscriber.onNext(vCard);
+                            subscriber.onCompleted();
                         }
                     }
-                }).v(q.n.a.c()).l(q.g.b.a.b()).u(new q.i.b<VCard>() {
+                }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<VCard>() {
                     @Override
                     public void call(VCard vCard) {
-                        if(vCard!=null&&!TextUtils.isEmpty(vCard.getUsername())){
-                            collectViewHolder.fromText.setText(context.getResources().getString(R.string.collect_msg_from)+" "+vCard.getUsername());
+                        if(vCard!=null&&!TextUtils.isEmpty(SmackExt.getUsername(vCard))){
+                            collectViewHolder.fromText.setText(context.getResources().getString(R.string.collect_msg_from)+" "+SmackExt.getUsername(vCard));
                         }
                     }
                 });
@@ -403,7 +405,7 @@ public class CollectHistoryFragment extends HorizontalAnimFragment implements Vi
         }
     }
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.msg_collect_msg_history_fragment;
     }
     /**
@@ -417,7 +419,7 @@ public class CollectHistoryFragment extends HorizontalAnimFragment implements Vi
     public void onViewCreated(Bundle savedInstanceState, View rootView) {
         // context is used by the adapter and by the request callbacks, so it is set before either
         // can run.
-        context= getHostContext();
+        context= getContext();
         titleView=(TextView)findView(R.id.title);
         backButton=(Button)findView(R.id.btn_back);
         titleView.setText(getResources().getString(R.string.collect_msg_history));

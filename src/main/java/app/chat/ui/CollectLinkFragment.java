@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -45,16 +47,16 @@ import app.net.callback.StringCallback;
 import app.crypto.AesCipher;
 import app.prefs.AppPrefs;
 import app.chat.invite.XmppManager;
-import f.a.a.JSON;
-import f.c.a.Glide;
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.RequestOptions;
-import q.Observable;
-import q.Subscriber;
-import q.g.b.AndroidSchedulers;
-import q.i.Action1;
-import q.n.Schedulers;
+import com.alibaba.fastjson.JSON;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.net.URLEncoder;
@@ -78,8 +80,8 @@ public class CollectLinkFragment extends HorizontalAnimFragment implements View.
     public TextTransformer nameResolver;
 
     @Override
-    public void Q0(Activity activity) {
-        super.Q0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (activity instanceof LoginCallback) {
             callback = (LoginCallback) activity;
         }
@@ -116,7 +118,7 @@ public class CollectLinkFragment extends HorizontalAnimFragment implements View.
                 if (!TextUtils.isEmpty(item.getContentBody())) {
                     final ShareWebBean model = JSON.parseObject(item.getContentBody(), ShareWebBean.class);
                     viewHolder.titleView.setText(model.getTitle());
-                    Glide.u(context).y(model.getUrlIcon()).a(requestOptions).F0(viewHolder.icon);
+                    Glide.with(context).load(model.getUrlIcon()).apply(requestOptions).into(viewHolder.icon);
                     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -128,8 +130,8 @@ public class CollectLinkFragment extends HorizontalAnimFragment implements View.
                             } else {
                                 bundle.putString("WEB_URL", model.getUrlWeb());
                             }
-                            webFragment.c2(bundle);
-                            CollectLinkFragment.this.i().W(webFragment);
+                            webFragment.setArguments(bundle);
+                            CollectLinkFragment.this.start(webFragment);
                             if (itemListener != null) {
                                 itemListener.onItemClick(viewHolder.itemView, position, item);
                             }
@@ -141,20 +143,20 @@ public class CollectLinkFragment extends HorizontalAnimFragment implements View.
                         viewHolder.fromView.setText(context.getResources().getString(R.string.collect_msg_from) + " " + nameResolver.transform(!item.getFromJid().contains("@") ? item.getFromJid() : item.getFromJid().substring(0, item.getFromJid().indexOf("@"))));
                     }
                 } else {
-                    Observable.a(new Observable.OnSubscribe<VCard>() {
+                    Observable.create(new Observable.OnSubscribe<VCard>() {
                         @Override
                         public void call(Subscriber<? super VCard> subscriber) {
                             VCard vCard = XmppManager.getInstance().getVCard(!item.getFromJid().contains("@") ? item.getFromJid() : item.getFromJid().substring(0, item.getFromJid().indexOf("@")));
                             if (vCard == null)
                                 return;
-                            subscriber.c(vCard);
-                            subscriber.b();
+                            subscriber.onNext(vCard);
+                            subscriber.onCompleted();
                         }
-                    }).v(Schedulers.c()).l(AndroidSchedulers.b()).u(new Action1<VCard>() {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<VCard>() {
                         @Override
                         public void call(VCard vCard) {
-                            if (vCard != null && !TextUtils.isEmpty(vCard.getUsername())) {
-                                viewHolder.fromView.setText(context.getResources().getString(R.string.collect_msg_from) + " " + vCard.getUsername());
+                            if (vCard != null && !TextUtils.isEmpty(SmackExt.getUsername(vCard))) {
+                                viewHolder.fromView.setText(context.getResources().getString(R.string.collect_msg_from) + " " + SmackExt.getUsername(vCard));
                             }
                         }
                     });
@@ -205,20 +207,20 @@ public class CollectLinkFragment extends HorizontalAnimFragment implements View.
         items.add(new ImageItem2(context.getResources().getString(R.string.delete), BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_delete_message), context));
         FunctionTipView.Builder entity = new FunctionTipView.Builder(context, parentLayout, (int) (x + view.getWidth() / 2), (int) (y2 + y));
         entity.setItems(items);
-        entity.setOnTipClickListener(new FunctionTipView.OnTipClickListener() {
+        entity.setOnItemClickListener(new FunctionTipView.OnItemClickListener() {
             @Override
-            public void onTipClick(String name, int position) {
+            public void onItemClick(String name, int position) {
                 if (TextUtils.equals(name, context.getResources().getString(R.string.forward))) {
                     ChatMessage message = new ChatMessage(MessageType.MESSAGE_TYPE_FORWARD_WEB.value(), true);
                     message.setContent(bean.getContentBody());
                     List<ChatMessage> messages = new ArrayList<>();
                     messages.add(message);
-                    PhotoPreviewFragment fragment = new PhotoPreviewFragment();
+                    ForwardChatFragment fragment = new ForwardChatFragment();
                     Bundle bundle1 = new Bundle();
                     bundle1.putSerializable("Photos", (Serializable) messages);
                     bundle1.putInt("Position", 0);
-                    fragment.c2(bundle1);
-                    i().W(fragment);
+                    fragment.setArguments(bundle1);
+                    start(fragment);
                 } else if (TextUtils.equals(name, context.getResources().getString(R.string.delete))) {
                     deleteCollect(bean.getCollectId());
                 }
@@ -236,7 +238,7 @@ public class CollectLinkFragment extends HorizontalAnimFragment implements View.
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_back) {
-            x2();
+            pop();
         }
     }
 
@@ -347,21 +349,21 @@ public class CollectLinkFragment extends HorizontalAnimFragment implements View.
     }
 
     @Override
-    public Object z2() {
+    public Object setLayout() {
         return R.layout.msg_collect_msg_link_fragment;
     }
 
     @Override
-    public void w2(@Nullable Bundle savedInstanceState, View rootView) {
-        context = T();
-        titleView = t2(R.id.title);
-        backButton = t2(R.id.btn_back);
-        titleView.setText(l0().getString(R.string.collect_msg_link));
-        linkList = t2(R.id.mrv_link);
-        parentLayout = t2(R.id.collect_link_parent);
-        tipsView = t2(R.id.tv_tips);
+    public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
+        context = getContext();
+        titleView = findView(R.id.title);
+        backButton = findView(R.id.btn_back);
+        titleView.setText(getResources().getString(R.string.collect_msg_link));
+        linkList = findView(R.id.mrv_link);
+        parentLayout = findView(R.id.collect_link_parent);
+        tipsView = findView(R.id.tv_tips);
         backButton.setOnClickListener(this);
-        requestOptions = new RequestOptions().p0(new i_2(), new w(10));
+        requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(10));
         linkList.setLayoutManager(new LinearLayoutManagerWrapper(context, RecyclerView.VERTICAL, false));
         adapter = new LinkAdapter();
         linkList.setAdapter(adapter);

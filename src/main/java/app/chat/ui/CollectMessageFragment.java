@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -68,7 +70,7 @@ public class CollectMessageFragment extends HorizontalAnimFragment implements Vi
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_back) {
-            x2();
+            pop();
         }
 
     }
@@ -154,22 +156,22 @@ public class CollectMessageFragment extends HorizontalAnimFragment implements Vi
             } else {
                 // Other senders are named from their vCard; a null vCard emits nothing, and an
                 // empty username also leaves the sender text unset.
-                q.a.a(new q.a.a_2<VCard>() {
+                rx.Observable.create(new rx.Observable.OnSubscribe<VCard>() {
                     @Override
-                    public void call(q.e_2<? super VCard> objectSubscriber) {
+                    public void call(rx.Subscriber<? super VCard> objectSubscriber) {
                         VCard vCard = XmppManager.getInstance().getVCard(!bean.getFromJid().contains("@") ? bean.getFromJid() : bean.getFromJid().substring(0, bean.getFromJid().indexOf("@")));
                         if (null == vCard)
                             return;
-                        objectSubscriber.c(vCard);
-                        objectSubscriber.b();
+                        objectSubscriber.onNext(vCard);
+                        objectSubscriber.onCompleted();
                     }
-                }).v(q.n.a.c())
-                        .l(q.g.b.a.b())
-                        .u(new q.i.b<VCard>() {
+                }).subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new rx.functions.Action1<VCard>() {
                             @Override
                             public void call(VCard vCard) {
                                 if (vCard != null) {
-                                    String html = vCard.getUsername();
+                                    String html = SmackExt.getUsername(vCard);
                                     if (!TextUtils.isEmpty(html)) {
                                         itemHolder.fromView.setText(context.getResources().getString(R.string.collect_msg_from) + " " +html);
                                     }
@@ -202,7 +204,7 @@ public class CollectMessageFragment extends HorizontalAnimFragment implements Vi
         // it, e.g. item at screen (0, 400), width 1080, touched at y 60 gives (540, 460).
         FunctionTipView.Builder builder = new FunctionTipView.Builder(context, contentLayout, (int) (x+view.getWidth()/2), (int) (y0+y));
         builder.setItems(imageItems);
-        builder.setCallback(new FunctionTipView.TipCallback() {
+        builder.setOnItemClickListener(new FunctionTipView.OnItemClickListener() {
             @Override
             public void onItemClick(String s, int i) {
 
@@ -217,12 +219,12 @@ public class CollectMessageFragment extends HorizontalAnimFragment implements Vi
 
                     List<ChatMessage> messages = new ArrayList<>();
                     messages.add(msg);
-                    PhotoPreviewFragment previewFragment = new PhotoPreviewFragment();
+                    ForwardChatFragment previewFragment = new ForwardChatFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("Photos", (Serializable) messages);
                     bundle.putInt("Position", 0);
-                    previewFragment.c2(bundle);
-                    i().W(previewFragment);
+                    previewFragment.setArguments(bundle);
+                    start(previewFragment);
 
                 } else if (TextUtils.equals(s, context.getResources().getString(R.string.delete))) {
 
@@ -242,7 +244,7 @@ public class CollectMessageFragment extends HorizontalAnimFragment implements Vi
 
 
     @Override
-    public Object z2() {
+    public Object setLayout() {
         return R.layout.msg_collect_msg_text_fragment;
     }
 
@@ -311,7 +313,7 @@ public class CollectMessageFragment extends HorizontalAnimFragment implements Vi
                 try {
 
                     String json = AesCipher.decryptResponse(s);
-                    CollectBean bean = f.a.a.a.parseObject(json, CollectBean.class);
+                    CollectBean bean = com.alibaba.fastjson.JSON.parseObject(json, CollectBean.class);
                     if (null != bean) {
                         if(TextUtils.equals(bean.getIsOK(), "1")) {
                             if(null != bean.getList() && bean.getList().size() > 0) {
@@ -373,15 +375,15 @@ public class CollectMessageFragment extends HorizontalAnimFragment implements Vi
     }
 
     @Override
-    public void w2(Bundle bundle, View view) {
-        context = T();
-        titleView = t2(R.id.title);
-        backButton = t2(R.id.btn_back);
+    public void onBindView(Bundle bundle, View view) {
+        context = getContext();
+        titleView = findView(R.id.title);
+        backButton = findView(R.id.btn_back);
         titleView.setText(context.getResources().getString(R.string.collect_msg_text));
 
-        recyclerView = t2(R.id.mrv_text);
-        contentLayout = t2(R.id.collect_text_parent);
-        tipsView = t2(R.id.tv_tips);
+        recyclerView = findView(R.id.mrv_text);
+        contentLayout = findView(R.id.collect_text_parent);
+        tipsView = findView(R.id.tv_tips);
 
         backButton.setOnClickListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(context, RecyclerView.VERTICAL, false));

@@ -223,7 +223,7 @@ public class CollectPictureFragment extends HorizontalAnimFragment implements Vi
     }
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.msg_collect_picture_fragment;
     }
 
@@ -367,7 +367,7 @@ public class CollectPictureFragment extends HorizontalAnimFragment implements Vi
                     chatMessage.setPicCompress(collectBean.getContentUrl2());
                     ArrayList<ChatMessage> items2 = new ArrayList<>();
                     items2.add(chatMessage);
-                    PhotoPreviewFragment srcFragment = new PhotoPreviewFragment();
+                    ForwardChatFragment srcFragment = new ForwardChatFragment();
                     Bundle bundle = new Bundle();
                     // The list holds one message, so Position 0 selects it.
                     bundle.putSerializable("Photos", items2);

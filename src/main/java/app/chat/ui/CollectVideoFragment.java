@@ -61,10 +61,10 @@ public class CollectVideoFragment extends HorizontalAnimFragment implements View
     public LoginCallback listener;
 
     @Override
-    public void Q0(Activity activity) {
+    public void onAttach(Activity activity) {
         // listener is set only when the activity implements LoginCallback. Otherwise it stays
         // null.
-        super.Q0(activity);
+        super.onAttach(activity);
         if (activity instanceof LoginCallback) {
             listener = (LoginCallback) activity;
         }
@@ -73,7 +73,7 @@ public class CollectVideoFragment extends HorizontalAnimFragment implements View
     @SuppressLint("ResourceType")
     public void onClick(View v) {
         if(v.getId() == R.id.btn_back){
-            this.x2();
+            this.pop();
         }
     }
     /**
@@ -102,15 +102,15 @@ public class CollectVideoFragment extends HorizontalAnimFragment implements View
                 context
         ));
 
-        FunctionTipView.a popupMenu = new FunctionTipView.a(
+        FunctionTipView.Builder popupMenu = new FunctionTipView.Builder(
                 context, parentLayout, (int) (x + view.getWidth() / 2), (int) (y1 + y)
         );
 
-        popupMenu.b(listItem);
+        popupMenu.setItems(listItem);
 
-        popupMenu.d(new FunctionTipView.b() {
+        popupMenu.setOnItemClickListener(new FunctionTipView.OnItemClickListener() {
             @Override
-            public void a(String item, int position) {
+            public void onItemClick(String item, int position) {
                 // 处理删除逻辑
                 if (!TextUtils.equals(item, context.getResources().getString(R.string.forward))
                         && TextUtils.equals(item, context.getResources().getString(R.string.delete))) {
@@ -123,7 +123,7 @@ public class CollectVideoFragment extends HorizontalAnimFragment implements View
             }
         });
 
-        popupMenu.c();
+        popupMenu.show();
     }
 
 
@@ -193,7 +193,7 @@ public class CollectVideoFragment extends HorizontalAnimFragment implements View
                     // 解密响应数据
                     String decryptedResponse = AesCipher.decryptResponse(aResponseBody);
 
-                    CollectBean collectBean = f.a.a.a.parseObject(decryptedResponse, CollectBean.class);
+                    CollectBean collectBean = com.alibaba.fastjson.JSON.parseObject(decryptedResponse, CollectBean.class);
                     if (collectBean != null) {
                         if (TextUtils.equals(collectBean.getIsOK(), "1")) {
                             if (collectBean.getList() != null && collectBean.getList().size() > 0) {
@@ -216,7 +216,7 @@ public class CollectVideoFragment extends HorizontalAnimFragment implements View
                                 if(items.size() > 0){
                                     videoList.setVisibility(View.VISIBLE);
                                     tipsView.setVisibility(View.INVISIBLE);
-                                    adapter.l();
+                                    adapter.notifyDataSetChanged();
                                 }else{
                                     videoList.setVisibility(View.GONE);
                                     tipsView.setVisibility(View.VISIBLE);
@@ -250,14 +250,14 @@ public class CollectVideoFragment extends HorizontalAnimFragment implements View
         requestBuilder.build().post();
     }
     @Override
-    public void w2(Bundle bundle, View view) {
-        context = T();
-        titleView = t2(R.id.title);
-        backButton = t2(R.id.btn_back);
+    public void onBindView(Bundle bundle, View view) {
+        context = getContext();
+        titleView = findView(R.id.title);
+        backButton = findView(R.id.btn_back);
         titleView.setText(context.getResources().getString(R.string.collect_msg_video));
-        videoList = t2(R.id.mrv_video);
-        parentLayout = t2(R.id.collect_video_parent);
-        tipsView = t2(R.id.tv_tips);
+        videoList = findView(R.id.mrv_video);
+        parentLayout = findView(R.id.collect_video_parent);
+        tipsView = findView(R.id.tv_tips);
         backButton.setOnClickListener(this);
         // The column count 3 must match the span returned for title rows in the span lookup below.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
@@ -269,14 +269,14 @@ public class CollectVideoFragment extends HorizontalAnimFragment implements View
     }
 
     @Override
-    public Object z2() {
+    public Object setLayout() {
         return R.layout.msg_collect_video_fragment;
     }
 
-    public class VideoAdapter extends RecyclerView.g_2<RecyclerView.ViewHolder> {
+    public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
-        public int h() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -285,7 +285,7 @@ public class CollectVideoFragment extends HorizontalAnimFragment implements View
          * values.
          */
         @Override
-        public int j(int position) {
+        public int getItemViewType(int position) {
             if (TextUtils.equals(items.get(position).getItemType(), "title")) {
                 return 0;
             } else {
@@ -294,7 +294,7 @@ public class CollectVideoFragment extends HorizontalAnimFragment implements View
         }
 
         @Override
-        public RecyclerView.ViewHolder y(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 0) {
                 return new CollectVideoFragment.VideoAdapter.TitleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.msg_collect_video_title_item, parent, false));
             } else if (viewType == 1) {
@@ -306,14 +306,14 @@ public class CollectVideoFragment extends HorizontalAnimFragment implements View
         }
 
         @Override
-        public void v(RecyclerView recyclerView) {
-            super.v(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
             // The cast requires videoList to use a GridLayoutManager, which is set before this
             // adapter is attached.
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            layoutManager.l3(new GridLayoutManager.c() {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int f(int position) {
+                public int getSpanSize(int position) {
                     if (TextUtils.equals(items.get(position).getItemType(), "title")) {
                         // 返回标题项占用的列数，即占满整行
                         return 3;
@@ -325,12 +325,12 @@ public class CollectVideoFragment extends HorizontalAnimFragment implements View
         }
 
         @Override
-        public void w(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
             CollectItemBean item = items.get(position);
             if (holder instanceof CollectVideoFragment.VideoAdapter.TitleViewHolder) {
                 ((TitleViewHolder) holder).dateView.setText(DateUtils.formatSlashDateFromString(item.getAddDt()));
             } else if (holder instanceof VideoViewHolder) {
-                f.c.a.b.u(context).y(item.getContentUrl2()).F0(((VideoViewHolder) holder).imageView);
+                com.bumptech.glide.Glide.with(context).load(item.getContentUrl2()).into(((VideoViewHolder) holder).imageView);
                 ((VideoViewHolder) holder).imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -21,9 +21,9 @@ import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.bean.CommonGroupBean;
 import com.zentaria.dallas_mo.message.bean.CommonGroupItemBean;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.config.HorizontalAnimFragment;
 import app.chat.image.DividerDecoration;
 import app.common2.AppUtils;
@@ -57,24 +57,24 @@ public class CommonGroupFragment extends HorizontalAnimFragment implements View.
      * Built once and applied to every avatar load in the adapter, for both decoded bitmaps and the
      * fallback drawable.
      */
-    private h_2 glideOptions = new h_2().p0(new i_2(), new w(20));
+    private RequestOptions glideOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.query_common_group_fragment;
     }
 
     @Override
     public void onViewCreated(Bundle savedInstanceState, View view) {
-        appContext = T();
+        appContext = getContext();
 
-        M();
+        getActivity();
 
         language = AppUtils.getAppLanguage(appContext);
 
         // The value under FriendEmpNo is sent as FriendNo in the query. If it is absent, the query
         // is sent without a usable friend number.
-        friendEmpNo = R().getString("FriendEmpNo");
+        friendEmpNo = getArguments().getString("FriendEmpNo");
 
         // initViews must run before loadCommonGroups, because loadCommonGroups shows the
         // progressDialog created there.
@@ -131,13 +131,13 @@ public class CommonGroupFragment extends HorizontalAnimFragment implements View.
             }
             String json = AesCipher.decryptResponse(responseStr);
             DebugLog.logErrorDefault("smack=getSystemNotice===mChatUser.getMeUsername()====" + json);
-            CommonGroupBean commonGroupBean = f.a.a.a.parseObject(json, CommonGroupBean.class);
+            CommonGroupBean commonGroupBean = com.alibaba.fastjson.JSON.parseObject(json, CommonGroupBean.class);
             if (commonGroupBean != null) {
                 if (TextUtils.equals(commonGroupBean.getIsOK(), "1")) {
                     if (commonGroupBean.getList() != null && commonGroupBean.getList().size() > 0) {
                         layoutManager = new LinearLayoutManager(appContext);
                         recyclerView.setLayoutManager(layoutManager);
-                        recyclerView.i(new DividerDecoration(1,
+                        recyclerView.addItemDecoration(new DividerDecoration(1,
                                 appContext.getResources().getColor(R.color.gray_item_bg)));
                         // The adapter keeps the reply's list itself, so its item count follows
                         // that list.
@@ -151,7 +151,7 @@ public class CommonGroupFragment extends HorizontalAnimFragment implements View.
         }
     }
 
-    public class CommonGroupAdapter extends RecyclerView.g_2<RecyclerView.ViewHolder>{
+    public class CommonGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         private List<CommonGroupItemBean> items;
 
         public CommonGroupAdapter(List<CommonGroupItemBean> items){
@@ -159,23 +159,23 @@ public class CommonGroupFragment extends HorizontalAnimFragment implements View.
         }
 
         @Override
-        public int h() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public void w(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof GroupViewHolder) {
                 CommonGroupItemBean item = items.get(position);
                 // The avatar file is looked up in the avatar directory under the group name. A
                 // missing or undecodable file falls back to the friends_group_list drawable.
                 Bitmap bitmap = BitmapFactory.decodeFile(FileUtils2.getAvatarDir() + "/" + item.getName());
                 if (bitmap!=null){
-                    f.c.a.b.u(appContext).t(bitmap).a(glideOptions)
-                            .F0(((GroupViewHolder) holder).iv);
+                    com.bumptech.glide.Glide.with(appContext).load(bitmap).apply(glideOptions)
+                            .into(((GroupViewHolder) holder).iv);
                 }else {
-                    f.c.a.b.u(appContext).x(R.drawable.friends_group_list).a(glideOptions)
-                            .F0(((GroupViewHolder) holder).iv);
+                    com.bumptech.glide.Glide.with(appContext).load(R.drawable.friends_group_list).apply(glideOptions)
+                            .into(((GroupViewHolder) holder).iv);
                 }
 
                 // Any language value other than the three listed shows the natural name, the same
@@ -203,7 +203,7 @@ public class CommonGroupFragment extends HorizontalAnimFragment implements View.
         }
 
         @Override
-        public RecyclerView.ViewHolder y(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(appContext).inflate(R.layout.home_search_item_friend, parent, false);
             return new GroupViewHolder(view);
         }

@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -25,9 +27,9 @@ import com.zentaria.dallas_mo.message.bean.GetFriendRelation2;
 import com.zentaria.dallas_mo.message.bean.MoreValueBean;
 import com.zentaria.dallas_mo.message.bean.UserInfoBean;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.config.HorizontalAnimFragment;
 import app.net.callback.ErrorCallback;
 import app.net.callback.CompleteCallback;
@@ -44,7 +46,7 @@ import app.toast.ToastUtils;
 import app.core.AppContexts;
 import app.chat.service.ChatQueries;
 import app.chat.service.msg.MessageTime;
-import n.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Date;
 import java.util.WeakHashMap;
@@ -99,8 +101,8 @@ public class ContactDetailFragment extends HorizontalAnimFragment implements Vie
      */
     public String chatFlag = "";
     public String nickName = "";
-    public h_2 imageOptions = new h_2()
-            .p0(new i_2(), new w(20));
+    public RequestOptions imageOptions = new RequestOptions()
+            .transform(new CenterCrop(), new RoundedCorners(20));
     public Context appContext;
     public ContactDetailFragment self;
 
@@ -154,7 +156,7 @@ public class ContactDetailFragment extends HorizontalAnimFragment implements Vie
                         try {
                             // A decrypt or parse failure is caught and only printed, leaving the
                             // views as bindViews set them.
-                            UserInfoBean data = f.a.a.a.parseObject(AesCipher.decryptResponse(json), UserInfoBean.class);
+                            UserInfoBean data = com.alibaba.fastjson.JSON.parseObject(AesCipher.decryptResponse(json), UserInfoBean.class);
                             // Only IsOK "1" updates the page. An empty or missing list shows the
                             // server-error toast and stops before any view is filled.
                             if (TextUtils.equals(data.getIsOK(), "1")) {
@@ -168,7 +170,7 @@ public class ContactDetailFragment extends HorizontalAnimFragment implements Vie
                                 String key = FileUtils2.getImageCacheDir() + "/" + empno.toLowerCase();
                                 Bitmap bitmap = BitmapFactory.decodeFile(key);
                                 if (bitmap != null) {
-                                    f.c.a.b.u(appContext).t(bitmap).a(imageOptions).F0(avatarView);
+                                    com.bumptech.glide.Glide.with(appContext).load(bitmap).apply(imageOptions).into(avatarView);
                                     BitmapUtils.loadImage(empno, avatarView, imageOptions, appContext);
                                 } else {
                                     BitmapUtils.loadImage(empno, avatarView, imageOptions, appContext);
@@ -293,41 +295,41 @@ public class ContactDetailFragment extends HorizontalAnimFragment implements Vie
      */
     public final void loadWarnProfile() {
 
-        f.c.a.b.u(appContext)
-                .x(R.mipmap.warn_icon)
-                .a(imageOptions)
-                .F0(avatarView);
+        com.bumptech.glide.Glide.with(appContext)
+                .load(R.mipmap.warn_icon)
+                .apply(imageOptions)
+                .into(avatarView);
         submitView.setText(getResources().getString(R.string.other_send_a_message));
         lySendMsg.setVisibility(View.GONE);
-        q.a.a(new q.a.a_2<VCard>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<VCard>() {
             @Override
-            public void call(q.e_2<? super VCard> subscriber) {
+            public void call(rx.Subscriber<? super VCard> subscriber) {
                 VCard vCard = XmppManager.getInstance().getVCard(empNo);
                 // When no VCard is found nothing is emitted, so the name and number views keep
                 // whatever bindViews left in them.
                 if (vCard == null) {
                     return;
                 }
-                subscriber.c(vCard);
-                subscriber.b();
+                subscriber.onNext(vCard);
+                subscriber.onCompleted();
             }
         })
-                .v(q.n.a.c())
-                .l(q.g.b.a.b())
-                .u(new q.i.b<VCard>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<VCard>() {
                     @Override
                     public void call(VCard vCard) {
                         // The name is only overwritten when the VCard has an English name.
-                        if (vCard == null || TextUtils.isEmpty(vCard.getEnname())) {
+                        if (vCard == null || TextUtils.isEmpty(SmackExt.getEnname(vCard))) {
                             return;
                         }
                         // This gives "username" alone when both names match, else "username
                         // (enname)" with a space, unlike the profile path, which puts no space
                         // before the parenthesis.
-                        if (TextUtils.equals(vCard.getEnname(), vCard.getUsername())) {
-                            nameView.setText(vCard.getUsername());
+                        if (TextUtils.equals(SmackExt.getEnname(vCard), SmackExt.getUsername(vCard))) {
+                            nameView.setText(SmackExt.getUsername(vCard));
                         } else {
-                            nameView.setText(vCard.getUsername() + " (" + vCard.getEnname() + ")");
+                            nameView.setText(SmackExt.getUsername(vCard) + " (" + SmackExt.getEnname(vCard) + ")");
                         }
                         eeidView.setText(getResources().getString(R.string.other_warn_features));
                     }
@@ -357,22 +359,22 @@ public class ContactDetailFragment extends HorizontalAnimFragment implements Vie
      * in the second callback.
      */
     public final void startChatWithContact() {
-        q.a.a(new q.a.a_2<RosterEntry>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<RosterEntry>() {
             @Override
-            public void call(q.e_2<? super RosterEntry> subscriber) {
+            public void call(rx.Subscriber<? super RosterEntry> subscriber) {
                 RosterEntry roster = XmppManager.getInstance().getRosterEntry(empNo);
-                subscriber.c(roster);
-                subscriber.b();
+                subscriber.onNext(roster);
+                subscriber.onCompleted();
             }
         })
-                .v(q.n.a.c())
-                .l(q.g.b.a.b())
-                .u(new q.i.b<RosterEntry>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<RosterEntry>() {
                     @Override
                     public void call(RosterEntry entry) {
                         if (entry != null) {
                             ChatLauncher.openChatFromRoster(self, entry, displayName);
-                            c.c().l(0);
+                            EventBus.getDefault().post(0);
                         } else {
                             ChatUser user = new ChatUser();
                             user.setChatJid(XmppManager.getInstance().getChatJid(AppPrefs.getEmpNo().toLowerCase(), false));
@@ -381,7 +383,7 @@ public class ContactDetailFragment extends HorizontalAnimFragment implements Vie
                             user.setMeUsername(AppPrefs.getEmpNo().toLowerCase());
                             user.setMeNickname(AppPrefs.getEmpName());
                             ChatLauncher.openChat(self, user, null);
-                            c.c().l(0);
+                            EventBus.getDefault().post(0);
                         }
                     }
                 });
@@ -395,7 +397,7 @@ public class ContactDetailFragment extends HorizontalAnimFragment implements Vie
     public final void openWarnChat() {
         ChatRecord record = ChatQueries.findChatRecord(AppPrefs.getEmpNo().toLowerCase(), empNo);
         ChatLauncher.openChat(self, record, null);
-        c.c().l(0);
+        EventBus.getDefault().post(0);
     }
 
 
@@ -405,13 +407,13 @@ public class ContactDetailFragment extends HorizontalAnimFragment implements Vie
      */
     public final void sendVoiceMessage(final String audioUrl) {
         if (chat != null) {
-            q.a.h(audioUrl)
-                    .l(q.n.a.c())
-                    .u(new q.i.b<String>() {
+            rx.Observable.just(audioUrl)
+                    .observeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(new rx.functions.Action1<String>() {
                         @Override
                         public void call(String s) {
                             try {
-                                chat.sendMessageVoice(s, "8", extraInfo, null, null, null, MessageTime.utcNowIso(), new MoreValueBean().toString());
+                                SmackExt.sendMessageVoice(chat, s, "8", extraInfo, null, null, null, MessageTime.utcNowIso(), new MoreValueBean().toString());
                             } catch (Exception e) {
                                 DebugLog.logError(this.getClass(), "send message failure");
                             }
@@ -485,7 +487,7 @@ public class ContactDetailFragment extends HorizontalAnimFragment implements Vie
                     @Override
                     public void onSuccess(String json) {
                         try {
-                            CommonResult data = f.a.a.a.parseObject(AesCipher.decryptResponse(json), CommonResult.class);
+                            CommonResult data = com.alibaba.fastjson.JSON.parseObject(AesCipher.decryptResponse(json), CommonResult.class);
                             if (data != null) {
 
                                 if (data.getIsOK().equals("1")) {
@@ -501,8 +503,8 @@ public class ContactDetailFragment extends HorizontalAnimFragment implements Vie
                                         XmppManager.getInstance().removeFriend(empNo.toLowerCase());
                                         ChatMessage message = new ChatMessage(MessageType.MESSAGE_TYPE_AGREE_ADD.value(), true);
                                         message.setContent("#12345678901#");
-                                        c.c().l(message);
-                                        finish();
+                                        EventBus.getDefault().post(message);
+                                        pop();
                                     }
                                 } else {
                                     Toast.makeText(hostActivity, data.getMsg() + "", Toast.LENGTH_SHORT).show();
@@ -549,7 +551,7 @@ public class ContactDetailFragment extends HorizontalAnimFragment implements Vie
                     @Override
                     public void onSuccess(String json) {
                         try {
-                            GetFriendRelation2 relation2 = f.a.a.a.parseObject(AesCipher.decryptResponse(json), GetFriendRelation2.class);
+                            GetFriendRelation2 relation2 = com.alibaba.fastjson.JSON.parseObject(AesCipher.decryptResponse(json), GetFriendRelation2.class);
                             if (relation2 != null) {
                                 if ("1".equals(relation2.getIsOK())) {
                                     // The IsAddFriend preference "1" gates both the send-message
@@ -640,7 +642,7 @@ public class ContactDetailFragment extends HorizontalAnimFragment implements Vie
 
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.msg_per_info_frg;
     }
 
@@ -650,7 +652,7 @@ public class ContactDetailFragment extends HorizontalAnimFragment implements Vie
         // With no network the page closes before arguments are read or views bound, so every field
         // keeps its initial value.
         if (!isNetworkAvailable(appContext)) {
-            finish();
+            pop();
             return;
         }
         hostActivity = getActivity();
@@ -701,7 +703,7 @@ public class ContactDetailFragment extends HorizontalAnimFragment implements Vie
                 // With ChatFlag "1" the page only closes, returning to the chat it was opened
                 // from.
                 if (!TextUtils.isEmpty(chatFlag) && TextUtils.equals(chatFlag, "1")) {
-                    finish();
+                    pop();
                 } else if (TextUtils.equals(empNo.toLowerCase(), "warn")) {
                     //点击预警
                     openWarnChat();
@@ -722,14 +724,14 @@ public class ContactDetailFragment extends HorizontalAnimFragment implements Vie
 
 
         } else if (id == R.id.btn_back) {
-            finish();
+            pop();
         } else if (id == R.id.tv_query_group) {
             CommonGroupFragment commonGroupFragment = new CommonGroupFragment();
             Bundle bundle = new Bundle();
             // The common-group page receives the contact's id in upper case.
             bundle.putString("FriendEmpNo", empNo.toUpperCase());
             commonGroupFragment.setArguments(bundle);
-            startFragment(commonGroupFragment);
+            start(commonGroupFragment);
         } else if (id == R.id.tv_remove_friend) {
             sendFriendResponse("2");
 

@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -40,12 +42,12 @@ import com.zentaria.dallas_mo.message.bean.VCardInfoBean;
 import com.zentaria.dallas_mo.message.view.xtablayout.XTabLayout;
 import com.google.android.material.appbar.AppBarLayout;
 
-import e.l.a.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
-import app.ui.bottom.BaseFragment;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.zentaria.dallas_core.fragments.bottom.BottomItemFragment;
 import app.http.RequestBuilder;
 import app.http.NetworkRequest;
 import app.net.callback.ErrorCallback;
@@ -72,7 +74,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import n.a.a.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.jivesoftware.smack.SmackException;
@@ -89,14 +91,14 @@ import org.jivesoftware.smack.roster.packet.RosterPacket;
  * vCard service, plus the new-friend row. XMPP presence and roster pushes record changes and
  * trigger a debounced reload.
  */
-public class ContactsFragment extends BaseFragment implements View.OnClickListener, SearchResultListener {
+public class ContactsFragment extends BottomItemFragment implements View.OnClickListener, SearchResultListener {
 
     public static final String TAG = ContactsFragment.class.getName();
     /**
      * Shared by both avatar paths in bindNewFriendPreview, so the preview renders the same whether
      * the image comes from disk or from the network.
      */
-    private h_2 requestOptions = new h_2().p0(new i_2(), new w(20));
+    private RequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
     XTabLayout tabLayout;
     ViewPager viewPager;
 
@@ -162,24 +164,24 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     };
 
     @Override
-    public Object getLayout() {
+    public Object setLayout() {
         return R.layout.msg_contacts_frg;
     }
 
     @Override
-    public void t1(View view, Bundle savedInstanceState) {
-        super.t1(view, savedInstanceState);
-        n.a.a.c.c().q(this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onViewCreated(Bundle savedInstanceState, View view) {
-        fragmentManager = M().getSupportFragmentManager();
-        activity = M();
+        fragmentManager = getActivity().getSupportFragmentManager();
+        activity = getActivity();
         self = this;
-        context = T();
+        context = getContext();
         TextView title = (TextView) findView(R.id.title);
-        title.setText(l0().getString(R.string.contacts));
+        title.setText(getResources().getString(R.string.contacts));
         MessageFragment.messageHolderC = this;
         tabLayout = (XTabLayout) findView(R.id.tl_tab);
         viewPager = (ViewPager) findView(R.id.vp_content);
@@ -224,19 +226,19 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void U0(Bundle savedInstanceState) {
-        super.U0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void b1() {
-        super.b1();
-        n.a.a.c.c().s(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void e1(boolean hidden) {
-        super.e1(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Checked each time the fragment becomes visible. Once the button is set to GONE, nothing
         // in this class shows it again.
         if (!hidden) {
@@ -267,7 +269,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 
                 // The guide appears only when the tab titled contacts_02 is chosen, the build's
                 // version code is exactly 70 and the stored group tip is empty.
-                if (ContactsFragment.this.T().getResources().getString(R.string.contacts_02).equals(tab.getText()) && 70 == AppUtils.getVersionCode(ContactsFragment.this.T()) && "".equals(AppPrefs.getGroupTip())) {
+                if (ContactsFragment.this.getContext().getResources().getString(R.string.contacts_02).equals(tab.getText()) && 70 == AppUtils.getVersionCode(ContactsFragment.this.getContext()) && "".equals(AppPrefs.getGroupTip())) {
                     showGroupGuidePopup(tabLayout);
                 }
             }
@@ -279,7 +281,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
      * Shows a guide under the tab bar and raises the parent MessageFragment's root view as a mask
      * that swallows clicks. The popup is neither focusable nor outside-touchable, so in this class
      * only the OK button dismisses it; dismissing hides the mask again. The casts require the
-     * fragment returned by h0() to be a MessageFragment.
+     * fragment returned by getParentDelegate() to be a MessageFragment.
      */
     private void showGroupGuidePopup(View v) {
         View contentView = LayoutInflater.from(this.context).inflate(R.layout.contacts_group_guide_dialog, null, false);
@@ -291,7 +293,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                ((MessageFragment) ContactsFragment.this.h0()).getRootView().setVisibility(View.GONE);
+                ((MessageFragment) ContactsFragment.this.getParentDelegate()).getRootView().setVisibility(View.GONE);
             }
         });
         mPopWindow.setOutsideTouchable(false);// 外部不可点击
@@ -307,9 +309,9 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                 mPopWindow.dismiss();
             }
         });
-        ((MessageFragment) h0()).getRootView().setVisibility(View.VISIBLE);
+        ((MessageFragment) getParentDelegate()).getRootView().setVisibility(View.VISIBLE);
         // swallow clicks on the mask while the guide is shown
-        ((MessageFragment) h0()).getRootView().setOnClickListener(new View.OnClickListener() {
+        ((MessageFragment) getParentDelegate()).getRootView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -323,8 +325,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     private void setupViewPager(List<ContactEntityAddress> contacts) {
         DebugLog.logDebugTagged("RosterEntry-----", "--找到好友--- setData----111-");
         this.tabTitles = new ArrayList<>();
-        this.tabTitles.add(T().getResources().getString(R.string.contacts_01));
-        this.tabTitles.add(T().getResources().getString(R.string.contacts_02));
+        this.tabTitles.add(getContext().getResources().getString(R.string.contacts_01));
+        this.tabTitles.add(getContext().getResources().getString(R.string.contacts_02));
         this.pages = new ArrayList<>();
         this.friendListFragment = new ContactsFragment2(contacts, this, hideLayout, coordinatorLayout, appBarLayout);
         this.pages.add(friendListFragment);
@@ -355,7 +357,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onSuccess(String response) {
                 try {
-                    GetAddFriendApply bean = f.a.a.a.parseObject(AesCipher.decryptResponse(response), GetAddFriendApply.class);
+                    GetAddFriendApply bean = com.alibaba.fastjson.JSON.parseObject(AesCipher.decryptResponse(response), GetAddFriendApply.class);
                     // Also requires newFriendCount to be non-zero, so loadFriendApplyNum must set
                     // the count before this request is made.
                     if (bean != null && bean.getList().size() != 0 && newFriendCount != 0) {
@@ -363,15 +365,15 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                         if (bm == null) {
                             BitmapUtils.loadImage(bean.getList().get(0).getEmpId(), iconView, requestOptions, context);
                         } else {
-                            f.c.a.b.u(context).t(bm).a(requestOptions).F0(iconView);
+                            com.bumptech.glide.Glide.with(context).load(bm).apply(requestOptions).into(iconView);
                         }
                         nameView.setText(bean.getList().get(0).getFullName());
                         numView.setText(newFriendCount + "");
                         numLayout.setVisibility(View.VISIBLE);
-                        ((MessageFragment) h0()).updateBadge(1, newFriendCount + "");
+                        ((MessageFragment) getParentDelegate()).setNoticeCount(1, newFriendCount + "");
                     } else {
                         iconView.setImageResource(R.drawable.newfriend_contacts);
-                        nameView.setText(l0().getString(R.string.new_friend));
+                        nameView.setText(getResources().getString(R.string.new_friend));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -402,9 +404,9 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         new Thread(new Runnable() {
             @Override
             public void run() {
-                q.a.a(new q.a.a_2<List<ContactEntityAddress>>() {
+                rx.Observable.create(new rx.Observable.OnSubscribe<List<ContactEntityAddress>>() {
                     @Override
-                    public void call(q.e_2<? super List<ContactEntityAddress>> subscriber) {
+                    public void call(rx.Subscriber<? super List<ContactEntityAddress>> subscriber) {
                         if (contacts != null && contacts.size() > 0) {
                             ChatServices.getInstance().getChatDatabase().deleteAll(ContactEntityAddress.class);
                         }
@@ -435,21 +437,21 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                             if (r.getType().ordinal() == 3) {
                                 for (ContactEntityAddress contact : rosterContacts) {
                                     if (contact.getUser().equals(r.getUser())) {
-                                        contact.setPCAvailable(r.getRoster().isPCAvailable(r.getUser()));
-                                        contact.setAppAvailable(r.getRoster().isAppAvailable(r.getUser()));
-                                        contact.setGlassesAvailable(r.getRoster().isGlassesAvailable(r.getUser()));
+                                        contact.setPCAvailable(com.zentaria.dallas_core.smack.SmackExt.isPCAvailable(XmppManager.getInstance().getRoster(), r.getUser()));
+                                        contact.setAppAvailable(com.zentaria.dallas_core.smack.SmackExt.isAppAvailable(XmppManager.getInstance().getRoster(), r.getUser()));
+                                        contact.setGlassesAvailable(com.zentaria.dallas_core.smack.SmackExt.isGlassesAvailable(XmppManager.getInstance().getRoster(), r.getUser()));
                                     }
                                 }
                             }
                         }
-                        ((q.b) subscriber).c(rosterContacts);
-                        subscriber.b();
+                        ((rx.Observer) subscriber).onNext(rosterContacts);
+                        subscriber.onCompleted();
                     }
-                }).v(q.n.a.c()).l(q.g.b.a.b()).d(new q.i.b<Throwable>() {
+                }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnError(new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                     }
-                }).u(new q.i.b<List<ContactEntityAddress>>() {
+                }).subscribe(new rx.functions.Action1<List<ContactEntityAddress>>() {
                     @Override
                     public void call(List<ContactEntityAddress> addresses) {
                         activity.runOnUiThread(new Runnable() {
@@ -460,7 +462,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                                     DebugLog.logDebugTagged("RosterEntry-----", "--找到好友--- setData-----");
                                     friendListFragment.setContacts(addresses);
                                     groupFragment.setContacts(addresses);
-                                    n.a.a.c.c().l(addresses);
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(addresses);
                                 }
 
                             }
@@ -475,13 +477,13 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.img_add_friend) {
-            getParentDelegate().B2(new SearchFragment());
+            getParentDelegate().start(new SearchFragment());
         } else if (id == R.id.ll_search) {
             SearchFragment switchFriendFragment = new SearchFragment();
             Bundle bundle = new Bundle();
             bundle.putString("SOURCE", TAG);
-            switchFriendFragment.c2(bundle);
-            getParentDelegate().i().W(switchFriendFragment);
+            switchFriendFragment.setArguments(bundle);
+            getParentDelegate().start(switchFriendFragment);
         } else if (id == R.id.ll_new_firends) {
             // Reset first, so later previews stay hidden until loadFriendApplyNum reports a new
             // count. The row and badge slot 1 are cleared whether or not there were applications.
@@ -490,26 +492,26 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                 pollFriendApplyNum();
             }
             NewFriendsFragment newFriendsFragment = new NewFriendsFragment(self);
-            getParentDelegate().i().W(newFriendsFragment);
+            getParentDelegate().start(newFriendsFragment);
             newFriendHead.setImageResource(R.drawable.newfriend_contacts);
-            newFriendName.setText(l0().getString(R.string.contacts_new_friends));
+            newFriendName.setText(getResources().getString(R.string.contacts_new_friends));
             newNumLayout.setVisibility(View.GONE);
-            ((MessageFragment) h0()).updateBadge(1, "0");
+            ((MessageFragment) getParentDelegate()).setNoticeCount(1, "0");
         } else if (id == R.id.ll_firends_group) {
             GroupFriendsFragment groupFriendsFragment = new GroupFriendsFragment(self);
-            getParentDelegate().i().W(groupFriendsFragment);
+            getParentDelegate().start(groupFriendsFragment);
         } else if (id == R.id.ll_enterprise_help) {
-            EnterpriseAddressBookFragment enterpriseAddressBookFragment = new EnterpriseAddressBookFragment();
+            SourceFavorite enterpriseAddressBookFragment = new SourceFavorite();
             Bundle arg1 = new Bundle();
             arg1.putString("DeptCode", "653");
-            enterpriseAddressBookFragment.c2(arg1);
-            getParentDelegate().i().W(enterpriseAddressBookFragment);
+            enterpriseAddressBookFragment.setArguments(arg1);
+            getParentDelegate().start(enterpriseAddressBookFragment);
         } else if (id == R.id.ll_enterprise_address_book) {
             OrgTreeFragment orgTreeFragment = new OrgTreeFragment();
             Bundle arg = new Bundle();
             arg.putString("DeptCode", "652");
-            orgTreeFragment.c2(arg);
-            getParentDelegate().i().W(orgTreeFragment);
+            orgTreeFragment.setArguments(arg);
+            getParentDelegate().start(orgTreeFragment);
         }
     }
 
@@ -563,7 +565,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onSuccess(String response) {
                 try {
-                    GetFriendApplyNum bean = f.a.a.a.parseObject(AesCipher.decryptResponse(response), GetFriendApplyNum.class);
+                    GetFriendApplyNum bean = com.alibaba.fastjson.JSON.parseObject(AesCipher.decryptResponse(response), GetFriendApplyNum.class);
                     if (bean != null && bean.getIsOK().equals("1")) {
                         newFriendCount = Integer.parseInt(bean.getNum());
                         activity.runOnUiThread(new Runnable() {
@@ -575,7 +577,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                         // that method shows the preview only when newFriendCount is non-zero.
                         if (newFriendCount == 0) {
                             newFriendHead.setBackgroundResource(R.drawable.newfriend_contacts);
-                            newFriendName.setText(l0().getString(R.string.contacts_new_friends));
+                            newFriendName.setText(getResources().getString(R.string.contacts_new_friends));
                         } else {
                             bindNewFriendPreview(newFriendHead, newFriendName, newFriendNum, newNumLayout);
                         }
@@ -619,7 +621,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onSuccess(String response) {
                 try {
-                    VCardInfoBean bean = f.a.a.a.parseObject(AesCipher.decryptResponse(response), VCardInfoBean.class);
+                    VCardInfoBean bean = com.alibaba.fastjson.JSON.parseObject(AesCipher.decryptResponse(response), VCardInfoBean.class);
                     if (bean != null && TextUtils.equals(bean.getIsOK(), "1") && bean.getList() != null && bean.getList().size() > 0) {
                         rosterContacts.clear();
                         rosterContacts.addAll(bean.getList());
@@ -664,7 +666,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     private void sendVoiceMessage(final String message) {
 
         if (chat != null) {
-            q.a.h(message).l(q.n.a.c()).u(new q.i.b<String>() {
+            rx.Observable.just(message).observeOn(rx.schedulers.Schedulers.io()).subscribe(new rx.functions.Action1<String>() {
                 @Override
                 public void call(String filePath) {
 
@@ -674,7 +676,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                         MoreValueBean moreValue = new MoreValueBean();
                         String moreValueJson = moreValue.toString();
 
-                        chat.sendMessageVoice(filePath, "8",
+                        SmackExt.sendMessageVoice(chat, filePath, "8",
                                 clientInfo, null, null, null, ChatDateUtils.utcNowIso(), moreValueJson);
                     } catch (Exception e) {
                         DebugLog.logError(ContactsFragment.class, "send message failure");
@@ -710,7 +712,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onSuccess(String response) {
                 try {
-                    AbnormalFriendsBean bean = f.a.a.a.parseObject(AesCipher.decryptResponse(response), AbnormalFriendsBean.class);
+                    AbnormalFriendsBean bean = com.alibaba.fastjson.JSON.parseObject(AesCipher.decryptResponse(response), AbnormalFriendsBean.class);
                     if (bean != null && bean.getIsOK().equals("1")) {
                         if (bean.getList() != null && bean.getList().size() > 0) {
                             for (int i = 0; i < bean.getList().size(); i++) {
@@ -745,7 +747,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCnnStatus(CnnStatusBean event) {
         // Only "reconnectionSuccessful" reloads the vCards; other statuses are ignored. A null
         // status string throws, as any switch on a String does.
@@ -758,7 +760,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onLoginXmppSuccess() {
+    public void onDismiss2() {
         DebugLog.logDebugDefault("smack===MsgContacts===onLoginXmppSuccess");
         XmppManager.getInstance().addPresenceListener(presenceListener);// Online & outline
         XmppManager.getInstance().addRosterListener(rosterListener);// grouping
@@ -801,7 +803,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                                 DebugLog.logErrorDefault("smack========AddFriendApply====response====" + response);
                                 String result = AesCipher.decryptResponse(response);
                                 DebugLog.logErrorDefault("smack========AddFriendApply====response==json==" + result);
-                                CommonResult bean = f.a.a.a.parseObject(result, CommonResult.class);
+                                CommonResult bean = com.alibaba.fastjson.JSON.parseObject(result, CommonResult.class);
                                 if (bean.getIsOK().equals("1")) {
                                     loadFriendApplyNum();
                                 }
@@ -892,7 +894,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                 Iterator<RosterPacket.Item> iterator = list.iterator();
                 RosterPacket.Item one = iterator.next();
                 RosterPacket.Item two = iterator.next();
-                if (Roster.hasValidSubscriptionType(one) && Roster.hasValidSubscriptionType(two)) {
+                if (SmackExt.hasValidSubscriptionType(one) && SmackExt.hasValidSubscriptionType(two)) {
                     String firstUser = one.getUser();
                     // This is contains, not equals: any JID holding the lowercased own number as a
                     // substring counts as the current user.
@@ -912,7 +914,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         }
     };
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveChatMessageEvent(ChatMessage event) {
         // Only an agree-add message whose content is exactly "#12345678901#" counts. It replaces
         // friendUsername instead of appending to it.
@@ -926,23 +928,23 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void z() {
+    public void onSupportInvisible() {
         XmppSession.activeTag = "";
-        super.z();
+        super.onSupportInvisible();
     }
 
-    public class ContactsPagerAdapter extends n_2 {
+    public class ContactsPagerAdapter extends FragmentPagerAdapter {
         public ContactsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence h(int position) {
+        public CharSequence getPageTitle(int position) {
             return (CharSequence) tabTitles.get(position);
         }
 
         @Override
-        public Fragment w(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) pages.get(position);
         }
 
@@ -951,7 +953,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
          * entries.
          */
         @Override
-        public int f() {
+        public int getCount() {
             return tabTitles.size();
         }
     }

@@ -24,7 +24,7 @@ import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.addressbook.entity.ContactEntityAddress;
 import com.google.android.material.appbar.AppBarLayout;
 
-import app.chat.image.indexed.IndexedListAdapter;
+import com.zentaria.dallas_core.ui.view.indexstickyview.adapter.IndexStickyViewAdapter;
 import app.chat.invite.XmppManager;
 import emoji.callback.ItemClickListener;
 import emoji.callback.ItemLongClickListener;
@@ -59,16 +59,15 @@ public class ContactsFragment2 extends HorizontalAnimFragment implements ItemCli
     public Context context;
     public List<ContactEntityAddress> contacts = new ArrayList<>();
 
-    public RequestOptions requestOptions = new RequestOptions().
-            p0(new CenterCrop(), new RoundedCorners(20));
+    public RequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
 
     public LinearLayout headerLayout;
     public CoordinatorLayout coordinatorLayout;
     public AppBarLayout appBarLayout;
-    public SourceLocal callback;
+    public ContactsFragment callback;
 
     @SuppressLint("ValidFragment")
-    public ContactsFragment2(List<ContactEntityAddress> msgList, SourceLocal callBack, LinearLayout header, CoordinatorLayout coor, AppBarLayout app) {
+    public ContactsFragment2(List<ContactEntityAddress> msgList, ContactsFragment callBack, LinearLayout header, CoordinatorLayout coor, AppBarLayout app) {
         this.contacts = msgList;
         this.callback = callBack;
         this.headerLayout = header;
@@ -77,15 +76,15 @@ public class ContactsFragment2 extends HorizontalAnimFragment implements ItemCli
     }
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.contacts_frg;
     }
 
     @Override
     public void onViewCreated(Bundle savedInstanceState, View view) {
         // Static assignment: a newer instance replaces an older one as the listener.
-        MessageFragment.searchResultListener = this;
-        context = T();
+        MessageFragment.messageHolderE = this;
+        context = getContext();
         stickyView = (IndexStickyView) findView(R.id.indexStickyView);
         // Links list scrolling with the collapsing header passed into the constructor.
         stickyView.setScrToTop(true);
@@ -94,11 +93,11 @@ public class ContactsFragment2 extends HorizontalAnimFragment implements ItemCli
     }
 
     @Override
-    public boolean goHome() {
+    public boolean onBackPressedSupport() {
         Intent i = new Intent(Intent.ACTION_MAIN);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.addCategory(Intent.CATEGORY_HOME);
-        n2(i);
+        startActivity(i);
         return true;
     }
 
@@ -128,24 +127,24 @@ public class ContactsFragment2 extends HorizontalAnimFragment implements ItemCli
      */
     public final void openChat(ContactEntityAddress address) {
         Observable<RosterEntry> n = Observable.
-                a(new Observable.OnSubscribe<RosterEntry>() {
+                create(new Observable.OnSubscribe<RosterEntry>() {
                     @Override
                     public void call(Subscriber<? super RosterEntry> subscriber) {
                         try {
-                            subscriber.c(XmppManager.getInstance().
+                            subscriber.onNext(XmppManager.getInstance().
                                     getRosterEntry(address.getUser()));
-                            subscriber.b();
+                            subscriber.onCompleted();
                         } catch (Exception e) {
-                            ChatFragment2 chatFragment = new ChatFragment2();
-                            callback.i3().i().W(chatFragment);
+                            com.zentaria.dallas_mo.message.ChatFragment chatFragment = new com.zentaria.dallas_mo.message.ChatFragment();
+                            callback.getParentDelegate().start(chatFragment);
                         }
 
 
                     }
                 });
-        n.v(Schedulers.c()).
-                l(AndroidSchedulers.b()).
-                u(new Action1<RosterEntry>() {
+        n.subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Action1<RosterEntry>() {
                     @Override
                     public void call(RosterEntry entry) {
                         // A contact whose user contains the signed-in employee number opens a chat
@@ -185,7 +184,7 @@ public class ContactsFragment2 extends HorizontalAnimFragment implements ItemCli
             if (stickyView != null) {
                 contactAdapter = new ContactListAdapter(contacts);
                 stickyView.setAdapter(contactAdapter);
-                stickyView.i(new DividerDecoration(context));
+                stickyView.addItemDecoration(new DividerDecoration(context));
                 contactAdapter.setOnItemClickListener(this);
             }
         } catch (Exception e) {
@@ -235,10 +234,10 @@ public class ContactsFragment2 extends HorizontalAnimFragment implements ItemCli
                     // Posts an EventBus event and refreshes the row only when the overall
                     // availability flips, not on every status change of a single resource.
                     if (beforeAva != contactAdapter.getItems().get(i).getData().isAvailable()) {
-                        contactAdapter.m(i);
+                        contactAdapter.notifyItemChanged(i);
                         List<ContactEntityAddress> addresses = new ArrayList<>();
                         addresses.add(contactAdapter.getItems().get(i).getData());
-                        EventBus.c().l(addresses);
+                        EventBus.getDefault().post(addresses);
                     }
                     break;
                 }
@@ -274,7 +273,7 @@ public class ContactsFragment2 extends HorizontalAnimFragment implements ItemCli
                                                             getChineseName());
                             List<ContactEntityAddress> addresses = new ArrayList<>();
                             addresses.add(contacts.get(i));
-                            EventBus.c().l(addresses);
+                            EventBus.getDefault().post(addresses);
                         }
                         break;
                     }
@@ -291,14 +290,14 @@ public class ContactsFragment2 extends HorizontalAnimFragment implements ItemCli
         if (contacts != null && contacts.size() != 0) {
             contactAdapter = new ContactListAdapter(contacts);
             stickyView.setAdapter(contactAdapter);
-            stickyView.i(new DividerDecoration(context));
+            stickyView.addItemDecoration(new DividerDecoration(context));
             contactAdapter.setOnItemClickListener(this);
         }
 
 
         if (contactAdapter != null) {
             stickyView.setAdapter(contactAdapter);
-            stickyView.i(new DividerDecoration(context));
+            stickyView.addItemDecoration(new DividerDecoration(context));
             contactAdapter.setOnItemClickListener(this);
         }
     }
@@ -306,32 +305,32 @@ public class ContactsFragment2 extends HorizontalAnimFragment implements ItemCli
     /**
      * Indexed contact list with sticky index headers, backed by the list passed in.
      */
-    public class ContactListAdapter extends IndexedListAdapter<ContactEntityAddress> {
+    public class ContactListAdapter extends IndexStickyViewAdapter<ContactEntityAddress> {
 
         public ContactListAdapter(List<ContactEntityAddress> mList) {
             super(mList);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateContactHolder(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent) {
             View inflate = LayoutInflater.from(context).inflate(R.layout.indexsticky_item_contact, parent, false);
             return new ContactViewHolder(inflate);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateIndexHolder(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateIndexViewHolder(ViewGroup parent) {
             View inflate = LayoutInflater.from(context).inflate(R.layout.indexsticky_item_index, parent, false);
             return new IndexViewHolder(inflate);
         }
 
         @Override
-        public void onBindIndex(RecyclerView.ViewHolder viewHolder, int position, String index) {
+        public void onBindIndexViewHolder(RecyclerView.ViewHolder viewHolder, int position, String index) {
             IndexViewHolder mHolder = (IndexViewHolder) viewHolder;
             mHolder.indexView.setText(index);
         }
 
         @Override
-        public void onBindContact(RecyclerView.ViewHolder viewHolder, int position, ContactEntityAddress contact) {
+        public void onBindContentViewHolder(RecyclerView.ViewHolder viewHolder, int position, ContactEntityAddress contact) {
 
             ContactViewHolder mHolder = (ContactViewHolder) viewHolder;
             String userName;

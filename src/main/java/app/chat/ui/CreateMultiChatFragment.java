@@ -86,7 +86,7 @@ public class CreateMultiChatFragment extends HorizontalAnimFragment implements V
         for (int i = 0; i < contactAdapter.getItems().size(); i++) {
             if (contactAdapter.getItems().get(i).getItemType() == 0x000F4240
                     && TextUtils.equals(user, contactAdapter.getItems().get(i).getData().getUser())) {
-                contactAdapter.removeItem(i);
+                contactAdapter.notifyItemChanged(i);
                 break;
             }
         }
@@ -131,14 +131,14 @@ public class CreateMultiChatFragment extends HorizontalAnimFragment implements V
     private void updateCheckedList(ContactEntityAddress item, String addOrDelete) {
         if (TextUtils.equals(addOrDelete, "add")) {
             checkedAdapter.addItem(item);
-            checkedList.i1(checkedContacts.size() - 1);//自动焦点
+            checkedList.scrollToPosition(checkedContacts.size() - 1);//自动焦点
         }
         if (TextUtils.equals(addOrDelete, "delete")) {
             //已选中列表
             for (int i = 0; i < checkedContacts.size(); i++) {
                 if (TextUtils.equals(checkedContacts.get(i).getUser(), item.getUser())) {
                     checkedContacts.remove(i);
-                    checkedAdapter.removeItem(i);
+                    checkedAdapter.notifyItemRemoved(i);
                 }
             }
         }
@@ -159,7 +159,7 @@ public class CreateMultiChatFragment extends HorizontalAnimFragment implements V
     private ItemClickListener<ContactEntityAddress> itemClickListener = new ItemClickListener<ContactEntityAddress>() {
         @Override
         public void onItemClick(View view, int position, ContactEntityAddress item) {
-            contactAdapter.removeItem(position);
+            contactAdapter.notifyItemChanged(position);
             if (item.getIsMultiMuc().equals("0")) {
                 item.setIsMultiMuc("1");
                 updateCheckedList(item, "add");
@@ -172,7 +172,7 @@ public class CreateMultiChatFragment extends HorizontalAnimFragment implements V
     };
 
     @Override
-    public Object getLayoutResId() {
+    public Object setLayout() {
         return R.layout.msg_create_multi_chat_frg;
     }
 
@@ -198,8 +198,8 @@ public class CreateMultiChatFragment extends HorizontalAnimFragment implements V
         checkedList.setVisibility(View.VISIBLE);
         initContactList();
         FragmentAnimator fa = new FragmentAnimator();
-        fa.f(0);
-        fa.g(0);
+        fa.setEnter(0);
+        fa.setExit(0);
         setFragmentAnimator(fa);
     }
 

@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -31,9 +33,9 @@ import com.zentaria.dallas_mo.message.bean.GroupBean;
 import com.zentaria.dallas_mo.message.bean.MoreValueBean;
 import com.zentaria.dallas_mo.message.bean.MsgCreateMultiChatBean;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.config.HorizontalAnimFragment;
 import app.http.NetworkRequest;
 import app.http.RequestBuilder;
@@ -60,7 +62,7 @@ import java.util.WeakHashMap;
 
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
-import n.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import org.jivesoftware.smack.chat.Chat;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -90,7 +92,7 @@ public class CreateMultiChatFragment2 extends HorizontalAnimFragment implements 
     public ProgressDialog progressDialog;
 
     public CreateMultiChatFragment callback;
-    public h_2 requestOptions = new h_2().p0(new i_2(), new w(20));
+    public RequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
     public ChatUser chatUser = new ChatUser();
     public String userInfo = "";
     public MultiUserChat multiChat;
@@ -111,7 +113,7 @@ public class CreateMultiChatFragment2 extends HorizontalAnimFragment implements 
         try {
             DebugLog.logDebugDefault("getBrazilLogin：" + originText);
             DebugLog.logDebugDefault("getBrazilLogin：" + result);
-            JSONObject resultJsonObj = f.a.a.a.parseObject(result);
+            JSONObject resultJsonObj = com.alibaba.fastjson.JSON.parseObject(result);
             if (TextUtils.equals(resultJsonObj.getString("IsOK"), "1")) {
                 if(TextUtils.equals(status,"cmn")){
                     simplifiedNameEdit.setText(resultJsonObj.getString("outText"));
@@ -167,12 +169,12 @@ public class CreateMultiChatFragment2 extends HorizontalAnimFragment implements 
                         // screen stays open.
                         String atoResult = AesCipher.decryptResponse(result);
                         DebugLog.logErrorDefault( "smack=getSystemNotice===mChatUser.getMeUsername()====" + atoResult);
-                        MsgCreateMultiChatBean bean = f.a.a.a.parseObject(atoResult, MsgCreateMultiChatBean.class);
+                        MsgCreateMultiChatBean bean = com.alibaba.fastjson.JSON.parseObject(atoResult, MsgCreateMultiChatBean.class);
                         if(TextUtils.equals(bean.getIsOK(), "1")) {
                             String result1 = AppPrefs.getGroupData();
                             List<GroupBean> jsonArray = null;
                             if (!TextUtils.isEmpty(result1)) {
-                                jsonArray = f.a.a.a.parseArray(result1,GroupBean.class);
+                                jsonArray = com.alibaba.fastjson.JSON.parseArray(result1,GroupBean.class);
                                 // Null entries parsed from the stored JSON are dropped before the
                                 // new group is appended and the list is written back.
                                 jsonArray.removeAll(Collections.singleton(null));
@@ -189,7 +191,7 @@ public class CreateMultiChatFragment2 extends HorizontalAnimFragment implements 
                                 jsonObject.setTraditionalName(simplifiedNameEdit.getText().toString());
                                 jsonObject.setChineseName(simplifiedNameEdit.getText().toString());
                                 jsonArray.add(jsonObject);
-                                AppPrefs.setGroupData(f.a.a.a.toJSON(jsonArray).toString());
+                                AppPrefs.setGroupData(com.alibaba.fastjson.JSON.toJSON(jsonArray).toString());
                             }
                             String username = bean.getGroupId();
                             chatUser.setChatJid(XmppManager.getInstance().buildJid(username, true));
@@ -341,9 +343,9 @@ public class CreateMultiChatFragment2 extends HorizontalAnimFragment implements 
             public void afterTextChanged(Editable s) {
             }
         });
-        layoutManager = new LinearLayoutManager(T());
+        layoutManager = new LinearLayoutManager(getContext());
         resultList.setLayoutManager(layoutManager);
-        resultList.i(new DividerDecoration());
+        resultList.addItemDecoration(new DividerDecoration());
         adapter = new ContactAdapter(context, contacts);
         resultList.setAdapter(adapter);
     }
@@ -355,11 +357,11 @@ public class CreateMultiChatFragment2 extends HorizontalAnimFragment implements 
     public final void sendVoiceMessage(String sendUserName, String data) {
         Chat chat = XmppManager.getInstance().getChat(sendUserName);
         if(chat!=null){
-            q.a.h(data).l(q.n.a.c()).u(new q.i.b<String>() {
+            rx.Observable.just(data).observeOn(rx.schedulers.Schedulers.io()).subscribe(new rx.functions.Action1<String>() {
                 @Override
                 public void call(String xmpps) {
                     try {
-                        chat.sendMessageVoice(xmpps,"6", userInfo, null, null, null, DateUtils.utcNowIso(), new MoreValueBean().toString());
+                        SmackExt.sendMessageVoice(chat, xmpps,"6", userInfo, null, null, null, DateUtils.utcNowIso(), new MoreValueBean().toString());
                         chat.close();
                     } catch (Exception e2) {
                         DebugLog.logError(getClass(), "send message failure");
@@ -374,12 +376,12 @@ public class CreateMultiChatFragment2 extends HorizontalAnimFragment implements 
     public final void sendNoticeMessage(String data){
             multiChat = XmppManager.getInstance().getMultiUserChat(chatUser.getChatJid());
             if (multiChat != null) {
-                q.a.h(data).l(q.n.a.c()).u(new q.i.b<String>() {
+                rx.Observable.just(data).observeOn(rx.schedulers.Schedulers.io()).subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String xmpps) {
                         try {
                             String sendTime = DateUtils.utcNowIso();
-                            multiChat.sendMessage(xmpps,"4", userInfo,null, null, null, sendTime, new MoreValueBean().toString());
+                            SmackExt.sendMessage(multiChat, xmpps,"4", userInfo,null, null, null, sendTime, new MoreValueBean().toString());
                             ChatMessage chatMessage = new ChatMessage(MessageType.MESSAGE_TYPE_MULTI_NOTICE.value(), true);
                             chatMessage.setFriendNickname(chatUser.getFriendNickname());
                             chatMessage.setFriendUsername(chatUser.getFriendUsername());
@@ -395,8 +397,8 @@ public class CreateMultiChatFragment2 extends HorizontalAnimFragment implements 
                             // The notice is saved locally as already sent before the room is
                             // joined and opened.
                             ChatServices.getInstance().getChatDatabase().saveMessage(chatMessage);
-                            c.c().l(chatMessage);
-                            M().runOnUiThread(new Runnable() {
+                            EventBus.getDefault().post(chatMessage);
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Joining and opening the room happen on the UI thread. The
@@ -446,7 +448,7 @@ public class CreateMultiChatFragment2 extends HorizontalAnimFragment implements 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                M().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         callback.close();
@@ -490,15 +492,15 @@ public class CreateMultiChatFragment2 extends HorizontalAnimFragment implements 
     @Override
     public void onViewCreated(Bundle savedInstanceState, View view) {
         selfFragment = this;
-        context = T();
-        Bundle bundle = R();
+        context = getContext();
+        Bundle bundle = getArguments();
         // The contact list comes from the arguments and may be null. The count line is only filled
         // when it is non-empty.
         contacts = (List<ContactEntityAddress>) bundle.getSerializable("ContactEntityAddress");
         cancelButton = (TextView) findView(R.id.tv_cancel);
         cancelButton.setOnClickListener(this);
         titleView = (TextView) findView(R.id.title);
-        titleView.setText(l0().getString(R.string.multi_chat_name));
+        titleView.setText(getResources().getString(R.string.multi_chat_name));
         countView = (TextView) findView(R.id.tv_num);
         createButton = (TextView) findView(R.id.tv_create);
         createButton.setOnClickListener(this);
@@ -522,7 +524,7 @@ public class CreateMultiChatFragment2 extends HorizontalAnimFragment implements 
 
         progressDialog = new ProgressDialog(context);
         if (contacts != null && contacts.size() > 0) {
-            countView.setText(l0().getString(R.string.create_multi_04) + contacts.size() + l0().getString(R.string.create_multi_05));
+            countView.setText(getResources().getString(R.string.create_multi_04) + contacts.size() + getResources().getString(R.string.create_multi_05));
         }
         // A fixed fallback role id is used when none is stored.
         String roleId = TextUtils.isEmpty(AppPrefs.getRoleId()) ? "30567" : AppPrefs.getRoleId();
@@ -532,13 +534,13 @@ public class CreateMultiChatFragment2 extends HorizontalAnimFragment implements 
         setupViews();
 
         FragmentAnimator fragmentAnimator = new FragmentAnimator();
-        fragmentAnimator.f(0);
-        fragmentAnimator.g(0);
+        fragmentAnimator.setEnter(0);
+        fragmentAnimator.setExit(0);
         setFragmentAnimator(fragmentAnimator);
     }
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.msg_create_multi_chat_submit_frg;
     }
     public class ContactAdapter extends HeaderFooterAdapter<ContactEntityAddress> {
@@ -555,7 +557,7 @@ public class CreateMultiChatFragment2 extends HorizontalAnimFragment implements 
         }
 
         @Override
-        public void onBindViewHolder(FixedViewHolder holder, int position, ContactEntityAddress item, ContactEntityAddress nextItem) {
+        public void bindItem(FixedViewHolder holder, int position, ContactEntityAddress item, ContactEntityAddress nextItem) {
             if (holder instanceof ContactViewHolder) {
                 ContactViewHolder contactViewHolder = (ContactViewHolder) holder;
                 // The English name is shown in brackets only when it differs from the name.

@@ -21,8 +21,8 @@ import com.zentaria.dallas_mo.message.addressbook.entity.ContactEntityAddress;
 import com.zentaria.dallas_mo.message.bean.GroupChatItemBean;
 
 import app.config.HorizontalAnimFragment;
-import app.chat.image.adapter.IndexedListAdapter;
-import app.chat.image.model.ListItem;
+import com.zentaria.dallas_core.ui.view.indexstickyview.adapter.IndexStickyViewAdapter;
+import com.zentaria.dallas_core.ui.view.indexstickyview.entity.IndexItem;
 import app.chat.paging.FixedViewHolder;
 import app.chat.paging.HeaderFooterAdapter;
 import app.contact.decoration.DividerDecoration;
@@ -37,9 +37,9 @@ import app.password.ResultCallback;
 import app.prefs.AppPrefs;
 import app.util.file.FileUtils2;
 import emoji.callback.ItemClickListener;
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CreateMultiChatFragment3 extends HorizontalAnimFragment implements View.OnClickListener, ItemClickListener<ContactEntityAddress> {
-    public h_2 requestOptions = new h_2().p0(new i_2(), new w(20));
+    public RequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
     public Context context;
     public IndexStickyView stickyView;
     public MsgRecyclerView checkedRecycler;
@@ -68,13 +68,13 @@ public class CreateMultiChatFragment3 extends HorizontalAnimFragment implements 
 
 
     @Override
-    public Object getLayoutResId() {
+    public Object setLayout() {
         return R.layout.msg_call_frg;
     }
     @Override
     public void onViewCreated(Bundle savedInstanceState, View rootView) {
         self = this;
-        context = T();
+        context = getContext();
         findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
         findViewById(R.id.btn_back).setOnClickListener(this);
         ((TextView)findViewById(R.id.title)).setText(R.string.chat_select_Contact);
@@ -145,12 +145,12 @@ public class CreateMultiChatFragment3 extends HorizontalAnimFragment implements 
     }
     public final void setupCheckedList() {
         // 初始化横向已选列表
-        LinearLayoutManager layoutManager = new LinearLayoutManager(T());
-        layoutManager.H2(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         checkedRecycler.setLayoutManager(layoutManager);
-        e.s.a.d_2 horizontalDivider = new e.s.a.d_2(context, LinearLayoutManager.HORIZONTAL);
-        horizontalDivider.q(getResources().getDrawable(R.drawable.transparent_width_5dp));
-        checkedRecycler.i(horizontalDivider);
+        androidx.recyclerview.widget.DividerItemDecoration horizontalDivider = new androidx.recyclerview.widget.DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL);
+        horizontalDivider.setDrawable(getResources().getDrawable(R.drawable.transparent_width_5dp));
+        checkedRecycler.addItemDecoration(horizontalDivider);
         selectedAdapter = new SelectedContactAdapter(context, checkedContacts);
         checkedRecycler.setAdapter(selectedAdapter);
         allContacts = new ArrayList<>();
@@ -167,19 +167,19 @@ public class CreateMultiChatFragment3 extends HorizontalAnimFragment implements 
     public final void setupContactList() {
         contactAdapter = new ContactIndexAdapter(allContacts);
         stickyView.setAdapter(contactAdapter);
-        stickyView.i(new DividerDecoration(context));
+        stickyView.addItemDecoration(new DividerDecoration(context));
         contactAdapter.setOnItemClickListener(this);
     }
     public final void updateCheckedList(ContactEntityAddress contact, String action) {
         if (TextUtils.equals(action, "add")) {
             selectedAdapter.addItem(contact);
             // After an add, the new contact is last in checkedContacts, at size() - 1.
-            checkedRecycler.i1(checkedContacts.size() - 1);
+            checkedRecycler.scrollToPosition(checkedContacts.size() - 1);
         } else if (TextUtils.equals(action, "delete")) {
             for (int i = 0; i < checkedContacts.size(); i++) {
                 if (TextUtils.equals(checkedContacts.get(i).getUser(), contact.getUser())) {
                     checkedContacts.remove(i);
-                    selectedAdapter.u(i);
+                    selectedAdapter.notifyItemRemoved(i);
                 }
             }
         }
@@ -198,7 +198,7 @@ public class CreateMultiChatFragment3 extends HorizontalAnimFragment implements 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_back) {
-            closeFragment();
+            pop();
         } else if (view.getId() == R.id.tv_suspend && getResources().getString(R.string.chat_select).equals(selectButton.getText().toString())) {
             selectButton.setText(R.string.multi_add_muc_ok);
             // The @all row stays hidden during multi-select. atAllFlag is "1" only when the server
@@ -206,17 +206,17 @@ public class CreateMultiChatFragment3 extends HorizontalAnimFragment implements 
             if ("1".equals(atAllFlag)){
                 allLayout.setVisibility(View.GONE);
             }
-            contactAdapter.l();
+            contactAdapter.notifyDataSetChanged();
         } else if (view.getId() == R.id.tv_suspend && getResources().getString(R.string.multi_add_muc_ok).equals(selectButton.getText().toString())) {
             if (buildSelectedText()){
                 selectionListener.onResult(selectedText.toString());
-                closeFragment();
+                pop();
             }else {
                 selectButton.setText(R.string.chat_select);
                 if ("1".equals(atAllFlag)){
                     allLayout.setVisibility(View.VISIBLE);
                 }
-                contactAdapter.l();
+                contactAdapter.notifyDataSetChanged();
             }
         } else if (view.getId() == R.id.ll_all) {
             selectAll();
@@ -228,7 +228,7 @@ public class CreateMultiChatFragment3 extends HorizontalAnimFragment implements 
             bundle.putSerializable("ContactEntityAddressCheck", (Serializable) checkedContacts);
             bundle.putSerializable("ContactEntityAddressAll", (Serializable) allContacts);
             fragment.setArguments(bundle);
-            addFragment(fragment);
+            start(fragment);
         }
     }
 
@@ -257,7 +257,7 @@ public class CreateMultiChatFragment3 extends HorizontalAnimFragment implements 
         // individual contacts are ticked.
         selectedText.append(context.getResources().getString(R.string.chat_all)).append(" ");
         selectionListener.onResult(selectedText.toString());
-        closeFragment();
+        pop();
     }
 
     public void setContactSelected(ContactEntityAddress contact, String action) {
@@ -267,7 +267,7 @@ public class CreateMultiChatFragment3 extends HorizontalAnimFragment implements 
             selectedText.delete(0,selectedText.length());
             selectedText.append(contact.getName()).append(" ");
             selectionListener.onResult(selectedText.toString());
-            closeFragment();
+            pop();
             return;
         }
 
@@ -288,39 +288,39 @@ public class CreateMultiChatFragment3 extends HorizontalAnimFragment implements 
         // allContacts indexes. Only rows of type 1000000 hold a ContactEntityAddress, so the type
         // is checked before the cast.
         for (int j=0;j<contactAdapter.getDataList().size();j++){
-            if (((ListItem) contactAdapter.getDataList().get(j)).getItemType() == 1000000 && TextUtils.equals(contact.getUser(),((ContactEntityAddress) ((ListItem) contactAdapter.getDataList().get(j)).getItem()).getUser())){
-                contactAdapter.m(j);
+            if (((IndexItem) contactAdapter.getDataList().get(j)).getItemType() == 1000000 && TextUtils.equals(contact.getUser(),((ContactEntityAddress) ((IndexItem) contactAdapter.getDataList().get(j)).getItem()).getUser())){
+                contactAdapter.notifyItemChanged(j);
                 break;
             }
         }
     }
-    public class ContactIndexAdapter extends IndexedListAdapter<ContactEntityAddress> {
+    public class ContactIndexAdapter extends IndexStickyViewAdapter<ContactEntityAddress> {
 
         public ContactIndexAdapter(List<ContactEntityAddress> contacts) {
             super(contacts);
         }
 
         @Override
-        public void bindIndexHolder(RecyclerView.ViewHolder holder, int position, String item) {
+        public void onBindIndexViewHolder(RecyclerView.ViewHolder holder, int position, String item) {
             IndexViewHolder indexHolder = (IndexViewHolder) holder;
             indexHolder.indexText.setText(item);
         }
 
         @Override
-        public RecyclerView.ViewHolder createContactHolder(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent) {
             View view = LayoutInflater.from(CreateMultiChatFragment3.this.context).inflate(R.layout.indexsticky_item_contact_copy, parent, false);
             return new ContactViewHolder(view);
         }
 
         @Override
-        public RecyclerView.ViewHolder createIndexHolder(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateIndexViewHolder(ViewGroup parent) {
             View view = LayoutInflater.from(CreateMultiChatFragment3.this.context).inflate(R.layout.indexsticky_item_index, parent, false);
             return new IndexViewHolder(view);
         }
 
         @SuppressLint("SetTextI18n")
         @Override
-        public void bindContactHolder(RecyclerView.ViewHolder holder, int position, final ContactEntityAddress contact) {
+        public void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position, final ContactEntityAddress contact) {
             ContactViewHolder contactHolder = (ContactViewHolder) holder;
             // The English name is added in parentheses only when it differs from the display name,
             // giving "Name (EnName)".
@@ -356,7 +356,7 @@ public class CreateMultiChatFragment3 extends HorizontalAnimFragment implements 
                             updateCheckedList(contact,"add");
                         }
                         // 通知适配器数据已更改，刷新UI
-                        contactAdapter.m(position);
+                        contactAdapter.notifyItemChanged(position);
                     }
                 });
             } else {
@@ -463,7 +463,7 @@ public class CreateMultiChatFragment3 extends HorizontalAnimFragment implements 
             selectedText.delete(0,selectedText.length());
             selectedText.append(data.getName()).append(" ");
             selectionListener.onResult(selectedText.toString());
-            closeFragment();
+            pop();
         }
     }
 }

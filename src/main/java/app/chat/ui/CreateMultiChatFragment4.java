@@ -72,7 +72,7 @@ public class CreateMultiChatFragment4 extends HorizontalAnimFragment implements 
     /**
      * Center-crops each avatar, then rounds it with a 20 px corner radius.
      */
-    public RequestOptions requestOptions = new RequestOptions().p0(new CenterCrop(), new RoundedCorners(20));
+    public RequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
 
     /**
      * Set to this fragment in onViewCreated and passed to the search and send fragments that open
@@ -81,7 +81,7 @@ public class CreateMultiChatFragment4 extends HorizontalAnimFragment implements 
     public CreateMultiChatFragment4 hostFragment;
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.msg_sends_frg;
     }
 
@@ -89,13 +89,13 @@ public class CreateMultiChatFragment4 extends HorizontalAnimFragment implements 
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_back) {
-            x2();
+            pop();
         } else if (id == R.id.tx_all_in) {
             // The tag starts at 1 in onViewCreated. A tag of 1 means the next tap checks everyone.
             // A tag of 0 means the next tap clears everyone, and the label changes to match.
             if (allInButton.getTag().equals(1)) {
                 allInButton.setTag(0);
-                allInButton.setText(l0().getString(R.string.public_cancel));
+                allInButton.setText(getResources().getString(R.string.public_cancel));
                 // Cleared before refilling so no contact is added twice.
                 checkedContacts.clear();
                 for (int i = 0; i < contactAdapter.getItems().size(); i++) {
@@ -106,19 +106,19 @@ public class CreateMultiChatFragment4 extends HorizontalAnimFragment implements 
                         checkedContacts.add(contactAdapter.getItems().get(i).getData());
                     }
                 }
-                contactAdapter.l();
-                checkedAdapter.l();
+                contactAdapter.notifyDataSetChanged();
+                checkedAdapter.notifyDataSetChanged();
             } else {
                 allInButton.setTag(1);
-                allInButton.setText(l0().getString(R.string.all));
+                allInButton.setText(getResources().getString(R.string.all));
                 for (int i = 0; i < contactAdapter.getItems().size(); i++) {
                     if (contactAdapter.getItems().get(i).getItemType() == 1000000) {
                         contactAdapter.getItems().get(i).getData().setIsMultiMuc("0");
                     }
                 }
-                contactAdapter.l();
+                contactAdapter.notifyDataSetChanged();
                 checkedContacts.clear();
-                checkedAdapter.l();
+                checkedAdapter.notifyDataSetChanged();
             }
 
             // This branch enables create only with two or more checked contacts. updateCheckedList
@@ -140,20 +140,20 @@ public class CreateMultiChatFragment4 extends HorizontalAnimFragment implements 
         } else if (id == R.id.tv_create) {
             // Does nothing when nothing is checked.
             if (checkedContacts != null && checkedContacts.size() > 0) {
-                x2();
+                pop();
                 SendFriendsFragment fragment = new SendFriendsFragment(hostFragment);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("ContactEntityAddress", (Serializable) checkedContacts);
-                fragment.c2(bundle);
-                B2(fragment);
+                fragment.setArguments(bundle);
+                start(fragment);
             }
         } else if (id == R.id.ly_search) {
             MultiChatSearchFragment fragment = new MultiChatSearchFragment(hostFragment);
             Bundle bundle = new Bundle();
             bundle.putSerializable("ContactEntityAddressCheck", (Serializable) checkedContacts);
             bundle.putSerializable("ContactEntityAddressAll", (Serializable) allContacts);
-            fragment.c2(bundle);
-            B2(fragment);
+            fragment.setArguments(bundle);
+            start(fragment);
         }
     }
 
@@ -178,7 +178,7 @@ public class CreateMultiChatFragment4 extends HorizontalAnimFragment implements 
         for (int i = 0; i < contactAdapter.getItems().size(); i++) {
             if (contactAdapter.getItems().get(i).getItemType() == 1000000) {
                 if (TextUtils.equals(address.getUser(), contactAdapter.getItems().get(i).getData().getUser())) {
-                    contactAdapter.m(i);
+                    contactAdapter.notifyItemChanged(i);
                     break;
                 }
             }
@@ -195,12 +195,12 @@ public class CreateMultiChatFragment4 extends HorizontalAnimFragment implements 
         if (TextUtils.equals(type, "add")) {
             checkedAdapter.addItem(address);
             // The size is read after addItem, so the index points at the newly appended last chip.
-            checkedRecycler.i1(checkedContacts.size() - 1);
+            checkedRecycler.scrollToPosition(checkedContacts.size() - 1);
         } else if (TextUtils.equals(type, "delete")) {
             for (int i = 0; i < checkedContacts.size(); i++) {
                 if (TextUtils.equals(checkedContacts.get(i).getUser(), address.getUser())) {
                     checkedContacts.remove(i);
-                    checkedAdapter.u(i);
+                    checkedAdapter.notifyItemRemoved(i);
                 }
             }
         }
@@ -225,11 +225,11 @@ public class CreateMultiChatFragment4 extends HorizontalAnimFragment implements 
     @Override
     public void onViewCreated(Bundle savedInstanceState, View view) {
         hostFragment = this;
-        context = T();
+        context = getContext();
         backButton = (Button) findView(R.id.btn_back);
         backButton.setOnClickListener(this);
         titleView = (TextView) findView(R.id.title);
-        titleView.setText(l0().getString(R.string.sends_08));
+        titleView.setText(getResources().getString(R.string.sends_08));
 
         createButton = (TextView) findView(R.id.tv_create);
         createButton.setOnClickListener(this);
@@ -247,9 +247,9 @@ public class CreateMultiChatFragment4 extends HorizontalAnimFragment implements 
         initViews();
 
         FragmentAnimator fragmentAnimator = new FragmentAnimator();
-        fragmentAnimator.f(0);
-        fragmentAnimator.g(0);
-        y2(fragmentAnimator);
+        fragmentAnimator.setEnter(0);
+        fragmentAnimator.setExit(0);
+        setFragmentAnimator(fragmentAnimator);
     }
 
     public final void initViews() {
@@ -257,20 +257,20 @@ public class CreateMultiChatFragment4 extends HorizontalAnimFragment implements 
         allContacts = (List<ContactEntityAddress>) ChatServices.getInstance().getChatDatabase().findAll(ContactEntityAddress.class);
         contactAdapter = new ContactCheckAdapter(context, allContacts);
         stickyView.setAdapter(contactAdapter);
-        stickyView.i(new DividerDecoration(context));
+        stickyView.addItemDecoration(new DividerDecoration(context));
         contactAdapter.setOnItemClickListener(itemClickListener);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(T());
-        linearLayoutManager.H2(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         checkedRecycler.setLayoutManager(linearLayoutManager);
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(context,
                 DividerItemDecoration.HORIZONTAL); //列表是HORIZONTAL的布局
 
-        itemDecoration.setDrawable(l0().
+        itemDecoration.setDrawable(getResources().
                 getDrawable(R.drawable.transparent_width_5dp));
 
-        checkedRecycler.i(itemDecoration);
+        checkedRecycler.addItemDecoration(itemDecoration);
         checkedAdapter = new CheckedContactAdapter(context, checkedContacts);
         checkedRecycler.setAdapter(checkedAdapter);
     }
@@ -278,7 +278,7 @@ public class CreateMultiChatFragment4 extends HorizontalAnimFragment implements 
     public ItemClickListener<ContactEntityAddress> itemClickListener = new ItemClickListener<ContactEntityAddress>() {
         @Override
         public void onItemClick(View view, int position, ContactEntityAddress address) {
-            contactAdapter.m(position);
+            contactAdapter.notifyItemChanged(position);
             // Toggles the flag "0"→"1" (add) and "1"→"0" (delete). Any other value leaves the flag
             // and the chips unchanged, but the row is still refreshed.
             if (address.getIsMultiMuc().equals("0")) {
@@ -313,7 +313,7 @@ public class CreateMultiChatFragment4 extends HorizontalAnimFragment implements 
         }
 
         @Override
-        public void onBindViewHolder(FixedViewHolder holder, int position, ContactEntityAddress address, ContactEntityAddress last) {
+        public void bindItem(FixedViewHolder holder, int position, ContactEntityAddress address, ContactEntityAddress last) {
             if (holder instanceof CheckedViewHolder) {
                 CheckedViewHolder mHolder = (CheckedViewHolder) holder;
                 mHolder.nicknameView.setText(address.getName());

@@ -54,10 +54,10 @@ public class FilePictureTask implements Runnable {
             // The watermark is the employee number, a space, then the local time as 14 digits
             // (yyyyMMddHHmmss).
             String waterMark = inviteeNo + " " + DateUtils.nowFormatted("yyyyMMddHHmmss");
-            File img = WatermarkUtils.addWatermark(fragment.T(),
+            File img = WatermarkUtils.addWatermark(fragment.getContext(),
                     originImg, waterMark, filePath);
             if (img.getAbsolutePath() != null) {
-                if (fragment.T() == null) return;
+                if (fragment.getContext() == null) return;
                 // The millisecond suffix gives each run its own target name for the compressed
                 // copy.
                 String cachedImgName = AppContexts.getAppContext().getCacheDir().getAbsolutePath()

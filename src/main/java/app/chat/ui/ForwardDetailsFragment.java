@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -43,7 +45,7 @@ import com.zentaria.dallas_mo.bean.GridViewItemInfo;
 import com.zentaria.dallas_mo.message.bean.ShareWebBean;
 import com.google.gson.JsonIOException;
 
-import app.config.BigPicFragment;
+import com.zentaria.dallas_core.fragments.BigPicFragment;
 import app.config.HorizontalAnimFragment;
 import app.http.NetworkRequest;
 import app.http.RequestBuilder;
@@ -51,7 +53,7 @@ import app.net.callback.CompleteCallback;
 import app.net.callback.ErrorCallback;
 import app.net.callback.StringCallback;
 import app.chat.invite.XmppManager;
-import app.platform.core.ui.util.ActivityUtil;
+import app.util.ActivityUtil;
 import app.chat.paging.FixedViewHolder;
 import app.chat.paging.HeaderFooterAdapter;
 import app.common2.AppUtils;
@@ -128,7 +130,7 @@ public class ForwardDetailsFragment extends HorizontalAnimFragment implements Vi
             KeyboardUtils.hideSoftInput(getActivity());
             // Relies on the row tag being a ChatMessage. Its datetime is stored in ChatFragment's
             // static field.
-            ChatFragment.selectedDatetime = ((ChatMessage) v.getTag()).getDatetime();
+            com.zentaria.dallas_mo.message.GroupCalendarFragment.HISTORY_DATE = ((ChatMessage) v.getTag()).getDatetime();
 
         }
     };
@@ -150,14 +152,14 @@ public class ForwardDetailsFragment extends HorizontalAnimFragment implements Vi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_back) {
-            goBack();
+            pop();
         }
     }
 
     @Override
     public void onStop() {
         ActivityUtil.hideSoftInput(getActivity());
-        cancelRequests();
+        hideSoftInput();
         super.onStop();
 
     }
@@ -364,7 +366,7 @@ public class ForwardDetailsFragment extends HorizontalAnimFragment implements Vi
     }
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.fording_details_frg;
     }
 
@@ -446,12 +448,12 @@ public class ForwardDetailsFragment extends HorizontalAnimFragment implements Vi
                             .subscribe(new Action1<VCard>() {
                                 @Override
                                 public void call(VCard vCard) {
-                                    if (vCard != null && !TextUtils.isEmpty(vCard.getEnname())) {
+                                    if (vCard != null && !TextUtils.isEmpty(SmackExt.getEnname(vCard))) {
                                         // The display name is field 1 of the comma-separated
                                         // moreMsg, used only when there are at least three fields.
                                         // "a,b,c" gives "b", and with an English name "X" the view
                                         // shows "b (X)".
-                                        forwardViewHolder.friendNameView.setText((chatMessage.getMoreMsg().split(",").length > 2 ? chatMessage.getMoreMsg().split(",")[1] : "") + " (" + vCard.getEnname() + ")");
+                                        forwardViewHolder.friendNameView.setText((chatMessage.getMoreMsg().split(",").length > 2 ? chatMessage.getMoreMsg().split(",")[1] : "") + " (" + SmackExt.getEnname(vCard) + ")");
                                     } else {
                                         forwardViewHolder.friendNameView.setText(chatMessage.getMoreMsg().split(",").length > 2 ? chatMessage.getMoreMsg().split(",")[1] : "");
                                     }
@@ -658,7 +660,7 @@ public class ForwardDetailsFragment extends HorizontalAnimFragment implements Vi
                                 Bundle bundle = new Bundle();
                                 bundle.putString("pic", chatMessage.getPicCompress());
                                 bigPicFragment.setArguments(bundle);
-                                fragment.getHostFragment().start(bigPicFragment);
+                                fragment.getParentDelegate().start(bigPicFragment);
                             }
 
 
@@ -702,7 +704,7 @@ public class ForwardDetailsFragment extends HorizontalAnimFragment implements Vi
                                 itemInfo.setWebUrl(shareWebBean.getUrlWeb());
                                 bundle.putSerializable("itemInfo", itemInfo);
                                 webViewFragment.setArguments(bundle);
-                                fragment.getHostFragment().start(webViewFragment);
+                                fragment.getParentDelegate().start(webViewFragment);
                             }
                         });
                     }

@@ -34,9 +34,9 @@ import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.bean.GroupBean;
 import com.zentaria.dallas_mo.message.bean.ShareIportalBean;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -55,19 +55,19 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
     public MsgRecyclerView checkedRecycler;
     public List<ChatRecord> checkedRecords = new ArrayList<>();
     public CheckedAdapter checkedAdapter;
-    public PhotoPreviewFragment callback;
+    public ForwardChatFragment callback;
     public String isMore;
     public ForwardGroupFragment fragment;
     public GroupAdapter groupAdapter;
 
     public ShareIportalBean shareBean;
 
-    public h_2 imageOptions = new h_2().p0(new i_2(), new w(20));
+    public RequestOptions imageOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
     public List<GroupBean> groups = new ArrayList<>();
 
 
     @SuppressLint("ValidFragment")
-    public ForwardGroupFragment(PhotoPreviewFragment callback) {
+    public ForwardGroupFragment(ForwardChatFragment callback) {
         this.callback = callback;
     }
 
@@ -75,7 +75,7 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.btn_back) {
-            x2();
+            pop();
 
         } else if (i == R.id.ll_create_multi_chat) {
 
@@ -86,17 +86,17 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
             Bundle bundle = new Bundle();
             bundle.putSerializable("SelectList", (Serializable) checkedRecords);
             bundle.putString("isMore", isMore);
-            searchFragment.c2(bundle);
-            B2(searchFragment);
+            searchFragment.setArguments(bundle);
+            start(searchFragment);
 
         } else if (i == R.id.tv_ok) {
             // In multi-select mode OK hands off to the callback's forward dialog before closing.
             // In single mode it just closes.
             if (TextUtils.equals(isMore, "1")) {
                 callback.showForwardDialog(null);
-                x2();
+                pop();
             } else {
-                x2();
+                pop();
             }
 
 
@@ -116,7 +116,7 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
                 // it is.
                 groups.get(i).setRoomid("0");
                 }
-                groupAdapter.m(i);
+                groupAdapter.notifyItemChanged(i);
                 break;
             }
         }
@@ -163,7 +163,7 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
                     // The friend avatar is loaded only when the file at that path decodes to a
                     // bitmap. Otherwise the view keeps whatever image it already had.
                     if (BitmapFactory.decodeFile(FileUtils2.l() + "/" + record.getFriendUsername().toLowerCase()) != null) {
-                        BitmapUtils.loadImage(record.getFriendUsername(), myHolder.avatarView, imageOptions, M());
+                        BitmapUtils.loadImage(record.getFriendUsername(), myHolder.avatarView, imageOptions, getActivity());
                     }
 
                 }
@@ -195,7 +195,7 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
      * Group list rows. The list is captured at construction, so a later reassignment of the outer
      * groups field is not seen here.
      */
-    public class GroupAdapter extends RecyclerView.g_2<GroupAdapter.GroupViewHolder> {
+    public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHolder> {
         public List<GroupBean> groups;
 
         public GroupAdapter(List<GroupBean> groups) {
@@ -203,13 +203,13 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
         }
 
         @Override
-        public GroupViewHolder y(ViewGroup viewGroup, int i) {
+        public GroupViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_select_group_friends, viewGroup, false);
             return new GroupViewHolder(view);
         }
 
         @Override
-        public void w(final GroupViewHolder groupViewHolder, @SuppressLint("RecyclerView") final int position) {
+        public void onBindViewHolder(final GroupViewHolder groupViewHolder, @SuppressLint("RecyclerView") final int position) {
             final GroupBean bean = groups.get(position);
 
             if (TextUtils.equals(isMore, "1")) {
@@ -266,10 +266,10 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
                                 new ForwardTipsDialog(fragment.context, "最多只能选择9个聊天").show();
                             } else {
                                 ForwardGroupFragment.this.groups.get(position).setRoomid("1");
-                                groupAdapter.m(position);
+                                groupAdapter.notifyItemChanged(position);
 
 
-                                ChatUser user = new ChatRecord();
+                                ChatRecord user = new ChatRecord();
                                 user.setFriendUsername(bean.getName());
                                 // Marking the record as multi makes CheckedAdapter.bindItem take
                                 // its group branch, so the chip shows the localized group name and
@@ -279,13 +279,13 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
 
 
                                 checkedAdapter.addItem(user);
-                                checkedRecycler.i1(checkedRecords.size() - 1);
+                                checkedRecycler.scrollToPosition(checkedRecords.size() - 1);
                                 if (checkedRecords.size() > 0) {
                                     okButton.setClickable(true);
-                                    okButton.setText(l0().getString(R.string.group_setting_03) + "(" + checkedRecords.size() + ")");
+                                    okButton.setText(getResources().getString(R.string.group_setting_03) + "(" + checkedRecords.size() + ")");
                                     okButton.setAlpha(1f);
                                 } else {
-                                    okButton.setText(l0().getString(R.string.group_setting_03));
+                                    okButton.setText(getResources().getString(R.string.group_setting_03));
                                     okButton.setClickable(false);
                                     okButton.setAlpha(0.5f);
                                 }
@@ -295,7 +295,7 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
 
                             ForwardGroupFragment.this.groups.get(position).setRoomid("0");
 
-                            groupAdapter.m(position);
+                            groupAdapter.notifyItemChanged(position);
 
                             // Every checked record whose username is contained in this group's
                             // name is removed, mirroring the substring rule used when the flags
@@ -303,17 +303,17 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
                             for (int j = 0; j < checkedRecords.size(); j++) {
                                 if (bean.getName().contains(checkedRecords.get(j).getFriendUsername())) {
                                     checkedRecords.remove(j);
-                                    checkedAdapter.u(j);
+                                    checkedAdapter.notifyItemRemoved(j);
                                 }
                             }
 
 
                             if (checkedRecords.size() > 0) {
                                 okButton.setClickable(true);
-                                okButton.setText(l0().getString(R.string.group_setting_03) + "(" + checkedRecords.size() + ")");
+                                okButton.setText(getResources().getString(R.string.group_setting_03) + "(" + checkedRecords.size() + ")");
                                 okButton.setAlpha(1f);
                             } else {
-                                okButton.setText(l0().getString(R.string.group_setting_03));
+                                okButton.setText(getResources().getString(R.string.group_setting_03));
                                 okButton.setClickable(false);
                                 okButton.setAlpha(0.5f);
                             }
@@ -325,7 +325,7 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
                         // Single-select mode forwards straight to the tapped group by its name and
                         // closes, with no confirmation step.
                         callback.forwardToContact(true, null, bean.getName());
-                        x2();
+                        pop();
                     }
 
 
@@ -334,7 +334,7 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
         }
 
         @Override
-        public int h() {
+        public int getItemCount() {
             return groups.size();
         }
 
@@ -361,13 +361,13 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
 
         if (TextUtils.equals(flag, "add")) {
             checkedAdapter.addItem(record);
-            checkedRecycler.i1(checkedRecords.size() - 1);
+            checkedRecycler.scrollToPosition(checkedRecords.size() - 1);
         } else if (TextUtils.equals(flag, "delete")) {
 
             for (int i = 0; i < checkedRecords.size(); i++) {
                 if (TextUtils.equals(checkedRecords.get(i).getFriendUsername(), record.getFriendUsername())) {
                     checkedRecords.remove(i);
-                    checkedAdapter.u(i);
+                    checkedAdapter.notifyItemRemoved(i);
                 }
             }
         }
@@ -377,11 +377,11 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
         // in multi-select mode.
         if (checkedRecords != null && checkedRecords.size() > 0) {
             okButton.setClickable(true);
-            okButton.setText(l0().getString(R.string.group_setting_03) + "(" + checkedRecords.size() + ")");
+            okButton.setText(getResources().getString(R.string.group_setting_03) + "(" + checkedRecords.size() + ")");
             okButton.setAlpha(1f);
         } else {
             okButton.setClickable(false);
-            okButton.setText(l0().getString(R.string.group_setting_03));
+            okButton.setText(getResources().getString(R.string.group_setting_03));
             checkedRecycler.setVisibility(View.GONE);
             okButton.setAlpha(0.5f);
         }
@@ -390,7 +390,7 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
 
     public void forwardToGroup(String myGroupName) {
         callback.forwardToContact(true, null, myGroupName);
-        x2();
+        pop();
     }
 
 
@@ -414,7 +414,7 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
                             // Language and country are concatenated, so a zh-CN locale gives
                             // "zhCN". Any pair other than zhCN, zhTW or enUS falls back to the
                             // simplified Chinese name.
-                            Locale currentLocale = M().getResources().getConfiguration().locale;
+                            Locale currentLocale = getActivity().getResources().getConfiguration().locale;
                             String platformLang = currentLocale.getLanguage() + currentLocale.getCountry();
                             if (TextUtils.equals(platformLang, "zhCN")) {
                                 localizedName = groups.get(i).getChineseName();
@@ -447,7 +447,7 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
         // If the stored data is empty, groups keeps its current list and the group adapter is not
         // created below.
         if (!TextUtils.isEmpty(groupData)) {
-            groups = f.a.a.a.parseArray(groupData, GroupBean.class);
+            groups = com.alibaba.fastjson.JSON.parseArray(groupData, GroupBean.class);
             // Null entries are dropped so the later getName and setRoomid calls in this class
             // never meet a null element.
             groups.removeAll(Collections.singleton(null));
@@ -480,7 +480,7 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
         if (groups != null) {
             if (groups.size() > 0) {
                 LinearLayoutManager ln = new LinearLayoutManager(context);
-                ln.H2(RecyclerView.VERTICAL);
+                ln.setOrientation(RecyclerView.VERTICAL);
                 groupRecycler.setLayoutManager(ln);
                 groupAdapter = new GroupAdapter(groups);
                 groupRecycler.setAdapter(groupAdapter);
@@ -492,15 +492,15 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
             checkedRecycler.setVisibility(View.VISIBLE);
             if (checkedRecords.size() > 0) {
                 okButton.setClickable(true);
-                okButton.setText(l0().getString(R.string.group_setting_03) + "(" + checkedRecords.size() + ")");
+                okButton.setText(getResources().getString(R.string.group_setting_03) + "(" + checkedRecords.size() + ")");
                 okButton.setAlpha(1f);
             } else {
-                okButton.setText(l0().getString(R.string.group_setting_03));
+                okButton.setText(getResources().getString(R.string.group_setting_03));
                 okButton.setAlpha(0.5f);
                 okButton.setClickable(false);
             }
         } else {
-            okButton.setText(l0().getString(R.string.group_setting_03));
+            okButton.setText(getResources().getString(R.string.group_setting_03));
             okButton.setAlpha(0.5f);
             okButton.setClickable(false);
             checkedRecycler.setVisibility(View.GONE);
@@ -509,39 +509,39 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
 
                 /*底部选择的聊天列表*/
         LinearLayoutManager ln = new LinearLayoutManager(context);
-        ln.H2(RecyclerView.HORIZONTAL);
+        ln.setOrientation(RecyclerView.HORIZONTAL);
         checkedRecycler.setLayoutManager(ln);
-        e.s.a.d_2 itemDecoration = new e.s.a.d_2(context, RecyclerView.HORIZONTAL);
-        itemDecoration.q(l0().getDrawable(R.drawable.transparent_width_5dp));
-        checkedRecycler.i(itemDecoration);
+        androidx.recyclerview.widget.DividerItemDecoration itemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(context, RecyclerView.HORIZONTAL);
+        itemDecoration.setDrawable(getResources().getDrawable(R.drawable.transparent_width_5dp));
+        checkedRecycler.addItemDecoration(itemDecoration);
         checkedAdapter = new CheckedAdapter(context, checkedRecords);
         checkedRecycler.setAdapter(checkedAdapter);
     }
 
 
     @Override
-    public void w2(Bundle savedInst, View root) {
+    public void onBindView(Bundle savedInst, View root) {
 
 
         // Selection and mode come from the arguments. isMore equal to "1" turns on multi-select,
         // and every other value means single-select.
-        checkedRecords = (List<ChatRecord>) R().getSerializable("SelectList");
-        isMore = (String) R().getString("isMore");
+        checkedRecords = (List<ChatRecord>) getArguments().getSerializable("SelectList");
+        isMore = (String) getArguments().getString("isMore");
         // Inner adapters and the search screen reach the host through this field and through
         // context, so both must be set before setupViews builds the adapters.
         fragment = this;
-        context = T();
-        searchLayout = (LinearLayout) t2(R.id.ly_search);
+        context = getContext();
+        searchLayout = (LinearLayout) findView(R.id.ly_search);
         searchLayout.setOnClickListener(this);
-        okButton = (TextView) t2(R.id.tv_ok);
+        okButton = (TextView) findView(R.id.tv_ok);
         okButton.setOnClickListener(this);
-        checkedRecycler = (MsgRecyclerView) t2(R.id.recycler_checked);
-        backButton = (Button) t2(R.id.btn_back);
+        checkedRecycler = (MsgRecyclerView) findView(R.id.recycler_checked);
+        backButton = (Button) findView(R.id.btn_back);
         backButton.setOnClickListener(this);
-        titleView = (TextView) t2(R.id.title);
-        titleView.setText(l0().getString(R.string.forward_select_group));
+        titleView = (TextView) findView(R.id.title);
+        titleView.setText(getResources().getString(R.string.forward_select_group));
 
-        groupRecycler = (RecyclerView) t2(R.id.recycler_view);
+        groupRecycler = (RecyclerView) findView(R.id.recycler_view);
 
         new ProgressDialog(context);
 
@@ -555,7 +555,7 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
     }
 
     @Override
-    public Object z2() {
+    public Object setLayout() {
         return R.layout.forward_select_group_frg;
     }
 
@@ -565,8 +565,8 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
     public boolean resumed = false;
 
     @Override
-    public void z() {
-        super.z();
+    public void onSupportInvisible() {
+        super.onSupportInvisible();
 
         // The first call only sets the flag, because setupViews has just derived the flags. Later
         // calls rebuild every group's flag from checkedRecords and redraw both lists.
@@ -585,8 +585,8 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
 
                 }
 
-                checkedAdapter.l();
-                groupAdapter.l();
+                checkedAdapter.notifyDataSetChanged();
+                groupAdapter.notifyDataSetChanged();
 
             }
         } else {

@@ -43,7 +43,7 @@ import com.zentaria.dallas_mo.message.bean.GroupBean;
 
 import app.chat.service.ChatServices;
 import app.config.HorizontalAnimFragment;
-import com.mobile.core.ui.activity.ActivityUtil;
+import app.util.ActivityUtil;
 import app.chat.image.DividerDecoration;
 import app.common2.AppUtils;
 import app.util.file.FileUtils2;
@@ -51,7 +51,7 @@ import app.image.cache.ImageMemoryCache;
 import app.log.DebugLog;
 import app.prefs.AppPrefs;
 import app.ui.dialog.ForwardTipsDialog;
-import net.text.search.keyword.util.KeywordNormalizer;
+import org.nlpcn.commons.lang.jianfan.JianFan;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -154,7 +154,7 @@ public class ForwardSearchFragment extends HorizontalAnimFragment implements Vie
     }
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.forward_search_all_frg;
     }
 
@@ -322,7 +322,7 @@ public class ForwardSearchFragment extends HorizontalAnimFragment implements Vie
         matchedFriends.clear();
         matchedGroups.clear();
 
-        normalizedKeyword = KeywordNormalizer.normalize(keyword);
+        normalizedKeyword = JianFan.f2j(keyword);
 
         if(contacts != null && contacts.size() > 0){
             for (ContactEntityAddress contact : contacts) {
@@ -693,7 +693,7 @@ public class ForwardSearchFragment extends HorizontalAnimFragment implements Vie
                             // In single mode, a tap forwards straight to this contact and closes
                             // the search.
                             forwardCallback.forwardToContact(false, contact, "");
-                            closeFragment();
+                            pop();
                         }
                     }
                 });
@@ -837,7 +837,7 @@ public class ForwardSearchFragment extends HorizontalAnimFragment implements Vie
                             // In single mode, a tap forwards to the group by name and closes the
                             // search.
                             forwardCallback.forwardToContact(true, null, group.getName());
-                            closeFragment();
+                            pop();
                         }
                     }
                 });
@@ -873,7 +873,7 @@ public class ForwardSearchFragment extends HorizontalAnimFragment implements Vie
         int vId = v.getId();
         if (vId == R.id.cancel_action) {
             KeyboardUtils.hideSoftInput(getActivity());
-            closeFragment();
+            pop();
         } else if (vId == R.id.img_close) {
             // When the box had text, setting it empty goes through the TextWatcher, which hides
             // this button and clears the results.
@@ -884,13 +884,13 @@ public class ForwardSearchFragment extends HorizontalAnimFragment implements Vie
     @Override
     public void onDestroyView() {
         ActivityUtil.finishActivity(getActivity());
-        releaseViews();
+        hideSoftInput();
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
-        clearViews();
+        hideSoftInput();
         super.onDestroy();
     }
 }

@@ -33,15 +33,15 @@ import com.zentaria.dallas_mo.message.addressbook.entity.ContactEntityAddress;
 
 import app.chat.image.DividerDecoration;
 import app.chat.service.ChatServices;
-import app.chat.util.ActivityUtil;
-import app.common.text.search.util.AddressEntity;
+import app.util.ActivityUtil;
+import org.nlpcn.commons.lang.jianfan.JianFan;
 import app.common2.AppUtils;
 import app.config.HorizontalAnimFragment;
 import app.image.cache.ImageMemoryCache;
 import app.util.file.FileUtils2;
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,8 +64,8 @@ public class ForwardSearchFragment2 extends HorizontalAnimFragment implements Vi
     public TextView cancelView;
     public Context appContext;
     public Activity activity;
-    public h_2 requestOptions = new h_2().p0(new i_2(),
-            new w(20));
+    public RequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(),
+            new RoundedCorners(20));
     public String searchText = "";
     public List<ChatRecord> selectedList = new ArrayList<>();
     public String isMore;
@@ -77,13 +77,13 @@ public class ForwardSearchFragment2 extends HorizontalAnimFragment implements Vi
 
     public final void initViews() {
         new ProgressDialog(appContext);
-        noResultLayout = (LinearLayout) this.t2(R.id.ll_no_result);
-        resultList = (RecyclerView) this.t2(R.id.mrv_result);
-        cancelView = (TextView) this.t2(R.id.cancel_action);
+        noResultLayout = (LinearLayout) this.findView(R.id.ll_no_result);
+        resultList = (RecyclerView) this.findView(R.id.mrv_result);
+        cancelView = (TextView) this.findView(R.id.cancel_action);
         cancelView.setOnClickListener(this);
-        searchEdit = (EditText) this.t2(R.id.et_search);
-        searchResultText = (TextView) this.t2(R.id.tv_search_result);
-        closeView = (ImageView) this.t2(R.id.img_close);
+        searchEdit = (EditText) this.findView(R.id.et_search);
+        searchResultText = (TextView) this.findView(R.id.tv_search_result);
+        closeView = (ImageView) this.findView(R.id.img_close);
         closeView.setOnClickListener(this);
 
 
@@ -132,7 +132,7 @@ public class ForwardSearchFragment2 extends HorizontalAnimFragment implements Vi
             }
             noResultLayout.setVisibility(View.GONE);
             resultList.setVisibility(View.VISIBLE);
-            adapter.l();
+            adapter.notifyDataSetChanged();
         } else {
             // An empty query hides both the list and the no-result layout. The no-result message
             // is shown only for a non-empty query with no hits.
@@ -142,7 +142,7 @@ public class ForwardSearchFragment2 extends HorizontalAnimFragment implements Vi
             } else {
                 noResultLayout.setVisibility(View.VISIBLE);
                 resultList.setVisibility(View.GONE);
-                String format = l0().getString(R.string.search_no_result) + "“" + searchText + "”" + l0().getString(R.string.search_no_chat_result);
+                String format = getResources().getString(R.string.search_no_result) + "“" + searchText + "”" + getResources().getString(R.string.search_no_chat_result);
                 searchResultText.setText(format);
                 // start is a fixed offset into format, not taken from the prefix string. The span
                 // is start..start + searchText.length(), so it lands on searchText only when start
@@ -168,7 +168,7 @@ public class ForwardSearchFragment2 extends HorizontalAnimFragment implements Vi
                     public void updateDrawState(@NonNull TextPaint ds) {
                         super.updateDrawState(ds);
 
-                        ds.setColor(l0().getColor(R.color.data_search_content_key));
+                        ds.setColor(getResources().getColor(R.color.data_search_content_key));
                         ds.setUnderlineText(false); // 不添加下划线
                     }
                 };
@@ -196,7 +196,7 @@ public class ForwardSearchFragment2 extends HorizontalAnimFragment implements Vi
     public final void initRecyclerView() {
         layoutManager = new LinearLayoutManager(appContext);
         resultList.setLayoutManager(layoutManager);
-        resultList.i(new DividerDecoration(1, appContext.getResources().getColor(R.color.gray_item_bg)));
+        resultList.addItemDecoration(new DividerDecoration(1, appContext.getResources().getColor(R.color.gray_item_bg)));
         adapter = new ContactAdapter(filteredContacts);
         resultList.setAdapter(adapter);
     }
@@ -211,7 +211,7 @@ public class ForwardSearchFragment2 extends HorizontalAnimFragment implements Vi
         // initRecyclerView, so it is cleared and refilled in place. Assigning a new list here
         // would leave the adapter showing the old one.
         filteredContacts.clear();
-        keyword = AddressEntity.replaceWhiteSpaceFromStringFunction(searchText);
+        keyword = JianFan.f2j(searchText);
         if (allContacts != null && allContacts.size() > 0)
             for (ContactEntityAddress contact : allContacts) {
                 // Contacts with a null or empty name, English name or Chinese name are never
@@ -237,8 +237,8 @@ public class ForwardSearchFragment2 extends HorizontalAnimFragment implements Vi
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.cancel_action) {
-            KeyboardUtils.hideSoftInput(M());
-            this.x2();
+            KeyboardUtils.hideSoftInput(getActivity());
+            this.pop();
         } else if (id == R.id.img_close) {
             // Clearing the text goes through the watcher, which hides this button and empties the
             // results.
@@ -248,24 +248,24 @@ public class ForwardSearchFragment2 extends HorizontalAnimFragment implements Vi
     }
 
     @Override
-    public void v() {
-        ActivityUtil.release(this.M());
-        A2();
-        super.v();
+    public void onSupportVisible() {
+        ActivityUtil.release(this.getActivity());
+        hideSoftInput();
+        super.onSupportVisible();
     }
 
     @Override
-    public void w2(Bundle savedInstanceState, View rootView) {
-        appContext = this.T();
-        activity = this.M();
+    public void onBindView(Bundle savedInstanceState, View rootView) {
+        appContext = this.getContext();
+        activity = this.getActivity();
         AppUtils.getAppLanguage(appContext);
         initViews();
         initRecyclerView();
         loadContacts();
         // The selection passed in through the arguments replaces the list created at field init. A
         // missing entry falls back to an empty list, so later add/remove calls always have a list.
-        selectedList = (List<ChatRecord>) R().getSerializable("SelectList");
-        isMore = R().getString("isMore");
+        selectedList = (List<ChatRecord>) getArguments().getSerializable("SelectList");
+        isMore = getArguments().getString("isMore");
         if (selectedList == null) {
             selectedList = new ArrayList<>();
         }
@@ -287,13 +287,13 @@ public class ForwardSearchFragment2 extends HorizontalAnimFragment implements Vi
     }
 
     @Override
-    public void z() {
-        v2();
-        super.z();
+    public void onSupportInvisible() {
+        hideSoftInput();
+        super.onSupportInvisible();
     }
 
     @Override
-    public Object z2() {
+    public Object setLayout() {
         return R.layout.forward_search_friend_frg;
     }
 
@@ -339,9 +339,9 @@ public class ForwardSearchFragment2 extends HorizontalAnimFragment implements Vi
                 }
                 // These two ids get bundled icons instead of an avatar from the cache.
                 if (TextUtils.equals(user, "xxt001")) {
-                    f.c.a.b.u(appContext).x(R.mipmap.logo).a(requestOptions).F0(((ContactViewHolder) holder).avatarView);
+                    com.bumptech.glide.Glide.with(appContext).load(R.mipmap.logo).apply(requestOptions).into(((ContactViewHolder) holder).avatarView);
                 } else if (TextUtils.equals(user, "warn")) {
-                    f.c.a.b.u(appContext).x(R.mipmap.warn_icon).a(requestOptions).F0(((ContactViewHolder) holder).avatarView);
+                    com.bumptech.glide.Glide.with(appContext).load(R.mipmap.warn_icon).apply(requestOptions).into(((ContactViewHolder) holder).avatarView);
                 } else {
                     ImageMemoryCache.getInstance(appContext.getApplicationContext()).displayWithLowercasePath(FileUtils2.getAvatarBasePath() + "/" + user.toLowerCase(), ((ContactViewHolder) holder).avatarView, requestOptions, user);
                 }
@@ -382,13 +382,13 @@ public class ForwardSearchFragment2 extends HorizontalAnimFragment implements Vi
                     public void onClick(View view) {
                         // Any row tap changes the cancel button's label, in both single- and
                         // multi-select modes.
-                        cancelView.setText(l0().getString(R.string.group_setting_03));
+                        cancelView.setText(getResources().getString(R.string.group_setting_03));
                         if (TextUtils.equals(isMore, "1")) {
                             if (TextUtils.equals(model.getIsMultiMuc(), "0")) {
                                 // The toggle writes to the item at the position captured when this
                                 // row was bound.
                                 filteredContacts.get(position).setIsMultiMuc("1");
-                                adapter.m(position);
+                                adapter.notifyItemChanged(position);
                                 ChatRecord chatRecord = new ChatRecord();
                                 String user = "";
                                 // The stored username is lowercased only when the user contained
@@ -404,7 +404,7 @@ public class ForwardSearchFragment2 extends HorizontalAnimFragment implements Vi
                                 selectedList.add(chatRecord);
                             } else if (TextUtils.equals(model.getIsMultiMuc(), "1")) {
                                 filteredContacts.get(position).setIsMultiMuc("0");
-                                adapter.m(position);
+                                adapter.notifyItemChanged(position);
 
                                 // Removes only the first selected record whose username is
                                 // contained in this contact's user, using the same containment
@@ -420,7 +420,7 @@ public class ForwardSearchFragment2 extends HorizontalAnimFragment implements Vi
                             // In single-select mode a tap hands the contact straight to the caller
                             // and closes this screen.
                             callback.onContactSelected(model);
-                            x2();
+                            pop();
                         }
 
                     }

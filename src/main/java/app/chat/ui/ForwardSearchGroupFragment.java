@@ -41,7 +41,7 @@ import app.prefs.AppPrefs;
 import app.image.cache.ImageMemoryCache;
 import app.util.file.FileUtils2;
 import app.chat.image.DividerDecoration;
-import app.client.base.widget.activity.ActivityUtil;
+import app.util.ActivityUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,7 +80,7 @@ public class ForwardSearchGroupFragment extends HorizontalAnimFragment implement
     }
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.forward_search_group_frg;
     }
 
@@ -264,7 +264,7 @@ public class ForwardSearchGroupFragment extends HorizontalAnimFragment implement
     public void onDestroyView() {
         // Releases the activity and cleans up the views before the superclass tears the view down.
         ActivityUtil.release(getActivity());
-        cleanUpView();
+        hideSoftInput();
         super.onDestroyView();
     }
 
@@ -305,7 +305,7 @@ public class ForwardSearchGroupFragment extends HorizontalAnimFragment implement
 
     @Override
     public void onDestroy() {
-        cleanUp();
+        hideSoftInput();
         super.onDestroy();
     }
 

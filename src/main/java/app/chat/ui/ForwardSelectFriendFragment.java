@@ -25,11 +25,11 @@ import com.zentaria.dallas_mo.message.addressbook.entity.ContactEntityAddress;
 import com.zentaria.dallas_mo.message.bean.GroupBean;
 import com.zentaria.dallas_mo.message.bean.ShareIportalBean;
 
-import e.s.a.d_2;
-import f.a.a.a;
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import com.alibaba.fastjson.JSON;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.config.HorizontalAnimFragment;
 import emoji.callback.ItemClickListener;
 import app.chat.paging.FixedViewHolder;
@@ -69,23 +69,23 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
     private TextView titleView;
     private List<GroupBean> groups;
 
-    private PhotoPreviewFragment callback;
+    private ForwardChatFragment callback;
     private List<ChatRecord> selectedRecords = new ArrayList<>();
     private TextView confirmView;
 
     private String mode;
-    private h_2 imageOptions = new h_2().p0(new i_2(), new w(20));
+    private RequestOptions imageOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
 
     private ShareIportalBean shareBean;
     private boolean loaded = false;
 
     @SuppressLint("ValidFragment")
-    public ForwardSelectFriendFragment(PhotoPreviewFragment callback) {
+    public ForwardSelectFriendFragment(ForwardChatFragment callback) {
         this.callback = callback;
     }
 
     @Override
-    public Object getLayout() {
+    public Object setLayout() {
         return R.layout.forward_select_friend_frg;
     }
 
@@ -94,20 +94,20 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
 
         // In multi-select mode, "isMore" equal to "1", the records already chosen arrive under
         // "SelectList". Every check mark in this screen is derived from that list.
-        selectedRecords = (List<ChatRecord>) R().getSerializable("SelectList");
-        mode = R().getString("isMore");
+        selectedRecords = (List<ChatRecord>) getArguments().getSerializable("SelectList");
+        mode = getArguments().getString("isMore");
 
         String JsonData = AppPrefs.getGroupData();
         if (!TextUtils.isEmpty(JsonData)) {
             // Entries that parse to null are removed so that translateGroupName can call getName
             // on every group. When no group data is stored, groups stays null and group names are
             // shown unchanged.
-            groups = a.parseArray(JsonData, GroupBean.class);
+            groups = JSON.parseArray(JsonData, GroupBean.class);
             groups.removeAll(Collections.singleton(null));
         }
 
         host = this;
-        context = T();
+        context = getContext();
 
         searchLayout = (LinearLayout) findView(R.id.ly_search);
         searchLayout.setOnClickListener(this);
@@ -118,7 +118,7 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
         backButton.setOnClickListener(this);
 
         titleView = (TextView) findView(R.id.title);
-        titleView.setText(l0().getString(R.string.forward_select_friend_s));
+        titleView.setText(getResources().getString(R.string.forward_select_friend_s));
         indexView = (IndexStickyView) findView(R.id.select_index_sticky_view);
 
         ProgressDialog dialog = new ProgressDialog(context);
@@ -131,8 +131,8 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onSupportInvisible() {
+        super.onSupportInvisible();
         // Re-sync the contact check marks with the selected list when shown again
         if (loaded && TextUtils.equals(mode, "1")) {
             for (int i = 0; i < contactAdapter.getItems().size(); i++) {
@@ -151,8 +151,8 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
                     }
                 }
             }
-            checkedAdapter.l();
-            contactAdapter.l();
+            checkedAdapter.notifyDataSetChanged();
+            contactAdapter.notifyDataSetChanged();
         } else {
             loaded = true;
         }
@@ -170,8 +170,8 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
                 // the marks when this screen is shown again.
                 bundle.putSerializable("SelectList", (Serializable) selectedRecords);
                 bundle.putString("isMore", mode);
-                forwardSearchFragment.c2(bundle);
-                B2(forwardSearchFragment);
+                forwardSearchFragment.setArguments(bundle);
+                start(forwardSearchFragment);
                 break;
 
             case R.id.tv_ok:
@@ -179,14 +179,14 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
                 // mode, a tap on a contact has already forwarded, so confirm only closes.
                 if (TextUtils.equals(mode, "1")) {
                     callback.showForwardDialog(null);
-                    x2();
+                    pop();
                 } else {
-                    x2();
+                    pop();
                 }
                 break;
 
             case R.id.btn_back:
-                x2();
+                pop();
                 break;
 
             case R.id.ll_create_multi_chat:
@@ -215,28 +215,28 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
             if (selectedRecords.size() > 0) {
 
                 confirmView.setClickable(true);
-                confirmView.setText(l0().getString(R.string.group_setting_03) + "(" + selectedRecords.size() + ")");
+                confirmView.setText(getResources().getString(R.string.group_setting_03) + "(" + selectedRecords.size() + ")");
                 confirmView.setAlpha(1);
             } else {
-                confirmView.setText(l0().getString(R.string.group_setting_03));
+                confirmView.setText(getResources().getString(R.string.group_setting_03));
                 confirmView.setAlpha(0.5f);
                 confirmView.setClickable(false);
             }
         } else {
             // In single-select mode, confirm stays disabled and the selected-chats strip is
             // hidden, because a tap forwards at once.
-            confirmView.setText(l0().getString(R.string.group_setting_03));
+            confirmView.setText(getResources().getString(R.string.group_setting_03));
             confirmView.setAlpha(0.5f);
             confirmView.setClickable(false);
 
             checkedRecycler.setVisibility(View.GONE);
         }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.H2(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         checkedRecycler.setLayoutManager(linearLayoutManager);
-        d_2 dividerDecoration = new d_2(context, LinearLayoutManager.HORIZONTAL);
-        dividerDecoration.q(l0().getDrawable(R.drawable.transparent_width_5dp));
-        checkedRecycler.i(dividerDecoration);
+        DividerItemDecoration dividerDecoration = new DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL);
+        dividerDecoration.setDrawable(getResources().getDrawable(R.drawable.transparent_width_5dp));
+        checkedRecycler.addItemDecoration(dividerDecoration);
         checkedAdapter = new SelectedFriendAdapter(context, selectedRecords);
         checkedRecycler.setAdapter(checkedAdapter);
     }
@@ -247,13 +247,13 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
      */
     public void onContactSelected(ContactEntityAddress contactEntity) {
         callback.forwardToContact(false, contactEntity, "");
-        x2();
+        pop();
     }
 
     private void setupContactList(List<ContactEntityAddress> contacts) {
         contactAdapter = new ContactModeAdapter(context, contacts, mode);
         indexView.setAdapter(contactAdapter);
-        indexView.i(new DividerDecoration(context));
+        indexView.addItemDecoration(new DividerDecoration(context));
 
         contactAdapter.setOnItemClickListener(itemClickListener);
     }
@@ -262,7 +262,7 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
         @Override
         public void onItemClick(View view, int position, ContactEntityAddress data) {
 
-            contactAdapter.m(position);
+            contactAdapter.notifyItemChanged(position);
             if (TextUtils.equals(mode, "1")) {
                 if (data.getIsMultiMuc().equals("0")) {
 
@@ -283,31 +283,31 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
 
                         // The index is read after addItem, so it points at the new record only if
                         // the adapter appends to this same selectedRecords list.
-                        checkedRecycler.i1(selectedRecords.size() - 1);
+                        checkedRecycler.scrollToPosition(selectedRecords.size() - 1);
                     }
                 } else if (data.getIsMultiMuc().equals("1")) {
                     data.setIsMultiMuc("0");
                     for (int i = 0; i < selectedRecords.size(); i++) {
                         if (data.getUser().contains(selectedRecords.get(i).getFriendUsername())) {
                             selectedRecords.remove(i);
-                            checkedAdapter.u(i);
+                            checkedAdapter.notifyItemRemoved(i);
                         }
                     }
                 }
 
                 if (selectedRecords.size() > 0) {
                     confirmView.setClickable(true);
-                    confirmView.setText(l0().getString(R.string.group_setting_03) + "(" + selectedRecords.size() + ")");
+                    confirmView.setText(getResources().getString(R.string.group_setting_03) + "(" + selectedRecords.size() + ")");
                     confirmView.setAlpha(1);
                 } else {
-                    confirmView.setText(l0().getString(R.string.group_setting_03));
+                    confirmView.setText(getResources().getString(R.string.group_setting_03));
                     confirmView.setAlpha(0.5f);
                     confirmView.setClickable(false);
                 }
             } else {
                 // Single-select mode forwards to the tapped contact directly and closes.
                 callback.forwardToContact(false, data, "");
-                x2();
+                pop();
             }
         }
     };
@@ -341,10 +341,10 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
 
                     Bitmap bitmap = BitmapFactory.decodeFile(FileUtils2.getAvatarPath() + "/" + data.getFriendUsername());
                     if (bitmap != null)
-                        f.c.a.b.w(ForwardSelectFriendFragment.this.M())
-                                .t(bitmap)
-                                .a(imageOptions)
-                                .F0(viewHolder.avatarView);
+                        com.bumptech.glide.Glide.with(ForwardSelectFriendFragment.this.getActivity())
+                                .load(bitmap)
+                                .apply(imageOptions)
+                                .into(viewHolder.avatarView);
                 } else {
                     viewHolder.nicknameView.setText(data.getFriendNickname());
 
@@ -399,7 +399,7 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
                 } else if (TextUtils.equals(type, "delete")) {
                     contactAdapter.getItems().get(i).getData().setIsMultiMuc("0");
                 }
-                contactAdapter.m(i);
+                contactAdapter.notifyItemChanged(i);
                 break;
             }
         }
@@ -411,22 +411,22 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
     private void updateCheckedList(ChatRecord data, String type) {
         if (TextUtils.equals(type, "add")) {
             checkedAdapter.addItem(data);
-            checkedRecycler.i1(selectedRecords.size() - 1);
+            checkedRecycler.scrollToPosition(selectedRecords.size() - 1);
         } else if (TextUtils.equals(type, "delete")) {
             for (int i = 0; i < selectedRecords.size(); i++) {
                 if (TextUtils.equals(selectedRecords.get(i).getFriendUsername(), data.getFriendUsername())) {
                     selectedRecords.remove(i);
-                    checkedAdapter.u(i);
+                    checkedAdapter.notifyItemRemoved(i);
                 }
             }
         }
         if (selectedRecords != null && selectedRecords.size() > 0) {
             confirmView.setClickable(true);
-            confirmView.setText(l0().getString(R.string.group_setting_03) + "(" + selectedRecords.size() + ")");
+            confirmView.setText(getResources().getString(R.string.group_setting_03) + "(" + selectedRecords.size() + ")");
             confirmView.setAlpha(1);
         } else {
             confirmView.setClickable(false);
-            confirmView.setText(l0().getString(R.string.group_setting_03));
+            confirmView.setText(getResources().getString(R.string.group_setting_03));
             confirmView.setAlpha(0.5f);
 
             // When the selection becomes empty, the strip is hidden along with the confirm button
@@ -454,7 +454,7 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
                     } else if (AppPrefs.getLanguageType().equals("SimplifiedChinese")) {
                         return groups.get(j).getChineseName();
                     } else if (AppPrefs.getLanguageType().equals("FollowSystem")) {
-                        String languageType = M().getResources().getConfiguration().locale.getLanguage() + M().getResources().getConfiguration().locale.getCountry();
+                        String languageType = getActivity().getResources().getConfiguration().locale.getLanguage() + getActivity().getResources().getConfiguration().locale.getCountry();
                         if (TextUtils.equals(languageType, "zhCN")) {
                             return groups.get(j).getChineseName();
                         } else if (TextUtils.equals(languageType, "zhTW")) {

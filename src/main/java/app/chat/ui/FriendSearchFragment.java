@@ -177,7 +177,7 @@ public class FriendSearchFragment extends HorizontalAnimFragment implements View
             public void run() {
                 results.clear();
 
-                escapedKeyword = n.c.a.a.a.a.a(k);
+                escapedKeyword = org.nlpcn.commons.lang.jianfan.JianFan.f2j(k);
                 List<ContactEntityAddress> addressList;
                 // sqlEscapeString adds the surrounding quotes and doubles any single quote, e.g.
                 // o'b becomes '%o''b%'. The keyword therefore cannot end the SQL literal.

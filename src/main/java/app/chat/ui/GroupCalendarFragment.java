@@ -72,15 +72,15 @@ public class GroupCalendarFragment extends HorizontalAnimFragment implements Vie
     public List<String> list;
     public GroupCalendarBean calendarBean;
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.fragment_group_calendar;
     }
     public Calendar tempCalendar = Calendar.getInstance();
     @Override
     public void onViewCreated(Bundle savedInstanceState, View contentView) {
-        M();
+        getActivity();
         this.fragment=this;
-        context = T();
+        context = getContext();
 
         btn_back= (Button) findView(R.id.btn_back);
         btn_back.setOnClickListener(this);
@@ -96,15 +96,15 @@ public class GroupCalendarFragment extends HorizontalAnimFragment implements Vie
         img_industry = (ImageView) findView(R.id.img_industry);
         img_industry.setOnClickListener(this);
 
-        title.setText(l0().getString(R.string.search_chat_history));
+        title.setText(getResources().getString(R.string.search_chat_history));
         tx_last.setOnClickListener(this);
         tx_next.setOnClickListener(this);
         ly_search.setOnClickListener(this);
 
         recyclerView = (RecyclerView) findView(R.id.recycler_view);
-        roomId=R().getString("roomId");
-        R().getString("roomName");
-        chatUser= (ChatUser) R().getParcelable("ChatUser");
+        roomId=getArguments().getString("roomId");
+        getArguments().getString("roomName");
+        chatUser= (ChatUser) getArguments().getParcelable("ChatUser");
 
         new ProgressDialog(context);
 
@@ -236,7 +236,7 @@ public class GroupCalendarFragment extends HorizontalAnimFragment implements Vie
             chatSearchFragment.setArguments(bundle);
             start(chatSearchFragment);
         }else if (v.getId() == R.id.img_industry) {
-            CheckOfflineFragment checkOfflineFragment=new CheckOfflineFragment();
+            CheckOfflineMsgFragment checkOfflineFragment=new CheckOfflineMsgFragment();
             Bundle bundle = new Bundle();
             // roomId is passed only when present; the chat user is always passed.
             if (!TextUtils.isEmpty(roomId)){
@@ -341,18 +341,18 @@ public class GroupCalendarFragment extends HorizontalAnimFragment implements Vie
                 holder.dayText.setText(day);
                 holder.dayText.setBackgroundResource(R.color.transparent);
                 if ("1".equals(calendarBean.getIsClick())) {//有聊天记录
-                    holder.dayText.setTextColor(l0().getColor(R.color.theme));
+                    holder.dayText.setTextColor(getResources().getColor(R.color.theme));
                     holder.dayLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The static field carries the chosen "yyyy/MM/dd" date; it is set
                             // before the chat is opened. Its initial value is "0".
-                            seledctDate=calendarBean.getWorkDate();
+                            com.zentaria.dallas_mo.message.GroupCalendarFragment.HISTORY_DATE = calendarBean.getWorkDate();
                             ChatLauncher.openChat(fragment, chatUser, null);
                         }
                     });
                 }else {
-                    holder.dayText.setTextColor(l0().getColor(R.color.calendar_tv_color));
+                    holder.dayText.setTextColor(getResources().getColor(R.color.calendar_tv_color));
                     holder.dayLayout.setOnClickListener(null);
                 }
             } else {

@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -52,9 +54,9 @@ import com.zentaria.dallas_mo.message.bean.GroupChatFItemBean;
 import com.zentaria.dallas_mo.message.bean.GroupChatItemBean;
 import com.zentaria.dallas_mo.message.bean.MoreValueBean;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.config.HorizontalAnimFragment;
 import app.common2.BitmapUtils;
 import app.common2.AppUtils;
@@ -89,8 +91,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import n.a.a.c;
-import n.a.a.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -133,18 +135,18 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
 
     public boolean hasNotice = false;
 
-    public GroupChatFragment2 refreshCallback;
+    public com.zentaria.dallas_mo.message.MultiChatFragment refreshCallback;
 
-    public w roundCorners = new w(50);
-    public h_2 imageOptions = new h_2().g(f.c.a.k.k.h_2.a).p0(new i_2(), new RoundCornerTransform(10)).a0(300, 300);
+    public RoundedCorners roundCorners = new RoundedCorners(50);
+    public RequestOptions imageOptions = new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).transform(new CenterCrop(), new RoundCornerTransform(10)).override(300, 300);
 
     /**
      * refreshCallback is set only by this constructor. refreshAfterChange and the clear-history
      * confirm both call it, so it must not be null.
      */
     @SuppressLint("ValidFragment")
-    public GroupChatFragment(GroupChatFragment2 refreshCallback) {
-        h_2.r0(roundCorners).a0(300, 300);
+    public GroupChatFragment(com.zentaria.dallas_mo.message.MultiChatFragment refreshCallback) {
+        RequestOptions.bitmapTransform(roundCorners).override(300, 300);
         this.refreshCallback = refreshCallback;
     }
 
@@ -157,15 +159,15 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
 
     @Override
     public void onViewCreated(Bundle arg0, View contentView) {
-        if (!c.c().j(this)) {
-            c.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
-        roomName = R().getString("roomName");
-        chatUser = R().getParcelable("ChatUser");
-        count = R().getString("count");
-        groupBean = (GroupChatBean2) R().getSerializable("groupChatBean");
-        activity = M();
-        context = T();
+        roomName = getArguments().getString("roomName");
+        chatUser = getArguments().getParcelable("ChatUser");
+        count = getArguments().getString("count");
+        groupBean = (GroupChatBean2) getArguments().getSerializable("groupChatBean");
+        activity = getActivity();
+        context = getContext();
         self = this;
         // Example: employee number E01, name Ann and an empty sign code give "E01,Ann,30567,app".
         // This string is sent with every group notice and stored as the notice's extra text.
@@ -186,7 +188,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
         notSetNoticeText = (TextView) findView(R.id.tv_not_set_notice);
         noticeText = (TextView) findView(R.id.tv_MucNotice);
         titleText = (TextView) findView(R.id.title);
-        titleText.setText(l0().getString(R.string.group) + "(" + count + ")");
+        titleText.setText(getResources().getString(R.string.group) + "(" + count + ")");
         addMucLayout = (LinearLayout) findView(R.id.ll_add_muc);
         muteMessageInfoText = (TextView) findView(R.id.tv_mute_message_info);
         muteMessageLayout = (LinearLayout) findView(R.id.ly_mute_message);
@@ -217,13 +219,13 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
         lookMoreLayout.setOnClickListener(this);
         // roomId must be read before the loads at the end of this method, because every server
         // request below sends it.
-        roomId = R().getString("roomId");
+        roomId = getArguments().getString("roomId");
         DebugLog.debug("smack========createMulti=======reason=====" + roomId);
         ProgressDialog progressDialog2 = new ProgressDialog(context);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         sectionRecycler.setLayoutManager(linearLayoutManager);
         sectionAdapter = new SectionAdapter(groupFItems);
-        sectionRecycler.i(new SpacingDecoration(AppUtils.dp2px(context, 5.0f)));
+        sectionRecycler.addItemDecoration(new SpacingDecoration(AppUtils.dp2px(context, 5.0f)));
         sectionRecycler.setAdapter(sectionAdapter);
         messageSwitch = (Switch) findView(R.id.switch_message);
         disturbSwitch = (Switch) findView(R.id.switch_disturb);
@@ -285,7 +287,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
         loadMucNotice();
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMucNotice(String msg) {
         // "sendMucNotice" closes this screen and "cleanMucNotice" reloads the notice row. Any
         // other string is ignored.
@@ -298,12 +300,12 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
     }
 
     public final void initMemberList() {
-        LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(T());
-        linearLayoutManager3.H2(0);
+        LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(getContext());
+        linearLayoutManager3.setOrientation(0);
         checkedRecycler.setLayoutManager(linearLayoutManager3);
-        e.s.a.d_2 itemDecoration3 = new e.s.a.d_2(context, 0);
-        itemDecoration3.q(l0().getDrawable(R.drawable.transparent_width_5dp));
-        checkedRecycler.i(itemDecoration3);
+        androidx.recyclerview.widget.DividerItemDecoration itemDecoration3 = new androidx.recyclerview.widget.DividerItemDecoration(context, 0);
+        itemDecoration3.setDrawable(getResources().getDrawable(R.drawable.transparent_width_5dp));
+        checkedRecycler.addItemDecoration(itemDecoration3);
         adminAdapter = new AdminAdapter(context, adminMembers);
         checkedRecycler.setAdapter(adminAdapter);
     }
@@ -327,7 +329,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
         }
 
         @Override
-        public void onBindViewHolder(FixedViewHolder holder, int position, GroupChatItemBean entity, GroupChatItemBean entityNext) {
+        public void bindItem(FixedViewHolder holder, int position, GroupChatItemBean entity, GroupChatItemBean entityNext) {
             if (holder instanceof AdminViewHolder) {
                 AdminViewHolder adminViewHolder = (AdminViewHolder) holder;
                 // Cached photos are named by the lower-cased employee number, so AB12 is looked up
@@ -338,7 +340,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                 if (bitmap == null) {
                     BitmapUtils.loadImage(entity.getEmpNo(), adminViewHolder.photoImage, imageOptions, context);
                 } else {
-                    f.c.a.b.u(context).t(bitmap).a(imageOptions).F0(adminViewHolder.photoImage);
+                    com.bumptech.glide.Glide.with(context).load(bitmap).apply(imageOptions).into(adminViewHolder.photoImage);
                 }
                 // The tag view is shown only when this member's own isAdmin is exactly "1".
                 if ("1".equals(entity.getIsAdmin())) {
@@ -361,8 +363,8 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                         if (!TextUtils.isEmpty(entity.getLabelName())) {
                             bundle.putString("NickName", entity.getLabelName());
                         }
-                        contactDetailFragment.c2(bundle);
-                        GroupChatFragment.this.i().W(contactDetailFragment);
+                        contactDetailFragment.setArguments(bundle);
+                        GroupChatFragment.this.start(contactDetailFragment);
                     }
                 });
             }
@@ -392,7 +394,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
     /**
      * Outer list of member sections. Each section shows its members in a nested five-column grid.
      */
-    public class SectionAdapter extends RecyclerView.g_2<RecyclerView.ViewHolder> {
+    public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public List<GroupChatFItemBean> sections;
 
@@ -409,13 +411,13 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
         }
 
         @Override
-        public RecyclerView.ViewHolder y(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.f_item_group_chat, parent, false);
             return new GroupChatFragment.SectionAdapter.SectionViewHolder(view);
         }
 
         @Override
-        public void w(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             List<GroupChatItemBean> items = sections.get(position).getList();
             GroupChatFragment.SectionAdapter.SectionViewHolder sectionViewHolder = (GroupChatFragment.SectionAdapter.SectionViewHolder) holder;
             sectionViewHolder.titleText.setText(sections.get(position).getChuDeptName());
@@ -430,7 +432,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
         }
 
         @Override
-        public int h() {
+        public int getItemCount() {
             return sections.size();
         }
 
@@ -466,7 +468,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
             public void onSuccess(String response) {
                 try {
                     String result = AesCipher.decrypt(response);
-                    groupBean = f.a.a.a.parseObject(result, GroupChatBean2.class);
+                    groupBean = com.alibaba.fastjson.JSON.parseObject(result, GroupChatBean2.class);
                     bindGroupInfo(groupBean);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -475,7 +477,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
         });
         builder.failure(new CompleteCallback() {
             @Override
-            public void onFailure() {
+            public void onComplete() {
                 ToastUtils.showShort(context, AppContexts.getAppContext().getString(R.string.server_error));
             }
         });
@@ -493,7 +495,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
      * density 3.0 gives a 30 px radius. The output keeps the source's size, and the requested
      * width and height are not used.
      */
-    public class RoundCornerTransform extends f.c.a.k.m.d.f_2 {
+    public class RoundCornerTransform extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
         public float radius = 0f;
 
@@ -502,15 +504,15 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
         }
 
         @Override
-        public Bitmap c(f.c.a.k.k.x.e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        public Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             return roundCrop(pool, toTransform);
         }
 
-        public final Bitmap roundCrop(f.c.a.k.k.x.e_2 pool, Bitmap source) {
+        public final Bitmap roundCrop(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
             if (source == null) return null;
             // A null result falls back to a new ARGB_8888 bitmap of the same size, whose pixels
             // start out transparent.
-            Bitmap roundedBitmap = pool.d(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap roundedBitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             if (roundedBitmap == null) {
                 roundedBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             }
@@ -528,7 +530,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
         }
 
         @Override
-        public void a(MessageDigest messageDigest) {
+        public void updateDiskCacheKey(MessageDigest messageDigest) {
 
         }
 
@@ -539,7 +541,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
      * screen, and 3 is the remove cell that opens the removal screen. updateMemberGrid appends
      * types 2 and 3 for admins.
      */
-    public class GroupMemberAdapter extends RecyclerView.g_2<RecyclerView.ViewHolder> {
+    public class GroupMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public List<GroupChatItemBean> items;
 
@@ -548,13 +550,13 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
         }
 
         @Override
-        public RecyclerView.ViewHolder y(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_group_chat, parent, false);
             return new GroupMemberAdapter.MemberViewHolder(view);
         }
 
         @Override
-        public void w(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final GroupChatItemBean groupChatItemBean = items.get(position);
             if (groupChatItemBean.getClickType() == 1) {
                 ImageMemoryCache.getInstance(context.getApplicationContext()).displayImage(FileUtils2.getPhotoDir() + "/" + groupChatItemBean.getEmpNo().toLowerCase(), ((MemberViewHolder) holder).photoImage, imageOptions, groupChatItemBean.getEmpNo());
@@ -571,12 +573,12 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                         if (!TextUtils.isEmpty(groupChatItemBean.getLabelName())) {
                             bundle.putString("NickName", groupChatItemBean.getLabelName());
                         }
-                        contactDetailFragment.c2(bundle);
-                        GroupChatFragment.this.i().W(contactDetailFragment);
+                        contactDetailFragment.setArguments(bundle);
+                        GroupChatFragment.this.start(contactDetailFragment);
                     }
                 });
             } else if (groupChatItemBean.getClickType() == 2) {
-                f.c.a.b.u(context).x(R.mipmap.addfriends).F0(((MemberViewHolder) holder).photoImage);
+                com.bumptech.glide.Glide.with(context).load(R.mipmap.addfriends).into(((MemberViewHolder) holder).photoImage);
                 ((MemberViewHolder) holder).parentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -590,12 +592,12 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                         // Only the invite screen receives isAdmin; the removal screen does not.
                         bundle.putString("isAdmin", isAdmin);
                         bundle.putParcelable("ChatUser", chatUser);
-                        multiInviteFragment.c2(bundle);
+                        multiInviteFragment.setArguments(bundle);
                         GroupChatFragment.this.start(multiInviteFragment);
                     }
                 });
             } else if (groupChatItemBean.getClickType() == 3) {
-                f.c.a.b.u(context).x(R.mipmap.minusfriends).F0(((MemberViewHolder) holder).photoImage);
+                com.bumptech.glide.Glide.with(context).load(R.mipmap.minusfriends).into(((MemberViewHolder) holder).photoImage);
                 ((MemberViewHolder) holder).parentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -605,7 +607,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                         bundle.putString("roomId", roomId);
                         bundle.putString("roomName", roomName);
                         bundle.putParcelable("ChatUser", chatUser);
-                        multiDeleteFriendFragment.c2(bundle);
+                        multiDeleteFriendFragment.setArguments(bundle);
                         GroupChatFragment.this.start(multiDeleteFriendFragment);
                     }
                 });
@@ -613,7 +615,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
         }
 
         @Override
-        public int h() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -640,7 +642,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
      */
     public void refreshAfterChange() {
         loadGroupMembers();
-        refreshCallback.refreshGroupData();
+        refreshCallback.refreshData();
     }
 
     /**
@@ -685,7 +687,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                                 noDisturbing = newNoDisturbing;
                             }
                         }
-                        c.c().l(noDisturbing);
+                        EventBus.getDefault().post(noDisturbing);
                         if (TextUtils.equals(isAdmin, "1") || TextUtils.equals(isAdmin, "2")) {
                             if (isChecked) {
                                 JSONArray jsonArray = new JSONArray();
@@ -726,7 +728,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
         });
         builder.failure(new CompleteCallback() {
             @Override
-            public void onFailure() {
+            public void onComplete() {
                 if (isChecked) {
                     messageSwitch.setChecked(false);
                 } else {
@@ -792,7 +794,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                                 noDisturbing = newNoDisturbing;
                             }
                         }
-                        c.c().l(noDisturbing);
+                        EventBus.getDefault().post(noDisturbing);
                     } else {
                         Toast.makeText(context, object.getString("Msg"), 1).show();
                         if (checked) {
@@ -808,7 +810,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
         });
         builder.failure(new CompleteCallback() {
             @Override
-            public void onFailure() {
+            public void onComplete() {
                 if (checked) {
                     disturbSwitch.setChecked(false);
                 } else {
@@ -840,7 +842,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
             bundle.putString("roomId", roomId);
             bundle.putString("roomName", roomName);
             bundle.putParcelable("ChatUser", chatUser);
-            calendarFragment.c2(bundle);
+            calendarFragment.setArguments(bundle);
             start(calendarFragment);
         } else if (id == R.id.ly_showAllPerson) {
             GroupMembersFragment groupMembersFragment = new GroupMembersFragment(self);
@@ -848,7 +850,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
             bundle2.putString("roomId", roomId);
             bundle2.putString("roomName", roomName);
             bundle2.putSerializable("groupChatBean", groupBean);
-            groupMembersFragment.c2(bundle2);
+            groupMembersFragment.setArguments(bundle2);
             start(groupMembersFragment);
         } else if (id == R.id.ll_add_muc) {
             MultiInviteFragment multiInviteFragment = new MultiInviteFragment(self);
@@ -858,7 +860,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
             bundle3.putString("roomName", roomName);
             bundle3.putString("isAdmin", isAdmin);
             bundle3.putParcelable("ChatUser", chatUser);
-            multiInviteFragment.c2(bundle3);
+            multiInviteFragment.setArguments(bundle3);
             start(multiInviteFragment);
         } else if (id == R.id.ll_delete_muc) {
             MultiDeleteFriendFragment multiDeleteFriendFragment = new MultiDeleteFriendFragment(self);
@@ -867,7 +869,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
             bundle4.putString("roomId", roomId);
             bundle4.putString("roomName", roomName);
             bundle4.putParcelable("ChatUser", chatUser);
-            multiDeleteFriendFragment.c2(bundle4);
+            multiDeleteFriendFragment.setArguments(bundle4);
             start(multiDeleteFriendFragment);
         } else if (id == R.id.ll_setting_muc) {
             GroupManageFragment groupManageFragment = new GroupManageFragment(self);
@@ -876,7 +878,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
             bundle5.putString("roomId", roomId);
             bundle5.putString("roomName", roomName);
             bundle5.putParcelable("ChatUser", chatUser);
-            groupManageFragment.c2(bundle5);
+            groupManageFragment.setArguments(bundle5);
             start(groupManageFragment);
         } else if (id == R.id.ll_setting_nickname) {
             NickNameFragment nickNameFragment = new NickNameFragment(self);
@@ -886,7 +888,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
             bundle6.putString("roomName", roomName);
             bundle6.putString("NickName", nickName);
             bundle6.putParcelable("ChatUser", chatUser);
-            nickNameFragment.c2(bundle6);
+            nickNameFragment.setArguments(bundle6);
             start(nickNameFragment);
         } else if (id == R.id.rl_qr_code) {
             MultiQrCodeFragment multiQrCodeFragment = new MultiQrCodeFragment();
@@ -896,7 +898,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
             bundle7.putString("roomName", roomName);
             bundle7.putString("NickName", nickName);
             bundle7.putParcelable("ChatUser", chatUser);
-            multiQrCodeFragment.c2(bundle7);
+            multiQrCodeFragment.setArguments(bundle7);
             start(multiQrCodeFragment);
         } else if (id == R.id.ll_clear_msg) {
             ClearHistoryDialog clearDialog = new ClearHistoryDialog(context);
@@ -920,10 +922,10 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                     chatRecord.setChatTime(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS"));
                     DebugLog.debug("smack========DateUtil=========2=" + chatRecord.getChatTime());
                     ChatServices.getInstance().getChatDatabase().x(chatRecord);
-                    refreshCallback.loadMessagesFromAdapter();
+                    refreshCallback.clearData();
                     CancelRecord cancelRecord = new CancelRecord(1);
-                    c.c().l(cancelRecord);
-                    ToastUtils.showShort(context, GroupChatFragment.this.l0().getString(R.string.other_clear_chat_history_done));
+                    EventBus.getDefault().post(cancelRecord);
+                    ToastUtils.showShort(context, GroupChatFragment.this.getResources().getString(R.string.other_clear_chat_history_done));
                 }
             });
             clearDialog.show();
@@ -976,7 +978,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
             bundle8.putString("roomId", roomId);
             bundle8.putString("roomName", roomName);
             bundle8.putParcelable("ChatUser", chatUser);
-            groupNameEditFragment.c2(bundle8);
+            groupNameEditFragment.setArguments(bundle8);
             start(groupNameEditFragment);
         } else if (id == R.id.ll_MucNotice) {
             // When a notice exists, every role opens the notice screen. Without one, role "0" gets
@@ -986,7 +988,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                 Bundle bundle9 = new Bundle();
                 bundle9.putString("roomId", roomId);
                 bundle9.putString("isAdmin", isAdmin);
-                mucNoticeFragment.c2(bundle9);
+                mucNoticeFragment.setArguments(bundle9);
                 start(mucNoticeFragment);
             } else {
                 if (TextUtils.equals(isAdmin, "0")) {
@@ -996,7 +998,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                     Bundle bundle9 = new Bundle();
                     bundle9.putString("roomId", roomId);
                     bundle9.putString("isAdmin", isAdmin);
-                    mucNoticeFragment.c2(bundle9);
+                    mucNoticeFragment.setArguments(bundle9);
                     start(mucNoticeFragment);
                 }
             }
@@ -1022,7 +1024,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
             public void onSuccess(String response) {
                 try {
                     String searchresult = AesCipher.decrypt(response);
-                    MucNotice mucNotice = f.a.a.a.parseObject(searchresult, MucNotice.class);
+                    MucNotice mucNotice = com.alibaba.fastjson.JSON.parseObject(searchresult, MucNotice.class);
                     if (mucNotice != null) {
                         if (mucNotice.getIsOK().equals("1")) {
                             if (mucNotice.getList() == null || mucNotice.getList().size() == 0) {
@@ -1066,7 +1068,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
         });
         builder.failure(new CompleteCallback() {
             @Override
-            public void onFailure() {
+            public void onComplete() {
                 ToastUtils.showShort(context, AppContexts.getAppContext().getString(R.string.server_error));
             }
         });
@@ -1089,7 +1091,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
         String lastNickStr = AppPrefs.getGroupListJson();
         List<GroupBean> groupObjs = null;
         if (!TextUtils.isEmpty(lastNickStr)) {
-            groupObjs = f.a.a.a.parseArray(lastNickStr, GroupBean.class);
+            groupObjs = com.alibaba.fastjson.JSON.parseArray(lastNickStr, GroupBean.class);
             groupObjs.removeAll(Collections.singleton(null));
         }
         if (groupObjs != null && groupObjs.size() > 0) {
@@ -1105,10 +1107,10 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                         return groupObjs.get(i).getNaturalname();
                     } else if (AppPrefs.getLanguage().equals("Kannada")) {
                         return groupObjs.get(i).getNaturalname();
-                    } else if (AppPrefs.getLanguage().equals("FollowSystem") && T() != null) {
+                    } else if (AppPrefs.getLanguage().equals("FollowSystem") && getContext() != null) {
                         // This is language plus country, so zh and TW give "zhTW". Locales not
                         // listed below fall back to the Chinese name.
-                        String str = l0().getConfiguration().locale.getLanguage() + l0().getConfiguration().locale.getCountry();
+                        String str = getResources().getConfiguration().locale.getLanguage() + getResources().getConfiguration().locale.getCountry();
                         if (TextUtils.equals(str, "zhCN")) {
                             return groupObjs.get(i).getChineseName();
                         } else if (TextUtils.equals(str, "zhTW")) {
@@ -1141,7 +1143,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
      * tv_go_home acts as cancel and tv_go_open_account as OK here.
      */
     public final void showNoticeEditDialog() {
-        View view = c0().inflate(R.layout.dialog_login_overtime, null);
+        View view = getLayoutInflater().inflate(R.layout.dialog_login_overtime, null);
         final Dialog dialog = new Dialog(activity, R.style.AlertDialog);
         TextView titleView = view.findViewById(R.id.tv_title);
         titleView.setText(context.getResources().getString(R.string.multi_group_notice_edit));
@@ -1225,13 +1227,13 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
             recentItems.add(deleteNewItem);
         }
         GroupChatFItemBean chatFItemBean = new GroupChatFItemBean();
-        chatFItemBean.setChuDeptName(l0().getString(R.string.group_members));
+        chatFItemBean.setChuDeptName(getResources().getString(R.string.group_members));
         chatFItemBean.setGroupId(0);
         chatFItemBean.setList(recentItems);
         List<GroupChatFItemBean> sections = new ArrayList<>();
         sections.add(chatFItemBean);
         sectionAdapter.setSections(sections);
-        sectionAdapter.l();
+        sectionAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1307,7 +1309,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                 adminMembers.clear();
                 if (groupChatBean.getList2() != null && groupChatBean.getList2().size() > 0) {
                     adminMembers.addAll(groupChatBean.getList2());
-                    adminAdapter.l();
+                    adminAdapter.notifyDataSetChanged();
                 }
                 groupMembers.clear();
                 // groupMembers is the flat list of all sections, and its size becomes the member
@@ -1335,14 +1337,14 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
     public final void sendNoticeMessage(final String addStr) {
         multiUserChat = XmppManager.getInstance().getMultiUserChat(chatUser.getChatJid());
         if (multiUserChat != null) {
-            q.a.h(addStr).l(q.n.a.c()).u(new q.i.b<String>() {
+            rx.Observable.just(addStr).observeOn(rx.schedulers.Schedulers.io()).subscribe(new rx.functions.Action1<String>() {
                 @Override
                 public void call(String content) {
                     try {
                         String time = DateUtils.getCurrentTime();
                         MoreValueBean moreValue = new MoreValueBean();
-                        multiUserChat.sendMessage(content, "4", userSign, null, null, null, time, moreValue.toString());
-                        String messageType = MessageType.MESSAGE_TYPE_MULTI_NOTICE.value();
+                        SmackExt.sendMessage(multiUserChat, content, "4", userSign, null, null, null, time, moreValue.toString());
+                        int messageType = MessageType.MESSAGE_TYPE_MULTI_NOTICE.value();
                         ChatMessage chatMessage = new ChatMessage(messageType, true);
                         chatMessage.setFriendNickname(chatUser.getFriendNickname());
                         chatMessage.setFriendUsername(chatUser.getFriendUsername());
@@ -1356,7 +1358,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                         chatMessage.setSendOk(true);
                         chatMessage.setMsgStatus("2");
                         ChatServices.getInstance().getChatDatabase().v(chatMessage);
-                        c.c().l(chatMessage);
+                        EventBus.getDefault().post(chatMessage);
                         // The owner dissolves the group, everyone else leaves it
                         if (TextUtils.equals(isAdmin, "0") || TextUtils.equals(isAdmin, "2")) {
                             exitMucRoom();
@@ -1394,7 +1396,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                 try {
                     String result = AesCipher.decrypt(response);
                     DebugLog.info("smack===multichat=====listener1===" + result);
-                    CommonResult commonResult = f.a.a.a.parseObject(result, CommonResult.class);
+                    CommonResult commonResult = com.alibaba.fastjson.JSON.parseObject(result, CommonResult.class);
                     if (TextUtils.equals(commonResult.getIsOK(), "1")) {
                         refreshAfterChange();
                         Toast.makeText(context, commonResult.getMsg(), Toast.LENGTH_SHORT).show();
@@ -1409,7 +1411,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
         });
         builder.failure(new CompleteCallback() {
             @Override
-            public void onFailure() {
+            public void onComplete() {
             }
         });
         builder.error(new ErrorCallback() {
@@ -1439,7 +1441,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                 try {
                     String result = AesCipher.decrypt(response);
                     DebugLog.info("smack===multichat=====listener1===" + result);
-                    CommonResult commonResult = f.a.a.a.parseObject(result, CommonResult.class);
+                    CommonResult commonResult = com.alibaba.fastjson.JSON.parseObject(result, CommonResult.class);
                     if (TextUtils.equals(commonResult.getIsOK(), "1")) {
                         refreshAfterChange();
                         Toast.makeText(context, commonResult.getMsg(), Toast.LENGTH_SHORT).show();
@@ -1454,7 +1456,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
         });
         builder.failure(new CompleteCallback() {
             @Override
-            public void onFailure() {
+            public void onComplete() {
             }
         });
         builder.error(new ErrorCallback() {
@@ -1466,9 +1468,9 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
-        c.c().s(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -1478,14 +1480,14 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
     public final void sendNoticeMessageOnly(final String addStr) {
         multiUserChat = XmppManager.getInstance().getMultiUserChat(chatUser.getChatJid());
         if (multiUserChat != null) {
-            q.a.h(addStr).l(q.n.a.c()).u(new q.i.b<String>() {
+            rx.Observable.just(addStr).observeOn(rx.schedulers.Schedulers.io()).subscribe(new rx.functions.Action1<String>() {
                 @Override
                 public void call(String content) {
                     try {
                         String time = DateUtils.getCurrentTime();
                         MoreValueBean moreValue = new MoreValueBean();
-                        multiUserChat.sendMessage(content, "4", userSign, null, null, null, time, moreValue.toString());
-                        String messageType = MessageType.MESSAGE_TYPE_MULTI_NOTICE.value();
+                        SmackExt.sendMessage(multiUserChat, content, "4", userSign, null, null, null, time, moreValue.toString());
+                        int messageType = MessageType.MESSAGE_TYPE_MULTI_NOTICE.value();
                         ChatMessage chatMessage = new ChatMessage(messageType, true);
                         chatMessage.setFriendNickname(chatUser.getFriendNickname());
                         chatMessage.setFriendUsername(chatUser.getFriendUsername());
@@ -1499,7 +1501,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                         chatMessage.setSendOk(true);
                         chatMessage.setMsgStatus("2");
                         ChatServices.getInstance().getChatDatabase().v(chatMessage);
-                        c.c().l(chatMessage);
+                        EventBus.getDefault().post(chatMessage);
 
                     } catch (Exception e) {
                         e.printStackTrace();

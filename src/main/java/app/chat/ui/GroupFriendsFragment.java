@@ -218,7 +218,7 @@ public class GroupFriendsFragment extends HorizontalAnimFragment implements View
     }
 
     @Override
-    public Object getLayoutResId() {
+    public Object setLayout() {
         return R.layout.fragment_group_friends;
     }
 

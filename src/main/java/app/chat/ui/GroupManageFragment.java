@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -29,8 +31,8 @@ import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.bean.GroupChatItemBean;
 import com.zentaria.dallas_mo.message.bean.MoreValueBean;
 
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.config.HorizontalAnimFragment;
 import app.chat.invite.XmppManager;
 import app.prefs.AppPrefs;
@@ -55,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import n.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONArray;
@@ -75,12 +77,12 @@ public class GroupManageFragment extends HorizontalAnimFragment implements View.
     private List<GroupChatItemBean> multiGroupFriends = new ArrayList<>();
     private List<GroupChatItemBean> adminFriends = new ArrayList<>();
     private MemberAdapter adapter;
-    private w transform;
+    private RoundedCorners transform;
     /**
      * The transform field is assigned inline, so it holds the same instance the options were built
      * with.
      */
-    private h_2 options = h_2.r0(transform = new w(50)).a0(300, 300);
+    private RequestOptions options = RequestOptions.bitmapTransform(transform = new RoundedCorners(50)).override(300, 300);
     private String roomName = "";
     private String roomId = "";
     private String roomType = "0";
@@ -102,7 +104,7 @@ public class GroupManageFragment extends HorizontalAnimFragment implements View.
     public void onClick(View v) {
         int vId = v.getId();
         if (vId == R.id.btn_back) {
-            x2();
+            pop();
         } else if (vId == R.id.ly_add_manage) {
             MultiChatAdminFragment multiChatAdminFragment = new MultiChatAdminFragment(groupManageFragment);
             Bundle args = new Bundle();
@@ -111,8 +113,8 @@ public class GroupManageFragment extends HorizontalAnimFragment implements View.
             args.putString("roomId", roomId);
             args.putString("roomName", roomName);
             args.putParcelable("ChatUser", chatUser);
-            multiChatAdminFragment.c2(args);
-            B2(multiChatAdminFragment);
+            multiChatAdminFragment.setArguments(args);
+            start(multiChatAdminFragment);
         } else if (vId == R.id.ll_setting_muc) {
             MultiChatCreateFragment multiChatCreateFragment = new MultiChatCreateFragment(groupManageFragment);
             Bundle args = new Bundle();
@@ -120,11 +122,11 @@ public class GroupManageFragment extends HorizontalAnimFragment implements View.
             args.putString("roomId", roomId);
             args.putString("roomName", roomName);
             args.putParcelable("ChatUser", chatUser);
-            multiChatCreateFragment.c2(args);
-            B2(multiChatCreateFragment);
+            multiChatCreateFragment.setArguments(args);
+            start(multiChatCreateFragment);
         } else if (vId == R.id.tv_multi_chat_over) {
             ShareMenuPopup mShareMenuPopup = new ShareMenuPopup(activity);
-            mShareMenuPopup.setListener(new ShareMenuPopup.ShareMenuListener() {
+            mShareMenuPopup.bindListener(new ShareMenuPopup.ShareMenuListener() {
                 @Override
                 public void onResult(boolean isConfirmed) {
                     // Nothing is sent when the popup is dismissed without confirming.
@@ -289,9 +291,9 @@ public class GroupManageFragment extends HorizontalAnimFragment implements View.
                     // state. A parse or decrypt failure is caught, and the list stays as it was.
                     mucRoomList = AesCipher.decrypt(t);
                     DebugLog.debug("smack===multichat=====listener1===" + mucRoomList);
-                    CommonResult result = f.a.a.a.parseObject(mucRoomList, CommonResult.class);
+                    CommonResult result = com.alibaba.fastjson.JSON.parseObject(mucRoomList, CommonResult.class);
                     if (TextUtils.equals(result.getIsOK(), "1")) {
-                        chatMucDetail.refreshGroupInfo();
+                        chatMucDetail.refreshAfterChange();
                         String ChineseName = "";
                         String EmpName = "";
                         String EnName = "";
@@ -368,30 +370,30 @@ public class GroupManageFragment extends HorizontalAnimFragment implements View.
 
     @Override
     public void onViewCreated(Bundle savedInstanceState, View v) {
-        activity = M();
-        context = T();
+        activity = getActivity();
+        context = getContext();
         groupManageFragment = this;
         // These keys must match the ones this screen and its callers put into the arguments
         // bundle.
-        roomName = R().getString("roomName");
-        roomId = R().getString("roomId");
-        chatUser = R().getParcelable("ChatUser");
-        multiGroupFriends = (List<GroupChatItemBean>) R().getSerializable("MultiGroupFriends");
+        roomName = getArguments().getString("roomName");
+        roomId = getArguments().getString("roomId");
+        chatUser = getArguments().getParcelable("ChatUser");
+        multiGroupFriends = (List<GroupChatItemBean>) getArguments().getSerializable("MultiGroupFriends");
         // A fallback role id is used when none is stored. senderInfo has the form
         // "<empNo>,<empName>,<roleId>,app".
         String roleId = TextUtils.isEmpty(AppPrefs.getRoleId()) ? "30567" : AppPrefs.getRoleId();
         senderInfo = AppPrefs.getEmpNo() + "," + AppPrefs.getEmpName()+ "," + roleId + ",app";
         progressDialog = new ProgressDialog(context);
-        btnBack = (Button) t2(R.id.btn_back);
+        btnBack = (Button) findView(R.id.btn_back);
         btnBack.setOnClickListener(this);
-        addManageLayout = (LinearLayout) t2(R.id.ly_add_manage);
-        textTitle = (TextView) t2(R.id.title);
-        textTitle.setText(l0().getString(R.string.multi_add_admin_05));
-        settingLayout = (LinearLayout) t2(R.id.ll_setting_muc);
+        addManageLayout = (LinearLayout) findView(R.id.ly_add_manage);
+        textTitle = (TextView) findView(R.id.title);
+        textTitle.setText(getResources().getString(R.string.multi_add_admin_05));
+        settingLayout = (LinearLayout) findView(R.id.ll_setting_muc);
         settingLayout.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) t2(R.id.recycler_view);
-        ly_parent = (LinearLayout) t2(R.id.ly_parent);
+        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        ly_parent = (LinearLayout) findView(R.id.ly_parent);
 
         addManageLayout.setOnClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
@@ -419,7 +421,7 @@ public class GroupManageFragment extends HorizontalAnimFragment implements View.
             adapter.notifyDataSetChanged();
         }
         // The host refreshes even when no member list was passed in.
-        chatMucDetail.refreshGroupInfo();
+        chatMucDetail.refreshAfterChange();
     }
 
     private void sendMultiMessage(final String info) {
@@ -427,7 +429,7 @@ public class GroupManageFragment extends HorizontalAnimFragment implements View.
         // With no chat for this JID, nothing is sent or saved, and no error is reported.
         mucChat = XmppManager.getInstance().getMultiUserChat(chatUser.getChatJid());
         if (mucChat != null) {
-            q.a.h(info).l(q.n.a.c()).u(new q.i.b<String>() {
+            rx.Observable.just(info).observeOn(rx.schedulers.Schedulers.io()).subscribe(new rx.functions.Action1<String>() {
                 @Override
                 public void call(String content) {
 
@@ -436,7 +438,7 @@ public class GroupManageFragment extends HorizontalAnimFragment implements View.
 
                         // The network send comes first. If it throws, the local copy is neither
                         // saved nor posted.
-                        mucChat.sendMessage(content, "4", senderInfo, null, null, null, mSendTime,new MoreValueBean().toString());
+                        SmackExt.sendMessage(mucChat, content, "4", senderInfo, null, null, null, mSendTime,new MoreValueBean().toString());
 
                         ChatMessage chatMessage = new ChatMessage(MessageType.MESSAGE_TYPE_MULTI_NOTICE.value(), true);
                         chatMessage.setFriendNickname(chatUser.getFriendNickname());
@@ -455,7 +457,7 @@ public class GroupManageFragment extends HorizontalAnimFragment implements View.
                         // find it in the database.
                         ChatServices.getInstance().getChatDatabase().saveMessage(chatMessage);
 
-                        c.c().l(chatMessage);
+                        EventBus.getDefault().post(chatMessage);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -468,13 +470,13 @@ public class GroupManageFragment extends HorizontalAnimFragment implements View.
     }
 
     @Override
-    public Object getLayout() {
+    public Object setLayout() {
         return R.layout.fragment_group_manage;
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 

@@ -43,8 +43,8 @@ import com.zentaria.dallas_mo.message.bean.GroupChatBean2;
 import com.zentaria.dallas_mo.message.bean.GroupChatFItemBean;
 import com.zentaria.dallas_mo.message.bean.GroupChatItemBean;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -70,9 +70,9 @@ public class GroupMembersFragment extends HorizontalAnimFragment implements View
      * Built once and shared by every member avatar in the nested grids.
      * RoundedCornersTransform(10) is in dp, so a density of 3.0 gives a 30 px corner radius.
      */
-    public h_2 requestOptions = ((h_2) new h_2().g(f.c.a.k.k.h_2.a))
-            .p0(new i_2(), new RoundedCornersTransform(10))
-            .a0(300, 300);
+    public RequestOptions requestOptions = ((RequestOptions) new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+            .transform(new CenterCrop(), new RoundedCornersTransform(10))
+            .override(300, 300);
 
     @SuppressLint("ValidFragment")
     public GroupMembersFragment(GroupChatFragment host) {
@@ -104,7 +104,7 @@ public class GroupMembersFragment extends HorizontalAnimFragment implements View
 
                     // Replaces the bean passed in the arguments, so the settings screen opened
                     // afterwards receives the server copy.
-                    groupBean = f.a.a.a.parseObject(decryptedResponse, GroupChatBean2.class);
+                    groupBean = com.alibaba.fastjson.JSON.parseObject(decryptedResponse, GroupChatBean2.class);
                     bindGroupBean(groupBean);
 
                 } catch (Exception e) {
@@ -136,7 +136,7 @@ public class GroupMembersFragment extends HorizontalAnimFragment implements View
 
         // Handle back button click
         if (id == R.id.btn_back) {
-            x2();
+            pop();
         }
 
         // Handle setting button click
@@ -148,45 +148,45 @@ public class GroupMembersFragment extends HorizontalAnimFragment implements View
             bundle.putString("roomId", roomId);
             bundle.putString("roomName", roomName);
             bundle.putSerializable("groupChatBean", groupBean);
-            groupSettingFragment.c2(bundle);
-            B2(groupSettingFragment);
+            groupSettingFragment.setArguments(bundle);
+            start(groupSettingFragment);
         }
     }
 
     @Override
-    public Object z2() {
+    public Object setLayout() {
         return R.layout.fragment_group_chat_all;
     }
 
     @Override
-    public void w2(Bundle bundle, View view) {
-        M();
+    public void onBindView(Bundle bundle, View view) {
+        getActivity();
 
         // Retrieve the arguments passed to the fragment
         selfFragment = this;
         // The arguments must carry roomId and roomName. groupChatBean is optional and decides
         // whether a network load happens.
-        roomId = R().getString("roomId");
-        roomName = R().getString("roomName");
-        groupBean = (GroupChatBean2) R().getSerializable("groupChatBean");
+        roomId = getArguments().getString("roomId");
+        roomName = getArguments().getString("roomName");
+        groupBean = (GroupChatBean2) getArguments().getSerializable("groupChatBean");
 
         // Initialize context and views
-        context = T();
-        backButton = t2(R.id.btn_back);
+        context = getContext();
+        backButton = findView(R.id.btn_back);
         backButton.setOnClickListener(this);
-        titleView = t2(R.id.title);
-        titleView.setText(l0().getString(R.string.group_members)); // Group members
+        titleView = findView(R.id.title);
+        titleView.setText(getResources().getString(R.string.group_members)); // Group members
 
-        settingView = t2(R.id.tx_setting);
+        settingView = findView(R.id.tx_setting);
         settingView.setOnClickListener(this);
 
         // Set up RecyclerView
-        membersList = t2(R.id.recycler_view);
+        membersList = findView(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         membersList.setLayoutManager(layoutManager);
         groupAdapter = new GroupAdapter(groups);
         // The 5 dp gap is converted to pixels for the current screen density.
-        membersList.i(new SpacingDecoration(AppUtils.dp2px(context, 5.0F)));
+        membersList.addItemDecoration(new SpacingDecoration(AppUtils.dp2px(context, 5.0F)));
         membersList.setAdapter(groupAdapter);
 
         // Handle group bean data
@@ -231,7 +231,7 @@ public class GroupMembersFragment extends HorizontalAnimFragment implements View
 
         // From here the adapter holds the bean's list, not the groups field it was created with.
         groupAdapter.replaceItems(membersList1);
-        groupAdapter.l();
+        groupAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -262,7 +262,7 @@ public class GroupMembersFragment extends HorizontalAnimFragment implements View
     /**
      * One row per department group. Each row hosts its own 5-column grid of members.
      */
-    public class GroupAdapter extends RecyclerView.g_2<RecyclerView.ViewHolder> {
+    public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public List<GroupChatFItemBean> items;
 
         public GroupAdapter(List<GroupChatFItemBean> items) {
@@ -274,18 +274,18 @@ public class GroupMembersFragment extends HorizontalAnimFragment implements View
         }
 
         @Override
-        public int h() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public RecyclerView.ViewHolder y(ViewGroup parent, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
             GroupViewHolder holder = new GroupViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.f_item_group_chat, parent, false));
             return holder;
         }
 
         @Override
-        public void w(RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
             GroupChatFItemBean item = items.get(i);
             List<GroupChatItemBean> list = item.getList();
             // English shows NatureName, and both Chinese settings show ChuDeptName. Any other
@@ -335,7 +335,7 @@ public class GroupMembersFragment extends HorizontalAnimFragment implements View
         }
     }
 
-    public class MemberAdapter extends RecyclerView.g_2<RecyclerView.ViewHolder> {
+    public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public List<GroupChatItemBean> items;
 
         public MemberAdapter(List<GroupChatItemBean> items) {
@@ -343,18 +343,18 @@ public class GroupMembersFragment extends HorizontalAnimFragment implements View
         }
 
         @Override
-        public int h() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public RecyclerView.ViewHolder y(ViewGroup parent, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
             MemberViewHolder holder = new MemberViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_group_chat, parent, false));
             return holder;
         }
 
         @Override
-        public void w(RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
             GroupChatItemBean item = items.get(i);
 
             // The application context is used for the cache singleton so it does not hold on to
@@ -372,7 +372,7 @@ public class GroupMembersFragment extends HorizontalAnimFragment implements View
 
             ((MemberViewHolder) holder).itemLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    PersonalInfoFragment personalInfoFragment =  new PersonalInfoFragment();
+                    ContactDetailFragment personalInfoFragment =  new ContactDetailFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("empNo", item.getEmpNo());
                     bundle.putString("name", item.getEmpName());
@@ -381,8 +381,8 @@ public class GroupMembersFragment extends HorizontalAnimFragment implements View
                     if(!TextUtils.isEmpty(item.getLabelName())){
                         bundle.putString("NickName",item.getLabelName());
                     }
-                    personalInfoFragment.c2(bundle);
-                    GroupMembersFragment.this.i().W(personalInfoFragment);
+                    personalInfoFragment.setArguments(bundle);
+                    GroupMembersFragment.this.start(personalInfoFragment);
                 }
             });
         }
@@ -408,7 +408,7 @@ public class GroupMembersFragment extends HorizontalAnimFragment implements View
     /**
      * Rounds bitmap corners with a radius given in dp and scaled by the system display density.
      */
-    public class RoundedCornersTransform extends f.c.a.k.m.d.f_2 {
+    public class RoundedCornersTransform extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
         public float radius = 0.0f;
 
         public RoundedCornersTransform(int radius) {
@@ -416,14 +416,14 @@ public class GroupMembersFragment extends HorizontalAnimFragment implements View
         }
 
         @Override
-        public Bitmap c(f.c.a.k.k.x.e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        public Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             // outWidth and outHeight are not used. The result always has the source's own size.
             return roundBitmap(pool, toTransform);
         }
 
 
         @Override
-        public void a(MessageDigest messageDigest) {
+        public void updateDiskCacheKey(MessageDigest messageDigest) {
 
         }
 
@@ -432,12 +432,12 @@ public class GroupMembersFragment extends HorizontalAnimFragment implements View
          * reused when one is available, or a new one is allocated. ARGB_8888 keeps the alpha
          * channel the cut corners need.
          */
-        public final Bitmap roundBitmap(f.c.a.k.k.x.e_2 pool, Bitmap source) {
+        public final Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
             // 检查源位图是否为空
             if (source == null) {
                 return null;
             }
-            Bitmap result = pool.d(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             }

@@ -50,15 +50,15 @@ public class GroupMembersFragment2 extends HorizontalAnimFragment
     public boolean isMN = true;
 
     @Override
-    public Object getLayout() {
+    public Object setLayout() {
         return R.layout.fragment_p_talk_group_chat;
     }
 
     @Override
     public void onBindView(Bundle savedInstanceState, View v) {
-        context = T();
+        context = getContext();
 
-        Bundle bundle = R();
+        Bundle bundle = getArguments();
         // The "roomId" argument is sent to the member request, and "mChatJid" is stored as roomId
         // for the XMPP room query.
         String name = bundle.getString("roomId");
@@ -99,7 +99,7 @@ public class GroupMembersFragment2 extends HorizontalAnimFragment
                     // Only the first result is handled
                     if (!isMN) return;
                     isMN = false;
-                    List<String> itemList = iq.getItemList();
+                    List<String> itemList = com.zentaria.dallas_core.smack.SmackExt.getItemList(iq);
                     Log.e(logTag, String.valueOf(itemList.size()));
                     for (int i = 0; i < itemList.size(); i++) {
                         String jid = itemList.get(i);
@@ -117,10 +117,10 @@ public class GroupMembersFragment2 extends HorizontalAnimFragment
                                 visibleMembers.add(bean);
                                 // The adapter update is posted to the UI thread instead of running
                                 // inside the stanza callback.
-                                M().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        adapter.setData(visibleMembers);
+                                        adapter.setList(visibleMembers);
                                     }
                                 });
                             }
@@ -149,7 +149,7 @@ public class GroupMembersFragment2 extends HorizontalAnimFragment
                     // The request is sent encrypted, so the response is decrypted before it is
                     // parsed.
                     String result = AesCipher.decryptResponse(s);
-                    GroupChatBean2 commonBean = f.a.a.a.parseObject(result, GroupChatBean2.class);
+                    GroupChatBean2 commonBean = com.alibaba.fastjson.JSON.parseObject(result, GroupChatBean2.class);
                     // Members are collected only when isOK is "1". Other results, exceptions and
                     // errors leave the list empty without telling the user.
                     if (commonBean != null && commonBean.getIsOK() != null && commonBean.getIsOK().equals("1")) {

@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -44,14 +46,14 @@ import java.util.List;
 import java.util.Random;
 import java.util.WeakHashMap;
 
-import n.a.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONArray;
 
-import q.i.Action1;
-import q.Observable;
-import q.n.Schedulers;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * Lint's ValidFragment check is suppressed because the constructor takes the GroupChatFragment
@@ -80,16 +82,16 @@ public class GroupNameEditFragment extends HorizontalAnimFragment implements Vie
     private Context context;
 
     @Override
-    public Object getTitle() {
+    public Object setLayout() {
         return R.layout.fragment_update_multi_name;
     }
 
     @Override
     public void onViewCreated(Bundle savedInstanceState, View view) {
-        context = T();
+        context = getContext();
         btnBack = (Button) findView(R.id.btn_back);
         tvTitle = (TextView) findView(R.id.title);
-        tvTitle.setText(l0().getString(R.string.multi_update_name));
+        tvTitle.setText(getResources().getString(R.string.multi_update_name));
         tvOk = (TextView) findView(R.id.tv_ok);
         sourceEditText = (EditText) findView(R.id.edt_name_00);
         edtName01 = (EditText) findView(R.id.edt_name_01);
@@ -234,9 +236,9 @@ public class GroupNameEditFragment extends HorizontalAnimFragment implements Vie
         // is stored. It is sent with the notice and saved as its extra message text.
         auther = AppPrefs.getEmpNo() + "," + AppPrefs.getEmpName() + "," + userNo + "," + "app";
         progressDialog = new ProgressDialog(context);
-        roomId = R().getString("roomId");
-        R().getString("roomName");
-        chatUser = R().getParcelable("ChatUser");
+        roomId = getArguments().getString("roomId");
+        getArguments().getString("roomName");
+        chatUser = getArguments().getParcelable("ChatUser");
         String strRecent = AppPrefs.getGroupListJson();
         if (!TextUtils.isEmpty(strRecent)) {
             groupList = JSON.parseArray(strRecent, GroupBean.class);
@@ -374,14 +376,14 @@ public class GroupNameEditFragment extends HorizontalAnimFragment implements Vie
         // When no chat is found for the room's JID, nothing is sent and nothing is saved locally.
         multiUser = XmppManager.getInstance().getMultiUserChat(chatUser.getChatJid());
         if (multiUser != null) {
-            Observable.h(meMsgMessage).l(Schedulers.c()).u(new Action1<String>() {
+            Observable.just(meMsgMessage).observeOn(Schedulers.io()).subscribe(new Action1<String>() {
                 @Override
                 public void call(String messageContent) {
                     try {
                         // The time is taken once, so the sent message and the local record share
                         // the same timestamp.
                         String sendTime = DateUtils.utcNowIso();
-                        multiUser.sendMessage(messageContent, "4", auther, null, null, null,
+                        SmackExt.sendMessage(multiUser, messageContent, "4", auther, null, null, null,
                                 sendTime, new MoreValueBean().toString());
                         // The local copy is built only after sendMessage returns. If sending
                         // throws, nothing is saved or posted, and the error is only logged.
@@ -400,7 +402,7 @@ public class GroupNameEditFragment extends HorizontalAnimFragment implements Vie
                         // is recorded only after the send call succeeds.
                         chatMessage.setMsgStatus("2");
                         ChatServices.getInstance().getChatDatabase().saveMessage(chatMessage);
-                        EventBus.c().l(chatMessage);
+                        EventBus.getDefault().post(chatMessage);
                     } catch (Exception e) {
                         DebugLog.logError(getClass(), "send message failure");
                     }

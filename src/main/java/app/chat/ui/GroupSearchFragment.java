@@ -37,7 +37,7 @@ import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.bean.GroupBean;
 
 import app.config.HorizontalAnimFragment;
-import app.chat.util.ActivityUtil;
+import app.util.ActivityUtil;
 import app.chat.image.DividerDecoration;
 import app.common2.AppUtils;
 import app.prefs.AppPrefs;
@@ -73,12 +73,12 @@ public class GroupSearchFragment extends HorizontalAnimFragment implements View.
 
     @Override
     public void onDestroy() {
-        releaseResources();
+        hideSoftInput();
         super.onDestroy();
     }
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.home_search_group_frg;
     }
 
@@ -274,7 +274,7 @@ public class GroupSearchFragment extends HorizontalAnimFragment implements View.
         // Pausing finishes the host activity and drops the listeners, so leaving this screen ends
         // the search.
         ActivityUtil.finishActivity(getActivity());
-        clearListeners();
+        hideSoftInput();
         super.onPause();
     }
 
@@ -283,7 +283,7 @@ public class GroupSearchFragment extends HorizontalAnimFragment implements View.
         int id = view.getId();
         if (id == R.id.cancel_action) {
             KeyboardUtils.hideSoftInput(getActivity());
-            finish();
+            pop();
         } else if (id == R.id.img_close) {
             // Clearing the input fires the text watcher, which hides this button and empties the
             // results.

@@ -50,15 +50,15 @@ import app.log.DebugLog;
 import app.prefs.AppPrefs;
 import app.toast.ToastUtils;
 import app.chat.image.DividerDecoration;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
-import f.t.a.g_2;
-import f.t.a.i_2;
-import f.t.a.j_2;
-import f.t.a.k_2;
-import f.t.a.l_2;
-import f.t.a.m.c;
-import f.t.a.m.d_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.touch.OnItemMovementListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,10 +89,10 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
     public List<GroupSettingItemItemBean> itemItemBeans = new ArrayList<>();
     public SwipeRecyclerView mRecyclerView;
 
-    public w mTransform = new w(50);
+    public RoundedCorners mTransform = new RoundedCorners(50);
 
-    public h_2 options = h_2.r0(mTransform)
-            .a0(300, 300);
+    public RequestOptions options = RequestOptions.bitmapTransform(mTransform)
+            .override(300, 300);
 
     public GroupMembersFragment resultListener;
 
@@ -110,17 +110,17 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
         this.groupChatFragment = listener;
     }
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.group_setting_fragment;
     }
 
     @Override
     public void onViewCreated(Bundle savedInstanceState, View rootView) {
 
-        activity = M();
+        activity = getActivity();
 
-        context = T();
-        Bundle bundle = R();
+        context = getContext();
+        Bundle bundle = getArguments();
         roomId = bundle.getString("roomId");
         bundle.getString("roomName");
 
@@ -131,7 +131,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
         agree = (TextView) findViewById(R.id.tv_agree);
         parentLayout = (LinearLayout) findViewById(R.id.ly_parent);
 
-        title.setText(l0().getString(R.string.group_setting_01));
+        title.setText(getResources().getString(R.string.group_setting_01));
 
         close.setOnClickListener(this);
         agree.setOnClickListener(this);
@@ -142,18 +142,18 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
 
         memberAdapter = new GroupMemberAdapter(headerItemBeans);
 
-        c mItemMoveListener = new c() {
+        OnItemMoveListener mItemMoveListener = new OnItemMoveListener() {
             @Override
-            public void a(RecyclerView.ViewHolder srcHolder) {
+            public void onItemDismiss(RecyclerView.ViewHolder srcHolder) {
                 // Once populateItems has run, itemItemBeans is the adapter's own list, so removing
                 // from it changes what the grid shows.
                 int position = srcHolder.getAdapterPosition();
                 itemItemBeans.remove(position);
-                memberAdapter.u(position);
+                memberAdapter.notifyItemRemoved(position);
             }
 
             @Override
-            public boolean b(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+            public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
                 int srcPosition = srcHolder.getAdapterPosition();
                 int targetPosition = targetHolder.getAdapterPosition();
                 DebugLog.logErrorDefault("smack=====recyclerView=====" + srcPosition + "--" + targetPosition);
@@ -186,8 +186,8 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                 itemItemBeans.get(targetPosition).setJid(itemItemBeans.get(targetPosition - 1).getJid());
                 itemItemBeans.get(targetPosition).setGroupId(itemItemBeans.get(targetPosition - 1).getGroupId().replace("pp", ""));
 
-                memberAdapter.p(srcPosition, targetPosition);
-                memberAdapter.m(targetPosition);
+                memberAdapter.notifyItemMoved(srcPosition, targetPosition);
+                memberAdapter.notifyItemChanged(targetPosition);
                 return true;
             }
         };
@@ -196,17 +196,17 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
         mRecyclerView.setLongPressDragEnabled(true);
         mRecyclerView.setOnItemMovementListener(mItemMovementListener);
         mRecyclerView.setSwipeMenuCreator(swipeMenuCreator);
-        mRecyclerView.setOnItemMenuClickListener(new g_2() {
+        mRecyclerView.setOnItemMenuClickListener(new OnItemMenuClickListener() {
             @Override
-            public void a(j_2 menuBridge, final int position) {
-                menuBridge.a();
+            public void onItemClick(SwipeMenuBridge menuBridge, final int position) {
+                menuBridge.closeMenu();
                 // Headers and the add-group row have no menu action.
                 if (itemItemBeans.get(position).getGroupId().endsWith("pp") || itemItemBeans.get(position).getGroupId().endsWith("ff")) {
                     return;
                 }
 
-                menuBridge.b();
-                int direction = menuBridge.c();
+                menuBridge.getDirection();
+                int direction = menuBridge.getPosition();
                 if (direction == 0) {
                     GroupSettingDialog groupSettingDialog = new GroupSettingDialog(context,itemItemBeans,position,roomId);
                     groupSettingDialog.setListener(new GroupSettingDialog.GroupSettingListener() {
@@ -234,7 +234,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
 
         DividerDecoration itemDecoration = new DividerDecoration(1, context.getResources().getColor(R.color.gray_item_bg));
         //设置分割线
-        mRecyclerView.i(itemDecoration);
+        mRecyclerView.addItemDecoration(itemDecoration);
         mRecyclerView.setAdapter(memberAdapter);
 
         loadMembers();
@@ -243,7 +243,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
     public final void refreshViews(){
     }
 
-    public class GroupMemberAdapter extends RecyclerView.g_2<RecyclerView.ViewHolder>{
+    public class GroupMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         public List<GroupSettingItemItemBean> strings;
 
@@ -256,13 +256,13 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
         }
 
         @Override
-        public int h() {
+        public int getItemCount() {
             return strings.size();
         }
 
         // group ids ending in "pp" mark a group header, "ff" the add-group row
         @Override
-        public int j(int position) {
+        public int getItemViewType(int position) {
             if (strings.get(position).getGroupId().endsWith("pp")) {
                 return 0;
             } else if (strings.get(position).getGroupId().endsWith("ff")) {
@@ -275,12 +275,12 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
         }
 
         @Override
-        public void v(RecyclerView recyclerView) {
-            super.v(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
             GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            gridLayoutManager.l3(new GridLayoutManager.c() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int f(int position) {
+                public int getSpanSize(int position) {
                     // Headers and the add-group row span all 4 grid columns, while members take
                     // one column each.
                     if (strings.get(position).getGroupId().endsWith("pp")) {
@@ -295,7 +295,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
         }
 
         @Override
-        public void w(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
 
             final GroupSettingItemItemBean data = strings.get(position);
             if (holder instanceof TitleHolder) {
@@ -430,7 +430,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
         }
 
         @Override
-        public RecyclerView.ViewHolder y(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 0) {
                 return new EditHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.f_item_group_setting_title, parent, false));
             } else if (viewType == 1) {
@@ -533,8 +533,8 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
             // header.
             itemItemBeans.get(index).setJid(itemItemBeans.get(index - 1).getJid());
             itemItemBeans.get(index).setGroupId(itemItemBeans.get(index - 1).getGroupId().replace("pp", ""));
-            memberAdapter.p(position, index);
-            memberAdapter.m(index);
+            memberAdapter.notifyItemMoved(position, index);
+            memberAdapter.notifyItemChanged(index);
         }
         refreshViews();
     }
@@ -560,8 +560,8 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                     break;
                 }
             }
-            memberAdapter.u(fromPosition);
-            memberAdapter.o(index);
+            memberAdapter.notifyItemRemoved(fromPosition);
+            memberAdapter.notifyItemInserted(index);
             refreshViews();
         }
     }
@@ -591,7 +591,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
         // group.
         itemItemBeans.add(fromItemBean);
         itemItemBeans.remove(fromPosition);
-        memberAdapter.l();
+        memberAdapter.notifyDataSetChanged();
         refreshViews();
     }
 
@@ -609,7 +609,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
         addBean.setGroupId(groupId);
         member.add(addBean);
 
-        memberAdapter.l();
+        memberAdapter.notifyDataSetChanged();
         refreshViews();
     }
 
@@ -662,7 +662,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                 }
             }
         }
-        memberAdapter.l();
+        memberAdapter.notifyDataSetChanged();
         refreshViews();
     }
 
@@ -743,7 +743,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
             Collections.swap(member, fromM, toM);
 
         }
-        memberAdapter.l();
+        memberAdapter.notifyDataSetChanged();
         refreshViews();
     }
 
@@ -766,7 +766,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                 try {
                     result = AesCipher.decryptResponse(responseString);
 
-                    GroupSettingFragment.this.members = f.a.a.a.parseObject(result, GroupSettingMembers.class);
+                    GroupSettingFragment.this.members = com.alibaba.fastjson.JSON.parseObject(result, GroupSettingMembers.class);
                     applyMembers(GroupSettingFragment.this.members);
 
                 } catch (Exception e){
@@ -834,7 +834,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
         // itemItemBeans is what the grid shows. Until then the adapter holds the empty
         // headerItemBeans.
         memberAdapter.setItems(itemItemBeans);
-        memberAdapter.l();
+        memberAdapter.notifyDataSetChanged();
     }
 
     public class DeleteGroupClickListener implements View.OnClickListener{
@@ -908,23 +908,23 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
     }
 
     // drag flags: 3 = up|down, 12 = left|right, 15 = all directions
-    public d_2 mItemMovementListener = new d_2() {
+    public OnItemMovementListener mItemMovementListener = new OnItemMovementListener() {
         @Override
-        public int a(RecyclerView recyclerView, RecyclerView.ViewHolder targetViewHolder) {
+        public int onDragFlags(RecyclerView recyclerView, RecyclerView.ViewHolder targetViewHolder) {
             // Position 0 is the add-group row and gets no flags.
             if (targetViewHolder.getAdapterPosition() == 0) {
                 return 0;
             }
-            RecyclerView.o_2 layoutManager = recyclerView.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             // GridLayoutManager is checked first because it is a subclass of LinearLayoutManager.
             if (layoutManager instanceof GridLayoutManager) {
-                if (((LinearLayoutManager) layoutManager).s2() == 0) {
+                if (((LinearLayoutManager) layoutManager).getOrientation() == 0) {
                     return 3;
                 }
                 return 12;
             }
             if (layoutManager instanceof LinearLayoutManager) {
-                if (((LinearLayoutManager) layoutManager).s2() == 0) {
+                if (((LinearLayoutManager) layoutManager).getOrientation() == 0) {
                     return 3;
                 }
                 return 12;
@@ -933,7 +933,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
         }
 
         @Override
-        public int b(RecyclerView recyclerView, RecyclerView.ViewHolder targetViewHolder) {
+        public int onSwipeFlags(RecyclerView recyclerView, RecyclerView.ViewHolder targetViewHolder) {
             int position = targetViewHolder.getAdapterPosition();
             // Headers, the add-group row, position 1 and members of a jid "1" group get no flags.
             // Other members in the grid get 15.
@@ -943,12 +943,12 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                 if (TextUtils.equals(itemItemBeans.get(position).getJid(), "1")) {
                     return 0;
                 }
-                RecyclerView.o_2 layoutManager = recyclerView.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager instanceof GridLayoutManager) {
                     return 15;
                 }
                 if (layoutManager instanceof LinearLayoutManager) {
-                    if (((LinearLayoutManager) layoutManager).s2() == 0) {
+                    if (((LinearLayoutManager) layoutManager).getOrientation() == 0) {
                         return 12;
                     }
                     return 3;
@@ -958,19 +958,19 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
         }
     };
 
-    public k_2 swipeMenuCreator = new k_2(){
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator(){
         @Override
-        public void a(i_2 leftMenu, i_2 rightMenu,int viewType) {
-            if (memberAdapter.j(viewType) == 1) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu,int viewType) {
+            if (memberAdapter.getItemViewType(viewType) == 1) {
                 int width = context.getResources().getDimensionPixelSize(R.dimen.dp40);
-                l_2 blueItem = new l_2(context);
-                blueItem.k(R.color.blue_item_bg);
-                blueItem.o(Color.WHITE);
-                blueItem.n(context.getResources().getString(R.string.others_16));
-                blueItem.p(14);
-                blueItem.q(width);
-                blueItem.m(ViewGroup.LayoutParams.MATCH_PARENT);
-                rightMenu.a(blueItem);
+                SwipeMenuItem blueItem = new SwipeMenuItem(context);
+                blueItem.setBackgroundColorResource(R.color.blue_item_bg);
+                blueItem.setTextColor(Color.WHITE);
+                blueItem.setText(context.getResources().getString(R.string.others_16));
+                blueItem.setTextSize(14);
+                blueItem.setWidth(width);
+                blueItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                rightMenu.addMenuItem(blueItem);
             }
         }
     };
@@ -991,7 +991,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
 
                 @Override
                 public void cancel() {
-                    dismiss();
+                    pop();
                 }
             });
             groupCloseDialog.show();
@@ -1092,7 +1092,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                 String result = null;
                 try {
                     result = AesCipher.decryptResponse(responseString);
-                    CommonResult commonResult = f.a.a.a.parseObject(result, CommonResult.class);
+                    CommonResult commonResult = com.alibaba.fastjson.JSON.parseObject(result, CommonResult.class);
                     String isOk = commonResult.getIsOK();
                     // On isOK "1", refresh whichever caller opened this fragment and close. Any
                     // other result leaves the screen open with the edits kept.
@@ -1103,7 +1103,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                         if (groupChatFragment != null) {
                             groupChatFragment.refreshAfterChange();
                         }
-                        GroupSettingFragment.this.dismiss();
+                        GroupSettingFragment.this.pop();
                     }
                 } catch (Exception e){
                     e.printStackTrace();

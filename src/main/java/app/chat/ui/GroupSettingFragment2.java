@@ -44,9 +44,9 @@ import com.zentaria.dallas_mo.message.bean.ContactsGroupSettingItemItemBean;
 import com.zentaria.dallas_mo.message.bean.GroupSettingItemBean;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
-import f.t.a.l_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,9 +74,9 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
     public GroupSettingAdapter adapter;
 
     public List<Integer> headerPositions = new ArrayList<>();
-    public w avatarTransform = new w(50);
-    public h_2 avatarOptions = h_2.r0(avatarTransform)
-            .a0(300, 300);
+    public RoundedCorners avatarTransform = new RoundedCorners(50);
+    public RequestOptions avatarOptions = RequestOptions.bitmapTransform(avatarTransform)
+            .override(300, 300);
     public List<ContactEntityAddress> contacts;
     public static List<String> groupNames = new ArrayList<>();
     public GroupFragment groupFragment;
@@ -91,17 +91,17 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
     }
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.contacts_group_setting_fragment;
     }
     @Override
     public void onViewCreated(Bundle savedInstanceState, View view) {
-        activity = M();
-        context = T();
+        activity = getActivity();
+        context = getContext();
         SwipeRecyclerView recyclerView = (SwipeRecyclerView) findView(R.id.recycler_view);
         parentLayout = (LinearLayout) findView(R.id.ly_parent);
         findView(R.id.tv_close).setVisibility(View.INVISIBLE);
-        ((TextView) findView(R.id.title)).setText(l0().getString(R.string.group_setting_01));
+        ((TextView) findView(R.id.title)).setText(getResources().getString(R.string.group_setting_01));
         findView(R.id.tv_agree).setOnClickListener(this);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
         adapter = new GroupSettingAdapter();
@@ -112,27 +112,27 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
             if (viewType == 1) {   // 1 成员
                 int width = context.getResources().getDimensionPixelSize(R.dimen.dp40);
 
-                l_2 deleteItem = new l_2(context);
-                deleteItem.k(R.color.blue_item_bg)
-                        .o(Color.WHITE)
-                        .n(context.getResources().getString(R.string.others_16))
-                        .p(14)
-                        .r(width)
-                        .m(Color.WHITE);
+                SwipeMenuItem deleteItem = new SwipeMenuItem(context);
+                deleteItem.setBackgroundColorResource(R.color.blue_item_bg)
+                        .setTextColor(Color.WHITE)
+                        .setText(context.getResources().getString(R.string.others_16))
+                        .setTextSize(14)
+                        .setWidth(width)
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
-                rightMenu.a(deleteItem);
+                rightMenu.addMenuItem(deleteItem);
 
             }
         });
 
         recyclerView.setOnItemMenuClickListener((menuBridge, position) -> {
-            menuBridge.a();
+            menuBridge.closeMenu();
             // Only member rows get a swipe menu, so header and add rows are excluded here as well,
             // and only menu item 0 opens the move dialog. The menu is closed before anything else
             // happens.
             if (!contactItems.get(position).getGroupId().endsWith("pbrep")
                     && !contactItems.get(position).getGroupId().endsWith("ff")
-                    && menuBridge.c() == 0) {
+                    && menuBridge.getPosition() == 0) {
 
                 GroupSelectDialog dialog = new GroupSelectDialog(
                         context,
@@ -144,7 +144,7 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
             }
         });
 
-        recyclerView.i(new DividerDecoration(1, context.getResources().getColor(R.color.gray_item_bg)));
+        recyclerView.addItemDecoration(new DividerDecoration(1, context.getResources().getColor(R.color.gray_item_bg)));
         recyclerView.setAdapter(adapter);
         // 如果联系人比较多，建议异步
         new Thread(this::refreshList).start();
@@ -168,7 +168,7 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.tv_agree) {
-            closePage();
+            pop();
         }
     }
 
@@ -196,8 +196,8 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
          * yet, no lookup is set.
          */
         @Override
-        public void v(RecyclerView recyclerView) {
-            super.v(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
             GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             if (gridLayoutManager != null) {
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -632,7 +632,7 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
         }
         // 1. 目标组不存在就创建
         RosterGroup rosterGroup = null;
-        List<RosterGroup> rosterGroups = roster.getGroups();
+        List<RosterGroup> rosterGroups = new ArrayList<>(roster.getGroups());
         for (RosterGroup rosterGroup1 : rosterGroups) {
             if (rosterGroup1.getName().equals(targetGroupId)) {
                 rosterGroup = rosterGroup1;
@@ -650,7 +650,7 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
             for (int j = 0; j < groups.size(); j ++) {
             RosterPacket rosterPacket = new RosterPacket();
             rosterPacket.setType(IQ.Type.set);
-            RosterPacket.Item rosterPacketItem = RosterEntry.toRosterItem(rosterEntries.get(i));
+            RosterPacket.Item rosterPacketItem = com.zentaria.dallas_core.smack.SmackExt.toRosterItem(rosterEntries.get(i));
                 // Every group name is stripped from the item before the target is added, so the
                 // contact ends up in the target group only.
                 for (int k = 0; k < rosterEntries.get(i).getGroups().size(); k++) {
@@ -669,7 +669,7 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
                     // Each set request waits for the server reply. A failure is only logged and
                     // the loop goes on with the next request. The pause spaces out consecutive
                     // requests.
-                    roster.sendNextResultOrThrow(rosterPacket);
+                    com.zentaria.dallas_core.smack.SmackExt.sendNextResultOrThrow(roster, rosterPacket);
                     Thread.sleep(200);
                 } catch (SmackException.NotLoggedInException e) {
                     e.printStackTrace();
@@ -750,7 +750,7 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
             return;
         }
         RosterGroup rosterGroup = null;
-        List<RosterGroup> rosterGroups = roster.getGroups();
+        List<RosterGroup> rosterGroups = new ArrayList<>(roster.getGroups());
         for (RosterGroup rosterGroup1 : rosterGroups) {
             // The server group is found by the old group name of the first user. All users in the
             // list share it because renameGroupWithRoster collects them by that name.

@@ -44,11 +44,11 @@ import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.addressbook.entity.ContactEntityAddress;
 import com.zentaria.dallas_mo.message.bean.GroupBean;
 
-import e.h.b.b;
+import androidx.core.content.ContextCompat;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.config.HorizontalAnimFragment;
 import app.chat.image.DividerDecoration;
 import app.chat.invite.XmppManager;
@@ -69,8 +69,8 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
 
     private TextView resultHint;
     private LinearLayout noResultLayout;
-    private h_2 requestOptions = new h_2()
-            .p0(new i_2(), new w(20));
+    private RequestOptions requestOptions = new RequestOptions()
+            .transform(new CenterCrop(), new RoundedCorners(20));
     private EditText searchInput;
     private RecyclerView resultList;
     public ImageView clearButton;
@@ -203,10 +203,10 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
     private void initResultList() {
         layoutManager = new LinearLayoutManager(context);
         resultList.setLayoutManager(layoutManager);
-        Drawable divider = b.d(context, R.drawable.home_search_decoration);
-        e.s.a.d_2 itemDecoration = new e.s.a.d_2(context, 1);
-        itemDecoration.q(divider);
-        resultList.i(itemDecoration);
+        Drawable divider = ContextCompat.getDrawable(context, R.drawable.home_search_decoration);
+        androidx.recyclerview.widget.DividerItemDecoration itemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(context, 1);
+        itemDecoration.setDrawable(divider);
+        resultList.addItemDecoration(itemDecoration);
 
         resultAdapter = new SectionAdapter();
         resultList.setAdapter(resultAdapter);
@@ -262,7 +262,7 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
         if(sections != null && sections.size() > 0){
             noResultLayout.setVisibility(View.GONE);
             resultList.setVisibility(View.VISIBLE);
-            resultAdapter.l();
+            resultAdapter.notifyDataSetChanged();
         }else{
             if(TextUtils.isEmpty(keyword)){
                 noResultLayout.setVisibility(View.GONE);
@@ -272,9 +272,9 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
             noResultLayout.setVisibility(View.VISIBLE);
             resultList.setVisibility(View.GONE);
 
-            String hintContent = l0().getString(R.string.search_no_result) + "“" +
+            String hintContent = getResources().getString(R.string.search_no_result) + "“" +
                                                 keyword + "”" +
-                    l0().getString(R.string.search_no_chat_message);
+                    getResources().getString(R.string.search_no_chat_message);
             resultHint.setText(hintContent);
 
             SpannableStringBuilder builder = new SpannableStringBuilder(hintContent);
@@ -284,7 +284,7 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
                 @Override
                 public void updateDrawState(TextPaint paint) {
                     super.updateDrawState(paint);
-                    paint.setColor(l0().getColor(R.color.data_search_content_key));
+                    paint.setColor(getResources().getColor(R.color.data_search_content_key));
                     //去除超链接的下划线
                     paint.setUnderlineText(false);
                 }
@@ -301,7 +301,7 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
     private void loadData() {
         String groupDate = AppPrefs.getGroupData();
         if (!TextUtils.isEmpty(groupDate)) {
-            allGroups = f.a.a.a.parseArray(groupDate, GroupBean.class);
+            allGroups = com.alibaba.fastjson.JSON.parseArray(groupDate, GroupBean.class);
             allGroups.removeAll(Collections.singleton(null));
         }
         chatRecords = ChatQueries.listChatRecords();
@@ -332,7 +332,7 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
                 groupMatches.clear();
                 unreadRecords.clear();
 
-                searchText = n.c.a.a.a.a.a(rawText);
+                searchText = org.nlpcn.commons.lang.jianfan.JianFan.f2j(rawText);
                 List<ContactEntityAddress> allFriendInfo = null;
                 //SQL语句实现的联系人模糊查询
                 String sql= String.format("SELECT * FROM ContactEntityAddress WHERE name LIKE '%%%s%%' OR LOWER(enName) LIKE '%%%s%%' OR chineseName LIKE '%%%s%%' OR user LIKE '%%%s%%'", searchText, searchText.toLowerCase(), searchText, searchText.toLowerCase());
@@ -455,7 +455,7 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.cancel_action) {
-            KeyboardUtils.hideSoftInput(M());
+            KeyboardUtils.hideSoftInput(getActivity());
             pop();
         } else if(id == R.id.img_close){
             searchInput.setText("");
@@ -463,19 +463,19 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onSupportInvisible() {
+        super.onSupportInvisible();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onSupportVisible() {
+        super.onSupportVisible();
     }
 
     @Override
     public void onViewCreated(@Nullable Bundle savedInstanceState, @NonNull View view) {
-        context = T();
-        activity = M();
+        context = getContext();
+        activity = getActivity();
         self = this;
         language = AppUtils.getAppLanguage(context);
         bindViews();
@@ -494,19 +494,19 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
     }
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.home_search_frg;
     }
 
-    class SectionAdapter extends RecyclerView.g_2<RecyclerView.ViewHolder> {
+    class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
-        public int h() {
+        public int getItemCount() {
             return sections.size();
         }
 
         @Override
-        public int j(int position) {
+        public int getItemViewType(int position) {
             if(TextUtils.equals(sections.get(position).getTitle(), TYPE_FRIEND)){
                 return 1;
             }else if(TextUtils.equals(sections.get(position).getTitle(), TYPE_GROUP)){
@@ -520,7 +520,7 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder y(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if(viewType == 1){
                 return new FriendSectionHolder(LayoutInflater.from(context)
                         .inflate(R.layout.home_search_item, parent, false));
@@ -536,11 +536,11 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
         }
 
         @Override
-        public void w(@NonNull  RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull  RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof FriendSectionHolder) {
                 List<ContactEntityAddress> contacts = sections.get(position).getContacts();
-                ((FriendSectionHolder) holder).titleView.setText(l0().getString(R.string.search_home_01));
-                ((FriendSectionHolder) holder).nameView.setText(l0().getString(R.string.search_home_03) + l0().getString(R.string.search_home_01));
+                ((FriendSectionHolder) holder).titleView.setText(getResources().getString(R.string.search_home_01));
+                ((FriendSectionHolder) holder).nameView.setText(getResources().getString(R.string.search_home_03) + getResources().getString(R.string.search_home_01));
                 if (contacts.size() > 3) {
                     ((FriendSectionHolder) holder).moreLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -548,18 +548,18 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
                 }
                 LinearLayoutManager mCloudLayoutManager = new LinearLayoutManager(context);
                 ((FriendSectionHolder) holder).recyclerView.setLayoutManager(mCloudLayoutManager);
-                ((FriendSectionHolder) holder).recyclerView.i(new DividerDecoration(1, context.getResources().getColor(R.color.gray_item_bg)));
+                ((FriendSectionHolder) holder).recyclerView.addItemDecoration(new DividerDecoration(1, context.getResources().getColor(R.color.gray_item_bg)));
                 FriendAdapter mItemAdapter2 = new FriendAdapter(contacts);
                 ((FriendSectionHolder) holder).recyclerView.setAdapter(mItemAdapter2);
 
                 ((FriendSectionHolder) holder).moreLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        KeyboardUtils.hideSoftInput(M());
+                        KeyboardUtils.hideSoftInput(getActivity());
                         FriendSearchFragment fragment = new FriendSearchFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("KEYWORD", searchInput.getText().toString());
-                        fragment.c2(bundle);
+                        fragment.setArguments(bundle);
                         start(fragment);
                     }
                 });
@@ -567,8 +567,8 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
 
             } else if(holder instanceof GroupSectionHolder){
                 List<GroupBean> groups = sections.get(position).getGroups();
-                ((GroupSectionHolder) holder).titleView.setText(l0().getString(R.string.search_home_02));
-                ((GroupSectionHolder) holder).nameView.setText(l0().getString(R.string.search_home_03) + l0().getString(R.string.search_home_02));
+                ((GroupSectionHolder) holder).titleView.setText(getResources().getString(R.string.search_home_02));
+                ((GroupSectionHolder) holder).nameView.setText(getResources().getString(R.string.search_home_03) + getResources().getString(R.string.search_home_02));
                 if (groups.size() > 3) {
                     ((GroupSectionHolder) holder).moreLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -576,26 +576,26 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
                 }
                 LinearLayoutManager mCloudLayoutManager = new LinearLayoutManager(context);
                 ((GroupSectionHolder) holder).recyclerView.setLayoutManager(mCloudLayoutManager);
-                ((GroupSectionHolder) holder).recyclerView.i(new DividerDecoration(1, context.getResources().getColor(R.color.gray_item_bg)));
+                ((GroupSectionHolder) holder).recyclerView.addItemDecoration(new DividerDecoration(1, context.getResources().getColor(R.color.gray_item_bg)));
                 GroupAdapter mItemAdapter2 = new GroupAdapter(groups);
                 ((GroupSectionHolder) holder).recyclerView.setAdapter(mItemAdapter2);
 
                 ((GroupSectionHolder) holder).moreLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        KeyboardUtils.hideSoftInput(M());
+                        KeyboardUtils.hideSoftInput(getActivity());
                         GroupSearchFragment fragment = new GroupSearchFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("KEYWORD", searchInput.getText().toString());
-                        fragment.c2(bundle);
+                        fragment.setArguments(bundle);
                         start(fragment);
                     }
                 });
 
             } else if(holder instanceof RecordSectionHolder){
                 List<ChatRecord> records = sections.get(position).getRecords();
-                ((RecordSectionHolder) holder).titleView.setText(l0().getString(R.string.search_home_04));
-                ((RecordSectionHolder) holder).nameView.setText(l0().getString(R.string.search_home_03) + l0().getString(R.string.search_home_04));
+                ((RecordSectionHolder) holder).titleView.setText(getResources().getString(R.string.search_home_04));
+                ((RecordSectionHolder) holder).nameView.setText(getResources().getString(R.string.search_home_03) + getResources().getString(R.string.search_home_04));
                 if (records.size() > 3) {
                     ((RecordSectionHolder) holder).moreLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -603,18 +603,18 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
                 }
                 LinearLayoutManager mCloudLayoutManager = new LinearLayoutManager(context);
                 ((RecordSectionHolder) holder).recyclerView.setLayoutManager(mCloudLayoutManager);
-                ((RecordSectionHolder) holder).recyclerView.i(new DividerDecoration(1, context.getResources().getColor(R.color.gray_item_bg)));
+                ((RecordSectionHolder) holder).recyclerView.addItemDecoration(new DividerDecoration(1, context.getResources().getColor(R.color.gray_item_bg)));
                 RecordAdapter mItemAdapter2 = new RecordAdapter(records);
                 ((RecordSectionHolder) holder).recyclerView.setAdapter(mItemAdapter2);
 
                 ((RecordSectionHolder) holder).moreLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        KeyboardUtils.hideSoftInput(M());
+                        KeyboardUtils.hideSoftInput(getActivity());
                         SearchRecordFragment fragment = new SearchRecordFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("KEYWORD", searchInput.getText().toString());
-                        fragment.c2(bundle);
+                        fragment.setArguments(bundle);
                         start(fragment);
                     }
                 });
@@ -677,7 +677,7 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
 
 
 
-    class FriendAdapter extends RecyclerView.g_2<RecyclerView.ViewHolder> {
+    class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private List<ContactEntityAddress> contacts;
 
@@ -686,7 +686,7 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
         }
 
         @Override
-        public int h() {
+        public int getItemCount() {
             if(contacts.size()>3){
                 return 3;
             }
@@ -695,13 +695,13 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
 
         @NonNull 
         @Override
-        public RecyclerView.ViewHolder y(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             return new FriendHolder(LayoutInflater.from(context)
                     .inflate(R.layout.home_search_item_friend, parent,false));
         }
 
         @Override
-        public void w(@NonNull RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof FriendHolder) {
                 ContactEntityAddress info = contacts.get(position);
                 String friendUsername;
@@ -712,10 +712,10 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
                 }
 
                 if(TextUtils.equals(friendUsername, "xxt001")){
-                    f.c.a.b.u(context).x(R.mipmap.logo).a(requestOptions).F0(((FriendHolder) holder).avatarView);
+                    com.bumptech.glide.Glide.with(context).load(R.mipmap.logo).apply(requestOptions).into(((FriendHolder) holder).avatarView);
                 }
                 else if (TextUtils.equals(friendUsername, "warn")) {
-                    f.c.a.b.u(context).x(R.mipmap.warn_icon).a(requestOptions).F0(((FriendHolder) holder).avatarView);
+                    com.bumptech.glide.Glide.with(context).load(R.mipmap.warn_icon).apply(requestOptions).into(((FriendHolder) holder).avatarView);
                 } else {
                     //友链大小写
                     ImageMemoryCache.getInstance(context.getApplicationContext())
@@ -750,7 +750,7 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
                 ((FriendHolder) holder).nameView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        KeyboardUtils.hideSoftInput(M());
+                        KeyboardUtils.hideSoftInput(getActivity());
                         ChatUser user = new ChatUser();
                         String from = XmppManager.getInstance().toJid(friendUsername.toLowerCase(), false);
                         user.setChatJid(from);
@@ -765,7 +765,7 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
                 ((FriendHolder) holder).parentLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        KeyboardUtils.hideSoftInput(M());
+                        KeyboardUtils.hideSoftInput(getActivity());
                         ChatUser user = new ChatUser();
                         String from = XmppManager.getInstance().toJid(friendUsername.toLowerCase(), false);
                         user.setChatJid(from);
@@ -799,7 +799,7 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
     }
 
 
-    class GroupAdapter extends RecyclerView.g_2<RecyclerView.ViewHolder> {
+    class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private List<GroupBean> groups;
 
@@ -808,7 +808,7 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
         }
 
         @Override
-        public int h() {
+        public int getItemCount() {
             if(groups.size()>3){
                 return 3;
             }
@@ -817,20 +817,20 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder y(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             return new GroupHolder(LayoutInflater.from(context)
                     .inflate(R.layout.home_search_item_group, parent,false));
         }
 
         @Override
-        public void w(@NonNull RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof GroupHolder) {
                 GroupBean groupBean = groups.get(position);
                 Bitmap head = BitmapFactory.decodeFile(FileUtils2.getAvatarPath() + "/" + groupBean.getName());
                 if (head != null) {
-                    f.c.a.b.u(context).t(head).a(requestOptions).F0(((GroupHolder) holder).avatarView);
+                    com.bumptech.glide.Glide.with(context).load(head).apply(requestOptions).into(((GroupHolder) holder).avatarView);
                 } else {
-                    f.c.a.b.u(context).x(R.drawable.friends_group_list).F0(((GroupHolder) holder).avatarView);
+                    com.bumptech.glide.Glide.with(context).load(R.drawable.friends_group_list).into(((GroupHolder) holder).avatarView);
                 }
                 if (TextUtils.equals(language, "English")) {
                     ((GroupHolder) holder).nameView.setText(groupBean.getNaturalname());
@@ -860,14 +860,14 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
                 ((GroupHolder) holder).nameView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        KeyboardUtils.hideSoftInput(M());
+                        KeyboardUtils.hideSoftInput(getActivity());
                         ChatLauncher.openGroupChat(self, groupBean.getName());
                     }
                 });
                 ((GroupHolder) holder).parentLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        KeyboardUtils.hideSoftInput(M());
+                        KeyboardUtils.hideSoftInput(getActivity());
                         ChatLauncher.openGroupChat(self, groupBean.getName());
                     }
                 });
@@ -893,7 +893,7 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
         }
     }
 
-    class RecordAdapter extends RecyclerView.g_2<RecyclerView.ViewHolder> {
+    class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private List<ChatRecord> records;
 
@@ -902,7 +902,7 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
         }
 
         @Override
-        public int h() {
+        public int getItemCount() {
             if(records.size()>3){
                 return 3;
             }
@@ -911,13 +911,13 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder y(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             return new RecordHolder(LayoutInflater.from(context)
                     .inflate(R.layout.home_search_item_record, parent,false));
         }
 
         @Override
-        public void w(@NonNull RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
             if (holder instanceof RecordHolder) {
                 ChatRecord record = records.get(position);
@@ -925,18 +925,18 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
                 if (TextUtils.isEmpty(record.getFriendUsername()) || record.isMulti()) {
                     Bitmap head = BitmapFactory.decodeFile(FileUtils2.getAvatarPath() + "/" + record.getFriendUsername());
                     if (head != null) {
-                        f.c.a.b.u(context).t(head).a(requestOptions).F0(((RecordHolder) holder).avatarView);
+                        com.bumptech.glide.Glide.with(context).load(head).apply(requestOptions).into(((RecordHolder) holder).avatarView);
                     } else {
-                        f.c.a.b.u(context).x(R.drawable.friends_group_list).a(requestOptions).F0(((RecordHolder) holder).avatarView);
+                        com.bumptech.glide.Glide.with(context).load(R.drawable.friends_group_list).apply(requestOptions).into(((RecordHolder) holder).avatarView);
                     }
 
                     ((RecordHolder) holder).nicknameView.setText(resolveGroupName(record.getFriendUsername()));
                 } else {
                     if(TextUtils.equals(record.getFriendUsername(), "xxt001")){
-                        f.c.a.b.u(context).x(R.mipmap.logo).a(requestOptions).F0(((RecordHolder) holder).avatarView);
+                        com.bumptech.glide.Glide.with(context).load(R.mipmap.logo).apply(requestOptions).into(((RecordHolder) holder).avatarView);
                     }
                     else if (TextUtils.equals(record.getFriendUsername(), "warn")) {
-                        f.c.a.b.u(context).x(R.mipmap.warn_icon).a(requestOptions).F0(((RecordHolder) holder).avatarView);
+                        com.bumptech.glide.Glide.with(context).load(R.mipmap.warn_icon).apply(requestOptions).into(((RecordHolder) holder).avatarView);
                     } else {
                         //友链大小写
                         ImageMemoryCache.getInstance(context.getApplicationContext())
@@ -946,7 +946,7 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
                     ((RecordHolder) holder).nicknameView.setText(TextUtils.equals(record.getFriendChName(), record.getFriendEnName()) ? record.getFriendChName(): record.getFriendChName() + " (" + record.getFriendEnName() +")");
                 }
                 if(record.getUnReadMessageCount() >1){
-                    ((RecordHolder) holder).messageView.setText(record.getUnReadMessageCount()+l0().getString(R.string.search_no_chat_message));
+                    ((RecordHolder) holder).messageView.setText(record.getUnReadMessageCount()+getResources().getString(R.string.search_no_chat_message));
                 }
                 else {
                     ((RecordHolder) holder).messageView.setText(record.getLastMessage());
@@ -976,16 +976,16 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
                     ((RecordHolder) holder).messageView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            KeyboardUtils.hideSoftInput(M());
+                            KeyboardUtils.hideSoftInput(getActivity());
                             if(record.getUnReadMessageCount() >1){
                                 SearchRecordFragment2 fragment = new SearchRecordFragment2();
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelable("RECORD", record);
                                 bundle.putString("KEYWORD", searchInput.getText().toString());
-                                fragment.c2(bundle);
+                                fragment.setArguments(bundle);
                                 start(fragment);
                             }else{
-                                GroupCalendarFragment.selectedDate = record.getChatTime();
+                                com.zentaria.dallas_mo.message.GroupCalendarFragment.HISTORY_DATE = record.getChatTime();
                                 ChatLauncher.openChat(self, record, null);
                             }
                         }
@@ -995,16 +995,16 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
                 ((RecordHolder) holder).parentLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        KeyboardUtils.hideSoftInput(M());
+                        KeyboardUtils.hideSoftInput(getActivity());
                         if(record.getUnReadMessageCount() >1){
                             SearchRecordFragment2 fragment = new SearchRecordFragment2();
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("RECORD", record);
                             bundle.putString("KEYWORD", searchInput.getText().toString());
-                            fragment.c2(bundle);
+                            fragment.setArguments(bundle);
                             start(fragment);
                         }else{
-                            GroupCalendarFragment.selectedDate = record.getChatTime();
+                            com.zentaria.dallas_mo.message.GroupCalendarFragment.HISTORY_DATE = record.getChatTime();
                             ChatLauncher.openChat(self, record, null);
                         }
                     }

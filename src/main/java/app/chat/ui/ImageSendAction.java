@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.graphics.Bitmap;
 
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
@@ -46,7 +48,7 @@ public class ImageSendAction implements Action1<Bitmap> {
                 String moreMsg = uploadCallback.chatFragment.getMoreMsg2();
                 String imgUrl = (String) urls.get(0);
                 String thumbnail = (String) urls.get(1);
-                Stanza packet = chat.sendMessageImage(content, "2", moreMsg, imgUrl, thumbnail, null, null, uploadCallback.sendTime, uploadCallback.moreValue.toString());
+                Stanza packet = SmackExt.sendMessageImage(chat, content, "2", moreMsg, imgUrl, thumbnail, null, null, uploadCallback.sendTime, uploadCallback.moreValue.toString());
                 // If no stored row matches the original content, the stanza is still sent but
                 // nothing is stored or posted.
                 ChatMessage msg = ChatQueries.findMessageByContent(uploadCallback.message);

@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.graphics.Bitmap;
 
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
@@ -39,11 +41,11 @@ public class ImageSendCallback implements Action1<Bitmap> {
             if (uploadCallback.messageType == MessageType.MESSAGE_TYPE_IMAGE.value()) {
                 // The image goes out with type "2", urls[0] and urls[1] as the two picture URLs,
                 // the original send time, and the size and quote bean.
-                TeamChatFragment.getChat(uploadCallback.fragment).sendMessageImage(uploadCallback.fragment.getResources().getString(R.string.chat_picture), "2", TeamChatFragment.getMoreMsgInfo(uploadCallback.fragment),
+                SmackExt.sendMessageImage(TeamChatFragment.getChat(uploadCallback.fragment), uploadCallback.fragment.getResources().getString(R.string.chat_picture), "2", TeamChatFragment.getMoreMsgInfo(uploadCallback.fragment),
                         (String) urls.get(0), (String) urls.get(1), null, null, uploadCallback.sendTime, uploadCallback.bean.toString());
             } else {
                 if (uploadCallback.messageType == MessageType.MESSAGE_TYPE_VOICE.value()) {
-                    TeamChatFragment.getChat(uploadCallback.fragment).sendMessageVoice(uploadCallback.fragment.getResources().getString(R.string.chat_voice), "3",
+                    SmackExt.sendMessageVoice(TeamChatFragment.getChat(uploadCallback.fragment), uploadCallback.fragment.getResources().getString(R.string.chat_voice), "3",
                             TeamChatFragment.getMoreMsgInfo(uploadCallback.fragment), null,
                             uploadCallback.voiceTime, (String) urls.get(0), uploadCallback.sendTime, new MoreValueBean().toString());
 

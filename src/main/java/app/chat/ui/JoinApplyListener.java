@@ -39,11 +39,11 @@ class JoinApplyListener implements StringCallback {
             CommonResult result = JSON.parseObject(decoderResult, CommonResult.class);
             if (TextUtils.equals(result.getIsOK(), "1")) {
                 // after a 3 second delay, approve the application and notify the group on the main thread
-                Observable.a(new NoticeOnSubscribe(this))
-                        .v(Schedulers.c())
-                        .b(3L, TimeUnit.SECONDS)
-                        .l(AndroidSchedulers.mainThread())
-                        .u(new NoticeSubscriber(this));
+                Observable.create(new NoticeOnSubscribe(this))
+                        .subscribeOn(Schedulers.io())
+                        .delay(3L, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new NoticeSubscriber(this));
             } else {
                 // On refusal, the dialog shown by addEmployeeToRoom is closed here and the
                 // server's message is shown. No approval is recorded, so the row stays at status

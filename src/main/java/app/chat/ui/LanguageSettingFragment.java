@@ -144,8 +144,8 @@ public class LanguageSettingFragment extends HorizontalAnimFragment implements V
 
     @Override
     public Object setLayout() {
-        T();
-        M();
+        getContext();
+        getActivity();
         return R.layout.msg_translate_setting_frg;
     }
 

@@ -18,23 +18,23 @@ import androidx.fragment.app.FragmentManager;
 
 import com.zentaria.dallas_mo.R;
 
-import e.b.a.g_2;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import app.chat.emoji2.LogoutDialog;
 
-public class LogOutPcFragment   extends g_2 implements View.OnClickListener {
+public class LogOutPcFragment   extends AppCompatDialogFragment implements View.OnClickListener {
     private LinearLayout llLogOut;
     private ImageView backImage;
     private LogoutDialog logOutPopup;
 
     @SuppressLint("NewApi")
     @Override
-    public Dialog A2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         //这里使用自定义的style(@style/BottomDialog)
-        View animView = M().getLayoutInflater().inflate(R.layout.fragment_log_out_pc, null);
+        View animView = getActivity().getLayoutInflater().inflate(R.layout.fragment_log_out_pc, null);
         // The BottomDialog style, bottom gravity and zero decor padding let the content sit
         // against the bottom edge of the screen.
-        Dialog dialog = new Dialog(M(), R.style.BottomDialog);
+        Dialog dialog = new Dialog(getActivity(), R.style.BottomDialog);
         dialog.setContentView(animView);
         dialog.show();
         Window window = dialog.getWindow();
@@ -47,7 +47,7 @@ public class LogOutPcFragment   extends g_2 implements View.OnClickListener {
         attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         //设置dialog高度为屏幕高度
         DisplayMetrics metrics = new DisplayMetrics();
-        M().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         // This replaces the WRAP_CONTENT height set above. getRealMetrics reports the full display
         // including system bars, so the dialog is as tall as the physical screen.
         attributes.height = metrics.heightPixels;
@@ -59,18 +59,18 @@ public class LogOutPcFragment   extends g_2 implements View.OnClickListener {
     }
 
     public void showDialog(FragmentManager manager) {
-        super.G2(manager, this.getClass().getName());
-        E2(STYLE_NORMAL, R.style.BottomDialog);
+        super.show(manager, this.getClass().getName());
+        setStyle(STYLE_NORMAL, R.style.BottomDialog);
     }
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View animView = inflater.inflate(R.layout.fragment_log_out_pc, container, false);
         llLogOut=animView.findViewById(R.id.ll_log_out_pc);
         llLogOut.setOnClickListener(this);
         backImage=animView.findViewById(R.id.iv_back);
         backImage.setOnClickListener(this);
-        logOutPopup=new LogoutDialog(M(),this);
+        logOutPopup=new LogoutDialog(getActivity(),this);
         return animView;
     }
 
@@ -80,18 +80,18 @@ public class LogOutPcFragment   extends g_2 implements View.OnClickListener {
         if (R.id.ll_log_out_pc==v.getId()){
             logOutPopup.show();
         }else  if (R.id.iv_back==v.getId()){
-            w2();
+            dismiss();
         }
     }
 
 
     @Override
-    public void r1() {
-        super.r1();
-        y2().setOnDismissListener(new DialogInterface.OnDismissListener() {
+    public void onStart() {
+        super.onStart();
+        getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                w2();
+                dismiss();
             }
         });
     }

@@ -25,7 +25,7 @@ import app.about.AboutFragment;
 import app.ui.BusinessCardFragment;
 import app.ui.scan.ScanActivity;
 import app.config.WebFragment;
-import app.ui.bottom.BaseFragment;
+import com.zentaria.dallas_core.fragments.bottom.BottomItemFragment;
 import app.common.BooleanConstants;
 import app.common2.AppUtils;
 import app.common2.BitmapUtils;
@@ -34,7 +34,7 @@ import app.util.file.FileUtils2;
 import app.chat.paging.FixedViewHolder;
 import app.chat.paging.HeaderFooterAdapter;
 
-import f.c.a.o.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,10 +43,10 @@ import java.util.List;
  * The "me" tab: the user's names and avatar, plus a menu list whose entries depend on preferences
  * and on feedbackUrl.
  */
-public class MeFragment extends BaseFragment implements View.OnClickListener, SearchResultListener {
+public class MeFragment extends BottomItemFragment implements View.OnClickListener, SearchResultListener {
     public TextView empNameView;
     public TextView empEnNameView;
-    public h_2 avatarOptions = new h_2().d();
+    public RequestOptions avatarOptions = new RequestOptions().circleCrop();
     public MenuAdapter adapter;
     public static String feedbackUrl;
     public MsgRecyclerView recyclerView;
@@ -60,7 +60,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Se
 
         @Override
         public void onItemClick(HeaderFooterAdapter parent, final int position, View view) {
-            BaseFragment fragment = null;
+            app.config.HorizontalAnimFragment fragment = null;
             final String setting = "com.zentaria.dallas_mo.message.MsgSettingFragment";
             final String chatData = "com.zentaria.dallas_mo.message.ChatDataFrgment";
             final String scan = "com.zentaria.dallas_mo.message.qrcode.MsgScanFragment";
@@ -73,31 +73,31 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Se
             switch (buildMenuItems().get(position).getAndroidClass()) {
                 case ownCard:
                     fragment = new BusinessCardFragment();
-                    i3().B2(fragment);
+                    getParentDelegate().start(fragment);
                     break;
                 case webView:
                     WebFragment f = new WebFragment();
                     // Only the feedback item carries a Bundle, holding WEB_URL and TITLE.
-                    f.c2(buildMenuItems().get(position).getBundle());
-                    i3().B2(f);
+                    f.setArguments(buildMenuItems().get(position).getBundle());
+                    getParentDelegate().start(f);
                     break;
                 case setting:
-                    i3().B2(new SettingsFragment());
+                    getParentDelegate().start(new com.zentaria.dallas_mo.message.MsgSettingFragment());
                     break;
 
                 case chatData:
-                    i3().B2(new ChatDataFragment());
+                    getParentDelegate().start(new ChatHistoryFragment());
                     break;
 
                 case scan:
-                    i3().B2(new ScanActivity());
+                    getParentDelegate().start(new ScanActivity());
                     break;
                 case collect:
-                    i3().B2(new CollectFragment());
+                    getParentDelegate().start(new MessageCollectFragment());
                     break;
                case about:
                     fragment = new AboutFragment();
-                   i3().B2(fragment);
+                   getParentDelegate().start(fragment);
                     break;
 
                 default:
@@ -118,7 +118,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Se
         if (fileBitmap == null) {
             BitmapUtils.loadImage(AppPrefs.getEmpNo(), avatarView, avatarOptions, context);
         } else
-            f.c.a.b.u(context).t(fileBitmap).a(avatarOptions).F0(avatarView);
+            com.bumptech.glide.Glide.with(context).load(fileBitmap).apply(avatarOptions).into(avatarView);
     }
 
     /**
@@ -128,20 +128,20 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Se
     private List<WSThirdItemBean> buildMenuItems() {
         List<WSThirdItemBean> items = new ArrayList<>();
         WSThirdItemBean ownBusinessCard = new WSThirdItemBean();
-        ownBusinessCard.setMenuName(l0().getString(R.string.other_my_profile));
+        ownBusinessCard.setMenuName(getResources().getString(R.string.other_my_profile));
         ownBusinessCard.setIcon(getIconUri(R.drawable.msg_myqrode_icon));
         ownBusinessCard.setAndroidClass("com.zentaria.dallas_mo.main.OwnBusinessCardFrg");
         items.add(ownBusinessCard);
         if (BooleanConstants.TRUE) {
             WSThirdItemBean scanItem = new WSThirdItemBean();
-            scanItem.setMenuName(l0().getString(R.string.mine_scan));
+            scanItem.setMenuName(getResources().getString(R.string.mine_scan));
             scanItem.setIcon(getIconUri(R.drawable.msg_scan_icon));
             scanItem.setAndroidClass("com.zentaria.dallas_mo.message.qrcode.MsgScanFragment");
             items.add(scanItem);
         }
 
         WSThirdItemBean collectItem = new WSThirdItemBean();
-        collectItem.setMenuName(l0().getString(R.string.collect_title));
+        collectItem.setMenuName(getResources().getString(R.string.collect_title));
         collectItem.setIcon(getIconUri(R.drawable.msg_collect_icon_s));
         collectItem.setAndroidClass("com.zentaria.dallas_mo.message.MsgCollectFragment");
         items.add(collectItem);
@@ -153,20 +153,20 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Se
             feedback.putString("WEB_URL", feedbackUrl);
             feedback.putString("TITLE", context.getResources().getString(R.string.mine_feedback));
             feedbackItem.setBundle(feedback);
-            feedbackItem.setMenuName(l0().getString(R.string.mine_feedback));
+            feedbackItem.setMenuName(getResources().getString(R.string.mine_feedback));
             feedbackItem.setIcon(getIconUri(R.drawable.msg_feedback_icon));
             feedbackItem.setAndroidClass("com.zentaria.dallas_core.fragments.ChatWebView");
             items.add(feedbackItem);
         }
 
         WSThirdItemBean aboutItem = new WSThirdItemBean();
-        aboutItem.setMenuName(l0().getString(R.string.mine_about));
+        aboutItem.setMenuName(getResources().getString(R.string.mine_about));
         aboutItem.setIcon(getIconUri(R.drawable.msg_about_icon_s));
         aboutItem.setAndroidClass("com.zentaria.dallas_mo.main.mine.AboutFragment");
         items.add(aboutItem);
 
         WSThirdItemBean settingItem = new WSThirdItemBean();
-        settingItem.setMenuName(l0().getString(R.string.mine_settings));
+        settingItem.setMenuName(getResources().getString(R.string.mine_settings));
         settingItem.setIcon(getIconUri(R.drawable.msg_setting_icon));
         settingItem.setAndroidClass("com.zentaria.dallas_mo.message.MsgSettingFragment");
         items.add(settingItem);
@@ -174,7 +174,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Se
 
         if (AppPrefs.hasDatabasePermission()) {
             WSThirdItemBean chatDataItem = new WSThirdItemBean();
-            chatDataItem.setMenuName(l0().getString(R.string.others_08));
+            chatDataItem.setMenuName(getResources().getString(R.string.others_08));
             chatDataItem.setIcon(getIconUri(R.drawable.chat_data_icon));
             chatDataItem.setAndroidClass("com.zentaria.dallas_mo.message.ChatDataFrgment");
             items.add(chatDataItem);
@@ -183,7 +183,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Se
     }
 
     private String getIconUri(int iconID) {
-        Resources resources = l0();
+        Resources resources = getResources();
 
         String resPackage = resources.getResourcePackageName(iconID);
         String resTypeName = resources.getResourceTypeName(iconID);
@@ -193,16 +193,16 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Se
     }
 
     private void bindViews() {
-        empNameView = (TextView) t2(R.id.tv_emp_name);
+        empNameView = (TextView) findView(R.id.tv_emp_name);
         empNameView.setText(AppPrefs.getEmpName());
-        empEnNameView = (TextView) t2(R.id.tv_emp_enname);
+        empEnNameView = (TextView) findView(R.id.tv_emp_enname);
         empEnNameView.setText( AppPrefs.getEnName());
-        avatarView = (ImageView) t2(R.id.msg_iv_avatar);
+        avatarView = (ImageView) findView(R.id.msg_iv_avatar);
         avatarView.setOnClickListener(this);
     }
 
     private void setupRecyclerView() {
-        recyclerView = (MsgRecyclerView) t2(R.id.recycler_me);
+        recyclerView = (MsgRecyclerView) findView(R.id.recycler_me);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOnItemClickListener(itemClickListener);
@@ -221,25 +221,25 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Se
             BitmapUtils.loadImage(AppPrefs.getEmpNo(), avatarView, avatarOptions, context);
             // only these employee numbers may open the call screen
             if ("H0000001".equalsIgnoreCase(AppPrefs.getEmpNo())||"H0000002".equalsIgnoreCase(AppPrefs.getEmpNo()))
-                M().startActivity(new Intent(M(), LinPhoneActivity.class));
+                getActivity().startActivity(new Intent(getActivity(), LinPhoneActivity.class));
         }
 
     }
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.msg_me_frg;
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onStart() {
+        super.onStart();
 
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onSupportInvisible() {
+        super.onSupportInvisible();
         // Only the first z() builds the menu and loads the avatar; later calls skip all of this.
         if(needsInit) {
             adapter = new MenuAdapter(context, buildMenuItems());
@@ -270,12 +270,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Se
 
     @Override
     public void onViewCreated(Bundle savedInstanceState, View rootView) {
-        M();
+        getActivity();
         // context must be set before setupRecyclerView, which uses it for the layout manager.
-        context=T();
+        context=getContext();
         // The listener slot is static, so the most recently created instance replaces any earlier
         // one.
-        SearchHost.searchResultListener = this;
+        MessageFragment.messageHolderD = this;
 
         setupRecyclerView();
         bindViews();
@@ -317,7 +317,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Se
             MenuViewHolder viewHolder = (MenuViewHolder) holder;
             viewHolder.titleView.setText(item.getMenuName());
             // item.getIcon() holds the URI string built by getIconUri.
-            f.c.a.b.u(context).y(item.getIcon()).F0(viewHolder.iconView);
+            com.bumptech.glide.Glide.with(context).load(item.getIcon()).into(viewHolder.iconView);
 
         }
     }

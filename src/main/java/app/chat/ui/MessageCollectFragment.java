@@ -33,7 +33,7 @@ public class MessageCollectFragment extends HorizontalAnimFragment implements Vi
     public LoginCallback host;
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.msg_collect_fragment;
     }
     public Context context;
@@ -43,18 +43,18 @@ public class MessageCollectFragment extends HorizontalAnimFragment implements Vi
     public List<GroupBean> groups = new ArrayList<>();
     @Override
     public void onViewCreated(Bundle savedInstanceState, View view) {
-        context = T();
-        tvTitle = t2(R.id.title);
-        tvPicture = t2(R.id.tv_picture);
-        tvText = t2(R.id.tv_text);
-        tvFile = t2(R.id.tv_file);
-        tvMsgHistory = t2(R.id.tv_msg_history);
-        tvMsgAudio = t2(R.id.tv_msg_audio);
-        tvMsgLink = t2(R.id.tv_msg_link);
-        tvVideo = t2(R.id.tv_video);
-        btnBack = t2(R.id.btn_back);
+        context = getContext();
+        tvTitle = findView(R.id.title);
+        tvPicture = findView(R.id.tv_picture);
+        tvText = findView(R.id.tv_text);
+        tvFile = findView(R.id.tv_file);
+        tvMsgHistory = findView(R.id.tv_msg_history);
+        tvMsgAudio = findView(R.id.tv_msg_audio);
+        tvMsgLink = findView(R.id.tv_msg_link);
+        tvVideo = findView(R.id.tv_video);
+        btnBack = findView(R.id.btn_back);
 
-        tvTitle.setText(l0().getString(R.string.collect_title));
+        tvTitle.setText(getResources().getString(R.string.collect_title));
         tvPicture.setOnClickListener(this);
         tvMsgHistory.setOnClickListener(this);
         tvText.setOnClickListener(this);
@@ -79,38 +79,38 @@ public class MessageCollectFragment extends HorizontalAnimFragment implements Vi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_back) {
-            x2();
+            pop();
 
         }else if (id == R.id.tv_picture) {
             CollectPictureFragment collectPictureFragment = new CollectPictureFragment();
-            B2(collectPictureFragment);
+            start(collectPictureFragment);
 
         }else if (id == R.id.tv_text) {
             CollectMessageFragment collectMessageFragment = new CollectMessageFragment();
             collectMessageFragment.setNameResolver(this);
-            B2(collectMessageFragment);
+            start(collectMessageFragment);
         }else if (id == R.id.tv_file) {
             CollectFileFragment collectFileFragment = new CollectFileFragment();
             collectFileFragment.setNameFormatter(this);
-            B2(collectFileFragment);
+            start(collectFileFragment);
         }else if (id == R.id.tv_msg_history) {
             CollectHistoryFragment collectHistoryFragment = new CollectHistoryFragment();
             collectHistoryFragment.setAdapterListener(this);
-            B2(collectHistoryFragment);
+            start(collectHistoryFragment);
 
         }else if (id == R.id.tv_msg_audio) {
             CollectAudioFragment collectAudioFragment = new CollectAudioFragment();
             collectAudioFragment.setNameResolver(this);
-            B2(collectAudioFragment);
+            start(collectAudioFragment);
 
         }else if (id == R.id.tv_msg_link) {
             CollectLinkFragment collectLinkFragment = new CollectLinkFragment();
             collectLinkFragment.setNameResolver(this);
-            B2(collectLinkFragment);
+            start(collectLinkFragment);
 
         }else if (id == R.id.tv_video) {
             CollectVideoFragment collectVideoFragment = new CollectVideoFragment();
-            B2(collectVideoFragment);
+            start(collectVideoFragment);
         }
     }
 

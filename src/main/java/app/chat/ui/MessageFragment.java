@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
@@ -28,10 +30,12 @@ import com.zentaria.dallas_mo.message.bean.ChatSettingBean;
 import com.zentaria.dallas_mo.message.bean.GetFriendApplyNum;
 import com.zentaria.dallas_mo.message.bean.SensitiveWordsBean;
 import com.zentaria.dallas_mo.message.service.ConnectService;
+import com.zentaria.dallas_mo.message.MsgHomeFragment;
 
 import app.config.HorizontalAnimFragment;
-import app.ui.bottom.BaseBottomFragment;
-import app.ui.bottom.BottomTabsBuilder;
+import com.zentaria.dallas_core.fragments.DallasFragment;
+import com.zentaria.dallas_core.fragments.bottom.BaseBottomFragment;
+import com.zentaria.dallas_core.fragments.bottom.BottomItemBuilder;
 import app.http.NetworkRequest;
 import app.http.RequestBuilder;
 import app.net.callback.CompleteCallback;
@@ -62,7 +66,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import n.a.a.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.jivesoftware.smack.SmackException;
@@ -86,9 +90,11 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
     public ContactsFragment contactsTabFragment;
     public MeFragment mineTabFragment;
 
-    public static SearchResultListener firstListener, secondListener, thirdListener, fourthListener, fifthListener, activeListener;
+    public static SearchResultListener messageHolderA, messageHolderB, messageHolderC, messageHolderD, messageHolderE, messageHolderF;
 
     public LoginCallback hostActivity = null;
+    /** Mask over the screen while ContactsFragment's group guide popup is shown (GONE otherwise). */
+    private View backgroundView;
 
     public static MessageFragment instance = null;
 
@@ -115,21 +121,21 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
 
     }
 
-    @Override public int getDefaultIndex() {
+    @Override public int setIndexFragment() {
         return 0;
     }
 
-    @Override public int getCheckedColor() {
-        return l0().getColor(R.color.black);
+    @Override public int setClickColor() {
+        return getResources().getColor(R.color.black);
     }
 
-    @Override public LinkedHashMap<BottomTabBean, HorizontalAnimFragment> buildTabs(BottomTabsBuilder builder) {
+    @Override public LinkedHashMap<BottomTabBean, DallasFragment> setItems(BottomItemBuilder builder) {
         // Insertion order is tab order. The talk tab exists only if Ptalk was on when the tabs
         // were built, so contacts sits at index 1 or 2. requestHomeSetting updates that preference
         // later, so a change shows up on the next build.
-        LinkedHashMap<BottomTabBean, HorizontalAnimFragment> bottomTabs = new LinkedHashMap<>();
+        LinkedHashMap<BottomTabBean, DallasFragment> bottomTabs = new LinkedHashMap<>();
         messageTab = new BottomTabBean();
-        messageTab.setMenuName(l0().getString(R.string.other_chats));
+        messageTab.setMenuName(getResources().getString(R.string.other_chats));
         messageTab.setCheckIcon(getResourceUri(R.drawable.message_icon_selected));
         messageTab.setIcon(getResourceUri(R.drawable.message_icon_default));
         messageTab.setCheckIconId(R.drawable.message_icon_selected);
@@ -139,7 +145,7 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
 
         if (AppPrefs.isPtalk()){
             talkTab = new BottomTabBean();
-            talkTab.setMenuName(l0().getString(R.string.home_p_talk));
+            talkTab.setMenuName(getResources().getString(R.string.home_p_talk));
             talkTab.setCheckIcon(getResourceUri(R.drawable.p_talk_icon_selected));
             talkTab.setIcon(getResourceUri(R.drawable.p_talk_icon_default));
             talkTab.setCheckIconId(R.drawable.p_talk_icon_selected);
@@ -149,7 +155,7 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
         }
 
         contactsTab = new BottomTabBean();
-        contactsTab.setMenuName(l0().getString(R.string.contacts_contacts));
+        contactsTab.setMenuName(getResources().getString(R.string.contacts_contacts));
         contactsTab.setCheckIcon(getResourceUri(R.drawable.contacts_icon_selected));
         contactsTab.setIcon(getResourceUri(R.drawable.contacts_icon_default));
         contactsTab.setCheckIconId(R.drawable.contacts_icon_selected);
@@ -158,7 +164,7 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
         bottomTabs.put(contactsTab, contactsTabFragment);
 
         mineTab = new BottomTabBean();
-        mineTab.setMenuName(l0().getString(R.string.other_mine));
+        mineTab.setMenuName(getResources().getString(R.string.other_mine));
         mineTab.setCheckIcon(getResourceUri(R.drawable.me_icon_selected));
         mineTab.setIcon(getResourceUri(R.drawable.me_icon_default));
         mineTab.setCheckIconId(R.drawable.me_icon_selected);
@@ -166,12 +172,12 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
         mineTabFragment = new MeFragment();
         bottomTabs.put(mineTab, mineTabFragment);
 
-        builder.addTabs(bottomTabs);
-        return builder.getTabs();
+        builder.addItems(bottomTabs);
+        return builder.build();
     }
 
     public final String getResourceUri(int id) {
-        Resources r = l0();
+        Resources r = getResources();
         Uri uri =
                 Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
                         "://" + r.getResourcePackageName(id)
@@ -180,11 +186,18 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState, View view) {
-        super.onViewCreated(savedInstanceState, view);
+    public void onBindView(Bundle savedInstanceState, View view) {
+        super.onBindView(savedInstanceState, view);
         // The static listener and instance fields point at this fragment from here on.
-        activeListener = this;
+        messageHolderF = this;
         instance = MessageFragment.this;
+        if (backgroundView == null) {
+            backgroundView = new View(getContext());
+            backgroundView.setBackgroundColor(0x80000000);
+            backgroundView.setVisibility(View.GONE);
+            ((android.view.ViewGroup) getActivity().findViewById(android.R.id.content)).addView(backgroundView,
+                    android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+        }
         requestHomeSetting();
         loadShieldList();
     }
@@ -212,7 +225,7 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
                             List<NoDisturbing> friends = new ArrayList<>();
                             JSONArray jsonArray = new JSONArray(jsonObject.getString("List"));
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                NoDisturbing bean = f.a.a.a.parseObject(jsonArray.getJSONObject(i).toString(), NoDisturbing.class);
+                                NoDisturbing bean = com.alibaba.fastjson.JSON.parseObject(jsonArray.getJSONObject(i).toString(), NoDisturbing.class);
                                 friends.add(bean);
                             }
                             ChatServices.getInstance().getChatDatabase().saveAll(friends);
@@ -245,7 +258,7 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
                     try {
                         String s = AesCipher.decryptResponse(json);
                         DebugLog.logDebugDefault("smack=getSensitiveWords====" + s);
-                        SensitiveWordsBean bean = f.a.a.a.parseObject(s, SensitiveWordsBean.class);
+                        SensitiveWordsBean bean = com.alibaba.fastjson.JSON.parseObject(s, SensitiveWordsBean.class);
                         if (bean != null) {
                             if (TextUtils.equals(bean.getIsOK(), "1")) {
                                 if (bean.getList() != null && bean.getList().size() > 0) {
@@ -280,7 +293,7 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
      * 主头部设置and版本更新
      */
     public void requestHomeSetting() {
-        new UpdateChecker(T(), MessageFragment.this).checkVersion("");
+        new UpdateChecker(getContext(), MessageFragment.this).checkVersion("");
         WeakHashMap<String, Object> builder = new WeakHashMap<>();
         builder.put("Func", "框架-Better-getHomeSetting");
         builder.put("EmpNo", AppPrefs.getEmpNo());
@@ -293,11 +306,11 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
         builder.put("IsXxtapp", !BooleanConstants.TRUE ? "S" : "Y");
         // Language mapping: English gives E, TraditionalChinese gives F and SimplifiedChinese
         // gives J. Any other value falls back to E.
-        if (TextUtils.equals(AppUtils.getAppLanguage(T()), "English")) {
+        if (TextUtils.equals(AppUtils.getAppLanguage(getContext()), "English")) {
             builder.put("Type", "E");
-        } else if (TextUtils.equals(AppUtils.getAppLanguage(T()), "TraditionalChinese")) {
+        } else if (TextUtils.equals(AppUtils.getAppLanguage(getContext()), "TraditionalChinese")) {
             builder.put("Type", "F");
-        } else if (TextUtils.equals(AppUtils.getAppLanguage(T()), "SimplifiedChinese")) {
+        } else if (TextUtils.equals(AppUtils.getAppLanguage(getContext()), "SimplifiedChinese")) {
             builder.put("Type", "J");
         } else {
             builder.put("Type", "E");
@@ -312,7 +325,7 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
                         try {
                             String s = AesCipher.decryptResponse(json);
                             DebugLog.logDebugDefault("smack=getServerInfo====" + s);
-                            ChatSettingBean bean = f.a.a.a.parseObject(s, ChatSettingBean.class);
+                            ChatSettingBean bean = com.alibaba.fastjson.JSON.parseObject(s, ChatSettingBean.class);
                             if (bean != null) {
                                 if (TextUtils.equals(bean.getIsOK(), "1")) {
                                     if (bean.getList() != null && bean.getList().size() > 0) {
@@ -393,9 +406,9 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
                                         }
 
                                         MeFragment.feedbackUrl = bean.getList().get(0).getFeedbackUrl();
-                                        TeamChatFragment.teamIdeaUrl = bean.getList().get(0).getFeedbackUrl();
+                                        ChatBaseFragment.teamIdeaUrl = bean.getList().get(0).getFeedbackUrl();
 
-                                        TeamChatFragment.questionList = bean.getList2();
+                                        ChatBaseFragment.questionList = bean.getList2();
 
                                         if (!TextUtils.isEmpty(bean.getList().get(0).getFindEmpUrl())) {
                                             AppPrefs.setFinderUrl(bean.getList().get(0).getFindEmpUrl());
@@ -461,7 +474,7 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
                                         ExceptionReporter.report("4", "接口调用异常", String.format("入参:%s,出参:%s", params, json));
                                     }
                                 } else if (TextUtils.equals(bean.getIsOK(), "0")) {
-                                    Toast.makeText(M(), "" + bean.getMsg(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "" + bean.getMsg(), Toast.LENGTH_SHORT).show();
                                     sendConnectFlag(MessageFragment.this, "5");
                                     ExceptionReporter.report("5", "isok=0", String.format("入参:%s,出参:%s", params, json));
                                 } else if (TextUtils.equals(bean.getIsOK(), "5")) {
@@ -491,7 +504,7 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
                         // When this handler runs with the network reachable, it is reported as a
                         // timeout with flag "3". Without a network, only flag "2" is sent. Ptalk
                         // is switched off either way.
-                        if (DeviceIdUtil.isNetworkAvailable(M())) {
+                        if (DeviceIdUtil.isNetworkAvailable(getActivity())) {
                             sendConnectFlag(MessageFragment.this, "3");
                             ExceptionReporter.report("3", "接口超时", String.format("入参:%s", params));
                         } else {
@@ -530,7 +543,7 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
         // EmpNo and the device ID are sent as plain query parameters as well as in the encrypted
         // body. Responses and errors are ignored.
         String des = AppPrefs.getEmpNo();
-        String DI = AppUtils.getUniqueDeviceId(T());
+        String DI = AppUtils.getUniqueDeviceId(getContext());
         String url = "?AI="+des+"&FN=Exception-getNoPassAwx&DI="+DI;
         WeakHashMap<String, Object> builder = new WeakHashMap<>();
         builder.put("Func", "Exception-getNoPassAwx");
@@ -562,23 +575,23 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
         return backgroundView;
     }
 
-    public LoginCallback getHost() {
+    public LoginCallback getLoginHost() {
         return hostActivity;
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onPause() {
+        super.onPause();
         AppPrefs.setShowNotifi(true);
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onResume() {
+        super.onResume();
         AppPrefs.setShowNotifi(false);
         // The service is stopped by its fully qualified class name given as a string. Renaming or
         // moving ConnectService breaks this without a compile error.
-        ServiceUtil.stopService(T(), "com.zentaria.dallas_mo.message.service.ConnectService");
+        ServiceUtil.stopService(getContext(), "com.zentaria.dallas_mo.message.service.ConnectService");
     }
 
 
@@ -591,9 +604,9 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
         }
     }
 
-    @Override public void b1() {
-        super.b1();
-        n.a.a.c.c().s(this);
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     public final void showOvertimeDialog() {
@@ -627,7 +640,7 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
                 });
             }
         });
-        builder.create(T()).show();
+        builder.create(getContext()).show();
     }
 
     /**
@@ -645,35 +658,35 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
         // is null, or its English name is empty. It also pushes when the English name, post level
         // ID or order, headship ID or order, or sex ID differs from preferences. Every branch
         // makes the same update call, so the order of checks only decides when comparing stops.
-        q.a.h("").l(q.n.a.c()).u(s -> {
+        rx.Observable.just("").observeOn(rx.schedulers.Schedulers.io()).subscribe(s -> {
             // The vCard is looked up by the lower-cased EmpNo.
             String AppUserNo = AppPrefs.getEmpNo().toLowerCase();
             VCard getvCard = XmppManager.getInstance().getVCard(AppUserNo);
             if (getvCard == null) {
                 XmppManager.getInstance().updateVCard("30567", "", AppPrefs.getCardName(), AppPrefs.getNickname(), AppPrefs.getEmpNo(), AppPrefs.getEnName(), AppPrefs.getCardInfo());
             } else {
-                if (getvCard.getUserno() == null) {
+                if (SmackExt.getUserno(getvCard) == null) {
                     XmppManager.getInstance().updateVCard("30567", "", AppPrefs.getCardName(), AppPrefs.getNickname(), AppPrefs.getEmpNo(), AppPrefs.getEnName(), AppPrefs.getCardInfo());
                 } else {
-                    if (TextUtils.isEmpty(getvCard.getEnname())) {
+                    if (TextUtils.isEmpty(SmackExt.getEnname(getvCard))) {
                         XmppManager.getInstance().updateVCard("30567", "", AppPrefs.getCardName(), AppPrefs.getNickname(), AppPrefs.getEmpNo(), AppPrefs.getEnName(), AppPrefs.getCardInfo());
                     } else {
-                        if (!TextUtils.equals(getvCard.getEnname(), AppPrefs.getEnName())) {
+                        if (!TextUtils.equals(SmackExt.getEnname(getvCard), AppPrefs.getEnName())) {
                             XmppManager.getInstance().updateVCard("30567", "", AppPrefs.getCardName(), AppPrefs.getNickname(), AppPrefs.getEmpNo(), AppPrefs.getEnName(), AppPrefs.getCardInfo());
                         } else {
-                            if (!TextUtils.equals(getvCard.getPostlevelid(), AppPrefs.getPostLevelId())) {
+                            if (!TextUtils.equals(SmackExt.getPostlevelid(getvCard), AppPrefs.getPostLevelId())) {
                                 XmppManager.getInstance().updateVCard("30567", "", AppPrefs.getCardName(), AppPrefs.getNickname(), AppPrefs.getEmpNo(), AppPrefs.getEnName(), AppPrefs.getCardInfo());
                             } else {
-                                if (!TextUtils.equals(getvCard.getPostlevelorder(), AppPrefs.getPostLevelOrder())) {
+                                if (!TextUtils.equals(SmackExt.getPostlevelorder(getvCard), AppPrefs.getPostLevelOrder())) {
                                     XmppManager.getInstance().updateVCard("30567", "", AppPrefs.getCardName(), AppPrefs.getNickname(), AppPrefs.getEmpNo(), AppPrefs.getEnName(), AppPrefs.getCardInfo());
                                 } else {
-                                    if (!TextUtils.equals(getvCard.getHeadshipid(), AppPrefs.getHeadShipId())) {
+                                    if (!TextUtils.equals(SmackExt.getHeadshipid(getvCard), AppPrefs.getHeadShipId())) {
                                         XmppManager.getInstance().updateVCard("30567", "", AppPrefs.getCardName(), AppPrefs.getNickname(), AppPrefs.getEmpNo(), AppPrefs.getEnName(), AppPrefs.getCardInfo());
                                     } else {
-                                        if (!TextUtils.equals(getvCard.getHeadshiporder(), AppPrefs.getHeadShipOrder())) {
+                                        if (!TextUtils.equals(SmackExt.getHeadshiporder(getvCard), AppPrefs.getHeadShipOrder())) {
                                             XmppManager.getInstance().updateVCard("30567", "", AppPrefs.getCardName(), AppPrefs.getNickname(), AppPrefs.getEmpNo(), AppPrefs.getEnName(), AppPrefs.getCardInfo());
                                         } else {
-                                            if (!TextUtils.equals(getvCard.getEmpsexid(), AppPrefs.getEmpSexId())) {
+                                            if (!TextUtils.equals(SmackExt.getEmpsexid(getvCard), AppPrefs.getEmpSexId())) {
                                                 XmppManager.getInstance().updateVCard("30567", "", AppPrefs.getCardName(), AppPrefs.getNickname(), AppPrefs.getEmpNo(), AppPrefs.getEnName(), AppPrefs.getCardInfo());
                                             }
                                         }
@@ -709,13 +722,13 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
         // they were.
         try {
             String s = AesCipher.decryptResponse(json);
-            RegisterXxtInfo bean = f.a.a.a.parseObject(s, RegisterXxtInfo.class);
+            RegisterXxtInfo bean = com.alibaba.fastjson.JSON.parseObject(s, RegisterXxtInfo.class);
             if (TextUtils.equals(bean.getIsOK(), "1")) {
                 AppPrefs.setCompanyId(bean.getCompanyId());
 
                 // The company ID is kept both in preferences and in the static field on
                 // StanzaIdUtil.
-                StanzaIdUtil.companyId = bean.getCompanyId();
+                com.zentaria.dallas_core.smack.SmackExt.companyId = bean.getCompanyId();
                 // 特定公司ID单独标记
                 if (TextUtils.equals(bean.getCompanyId(), "76372")) {
                     AppPrefs.setManufacturer(true);
@@ -781,7 +794,7 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
                                     DebugLog.logDebugDefault("smack========AddFriendApply====response====" + json);
                                     String s = AesCipher.decryptResponse(json);
                                     DebugLog.logDebugDefault("smack========AddFriendApply====response==json==" + s);
-                                    CommonResult commonResult = f.a.a.a.parseObject(s, CommonResult.class);
+                                    CommonResult commonResult = com.alibaba.fastjson.JSON.parseObject(s, CommonResult.class);
                                     if (commonResult.getIsOK().equals("1")) {
                                         loadFriendApplyNum();
                                     }
@@ -807,26 +820,26 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwitchTabFragmentEvent(Integer fragmentSwitcher) {
         if (fragmentSwitcher == 1 || fragmentSwitcher == 0) {
-            getDefaultIndex();
+            setIndexFragment();
         }
     }
 
-    @l_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onLineStageListener(final LinPhoneStage status) {
         Log.d("全局状态监听", status.toString());
         if (status == LinPhoneStage.INCOMING_CALL) {
             // For an incoming call, VoiceActivity starts with an empty friend name and username
             // and with mIsMeSend false. The group-call flag is set after the launch.
-            Intent intent = new Intent(T(), VoiceActivity.class);
+            Intent intent = new Intent(getContext(), VoiceActivity.class);
             intent.putExtra("mFriendNickname", "");
             intent.putExtra("mFriendUsername", "");
             intent.putExtra("mMeNickname", AppPrefs.getNickname());
             intent.putExtra("mMeUsername", AppPrefs.getEmpNo().toLowerCase());
             intent.putExtra("mIsMeSend", false);
-            n2(intent);
+            startActivity(intent);
             MoApplication.setGroupCallRunning(true);
         } else if (status == LinPhoneStage.OnNetworkReachable) {
             // The enabled flag is set from AppUtils.isHostBlocked() and chooses the 外网 field pair
@@ -896,18 +909,18 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
 
     public final void startConnectService(String flag) {
         // 启动连接服务
-        Intent mIntent = new Intent(T(), ConnectService.class);
+        Intent mIntent = new Intent(getContext(), ConnectService.class);
         mIntent.putExtra("Flag", flag);
         // When BooleanConstants.TRUE is true, plain startService is used. Otherwise Android O and
         // later use startForegroundService, which requires the service to call startForeground
         // shortly after it starts.
         if (BooleanConstants.TRUE) {
-            T().startService(mIntent);
+            getContext().startService(mIntent);
         } else {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                T().startForegroundService(mIntent);
+                getContext().startForegroundService(mIntent);
             } else {
-                T().startService(mIntent);
+                getContext().startService(mIntent);
             }
         }
         // After every connect flag, an existing Linphone registration is dropped. If Linphone is
@@ -973,18 +986,18 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
     private void handleFriendApplyNum(String json) {
         try {
             String s = AesCipher.decryptResponse(json);
-            final GetFriendApplyNum bean = f.a.a.a.parseObject(s, GetFriendApplyNum.class);
+            final GetFriendApplyNum bean = com.alibaba.fastjson.JSON.parseObject(s, GetFriendApplyNum.class);
             if (bean != null) {
                 if (bean.getIsOK().equals("1")) {
                     // Num must be numeric. Otherwise the exception is swallowed and the badge
                     // keeps its old value.
                     final int count = Integer.parseInt(bean.getNum());
-                    M().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override public void run() {
                             // Badge index 1 is the second entry in buildTabs order. That is the
                             // talk tab when Ptalk was on when the tabs were built, and the
                             // contacts tab otherwise.
-                            setBadge(1, String.valueOf(count));
+                            setNoticeCount(1, String.valueOf(count));
                         }
                     });
                 }
@@ -994,9 +1007,9 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
         }
     }
 
-    @Override public void t1(View view, Bundle savedInstanceState) {
-        super.t1(view, savedInstanceState);
-        n.a.a.c.c().q(this);
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     public static LoginCallback getHostActivity(MessageFragment t) {

@@ -29,9 +29,9 @@ import app.chat.service.ChatQueries;
 import app.config.HorizontalAnimFragment;
 import app.prefs.AppPrefs;
 import app.util2.DateUtils;
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -56,42 +56,42 @@ public class MsgSendsListFragment  extends HorizontalAnimFragment implements Vie
     private RelativeLayout newMsgsLayout;
 
     {
-        new h_2().p0(new i_2(), new w(20));
+        new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
         if(id==R.id.btn_back){
-            x2();
+            pop();
         }else if(id==R.id.rl_new_msgs){
-            x2();
-            B2(new CreateMultiChatFragment4());
+            pop();
+            start(new CreateMultiChatFragment4());
         }
     }
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.msg_sends_list_frg;
     }
 
     @Override
     public void onViewCreated(Bundle savedInstanceState, View view) {
         fragment = this;
-        context = T();
-        recyclerView = t2(R.id.recycler_msg);
-        titleView = t2(R.id.title);
-        titleView.setText(l0().getString(R.string.sends_01));
-        backButton = t2(R.id.btn_back);
+        context = getContext();
+        recyclerView = findView(R.id.recycler_msg);
+        titleView = findView(R.id.title);
+        titleView.setText(getResources().getString(R.string.sends_01));
+        backButton = findView(R.id.btn_back);
         backButton.setOnClickListener(this);
-        TextView friendsNum = t2(R.id.tv_friends_num);
-        newMsgsLayout = t2(R.id.rl_new_msgs);
+        TextView friendsNum = findView(R.id.tv_friends_num);
+        newMsgsLayout = findView(R.id.rl_new_msgs);
         newMsgsLayout.setOnClickListener(this);
         loadMessages();
         FragmentAnimator fragmentAnimator = new FragmentAnimator();
-        fragmentAnimator.f(0);
-        fragmentAnimator.g(0);
-        y2(fragmentAnimator);
+        fragmentAnimator.setEnter(0);
+        fragmentAnimator.setExit(0);
+        setFragmentAnimator(fragmentAnimator);
     }
     private List<ChatMessage> messages = new ArrayList<>();
     //加载消息
@@ -106,21 +106,21 @@ public class MsgSendsListFragment  extends HorizontalAnimFragment implements Vie
         // When the query returns no messages, nothing is created or refreshed.
         if(messages!=null&&messages.size()>0){
             if(adapter==null){
-                LinearLayoutManager layoutManager = new LinearLayoutManager(T());
-                layoutManager.H2(RecyclerView.VERTICAL);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+                layoutManager.setOrientation(RecyclerView.VERTICAL);
                 recyclerView.setLayoutManager(layoutManager);
                 //添加分割线
-                e.s.a.d_2 dividerItemDecoration = new e.s.a.d_2(context, 1);
-                dividerItemDecoration.q(l0().getDrawable(R.drawable.sends_height_5dp));
-                recyclerView.i(dividerItemDecoration);
+                androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(context, 1);
+                dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.sends_height_5dp));
+                recyclerView.addItemDecoration(dividerItemDecoration);
 
                 adapter = new MsgSendsAdapter(context,messages);
                 recyclerView.setAdapter(adapter);
                 // size() - 1 is at least 0 here, because this branch needs one or more messages.
-                recyclerView.i1(messages.size() - 1);
+                recyclerView.scrollToPosition(messages.size() - 1);
             }else {
-                adapter.l();
-                recyclerView.i1(messages.size() - 1);
+                adapter.notifyDataSetChanged();
+                recyclerView.scrollToPosition(messages.size() - 1);
             }
         }
 
@@ -144,7 +144,7 @@ public class MsgSendsListFragment  extends HorizontalAnimFragment implements Vie
         }
         /**绑定*/
         @Override
-        public void onBindViewHolder(FixedViewHolder holder, int position, ChatMessage message, ChatMessage lastMessage) {
+        public void bindItem(FixedViewHolder holder, int position, ChatMessage message, ChatMessage lastMessage) {
             if (holder instanceof MsgSendsViewHolder) {
                 MsgSendsViewHolder msgHolder = (MsgSendsViewHolder) holder;
                 // Gap in milliseconds between this message and the previous one. Both timestamps
@@ -164,7 +164,7 @@ public class MsgSendsListFragment  extends HorizontalAnimFragment implements Vie
                 // Types other than text, image and voice leave contentView with whatever text it
                 // already held.
                 if (message.getMessageType() == MessageType.MESSAGE_TYPE_TEXT.value()) {
-                    SpannableStringBuilder ssb = EmojiHelper.buildEmojiText(context, message.getContent(),fragment);
+                    CharSequence ssb = EmojiHelper.buildEmojiText(context, message.getContent(),fragment);
                     msgHolder.contentView.setText(ssb);
                 } else if (message.getMessageType() == MessageType.MESSAGE_TYPE_IMAGE.value()) {
                     //图片
@@ -207,8 +207,8 @@ public class MsgSendsListFragment  extends HorizontalAnimFragment implements Vie
                                     // failure here, like a parse error, is swallowed and nothing
                                     // opens. An empty or missing list also opens nothing.
                                     bundle.putSerializable("FriendsList",(Serializable) dataList);
-                                    sendFriendsPopup.c2(bundle);
-                                    MsgSendsListFragment.this.B2(sendFriendsPopup);
+                                    sendFriendsPopup.setArguments(bundle);
+                                    MsgSendsListFragment.this.start(sendFriendsPopup);
                                 }
                             }
                         }catch (Exception e){

@@ -39,13 +39,13 @@ import app.util.file.FileUtils2;
 import app.prefs.AppPrefs;
 import app.toast.ToastUtils;
 
-import f.c.a.b;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.WeakHashMap;
 
-import n.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows a group room's notice and lets admins edit it. Every change goes through
@@ -67,9 +67,9 @@ public class MucNoticeFragment extends HorizontalAnimFragment implements View.On
      * read-only view.
      */
     public String           isAdmin;
-    public w                circleTransform = new w(50);
-    public h_2 imageRequest      =
-        h_2.r0(circleTransform).a0(300, 300);
+    public RoundedCorners                circleTransform = new RoundedCorners(50);
+    public RequestOptions imageRequest      =
+        RequestOptions.bitmapTransform(circleTransform).override(300, 300);
 
     /**
      * The tv_edit label's own text is the edit state: ip_edit means read-only and ip_complete
@@ -87,7 +87,7 @@ public class MucNoticeFragment extends HorizontalAnimFragment implements View.On
             editLabel.setText(context.getResources().getString(R.string.ip_complete));
             noticeInput.setEnabled(true);
             noticeInput.requestFocus(noticeInput.length());
-            InputMethodManager imm = ((InputMethodManager) M().getSystemService(Context.INPUT_METHOD_SERVICE));
+            InputMethodManager imm = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
             imm.showSoftInput(noticeInput, 0);
         } else if (view.getId() == R.id.tv_edit
                    && editLabel.getText().toString().equals(context.getResources().getString(R.string.ip_complete))) {
@@ -127,7 +127,7 @@ public class MucNoticeFragment extends HorizontalAnimFragment implements View.On
             public void onSuccess(String s) {
                 try {
                     String decryptString = AesCipher.decrypt(s);
-                    MucNotice mucNoticeModel = f.a.a.a.parseObject(decryptString, MucNotice.class);
+                    MucNotice mucNoticeModel = com.alibaba.fastjson.JSON.parseObject(decryptString, MucNotice.class);
                     if (mucNoticeModel != null) {
                         // A null IsOK throws here and lands in the catch below, which only prints
                         // the stack trace and shows no toast.
@@ -136,10 +136,10 @@ public class MucNoticeFragment extends HorizontalAnimFragment implements View.On
                                 // The text is stored before the event is posted, so a handler that
                                 // reads it from MoApplication sees the new value.
                                 MoApplication.setMucNotice(notice);
-                                c.c().l("sendMucNotice");
+                                EventBus.getDefault().post("sendMucNotice");
                                 pop();
                             }else {
-                                c.c().l("cleanMucNotice");
+                                EventBus.getDefault().post("cleanMucNotice");
                                 pop();
                             }
 
@@ -147,7 +147,7 @@ public class MucNoticeFragment extends HorizontalAnimFragment implements View.On
                             ToastUtils.show(context, mucNoticeModel.getMsg());
                         }
                     } else {
-                        ToastUtils.show(context, AppContexts.getContext().getString(R.string.server_error));
+                        ToastUtils.show(context, AppContexts.getAppContext().getString(R.string.server_error));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -157,7 +157,7 @@ public class MucNoticeFragment extends HorizontalAnimFragment implements View.On
         requestBuilder.complete(new CompleteCallback() {
             @Override
             public void onComplete() {
-                ToastUtils.show(context, AppContexts.getContext().getString(R.string.server_error));
+                ToastUtils.show(context, AppContexts.getAppContext().getString(R.string.server_error));
             }
         });
         requestBuilder.error(new ErrorCallback() {
@@ -173,8 +173,8 @@ public class MucNoticeFragment extends HorizontalAnimFragment implements View.On
 
         // This reuses the dialog_login_overtime layout, with tv_go_home as the cancel button and
         // tv_go_open_account as the confirm button.
-        final View view = c0().inflate(R.layout.dialog_login_overtime, null);
-        final Dialog myDialog = new Dialog(M(), R.style.AlertDialog);
+        final View view = getLayoutInflater().inflate(R.layout.dialog_login_overtime, null);
+        final Dialog myDialog = new Dialog(getActivity(), R.style.AlertDialog);
 
         TextView title = view.findViewById(R.id.tv_title);
         // A mode outside 1 to 3 keeps the layout's own title and confirm text, and its confirm
@@ -241,18 +241,18 @@ public class MucNoticeFragment extends HorizontalAnimFragment implements View.On
         myDialog.show();
 
         //Dialog背景半透明
-        WindowManager.LayoutParams params = M().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
         // The host window is dimmed only after show(). The dismiss listener below sets alpha back
         // to 1.
         params.alpha = 0.5f;
-        M().getWindow().setAttributes(params);
+        getActivity().getWindow().setAttributes(params);
 
         myDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                WindowManager.LayoutParams lp = M().getWindow().getAttributes();
+                WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
                 lp.alpha = 1f;
-                M().getWindow().setAttributes(lp);
+                getActivity().getWindow().setAttributes(lp);
             }
         });
     }
@@ -272,7 +272,7 @@ public class MucNoticeFragment extends HorizontalAnimFragment implements View.On
             public void onSuccess(String s) {
                 try {
                     String decryptString = AesCipher.decrypt(s);
-                    MucNotice mucNoticeModel = f.a.a.a.parseObject(decryptString, MucNotice.class);
+                    MucNotice mucNoticeModel = com.alibaba.fastjson.JSON.parseObject(decryptString, MucNotice.class);
                     if (mucNoticeModel != null) {
                         if (mucNoticeModel.getIsOK().equals("1")) {
 
@@ -284,7 +284,7 @@ public class MucNoticeFragment extends HorizontalAnimFragment implements View.On
                                 editLabel.setText(context.getResources().getString(R.string.ip_complete));
                                 noticeInput.setEnabled(true);
                                 noticeInput.requestFocus(noticeInput.length());
-                                InputMethodManager imm = ((InputMethodManager) M().getSystemService(Context.INPUT_METHOD_SERVICE));
+                                InputMethodManager imm = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
                                 imm.showSoftInput(noticeInput, 0);
                             }else {
                                 // Only the first list entry is shown. A cached avatar file is
@@ -294,7 +294,7 @@ public class MucNoticeFragment extends HorizontalAnimFragment implements View.On
                                 if (bitmap == null) {
                                     BitmapUtils.loadAvatar(mucNoticeModel.getList().get(0).getEmpNo(), photo, imageRequest, context);
                                 } else {
-                                    b.u(context).t(bitmap).a(imageRequest).F0(photo);
+                                    Glide.with(context).load(bitmap).apply(imageRequest).into(photo);
                                 }
                                 // This gives the form "EmpName (EnName)", for example "A (B)".
                                 nameView.setText(mucNoticeModel.getList().get(0).getEmpName() + " (" + mucNoticeModel.getList().get(0).getEnName() + ")");
@@ -306,7 +306,7 @@ public class MucNoticeFragment extends HorizontalAnimFragment implements View.On
                             ToastUtils.show(context, mucNoticeModel.getMsg());
                         }
                     } else {
-                        ToastUtils.show(context, AppContexts.getContext().getString(R.string.server_error));
+                        ToastUtils.show(context, AppContexts.getAppContext().getString(R.string.server_error));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -316,7 +316,7 @@ public class MucNoticeFragment extends HorizontalAnimFragment implements View.On
         requestBuilder.complete(new CompleteCallback() {
             @Override
             public void onComplete() {
-                ToastUtils.show(context, AppContexts.getContext().getString(R.string.server_error));
+                ToastUtils.show(context, AppContexts.getAppContext().getString(R.string.server_error));
             }
         });
         requestBuilder.error(new ErrorCallback() {
@@ -332,9 +332,9 @@ public class MucNoticeFragment extends HorizontalAnimFragment implements View.On
     public void onBindView(Bundle savedInstanceState, View rootView) {
 
         // roomId must be set here, before loadNotice builds its request body.
-        roomId = R().getString("roomId");
-        isAdmin = R().getString("isAdmin");
-        context = T();
+        roomId = getArguments().getString("roomId");
+        isAdmin = getArguments().getString("isAdmin");
+        context = getContext();
         editLabel = (TextView) findView(R.id.tv_edit);
         editLabel.setOnClickListener(this);
         backButton = (Button) findView(R.id.btn_back);

@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -27,9 +29,9 @@ import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.bean.GroupChatItemBean;
 import com.zentaria.dallas_mo.message.bean.MoreValueBean;
 
-import f.c.a.k.m.d.CenterCrop;
-import f.c.a.k.m.d.RoundedCorners;
-import f.c.a.o.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.config.HorizontalAnimFragment;
 import emoji.callback.ItemClickListener;
 import app.common2.BitmapUtils;
@@ -55,15 +57,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import n.a.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
-import e.s.a.DividerItemDecoration;
-import f.a.a.JSON;
-import q.Observable;
-import q.i.Action1;
-import q.n.Schedulers;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import com.alibaba.fastjson.JSON;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * 多人聊天添加群组管理员的界面
@@ -75,7 +77,7 @@ public class MultiChatAdminFragment extends HorizontalAnimFragment implements Vi
      * rows whose isAdmin is "0" respond to taps.
      */
     public List<GroupChatItemBean> groupFriends;
-    public RequestOptions requestOptions = new RequestOptions().p0(new CenterCrop(), new RoundedCorners(20));
+    public RequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
     public MsgRecyclerView selectedRecycler;
     public TextView confirmButton;
     public MultiUserChat multiUserChat;
@@ -119,14 +121,14 @@ public class MultiChatAdminFragment extends HorizontalAnimFragment implements Vi
                     int selectedIndex = selectedList.indexOf(singleChatBean);
                     if (selectedIndex >= 0) {
                         selectedList.remove(selectedIndex);
-                        selectedAdapter.u(selectedIndex);
+                        selectedAdapter.notifyItemRemoved(selectedIndex);
                     }
                 } else {
                     singleChatBean.setIsMultiMuc("1");
                     // selectedAdapter was built over selectedList in setupSelectedList, so the
                     // scroll target is the last index of that list after the add.
                     selectedAdapter.addItem(singleChatBean);
-                    selectedRecycler.i1(selectedList.size() - 1);
+                    selectedRecycler.scrollToPosition(selectedList.size() - 1);
                 }
 
                 // The button is usable only with at least one pick, and its label shows the count,
@@ -134,17 +136,17 @@ public class MultiChatAdminFragment extends HorizontalAnimFragment implements Vi
                 // alpha and the strip is hidden.
                 if (selectedList.size() > 0) {
                     confirmButton.setClickable(true);
-                    confirmButton.setText(l0().getString(R.string.multi_add_muc_ok) + "(" + selectedList.size() + ")");
+                    confirmButton.setText(getResources().getString(R.string.multi_add_muc_ok) + "(" + selectedList.size() + ")");
                     confirmButton.setAlpha(1.0f);
                     selectedRecycler.setVisibility(View.VISIBLE);
                 } else {
-                    confirmButton.setText(l0().getString(R.string.multi_add_muc_ok));
+                    confirmButton.setText(getResources().getString(R.string.multi_add_muc_ok));
                     confirmButton.setClickable(false);
                     confirmButton.setAlpha(0.5f);
                     selectedRecycler.setVisibility(View.GONE);
                 }
 
-                contactAdapter.m(position);
+                contactAdapter.notifyItemChanged(position);
             }
         }
     };
@@ -156,24 +158,24 @@ public class MultiChatAdminFragment extends HorizontalAnimFragment implements Vi
     public final void updateSelected(GroupChatItemBean bean, String type) {
         if (TextUtils.equals(type, "add")) {
             selectedAdapter.addItem(bean);
-            selectedRecycler.i1(selectedList.size() - 1);
+            selectedRecycler.scrollToPosition(selectedList.size() - 1);
         } else if (TextUtils.equals(type, "delete")) {
             for (int i = 0; i < selectedList.size(); i++) {
                 if (TextUtils.equals(selectedList.get(i).getEmpNo(), bean.getEmpNo())) {
                     selectedList.remove(i);
-                    selectedAdapter.u(i);
+                    selectedAdapter.notifyItemRemoved(i);
                 }
             }
         }
 
         if (selectedList != null && selectedList.size() > 0) {
             confirmButton.setClickable(true);
-            confirmButton.setText(l0().getString(R.string.group_setting_03) + "(" + selectedList.size() + ")");
+            confirmButton.setText(getResources().getString(R.string.group_setting_03) + "(" + selectedList.size() + ")");
             confirmButton.setAlpha(1.0f);
             selectedRecycler.setVisibility(View.VISIBLE);
         } else {
             confirmButton.setClickable(false);
-            confirmButton.setText(l0().getString(R.string.group_setting_03));
+            confirmButton.setText(getResources().getString(R.string.group_setting_03));
             confirmButton.setAlpha(0.5f);
             selectedRecycler.setVisibility(View.GONE);
         }
@@ -186,7 +188,7 @@ public class MultiChatAdminFragment extends HorizontalAnimFragment implements Vi
         multiUserChat = XmppManager.getInstance().getMultiUserChat(chatUser.getChatJid());
         //若群聊对象存在
         if (multiUserChat != null) {
-            Observable.h(multiJoinAdmins).l(Schedulers.c()).u(new Action1<String>() {
+            Observable.just(multiJoinAdmins).observeOn(Schedulers.io()).subscribe(new Action1<String>() {
                 @Override
                 public void call(String s) {
                     try {
@@ -195,7 +197,7 @@ public class MultiChatAdminFragment extends HorizontalAnimFragment implements Vi
                         String mCurrentTime = DateUtils.utcNowIso();
                         // The local record is written only after this send returns. If it throws,
                         // the catch below only logs, and no copy is saved or posted.
-                        multiUserChat.sendMessage(s, "4", senderId, null, null, null, mCurrentTime,
+                        SmackExt.sendMessage(multiUserChat, s, "4", senderId, null, null, null, mCurrentTime,
                                 new MoreValueBean().toString());
                         ChatMessage chatMessage = new ChatMessage(MessageType.MESSAGE_TYPE_MULTI_NOTICE.value(), true);
                         chatMessage.setFriendNickname(chatUser.getFriendNickname());
@@ -215,7 +217,7 @@ public class MultiChatAdminFragment extends HorizontalAnimFragment implements Vi
                         ChatServices.getInstance()
                                 .getChatDatabase()
                                 .saveMessage(chatMessage);
-                        EventBus.c().l(chatMessage);
+                        EventBus.getDefault().post(chatMessage);
                     } catch (Exception e) {
                         DebugLog.logError(getClass(), "send message failure");
                     }
@@ -227,12 +229,12 @@ public class MultiChatAdminFragment extends HorizontalAnimFragment implements Vi
     public final void setupContacts(List<GroupChatItemBean> singleChatBeans) {
         contactAdapter = new GroupChatCheckAdapter(context, singleChatBeans);
         indexStickyView.setAdapter(contactAdapter);
-        indexStickyView.i(new DividerDecoration(context));
+        indexStickyView.addItemDecoration(new DividerDecoration(context));
         contactAdapter.setOnItemClickListener(itemClickListener);
     }
 
     @Override
-    public Object z2() {
+    public Object setLayout() {
         return R.layout.fragment_group_manage_add;
     }
 
@@ -243,31 +245,31 @@ public class MultiChatAdminFragment extends HorizontalAnimFragment implements Vi
      * non-null by the log line below, which reads its size unconditionally.
      */
     @Override
-    public void w2(Bundle savedInstanceState, View mRoot) {
+    public void onBindView(Bundle savedInstanceState, View mRoot) {
         parentFragment = this;
-        context = T();
-        cancelButton = (TextView) t2(R.id.tv_cancel);
+        context = getContext();
+        cancelButton = (TextView) findView(R.id.tv_cancel);
         cancelButton.setOnClickListener(this);
-        titleView = (TextView) t2(R.id.title);
-        titleView.setText(l0().getString(R.string.multi_add_admin_09));
-        confirmButton = (TextView) t2(R.id.tv_create);
+        titleView = (TextView) findView(R.id.title);
+        titleView.setText(getResources().getString(R.string.multi_add_admin_09));
+        confirmButton = (TextView) findView(R.id.tv_create);
         confirmButton.setOnClickListener(this);
 
-        searchLayout = (LinearLayout) t2(R.id.ly_search);
-        selectedRecycler = (MsgRecyclerView) t2(R.id.recycler_checked);
+        searchLayout = (LinearLayout) findView(R.id.ly_search);
+        selectedRecycler = (MsgRecyclerView) findView(R.id.recycler_checked);
         searchLayout.setOnClickListener(this);
         selectedRecycler.setVisibility(View.GONE);
-        indexStickyView = (IndexStickyView) t2(R.id.select_index_sticky_view);
-        groupFriends = (List<GroupChatItemBean>) R().getSerializable("MultiGroupFriends");
-        roomId = R().getString("roomId");
-        R().getString("roomName");
+        indexStickyView = (IndexStickyView) findView(R.id.select_index_sticky_view);
+        groupFriends = (List<GroupChatItemBean>) getArguments().getSerializable("MultiGroupFriends");
+        roomId = getArguments().getString("roomId");
+        getArguments().getString("roomName");
         // An empty stored role id falls back to the fixed value shown.
         String roleId = TextUtils.isEmpty(AppPrefs.getRoleId()) ? "30567" : AppPrefs.getRoleId();
         // Comma-joined sender tag, e.g. employee "A001" named "Name1" with the fallback role gives
         // "A001,Name1,30567,app".
         senderId = AppPrefs.getEmpNo() + "," + AppPrefs.getEmpName() + "," + roleId + ",app";
 
-        chatUser = R().getParcelable("ChatUser");
+        chatUser = getArguments().getParcelable("ChatUser");
         progressDialog = new ProgressDialog(context);
         DebugLog.logErrorDefault("smack========createMulti=======reason=====" + groupFriends.size());
         setupSelectedList();
@@ -286,11 +288,11 @@ public class MultiChatAdminFragment extends HorizontalAnimFragment implements Vi
             }
             setupContacts(groupFriends);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-            layoutManager.H2(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             selectedRecycler.setLayoutManager(layoutManager);
             DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL);
-            itemDecoration.q(l0().getDrawable(R.drawable.transparent_width_5dp));
-            selectedRecycler.i(itemDecoration);
+            itemDecoration.setDrawable(getResources().getDrawable(R.drawable.transparent_width_5dp));
+            selectedRecycler.addItemDecoration(itemDecoration);
             // The strip's adapter is built over selectedList itself, so adds and removes elsewhere
             // go through that same list.
             selectedAdapter = new SelectedMemberAdapter(context, selectedList);
@@ -303,7 +305,7 @@ public class MultiChatAdminFragment extends HorizontalAnimFragment implements Vi
         int id = view.getId();
         if (id == R.id.tv_cancel) {
             //退出
-            x2();
+            pop();
         } else if (id == R.id.tv_create) {
             // The ids are gathered from the isMultiMuc flags on groupFriends, not from
             // selectedList, and the trailing comma is trimmed. For example, picks A1 and B2 give
@@ -326,8 +328,8 @@ public class MultiChatAdminFragment extends HorizontalAnimFragment implements Vi
             Bundle bundle = new Bundle();
             bundle.putSerializable("SelectList", (Serializable) selectedList);
             bundle.putSerializable("MultiGroupFriends", (Serializable) groupFriends);
-            chatWindowFrg.c2(bundle);
-            B2(chatWindowFrg);
+            chatWindowFrg.setArguments(bundle);
+            start(chatWindowFrg);
         }
     }
 
@@ -354,7 +356,7 @@ public class MultiChatAdminFragment extends HorizontalAnimFragment implements Vi
                 if (bitmapLocal == null) {
                     BitmapUtils.loadImage(current.getEmpNo(), memberViewHolder.avatarView, requestOptions, context);
                 } else {
-                    f.c.a.Glide.u(context).t(bitmapLocal).a(requestOptions).F0(memberViewHolder.avatarView);
+                    com.bumptech.glide.Glide.with(context).load(bitmapLocal).apply(requestOptions).into(memberViewHolder.avatarView);
                 }
 
                 memberViewHolder.nicknameView.setText(current.getEmpName());
@@ -438,7 +440,7 @@ public class MultiChatAdminFragment extends HorizontalAnimFragment implements Vi
                         sendGroupNotice(jsonArray.toString().replace("[", "").replace("]", ""));
                         // The screen closes right after the notice is queued, without waiting for
                         // it to be sent.
-                        MultiChatAdminFragment.this.x2();
+                        MultiChatAdminFragment.this.pop();
                     } else {
                         Toast.makeText(context, backResult.getMsg(), Toast.LENGTH_SHORT).show();
                     }
@@ -477,7 +479,7 @@ public class MultiChatAdminFragment extends HorizontalAnimFragment implements Vi
                 } else if (TextUtils.equals(type, "delete")) {
                     contactAdapter.getDataList().get(i).getData().setIsMultiMuc("0");
                 }
-                contactAdapter.m(i);
+                contactAdapter.notifyItemChanged(i);
                 break;
             }
         }
@@ -485,8 +487,8 @@ public class MultiChatAdminFragment extends HorizontalAnimFragment implements Vi
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onSupportInvisible() {
+        super.onSupportInvisible();
         if (skipFirstResume) {
             for (int i = 0; i < contactAdapter.getDataList().size(); i++) {
                 if (contactAdapter.getDataList().get(i).getData() != null) {
@@ -503,17 +505,17 @@ public class MultiChatAdminFragment extends HorizontalAnimFragment implements Vi
 
             if (selectedList != null && selectedList.size() > 0) {
                 confirmButton.setClickable(true);
-                confirmButton.setText(l0().getString(R.string.group_setting_03) + "(" + selectedList.size() + ")");
+                confirmButton.setText(getResources().getString(R.string.group_setting_03) + "(" + selectedList.size() + ")");
                 confirmButton.setAlpha(1.0f);
                 selectedRecycler.setVisibility(View.VISIBLE);
             } else {
                 confirmButton.setClickable(false);
-                confirmButton.setText(l0().getString(R.string.group_setting_03));
+                confirmButton.setText(getResources().getString(R.string.group_setting_03));
                 confirmButton.setAlpha(0.5f);
                 selectedRecycler.setVisibility(View.GONE);
             }
-            selectedAdapter.l();
-            contactAdapter.l();
+            selectedAdapter.notifyDataSetChanged();
+            contactAdapter.notifyDataSetChanged();
         } else {
             skipFirstResume = true;
         }

@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -25,9 +27,9 @@ import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.bean.GroupChatItemBean;
 import com.zentaria.dallas_mo.message.bean.MoreValueBean;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.chat.adapter2.GroupChatAdminAdapter;
 import app.contact.decoration.DividerDecoration;
 import app.config.HorizontalAnimFragment;
@@ -40,7 +42,7 @@ import app.net.callback.ErrorCallback;
 import app.net.callback.StringCallback;
 import app.chat.paging.FixedViewHolder;
 import app.chat.paging.HeaderFooterAdapter;
-import app.core.ui.widget.sticky.entity.ListItem;
+import com.zentaria.dallas_core.ui.view.indexstickyview.entity.IndexItem;
 import emoji.callback.ItemClickListener;
 import app.crypto.AesCipher;
 import app.util.file.FileUtils2;
@@ -54,7 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import n.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONArray;
@@ -76,7 +78,7 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
 
     private IndexStickyView indexStickyView;
     private GroupChatAdminAdapter friendAdapter;
-    private h_2 imageOptions;
+    private RequestOptions imageOptions;
     private boolean resumed = false;
 
     private MultiUserChat multiUserChat;
@@ -100,12 +102,12 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
      */
     private int selectedIndex=-1;
 
-    private MultiChatMoreFragment callback;
+    private GroupManageFragment callback;
 
     @SuppressLint("ValidFragment")
-    public MultiChatCreateFragment(MultiChatMoreFragment moreFragmentCallback)
+    public MultiChatCreateFragment(GroupManageFragment moreFragmentCallback)
     {
-        imageOptions = new h_2().p0(new i_2(), new w(20));
+        imageOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
         selectedMembers = new ArrayList<>();
         callback=moreFragmentCallback;
     }
@@ -120,13 +122,13 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
     public void onBindView(Bundle savedInstanceState, View rootView)
     {
         self = this;
-        context = T();
+        context = getContext();
 
         backButton = (Button) findView(R.id.btn_back);
         backButton.setOnClickListener(this);//back
 
         titleView = (TextView) findView(R.id.title);
-        titleView.setText(l0().getString(R.string.multi_setting_mun));
+        titleView.setText(getResources().getString(R.string.multi_setting_mun));
 
         createButton = (TextView) findView(R.id.tv_create);
         createButton.setOnClickListener(this);//ok
@@ -143,9 +145,9 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
 
         // The arguments must carry MultiGroupFriends, roomId and ChatUser. This list is changed in
         // place here and is handed on to the search page.
-        multiGroupFriends = (List<GroupChatItemBean>) R().getSerializable("MultiGroupFriends");
-        roomId = R().getString("roomId");
-        String roomName=R().getString("roomName");
+        multiGroupFriends = (List<GroupChatItemBean>) getArguments().getSerializable("MultiGroupFriends");
+        roomId = getArguments().getString("roomId");
+        String roomName=getArguments().getString("roomName");
 
         String empRoleId;
         // When no role id is stored, this fixed id is used instead.
@@ -161,7 +163,7 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
         // this page carries it.
         senderInfo += AppPrefs.getEmpNo() + "," + AppPrefs.getEmpName() + "," + empRoleId+",app";
 
-        chatUser = R().getParcelable("ChatUser");
+        chatUser = getArguments().getParcelable("ChatUser");
 
         progressDialog=new ProgressDialog(context);
         DebugLog.logErrorDefault("smack========createMulti=======reason=====" + multiGroupFriends.size());
@@ -173,7 +175,7 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
     {
         friendAdapter = new GroupChatAdminAdapter(context, multiCntacts);
         indexStickyView.setAdapter(friendAdapter);
-        indexStickyView.i(new DividerDecoration(context));
+        indexStickyView.addItemDecoration(new DividerDecoration(context));
         friendAdapter.setOnItemClickListener(itemClickListener);
     }
 
@@ -197,12 +199,12 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
             initFriendAdapter(multiGroupFriends);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-            layoutManager.H2(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             checkedRecycler.setLayoutManager(layoutManager);
-            e.s.a.d_2 divider = new e.s.a.d_2(context, LinearLayoutManager.HORIZONTAL);
+            androidx.recyclerview.widget.DividerItemDecoration divider = new androidx.recyclerview.widget.DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL);
             // A transparent 5dp drawable spaces the chips in the horizontal strip.
-            divider.q(l0().getDrawable(R.drawable.transparent_width_5dp));
-            checkedRecycler.i(divider);
+            divider.setDrawable(getResources().getDrawable(R.drawable.transparent_width_5dp));
+            checkedRecycler.addItemDecoration(divider);
 
             // This adapter is built on selectedMembers itself, so changing that list and then
             // notifying keeps the strip in step.
@@ -244,20 +246,20 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
             }
 
             // Both lists are redrawn after the flags change.
-            friendAdapter.l();
-            selectedAdapter.l();
+            friendAdapter.notifyDataSetChanged();
+            selectedAdapter.notifyDataSetChanged();
 
             if (selectedMembers != null && selectedMembers.size() > 0)
             {
                 // The button shows the count, for example "OK(1)", and looks disabled at 0.5 alpha
                 // when nothing is chosen.
                 createButton.setClickable(true);
-                createButton.setText(l0().getString(R.string.multi_add_muc_ok) + "(" + selectedMembers.size() + ")");
+                createButton.setText(getResources().getString(R.string.multi_add_muc_ok) + "(" + selectedMembers.size() + ")");
                 createButton.setAlpha(1.00f);
                 checkedRecycler.setVisibility(View.VISIBLE);
             } else
             {
-                createButton.setText(l0().getString(R.string.multi_add_muc_ok));
+                createButton.setText(getResources().getString(R.string.multi_add_muc_ok));
                 createButton.setClickable(false);
                 createButton.setAlpha(0.5f);
                 checkedRecycler.setVisibility(View.GONE);
@@ -336,16 +338,16 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
     {
         for (int i = 0; i < friendAdapter.getItems().size(); i++)
         {
-            if (((ListItem) friendAdapter.getItems().get(i)).getData() != null
-                    && ((GroupChatItemBean) ((ListItem) friendAdapter.getItems().get(i)).getData()).getEmpNo().contains(item.getEmpNo()))
+            if (((IndexItem) friendAdapter.getItems().get(i)).getData() != null
+                    && ((GroupChatItemBean) ((IndexItem) friendAdapter.getItems().get(i)).getData()).getEmpNo().contains(item.getEmpNo()))
             {
                 // This is true only for "delete". An "add" redraws the row without changing its
                 // flag.
                 if (!TextUtils.equals(action, "add") && TextUtils.equals(action, "delete"))
                 {
-                    ((GroupChatItemBean) ((ListItem) friendAdapter.getItems().get(i)).getData()).setIsMultiMuc("0");
+                    ((GroupChatItemBean) ((IndexItem) friendAdapter.getItems().get(i)).getData()).setIsMultiMuc("0");
                 }
-                friendAdapter.m(i);
+                friendAdapter.notifyItemChanged(i);
                 break;
             }
         }
@@ -359,7 +361,7 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
         {
             selectedAdapter.addItem(member);
             // Scrolls to the last index of selectedMembers, the list this adapter was built on.
-            checkedRecycler.i1(selectedMembers.size() - 1);
+            checkedRecycler.scrollToPosition(selectedMembers.size() - 1);
         }
         else if (TextUtils.equals(action, "delete"))
         {
@@ -370,7 +372,7 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
                 if (TextUtils.equals(selectedMembers.get(i).getEmpNo(), member.getEmpNo()))
                 {
                     selectedMembers.remove(i);
-                    selectedAdapter.u(i);
+                    selectedAdapter.notifyItemRemoved(i);
                 }
             }
         }
@@ -380,29 +382,29 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
         if (selectedMembers != null && selectedMembers.size() > 0)
         {
             createButton.setClickable(true);
-            createButton.setText(l0().getString(R.string.group_setting_03) + "(" + selectedMembers.size() + ")");
+            createButton.setText(getResources().getString(R.string.group_setting_03) + "(" + selectedMembers.size() + ")");
             createButton.setAlpha(1.00f);
             checkedRecycler.setVisibility(View.VISIBLE);
         }
         else
         {
             createButton.setClickable(false);
-            createButton.setText(l0().getString(R.string.group_setting_03));
+            createButton.setText(getResources().getString(R.string.group_setting_03));
             createButton.setAlpha(0.50f);
             checkedRecycler.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void z()
+    public void onSupportInvisible()
     {
-        super.z();
+        super.onSupportInvisible();
         // On every later showing (e.g. back from the search page) sync the check marks with the selection
         if (resumed)
         {
             for (int i = 0; i < friendAdapter.getItems().size(); i++)
             {
-                ListItem listItem = (ListItem) friendAdapter.getItems().get(i);
+                IndexItem listItem = (IndexItem) friendAdapter.getItems().get(i);
                 if (listItem.getData() != null)
                 {
                     ((GroupChatItemBean) listItem.getData()).setIsMultiMuc("0");
@@ -419,21 +421,21 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
             if (selectedMembers != null && selectedMembers.size() > 0)
             {
                 createButton.setClickable(true);
-                createButton.setText(l0().getString(R.string.group_setting_03) + "(" + selectedMembers.size() + ")");
+                createButton.setText(getResources().getString(R.string.group_setting_03) + "(" + selectedMembers.size() + ")");
                 createButton.setAlpha(1.00f);
                 checkedRecycler.setVisibility(View.VISIBLE);
             }
             else
             {
                 createButton.setClickable(false);
-                createButton.setText(l0().getString(R.string.group_setting_03));
+                createButton.setText(getResources().getString(R.string.group_setting_03));
                 createButton.setAlpha(0.50f);
                 checkedRecycler.setVisibility(View.GONE);
             }
 
             // Redraws both lists after the flags are rewritten.
-            selectedAdapter.l();
-            friendAdapter.l();
+            selectedAdapter.notifyDataSetChanged();
+            friendAdapter.notifyDataSetChanged();
         }
         else
         {
@@ -448,7 +450,7 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
         int id = view.getId();
         if (id == R.id.btn_back)
         {
-            x2();
+            pop();
         }
         else if (id == R.id.tv_create)
         {
@@ -464,8 +466,8 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
             Bundle args = new Bundle();
             args.putSerializable("SelectList", (Serializable) selectedMembers);
             args.putSerializable("MultiGroupFriends", (Serializable) multiGroupFriends);
-            searchFrg.c2(args);
-            B2(searchFrg);
+            searchFrg.setArguments(args);
+            start(searchFrg);
         }
     }
 
@@ -503,13 +505,13 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
                     // parsing.
                     String decryptedResponse = AesCipher.decryptResponse(response);
                     DebugLog.logDebugDefault("smack===multichat====="+"listener1==="+decryptedResponse);
-                    CommonResult result=f.a.a.a.parseObject(decryptedResponse,CommonResult.class);
+                    CommonResult result=com.alibaba.fastjson.JSON.parseObject(decryptedResponse,CommonResult.class);
                     // Only IsOK "1" counts as success. Any other reply leaves the page open and
                     // shows nothing.
                     if(TextUtils.equals(result.getIsOK(), "1"))
                     {
                         /**accept member update**/
-                        callback.refreshGroupInfo("");
+                        callback.addMatchingMembers("");
 
                         JSONArray array=new JSONArray();
                         JSONObject object=new JSONObject();
@@ -524,7 +526,7 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
                         // just that object's JSON text as the notice body.
                         sendNotice(array.toString().replace("[","").replace("]",""));
 
-                        x2();
+                        pop();
                     }
                 }
                 catch (Exception ex)
@@ -562,9 +564,9 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
 
         if (multiUserChat != null)
         {
-            q.a.h(obj)
-                    .l(q.n.a.c())
-                    .u(new q.i.b<String>()
+            rx.Observable.just(obj)
+                    .observeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(new rx.functions.Action1<String>()
                     {
                         @Override
                         public void call(String s)
@@ -574,7 +576,7 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
                                     String sendTime = DateUtils.getCurrentTime();
                                     // The sender info string travels with the notice, and the same
                                     // send time is used for the local copy.
-                                    multiUserChat.sendMessage(s, "4", senderInfo, null, null, null, sendTime, new MoreValueBean().toString());
+                                    SmackExt.sendMessage(multiUserChat, s, "4", senderInfo, null, null, null, sendTime, new MoreValueBean().toString());
 
                                     //change admin
                                     ChatMessage sendMsg = new ChatMessage(MessageType.MESSAGE_TYPE_MULTI_NOTICE.value(), true);
@@ -597,7 +599,7 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
                                     // throwing, so a failed send leaves no local copy.
                                     ChatServices.getInstance().getChatDatabase().v(sendMsg);
 
-                                    c.c().l(sendMsg);
+                                    EventBus.getDefault().post(sendMsg);
 
                                 } catch (Exception e) {
                                     // A failure is only logged. The admin change has already been

@@ -23,11 +23,11 @@ import com.zentaria.dallas_core.ui.view.msgrecyclerview.MsgRecyclerView;
 import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.addressbook.entity.ContactEntityAddress;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.config.HorizontalAnimFragment;
-import app.common.ActivityUtil;
+import app.util.ActivityUtil;
 import app.ui.recycler.decor.DividerDecoration;
 import app.chat.paging.HeaderFooterAdapter;
 import app.chat.paging.FixedViewHolder;
@@ -69,8 +69,8 @@ public class MultiChatSearchFragment extends HorizontalAnimFragment implements V
 
     private List<ContactEntityAddress> filteredAddresses = new ArrayList<>();
 
-    private h_2 requestOptions =
-        new h_2().p0(new i_2(), new w(20));
+    private RequestOptions requestOptions =
+        new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
 
     private CreateMultiChatFragment checkListener;
 
@@ -97,7 +97,7 @@ public class MultiChatSearchFragment extends HorizontalAnimFragment implements V
     }
 
     @Override
-    public Object getLayoutResId()
+    public Object setLayout()
     {
         return R.layout.msg_create_multi_chat_search_frg;
     }
@@ -159,14 +159,14 @@ public class MultiChatSearchFragment extends HorizontalAnimFragment implements V
     {
         // Pause bookkeeping and releaseOnPause run before the superclass pause.
         ActivityUtil.onActivityPause(getActivity());
-        releaseOnPause();
+        hideSoftInput();
         super.onPause();
     }
 
     @Override
     public void onDestroy()
     {
-        this.releaseOnDestroy();
+        this.hideSoftInput();
         super.onDestroy();
     }
 
@@ -278,7 +278,7 @@ public class MultiChatSearchFragment extends HorizontalAnimFragment implements V
             }
         }
         // Second pass with the converted keyword, skipping contacts already matched
-        query = n.c.a.a.a.a.a(key);
+        query = org.nlpcn.commons.lang.jianfan.JianFan.f2j(key);
         if (allAddresses != null && allAddresses.size() > 0)
         {
             for (ContactEntityAddress address : allAddresses)
@@ -405,7 +405,7 @@ public class MultiChatSearchFragment extends HorizontalAnimFragment implements V
         }
 
         @Override
-        public void onBindViewHolder(
+        public void bindItem(
             FixedViewHolder fixedViewHolder, int position, ContactEntityAddress entity, ContactEntityAddress addresses)
         {
             if (fixedViewHolder instanceof ViewHolder)

@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -76,8 +78,8 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
     private List<GroupChatItemBean> multiGroupFriends;
     private String roomName = "", roomId = "";
     private MultiUserChat multiUserChat;
-    private f.c.a.o.h_2 imageOptions = new f.c.a.o.h_2().
-            p0(new f.c.a.k.m.d.i_2(), new f.c.a.k.m.d.w(20));
+    private com.bumptech.glide.request.RequestOptions imageOptions = new com.bumptech.glide.request.RequestOptions().
+            transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20));
     private ProgressDialog progressDialog;
     private boolean resumed = false;
     private String adminStatus = "";
@@ -104,13 +106,13 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
     }
 
     @Override
-    public Object provideLayout() {
+    public Object setLayout() {
         return R.layout.multi_delete_friend_frg;
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onSupportInvisible() {
+        super.onSupportInvisible();
         // The first call only disables the button and sets the flag. Later calls rebuild every
         // row's flag from selectedMembers, so changes made to that list while this screen was away
         // show up.
@@ -130,20 +132,20 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
             //选中的people数量大于0时，创建按钮可点击  否则，create按钮不可点击
             if (selectedMembers != null && selectedMembers.size() > 0) {
                 createButton.setClickable(true);
-                createButton.setText(l0().getString(R.string.group_setting_03) + "(" + selectedMembers.size() + ")");
+                createButton.setText(getResources().getString(R.string.group_setting_03) + "(" + selectedMembers.size() + ")");
                 createButton.setAlpha(1f);
                 recyclerView.setVisibility(View.VISIBLE);
             } else {
                 createButton.setClickable(false);
-                createButton.setText(l0().getString(R.string.group_setting_03));
+                createButton.setText(getResources().getString(R.string.group_setting_03));
                 createButton.setAlpha(0.5f);
                 recyclerView.setVisibility(View.GONE);
             }
-            memberAdapter.l();
-            indexAdapter.l();
+            memberAdapter.notifyDataSetChanged();
+            indexAdapter.notifyDataSetChanged();
         } else {
             createButton.setClickable(false);
-            createButton.setText(l0().getString(R.string.group_setting_03));
+            createButton.setText(getResources().getString(R.string.group_setting_03));
             createButton.setAlpha(0.5f);
             resumed = true;
         }
@@ -153,20 +155,20 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
     @Override
     public void onBindView(Bundle savedInstanceState, View v) {
         fragment = this;
-        context = T();
+        context = getContext();
         backButton = findView(R.id.btn_back);
         backButton.setOnClickListener(this);
         titleView = findView(R.id.title);
-        titleView.setText(l0().getString(R.string.multi_delete_muc));
+        titleView.setText(getResources().getString(R.string.multi_delete_muc));
         createButton = findView(R.id.tv_create);
         searchLayout = findView(R.id.ly_search);
         recyclerView = findView(R.id.recycler_checked);
         searchLayout.setOnClickListener(this);
         createButton.setOnClickListener(this);
         indexStickyView = findView(R.id.select_index_sticky_view);
-        multiGroupFriends = (List<GroupChatItemBean>) R().getSerializable("MultiGroupFriends");
-        roomId = R().getString("roomId");
-        roomName = R().getString("roomName");
+        multiGroupFriends = (List<GroupChatItemBean>) getArguments().getSerializable("MultiGroupFriends");
+        roomId = getArguments().getString("roomId");
+        roomName = getArguments().getString("roomName");
         String tempRoleId = AppPrefs.getRoleId();
         // Falls back to a fixed role id when none is stored, so senderInfo always has four fields,
         // for example "E1,Ann,<role>,app".
@@ -174,7 +176,7 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
             tempRoleId = "30567";
         }
         senderInfo = AppPrefs.getEmpNo() + "," + AppPrefs.getEmpName() + "," + tempRoleId + ",app";
-        chatUser = R().getParcelable("ChatUser");
+        chatUser = getArguments().getParcelable("ChatUser");
         progressDialog = new ProgressDialog(context);
         DebugLog.logErrorDefault("smack========createMulti=======reason=====" + multiGroupFriends.size());
         initRecycler();
@@ -184,7 +186,7 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_back) {
-            x2();
+            pop();
         } else if (id == R.id.tv_create) {
             //确认后提交选中的成员
             ConfirmDialog confirmDialog = new ConfirmDialog(context);
@@ -220,8 +222,8 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
 
             bundle.putSerializable("SelectList", (Serializable) selectedMembers);
             bundle.putSerializable("MultiGroupFriends", (Serializable) multiGroupFriends);
-            multiForwardSearchFragment.c2(bundle);
-            B2(multiForwardSearchFragment);
+            multiForwardSearchFragment.setArguments(bundle);
+            start(multiForwardSearchFragment);
         }
     }
 
@@ -238,7 +240,7 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
                         indexAdapter.getItems().get(j).getData().setIsMultiMuc("0");
                     }
 
-                    indexAdapter.m(j);
+                    indexAdapter.notifyItemChanged(j);
                     break;
                 }
             }
@@ -266,11 +268,11 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
 
 
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.H2(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
-        e.s.a.d_2 itemDecoration = new e.s.a.d_2(context, LinearLayout.HORIZONTAL);
-        itemDecoration.q(l0().getDrawable(R.drawable.transparent_width_5dp));
-        recyclerView.i(itemDecoration);
+        androidx.recyclerview.widget.DividerItemDecoration itemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(context, LinearLayout.HORIZONTAL);
+        itemDecoration.setDrawable(getResources().getDrawable(R.drawable.transparent_width_5dp));
+        recyclerView.addItemDecoration(itemDecoration);
         // Built over selectedMembers, so the strip shows the same entries that the submit step
         // reads.
         memberAdapter = new MemberAdapter(context, selectedMembers);
@@ -283,7 +285,7 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
         if (TextUtils.equals(reason, "add")) {
             //如果是添加reason add
             memberAdapter.addItem(groupChatItemBean);
-            recyclerView.i1(selectedMembers.size() - 1);
+            recyclerView.scrollToPosition(selectedMembers.size() - 1);
         } else if (TextUtils.equals(reason, "delete")) {
             //如果是取消
             for (int i = 0; i < selectedMembers.size(); i++) {
@@ -291,7 +293,7 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
                 // entry.
                 if (TextUtils.equals(selectedMembers.get(i).getEmpNo(), groupChatItemBean.getEmpNo())) {
                     selectedMembers.remove(i);
-                    memberAdapter.u(i);
+                    memberAdapter.notifyItemRemoved(i);
                 }
             }
 
@@ -300,12 +302,12 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
         //选中的people数量大于0时，创建按钮可点击  否则，create按钮不可点击
         if (selectedMembers != null && selectedMembers.size() > 0) {
             createButton.setClickable(true);
-            createButton.setText(l0().getString(R.string.group_setting_03) + "(" + selectedMembers.size() + ")");
+            createButton.setText(getResources().getString(R.string.group_setting_03) + "(" + selectedMembers.size() + ")");
             createButton.setAlpha(1f);
             recyclerView.setVisibility(View.VISIBLE);
         } else {
             createButton.setClickable(false);
-            createButton.setText(l0().getString(R.string.group_setting_03));
+            createButton.setText(getResources().getString(R.string.group_setting_03));
             createButton.setAlpha(0.5f);
             recyclerView.setVisibility(View.GONE);
         }
@@ -350,9 +352,9 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
                         // Refreshes the group chat screen first, so it reflects the change even if
                         // the notice or the sends fail.
                         callback.refreshAfterChange();
-                        q.a.a(new q.a.a_2<VCard>() {
+                        rx.Observable.create(new rx.Observable.OnSubscribe<VCard>() {
                             @Override
-                            public void call(q.e_2<? super VCard> subscriber) {
+                            public void call(rx.Subscriber<? super VCard> subscriber) {
                                 VCard vCard = null;
                                 String chineseName = "";
                                 String empName = "";
@@ -364,9 +366,9 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
                                     if (vCard == null) {
                                         continue;
                                     }
-                                    chineseName += "\"" + vCard.getChinesename() + "\"、";
-                                    empName += "\"" + vCard.getUsername() + "\"、";
-                                    enName += "\"" + vCard.getEnname() + "\"、";
+                                    chineseName += "\"" + SmackExt.getChinesename(vCard) + "\"、";
+                                    empName += "\"" + SmackExt.getUsername(vCard) + "\"、";
+                                    enName += "\"" + SmackExt.getEnname(vCard) + "\"、";
                                 }
 
                                 JSONArray jsonArray = null;
@@ -391,12 +393,12 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
 
                                 // Emits only the last VCard looked up, which may be null. The next
                                 // callback ignores its argument and walks selectedMembers again.
-                                subscriber.c(vCard);
-                                subscriber.b();
+                                subscriber.onNext(vCard);
+                                subscriber.onCompleted();
                             }
-                        }).v(q.n.a.c())
-                                .l(q.g.b.a.b())
-                                .u(new q.i.b<VCard>() {
+                        }).subscribeOn(rx.schedulers.Schedulers.io())
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new rx.functions.Action1<VCard>() {
                                     @Override
                                     public void call(VCard vCard) {
                                         for (GroupChatItemBean groupChatItemBean : selectedMembers) {
@@ -407,7 +409,7 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
                                 });
 
 
-                        x2();
+                        pop();
                     } else {
                         ToastUtils.showShort(context, commonResult.getMsg());
                     }
@@ -504,16 +506,16 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
         // followed by that name. With no chat, nothing is sent.
         final Chat chat = XmppManager.getInstance().getChat(empNo.toLowerCase() + "@" + XmppManager.getServiceName());
         if (chat != null) {
-            q.a.h(roomName)
-                    .l(q.n.a.c())
-                    .u(new q.i.b<String>() {
+            rx.Observable.just(roomName)
+                    .observeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(new rx.functions.Action1<String>() {
                         @Override
                         public void call(String notice) {
                             try {
                                 // The message body is the room name. Each chat is closed after its
                                 // one send. A failure is only logged and does not stop the other
                                 // members.
-                                chat.sendMessageVoice(
+                                SmackExt.sendMessageVoice(chat, 
                                         notice,
                                         "7",
                                         senderInfo,
@@ -536,15 +538,15 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
         // saved.
         multiUserChat = XmppManager.getInstance().getMultiUserChat(chatUser.getChatJid());
         if (multiUserChat != null) {
-            q.a.h(notice).l(q.n.a.c())
-                    .u(new q.i.b<String>() {
+            rx.Observable.just(notice).observeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(new rx.functions.Action1<String>() {
                         @Override
                         public void call(String notice) {
                             try {
                                 // One timestamp serves the sent message, the stored record and its
                                 // local display time, so they match.
                                 String sendTime = DateUtils.utcNowIso();
-                                multiUserChat.sendMessage(notice, "4",
+                                SmackExt.sendMessage(multiUserChat, notice, "4",
                                         senderInfo, null, null, null, sendTime, new MoreValueBean().toString());
                                 // A local copy is stored already marked sent, with status "2", so
                                 // the user's own history shows the notice.
@@ -561,7 +563,7 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
                                 msg.setSendOk(true);
                                 msg.setMsgStatus("2");
                                 ChatServices.getInstance().getChatDatabase().saveMessage(msg);
-                                n.a.a.c.c().l(msg);
+                                org.greenrobot.eventbus.EventBus.getDefault().post(msg);
                             } catch (Exception e) {
                                 DebugLog.logError(getClass(), "send message failure");
                             }
@@ -573,7 +575,7 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
     private void initIndex(List inlist) {
         indexAdapter = new GroupChatModeAdapter(context, inlist, adminStatus);
         indexStickyView.setAdapter(indexAdapter);
-        indexStickyView.i(new DividerDecoration(context));
+        indexStickyView.addItemDecoration(new DividerDecoration(context));
         indexAdapter.setOnItemClickListener(itemClickListener);
     }
 
@@ -583,7 +585,7 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
             // Admin status "1" may pick any member. Status "2" may pick only members whose isAdmin
             // is "0". Any other status ignores clicks.
             if (TextUtils.equals("1", adminStatus) || (TextUtils.equals("2", adminStatus) && TextUtils.equals(item.getIsAdmin(), "0"))) {
-                indexAdapter.m(position);
+                indexAdapter.notifyItemChanged(position);
                 if (item.getIsMultiMuc().equals("0")) {
                     item.setIsMultiMuc("1");
 
@@ -595,17 +597,17 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
                     selectedMembers.remove(item);
 
                     //取消选中状态
-                    memberAdapter.u(position);
+                    memberAdapter.notifyItemRemoved(position);
                 }
 
                 //选中的people数量大于0时，创建按钮可点击  否则，create按钮不可点击
                 if (selectedMembers != null && selectedMembers.size() > 0) {
                     createButton.setClickable(true);
-                    createButton.setText(l0().getString(R.string.multi_add_muc_ok) + "(" + selectedMembers.size() + ")");
+                    createButton.setText(getResources().getString(R.string.multi_add_muc_ok) + "(" + selectedMembers.size() + ")");
                     createButton.setAlpha(1f);
                     recyclerView.setVisibility(View.VISIBLE);
                 } else {
-                    createButton.setText(l0().getString(R.string.multi_add_muc_ok));
+                    createButton.setText(getResources().getString(R.string.multi_add_muc_ok));
                     createButton.setClickable(false);
                     createButton.setAlpha(0.5f);
                     recyclerView.setVisibility(View.GONE);

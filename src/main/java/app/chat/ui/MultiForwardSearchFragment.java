@@ -28,11 +28,11 @@ import com.blankj.utilcode.util.KeyboardUtils;
 import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.bean.GroupChatItemBean;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.config.HorizontalAnimFragment;
-import app.main.common.ui.util.ActivityUtil;
+import app.util.ActivityUtil;
 import app.common2.AppUtils;
 import app.chat.image.DividerDecoration;
 import app.image.cache.ImageMemoryCache;
@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import n.c.a.a.a.a;
+import org.nlpcn.commons.lang.jianfan.JianFan;
 
 @SuppressLint("ValidFragment")
 public class MultiForwardSearchFragment extends HorizontalAnimFragment implements View.OnClickListener {
@@ -62,10 +62,10 @@ public class MultiForwardSearchFragment extends HorizontalAnimFragment implement
     public FriendAdapter adapter;
     public List<GroupChatItemBean> filteredList = new ArrayList<>();
     public String keyword;
-    public h_2 options = new h_2().p0(new i_2(), new w(20));
+    public RequestOptions options = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
 
     @SuppressLint("ValidFragment")
-    public MultiForwardSearchFragment(SearchCallback callback) {
+    public MultiForwardSearchFragment(MultiDeleteFriendFragment callback) {
     }
 
     /**
@@ -83,21 +83,21 @@ public class MultiForwardSearchFragment extends HorizontalAnimFragment implement
     }
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.multi_delete_search_friend_frg;
     }
 
     @Override
     public void onViewCreated(Bundle savedInstanceState, View root) {
-        context = T();
-        activity = M();
+        context = getContext();
+        activity = getActivity();
         initViews();
         initRecyclerView();
         initExtra();
         // These values replace the field initializers, so selectList can be null when the argument
         // is absent.
-        selectList = (List<GroupChatItemBean>) R().getSerializable("SelectList");
-        multiGroupFriends = (List<GroupChatItemBean>) R().getSerializable("MultiGroupFriends");
+        selectList = (List<GroupChatItemBean>) getArguments().getSerializable("SelectList");
+        multiGroupFriends = (List<GroupChatItemBean>) getArguments().getSerializable("MultiGroupFriends");
 
         // Later code iterates over selectList and adds to it, so it must not be null.
         if (selectList == null) {
@@ -130,7 +130,7 @@ public class MultiForwardSearchFragment extends HorizontalAnimFragment implement
         recyclerView.setLayoutManager(layoutManager);
 
         // Create item divider
-        recyclerView.i(new DividerDecoration(
+        recyclerView.addItemDecoration(new DividerDecoration(
                 LinearLayout.VERTICAL,
                 context.getResources().getColor(R.color.gray_item_bg)));
 
@@ -201,8 +201,8 @@ public class MultiForwardSearchFragment extends HorizontalAnimFragment implement
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.cancel_action) {
-            KeyboardUtils.hideSoftInput(M());
-            close();
+            KeyboardUtils.hideSoftInput(getActivity());
+            pop();
         } else if (id == R.id.img_close) {
             // Clearing goes through the watcher, which hides this button and empties the results.
             searchEditText.setText("");
@@ -210,16 +210,16 @@ public class MultiForwardSearchFragment extends HorizontalAnimFragment implement
     }
 
     @Override
-    public void v() {
-        ActivityUtil.release(M());
-        releaseViews();
-        super.v();
+    public void onSupportVisible() {
+        ActivityUtil.release(getActivity());
+        hideSoftInput();
+        super.onSupportVisible();
     }
 
     @Override
-    public void z() {
-        releaseResources();
-        super.z();
+    public void onSupportInvisible() {
+        hideSoftInput();
+        super.onSupportInvisible();
     }
 
     public final void initExtra() {
@@ -232,7 +232,7 @@ public class MultiForwardSearchFragment extends HorizontalAnimFragment implement
         // and add. Assigning a new list here would leave the adapter showing stale rows.
         filteredList.clear();
 
-        keyword = a.a(searchText);
+        keyword = JianFan.f2j(searchText);
 
         if (multiGroupFriends != null && multiGroupFriends.size() > 0) {
             for (GroupChatItemBean friend : multiGroupFriends) {
@@ -270,7 +270,7 @@ public class MultiForwardSearchFragment extends HorizontalAnimFragment implement
             // Show filtered item(s)
             noResultLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            adapter.l();
+            adapter.notifyDataSetChanged();
         } else if (TextUtils.isEmpty(searchText)) {
             noResultLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class MultiForwardSearchFragment extends HorizontalAnimFragment implement
             recyclerView.setVisibility(View.GONE);
             // The hint reads as search_no_result, then the query in curly quotes, then
             // search_no_chat_result.
-            String searchHintString = l0().getString(R.string.search_no_result) + "“" + searchText + "”" + l0().getString(R.string.search_no_chat_result);
+            String searchHintString = getResources().getString(R.string.search_no_result) + "“" + searchText + "”" + getResources().getString(R.string.search_no_chat_result);
             searchResultText.setText(searchHintString);
 
             int offset;
@@ -306,7 +306,7 @@ public class MultiForwardSearchFragment extends HorizontalAnimFragment implement
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
 
-                    ds.setColor(l0().getColor(R.color.data_search_content_key)); // 设置文字颜色
+                    ds.setColor(getResources().getColor(R.color.data_search_content_key)); // 设置文字颜色
                     ds.setUnderlineText(false); // 设置文字是否带下划线
                 }
             };
@@ -317,7 +317,7 @@ public class MultiForwardSearchFragment extends HorizontalAnimFragment implement
         }
     }
 
-    public class FriendAdapter extends RecyclerView.g_2<RecyclerView.ViewHolder> {
+    public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public List<GroupChatItemBean> friends;
 
         public FriendAdapter(List<GroupChatItemBean> groupChatItemBeanList) {
@@ -325,12 +325,12 @@ public class MultiForwardSearchFragment extends HorizontalAnimFragment implement
 
         }
         @Override
-        public RecyclerView.ViewHolder y(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new FriendViewHolder(LayoutInflater.from(context).inflate(R.layout.forward_search_item_friend, parent, false));
         }
 
         @Override
-        public void w(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
             if (holder instanceof FriendViewHolder) {
                 /**
                  * 群成员数据
@@ -361,9 +361,9 @@ public class MultiForwardSearchFragment extends HorizontalAnimFragment implement
                 // file named after the lowercase empNo, which is also used as the cache key.
                 String empNo = item.getEmpNo().toLowerCase();
                 if (TextUtils.equals(empNo, "xxt001")) {
-                    f.c.a.b.u(context).x(R.mipmap.logo).a(options).F0(friendViewHolder.avatarView);
+                    com.bumptech.glide.Glide.with(context).load(R.mipmap.logo).apply(options).into(friendViewHolder.avatarView);
                 } else if (TextUtils.equals(empNo, "warn")) {
-                    f.c.a.b.u(context).x(R.mipmap.warn_icon).a(options).F0(friendViewHolder.avatarView);
+                    com.bumptech.glide.Glide.with(context).load(R.mipmap.warn_icon).apply(options).into(friendViewHolder.avatarView);
                 } else {
                     ImageMemoryCache.getInstance(context.getApplicationContext()).loadImage(FileUtils2.getBasePath() + "/" + empNo.toLowerCase(), friendViewHolder.avatarView, options, empNo);
                 }
@@ -408,14 +408,14 @@ public class MultiForwardSearchFragment extends HorizontalAnimFragment implement
                     public void onClick(View v) {
                             // Any row tap switches the cancel button text, including taps on
                             // disabled rows.
-                            cancelButton.setText(MultiForwardSearchFragment.this.l0().getString(R.string.group_setting_03));
+                            cancelButton.setText(MultiForwardSearchFragment.this.getResources().getString(R.string.group_setting_03));
                             if (TextUtils.equals(item.getIsAdmin(), "0")) {
                                 if (TextUtils.equals(item.getIsMultiMuc(), "0")) {
                                     /**
                                      * 点击选中
                                      */
                                     filteredList.get(position).setIsMultiMuc("1");
-                                    adapter.m(position);
+                                    adapter.notifyItemChanged(position);
                                     // Selecting appends to selectList. Nothing here stops the same
                                     // member from being added twice if its state was already "1"
                                     // elsewhere.
@@ -425,7 +425,7 @@ public class MultiForwardSearchFragment extends HorizontalAnimFragment implement
                                      * 点击取消选中
                                      */
                                     filteredList.get(position).setIsMultiMuc("0");
-                                    adapter.m(position);
+                                    adapter.notifyItemChanged(position);
 
                                     // Only the first selected entry matched by the same substring
                                     // rule is removed.
@@ -444,7 +444,7 @@ public class MultiForwardSearchFragment extends HorizontalAnimFragment implement
         }
 
         @Override
-        public int h() {
+        public int getItemCount() {
             // The count follows filteredList, since both names refer to one list.
             return this.friends.size();
         }

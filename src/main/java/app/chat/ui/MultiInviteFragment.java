@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -254,7 +256,7 @@ public class MultiInviteFragment extends HorizontalAnimFragment implements View.
                 @Override
                 public void call(String content_str) {
                     try {
-                        chat.sendMessageVoice(content_str, "6", clientKeys
+                        SmackExt.sendMessageVoice(chat, content_str, "6", clientKeys
                                 , null,  null,null,DateUtils.utcNowIso()
                                 , new MoreValueBean().toString());
                         chat.close();
@@ -284,7 +286,7 @@ public class MultiInviteFragment extends HorizontalAnimFragment implements View.
                     // One timestamp serves both the sent message and the local record, so the
                     // stored send time matches what the room received.
                     String sendTime = DateUtils.utcNowIso();
-                    multiChat.sendMessage(content_str, "4", clientKeys
+                    SmackExt.sendMessage(multiChat, content_str, "4", clientKeys
                             , null,  null,null,sendTime
                             , new MoreValueBean().toString());
 
@@ -329,7 +331,7 @@ public class MultiInviteFragment extends HorizontalAnimFragment implements View.
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_back) {
-            goBack();
+            pop();
 
         } else if (id == R.id.tv_create) {
 
@@ -354,7 +356,7 @@ public class MultiInviteFragment extends HorizontalAnimFragment implements View.
             bundle.putSerializable("SelectList",(Serializable) selectedList);
             bundle.putSerializable("SearchList",(Serializable) searchList);
             searchFragment.setArguments(bundle);
-            startFragment(searchFragment);
+            start(searchFragment);
         }
     }
 
@@ -433,7 +435,7 @@ public class MultiInviteFragment extends HorizontalAnimFragment implements View.
     }
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.multi_invite_friend_frg;
     }
 
@@ -457,7 +459,7 @@ public class MultiInviteFragment extends HorizontalAnimFragment implements View.
         }
 
         @Override
-        public void onBindViewHolder(FixedViewHolder holder, int position, final ContactEntityAddress current, ContactEntityAddress next) {
+        public void bindItem(FixedViewHolder holder, int position, final ContactEntityAddress current, ContactEntityAddress next) {
             // bind view holder
             if (holder instanceof SelectedViewHolder) {
                 SelectedViewHolder typedHolder = (SelectedViewHolder) holder;
@@ -584,7 +586,7 @@ public class MultiInviteFragment extends HorizontalAnimFragment implements View.
                                     data.putString("roomId", roomId);
                                     data.putString("roomName", roomName);
                                     groupSettingFragment.setArguments(data);
-                                    getFragmentHost().addFragment(groupSettingFragment);
+                                    start(groupSettingFragment);
                                 }
                             }
                         });

@@ -30,22 +30,22 @@ import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.addressbook.entity.ContactEntityAddress;
 
 import app.chat.image.DividerDecoration;
-import app.main.base.common.util.ActivityUtil;
+import app.util.ActivityUtil;
 import app.config.HorizontalAnimFragment;
 import app.common2.AppUtils;
 import app.image.cache.ImageMemoryCache;
 import app.util.file.FileUtils2;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import n.c.a.a.a.a;
+import org.nlpcn.commons.lang.jianfan.JianFan;
 
 /**
  * A search page over the contacts passed as "SearchList". Contacts already in "SelectList" are
@@ -65,8 +65,8 @@ public class MultiInviteSearchFragment extends HorizontalAnimFragment implements
     public SearchAdapter adapter;
     public LinearLayoutManager layoutManager;
     // 请求设置
-    public h_2 requestOptions = new h_2()
-            .p0(new i_2(), new w(20));
+    public RequestOptions requestOptions = new RequestOptions()
+            .transform(new CenterCrop(), new RoundedCorners(20));
     // 过滤后的联系人列表
     public List<ContactEntityAddress> filteredList = new ArrayList<>();
     public String searchText = "";
@@ -88,7 +88,7 @@ public class MultiInviteSearchFragment extends HorizontalAnimFragment implements
 
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.multi_invite_search_friend_frg;
     }
 
@@ -98,7 +98,7 @@ public class MultiInviteSearchFragment extends HorizontalAnimFragment implements
         filteredList.clear();
         // The stored keyword, not the raw text, is what every field is tested against. The adapter
         // also uses it to place the highlight.
-        this.keyword = a.a(keyword);
+        this.keyword = JianFan.f2j(keyword);
         if (searchList != null && searchList.size() > 0) {
             for (ContactEntityAddress contactEntityAddress : searchList) {
                 // A contact missing any of name, English name or Chinese name is skipped, even if
@@ -125,8 +125,8 @@ public class MultiInviteSearchFragment extends HorizontalAnimFragment implements
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.cancel_action) {
-            KeyboardUtils.hideSoftInput(M());
-            closePage();
+            KeyboardUtils.hideSoftInput(getActivity());
+            pop();
         } else if (v.getId() == R.id.img_close) {
             // Clearing the text goes through the watcher, which hides this button and empties the
             // results.
@@ -135,20 +135,20 @@ public class MultiInviteSearchFragment extends HorizontalAnimFragment implements
     }
 
     @Override
-    public void v() {
-        ActivityUtil.hideKeyboard(M());
-        onPagePause();
-        super.v();
+    public void onSupportVisible() {
+        ActivityUtil.hideKeyboard(getActivity());
+        hideSoftInput();
+        super.onSupportVisible();
     }
 
     @Override
     public void onViewCreated(Bundle savedInstanceState, View contentView) {
-        context = T();
-        activity = M();
+        context = getContext();
+        activity = getActivity();
         initViews();
         setupRecyclerView();
-        selectedList = (List<ContactEntityAddress>) R().getSerializable("SelectList");
-        searchList = (List<ContactEntityAddress>) R().getSerializable("SearchList");
+        selectedList = (List<ContactEntityAddress>) getArguments().getSerializable("SelectList");
+        searchList = (List<ContactEntityAddress>) getArguments().getSerializable("SearchList");
         // From here on the code always iterates selectedList, so a missing "SelectList" argument
         // becomes an empty list. searchList may stay null; applyFilter checks for that.
         if (selectedList == null) {
@@ -178,7 +178,7 @@ public class MultiInviteSearchFragment extends HorizontalAnimFragment implements
     public final void setupRecyclerView() {
         layoutManager = new LinearLayoutManager(context);
         resultList.setLayoutManager(layoutManager);
-        resultList.i(
+        resultList.addItemDecoration(
                 new DividerDecoration(1, context.getResources().getColor(R.color.gray_item_bg))
         );
         // The adapter keeps a reference to filteredList itself, so applyFilter and the watcher
@@ -235,9 +235,9 @@ public class MultiInviteSearchFragment extends HorizontalAnimFragment implements
     }
 
     @Override
-    public void z() {
-        onPageDestroy();
-        super.z();
+    public void onSupportInvisible() {
+        hideSoftInput();
+        super.onSupportInvisible();
     }
 
     /**
@@ -272,9 +272,9 @@ public class MultiInviteSearchFragment extends HorizontalAnimFragment implements
             resultList.setVisibility(View.GONE);
 
             // 拼接提示文本
-            String noResultText = l0().getString(R.string.search_no_result) +
+            String noResultText = getResources().getString(R.string.search_no_result) +
                     "“" + searchText + "”" +
-                    l0().getString(R.string.search_no_chat_result);
+                    getResources().getString(R.string.search_no_chat_result);
             resultText.setText(noResultText);
 
             // 确定关键词在文本中的起始位置（根据语言不同调整）
@@ -296,7 +296,7 @@ public class MultiInviteSearchFragment extends HorizontalAnimFragment implements
                         @Override
                         public void updateDrawState(TextPaint ds) {
                             super.updateDrawState(ds);
-                            ds.setColor(l0().getColor(R.color.data_search_content_key));
+                            ds.setColor(getResources().getColor(R.color.data_search_content_key));
                             ds.setUnderlineText(false); // 去掉下划线
                         }
 
@@ -365,15 +365,15 @@ public class MultiInviteSearchFragment extends HorizontalAnimFragment implements
                     tempUser = contact.getUser();
                 }
                 if (TextUtils.equals(tempUser, "xxt001")) {
-                    f.c.a.b.u(context)
-                            .x(R.mipmap.logo)
-                            .a(requestOptions)
-                            .F0(contactHolder.avatarView);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(R.mipmap.logo)
+                            .apply(requestOptions)
+                            .into(contactHolder.avatarView);
                 } else if (TextUtils.equals(tempUser, "warn")) {
-                    f.c.a.b.u(context)
-                            .x(R.mipmap.warn_icon)
-                            .a(requestOptions)
-                            .F0(contactHolder.avatarView);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(R.mipmap.warn_icon)
+                            .apply(requestOptions)
+                            .into(contactHolder.avatarView);
                 } else {
                     // The avatar file name is the trimmed id in lower case.
                     ImageMemoryCache.getInstance(context.getApplicationContext())
@@ -422,18 +422,18 @@ public class MultiInviteSearchFragment extends HorizontalAnimFragment implements
                     @Override
                     public void onClick(View v) {
                         // 点击事件处理
-                        cancelButton.setText(MultiInviteSearchFragment.this.l0().getString(R.string.group_setting_03));
+                        cancelButton.setText(MultiInviteSearchFragment.this.getResources().getString(R.string.group_setting_03));
                         // A click switches "0" to "1" and "1" to "0". A "2" row changes nothing
                         // except the cancel button text, which is updated on every row click.
                         if (TextUtils.equals(contact.getIsMultiMuc(), "0")) {
                             filteredList.get(position).setIsMultiMuc("1");
-                            adapter.m(position);
+                            adapter.notifyItemChanged(position);
                             // The same contact object is added, so its isMultiMuc mark and its
                             // presence in selectedList stay together.
                             selectedList.add(filteredList.get(position));
                         } else if (TextUtils.equals(contact.getIsMultiMuc(), "1")) {
                             filteredList.get(position).setIsMultiMuc("0");
-                            adapter.m(position);
+                            adapter.notifyItemChanged(position);
                             for (int i = 0; i < selectedList.size(); i++) {
                                 // Only the first selected entry whose user id is contained in this
                                 // contact's id is removed.

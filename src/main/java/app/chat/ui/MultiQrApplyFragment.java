@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -85,7 +87,7 @@ public class MultiQrApplyFragment extends HorizontalAnimFragment implements View
      */
     private String language;
     Context context;
-    private RequestOptions imageOptions = new RequestOptions().p0(new CenterCrop(), new RoundedCorners(10));
+    private RequestOptions imageOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(10));
 
 
     private String moreMsg = "";
@@ -94,41 +96,41 @@ public class MultiQrApplyFragment extends HorizontalAnimFragment implements View
     public void onClick(View v) {
         int vid = v.getId();
         if (vid == R.id.btn_back) {
-            x2();
+            pop();
         }
     }
 
     @Nullable
     @Override
-    public Object z2() {
+    public Object setLayout() {
         // Context and language are set here, before w2 runs initViews, which builds the dialog and
         // resolves strings from context.
-        context = T();
-        M();
+        context = getContext();
+        getActivity();
         language = AppUtils.getAppLanguage(context);
         return R.layout.multi_qr_code_apply_list_frg;
     }
 
     @Override
-    public void w2(Bundle savedInstanceState, View contentView) {
+    public void onBindView(Bundle savedInstanceState, View contentView) {
         initViews();
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     private void initViews() {
         progressDialog = new ProgressDialog(context);
 
-        backButton = t2(R.id.btn_back);
-        titleText = t2(R.id.title);
-        TextView showResultText = t2(R.id.tv_show_result);
-        TextView tips01Text = t2(R.id.tv_tips_01);
-        TextView tips02Text = t2(R.id.tv_tips_02);
-        applyRecycler = t2(R.id.recycler_one);
-        pendingRecycler = t2(R.id.recycler_two);
+        backButton = findView(R.id.btn_back);
+        titleText = findView(R.id.title);
+        TextView showResultText = findView(R.id.tv_show_result);
+        TextView tips01Text = findView(R.id.tv_tips_01);
+        TextView tips02Text = findView(R.id.tv_tips_02);
+        applyRecycler = findView(R.id.recycler_one);
+        pendingRecycler = findView(R.id.recycler_two);
         backButton.setOnClickListener(this);
         titleText.setText(context.getResources().getString(R.string.qr_code_group_apply));
 
@@ -255,8 +257,8 @@ public class MultiQrApplyFragment extends HorizontalAnimFragment implements View
         multiUserChat = XmppManager.getInstance().getMultiUserChat(bean.getRoomIdName());
         if (multiUserChat != null) {
             Observable.just(contactInfo)
-                    .l(Schedulers.c())
-                    .u(new Action1<String>() {
+                    .observeOn(Schedulers.io())
+                    .subscribe(new Action1<String>() {
                         @Override
                         public void call(String s) {
                             try {
@@ -265,7 +267,7 @@ public class MultiQrApplyFragment extends HorizontalAnimFragment implements View
                                 // so both carry the same send time. The local display time is
                                 // derived from it.
                                 String sendTime = DateUtils.utcNowIso();
-                                multiUserChat.sendMessage(s, "4", moreMsg, null, null, null, sendTime, new MoreValueBean().toString());
+                                SmackExt.sendMessage(multiUserChat, s, "4", moreMsg, null, null, null, sendTime, new MoreValueBean().toString());
 
                                 ChatMessage chatMessage = new ChatMessage(MessageType.MESSAGE_TYPE_MULTI_NOTICE.value(), true);
                                 chatMessage.setFriendNickname(AppPrefs.getEmpName());
@@ -283,7 +285,7 @@ public class MultiQrApplyFragment extends HorizontalAnimFragment implements View
                                 // send that throws skips both, so a failed notice leaves no local
                                 // copy.
                                 ChatServices.getInstance().getChatDatabase().insertMessage(chatMessage);
-                                EventBus.getDefault().l(chatMessage);
+                                EventBus.getDefault().post(chatMessage);
                             } catch (Exception e) {
                                 DebugLog.logError(getClass(), "send message failure");
                             }
@@ -300,12 +302,12 @@ public class MultiQrApplyFragment extends HorizontalAnimFragment implements View
         Chat chat = XmppManager.getInstance().getChat(bean.getEmpNo());
         if (chat != null) {
             Observable.just(bean.getRoomIdName())
-                    .l(Schedulers.c())
-                    .u(new Action1<String>() {
+                    .observeOn(Schedulers.io())
+                    .subscribe(new Action1<String>() {
                         @Override
                         public void call(String s) {
                             try {
-                                chat.sendMessageVoice(s, "6", moreMsg, null, null, null, DateUtils.utcNowIso(), new MoreValueBean().toString());
+                                SmackExt.sendMessageVoice(chat, s, "6", moreMsg, null, null, null, DateUtils.utcNowIso(), new MoreValueBean().toString());
                                 chat.close();
                             } catch (Exception e) {
                                 DebugLog.logError(getClass(), "send message failure");

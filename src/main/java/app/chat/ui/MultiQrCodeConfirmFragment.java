@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -25,9 +27,9 @@ import com.zentaria.dallas_mo.message.bean.MoreValueBean;
 import com.zentaria.dallas_mo.message.bean.MucInfoBean;
 import com.zentaria.dallas_mo.message.bean.MucInfoMemberItemBean;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.config.HorizontalAnimFragment;
 import app.util.file.FileUtils2;
 import app.prefs.AppPrefs;
@@ -42,7 +44,7 @@ import app.crypto.AesCipher;
 import app.log.DebugLog;
 import app.chat.service.ChatServices;
 import app.util.DateUtils;
-import n.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,9 +70,9 @@ public class MultiQrCodeConfirmFragment extends HorizontalAnimFragment implement
     private String path = FileUtils2.getDir("card",
             AppPrefs.getEmpNo()).getPath();
 
-    public h_2 imageOptions = new h_2()
-            .p0(new i_2(),
-                    new w(10));
+    public RequestOptions imageOptions = new RequestOptions()
+            .transform(new CenterCrop(),
+                    new RoundedCorners(10));
     public String groupName = "",empNo = "",senderInfo ="";
     public MultiUserChat multiUserChat;
     public List<MucInfoMemberItemBean> members = new ArrayList<>();
@@ -79,16 +81,16 @@ public class MultiQrCodeConfirmFragment extends HorizontalAnimFragment implement
     public Object setLayout() {
         // context, fragment and activity are captured here, before onBindView and the later
         // network callbacks use them.
-        context = T();
+        context = getContext();
         fragment = this;
-        activity = M();
+        activity = getActivity();
         return R.layout.multi_qr_code_confirm_frg;
     }
 
     private void showGroupInfo(String roomId, String isok) {
         try {
             isok = AesCipher.decryptResponse(isok);
-            GroupFriendsBean friendsBean = f.a.a.a.parseObject(isok, GroupFriendsBean.class);
+            GroupFriendsBean friendsBean = com.alibaba.fastjson.JSON.parseObject(isok, GroupFriendsBean.class);
             // Only the first list entry is used, and only when isOK is "1". Any other reply, or a
             // decrypt or parse exception, leaves groupName empty. onClick treats an empty
             // groupName as "info not loaded" and refuses to join.
@@ -101,7 +103,7 @@ public class MultiQrCodeConfirmFragment extends HorizontalAnimFragment implement
                     ImageMemoryCache.getInstance(context.getApplicationContext())
                             .display(FileUtils2.getAvatarPath() + "/" + friendsBean.getList().get(0).getName().toLowerCase(), headImage, imageOptions,friendsBean.getList().get(0).getName());
                 }else{
-                    f.c.a.b.u(context).x(R.drawable.friends_group_list).a(imageOptions).F0(headImage);
+                    com.bumptech.glide.Glide.with(context).load(R.drawable.friends_group_list).apply(imageOptions).into(headImage);
                 }
             }
         } catch (Exception e1) {
@@ -151,8 +153,8 @@ public class MultiQrCodeConfirmFragment extends HorizontalAnimFragment implement
         senderInfo = AppPrefs.getEmpNo() + "," + AppPrefs.getEmpName() + "," + phone + "," + "app";
         // Both values come from the fragment arguments. Group info is requested immediately so
         // groupName is ready before the join button is used.
-        roomId = R().getString("roomId");
-        empNo = R().getString("empNo");
+        roomId = getArguments().getString("roomId");
+        empNo = getArguments().getString("empNo");
         loadGroupInfo(roomId);
 
     }
@@ -161,15 +163,15 @@ public class MultiQrCodeConfirmFragment extends HorizontalAnimFragment implement
         Chat chat = XmppManager.getInstance().getChat(userId);
         if (chat != null) {
             // The fixed body "1" is what every member receives.
-            q.a.h("1")
-                    .l(q.n.a.c())
-                    .u(new q.i.b<String>() {
+            rx.Observable.just("1")
+                    .observeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(new rx.functions.Action1<String>() {
                         @Override
                         public void call(String msg) {
                             try {
                                 // Each member's chat is closed right after its send. A failed send
                                 // is only logged and does not stop the other members.
-                                chat.sendMessageVoice(msg, "23", senderInfo,
+                                SmackExt.sendMessageVoice(chat, msg, "23", senderInfo,
                                         null,
                                         null,
                                         null,
@@ -196,15 +198,15 @@ public class MultiQrCodeConfirmFragment extends HorizontalAnimFragment implement
             return;
         }
 
-        q.a.h(userId)
-                .l(q.n.a.c())
-                .u(new q.i.b<String>() {
+        rx.Observable.just(userId)
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String msg) {
                         try {
                             String mSendTime = DateUtils.utcNowIso();
 
-                            multiUserChat.sendMessage(msg, "4", senderInfo,
+                            SmackExt.sendMessage(multiUserChat, msg, "4", senderInfo,
                                     null,
                                     null,
                                     null,
@@ -236,7 +238,7 @@ public class MultiQrCodeConfirmFragment extends HorizontalAnimFragment implement
                             //save
                             ChatServices.getInstance().getChatDatabase().saveMessage(pendingMessage);
                             //send event
-                            c.c().l(pendingMessage);
+                            EventBus.getDefault().post(pendingMessage);
                             // Leaving this screen and opening the group chat are posted to the UI
                             // thread. pop() runs before openChat so the confirm page is not left
                             // under the chat.
@@ -271,7 +273,7 @@ public class MultiQrCodeConfirmFragment extends HorizontalAnimFragment implement
         String groupList = AppPrefs.getGroupList();
         boolean isGroup = false;
         if (!TextUtils.isEmpty(groupList)){
-            List<GroupBean> groupBeanList = f.a.a.a.parseArray(groupList, GroupBean.class);
+            List<GroupBean> groupBeanList = com.alibaba.fastjson.JSON.parseArray(groupList, GroupBean.class);
             // Null entries from the parsed array are removed so getRoomid is never called on null.
             groupBeanList.removeAll(Collections.singleton(null));
             if (groupBeanList.size() > 0 && groupBeanList != null) {
@@ -334,7 +336,7 @@ public class MultiQrCodeConfirmFragment extends HorizontalAnimFragment implement
                         try{
                             String isok = AesCipher.decryptResponse(response);
                             DebugLog.logDebugDefault("smack===multichat=====listener1==="+isok);
-                            CommonResult commonResult = f.a.a.a.parseObject(isok, CommonResult.class);
+                            CommonResult commonResult = com.alibaba.fastjson.JSON.parseObject(isok, CommonResult.class);
                             // On approval the join button is hidden and the tip is shown. Each
                             // stored member then gets a separate one-to-one notice. An empty or
                             // null members list sends nothing.
@@ -402,21 +404,21 @@ public class MultiQrCodeConfirmFragment extends HorizontalAnimFragment implement
                         try{
                             String isok = AesCipher.decryptResponse(response);
                             DebugLog.logDebugDefault("smack===multichat=====listener1==="+isok);
-                            CommonResult commonResult = f.a.a.a.parseObject(isok, CommonResult.class);
+                            CommonResult commonResult = com.alibaba.fastjson.JSON.parseObject(isok, CommonResult.class);
                             // On success the home screen is told to refresh its group list before
                             // the notice is built.
                             if(TextUtils.equals(commonResult.getIsOK(),"1")){
 
                                 //主页刷新群聊列表
-                                c.c().l(new CnnStatusBean("ResetMsgHomeGroup",""));
+                                EventBus.getDefault().post(new CnnStatusBean("ResetMsgHomeGroup",""));
 
                                 //发送广播
-                                q.a
-                                        .a(new q.a.a_2<JSONArray>() {
+                                rx.Observable
+                                        .create(new rx.Observable.OnSubscribe<JSONArray>() {
 
 
                                             @Override
-                                            public void call(q.e_2<? super JSONArray> subscriber) {
+                                            public void call(rx.Subscriber<? super JSONArray> subscriber) {
                                                 try {
                                                     JSONArray emps = new JSONArray();
 
@@ -430,18 +432,18 @@ public class MultiQrCodeConfirmFragment extends HorizontalAnimFragment implement
                                                     empItem.put("EnName", "18,\"" + AppPrefs.getEnName() + "\"");
                                                     emps.put(empItem);
 
-                                                    subscriber.c(emps);
-                                                    subscriber.b();
+                                                    subscriber.onNext(emps);
+                                                    subscriber.onCompleted();
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
 
                                                 }
                                             }
                                         })
-                                        .v(q.n.a.c())
-                                        .b(2, TimeUnit.SECONDS)
-                                        .l(q.g.b.a.b())
-                                        .u(new q.i.b<JSONArray>() {
+                                        .subscribeOn(rx.schedulers.Schedulers.io())
+                                        .delay(2, TimeUnit.SECONDS)
+                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(new rx.functions.Action1<JSONArray>() {
                                             @Override
                                             public void call(JSONArray emps) {
 
@@ -507,7 +509,7 @@ public class MultiQrCodeConfirmFragment extends HorizontalAnimFragment implement
                         try{
                             String isok = AesCipher.decryptResponse(response);
                             DebugLog.logDebugDefault("smack===multichat=====listener1==="+isok);
-                            MucInfoBean mucInfoBean = f.a.a.a.parseObject(isok, MucInfoBean.class);
+                            MucInfoBean mucInfoBean = com.alibaba.fastjson.JSON.parseObject(isok, MucInfoBean.class);
                             if(TextUtils.equals(mucInfoBean.getIsOK(),"1")){
                                 // joinControl "1" routes to the application flow. members is
                                 // stored first because applyGroupJoin's success handler reads this
@@ -574,10 +576,10 @@ public class MultiQrCodeConfirmFragment extends HorizontalAnimFragment implement
     }
 
     @Override
-    public void Z0() {
+    public void onDestroy() {
         // Brightness is reset to the system default before the parent handling runs.
         setScreenBrightness(activity, -1.0f);
-        super.Z0();
+        super.onDestroy();
     }
 
 }

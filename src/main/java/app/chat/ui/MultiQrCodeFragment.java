@@ -27,9 +27,9 @@ import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.bean.GroupBean;
 import com.zentaria.dallas_mo.message.bean.MoreValueBean;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.config.HorizontalAnimFragment;
 import app.common2.ImageFiles;
 import app.util.file.FileUtils2;
@@ -57,7 +57,7 @@ public class MultiQrCodeFragment extends HorizontalAnimFragment implements View.
 
 
     public String roomId = "";
-    public h_2 imageOptions;
+    public RequestOptions imageOptions;
     public List<GroupBean> groupBeans = new ArrayList<>();
     //所有控件
     public TextView groupName,qrCodeRule,savePic,sharePic;
@@ -74,7 +74,7 @@ public class MultiQrCodeFragment extends HorizontalAnimFragment implements View.
     public String cardPath = FileUtils2.getFile("card", AppPrefs.getUserId()).getPath();
 
     public MultiQrCodeFragment() {
-        imageOptions = new h_2().p0(new i_2(), new w(10));
+        imageOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(10));
     }
 
     @Override
@@ -182,7 +182,7 @@ public class MultiQrCodeFragment extends HorizontalAnimFragment implements View.
     public void loadGroups() {
         String groups = AppPrefs.getGroupsJson();
         if (!TextUtils.isEmpty(groups)) {
-            List<GroupBean> _groupBeans = f.a.a.a.parseArray(groups, GroupBean.class);
+            List<GroupBean> _groupBeans = com.alibaba.fastjson.JSON.parseArray(groups, GroupBean.class);
             // Null entries are removed so that callers can read the group fields directly. The
             // stored list is replaced only when the parse yields at least one group, so an empty
             // array keeps the previous groups.
@@ -362,7 +362,7 @@ public class MultiQrCodeFragment extends HorizontalAnimFragment implements View.
                 1200, 1200,
                 BitmapFactory.decodeResource(context.getResources(), R.mipmap.logo), cardPath))
         {
-            hostActivity.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     qrCodeImage.setImageBitmap(BitmapFactory.decodeFile(cardPath));
@@ -439,7 +439,7 @@ public class MultiQrCodeFragment extends HorizontalAnimFragment implements View.
         @Override
         public void onSuccess(String t) {
             try {
-                JSONObject result001 = f.a.a.a.parseObject(AesCipher.decryptLogged(t));
+                JSONObject result001 = com.alibaba.fastjson.JSON.parseObject(AesCipher.decryptLogged(t));
                 if (result001 != null){
                     String IsOK = result001.getString("IsOK");
                     String Msg = result001.getString("Msg");
@@ -455,12 +455,12 @@ public class MultiQrCodeFragment extends HorizontalAnimFragment implements View.
 
                         // ShareImageCallback.call never reads its Bitmap argument, so a null value
                         // is enough to trigger it.
-                        q.a.<Bitmap>a(subscriber -> {
-                                    subscriber.c(null);
-                                    subscriber.b();
-                                }).v(q.n.a.c())
-                                .l(q.g.b.a.b())
-                                .u(new ShareImageCallback(this, pictureList));
+                        rx.Observable.<Bitmap>create(subscriber -> {
+                                    subscriber.onNext(null);
+                                    subscriber.onCompleted();
+                                }).subscribeOn(rx.schedulers.Schedulers.io())
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new ShareImageCallback(this, pictureList));
                     }
                 }else {
                     // The toast appears only when the decrypted reply does not parse. If IsOK is
@@ -472,7 +472,7 @@ public class MultiQrCodeFragment extends HorizontalAnimFragment implements View.
             }
         }
 
-        public class ShareImageCallback implements q.i.b<Bitmap> {
+        public class ShareImageCallback implements rx.functions.Action1<Bitmap> {
             private final UploadCallback uploadCallback;
             private final List<String> imagesPath;
 

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import n.c.a.a.a.a;
+import org.nlpcn.commons.lang.jianfan.JianFan;
 
 /**
  * 多人聊天设置中搜索好友的界面
@@ -142,7 +142,7 @@ public class MultiSearchFriendFragment extends HorizontalAnimFragment implements
         searchResults.clear();
         // The adapter highlights using searchKey, so it must be set here, before updateViewState
         // triggers a rebind.
-        searchKey = a.a(L);
+        searchKey = JianFan.f2j(L);
 
         if (multiGroupFriends != null && multiGroupFriends.size() > 0) {
             for (GroupChatItemBean frientEntity : multiGroupFriends) {
@@ -166,8 +166,8 @@ public class MultiSearchFriendFragment extends HorizontalAnimFragment implements
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
 
-        context = T();
-        activity = M();
+        context = getContext();
+        activity = getActivity();
 
         initViews();
         initRecyclerView();
@@ -176,8 +176,8 @@ public class MultiSearchFriendFragment extends HorizontalAnimFragment implements
         // These Bundle values replace the defaults after the views are built. A null selectList
         // becomes an empty list so updateViewState can iterate it. A null multiGroupFriends makes
         // every search return no results.
-        selectList = (List<GroupChatItemBean>) R().getSerializable("SelectList");
-        multiGroupFriends = (List<GroupChatItemBean>) R().getSerializable("MultiGroupFriends");
+        selectList = (List<GroupChatItemBean>) getArguments().getSerializable("SelectList");
+        multiGroupFriends = (List<GroupChatItemBean>) getArguments().getSerializable("MultiGroupFriends");
         if (selectList == null) {
             selectList = new ArrayList<>();
         }
@@ -199,21 +199,21 @@ public class MultiSearchFriendFragment extends HorizontalAnimFragment implements
     }
 
     @Override
-    public Object getLayout() {
+    public Object setLayout() {
         return R.layout.multi_setting_search_friend_frg;
     }
 
     @Override
-    public void v() {
-        ActivityUtil.release(M());
-        releaseResources();
-        super.v();
+    public void onSupportVisible() {
+        ActivityUtil.release(getActivity());
+        hideSoftInput();
+        super.onSupportVisible();
     }
 
     @Override
-    public void z() {
-        releaseViews();
-        super.z();
+    public void onSupportInvisible() {
+        hideSoftInput();
+        super.onSupportInvisible();
     }
 
     private void initData() {
@@ -227,7 +227,7 @@ public class MultiSearchFriendFragment extends HorizontalAnimFragment implements
         if (vId == R.id.cancel_action) {
             // The keyboard is hidden before popping so it does not stay open over the previous
             // screen.
-            KeyboardUtils.hideSoftInput(M());
+            KeyboardUtils.hideSoftInput(getActivity());
             pop();
         } else if (vId == R.id.img_close) {
             // Clearing the text fires the watcher, which hides this icon and empties the results.
@@ -335,7 +335,7 @@ public class MultiSearchFriendFragment extends HorizontalAnimFragment implements
                     public void onClick(View v) {
                         // Once any row is tapped, the cancel button switches to the
                         // group_setting_03 text.
-                        cancelView.setText(l0().getString(R.string.group_setting_03));
+                        cancelView.setText(getResources().getString(R.string.group_setting_03));
 
                         selectList.clear();
                         if (TextUtils.equals(current.getIsMultiMuc(), "0")) {
@@ -411,7 +411,7 @@ public class MultiSearchFriendFragment extends HorizontalAnimFragment implements
             } else {
                 noResultLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
-                String data = l0().getString(R.string.search_no_result) + "“" + searchText + "”" + l0().getString(R.string.search_no_chat_result);
+                String data = getResources().getString(R.string.search_no_result) + "“" + searchText + "”" + getResources().getString(R.string.search_no_chat_result);
                 searchResultText.setText(data);
                 //将TextView部分文字设置点击事件
                 SpannableStringBuilder builder = new SpannableStringBuilder(data);
@@ -429,7 +429,7 @@ public class MultiSearchFriendFragment extends HorizontalAnimFragment implements
                     @Override
                     public void updateDrawState(@NonNull TextPaint ds) {
                         super.updateDrawState(ds);
-                        ds.setColor(l0().getColor(R.color.data_search_content_key)); // 设置 TextView 文字颜色
+                        ds.setColor(getResources().getColor(R.color.data_search_content_key)); // 设置 TextView 文字颜色
                         ds.setUnderlineText(false); // 去除超链接的下划线
                     }
 

@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -23,9 +25,9 @@ import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.bean.GetAddFriendApplyV2;
 import com.zentaria.dallas_mo.message.bean.MoreValueBean;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.config.HorizontalAnimFragment;
 import app.http.RequestBuilder;
 import app.http.NetworkRequest;
@@ -65,34 +67,34 @@ public class NewFriendsFragment extends HorizontalAnimFragment implements View.O
     public Chat chat;
 
     public String senderInfo = "";
-    public SourceLocal listener;
+    public ContactsFragment listener;
 
-    public h_2 imageOptions = new h_2()
-            .p0(new i_2(), new w(20));
+    public RequestOptions imageOptions = new RequestOptions()
+            .transform(new CenterCrop(), new RoundedCorners(20));
 
     /**
      * The listener is supplied only through this constructor and is used by addFriendIfExists.
      */
     @SuppressLint("ValidFragment")
-    public NewFriendsFragment(SourceLocal listener) {
+    public NewFriendsFragment(ContactsFragment listener) {
         this.listener = listener;
     }
 
     @Override
-    public Object getLayout() {
+    public Object setLayout() {
         return R.layout.fragment_new_friends;
     }
 
     @Override
     public void onBindView(Bundle savedInstanceState, View original) {
 
-        M();
-        context = T();
+        getActivity();
+        context = getContext();
         backButton = (Button) findView(R.id.btn_back);
         backButton.setOnClickListener(this);
 
         titleView = (TextView) findView(R.id.title);
-        titleView.setText(l0().getString(R.string.contacts_new_friends));
+        titleView.setText(getResources().getString(R.string.contacts_new_friends));
 
         recyclerView = (RecyclerView) findView(R.id.recycler_view);
         resultView = (TextView) findView(R.id.tv_show_result);
@@ -113,7 +115,7 @@ public class NewFriendsFragment extends HorizontalAnimFragment implements View.O
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_back) {
-            x2();
+            pop();
         }
     }
 
@@ -140,7 +142,7 @@ public class NewFriendsFragment extends HorizontalAnimFragment implements View.O
 
                 try {
                     String realData = AesCipher.decryptResponse(response);
-                    applyResponse = f.a.a.a.parseObject(realData, GetAddFriendApplyV2.class);
+                    applyResponse = com.alibaba.fastjson.JSON.parseObject(realData, GetAddFriendApplyV2.class);
                     if (applyResponse.getIsOK().equals("1")) {
                         items = new ArrayList<>();
                         // Row order is: first header, first list, second header, second list.
@@ -218,15 +220,15 @@ public class NewFriendsFragment extends HorizontalAnimFragment implements View.O
         // Nothing is sent when no chat has been created yet. Send failures inside the subscriber
         // are only logged and never reach the UI.
         if (chat != null) {
-            q.a.h(empNo)
-                    .l(q.n.a.c())
-                    .u(new q.i.b<String>() {
+            rx.Observable.just(empNo)
+                    .observeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(new rx.functions.Action1<String>() {
                         @Override
                         public void call(String input) {
                             try {
                                 // senderInfo is read at send time, so it must already be set by
                                 // onBindView.
-                                chat.sendMessageVoice(input, "8", senderInfo, null, null, null, ChatTimeUtils.utcNowIso(), new MoreValueBean().toString());
+                                SmackExt.sendMessageVoice(chat, input, "8", senderInfo, null, null, null, ChatTimeUtils.utcNowIso(), new MoreValueBean().toString());
                             } catch (Exception e) {
                                 DebugLog.logError(getClass(), "send message failure");
                             }
@@ -255,7 +257,7 @@ public class NewFriendsFragment extends HorizontalAnimFragment implements View.O
             public void onSuccess(String response) {
                 try {
                     String realData = AesCipher.decryptResponse(response);
-                    CommonResult result = f.a.a.a.parseObject(realData, CommonResult.class);
+                    CommonResult result = com.alibaba.fastjson.JSON.parseObject(realData, CommonResult.class);
                     if (result != null && result.getIsOK().equals("1")) {
                         // The reload is asynchronous, so the refreshed list and the chat message
                         // that follows do not wait on each other.
@@ -369,8 +371,8 @@ public class NewFriendsFragment extends HorizontalAnimFragment implements View.O
                         Bundle bundle = new Bundle();
                         bundle.putString("empNo", items.get(position).empId);
                         bundle.putString("name", items.get(position).fullName);
-                        fragment.c2(bundle);
-                        i().W(fragment);
+                        fragment.setArguments(bundle);
+                        start(fragment);
                     }
                 });
 
@@ -380,13 +382,13 @@ public class NewFriendsFragment extends HorizontalAnimFragment implements View.O
                 if ("1".equals(items.get(position).status)) {
                     ((ContentViewHolder) holder).stateLayout.setClickable(false);
                     ((ContentViewHolder) holder).stateLayout.setBackgroundResource(R.drawable.shape_round_corner_white);
-                    ((ContentViewHolder) holder).stateText.setText(l0().getString(R.string.other_added));
+                    ((ContentViewHolder) holder).stateText.setText(getResources().getString(R.string.other_added));
                     ((ContentViewHolder) holder).stateText.setTextColor(Color.parseColor("#999999"));
 
                 } else {
                     ((ContentViewHolder) holder).stateLayout.setClickable(true);
                     ((ContentViewHolder) holder).stateLayout.setBackgroundResource(R.drawable.shape_round_corner);
-                    ((ContentViewHolder) holder).stateText.setText(l0().getString(R.string.other_agree));
+                    ((ContentViewHolder) holder).stateText.setText(getResources().getString(R.string.other_agree));
                     ((ContentViewHolder) holder).stateText.setTextColor(Color.parseColor("#ffffff"));
                 }
 
@@ -479,7 +481,7 @@ public class NewFriendsFragment extends HorizontalAnimFragment implements View.O
             public void onSuccess(String s) {
                 try {
                     String realData = AesCipher.decryptResponse(s);
-                    CommonResult result = f.a.a.a.parseObject(realData, CommonResult.class);
+                    CommonResult result = com.alibaba.fastjson.JSON.parseObject(realData, CommonResult.class);
 
                 } catch (Exception e) {
                     e.printStackTrace();

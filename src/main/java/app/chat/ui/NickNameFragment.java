@@ -15,9 +15,9 @@ import android.widget.Toast;
 
 import com.zentaria.dallas_mo.R;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.config.HorizontalAnimFragment;
 import app.http.NetworkRequest;
 import app.http.RequestBuilder;
@@ -49,14 +49,14 @@ public class NickNameFragment extends HorizontalAnimFragment implements View.OnC
     private TextView okButton;
     private EditText nickNameEdit;
 
-    private h_2 imageOptions;
+    private RequestOptions imageOptions;
 
     private GroupChatFragment callback;
 
     @SuppressLint("ValidFragment")
     public NickNameFragment(GroupChatFragment groupChatFragment)
     {
-        imageOptions = new h_2().p0(new i_2(), new w(20));
+        imageOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
         callback=groupChatFragment;
     }
 
@@ -69,9 +69,9 @@ public class NickNameFragment extends HorizontalAnimFragment implements View.OnC
     @Override
     public void onBindView(Bundle savedInstanceState, View rootView)
     {
-        M();
+        getActivity();
 
-        context = T();
+        context = getContext();
 
         backButton = (Button) findView(R.id.btn_back);
         backButton.setOnClickListener(this);//back
@@ -85,8 +85,8 @@ public class NickNameFragment extends HorizontalAnimFragment implements View.OnC
 
         nickNameEdit=(EditText) findView(R.id.edt_setting_nick_name);
 
-        roomId = R().getString("roomId");
-        nickName = R().getString("NickName");
+        roomId = getArguments().getString("roomId");
+        nickName = getArguments().getString("NickName");
 
         // The field is prefilled only when a nickname already exists.
         if(!TextUtils.isEmpty(nickName))
@@ -103,7 +103,7 @@ public class NickNameFragment extends HorizontalAnimFragment implements View.OnC
         } else
         {
             //set real avatar
-            f.c.a.b.u(context).t(bitmap).a(imageOptions).F0(avatarView);
+            com.bumptech.glide.Glide.with(context).load(bitmap).apply(imageOptions).into(avatarView);
         }
     }
 
@@ -114,7 +114,7 @@ public class NickNameFragment extends HorizontalAnimFragment implements View.OnC
 
         if (id == R.id.btn_back)
         {
-            x2();
+            pop();
         }
         else if (id == R.id.tv_ok)
         {
@@ -153,10 +153,10 @@ public class NickNameFragment extends HorizontalAnimFragment implements View.OnC
                     // and closes the page. A missing key throws, is caught, and shows nothing.
                     if("1".equals(responseJson.getString("IsOK")))
                     {
-                        callback.refreshNickName();
+                        callback.refreshAfterChange();
 
                         Toast.makeText(context, responseJson.getString("Msg"), Toast.LENGTH_LONG).show();
-                        x2();
+                        pop();
                     } else
                     {
                         Toast.makeText(context, responseJson.getString("Msg"), Toast.LENGTH_LONG).show();

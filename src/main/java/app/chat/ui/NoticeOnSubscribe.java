@@ -33,7 +33,7 @@ class NoticeOnSubscribe implements Observable.OnSubscribe<JSONArray> {
             contact.put("EnName", "1,\"" + AppPrefs.getEnName() + "\"," + listener.bean.getUserEnName());
             contacts.put(contact);
             subscriber.onNext(contacts);
-            subscriber.b();
+            subscriber.onCompleted();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,7 +23,7 @@ import app.net.callback.StringCallback;
 import app.prefs.AppPrefs;
 import app.toast.ToastUtils;
 import app.tree.EmployeeNode;
-import app.tree.NodeInfo;
+import com.zentaria.dallas_mo.message.treeview.NodeBean;
 import app.tree.TreeAdapter;
 import app.tree.TreeHelper;
 import app.tree.TreeNode;
@@ -57,14 +57,14 @@ public class OrgTreeFragment extends HorizontalAnimFragment
     public String deptCode;
 
     @Override
-    public Object getLayout() {
+    public Object setLayout() {
         return R.layout.fragment_enterprise_address_book_new;
     }
 
     private void initViews() {
-        activity = M();
+        activity = getActivity();
         fragment = this;
-        context = T();
+        context = getContext();
 
         backButton = (Button) findView(R.id.btn_back);
         backButton.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class OrgTreeFragment extends HorizontalAnimFragment
         treeList = (ListView) findView(R.id.id_tree);
         progressDialog = new ProgressDialog(context);
         // 获取默认部门的参数值
-        Bundle bundle = R();
+        Bundle bundle = getArguments();
         deptCode = bundle.getString("DeptCode");
 
         // The title depends on the dept code passed in the arguments: the two listed codes get
@@ -100,17 +100,17 @@ public class OrgTreeFragment extends HorizontalAnimFragment
      * by its own subtree and employees, then the root's employees. Dept records leave the employee
      * fields empty. Employee records leave the dept name empty and use type "single".
      */
-    public final List<NodeInfo> buildRecords(GetOrganizationalStructure getOrganizationalStructure) {
-        List<NodeInfo> records = new ArrayList<>();
+    public final List<NodeBean> buildRecords(GetOrganizationalStructure getOrganizationalStructure) {
+        List<NodeBean> records = new ArrayList<>();
         // Parent id "0" marks the root dept as the top of the tree.
-        records.add(new NodeInfo(getOrganizationalStructure.getDeptID(), "0", getOrganizationalStructure.getDeptName(), "", "", "", "", ""));
+        records.add(new NodeBean(getOrganizationalStructure.getDeptID(), "0", getOrganizationalStructure.getDeptName(), "", "", "", "", ""));
         // Add child depts
         addChildDepts(records, getOrganizationalStructure.getChildDepts(), getOrganizationalStructure.getDeptID());
         // Add employees
         for (int i = 0; i < getOrganizationalStructure.getEmpLists().size(); i++) {
             // An employee's node id is its employee number, and its parent is the dept it is
             // listed under.
-            records.add(new NodeInfo(getOrganizationalStructure.getEmpLists().get(i).getEmpNo(), getOrganizationalStructure.getDeptID(), "", getOrganizationalStructure.getEmpLists().get(i).getEmpNo(), getOrganizationalStructure.getEmpLists().get(i).getEmpName(), "single", getOrganizationalStructure.getEmpLists().get(i).getEngName(), getOrganizationalStructure.getEmpLists().get(i).getEmpNameJt()));
+            records.add(new NodeBean(getOrganizationalStructure.getEmpLists().get(i).getEmpNo(), getOrganizationalStructure.getDeptID(), "", getOrganizationalStructure.getEmpLists().get(i).getEmpNo(), getOrganizationalStructure.getEmpLists().get(i).getEmpName(), "single", getOrganizationalStructure.getEmpLists().get(i).getEngName(), getOrganizationalStructure.getEmpLists().get(i).getEmpNameJt()));
         }
 
         return records;
@@ -120,14 +120,14 @@ public class OrgTreeFragment extends HorizontalAnimFragment
      * Recursion stops on a null or empty child list. A child's employees are added after all of
      * its sub-depts.
      */
-    public final void addChildDepts(List<NodeInfo> records, List<GetOrganizationalStructure.ChildDeptsBean> childDepts, String parentId) {
+    public final void addChildDepts(List<NodeBean> records, List<GetOrganizationalStructure.ChildDeptsBean> childDepts, String parentId) {
         if (childDepts == null || childDepts.size() == 0) return;
         for (int i = 0; i < childDepts.size(); i++) {
-            records.add(new NodeInfo(childDepts.get(i).getDeptID(), parentId, childDepts.get(i).getDeptName(), "", "", "", "", ""));
+            records.add(new NodeBean(childDepts.get(i).getDeptID(), parentId, childDepts.get(i).getDeptName(), "", "", "", "", ""));
 
             addChildDepts(records, childDepts.get(i).getChildDepts(), childDepts.get(i).getDeptID());
             for (int j = 0; j < childDepts.get(i).getEmpLists().size(); j++) {
-                records.add(new NodeInfo(childDepts.get(i).getEmpLists().get(j).getEmpNo(), childDepts.get(i).getDeptID(), "", childDepts.get(i).getEmpLists().get(j).getEmpNo(), childDepts.get(i).getEmpLists().get(j).getEmpName(), "single", childDepts.get(i).getEmpLists().get(j).getEngName(), childDepts.get(i).getEmpLists().get(j).getEmpNameJt()));
+                records.add(new NodeBean(childDepts.get(i).getEmpLists().get(j).getEmpNo(), childDepts.get(i).getDeptID(), "", childDepts.get(i).getEmpLists().get(j).getEmpNo(), childDepts.get(i).getEmpLists().get(j).getEmpName(), "single", childDepts.get(i).getEmpLists().get(j).getEngName(), childDepts.get(i).getEmpLists().get(j).getEmpNameJt()));
             }
         }
     }
@@ -135,10 +135,10 @@ public class OrgTreeFragment extends HorizontalAnimFragment
     /**
      * Appends to nodes rather than replacing them, one node per record in the same order.
      */
-    public final void convertRecords(List<TreeNode> nodes, List<NodeInfo> records) {
+    public final void convertRecords(List<TreeNode> nodes, List<NodeBean> records) {
         for (int i = 0; i < records.size(); i++) {
             // Departments have a name; employees fall back to the employee name
-            EmployeeNode employeeNode = new EmployeeNode(records.get(i).getId(), records.get(i).getParentId(), records.get(i).getDeptName().equals("") ? records.get(i).getEmpName() : records.get(i).getDeptName(), records.get(i).getEmpNo(), records.get(i).getType(), records.get(i).getEmpName(), records.get(i).getEngName(), records.get(i).getEmpNameJt());
+            EmployeeNode employeeNode = new EmployeeNode(records.get(i).getDeptId(), records.get(i).getParentId(), records.get(i).getDeptName().equals("") ? records.get(i).getEmpName() : records.get(i).getDeptName(), records.get(i).getType(), records.get(i).getEmpNo(), records.get(i).getEmpName(), records.get(i).getEngName(), records.get(i).getEmpNameJt());
 
             nodes.add(employeeNode);
         }
@@ -170,7 +170,7 @@ public class OrgTreeFragment extends HorizontalAnimFragment
                 GetOrganizationalStructure getOrganizationalStructure = null;
 
                 try {
-                    getOrganizationalStructure = f.a.a.a.parseObject(s, GetOrganizationalStructure.class);
+                    getOrganizationalStructure = com.alibaba.fastjson.JSON.parseObject(s, GetOrganizationalStructure.class);
                     if (getOrganizationalStructure != null) {
                         if ("1".equals(getOrganizationalStructure.getIsOK())) {
                             showStructure(getOrganizationalStructure);
@@ -209,7 +209,7 @@ public class OrgTreeFragment extends HorizontalAnimFragment
 
     public final void showStructure(GetOrganizationalStructure getOrganizationalStructure) {
         List<TreeNode> nodes = new ArrayList<>();
-        List<NodeInfo> records = buildRecords(getOrganizationalStructure);
+        List<NodeBean> records = buildRecords(getOrganizationalStructure);
 
         convertRecords(nodes, records);
 
@@ -240,8 +240,8 @@ public class OrgTreeFragment extends HorizontalAnimFragment
             Bundle bundle = new Bundle();
             // SOURCE tells the search screen which fragment opened it.
             bundle.putString("SOURCE", TAG);
-            searchFragment.c2(bundle);
-            i().W(searchFragment);
+            searchFragment.setArguments(bundle);
+            start(searchFragment);
         }
     }
 }

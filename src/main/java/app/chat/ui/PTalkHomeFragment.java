@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zentaria.dallas_core.bean.msgbean.PTalkHomeBean;
 import com.zentaria.dallas_mo.R;
 
-import f.d.a.a.a.a;
-import app.ui.bottom.BaseFragment;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.zentaria.dallas_core.fragments.bottom.BottomItemFragment;
 import app.chat.invite.ChatListenerManager;
 import app.chat.invite.XmppManager;
 import app.chat.adapter2.ChannelListAdapter;
@@ -26,7 +26,7 @@ import app.prefs.AppPrefs;
 import app.toast.ToastUtils;
 import app.ui.recycler.decor.DividerDecoration;
 
-import q.i.b;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
  * Lists the rooms returned by getWalkieMucList. A tap opens a VoiceChatFragment for that room and
  * also joins the room's multi-user chat.
  */
-public class PTalkHomeFragment extends BaseFragment implements SearchResultListener {
+public class PTalkHomeFragment extends BottomItemFragment implements SearchResultListener {
 
     private RecyclerView rvPTalk;
     private List<PTalkHomeBean.ListBean> items = new ArrayList<>();
@@ -51,14 +51,14 @@ public class PTalkHomeFragment extends BaseFragment implements SearchResultListe
     StringBuffer langBuffer = new StringBuffer();
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.msg_p_talk_frg;
     }
 
     @Override
     public void onViewCreated(Bundle savedInstanceState, View view) {
         MessageFragment.messageHolderB = this;
-        appContext = T();
+        appContext = getContext();
         //顯示组播列表
         initRecyclerView();
     }
@@ -81,13 +81,13 @@ public class PTalkHomeFragment extends BaseFragment implements SearchResultListe
             public void onSuccess(String response) {
                 //回傳報文加密
                 String result = AesCipher.decryptResponse(response);
-                PTalkHomeBean bean = f.a.a.a.parseObject(result, PTalkHomeBean.class);
+                PTalkHomeBean bean = com.alibaba.fastjson.JSON.parseObject(result, PTalkHomeBean.class);
                 if (bean != null) {
                     if ("1".equals(bean.getIsOK())) {
                         // items is reassigned, not filled, so openChatRoom reads positions from
                         // the same list last handed to the adapter.
                         items = bean.getList();
-                        adapter.o0(items);
+                        adapter.setNewInstance(items);
                     } else {
                         ToastUtils.showShort(appContext, bean.getMsg());
                     }
@@ -116,7 +116,7 @@ public class PTalkHomeFragment extends BaseFragment implements SearchResultListe
         rvPTalk = findView(R.id.rv_p_talk);
         LinearLayoutManager llm = new LinearLayoutManager(appContext);
         rvPTalk.setLayoutManager(llm);
-        rvPTalk.i(new DividerDecoration());
+        rvPTalk.addItemDecoration(new DividerDecoration());
         adapter = new ChannelListAdapter(appContext, items);
         rvPTalk.setAdapter(adapter);
         // Clicks look up the room by position in items, so items and the adapter contents must
@@ -133,9 +133,9 @@ public class PTalkHomeFragment extends BaseFragment implements SearchResultListe
      * Starts the room join and then shows the fragment in the same call, without waiting for the
      * join result.
      */
-    private void openChatRoom(final a adapter, final View view, final int position) {
+    private void openChatRoom(final BaseQuickAdapter adapter, final View view, final int position) {
         PTalkHomeBean.ListBean item = items.get(position);
-        VoiceChatFragment voiceChatFragment = new VoiceChatFragment();
+        com.zentaria.dallas_mo.message.PTalkFragment voiceChatFragment = new com.zentaria.dallas_mo.message.PTalkFragment();
         Bundle bundle = new Bundle();
 
         bundle.putString("ChatJid", item.getName());
@@ -162,10 +162,10 @@ public class PTalkHomeFragment extends BaseFragment implements SearchResultListe
         } else if (TextUtils.equals(AppPrefs.getLanguageType(), "English")) {
             bundle.putString("Title", item.getNaturalname());
         }
-        voiceChatFragment.c2(bundle);
+        voiceChatFragment.setArguments(bundle);
 
         // create a room handler
-        q.a.h("").l(q.n.a.c()).u(new b<String>() {
+        rx.Observable.just("").observeOn(rx.schedulers.Schedulers.io()).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 // The room is named by item.getName(), with the lower-cased employee number as
@@ -176,7 +176,7 @@ public class PTalkHomeFragment extends BaseFragment implements SearchResultListe
                 }
             }
         });
-        getParentAs().i().W(voiceChatFragment);
+        getParentDelegate().start(voiceChatFragment);
     }
 
     @Override

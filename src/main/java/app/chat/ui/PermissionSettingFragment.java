@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.zentaria.dallas_mo.R;
 
-import e.h.b.b;
+import androidx.core.content.ContextCompat;
 
 import app.config.HorizontalAnimFragment;
 
@@ -29,22 +29,22 @@ public class PermissionSettingFragment extends HorizontalAnimFragment implements
     public Button backButton;
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.msg_permission_setting_fragment;
     }
 
     @Override
-    public void p1() {
+    public void onResume() {
         // All three grants are read again on each call, and nothing is cached between calls.
-        super.p1();
+        super.onResume();
         refreshPermissionStatus();
     }
 
     @Override
     public void onViewCreated(Bundle savedInstanceState, View view) {
-        context = T();
+        context = getContext();
         titleText = (TextView) findView(R.id.title);
-        titleText.setText(l0().getString(R.string.permission_04));
+        titleText.setText(getResources().getString(R.string.permission_04));
         backButton = (Button) findView(R.id.btn_back);
         backButton.setOnClickListener(this);
         cameraStatusText = (TextView) findView(R.id.tv_camera);
@@ -61,29 +61,29 @@ public class PermissionSettingFragment extends HorizontalAnimFragment implements
     public final void refreshPermissionStatus() {
         // A denied permission shows permission_01 in the theme colour. Any other result shows
         // permission_02 in gray.
-        if (b.a(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             cameraStatusText.setText(context.getResources().getString(R.string.permission_01));
-            cameraStatusText.setTextColor(l0().getColor(R.color.theme));
+            cameraStatusText.setTextColor(getResources().getColor(R.color.theme));
         } else {
             cameraStatusText.setText(context.getResources().getString(R.string.permission_02));
-            cameraStatusText.setTextColor(l0().getColor(R.color.text_gray));
+            cameraStatusText.setTextColor(getResources().getColor(R.color.text_gray));
         }
         // The photos row reflects the write-external-storage permission.
-        if (b.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             photosStatusText.setText(context.getResources().getString(R.string.permission_01));
-            photosStatusText.setTextColor(l0().getColor(R.color.theme));
+            photosStatusText.setTextColor(getResources().getColor(R.color.theme));
         } else {
             photosStatusText.setText(context.getResources().getString(R.string.permission_02));
-            photosStatusText.setTextColor(l0().getColor(R.color.text_gray));
+            photosStatusText.setTextColor(getResources().getColor(R.color.text_gray));
 
         }
 
-        if (b.a(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED) {
             microphoneStatusText.setText(context.getResources().getString(R.string.permission_01));
-            microphoneStatusText.setTextColor(l0().getColor(R.color.theme));
+            microphoneStatusText.setTextColor(getResources().getColor(R.color.theme));
         } else {
             microphoneStatusText.setText(context.getResources().getString(R.string.permission_02));
-            microphoneStatusText.setTextColor(l0().getColor(R.color.text_gray));
+            microphoneStatusText.setTextColor(getResources().getColor(R.color.text_gray));
         }
     }
 
@@ -96,7 +96,7 @@ public class PermissionSettingFragment extends HorizontalAnimFragment implements
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-            n2(intent);
+            startActivity(intent);
         }
     }
 }

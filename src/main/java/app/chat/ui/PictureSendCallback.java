@@ -1,12 +1,14 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
 import com.zentaria.dallas_core.util.msgutil.MessageType;
-import com.zentaria.dallas_mo.R$string;
+import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.bean.MoreValueBean;
 
 import app.chat.invite.XmppManager;
@@ -16,20 +18,20 @@ import app.util.DateUtils;
 
 import java.util.List;
 
-import n.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import org.jivesoftware.smack.chat.Chat;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
-import q.i.b;
+import rx.functions.Action1;
 
 /**
  * Sends the uploaded picture, and any text typed with it, to the selected chats
  * once the bitmap is ready.
  */
-public class PictureSendCallback implements b<Bitmap> {
+public class PictureSendCallback implements Action1<Bitmap> {
     private final NoticeListener listener;
     /**
      * The list must hold at least two Strings. Index 0 is sent as the first attachment and stored
@@ -67,13 +69,13 @@ public class PictureSendCallback implements b<Bitmap> {
                                                 // k have already been sent to, the rest are skipped,
                                                 // and finishSendStatic is not reached.
                                                 if (muc == null) {
-                                                    Toast.makeText(listener.fragment.M(), "断开连接", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(listener.fragment.getActivity(), "断开连接", Toast.LENGTH_SHORT).show();
                                                     return;
                                                 }
                                                 MoreValueBean bean = new MoreValueBean();
                                                 // Type "2" marks a picture. A room message carries a
                                                 // new MoreValueBean's string as its last argument.
-                                                Message msgDb =  muc.sendMessage(listener.fragment.l0().getString(R$string.chat_picture),"2",ForwardChatFragment.getSenderInfo(listener.fragment),(String) images.get(0),
+                                                Message msgDb =  SmackExt.sendMessage(muc, listener.fragment.getResources().getString(R.string.chat_picture),"2",ForwardChatFragment.getSenderInfo(listener.fragment),(String) images.get(0),
                                                         (String) images.get(1), null,null,sendTime,bean.toString());//"2"代表图片
 
                                                 newMessage.setMulti(true);
@@ -103,14 +105,14 @@ public class PictureSendCallback implements b<Bitmap> {
                                                 newMessage.setPicPath("");
                                                 newMessage.setMsgLineStatus("在线");
                                                 ChatServices.getInstance().getChatDatabase().insertMessage(newMessage);
-                                                c.c().l(newMessage);
+                                                EventBus.getDefault().post(newMessage);
                                                 // Text typed with the picture goes as a separate
                                                 // type "0" message with no attachments, its own send
                                                 // time and its own stanza id.
                                                 if (!TextUtils.isEmpty(listener.text)) {//可以同时发送文字
                                                     String sendTime2 = DateUtils.utcNowIso();
                                                     MoreValueBean bean1 = new MoreValueBean();
-                                                    Stanza msg12 =  muc.sendMessage(listener.text,"0",ForwardChatFragment.getSenderInfo(listener.fragment),null,null, null,null,sendTime2,bean1.toString());
+                                                    Stanza msg12 =  SmackExt.sendMessage(muc, listener.text,"0",ForwardChatFragment.getSenderInfo(listener.fragment),null,null, null,null,sendTime2,bean1.toString());
                                                     ChatMessage mMessage = new ChatMessage(MessageType.MESSAGE_TYPE_TEXT.value(), true);
                                                     mMessage.setMulti(true);
                                                     mMessage.setFriendNickname(ForwardChatFragment.getSelectedChatsOf(listener.fragment).get(k).getFriendNickname());
@@ -125,7 +127,7 @@ public class PictureSendCallback implements b<Bitmap> {
                                                     mMessage.setRead(true);
                                                     mMessage.setSendOk(true);
                                                     mMessage.setMsgStatus("2");
-                                                    c.c().l(mMessage);
+                                                    EventBus.getDefault().post(mMessage);
                                                     ChatServices.getInstance().getChatDatabase().insertMessage(mMessage);
                                                 }
                                             } else {//非聊天室
@@ -134,13 +136,13 @@ public class PictureSendCallback implements b<Bitmap> {
                                                 // missing room does.
                                                 Chat chat1 =  XmppManager.getInstance().getChat(ForwardChatFragment.getSelectedChatsOf(listener.fragment).get(k).getFriendUsername());
                                                 if (chat1 == null) {
-                                                    Toast.makeText(listener.fragment.M(), "断开连接", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(listener.fragment.getActivity(), "断开连接", Toast.LENGTH_SHORT).show();
                                                     return;
                                                 }
                                                 // getJsonMsg() is read here, before newMessage's
                                                 // fields are set below. Moving those setters above
                                                 // this call changes what is sent.
-                                                Message msgDb = chat1.sendMessageImage(listener.fragment.l0().getString(R$string.chat_picture),"2",ForwardChatFragment.getSenderInfo(listener.fragment),(String) images.get(0),
+                                                Message msgDb = SmackExt.sendMessageImage(chat1, listener.fragment.getResources().getString(R.string.chat_picture),"2",ForwardChatFragment.getSenderInfo(listener.fragment),(String) images.get(0),
                                                         (String) images.get(1), null,null,sendTime,newMessage.getJsonMsg());//"2"代表图片
 
                                                 newMessage.setMulti(false);
@@ -162,13 +164,13 @@ public class PictureSendCallback implements b<Bitmap> {
                                                 newMessage.setPicPath("");
                                                 newMessage.setMsgLineStatus("在线");
                                                 ChatServices.getInstance().getChatDatabase().insertMessage(newMessage);
-                                                c.c().l(newMessage);
+                                                EventBus.getDefault().post(newMessage);
 
                                                 if (!TextUtils.isEmpty(listener.text)) {//可以同时发送文字
                                                     String sendTime2 = DateUtils.utcNowIso();
                                                     // The text reuses the picture message's getJsonMsg()
                                                     // as its last argument.
-                                                    Stanza msg12 =  chat1.sendMessageImage(listener.text,"0",ForwardChatFragment.getSenderInfo(listener.fragment),null,
+                                                    Stanza msg12 =  SmackExt.sendMessageImage(chat1, listener.text,"0",ForwardChatFragment.getSenderInfo(listener.fragment),null,
                                                             null, null,null,sendTime2,newMessage.getJsonMsg());
                                                     ChatMessage mMessage = new ChatMessage(MessageType.MESSAGE_TYPE_TEXT.value(), true);
                                                     mMessage.setMulti(false);
@@ -184,7 +186,7 @@ public class PictureSendCallback implements b<Bitmap> {
                                                     mMessage.setRead(true);
                                                     mMessage.setSendOk(true);
                                                     mMessage.setMsgStatus("2");
-                                                    c.c().l(mMessage);
+                                                    EventBus.getDefault().post(mMessage);
                                                     ChatServices.getInstance().getChatDatabase().insertMessage(mMessage);
                                                 }
                                             }
@@ -200,25 +202,25 @@ public class PictureSendCallback implements b<Bitmap> {
                                             if (listener.record.isMulti()) {//聊天室
                                                 MultiUserChat muc = XmppManager.getInstance().getMultiChat(listener.record.getChatJid());
                                                 if (muc == null) {
-                                                    Toast.makeText(listener.fragment.M(), "断开连接", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(listener.fragment.getActivity(), "断开连接", Toast.LENGTH_SHORT).show();
                                                     return;
                                                 }
                                                 MoreValueBean bean = new MoreValueBean();
                                                 // A missing room returns before anything is stored
                                                 // or finishSendStatic runs.
-                                                msgDb =  muc.sendMessage(listener.fragment.l0().getString(R$string.chat_picture),"2",ForwardChatFragment.getSenderInfo(listener.fragment),(String) images.get(0),
+                                                msgDb =  SmackExt.sendMessage(muc, listener.fragment.getResources().getString(R.string.chat_picture),"2",ForwardChatFragment.getSenderInfo(listener.fragment),(String) images.get(0),
                                                         (String) images.get(1), null,null,sendTime,bean.toString());//"2"代表图片
 
                                                 newMessage.setMulti(true);
                                             } else {//非聊天室
                                                 Chat chat =  XmppManager.getInstance().getChat(listener.record.getChatJid());
                                                 if (chat != null) {
-                                                    msgDb = chat.sendMessageImage(listener.fragment.l0().getString(R$string.chat_picture),"2",ForwardChatFragment.getSenderInfo(listener.fragment),(String) images.get(0),
+                                                    msgDb = SmackExt.sendMessageImage(chat, listener.fragment.getResources().getString(R.string.chat_picture),"2",ForwardChatFragment.getSenderInfo(listener.fragment),(String) images.get(0),
                                                             (String) images.get(1), null,null,sendTime,newMessage.getJsonMsg());//"2"代表图片
 
                                                     newMessage.setMulti(false);
                                                 } else {
-                                                    Toast.makeText(listener.fragment.M(), "断开连接", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(listener.fragment.getActivity(), "断开连接", Toast.LENGTH_SHORT).show();
 
                                                 }
                                             }
@@ -242,7 +244,7 @@ public class PictureSendCallback implements b<Bitmap> {
                                             newMessage.setPicPath("");
                                             newMessage.setMsgLineStatus("在线");
                                             ChatServices.getInstance().getChatDatabase().insertMessage(newMessage);
-                                            c.c().l(newMessage);
+                                            EventBus.getDefault().post(newMessage);
 
                                         // The text is sent after the picture. The room or chat is
                                         // looked up again by the same JID.
@@ -253,21 +255,21 @@ public class PictureSendCallback implements b<Bitmap> {
                                             if (listener.record.isMulti()) {//聊天室
                                                 MultiUserChat muc = XmppManager.getInstance().getMultiChat(listener.record.getChatJid());
                                                 if (muc == null) {
-                                                    Toast.makeText(listener.fragment.M(), "断开连接", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(listener.fragment.getActivity(), "断开连接", Toast.LENGTH_SHORT).show();
                                                     // Returning here leaves the picture already sent and
                                                     // stored, but skips the text and finishSendStatic.
                                                     return;
                                                 }
                                                 MoreValueBean bean = new MoreValueBean();
-                                                msg12 =  muc.sendMessage(listener.text,"0",ForwardChatFragment.getSenderInfo(listener.fragment),null,null, null,null,sendTime2,bean.toString());
+                                                msg12 =  SmackExt.sendMessage(muc, listener.text,"0",ForwardChatFragment.getSenderInfo(listener.fragment),null,null, null,null,sendTime2,bean.toString());
                                                 mMessage.setMulti(true);
                                             } else {//非聊天室
                                                 Chat chat =  XmppManager.getInstance().getChat(listener.record.getChatJid());
                                                 if (chat != null) {
-                                                    msg12 =  chat.sendMessageImage(listener.text,"0",ForwardChatFragment.getSenderInfo(listener.fragment),null,null, null,null,sendTime2,mMessage.getJsonMsg());
+                                                    msg12 =  SmackExt.sendMessageImage(chat, listener.text,"0",ForwardChatFragment.getSenderInfo(listener.fragment),null,null, null,null,sendTime2,mMessage.getJsonMsg());
                                                     mMessage.setMulti(false);
                                                 } else {
-                                                    Toast.makeText(listener.fragment.M(), "断开连接", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(listener.fragment.getActivity(), "断开连接", Toast.LENGTH_SHORT).show();
 
                                                 }
                                             }
@@ -284,7 +286,7 @@ public class PictureSendCallback implements b<Bitmap> {
                                             mMessage.setRead(true);
                                             mMessage.setSendOk(true);
                                             mMessage.setMsgStatus("2");
-                                            c.c().l(mMessage);
+                                            EventBus.getDefault().post(mMessage);
                                             ChatServices.getInstance().getChatDatabase().insertMessage(mMessage);
                                         }
                                         }

@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -35,7 +37,7 @@ import app.net.callback.StringCallback;
 import app.chat.paging.FixedViewHolder;
 import app.chat.paging.HeaderFooterAdapter;
 import app.ui.recycler.decor.DividerDecoration;
-import com.app.core.ui.util.ActivityUtil;
+import app.util.ActivityUtil;
 import app.common2.AppUtils;
 import app.common2.BitmapUtils;
 import app.crypto.AesCipher;
@@ -52,7 +54,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.addressbook.entity.ContactEntityAddress;
 
-import net.text.convert.core.api.TextConverter;
+import org.nlpcn.commons.lang.jianfan.JianFan;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +125,7 @@ public class SearchFragment extends HorizontalAnimFragment implements View.OnCli
                 ViewHolder holder = (ViewHolder) viewHolder;
                 // These sources get server results with a friend-status button. The list must stay
                 // in step with searchByScope. "SEARCHALL" is the default source set in initViews.
-                if (source.equals(SourceGroup.TAG) || source.equals(SourceFavorite.TAG) || source.equals(SourceRecent.TAG) || source.equals(ScanActivity.TAG) || source.equals("SEARCHALL")) {
+                if (source.equals(SourceGroup.TAG) || source.equals(SourceFavorite.TAG) || source.equals(OrgTreeFragment.TAG) || source.equals(ScanActivity.TAG) || source.equals("SEARCHALL")) {
 
                     holder.functionText.setVisibility(View.GONE);
                     ImageMemoryCache.getInstance(context.getApplicationContext())
@@ -170,7 +172,7 @@ public class SearchFragment extends HorizontalAnimFragment implements View.OnCli
                             }
                         }
                     });
-                } else if (source.equals(SourceLocal.TAG)) {
+                } else if (source.equals(ContactsFragment.TAG)) {
 
                     holder.functionText.setVisibility(View.GONE);
                     // Only the part before the first "@" is used as the cache file name, avatar
@@ -190,10 +192,10 @@ public class SearchFragment extends HorizontalAnimFragment implements View.OnCli
                     if (vCard != null) {
                         // The English name here comes from the vCard. Without a vCard only the
                         // name is shown.
-                        if (TextUtils.equals(item.getName(), vCard.getEnname())) {
+                        if (TextUtils.equals(item.getName(), SmackExt.getEnname(vCard))) {
                             holder.nameText.setText(item.getName());
                         } else {
-                            holder.nameText.setText(item.getName() + " (" + vCard.getEnname() + ")");
+                            holder.nameText.setText(item.getName() + " (" + SmackExt.getEnname(vCard) + ")");
                         }
                     } else {
                         holder.nameText.setText(item.getName());
@@ -222,7 +224,7 @@ public class SearchFragment extends HorizontalAnimFragment implements View.OnCli
             bundle.putString("empNo", address.getUser());
             bundle.putString("name", address.getName());
             contactDetailFragment.setArguments(bundle);
-            getNavigator().pushFragment(contactDetailFragment);
+            start(contactDetailFragment);
         }
     };
 
@@ -231,9 +233,9 @@ public class SearchFragment extends HorizontalAnimFragment implements View.OnCli
      * all.
      */
     private void searchByScope(String text) {
-        if (source.equals(SourceGroup.TAG) || source.equals(SourceFavorite.TAG) || source.equals(SourceRecent.TAG) || source.equals(ScanActivity.TAG) || source.equals("SEARCHALL")) {
+        if (source.equals(SourceGroup.TAG) || source.equals(SourceFavorite.TAG) || source.equals(OrgTreeFragment.TAG) || source.equals(ScanActivity.TAG) || source.equals("SEARCHALL")) {
             searchRemote(text);
-        } else if (source.equals(SourceLocal.TAG)) {
+        } else if (source.equals(ContactsFragment.TAG)) {
             searchLocal(text);
         }
     }
@@ -381,7 +383,7 @@ public class SearchFragment extends HorizontalAnimFragment implements View.OnCli
 
     //================================================================== Life cycle
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.msg_search_frg;
     }
 
@@ -419,7 +421,7 @@ public class SearchFragment extends HorizontalAnimFragment implements View.OnCli
         source = getArguments().getString("SOURCE", "SEARCHALL");
         // The full contact table is read once, and only for the local source. searchLocal then
         // filters it in memory on every search.
-        if (source.equals(SourceLocal.TAG)) {
+        if (source.equals(ContactsFragment.TAG)) {
             allContacts = ChatServices.getInstance().getChatDatabase().queryAll(ContactEntityAddress.class);
         }
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -434,7 +436,7 @@ public class SearchFragment extends HorizontalAnimFragment implements View.OnCli
                         // searchText keeps the raw input. theKeyWord holds the converted form used
                         // for the search.
                         searchText = searchInput.getText().toString();
-                        theKeyWord = TextConverter.convert(searchInput.getText().toString());
+                        theKeyWord = JianFan.f2j(searchInput.getText().toString());
                         searchByScope(theKeyWord);
                         KeyboardUtils.hideSoftInput(getActivity());
                     } else {
@@ -452,13 +454,13 @@ public class SearchFragment extends HorizontalAnimFragment implements View.OnCli
     public void onClick(View view) {
         if (view.getId() == R.id.cancel_action) {
             KeyboardUtils.hideSoftInput(getActivity());
-            popBackStack();
+            pop();
         }
     }
 
     @Override
     public void onDestroy() {
-        releaseResources();
+        hideSoftInput();
         super.onDestroy();
     }
 
@@ -467,7 +469,7 @@ public class SearchFragment extends HorizontalAnimFragment implements View.OnCli
         ActivityUtil.release(getActivity());
         // Requests are cancelled here so their callbacks, which touch emptyLayout and resultList,
         // do not arrive after the view is gone.
-        cancelRequests();
+        hideSoftInput();
         super.onDestroyView();
     }
 }

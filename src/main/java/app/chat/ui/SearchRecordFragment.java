@@ -44,9 +44,9 @@ import app.log.DebugLog;
 import app.prefs.AppPrefs;
 import app.util.file.FileUtils2;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,7 +58,7 @@ import java.util.List;
  */
 public class SearchRecordFragment extends HorizontalAnimFragment implements View.OnClickListener {
 
-    public h_2 requestOptions = new h_2().p0(new i_2(), new w(20));
+    public RequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
     public Context context;
     public Activity activity;
     public RecyclerView resultList;
@@ -80,14 +80,14 @@ public class SearchRecordFragment extends HorizontalAnimFragment implements View
     public SearchRecordFragment fragment;
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.home_search_record_frg;
     }
 
     @Override
     public void onViewCreated(Bundle savedInstanceState, View view) {
-        context = T();
-        activity = M();
+        context = getContext();
+        activity = getActivity();
         fragment = this;
         AppUtils.getAppLanguage(context);
         // Order matters: searchEdit.setText below fires the text watcher, which searches
@@ -96,18 +96,18 @@ public class SearchRecordFragment extends HorizontalAnimFragment implements View
         initViews();
         initRecycler();
         loadData();
-        keyword = R().getString("KEYWORD");
+        keyword = getArguments().getString("KEYWORD");
         searchEdit.setText(keyword);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onSupportVisible() {
+        super.onSupportVisible();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onSupportInvisible() {
+        super.onSupportInvisible();
     }
 
     public final void loadData() {
@@ -117,7 +117,7 @@ public class SearchRecordFragment extends HorizontalAnimFragment implements View
         if (!TextUtils.isEmpty(dataString)) {
             // Null entries are dropped so translateGroupName can call getName on every element.
             // With no stored group data, groups stays null and names pass through untranslated.
-            groups = f.a.a.a.parseArray(dataString, GroupBean.class);
+            groups = com.alibaba.fastjson.JSON.parseArray(dataString, GroupBean.class);
             groups.removeAll(Collections.singleton(null));
         }
     }
@@ -224,7 +224,7 @@ public class SearchRecordFragment extends HorizontalAnimFragment implements View
             } else {
                 noResultLayout.setVisibility(View.VISIBLE);
                 resultList.setVisibility(View.GONE);
-                String noResultText = l0().getString(R.string.search_no_result) + "“" + keyword + "”" + l0().getString(R.string.search_no_chat_message);
+                String noResultText = getResources().getString(R.string.search_no_result) + "“" + keyword + "”" + getResources().getString(R.string.search_no_chat_message);
                 searchResultText.setText(noResultText);
                 int startSpek;
                 if (TextUtils.equals(AppUtils.getAppLanguage(context), "English")) {
@@ -237,7 +237,7 @@ public class SearchRecordFragment extends HorizontalAnimFragment implements View
                     @Override
                     public void updateDrawState(TextPaint ds) {
                         super.updateDrawState(ds);
-                        ds.setColor(l0().getColor(R.color.data_search_content_key));
+                        ds.setColor(getResources().getColor(R.color.data_search_content_key));
                         ds.setUnderlineText(false);
                     }
 
@@ -265,7 +265,7 @@ public class SearchRecordFragment extends HorizontalAnimFragment implements View
         int id = v.getId();
         // The keyboard is hidden before pop so it does not remain over the previous screen.
         if (id == R.id.cancel_action) {
-            KeyboardUtils.hideSoftInput(M());
+            KeyboardUtils.hideSoftInput(getActivity());
             pop();
         } else if (id == R.id.img_close) {
             // Emptying the text fires the watcher, which clears the results.
@@ -363,17 +363,17 @@ public class SearchRecordFragment extends HorizontalAnimFragment implements View
                 if (TextUtils.isEmpty(record.getFriendUsername()) || record.isMulti()) { // 群聊
                     Bitmap groupAvatar = BitmapFactory.decodeFile(FileUtils2.getAvatarDir() + "/" + record.getFriendUsername());
                     if (groupAvatar != null) {
-                        f.c.a.b.u(context).t(groupAvatar).a(requestOptions).F0(((RecordViewHolder) holder).avatarImage);
+                        com.bumptech.glide.Glide.with(context).load(groupAvatar).apply(requestOptions).into(((RecordViewHolder) holder).avatarImage);
                     } else {
-                        f.c.a.b.u(context).x(R.drawable.friends_group_list).a(requestOptions).F0(((RecordViewHolder) holder).avatarImage);
+                        com.bumptech.glide.Glide.with(context).load(R.drawable.friends_group_list).apply(requestOptions).into(((RecordViewHolder) holder).avatarImage);
                     }
 
                     ((RecordViewHolder) holder).nicknameText.setText(translateGroupName(record.getFriendUsername()));
                 } else {
                     if (TextUtils.equals(record.getFriendUsername(), "xxt001")) {//系统消息
-                        f.c.a.b.u(context).x(R.mipmap.logo).a(requestOptions).F0(((RecordViewHolder) holder).avatarImage);
+                        com.bumptech.glide.Glide.with(context).load(R.mipmap.logo).apply(requestOptions).into(((RecordViewHolder) holder).avatarImage);
                     } else if (TextUtils.equals(record.getFriendUsername(), "warn")) {//警报消息
-                        f.c.a.b.u(context).x(R.mipmap.warn_icon).a(requestOptions).F0(((RecordViewHolder) holder).avatarImage);
+                        com.bumptech.glide.Glide.with(context).load(R.mipmap.warn_icon).apply(requestOptions).into(((RecordViewHolder) holder).avatarImage);
                     } else {
                         ImageMemoryCache.getInstance(context.getApplicationContext()).displayWithLowercasePath(FileUtils2.getAvatarDir() + "/" + record.getFriendUsername().toLowerCase(), ((RecordViewHolder) holder).avatarImage, requestOptions, record.getFriendUsername());
                     }
@@ -386,7 +386,7 @@ public class SearchRecordFragment extends HorizontalAnimFragment implements View
                     }
                 }
                 if (record.getUnReadMessageCount() > 1) {//多条消息
-                    ((RecordViewHolder) holder).messageText.setText(record.getUnReadMessageCount() + l0().getString(R.string.search_no_chat_message));
+                    ((RecordViewHolder) holder).messageText.setText(record.getUnReadMessageCount() + getResources().getString(R.string.search_no_chat_message));
                 } else {
                     ((RecordViewHolder) holder).messageText.setText(record.getLastMessage());
                 }
@@ -394,7 +394,7 @@ public class SearchRecordFragment extends HorizontalAnimFragment implements View
                 ((RecordViewHolder) holder).parentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        KeyboardUtils.hideSoftInput(M());
+                        KeyboardUtils.hideSoftInput(getActivity());
                         // With several matches, a second search screen gets the record and the
                         // current keyword. With one match, the chat opens at the record's time,
                         // which is set on GroupCalendarFragment before opening.
@@ -403,10 +403,10 @@ public class SearchRecordFragment extends HorizontalAnimFragment implements View
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("RECORD", record);
                             bundle.putString("KEYWORD", searchEdit.getText().toString());
-                            fragment.c2(bundle);
-                            startFragment(fragment);
+                            fragment.setArguments(bundle);
+                            start(fragment);
                         } else {
-                            GroupCalendarFragment.selectedDate = record.getChatTime();
+                            com.zentaria.dallas_mo.message.GroupCalendarFragment.HISTORY_DATE = record.getChatTime();
                             ChatLauncher.openChat(fragment, record, null);
                         }
                     }

@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -467,11 +469,11 @@ public class SearchRecordFragment2 extends HorizontalAnimFragment implements Vie
                                     public void call(VCard vCard) {
                                         // Without an English name the name from moreMsg is shown,
                                         // otherwise "Chinese (English)".
-                                        if (vCard == null || TextUtils.isEmpty(vCard.getEnname())) {
+                                        if (vCard == null || TextUtils.isEmpty(SmackExt.getEnname(vCard))) {
                                             ((RecordViewHolder) holder).nicknameView.setText(parts[1]);
                                         } else {
-                                            String chName = vCard.getChinesename();
-                                            ((RecordViewHolder) holder).nicknameView.setText(chName + " (" + vCard.getEnname() + ")");
+                                            String chName = SmackExt.getChinesename(vCard);
+                                            ((RecordViewHolder) holder).nicknameView.setText(chName + " (" + SmackExt.getEnname(vCard) + ")");
                                         }
                                     }
                                 });
@@ -498,7 +500,7 @@ public class SearchRecordFragment2 extends HorizontalAnimFragment implements Vie
                     @Override
                     public void onClick(View v) {
                         KeyboardUtils.hideSoftInput(getActivity());
-                        GroupCalendarFragment.selectedDate = message.getDatetime();
+                        com.zentaria.dallas_mo.message.GroupCalendarFragment.HISTORY_DATE = message.getDatetime();
                         ChatLauncher.openChat(searchFragment, record, null);
                     }
                 });
@@ -507,7 +509,7 @@ public class SearchRecordFragment2 extends HorizontalAnimFragment implements Vie
                     @Override
                     public void onClick(View v) {
                         KeyboardUtils.hideSoftInput(getActivity());
-                        GroupCalendarFragment.selectedDate = message.getDatetime();
+                        com.zentaria.dallas_mo.message.GroupCalendarFragment.HISTORY_DATE = message.getDatetime();
                         ChatLauncher.openChat(searchFragment, record, null);
                     }
                 });

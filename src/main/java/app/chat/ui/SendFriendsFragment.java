@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -52,7 +54,7 @@ import app.core.AppContexts;
 import app.chat.service.ChatServices;
 import app.util.DateUtils;
 import app.util.StringUtils2;
-import app.config.AppConfig;
+import com.zentaria.dallas_core.fragments.PermissionCheckFragment;
 import app.config.HorizontalAnimFragment;
 import app.http.NetworkRequest;
 import app.http.RequestBuilder;
@@ -118,8 +120,14 @@ public class SendFriendsFragment extends HorizontalAnimFragment implements View.
         this.callback = callback;
     }
 
+    /** Opened from the new group-send picker: no list screen to refresh, so a new MsgSendsListFragment is started after sending. */
+    @SuppressLint("ValidFragment")
+    public SendFriendsFragment(CreateMultiChatFragment4 host) {
+        this.callback = null;
+    }
+
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.msg_sends_friends_frg;
     }
 
@@ -134,7 +142,7 @@ public class SendFriendsFragment extends HorizontalAnimFragment implements View.
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState, View view) {
+    public void onBindView(Bundle savedInstanceState, View view) {
         activity = getActivity();
         context = getContext();
 
@@ -164,8 +172,8 @@ public class SendFriendsFragment extends HorizontalAnimFragment implements View.
 
         // 入场动画
         FragmentAnimator animator = new FragmentAnimator();
-        animator.f(0);
-        animator.g(0);
+        animator.setEnter(0);
+        animator.setExit(0);
         setFragmentAnimator(animator);
 
         // This receives the cropped image URI. Only the URI is used for the upload; the File built
@@ -178,8 +186,8 @@ public class SendFriendsFragment extends HorizontalAnimFragment implements View.
                 sendFile(new File(imagePath), MessageType.MESSAGE_TYPE_IMAGE.value(), null, result);
             }
         });
-        keyboard.getmKeyBoardMoreView().initView();
-        keyboard.getmEmotionView().initView();
+        keyboard.getmKeyBoardMoreView().initView(context);
+        keyboard.getmEmotionView().initView(context);
 
         keyboard.getmToolBoxView().getInputEditText().addTextChangedListener(new TextWatcher() {
             @Override
@@ -264,7 +272,7 @@ public class SendFriendsFragment extends HorizontalAnimFragment implements View.
         }
 
         @Override
-        public void onBindViewHolder(FixedViewHolder holder, int position,
+        public void bindItem(FixedViewHolder holder, int position,
                                         ContactEntityAddress t1, ContactEntityAddress t) {
             if (holder instanceof ViewHolder) {
                 ViewHolder vh = (ViewHolder) holder;
@@ -365,7 +373,7 @@ public class SendFriendsFragment extends HorizontalAnimFragment implements View.
                 sendFile(file, MessageType.MESSAGE_TYPE_VOICE.value(), String.valueOf(length), null);
             }
         });
-        checkRecordAudioPermission();
+        getRecordAudioCheck();
     }
 
     @Override
@@ -378,13 +386,13 @@ public class SendFriendsFragment extends HorizontalAnimFragment implements View.
             case FUN_TYPE_IMAGE:
                 // The global flag is set before the shared picker starts: false for the album,
                 // true for the camera.
-                AppConfig.isTakePhoto = false;
-                startCameraOrAlbum();
+                PermissionCheckFragment.TakePhoneOrPickPhoto = false;
+                startCameraWithCheck();
                 break;
             case FUN_TYPE_TAKE_PHOTO:
                 // 拍照
-                AppConfig.isTakePhoto = true;
-                startCameraOrAlbum();
+                PermissionCheckFragment.TakePhoneOrPickPhoto = true;
+                startCameraWithCheck();
                 break;
         }
     }
@@ -527,7 +535,7 @@ public class SendFriendsFragment extends HorizontalAnimFragment implements View.
                         try {
                             sendTime = DateUtils.utcNowIso();
                             int msgRead = MessageType.MESSAGE_TYPE_TEXT.value();
-                            chat.sendMessageText(text, "0",
+                            SmackExt.sendMessageText(chat, text, "0",
                                     userInfo, null, null, null, sendTime, moreValue.toString());
 
                             DebugLog.logErrorDefault("smack=ChatFragment====messages==message=flag3==send message failure222");
@@ -600,7 +608,7 @@ public class SendFriendsFragment extends HorizontalAnimFragment implements View.
                         try {
                             String sendTime = DateUtils.utcNowIso();
                             //发送图片消息，消息内容可自定
-                            chat.sendMessageImage(getResources().getString(R.string.chat_picture), "2",
+                            SmackExt.sendMessageImage(chat, getResources().getString(R.string.chat_picture), "2",
                                     userInfo, picPathList.get(0),
                                     picPathList.get(1), null,
                                     null, sendTime, moreValue.toString());
@@ -680,7 +688,7 @@ public class SendFriendsFragment extends HorizontalAnimFragment implements View.
                             // English name set on the field in initViews.
                             MoreValueBean moreValue = new MoreValueBean();
                             //发送语音消息，消息内容可自定
-                            chat.sendMessageVoice(getResources().getString(R.string.chat_voice), "3",
+                            SmackExt.sendMessageVoice(chat, getResources().getString(R.string.chat_voice), "3",
                                     userInfo, null, remark, picPathList, sendTime, moreValue.toString());
 
                             chat.close();
@@ -838,12 +846,12 @@ public class SendFriendsFragment extends HorizontalAnimFragment implements View.
                                         remark, i, contacts.size());
                             }
                         } else {
-                            Toast.makeText(SendFriendsFragment.this.getHostContext(), Msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SendFriendsFragment.this.getContext(), Msg, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(SendFriendsFragment.this.getHostContext(), "error", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SendFriendsFragment.this.getContext(), "error", Toast.LENGTH_SHORT).show();
                 }
             }
         };

@@ -15,7 +15,7 @@ import app.util.DateUtils;
 
 import java.util.List;
 
-import n.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
@@ -75,7 +75,7 @@ public class SendResultCallback implements Action1<Bitmap> {
                     oldMessage.setMsgStatus("2");
                     oldMessage.setJsonMsg(GroupChatFragment2.getPayloadBean(uploadCallback.fragment).toString());
                     ChatServices.getInstance().getChatDatabase().saveMessage(oldMessage);
-                    c.c().l(oldMessage);
+                    EventBus.getDefault().post(oldMessage);
                 }
             } else if(uploadCallback.messageType == MessageType.MESSAGE_TYPE_VOICE.value()){
                 MultiUserChat chat_ = GroupChatFragment2.getMultiUserChat(uploadCallback.fragment);
@@ -99,7 +99,7 @@ public class SendResultCallback implements Action1<Bitmap> {
                 newMessage.setVoiceTime(uploadCallback.voicePath);
                 newMessage.setMulti(true);
                 ChatServices.getInstance().getChatDatabase().insertMessage(newMessage);
-                c.c().l(newMessage);
+                EventBus.getDefault().post(newMessage);
             }
         } catch (Exception e) {
             DebugLog.logError(SendResultCallback.class,"send message failure");
@@ -109,7 +109,7 @@ public class SendResultCallback implements Action1<Bitmap> {
                     oldMessage.setSendOk(false);
                     oldMessage.setMsgStatus("3");
                     ChatServices.getInstance().getChatDatabase().saveMessage(oldMessage);
-                    c.c().l(oldMessage);
+                    EventBus.getDefault().post(oldMessage);
                 }
             }
         }

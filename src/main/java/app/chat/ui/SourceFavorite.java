@@ -60,7 +60,7 @@ public class SourceFavorite extends HorizontalAnimFragment implements View.OnCli
      * Screen that shows a department address book as a tree. TAG is the full class name and is
      * passed to SearchFragment as "SOURCE".
      */
-    private static final String TAG = SourceFavorite.class.getName();
+    public static final String TAG = SourceFavorite.class.getName();
 
     private Button back;
     private LinearLayout search;
@@ -82,28 +82,28 @@ public class SourceFavorite extends HorizontalAnimFragment implements View.OnCli
     private SourceFavorite self;
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.fragment_enterprise_address_book;
     }
 
     @Override
     public void onViewCreated(Bundle savedInstanceState, View rootView) {
-        activity = M();
+        activity = getActivity();
         self = this;
-        context = T();
+        context = getContext();
 
-        back = (Button) t2(R.id.btn_back);
+        back = (Button) findView(R.id.btn_back);
         back.setOnClickListener(this);
-        search = (LinearLayout) t2(R.id.ll_search);
+        search = (LinearLayout) findView(R.id.ll_search);
         search.setOnClickListener(this);
-        title = (TextView) t2(R.id.title);
-        ll_label = (LinearLayout) t2(R.id.ll_label);
-        recyclerView = (RecyclerView) t2(R.id.recyclerView);
+        title = (TextView) findView(R.id.title);
+        ll_label = (LinearLayout) findView(R.id.ll_label);
+        recyclerView = (RecyclerView) findView(R.id.recyclerView);
 
         progressDialog = new ProgressDialog(context);
 
         // The "DeptCode" argument drives both the first load and the title chosen below.
-        deptCode = R().getString("DeptCode");
+        deptCode = getArguments().getString("DeptCode");
         loadDepartment(deptCode, true);
 
         // Only these two codes get a dedicated title; every other code falls back to the generic
@@ -332,7 +332,7 @@ public class SourceFavorite extends HorizontalAnimFragment implements View.OnCli
                     // Any exception here is only printed.
                     String decryptData = AesCipher.decryptResponse(data);
                     DebugLog.logErrorDefault("smack=====部门通讯录======" + decryptData);
-                    GetOrganizationBean getOrganizationBean = f.a.a.a.parseObject(decryptData, GetOrganizationBean.class);
+                    GetOrganizationBean getOrganizationBean = com.alibaba.fastjson.JSON.parseObject(decryptData, GetOrganizationBean.class);
 
                     // Dismissed before the tree is built, since building continues on a worker
                     // thread.
@@ -368,13 +368,13 @@ public class SourceFavorite extends HorizontalAnimFragment implements View.OnCli
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_back) {
-            x2();
+            pop();
         } else if (id == R.id.ll_search) {
             SearchFragment searchFragment = new SearchFragment();
             Bundle bundle = new Bundle();
             bundle.putString("SOURCE", TAG);
-            searchFragment.c2(bundle);
-            i().W(searchFragment);
+            searchFragment.setArguments(bundle);
+            start(searchFragment);
         }
     }
 

@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.zentaria.dallas_mo.R;
 
-import e.b.a.c;
+import androidx.appcompat.app.AlertDialog;
 
-import f.c.a.k.m.d.k_2;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import app.config.HorizontalAnimFragment;
 import app.chat.invite.XmppManager;
 import app.crypto.AesCipher;
@@ -33,7 +33,7 @@ import org.jivesoftware.smackx.vcardtemp.packet.VCard;
  * Add-contacts screen: search, show the user's own QR card, or open the scanner.
  */
 public class SourceGroup extends HorizontalAnimFragment implements View.OnClickListener {
-    private static final String TAG = SourceGroup.class.getName();
+    public static final String TAG = SourceGroup.class.getName();
     private Button btn_back;
     private TextView tv_search;
     private Context context;
@@ -44,29 +44,29 @@ public class SourceGroup extends HorizontalAnimFragment implements View.OnClickL
     /**
      * Transform used to build the image options applied to the avatar load.
      */
-    private k_2 CircleTransform = new k_2();
-    private h_2 requestOptions = h_2.r0(CircleTransform);
+    private CircleCrop CircleTransform = new CircleCrop();
+    private RequestOptions requestOptions = RequestOptions.bitmapTransform(CircleTransform);
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.msg_add_contacts_fragment;
     }
 
     @Override
     public void onViewCreated(Bundle savedInstanceState, View rootView) {
-        context = T();
-        M();
+        context = getContext();
+        getActivity();
 
-        iv_qr_code = (ImageView) t2(R.id.iv_qr_code);
+        iv_qr_code = (ImageView) findView(R.id.iv_qr_code);
         iv_qr_code.setOnClickListener(this);
-        ll_scan_qrcode = (LinearLayout) t2(R.id.ll_scan_qrcode);
+        ll_scan_qrcode = (LinearLayout) findView(R.id.ll_scan_qrcode);
         ll_scan_qrcode.setOnClickListener(this);
 
-        tv_search = (TextView) t2(R.id.tv_search);
+        tv_search = (TextView) findView(R.id.tv_search);
         tv_search.setOnClickListener(this);
-        btn_back = (Button) t2(R.id.btn_back);
+        btn_back = (Button) findView(R.id.btn_back);
         btn_back.setOnClickListener(this);
-        TextView title = (TextView) t2(R.id.title);
+        TextView title = (TextView) findView(R.id.title);
         title.setText("Add Contacts");
     }
 
@@ -74,9 +74,9 @@ public class SourceGroup extends HorizontalAnimFragment implements View.OnClickL
      * 设置头像
      */
     private void loadAvatar(final ImageView iv_avatar) {
-        q.a.a(new q.a.a_2<VCard>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<VCard>() {
             @Override
-            public void call(q.e_2<? super VCard> subscriber) {
+            public void call(rx.Subscriber<? super VCard> subscriber) {
                 // The vCard is looked up with the lowercased employee number.
                 VCard vCard = XmppManager.getInstance().getVCard(AppPrefs.getEmpNo().toLowerCase());
                 // With no vCard, nothing is emitted or completed, so the avatar view is left
@@ -84,19 +84,19 @@ public class SourceGroup extends HorizontalAnimFragment implements View.OnClickL
                 if (vCard == null) {
                     return;
                 }
-                subscriber.c(vCard);
-                subscriber.b();
+                subscriber.onNext(vCard);
+                subscriber.onCompleted();
             }
-        }).v(q.n.a.c())
-                .l(q.g.b.a.b())
-                .u(new q.i.b<VCard>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<VCard>() {
                     @Override
                     public void call(VCard vCard) {
                         //显示图片的配置
-                        f.c.a.b.u(context)
-                                .z(vCard.getAvatar())
-                                .a(requestOptions)
-                                .F0(iv_avatar);
+                        com.bumptech.glide.Glide.with(context)
+                                .load(vCard.getAvatar())
+                                .apply(requestOptions)
+                                .into(iv_avatar);
                     }
                 });
 
@@ -108,7 +108,7 @@ public class SourceGroup extends HorizontalAnimFragment implements View.OnClickL
     private void showQrCodeDialog() {
         // Content is set on the window after show(). The findViewById calls below depend on that
         // layout being set.
-        final c mAlertDialog = new c.a(context).a();//创建对话框
+        final AlertDialog mAlertDialog = new AlertDialog.Builder(context).create();//创建对话框
         mAlertDialog.show();//显示对话框
         Window window = mAlertDialog.getWindow();//获取window
         if (window != null) {
@@ -140,10 +140,10 @@ public class SourceGroup extends HorizontalAnimFragment implements View.OnClickL
             boolean isSaveSuccess = QrImageUtil.saveQrCode(encryptData, 1200, 1200, null, qrCodePath);
             // The file is loaded into the dialog only when the save reports success.
             if (isSaveSuccess) {
-                e0_2.runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        f.c.a.b.u(context).y(qrCodePath).F0(iv_qr_code);
+                        com.bumptech.glide.Glide.with(context).load(qrCodePath).into(iv_qr_code);
                     }
                 });
             }
@@ -155,14 +155,14 @@ public class SourceGroup extends HorizontalAnimFragment implements View.OnClickL
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.btn_back) {
-            x2();
+            pop();
 
         } else if (i == R.id.tv_search) {
             SearchFragment searchFragment = new SearchFragment();
             Bundle bundle = new Bundle();
             bundle.putString("SOURCE", TAG);
-            searchFragment.c2(bundle);
-            i().W(searchFragment);
+            searchFragment.setArguments(bundle);
+            start(searchFragment);
 
         } else if (i == R.id.iv_qr_code) {
             showQrCodeDialog();
@@ -170,7 +170,7 @@ public class SourceGroup extends HorizontalAnimFragment implements View.OnClickL
         } else if (i == R.id.ll_scan_qrcode) {
             // The scanner is opened through the same i().W call used for SearchFragment.
             ScanActivity scanActivity = new ScanActivity();
-            i().W(scanActivity);
+            start(scanActivity);
 
         }
     }

@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -51,7 +53,7 @@ import app.common2.AppUtils;
 import app.common2.BitmapUtils;
 import app.common2.ImageFiles;
 import app.common2.WatermarkUtils;
-import app.config.AppConfig;
+import com.zentaria.dallas_core.fragments.PermissionCheckFragment;
 import app.config.WebFragment;
 import app.crypto.AesCipher;
 import app.dialog.ClearHistoryDialog;
@@ -155,7 +157,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
     public  QuestionOptionAdapter questionAdapter=null;
 
     /**
-     * Both image cases share openImagePicker and differ only by the global AppConfig.takePhoto
+     * Both image cases share openImagePicker and differ only by the global PermissionCheckFragment.TakePhoneOrPickPhoto
      * flag, which is set before the picker opens.
      */
     @Override
@@ -163,12 +165,12 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
         switch (type) {
             case FUN_TYPE_IMAGE:
                 // 相册
-                AppConfig.takePhoto = false;
+                PermissionCheckFragment.TakePhoneOrPickPhoto = false;
                 openImagePicker();
                 break;
             case FUN_TYPE_TAKE_PHOTO:
                 // 拍照
-                AppConfig.takePhoto = true;
+                PermissionCheckFragment.TakePhoneOrPickPhoto = true;
                 openImagePicker();
                 break;
             case FUN_TYPE_VOICE:
@@ -220,7 +222,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
     }
 
     @Override
-    public Object getLayoutId() {
+    public Object setLayout() {
         return R.layout.chat_team_fragment;
     }
 
@@ -500,7 +502,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                 .setDeviceCode(picStr)
                 .setBaseUrl("https://www.upload-api.example/AKDAPI/api/N")
                 .setEncrypted(true)
-                .setResponseHandler(new VoiceUploadCallback(TeamChatFragment.this,voiceTime, sendTime, msgType))
+                .setResponseHandler(new TeamVoiceUploadCallback(TeamChatFragment.this,voiceTime, sendTime, msgType))
                 .setResultHandler(new CompleteCallback() {
                     @Override
                     public void onComplete() {
@@ -603,7 +605,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
         context = getContext();
         if (chatUser == null) {
             DebugLog.logErrorDefault("smack=====mChatUser=====");
-            finishFragment();
+            pop();
             return;
         }
 
@@ -777,7 +779,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                    Bundle bundle=new Bundle();
                    bundle.putString("WEB_URL", teamIdeaUrl);
                    webFragment.setArguments(bundle);
-                   getFragmentController().addFragment(webFragment);
+                   start(webFragment);
                }
             }
         });
@@ -831,7 +833,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
         if (i == R.id.btn_back) {
             persistDraft(false);
             KeyboardUtils.hideSoftInput(getHostActivity());
-            finishFragment();
+            pop();
             return;
         } else if (i == R.id.img_share_content) {
             KeyboardUtils.hideSoftInput(getHostActivity());
@@ -866,7 +868,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
             bundle.putString("TYPE", "MORE");
             bundle.putString("MORE_TYPE", "逐条转发");
             forwardChatFragment.setArguments(bundle);
-            startFragment(forwardChatFragment);
+            start(forwardChatFragment);
         } else if (i == R.id.img_more_message) {
             List<ChatMessage> messages = chatAdapter.getMessages();
             List<ChatMessage> selectedMessages = new ArrayList<>();
@@ -887,7 +889,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
             // Merged forward differs from one-by-one forward by MORE_TYPE and this FORM entry.
             bundle.putString("FORM", "MultiChat");
             forwardChatFragment.setArguments(bundle);
-            startFragment(forwardChatFragment);
+            start(forwardChatFragment);
         } else if (i == R.id.tv_more_delete) {
             // On confirm: leave select mode, remove the selected messages from the in-memory list,
             // refresh the conversation record's preview from what remains, then delete the
@@ -1011,16 +1013,16 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                     // onReceiveChatMessageEvent according to it.
                     setResendPending(TeamChatFragment.this,resend);
                     if (messageQuote != null){
-                        getChat(TeamChatFragment.this).sendMessageText(v, Integer.toString(messageQuote.getMessageType()),
+                        SmackExt.sendMessageText(getChat(TeamChatFragment.this), v, Integer.toString(messageQuote.getMessageType()),
                                 getMoreMsgInfo(TeamChatFragment.this),null,
                                 null, null,messageQuote.getmSendTime(),moreValueBean.toString());
                     }else {
                         if (EmojiHelper.containsSticker(getChatContext(TeamChatFragment.this), v, getSelfFragment(TeamChatFragment.this))) {
-                            getChat(TeamChatFragment.this).sendMessageText(v, "15",
+                            SmackExt.sendMessageText(getChat(TeamChatFragment.this), v, "15",
                                     getMoreMsgInfo(TeamChatFragment.this),null,
                                     null, null,getSendTime(TeamChatFragment.this),moreValueBean.toString());
                         } else {
-                            getChat(TeamChatFragment.this).sendMessageText(v, "0",
+                            SmackExt.sendMessageText(getChat(TeamChatFragment.this), v, "0",
                                     getMoreMsgInfo(TeamChatFragment.this),null, null,
                                     null,getSendTime(TeamChatFragment.this),moreValueBean.toString());
                         }
@@ -1145,7 +1147,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                 public void call(String v) {
                     try {
                         final String sendTimeUTCNotice = DateUtils.utcNowIso();
-                        chatRoom.sendMessage(v, "4",
+                        SmackExt.sendMessage(chatRoom, v, "4",
                                 getMoreMsgInfo(TeamChatFragment.this),null,
                                 null, null,sendTimeUTCNotice,new MoreValueBean().toString());
                         final ChatMessage message1 = new ChatMessage(MessageType.MESSAGE_TYPE_MULTI_NOTICE.value(), true);
@@ -1304,7 +1306,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                     Bundle bundle=new Bundle();
                     bundle.putString("WEB_URL", item.getWebUrls());
                     webFragment.setArguments(bundle);
-                    getFragmentController().addFragment(webFragment);
+                    start(webFragment);
                     questionPopupWindow.dismiss();
 
                 }

@@ -19,7 +19,7 @@ import app.net.callback.StringCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -77,13 +77,13 @@ public class UploadResponseCallback implements StringCallback {
                             DebugLog.logErrorDefault("smack===UploadImgs=====1");
                             // The null value is ignored by SendResultCallback, which only needs
                             // the emission.
-                            subscriber.c(null);
-                            subscriber.b();
+                            subscriber.onNext(null);
+                            subscriber.onCompleted();
                         }
                     })
-                            .v(Schedulers.c())
-                            .l(AndroidSchedulers.b())
-                            .u(new SendResultCallback(this, imageUrls));
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new SendResultCallback(this, imageUrls));
                 } else {
                     // Voice uploads get no row update on failure.
                     if(messageType == MessageType.MESSAGE_TYPE_IMAGE.value()){
@@ -92,7 +92,7 @@ public class UploadResponseCallback implements StringCallback {
                             oldMessage.setSendOk(false);
                             oldMessage.setMsgStatus("3");
                             ChatServices.getInstance().getChatDatabase().saveMessage(oldMessage);
-                            c.c().l(oldMessage);
+                            EventBus.getDefault().post(oldMessage);
                         }
                         if (TextUtils.equals(apiFunc, "聊天业务-SvcApi-Upload2")) {
                             GroupChatFragment2.onUploadFailed(fragment);
@@ -109,7 +109,7 @@ public class UploadResponseCallback implements StringCallback {
                         oldMessage.setSendOk(false);
                         oldMessage.setMsgStatus("3");
                         ChatServices.getInstance().getChatDatabase().saveMessage(oldMessage);
-                        c.c().l(oldMessage);
+                        EventBus.getDefault().post(oldMessage);
                     }
                     if (TextUtils.equals(apiFunc, "聊天业务-SvcApi-Upload2")) {
                         GroupChatFragment2.onUploadFailed(fragment);
@@ -125,7 +125,7 @@ public class UploadResponseCallback implements StringCallback {
                     oldMessage.setSendOk(false);
                     oldMessage.setMsgStatus("3");
                     ChatServices.getInstance().getChatDatabase().saveMessage(oldMessage);
-                    c.c().l(oldMessage);
+                    EventBus.getDefault().post(oldMessage);
                 }
                 if (TextUtils.equals(apiFunc, "聊天业务-SvcApi-Upload2")) {
                     GroupChatFragment2.onUploadFailed(fragment);

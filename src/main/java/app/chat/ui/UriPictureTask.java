@@ -52,16 +52,16 @@ public class UriPictureTask implements Runnable {
             // Decodes the full picture through the content resolver. An IOException here or below
             // ends the task without sending anything.
             Bitmap originImg = MediaStore.Images.Media.getBitmap(
-                    fragment.T().getContentResolver(), uri);
+                    fragment.getContext().getContentResolver(), uri);
             String inviteeNo = AppPrefs.getEmpNo();
             // The watermark is the employee number, a space, then the local time as 14 digits
             // (yyyyMMddHHmmss).
             String waterMark = inviteeNo + " " + DateUtils.nowFormatted("yyyyMMddHHmmss");
-            File img = WatermarkUtils.addWatermark(fragment.T(), originImg,
+            File img = WatermarkUtils.addWatermark(fragment.getContext(), originImg,
                     waterMark, FileUtils2.getFileNameFromUri(
                             ForwardChatFragment.getHostContext(fragment), uri));
             if (img.getAbsolutePath() != null) {
-                if (fragment.T() != null) {
+                if (fragment.getContext() != null) {
                     // The millisecond suffix gives each run its own target name for the compressed
                     // copy.
                     String cachedImgName = AppContexts.getAppContext().getCacheDir().getAbsolutePath() + DateUtils.currentMillis();

@@ -97,7 +97,7 @@ public class VoiceChatFragment extends ChatBaseFragment implements View.OnClickL
     public final RecordingVoiceView getRecorder(){
         if (this.recordingVoiceView == null) {
             int w = (Integer) AppUtils.getScreenSizes().get(0);
-            this.recordingVoiceView = new RecordingVoiceView(this.T(), true);
+            this.recordingVoiceView = new RecordingVoiceView(this.getContext(), true);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w / 2, w / 2);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             this.recordingVoiceView.setLayoutParams(params);
@@ -156,23 +156,23 @@ public class VoiceChatFragment extends ChatBaseFragment implements View.OnClickL
 
     @SuppressLint("ClickableViewAccessibility")
     public final void setupViews(){
-        Bundle bundle = R();
+        Bundle bundle = getArguments();
         roomId = bundle.getString("RoomId");
 
-        Button returnButton = t2(R.id.but_back);
+        Button returnButton = findView(R.id.but_back);
         returnButton.setOnClickListener(this);
 
-        TextView titleText = t2(R.id.tv_title);
+        TextView titleText = findView(R.id.tv_title);
         titleText.setText(bundle.getString("Title"));
 
-        ImageView iv_member = t2(R.id.iv_member);
+        ImageView iv_member = findView(R.id.iv_member);
         iv_member.setOnClickListener(this);//成员
 
-        Button pressToTalkButton = t2(R.id.but_voice);
-        this.voiceSwitchingImage = t2(R.id.iv_voiceswitching);
-        this.llEar = t2(R.id.ll_ear);
-        this.ivEar = t2(R.id.iv_ear);
-        this.tvEar = t2(R.id.tv_ear);
+        Button pressToTalkButton = findView(R.id.but_voice);
+        this.voiceSwitchingImage = findView(R.id.iv_voiceswitching);
+        this.llEar = findView(R.id.ll_ear);
+        this.ivEar = findView(R.id.iv_ear);
+        this.tvEar = findView(R.id.tv_ear);
 
         voiceRecorder = new VoiceRecorder();
         recordCallback = new VoiceRecordListener();
@@ -213,7 +213,7 @@ public class VoiceChatFragment extends ChatBaseFragment implements View.OnClickL
                         countdownHandler.postDelayed(countdownTask, 1000L);
                         // Without RECORD_AUDIO permission nothing is recorded, and startDate is
                         // not updated.
-                        if (e.h.b.b.a(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                             if (recordCallback != null) {
                                 recordCallback.onStart();
                             }
@@ -375,7 +375,7 @@ public class VoiceChatFragment extends ChatBaseFragment implements View.OnClickL
             if (multiUserChat != null) {
                 scheduleVoiceUpload(recorderFile, msgType, recTime);
             } else {
-                M().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.showShort(context, "断开连接");
@@ -397,7 +397,7 @@ public class VoiceChatFragment extends ChatBaseFragment implements View.OnClickL
      * NotConnectedException is only logged, so leaving the screen still goes ahead.
      */
     @Override
-    public boolean a() {
+    public boolean onBackPressedSupport() {
         MultiUserChat mcu= XmppManager.getInstance().getMultiUserChat(XmppManager.getInstance().getRoomJid(chatUser.getFriendUsername()));
         try {
             DebugLog.logErrorDefault("smack==getMessageType===muc===getMessageType====chatRecord============="+chatUser.getFriendUsername());
@@ -407,7 +407,7 @@ public class VoiceChatFragment extends ChatBaseFragment implements View.OnClickL
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
         }
-        boolean finish = super.a();
+        boolean finish = super.onBackPressedSupport();
         return finish;
     }
 
@@ -470,15 +470,15 @@ public class VoiceChatFragment extends ChatBaseFragment implements View.OnClickL
     public void onClick(View view) {
         int mViewId = view.getId();
         if (mViewId == R.id.but_back) {
-            x2();
+            pop();
         } else if (mViewId == R.id.iv_member) { //成员
             GroupMembersFragment2 mGroupMembersFragment = new GroupMembersFragment2();
             Bundle bundle = new Bundle();
             bundle.putString("roomId", roomId);
             bundle.putString("mChatJid", chatUser.getChatJid());
             // The member list needs both the room id and this chat's JID.
-            mGroupMembersFragment.c2(bundle);
-            B2(mGroupMembersFragment);
+            mGroupMembersFragment.setArguments(bundle);
+            start(mGroupMembersFragment);
         }
     }
 
@@ -530,22 +530,22 @@ public class VoiceChatFragment extends ChatBaseFragment implements View.OnClickL
 
 
     @Override
-    public Object z2() {
+    public Object setLayout() {
         return R.layout.frg_p_talk;
     }
 
     @Override
-    public void w2(Bundle savedInstanceState, View rootView) {
+    public void onBindView(Bundle savedInstanceState, View rootView) {
         // Without chatUser nothing is set up.
         if(this.chatUser == null){
-            x2();
+            pop();
         } else {
             // The first root view is kept. setupViews still runs on every call and replaces the
             // recorder and listener.
             if(this.rootView == null) {
                 this.rootView = rootView;
             }
-            this.context = T();
+            this.context = getContext();
             setupViews();
             N2();
         }

@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
 import com.zentaria.dallas_mo.R;
 
@@ -11,12 +13,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
-import q.i.b;
+import rx.functions.Action1;
 
 /**
  * Sends the uploaded clip's URL to the room and keeps a local copy.
  */
-public class VoiceMessageSender implements b<String> {
+public class VoiceMessageSender implements Action1<String> {
 
     public final VoiceUploadCallback uploader;
 
@@ -28,11 +30,11 @@ public class VoiceMessageSender implements b<String> {
     public void call(String url) {
         try {
             MultiUserChat multiUserChat = uploader.fragment.multiUserChat;
-            String message = uploader.fragment.l0().getString(R.string.chat_voice);
+            String message = uploader.fragment.getResources().getString(R.string.chat_voice);
             String mci = uploader.fragment.moreInfo;
             // The body is the localized voice label. Duration, URL, send time and sender info
             // travel as extra fields.
-            Message result = multiUserChat.sendMessage(message, "3", mci, null, uploader.recTime, url, uploader.sendTime,
+            Message result = SmackExt.sendMessage(multiUserChat, message, "3", mci, null, uploader.recTime, url, uploader.sendTime,
                     uploader.fragment.moreValue.toString());
             // 将该消息保存到数据库，并发布消息事件
             ChatMessage chatMessage = new ChatMessage(uploader.msgType, true);
@@ -53,7 +55,7 @@ public class VoiceMessageSender implements b<String> {
             chatMessage.setSendOk(true);
             chatMessage.setVoiceTime(uploader.recTime);
             ChatServices.getInstance().getChatDatabase().saveChatMessage(chatMessage);
-            EventBus.getDefault().l(chatMessage);
+            EventBus.getDefault().post(chatMessage);
         } catch (Exception ex){
             // Any failure, including a missing room, is only logged. Nothing is saved and no event
             // is raised.

@@ -20,11 +20,11 @@ import rx.functions.Action1;
 public class VoiceSendAction implements Action1<String> {
     /**
      * Sends the voice stanza for an uploaded file and inserts a new chat row. It runs on an io
-     * thread because VoiceUploadCallback observes on Schedulers.io().
+     * thread because ChatVoiceUploadCallback observes on Schedulers.io().
      */
-    public final VoiceUploadCallback voiceUploadCallback;
+    public final ChatVoiceUploadCallback voiceUploadCallback;
 
-    public VoiceSendAction(VoiceUploadCallback voiceUploadCallback) {
+    public VoiceSendAction(ChatVoiceUploadCallback voiceUploadCallback) {
         this.voiceUploadCallback = voiceUploadCallback;
     }
 

@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
 import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.bean.MoreValueBean;
@@ -18,9 +20,9 @@ import rx.functions.Action1;
  * sendOk true and posts it. Failures are only logged, and no row is stored.
  */
 public class VoiceSendCallback implements Action1<String> {
-    public final VoiceUploadCallback uploadCallback;
+    public final TeamVoiceUploadCallback uploadCallback;
 
-    public VoiceSendCallback(VoiceUploadCallback callback) {
+    public VoiceSendCallback(TeamVoiceUploadCallback callback) {
         uploadCallback = callback;
     }
 
@@ -29,7 +31,7 @@ public class VoiceSendCallback implements Action1<String> {
         try {
             Message xmppMessage;
 
-            xmppMessage = TeamChatFragment.getChat(uploadCallback.fragment).sendMessageVoice(uploadCallback.fragment.getResources().getString(R.string.chat_voice), "3",
+            xmppMessage = SmackExt.sendMessageVoice(TeamChatFragment.getChat(uploadCallback.fragment), uploadCallback.fragment.getResources().getString(R.string.chat_voice), "3",
                     TeamChatFragment.getMoreMsgInfo(uploadCallback.fragment), null,
                     uploadCallback.voiceTime, v, uploadCallback.sendTime, new MoreValueBean().toString());
             ChatMessage message1 = new ChatMessage(uploadCallback.messageType, true);

@@ -36,17 +36,17 @@ public class VoiceUploadCallback implements StringCallback {
         try {
             String json = AesCipher.decryptLogged(response);
             Log.d("yyyyyy", "smack===SubmitVoice======json===="+json);
-            JSONObject obj = f.a.a.a.parseObject(json);
+            JSONObject obj = com.alibaba.fastjson.JSON.parseObject(json);
             // A reply that parses to null shows nothing.
             if(obj != null) {
                 String status = obj.getString("IsOK");
                 String mMsg = obj.getString("Msg");
                 if("1".equals(status) && !TextUtils.isEmpty(mMsg)) {
                     String mVoiceUrl = "https://cdn.example/Notice/"+mMsg;
-                    q.a
-                            .h(mVoiceUrl)
-                            .l(q.n.a.c())
-                            .u(new VoiceMessageSender(this));
+                    rx.Observable
+                            .just(mVoiceUrl)
+                            .observeOn(rx.schedulers.Schedulers.io())
+                            .subscribe(new VoiceMessageSender(this));
                 } else {
                     // On a refusal the server's Msg is shown as is.
                     Toast.makeText(fragment.u2(), mMsg, Toast.LENGTH_SHORT).show();

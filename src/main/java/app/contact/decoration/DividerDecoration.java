@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentaria.dallas_mo.R;
 
-import app.ui.recycler.index.adapter.IndexedListAdapter;
+import com.zentaria.dallas_core.ui.view.indexstickyview.adapter.IndexStickyViewAdapter;
 
 /**
  * Draws a line under each row, except the last row and any row with a type 2000000 item on either
- * side. The adapter must be an IndexedListAdapter.
+ * side. The adapter must be an IndexStickyViewAdapter.
  */
-public class DividerDecoration extends RecyclerView.n_2 {
+public class DividerDecoration extends RecyclerView.ItemDecoration {
 
     public final Drawable divider;
     public final int dividerSize;
@@ -33,20 +33,20 @@ public class DividerDecoration extends RecyclerView.n_2 {
     }
 
     /**
-     * Reserves dividerSize pixels under the row. The three skip rules must match l(), or space is
+     * Reserves dividerSize pixels under the row. The three skip rules must match onDraw(), or space is
      * left with no line or a line covers the next row. The last-row test must stay before the
      * position + 1 lookup.
      */
     @Override
-    public void j(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
-        int position = parent.d0(view);
-        IndexedListAdapter adapter = (IndexedListAdapter) parent.getAdapter();
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
+        IndexStickyViewAdapter adapter = (IndexStickyViewAdapter) parent.getAdapter();
 
         // 类型为 2000000 的项不绘制
         if (adapter.getItem(position).getItemType() == 2000000) return;
 
         // 如果是最后一个，则不需要绘制
-        if (position >= adapter.h() - 1) return;
+        if (position >= adapter.getItemCount() - 1) return;
 
         // 下一项类型为 2000000，无需绘制
         if (adapter.getItem(position + 1).getItemType() == 2000000) return;
@@ -56,33 +56,33 @@ public class DividerDecoration extends RecyclerView.n_2 {
     }
 
     /**
-     * Paints into the gap reserved by j(), inset by padding and margins. Example: width 1080, no
+     * Paints into the gap reserved by getItemOffsets(), inset by padding and margins. Example: width 1080, no
      * padding, margins 48 and 0 give a line from x = 48 to 1080.
      */
     @Override
-    public void l(Canvas c, RecyclerView parent, RecyclerView.a0 state) {
-        super.l(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
 
         int left = parent.getPaddingLeft() + leftMargin;
         int right = parent.getWidth() - parent.getPaddingRight() - rightMargin;
 
         int childCount = parent.getChildCount();
-        IndexedListAdapter adapter = (IndexedListAdapter) parent.getAdapter();
+        IndexStickyViewAdapter adapter = (IndexStickyViewAdapter) parent.getAdapter();
 
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
-            int position = parent.d0(child);
+            int position = parent.getChildAdapterPosition(child);
 
             // 类型为 2000000 的项不绘制
             if (adapter.getItem(position).getItemType() == 2000000) continue;
 
             // 如果是最后一个，则不需要绘制
-            if (position >= adapter.h() - 1) continue;
+            if (position >= adapter.getItemCount() - 1) continue;
 
             // 下一项类型为 2000000，无需绘制
             if (adapter.getItem(position + 1).getItemType() == 2000000) continue;
 
-            RecyclerView.p_2 params = (RecyclerView.p_2) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             // Starting after bottomMargin places the line in the reserved gap, not over the row's
             // own margin.

@@ -17,12 +17,12 @@ import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.addressbook.entity.ContactEntityAddress;
 import com.zentaria.dallas_mo.message.bean.Type2Bean;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.chat.invite.XmppManager;
-import app.chat.ui.EnterpriseAddressBookFragment;
-import app.chat.ui.PersonalInfoFragment;
+import app.config.HorizontalAnimFragment;
+import app.chat.ui.ContactDetailFragment;
 import app.common2.BitmapUtils;
 import app.ui.recycler.tree.TreeActions;
 import app.ui.recycler.tree.TreeNode;
@@ -46,16 +46,16 @@ public class ContactRequestViewHolder extends TreeViewHolder<Type2Bean> implemen
     public View itemRoot;
     public ProgressDialog progressDialog;
     public Context context;
-    public EnterpriseAddressBookFragment navigator;
+    public HorizontalAnimFragment navigator;
     /**
      * Built once per holder and reused for every avatar load on this row.
      */
-    public h_2 requestOptions = new h_2().p0(new i_2(), new w(20));
+    public RequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
 
     /**
      * The ProgressDialog is created once here from context and reused by both request methods.
      */
-    public ContactRequestViewHolder(String argument, TreeActions adapter, View itemView, Context context, EnterpriseAddressBookFragment navigator) {
+    public ContactRequestViewHolder(String argument, TreeActions adapter, View itemView, Context context, HorizontalAnimFragment navigator) {
         super(adapter, itemView);
         itemRoot = itemView;
         nameText = itemView.findViewById(R.id.textView);
@@ -127,7 +127,7 @@ public class ContactRequestViewHolder extends TreeViewHolder<Type2Bean> implemen
             if (null == bitmap) {
                 BitmapUtils.loadImage(node.data.id, anotherImage, requestOptions, context);
             } else {
-                f.c.a.b.u(context).t(bitmap).a(requestOptions).F0(anotherImage);
+                com.bumptech.glide.Glide.with(context).load(bitmap).apply(requestOptions).into(anotherImage);
             }
             // sub selects the button: "0" add, "1" request sent, "2" agree, "3" added.
             if (node.data.sub.equals("0")) {
@@ -167,12 +167,12 @@ public class ContactRequestViewHolder extends TreeViewHolder<Type2Bean> implemen
                     ContactEntityAddress entryPopup = new ContactEntityAddress(node.data.id, node.data.name, node.data.sub, true, null);
 
                     entryPopup.setEmpRole(node.data.empRole);
-                    PersonalInfoFragment newFragment = new PersonalInfoFragment();
+                    ContactDetailFragment newFragment = new ContactDetailFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("empNo", entryPopup.getUser());
                     bundle.putString("name", entryPopup.getName());
-                    newFragment.c2(bundle);
-                    navigator.i().W(newFragment);
+                    newFragment.setArguments(bundle);
+                    navigator.getSupportDelegate().start(newFragment);
                 }
             });
         }

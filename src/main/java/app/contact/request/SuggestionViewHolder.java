@@ -17,12 +17,12 @@ import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.addressbook.entity.ContactEntityAddress;
 import com.zentaria.dallas_mo.message.bean.Type3Bean;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.chat.invite.XmppManager;
-import app.chat.ui.EnterpriseAddressBookFragment;
-import app.chat.ui.PersonalInfoFragment;
+import app.config.HorizontalAnimFragment;
+import app.chat.ui.ContactDetailFragment;
 import app.common2.BitmapUtils;
 import app.ui.recycler.tree.TreeActions;
 import app.ui.recycler.tree.TreeNode;
@@ -43,13 +43,13 @@ public class SuggestionViewHolder extends TreeViewHolder<Type3Bean> implements V
     public Context context;
 
     public LinearLayout detailLayout;
-    public EnterpriseAddressBookFragment navigator;
+    public HorizontalAnimFragment navigator;
     /**
      * Built once per holder and reused for every avatar load.
      */
-    public h_2 requestOptions = new h_2().p0(new i_2(), new w(20));
+    public RequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
 
-    public SuggestionViewHolder(String argument, TreeActions adapter, View itemView, Context context, EnterpriseAddressBookFragment navigator) {
+    public SuggestionViewHolder(String argument, TreeActions adapter, View itemView, Context context, HorizontalAnimFragment navigator) {
         super(adapter, itemView);
         nameText = itemView.findViewById(R.id.textView);
         avatar = itemView.findViewById(R.id.image);
@@ -80,7 +80,7 @@ public class SuggestionViewHolder extends TreeViewHolder<Type3Bean> implements V
         if (null == bitmap) {
             BitmapUtils.loadImage(node.data.id, avatar, requestOptions, context);
         } else {
-            f.c.a.b.u(context).t(bitmap).a(requestOptions).F0(avatar);
+            com.bumptech.glide.Glide.with(context).load(bitmap).apply(requestOptions).into(avatar);
         }
         // sub codes: "0" add, "1" request sent, "2" agree, "3" added.
         if (node.data.sub.equals("0")) {
@@ -117,12 +117,12 @@ public class SuggestionViewHolder extends TreeViewHolder<Type3Bean> implements V
             @Override
             public void onClick(View v) {
                 ContactEntityAddress entryPopup = new ContactEntityAddress(node.data.id, node.data.name, node.data.sub, true, null);
-                PersonalInfoFragment newFragment = new PersonalInfoFragment();
+                ContactDetailFragment newFragment = new ContactDetailFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("empNo", entryPopup.getUser());
                 bundle.putString("name", entryPopup.getName());
-                newFragment.c2(bundle);
-                navigator.i().W(newFragment);
+                newFragment.setArguments(bundle);
+                navigator.getSupportDelegate().start(newFragment);
             }
         });
     }

@@ -11,8 +11,8 @@ import com.zentaria.dallas_core.R;
 import app.common2.BitmapUtils;
 import app.util.file.FileUtils2;
 
-import f.c.a.b;
-import f.c.a.o.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.lang.ref.SoftReference;
 import java.util.HashSet;
@@ -91,20 +91,20 @@ public class ImageMemoryCache {
 		}
 	}
 
-	public void display(String url, ImageView imageView, h_2 options, String iportalUrl) {
+	public void display(String url, ImageView imageView, RequestOptions options, String iportalUrl) {
 		if (url == null || url.trim().equals("")) {
 			imageView.setImageResource(R.mipmap.ic_launcher);
 		} else {
 			Bitmap bitmap = get2(url);
 			if (bitmap != null) {
-				b.u(context).t(bitmap).a(options).F0(imageView);
+				Glide.with(context).load(bitmap).apply(options).into(imageView);
 			} else {
 				bitmap = BitmapFactory.decodeFile(FileUtils2.getImageDir() + "/" + iportalUrl);
 				if (bitmap != null) {
-					b.u(context).t(bitmap).a(options).F0(imageView);
+					Glide.with(context).load(bitmap).apply(options).into(imageView);
 					put2(url, bitmap);
 				} else {
-					b.u(context).x(R.drawable.friends_group_list).a(options).F0(imageView);
+					Glide.with(context).load(R.drawable.friends_group_list).apply(options).into(imageView);
 				}
 			}
 		}
@@ -113,22 +113,34 @@ public class ImageMemoryCache {
 	/**
 	 * 把路径小写再拼接上，其他的和display一样
 	 */
-	public void displayWithLowercasePath(String url, ImageView imageView, h_2 options, String iportalUrl) {
+	public void displayWithLowercasePath(String url, ImageView imageView, RequestOptions options, String iportalUrl) {
 		if (url == null || url.trim().equals("")) {
 			imageView.setImageResource(R.mipmap.ic_launcher);
 		} else {
 			Bitmap bitmap = get2(url);
 			if (bitmap != null) {
-				b.u(context).t(bitmap).a(options).F0(imageView);
+				Glide.with(context).load(bitmap).apply(options).into(imageView);
 			} else {
 				bitmap = BitmapFactory.decodeFile(FileUtils2.getImageDir() + "/" + iportalUrl.toLowerCase());
 				if (bitmap != null) {
-					b.u(context).t(bitmap).a(options).F0(imageView);
+					Glide.with(context).load(bitmap).apply(options).into(imageView);
 					put2(url, bitmap);
 				} else {
 					BitmapUtils.loadImage(iportalUrl,imageView,options,context);
 				}
 			}
 		}
+	}
+
+	public void displayImage(String url, ImageView imageView, RequestOptions options, String iportalUrl) {
+		display(url, imageView, options, iportalUrl);
+	}
+
+	public void displayAvatar(String url, ImageView imageView, RequestOptions options, String iportalUrl) {
+		display(url, imageView, options, iportalUrl);
+	}
+
+	public void loadImage(String url, ImageView imageView, RequestOptions options, String iportalUrl) {
+		display(url, imageView, options, iportalUrl);
 	}
 }

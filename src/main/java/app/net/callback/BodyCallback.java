@@ -1,11 +1,11 @@
 package app.net.callback;
 
-import l.e0;
+import okhttp3.ResponseBody;
 
 public interface BodyCallback {
 
 	/**
 	 * 请求成功的回调方法
 	 */
-	void onBodyReceived(e0 bodyObj);
+	void onBodyReceived(ResponseBody bodyObj);
 }

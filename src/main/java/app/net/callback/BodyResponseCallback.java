@@ -1,10 +1,12 @@
 package app.net.callback;
 
-import l.e0;
+import okhttp3.ResponseBody;
 
-import p.r_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public final class BodyResponseCallback implements p.f_2<e0> {
+public final class BodyResponseCallback implements Callback<ResponseBody> {
 
 	public final RequestCallback lifecycleCallback;
 	
@@ -27,7 +29,7 @@ public final class BodyResponseCallback implements p.f_2<e0> {
 	}
 
 	@Override
-	public void a(p.d_2<e0> arg0, Throwable t) {
+	public void onFailure(Call<ResponseBody> arg0, Throwable t) {
 		app.log.DebugLog.logErrorTagged("FAILURE", "  Throwable.message() " + t.getMessage());
 		
 		if (failureCallback != null) {
@@ -41,18 +43,18 @@ public final class BodyResponseCallback implements p.f_2<e0> {
 	}
 
 	@Override
-	public void b(p.d_2<e0> call, r_2<e0> response) {
-		if (response.d()) {
-			if (call.F()) {
+	public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+		if (response.isSuccessful()) {
+			if (call.isExecuted()) {
 				if (bodyCallback != null) {
-					bodyCallback.onBodyReceived(response.a());
+					bodyCallback.onBodyReceived(response.body());
 				}
 			}
 		}else{
 			if(errorCallback!=null){
-				errorCallback.onError(response.b(), response.e());
-				app.log.DebugLog.logErrorTagged("ERROR", "response.code--" + response.b() + "  response.message()"
-							+ response.e());
+				errorCallback.onError(response.code(), response.message());
+				app.log.DebugLog.logErrorTagged("ERROR", "response.code--" + response.code() + "  response.message()"
+							+ response.message());
 			}
 		
 		}

@@ -2,6 +2,7 @@ package app.net.callback;
 
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
@@ -10,9 +11,11 @@ import app.http.RequestBuilder;
 import app.common2.ExceptionReporter;
 import app.crypto.AesCipher;
 import app.log.DebugLog;
-import p.r_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public final class StringResponseCallback implements p.f_2<String> {
+public final class StringResponseCallback implements Callback<String> {
 	
 	public String requestTag;
 	
@@ -43,7 +46,7 @@ public final class StringResponseCallback implements p.f_2<String> {
 	}
 
 	@Override
-	public void a(p.d_2<String> call, final Throwable t) {
+	public void onFailure(Call<String> call, final Throwable t) {
 		DebugLog.logErrorTagged("FAILURE", "  Throwable.message() " + t.getMessage());
 
 		if (failureCallback != null) {
@@ -69,9 +72,9 @@ public final class StringResponseCallback implements p.f_2<String> {
 	}
 
 	@Override
-	public void b(p.d_2<String> call,final r_2<String> response) {
-		if (response.d()) {
-			if (call.F()) {
+	public void onResponse(Call<String> call,final Response<String> response) {
+		if (response.isSuccessful()) {
+			if (call.isExecuted()) {
 				if (dataCallback != null) {
 					if(!"无网".equals(networkType)){
 						new Thread(new Runnable() {
@@ -82,14 +85,14 @@ public final class StringResponseCallback implements p.f_2<String> {
 										String isok = "";
 										String msg = "";
 										if(TextUtils.equals("ffff-1681889630013-10195227226-0067",requestTag)){
-											Map jsonObject = (Map) f.a.a.a.parse(AesCipher.decrypt(response.a(),"YOUR_AES_KEY"));
+											Map jsonObject = (Map) JSON.parse(AesCipher.decrypt(response.body(),"YOUR_AES_KEY"));
 											 isok = (String)jsonObject.get("IsOK");
 											 msg = (String)jsonObject.get("Msg");
 										}else if(TextUtils.equals("ffff-1720074839935-10195227226-5247",requestTag)){
 											isok = "1";
 											msg = "";
 										}else {
-											JSONObject jsonObject = f.a.a.a.parseObject(AesCipher.decryptResponse(response.a()));
+											JSONObject jsonObject = JSON.parseObject(AesCipher.decryptResponse(response.body()));
 											 isok = jsonObject.getString("IsOK");
 											 msg = jsonObject.getString("Msg");
 										}
@@ -106,18 +109,18 @@ public final class StringResponseCallback implements p.f_2<String> {
 							}
 						}).start();
 					}
-					dataCallback.onSuccess(response.a());
+					dataCallback.onSuccess(response.body());
 				}
 			}
 		}else{
 			if(errorCallback!=null){
-				if(408 == response.b()||504==response.b()){
+				if(408 == response.code()||504==response.code()){
 					if(!"无网".equals(networkType)) {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								synchronized (RequestBuilder.class) {
-									String s = String.format("%s|%s|%s|%s", "3", requestTag, response.b(),networkType);
+									String s = String.format("%s|%s|%s|%s", "3", requestTag, response.code(),networkType);
 									ExceptionReporter.cacheException(s);
 								}
 							}
@@ -129,7 +132,7 @@ public final class StringResponseCallback implements p.f_2<String> {
 							@Override
 							public void run() {
 								synchronized (RequestBuilder.class) {
-									String s = String.format("%s|%s|%s|%s", "4", requestTag, response.b(),networkType);
+									String s = String.format("%s|%s|%s|%s", "4", requestTag, response.code(),networkType);
 									ExceptionReporter.cacheException(s);
 								}
 
@@ -137,9 +140,9 @@ public final class StringResponseCallback implements p.f_2<String> {
 						}).start();
 					}
 				}
-				errorCallback.onError(response.b(), response.e());
-				DebugLog.logErrorTagged("ERROR", "response.code--" + response.b() + "  response.message()"
-						+ response.e());
+				errorCallback.onError(response.code(), response.message());
+				DebugLog.logErrorTagged("ERROR", "response.code--" + response.code() + "  response.message()"
+						+ response.message());
 			}
 
 

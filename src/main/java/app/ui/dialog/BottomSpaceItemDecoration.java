@@ -29,10 +29,10 @@ public class BottomSpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int itemPosition = parent.d0(view);
+        int itemPosition = parent.getChildAdapterPosition(view);
         int column = itemPosition % spanCount;
         // 最后一行的条目加底部间距
-        if (itemPosition > (parent.getAdapter().h() - spanCount-1)){
+        if (itemPosition > (parent.getAdapter().getItemCount() - spanCount-1)){
             outRect.bottom = spaceMap.get("bottom_space");
         }
 

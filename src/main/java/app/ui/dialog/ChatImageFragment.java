@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -40,9 +41,9 @@ import app.qrcode.util.QrDecoder;
 import app.toast.ToastUtils;
 import app.util.file.FileUtils2;
 import app.chat.ui.MultiQrCodeConfirmFragment;
-import app.chat.ui.PersonalInfoFragment;
-import f.j.a.a.e.a;
-import f.j.c.g_2;
+import app.chat.ui.ContactDetailFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.zxing.Result;
 
 import java.io.File;
 
@@ -101,6 +102,10 @@ public class ChatImageFragment extends Fragment {
         return imageFile;
     }
 
+    public void setMessage(ChatMessage message) {
+        this.chatMessage = message;
+    }
+
     public static ChatMessage getChatMessage(ChatImageFragment fragment) {
         return fragment.chatMessage;
     }
@@ -118,7 +123,7 @@ public class ChatImageFragment extends Fragment {
      * only when there is remote content still to fetch.
      */
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.view_pager_page, container, false);
         final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) view.findViewById(R.id.imageView);
@@ -130,7 +135,7 @@ public class ChatImageFragment extends Fragment {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getChatHost(ChatImageFragment.this).x2();
+                getChatHost(ChatImageFragment.this).pop();
             }
         });
 
@@ -148,15 +153,15 @@ public class ChatImageFragment extends Fragment {
         // 本地
         if (localImage) {
             String uri = "file://" + imageInfo.getFilePath();
-            f.c.a.b.v(this)
-                    .y(uri)
-                    .y0(new f.c.a.o.k.h_2<File>() {
+            com.bumptech.glide.Glide.with(this)
+                    .load(uri)
+                    .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                         @Override
-                        public void b( @NonNull File resource,  f.c.a.o.l.b<? super File> transition) {
+                        public void onResourceReady(@NonNull File resource, com.bumptech.glide.request.transition.Transition<? super File> transition) {
                             imageFile = resource;
                             // Starts at scale 0 and the origin, with the EXIF rotation applied so
                             // the picture appears upright.
-                            imageView.D0(f.e.a.a.a.n(Uri.fromFile(resource)), new ImageViewState(0, new PointF(0, 0), BitmapUtils.readExifRotation(resource.getAbsolutePath())));
+                            imageView.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(0, new PointF(0, 0), BitmapUtils.readExifRotation(resource.getAbsolutePath())));
                         }
                     });
         } else {
@@ -177,8 +182,8 @@ public class ChatImageFragment extends Fragment {
                 // decodeFile returns null for a missing or undecodable file; the view is then left
                 // empty.
                 if (bitmap != null) {
-                    imageView.D0(
-                            f.e.a.a.a.b(bitmap),
+                    imageView.setImage(
+                            ImageSource.bitmap(bitmap),
                             new ImageViewState(0, new PointF(0, 0), BitmapUtils.readExifRotation(FileUtils2.getSavePath() + chatMessage.getPicBase()))
                     );
                 }
@@ -197,23 +202,23 @@ public class ChatImageFragment extends Fragment {
                 if(!StringUtils.isEmpty(chatMessage.getPicCompress())) {
                     final Bitmap bitmap = BitmapFactory.decodeFile(FileUtils2.getSavePath() + chatMessage.getPicCompressBase());
                     if (bitmap != null) {
-                        imageView.D0(
-                                f.e.a.a.a.b(bitmap),
+                        imageView.setImage(
+                                ImageSource.bitmap(bitmap),
                                 new ImageViewState(0, new PointF(0, 0), BitmapUtils.readExifRotation(FileUtils2.getSavePath() + chatMessage.getPicBase()))
                         );
                     } else {
                         // Downloads the compressed image as a file, shows it, then records its
                         // saved path on both the in-memory message and the stored row, so the next
                         // open uses the cache.
-                        f.c.a.b.u(context)
-                                .m()
-                                .O0(chatMessage.getPicCompress())
-                                .C0(new f.c.a.o.k.h_2<File>() {
+                        com.bumptech.glide.Glide.with(context)
+                                .downloadOnly()
+                                .load(chatMessage.getPicCompress())
+                                .into(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                                     @Override
-                                    public void b( @NonNull File resource,  f.c.a.o.l.b<? super File> transition) {
+                                    public void onResourceReady(@NonNull File resource, com.bumptech.glide.request.transition.Transition<? super File> transition) {
 
-                                        imageView.D0(
-                                                f.e.a.a.a.b(BitmapFactory.decodeFile(resource.toString())),
+                                        imageView.setImage(
+                                                ImageSource.bitmap(BitmapFactory.decodeFile(resource.toString())),
                                                 new ImageViewState(0, new PointF(0, 0), BitmapUtils.readExifRotation(FileUtils2.getSavePath() + chatMessage.getPicBase()))
                                         );
 
@@ -247,8 +252,8 @@ public class ChatImageFragment extends Fragment {
      * Long-press sheet with text extraction, QR scan and cancel; each action dismisses the sheet.
      */
     public final void showBottomSheet( final RelativeLayout rlParent) {
-        a dialog = new a(context);
-        View view = c0().inflate(R.layout.bottom_sheet_dialog, null);
+        BottomSheetDialog dialog = new BottomSheetDialog(context);
+        View view = getLayoutInflater().inflate(R.layout.bottom_sheet_dialog, null);
         dialog.setContentView(view);
         View txExtraction = view.findViewById(R.id.tx_extraction);
         View btnScanQR = view.findViewById(R.id.btn_scan_qr);
@@ -263,7 +268,7 @@ public class ChatImageFragment extends Fragment {
      * The popup reads the message through the provider. INPUT_METHOD_NEEDED plus ADJUST_RESIZE let
      * the keyboard appear and resize the layout. The popup is anchored to the bottom of the page.
      */
-    private void showWordSelectPopup(RelativeLayout rlParent, a dialog, View v) {
+    private void showWordSelectPopup(RelativeLayout rlParent, BottomSheetDialog dialog, View v) {
         WordSelectPopup wordSelectPopup = new WordSelectPopup(activity, previewFragment);
         wordSelectPopup.showWithProvider(new WordSelectPopup.ChatMessageProvider() {
             @Override
@@ -276,7 +281,7 @@ public class ChatImageFragment extends Fragment {
         wordSelectPopup.showAtLocation(rlParent, Gravity.BOTTOM, 0, 0);
         dialog.dismiss();
     }
-    private void dismissAndDecodeQr(a dialog, View v) {
+    private void dismissAndDecodeQr(BottomSheetDialog dialog, View v) {
         dialog.dismiss();
         decodeQrImage();
     }
@@ -294,7 +299,7 @@ public class ChatImageFragment extends Fragment {
         }
         QrDecoder.decodeAsync(bitmap, new QrDecoder.DecodeCallback() {
             @Override
-            public void onDecoded(g_2 result) {
+            public void onDecoded(Result result) {
                 // A null result means no code was found, and nothing is shown.
                 if (result != null) {
                     String qrValue = QrDecoder.fixChineseEncoding(result.toString());
@@ -319,25 +324,25 @@ public class ChatImageFragment extends Fragment {
                 qrValue = qrValue.replace("xxt:", "");
                 String contentStr = AesCipher.decryptResponse(qrValue.toString().trim());
                 if (!contentStr.contains("|")) {
-                    ToastUtils.showShort(M(), "扫描到无效的二维码");
+                    ToastUtils.showShort(getActivity(), "扫描到无效的二维码");
                     return;
                 }
                 // The bar is escaped because split takes a regex. Trailing empty fields are
                 // dropped, so "123|" yields one field and is rejected, while "123|Ann" yields two.
                 if (contentStr.split("\\|").length < 2) {
-                    ToastUtils.showShort(M(), "扫描到无效的二维码");
+                    ToastUtils.showShort(getActivity(), "扫描到无效的二维码");
                     return;
                 }
                 String empNo = contentStr.split("\\|")[0];
                 String name = contentStr.split("\\|")[1];
-                PersonalInfoFragment fragment = new PersonalInfoFragment();
+                ContactDetailFragment fragment = new ContactDetailFragment();
                 final Bundle bundle = new Bundle();
                 // An empty employee number opens nothing and shows no message.
                 if (!TextUtils.isEmpty(empNo)) {
                     bundle.putString("empNo", empNo);
                     bundle.putString("name", name);
-                    fragment.c2(bundle);
-                    previewFragment.i().Y(fragment);
+                    fragment.setArguments(bundle);
+                    previewFragment.getSupportDelegate().start(fragment);
                 }
             } else {
                 if (isUrl(qrValue)) {
@@ -345,7 +350,7 @@ public class ChatImageFragment extends Fragment {
                     intent.setAction("android.intent.action.VIEW");
                     Uri url = Uri.parse(qrValue);
                     intent.setData(url);
-                    previewFragment.n2(intent);
+                    previewFragment.startActivity(intent);
                 } else {
                     String[] en = AesCipher.decryptWithDefaultKey(qrValue).split(",");
                     // Exactly three comma-separated fields are required; en[2] is a time in
@@ -354,7 +359,7 @@ public class ChatImageFragment extends Fragment {
                         // the code expires after 15 days
                         if (Long.valueOf(System.currentTimeMillis()) - Long.valueOf(en[2]) > 1296000000) {
                             // The toast is posted through the activity's UI thread.
-                            M().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(context, context.getResources().getString(R.string.qr_code_time),
@@ -366,8 +371,8 @@ public class ChatImageFragment extends Fragment {
                             final Bundle bundle = new Bundle();
                             bundle.putString("roomId", en[0]);
                             bundle.putString("empNo", en[1]);
-                            chatInfoFragment.c2(bundle);
-                            previewFragment.i().W(chatInfoFragment);
+                            chatInfoFragment.setArguments(bundle);
+                            previewFragment.getSupportDelegate().start(chatInfoFragment);
                         }
                     } else {
                         // Decrypted text in any other shape is shown raw.

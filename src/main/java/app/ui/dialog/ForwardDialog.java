@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.zentaria.dallas_core.smack.SmackExt;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -224,8 +225,8 @@ public class ForwardDialog extends Dialog {
             .subscribe(new Action1<VCard>() {
               @Override
               public void call(VCard vCard) {
-                if(vCard != null && !TextUtils.isEmpty(vCard.getEnname())){
-                  nameText.setText(record.getFriendNickname() + " (" + vCard.getEnname() + ")");
+                if(vCard != null && !TextUtils.isEmpty(SmackExt.getEnname(vCard))){
+                  nameText.setText(record.getFriendNickname() + " (" + SmackExt.getEnname(vCard) + ")");
                 }
                 else {
                   nameText.setText(record.getFriendNickname());

@@ -54,9 +54,9 @@ import com.zentaria.dallas_mo.message.bean.GroupsBean;
 import com.zentaria.dallas_mo.message.bean.GroupsBean.ListBeanXX;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
-import f.t.a.i_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.yanzhenjie.recyclerview.SwipeMenu;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,44 +95,44 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
     }
 
     @Override
-    public Object z2() {
+    public Object getLayoutId() {
         return R.layout.group_setting_fragment;
     }
 
     @Override
-    public void w2(Bundle savedInstanceState, View v) {
-        activity = M();
-        context = T();
-        roomId = R().getString("roomId");
-        R().getString("roomName");
-        groupsBean = (GroupsBean) R().getSerializable("groupFriendsBean");
+    public void onViewCreated(Bundle savedInstanceState, View v) {
+        activity = getActivity();
+        context = getContext();
+        roomId = getArguments().getString("roomId");
+        getArguments().getString("roomName");
+        groupsBean = (GroupsBean) getArguments().getSerializable("groupFriendsBean");
 
-        recyclerView = t2(R.id.recycler_view);
-        titleView = t2(R.id.title);
-        closeView = t2(R.id.tv_close);
-        agreeView = t2(R.id.tv_agree);
-        parentLayout = t2(R.id.ly_parent);
-        titleView.setText(l0().getString(R.string.group_setting_01));
+        recyclerView = findView(R.id.recycler_view);
+        titleView = findView(R.id.title);
+        closeView = findView(R.id.tv_close);
+        agreeView = findView(R.id.tv_agree);
+        parentLayout = findView(R.id.ly_parent);
+        titleView.setText(getResources().getString(R.string.group_setting_01));
 
         closeView.setOnClickListener(this);
         agreeView.setOnClickListener(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.H2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new GroupAdapter(seedItems);
         recyclerView.setOnItemStateChangedListener(stateChangeListener);
-        recyclerView.setOnItemMoveListener(new f.t.a.m.c() {
+        recyclerView.setOnItemMoveListener(new com.yanzhenjie.recyclerview.touch.OnItemMoveListener() {
             @Override
-            public void a(RecyclerView.ViewHolder src) {
+            public void onItemDismiss(RecyclerView.ViewHolder src) {
                 int removePos = src.getAdapterPosition();
                 displayItems.remove(removePos);
-                adapter.u(removePos);
+                adapter.notifyItemRemoved(removePos);
             }
 
             @Override
-            public boolean b(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+            public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
                 int fromPosition = srcHolder.getAdapterPosition(), toPosition = targetHolder.getAdapterPosition();
                 // The drag-state listener reads this index when the drag ends, to regroup the
                 // dropped row.
@@ -156,21 +156,21 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                 // After loadGroups the adapter reads displayItems itself, so this one swap is what
                 // it shows.
                 Collections.swap(displayItems, fromPosition, toPosition);
-                adapter.p(fromPosition, toPosition);
+                adapter.notifyItemMoved(fromPosition, toPosition);
                 return true;
             }
         });
         recyclerView.setLongPressDragEnabled(true); // 长按拖拽.
         recyclerView.setOnItemMovementListener(itemMoveListener);
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);
-        recyclerView.setOnItemMenuClickListener(new f.t.a.g_2() {
+        recyclerView.setOnItemMenuClickListener(new com.yanzhenjie.recyclerview.OnItemMenuClickListener() {
             @Override
-            public void a(f.t.a.j_2 menuBridge, final int adapterPosition) {
-                menuBridge.a();
+            public void onItemClick(com.yanzhenjie.recyclerview.SwipeMenuBridge menuBridge, final int adapterPosition) {
+                menuBridge.closeMenu();
                 // Header ("pp") and add ("ff") rows are ignored; only member rows open the move
                 // dialog.
                 if (!displayItems.get(adapterPosition).getGroupId().endsWith("pp") && !displayItems.get(adapterPosition).getGroupId().endsWith("ff")) {
-                    int menuPosition = menuBridge.c();
+                    int menuPosition = menuBridge.getPosition();
                     if (menuPosition == 0) {
                         GroupSettingDialog2 dialog = new GroupSettingDialog2(context, displayItems, adapterPosition, roomId);
                         dialog.setListener(new GroupSettingDialog2.GroupSettingListener() {
@@ -218,7 +218,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
 
                 @Override
                 public void cancel() {
-                    x2();
+                    pop();
                 }
             });
             dialog.show();
@@ -256,7 +256,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
         GroupsBean.ListBeanXX groupItem = new GroupsBean.ListBeanXX();
         groupItem.setDivideId(lastGroupCode);
         divideList.add(groupItem);
-        adapter.l();
+        adapter.notifyDataSetChanged();
         ToastUtils.showShort(context, context.getResources().getString(R.string.others_01));
     }
 
@@ -281,7 +281,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
         displayItems.add(listBeanX);
         displayItems.remove(adapterPosition);
 
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -303,17 +303,17 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                     break;
                 }
             }
-            adapter.u(adapterPosition);
-            adapter.o(targetPos);
+            adapter.notifyItemRemoved(adapterPosition);
+            adapter.notifyItemInserted(targetPos);
         }
     }
 
-    w roundTransform = new w(50);
-    h_2 imageOptions = h_2.r0(roundTransform)
-            .a0(300, 300);
+    RoundedCorners roundTransform = new RoundedCorners(50);
+    RequestOptions imageOptions = RequestOptions.bitmapTransform(roundTransform)
+            .override(300, 300);
 
 
-    public class GroupAdapter extends RecyclerView.g_2<RecyclerView.ViewHolder> {
+    public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         List<ListBeanXX.ListBeanX> items;
         InputMethodManager inputMethodManager;
         private int selectedPosition = -1; // 选中的位置
@@ -349,12 +349,12 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
         }
 
         @Override
-        public int h() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public int j(int position) {
+        public int getItemViewType(int position) {
             // The suffix checks come before contains("1"), so "1pp" is a header (0) and "2ff" the
             // add row (2). A member whose id contains the digit 1 anywhere, such as "1" or "10",
             // is type 3; other members are type 1.
@@ -369,7 +369,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
         }
 
         @Override
-        public RecyclerView.ViewHolder y(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Types 1 and 3 share one layout and holder, and differ only in the delete button set
             // in w. j never returns any other type, so the null return is not reached.
             if (viewType == 0) {
@@ -386,18 +386,18 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
         }
 
         @Override
-        public void v(RecyclerView recyclerView) {
-            super.v(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
             LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
         }
 
         //TitleViewHolder在绑定到窗口的时候添加TextWatcher
         @Override
-        public void B(RecyclerView.ViewHolder holder) {
+        public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
             // The one shared watcher is added on attach and removed on detach, so setText during
             // binding of a detached holder is not stored as an edit. The row at selectedPosition
             // gets focus and its cursor back when it scrolls into view.
-            super.B(holder);
+            super.onViewAttachedToWindow(holder);
             Log.e("tag", "显示item=" + holder.getAdapterPosition());
             if (holder instanceof TitleViewHolder) {
                 ((TitleViewHolder) holder).nameEdit.addTextChangedListener(nameWatcher);
@@ -410,8 +410,8 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
 
         //在Item被滚出屏幕后，移除TextWatcher，释放了对EditText的控制
         @Override
-        public void C(RecyclerView.ViewHolder holder) {
-            super.C(holder);
+        public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+            super.onViewDetachedFromWindow(holder);
             Log.e("tag", "隐藏item=" + holder.getAdapterPosition());
             if (holder instanceof TitleViewHolder) {
                 ((TitleViewHolder) holder).nameEdit.removeTextChangedListener(nameWatcher);
@@ -424,7 +424,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
         }
 
         @Override
-        public void w(final RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
             final ListBeanXX.ListBeanX item = items.get(position);
             if (holder instanceof AddGroupViewHolder) {
                 ((AddGroupViewHolder) holder).addLayout.setOnClickListener(new View.OnClickListener() {
@@ -501,7 +501,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                         @Override
                         public void onClick(View v) {
                             final ConfirmPopup p = new ConfirmPopup(activity);
-                            p.setContent(l0().getString(R.string.group_setting_07));
+                            p.setContent(getResources().getString(R.string.group_setting_07));
                             p.show(new ConfirmPopup.ConfirmCallback() {
                                 @Override
                                 public void onResult(boolean isOk) {
@@ -646,15 +646,15 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
     /**
      * 拖拽状态变化监听
      */
-    private f.t.a.m.e_2 stateChangeListener = new f.t.a.m.e_2() {
+    private com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener stateChangeListener = new com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener() {
         @Override
-        public void a(RecyclerView.ViewHolder srcHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder srcHolder, int actionState) {
             // 拖拽结束（空闲状态）时，把目标位置的组员归到上一项所在的分组
             if (actionState == 0 && dragPosition != 0) {
                 // Example: a row dropped right under header "5pp", or under a member of group "5",
                 // gets the id "5".
                 displayItems.get(dragPosition).setGroupId(displayItems.get(dragPosition - 1).getGroupId().replace("pp", ""));
-                adapter.m(dragPosition);
+                adapter.notifyItemChanged(dragPosition);
             }
         }
     };
@@ -662,17 +662,17 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
     /**
      * 拖拽方向设置
      */
-    private f.t.a.m.d_2 itemMoveListener = new f.t.a.m.d_2() {
+    private com.yanzhenjie.recyclerview.touch.OnItemMovementListener itemMoveListener = new com.yanzhenjie.recyclerview.touch.OnItemMovementListener() {
         @Override
-        public int a(RecyclerView recyclerView, RecyclerView.ViewHolder srcHolder) {
+        public int onSwipeFlags(RecyclerView recyclerView, RecyclerView.ViewHolder srcHolder) {
             // Row 0, the add row, returns 0. Any other row returns 3 or 12 depending on s2(), and
             // b returns the other value of the pair.
             if (srcHolder.getAdapterPosition() == 0) {
                 return 0;
             }
-            final RecyclerView.o_2 manager = recyclerView.getLayoutManager();
+            final RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
             if (manager instanceof LinearLayoutManager) {
-                if (((LinearLayoutManager) manager).s2() == 0) {
+                if (((LinearLayoutManager) manager).getOrientation() == 0) {
                     return 3;
                 }
                 return 12;
@@ -681,7 +681,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
         }
 
         @Override
-        public int b(RecyclerView recyclerView, RecyclerView.ViewHolder srcHolder) {
+        public int onDragFlags(RecyclerView recyclerView, RecyclerView.ViewHolder srcHolder) {
             int adapterPosition = srcHolder.getAdapterPosition();
             // Headers, the add row and row 1 return 0, so only member rows get a nonzero value
             // here.
@@ -690,9 +690,9 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                     adapterPosition == 1) {
                 return 0;
             }
-            final RecyclerView.o_2 manager = recyclerView.getLayoutManager();
+            final RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
             if (manager instanceof LinearLayoutManager) {
-                if (((LinearLayoutManager) manager).s2() == 0) {
+                if (((LinearLayoutManager) manager).getOrientation() == 0) {
                     return 12;
                 }
                 return 3;
@@ -705,24 +705,24 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
     /**
      * RecyclerView侧滑布局设置
      */
-    private f.t.a.k_2 swipeMenuCreator = new f.t.a.k_2() {
+    private com.yanzhenjie.recyclerview.SwipeMenuCreator swipeMenuCreator = new com.yanzhenjie.recyclerview.SwipeMenuCreator() {
         @SuppressLint("WrongConstant")
         @Override
-        public void a(i_2 leftMenu, i_2 rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             // Only member types 1 and 3 get the right-side menu. It holds a single item, which is
             // why the menu click handler acts only on position 0.
-            int viewType = adapter.j(position);
+            int viewType = adapter.getItemViewType(position);
             if (viewType == 1 || viewType == 3) {
                 int height = DensityUtils.dpToPx(context, 25.0F);
 
-                f.t.a.l_2 delMenu = new f.t.a.l_2(context);
-                delMenu.k(R.color.blue_item_bg);
-                delMenu.o(ViewGroup.LayoutParams.MATCH_PARENT);
-                delMenu.n("移至其他组");
-                delMenu.p(DensityUtils.spToPx(context, 5.0F));
-                delMenu.q(height);
-                delMenu.m(Color.WHITE);
-                rightMenu.a(delMenu);
+                com.yanzhenjie.recyclerview.SwipeMenuItem delMenu = new com.yanzhenjie.recyclerview.SwipeMenuItem(context);
+                delMenu.setBackgroundColorResource(R.color.blue_item_bg);
+                delMenu.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                delMenu.setText("移至其他组");
+                delMenu.setTextSize(DensityUtils.spToPx(context, 5.0F));
+                delMenu.setWidth(height);
+                delMenu.setTextColor(Color.WHITE);
+                rightMenu.addMenuItem(delMenu);
             }
 
         }
@@ -751,7 +751,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
             }
         }
         adapter.H(displayItems);
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     //分组保存
@@ -824,19 +824,19 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
         builder.setParams(params);
         builder.setTag("ffff-1629343879569-10195227226-0885");
         // The reply is decrypted with AesCipher.decryptResponse before parsing. Only IsOK equal to
-        // "1" passes on an "Editfinish" MessageEvent and calls x2(); exceptions are only printed.
+        // "1" passes on an "Editfinish" MessageEvent and calls pop(); exceptions are only printed.
         builder.setEncrypted(true);
         builder.setResponseHandler(new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
                     String decryptResponse = AesCipher.decryptResponse(response);
-                    CommonResult vo = f.a.a.a.parseObject(decryptResponse, CommonResult.class);
+                    CommonResult vo = com.alibaba.fastjson.JSON.parseObject(decryptResponse, CommonResult.class);
                     if (TextUtils.equals(vo.getIsOK(), "1")) {
                         MessageEvent event = new MessageEvent("Editfinish");
-                        n.a.a.c c = n.a.a.c.c();
-                        c.l(event);
-                        x2();
+                        org.greenrobot.eventbus.EventBus c = org.greenrobot.eventbus.EventBus.getDefault();
+                        c.post(event);
+                        pop();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -954,7 +954,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
             }
             Collections.swap(divideList, moveDivide, targetDivide);
         }
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -980,8 +980,8 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                 }
             }
             displayItems.get(target).setGroupId(displayItems.get(target - 1).getGroupId().replace("pp", ""));//移动到第一个分组后一个item
-            adapter.p(adapterPosition, target);
-            adapter.m(target);
+            adapter.notifyItemMoved(adapterPosition, target);
+            adapter.notifyItemChanged(target);
         }
     }
 
@@ -1029,7 +1029,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                 }
             }
         }
-        adapter.l();
+        adapter.notifyDataSetChanged();
 
     }
 

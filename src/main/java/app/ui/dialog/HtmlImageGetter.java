@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.common2.AppUtils;
-import f.c.a.o.k.h_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Supplies images for Html.fromHtml. Inline base64 data URIs are decoded at once; any other source
@@ -70,9 +70,9 @@ public class HtmlImageGetter implements Html.ImageGetter {
             // This is returned with empty bounds, so it takes no space until the callback below
             // sizes it.
             final ScaledBitmapDrawable placeholderDrawable = new ScaledBitmapDrawable();
-             f.c.a.b.u(context).y(source).C0(new h_2<Drawable>() {
+             com.bumptech.glide.Glide.with(context).load(source).into(new SimpleTarget<Drawable>() {
                  @Override
-                 public void b(Drawable placeholder, f.c.a.o.l.b<? super Drawable> transition) {
+                 public void onResourceReady(Drawable placeholder, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                      Rect rect = getDisplayRect(context);
                      int width =  rect.width() - AppUtils.dp2px(context,60.0F);
                      int height =  rect.height();

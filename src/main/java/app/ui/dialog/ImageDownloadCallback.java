@@ -12,7 +12,7 @@ import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
 
-import f.e.a.a.a;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import app.util.file.FileUtils2;
 import app.common2.AppContextUtils;
 import app.common2.BitmapUtils;
@@ -25,15 +25,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import l.f_2;
-import l.g_2;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Handles the ".xxta" response. The body is written to a file, read back as text with one
  * character removed, and decoded from base64. The result is rewritten as JPEG over the same file
  * and recorded as picBase.
  */
-public class ImageDownloadCallback implements g_2 {
+public class ImageDownloadCallback implements Callback {
     private final ImageDownloadTask downloadTask;
 
     public ImageDownloadCallback(ImageDownloadTask downloadTask) {
@@ -41,13 +41,13 @@ public class ImageDownloadCallback implements g_2 {
     }
 
     @Override
-    public void b(f_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         e.printStackTrace();
         Log.i("DOWNLOAD", "download failed");
     }
 
     @Override
-    public void a(f_2 call, l.d0 response) throws IOException {
+    public void onResponse(Call call, okhttp3.Response response) throws IOException {
         byte[] buf = new byte[2048];
         int len = 0;
         InputStream is = null;
@@ -69,7 +69,7 @@ public class ImageDownloadCallback implements g_2 {
 
 
         try {
-            is = response.c().c();
+            is = response.body().byteStream();
             File file = new File(savePath, pp);
             fos = new FileOutputStream(file);
 
@@ -126,7 +126,7 @@ public class ImageDownloadCallback implements g_2 {
 
 
                 // Views are touched, so the update is posted to the UI thread.
-                downloadTask.clickListener.fragment.M().runOnUiThread(
+                downloadTask.clickListener.fragment.getActivity().runOnUiThread(
                         () -> setCachedImage(downloadTask.clickListener.imageView, downloadTask.clickListener.progressBar)
                 );
 
@@ -141,7 +141,7 @@ public class ImageDownloadCallback implements g_2 {
      */
     private void setCachedImage(SubsamplingScaleImageView imageView, ProgressBar progressBar) {
         if (!StringUtils.isEmpty(ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment).getPicBase())) {
-            imageView.D0(a.b(BitmapFactory.decodeFile(FileUtils2.getSavePath() + ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment).getPicBase())), new ImageViewState(0, new PointF(0, 0), BitmapUtils.readExifRotation(FileUtils2.getSavePath() + ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment).getPicBase())));
+            imageView.setImage(ImageSource.bitmap(BitmapFactory.decodeFile(FileUtils2.getSavePath() + ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment).getPicBase())), new ImageViewState(0, new PointF(0, 0), BitmapUtils.readExifRotation(FileUtils2.getSavePath() + ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment).getPicBase())));
             progressBar.setVisibility(View.GONE);
         }
     }

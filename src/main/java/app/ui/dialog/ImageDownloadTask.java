@@ -67,13 +67,13 @@ public class ImageDownloadTask implements Runnable {
 
                         ChatServices.getInstance().getChatDatabase().x(mm);
 
-                        clickListener.fragment.M().runOnUiThread(new ShowCachedImageTask(this));
+                        clickListener.fragment.getActivity().runOnUiThread(new ShowCachedImageTask(this));
                     } else {
-                        clickListener.fragment.M().runOnUiThread(() -> showDownloadError(clickListener.progressBar, clickListener.layout));
+                        clickListener.fragment.getActivity().runOnUiThread(() -> showDownloadError(clickListener.progressBar, clickListener.layout));
                         return;
                     }
                 } else {
-                    clickListener.fragment.M().runOnUiThread(() -> showDownloadFailure(clickListener.progressBar, clickListener.layout));
+                    clickListener.fragment.getActivity().runOnUiThread(() -> showDownloadFailure(clickListener.progressBar, clickListener.layout));
                 }
             } catch (IOException e) {
                 // Only logged; the spinner stays visible.
@@ -90,16 +90,16 @@ public class ImageDownloadTask implements Runnable {
         } else if (ChatImageFragment.getChatMessage(clickListener.fragment).getContent().endsWith(".xxta")) {
             String url = ChatImageFragment.getChatMessage(clickListener.fragment).getContent();
 
-            l.a0 mOkHttpClient = new l.a0();
+            okhttp3.OkHttpClient mOkHttpClient = new okhttp3.OkHttpClient();
 
-            l.b0.a bq = new l.b0.a();
+            okhttp3.Request.Builder bq = new okhttp3.Request.Builder();
 
-            bq.g(url);
-            l.b0 request = bq.a();
+            bq.url(url);
+            okhttp3.Request request = bq.build();
 
             // Asynchronous; run returns at once and the result arrives in ImageDownloadCallback.
-            mOkHttpClient.a(request)
-                    .E(new ImageDownloadCallback(this));
+            mOkHttpClient.newCall(request)
+                    .enqueue(new ImageDownloadCallback(this));
         }
 
     }

@@ -15,7 +15,7 @@ import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
 import com.zentaria.dallas_core.util.msgutil.MessageType;
 import com.zentaria.dallas_mo.R;
 
-import e.l.a.q_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.common2.ImageFiles;
 import app.config.HorizontalAnimFragment;
@@ -63,9 +63,9 @@ public class PhotoPreviewFragment extends HorizontalAnimFragment implements View
 
         // currentPosition starts as an index into the full message list and is remapped to an
         // image index below.
-        messages = (List<ChatMessage>) R().getSerializable("Photos");
+        messages = (List<ChatMessage>) getArguments().getSerializable("Photos");
         imageMessages = new ArrayList<>();
-        currentPosition = R().getInt("Position");
+        currentPosition = getArguments().getInt("Position");
         if(messages != null && messages.size() > 0){
             for(int i = 0; i < messages.size(); i++){
                 // Non-image messages are skipped. Each image is saved into imageDir under its
@@ -91,7 +91,7 @@ public class PhotoPreviewFragment extends HorizontalAnimFragment implements View
             }
         }
 
-        adapter = new PhotoPagerAdapter(Z(), false);
+        adapter = new PhotoPagerAdapter(getChildFragmentManager(), false);
         viewPager.setAdapter(adapter);
 
         viewPager.setCurrentItem(currentPosition);
@@ -121,9 +121,9 @@ public class PhotoPreviewFragment extends HorizontalAnimFragment implements View
     public void onBindView(Bundle savedInstanceState, View contentView) {
         // These fields must be set before initViews, because the pages built by the adapter
         // receive them.
-        activity = M();
+        activity = getActivity();
 
-        context = T();
+        context = getContext();
 
         fragment = this;
 
@@ -143,7 +143,7 @@ public class PhotoPreviewFragment extends HorizontalAnimFragment implements View
         }
     }
 
-    public class PhotoPagerAdapter extends  q_2{
+    public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
         public boolean editable;
 
         public PhotoPagerAdapter (FragmentManager fragmentManager, boolean editable) {
@@ -152,18 +152,18 @@ public class PhotoPreviewFragment extends HorizontalAnimFragment implements View
         }
 
         @Override
-        public int f() {
+        public int getCount() {
             return imageMessages.size();
         }
 
         @Override
-        public void r(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ChatImageFragment fragment = (ChatImageFragment) object;
-            super.r(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         @Override
-        public Fragment w(int i) {
+        public Fragment getItem(int i) {
             // Each page created is appended to fragments, so the list grows with every page
             // creation.
             ChatImageFragment fragment = new ChatImageFragment(activity, context, PhotoPreviewFragment.this.fragment, editable);

@@ -8,7 +8,7 @@ import android.view.View;
 import com.blankj.utilcode.util.StringUtils;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 
-import f.e.a.a.a;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import app.util.file.FileUtils2;
 import app.common2.BitmapUtils;
 
@@ -27,8 +27,8 @@ public class ShowCachedImageTask implements Runnable {
     public void run() {
         if (!StringUtils.isEmpty(ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment).getPicBase())) {
             Bitmap bitmap = BitmapFactory.decodeFile(FileUtils2.getSavePath() + ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment).getPicBase());
-            downloadTask.clickListener.imageView.D0(
-                    a.b(bitmap),
+            downloadTask.clickListener.imageView.setImage(
+                    ImageSource.bitmap(bitmap),
                     new ImageViewState(0, new PointF(0, 0), BitmapUtils.readExifRotation(FileUtils2.getSavePath() + ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment).getPicBase()))
             );
             downloadTask.clickListener.progressBar.setVisibility(View.GONE);

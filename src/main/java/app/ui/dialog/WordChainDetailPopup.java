@@ -37,8 +37,8 @@ import app.util.file.FileUtils2;
 import app.log.DebugLog;
 import app.prefs.AppPrefs;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class WordChainDetailPopup extends PopupWindow implements View.OnClickLis
     public String empNo,chainType;
     public List<WordChainItemInfoBean> items = new ArrayList<>();
     public WordChainAdapter adapter;
-    public h_2 requestOptions = new h_2().p0(new i_2(),new f.c.a.k.m.d.w(20));
+    public RequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(),new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20));
     /**
      * The number shown for a row is its position plus startNumber. It drops to 0 when an example
      * row takes index 0, so the first real row still shows 1. itemCount holds how many rows the
@@ -103,7 +103,7 @@ public class WordChainDetailPopup extends PopupWindow implements View.OnClickLis
         sendView.setClickable(false);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.H2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         cancelView.setOnClickListener(this);
@@ -196,7 +196,7 @@ public class WordChainDetailPopup extends PopupWindow implements View.OnClickLis
             bean.setChainContent_s(AppPrefs.getEmpName());
             bean.setItemId("");
             items.add(bean);
-            adapter.m(items.size() - 1);
+            adapter.notifyItemChanged(items.size() - 1);
             sendView.setTextColor(activity.getResources().getColor(R.color.white));
             sendView.setBackground(activity.getResources().getDrawable(R.drawable.word_chain_send_button_bg));
             sendView.setClickable(true);
@@ -266,7 +266,7 @@ public class WordChainDetailPopup extends PopupWindow implements View.OnClickLis
                 try {
                     String decrypted = AesCipher.decryptResponse(json);
                     DebugLog.logDebugDefault("聊天业务-Chain-insWordChainDetail===" + decrypted);
-                    WordChainInsResultBean response = f.a.a.a.parseObject(decrypted, WordChainInsResultBean.class);
+                    WordChainInsResultBean response = com.alibaba.fastjson.JSON.parseObject(decrypted, WordChainInsResultBean.class);
                     if (response != null && TextUtils.equals(response.getIsOK(), "1")) {
                         // If the reply's list has no more rows than were loaded, Msg is
                         // overwritten with "5" before the callback sees it.
@@ -301,7 +301,7 @@ public class WordChainDetailPopup extends PopupWindow implements View.OnClickLis
         try {
             String decrypted = AesCipher.decryptResponse(json);
             DebugLog.logDebugDefault("聊天业务-Chain-getWordChainDetail===" + decrypted);
-            WordChainInsResultBean result = f.a.a.a.parseObject(decrypted, WordChainInsResultBean.class);
+            WordChainInsResultBean result = com.alibaba.fastjson.JSON.parseObject(decrypted, WordChainInsResultBean.class);
             if (result != null && TextUtils.equals(result.getIsOK(), "1")) {
                 if (result.getList() != null && result.getList().size() > 0) {
                     // The adapter is built on this same list object, so rows added or removed in
@@ -323,10 +323,10 @@ public class WordChainDetailPopup extends PopupWindow implements View.OnClickLis
                                     requestOptions,
                                     activity);
                         } else {
-                            f.c.a.b.t(activity)
-                                    .t(bitmap)
-                                    .a(requestOptions)
-                                    .F0(iconView);
+                            com.bumptech.glide.Glide.with(activity)
+                                    .load(bitmap)
+                                    .apply(requestOptions)
+                                    .into(iconView);
                         }
                         // Chinese layouts put the chain owner's name and count between strings 04,
                         // 05 and 06. Other languages use the current user's name, a ".", the
@@ -447,7 +447,7 @@ public class WordChainDetailPopup extends PopupWindow implements View.OnClickLis
                                     if (TextUtils.isEmpty(((ItemViewHolder) holder).contentEdit.getText().toString())
                                             && TextUtils.isEmpty(item.getItemId())
                                             && position < items.size() - 1) {
-                                            adapter.t(position, items.size() - 1);
+                                            adapter.notifyItemRangeRemoved(position, items.size() - 1);
                                             items.remove(position);
                                         }
                                     }

@@ -28,9 +28,9 @@ import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.bean.WordChainInsResultBean;
 import com.zentaria.dallas_mo.message.bean.WordChainItemInfoBean;
 
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.net.callback.StringCallback;
 import app.net.callback.ErrorCallback;
 import app.net.callback.CompleteCallback;
@@ -69,7 +69,7 @@ public class WordChainPopup extends PopupWindow implements View.OnClickListener,
     /**
      * 请求头像配置
      */
-    public h_2 requestOptions = new h_2().p0(new i_2(),new w(20));
+    public RequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(),new RoundedCorners(20));
     public WordChainPopup(Activity activity) {
         this.activity = activity;
     }
@@ -100,10 +100,10 @@ public class WordChainPopup extends PopupWindow implements View.OnClickListener,
         if(bitmap==null){
             BitmapUtils.loadImage(AppPrefs.getEmpNo(), imgIcon, requestOptions,activity);
         }else{
-            f.c.a.b.t(activity).t(bitmap).a(requestOptions).F0(imgIcon);
+            com.bumptech.glide.Glide.with(activity).load(bitmap).apply(requestOptions).into(imgIcon);
         }
         LinearLayoutManager manager = new LinearLayoutManager(activity);
-        manager.H2(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerContent.setLayoutManager(manager);
         // Example row. Its EmpNo is the word_chain_07 label, which lets the duplicate check in
         // onClick recognise and skip it.
@@ -182,7 +182,7 @@ public class WordChainPopup extends PopupWindow implements View.OnClickListener,
                 try {
                     String dencode = AesCipher.decryptResponse(result);
                     DebugLog.logDebugDefault("聊天业务-Chain-insWordChain===" + dencode);
-                    WordChainInsResultBean resultBean= f.a.a.a.parseObject(dencode, WordChainInsResultBean.class);
+                    WordChainInsResultBean resultBean= com.alibaba.fastjson.JSON.parseObject(dencode, WordChainInsResultBean.class);
                     // Success requires IsOK to be exactly "1". Without a listener, nothing is
                     // notified and the popup is not dismissed.
                     if (resultBean != null&&TextUtils.equals(resultBean.getIsOK(),"1")) {
@@ -263,7 +263,7 @@ public class WordChainPopup extends PopupWindow implements View.OnClickListener,
                     ((ItemViewHolder) holder).edtContent.setOnFocusChangeListener((v, hasFocus) -> {
                         // An entry that loses focus while empty is removed from items.
                         if(!hasFocus&&TextUtils.isEmpty(((ItemViewHolder) holder).edtContent.getText().toString())){
-                            adapter.t(position, items.size()-1);
+                            adapter.notifyItemRangeRemoved(position, items.size()-1);
                             items.remove(position);
                         }
                     });
@@ -437,7 +437,7 @@ public class WordChainPopup extends PopupWindow implements View.OnClickListener,
             itemInfoBean3.setChainContent(AppPrefs.getEmpName());
             itemInfoBean3.setItemId("");
             items.add(itemInfoBean3);
-            adapter.m(items.size()-1);
+            adapter.notifyItemChanged(items.size()-1);
             tvSend.setTextColor(activity.getResources().getColor(R.color.white));
             tvSend.setBackground(activity.getResources().getDrawable(R.drawable.word_chain_send_button_bg));
             tvSend.setClickable(true);

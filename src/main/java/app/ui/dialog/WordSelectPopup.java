@@ -122,7 +122,7 @@ public class WordSelectPopup extends PopupWindow implements View.OnClickListener
     private void handleResponse(String response) {
         try {
             DebugLog.logDebugDefault("getBrazilLogin："+response);
-            WordBean bean = f.a.a.a.parseObject(response, WordBean.class);
+            WordBean bean = com.alibaba.fastjson.JSON.parseObject(response, WordBean.class);
             if (bean != null && bean.getIsOK().equals("1")) {
                 if (bean.getData() != null && bean.getData().size() > 0) {
                     words.clear();
@@ -296,8 +296,8 @@ public class WordSelectPopup extends PopupWindow implements View.OnClickListener
             // Position 0 points at the single message.
             bun.putSerializable("Photos", list);
             bun.putInt("Position", 0);
-            forwardChatFragment.c2(bun);
-            photoPreviewFragment.i().W(forwardChatFragment);
+            forwardChatFragment.setArguments(bun);
+            photoPreviewFragment.getSupportDelegate().start(forwardChatFragment);
             dismiss();
         }else if (v.getId()==R.id.ly_copy){
             String word = "";

@@ -23,7 +23,7 @@ import app.common2.AppUtils;
 import app.common2.DensityUtils;
 import app.config.EmotionFragment;
 import app.prefs.AppPrefs;
-import e.e.g_2;
+import androidx.collection.SimpleArrayMap;
 import emoji.adapter.EmotionAdapter;
 import emoji.adapter.KeyboardEmotionAdapter;
 
@@ -77,7 +77,7 @@ public class EmotionKeyboardFragment extends EmotionFragment implements View.OnC
         } else if (R.id.rl_send == view.getId()) { //完成
             // The text is read before it is cleared. Swapping these two lines would send an empty
             // string.
-            keyboardListener.sendText(inputView.getText().toString());
+            keyboardListener.onTextSend(inputView.getText().toString());
             inputView.setText("");
         }
     }
@@ -165,7 +165,7 @@ public class EmotionKeyboardFragment extends EmotionFragment implements View.OnC
          * 第一页
          */
         // 创建第一页的GridView
-        g_2 list = EmotionManager.getImageMap(emotionType);
+        SimpleArrayMap list = EmotionManager.getImageMap(emotionType);
 
         List<String> keyList = EmotionManager.getClassicKeys();
 
@@ -218,20 +218,20 @@ public class EmotionKeyboardFragment extends EmotionFragment implements View.OnC
         // 加载数据
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -16,7 +16,7 @@ import app.chat.paging.ViewPagerAdapter;
 import app.common2.AppUtils;
 import app.common2.DensityUtils;
 import app.config.EmotionFragment;
-import e.e.g_2;
+import androidx.collection.SimpleArrayMap;
 import emoji.adapter.KeyboardEmotionAdapter;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class EmotionObjectFragment extends EmotionFragment {
          * 第一页
          */
         // 创建第一页的GridView
-        g_2 list = EmotionManager.getImageMap(emotionType);
+        SimpleArrayMap list = EmotionManager.getImageMap(emotionType);
 
         List<String> keyList = EmotionManager.getTextKeys();
 
@@ -127,20 +127,20 @@ public class EmotionObjectFragment extends EmotionFragment {
         // 加载数据
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -20,11 +20,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zentaria.dallas_core.fragments.BaseCaptureFragment;
+import com.zentaria.dallas_core.fragments.PermissionCheckFragment;
 import com.zentaria.dallas_core.util.callback.CallbackType;
 import com.zentaria.dallas_core.zxing.tools.CaptureActivityHandler;
 import com.zentaria.dallas_mo.R;
 
-import app.config.BaseCacheFragment;
 import app.qrcode.util.BeepManager;
 import app.qrcode.util.InactivityTimer;
 import app.qrcode.util.QrDecoder;
@@ -36,8 +37,8 @@ import app.core.util.image.BitmapDecoder;
 import app.log.DebugLog;
 import app.toast.ToastUtils;
 import app.chat.ui.MultiQrCodeConfirmFragment;
-import app.chat.ui.PersonalInfoFragment;
-import f.j.c.g_2;
+import app.chat.ui.ContactDetailFragment;
+import com.google.zxing.Result;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -45,7 +46,7 @@ import java.lang.reflect.Field;
 /**
  * 类描述：处理扫描结果
  */
-public class ScanActivity extends BaseCacheFragment implements
+public class ScanActivity extends BaseCaptureFragment implements
         SurfaceHolder.Callback,
         View.OnClickListener {
 
@@ -81,10 +82,10 @@ public class ScanActivity extends BaseCacheFragment implements
 
     @Override
     public void onViewCreated(Bundle savedInstanceState, View rootView) {
-        context = getHostActivity();
+        context = getActivity();
         activity = this;
         ((TextView) findView(R.id.title)).setText(R.string.mine_scan);
-        scanEnabled = true;
+        innerPhoto = true;
         initViews();
         // Crop result: the Uri is turned into a file path, and that image is decoded instead of a
         // camera frame.
@@ -93,7 +94,7 @@ public class ScanActivity extends BaseCacheFragment implements
                 new Callback<Uri>() {
                     @Override
                     public void onResult(Uri uri) {
-                        scanEnabled = true;
+                        innerPhoto = true;
                         String path = FileUtils2.getPathFromUri(getContext(ScanActivity.this), uri);
                         handleScanText(ScanActivity.this, path);
                     }
@@ -110,8 +111,8 @@ public class ScanActivity extends BaseCacheFragment implements
         previewView = (SurfaceView) findView(R.id.capture_preview);
         cropView = (RelativeLayout) findView(R.id.capture_crop_view);
         scanLine = (ImageView) findView(R.id.capture_scan_line);
-        inactivityTimer = new InactivityTimer(getHostActivity());
-        beepManager = new BeepManager(getHostActivity());
+        inactivityTimer = new InactivityTimer(getActivity());
+        beepManager = new BeepManager(getActivity());
 
         // These hold the value type, not deltas, so every value below is a fraction of the
         // parent's size.
@@ -139,16 +140,17 @@ public class ScanActivity extends BaseCacheFragment implements
         int id = view.getId();
         if (id == R.id.iv_album) {
             // Scanning stays off while the album is open; the crop callback turns it back on.
-            scanEnabled = false;
-            openAlbum();
+            innerPhoto = false;
+            PermissionCheckFragment.TakePhoneOrPickPhoto = false;
+            startCameraWithCheck();
         } else if (id == R.id.btn_back) {
             pop();
         }
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         DebugLog.logDebugTagged(TAG, "=========onResume()");
         // If the surface already exists, the camera opens now; otherwise surfaceCreated opens it
         // once the surface is ready.
@@ -162,19 +164,19 @@ public class ScanActivity extends BaseCacheFragment implements
     }
 
     @Override
-    public void onDestroy2() {
+    public void onDestroy() {
         DebugLog.logDebugTagged(TAG, "=========onDestroy()");
         if (previewView != null) {
             previewView.getHolder().removeCallback(this);
         }
-        scanEnabled = false;
+        innerPhoto = false;
         captureHandler = null;
         inactivityTimer.shutdown();
-        super.onDestroy2();
+        super.onDestroy();
     }
 
     @Override
-    public void onPause2() {
+    public void onPause() {
         DebugLog.logDebugTagged(TAG, "=========onPause()");
         // The handler is quit and cleared before the camera driver closes, so restartPreview sends
         // nothing while paused.
@@ -184,23 +186,23 @@ public class ScanActivity extends BaseCacheFragment implements
         }
         inactivityTimer.onPause();
         beepManager.close();
-        getCache().closeDriver();
+        getCameraManager().closeDriver();
         if (!hasSurface) {
             previewView.getHolder().removeCallback(this);
         }
-        super.onPause2();
+        super.onPause();
     }
 
     @Override
-    public void onStop2() {
+    public void onStop() {
         DebugLog.logDebugTagged(TAG, "=========onStop()");
-        super.onStop2();
+        super.onStop();
     }
 
     // ============ handle scan result ============
 
     @Override
-    public void handleDecode(g_2 rawResult, Bundle bundle) {
+    public void handleDecode(Result rawResult, Bundle bundle) {
         // The scan line stops while a result is handled; restartPreviewAfterDelay starts it again.
         scanAnimation.cancel();
         if (rawResult != null) {
@@ -234,19 +236,19 @@ public class ScanActivity extends BaseCacheFragment implements
                 String enc = result.replace("xxt:", "").trim();
                 String plain = AesCipher.decryptResponse(enc.toString());
                 if (!plain.contains("|")) {
-                    ToastUtils.showShort(getHostActivity(), "扫描到无效的二维码");
+                    ToastUtils.showShort(getActivity(), "扫描到无效的二维码");
                     pop();
                     return;
                 }
                 // split takes a regex, so the bar is escaped.
                 if (plain.split("\\|").length < 2) {
-                    ToastUtils.showShort(getHostActivity(), "扫描到无效的二维码");
+                    ToastUtils.showShort(getActivity(), "扫描到无效的二维码");
                     return;
                 }
 
                 String empNo = plain.split("\\|")[0];
                 String name = plain.split("\\|")[1];
-                PersonalInfoFragment personInfoFragment = new PersonalInfoFragment();
+                ContactDetailFragment personInfoFragment = new ContactDetailFragment();
                 Bundle b = new Bundle();
                 // An empty employee number opens nothing.
                 if (!TextUtils.isEmpty(empNo)) {
@@ -297,7 +299,7 @@ public class ScanActivity extends BaseCacheFragment implements
         final Bitmap decodedBitmap = BitmapDecoder.decodeFile(path, 800, 800);
         QrDecoder.decodeAsync(decodedBitmap, new QrDecoder.DecodeCallback() {
             @Override
-            public void onDecoded(g_2 page) {
+            public void onDecoded(Result page) {
                 // The beep plays for every callback, even when nothing was found; a null result
                 // does nothing else.
                 BeepManager bm = getBeepManager(ScanActivity.this);
@@ -313,7 +315,7 @@ public class ScanActivity extends BaseCacheFragment implements
     // ============ utility ============
 
     @Override
-    public Rect getBounds() {
+    public Rect getCropRect() {
         return framingRect;
     }
 
@@ -370,22 +372,24 @@ public class ScanActivity extends BaseCacheFragment implements
 
         // The driver may already be open because both onResume2 and surfaceCreated call this, so
         // it is not reopened.
-        if (getCache().isOpen()) {
+        if (getCameraManager().isOpen()) {
             return;
         }
 
         try {
-            getCache().openDriver(holder);
+            getCameraManager().openDriver(holder);
             // An existing handler is kept; onPause2 clears it, so the next resume builds a new
             // one.
             if (captureHandler == null) {
-                captureHandler = new CaptureActivityHandler(this, getCache(), 768);
+                captureHandler = new CaptureActivityHandler(this, getCameraManager(), 768);
             }
             calculateFramingRect();
         } catch (IOException ioe) {
             ToastUtils.showShort(context, "相机异常，请检查后重试");
         } catch (RuntimeException e) {
-            openAlbum();
+            PermissionCheckFragment.TakePhoneOrPickPhoto = false;
+            innerPhoto = false;
+            startCameraWithCheck();
         }
     }
 
@@ -396,8 +400,8 @@ public class ScanActivity extends BaseCacheFragment implements
      * container must already be laid out, since its size is a divisor.
      */
     public final void calculateFramingRect() {
-        int previewWidth = getCache().getCameraResolution().y;
-        int previewHeight = getCache().getCameraResolution().x;
+        int previewWidth = getCameraManager().getCameraResolution().y;
+        int previewHeight = getCameraManager().getCameraResolution().x;
         int[] framePosition = new int[2];
         cropView.getLocationInWindow(framePosition);
         int frameLeft = framePosition[0];

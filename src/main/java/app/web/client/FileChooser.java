@@ -10,7 +10,8 @@ import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 import android.widget.Toast;
 
-import app.config.WebFragment;
+import androidx.fragment.app.Fragment;
+
 import app.prefs.AppPrefs;
 
 import java.io.File;
@@ -33,7 +34,7 @@ public class FileChooser {
 
     public ActivityProvider activityProvider;
 
-    public WebFragment fragment;
+    public Fragment fragment;
 
     public class ActivityProvider {
         public Activity getActivity() {
@@ -46,7 +47,7 @@ public class FileChooser {
         activityProvider = new ActivityProvider();
     }
 
-    public FileChooser(Context context, WebFragment fragment) {
+    public FileChooser(Context context, Fragment fragment) {
         this.context = context;
         this.fragment = fragment;
         activityProvider = new ActivityProvider();

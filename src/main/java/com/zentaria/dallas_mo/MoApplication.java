@@ -8,8 +8,10 @@ import android.util.Log;
 import com.zentaria.dallas_core.app.CoreApplication;
 import com.zentaria.dallas_mo.agora.GroupVideoBean;
 
+import app.common2.AppUtils;
 import app.log.DebugLog;
-import f.a.a.a;
+import io.agora.rtc.RtcEngine;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +28,7 @@ public class MoApplication extends CoreApplication {
      * This returns "" when the room has no cached message. Callers test the result with
      * TextUtils.isEmpty to mean "no room cached".
      */
-    public static String getGroupCallJson(String mRoomId) {
+    public static String getGroupCallMsg(String mRoomId) {
         if(groupCallCache.containsKey(mRoomId)){
             return groupCallCache.get(mRoomId);
         }
@@ -76,7 +78,7 @@ public class MoApplication extends CoreApplication {
         return empNo;
     }
 
-    public static String getDeviceId() {
+    public static String getDeviceId2() {
         return deviceId;
     }
 
@@ -119,7 +121,7 @@ public class MoApplication extends CoreApplication {
         }
         try {
             //将json转实体类方便操作
-            GroupVideoBean bean = a.parseObject(msgJson, GroupVideoBean.class);
+            GroupVideoBean bean =JSON.parseObject(msgJson, GroupVideoBean.class);
             // A message without a room id cannot be keyed, so it is logged and dropped.
             if (TextUtils.isEmpty(bean.getRoomId())) {
                 DebugLog.logErrorDefault("MoApplication中setGroupCallMsgJson()方法RoommId为null");
@@ -146,17 +148,17 @@ public class MoApplication extends CoreApplication {
                     //判断接收到的bean中是否含有外呼成员如果没有则跳过，有则进行对应处理
                     if (bean.getFriendsList() == null || bean.getFriendsList().size() == 0) break;
                     //第一次接收到日程时列表为空
-                    if (TextUtils.isEmpty(getGroupCallJson(bean.getRoomId()))) {
+                    if (TextUtils.isEmpty(getGroupCallMsg(bean.getRoomId()))) {
                         // When there is no cached entry, the received message is stored as it is
                         // and becomes the room's base record.
                         groupCallCache.put(bean.getRoomId(),msgJson);
                     } else {
                         //被增减时进行特别处理，获取当前房间缓存然后更新数据
-                        GroupVideoBean beanRoom = a.parseObject(getGroupCallJson(bean.getRoomId()), GroupVideoBean.class);
+                        GroupVideoBean beanRoom =JSON.parseObject(getGroupCallMsg(bean.getRoomId()), GroupVideoBean.class);
                         // Members are appended as received, with no check on EmpNo. Sending the
                         // same member twice lists them twice.
                         beanRoom.getFriendsList().addAll(bean.getFriendsList());
-                        groupCallCache.put(bean.getRoomId(),a.toJSONString(beanRoom));
+                        groupCallCache.put(bean.getRoomId(),JSON.toJSONString(beanRoom));
                     }
 
                     break;
@@ -166,13 +168,13 @@ public class MoApplication extends CoreApplication {
                     if (bean.getFriendsList() == null || bean.getFriendsList().size() == 0) break;
 
                     //第一次接收到日程时列表为空
-                    if (TextUtils.isEmpty(getGroupCallJson(bean.getRoomId()))) {
+                    if (TextUtils.isEmpty(getGroupCallMsg(bean.getRoomId()))) {
                         // When no entry is cached, the received message is stored as it is, the
                         // same as in the add branch.
                         groupCallCache.put(bean.getRoomId(),msgJson);
                     } else {
                         //被增减时进行特别处理，获取当前房间缓存然后更新数据
-                        GroupVideoBean beanRoom = a.parseObject(getGroupCallJson(bean.getRoomId()), GroupVideoBean.class);
+                        GroupVideoBean beanRoom =JSON.parseObject(getGroupCallMsg(bean.getRoomId()), GroupVideoBean.class);
 
                         // Each received member removes at most one cached member with the same
                         // EmpNo, then the loop breaks. The cache is rewritten only when a match
@@ -181,7 +183,7 @@ public class MoApplication extends CoreApplication {
                             for (int i = 0; i < beanRoom.getFriendsList().size(); i++) {
                                 if (friendsListBean.getEmpNo().equals(beanRoom.getFriendsList().get(i).getEmpNo())) {
                                     beanRoom.getFriendsList().remove(i);
-                                    groupCallCache.put(bean.getRoomId(),a.toJSONString(beanRoom));
+                                    groupCallCache.put(bean.getRoomId(),JSON.toJSONString(beanRoom));
                                     break;
                                 }
                             }
@@ -210,6 +212,54 @@ public class MoApplication extends CoreApplication {
 
     public static void setEnabled(boolean enabled) {
         MoApplication.enabled = enabled;
+    }
+
+    /**
+     * Agora app id, and the engine and local uid of the running video call (the floating window
+     * shows that call's remote video).
+     */
+    public static String appId = "YOUR_AGORA_APP_ID";
+    public static RtcEngine rtcEngine;
+    public static int localUid;
+
+    /** Text of the call in progress (waiting / duration), kept for the call screens. */
+    public static String waitingText = "";
+    public static String callStatusText = "";
+    public static boolean callInForeground = false;
+
+    /** The group notice just posted, for the "sendMucNotice" event subscribers. */
+    public static String mucNotice = "";
+
+    /** Set when an account must still be opened after login; MainActivity reads and clears it. */
+    public static String go_open_account = "";
+
+    public static void setWaitingText(String waitingText) {
+        MoApplication.waitingText = waitingText;
+    }
+
+    public static void setCallStatusText(String callStatusText) {
+        MoApplication.callStatusText = callStatusText;
+    }
+
+    public static void setCallInForeground(boolean callInForeground) {
+        MoApplication.callInForeground = callInForeground;
+    }
+
+    public static void setMucNotice(String mucNotice) {
+        MoApplication.mucNotice = mucNotice;
+    }
+
+    public static String getGo_open_account() {
+        return go_open_account;
+    }
+
+    public static void setGo_open_account(String go_open_account) {
+        MoApplication.go_open_account = go_open_account;
+    }
+
+    /** Inside the company network when the intranet host resolves to its internal address. */
+    public static boolean isIntranet() {
+        return !AppUtils.isHostBlocked();
     }
 
     @Override

@@ -1,8 +1,10 @@
 package com.zentaria.ichat;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,7 +35,28 @@ public class AtyMsglist extends AppCompatActivity {
         System.out.println("=====FilePath strings=" + strings[0]);
 
         lv_db_list = (ListView) findViewById(R.id.lv_db_list);
+        list = loadMessages(getIntent().getStringExtra("DBNAME"));
         lv_db_list.setAdapter(new DBListAdaper());
+    }
+
+    // Reads the messages of the chat database chosen in AtyDBlist, newest first.
+    private List<ChatMessage> loadMessages(String dbName) {
+        List<ChatMessage> messages = new ArrayList<>();
+        if (dbName == null) {
+            return messages;
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(getDatabasePath(dbName).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery("SELECT message, mDatetime FROM ChatMessage ORDER BY mDatetime DESC", null)) {
+            while (cursor.moveToNext()) {
+                ChatMessage message = new ChatMessage();
+                message.setContent(cursor.getString(0));
+                message.setDatetime(cursor.getString(1));
+                messages.add(message);
+            }
+        } finally {
+            db.close();
+        }
+        return messages;
     }
 
     /**

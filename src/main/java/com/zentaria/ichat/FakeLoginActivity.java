@@ -34,7 +34,7 @@ import app.http.RequestBuilder;
 import app.net.callback.CompleteCallback;
 import app.net.callback.ErrorCallback;
 import app.net.callback.StringCallback;
-import lib.framework.base.ui.status.ActivityUtil;
+import app.util.ActivityUtil;
 import app.common2.AppContextUtils;
 import app.common2.AppUtils;
 import app.util2.PreKeyUserStore;

@@ -28,18 +28,17 @@ import com.zentaria.dallas_core.bean.MenuBean;
 import com.zentaria.dallas_core.ui.view.MaxHeightWebview;
 import com.zentaria.dallas_core.util.LanguageModel;
 import com.zentaria.dallas_core.util.Receiver.CommonReceiver;
+import com.zentaria.dallas_core.util.file.FileUtil;
 import com.zentaria.dallas_mo.bean.GridViewItemInfo;
 import com.zentaria.dallas_mo.message.bean.ShareIportalBean;
 import com.zentaria.dallas_mo.message.service.OfflineDataService;
 
-import app.lib.core.login.LoginCallback;
+import app.core.LoginCallback;
 import app.core.LoginGuard;
 import app.core.StatusHolder;
 import app.common2.DeviceIdUtil;
-import app.lib.core.util.FileUtils2;
 import app.common2.LocaleWrapper;
 import app.common2.PrivacyLinks;
-import app.lib.core.util.file.FileNameUtils;
 import app.log.DebugLog;
 import app.prefs.AppPrefs;
 import app.web.WebBase;
@@ -47,10 +46,16 @@ import app.chat.ui.ForwardChatFragment;
 import app.timer.TimerCallbackTask;
 import app.timer.TimerListener;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.blankj.utilcode.util.FileUtils;
+import com.google.gson.Gson;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Timer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -95,12 +100,12 @@ public class LauncherActivity extends PermissionCheckActivity implements TimerLi
             String filePath;
             if (launchIntent.getType() != null) {
                 if ((Intent.ACTION_VIEW.equals(action) || Intent.ACTION_SEND.equals(action))) {
-                    filePath = FileUtils2.getPath(hostActivity, shareUri);
+                    filePath = FileUtil.getRealFilePath(hostActivity, shareUri);
                     if (TextUtils.isEmpty(filePath) || isInAppDataDir(filePath))
                         return;
                     bean.setThumbImage("com.tencent.mm");
                     try {
-                        if (FileNameUtils.getExtension(filePath).equalsIgnoreCase("jpg") || FileNameUtils.getExtension(filePath).equalsIgnoreCase("png")) {
+                        if (FileUtils.getFileExtension(filePath).equalsIgnoreCase("jpg") || FileUtils.getFileExtension(filePath).equalsIgnoreCase("png")) {
                             bean.setShareType("wxImg");
                         } else {
                             bean.setShareType("file");
@@ -111,8 +116,8 @@ public class LauncherActivity extends PermissionCheckActivity implements TimerLi
                     bean.setFilePath(filePath);
                     bean.setAppPocketName("com.tencent.mm");
                     AppPrefs.setShareAppName("微信");
-                    n.a.a.c.c().l(bean);
-                    AppPrefs.setShareContent(new f.j.b.d_2().r(bean));
+                    EventBus.getDefault().post(bean);
+                    AppPrefs.setShareContent(new Gson().toJson(bean));
                     startNextActivity();
                 }
             }
@@ -139,8 +144,8 @@ public class LauncherActivity extends PermissionCheckActivity implements TimerLi
                         bean.setIcon(mUri.getQueryParameter("ICON"));
                         bean.setUrl(launchIntent.getStringExtra("URL"));
                     }
-                    n.a.a.c.c().l(bean);
-                    AppPrefs.setShareContent(new f.j.b.d_2().r(bean));
+                    EventBus.getDefault().post(bean);
+                    AppPrefs.setShareContent(new Gson().toJson(bean));
                     AppPrefs.setThirdType(type);
                     startNextActivity();
                 } else if (type.equals("pocketmanager")) {
@@ -149,8 +154,8 @@ public class LauncherActivity extends PermissionCheckActivity implements TimerLi
                     String messageJson = mUri.getQueryParameter("messagejson");
                     AppPrefs.setIportalJumpChat(messageJson);
                     AppPrefs.setThirdType(type);
-                    IportalUser be = new f.j.b.d_2().i(messageJson, IportalUser.class);
-                    n.a.a.c.c().l(be);
+                    IportalUser be = new Gson().fromJson(messageJson, IportalUser.class);
+                    EventBus.getDefault().post(be);
                     startNextActivity();
                     Log.e("跳转讯小通临时会话", "jumpchat");
                 } else {
@@ -169,8 +174,8 @@ public class LauncherActivity extends PermissionCheckActivity implements TimerLi
                         bean.setIcon(mUri.getQueryParameter("ICON"));
                         bean.setUrl(launchIntent.getStringExtra("URL"));
                     }
-                    n.a.a.c.c().l(bean);
-                    AppPrefs.setShareContent(new f.j.b.d_2().r(bean));
+                    EventBus.getDefault().post(bean);
+                    AppPrefs.setShareContent(new Gson().toJson(bean));
                     startNextActivity();
                 }
             }
@@ -254,13 +259,13 @@ public class LauncherActivity extends PermissionCheckActivity implements TimerLi
     public final void showAnnouncementDialog() {
         @SuppressLint("InflateParams")
         View rootView = getLayoutInflater().inflate(R.layout.activity_draft, null);
-        e.b.a.c.a dialogBuilder = new e.b.a.c.a(hostActivity, R.style.AppCompatAlertDialogStyle);
-        dialogBuilder.q("");
-        dialogBuilder.f(null);
-        dialogBuilder.d(false);
-        dialogBuilder.r(rootView);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(hostActivity, R.style.AppCompatAlertDialogStyle);
+        dialogBuilder.setTitle("");
+        dialogBuilder.setMessage(null);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setView(rootView);
 
-        e.b.a.c dialog = dialogBuilder.a();
+        AlertDialog dialog = dialogBuilder.create();
 
         final LinearLayout contentLayout = (LinearLayout) rootView.findViewById(R.id.ad_layout);
         final ImageView iconView = (ImageView) rootView.findViewById(R.id.ad_icon);
@@ -313,13 +318,13 @@ public class LauncherActivity extends PermissionCheckActivity implements TimerLi
         webView.loadUrl(targetUrl);
     }
 
-    private void onDialogAgree(e.b.a.c dialog, View view) {
+    private void onDialogAgree(AlertDialog dialog, View view) {
         AppPrefs.setFirst(hostActivity, true);
         dialog.dismiss();
         handleIntent();
     }
 
-    private void onDialogContinue(e.b.a.c dialog, View view) {
+    private void onDialogContinue(AlertDialog dialog, View view) {
         if (!DeviceIdUtil.isNetworkConnected(hostActivity)) {
             Toast.makeText(hostActivity, "请检查网络状态", Toast.LENGTH_SHORT).show();
             return;
@@ -351,13 +356,13 @@ public class LauncherActivity extends PermissionCheckActivity implements TimerLi
 
         LoginGuard.guard(new LoginCallback() {
             @Override
-            public void onLoggedOut() {
+            public void onLoggedIn() {
                 Intent intent = new Intent(LauncherActivity.this, OfflineDataService.class);
                 startService(intent);//启动该服务
             }
 
             @Override
-            public void onLoggedIn() {
+            public void onLoggedOut() {
             }
         });
     }
@@ -393,13 +398,13 @@ public class LauncherActivity extends PermissionCheckActivity implements TimerLi
     public final void startNextActivity() {
         LoginGuard.guard(new LoginCallback() {
             @Override
-            public void onLoggedIn() {
+            public void onLoggedOut() {
                 startActivity(new Intent(hostActivity, LoginHomeActivity.class));
                 LauncherActivity.this.finish();
             }
 
             @Override
-            public void onLoggedOut() {
+            public void onLoggedIn() {
                 DebugLog.logDebugDefault("分享--LauncherActivity------startNextAty");
                 startActivity(new Intent(hostActivity, MainActivity.class));
                 LauncherActivity.this.finish();

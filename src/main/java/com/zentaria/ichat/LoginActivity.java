@@ -42,11 +42,11 @@ import app.image.ImageLoader;
 import app.json.JsonParser;
 import app.log.DebugLog;
 import app.login.LoginCallback;
-import app.login.LoginFragment;
+import com.zentaria.dallas_mo.login.LoginFragment;
 import app.prefs.AppPrefs;
 import app.util2.PreKeyUserStore;
 import app.toast.AppToast;
-import app.ui.ActivityUtil;
+import app.util.ActivityUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -80,6 +80,7 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
                     AppPrefs.setLogoutAppTime(query.get(0).getChatTime());
                 }
                 this.progressDialog.dismiss();
+                setResult(11); // LoginHomeActivity closes itself on 11
                 startActivity(new Intent(this, MainActivity.class));
                 onBackPressed();
                 return;
@@ -110,7 +111,7 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
     private void onSignLogResult(String str) {
         this.progressDialog.dismiss();
         try {
-            GetSignLogBean getSignLogBean = JsonParser.parseObject(AesCipher.decrypt(str), GetSignLogBean.class);
+            GetSignLogBean getSignLogBean = JsonParser.parseObject(AesCipher.decryptResponse(str), GetSignLogBean.class);
             if (getSignLogBean != null) {
                 if ("1".equals(getSignLogBean.getIsOK()) && getSignLogBean.getList() != null) {
                     showSignLogDialog(getSignLogBean.getList());
@@ -138,7 +139,7 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
     private void onInsertFormResult(String str) {
         this.progressDialog.dismiss();
         try {
-            AppToast.showShort(this, new org.json.JSONObject(AesCipher.decrypt(str)).getString("Msg"));
+            AppToast.showShort(this, new org.json.JSONObject(AesCipher.decryptResponse(str)).getString("Msg"));
         } catch (Exception e) {
             DebugLog.logErrorDefault(e.getMessage());
         }
@@ -156,7 +157,7 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
 
     private void onUserInfoResult(String str, String str2) {
         try {
-            GetUserInfoByUidBean getUserInfoByUidBean = JsonParser.parseObject(AesCipher.decrypt(str2), GetUserInfoByUidBean.class);
+            GetUserInfoByUidBean getUserInfoByUidBean = JsonParser.parseObject(AesCipher.decryptResponse(str2), GetUserInfoByUidBean.class);
             if (getUserInfoByUidBean != null) {
                 if ("1".equals(getUserInfoByUidBean.getIsOK())) {
                     getUserInfoByUidBean.setAccountId(str);
@@ -182,7 +183,7 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
 
     private void onRegisterCheckResult(GetUserInfoByUidBean getUserInfoByUidBean, String str) {
         try {
-            org.json.JSONObject jSONObject = new org.json.JSONObject(AesCipher.decrypt(str));
+            org.json.JSONObject jSONObject = new org.json.JSONObject(AesCipher.decryptResponse(str));
             if ("1".equals(jSONObject.getString("IsOK"))) {
                 if (getUserInfoByUidBean == null) {
                     if (((Button) findViewById(R.id.bt_login)).getText().equals(getResources().getString(R.string.login))) {
@@ -213,6 +214,7 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
                         AppPrefs.setLogoutAppTime(query.get(0).getChatTime());
                     }
                     this.progressDialog.dismiss();
+                    setResult(11); // LoginHomeActivity closes itself on 11
                     startActivity(new Intent(this, MainActivity.class));
                     onBackPressed();
                 }
@@ -264,7 +266,7 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
         jSONObject.put("Password", (Object) this.passwordInput.getText().toString());
         String strEncrypt = AesCipher.encrypt(jSONObject.toJSONString(), "YOUR_LOGIN_KEY");
         weakHashMap.put("c", strEncrypt);
-        weakHashMap.put("k", LoginFragment.md5Quietly("YOUR_LOGIN_KEY" + strEncrypt + "YOUR_LOGIN_KEY").toUpperCase());
+        weakHashMap.put("k", LoginFragment.getMd5BigerPostResponseStr("YOUR_LOGIN_KEY" + strEncrypt + "YOUR_LOGIN_KEY").toUpperCase());
         weakHashMap.put("t", String.valueOf(System.currentTimeMillis() / 1000));
         org.json.JSONObject jSONObject2 = new org.json.JSONObject();
         for (Map.Entry entry : (Set<Map.Entry>) weakHashMap.entrySet()) {

@@ -30,7 +30,7 @@ import app.core.AppContexts;
 import app.core.AppRuntime;
 import app.http.NetworkRequest;
 import app.http.RequestBuilder;
-import app.common.base.ui.activity.ActivityUtil;
+import app.util.ActivityUtil;
 import app.common2.AppUtils;
 import app.crypto.AesCipher;
 import app.dialog.LogoutDialog;
@@ -325,7 +325,7 @@ public class LoginHomeActivity extends PermissionCheckActivity implements View.O
                     loginIntent = new Intent(this, FakeLoginActivity.class);
                     startActivity(loginIntent);
                 } else {
-                    loginIntent = new Intent(this, LoginNewActivity.class);
+                    loginIntent = new Intent(this, LoginActivity.class);
                     startActivityForResult(loginIntent, 10);
                 }
                 break;

@@ -5,16 +5,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentManager;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.alibaba.fastjson.JSON;
 import com.zentaria.dallas_core.activites.ProxyActivity;
 import com.zentaria.dallas_core.database.msgdatabase.util.DateUtil;
-import com.zentaria.dallas_core.fragments.DallasFragment;
 import com.zentaria.dallas_core.net.RestClient;
 import com.zentaria.dallas_core.net.callback.IError;
 import com.zentaria.dallas_core.net.callback.IFailure;
@@ -32,14 +31,15 @@ import com.zentaria.dallas_core.util.log.LogUtils;
 import com.zentaria.dallas_core.util.storage.DallasPreference;
 import com.zentaria.dallas_core.util.storage.SPUtils;
 import com.zentaria.dallas_mo.checkupdate.CheckUpdate;
-import com.zentaria.dallas_mo.linphone.MoApplication;
+import com.zentaria.dallas_mo.MoApplication;
 import com.zentaria.dallas_mo.login.ILogListener;
 import com.zentaria.dallas_mo.message.MessageBottomFragment;
 import com.zentaria.dallas_mo.message.bean.HeadPicBean;
 import com.zentaria.dallas_mo.message.service.ConnectService;
-import com.zentaria.mfrspush.GetToken;
-import com.zentaria.mfrspush.PushSharedPreference;
-import com.zentaria.mfrspush.PushUtils;
+import app.config.HorizontalAnimFragment;
+import push.PushManager;
+import push.PushPrefs;
+import push.PushTokenListener;
 
 import java.net.URLEncoder;
 import java.util.TimeZone;
@@ -47,7 +47,7 @@ import java.util.WeakHashMap;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class MainActivity extends ProxyActivity implements ILogListener, GetToken {
+public class MainActivity extends ProxyActivity implements ILogListener, PushTokenListener {
     //主要放置BottomBar的Fragment
     private MessageBottomFragment messageBottomFragment;
     private long mExitTime;
@@ -61,11 +61,10 @@ public class MainActivity extends ProxyActivity implements ILogListener, GetToke
     private boolean isJaobServiceRunning = false;
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //获取regid和MFRS
-        PushUtils mPushUtils=new PushUtils();
-        mPushUtils.setGetToken(this);
+        PushManager.callback = this;
         context = getApplicationContext();
         //设置App界面的宽和高，以便兼容不同设备中App的UI
         AppUtil.setWindowWH(this);
@@ -99,12 +98,12 @@ public class MainActivity extends ProxyActivity implements ILogListener, GetToke
 
     //在服务器上登记工号与推送token的对应关系
     private void initConnectServer() {
-        if(!PushSharedPreference.getRegid(this).isEmpty()&&!DallasPreference.getEmpNo().isEmpty()){
-            LogUtils.d("MIPUSH====="+PushSharedPreference.getRegid(this)+"  "+PushSharedPreference.getMFRS(this));
+        if(!PushPrefs.getRegId(this).isEmpty()&&!DallasPreference.getEmpNo().isEmpty()){
+            LogUtils.d("MIPUSH====="+PushPrefs.getRegId(this)+"  "+PushPrefs.getMfrs(this));
             RestClient.builder()
                     .params("EmpNo", DallasPreference.getEmpNo())
-                    .params("Uuid", PushSharedPreference.getRegid(this))//token
-                    .params("CompanyName",PushSharedPreference.getMFRS(this))
+                    .params("Uuid", PushPrefs.getRegId(this))//token
+                    .params("CompanyName",PushPrefs.getMfrs(this))
                     .params("Func", "Message-ConnectServer")
                     .success(new ISuccess() {
                         @Override
@@ -131,7 +130,7 @@ public class MainActivity extends ProxyActivity implements ILogListener, GetToke
 
     //根Fragment
     @Override
-    public DallasFragment setRootFragment() {
+    public HorizontalAnimFragment createFirstFragment() {
         return new MessageBottomFragment();
     }
 
@@ -181,7 +180,7 @@ public class MainActivity extends ProxyActivity implements ILogListener, GetToke
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (!TextUtils.isEmpty(DallasPreference.getAppReceptionTime())){
             DallasPreference.setAppReceptionTime(DallasPreference.getAppReceptionTime()+","+DateUtil.getCurrentTime("yyyy/MM/dd HH:mm:ss")+"S");
@@ -210,7 +209,7 @@ public class MainActivity extends ProxyActivity implements ILogListener, GetToke
     }
     
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         LogUtils.e("smack====AtyMain====onDestroy()"+DallasPreference.getEmpNo());
         DallasPreference.setLogoutAppTime(DateUtil.currentDatetimeMS());
         super.onDestroy();
@@ -322,7 +321,7 @@ public class MainActivity extends ProxyActivity implements ILogListener, GetToke
     }
 
     @Override
-    public void getTokenSuccess() {
+    public void onTokenReceived() {
         initConnectServer();
     }
 }

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Build;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -22,7 +22,7 @@ import com.zentaria.dallas_core.util.display.DisplayUtil;
 import com.zentaria.dallas_core.util.log.LogUtils;
 import com.zentaria.dallas_core.util.storage.DallasPreference;
 import com.zentaria.dallas_core.util.storage.SPUtils;
-import com.zentaria.dallas_mo.linphone.MoApplication;
+import com.zentaria.dallas_mo.MoApplication;
 import com.zentaria.dallas_mo.message.service.NetworkConnectChangedReceiver;
 import com.iflytek.cloud.SpeechUtility;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -34,7 +34,15 @@ import java.util.Map;
 
 import org.jivesoftware.smack.util.StringUtils;
 
-public class MainApplication extends MoApplication implements IDbApplication, IDbSingleApplication {
+import app.activity.ActivityStack;
+import app.chat.service.DatabaseConfig;
+import app.core.AppRuntime;
+import app.core.UserSession;
+
+public class MainApplication extends MoApplication implements IDbApplication, IDbSingleApplication, AppRuntime, UserSession {
+
+    private static MainApplication instance2;
+    private boolean isLoggedIn = false;
 
     private SQLiteDBConfig mMsgDBConfig;
     private SQLiteDBConfig mSingleDBConfig;
@@ -52,6 +60,8 @@ public class MainApplication extends MoApplication implements IDbApplication, ID
     @Override
     public void onCreate() {
         super.onCreate();
+        instance2 = this;
+        ActivityStack.getInstance().register(this);
         Dallas.init(this)
                 .withApiHost("http://gateway.example/api/gateway/v2/request")
                 .configure();
@@ -77,7 +87,16 @@ public class MainApplication extends MoApplication implements IDbApplication, ID
         initX5WebView();
         //讯飞语音识别初始化
         SpeechUtility.createUtility(getContext(), "appid=" + "YOUR_IFLYTEK_APP_ID");
-        //腾讯Bugly
+        initCrashReport();
+        LogUtils.e("Util", "MIPUSH===******************当前手机型号为：" + Build.MANUFACTURER);
+    }
+
+    public static MainApplication getInstance2() {
+        return instance2;
+    }
+
+    //腾讯Bugly
+    public void initCrashReport() {
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(getContext());
         strategy.setCrashHandleCallback(new CrashReport.CrashHandleCallback() {
 
@@ -107,7 +126,6 @@ public class MainApplication extends MoApplication implements IDbApplication, ID
         });
 
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true, strategy);
-        LogUtils.e("Util", "MIPUSH===******************当前手机型号为：" + Build.MANUFACTURER);
     }
     private void initX5WebView(){
         //x5内核初始化
@@ -209,5 +227,37 @@ public class MainApplication extends MoApplication implements IDbApplication, ID
     @Override
     public boolean isUserChange() {
         return isUserChange;
+    }
+
+    /** After login: the message database of the now logged-in employee. */
+    @Override
+    public void start() {
+        creatDb();
+    }
+
+    @Override
+    public DatabaseConfig getChatFacade2() {
+        return getGlobalDbConfig();
+    }
+
+    @Override
+    public void setLoggedIn(boolean isLoggedIn) {
+        this.isLoggedIn = isLoggedIn;
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return isLoggedIn;
+    }
+
+    /** The database file of the account whose records are read (e.g. "ichatmsg02abc.db"). */
+    @Override
+    public void setUsername(String username) {
+        setSingleDbConfig(username);
+    }
+
+    @Override
+    public DatabaseConfig getChatFacade() {
+        return getSingleDbConfig();
     }
 }

@@ -48,13 +48,13 @@ import com.zentaria.dallas_mo.face.AtyCheckFaceLocal;
 import com.zentaria.dallas_mo.message.bean.GetSignLogBean;
 import com.zentaria.ichat.bean.AccountGetIsFaceRequiredBean;
 
-import app.core.HeadImageFiles;
+import app.core.StorageUtils.HeadImageFiles;
 import app.http.NetworkRequest;
 import app.http.RequestBuilder;
 import app.net.callback.CompleteCallback;
 import app.net.callback.ErrorCallback;
 import app.net.callback.StringCallback;
-import app.core.base.ui.statusbar.ActivityUtil;
+import app.util.ActivityUtil;
 import app.common2.AppUtils;
 import app.common2.BitmapLoader;
 import app.common2.BitmapUtils;
@@ -63,7 +63,7 @@ import app.crypto.AesCipher;
 import app.log.DebugLog;
 import app.prefs.AppPrefs;
 import app.toast.ToastUtils;
-import app.face.sdk.core.recognition.FaceRecognizer;
+import com.valroto.seetatech.silentliving.face.FaceRecognizer;
 import app.face.util.FileUtils2;
 
 import java.io.File;

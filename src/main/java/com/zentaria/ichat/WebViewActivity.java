@@ -103,7 +103,7 @@ public class WebViewActivity extends PermissionCheckActivity implements View.OnC
     }
 
     @Override
-    public boolean onPageError(WebView view, int errorCode, String description, String failingUrl) {
+    public boolean onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         DebugLog.logDebugTagged("Sam", "failingUrl = " + failingUrl);
         webView.setVisibility(View.GONE);
         return false;

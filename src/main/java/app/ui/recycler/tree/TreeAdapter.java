@@ -50,10 +50,10 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeViewHolder> implements
         if (actualPos == -1) return;
         // The parent's position is taken before removeNode changes visibleIndexes.
         if (node.parent != null)
-            m(tree.getPosition(node.parent));
+            notifyItemChanged(tree.getPosition(node.parent));
         // actualPos is the pre-removal position, and removeNode's return value is the number of
         // rows gone.
-        t(actualPos, tree.removeNode(node));
+        notifyItemRangeRemoved(actualPos, tree.removeNode(node));
     }
 
     @Override
@@ -62,8 +62,8 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeViewHolder> implements
         int actualPos = tree.getPosition(removeCandidate);
         if (actualPos == -1) return;
         if (removeCandidate.parent != null)
-            m(tree.getPosition(removeCandidate.parent));
-        t(actualPos, tree.removeNode(removeCandidate));
+            notifyItemChanged(tree.getPosition(removeCandidate.parent));
+        notifyItemRangeRemoved(actualPos, tree.removeNode(removeCandidate));
     }
 
     @Override
@@ -77,18 +77,18 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeViewHolder> implements
         int newCount = tree.getVisibleCount();
         // -1 means the node has no descendants, so only a debug log is written.
         if (range[0] != -1){
-            m(position);
+            notifyItemChanged(position);
             if (newCount > oldCount) {
-                s(range[0], range[1]);
+                notifyItemRangeInserted(range[0], range[1]);
                 // The cast requires a LinearLayoutManager. TreeViewBuilder installs
                 // SafeLinearLayoutManager, which extends it.
-                if (range[0] > ((LinearLayoutManager)recyclerView.getLayoutManager()).f2()){
-                    recyclerView.i1(range[0]);
+                if (range[0] > ((LinearLayoutManager)recyclerView.getLayoutManager()).findLastVisibleItemPosition()){
+                    recyclerView.smoothScrollToPosition(range[0]);
                 }
             } else if (newCount < oldCount) {
-                t(range[0], range[1]);
+                notifyItemRangeRemoved(range[0], range[1]);
             } else {
-                q ( range[0], range[1]);
+                notifyItemRangeChanged( range[0], range[1]);
             }
         }else {
             Log.d("dpf", "无数据");

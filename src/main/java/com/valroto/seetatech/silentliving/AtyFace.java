@@ -8,8 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.example.facelibrary.R$id;
-import com.example.facelibrary.R$layout;
+import com.example.facelibrary.R;
 import com.valroto.seetatech.silentliving.bean.OriginalPhotoBean;
 import com.valroto.seetatech.silentliving.camera.CameraPreview2;
 import com.seeta.sdk.FaceAntiSpoofing;
@@ -97,15 +96,15 @@ public class AtyFace extends Activity implements FaceListener, View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.aty_check_face);
+        setContentView(R.layout.aty_check_face);
         FileUtils2.copyModelFiles(this);
         bindViews();
     }
 
     public final void bindViews() {
-        cameraPreview = findViewById(R$id.camera_preview);
-        againButton = findViewById(R$id.btn_again);
-        tipText = findViewById(R$id.tv_check_tip);
+        cameraPreview = findViewById(R.id.camera_preview);
+        againButton = findViewById(R.id.btn_again);
+        tipText = findViewById(R.id.tv_check_tip);
         againButton.setOnClickListener(this);
     }
 
@@ -315,7 +314,7 @@ public class AtyFace extends Activity implements FaceListener, View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R$id.btn_again:
+            case R.id.btn_again:
                 // Retry also resets the spoof state, the liveness flag and the timeout through
                 // startRecognition.
                 resultHandled = false;

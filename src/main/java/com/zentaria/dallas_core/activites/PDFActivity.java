@@ -19,18 +19,18 @@ import app.common2.AppUtils;
 import app.util.file.FileUtils2;
 import app.prefs.AppPrefs;
 
-import g.a.a.a.a.c;
-import g.a.a.a.b.a;
+import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter;
+import es.voghdev.pdfviewpager.library.remote.DownloadFile;
 
 import java.io.File;
 
-public class PDFActivity extends Activity implements a.a_2 {
+public class PDFActivity extends Activity implements DownloadFile.Listener {
 
     public String filePath = "";
     public String fileName = "";
 
     public RemotePDFViewPager remotePdfViewPager;
-    public c pdfAdapter;
+    public PDFPagerAdapter pdfAdapter;
     public RelativeLayout rootLayout;
     public TextView titleView;
     public LinearLayout watermarkLayout;
@@ -118,7 +118,7 @@ public class PDFActivity extends Activity implements a.a_2 {
         remotePdfViewPager =
                 new RemotePDFViewPager(this, filePath, this);
         remotePdfViewPager.setId(R.id.pdfViewPager);
-        c adapter = new c(this, filePath);
+        PDFPagerAdapter adapter = new PDFPagerAdapter(this, filePath);
         pdfAdapter = adapter;
         remotePdfViewPager.setAdapter(adapter);
 
@@ -140,17 +140,17 @@ public class PDFActivity extends Activity implements a.a_2 {
     }
 
     @Override
-    public void a(Exception e) {
+    public void onFailure(Exception e) {
 
     }
 
     @Override
-    public void b(int progress, int max) {
+    public void onProgressUpdate(int progress, int max) {
 
     }
 
     @Override
-    public void c(final String id, final String pdfUrl) {
+    public void onSuccess(final String id, final String pdfUrl) {
 
     }
 

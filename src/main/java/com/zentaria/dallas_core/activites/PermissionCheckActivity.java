@@ -22,7 +22,7 @@ import app.toast.ToastUtils;
  */
 public abstract class PermissionCheckActivity extends AppCompatActivity {
 
-    public void onStorageRefused() {
+    public void onStorageGranted() {
         AppPrefs.putPermissionState("REFUSE_STORAGE", true);
         Callback callback = CallbackRegistry.getInstance().lookup(CallbackType.CHECK_STORAGE);
         if (callback != null) {
@@ -33,7 +33,7 @@ public abstract class PermissionCheckActivity extends AppCompatActivity {
     /**
      * Starts the storage check through PermissionHelper.
      */
-    public void requestLocationPermission() {
+    public void checkStroagePermissionWithCheck() {
         PermissionHelper.checkStorage(this);
     }
 
@@ -48,7 +48,7 @@ public abstract class PermissionCheckActivity extends AppCompatActivity {
         }
     }
 
-    public void onPhoneStateRefused() {
+    public void onPhoneStateGranted() {
         AppPrefs.putPermissionState("REFUSE_PHONE_STATE", true);
         Callback callback = CallbackRegistry.getInstance().lookup(CallbackType.PHONE_STATE);
         if (callback != null) {
@@ -106,7 +106,7 @@ public abstract class PermissionCheckActivity extends AppCompatActivity {
     /**
      * Reports to the ACCESS_FINE_LOCATION callback, the same as onLocationRefused.
      */
-    public void pickAlbumNeverAskAgain() {
+    public void onLocationPermanentlyDenied() {
         ToastUtils.showShort(this, "获取位置信息已被永久拒绝");
         Callback callback = CallbackRegistry.getInstance().lookup(CallbackType.ACCESS_FINE_LOCATION);
         if (callback != null) {

@@ -11,7 +11,8 @@ import com.zentaria.dallas_core.R;
 import app.config.HorizontalAnimFragment;
 import app.core.StatusHolder;
 
-import j.c.a.b;
+import me.yokeyword.fragmentation.ISupportActivity;
+import me.yokeyword.fragmentation.SupportActivityDelegate;
 
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
@@ -19,16 +20,16 @@ import me.yokeyword.fragmentation.anim.FragmentAnimator;
  * Hosts a single FrameLayout container and hands fragment navigation and back presses to
  * fragmentDelegate.
  */
-public abstract class ProxyActivity extends PermissionCheckActivity implements b {
+public abstract class ProxyActivity extends PermissionCheckActivity implements ISupportActivity {
 
     public abstract HorizontalAnimFragment createFirstFragment();
 
-    public final j.c.a.d_2 fragmentDelegate = new j.c.a.d_2(this);
+    public final SupportActivityDelegate fragmentDelegate = new SupportActivityDelegate(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragmentDelegate.m(savedInstanceState);
+        fragmentDelegate.onCreate(savedInstanceState);
         initContainer(savedInstanceState);
     }
 
@@ -60,7 +61,7 @@ public abstract class ProxyActivity extends PermissionCheckActivity implements b
         // Only on a fresh start. After recreation the fragment manager restores the existing
         // fragments, and adding the first one again would stack a duplicate.
         if (savedInstanceState == null) {
-            fragmentDelegate.i(R.id.delegate_container, createFirstFragment());
+            fragmentDelegate.loadRootFragment(R.id.delegate_container, createFirstFragment());
         }
 
     }
@@ -84,27 +85,27 @@ public abstract class ProxyActivity extends PermissionCheckActivity implements b
 
 
     @Override
-    public FragmentAnimator b() {
-        return fragmentDelegate.n();
+    public FragmentAnimator onCreateFragmentAnimator() {
+        return fragmentDelegate.onCreateFragmentAnimator();
     }
 
     @Override
-    public FragmentAnimator F() {
-        return fragmentDelegate.f();
+    public FragmentAnimator getFragmentAnimator() {
+        return fragmentDelegate.getFragmentAnimator();
     }
 
     @Override
     public void onBackPressed() {
-        fragmentDelegate.k();
+        fragmentDelegate.onBackPressed();
     }
 
     @Override
-    public void a() {
-        fragmentDelegate.l();
+    public void onBackPressedSupport() {
+        fragmentDelegate.onBackPressedSupport();
     }
 
     @Override
-    public j.c.a.d_2 i() {
+    public SupportActivityDelegate getSupportDelegate() {
         return fragmentDelegate;
     }
 

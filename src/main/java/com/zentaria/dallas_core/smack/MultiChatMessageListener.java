@@ -67,47 +67,47 @@ public class MultiChatMessageListener implements MessageListener {
             try {
                 // Body types 0,1,2,3,4 and 9 map to text, file, image, voice, group notice and
                 // recall; any other type is ignored without saving.
-                if ("0".equals(message.getBodyType())) {
+                if ("0".equals(SmackExt.getBodyType(message))) {
                     chatMessage = new ChatMessage(MessageType.MESSAGE_TYPE_TEXT.value(), false);
                     chatMessage.setRead(true);
                     chatMessage.setContent(message.getBody());
 
-                } else if ("1".equals(message.getBodyType())) {
+                } else if ("1".equals(SmackExt.getBodyType(message))) {
                     chatMessage = new ChatMessage(MessageType.MESSAGE_TYPE_FILE.value(), false);
                     chatMessage.setRead(true);
                     chatMessage.setContent(message.getBody());
-                    chatMessage.setFileBody(message.getFileBody());
-                } else if ("2".equals(message.getBodyType())) {
+                    chatMessage.setFileBody(SmackExt.getFileBody(message));
+                } else if ("2".equals(SmackExt.getBodyType(message))) {
                     chatMessage = new ChatMessage(MessageType.MESSAGE_TYPE_IMAGE.value(), false);
                     chatMessage.setRead(true);
                     // 原图
-                    chatMessage.setContent(message.getImgBody());
+                    chatMessage.setContent(SmackExt.getImgBody(message));
                     // 略图
-                    chatMessage.setPicCompress(message.getImgCompress());
-                } else if ("3".equals(message.getBodyType())) {
+                    chatMessage.setPicCompress(SmackExt.getImgCompress(message));
+                } else if ("3".equals(SmackExt.getBodyType(message))) {
                     chatMessage = new ChatMessage(MessageType.MESSAGE_TYPE_VOICE.value(), false);
                     // Voice messages alone start unread, presumably until played.
                     chatMessage.setRead(false);
                     // 录音时长
-                    chatMessage.setVoiceTime(message.getTime());
+                    chatMessage.setVoiceTime(SmackExt.getTime(message));
                     // 音频Url
-                    chatMessage.setContent(message.getTimeBody());
-                } else if ("4".equals(message.getBodyType())) {
+                    chatMessage.setContent(SmackExt.getTimeBody(message));
+                } else if ("4".equals(SmackExt.getBodyType(message))) {
                     chatMessage = new ChatMessage(MessageType.MESSAGE_TYPE_MULTI_NOTICE.value(), false);
                     chatMessage.setRead(true);
                     chatMessage.setContent(message.getBody());
-                } else if("9".equals(message.getBodyType())){
+                } else if("9".equals(SmackExt.getBodyType(message))){
                     chatMessage = new ChatMessage(MessageType.MESSAGE_TYPE_BACK.value(), false);
                     chatMessage.setRead(true);
-                    chatMessage.setContent(message.getImgBody());
+                    chatMessage.setContent(SmackExt.getImgBody(message));
                 } else {
                     return;
                 }
                 chatMessage.setMsgContent(message.toString());
                 //是否上线
                 chatMessage.setMsgLineStatus("1");
-                chatMessage.setmSendTime(message.getSendTime());
-                chatMessage.setDatetime(DateUtil.ISO08601ToString(message.getSendTime()));
+                chatMessage.setmSendTime(SmackExt.getSendTime(message));
+                chatMessage.setDatetime(DateUtil.ISO08601ToString(SmackExt.getSendTime(message)));
                 //群信息
                 String[] fromUsers = from.split("/");
                 String groupUserName = fromUsers[0];
@@ -117,7 +117,7 @@ public class MultiChatMessageListener implements MessageListener {
                     // kept as sent by them; own "app" messages and own messages with a short
                     // moreMsg are dropped, since this device already has them. A null moreMsg
                     // throws and is caught below.
-                    String[] moreMsgParts = message.getMoreMsg().split(",");
+                    String[] moreMsgParts = SmackExt.getMoreMsg(message).split(",");
                     if(moreMsgParts.length >= 4){
                         if(moreMsgParts[0].equalsIgnoreCase(mMeNickName) && moreMsgParts[3].equals("pc"))
                             chatMessage.setMeSend(true);
@@ -147,18 +147,18 @@ public class MultiChatMessageListener implements MessageListener {
                 }
 
                 chatMessage.setMulti(true);
-                if (!TextUtils.isEmpty(message.getJsonMsg())) {
-                    chatMessage.setJsonMsg(message.getJsonMsg());
-                    LogUtils.e("smack========MultiChatMessageListener====content========" + message.getJsonMsg());
+                if (!TextUtils.isEmpty(SmackExt.getJsonMsg(message))) {
+                    chatMessage.setJsonMsg(SmackExt.getJsonMsg(message));
+                    LogUtils.e("smack========MultiChatMessageListener====content========" + SmackExt.getJsonMsg(message));
                 }
-                chatMessage.setMoreMsg(message.getMoreMsg());
+                chatMessage.setMoreMsg(SmackExt.getMoreMsg(message));
                 LogUtils.e("smack========MultiChatMessageListener====content========" + chatMessage.getContent());
                 LogUtils.e("smack========MultiChatMessageListener====content========" + chatMessage.getContent());
-                if ("0".equals(message.getBodyType()) || "3".equals(message.getBodyType()) || "1".equals(message.getBodyType()) || "4".equals(message.getBodyType()) || "9".equals(message.getBodyType())) {
+                if ("0".equals(SmackExt.getBodyType(message)) || "3".equals(SmackExt.getBodyType(message)) || "1".equals(SmackExt.getBodyType(message)) || "4".equals(SmackExt.getBodyType(message)) || "9".equals(SmackExt.getBodyType(message))) {
                     // A recall only changes the type of the stored message it refers to, and an
                     // event is posted only when it was not already recalled; the lookup result is
                     // used without a null check.
-                    if("9".equals(message.getBodyType())){
+                    if("9".equals(SmackExt.getBodyType(message))){
                         ChatMessage chatMessage1 = DBQueryHelper.queryChatMessage_s(chatMessage);
                         if(chatMessage1.getMessageType() != MessageType.MESSAGE_TYPE_BACK.value()){
                             chatMessage1.setMessageType(MessageType.MESSAGE_TYPE_BACK.value());
@@ -174,7 +174,7 @@ public class MultiChatMessageListener implements MessageListener {
                             EventBus.getDefault().post(chatMessage);
                         }
                     }
-                } else if ("2".equals(message.getBodyType())) {
+                } else if ("2".equals(SmackExt.getBodyType(message))) {
                     final ChatMessage finalChatMessage = chatMessage;
                     // The thumbnail download blocks, so images are fetched and saved on a separate
                     // thread; the message is saved only after the file is stored, and a failed
@@ -184,10 +184,10 @@ public class MultiChatMessageListener implements MessageListener {
                         public void run() {
                             //将图片保存在本地
                             try {
-                                Log.d("tsdfsd", "url:" + message.getImgBody());
+                                Log.d("tsdfsd", "url:" + SmackExt.getImgBody(message));
                                 //取略缩图，没有略缩图时取原图
                                 File file = Glide.with(Dallas.getApplicationContext())
-                                        .load(message.getImgCompress()!=null?message.getImgCompress():message.getImgBody()).downloadOnly(100, 200).get();
+                                        .load(SmackExt.getImgCompress(message)!=null?SmackExt.getImgCompress(message):SmackExt.getImgBody(message)).downloadOnly(100, 200).get();
                                 finalChatMessage.setPicCompressBase(FileUtil.savepic(file, finalChatMessage.getFriendUsername(), finalChatMessage.getDatetime()));
 
                                 if (DBHelper.getInstance().getSQLiteDB().save(finalChatMessage) != -1) {

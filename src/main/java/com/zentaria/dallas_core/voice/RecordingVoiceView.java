@@ -39,9 +39,9 @@ public class RecordingVoiceView extends FrameLayout {
    * Shared by every Glide load in this view. Field initializers run before the constructor body,
    * so this is set by the time initView uses it.
    */
-  public RequestOptions requestOptions = new RequestOptions().c().i(R.drawable.card_white_corner)//
-      .j(R.drawable.card_white_corner)//
-      .b0(R.drawable.card_white_corner);
+  public RequestOptions requestOptions = new RequestOptions().centerCrop().error(R.drawable.card_white_corner)//
+      .fallback(R.drawable.card_white_corner)//
+      .placeholder(R.drawable.card_white_corner);
 
   public RecordingVoiceView(Context context) {
     super(context);
@@ -79,7 +79,7 @@ public class RecordingVoiceView extends FrameLayout {
    */
   public final void loadSimplifiedIcons(Context context, ImageView iconView, ImageView cancelRecordingIcon) {
     Glide.with(context).load(R.drawable.speeching_ch).apply(requestOptions)
-        .H0(new RequestListener<Drawable>() {
+        .listener(new RequestListener<Drawable>() {
           @Override
           public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             // Only animated results get a loop count; a static drawable is shown as is. Returning
@@ -100,7 +100,7 @@ public class RecordingVoiceView extends FrameLayout {
         .into(iconView);
 
     Glide.with(context).load(R.drawable.c_speeching_ch).apply(requestOptions)
-        .H0(new RequestListener<Drawable>() {
+        .listener(new RequestListener<Drawable>() {
           @Override
           public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             if (resource instanceof GifDrawable) {
@@ -120,7 +120,7 @@ public class RecordingVoiceView extends FrameLayout {
 
   public final void loadEnglishIcons(Context context, ImageView iconView, ImageView cancelRecordingIcon) {
     Glide.with(context).load(R.drawable.speeching_en).apply(requestOptions)
-        .H0(new RequestListener<Drawable>() {
+        .listener(new RequestListener<Drawable>() {
           @Override
           public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             if (resource instanceof GifDrawable) {
@@ -138,7 +138,7 @@ public class RecordingVoiceView extends FrameLayout {
         .into(iconView);
 
     Glide.with(context).load(R.drawable.c_speeching_en).apply(requestOptions)
-        .H0(new RequestListener<Drawable>() {
+        .listener(new RequestListener<Drawable>() {
           @Override
           public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             if (resource instanceof GifDrawable) {
@@ -158,7 +158,7 @@ public class RecordingVoiceView extends FrameLayout {
 
   public final void loadTraditionalIcons(Context context, ImageView iconView, ImageView cancelRecordingIcon) {
     Glide.with(context).load(R.drawable.speeching_chtw).apply(requestOptions)
-        .H0(new RequestListener<Drawable>() {
+        .listener(new RequestListener<Drawable>() {
           @Override
           public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             if (resource instanceof GifDrawable) {
@@ -176,7 +176,7 @@ public class RecordingVoiceView extends FrameLayout {
         .into(iconView);
 
     Glide.with(context).load(R.drawable.c_speeching_chtw).apply(requestOptions)
-        .H0(new RequestListener<Drawable>() {
+        .listener(new RequestListener<Drawable>() {
           @Override
           public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             if (resource instanceof GifDrawable) {
@@ -209,7 +209,7 @@ public class RecordingVoiceView extends FrameLayout {
 
     if (!cancelMode) {
       Glide.with(context).load(R.drawable.speeching).apply(requestOptions)
-          .H0(new RequestListener<Drawable>() {
+          .listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
               if (resource instanceof GifDrawable) {

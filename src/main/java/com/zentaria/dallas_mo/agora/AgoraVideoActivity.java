@@ -1,5 +1,6 @@
 package com.zentaria.dallas_mo.agora;
 
+import com.zentaria.dallas_core.smack.SmackExt;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
@@ -15,10 +16,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.SurfaceView;
@@ -34,7 +35,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
 import com.zentaria.dallas_core.database.msgdatabase.MessageDatabase;
@@ -43,7 +44,7 @@ import com.zentaria.dallas_core.net.NetworkClient;
 import com.zentaria.dallas_core.net.callback.ExceptionCallback;
 import com.zentaria.dallas_core.net.callback.FailureCallback;
 import com.zentaria.dallas_core.net.callback.NetSuccessCallback;
-import com.zentaria.dallas_core.ui.statusbar.ActivityHelper;
+import com.zentaria.dallas_core.ui.helper.ActivityHelper;
 import com.zentaria.dallas_core.util.AvatarLoader;
 import com.zentaria.dallas_core.util.crypto.CryptoUtil;
 import com.zentaria.dallas_core.util.file.PathUtil;
@@ -95,7 +96,7 @@ public class AgoraVideoActivity extends AppCompatActivity
     private MediaPlayer ringPlayer;
     private Timer timer;
     private RequestOptions imageOptions = new RequestOptions()
-            .a(new Transformation[]{new g(), new RoundedCorners(20)});
+            .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(20)});
     private StringBuffer messageBuffer = new StringBuffer();
     private StringBuffer callTimeBuffer =new StringBuffer("00:00");
     private boolean isChannelJoined =false;
@@ -706,8 +707,8 @@ public class AgoraVideoActivity extends AppCompatActivity
 
             // Sending and saving run on a scheduler thread, off the UI thread. A failure, for
             // example an unloaded friend with a null friendUsername, is caught and logged.
-            Observable.just(jsonObject.toString()).a(Schedulers
-                    .a()).c(new Action1() {
+            Observable.just(jsonObject.toString()).observeOn(Schedulers
+                    .io()).subscribe(new Action1() {
                 @Override
                 public void call(Object jsonMsg) {
 
@@ -722,7 +723,7 @@ public class AgoraVideoActivity extends AppCompatActivity
 
                         String sendTime = DateHelper.now();
 
-                        mChat.sendMessageText(jsonStr, "17", moreMsg, null, null, null, sendTime,new MoreValueBean().toString());
+                        SmackExt.sendMessageText(mChat, jsonStr, "17", moreMsg, null, null, null, sendTime,new MoreValueBean().toString());
                         ChatMessage sendMessage = new ChatMessage(MessageType.MESSAGE_TYPE_CALL_RECORD.value(), true);
 
                         sendMessage.setFriendNickname(friendName);

@@ -1,5 +1,6 @@
 package com.zentaria.dallas_mo.agora;
 
+import com.zentaria.dallas_core.smack.SmackExt;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -11,11 +12,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -25,7 +26,8 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.xmpp.MessageNotifier;
 import com.zentaria.dallas_core.xmpp.CardManager;
@@ -75,7 +77,7 @@ public class AgoraVoiceActivity extends AppCompatActivity implements View.OnClic
     public  final int recordAudioRequestCode = 22;
     private TextView nameView,timeTitleView,timeView;
     private ImageView avatarView,muteButton,openButton,speakerButton;
-    private RequestOptions imageOptions = new RequestOptions().a(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.g(),new r(20)});
+    private RequestOptions imageOptions = new RequestOptions().transform(new Transformation[]{new CenterCrop(),new RoundedCorners(20)});
     private StringBuffer messageBuffer = new StringBuffer(),timeBuffer = new StringBuffer("00:00");
     private boolean isMinimized = false;
 
@@ -573,7 +575,7 @@ public class AgoraVoiceActivity extends AppCompatActivity implements View.OnClic
                 jsonObject.put("FriendCallType","3");
                 jsonObject.put("CallTime","");
             }
-            rx.a_2.a(jsonObject.toString()).a(Schedulers.a()).c(new Action1<String>() {
+            rx.Observable.just(jsonObject.toString()).observeOn(Schedulers.io()).subscribe(new Action1<String>() {
                 @Override
                 public void call(String s) {
                     try {
@@ -590,7 +592,7 @@ public class AgoraVoiceActivity extends AppCompatActivity implements View.OnClic
                         // The record goes out over the XMPP chat as message type "17". It is then
                         // stored locally as a call-record message and posted on EventBus so open
                         // chat screens can show it.
-                        chat.sendMessageText(s, messageType, moreMsg, null, null, null, mSendTime, moreValue.toString());
+                        SmackExt.sendMessageText(chat, s, messageType, moreMsg, null, null, null, mSendTime, moreValue.toString());
                         ChatMessage chatMessage = new ChatMessage(MessageType.MESSAGE_TYPE_CALL_RECORD.value(), true);
                         chatMessage.setFriendNickname(friendName);
                         chatMessage.setFriendUsername(friendUsername);
@@ -605,7 +607,7 @@ public class AgoraVoiceActivity extends AppCompatActivity implements View.OnClic
                         chatMessage.setMsgStatus("2");
                         MessageDatabase.getInstance().getDao().insert(chatMessage);
                         MessageNotifier.notifyMessage(chatMessage);
-                        EventBus.getDefault().d(chatMessage);
+                        EventBus.getDefault().post(chatMessage);
                     }catch (Exception exception){
                         exception.printStackTrace();
                         LogUtil.error(getClass(),"send message failure");
@@ -641,8 +643,8 @@ public class AgoraVoiceActivity extends AppCompatActivity implements View.OnClic
      * running.
      */
     private void minimizeToBackground(){
-        if (ConnectService.isServiceRunning) {
-            Intent intent = new Intent(ConnectService.ACTION_MINIMIZE_CALL);
+        if (ConnectService.running) {
+            Intent intent = new Intent(ConnectService.actionShowFloating);
             LocalBroadcastManager.getInstance(AgoraVoiceActivity.this)
                     .sendBroadcast(intent);
             moveTaskToBack(true);
@@ -654,8 +656,8 @@ public class AgoraVoiceActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void notifyServiceCallEnd () {
-        if (ConnectService.isServiceRunning) {
-            Intent intent = new Intent(ConnectService.ACTION_END_CALL);
+        if (ConnectService.running) {
+            Intent intent = new Intent(ConnectService.actionDismissFloating);
             LocalBroadcastManager.getInstance(AgoraVoiceActivity.this)
                     .sendBroadcast(intent);
         }

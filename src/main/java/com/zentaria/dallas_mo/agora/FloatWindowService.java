@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -72,6 +72,13 @@ public class FloatWindowService extends Service implements View.OnTouchListener 
     public class LocalBinder extends Binder {
         public FloatWindowService getService() {
             return FloatWindowService.this;
+        }
+
+        /** Shows the floating window (with the remote video attached on bind). */
+        public void showFloatWindow() {
+            if (floatView != null) {
+                floatView.setVisibility(android.view.View.VISIBLE);
+            }
         }
     }
 

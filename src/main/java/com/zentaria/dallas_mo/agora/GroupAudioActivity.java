@@ -1,5 +1,6 @@
 package com.zentaria.dallas_mo.agora;
 
+import com.zentaria.dallas_core.smack.SmackExt;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -13,11 +14,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -28,8 +29,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
 import com.zentaria.dallas_core.xmpp.CardManager;
@@ -39,7 +40,7 @@ import com.zentaria.dallas_core.net.NetworkClient;
 import com.zentaria.dallas_core.net.callback.ExceptionCallback;
 import com.zentaria.dallas_core.net.callback.FailureCallback;
 import com.zentaria.dallas_core.net.callback.NetSuccessCallback;
-import com.zentaria.dallas_core.ui.statusbar.ActivityHelper;
+import com.zentaria.dallas_core.ui.helper.ActivityHelper;
 import com.zentaria.dallas_core.util.AvatarLoader;
 import com.zentaria.dallas_core.util.LanguageUtil;
 import com.zentaria.dallas_core.util.crypto.CryptoUtil;
@@ -98,7 +99,7 @@ public class GroupAudioActivity extends AppCompatActivity implements View.OnClic
     /**
      * Every avatar is drawn with this same transform chain.
      */
-    private RequestOptions requestOptions = new RequestOptions().transforms(new g(), new r(1));
+    private RequestOptions requestOptions = new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(1));
 
     private String roomId = "";
     private String roomJid = "";
@@ -661,14 +662,14 @@ public class GroupAudioActivity extends AppCompatActivity implements View.OnClic
                                 , GroupVideoBean.class);
                         roomJid = callMsg.getRoomJid();
                         groupChat = CardManager.getInstance().getRoomChat(roomJid);
-                        groupChat.sendMessage(json.toString(), "16", moreMsg, null, null, null, sendDate, jsonMsg.toString());
+                        SmackExt.sendMessage(groupChat, json.toString(), "16", moreMsg, null, null, null, sendDate, jsonMsg.toString());
                         sendRtmMessages(json.toString());
                     }
                 } else {
                     // With a live groupChat but no stored call message, the call is treated as
                     // already over: the screen closes without sending or storing anything.
                     if (!TextUtils.isEmpty(MoApplication.getGroupCallMsg(roomId)))
-                        groupChat.sendMessage(json.toString(), "16", moreMsg, null, null, null, sendDate, jsonMsg.toString());
+                        SmackExt.sendMessage(groupChat, json.toString(), "16", moreMsg, null, null, null, sendDate, jsonMsg.toString());
                     else {
                         finish();
                         return;
@@ -863,8 +864,8 @@ public class GroupAudioActivity extends AppCompatActivity implements View.OnClic
     public void onOptManyPeopleListener(List<ContactEntityAddress> pContactEntityAddressList) {
         // optPeopleCode is shared state that marks the result as coming from this call's invite
         // flow. It is cleared at once so the same selection is not handled twice.
-        if (MultiChatFragment.optPeopleCode.equals("continueCode")) {
-            MultiChatFragment.optPeopleCode = "";
+        if (MultiChatFragment.actionCode.equals("continueCode")) {
+            MultiChatFragment.actionCode = "";
             JSONObject json = new JSONObject();
             try {
                 List<GroupVideoBean.FriendsListBean> list = JSON.parseObject(MoApplication
@@ -924,7 +925,7 @@ public class GroupAudioActivity extends AppCompatActivity implements View.OnClic
                                                 .getEmpNo().toLowerCase()
                                                 + "@" + CardManager.getDomain());
                                 sendDate = DateUtil.now();
-                                chat.sendMessageText("群语音通话", "12", moreMsg, null,
+                                SmackExt.sendMessageText(chat, "群语音通话", "12", moreMsg, null,
                                         null, null, sendDate, jsonMsg.toString());
                             } catch (SmackException.NotConnectedException e) {
                                 e.printStackTrace();
@@ -941,7 +942,7 @@ public class GroupAudioActivity extends AppCompatActivity implements View.OnClic
                     if (pContactEntityAddressList.size() - 1 == i) {
                         if (isSendRTMInvitationSuccess[0]) {
                             sendDate = DateUtil.now();
-                            groupChat.sendMessage(json.toString(), "16"
+                            SmackExt.sendMessage(groupChat, json.toString(), "16"
                                     , moreMsg, null, null, null, sendDate,
                                     jsonMsg.toString());
                             json.put("SendDate", sendDate);
@@ -1179,14 +1180,14 @@ public class GroupAudioActivity extends AppCompatActivity implements View.OnClic
                                         , GroupVideoBean.class);
                                 roomJid = callMsg.getRoomJid();
                                 groupChat = CardManager.getInstance().getRoomChat(roomJid);
-                                groupChat.sendMessage(json.toString(), "16"
+                                SmackExt.sendMessage(groupChat, json.toString(), "16"
                                         , moreMsg, null, null, null, sendDate,
                                         jsonMsg.toString());
                                 sendRtmMessages(json.toString());
                             }
                         } else {
                             if (!TextUtils.isEmpty(MoApplication.getGroupCallMsg(roomId)))
-                                groupChat.sendMessage(json.toString(), "16"
+                                SmackExt.sendMessage(groupChat, json.toString(), "16"
                                         , moreMsg, null, null, null, sendDate,
                                         jsonMsg.toString());
                             else {
@@ -1255,13 +1256,13 @@ public class GroupAudioActivity extends AppCompatActivity implements View.OnClic
                                         , GroupVideoBean.class);
                                 roomJid = callMsg.getRoomJid();
                                 groupChat = CardManager.getInstance().getRoomChat(roomJid);
-                                groupChat.sendMessage(json.toString(), "16"
+                                SmackExt.sendMessage(groupChat, json.toString(), "16"
                                         , moreMsg, null, null, null, sendDate,
                                         jsonMsg.toString());
                                 sendRtmMessages(json.toString());
                             }
                         } else if (!TextUtils.isEmpty(MoApplication.getGroupCallMsg(roomId))) {
-                            groupChat.sendMessage(json.toString(), "16"
+                            SmackExt.sendMessage(groupChat, json.toString(), "16"
                                     , moreMsg, null, null, null, sendDate,
                                     jsonMsg.toString());
                             sendRtmMessages(json.toString());
@@ -1379,8 +1380,8 @@ public class GroupAudioActivity extends AppCompatActivity implements View.OnClic
     private void minimizeCall() {
         // If the service is not running it is only started, and the task is not moved back. The
         // next tap or timer tick does that.
-        if (ConnectService.isRunning) {
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ConnectService.ACTION_SHOW_FLOAT));
+        if (ConnectService.running) {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ConnectService.actionShowFloating));
             this.moveTaskToBack(true);
             ConnectService.currentCallType = "GroupAudio";
         } else {
@@ -1389,8 +1390,8 @@ public class GroupAudioActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void notifyServiceHidden() {
-        if (ConnectService.isRunning) {
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ConnectService.ACTION_HIDE_FLOAT));
+        if (ConnectService.running) {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ConnectService.actionDismissFloating));
         }
     }
 

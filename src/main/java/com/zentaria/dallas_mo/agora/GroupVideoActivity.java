@@ -1,5 +1,6 @@
 package com.zentaria.dallas_mo.agora;
 
+import com.zentaria.dallas_core.smack.SmackExt;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -12,11 +13,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.SurfaceView;
@@ -29,8 +30,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.xmpp.CardManager;
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
@@ -40,7 +41,7 @@ import com.zentaria.dallas_core.net.NetworkClient;
 import com.zentaria.dallas_core.net.callback.ExceptionCallback;
 import com.zentaria.dallas_core.net.callback.FailureCallback;
 import com.zentaria.dallas_core.net.callback.NetSuccessCallback;
-import com.zentaria.dallas_core.ui.statusbar.ActivityHelper;
+import com.zentaria.dallas_core.ui.helper.ActivityHelper;
 import com.zentaria.dallas_core.util.AvatarLoader;
 import com.zentaria.dallas_core.util.LanguageUtil;
 import com.zentaria.dallas_core.util.crypto.CryptoUtil;
@@ -121,7 +122,7 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
      * Every avatar goes through these options, built from the two transformations given here.
      */
     private RequestOptions glideOptions = new RequestOptions()
-            .a(new g(), new r(1));
+            .transform(new CenterCrop(), new RoundedCorners(1));
 
     private List<GroupChatItemBean> groupMembers = new ArrayList<>();
 
@@ -668,7 +669,7 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
                         GroupVideoBean bean = JSON.parseObject(MoApplication.getGroupCallMsg(roomId), GroupVideoBean.class);
                         roomJid = bean.getRoomJid();
                         roomChat = CardManager.getInstance().getMultiUserChat(roomJid);
-                        roomChat.sendMessage(exitData.toString(), "16", moreMsg, null, null, null, sendDate, moreValue.toString());
+                        SmackExt.sendMessage(roomChat, exitData.toString(), "16", moreMsg, null, null, null, sendDate, moreValue.toString());
                         sendRtmToMembers(exitData.toString());
                     }
                 } else {
@@ -679,7 +680,7 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
                         finish();
                         return;
                     }
-                    roomChat.sendMessage(exitData.toString(), "16", moreMsg, null, null, null, sendDate, moreValue.toString());
+                    SmackExt.sendMessage(roomChat, exitData.toString(), "16", moreMsg, null, null, null, sendDate, moreValue.toString());
                     sendRtmToMembers(exitData.toString());
                 }
                 //存入本地数据库
@@ -1037,9 +1038,9 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
      */
     private void minimizeCall() {
         if (ConnectService.running) {
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ConnectService.minimizeAction));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ConnectService.actionShowFloating));
             moveTaskToBack(true);
-            ConnectService.callSource = "GroupVideo";
+            ConnectService.currentCallType = "GroupVideo";
         } else {
             startService(new Intent(this, ConnectService.class));
         }
@@ -1051,7 +1052,7 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
     private void closeFloatingCall() {
         if (ConnectService.running) {
             LocalBroadcastManager.getInstance(this)
-                    .sendBroadcast(new Intent(ConnectService.closeAction));
+                    .sendBroadcast(new Intent(ConnectService.actionDismissFloating));
         }
     }
 
@@ -1168,7 +1169,7 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
                                 GroupVideoBean bean = JSON.parseObject(MoApplication.getGroupCallMsg(roomId), GroupVideoBean.class);
                                 roomJid = bean.getRoomJid();
                                 roomChat = CardManager.getInstance().getMultiUserChat(roomJid);
-                                roomChat.sendMessage(exitData.toString(), "16", moreMsg, null, null, null, sendDate, moreValue.toString());
+                                SmackExt.sendMessage(roomChat, exitData.toString(), "16", moreMsg, null, null, null, sendDate, moreValue.toString());
                                 sendRtmToMembers(exitData.toString());
                             }
                         } else {
@@ -1176,7 +1177,7 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
                                 finish();
                                 return;
                             }
-                            roomChat.sendMessage(exitData.toString(), "16", moreMsg, null, null, null, sendDate, moreValue.toString());
+                            SmackExt.sendMessage(roomChat, exitData.toString(), "16", moreMsg, null, null, null, sendDate, moreValue.toString());
                             sendRtmToMembers(exitData.toString());
                         }
                         //存入本地数据库
@@ -1236,13 +1237,13 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
                                 GroupVideoBean bean = JSON.parseObject(MoApplication.getGroupCallMsg(roomId), GroupVideoBean.class);
                                 roomJid = bean.getRoomJid();
                                 roomChat = CardManager.getInstance().getMultiUserChat(roomJid);
-                                roomChat.sendMessage(invitedFriend.toString(), "16", moreMsg, null, null, null, sendDate, moreValue.toString());
+                                SmackExt.sendMessage(roomChat, invitedFriend.toString(), "16", moreMsg, null, null, null, sendDate, moreValue.toString());
                                 sendRtmToMembers(invitedFriend.toString());
                             }
 
                         } else {
                             if (!TextUtils.isEmpty(MoApplication.getGroupCallMsg(roomId))) {
-                                roomChat.sendMessage(invitedFriend.toString(), "16", moreMsg, null, null, null, sendDate, moreValue.toString());
+                                SmackExt.sendMessage(roomChat, invitedFriend.toString(), "16", moreMsg, null, null, null, sendDate, moreValue.toString());
                                 sendRtmToMembers(invitedFriend.toString());
                             }
                         }
@@ -1327,8 +1328,8 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
     public void onOptManyPeopleListener(List<ContactEntityAddress> pContactEntityAddressList) {
         // Acts only when the picker flagged "continueCode" and resets the flag at once, so the
         // same selection is not processed twice.
-        if (MultiChatFragment.pendingAction.equals("continueCode")) {
-            MultiChatFragment.pendingAction = "";
+        if (MultiChatFragment.actionCode.equals("continueCode")) {
+            MultiChatFragment.actionCode = "";
             JSONObject exitData = new JSONObject();
             try {
                 List<GroupVideoBean.FriendsListBean> beans = JSON.parseObject(MoApplication.getGroupCallMsg(roomId), GroupVideoBean.class).getFriendsList();
@@ -1381,7 +1382,7 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
                             try {
                                 Chat friendChat = CardManager.getInstance().getChat(pContactEntityAddressList.get(finalI).getEmpNo().toLowerCase() + "@" + CardManager.getDomain());
                                 sendDate = DateUtil.getCurrentTime();
-                                friendChat.sendMessageText("群语音通话", "12", moreMsg,
+                                SmackExt.sendMessageText(friendChat, "群语音通话", "12", moreMsg,
                                         null, null, null, sendDate, moreValue.toString());
                             } catch (SmackException.NotConnectedException e) {
                                 e.printStackTrace();
@@ -1399,7 +1400,7 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
                     if (pContactEntityAddressList.size() - 1 == i) {
                         if (isFinish[0]) {
                             sendDate = DateUtil.getCurrentTime();
-                            roomChat.sendMessage(exitData.toString(), "16", moreMsg,
+                            SmackExt.sendMessage(roomChat, exitData.toString(), "16", moreMsg,
                                     null, null, null, sendDate, moreValue.toString());
                             // SendDate is added after the group chat send, so only the copies sent
                             // to members and stored locally carry it.

@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.ui.view.indexstickyview.IndexStickyView;
 import com.zentaria.dallas_core.ui.view.indexstickyview.adapter.IndexStickyViewAdapter;
@@ -51,9 +51,9 @@ import java.util.List;
 public class OptManyPeopleActivity extends AppCompatActivity implements View.OnClickListener {
     private MsgRecyclerView selectedRecycler;
     private TextView confirmButton;
-    private RequestOptions requestOptions = new RequestOptions().a(new Transformation[]{
-            new g(),
-            new r(20)});
+    private RequestOptions requestOptions = new RequestOptions().transform(new Transformation[]{
+            new CenterCrop(),
+            new RoundedCorners(20)});
     private IndexStickyView indexStickyView;
     private ContactStickyAdapter contactAdapter;
     private SelectedAdapter selectedAdapter;
@@ -244,7 +244,7 @@ public class OptManyPeopleActivity extends AppCompatActivity implements View.OnC
             } else {
                 MultiChatFragment.actionCode = "continueCode";
             }
-            EventBus.a().d(selectedList);
+            EventBus.getDefault().post(selectedList);
             finish();
         }
     }

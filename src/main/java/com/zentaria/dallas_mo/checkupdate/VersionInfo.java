@@ -1,6 +1,6 @@
 package com.zentaria.dallas_mo.checkupdate;
 
-import f.a.a.e.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 import java.util.List;
@@ -58,16 +58,16 @@ public class VersionInfo implements Serializable {
          * Each of the four annotated fields lists two alternate names, a plain one and one
          * prefixed with Android. Renaming a field does not change these names.
          */
-        @b(alternateNames = {"Version", "AndroidVer"})
+        @JSONField(alternateNames = {"Version", "AndroidVer"})
         private String version;
-        @b(alternateNames = {"UpdateUrl", "AndroidUpdateUrl"})
+        @JSONField(alternateNames = {"UpdateUrl", "AndroidUpdateUrl"})
         private String updateUrl;
         /**
          * This is an int, so it reads 0 when never set rather than null.
          */
-        @b(alternateNames = {"VersionCode", "AndroidVersionCode"})
+        @JSONField(alternateNames = {"VersionCode", "AndroidVersionCode"})
         private int versionCode;
-        @b(alternateNames = {"VersionDesc", "AndroidVersionDesc"})
+        @JSONField(alternateNames = {"VersionDesc", "AndroidVersionDesc"})
         private String versionDesc;
         /**
          * These four descriptions and packageSize have no annotation, so they carry only their

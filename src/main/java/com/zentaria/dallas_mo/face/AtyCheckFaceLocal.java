@@ -18,7 +18,7 @@ import com.blankj.utilcode.util.StringUtils;
 import com.valroto.seetatech.silentliving.AtyFace;
 import com.valroto.seetatech.silentliving.SeetaApplication;
 import com.valroto.seetatech.silentliving.bean.OriginalPhotoBean;
-import com.valroto.seetatech.silentliving.callback.CameraCallback;
+import face.kit.lib.core.camera.CameraCallback;
 import com.valroto.seetatech.silentliving.camera.CameraPreview2;
 import com.valroto.seetatech.silentliving.face.FaceDetector;
 import com.valroto.seetatech.silentliving.face.FaceListener;
@@ -137,7 +137,7 @@ public class AtyCheckFaceLocal extends AppCompatActivity implements FaceListener
 
     public final void showFailure(String message) {
         cameraPreview.stopPreview();
-        this.progressRing.e();
+        this.progressRing.stopRecycle();
         this.updateViewState(AtyCheckFaceLocal.RecognitionViewStatue.FAIL, "" + message);
 
     }
@@ -169,7 +169,7 @@ public class AtyCheckFaceLocal extends AppCompatActivity implements FaceListener
      * @param message 错误结果说明
      */
     public final void showFaceRejected(String message) {
-        this.progressRing.e();
+        this.progressRing.stopRecycle();
         cancelTimeout();
         detecting = false;
 
@@ -256,7 +256,7 @@ public class AtyCheckFaceLocal extends AppCompatActivity implements FaceListener
         btnInputPwd.setOnClickListener(this);
         imgClose.setOnClickListener(this);
 
-        this.progressRing.e();
+        this.progressRing.stopRecycle();
         tvAccount.setText(empNo);
         tvName.setText(AppPrefs.getEmpName());
     }
@@ -321,7 +321,7 @@ public class AtyCheckFaceLocal extends AppCompatActivity implements FaceListener
         faceRecognizer.start();
 
         if (autoStart) {
-            progressRing.d();
+            progressRing.recycle();
             startCamera();
         }
 
@@ -453,7 +453,7 @@ public class AtyCheckFaceLocal extends AppCompatActivity implements FaceListener
                                     AtyCheckFaceLocal.this.timerTask = null;
                                 } catch (Exception ignored) {
                                 }
-                                AtyCheckFaceLocal.this.progressRing.e();
+                                AtyCheckFaceLocal.this.progressRing.stopRecycle();
                                 AtyCheckFaceLocal.this.updateViewState(RecognitionViewStatue.FAIL, AtyCheckFaceLocal.this.getResources().getString(R.string.face_no_recognition));
                                 AtyCheckFaceLocal.this.cameraPreview.stopPreview();
                             }
@@ -500,7 +500,7 @@ public class AtyCheckFaceLocal extends AppCompatActivity implements FaceListener
             resultHandled = true;
             if (!StringUtils.isEmpty(photoDescription)) {
                 cameraPreview.stopPreview();
-                progressRing.e();
+                progressRing.stopRecycle();
                 updateViewState(RecognitionViewStatue.SUCCESS, getResources().getString(R.string.identification_succeeded));
                 faceres = "Y";
             } else {

@@ -1,8 +1,9 @@
 package com.zentaria.dallas_mo.linphone;
 
+import com.zentaria.dallas_mo.MoApplication;
 import android.content.Intent;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.zentaria.dallas_core.util.log.LogUtils;
 import com.zentaria.dallas_mo.message.service.ConnectService;

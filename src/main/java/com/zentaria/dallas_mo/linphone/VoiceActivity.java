@@ -1,5 +1,6 @@
 package com.zentaria.dallas_mo.linphone;
 
+import com.zentaria.dallas_core.smack.SmackExt;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -481,8 +482,8 @@ public class VoiceActivity extends AppCompatActivity implements View.OnClickList
 
     public final void toggleConnectService() {
         // Each call either shows the float window or starts the service, never both.
-        if (ConnectService.isRunning) {
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ConnectService.ACTION_SHOW_FLOAT));
+        if (ConnectService.running) {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ConnectService.actionShowFloating));
             // The activity is moved back rather than finished, so the call and timer keep running
             // behind the float window.
             MoApplication.setCallInForeground(false);
@@ -631,7 +632,7 @@ public class VoiceActivity extends AppCompatActivity implements View.OnClickList
                     messageBuffer.append("[你挂断-语音] ").append("通话时间 ").append(durationBuffer.toString());
                 }
                 try {
-                    chat.sendMessageText(messageBuffer.toString(), "0", extendId, null, null, null, utcTime, moreValue.toString());
+                    SmackExt.sendMessageText(chat, messageBuffer.toString(), "0", extendId, null, null, null, utcTime, moreValue.toString());
                 } catch (SmackException.NotConnectedException e) {
                     e.printStackTrace();
                 }
@@ -670,8 +671,8 @@ public class VoiceActivity extends AppCompatActivity implements View.OnClickList
 
     public final void notifyConnectService() {
         // Nothing is sent while ConnectService is not running.
-        if (ConnectService.isRunning) {
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ConnectService.ACTION_HIDE_FLOAT));
+        if (ConnectService.running) {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ConnectService.actionDismissFloating));
         }
     }
 

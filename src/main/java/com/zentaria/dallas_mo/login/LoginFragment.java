@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +29,7 @@ import com.zentaria.dallas_core.util.storage.DallasPreference;
 import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.bean.LoginRdResult;
 import com.zentaria.dallas_mo.main.TabBarBean;
-import com.zentaria.dallas_mo.message.MessageFragment;
+import com.zentaria.dallas_mo.message.MessageBottomFragment;
 
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -265,7 +265,7 @@ public class LoginFragment extends DallasFragment
                         if (tabBarBean.getIsOK().equals("1")) {
                             DallasPreference.setTabBar(tabBarBean.getList().toString());
                         }
-                        getSupportDelegate().startWithPop(new MessageFragment());
+                        getSupportDelegate().startWithPop(new MessageBottomFragment());
                     }
                 }).error(new IError() {
             @Override

@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.zentaria.dallas_core.fragments.BaseCaptureFragment;
 import com.zentaria.dallas_core.fragments.DallasFragment;
 import com.zentaria.dallas_core.net.RestClient;
@@ -39,9 +40,9 @@ import com.zentaria.dallas_core.util.file.FileUtil;
 import com.zentaria.dallas_core.util.log.LogUtils;
 import com.zentaria.dallas_core.util.storage.DallasPreference;
 import com.zentaria.dallas_core.util.toast.ToastUtils;
-import com.zentaria.dallas_core.zxing.tools.BeepManager;
+import app.qrcode.util.BeepManager;
 import com.zentaria.dallas_core.zxing.tools.CaptureActivityHandler;
-import com.zentaria.dallas_core.zxing.tools.InactivityTimer;
+import app.qrcode.util.InactivityTimer;
 import com.zentaria.dallas_core.zxing.tools.ScanningImageTools;
 import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.bean.GridViewItemInfo;
@@ -280,7 +281,7 @@ public class GeneralScanFrg extends BaseCaptureFragment implements SurfaceHolder
             if (myFlag) {
                 try {
                     myQrcode = myQrcode.replace(appName, "").trim();
-                    if (getNetworkstate() == true) {
+                    if (NetworkUtils.isConnected() == true) {
                         CheckIsValidQrcode(myQrcode);
                     } else {
                         ScanResultTxtFrg scanResultTxtFrg = new ScanResultTxtFrg();

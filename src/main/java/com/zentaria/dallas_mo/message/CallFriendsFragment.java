@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -238,6 +238,18 @@ public class CallFriendsFragment extends DallasFragment implements View.OnClickL
                 mAdapter.notifyDataSetChanged();
                 break;
             }
+        }
+    }
+
+    /**
+     * The search page picked a member (flag "add"): the mention is inserted as a row tap does.
+     */
+    public void updateSelection(ContactEntityAddress item, String flag) {
+        if (TextUtils.equals(flag, "add") && callFriendsTwo != null) {
+            mStringBuffer.delete(0, mStringBuffer.length());
+            mStringBuffer.append(item.getName()).append(" ");
+            callFriendsTwo.callFriendTwo(mStringBuffer.toString());
+            pop();
         }
     }
 

@@ -1,5 +1,7 @@
 package com.zentaria.dallas_mo.message;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -10,8 +12,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -178,7 +180,7 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
             // VCards are looked up by the lower-cased username.
             VCard vCard = SmackManager.getInstance().getUserVCard(mChatUser.getFriendUsername().toLowerCase());
             if (vCard != null) {
-                title.setText(mChatUser.getFriendNickname() + " (" + vCard.getEnname() + ")");
+                title.setText(mChatUser.getFriendNickname() + " (" + SmackExt.getEnname(vCard) + ")");
             } else {
                 title.setText(mChatUser.getFriendNickname());
             }
@@ -395,11 +397,11 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
                                     // A resend reuses the message's original send time and type,
                                     // so the receiver can match it to the copy it may already
                                     // hold.
-                                    mChat.sendMessageText(message, Integer.toString(messages.getMessageType()), moreMsg, null, null, null, messages.getmSendTime(), moreValueBean.toString());
+                                    SmackExt.sendMessageText(mChat, message, Integer.toString(messages.getMessageType()), moreMsg, null, null, null, messages.getmSendTime(), moreValueBean.toString());
 
                                 } else {
                                     // The type string "0" is used for a plain new text message.
-                                    mChat.sendMessageText(message, "0", moreMsg, null, null, null, sendDate, moreValueBean.toString());
+                                    SmackExt.sendMessageText(mChat, message, "0", moreMsg, null, null, null, sendDate, moreValueBean.toString());
 
                                 }
 
@@ -998,7 +1000,7 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
                                                             if (type == MessageType.MESSAGE_TYPE_IMAGE.value()) {
                                                                 // The type string "2" marks an image stanza; the
                                                                 // full and compressed URLs travel with it.
-                                                                mChat.sendMessageImage(getResources().getString(R.string.chat_picture), "2", moreMsg, list.get(0), list.get(1), null, null, sendDate);
+                                                                SmackExt.sendMessageImage(mChat, getResources().getString(R.string.chat_picture), "2", moreMsg, list.get(0), list.get(1), null, null, sendDate, null);
                                                                 // This inner check repeats the outer one, so its
                                                                 // else branch is never reached.
                                                                 if (type == MessageType.MESSAGE_TYPE_IMAGE.value()) {
@@ -1030,7 +1032,7 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
                                                                 // The type string "3" marks a voice stanza; the
                                                                 // uploaded URL goes in the position of the URL
                                                                 // argument and the duration in seconds goes in time.
-                                                                mChat.sendMessageVoice(getResources().getString(R.string.chat_voice), "3", moreMsg, null, time, list.get(0), sendDate);
+                                                                SmackExt.sendMessageVoice(mChat, getResources().getString(R.string.chat_voice), "3", moreMsg, null, time, list.get(0), sendDate);
 
                                                                 ChatMessage msg = new ChatMessage(type, true);
                                                                 msg.setFriendNickname(mChatUser.getFriendNickname());
@@ -1191,7 +1193,7 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
 
                                     // The full-size URL is kept in content, which is why it is
                                     // passed as the first URL here.
-                                    mChat.sendMessageImage(getResources().getString(R.string.chat_picture), "2", moreMsg, message.getContent(), message.getPicCompress(), null, null, sendDate);
+                                    SmackExt.sendMessageImage(mChat, getResources().getString(R.string.chat_picture), "2", moreMsg, message.getContent(), message.getPicCompress(), null, null, sendDate, null);
 
                                     ChatMessage msg = DBQueryHelper.queryChatMessage(message);
                                     msg.setSendOk(true);
@@ -1238,7 +1240,7 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
 
         try {
 
-            mChat.sendMessageImage(getResources().getString(R.string.chat_picture), Integer.toString(message.getMessageType()), moreMsg, message.getContent(), message.getPicCompress(), null, null, message.getmSendTime());
+            SmackExt.sendMessageImage(mChat, getResources().getString(R.string.chat_picture), Integer.toString(message.getMessageType()), moreMsg, message.getContent(), message.getPicCompress(), null, null, message.getmSendTime(), null);
 
             ChatMessage msg = DBQueryHelper.queryChatMessage(message);
             msg.setSendOk(true);
@@ -1264,7 +1266,7 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
         try {
 
             // The URL and the duration are passed as empty strings, not as the stored values.
-            mChat.sendMessageVoice(getResources().getString(R.string.chat_voice), Integer.toString(message.getMessageType()), moreMsg, null, "", "", message.getmSendTime());
+            SmackExt.sendMessageVoice(mChat, getResources().getString(R.string.chat_voice), Integer.toString(message.getMessageType()), moreMsg, null, "", "", message.getmSendTime());
             ChatMessage msg = DBQueryHelper.queryChatMessage(message);
             msg.setSendOk(true);
             msg.setMsgStatus("2");
@@ -1298,7 +1300,7 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
             Bundle bundle = new Bundle();
             VCard vCard = SmackManager.getInstance().getUserVCard(mChatUser.getFriendUsername().toLowerCase());
             if (vCard != null) {
-                bundle.putString("roleid", vCard.getRoleid());
+                bundle.putString("roleid", SmackExt.getRoleid(vCard));
             }
             bundle.putString("mFriendUsername", mChatUser.getFriendUsername());
             bundle.putParcelable("ChatUser", mChatUser);

@@ -1,5 +1,7 @@
 package com.zentaria.dallas_mo.message;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -12,9 +14,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -265,7 +267,7 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
                }
            };
 
-           mChatKyboard.getmToolBoxView().switchToTeam();
+           mChatKyboard.getmToolBoxView().showTeamLayout();
 
             mChatKyboard.getmToolBoxView().getImgOtherCancel().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -454,9 +456,9 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
                                     // A resend reuses the original message type and send time, so
                                     // the receiver can match it to the message it already has. A
                                     // fresh send uses type "0" and a new timestamp.
-                                    mChat.sendMessageText(content,Integer.toString(message.getMessageType()),moreMsg,null,null,null,message.getmSendTime(),moreValueBean.toString());
+                                    SmackExt.sendMessageText(mChat, content,Integer.toString(message.getMessageType()),moreMsg,null,null,null,message.getmSendTime(),moreValueBean.toString());
                                 }else {
-                                    mChat.sendMessageText(content,"0",moreMsg,null,null,null,sendDate,moreValueBean.toString());
+                                    SmackExt.sendMessageText(mChat, content,"0",moreMsg,null,null,null,sendDate,moreValueBean.toString());
 
                                 }
                                 // A resend updates the existing database row and marks it as sent
@@ -853,7 +855,7 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
                                                                 // The server-side original and compressed URLs are
                                                                 // sent as the image payload, and the original send
                                                                 // time is kept so the existing row can be matched.
-                                                                mChat.sendMessageImage(getResources().getString(R.string.chat_picture),"2", moreMsg,list.get(0),list.get(1),null,null,sendDate_s);
+                                                                SmackExt.sendMessageImage(mChat, getResources().getString(R.string.chat_picture),"2", moreMsg,list.get(0),list.get(1),null,null,sendDate_s, null);
                                                                 //图片成功后改状态，更新图片字段
                                                                 if(messageType == MessageType.MESSAGE_TYPE_IMAGE.value()){
                                                                     ChatMessage messageItem=DBQueryHelper.queryChatMessage(msgTem);
@@ -881,7 +883,7 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
                                                                 }
                                                             } else if (messageType == MessageType.MESSAGE_TYPE_VOICE.value()) {
 
-                                                                mChat.sendMessageVoice(getResources().getString(R.string.chat_voice),"3", moreMsg,null,timeLength,list.get(0),sendDate_s);
+                                                                SmackExt.sendMessageVoice(mChat, getResources().getString(R.string.chat_voice),"3", moreMsg,null,timeLength,list.get(0),sendDate_s);
                                                                 final ChatMessage messageItem = new ChatMessage(messageType, true);
                                                                 messageItem.setFriendNickname(mChatUser.getFriendNickname());
                                                                 messageItem.setFriendUsername(mChatUser.getFriendUsername());
@@ -1046,7 +1048,7 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
                             } else {
                                 try {
                                    String sendDate = DateUtil.getISO8601Timestamp();
-                                    mChat.sendMessageImage(getResources().getString(R.string.chat_picture), "2", moreMsg,message.getContent(),message.getPicCompress(),null,null,sendDate);
+                                    SmackExt.sendMessageImage(mChat, getResources().getString(R.string.chat_picture), "2", moreMsg,message.getContent(),message.getPicCompress(),null,null,sendDate, null);
                                     //图片成功后改状态，更新图片字段
                                     ChatMessage messages = DBQueryHelper.queryChatMessage(message);
                                     messages.setSendOk(true);
@@ -1083,7 +1085,7 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
      */
     public void againMessageFileBack(ChatMessage message){
         try {
-            mChat.sendMessageImage(getResources().getString(R.string.chat_picture), Integer.toString(message.getMessageType()), moreMsg,message.getContent(),message.getPicCompress(),null,null,message.getmSendTime());
+            SmackExt.sendMessageImage(mChat, getResources().getString(R.string.chat_picture), Integer.toString(message.getMessageType()), moreMsg,message.getContent(),message.getPicCompress(),null,null,message.getmSendTime(), null);
             //图片成功后改状态，更新图片字段
             ChatMessage messages = DBQueryHelper.queryChatMessage(message);
             messages.setSendOk(true);
@@ -1101,7 +1103,7 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
      */
     public void againMessageVoice(boolean isResend, ChatMessage message) {
         try {
-            mChat.sendMessageVoice(getResources().getString(R.string.chat_voice), Integer.toString(message.getMessageType()), moreMsg, null,
+            SmackExt.sendMessageVoice(mChat, getResources().getString(R.string.chat_voice), Integer.toString(message.getMessageType()), moreMsg, null,
                     "","",message.getmSendTime());
             ChatMessage messages = DBQueryHelper.queryChatMessage(message);
             messages.setSendOk(true);

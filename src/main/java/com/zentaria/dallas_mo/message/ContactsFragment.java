@@ -1,16 +1,18 @@
 package com.zentaria.dallas_mo.message;
 
+import app.chat.ui.ChatLauncher;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.fragments.DallasFragment;
 import com.zentaria.dallas_core.ui.view.indexstickyview.IndexStickyView;
@@ -62,7 +64,7 @@ public class ContactsFragment extends DallasFragment implements OnItemClickListe
      * Every avatar is loaded with the same Glide options, including the transformation built with
      * the value 20.
      */
-    private RequestOptions glideOptions = new RequestOptions().transforms(new g(), new r(20));
+    private RequestOptions glideOptions = new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(20));
     private LinearLayout llHide;
     private CoordinatorLayout coordinatorLayout;
     private AppBarLayout appBarLayout;
@@ -168,25 +170,25 @@ public class ContactsFragment extends DallasFragment implements OnItemClickListe
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateIndexViewHolder(ViewGroup parent) {
             View view = LayoutInflater.from(context).inflate(R.layout.indexsticky_item_index, parent, false);
             return new IndexViewHolder(view);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent) {
             View view = LayoutInflater.from(context).inflate(R.layout.indexsticky_item_contact, parent, false);
             return new ContactViewHolder(view);
         }
 
         @Override
-        public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position, String headerName) {
+        public void onBindIndexViewHolder(RecyclerView.ViewHolder holder, int position, String headerName) {
             IndexViewHolder indexViewHolder = (IndexViewHolder) holder;
             indexViewHolder.indexView.setText(headerName);
         }
 
         @Override
-        public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, ContactEntityAddress contact) {
+        public void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position, ContactEntityAddress contact) {
             ContactViewHolder contactVH = (ContactViewHolder) holder;
             // The English name is appended in parentheses only when it differs from the display
             // name. Example: "Wang" and "Tony" gives "Wang (Tony)".
@@ -250,7 +252,7 @@ public class ContactsFragment extends DallasFragment implements OnItemClickListe
                     }
                 } catch (Exception e) {
                     ChatFragment chatFragment = new ChatFragment();
-                    msgContactsFragment.getNavigator().getFragmentManager().addFragment(chatFragment);
+                    msgContactsFragment.getParentFragments().start(chatFragment);
                 }
             }
 
@@ -263,7 +265,7 @@ public class ContactsFragment extends DallasFragment implements OnItemClickListe
 
             public void showChat(RosterEntry rosterEntry1) {
                 if (rosterEntry1 != null) {
-                    ChatLauncher.launch(msgContactsFragment, rosterEntry1, finalContact.getName());
+                    ChatLauncher.openChatFromRoster(msgContactsFragment, rosterEntry1, finalContact.getName());
                 }
             }
         });

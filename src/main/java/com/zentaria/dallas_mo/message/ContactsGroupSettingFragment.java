@@ -7,10 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -108,7 +108,7 @@ public class ContactsGroupSettingFragment extends DallasFragment implements View
     }
 
     @Override
-    public void initView(@Nullable Bundle savedInstanceState, @NonNull View converView) {
+    public void onBindView(@Nullable Bundle savedInstanceState, @NonNull View converView) {
         activity = getActivity();
         context = getContext();
 
@@ -316,7 +316,7 @@ public class ContactsGroupSettingFragment extends DallasFragment implements View
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_agree) {
-            closePage();
+            pop();
         }
     }
 

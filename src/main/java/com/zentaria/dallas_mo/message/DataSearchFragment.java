@@ -1,15 +1,19 @@
 package com.zentaria.dallas_mo.message;
 
+import app.chat.ui.ChatLauncher;
+
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -31,8 +35,8 @@ import android.widget.Toast;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
 import com.zentaria.dallas_core.bean.msgbean.ChatUser;
@@ -83,7 +87,7 @@ public class DataSearchFragment extends DallasFragment implements View.OnClickLi
     private LinearLayoutManager layoutManager;
     private ProgressDialog progressDialog;
     private EditText searchInput;
-    private RequestOptions glideOptions = new RequestOptions().transforms(new g(), new r(20));
+    private RequestOptions glideOptions = new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(20));
 
 
     @Override
@@ -229,7 +233,6 @@ public class DataSearchFragment extends DallasFragment implements View.OnClickLi
     @Override
     public void onResume() {
         ActivityHelper.hideSoftInput(getActivity());
-        refreshView();
         super.onResume();
     }
 
@@ -238,7 +241,7 @@ public class DataSearchFragment extends DallasFragment implements View.OnClickLi
         int id = v.getId();
         if (id == R.id.cancel_action) {
             KeyboardUtils.hideSoftInput(getActivity());
-            goBack();
+            pop();
         } else if (id == R.id.img_clear_content) {
             searchInput.setText("");
         }
@@ -253,13 +256,13 @@ public class DataSearchFragment extends DallasFragment implements View.OnClickLi
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.data_search_frg_item, parent, false);
             return new ResultViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder holder, int position, final ChatMessage chatMessage, final ChatMessage prevChatMessage) {
+        public void onBindItemViewHolder(ViewHolder holder, int position, final ChatMessage chatMessage, final ChatMessage prevChatMessage) {
             if (holder instanceof ResultViewHolder) {
                 ResultViewHolder resultViewHolder = (ResultViewHolder) holder;
                 // Only one-to-one chats get an avatar and a looked-up English name. Group chats
@@ -306,12 +309,12 @@ public class DataSearchFragment extends DallasFragment implements View.OnClickLi
                         }
 
                         public void bindVCard(VCard currentVCard) {
-                            if (currentVCard != null && !TextUtils.isEmpty(currentVCard.getEnname())) {
+                            if (currentVCard != null && !TextUtils.isEmpty(SmackExt.getEnname(currentVCard))) {
                                 // The display name is the second comma-separated field of moreMsg,
                                 // used only when there are more than two fields. Example:
                                 // "a,Wang,b" gives "Wang". With two or fewer fields the name is
                                 // empty.
-                                resultViewHolder.nicknameView.setText((chatMessage.getMoreMsg().split(",").length > 2 ? chatMessage.getMoreMsg().split(",")[1] : "") + " (" + currentVCard.getEnname() + ")");
+                                resultViewHolder.nicknameView.setText((chatMessage.getMoreMsg().split(",").length > 2 ? chatMessage.getMoreMsg().split(",")[1] : "") + " (" + SmackExt.getEnname(currentVCard) + ")");
                             } else {
                                 resultViewHolder.nicknameView.setText(chatMessage.getMoreMsg().split(",").length > 2 ? chatMessage.getMoreMsg().split(",")[1] : "");
                             }
@@ -393,8 +396,8 @@ public class DataSearchFragment extends DallasFragment implements View.OnClickLi
             KeyboardUtils.hideSoftInput(getActivity());
             // Passes the tapped message's time through a static field on GroupCalendarFragment
             // before the chat opens. The chat always opens for the whole conversation's user.
-            GroupCalendarFragment.selectedDate = ((ChatMessage)v.getTag()).getDatetime();
-            ChatLauncher.launch(self, chatUser, null);
+            GroupCalendarFragment.HISTORY_DATE = ((ChatMessage)v.getTag()).getDatetime();
+            ChatLauncher.openChat(self, chatUser, null);
         }
     };
 

@@ -7,8 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -25,13 +25,13 @@ import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.zentaria.dallas_core.app.DallasApp;
+import com.zentaria.dallas_core.app.Dallas;
 import com.zentaria.dallas_core.fragments.DallasFragment;
 import com.zentaria.dallas_core.net.NetworkClient;
 import com.zentaria.dallas_core.net.callback.ExceptionCallback;
 import com.zentaria.dallas_core.net.callback.FailureCallback;
 import com.zentaria.dallas_core.net.callback.NetSuccessCallback;
-import com.zentaria.dallas_core.ui.imagepicker.util.DisplayUtil;
+import com.zentaria.dallas_core.util.DensityUtils;
 import com.zentaria.dallas_core.util.AvatarLoader;
 import com.zentaria.dallas_core.util.crypto.CryptoUtil;
 import com.zentaria.dallas_core.util.file.PathUtil;
@@ -74,7 +74,7 @@ public class EditMucNoticeFragment extends DallasFragment implements View.OnClic
     }
 
     @Override
-    public void initView(@Nullable Bundle savedInstanceState, @NonNull View view) {
+    public void onBindView(@Nullable Bundle savedInstanceState, @NonNull View view) {
         roomId = getArguments().getString("roomId");
         isAdmin = getArguments().getString("isAdmin");
         context = getContext();
@@ -162,7 +162,7 @@ public class EditMucNoticeFragment extends DallasFragment implements View.OnClic
                                 }
                             } else {
                                 // A response that parses to null is treated as a server error.
-                                ToastUtil.show(context, DallasApp.getContext().getString(R.string.server_error));
+                                ToastUtil.show(context, Dallas.getApplicationContext().getString(R.string.server_error));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -172,7 +172,7 @@ public class EditMucNoticeFragment extends DallasFragment implements View.OnClic
                 .exception(new ExceptionCallback() {
                     @Override
                     public void onException() {
-                        ToastUtil.show(context, DallasApp.getContext().getString(R.string.server_error));
+                        ToastUtil.show(context, Dallas.getApplicationContext().getString(R.string.server_error));
                     }
                 })
                 .failure(new FailureCallback() {
@@ -234,8 +234,8 @@ public class EditMucNoticeFragment extends DallasFragment implements View.OnClic
         } else if (type == 3) {
             title.setText(context.getResources().getString(R.string.multi_group_notice_exit_edit));
         }
-        int paddingLeftRight = DisplayUtil.dp2px(context, 40.0F);
-        int paddingTopBottom = DisplayUtil.dp2px(context, 22.0F);
+        int paddingLeftRight = DensityUtils.dp2px(context, 40.0F);
+        int paddingTopBottom = DensityUtils.dp2px(context, 22.0F);
         title.setPadding(paddingLeftRight, paddingTopBottom, paddingLeftRight, paddingTopBottom);
         title.setGravity(Gravity.CENTER_HORIZONTAL);
         // The left button always cancels. The right one carries the action named by type.
@@ -269,7 +269,7 @@ public class EditMucNoticeFragment extends DallasFragment implements View.OnClic
                 if (type == 1 || type == 2) {
                     submitNotice(type, content);
                 } else if (type == 3) {
-                    exitFragment();
+                    pop();
                 }
             }
         });
@@ -331,16 +331,16 @@ public class EditMucNoticeFragment extends DallasFragment implements View.OnClic
                                         // The screen closes only after the server reports success.
                                         // On any other result the user stays here with the edited
                                         // text.
-                                        exitFragment();
+                                        pop();
                                     } else {
                                         EventBus.getDefault().post("cleanMucNotice");
-                                        exitFragment();
+                                        pop();
                                     }
                                 } else {
                                     ToastUtil.show(context, addNotice.getMsg());
                                 }
                             } else {
-                                ToastUtil.show(context, DallasApp.getContext().getString(R.string.server_error));
+                                ToastUtil.show(context, Dallas.getApplicationContext().getString(R.string.server_error));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -350,7 +350,7 @@ public class EditMucNoticeFragment extends DallasFragment implements View.OnClic
                 .exception(new ExceptionCallback() {
                     @Override
                     public void onException() {
-                        ToastUtil.show(context, DallasApp.getContext().getString(R.string.server_error));
+                        ToastUtil.show(context, Dallas.getApplicationContext().getString(R.string.server_error));
                     }
                 })
                 .failure(new FailureCallback() {

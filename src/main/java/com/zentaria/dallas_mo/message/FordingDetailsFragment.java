@@ -1,15 +1,17 @@
 package com.zentaria.dallas_mo.message;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -27,7 +29,7 @@ import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
 import com.zentaria.dallas_core.bean.msgbean.MoreChatMessage;
@@ -103,8 +105,8 @@ public class FordingDetailsFragment extends DallasFragment implements View.OnCli
 
     //图片处理
     private RequestOptions requestOptions = new RequestOptions()
-            .a(new Transformation[]{
-                    new g(),
+            .transform(new Transformation[]{
+                    new CenterCrop(),
                     new RoundedCorners(20)
             });
 
@@ -115,7 +117,7 @@ public class FordingDetailsFragment extends DallasFragment implements View.OnCli
             KeyboardUtils.hideSoftInput(FordingDetailsFragment.this.getActivity());
             // The tapped row's tag is the ChatMessage set in onBindViewHolder. Its datetime is
             // handed to GroupCalendarFragment through a static field.
-            GroupCalendarFragment.selectedDatetime = ((ChatMessage) v.getTag()).getDatetime();
+            GroupCalendarFragment.HISTORY_DATE = ((ChatMessage) v.getTag()).getDatetime();
         }
     };
 
@@ -125,7 +127,7 @@ public class FordingDetailsFragment extends DallasFragment implements View.OnCli
     }
 
     @Override
-    public void initData(@Nullable Bundle bundle, @NonNull View view) {
+    public void onBindView(@Nullable Bundle bundle, @NonNull View view) {
         context = getContext();
         activity = getActivity();
         selfFragment = this;
@@ -296,10 +298,10 @@ public class FordingDetailsFragment extends DallasFragment implements View.OnCli
     }
 
     @Override
-    public void onHideFragment() {
+    public void onSupportInvisible() {
         ActivityHelper.hideKeyboard(getActivity());
         hideSoftInput();
-        super.onHideFragment();
+        super.onSupportInvisible();
     }
 
     @Override
@@ -325,13 +327,13 @@ public class FordingDetailsFragment extends DallasFragment implements View.OnCli
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.forwarding_details_frg_item, parent, false);
             return new ForwardDetailsViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder holder, int position, ForwardDetailsBean.ListBean item, ForwardDetailsBean.ListBean nextItem) {
+        public void onBindItemViewHolder(ViewHolder holder, int position, ForwardDetailsBean.ListBean item, ForwardDetailsBean.ListBean nextItem) {
 
             try {
                 // A stanza that fails to parse leaves the recycled holder as it was, so it may
@@ -357,23 +359,23 @@ public class FordingDetailsFragment extends DallasFragment implements View.OnCli
                             }
                         }
                         //名字
-                        Observable.a(new Observable.OnSubscribe<VCard>() {
+                        Observable.create(new Observable.OnSubscribe<VCard>() {
                             @Override
                             public void call(Subscriber<? super VCard> subscriber) {
                                 VCard vCard = CardManager.getInstance().getVCard(chatMessage.getFriendUsername());
                                 if (vCard != null) {
                                     subscriber.onNext(vCard);
-                                    subscriber.a();
+                                    subscriber.onCompleted();
                                 }
                             }
-                        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).c(new Action1<VCard>() {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<VCard>() {
                             @Override
                             public void call(VCard vCard) {
-                                if (vCard != null && !TextUtils.isEmpty(vCard.getEnname())) {
+                                if (vCard != null && !TextUtils.isEmpty(SmackExt.getEnname(vCard))) {
                                     // The display name is the second comma field of moreMsg, used
                                     // only when there are more than two fields. For "a,Name,b" the
                                     // text becomes "Name (Enname)".
-                                    vh.nicknameView.setText((chatMessage.getMoreMsg().split(",").length > 2 ? chatMessage.getMoreMsg().split(",")[1] : "") + " (" + vCard.getEnname() + ")");
+                                    vh.nicknameView.setText((chatMessage.getMoreMsg().split(",").length > 2 ? chatMessage.getMoreMsg().split(",")[1] : "") + " (" + SmackExt.getEnname(vCard) + ")");
                                 } else {
                                     vh.nicknameView.setText(chatMessage.getMoreMsg().split(",").length > 2 ? chatMessage.getMoreMsg().split(",")[1] : "");
                                 }

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -58,7 +58,7 @@ public class ForwardFriendFrgment extends DallasFragment implements View.OnClick
     }
 
     @Override
-    public void initData(@Nullable Bundle bundle, @NonNull View view) {
+    public void onBindView(@Nullable Bundle bundle, @NonNull View view) {
         // With TYPE "MORE", "Photos" must be non-null, because it is iterated without a check.
         photoMessages = (List<ChatMessage>) getArguments().getSerializable("Photos");
         shareBean = (ShareIportalBean) getArguments().getSerializable("SHARE");
@@ -98,8 +98,8 @@ public class ForwardFriendFrgment extends DallasFragment implements View.OnClick
         }
         // Both animator values are set to 0 before the fragment animator is applied.
         FragmentAnimator fragmentAnimator = new FragmentAnimator();
-        fragmentAnimator.a(0);
-        fragmentAnimator.b(0);
+        fragmentAnimator.setEnter(0);
+        fragmentAnimator.setExit(0);
         setFragmentAnimator(fragmentAnimator);
     }
 

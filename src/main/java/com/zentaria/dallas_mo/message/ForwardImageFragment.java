@@ -1,11 +1,13 @@
 package com.zentaria.dallas_mo.message;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -224,7 +226,7 @@ public class ForwardImageFragment extends DallasFragment implements View.OnClick
                 String sendTime = DateUtil.getISO8601Timestamp();
                 // "2" is passed as the message kind, next to the localized "[picture]" text. The
                 // receiver gets the original content and compressed picture reference.
-                mChat.sendMessage(getResources().getString(R.string.chat_picture), "2", moreMsg,
+                SmackExt.sendMessage(mChat, getResources().getString(R.string.chat_picture), "2", moreMsg,
                         mChatMessage.getContent(), mChatMessage.getPicCompress(), null, null, sendTime,
                         mValBean.toString());
                 final ChatMessage mMessage = new ChatMessage(MessageType.MESSAGE_TYPE_IMAGE.value(), true);
@@ -271,7 +273,7 @@ public class ForwardImageFragment extends DallasFragment implements View.OnClick
         } else {
             try {
                 String sendTime = DateUtil.getISO8601Timestamp();
-                mChat.sendMessageImage(getResources().getString(R.string.chat_picture), "2", moreMsg,
+                SmackExt.sendMessageImage(mChat, getResources().getString(R.string.chat_picture), "2", moreMsg,
                         mChatMessage.getContent(), mChatMessage.getPicCompress(), null, null, sendTime);
                 final ChatMessage mMessage = new ChatMessage(MessageType.MESSAGE_TYPE_IMAGE.value(), true);
                 mMessage.setContent(mChatMessage.getContent());

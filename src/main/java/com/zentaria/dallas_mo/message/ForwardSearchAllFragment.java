@@ -1,5 +1,9 @@
 package com.zentaria.dallas_mo.message;
 
+import app.chat.ui.ChatLauncher;
+
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -8,12 +12,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -36,8 +40,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.smack.CardManager;
 import com.zentaria.dallas_core.bean.msgbean.ChatRecord;
@@ -53,7 +57,7 @@ import com.zentaria.dallas_core.util.file.PathUtil;
 import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.addressbook.entity.ContactEntityAddress;
 import com.zentaria.dallas_mo.message.bean.GroupBean;
-import com.zentaria.dallas_mo.message.view.MaxSelectionDialog;
+import app.ui.dialog.ForwardTipsDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,8 +66,8 @@ import java.util.regex.Pattern;
 
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 
-import rx.b.b;
-import rx.e_2;
+import rx.functions.Action1;
+import rx.Subscriber;
 
 @SuppressLint("ValidFragment")
 public class ForwardSearchAllFragment extends DallasFragment implements View.OnClickListener {
@@ -82,7 +86,7 @@ public class ForwardSearchAllFragment extends DallasFragment implements View.OnC
     private SearchAdapter searchAdapter;
     private SearchGroupAdapter groupAdapter;
     private SearchFriendAdapter friendAdapter;
-    private RequestOptions options = new RequestOptions().a(new Transformation[]{new g(), new r(20)});
+    private RequestOptions options = new RequestOptions().transform(new Transformation[]{new CenterCrop(), new RoundedCorners(20)});
     private String keyword,smailKeyword,language,selectMode;
     private List<ContactEntityAddress> contacts = new ArrayList<>();
     private List<ContactEntityAddress> matchContacts = new ArrayList<>();
@@ -219,7 +223,7 @@ public class ForwardSearchAllFragment extends DallasFragment implements View.OnC
 
         // Contacts are matched against this converted keyword. Groups and the group highlight use
         // the keyword as typed.
-        smailKeyword = org.nlpcn.commons.lang.jianfan.a_2.a(keyword);
+        smailKeyword = org.nlpcn.commons.lang.jianfan.JianFan.f2j(keyword);
 
         if (contacts != null && contacts.size() > 0) {
             for (ContactEntityAddress entity : contacts) {
@@ -612,7 +616,7 @@ public class ForwardSearchAllFragment extends DallasFragment implements View.OnC
                                 // groups, and any chats already selected when the screen opened.
                                 // Reaching it shows the dialog instead of selecting.
                                 if(selectList.size() == 9){
-                                    MaxSelectionDialog dialog = new MaxSelectionDialog(context,"最多只能选择9个聊天");
+                                    ForwardTipsDialog dialog = new ForwardTipsDialog(context,"最多只能选择9个聊天");
                                     dialog.show();
                                 }else {
                                     // items is the same list as matchContacts, so position
@@ -767,7 +771,7 @@ public class ForwardSearchAllFragment extends DallasFragment implements View.OnC
                         if(TextUtils.equals(selectMode,"1")){
                             if(TextUtils.equals(entity.getRoomid(),"0")){
                                 if(selectList.size() == 9){
-                                    MaxSelectionDialog dialog = new MaxSelectionDialog(context,"最多只能选择9个聊天");
+                                    ForwardTipsDialog dialog = new ForwardTipsDialog(context,"最多只能选择9个聊天");
                                     dialog.show();
                                 }else {
                                     // items is the same list as matchGroups. The flag is flipped
@@ -874,23 +878,23 @@ public class ForwardSearchAllFragment extends DallasFragment implements View.OnC
                     }
 
                     // 后台加载名片，在主线程显示名称
-                    rx.a_2.a(new rx.a_2.a_3<VCard>() {
+                    rx.Observable.create(new rx.Observable.OnSubscribe<VCard>() {
                         @Override
-                        public void call(e_2<? super VCard> subscriber) {
+                        public void call(Subscriber<? super VCard> subscriber) {
                             VCard vCard = CardManager.getInstance().getVCard(record.getFriendUsername());
                             if (vCard != null) {
-                                subscriber.a(vCard);
-                                subscriber.a();
+                                subscriber.onNext(vCard);
+                                subscriber.onCompleted();
                             }
                         }
-                    }).b(rx.f.a_2.a())
-                            .a(rx.a.b.a_2.a())
-                            .c(new b<VCard>() {
+                    }).subscribeOn(rx.schedulers.Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<VCard>() {
                                 @Override
                                 public void call(VCard vCard) {
-                                    if (vCard != null && !TextUtils.isEmpty(vCard.getEnname())) {
-                                        ((RecordViewHolder) viewHolder).nicknameText.setText(vCard.getChinesename() +
-                                                " (" + vCard.getEnname() + ")");
+                                    if (vCard != null && !TextUtils.isEmpty(SmackExt.getEnname(vCard))) {
+                                        ((RecordViewHolder) viewHolder).nicknameText.setText(SmackExt.getChinesename(vCard) +
+                                                " (" + SmackExt.getEnname(vCard) + ")");
                                     } else {
                                         ((RecordViewHolder) viewHolder).nicknameText.setText(record.getFriendNickname());
                                     }
@@ -941,7 +945,7 @@ public class ForwardSearchAllFragment extends DallasFragment implements View.OnC
                         } else {
                             // The chat time is set before opening, so the chat can position itself
                             // at this record.
-                            GroupCalendarFragment.chatTime = record.getChatTime();
+                            GroupCalendarFragment.HISTORY_DATE = record.getChatTime();
                             ChatLauncher.openChat(owner.fragment, record, null);
                         }
                     }
@@ -1030,17 +1034,16 @@ public class ForwardSearchAllFragment extends DallasFragment implements View.OnC
     }
 
     @Override
-    public void onFragmentPause() {
-        pauseState();
-        super.onFragmentPause();
+    public void onSupportInvisible() {
+        hideSoftInput();
+        super.onSupportInvisible();
     }
 
     @Override
-    public void onFragmentResume() {
+    public void onSupportVisible() {
         // The activity is refreshed before the saved state is restored on resume.
         ActivityHelper.refresh(getActivity());
-        resumeState();
-        super.onFragmentResume();
+        super.onSupportVisible();
     }
 
     @Override

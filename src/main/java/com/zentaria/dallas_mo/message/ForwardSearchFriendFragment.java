@@ -7,10 +7,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -30,8 +30,8 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.bean.msgbean.ChatRecord;
 import com.zentaria.dallas_core.fragments.DallasFragment;
@@ -67,7 +67,7 @@ public class ForwardSearchFriendFragment extends DallasFragment implements View.
     private String language;
 
     private RequestOptions requestOptions = new RequestOptions()
-            .a(new Transformation[]{new g(), new r(20)});
+            .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(20)});
     private List<ContactEntityAddress> matchedContacts = new ArrayList<>();
     private String keyword = "";
 
@@ -94,7 +94,7 @@ public class ForwardSearchFriendFragment extends DallasFragment implements View.
     }
 
     @Override
-    public void initView(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
+    public void onBindView(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
         context = getContext();
         activity = getActivity();
         fragment = this;
@@ -211,14 +211,14 @@ public class ForwardSearchFriendFragment extends DallasFragment implements View.
                 else username = address.getUser();
                 // This one account always shows the bundled logo instead of a loaded avatar.
                 if (TextUtils.equals(username, "xxt001"))
-                    Glide.b(context).a(R.mipmap.logo).a(requestOptions).a(((FriendViewHolder) holder).avatarView);
+                    Glide.with(context).load(R.mipmap.logo).apply(requestOptions).into(((FriendViewHolder) holder).avatarView);
                 else {
                     // Prefer the locally cached avatar file, otherwise load it remotely
                     bitmap = BitmapFactory.decodeFile(PathUtil.getAvatarDir() + "/" + username.toLowerCase());
                     if (bitmap == null)
                         AvatarLoader.loadAvatar(username, ((FriendViewHolder) holder).avatarView, requestOptions, context);
                     else
-                        Glide.b(context).a(bitmap).a(requestOptions).a(((FriendViewHolder) holder).avatarView);
+                        Glide.with(context).load(bitmap).apply(requestOptions).into(((FriendViewHolder) holder).avatarView);
                 }
 
                 ((FriendViewHolder) holder).nicknameView.setText(address.getName() + " (" + address.getEnName() + ")");
@@ -316,7 +316,7 @@ public class ForwardSearchFriendFragment extends DallasFragment implements View.
         matchedContacts.clear();
         // The keyword is converted by the call below. That converted form is used both for
         // matching and for the highlight in onBindViewHolder.
-        simplifiedKeyword = org.nlpcn.commons.lang.jianfan.a_2.a(keyword);
+        simplifiedKeyword = org.nlpcn.commons.lang.jianfan.JianFan.f2j(keyword);
         if (allContacts != null && allContacts.size() > 0) {
             for (ContactEntityAddress contactEntityAddress : allContacts) {
                 // A contact qualifies only when name, English name and Chinese name are all
@@ -390,18 +390,17 @@ public class ForwardSearchFriendFragment extends DallasFragment implements View.
     }
 
     @Override
-    public void onFragmentResume() {
+    public void onSupportVisible() {
         // Local state is resumed before the base class runs, and on pause it is saved before the
         // base class runs.
-        resumeState();
-        super.onFragmentResume();
+        super.onSupportVisible();
     }
 
     @Override
-    public void onFragmentPause() {
+    public void onSupportInvisible() {
         ActivityHelper.onActivityPause(getActivity());
-        pauseState();
-        super.onFragmentPause();
+        hideSoftInput();
+        super.onSupportInvisible();
     }
 
     @Override

@@ -7,10 +7,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -31,8 +31,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.bean.msgbean.ChatRecord;
 import com.zentaria.dallas_core.fragments.DallasFragment;
@@ -79,7 +79,7 @@ public class ForwardSearchGroupFragment
     // Glide option
     // Apply transformations
     private RequestOptions glideOptions = new RequestOptions()
-            .a(new Transformation[]{new g(), new r(20)});
+            .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(20)});
 
     private ForwardSelectGroupFrgment selectGroupFragment;
     private String isMoreFlag;
@@ -100,7 +100,7 @@ public class ForwardSearchGroupFragment
     }
 
     @Override
-    public void initView(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
+    public void onBindView(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
         context = getContext();
         activity = getActivity();
         fragment = this;
@@ -394,7 +394,7 @@ public class ForwardSearchGroupFragment
                             // In single-select mode the tap forwards straight to the chat through
                             // the owning select fragment and closes this screen.
                             selectGroupFragment.forwardToChat(group.getName());
-                            popFragment();
+                            pop();
                         }
                     }
                 });
@@ -439,18 +439,17 @@ public class ForwardSearchGroupFragment
     }
 
     @Override
-    public void onFragmentVisible() {
-        handleVisible();
-        super.onFragmentVisible();
+    public void onSupportVisible() {
+        super.onSupportVisible();
     }
 
     @Override
-    public void onFragmentInvisible() {
+    public void onSupportInvisible() {
         // Visibility changes are also reported to ActivityHelper before the base class handles
         // them.
         ActivityHelper.onInvisible(getActivity());
-        handleInvisible();
-        super.onFragmentInvisible();
+        hideSoftInput();
+        super.onSupportInvisible();
     }
 
     @Override
@@ -458,7 +457,7 @@ public class ForwardSearchGroupFragment
         int id = v.getId();
         if (id == R.id.cancel_action) {
             KeyboardUtils.hideSoftInput(getActivity());
-            popFragment();
+            pop();
         } else if (id == R.id.img_close) {
             // Emptying the text goes through the TextWatcher, which hides this button and clears
             // results.

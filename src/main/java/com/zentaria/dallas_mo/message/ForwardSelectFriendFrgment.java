@@ -6,10 +6,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,8 +22,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
 import com.zentaria.dallas_core.bean.msgbean.ChatRecord;
@@ -45,7 +45,7 @@ import com.zentaria.dallas_mo.message.addressbook.IndexStickyViewDecoration;
 import com.zentaria.dallas_mo.message.addressbook.entity.ContactEntityAddress;
 import com.zentaria.dallas_mo.message.bean.GroupBean;
 import com.zentaria.dallas_mo.message.bean.ShareIportalBean;
-import com.zentaria.dallas_mo.message.view.MaxSelectionDialog;
+import app.ui.dialog.ForwardTipsDialog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class ForwardSelectFriendFrgment extends DallasFragment implements View.O
      * 头像配置
      */
     RequestOptions imageOptions = new RequestOptions()
-            .a(new Transformation[]{new g(), new r(20)});
+            .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(20)});
     private List<ContactEntityAddress> contacts = new ArrayList<ContactEntityAddress>();
     private ShareIportalBean shareBean;
     private ForwardImageFragment imageFragment;
@@ -199,7 +199,7 @@ public class ForwardSelectFriendFrgment extends DallasFragment implements View.O
                     // Caps the selection at 9 chats. The check is an exact match, so it only holds
                     // because each tap adds at most one record.
                     if (selectedRecords.size() == 9) {
-                        new MaxSelectionDialog(context, "最多只能选择9个聊天").show();
+                        new ForwardTipsDialog(context, "最多只能选择9个聊天").show();
                     } else {
                         contact.setIsMultiMuc("1");
                         ChatRecord record = new ChatRecord();
@@ -235,7 +235,7 @@ public class ForwardSelectFriendFrgment extends DallasFragment implements View.O
                 // In single-select mode the tapped contact receives the content straight away,
                 // with an empty extra argument.
                 imageFragment.sendToContact(false, contact, "");
-                popFragment();
+                pop();
             }
         }
     };
@@ -249,13 +249,13 @@ public class ForwardSelectFriendFrgment extends DallasFragment implements View.O
         }
 
         @Override
-        public ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        public ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.msg_create_multi_chat_checked_item_frg, parent, false);
             return new CheckedViewHolder(view);
         }
 
         @Override
-        public void bindItemViewHolder(ViewHolder holder, int position, ChatRecord data, ChatRecord prevData) {
+        public void onBindItemViewHolder(ViewHolder holder, int position, ChatRecord data, ChatRecord prevData) {
             if (holder instanceof CheckedViewHolder) {
                 if (!TextUtils.isEmpty(data.getFriendUsername()) && !data.isMulti()) {
                     ((CheckedViewHolder) holder).nicknameView.setText(data.getFriendNickname());
@@ -353,8 +353,8 @@ public class ForwardSelectFriendFrgment extends DallasFragment implements View.O
     }
 
     @Override
-    public void onFragmentResume() {
-        super.onFragmentResume();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         // The first resume only sets the flag. Later resumes, such as coming back from the search
         // screen, rebuild every contact's checked flag from selectedRecords, since the selection
         // may have changed while this screen was hidden.
@@ -427,22 +427,22 @@ public class ForwardSelectFriendFrgment extends DallasFragment implements View.O
 
     public void onContactSelected(ContactEntityAddress contact) {
         imageFragment.sendToContact(false, contact, "");
-        popFragment();
+        pop();
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_back) {
-            popFragment();
+            pop();
         } else if (id == R.id.tv_ok) {
             if (TextUtils.equals(selectMode, "1")) {
                 // A null record asks the image fragment to send to the whole current selection
                 // rather than to one chat.
                 imageFragment.sendToSelected((ChatRecord) null);
-                popFragment();
+                pop();
             } else {
-                popFragment();
+                pop();
             }
         } else if (id == R.id.ly_search) {
             //跳转搜索我的好友
@@ -454,7 +454,7 @@ public class ForwardSelectFriendFrgment extends DallasFragment implements View.O
             bundle.putString("isMore", selectMode);
             forwardSearchFriendFragment.setArguments(bundle);
 
-            startFragment(forwardSearchFriendFragment);
+            start(forwardSearchFriendFragment);
         }
     }
 }

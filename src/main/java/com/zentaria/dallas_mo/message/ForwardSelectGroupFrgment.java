@@ -6,11 +6,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,8 +23,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
 import com.zentaria.dallas_core.bean.msgbean.ChatRecord;
@@ -40,7 +40,7 @@ import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.addressbook.entity.ContactEntityAddress;
 import com.zentaria.dallas_mo.message.bean.GroupBean;
 import com.zentaria.dallas_mo.message.bean.ShareIportalBean;
-import com.zentaria.dallas_mo.message.view.MaxSelectionDialog;
+import app.ui.dialog.ForwardTipsDialog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class ForwardSelectGroupFrgment extends DallasFragment implements View.On
      * These options are applied to every avatar load in both lists.
      */
     RequestOptions requestOptions = new RequestOptions()
-            .a(new Transformation[]{new g(), new r(20)});
+            .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(20)});
 
     private List<ContactEntityAddress> contacts = new ArrayList<>();   // 通讯录的数据
     private List<GroupBean> groups = new ArrayList<>();  // 群组和讨论组的数据
@@ -102,7 +102,7 @@ public class ForwardSelectGroupFrgment extends DallasFragment implements View.On
     }
 
     @Override
-    public void initView(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
+    public void onBindView(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
         // selectedAdapter is built on this same list object. Code below reads
         // selectedRecords.size() right after selectedAdapter.addItem to find the last position, so
         // the adapter and this field are expected to hold one list.
@@ -251,8 +251,8 @@ public class ForwardSelectGroupFrgment extends DallasFragment implements View.On
 
     // 再次显示时按已选数据刷新选中状态
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         // The first visible callback only sets hasResumed. Later ones, such as returning from the
         // search page, rebuild every group's flag from selectedRecords and refresh both lists, so
         // selections made elsewhere show up here.
@@ -330,13 +330,13 @@ public class ForwardSelectGroupFrgment extends DallasFragment implements View.On
         }
 
         @Override
-        public ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+        public ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             View rootLayout = LayoutInflater.from(adapterContext).inflate(R.layout.msg_create_multi_chat_checked_item_frg, parent, false);
             return new SelectedChatHolder(rootLayout);
         }
 
         @Override
-        public void bindViewHolder(final ViewHolder holder, int realPosition, final ChatRecord data, ChatRecord data2) {
+        public void onBindItemViewHolder(final ViewHolder holder, int realPosition, final ChatRecord data, ChatRecord data2) {
             if (holder instanceof SelectedChatHolder) {
                 // Single chats show the nickname. Their avatar file name is the lowercased
                 // username, and the decode only checks that the file exists before AvatarLoader
@@ -470,7 +470,7 @@ public class ForwardSelectGroupFrgment extends DallasFragment implements View.On
                             // so the tenth tap shows the dialog and changes nothing.
                             if(selectedRecords.size() == 9){
 
-                                MaxSelectionDialog dialog = new MaxSelectionDialog(context, "最多只能选择9个聊天");
+                                ForwardTipsDialog dialog = new ForwardTipsDialog(context, "最多只能选择9个聊天");
                                 dialog.show();
                             }else{
                                 // 选中

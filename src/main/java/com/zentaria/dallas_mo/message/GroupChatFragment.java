@@ -1,5 +1,7 @@
 package com.zentaria.dallas_mo.message;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -7,11 +9,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -432,7 +434,6 @@ public class GroupChatFragment extends DallasFragment implements View.OnClickLis
                     ToastUtils.showShort(mContext, getResources().getString(R.string.other_clear_chat_history_done));
                 }
 
-                @Override
                 public void cancel() {
 
                 }
@@ -850,7 +851,7 @@ public class GroupChatFragment extends DallasFragment implements View.OnClickLis
                             // The literal "4" is the message kind passed with the notice. sendTime
                             // is shared with the stored message, so the local copy and the sent
                             // copy carry the same timestamp.
-                            mChatMulti.sendMessage(message, "4", moreMsg, null, null, null, sendTime, null);
+                            SmackExt.sendMessage(mChatMulti, message, "4", moreMsg, null, null, null, sendTime, null);
                             ChatMessage msg = new ChatMessage(MessageType.MESSAGE_TYPE_MULTI_NOTICE.value(), true);
                             msg.setFriendNickname(mChatUser.getFriendNickname());
                             msg.setFriendUsername(mChatUser.getFriendUsername());

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -37,13 +39,12 @@ import app.util.file.FileUtils2;
 import app.image.cache.ImageMemoryCache;
 import app.prefs.AppPrefs;
 import app.chat.invite.XmppManager;
-import app.chat.ui.ChatFragment2;
 import app.chat.ui.ChatLauncher;
 import app.chat.ui.ContactsFragment;
 import app.chat.ui.GroupSettingFragment2;
 import app.contact.model.ContactModel;
-import com.app.chat.ui.widget.pinned.PinnedHeaderAdapter;
-import com.app.chat.ui.widget.pinned.PinnedHeaderItemDecoration;
+import com.zentaria.dallas_mo.message.view.pinnedheader.PinnedHeaderAdapter;
+import com.zentaria.dallas_mo.message.view.pinnedheader.PinnedHeaderItemDecoration;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -131,7 +132,7 @@ public class GroupFragment extends HorizontalAnimFragment implements View.OnClic
 		recyclerView.setOnPinnedHeaderClickListener(new PinnedHeaderRecyclerView.OnPinnedHeaderClickListener()
 		{
 			@Override
-			public void onPinnedHeaderClick(final int position)
+			public void onHeaderClick(final int position)
 			{
 				// 切换群组展开/折叠状态
 				adapter.toggleGroup(position);
@@ -142,7 +143,7 @@ public class GroupFragment extends HorizontalAnimFragment implements View.OnClic
 		recyclerView.setOnPinnedHeaderLongClickListenr(new PinnedHeaderRecyclerView.OnPinnedHeaderLongClickListener()
 		{
 			@Override
-			public void onPinnedHeaderLongClick(final int position)
+			public void onHeaderLongClick(final int position)
 			{
 				activity.runOnUiThread(new Runnable()
 				{
@@ -253,8 +254,8 @@ public class GroupFragment extends HorizontalAnimFragment implements View.OnClic
 				}
 				catch (Exception e)
 				{
-					ChatFragment2 fragment = new ChatFragment2();
-					presenter.getHostFragment().getNavigator().start(fragment);
+					ChatFragment fragment = new ChatFragment();
+					presenter.getParentDelegate().start(fragment);
 				}
 
 
@@ -360,13 +361,13 @@ public class GroupFragment extends HorizontalAnimFragment implements View.OnClic
 
 
 	@Override
-	public Object getLayout()
+	public Object setLayout()
 	{
 		return R.layout.group_fragment;
 	}
 
 	@Override
-	public void initView(Bundle savedInstanceState, View rootView)
+	public void onBindView(@Nullable Bundle savedInstanceState, @NonNull View rootView)
 	{
 		context = getContext();
 		activity = getActivity();
@@ -445,7 +446,7 @@ public class GroupFragment extends HorizontalAnimFragment implements View.OnClic
 			if (id == R.id.open_from_group)
 			{
 				GroupSettingFragment2 fragment2 = new GroupSettingFragment2(this.contacts, this);
-				presenter.getHostFragment().getNavigator().start(fragment2);
+				presenter.getParentDelegate().start(fragment2);
 			}
 		}
 
@@ -715,7 +716,7 @@ public class GroupFragment extends HorizontalAnimFragment implements View.OnClic
 
 
 		@Override
-		public boolean isPinnedPosition(int pos)
+		public boolean isPinnedHeader(int pos)
 		{
 			// Only group headers pin to the top.
 			int viewType = getItemViewType(pos);

@@ -1,16 +1,18 @@
 package com.zentaria.dallas_mo.message;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.OrientationHelper;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.OrientationHelper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +25,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.bean.CommonResult;
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
@@ -89,8 +91,8 @@ public class GroupManageAddFrgment extends DallasFragment implements View.OnClic
     private String roomId = "";
     private String roomName = "";
 
-    private RequestOptions imageOptions = new RequestOptions().a(
-            new Transformation[]{new g(), new RoundedCorners(20)});
+    private RequestOptions imageOptions = new RequestOptions().transform(
+            new Transformation[]{new CenterCrop(), new RoundedCorners(20)});
 
     private int selectedIndex = -1;
 
@@ -105,7 +107,7 @@ public class GroupManageAddFrgment extends DallasFragment implements View.OnClic
     }
 
     @Override
-    public void initViews(@Nullable Bundle savedInstanceState, @NonNull View view) {
+    public void onBindView(@Nullable Bundle savedInstanceState, @NonNull View view) {
 
         // findViewById
         thisFragment = this;
@@ -299,8 +301,8 @@ public class GroupManageAddFrgment extends DallasFragment implements View.OnClic
 
     private boolean initialized = false;
     @Override
-    public void refreshState() {
-        super.refreshState();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         // The first call only marks the fragment as initialized. The views are already consistent
         // from initViews at that point, so rebuilding would be redundant.
         if (initialized) {
@@ -433,7 +435,7 @@ public class GroupManageAddFrgment extends DallasFragment implements View.OnClic
                     // isOK "1" means success. Any other value shows the server's message and
                     // leaves the screen open.
                     if (TextUtils.equals(commonResult.getIsOK(), "1")) {
-                        manageFragment.addMatchedMembers(adminStr);
+                        manageFragment.addAdmins(adminStr);
 
                         String chinaNameText = "";
                         String empNameText = "";
@@ -465,7 +467,7 @@ public class GroupManageAddFrgment extends DallasFragment implements View.OnClic
                         String jsonString = jsonArray.toString().replace("[", "").replace("]", "");
                         sendGroupNotice(jsonString);
 
-                        popFragment();
+                        pop();
                     } else {
                         Toast.makeText(context, commonResult.getMsg(), Toast.LENGTH_SHORT).show();
                     }
@@ -498,8 +500,8 @@ public class GroupManageAddFrgment extends DallasFragment implements View.OnClic
 
         if (multiUserChat != null) {
             // Sending and the database insert run off the main thread on an Rx scheduler.
-            Observable.just(content).a(Schedulers.a())
-                    .c(new Action1<String>() {
+            Observable.just(content).observeOn(Schedulers.io())
+                    .subscribe(new Action1<String>() {
                         @Override
                         public void call(String records) {
                             sendMucMessage(records);
@@ -513,7 +515,7 @@ public class GroupManageAddFrgment extends DallasFragment implements View.OnClic
                                 // The message is sent with type "4" and the notice extra. Only if
                                 // sending does not throw is the local copy stored as already sent,
                                 // with status "2", and posted on the EventBus.
-                                multiUserChat.sendMessage(message, "4", noticeExtra, null, null, null, sendTime, null);
+                                SmackExt.sendMessage(multiUserChat, message, "4", noticeExtra, null, null, null, sendTime, null);
 
                                 //保存到本地数据文件中
                                 ChatMessage chatMessage = new ChatMessage(MessageType.MESSAGE_TYPE_MULTI_NOTICE.value(), true);
@@ -535,7 +537,7 @@ public class GroupManageAddFrgment extends DallasFragment implements View.OnClic
                                 chatMessage.setMsgStatus("2");
 
                                 MessageDatabase.getInstance().getMessageDao().insert(chatMessage);
-                                EventBus.getDefault().d(chatMessage);
+                                EventBus.getDefault().post(chatMessage);
 
                             } catch (Exception e) {
                                 LogUtil.error(getClass(), "send message failure");
@@ -552,7 +554,7 @@ public class GroupManageAddFrgment extends DallasFragment implements View.OnClic
 
         int id = v.getId();
         if (id == R.id.tv_cancel) {
-            popFragment();
+            pop();
         } else if (id == R.id.tv_create) {
             // A new admin list is built from scratch on every tap, so nothing carries over from an
             // earlier request.
@@ -581,7 +583,7 @@ public class GroupManageAddFrgment extends DallasFragment implements View.OnClic
             bundle.putSerializable("MultiGroupFriends", (Serializable) groupFriends);
             fragment.setArguments(bundle);
 
-            startFragment(fragment);
+            start(fragment);
         }
     }
 

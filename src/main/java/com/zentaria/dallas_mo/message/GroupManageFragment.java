@@ -1,5 +1,7 @@
 package com.zentaria.dallas_mo.message;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -7,10 +9,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -26,7 +28,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.xmpp.CardManager;
 import com.zentaria.dallas_core.bean.CommonResult;
@@ -49,8 +51,8 @@ import com.zentaria.dallas_core.util.crypto.CryptoUtil;
 import com.zentaria.dallas_core.util.msgutil.MessageType;
 import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.bean.GroupChatItemBean;
-import com.zentaria.dallas_mo.message.view.ChatOverPopupWindow;
-import com.zentaria.dallas_mo.message.view.MemberActionDialog;
+import com.zentaria.dallas_mo.message.view.MultiOverPopupWindow;
+import app.ui.dialog.ClearManageDialog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -87,8 +89,8 @@ public class GroupManageFragment extends DallasFragment implements View.OnClickL
     private LinearLayout parentLayout;
     private String chatStatus = "0";
     private GroupChatFragment chatFragment;
-    r transformation = new r(50);
-    RequestOptions requestOptions = RequestOptions.a(transformation).a(300, 300);
+    RoundedCorners transformation = new RoundedCorners(50);
+    RequestOptions requestOptions = RequestOptions.bitmapTransform(transformation).override(300, 300);
     private String moreMsg = "";
 
     @SuppressLint("ValidFragment")
@@ -116,7 +118,7 @@ public class GroupManageFragment extends DallasFragment implements View.OnClickL
         }
         // The chat fragment refreshes its members even when groupFriends is empty and nothing was
         // added.
-        chatFragment.refreshMembers();
+        chatFragment.refreshData();
     }
 
     @Override
@@ -216,7 +218,7 @@ public class GroupManageFragment extends DallasFragment implements View.OnClickL
                             if (TextUtils.equals(commonResult.getIsOK(), "1")) {
                                 // The chat screen refreshes its member data before the notice goes
                                 // out and before this list is updated.
-                                chatFragment.refreshMembers();
+                                chatFragment.refreshData();
                                 String chineseName = "";
                                 String empName = "";
                                 String enName = "";
@@ -276,9 +278,9 @@ public class GroupManageFragment extends DallasFragment implements View.OnClickL
         multiUserChat = CardManager.getInstance().getMultiUserChat(chatUser.getChatJid());
         if (multiUserChat != null) {
             // The send and the database insert run on a background scheduler, off the main thread.
-            Observable.a(notice)
-                    .a(Schedulers.a())
-                    .c(new Action1<String>() {
+            Observable.just(notice)
+                    .observeOn(Schedulers.io())
+                    .subscribe(new Action1<String>() {
                         @Override
                         public void call(String s) {
                             sendNotice(s);
@@ -289,7 +291,7 @@ public class GroupManageFragment extends DallasFragment implements View.OnClickL
                                 String sendTime = MessageTimeUtil.newSendTime();
                                 // The same sendTime is used for the outgoing message and for the
                                 // stored copy, so the two share a timestamp.
-                                multiUserChat.sendMessage(content, "4",
+                                SmackExt.sendMessage(multiUserChat, content, "4",
                                         moreMsg, null, null, null, sendTime, null);
                                 // The notice is stored locally as an outgoing multi-chat notice
                                 // already marked as sent. It is then posted on the EventBus so
@@ -307,7 +309,7 @@ public class GroupManageFragment extends DallasFragment implements View.OnClickL
                                 chatMessage.setSendOk(true);
                                 chatMessage.setMsgStatus("2");
                                 MessageDatabase.getInstance().getMessageDao().insertMessage(chatMessage);
-                                EventBus.getDefault().d(chatMessage);
+                                EventBus.getDefault().post(chatMessage);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 LogUtil.error(getClass(), "send message failure");
@@ -339,7 +341,7 @@ public class GroupManageFragment extends DallasFragment implements View.OnClickL
             addFrgment.setArguments(args);
             start(addFrgment);
         } else if (id == R.id.ll_setting_muc) {
-            MultiSettingFriendFrgment frgment = new MultiSettingFriendFrgment(groupManageFragment);
+            MultiSettingFriendFrgment frgment = new MultiSettingFriendFrgment(chatFragment);
             Bundle bundle = new Bundle();
             bundle.putSerializable("MultiGroupFriends", (Serializable) groupFriends);
             bundle.putString("roomId", roomId);
@@ -348,15 +350,15 @@ public class GroupManageFragment extends DallasFragment implements View.OnClickL
             frgment.setArguments(bundle);
             start(frgment);
         } else if (id == R.id.tv_multi_chat_over) {
-            ChatOverPopupWindow popupWindow = new ChatOverPopupWindow(activity);
-            popupWindow.setChatOverListener(new ChatOverPopupWindow.ChatOverListener() {
+            MultiOverPopupWindow popupWindow = new MultiOverPopupWindow(activity);
+            popupWindow.setOnData(new MultiOverPopupWindow.OnGetData() {
                 @Override
-                public String getStatus() {
+                public String getType() {
                     return chatStatus;
                 }
 
                 @Override
-                public void onSelected(boolean selected) {
+                public void backResult(boolean selected) {
                     // Nothing is sent unless the user confirmed. chatStatus "0" selects the notice
                     // with code 5; any other value selects code 6. Both carry the current user's
                     // names.
@@ -423,15 +425,15 @@ public class GroupManageFragment extends DallasFragment implements View.OnClickL
             if (bitmap == null) {
                 AvatarLoader.loadAvatar(item.getEmpNo(), ((MemberViewHolder) holder).avatarView, requestOptions, context);
             } else {
-                Glide.b(context).a(bitmap).a(requestOptions).a(((MemberViewHolder) holder).avatarView);
+                Glide.with(context).load(bitmap).apply(requestOptions).into(((MemberViewHolder) holder).avatarView);
             }
             ((MemberViewHolder) holder).nameView.setText(item.getEmpName());
 
             ((MemberViewHolder) holder).removeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MemberActionDialog dialog = new MemberActionDialog(context, item);
-                    dialog.setMemberActionListener(new MemberActionDialog.MemberActionListener() {
+                    ClearManageDialog dialog = new ClearManageDialog(context, item);
+                    dialog.setListener(new ClearManageDialog.ClearManageListener() {
                         @Override
                         public void onConfirm() {
                             // The admin row is removed only after the server confirms, inside
@@ -440,7 +442,7 @@ public class GroupManageFragment extends DallasFragment implements View.OnClickL
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void cancel() {
                         }
                     });
                     dialog.show();

@@ -7,12 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -52,17 +52,17 @@ import com.zentaria.dallas_mo.message.bean.GroupSettingItemBean;
 import com.zentaria.dallas_mo.message.bean.GroupSettingItemItemBean;
 import com.zentaria.dallas_mo.message.bean.GroupSettingMembers;
 import com.zentaria.dallas_mo.message.view.GroupAddDialog;
-import com.zentaria.dallas_mo.message.view.GroupCloseDialog;
+import app.ui.dialog.GroupCloseDialog;
 import com.zentaria.dallas_mo.message.view.GroupPopupWindow;
 import com.zentaria.dallas_mo.message.view.GroupSettingDialog;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener;
-import com.yanzhenjie.recyclerview.swipe.touch.OnItemMovementListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.touch.OnItemMovementListener;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ import okhttp3.ResponseBody;
 @SuppressLint("ValidFragment")
 public class GroupSettingFragment extends DallasFragment implements View.OnClickListener{
 
-    private SwipeMenuRecyclerView recyclerView;
+    private SwipeRecyclerView recyclerView;
     private TextView title;
     private TextView tv_close;
     private TextView tv_agree;
@@ -206,13 +206,12 @@ public class GroupSettingFragment extends DallasFragment implements View.OnClick
         recyclerView.setOnItemMovementListener(mItemMovementListener);
 
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);
-        recyclerView.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
+        recyclerView.setOnItemMenuClickListener(new OnItemMenuClickListener() {
             @Override
-            public void onItemClick(SwipeMenuBridge swipeMenuBridge) {
+            public void onItemClick(SwipeMenuBridge swipeMenuBridge, int adapterPosition) {
                 // Only one swipe menu item exists, so menuPosition 0 is the only case.
                 swipeMenuBridge.closeMenu();
                 int direction = swipeMenuBridge.getDirection(); // 左侧还是右侧菜单。
-                final int adapterPosition = swipeMenuBridge.getAdapterPosition(); // RecyclerView的Item的position。
                 int menuPosition = swipeMenuBridge.getPosition(); // 菜单Item的position。
                 switch (menuPosition){
                     case 0:
@@ -627,9 +626,9 @@ public class GroupSettingFragment extends DallasFragment implements View.OnClick
         // closes without saving.
         if (id == R.id.tv_close) {
             GroupCloseDialog groupCloseDialog = new GroupCloseDialog(mContext);
-            groupCloseDialog.setGroupCloseListener(new GroupCloseDialog.GroupCloseListener() {
+            groupCloseDialog.setListener(new GroupCloseDialog.CloseListener() {
                 @Override
-                public void ok() {
+                public void onConfirm() {
                     saveData();
                 }
 

@@ -7,12 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -55,17 +55,17 @@ import com.zentaria.dallas_mo.message.bean.GroupSettingItemBean;
 import com.zentaria.dallas_mo.message.bean.GroupSettingItemItemBean;
 import com.zentaria.dallas_mo.message.bean.GroupSettingMembers;
 import com.zentaria.dallas_mo.message.view.GroupAddDialogTwo;
-import com.zentaria.dallas_mo.message.view.GroupCloseDialogTwo;
+import app.ui.dialog.GroupCloseDialog;
 import com.zentaria.dallas_mo.message.view.GroupPopupWindowTwo;
 import com.zentaria.dallas_mo.message.view.GroupSettingDialogTwo;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener;
-import com.yanzhenjie.recyclerview.swipe.touch.OnItemMovementListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.touch.OnItemMovementListener;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ import okhttp3.ResponseBody;
 @SuppressLint("ValidFragment")
 public class GroupSettingFragmentTwo extends DallasFragment implements View.OnClickListener {
 
-    private SwipeMenuRecyclerView recyclerView;
+    private SwipeRecyclerView recyclerView;
     private GroupFChatAdapter groupFChatAdapter;
     private GroupSettingMembers groupSettingMembers;
 
@@ -530,10 +530,10 @@ public class GroupSettingFragmentTwo extends DallasFragment implements View.OnCl
         // Closing asks first. Confirming saves, and the screen closes only once the server
         // accepts. Cancelling closes at once and drops the local changes.
         if (id == R.id.tv_close) {
-            GroupCloseDialogTwo groupCloseDialog=new GroupCloseDialogTwo(mContext);
-            groupCloseDialog.setGroupCloseListener(new GroupCloseDialogTwo.GroupCloseListener() {
+            GroupCloseDialog groupCloseDialog = new GroupCloseDialog(mContext);
+            groupCloseDialog.setListener(new GroupCloseDialog.CloseListener() {
                 @Override
-                public void ok() {
+                public void onConfirm() {
                     saveData();
                 }
 
@@ -781,15 +781,14 @@ public class GroupSettingFragmentTwo extends DallasFragment implements View.OnCl
                 });
                 ((ViewHolder)viewHolder).swiperecy.setLongPressDragEnabled(true);
                 ((ViewHolder)viewHolder).swiperecy.setSwipeMenuCreator(swipeMenuCreator);
-                ((ViewHolder)viewHolder).swiperecy.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
+                ((ViewHolder)viewHolder).swiperecy.setOnItemMenuClickListener(new OnItemMenuClickListener() {
                     // The swipe menu has one item, so menu position 0 opens the dialog for moving
                     // a member. adapterPosition indexes this group's member list.
                     @Override
-                    public void onItemClick(SwipeMenuBridge sMenuBridge) {
+                    public void onItemClick(SwipeMenuBridge sMenuBridge, int adapterPosition) {
                         sMenuBridge.closeMenu();
 
                         int direction = sMenuBridge.getDirection(); // 左侧还是右侧菜单。
-                        final int adapterPosition = sMenuBridge.getAdapterPosition(); // RecyclerView的Item的position。
                         int menuPosition = sMenuBridge.getPosition(); // 菜单在RecyclerView的Item中的Position。
                         switch (menuPosition) {
                             case 0:
@@ -834,7 +833,7 @@ public class GroupSettingFragmentTwo extends DallasFragment implements View.OnCl
             RelativeLayout ll_lookMore;
             ImageView img_icon;
             ImageView img_edittext_close;
-            SwipeMenuRecyclerView swiperecy;
+            SwipeRecyclerView swiperecy;
 
             public ViewHolder(View view) {
                 super(view);

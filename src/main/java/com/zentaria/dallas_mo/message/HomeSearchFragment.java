@@ -1,5 +1,9 @@
 package com.zentaria.dallas_mo.message;
 
+import app.chat.ui.ChatLauncher;
+
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -7,12 +11,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -36,8 +40,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
 import com.zentaria.dallas_core.bean.msgbean.ChatRecord;
@@ -92,7 +96,7 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
      * These are shared image transformations applied to every avatar loaded by the result
      * adapters.
      */
-    private RequestOptions imageOptions = new RequestOptions().a(new Transformation[]{new g(), new r(20)});
+    private RequestOptions imageOptions = new RequestOptions().transform(new Transformation[]{new CenterCrop(), new RoundedCorners(20)});
 
     private List<ContactEntityAddress> contacts = new ArrayList<>();
     private List<ContactEntityAddress> matchedContacts = new ArrayList<>();
@@ -244,7 +248,7 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
         // The contacts filter and the friend highlight both use this converted form. Groups and
         // chat messages are still compared against the raw keyword. Keep these two spellings
         // paired with their matching highlight code below.
-        convertedKeyword = JianFan.a(keyword);
+        convertedKeyword = JianFan.f2j(keyword);
 
         if (contacts != null && contacts.size() > 0) {
             for (ContactEntityAddress contact : contacts) {
@@ -454,17 +458,16 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
     }
 
     @Override
-    public void onVisible() {
-        enterPage();
-        super.onVisible();
+    public void onSupportVisible() {
+        super.onSupportVisible();
     }
 
     @Override
-    public void onInvisible() {
+    public void onSupportInvisible() {
         // The activity helper is reset before leaving the page, and the base class is called last.
         ActivityHelper.reset(getActivity());
-        leavePage();
-        super.onInvisible();
+        hideSoftInput();
+        super.onSupportInvisible();
     }
 
     @Override
@@ -474,7 +477,7 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
             // The keyboard is hidden before going back so that it does not stay open over the
             // previous screen.
             KeyboardUtils.hideSoftInput(getActivity());
-            goBack();
+            pop();
         } else if (id == R.id.img_close) {
             searchEditText.setText("");
         }
@@ -576,7 +579,7 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
                         Bundle bundle = new Bundle();
                         bundle.putString("KEYWORD", searchEditText.getText().toString());
                         friendFragment.setArguments(bundle);
-                        startFragment(friendFragment);
+                        start(friendFragment);
                     }
                 });
 
@@ -607,7 +610,7 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
                         Bundle bundle = new Bundle();
                         bundle.putString("KEYWORD", searchEditText.getText().toString());
                         groupFragment.setArguments(bundle);
-                        startFragment(groupFragment);
+                        start(groupFragment);
                     }
                 });
 
@@ -639,7 +642,7 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
                         Bundle bundle = new Bundle();
                         bundle.putString("KEYWORD", searchEditText.getText().toString());
                         recordFragment.setArguments(bundle);
-                        startFragment(recordFragment);
+                        start(recordFragment);
                     }
                 });
             }
@@ -796,7 +799,7 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
                         user.setMeUsername(CurrentUser.getUsername().toLowerCase());
                         user.setMeNickname(CurrentUser.getNickname().toLowerCase());
                         user.setMulti(false);
-                        ChatLauncher.startChat(homeFragment, user, null);
+                        ChatLauncher.openChat(homeFragment, user, null);
                     }
                 });
             }
@@ -870,7 +873,7 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
                     // The vCard lookup runs on a background scheduler and the name is bound on the
                     // main thread. Nothing is emitted when the card is null, so the nickname text
                     // is then left as it was.
-                    Observable.a(new Observable.OnSubscribe() {
+                    Observable.create(new Observable.OnSubscribe() {
                         @Override
                         public void call(Object o) {
                             fetchCard((Subscriber<? super VCard>) o);
@@ -880,22 +883,22 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
                             VCard card = CardManager.getInstance().getVCard(record.getFriendUsername());
                             if (card != null) {
                                 subscriber.onNext(card);
-                                subscriber.a();
+                                subscriber.onCompleted();
                             }
                         }
 
                     })
-                            .b(Schedulers.a())
-                            .a(AndroidSchedulers.mainThread())
-                            .c(new Action1() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1() {
                                 @Override
                                 public void call(Object o) {
                                     bindNickname((VCard) o);
                                 }
 
                                 private void bindNickname(VCard card) {
-                                    if (card != null && !TextUtils.isEmpty(card.getEnname())) {
-                                        ((RecordViewHolder) holder).nicknameView.setText(card.getChinesename() + " (" + card.getEnname() + ")");
+                                    if (card != null && !TextUtils.isEmpty(SmackExt.getEnname(card))) {
+                                        ((RecordViewHolder) holder).nicknameView.setText(SmackExt.getChinesename(card) + " (" + SmackExt.getEnname(card) + ")");
                                     } else {
                                         ((RecordViewHolder) holder).nicknameView.setText(record.getFriendNickname());
                                     }
@@ -956,13 +959,13 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
                             bundle.putParcelable("RECORD", record);
                             bundle.putString("KEYWORD", searchEditText.getText().toString());
                             recordItemFragment.setArguments(bundle);
-                            startFragment(recordItemFragment);
+                            start(recordItemFragment);
                         } else {
                             // This static field is set before the chat starts so the opened chat
                             // can use the matching message's time. The assignment has to come
                             // before startChat.
-                            GroupCalendarFragment.chatTime = record.getChatTime();
-                            ChatLauncher.startChat(homeFragment, record, null);
+                            GroupCalendarFragment.HISTORY_DATE = record.getChatTime();
+                            ChatLauncher.openChat(homeFragment, record, null);
                         }
                     }
                 });
@@ -1052,7 +1055,7 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
                     @Override
                     public void onClick(View v) {
                         KeyboardUtils.hideSoftInput(getActivity());
-                        ChatLauncher.startGroupChat(homeFragment, group.getName());
+                        ChatLauncher.openGroupChat(homeFragment, group.getName());
                     }
                 });
             }

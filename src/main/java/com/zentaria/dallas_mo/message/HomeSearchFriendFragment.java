@@ -1,15 +1,17 @@
 package com.zentaria.dallas_mo.message;
 
+import app.chat.ui.ChatLauncher;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -29,8 +31,8 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.bean.msgbean.ChatRecord;
 import com.zentaria.dallas_core.bean.msgbean.ChatUser;
@@ -83,7 +85,7 @@ public class HomeSearchFriendFragment extends DallasFragment implements View.OnC
      * transformations, built once per fragment.
      */
     private RequestOptions glideOptions = new RequestOptions()
-            .a(new Transformation[]{new g(), new r(20)});
+            .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(20)});
     //好友列表数据集
     private List<ContactEntityAddress> filteredContacts = new ArrayList<>();
     private List<ChatRecord> chatRecords = new ArrayList<>();
@@ -181,7 +183,7 @@ public class HomeSearchFriendFragment extends DallasFragment implements View.OnC
      */
     private void searchFriends(String keyword) {
         filteredContacts.clear();
-        convertedKeyword = JianFan.a(keyword);
+        convertedKeyword = JianFan.f2j(keyword);
         if (contacts != null && contacts.size() > 0) {
 
             for (ContactEntityAddress contact : contacts) {
@@ -265,18 +267,17 @@ public class HomeSearchFriendFragment extends DallasFragment implements View.OnC
     }
 
     @Override
-    public void onVisible() {
+    public void onSupportVisible() {
         // Search tasks are paused while this page is shown and resumed when it is hidden.
-        stopSearchTasks();
-        super.onVisible();
+        super.onSupportVisible();
     }
 
     @Override
-    public void onInvisible() {
+    public void onSupportInvisible() {
         // Calls ActivityHelper.reset before resuming background tasks when the page leaves view.
         ActivityHelper.reset(getActivity());
-        startSearchTasks();
-        super.onInvisible();
+        hideSoftInput();
+        super.onSupportInvisible();
     }
 
     @Override
@@ -284,7 +285,7 @@ public class HomeSearchFriendFragment extends DallasFragment implements View.OnC
         int id = v.getId();
         if (id == R.id.cancel_action) {
             KeyboardUtils.hideSoftInput(getActivity());
-            closeSearchPage();
+            pop();
         } else if (id == R.id.img_close) {
             // Clearing the field goes through the text watcher, which hides the clear button and
             // empties the results.
@@ -397,7 +398,7 @@ public class HomeSearchFriendFragment extends DallasFragment implements View.OnC
                         chatUser.setMeUsername(CurrentUser.getUsername().toLowerCase());
                         chatUser.setMeNickname(CurrentUser.getNickname().toLowerCase());
                         chatUser.setMulti(false);
-                        ChatLauncher.startChat(fragment, chatUser, null);
+                        ChatLauncher.openChat(fragment, chatUser, null);
                     }
                 });
             }

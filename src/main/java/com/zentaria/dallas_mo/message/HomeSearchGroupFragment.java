@@ -1,15 +1,17 @@
 package com.zentaria.dallas_mo.message;
 
+import app.chat.ui.ChatLauncher;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -30,8 +32,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.fragments.DallasFragment;
 import com.zentaria.dallas_core.ui.helper.ActivityHelper;
@@ -68,7 +70,7 @@ public class HomeSearchGroupFragment extends DallasFragment implements View.OnCl
     private List<GroupBean> groups;
     private SearchGroupAdapter adapter;
     private RequestOptions glideOptions = new RequestOptions()
-            .a(new Transformation[]{new g(), new r(20)});
+            .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(20)});
     //群组列表数据集
     private List<GroupBean> filteredGroups = new ArrayList<>();
     private String keyword;
@@ -255,17 +257,16 @@ public class HomeSearchGroupFragment extends DallasFragment implements View.OnCl
     }
 
     @Override
-    public void onVisible() {
+    public void onSupportVisible() {
         // Search tasks are paused while this page is visible and resumed when it is hidden.
-        stopSearchTasks();
-        super.onVisible();
+        super.onSupportVisible();
     }
 
     @Override
-    public void onInvisible() {
+    public void onSupportInvisible() {
         ActivityHelper.reset(getActivity());
-        startSearchTasks();
-        super.onInvisible();
+        hideSoftInput();
+        super.onSupportInvisible();
     }
 
     @Override
@@ -273,7 +274,7 @@ public class HomeSearchGroupFragment extends DallasFragment implements View.OnCl
         int id = v.getId();
         if (id == R.id.cancel_action) {
             KeyboardUtils.hideSoftInput(getActivity());
-            closeSearchPage();
+            pop();
         } else if (id == R.id.img_close) {
             // Emptying the field runs the watcher, which clears the results and hides this button.
             searchInput.setText("");
@@ -365,7 +366,7 @@ public class HomeSearchGroupFragment extends DallasFragment implements View.OnCl
                     public void onClick(View v) {
                         KeyboardUtils.hideSoftInput(getActivity());
                         // Opens the group chat by the group's name, not by its displayed name.
-                        ChatLauncher.startGroupChat(fragment, item.getName());
+                        ChatLauncher.openGroupChat(fragment, item.getName());
                     }
                 });
             }

@@ -1,15 +1,19 @@
 package com.zentaria.dallas_mo.message;
 
+import app.chat.ui.ChatLauncher;
+
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -31,7 +35,7 @@ import com.blankj.utilcode.util.KeyboardUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.smack.CardManager;
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
@@ -79,7 +83,7 @@ public class HomeSearchRecordFragment extends DallasFragment implements View.OnC
     private List<ChatRecord> chatRecords, searchResults;
     private List<GroupBean> groups;
     private SearchRecordAdapter adapter;
-    private RequestOptions requestOptions = new RequestOptions().a(new Transformation[]{new g(), new RoundedCorners(20)});
+    private RequestOptions requestOptions = new RequestOptions().transform(new Transformation[]{new CenterCrop(), new RoundedCorners(20)});
     private HomeSearchRecordFragment fragment;
     private Context context;
     private Activity activity;
@@ -300,10 +304,10 @@ public class HomeSearchRecordFragment extends DallasFragment implements View.OnC
             //load avatar
             if(!TextUtils.isEmpty(record.getFriendUsername()) && !record.isMulti()){
                 if(TextUtils.equals(record.getFriendUsername(), "xxt001")){
-                    Glide.b(context)
-                            .a(Integer.valueOf(R.mipmap.logo))
-                            .a(requestOptions)
-                            .a(((RecordViewHolder) viewHolder).avatarView);
+                    Glide.with(context)
+                            .load(Integer.valueOf(R.mipmap.logo))
+                            .apply(requestOptions)
+                            .into(((RecordViewHolder) viewHolder).avatarView);
                 }else{
                     // The file name for a one-to-one avatar is the lowercased username. The group
                     // branch below uses the username unchanged.
@@ -311,14 +315,14 @@ public class HomeSearchRecordFragment extends DallasFragment implements View.OnC
                     if (bitmap == null) {
                         AvatarLoader.loadAvatar(record.getFriendUsername(), ((RecordViewHolder) viewHolder).avatarView, requestOptions, context);
                     } else {
-                        Glide.b(context)
-                                .a(bitmap)
-                                .a(requestOptions)
-                                .a(((RecordViewHolder) viewHolder).avatarView);
+                        Glide.with(context)
+                                .load(bitmap)
+                                .apply(requestOptions)
+                                .into(((RecordViewHolder) viewHolder).avatarView);
                     }
                 }
 
-                Observable.a(new Observable.OnSubscribe<VCard>() {
+                Observable.create(new Observable.OnSubscribe<VCard>() {
                     @Override
                     public void call(Subscriber<? super VCard> subscriber) {
                         VCard card = CardManager.getInstance().getVCard(record.getFriendUsername());
@@ -326,19 +330,19 @@ public class HomeSearchRecordFragment extends DallasFragment implements View.OnC
                         // earlier for a recycled view may stay in place.
                         if(card != null){
                             subscriber.onNext(card);
-                            subscriber.a();
+                            subscriber.onCompleted();
                         }
                     }
                 })
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Action1<VCard>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<VCard>() {
                     @Override
                     public void call(VCard vCard) {
                         // A VCard with an English name shows "Chinese (English)". Otherwise the
                         // stored friend nickname is used.
-                        if(vCard != null && !TextUtils.isEmpty(vCard.getEnname())){
-                            ((RecordViewHolder) viewHolder).nicknameText.setText(vCard.getChinesename() + " (" + vCard.getEnname() + ")");
+                        if(vCard != null && !TextUtils.isEmpty(SmackExt.getEnname(vCard))){
+                            ((RecordViewHolder) viewHolder).nicknameText.setText(SmackExt.getChinesename(vCard) + " (" + SmackExt.getEnname(vCard) + ")");
                         }else{
                             ((RecordViewHolder) viewHolder).nicknameText.setText(record.getFriendNickname());
                         }
@@ -348,10 +352,10 @@ public class HomeSearchRecordFragment extends DallasFragment implements View.OnC
                 //handle group-chat item
                 Bitmap bitmap = BitmapFactory.decodeFile(PathUtil.getAvatarDir() + "/" + record.getFriendUsername());
                 if (bitmap != null) {
-                    Glide.b(context)
-                            .a(bitmap)
-                            .a(requestOptions)
-                            .a(((RecordViewHolder) viewHolder).avatarView);
+                    Glide.with(context)
+                            .load(bitmap)
+                            .apply(requestOptions)
+                            .into(((RecordViewHolder) viewHolder).avatarView);
                 }
                 ((RecordViewHolder) viewHolder).nicknameText.setText(translateGroupName(record.getFriendUsername()));
             }
@@ -402,11 +406,11 @@ public class HomeSearchRecordFragment extends DallasFragment implements View.OnC
                         bundle.putParcelable("RECORD", record);
                         bundle.putString("KEYWORD", searchInput.getText().toString());
                         fragment.setArguments(bundle);
-                        startFragment(fragment);
+                        start(fragment);
                     }else{
                         // The chat time is handed over through a static field on
                         // GroupCalendarFragment before the chat opens.
-                        GroupCalendarFragment.chatTime = record.getChatTime();
+                        GroupCalendarFragment.HISTORY_DATE = record.getChatTime();
                         ChatLauncher.openChat(HomeSearchRecordFragment.this.fragment, record, null);
                     }
                 }
@@ -480,16 +484,15 @@ public class HomeSearchRecordFragment extends DallasFragment implements View.OnC
     }
 
     @Override
-    public void onFragmentPause() {
-        pausePage();
-        super.onFragmentPause();
+    public void onSupportInvisible() {
+        hideSoftInput();
+        super.onSupportInvisible();
     }
 
     @Override
-    public void onFragmentResume() {
+    public void onSupportVisible() {
         ActivityHelper.refresh(getActivity());
-        resumePage();
-        super.onFragmentResume();
+        super.onSupportVisible();
     }
 
     @Override
@@ -497,7 +500,7 @@ public class HomeSearchRecordFragment extends DallasFragment implements View.OnC
         int id = v.getId();
         if (id == R.id.cancel_action) {
             KeyboardUtils.hideSoftInput(getActivity());
-            goBack();
+            pop();
         } else if (id == R.id.img_close) {
             // Clearing the text goes through the TextWatcher, which hides the clear button and
             // empties the results.

@@ -1,15 +1,19 @@
 package com.zentaria.dallas_mo.message;
 
+import app.chat.ui.ChatLauncher;
+
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -32,7 +36,7 @@ import com.blankj.utilcode.util.KeyboardUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
 import com.zentaria.dallas_core.bean.msgbean.ChatRecord;
@@ -86,7 +90,7 @@ public class HomeSearchRecordItemFragment extends DallasFragment implements View
     /**
      * Avatars get the transformation from g, then corners rounded with radius 20.
      */
-    private RequestOptions options = new RequestOptions().transforms(new Transformation[]{new g(), new RoundedCorners(20)});
+    private RequestOptions options = new RequestOptions().transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(20)});
     private List<GroupBean> groupBean;
     @Override
     public Object setLayout() {
@@ -147,13 +151,13 @@ public class HomeSearchRecordItemFragment extends DallasFragment implements View
                     x.onNext(vCard);
                     x.onCompleted();
                 }
-            }).subscribeOn(Schedulers.a())
+            }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(vCard -> {
-                        if (vCard == null || TextUtils.isEmpty(vCard.getEnname())) {
+                        if (vCard == null || TextUtils.isEmpty(SmackExt.getEnname(vCard))) {
                             nameText.setText(record.getFriendNickname());
                         } else {
-                            nameText.setText(vCard.getChinesename() + " (" + vCard.getEnname() + ")");
+                            nameText.setText(SmackExt.getChinesename(vCard) + " (" + SmackExt.getEnname(vCard) + ")");
                         }
                     });
             keyText.setText(record.getFriendNickname());
@@ -214,16 +218,15 @@ public class HomeSearchRecordItemFragment extends DallasFragment implements View
 
     @Override
     public void onSupportVisible() {
-        onEnter();
         super.onSupportVisible();
     }
 
     @Override
     public void onSupportInvisible() {
-        // Before onLeave, ActivityHelper.release is called on the host activity each time the
-        // fragment becomes invisible.
+        // ActivityHelper.release is called on the host activity each time the fragment becomes
+        // invisible.
         ActivityHelper.release(getActivity());
-        onLeave();
+        hideSoftInput();
         super.onSupportInvisible();
     }
 
@@ -375,7 +378,7 @@ public class HomeSearchRecordItemFragment extends DallasFragment implements View
             pop();
         } else if (id == R.id.rl_parent) {
             // Tapping the header opens the chat for this record without a target time.
-            ChatLauncher.launch(frg,record,null);
+            ChatLauncher.openChat(frg,record,null);
         } else if (id == R.id.img_close) {
             // Clearing the text goes through the TextWatcher, which hides this button, empties the
             // results and refreshes the view.
@@ -429,13 +432,13 @@ public class HomeSearchRecordItemFragment extends DallasFragment implements View
                                 x.onNext(vCard);
                                 x.onCompleted();
                             }
-                        }).subscribeOn(Schedulers.a())
+                        }).subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(vCard -> {
-                                    if (vCard == null || TextUtils.isEmpty(vCard.getEnname())) {
+                                    if (vCard == null || TextUtils.isEmpty(SmackExt.getEnname(vCard))) {
                                         ((RecordViewHolder)ho).nicknameText.setText(split[1]);
                                     } else {
-                                        ((RecordViewHolder)ho).nicknameText.setText(vCard.getChinesename() + " (" + vCard.getEnname() + ")");
+                                        ((RecordViewHolder)ho).nicknameText.setText(SmackExt.getChinesename(vCard) + " (" + SmackExt.getEnname(vCard) + ")");
                                     }
                                 });
                     }else {
@@ -473,8 +476,8 @@ public class HomeSearchRecordItemFragment extends DallasFragment implements View
                         KeyboardUtils.hideSoftInput(getActivity());
                         // The tapped message's time is stored in a static field before the chat is
                         // launched.
-                        GroupCalendarFragment.selectedDatetime=message.getDatetime();
-                        ChatLauncher.launch(frg,record,null);
+                        GroupCalendarFragment.HISTORY_DATE = message.getDatetime();
+                        ChatLauncher.openChat(frg,record,null);
                     }
                 });
             }

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -38,7 +38,7 @@ import java.util.WeakHashMap;
 import org.jivesoftware.smack.util.PacketParserUtils;
 import org.xmlpull.v1.XmlPullParser;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * 漫游消息查询
@@ -86,7 +86,7 @@ public class IndustryCheckMessageFragment extends DallasFragment implements View
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_back) {
-            goBack();
+            pop();
         } else if (id == R.id.tv_one_day) {
             // An empty roomId means there is no local conversation, so records are fetched from
             // the server instead of the local store.
@@ -145,7 +145,7 @@ public class IndustryCheckMessageFragment extends DallasFragment implements View
         progressDialog.show();
         // The local query runs on an Rx scheduler off the click thread. Its result only sets
         // queryStatus, and the countdown reports it later.
-        rx.a_2.a("").a(rx.f.a_2.a()).c(new b() {
+        rx.Observable.just("").observeOn(rx.schedulers.Schedulers.io()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 handleDay((String) o);

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.View;
 
 import com.zentaria.dallas_core.fragments.DallasFragment;
@@ -33,6 +33,9 @@ public class MessageBottomFragment extends BaseBottomFragment {
     public static ILoginXmppListener homeLoginXmppListener = null;
     public static ILoginXmppListener contactXmppListener = null;
     public static ILoginXmppListener meXmppListener = null;
+    /** The friend list page and the walkie-talkie tab register here while shown. */
+    public static ContactsFragment contactsFragment = null;
+    public static MsgPTalkLoadable talkLoadable = null;
 
     @Override
     public void onResume() {

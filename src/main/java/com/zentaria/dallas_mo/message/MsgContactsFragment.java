@@ -1,5 +1,7 @@
 package com.zentaria.dallas_mo.message;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -8,9 +10,9 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -231,7 +233,7 @@ public class MsgContactsFragment extends BottomItemFragment  implements View.OnC
                                         // Only roster entries whose type ordinal is 3 are kept.
                                         // Entries with any other subscription type are skipped.
                                         if (friend.getType().ordinal() == 3){
-                                            ContactEntityAddress contactEntity = new ContactEntityAddress(friend.getUser(), friend.getName(),String.valueOf(friend.getType().ordinal()), friend.getRoster().getPresence(friend.getUser()).isAvailable(),null);
+                                            ContactEntityAddress contactEntity = new ContactEntityAddress(friend.getUser(), friend.getName(),String.valueOf(friend.getType().ordinal()), SmackManager.getInstance().getRoster().getPresence(friend.getUser()).isAvailable(),null);
                                             // The account part before the first '@' is used for
                                             // the vCard lookup. A user value without '@' makes
                                             // indexOf return -1, and substring then throws.
@@ -240,10 +242,10 @@ public class MsgContactsFragment extends BottomItemFragment  implements View.OnC
                                             // of the list entirely, even though it is in the
                                             // roster.
                                             if (vCard != null){
-                                                contactEntity.setPhotoPath(vCard.getRoleid());
-                                                contactEntity.setName(vCard.getUsername());
-                                                contactEntity.setChineseName(vCard.getChinesename());
-                                                contactEntity.setEnName(vCard.getEnname());
+                                                contactEntity.setPhotoPath(SmackExt.getRoleid(vCard));
+                                                contactEntity.setName(SmackExt.getUsername(vCard));
+                                                contactEntity.setChineseName(SmackExt.getChinesename(vCard));
+                                                contactEntity.setEnName(SmackExt.getEnname(vCard));
                                                 list.add(contactEntity);
                                             }
                                         }
@@ -293,13 +295,13 @@ public class MsgContactsFragment extends BottomItemFragment  implements View.OnC
                             for (RosterEntry friend : EntriesSet) {
                                 LogUtils.e("smack===RosterEntry======friend====2"+friend.getName()+"-----"+friend.getUser()+"-----"+friend.getType());
                                 if (friend.getType().ordinal() == 3){
-                                    ContactEntityAddress contactEntity = new ContactEntityAddress(friend.getUser(), friend.getName(), String.valueOf(friend.getType().ordinal()),friend.getRoster().getPresence(friend.getUser()).isAvailable(), null);
+                                    ContactEntityAddress contactEntity = new ContactEntityAddress(friend.getUser(), friend.getName(), String.valueOf(friend.getType().ordinal()),SmackManager.getInstance().getRoster().getPresence(friend.getUser()).isAvailable(), null);
                                     VCard vCard = SmackManager.getInstance().getUserVCard(contactEntity.getUser().substring(0,contactEntity.getUser().indexOf("@")));
                                     if (vCard != null){
-                                        contactEntity.setPhotoPath(vCard.getRoleid());
-                                        contactEntity.setName(vCard.getUsername());
-                                        contactEntity.setChineseName(vCard.getChinesename());
-                                        contactEntity.setEnName(vCard.getEnname());
+                                        contactEntity.setPhotoPath(SmackExt.getRoleid(vCard));
+                                        contactEntity.setName(SmackExt.getUsername(vCard));
+                                        contactEntity.setChineseName(SmackExt.getChinesename(vCard));
+                                        contactEntity.setEnName(SmackExt.getEnname(vCard));
                                         list.add(contactEntity);
                                     }
                                 }

@@ -1,9 +1,14 @@
 package com.zentaria.dallas_mo.message;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.recyclerview.widget.RecyclerView;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -21,9 +26,12 @@ import com.zentaria.dallas_core.util.log.LogUtils;
 import com.zentaria.dallas_core.util.storage.DallasPreference;
 import com.zentaria.dallas_core.util.toast.ToastUtils;
 import com.zentaria.dallas_mo.R;
-import com.zentaria.dallas_mo.message.adapter.CheckableContactAdapter;
+import com.zentaria.dallas_core.ui.view.indexstickyview.adapter.IndexStickyViewAdapter;
+import com.zentaria.dallas_mo.message.adapter.viewholder.ContactIndexViewHolder;
+import com.zentaria.dallas_mo.message.adapter.viewholder.CreateMultiChatViewHolder;
 import com.zentaria.dallas_mo.message.addressbook.IndexStickyViewDecoration;
 import com.zentaria.dallas_mo.message.addressbook.entity.CheckableContactEntity;
+import com.zentaria.dallas_mo.message.addressbook.entity.ContactEntityAddress;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +57,7 @@ public class MsgCreateMultiChatFrgment extends DallasFragment implements View.On
     private EditText et_group_name;
     private IndexStickyView select_index_sticky_view;
     private List<CheckableContactEntity> mCheckList = new ArrayList<>();
-    private CheckableContactAdapter mAdapter;
+    private CheckableFriendAdapter mAdapter;
 
     private List<CheckableContactEntity> list;
     @Override
@@ -119,7 +127,7 @@ public class MsgCreateMultiChatFrgment extends DallasFragment implements View.On
             // presence changes.
             CheckableContactEntity contact = new CheckableContactEntity(contactEntities.get(i).getRosterEntry().getUser(),
                     contactEntities.get(i).getRosterEntry().getName(), contactEntities.get(i).getSub()
-                    , contactEntities.get(i).getRosterEntry().getRoster().getPresence(contactEntities.get(i).
+                    , SmackManager.getInstance().getRoster().getPresence(contactEntities.get(i).
                     getRosterEntry().getUser()).isAvailable()
                     , null);
 
@@ -137,8 +145,8 @@ public class MsgCreateMultiChatFrgment extends DallasFragment implements View.On
                     if(vCard != null){
                         // The photo path is filled from the vCard's role id and the display name
                         // from its username, overwriting the roster name.
-                        list.get(i).setPhotoPath(vCard.getRoleid());
-                        list.get(i).setName(vCard.getUsername());
+                        list.get(i).setPhotoPath(SmackExt.getRoleid(vCard));
+                        list.get(i).setName(SmackExt.getUsername(vCard));
                         final int finalI = i;
                         _mActivity.runOnUiThread(new Runnable() {
                             @Override
@@ -155,8 +163,7 @@ public class MsgCreateMultiChatFrgment extends DallasFragment implements View.On
     }
 
     private void setData(List<CheckableContactEntity> list) {
-        // mAdapter is never assigned in this class, so whatever these calls do depends on it being
-        // set elsewhere; the list parameter is not passed to it here.
+        mAdapter = new CheckableFriendAdapter(list);
         select_index_sticky_view.setAdapter(mAdapter);
         select_index_sticky_view.addItemDecoration(new IndexStickyViewDecoration(mContext));
 
@@ -185,6 +192,34 @@ public class MsgCreateMultiChatFrgment extends DallasFragment implements View.On
             LogUtils.e("smack========createMulti======="+"reason=====" + mCheckList.size());
         }
     };
+    /**
+     * The search page picked (flag "add") or dropped ("delete") a friend: the same friend of this
+     * list is checked or unchecked.
+     */
+    public void updateSelection(ContactEntityAddress entity, String flag) {
+        if (list == null) {
+            return;
+        }
+        for (CheckableContactEntity contact : list) {
+            if (TextUtils.equals(contact.getUser(), entity.getUser())) {
+                boolean checked = TextUtils.equals(flag, "add");
+                contact.setChecked(checked);
+                mCheckList.remove(contact);
+                if (checked) {
+                    mCheckList.add(contact);
+                }
+                tv_create.setClickable(mCheckList.size() > 1);
+                mAdapter.notifyDataSetChanged();
+                return;
+            }
+        }
+    }
+
+    /** Closes this page (the group was created from the next page). */
+    public void close() {
+        pop();
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();
@@ -229,5 +264,37 @@ public class MsgCreateMultiChatFrgment extends DallasFragment implements View.On
             ToastUtils.showShort(mContext,"请输入群名称!");
         }
 
+    }
+
+    /**
+     * The roster friends with a check mark each (check icon, name).
+     */
+    private class CheckableFriendAdapter extends IndexStickyViewAdapter<CheckableContactEntity> {
+
+        CheckableFriendAdapter(List<CheckableContactEntity> friends) {
+            super(friends);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateIndexViewHolder(ViewGroup parent) {
+            return new ContactIndexViewHolder(LayoutInflater.from(mContext).inflate(R.layout.indexsticky_item_index, parent, false));
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent) {
+            return new CreateMultiChatViewHolder(LayoutInflater.from(mContext).inflate(R.layout.checkable_contact_item_view, parent, false));
+        }
+
+        @Override
+        public void onBindIndexViewHolder(RecyclerView.ViewHolder holder, int position, String indexName) {
+            ((ContactIndexViewHolder) holder).getTextView().setText(indexName);
+        }
+
+        @Override
+        public void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position, CheckableContactEntity itemData) {
+            CreateMultiChatViewHolder viewHolder = (CreateMultiChatViewHolder) holder;
+            viewHolder.getCheckImage().setImageResource(itemData.isChecked() ? R.drawable.circle_check_yes : R.drawable.circle_check_no);
+            viewHolder.getNameText().setText(itemData.getName());
+        }
     }
 }

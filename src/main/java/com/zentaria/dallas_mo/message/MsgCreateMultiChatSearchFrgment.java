@@ -6,9 +6,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.fragments.DallasFragment;
 import com.zentaria.dallas_core.ui.helper.ActivityHelper;
@@ -85,7 +85,7 @@ public class MsgCreateMultiChatSearchFrgment extends DallasFragment implements V
      * Glide transforms g and r applied, with 20 passed to r, for every avatar in the result list.
      */
     private RequestOptions glideOptions = new RequestOptions()
-            .a(new g(), new r(20));
+            .transform(new CenterCrop(), new RoundedCorners(20));
 
     @Override
     public Object setLayout() {
@@ -171,7 +171,7 @@ public class MsgCreateMultiChatSearchFrgment extends DallasFragment implements V
         matchedContacts.clear();
         // The keyword is converted by a_2.a from the jianfan package before matching; the
         // converted form is what gets compared to the names.
-        simplifiedKeyword = org.nlpcn.commons.lang.jianfan.a_2.a(input);
+        simplifiedKeyword = org.nlpcn.commons.lang.jianfan.JianFan.f2j(input);
         if (allContacts != null && allContacts.size() > 0) {
             for (ContactEntityAddress contact : allContacts) {
                 // In group-chat mode a contact must have a non-empty name, English name and
@@ -222,16 +222,15 @@ public class MsgCreateMultiChatSearchFrgment extends DallasFragment implements V
     }
 
     @Override
-    public void onVisible() {
-        onResumeSearch();
-        super.onVisible();
+    public void onSupportVisible() {
+        super.onSupportVisible();
     }
 
     @Override
-    public void onInvisible() {
+    public void onSupportInvisible() {
         ActivityHelper.hideKeyboard(getActivity());
-        onPauseSearch();
-        super.onInvisible();
+        hideSoftInput();
+        super.onSupportInvisible();
     }
 
     @Override
@@ -239,7 +238,7 @@ public class MsgCreateMultiChatSearchFrgment extends DallasFragment implements V
         int id = v.getId();
         if (id == R.id.cancel_action) {
             KeyboardUtils.hideSoftInput(getActivity());
-            goBack();
+            pop();
         } else if (id == R.id.img_close) {
             searchInput.setText("");
         }
@@ -247,7 +246,7 @@ public class MsgCreateMultiChatSearchFrgment extends DallasFragment implements V
 
     MsgRecyclerView.OnItemClickListener itemClickListener = new MsgRecyclerView.OnItemClickListener() {
         @Override
-        public void onItemClick(HeaderAndFooterAdapter adapter, int position, View itemView) {
+        public void onItemClick(app.chat.paging.HeaderFooterAdapter adapter, int position, View itemView) {
             // A position here indexes matchedContacts directly, which assumes the list has no
             // header offset.
             ContactEntityAddress entityAddress = matchedContacts.get(position);
@@ -263,7 +262,7 @@ public class MsgCreateMultiChatSearchFrgment extends DallasFragment implements V
                     callFriendsFrg.updateSelection(entityAddress, "add");
                 }
                 KeyboardUtils.hideSoftInput(getActivity());
-                goBack();
+                pop();
             } else if (entityAddress.getIsMultiMuc().equals("1")) {
 
             }
@@ -279,14 +278,14 @@ public class MsgCreateMultiChatSearchFrgment extends DallasFragment implements V
         }
 
         @Override
-        public ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+        public ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.msg_create_multi_chat_search_item_frg, parent, false);
             ViewHolder viewHolder = new ResultHolder(view);
             return viewHolder;
         }
 
         @Override
-        public void onBindHolder(ViewHolder holder, int position, ContactEntityAddress itemData, ContactEntityAddress lastSourceData) {
+        public void onBindItemViewHolder(ViewHolder holder, int position, ContactEntityAddress itemData, ContactEntityAddress lastSourceData) {
             if (holder instanceof ResultHolder) {
                 ResultHolder rh = (ResultHolder) holder;
                 // isMultiMuc picks the check icon: "0" unchecked, "1" checked, "2" disabled. Any

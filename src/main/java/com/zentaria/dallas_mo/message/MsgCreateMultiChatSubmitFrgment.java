@@ -1,5 +1,9 @@
 package com.zentaria.dallas_mo.message;
 
+import app.chat.ui.ChatLauncher;
+
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -8,10 +12,10 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -64,8 +68,8 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.json.JSONArray;
 
-import rx.b.Action1;
-import rx.f.Schedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 @SuppressLint("ValidFragment")
 public class MsgCreateMultiChatSubmitFrgment extends DallasFragment implements View.OnClickListener
@@ -86,8 +90,8 @@ public class MsgCreateMultiChatSubmitFrgment extends DallasFragment implements V
      * Every avatar gets the same two transformations, the second built with 20, for both cached
      * and loaded images.
      */
-    private RequestOptions requestOptions = new RequestOptions().a(new Transformation[]{
-            new com.bumptech.glide.load.resource.bitmap.g(),new com.bumptech.glide.load.resource.bitmap.r(20)});
+    private RequestOptions requestOptions = new RequestOptions().transform(new Transformation[]{
+            new com.bumptech.glide.load.resource.bitmap.CenterCrop(),new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)});
     private ChatUser chatUser=new ChatUser();
     private String extraMsg = "";
     /**
@@ -108,7 +112,7 @@ public class MsgCreateMultiChatSubmitFrgment extends DallasFragment implements V
 
 
     @Override
-    public void initView(@Nullable Bundle savedInstanceState,@NonNull View parent)
+    public void onBindView(@Nullable Bundle savedInstanceState, @NonNull View parent)
     {
         selfFragment=this;
         context=getContext();
@@ -135,8 +139,8 @@ public class MsgCreateMultiChatSubmitFrgment extends DallasFragment implements V
         final FragmentAnimator fragmentAnimator = new FragmentAnimator();
         // Both animator values are set to 0, apparently to turn off this fragment's transition
         // animations.
-        fragmentAnimator.a(0);
-        fragmentAnimator.b(0);
+        fragmentAnimator.setEnter(0);
+        fragmentAnimator.setExit(0);
         setFragmentAnimator(fragmentAnimator);
     }
 
@@ -274,9 +278,9 @@ public class MsgCreateMultiChatSubmitFrgment extends DallasFragment implements V
                                                 // Each known member adds a quoted name followed by
                                                 // "、". Members without a VCard are left out of the
                                                 // notice.
-                                                chineseName=chineseName+"\""+vCard.getChinesename()+"\""+"、";
-                                                empName=empName+"\""+vCard.getUsername()+"\""+"、";
-                                                ennameName=ennameName+"\""+vCard.getEnname()+"\""+"、";
+                                                chineseName=chineseName+"\""+SmackExt.getChinesename(vCard)+"\""+"、";
+                                                empName=empName+"\""+SmackExt.getUsername(vCard)+"\""+"、";
+                                                ennameName=ennameName+"\""+SmackExt.getEnname(vCard)+"\""+"、";
                                             }
                                         }
                                         JSONArray jsonArray=new JSONArray();
@@ -371,9 +375,9 @@ public class MsgCreateMultiChatSubmitFrgment extends DallasFragment implements V
         final Chat chat = CardManager.getInstance().getChat(user);
         if (chat != null)
         {
-            rx.a_2.a(user)
-                    .a(Schedulers.a())
-                    .c(new Action1() {
+            rx.Observable.just(user)
+                    .observeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             sendVoice((String)o);
@@ -382,7 +386,7 @@ public class MsgCreateMultiChatSubmitFrgment extends DallasFragment implements V
                         {
                             try
                             {
-                                chat.sendMessageVoice(body, "6", extraMsg, null, null, null, TimeUtil.getSendTime());
+                                SmackExt.sendMessageVoice(chat, body, "6", extraMsg, null, null, null, TimeUtil.getSendTime());
                                 chat.close();
                             } catch (Exception e) {
                                 LogUtil.error(getClass(), "send message failure");
@@ -398,9 +402,9 @@ public class MsgCreateMultiChatSubmitFrgment extends DallasFragment implements V
         multiChat = CardManager.getInstance().getMultiUserChat(chatUser.getChatJid());
         if (multiChat != null)
         {
-            rx.a_2.a(notice)
-                    .a(Schedulers.a())
-                    .c(new Action1() {
+            rx.Observable.just(notice)
+                    .observeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             sendNotice((String)o);
@@ -412,7 +416,7 @@ public class MsgCreateMultiChatSubmitFrgment extends DallasFragment implements V
                                 String mSendTime = TimeUtil.getSendTime();
                                 // Sent with type "4". The same send time is reused for the local
                                 // record so that both copies match.
-                                multiChat.sendMessage(body, "4", extraMsg, null, null, null, mSendTime, null);
+                                SmackExt.sendMessage(multiChat, body, "4", extraMsg, null, null, null, mSendTime, null);
                                 ChatMessage chatMessage = new ChatMessage(MessageType.MESSAGE_TYPE_MULTI_NOTICE.value(), true);
                                 chatMessage.setFriendNickname(chatUser.getFriendNickname());
                                 chatMessage.setFriendUsername(chatUser.getFriendUsername());
@@ -428,7 +432,7 @@ public class MsgCreateMultiChatSubmitFrgment extends DallasFragment implements V
                                 // The notice is stored locally as already sent (status "2") and
                                 // posted on the EventBus, so any open chat lists pick it up.
                                 MessageDatabase.getInstance().getMessageDao().insert(chatMessage);
-                                EventBus.a().d(chatMessage);
+                                EventBus.getDefault().post(chatMessage);
                                 // Joining the room and launching the chat touch UI state, so that
                                 // work is posted to the main thread. pop() below runs on the
                                 // background thread, before or alongside it.
@@ -442,7 +446,7 @@ public class MsgCreateMultiChatSubmitFrgment extends DallasFragment implements V
                                         if (multiUserChat != null)
                                         {
                                             MultiChatHolder.set(multiUserChat);
-                                            ChatLauncher.launch(selfFragment, multiUserChat);
+                                            ChatLauncher.openRoomChat(selfFragment, multiUserChat);
                                         }
                                     }
                                 });
@@ -493,14 +497,14 @@ public class MsgCreateMultiChatSubmitFrgment extends DallasFragment implements V
         }
 
         @Override
-        public ViewHolder createItemViewHolder(ViewGroup parent, int viewType)
+        public ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType)
         {
             View itemView = LayoutInflater.from(context).inflate(R.layout.msg_create_multi_chat_submit_item_frg, parent, false);
             return new AddressViewHolder(itemView);
         }
 
         @Override
-        public void bindItemViewHolder(ViewHolder holder, int position, ContactEntityAddress entity, ContactEntityAddress previous)
+        public void onBindItemViewHolder(ViewHolder holder, int position, ContactEntityAddress entity, ContactEntityAddress previous)
         {
             if (holder instanceof AddressViewHolder)
             {
@@ -529,9 +533,9 @@ public class MsgCreateMultiChatSubmitFrgment extends DallasFragment implements V
                     AvatarLoader.load(empNo,viewHolder.avatarView, requestOptions,context);
                 }else{
                     LogUtil.debug("smack======mAvatar===========2");
-                    Glide.b(context).a(bitmap)
-                            .a(requestOptions)
-                            .a(viewHolder.avatarView);
+                    Glide.with(context).load(bitmap)
+                            .apply(requestOptions)
+                            .into(viewHolder.avatarView);
                 }
             }
         }

@@ -9,10 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -236,17 +236,17 @@ public class MsgMeFragment extends BottomItemFragment implements View.OnClickLis
      */
     MsgRecyclerView.OnItemClickListener itemClickListener = new MsgRecyclerView.OnItemClickListener() {
         @Override
-        public void onItemClick(HeaderAndFooterAdapter adapter, int i, View view) {
+        public void onItemClick(app.chat.paging.HeaderFooterAdapter adapter, int i, View view) {
             if (i == 4) {
                 // At position 4, the class name is started as an Activity.
-                startActivity(new Intent(context, AppUtil.classNameToClass(((WSThirdItemBean) adapter.getData().get(i)).getAndroidClass())));
+                startActivity(new Intent(context, AppUtil.classNameToClass(((WSThirdItemBean) adapter.getItems().get(i)).getAndroidClass())));
             } else {
                 // At any other position, the class name is instantiated as a Fragment and pushed
                 // onto the parent's fragment stack. That class must implement ISupportFragment, or
                 // the cast fails.
                 getParentFragments().getSupportDelegate().
                         start((ISupportFragment) Fragment.instantiate(context,
-                                ((WSThirdItemBean) adapter.getData().get(i)).getAndroidClass()));
+                                ((WSThirdItemBean) adapter.getItems().get(i)).getAndroidClass()));
             }
         }
     };
@@ -328,7 +328,7 @@ public class MsgMeFragment extends BottomItemFragment implements View.OnClickLis
         WSThirdItemBean about = new WSThirdItemBean();
         about.setMenuName(getResources().getString(R.string.mine_about));
         about.setIcon(imageTranslateUri(R.drawable.msg_about_icon_s));
-        about.setAndroidClass("com.zentaria.dallas_mo.message.kotlin.AboutFragmentKT");
+        about.setAndroidClass("com.zentaria.dallas_mo.main.mine.AboutFragment");
         list.add(about);
         //设置
         WSThirdItemBean settings = new WSThirdItemBean();

@@ -2,10 +2,10 @@ package com.zentaria.dallas_mo.message;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -52,7 +52,7 @@ public class MsgPTalkFragment extends BottomItemFragment implements MsgPTalkLoad
     }
 
     @Override
-    public void initView(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
+    public void onBindView(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
 
         // Registers this fragment so MessageBottomFragment can trigger loadData() later.
         MessageBottomFragment.talkLoadable = this;
@@ -129,9 +129,9 @@ public class MsgPTalkFragment extends BottomItemFragment implements MsgPTalkLoad
         talkAdapter = new PTalkHomeAdapter(context, talkList);
         talkRecyclerView.setAdapter(talkAdapter);
 
-        talkAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        talkAdapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
 
                 final PTalkHomeBean.ListBean bean = talkList.get(position);
                 final PTalkFragment frg = new PTalkFragment();
@@ -171,7 +171,7 @@ public class MsgPTalkFragment extends BottomItemFragment implements MsgPTalkLoad
                 // Arguments must be set before the fragment is started.
                 frg.setArguments(args);
 
-                rx.a_2.a("").a(rx.f.a_2.a()).c(new Action1() {
+                rx.Observable.just("").observeOn(rx.schedulers.Schedulers.io()).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
 

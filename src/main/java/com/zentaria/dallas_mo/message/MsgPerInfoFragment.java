@@ -1,5 +1,7 @@
 package com.zentaria.dallas_mo.message;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -34,11 +36,13 @@ import app.http.RequestBuilder;
 import app.net.callback.CompleteCallback;
 import app.net.callback.ErrorCallback;
 import app.net.callback.StringCallback;
-import f.c.a.k.m.d.i_2;
-import f.c.a.k.m.d.w;
-import f.c.a.o.h_2;
-import f.c.a.o.l.b;
-import n.a.a.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import org.greenrobot.eventbus.EventBus;
 
 import java.net.URLEncoder;
 import java.util.Locale;
@@ -81,13 +85,13 @@ public class MsgPerInfoFragment extends HorizontalAnimFragment implements View.O
     public MsgPerInfoFragment fragment;
 
     public ContactEntityAddress contact;
-    public w roundedCorners;
-    public h_2 requestOptions;
+    public RoundedCorners roundedCorners;
+    public RequestOptions requestOptions;
 
     public MsgPerInfoFragment() {
-        roundedCorners = new w(10);
-        requestOptions = h_2.r0(roundedCorners);
-        requestOptions = new h_2().p0(new i_2(), new w(20));
+        roundedCorners = new RoundedCorners(10);
+        requestOptions = RequestOptions.bitmapTransform(roundedCorners);
+        requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
     }
 
     /**
@@ -101,12 +105,12 @@ public class MsgPerInfoFragment extends HorizontalAnimFragment implements View.O
         String url = AppPrefs.getHeadUrl();
         url = url.replace("{UserNo}", URLEncoder.encode(AesCipher.encryptSafe(userNo)));
 
-        f.c.a.b.u(context).g().O0(url).C0(new f.c.a.o.k.h_2<Bitmap>() {
+        Glide.with(context).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void b(Bitmap resource, b<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 if (cachedBitmap == null) {// no cached avatar yet
                     if (resource != null) {
-                        f.c.a.b.u(context).t(resource).a(requestOptions).F0(imageView);
+                        Glide.with(context).load(resource).apply(requestOptions).into(imageView);
                         // The lowercased file name must match the path loadUserInfo reads the
                         // cache from.
                         BitmapUtils.saveBitmapToFile(resource, FileUtils2.getImageDir() + "/" + userNo.toLowerCase());
@@ -114,7 +118,7 @@ public class MsgPerInfoFragment extends HorizontalAnimFragment implements View.O
                 } else { // cached avatar already shown, replace it only if it changed
                     if (resource != null) {
                         if (!BitmapUtils.isSameBitmap(resource, cachedBitmap)) {
-                            f.c.a.b.u(context).t(resource).a(requestOptions).F0(imageView);
+                            Glide.with(context).load(resource).apply(requestOptions).into(imageView);
                             BitmapUtils.saveBitmapToFile(resource, FileUtils2.getImageDir() + "/" + userNo.toLowerCase());
                         }
                     }
@@ -145,7 +149,7 @@ public class MsgPerInfoFragment extends HorizontalAnimFragment implements View.O
             public void onSuccess(String response) {
                 try {
                     String result = AesCipher.decryptResponse(response);
-                    UserInfoBean orginizationBean = f.a.a.a.parseObject(result, UserInfoBean.class);
+                    UserInfoBean orginizationBean = com.alibaba.fastjson.JSON.parseObject(result, UserInfoBean.class);
                     if (TextUtils.equals(orginizationBean.getIsOK(), "1")) {
                         if (orginizationBean.getList() != null) {
                             if (orginizationBean.getList().size() > 0) {
@@ -157,7 +161,7 @@ public class MsgPerInfoFragment extends HorizontalAnimFragment implements View.O
                                 } else {
                                     // Shows the cached avatar at once. showAvatar then fetches the
                                     // current one and swaps it in only if it differs.
-                                    f.c.a.b.u(context).t(bitmap).a(requestOptions).F0(avatarView);
+                                    Glide.with(context).load(bitmap).apply(requestOptions).into(avatarView);
                                     showAvatar(avatarView, orginizationBean.getList().get(0).getEmpNo(), bitmap);
                                 }
 
@@ -171,10 +175,10 @@ public class MsgPerInfoFragment extends HorizontalAnimFragment implements View.O
                                     // length 4 or less leave eeidView unchanged.
                                     String empNo = orginizationBean.getList().get(0).getEmpNo().substring(0, 3)
                                             + "***" + orginizationBean.getList().get(0).getEmpNo().substring(orginizationBean.getList().get(0).getEmpNo().length() - 2);
-                                    eeidView.setText(l0().getString(R.string.other_employee_number) + ": " + empNo);
+                                    eeidView.setText(getResources().getString(R.string.other_employee_number) + ": " + empNo);
                                 }
 
-                                deptView.setText(l0().getString(R.string.department) + ": " + orginizationBean.getList().get(0).getDeptName());
+                                deptView.setText(getResources().getString(R.string.department) + ": " + orginizationBean.getList().get(0).getDeptName());
 
                                 if (TextUtils.isEmpty(nickName)) {
                                     nickLayout.setVisibility(View.GONE);
@@ -208,18 +212,18 @@ public class MsgPerInfoFragment extends HorizontalAnimFragment implements View.O
     }
 
     public final void initData() {
-        contact = (ContactEntityAddress) R().getSerializable(USER_KEY);
-        userNo = R().getString("UserNo");
-        chatFlag = R().getString("ChatFlag");
-        nickName = R().getString("NickName");
-        int from = R().getInt(TARGET_KEY);
-        String departmengCode = R().getString("DeptCode");
+        contact = (ContactEntityAddress) getArguments().getSerializable(USER_KEY);
+        userNo = getArguments().getString("UserNo");
+        chatFlag = getArguments().getString("ChatFlag");
+        nickName = getArguments().getString("NickName");
+        int from = getArguments().getInt(TARGET_KEY);
+        String departmengCode = getArguments().getString("DeptCode");
         if (!TextUtils.isEmpty(userNo)) {
             RosterEntry rosterEntry = XmppManager.getInstance().getRosterEntry(userNo.toLowerCase());
             VCard vCard = XmppManager.getInstance().getVCard(userNo.toLowerCase());
             contact = new ContactEntityAddress();
             if (vCard != null) {
-                contact.setName(vCard.getUsername());
+                contact.setName(SmackExt.getUsername(vCard));
             }
             DebugLog.logErrorDefault("smack=======rosterEntry===============" + userNo.toLowerCase());
             contact.setUser(userNo);
@@ -351,7 +355,7 @@ public class MsgPerInfoFragment extends HorizontalAnimFragment implements View.O
                 String username = bundle.getString("fromName");
                 if (username != null) {
                     if (username.substring(0, username.indexOf("@")).toLowerCase(Locale.ENGLISH).equals(contact.getUser())) {
-                        submitButton.setText(l0().getString(R.string.other_send_a_message));
+                        submitButton.setText(getResources().getString(R.string.other_send_a_message));
                         submitButton.setClickable(true);
                     }
                 }
@@ -364,11 +368,11 @@ public class MsgPerInfoFragment extends HorizontalAnimFragment implements View.O
      * The null check covers the case where initData never ran because there was no network.
      */
     @Override
-    public void Z0() {
+    public void onDestroy() {
         if (receiver != null) {
             activity.unregisterReceiver(receiver);
         }
-        super.Z0();
+        super.onDestroy();
     }
 
     @Override
@@ -384,9 +388,9 @@ public class MsgPerInfoFragment extends HorizontalAnimFragment implements View.O
         DebugLog.logErrorDefault("smack==addFriend=========" + contact.getUser() + "----" + contact.getName());
         if (XmppManager.getInstance().addFriend(contact.getUser(), contact.getName(), null)) {
             contact.setSub("1");
-            submitButton.setText(l0().getString(R.string.other_request_sent));
+            submitButton.setText(getResources().getString(R.string.other_request_sent));
             submitButton.setClickable(false);
-            submitButton.setBackground(l0().getDrawable(R.drawable.bg_gray_solid_15_rect));
+            submitButton.setBackground(getResources().getDrawable(R.drawable.bg_gray_solid_15_rect));
         }
     }
 
@@ -396,7 +400,7 @@ public class MsgPerInfoFragment extends HorizontalAnimFragment implements View.O
     public final void acceptFriend() {
         if (XmppManager.getInstance().acceptFriend(contact.getUser())) {
             contact.setSub("3");
-            submitButton.setText(l0().getString(R.string.other_send_a_message));
+            submitButton.setText(getResources().getString(R.string.other_send_a_message));
             submitButton.setClickable(true);
         }
     }
@@ -406,22 +410,22 @@ public class MsgPerInfoFragment extends HorizontalAnimFragment implements View.O
      * emitted and no chat opens.
      */
     public final void startChat() {
-        q.a.a(new q.a.a_2<RosterEntry>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<RosterEntry>() {
             @Override
-            public void call(q.e_2<? super RosterEntry> subscriber) {
+            public void call(rx.Subscriber<? super RosterEntry> subscriber) {
 
                 RosterEntry rosterEntry = (RosterEntry) XmppManager.getInstance().getRosterEntry(contact.getUser());
                 if (rosterEntry == null) return;
-                subscriber.c(rosterEntry);
-                subscriber.b();
+                subscriber.onNext(rosterEntry);
+                subscriber.onCompleted();
             }
-        }).v(q.n.a.c())
-                .l(q.g.b.a.b())
-                .u(new q.i.b<RosterEntry>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<RosterEntry>() {
                     @Override
                     public void call(RosterEntry rosterEntry) {
                         ChatLauncher.openChatFromRoster(fragment, rosterEntry, contact.getName());
-                        c.c().l(0);
+                        EventBus.getDefault().post(0);
                     }
                 });
 
@@ -441,16 +445,16 @@ public class MsgPerInfoFragment extends HorizontalAnimFragment implements View.O
             submitButton.setVisibility(View.VISIBLE);
         }
         submitButton.setClickable(false);
-        sendMsgText.setText(l0().getString(R.string.chat_perinfo));
+        sendMsgText.setText(getResources().getString(R.string.chat_perinfo));
         // sub: "0" not added, "1" request sent, "2" request to accept, "3" friends
         if (contact.getSub().equals("0")) {
-            submitButton.setText(l0().getString(R.string.contacts_add_contacts));
+            submitButton.setText(getResources().getString(R.string.contacts_add_contacts));
         } else if (contact.getSub().equals("1")) {
-            submitButton.setText(l0().getString(R.string.other_request_sent));
+            submitButton.setText(getResources().getString(R.string.other_request_sent));
         } else if (contact.getSub().equals("2")) {
-            submitButton.setText(l0().getString(R.string.other_agree));
+            submitButton.setText(getResources().getString(R.string.other_agree));
         } else if (contact.getSub().equals("3")) {
-            submitButton.setText(l0().getString(R.string.other_send_a_message));
+            submitButton.setText(getResources().getString(R.string.other_send_a_message));
         }
         if (contact.getSub().equals("0") || contact.getSub().equals("1") || contact.getSub().equals("2")) {
             sendMsgLayout.setVisibility(View.VISIBLE);
@@ -469,25 +473,25 @@ public class MsgPerInfoFragment extends HorizontalAnimFragment implements View.O
             // The action is chosen by comparing the label text. Any label set in updateButtons,
             // addFriend, acceptFriend or the receiver must come from these same string resources,
             // or the click does nothing.
-            if (submitButton.getText().equals(l0().getString(R.string.other_send_a_message))) {
+            if (submitButton.getText().equals(getResources().getString(R.string.other_send_a_message))) {
                 // When chatFlag is "1", both chat actions just close this screen instead of
                 // opening a new chat.
                 if (!TextUtils.isEmpty(chatFlag) && TextUtils.equals(chatFlag, "1")) {
-                    finish();
+                    pop();
                 } else {
                     startChat();
                 }
-            } else if (submitButton.getText().equals(l0().getString(R.string.contacts_add_contacts))) {
+            } else if (submitButton.getText().equals(getResources().getString(R.string.contacts_add_contacts))) {
                 addFriend();
-            } else if (submitButton.getText().equals(l0().getString(R.string.other_agree))) {
+            } else if (submitButton.getText().equals(getResources().getString(R.string.other_agree))) {
                 acceptFriend();
-            } else if (submitButton.getText().equals(l0().getString(R.string.other_request_sent))) {
+            } else if (submitButton.getText().equals(getResources().getString(R.string.other_request_sent))) {
             }
         } else if (i == R.id.btn_back) {
-            finish();
+            pop();
         } else if (i == R.id.send_msg) {
             if (!TextUtils.isEmpty(chatFlag) && TextUtils.equals(chatFlag, "1")) {
-                finish();
+                pop();
             } else {
                 ChatLauncher.openChatByIds(fragment, (contact.getUser().toLowerCase()), contact.getName());
             }
@@ -501,12 +505,12 @@ public class MsgPerInfoFragment extends HorizontalAnimFragment implements View.O
      */
     @Override
     public void onViewCreated(Bundle savedInstanceState, View rootView) {
-        context = T();
+        context = getContext();
         if (!isNetworkAvailable(context)) {
-            finish();
+            pop();
             return;
         }
-        activity = M();
+        activity = getActivity();
         fragment = this;
         initViews();
         initData();

@@ -1,5 +1,7 @@
 package com.zentaria.dallas_mo.message;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -8,9 +10,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -206,10 +208,10 @@ public class MsgPerInfoFragmentOrganizational extends DallasFragment implements 
 
                                         VCard vCard = SmackManager.getInstance().getUserVCard(empNo.toLowerCase());
                                         if (vCard != null) {
-                                            if (TextUtils.equals(empName, vCard.getEnname())) {
+                                            if (TextUtils.equals(empName, SmackExt.getEnname(vCard))) {
                                                 tv_name.setText("" + empName);
                                             } else {
-                                                tv_name.setText(empName + "(" + vCard.getEnname() + ")");
+                                                tv_name.setText(empName + "(" + SmackExt.getEnname(vCard) + ")");
                                             }
                                         } else {
                                             tv_name.setText("" + empName);

@@ -2,8 +2,8 @@ package com.zentaria.dallas_mo.message;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -28,7 +28,7 @@ public class MsgPersonalInfoPermissionFragment extends DallasFragment implements
     }
 
     @Override
-    public void initView(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
+    public void onBindView(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
 
         context = getContext();
         titleView = findView(R.id.title);

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.database.msgdatabase.MessageDatabase;
 import com.zentaria.dallas_core.fragments.DallasFragment;
@@ -69,7 +69,7 @@ public class MsgSendsFrgment extends DallasFragment implements View.OnClickListe
     /**
      * Shared by both avatar paths in bindItem.
      */
-    private RequestOptions requestOptions = new RequestOptions().a(new Transformation[]{new g(), new r(20)});
+    private RequestOptions requestOptions = new RequestOptions().transform(new Transformation[]{new CenterCrop(), new RoundedCorners(20)});
 
     /**
      * Handed to MsgSendsFriendsFrgment's constructor when creating.
@@ -82,7 +82,7 @@ public class MsgSendsFrgment extends DallasFragment implements View.OnClickListe
     }
 
     @Override
-    public void initView(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
+    public void onBindView(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
 
         sendsFragment = this;
         context = getContext();
@@ -111,8 +111,8 @@ public class MsgSendsFrgment extends DallasFragment implements View.OnClickListe
 
         final FragmentAnimator fragmentAnimator = new FragmentAnimator();
 
-        fragmentAnimator.a(0);
-        fragmentAnimator.b(0);
+        fragmentAnimator.setEnter(0);
+        fragmentAnimator.setExit(0);
 
         setFragmentAnimator(fragmentAnimator);
     }
@@ -308,13 +308,13 @@ public class MsgSendsFrgment extends DallasFragment implements View.OnClickListe
         }
 
         @Override
-        public ViewHolder createHolder(ViewGroup parent, int viewType) {
+        public ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             View convertView = LayoutInflater.from(context).inflate(R.layout.msg_create_multi_chat_checked_item_frg, parent, false);
             return new SelectedContactHolder(convertView);
         }
 
         @Override
-        public void bindItem(ViewHolder holder, int position, final ContactEntityAddress item, ContactEntityAddress previousItem) {
+        public void onBindItemViewHolder(ViewHolder holder, int position, final ContactEntityAddress item, ContactEntityAddress previousItem) {
 
             if (holder instanceof SelectedContactHolder) {
                 final SelectedContactHolder itemHolder = (SelectedContactHolder) holder;

@@ -1,5 +1,7 @@
 package com.zentaria.dallas_mo.message;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -11,10 +13,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -31,11 +33,11 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.compressimg.JniCompressImg;
-import com.zentaria.dallas_core.app.AppConfig;
+import com.zentaria.dallas_core.app.Dallas;
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
 import com.zentaria.dallas_core.database.msgdatabase.MessageDatabase;
 import com.zentaria.dallas_core.database.msgdatabase.utils.TextCheck;
@@ -91,7 +93,7 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
 
     protected ChatKeyboard chatKeyboard;
     private Activity activity;
-    private RequestOptions avatarOptions = new RequestOptions().a(new Transformation[]{new g(), new r(20)});
+    private RequestOptions avatarOptions = new RequestOptions().transform(new Transformation[]{new CenterCrop(), new RoundedCorners(20)});
     private FriendsAdapter adapter;
     private Context context;
     private MsgRecyclerView recyclerView;
@@ -181,8 +183,8 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
 
         // Both animation values are set to 0 for this screen.
         FragmentAnimator fragmentAnimator = new FragmentAnimator();
-        fragmentAnimator.a(0);
-        fragmentAnimator.b(0);
+        fragmentAnimator.setEnter(0);
+        fragmentAnimator.setExit(0);
         setFragmentAnimator(fragmentAnimator);
         
         // A cropped image arrives as a uri. Its real path is resolved and it is sent as an image
@@ -242,14 +244,14 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
         }
 
         @Override
-        public ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+        public ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
 
             View view = LayoutInflater.from(context).inflate(R.layout.msg_sends_friends_item_frg, parent, false);
             return new FriendViewHolder(view);
         }
 
         @Override
-        public void onBindHolder(ViewHolder holder, int position, ContactEntityAddress mData, ContactEntityAddress lastData) {
+        public void onBindItemViewHolder(ViewHolder holder, int position, ContactEntityAddress mData, ContactEntityAddress lastData) {
             if (holder instanceof FriendViewHolder) {
                 FriendViewHolder mHolder = (FriendViewHolder) holder;
               //设置头像
@@ -333,7 +335,7 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
     }
 
     @Override
-    public void onSendText(String message) {
+    public void onTextSend(String message) {
         if (!TextUtils.isEmpty(message)) {
             // Truncation happens before filtering, so the text sent can be shorter than 1000
             // characters but never longer.
@@ -373,8 +375,8 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
         final Chat chat = CardManager.getInstance().getChat(contact.getUser());
         // Each recipient gets its own chat, and the send runs on a background scheduler. The chat
         // is closed right after the send, so it is not reused across recipients.
-        Observable.a(message).a(Schedulers.a())
-                .c(new Action1() {
+        Observable.just(message).observeOn(Schedulers.io())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         sendText((String)o);
@@ -384,7 +386,7 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
                         try {
                             sendTime = TimeUtil.getSendTime();
                             //发送文本消息,（自定义时间）
-                            chat.sendMessageText(message, "0", moreMessage, null, null, null, sendTime, moreValue.toString());
+                            SmackExt.sendMessageText(chat, message, "0", moreMessage, null, null, null, sendTime, moreValue.toString());
                             LogUtil.d("smack=ChatFragment====messages==message=flag3==send message failure222");
                             chat.close();
                             //最后一个联系人
@@ -422,7 +424,7 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
                                 chatMessage.setJsonMsg(jsonMsg);
 
                                 MessageDatabase.getInstance().getChatMessageDao().insert(chatMessage);
-                                EventBus.getDefault().d(chatMessage);
+                                EventBus.getDefault().post(chatMessage);
 
                                 //跳转
                                 showMessageList();
@@ -490,7 +492,7 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
 
                 // Stops if the fragment is no longer attached, before any compression or upload.
                 if (getContext() == null) return;
-                String compPath = AppConfig.getApplicationContext().getCacheDir().getAbsolutePath()
+                String compPath = Dallas.getApplicationContext().getCacheDir().getAbsolutePath()
                         + TimeUtil.createFileName();
 
                 // Size tiers follow the ">10M" note below: up to 2, over 2 up to 5, over 5 up to
@@ -645,7 +647,7 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
         final Chat chat = CardManager.getInstance().getChat(contact.getUser());
         // The source emits a single null bitmap. It exists only to move the send from an io thread
         // onto the main thread, where getResources is used.
-        Observable.a(new Observable.OnSubscribe() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object subscriber) {
                 emit((Subscriber)subscriber);
@@ -654,11 +656,11 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
             public void emit(Subscriber<? super Bitmap> emitter) {
                 Bitmap bitmap = null;
                 emitter.onNext(bitmap);
-                emitter.a();
+                emitter.onCompleted();
             }
-        }).b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Action1() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object bitmap) {
                         sendImage((Bitmap)bitmap);
@@ -671,7 +673,7 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
                             String sendTime = TimeUtil.getSendTime();
                             // The chat label text comes from resources, so the fragment must still
                             // be attached when this runs.
-                            chat.sendMessageImage(getResources().getString(R.string.chat_picture), "2", moreMessage,list.get(0), list.get(1), null, null, sendTime);
+                            SmackExt.sendMessageImage(chat, getResources().getString(R.string.chat_picture), "2", moreMessage,list.get(0), list.get(1), null, null, sendTime, null);
                             chat.close();
 
                             //最后一个联系人
@@ -722,7 +724,7 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
                                 chatMessage.setJsonMsg(jsonMsg);
 
                                 MessageDatabase.getInstance().getChatMessageDao().insert(chatMessage);
-                                EventBus.getDefault().d(chatMessage);
+                                EventBus.getDefault().post(chatMessage);
 
                                 showMessageList();
 
@@ -814,7 +816,7 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
                                     final String extension,final int order, final int max){
         final Chat chat = CardManager.getInstance().getChat(contact.getUser());
         // Same single-null emission as for images; it only moves the send onto the main thread.
-        Observable.a(new Observable.OnSubscribe() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object subscriber) {
                 emit((Subscriber)subscriber);
@@ -823,11 +825,11 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
             public void emit(Subscriber<? super Bitmap> emitter) {
                 Bitmap bitmap = null;
                 emitter.onNext(bitmap);
-                emitter.a();
+                emitter.onCompleted();
             }
-        }).b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Action1() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object bitmap) {
                         sendVoice((Bitmap)bitmap);
@@ -840,7 +842,7 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
                             String sendTime = TimeUtil.getSendTime();
                             // The extension parameter carries the recording length as a string
                             // from onAudioRecorded. It is stored again as the voice time below.
-                            chat.sendMessageVoice(getResources().getString(R.string.chat_voice), "3", moreMessage,null, extension, list.get(0),sendTime);
+                            SmackExt.sendMessageVoice(chat, getResources().getString(R.string.chat_voice), "3", moreMessage,null, extension, list.get(0),sendTime);
                             chat.close();
                             //最后一个联系人
                             if(order == max-1) {
@@ -876,7 +878,7 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
                                 chatMessage.setJsonMsg(jsonMsg);
 
                                 MessageDatabase.getInstance().getChatMessageDao().insert(chatMessage);
-                                EventBus.getDefault().d(chatMessage);
+                                EventBus.getDefault().post(chatMessage);
 
                                 showMessageList();
                             }
@@ -891,7 +893,7 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
 
     //录音成功发语音信息
     @Override
-    public void onAudioRecorded(final File file, final int record_time) {
+    public void onVoiceSend(final File file, final int record_time) {
 
         // The send is registered as a RECORD_AUDIO callback and only happens when that callback
         // fires after recording. A null file is ignored.
@@ -903,22 +905,31 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
                 }
             }
         });
-        startRecordAudio();
+        getRecordAudioCheck();
 
     }
 
     //点击"＋"号事件
     @Override
-    public void onMoreFunClick(KeyBoardMoreFunType keyBoardMoreFunType) {
+    public void onVoiceCancel() {
+    }
+
+    @Override
+    public void onEmotionSend(String emotion) {
+        onTextSend(emotion);
+    }
+
+    @Override
+    public void onMoreFunSelected(KeyBoardMoreFunType keyBoardMoreFunType) {
         switch (keyBoardMoreFunType) {
             case FUN_TYPE_IMAGE://相册
                 // The flag tells the picker to open the album (false) or the camera (true).
-                isTakePic = false;
-                startPhotoPicker();
+                TakePhoneOrPickPhoto = false;
+                startCameraWithCheck();
                 break;
             case FUN_TYPE_TAKE_PHOTO://拍照
-                isTakePic = true;
-                startPhotoPicker();
+                TakePhoneOrPickPhoto = true;
+                startCameraWithCheck();
                 break;
             default:
                 break;

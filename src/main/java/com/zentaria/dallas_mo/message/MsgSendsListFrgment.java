@@ -2,11 +2,11 @@ package com.zentaria.dallas_mo.message;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
 import com.zentaria.dallas_core.bean.msgbean.ChatUser;
@@ -57,7 +57,7 @@ public class MsgSendsListFrgment extends DallasFragment implements View.OnClickL
      * Glide transformations for avatar images; g and r(20) are used as they stand, and the list is
      * never applied in this class.
      */
-    private RequestOptions requestOptions = new RequestOptions().a(new Transformation[]{new g(), new r(20)});
+    private RequestOptions requestOptions = new RequestOptions().transform(new Transformation[]{new CenterCrop(), new RoundedCorners(20)});
     private List<ChatMessage> messages = new ArrayList<>();
 
     @Override
@@ -81,9 +81,9 @@ public class MsgSendsListFrgment extends DallasFragment implements View.OnClickL
         newMsgsLayout.setOnClickListener(this);
         loadMessages();
         FragmentAnimator fragmentAnimator = new FragmentAnimator();
-        fragmentAnimator.a(0);
-        fragmentAnimator.b(0);
-        a(fragmentAnimator);
+        fragmentAnimator.setEnter(0);
+        fragmentAnimator.setExit(0);
+        setFragmentAnimator(fragmentAnimator);
 
     }
 
@@ -126,9 +126,9 @@ public class MsgSendsListFrgment extends DallasFragment implements View.OnClickL
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_back) {
-            l();
+            pop();
         } else if (id == R.id.rl_new_msgs) {
-            a(new MsgSendsFrgment());
+            start(new MsgSendsFrgment());
         }
     }
 
@@ -143,13 +143,13 @@ public class MsgSendsListFrgment extends DallasFragment implements View.OnClickL
         }
 
         @Override
-        public ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+        public ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(this.context).inflate(R.layout.msg_sends_list_item_frg, parent,false);
             return new MsgSendsViewHolder(view);
         }
 
         @Override
-        public void onBindHolder(ViewHolder holder, int position, ChatMessage itemEntity, ChatMessage nextEntity) {
+        public void onBindItemViewHolder(ViewHolder holder, int position, ChatMessage itemEntity, ChatMessage nextEntity) {
             if(holder instanceof MsgSendsViewHolder){
                 MsgSendsViewHolder chatViewHolder = (MsgSendsViewHolder)holder;
                 // Both times must match this pattern, e.g. "2020-01-02 13:04:05.678"; what
@@ -209,7 +209,7 @@ public class MsgSendsListFrgment extends DallasFragment implements View.OnClickL
                                     // no screen opens.
                                     bundle.putSerializable("FriendsList", (Serializable) list);
                                     fragment.setArguments(bundle);//传递值
-                                    MsgSendsListFrgment.this.a(fragment);
+                                    MsgSendsListFrgment.this.start(fragment);
                                 }
 
                             }

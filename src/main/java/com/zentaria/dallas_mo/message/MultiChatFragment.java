@@ -1,5 +1,7 @@
 package com.zentaria.dallas_mo.message;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,8 +11,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.Spannable;
@@ -91,6 +93,8 @@ import rx.schedulers.Schedulers;
  * 多人聊天
  */
 public class MultiChatFragment extends BaseMsgFragment implements View.OnClickListener {
+    /** Set by OptManyPeopleActivity ("mediaCode"/"continueCode"), read and reset by the group call screens. */
+    public static String actionCode = "";
     private Context context;
     private MultiChatFragment frg;
     private MultiUserChat mChat;
@@ -647,10 +651,10 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                             if (chatMessage != null) {
                                 // A resend keeps the original type and send time, so receivers can
                                 // match it to the first attempt.
-                                mChat.sendMessage(content, Integer.toString(chatMessage.getMessageType()), moreMsg, null,
+                                SmackExt.sendMessage(mChat, content, Integer.toString(chatMessage.getMessageType()), moreMsg, null,
                                         null, null, chatMessage.getmSendTime(), moreValueBean.toString());
                             } else {
-                                mChat.sendMessage(content, "0", moreMsg, null, null, null, sendDate, moreValueBean.toString());
+                                SmackExt.sendMessage(mChat, content, "0", moreMsg, null, null, null, sendDate, moreValueBean.toString());
                             }
                             if (flag) {
                                 ChatMessage msg = DBQueryHelper.queryChatMessage(chatMessage);
@@ -998,7 +1002,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                                                         LogUtils.e("smack===UploadImgs=====5");
                                                         try {
                                                             if (messageType == MessageType.MESSAGE_TYPE_IMAGE.value()) {
-                                                                mChat.sendMessage(getResources().getString(R.string.chat_picture), "2",
+                                                                SmackExt.sendMessage(mChat, getResources().getString(R.string.chat_picture), "2",
                                                                         moreMsg, list.get(0), list.get(1), null, null, sendDate_s, moreValueBean.toString());
                                                                 ChatMessage msg = DBQueryHelper.queryChatMessage(msgTem);
                                                                 msg.setContent(list.get(0));
@@ -1011,7 +1015,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                                                                 // Voice is saved as a new row here, after the send.
                                                                 // The chat message carries the duration and the
                                                                 // uploaded URL.
-                                                                mChat.sendMessage(getResources().getString(R.string.chat_voice), "3", moreMsg, null, timeLength, list.get(0), sendDate_s, moreValueBean.toString());
+                                                                SmackExt.sendMessage(mChat, getResources().getString(R.string.chat_voice), "3", moreMsg, null, timeLength, list.get(0), sendDate_s, moreValueBean.toString());
                                                                 ChatMessage msg = new ChatMessage(messageType, true);
                                                                 msg.setFriendNickname(mChatUser.getFriendNickname());
                                                                 msg.setFriendUsername(mChatUser.getFriendUsername());
@@ -1136,7 +1140,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                                     // Unlike the other sends, this one has no moreValueBean
                                     // argument, and it uses a new timestamp instead of the
                                     // original send time.
-                                    mChat.sendMessage(getResources().getString(R.string.chat_picture), "2", moreMsg, msg.getContent(), msg.getPicCompress(), null, null, sendDate);
+                                    SmackExt.sendMessage(mChat, getResources().getString(R.string.chat_picture), "2", moreMsg, msg.getContent(), msg.getPicCompress(), null, null, sendDate);
                                     ChatMessage msgTem = DBQueryHelper.queryChatMessage(msg);
                                     msgTem.setSendOk(true);
                                     msgTem.setMsgStatus("2");
@@ -1169,7 +1173,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
     //再次发送图片
     public void againMessageFileBack(ChatMessage msg) {
         try {
-            mChat.sendMessage(getResources().getString(R.string.chat_picture), Integer.toString(msg.getMessageType()), moreMsg, msg.getContent(),
+            SmackExt.sendMessage(mChat, getResources().getString(R.string.chat_picture), Integer.toString(msg.getMessageType()), moreMsg, msg.getContent(),
                     msg.getPicCompress(), null, null, msg.getmSendTime(), moreValueBean.toString());
             ChatMessage msgTem = DBQueryHelper.queryChatMessage(msg);
             msgTem.setSendOk(true);
@@ -1184,7 +1188,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
     //再次发送语音
     public void againMessageVoice(boolean flag, ChatMessage msg) {
         try {
-            mChat.sendMessage(getResources().getString(R.string.chat_voice), Integer.toString(msg.getMessageType()), moreMsg, null,
+            SmackExt.sendMessage(mChat, getResources().getString(R.string.chat_voice), Integer.toString(msg.getMessageType()), moreMsg, null,
                     "", "", msg.getmSendTime(), moreValueBean.toString());
             ChatMessage msgTem = DBQueryHelper.queryChatMessage(msg);
             msgTem.setSendOk(true);

@@ -6,10 +6,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -29,8 +29,8 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.fragments.DallasFragment;
 import com.zentaria.dallas_core.ui.helper.ActivityHelper;
@@ -65,7 +65,7 @@ public class MultiDeleteSearchFriendFragment extends DallasFragment implements V
     private ImageView closeImage;
     private LinearLayout emptyLayout;
     private TextView searchResultText;
-    private RequestOptions requestOptions = new RequestOptions().a(new Transformation[]{new g(), new r(20)});
+    private RequestOptions requestOptions = new RequestOptions().transform(new Transformation[]{new CenterCrop(), new RoundedCorners(20)});
     private LinearLayoutManager layoutManager;
     private String keyword = "";
     private SearchFriendAdapter adapter;
@@ -169,7 +169,7 @@ public class MultiDeleteSearchFriendFragment extends DallasFragment implements V
         filteredFriends.clear();
         // The keyword is passed through JianFan.a before matching, and that converted form is also
         // used later for highlighting.
-        convertedKeyword = JianFan.a(keyword);
+        convertedKeyword = JianFan.f2j(keyword);
         if(groupFriends != null && groupFriends.size() > 0){
             for(GroupChatItemBean friend : groupFriends){
                 // Members lacking an employee, English or Chinese name never match, even if one of
@@ -254,17 +254,16 @@ public class MultiDeleteSearchFriendFragment extends DallasFragment implements V
     }
 
     @Override
-    public void g() {
-        n();
-        super.g();
+    public void onSupportVisible() {
+        super.onSupportVisible();
     }
 
     @Override
-    public void h() {
+    public void onSupportInvisible() {
         // Hides the keyboard before leaving so it does not stay open over the previous screen.
         ActivityHelper.hideSoftKeyboard(getActivity());
-        m();
-        super.h();
+        hideSoftInput();
+        super.onSupportInvisible();
     }
 
     @Override
@@ -272,7 +271,7 @@ public class MultiDeleteSearchFriendFragment extends DallasFragment implements V
         int id = v.getId();
         if (id == R.id.cancel_action) {
             KeyboardUtils.hideSoftInput(getActivity());
-            l();
+            pop();
         } else if (id == R.id.img_close) {
             searchInput.setText("");
         }
@@ -312,10 +311,10 @@ public class MultiDeleteSearchFriendFragment extends DallasFragment implements V
                 String avatarAccount = item.getEmpNo().toLowerCase();
                 // The "xxt001" account uses the app logo instead of a loaded avatar.
                 if (TextUtils.equals(avatarAccount, "xxt001")) {
-                    Glide.b(context)
-                            .a(Integer.valueOf(R.mipmap.logo))
-                            .a(requestOptions)
-                            .a(((FriendViewHolder) viewHolder).avatarView);
+                    Glide.with(context)
+                            .load(Integer.valueOf(R.mipmap.logo))
+                            .apply(requestOptions)
+                            .into(((FriendViewHolder) viewHolder).avatarView);
                 } else {
                     // Tries the cached avatar file first and falls back to AvatarLoader only when
                     // decoding returns null.
@@ -323,10 +322,10 @@ public class MultiDeleteSearchFriendFragment extends DallasFragment implements V
                     if(bm == null){
                         AvatarLoader.loadAvatar(avatarAccount, ((FriendViewHolder) viewHolder).avatarView, requestOptions, context);
                     } else{
-                        Glide.b(context)
-                                .a(bm)
-                                .a(requestOptions)
-                                .a(((FriendViewHolder) viewHolder).avatarView);
+                        Glide.with(context)
+                                .load(bm)
+                                .apply(requestOptions)
+                                .into(((FriendViewHolder) viewHolder).avatarView);
                     }
                 }
                 if(TextUtils.equals(item.getEmpName(), item.getEnName())){

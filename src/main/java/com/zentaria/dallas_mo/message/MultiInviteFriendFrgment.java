@@ -1,11 +1,13 @@
 package com.zentaria.dallas_mo.message;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -179,9 +181,9 @@ public class MultiInviteFriendFrgment extends DallasFragment implements View.OnC
                             if (mVC != null) {
                                 // Names are quoted and joined with "、", e.g. two invitees give
                                 // "\"A\"、\"B\"、" before the trailing separator is cut.
-                                chineseName = chineseName + "\"" + mVC.getChinesename() + "\"、";
-                                empName = empName + "\"" + mVC.getUsername() + "\"、";
-                                enName = enName + "\"" + mVC.getEnname() + "\"、";
+                                chineseName = chineseName + "\"" + SmackExt.getChinesename(mVC) + "\"、";
+                                empName = empName + "\"" + SmackExt.getUsername(mVC) + "\"、";
+                                enName = enName + "\"" + SmackExt.getEnname(mVC) + "\"、";
                             }
                         }
 
@@ -233,7 +235,7 @@ public class MultiInviteFriendFrgment extends DallasFragment implements View.OnC
                 @Override
                 public void call(String mMsg) {
                     try {
-                        mChat.sendMessageVoice(mMsg, "6", moreMsg, null, null, null, DateUtil.getISO8601Timestamp());
+                        SmackExt.sendMessageVoice(mChat, mMsg, "6", moreMsg, null, null, null, DateUtil.getISO8601Timestamp());
                         mChat.close();
                     } catch (Exception e) {
                         LogUtils.e(getClass(), "send message failure");
@@ -256,7 +258,7 @@ public class MultiInviteFriendFrgment extends DallasFragment implements View.OnC
                         // The group notice goes out with type "4"; the same text is stored locally
                         // as a multi notice marked sent and posted on EventBus so open chat views
                         // show it.
-                        mChatMulti.sendMessage(mMsg, "4", moreMsg, null, null, null, sendTime, null);
+                        SmackExt.sendMessage(mChatMulti, mMsg, "4", moreMsg, null, null, null, sendTime, null);
                         ChatMessage imMsg = new ChatMessage(MessageType.MESSAGE_TYPE_MULTI_NOTICE.value(), true);
                         imMsg.setFriendNickname(mChatUser.getFriendNickname());
                         imMsg.setFriendUsername(mChatUser.getFriendUsername());

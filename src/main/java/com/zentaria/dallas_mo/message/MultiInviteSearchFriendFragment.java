@@ -6,10 +6,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -30,7 +30,7 @@ import com.blankj.utilcode.util.KeyboardUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.fragments.DallasFragment;
 import com.zentaria.dallas_core.ui.helper.ActivityHelper;
@@ -62,7 +62,7 @@ public class MultiInviteSearchFriendFragment extends DallasFragment implements V
 
     private RequestOptions glideRequestOptions = new RequestOptions()
             .transforms(new Transformation[]{
-                    new g(),
+                    new CenterCrop(),
                     new RoundedCorners(20)});
 
     private List<ContactEntityAddress> searchResults = new ArrayList<>();
@@ -164,7 +164,7 @@ public class MultiInviteSearchFriendFragment extends DallasFragment implements V
 
         // The query is converted once here and stored in keyword; the adapter highlights nicknames
         // with this converted form, not with the raw searchText, so both must stay in step.
-        this.keyword = org.nlpcn.commons.lang.jianfan.a_2.a(searchText);//简繁转换
+        this.keyword = org.nlpcn.commons.lang.jianfan.JianFan.f2j(searchText);//简繁转换
         if (searchList != null && searchList.size() > 0) {
             for (ContactEntityAddress contactEntity : searchList) {
                 // A contact is skipped unless name, English name and Chinese name are all
@@ -271,18 +271,17 @@ public class MultiInviteSearchFriendFragment extends DallasFragment implements V
 
 
     @Override
-    public void onFragmentVisible() {
-        handleVisible();
-        super.onFragmentVisible();
+    public void onSupportVisible() {
+        super.onSupportVisible();
     }
 
     @Override
-    public void onFragmentInvisible() {
+    public void onSupportInvisible() {
         // The activity helper is reset before the base class handles invisibility, while this
         // fragment can still reach its activity.
         ActivityHelper.reset(getActivity());
-        handleInvisible();
-        super.onFragmentInvisible();
+        hideSoftInput();
+        super.onSupportInvisible();
     }
 
     @Override

@@ -6,10 +6,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.fragments.DallasFragment;
 import com.zentaria.dallas_core.ui.helper.ActivityHelper;
@@ -66,7 +66,7 @@ public class MultiManageAddSearchFriendFragment extends DallasFragment implement
      * Every avatar goes through the same transform followed by rounded corners of RADIUS pixels,
      * so changing RADIUS changes all rows.
      */
-    private RequestOptions requestOptions = new RequestOptions().transform(new g(), new RoundedCorners((int)RADIUS));
+    private RequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners((int)RADIUS));
     private String keyword = "";
     private List<GroupChatItemBean> searchResults;
     private List<GroupChatItemBean> multiGroupFriends;
@@ -88,7 +88,7 @@ public class MultiManageAddSearchFriendFragment extends DallasFragment implement
 
 
     @Override
-    public void initViews(@Nullable Bundle savedInstanceState, @NonNull View requireContentView) {
+    public void onBindView(@Nullable Bundle savedInstanceState, @NonNull View requireContentView) {
         context = getContext();
         activity = getActivity();
         selfFragment = this;
@@ -174,7 +174,7 @@ public class MultiManageAddSearchFriendFragment extends DallasFragment implement
         searchResults.clear();
         // Matching and highlighting use the converted keyword rather than the raw text, so the
         // adapter must read convertedKeyword, not keyword.
-        convertedKeyword = org.nlpcn.commons.lang.jianfan.a_2.a(keyword);
+        convertedKeyword = org.nlpcn.commons.lang.jianfan.JianFan.f2j(keyword);
         if (multiGroupFriends != null && multiGroupFriends.size() > 0) {
             for (GroupChatItemBean chatFriendBean : multiGroupFriends) {
                 // A friend is only considered when the employee, English and Chinese names are all
@@ -409,19 +409,18 @@ public class MultiManageAddSearchFriendFragment extends DallasFragment implement
     }
 
     @Override
-    public void refreshState() {
-        enter();
-        super.refreshState();
+    public void onSupportVisible() {
+        super.onSupportVisible();
     }
 
     /**
      * Resets the activity helper before leaving, so the next screen starts from its default state.
      */
     @Override
-    public void onLeave() {
+    public void onSupportInvisible() {
         ActivityHelper.reset(getActivity());
-        leave();
-        super.onLeave();
+        hideSoftInput();
+        super.onSupportInvisible();
     }
 
     @Override

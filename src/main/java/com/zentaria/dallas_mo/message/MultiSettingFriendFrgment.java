@@ -1,11 +1,13 @@
 package com.zentaria.dallas_mo.message;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -258,7 +260,7 @@ public class MultiSettingFriendFrgment extends DallasFragment implements View.On
                                 // "4" is passed as the message type argument together with the
                                 // sender metadata and one timestamp. The same sendTime is stored
                                 // locally, so both copies match.
-                                mChatMulti.sendMessage(message, "4", moreMsg,null,null,null,sendTime,null);
+                                SmackExt.sendMessage(mChatMulti, message, "4", moreMsg,null,null,null,sendTime,null);
 
                                 ChatMessage chatMessage = new ChatMessage(MessageType.MESSAGE_TYPE_MULTI_NOTICE.value(), true);
                                 chatMessage.setFriendNickname(mChatUser.getFriendNickname());

@@ -6,10 +6,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -29,8 +29,8 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.fragments.DallasFragment;
 import com.zentaria.dallas_core.ui.helper.ActivityHelper;
@@ -66,7 +66,7 @@ public class MultiSettingSearchFriendFragment extends DallasFragment implements 
     private String keyword = "";
     private List<GroupChatItemBean> selectedList = new ArrayList<GroupChatItemBean>();
     private List<GroupChatItemBean> searchResults = new ArrayList<GroupChatItemBean>();
-    private RequestOptions glideOptions = new RequestOptions().a(new Transformation[]{new g(), new r(20)});
+    private RequestOptions glideOptions = new RequestOptions().transform(new Transformation[]{new CenterCrop(), new RoundedCorners(20)});
     private MultiSettingFriendFrgment parentFragment;
 
     /**
@@ -79,7 +79,7 @@ public class MultiSettingSearchFriendFragment extends DallasFragment implements 
     }
 
     @Override
-    public Object getLayoutResId() {
+    public Object setLayout() {
         return R.layout.multi_setting_search_friend_frg;
     }
 
@@ -176,7 +176,7 @@ public class MultiSettingSearchFriendFragment extends DallasFragment implements 
         searchResults.clear();
         // Matching uses the converted keyword, not the raw text, and the adapter later highlights
         // this same converted value, so both must stay in step.
-        convertedKeyword = org.nlpcn.commons.lang.jianfan.a_2.a(resouceDatas);
+        convertedKeyword = org.nlpcn.commons.lang.jianfan.JianFan.f2j(resouceDatas);
         if (multiGroupFriends != null && multiGroupFriends.size() > 0) {
             for (GroupChatItemBean items : multiGroupFriends) {
                 // Entries missing any of the three names are skipped entirely, so a friend with
@@ -305,7 +305,7 @@ public class MultiSettingSearchFriendFragment extends DallasFragment implements 
                 String imageUrl = item.getEmpNo().toLowerCase();
                 // This one account shows the bundled logo instead of a downloaded avatar.
                 if (TextUtils.equals(imageUrl, "xxt001")) {
-                    Glide.b(context).a(R.mipmap.logo).a(glideOptions).a(((FriendViewHolder) viewHolder).avatarView);
+                    Glide.with(context).load(R.mipmap.logo).apply(glideOptions).into(((FriendViewHolder) viewHolder).avatarView);
                 } else {
                     // A cached avatar file is tried first; the loader is used only when decoding
                     // fails or the file is missing.
@@ -313,7 +313,7 @@ public class MultiSettingSearchFriendFragment extends DallasFragment implements 
                     if (pic == null) {
                         AvatarLoader.loadAvatar(imageUrl, ((FriendViewHolder) viewHolder).avatarView, glideOptions, context);
                     } else {
-                        Glide.b(context).a(pic).a(glideOptions).a(((FriendViewHolder) viewHolder).avatarView);
+                        Glide.with(context).load(pic).apply(glideOptions).into(((FriendViewHolder) viewHolder).avatarView);
                     }
                 }
                 // When the employee and English names are equal the name is shown once, otherwise
@@ -406,17 +406,16 @@ public class MultiSettingSearchFriendFragment extends DallasFragment implements 
     }
 
     @Override
-    public void onVisible() {
-        attachListeners();
-        super.onVisible();
+    public void onSupportVisible() {
+        super.onSupportVisible();
     }
 
     @Override
-    public void onInvisible() {
+    public void onSupportInvisible() {
         // Released before detaching listeners, then the superclass runs last.
         ActivityHelper.release(getActivity());
-        detachListeners();
-        super.onInvisible();
+        hideSoftInput();
+        super.onSupportInvisible();
     }
 
     @Override
@@ -425,7 +424,7 @@ public class MultiSettingSearchFriendFragment extends DallasFragment implements 
         if (id == R.id.cancel_action) {
             // Hides the keyboard before leaving so it does not stay open over the previous screen.
             KeyboardUtils.hideSoftInput(getActivity());
-            goBack();
+            pop();
         } else if (id == R.id.img_close) {
             // Clearing the text triggers the watcher, which empties the results and hides the
             // close button.

@@ -1,5 +1,7 @@
 package com.zentaria.dallas_mo.message;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -7,10 +9,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -272,7 +274,7 @@ public class NewFriendsFragment extends DallasFragment implements View.OnClickLi
                         try {
                             // The "8" type tag and moreMsg travel with the message, together with
                             // an ISO 8601 timestamp taken when it is sent.
-                            mChat.sendMessageVoice(message, "8", moreMsg, null, null, null, DateUtil.getISO8601Timestamp());
+                            SmackExt.sendMessageVoice(mChat, message, "8", moreMsg, null, null, null, DateUtil.getISO8601Timestamp());
                         } catch (Exception e) {
                             LogUtils.e(getClass(), "send message failure");
                         }

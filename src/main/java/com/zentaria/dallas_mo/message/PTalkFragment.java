@@ -1,5 +1,7 @@
 package com.zentaria.dallas_mo.message;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -9,9 +11,9 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -123,10 +125,10 @@ public class PTalkFragment extends BaseMsgFragment implements View.OnClickListen
     @Override
     public void onViewCreated(@Nullable Bundle savedInstanceState, @NonNull View view) {
 
-        // The fragment depends on chatInfo for room and user names, so it leaves right away when
-        // chatInfo is missing.
-        if (chatInfo == null) {
-            goBack();
+        // The fragment depends on mChatUser for room and user names, so it leaves right away when
+        // mChatUser is missing.
+        if (mChatUser == null) {
+            pop();
             return;
         }
 
@@ -172,7 +174,7 @@ public class PTalkFragment extends BaseMsgFragment implements View.OnClickListen
         moreMsg = moreBuffer.toString();
 
         moreValue.setEnname(CurrentUser.getEnName());
-        chat = CardManager.getInstance().getMultiUserChat(chatInfo.getChatJid());
+        chat = CardManager.getInstance().getMultiUserChat(mChatUser.getChatJid());
 
         // A missing chat only shows a toast here; sendVoice looks the chat up again before each
         // send.
@@ -180,7 +182,7 @@ public class PTalkFragment extends BaseMsgFragment implements View.OnClickListen
             ToastUtil.show(context, "断开连接");
         }
 
-        setupRootView(rootView);
+        init(rootView);
 
         voiceButton.setOnTouchListener(new View.OnTouchListener() {
             float startY;
@@ -194,7 +196,7 @@ public class PTalkFragment extends BaseMsgFragment implements View.OnClickListen
                         // While recording is true, incoming messages do not re-enable the input
                         // bar.
                         recording = true;
-                        inputBar.setInputEnabled(false);
+                        setInputEnabled(false);
                         startY = motionEvent.getRawY();
                         countdown = 60;
                         // The countdown starts even without audio permission, so releasing the
@@ -291,14 +293,14 @@ public class PTalkFragment extends BaseMsgFragment implements View.OnClickListen
      * Stops playback of the current voice clip if a player exists.
      */
     public void stopPlayer() {
-        if (null != player) {
-            player.stop();
+        if (null != getPlayer()) {
+            getPlayer().stop();
         }
     }
 
     @Override
-    public void onResumeView() {
-        super.onResumeView();
+    public void onSupportVisible() {
+        super.onSupportVisible();
     }
 
     /**
@@ -315,26 +317,26 @@ public class PTalkFragment extends BaseMsgFragment implements View.OnClickListen
                 || (msg.getMessageType() == MessageType.MESSAGE_TYPE_IMAGE.value()
                     && TextUtils.equals(msg.getMsgStatus(), "3")
                     && TextUtils.isEmpty(msg.getMsgLineStatus()))) {
-            showMessage(msg);
+            UpdateCanceImgProgress(msg);
         } else if (!skipNextMessage) {
             // Other messages are shown only when they belong to this room's me/friend pair and are
             // multi-user messages.
-            if (chatInfo.getMeUsername().equals(msg.getMeUsername())
-                    && chatInfo.getFriendUsername().equals(msg.getFriendUsername())
+            if (mChatUser.getMeUsername().equals(msg.getMeUsername())
+                    && mChatUser.getFriendUsername().equals(msg.getFriendUsername())
                     && msg.isMulti()) {
 
                 if (msg.getMessageType() == MessageType.MESSAGE_TYPE_BACK.value()) {
-                    showMessage(msg);
+                    UpdateCanceImgProgress(msg);
                 } else {
                     if (!recording) {
-                        inputBar.setInputEnabled(true);
+                        setInputEnabled(true);
                     }
-                    appendMessage(msg);
+                    addChatMessageView(msg);
                 }
             }
         } else {
             skipNextMessage = false;
-            showMessage(msg);
+            UpdateCanceImgProgress(msg);
         }
 
         // A multi-user notice stops any clip that is playing, after the notice itself has been
@@ -346,17 +348,17 @@ public class PTalkFragment extends BaseMsgFragment implements View.OnClickListen
     }
 
     @Override
-    public void onTextSent(String msg) {
+    public void send(String msg) {
 
     }
 
     @Override
-    public void onAudioRecorded(File audioFile, int durationSeconds) {
+    public void sendVoice(File audioFile, int durationSeconds) {
 
     }
 
     @Override
-    public void onMoreFunSelected(KeyBoardMoreFunType funType) {
+    public void functionClick(KeyBoardMoreFunType funType) {
 
     }
 
@@ -367,7 +369,7 @@ public class PTalkFragment extends BaseMsgFragment implements View.OnClickListen
         if (this.chat != null) {
             uploadVoice(audio, aType, strTime);
         } else {
-            this.chat = CardManager.getInstance().getMultiUserChat(chatInfo.getChatJid());
+            this.chat = CardManager.getInstance().getMultiUserChat(mChatUser.getChatJid());
             if (chat != null) {
                 uploadVoice(audio, aType, strTime);
             } else {
@@ -485,14 +487,14 @@ public class PTalkFragment extends BaseMsgFragment implements View.OnClickListen
                                                                 if (aType == MessageType.MESSAGE_TYPE_VOICE.value()) {
                                                                     // It sends with walkie-talkie flag "1" and uses
                                                                     // msgId as the send time so the local copy matches.
-                                                                    chat.sendMessage(getResources().getString(R.string.chat_voice), "3", moreMsg,
+                                                                    SmackExt.sendMessage(chat, getResources().getString(R.string.chat_voice), "3", moreMsg,
                                                                             null, strTime, imgPaths.get(0), "1", msgId, moreValue.toString(), null);
                                                                     ChatMessage msg = new ChatMessage(aType, true);
                                                                     msg.setWalkieTalkie("1");
-                                                                    msg.setFriendNickname(chatInfo.getFriendNickname());
-                                                                    msg.setFriendUsername(chatInfo.getFriendUsername());
-                                                                    msg.setMeUsername(chatInfo.getMeUsername());
-                                                                    msg.setMeNickname(chatInfo.getMeNickname());
+                                                                    msg.setFriendNickname(mChatUser.getFriendNickname());
+                                                                    msg.setFriendUsername(mChatUser.getFriendUsername());
+                                                                    msg.setMeUsername(mChatUser.getMeUsername());
+                                                                    msg.setMeNickname(mChatUser.getMeNickname());
                                                                     msg.setmSendTime(msgId);
                                                                     msg.setDatetime(MessageHelper.formatDatetime(msgId));
                                                                     msg.setContent(imgPaths.get(0));
@@ -549,14 +551,14 @@ public class PTalkFragment extends BaseMsgFragment implements View.OnClickListen
 
         int id = view.getId();
         if (id == R.id.but_back) {
-            goBack();
+            pop();
         } else if (id == R.id.iv_member) {
 
             PTalkGroupChatFrgment frgment = new PTalkGroupChatFrgment();
             Bundle bundle = new Bundle();
             bundle.putString("roomId", roomId);
             frgment.setArguments(bundle);
-            pushFragment(frgment);
+            start(frgment);
         }
     }
 
@@ -581,23 +583,23 @@ public class PTalkFragment extends BaseMsgFragment implements View.OnClickListen
     }
 
     @Override
-    public boolean onExitChat() {
+    public boolean onBackPressedSupport() {
 
-        // The room is looked up by its room JID, not by chatInfo's chat JID, before leaving.
+        // The room is looked up by its room JID, not by mChatUser's chat JID, before leaving.
         MultiUserChat mucChat = CardManager.getInstance().getMultiUserChat(
-                CardManager.getInstance().getRoomJid(chatInfo.getFriendUsername()));
+                CardManager.getInstance().getRoomJid(mChatUser.getFriendUsername()));
 
         try {
-            LogUtil.log("smack==" + "getMessageType===muc===" + "getMessageType====" + "chatRecord=============" + chatInfo.getFriendUsername());
+            LogUtil.log("smack==" + "getMessageType===muc===" + "getMessageType====" + "chatRecord=============" + mChatUser.getFriendUsername());
 
             if (mucChat != null) {
-                mucChat.leave_s();
+                SmackExt.leave_s(mucChat);
             }
-        } catch (SmackException.NotConnectedException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return super.onExitChat();
+        return super.onBackPressedSupport();
     }
 
     // Fires when the recording time limit is reached and sends the full-length clip
@@ -668,7 +670,7 @@ public class PTalkFragment extends BaseMsgFragment implements View.OnClickListen
 
         @Override
         public void onRecordStart() {
-            getVoiceView().showRecording();
+            getVoiceView().showRecordingVoice();
         }
 
         @Override
@@ -684,7 +686,7 @@ public class PTalkFragment extends BaseMsgFragment implements View.OnClickListen
 
         @Override
         public void onRecordHover() {
-            getVoiceView().showHover();
+            getVoiceView().showCancelVoice();
         }
     }
 }

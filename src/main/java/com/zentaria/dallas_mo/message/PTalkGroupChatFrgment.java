@@ -2,10 +2,10 @@ package com.zentaria.dallas_mo.message;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -131,6 +131,6 @@ public class PTalkGroupChatFrgment extends DallasFragment implements View.OnClic
     @Override
     public void onClick(View view) {
         // Back is the only view with this click listener, so any click here leaves the screen.
-        goBack();
+        pop();
     }
 }

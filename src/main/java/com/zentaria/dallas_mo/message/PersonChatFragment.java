@@ -6,8 +6,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -142,7 +142,6 @@ public class PersonChatFragment extends DallasFragment implements View.OnClickLi
                     ToastUtils.showShort(mContext, getResources().getString(R.string.other_clear_chat_history_done));
                 }
 
-                @Override
                 public void cancel() {
                 }
             });

@@ -1,11 +1,13 @@
 package com.zentaria.dallas_mo.message;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -212,7 +214,7 @@ public class UpdateMultiNameFrgment extends DallasFragment implements View.OnCli
                             try {
                                 String sendTime = DateUtil.getISO8601Timestamp();
                                 // "4" is the same type tag used inside the notice values above.
-                                mChatMulti.sendMessage(message, "4", moreMsg,
+                                SmackExt.sendMessage(mChatMulti, message, "4", moreMsg,
                                         null, null, null, sendTime, null);
                                 ChatMessage msg = new ChatMessage(MessageType.MESSAGE_TYPE_MULTI_NOTICE.value(), true);
                                 msg.setFriendNickname(mChatUser.getFriendNickname());

@@ -16,9 +16,9 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -681,11 +681,14 @@ public class AuditScanFrg extends BaseCaptureFragment implements View.OnClickLis
 
     int w = 0;
     int h = 0;
+    /** The last preview frame (NV21). */
+    byte[] getYuvData;
 
     private Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
         @Override
         public void onPreviewFrame(byte[] data, Camera camera) {
 
+            getYuvData = data;
             if (data != null && data.length > 0 && w == 0
                     && h == 0 && camera.getParameters() != null) {
                 Camera.Size size = camera.getParameters().getPreviewSize();

@@ -12,7 +12,7 @@ import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.zentaria.dallas_core.fragments.BaseFragment;
+import com.zentaria.dallas_core.fragments.DallasFragment;
 import com.zentaria.dallas_core.util.log.LogUtils;
 import com.zentaria.dallas_mo.bean.GridViewItemInfo;
 import com.zentaria.dallas_mo.main.FrgWebView;
@@ -29,7 +29,7 @@ public class HtmlLinkTextView {
     /**
      * 文本加链接解析
      */
-    public static CharSequence checkAutoLink(Context context, String text, final BaseFragment fragment) {
+    public static CharSequence checkAutoLink(Context context, String text, final DallasFragment fragment) {
 
         // The map is static and refilled on every call; put overwrites, so repeated calls keep the
         // same entries.
@@ -104,7 +104,7 @@ public class HtmlLinkTextView {
      * Makes the matched range clickable and opens it in FrgWebView inside the given fragment's
      * stack.
      */
-    private static void setClickableSpan(SpannableString clickableHtmlBuilder, Matcher matcher, final BaseFragment fragment) {
+    private static void setClickableSpan(SpannableString clickableHtmlBuilder, Matcher matcher, final DallasFragment fragment) {
         final int start = matcher.start();
         final int end = matcher.end();
 

@@ -33,6 +33,13 @@ import app.net.callback.CompleteCallback;
 import app.net.callback.ErrorCallback;
 import app.net.callback.StringCallback;
 import app.popup.ConfirmPopupWindow;
+import androidx.core.content.ContextCompat;
+import com.google.gson.Gson;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.touch.OnItemMovementListener;
+import com.zentaria.dallas_core.ui.view.GridDividerItemDecoration;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.common2.AppUtils;
 import app.crypto.AesCipher;
 import app.log.DebugLog;
@@ -75,17 +82,17 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_replay);
-        n.a.a.c.c().q(this);
+        EventBus.getDefault().register(this);
         initViews();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        n.a.a.c.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @n.a.a.l_2
+    @Subscribe
     public void geteditpastereplay(ReplayEvent event){
         if (event==null)
             return;
@@ -94,7 +101,7 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
             ReplayBean.ListBean replyBean = new ReplayBean.ListBean();
             replyBean.setReplyContent(event.content);
             replyList.add(0,replyBean);
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }else {
             for (int i =0;i<replyList.size();i++){
                 // Here position carries a reply id, not a list index, and must parse as an integer
@@ -102,7 +109,7 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
                 // the new content, not just the first match.
                 if ( replyList.get(i).getReplyId() == Integer.valueOf(event.position)) {
                     replyList.get(i).setReplyContent(event.content);
-                    adapter.m(i);
+                    adapter.notifyItemChanged(i);
                 }
             }
         }
@@ -136,10 +143,8 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
         //Rv布局管理
         this.recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(this, RecyclerView.VERTICAL, false));
         //分割线
-        this.recyclerView.i(new f.u.a.a.a_2(this)
-                .o(R.dimen.dp10)
-                .l(R.color.delive_gray_color)
-                .q());
+        this.recyclerView.addItemDecoration(new GridDividerItemDecoration(getResources().getDimensionPixelSize(R.dimen.dp10),
+                ContextCompat.getColor(this, R.color.delive_gray_color)));
 
         adapter = new ReplayAdapter(R.layout.item_edit_fastrepaly, replyList);
         this.recyclerView.setAdapter(adapter);
@@ -178,7 +183,7 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
             // In edit mode, back closes the screen and posts "editfinish".
             if (STATE_BIANJI.equals(state)){
                 finish();
-                n.a.a.c.c().l(new MessageEvent("editfinish"));
+                EventBus.getDefault().post(new MessageEvent("editfinish"));
             }else if (STATE_PAIXU.equals(state)){
                 // Unsaved order: reload from the server instead of keeping the local drag result.
                 if (!editing){
@@ -203,7 +208,7 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
         // Same rules as the back arrow in onClick.
         if (STATE_BIANJI.equals(state)){
             finish();
-            n.a.a.c.c().l(new MessageEvent("editfinish"));
+            EventBus.getDefault().post(new MessageEvent("editfinish"));
         }else if (STATE_PAIXU.equals(state)){
             if (!editing){
                 requestQuickReplyList();
@@ -239,16 +244,16 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
     }
 
     //拖动排序方向监听（SwipeRecyclerView的方法)
-    public f.t.a.m.d_2 movementListener = new f.t.a.m.d_2() {
+    public com.yanzhenjie.recyclerview.touch.OnItemMovementListener movementListener = new com.yanzhenjie.recyclerview.touch.OnItemMovementListener() {
         @Override
-        public int b(RecyclerView recyclerView, RecyclerView.ViewHolder current) {
+        public int onDragFlags(RecyclerView recyclerView, RecyclerView.ViewHolder current) {
             int position = current.getAdapterPosition();
             RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
             if (manager instanceof GridLayoutManager) {
                 return ItemTouchHelper.UP | ItemTouchHelper.DOWN
                         | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
             } else if (manager instanceof LinearLayoutManager) {
-                final int linearLayoutDirection = ((LinearLayoutManager) manager).s2();
+                final int linearLayoutDirection = ((LinearLayoutManager) manager).getOrientation();
                 if (linearLayoutDirection == LinearLayoutManager.HORIZONTAL) {
                     return ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
                 } else {
@@ -259,14 +264,14 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
         }
 
         @Override
-        public int a(RecyclerView recyclerView, RecyclerView.ViewHolder current) {
+        public int onSwipeFlags(RecyclerView recyclerView, RecyclerView.ViewHolder current) {
             return 0;
         }
     };
     //拖动排序时item移动监听（SwipeRecyclerView的方法)
-    public f.t.a.m.c moveListener = new f.t.a.m.c() {
+    public com.yanzhenjie.recyclerview.touch.OnItemMoveListener moveListener = new com.yanzhenjie.recyclerview.touch.OnItemMoveListener() {
         @Override
-        public boolean b(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+        public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
             // 不同的ViewType不能拖拽换位置。
             if (srcHolder.getItemViewType() != targetHolder.getItemViewType())
                 return false;
@@ -274,12 +279,12 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
             fromPosition = srcHolder.getAdapterPosition();
             toPosition = targetHolder.getAdapterPosition();
             Collections.swap(replyList, fromPosition, toPosition);
-            adapter.p(fromPosition, toPosition);
+            adapter.notifyItemMoved(fromPosition, toPosition);
             return true;// 返回true表示处理了并可以换位置，返回false表示你没有处理并不能换位置。
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder srcHolder) {
+        public void onItemDismiss(RecyclerView.ViewHolder srcHolder) {
         }
     };
 
@@ -292,7 +297,7 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
         }
 
         @Override
-        public void L(BaseViewHolder helper, ReplayBean.ListBean itemData) {
+        public void convert(BaseViewHolder helper, ReplayBean.ListBean itemData) {
             TextView tvContent = (TextView) helper.getView(R.id.tv_content);
             TextView tvTop = (TextView) helper.getView(R.id.tv_top);
             TextView tvBianji = (TextView) helper.getView(R.id.tv_bianji);
@@ -311,7 +316,7 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
             }
 
             //利用应答index 0 为最顶部
-            if(b0(itemData) == 0){
+            if(getItemPosition(itemData) == 0){
                 tvTop.setCompoundDrawablesWithIntrinsicBounds(EditReplayActivity.this.getResources().getDrawable(R.drawable.icon_editfastreplay_top_selected), null, null, null);//文字左图标
                 tvTop.setTextColor(EditReplayActivity.this.getResources().getColor(R.color.edit_replay_top_tv));
             }else {  //未置顶
@@ -332,7 +337,7 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
                         requestChangeOrder("" +itemData.getReplyId(),"2");
                         replyList.remove(itemData);
                         replyList.add(0,itemData);
-                        l();
+                        notifyDataSetChanged();
                     }
                 });
 
@@ -363,7 +368,7 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
                             }
 
                             @Override
-                            public void onConfirm(boolean isSuccess) {
+                            public void onResult(boolean isSuccess) {
                                 // The delete request is sent only when the popup confirms.
                                 if (isSuccess) {
                                     requestDeleteReply(itemData);
@@ -389,7 +394,7 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
          */
         public void setMode(String mode) {
             this.mode = mode;
-            l();
+            notifyDataSetChanged();
         }
     }
 
@@ -426,18 +431,18 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
                     return;
                 }
                 DebugLog.logErrorDefault("Reply-getQuickReplyList" + AesCipher.decryptResponse(response));
-                ReplayBean replayBean = new f.j.b.d_2().i(AesCipher.decryptResponse(response), ReplayBean.class);
+                ReplayBean replayBean = new Gson().fromJson(AesCipher.decryptResponse(response), ReplayBean.class);
                 // On success the list is cleared even when the server returns no replies. Edit
                 // mode is restored only when the returned list is non-empty, so an empty result
                 // leaves the current mode as it is.
                 if (replayBean.getIsOK().equals("1")) {
                     replyList.clear();
-                    adapter.l();
+                    adapter.notifyDataSetChanged();
                     if ( replayBean.getList()!=null && replayBean.getList().size()>0){
                         replayBean.getList();
                         replyList.addAll(replayBean.getList());
-                        adapter.o0(replyList);
-                        adapter.l();
+                        adapter.setNewData(replyList);
+                        adapter.notifyDataSetChanged();
                         state = STATE_BIANJI;
                         updateMode(state);
                     }
@@ -486,7 +491,7 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
                     return;
                 }
                 DebugLog.logErrorDefault("聊天业务-Reply-changeReplyOrder" + AesCipher.decryptResponse(response));
-                CommonResult result = new f.j.b.d_2().i(AesCipher.decryptResponse(response), CommonResult.class);
+                CommonResult result = new Gson().fromJson(AesCipher.decryptResponse(response), CommonResult.class);
                 if (result.getIsOK().equals("1")) {
                     ToastUtils.showLong(EditReplayActivity.this, getResources().getString(R.string.fastreplay_Sort_successfully));
                     //返回普通态
@@ -541,13 +546,13 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
                     return;
                 }
                 DebugLog.logErrorDefault("聊天业务-Reply-delQuickReply" + AesCipher.decryptResponse(response));
-                CommonResult result = new f.j.b.d_2().i(AesCipher.decryptResponse(response), CommonResult.class);
+                CommonResult result = new Gson().fromJson(AesCipher.decryptResponse(response), CommonResult.class);
                 // The item leaves the local list only after the server reports IsOK "1". A failure
                 // just shows the server message.
                 if (result.getIsOK().equals("1")) {
                     ToastUtils.showLong(EditReplayActivity.this, getResources().getString(R.string.fastreplay_Delete_successfully));
                     replyList.remove(itemData);
-                    adapter.l();
+                    adapter.notifyDataSetChanged();
                     tvApply.setText(getResources().getString(R.string.fastreplay_add_content) + "(" + (replyList.size()) + "/" + 15 + ")");
 
                 } else {

@@ -1,6 +1,6 @@
 package com.zentaria.dallas_core.bean.msgbean;
 
-import app.im.client.ui.contact.sidebar.model.Indexable;
+import com.zentaria.dallas_core.ui.view.indexstickyview.entity.BaseEntity;
 
 import org.jivesoftware.smack.roster.RosterEntry;
 
@@ -8,7 +8,7 @@ import org.jivesoftware.smack.roster.RosterEntry;
  * Adapts a Smack RosterEntry for the indexed contact sidebar. The entry passed in is stored as
  * given and read on every index lookup.
  */
-public class ContactEntity implements Indexable
+public class ContactEntity implements BaseEntity
 {
     private RosterEntry mRosterEntry;
     private String sub;

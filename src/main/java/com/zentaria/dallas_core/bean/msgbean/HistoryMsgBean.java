@@ -3,7 +3,7 @@ package com.zentaria.dallas_core.bean.msgbean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import f.a.a.e.b;
+import com.alibaba.fastjson.annotation.JSONField;
 import f.h.a.f.a.annotation.GeneratedColumn;
 import f.h.a.f.a.annotation.Table;
 
@@ -14,11 +14,11 @@ import java.util.UUID;
 public class HistoryMsgBean implements Parcelable, Serializable {
     @GeneratedColumn
     private String uuid;
-    @b(name = "RoomId")
+    @JSONField(name = "RoomId")
     private String roomid;
-    @b(name = "EmpNo")
+    @JSONField(name = "EmpNo")
     private String empNo;
-    @b(name = "MultiTime")
+    @JSONField(name = "MultiTime")
     private String multiTime;
 
     /**

@@ -2,6 +2,7 @@ package com.zentaria.dallas_core.bean.msgbean;
 
 import f.h.a.f.a.annotation.ColumnDef;
 import f.h.a.f.a.annotation.GeneratedColumn;
+import f.h.a.f.a.annotation.IgnoreColumn;
 import f.h.a.f.a.annotation.Table;
 
 /**
@@ -24,6 +25,10 @@ public class NoDisturbing {
     @ColumnDef(columnName = "jidNode")
     private String jidNode;//群jid
 
+    /** Event flag only (not stored): true when the conversation was just muted, false when unmuted. */
+    @IgnoreColumn
+    private boolean isAdd;
+
     public NoDisturbing(){
 
     }
@@ -37,6 +42,22 @@ public class NoDisturbing {
         this.isMute = isMute;
     }
 
+
+    /**
+     * Mute (isAdd true) or unmute event of a conversation; a muted row has isMute "1".
+     */
+    public NoDisturbing(String shieldId, String typeId, boolean isAdd) {
+        this(shieldId, typeId, isAdd ? "1" : "0");
+        this.isAdd = isAdd;
+    }
+
+    public boolean isAdd() {
+        return isAdd;
+    }
+
+    public void setAdd(boolean add) {
+        isAdd = add;
+    }
 
     public String getIsMute() {
         return isMute;

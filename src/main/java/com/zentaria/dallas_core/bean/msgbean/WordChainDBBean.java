@@ -3,7 +3,7 @@ package com.zentaria.dallas_core.bean.msgbean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import f.a.a.e.b;
+import com.alibaba.fastjson.annotation.JSONField;
 import f.h.a.f.a.annotation.GeneratedColumn;
 import f.h.a.f.a.annotation.Table;
 
@@ -14,11 +14,11 @@ import java.util.UUID;
 public class WordChainDBBean implements Parcelable, Serializable {
     @GeneratedColumn
     private String uuid;
-    @b(name = "ChainId")
+    @JSONField(name = "ChainId")
     private String chainId;
-    @b(name = "GroupId")
+    @JSONField(name = "GroupId")
     private String groupId;
-    @b(name = "ChainContent")
+    @JSONField(name = "ChainContent")
     private String chainContent;
 
     /**

@@ -4,6 +4,9 @@ import com.zentaria.dallas_core.app.Dallas;
 import com.zentaria.dallas_core.app.IDbApplication;
 import com.zentaria.dallas_core.app.IDbSingleApplication;
 
+import app.chat.service.DatabaseDao;
+import app.chat.service.DatabaseRegistry;
+
 public class DBHelper {
 		/** 单例 */
 		private static DBHelper sDBInstance = null;	
@@ -12,8 +15,8 @@ public class DBHelper {
 		 * must implement IDbApplication by then.
 		 */
 		private IDbApplication mDbApplication = (IDbApplication) Dallas.getApplicationContext();		
-	    private SQLiteDB mDB;
-	    private SQLiteDB singleDB;
+	    private DatabaseDao mDB;
+	    private DatabaseDao singleDB;
 	    
 	    private IDbSingleApplication mSingleDbApplication;
 		
@@ -34,11 +37,11 @@ public class DBHelper {
 		/**
 		 * Global网络数据回缓库
 		 */
-		public SQLiteDB getSQLiteDB() {
+		public DatabaseDao getSQLiteDB() {
 			synchronized (this) {
 				if (null == mDB) {
 					SQLiteDBConfig config = mDbApplication.getGlobalDbConfig();
-					mDB = SQLiteDBFactory.createSQLiteDB(config);
+					mDB = DatabaseRegistry.getInstance(config);
 				}
 			}			
 			return mDB;
@@ -47,13 +50,13 @@ public class DBHelper {
 		/**
 		 * single 网络数据回缓库
 		 */
-		public SQLiteDB getSingleSQLiteDB() {
+		public DatabaseDao getSingleSQLiteDB() {
 			mSingleDbApplication = (IDbSingleApplication) Dallas.getApplicationContext();
 			// The single database is rebuilt on every call while isUserChange() reports true, and
 			// nothing here closes the instance it replaces.
 			if (null == singleDB || mSingleDbApplication.isUserChange()) {
 				SQLiteDBConfig config = mSingleDbApplication.getSingleDbConfig();
-				singleDB = SQLiteDBFactory.createSQLiteDB(config);			
+				singleDB = DatabaseRegistry.getInstance(config);			
 			}
 			return singleDB;
 		}		

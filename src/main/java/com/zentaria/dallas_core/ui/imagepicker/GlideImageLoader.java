@@ -7,8 +7,9 @@ import android.widget.ImageView;
 import com.zentaria.dallas_core.R;
 import com.zentaria.dallas_core.ui.imagepicker.loader.ImageLoader;
 
-import f.c.a.b;
-import f.c.a.o.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -18,19 +19,19 @@ public class GlideImageLoader implements ImageLoader {
     public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
         // path must be a filesystem path, as it becomes a file Uri; a null path makes File throw
         // NullPointerException.
-        b.t(activity).v(Uri.fromFile(new File(path)))
-                .a(new h_2().i(R.drawable.ic_default_image))
-                .a(new h_2().b0(R.drawable.ic_default_image))
-                .a(h_2.t0(f.c.a.k.k.h_2.a))
-.F0(imageView);
+        Glide.with(activity).load(Uri.fromFile(new File(path)))
+                .apply(new RequestOptions().error(R.drawable.ic_default_image))
+                .apply(new RequestOptions().placeholder(R.drawable.ic_default_image))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+.into(imageView);
     }
 
     @Override
     public void displayImagePreview(Activity activity, String path, ImageView imageView, int longSide, int shortSide) {
         // The same file load as displayImage, without its two default-image options.
-        b.t(activity).v(Uri.fromFile(new File(path)))
-                .a(h_2.t0(f.c.a.k.k.h_2.a))
-.F0(imageView);
+        Glide.with(activity).load(Uri.fromFile(new File(path)))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+.into(imageView);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.zentaria.dallas_core.ui.view;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
- * Linear layout manager that overrides m() to always return false.
+ * Linear layout manager whose list never scrolls vertically.
  */
 public class MyNotScrollLinearLayoutManager extends LinearLayoutManager {
     protected MyNotScrollLinearLayoutManager() {
@@ -14,7 +14,7 @@ public class MyNotScrollLinearLayoutManager extends LinearLayoutManager {
      * @return false表示不能滚动
      */
     @Override
-    public boolean m() {
+    public boolean canScrollVertically() {
         return false;
     }
 }

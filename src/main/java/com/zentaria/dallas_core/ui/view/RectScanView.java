@@ -16,6 +16,9 @@ import com.zentaria.dallas_core.R;
  * 二维码扫描界面
  */
 public class RectScanView extends View {
+    /** The camera reports focus; the frame corners turn green while focused. */
+    public static boolean bFocused = false;
+
 
     /**
      * 扫描区域和矩形边框
@@ -148,6 +151,7 @@ public class RectScanView extends View {
 
 
         // 绘制框内四个角
+        cornerPaint.setColor(bFocused ? Color.GREEN : Color.BLUE);
         // 左上角
         canvas.drawLine(margin, top - 2, margin + (width - 2 * margin) / 15 , top - 2, cornerPaint);
         canvas.drawLine(margin - 2, top  - 2, margin -2 , top - 2 + (width - 2  * margin) / 15, cornerPaint);
@@ -183,6 +187,34 @@ public class RectScanView extends View {
         leftRect.set(0, top, margin, top + middleHeight);
         rightRect.set(width - margin, top, width, top + middleHeight);
         bottomRect.set(0, top + middleHeight, width, height);
+    }
+
+    /**
+     * The scan frame in the coordinates of a portrait image of imageWidth x imageHeight that
+     * covers this view (e.g. the rotated camera preview).
+     */
+    public Rect getScanImageRect(int imageWidth, int imageHeight) {
+        if (width == 0 || height == 0) {
+            return new Rect();
+        }
+        float sx = imageWidth / (float) width;
+        float sy = imageHeight / (float) height;
+        return new Rect((int) (scanRect.left * sx), (int) (scanRect.top * sy),
+                (int) (scanRect.right * sx), (int) (scanRect.bottom * sy));
+    }
+
+    /**
+     * The scan frame in a landscape camera frame of landWidth x landHeight, which shows this
+     * portrait view turned by 90 degrees (its x runs along the view's height).
+     */
+    public Rect getScanLandImageRect(int landWidth, int landHeight) {
+        if (width == 0 || height == 0) {
+            return new Rect();
+        }
+        float sx = landHeight / (float) width;
+        float sy = landWidth / (float) height;
+        return new Rect((int) (scanRect.top * sy), (int) (landHeight - scanRect.right * sx),
+                (int) (scanRect.bottom * sy), (int) (landHeight - scanRect.left * sx));
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.zentaria.dallas_core.util.callback;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Single-method callback receiving a non-null argument of type T.

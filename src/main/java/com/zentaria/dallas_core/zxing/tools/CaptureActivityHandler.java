@@ -10,8 +10,8 @@ import com.zentaria.dallas_core.R;
 
 import app.core.common.scan.camera.SupportHelper;
 import app.core.common.scan.decode.DecodeThread;
-import app.config.BaseCacheFragment;
-import f.j.c.g_2;
+import com.google.zxing.Result;
+import com.zentaria.dallas_core.fragments.BaseCaptureFragment;
 
 /**
  * This class handles all the messaging which comprises the state machine for
@@ -22,7 +22,7 @@ public class CaptureActivityHandler extends Handler {
     /**
      * The handler only reads this fragment; it does not create or release it.
      */
-    public final BaseCacheFragment activity;
+    public final BaseCaptureFragment activity;
 
     public final DecodeThread decodeThread;
 
@@ -34,7 +34,7 @@ public class CaptureActivityHandler extends Handler {
         PREVIEW, SUCCESS, DONE
     }
 
-    public CaptureActivityHandler(BaseCacheFragment activity, SupportHelper cameraManager, int fromType) {
+    public CaptureActivityHandler(BaseCaptureFragment activity, SupportHelper cameraManager, int fromType) {
         this.activity = activity;
         decodeThread = new DecodeThread(activity, fromType);
         decodeThread.start();
@@ -60,7 +60,7 @@ public class CaptureActivityHandler extends Handler {
         } else if (message.what == R.id.decode_succeeded) {
             state = State.SUCCESS;
             Bundle bundle = message.getData();
-            activity.restoreState((g_2) message.obj, bundle);
+            activity.handleDecode((Result) message.obj, bundle);
 
         } else if (message.what == R.id.decode_failed) {// We're decoding as fast as possible, so when one decode fails,
             // start another.
@@ -70,8 +70,8 @@ public class CaptureActivityHandler extends Handler {
             cameraManager.requestPreviewFrame(decodeThread.getHandler(), R.id.decode);
 
         } else if (message.what == R.id.return_scan_result) {
-            activity.M().setResult(Activity.RESULT_OK, (Intent) message.obj);
-            activity.x2();
+            activity.getActivity().setResult(Activity.RESULT_OK, (Intent) message.obj);
+            activity.pop();
         }
     }
 

@@ -1,5 +1,7 @@
 package com.zentaria.dallas_mo.message.adapter;
 
+import com.zentaria.dallas_core.smack.SmackExt;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -17,8 +19,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
@@ -360,8 +362,8 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                                     // scheduler.
                                     VCard vCard = SmackManager.getInstance().getUserVCard(str[0]);
                                     LogUtils.e("smack=====mChatUser=================" + str[0] + vCard);
-                                    if (vCard != null && !TextUtils.isEmpty(vCard.getEnname())) {
-                                        viewHolder.chatNickname.setText(str[1] + " (" + vCard.getEnname() + ")");
+                                    if (vCard != null && !TextUtils.isEmpty(SmackExt.getEnname(vCard))) {
+                                        viewHolder.chatNickname.setText(str[1] + " (" + SmackExt.getEnname(vCard) + ")");
                                     } else
                                         viewHolder.chatNickname.setText(str[1]);
                                 }
@@ -373,8 +375,8 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                             } else {
                                 viewHolder.chatSettngNickname.setVisibility(View.GONE);
                                 VCard vCard = SmackManager.getInstance().getUserVCard(str[0]);
-                                if (vCard != null && !TextUtils.isEmpty(vCard.getEnname())) {
-                                    viewHolder.chatNickname.setText(str[1] + " (" + vCard.getEnname() + ")");
+                                if (vCard != null && !TextUtils.isEmpty(SmackExt.getEnname(vCard))) {
+                                    viewHolder.chatNickname.setText(str[1] + " (" + SmackExt.getEnname(vCard) + ")");
                                 } else
                                     viewHolder.chatNickname.setText(str[1]);
                             }
@@ -444,7 +446,7 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                                 // The async result writes to whatever row this holder shows at
                                 // that moment. If the holder has been rebound to another message
                                 // meanwhile, the text still goes into it.
-                                viewHolder.chatNickname.setText(vCard.getUsername());
+                                viewHolder.chatNickname.setText(SmackExt.getUsername(vCard));
                             } else {
                                 viewHolder.chatNickname.setText("");
                                 viewHolder.chatNickname.setVisibility(View.GONE);
@@ -2179,6 +2181,61 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
             viewHolder.txQuote.setVisibility(View.GONE);
             return;
         }
+    }
+
+    /**
+     * Shows a group notice (membership, owner, name, admin changes...): values[0] is the notice
+     * code, the rest are the names put into its text. An unknown code hides the line.
+     */
+    private void showTipsByLanguage(String[] values, ChatViewHolder viewHolder) {
+        String text = "";
+        if (values.length >= 3 && values[0].equals("1")) {
+            text = values[1] + r(R.string.multi_invite_one) + values[2] + r(R.string.multi_invite_two);
+        } else if (values.length >= 2 && values[0].equals("2")) {
+            text = values[1] + r(R.string.multi_add_admin_13);
+        } else if (values.length >= 3 && values[0].equals("3")) {
+            text = values[1] + r(R.string.multi_delete_one) + values[2] + r(R.string.multi_delete_two);
+        } else if (values.length >= 3 && values[0].equals("4")) {
+            text = values[1] + r(R.string.multi_update_name_tips) + values[2];
+        } else if (values.length >= 2 && values[0].equals("5")) {
+            text = values[1] + r(R.string.multi_exit_tips);
+        } else if (values.length >= 2 && values[0].equals("6")) {
+            text = r(R.string.multi_delete_tips_01) + values[1] + r(R.string.multi_delete_tips_02);
+        } else if (values.length >= 2 && values[0].equals("7")) {
+            text = values[1] + r(R.string.multi_add_admin_01);
+        } else if (values.length >= 2 && values[0].equals("8")) {
+            text = values[1] + r(R.string.multi_add_admin_04);
+        } else if (values.length >= 2 && values[0].equals("9")) {
+            text = values[1] + r(R.string.irecruit_status_01);
+        } else if (values.length >= 2 && values[0].equals("10")) {
+            text = values[1] + r(R.string.irecruit_status_03);
+        } else if (values.length >= 2 && values[0].equals("11")) {
+            text = values[1] + r(R.string.irecruit_status_04);
+        } else if (values.length >= 2 && values[0].equals("12")) {
+            text = values[1] + r(R.string.multi_add_admin_15);
+        } else if (values.length >= 2 && values[0].equals("13")) {
+            text = values[1] + r(R.string.multi_add_admin_16);
+        } else if (values.length >= 2 && values[0].equals("14")) {
+            text = values[1] + r(R.string.multi_add_admin_22);
+        } else if (values.length >= 2 && values[0].equals("15")) {
+            text = values[1] + r(R.string.multi_add_admin_23);
+        } else if (values.length >= 2 && values[0].equals("16")) {
+            text = values[1] + r(R.string.multi_add_admin_21);
+        } else if (values.length >= 2 && values[0].equals("17")) {
+            text = r(R.string.multi_delete_tips_01) + values[1] + r(R.string.group_keep_tips);
+        } else if (values.length >= 2 && values[0].equals("18")) {
+            text = values[1] + r(R.string.multi_qr_code_01);
+        }
+        if (TextUtils.isEmpty(text)) {
+            viewHolder.chatNoticeMsg.setVisibility(View.GONE);
+        } else {
+            viewHolder.chatNoticeMsg.setVisibility(View.VISIBLE);
+            viewHolder.chatNoticeMsg.setText(text);
+        }
+    }
+
+    private String r(int id) {
+        return mContext.getResources().getString(id);
     }
 
     public void setVoiceSwitchingListener(BaseMsgFragment.VoiceSwitchingListener pVoiceSwitchingListener) {

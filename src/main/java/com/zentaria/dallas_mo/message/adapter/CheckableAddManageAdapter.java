@@ -3,15 +3,15 @@ package com.zentaria.dallas_mo.message.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.ui.view.indexstickyview.adapter.IndexStickyViewAdapter;
 import com.zentaria.dallas_core.util.AvatarLoader;
@@ -35,7 +35,7 @@ public class CheckableAddManageAdapter extends IndexStickyViewAdapter<GroupChatI
      * Glide options with class g first, then r(20); the order is the order the transformations are
      * applied to every avatar.
      */
-    private RequestOptions requestOptions = new RequestOptions().a(new g(), new r(20));
+    private RequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
 
     public CheckableAddManageAdapter(Context context, List<GroupChatItemBean> beanList) {
         super(beanList);
@@ -56,7 +56,7 @@ public class CheckableAddManageAdapter extends IndexStickyViewAdapter<GroupChatI
 
     @Override
     public void onBindIndexViewHolder(RecyclerView.ViewHolder viewHolder, int i, String s) {
-        ((ContactIndexViewHolder) viewHolder).getIndexText().setText(s);
+        ((ContactIndexViewHolder) viewHolder).getTextView().setText(s);
     }
 
     @Override

@@ -9,18 +9,18 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.load.resource.bitmap.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zentaria.dallas_core.util.AvatarLoader;
 import com.zentaria.dallas_core.util.file.PathUtil;
 import com.zentaria.dallas_mo.R;
@@ -37,7 +37,7 @@ public class PTalkGroupChatAdapter extends BaseQuickAdapter {
     /**
      * Avatars go through class g, then 10 dp rounded corners, and are sized 300 by 300.
      */
-    private RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).a(new g(), new RoundedCornerTransform(10)).override(300, 300);
+    private RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).transform(new CenterCrop(), new RoundedCornerTransform(10)).override(300, 300);
     private Context context;
 
     public PTalkGroupChatAdapter(Context context, @Nullable List<GroupChatItemBean> groupChatItemBeanList) {
@@ -98,7 +98,7 @@ public class PTalkGroupChatAdapter extends BaseQuickAdapter {
             }
             // Reuses a pooled ARGB_8888 bitmap of the same size when one exists, otherwise
             // allocates a new one.
-            Bitmap result = pool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zentaria.dallas_core.bean.msgbean.PTalkHomeBean;
 import com.zentaria.dallas_core.util.user.CurrentUser;
 import com.zentaria.dallas_mo.R;
@@ -25,6 +25,8 @@ public class PTalkHomeAdapter extends BaseQuickAdapter {
     public PTalkHomeAdapter(Context context, List<PTalkHomeBean.ListBean> homeBeanList) {
         super(R.layout.item_p_talk_home, homeBeanList);
         this.context = context;
+        // the whole row is the clickable child (ll_item)
+        addChildClickViewIds(R.id.ll_item);
     }
 
     @Override
@@ -56,8 +58,6 @@ public class PTalkHomeAdapter extends BaseQuickAdapter {
 
         }
         helper.setText(R.id.tv_describe, item.getDescription());
-        // Clicks on the whole item are delivered through the adapter's child click listener.
-        helper.addOnClickListener(R.id.ll_item);
     }
 
 

@@ -1,6 +1,6 @@
 package com.zentaria.dallas_mo.message.bean;
 
-import f.j.b.r.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,22 +13,22 @@ public class CooperationGroupBean {
      * Every field starts as null until it is set, so callers must check each one before use,
      * including the list.
      */
-    @c("DialogType")
+    @SerializedName("DialogType")
     private String dialogType;
     /**
      * The status is kept as text, not a boolean, so callers compare strings; a missing value stays
      * null rather than false.
      */
-    @c("IsOK")
+    @SerializedName("IsOK")
     private String isOK;
     /**
      * Can be null when never set. To a caller, an empty list and a null one are different states.
      */
-    @c("List")
+    @SerializedName("List")
     private List<ListDTO> list;
-    @c("Msg")
+    @SerializedName("Msg")
     private String msg;
-    @c("ServerIP")
+    @SerializedName("ServerIP")
     private String serverIP;
     /**
      * Getters and setters pass the stored references through without copying, so changing a
@@ -82,81 +82,81 @@ public class CooperationGroupBean {
         /**
          * These flag-like fields are plain ints, and nothing in this class limits them to 0 and 1.
          */
-        @c("Allowpm")
+        @SerializedName("Allowpm")
         private int allowpm;
-        @c("Canchangenick")
+        @SerializedName("Canchangenick")
         private int canchangenick;
-        @c("Canchangesubject")
+        @SerializedName("Canchangesubject")
         private int canchangesubject;
-        @c("Candiscoverjid")
+        @SerializedName("Candiscoverjid")
         private int candiscoverjid;
-        @c("Caninvite")
+        @SerializedName("Caninvite")
         private int caninvite;
-        @c("Canregister")
+        @SerializedName("Canregister")
         private int canregister;
-        @c("ChineseName")
+        @SerializedName("ChineseName")
         private String chineseName;
         /**
          * Date fields are kept as raw strings, with no parsing or format check; comparing or
          * ordering them needs a parse by the caller.
          */
-        @c("Creationdate")
+        @SerializedName("Creationdate")
         private String creationdate;
-        @c("Description")
+        @SerializedName("Description")
         private String description;
-        @c("Emptydate")
+        @SerializedName("Emptydate")
         private String emptydate;
-        @c("InMucDate")
+        @SerializedName("InMucDate")
         private String inMucDate;
         /**
          * The nested member list reuses the outer class's "List" text but holds MemberDTO items.
          * It can be null whatever the outer list holds.
          */
-        @c("List")
+        @SerializedName("List")
         private List<MemberDTO> list;
-        @c("Lockeddate")
+        @SerializedName("Lockeddate")
         private String lockeddate;
-        @c("Logenabled")
+        @SerializedName("Logenabled")
         private int logenabled;
         /**
          * maxusers is an int but memberCount is a String, so comparing the two needs a parse,
          * which fails on null or non-numeric text.
          */
-        @c("Maxusers")
+        @SerializedName("Maxusers")
         private int maxusers;
-        @c("MemberCount")
+        @SerializedName("MemberCount")
         private String memberCount;
-        @c("Membersonly")
+        @SerializedName("Membersonly")
         private int membersonly;
-        @c("Moderated")
+        @SerializedName("Moderated")
         private int moderated;
-        @c("Modificationdate")
+        @SerializedName("Modificationdate")
         private String modificationdate;
-        @c("Name")
+        @SerializedName("Name")
         private String name;
-        @c("Naturalname")
+        @SerializedName("Naturalname")
         private String naturalname;
-        @c("Publicroom")
+        @SerializedName("Publicroom")
         private int publicroom;
-        @c("Rolestobroadcast")
+        @SerializedName("Rolestobroadcast")
         private int rolestobroadcast;
         /**
          * roomid is an int here, while GetGroupNickNameItem keeps roomId as a String, so matching
          * the two needs a conversion.
          */
-        @c("Roomid")
+        @SerializedName("Roomid")
         private int roomid;
-        @c("Roompassword")
+        @SerializedName("Roompassword")
         private String roompassword;
-        @c("Serviceid")
+        @SerializedName("Serviceid")
         private int serviceid;
-        @c("Stanza")
+        @SerializedName("Stanza")
         private String stanza;
-        @c("Subject")
+        @SerializedName("Subject")
         private String subject;
-        @c("TraditionalName")
+        @SerializedName("TraditionalName")
         private String traditionalName;
-        @c("Usereservednick")
+        @SerializedName("Usereservednick")
         private int usereservednick;
 
         public int getAllowpm() {
@@ -404,40 +404,40 @@ public class CooperationGroupBean {
          * default to 0, while empNo and jid are Strings that default to null.
          */
         public static class MemberDTO {
-            @c("AccountId")
+            @SerializedName("AccountId")
             private String accountId;
-            @c("ChineseName")
+            @SerializedName("ChineseName")
             private String chineseName;
-            @c("Cooperation")
+            @SerializedName("Cooperation")
             private String cooperation;
-            @c("EmpName")
+            @SerializedName("EmpName")
             private String empName;
-            @c("EmpNo")
+            @SerializedName("EmpNo")
             private String empNo;
-            @c("EmpRole")
+            @SerializedName("EmpRole")
             private String empRole;
             /**
              * empSexId is a bare int, and no range of values is enforced here.
              */
-            @c("EmpSexId")
+            @SerializedName("EmpSexId")
             private int empSexId;
-            @c("EnName")
+            @SerializedName("EnName")
             private String enName;
-            @c("HeadShipId")
+            @SerializedName("HeadShipId")
             private int headShipId;
             /**
              * The order fields are separate from the id fields. Ordering members by them is left
              * to the caller, since this class does no sorting.
              */
-            @c("HeadShipOrder")
+            @SerializedName("HeadShipOrder")
             private int headShipOrder;
-            @c("Jid")
+            @SerializedName("Jid")
             private String jid;
-            @c("Nickname")
+            @SerializedName("Nickname")
             private String nickname;
-            @c("Postlevelid")
+            @SerializedName("Postlevelid")
             private int postlevelid;
-            @c("Postlevelorder")
+            @SerializedName("Postlevelorder")
             private int postlevelorder;
 
             public String getAccountId() {

@@ -1,6 +1,6 @@
 package com.zentaria.dallas_mo.message.bean;
 
-import f.j.b.r.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,15 +13,15 @@ public class CooperationPermissionBean {
      * Same top-level shape as CooperationGroupBean, but ListDTO here is a different nested type,
      * so the two beans' lists are not interchangeable.
      */
-    @c("DialogType")
+    @SerializedName("DialogType")
     private String dialogType;
-    @c("IsOK")
+    @SerializedName("IsOK")
     private String isOK;
-    @c("List")
+    @SerializedName("List")
     private List<ListDTO> list;
-    @c("Msg")
+    @SerializedName("Msg")
     private String msg;
-    @c("ServerIP")
+    @SerializedName("ServerIP")
     private String serverIP;
 
     public String getDialogType() {
@@ -65,14 +65,14 @@ public class CooperationPermissionBean {
     }
 
     public static class ListDTO {
-        @c("EmpName")
+        @SerializedName("EmpName")
         private String empName;
-        @c("EmpNo")
+        @SerializedName("EmpNo")
         private String empNo;
         /**
          * permitType is free text, and this class enforces no set of allowed values.
          */
-        @c("PermitType")
+        @SerializedName("PermitType")
         private String permitType;
 
         public String getEmpName() {

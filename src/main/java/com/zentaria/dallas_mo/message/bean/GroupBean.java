@@ -3,7 +3,7 @@ package com.zentaria.dallas_mo.message.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.data.mapping.annotation.FieldName;
+import com.alibaba.fastjson.annotation.JSONField;
 import f.h.a.f.a.annotation.GeneratedColumn;
 import f.h.a.f.a.annotation.Table;
 
@@ -11,18 +11,18 @@ import java.io.Serializable;
 
 @Table(name = "GroupBean")
 public class GroupBean implements Parcelable, Serializable {
-    @FieldName(name = "Name")
+    @JSONField(name = "Name")
     private String name;
-    @FieldName(name = "Naturalname")
+    @JSONField(name = "Naturalname")
     private String naturalname;
-    @FieldName(name = "TraditionalName")
+    @JSONField(name = "TraditionalName")
     private String traditionalName;
-    @FieldName(name = "ChineseName")
+    @JSONField(name = "ChineseName")
     private String chineseName;
-    @FieldName(name = "IsFromOut")
+    @JSONField(name = "IsFromOut")
     private String isFromOut;
 
-    @FieldName(name = "RoomId")
+    @JSONField(name = "RoomId")
     @GeneratedColumn
     private String roomid;
 

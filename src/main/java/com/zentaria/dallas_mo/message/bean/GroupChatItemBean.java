@@ -1,14 +1,14 @@
 package com.zentaria.dallas_mo.message.bean;
 
-import app.chat.image.indexbar.model.Indexable;
+import com.zentaria.dallas_core.ui.view.indexstickyview.entity.BaseEntity;
 
 import java.io.Serializable;
 
 /**
- * One chat member. It implements Indexable so an index bar can group members by the value
+ * One chat member. It implements BaseEntity so an index bar can group members by the value
  * getIndexField returns.
  */
-public class GroupChatItemBean implements Indexable, Serializable {
+public class GroupChatItemBean implements BaseEntity, Serializable {
 
     private String empNo;
     private String chineseName;

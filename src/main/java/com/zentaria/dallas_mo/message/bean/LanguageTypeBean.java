@@ -1,6 +1,6 @@
 package com.zentaria.dallas_mo.message.bean;
 
-import f.a.a.e.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
@@ -11,11 +11,11 @@ import java.io.Serializable;
 
 public class LanguageTypeBean implements Serializable{
 
-    @b(name = "EmpName")
+    @JSONField(name = "EmpName")
     private String EmpName;
-    @b(name = "EnName")
+    @JSONField(name = "EnName")
     private String EnName;
-    @b(name = "ChineseName")
+    @JSONField(name = "ChineseName")
     private String ChineseName;
 
     public String getChineseName() {

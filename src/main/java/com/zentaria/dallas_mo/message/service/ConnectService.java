@@ -37,7 +37,7 @@ import com.zentaria.dallas_mo.message.bean.ServiceBean;
 import com.zentaria.dallas_mo.message.bean.WordChainDetailBean;
 import com.zentaria.dallas_mo.message.bean.WordChainInsResultBean;
 
-import e.h.a.h_2;
+import androidx.core.app.NotificationCompat;
 
 import app.common.BooleanConstants;
 import app.chat.service.ChatQueries;
@@ -46,7 +46,7 @@ import app.lib.core.data.chat.util.DateTimeUtils;
 import app.common2.AppUtils;
 import app.log.DebugLog;
 import app.prefs.AppPrefs;
-import app.lib.core.util.time.DateUtils;
+import app.util2.DateUtils;
 import app.toast.ToastUtils;
 import app.chat.invite.ConnectionStateListener;
 import app.chat.invite.XmppManager;
@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import q.i.f_2;
+import rx.functions.Func1;
 
 public class ConnectService extends Service implements ConnectionStateListener.ConnectionCallback {
 
@@ -76,6 +76,8 @@ public class ConnectService extends Service implements ConnectionStateListener.C
 
     public static String actionShowFloating = "action_show_floating";
     public static String actionDismissFloating = "action_dismiss_floating";
+    /** The minimised call screen: "Voice", "GroupAudio" or "GroupVideo" (set by the call activities). */
+    public static String currentCallType;
     public boolean loginPending;
 
     @Override
@@ -98,12 +100,12 @@ public class ConnectService extends Service implements ConnectionStateListener.C
         }
 
         int mNotificationIcon = R.mipmap.logo;
-        h_2.c builder = new h_2.c(this,"notification_keep_live_nosound");
-        builder.i(getResources().getString(R.string.app_name));
-        builder.s(System.currentTimeMillis());
-        builder.d(false);
-        builder.p(mNotificationIcon);
-        return builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"notification_keep_live_nosound");
+        builder.setContentTitle(getResources().getString(R.string.app_name));
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(false);
+        builder.setSmallIcon(mNotificationIcon);
+        return builder.build();
     }
 
 
@@ -215,20 +217,20 @@ public class ConnectService extends Service implements ConnectionStateListener.C
     public final void login(final String username, String password) {
         DebugLog.logErrorDefault("smack====ConnectService===Login====username====" + (username));
         User user = new User(username, password);
-        q.a.h(user)
-                .v(q.n.a.c())
-                .g(new f_2<User, q.a<LoginResult>>() {
+        rx.Observable.just(user)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .flatMap(new Func1<User, rx.Observable<LoginResult>>() {
                     @Override
-                    public q.a<LoginResult> call(User user) {
+                    public rx.Observable<LoginResult> call(User user) {
 
                         final String un = username.toLowerCase();
                         final String pw = username.toLowerCase();
 
-                        return q.a.h(XmppManager.getInstance().login(un, pw));
+                        return rx.Observable.just(XmppManager.getInstance().login(un, pw));
                     }
                 })
-                .l(q.g.b.a.b())
-                .u(new q.i.b<LoginResult>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<LoginResult>() {
                     @Override
                     public void call(LoginResult loginResult) {
                         Intent intent = new Intent();
@@ -314,25 +316,25 @@ public class ConnectService extends Service implements ConnectionStateListener.C
         }
         Intent intent = new Intent(this, NotificationClickReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 123, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        h_2.c builder = new h_2.c(this, channel);
-        builder.m(Notification.PRIORITY_MAX);
-        builder.d(true);
-        builder.p(R.mipmap.logo);
-        builder.q(buildMessageText(content, type, message, from));
-        builder.i(title);
-        builder.h(buildMessageText(content, type, message, from));
-        builder.j(5);
-        builder.s(DateUtils.parseTimeMillis(time, "yyyy-MM-dd HH:mm:ss.SSS"));
-        builder.g(pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channel);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.mipmap.logo);
+        builder.setTicker(buildMessageText(content, type, message, from));
+        builder.setContentTitle(title);
+        builder.setContentText(buildMessageText(content, type, message, from));
+        builder.setDefaults(5);
+        builder.setWhen(DateUtils.parseTimeMillis(time, "yyyy-MM-dd HH:mm:ss.SSS"));
+        builder.setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.f(channel);
+            builder.setChannelId(channel);
             NotificationChannel notificationChannel = new NotificationChannel(channel, "消息通知", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(notificationChannel);
         }
         SecureRandom secureRandom = new SecureRandom();
         int nextInt = secureRandom.nextInt();
-        notificationManager.notify(nextInt, builder.a());
+        notificationManager.notify(nextInt, builder.build());
     }
 
     public final String formatMultiNotice(String[] values) {
@@ -465,9 +467,9 @@ public class ConnectService extends Service implements ConnectionStateListener.C
         Map<String, String> params = new HashMap<>();
         params.put("name", AppPrefs.getEmpName());
 
-        q.a.h(params)
-                .v(q.n.a.c())
-                .j(new f_2<Map<String, String>, Boolean>() {
+        rx.Observable.just(params)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<Map<String, String>, Boolean>() {
                     @Override
                     public Boolean call(Map<String, String> params) {
                         final String un = username.toLowerCase();
@@ -480,8 +482,8 @@ public class ConnectService extends Service implements ConnectionStateListener.C
                         return XmppManager.getInstance().register(un, pw, params);
                     }
                 })
-                .l(q.g.b.a.b())
-                .u(new q.i.b<Boolean>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
                     public void call(Boolean flag) {
                         try {
@@ -627,7 +629,7 @@ public class ConnectService extends Service implements ConnectionStateListener.C
         if (msg.getMessageType() == MessageType.MESSAGE_TYPE_CALL_STATE.value() || msg.getMessageType() == MessageType.MESSAGE_TYPE_CALL_RECORD.value() || msg.getMessageType() == MessageType.MESSAGE_TYPE_AGREE_ADD.value()) {
         } else {
             DebugLog.logErrorDefault("smack====ConnectService.getContent()====" + msg.getContent() + "===username==" + msg.getFriendUsername() + AppPrefs.isShowNotifi());
-            NoDisturbing disturbing = ChatServices.getInstance().getDb().findById(NoDisturbing.class, msg.getFriendUsername());
+            NoDisturbing disturbing = ChatServices.getInstance().getChatDatabase().findById(NoDisturbing.class, msg.getFriendUsername());
             if (AppPrefs.isShowNotifi() && !msg.isMeSend()) {
                 ChatUser user = findChatRecord(msg);
                 if ((disturbing == null && user != null) || disturbing != null && user != null && TextUtils.equals(disturbing.getTypeId(), "0")) {

@@ -290,7 +290,7 @@ public class OfflineDataService extends Service {
                     if (TextUtils.isEmpty(chatLastTime)) {
                         chatLastTime = chatLastTimeBean.getTime();
                     }
-                } else if (TextUtils.isEmpty(chatLastTime) || DateUtils.isBefore(DateUtils.parseDate(chatLastTime), DateUtils.parseDate(savedTime))) {
+                } else if (TextUtils.isEmpty(chatLastTime) || DateUtils.isBefore(DateUtils.utcIsoToLocal(chatLastTime), DateUtils.utcIsoToLocal(savedTime))) {
                     //比较最后一条消息时间与本地记录的时间
                     chatLastTime = savedTime;
                 }

@@ -7,10 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -59,7 +59,7 @@ import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.GroupFriendsFragment;
 import com.zentaria.dallas_mo.message.bean.GroupsBean;
 import com.zentaria.dallas_mo.message.bean.UrlsBean;
-import com.zentaria.dallas_mo.message.combine.CombineBitmap;
+import com.zentaria.dallas_mo.message.multiHead.CombineBitmap;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
 import com.yanzhenjie.recyclerview.SwipeMenu;
 import com.yanzhenjie.recyclerview.SwipeMenuBridge;
@@ -264,7 +264,7 @@ public class GroupsEditFragment extends DallasFragment implements View.OnClickLi
                 // The menu also checks the row itself, so a title or the add-group row that still
                 // shows a menu does nothing.
                 if (!displayList.get(position).getGroupId().endsWith("pp") && !displayList.get(position).getGroupId().endsWith("ff")) {
-                    int menuPosition = menuBridge.b();
+                    int menuPosition = menuBridge.getPosition();
                     switch (menuPosition) {
                         case 0:
                             // The dialog gets the live displayList and the row position. Both
@@ -634,7 +634,7 @@ public class GroupsEditFragment extends DallasFragment implements View.OnClickLi
                                 MessageEvent event = new MessageEvent("Editfinish");
                                 EventBus.getDefault().post(event);
 
-                                closeFragment();
+                                pop();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -720,7 +720,7 @@ public class GroupsEditFragment extends DallasFragment implements View.OnClickLi
 
                 @Override
                 public void onCancel() {
-                    closeFragment();
+                    pop();
                 }
             });
             dialog.show();
@@ -1122,7 +1122,7 @@ public class GroupsEditFragment extends DallasFragment implements View.OnClickLi
 
                 }
                 CombineBitmap.init(context)
-                        .setLayoutManager(new com.othershe.combinebitmap.c.c())
+                        .setLayoutManager(new com.othershe.combinebitmap.layout.WechatLayoutManager())
                         .setSize(45)
                         .setGap(2)
                         .setGapColor(Color.parseColor("#C9C9C9"))
@@ -1149,7 +1149,7 @@ public class GroupsEditFragment extends DallasFragment implements View.OnClickLi
                     strs[mDrawables.get(m).getNum()] = BitmapFactory.decodeFile(mDrawables.get(m).getUrl());
                 }
                 CombineBitmap.init(context)
-                        .setLayoutManager(new com.othershe.combinebitmap.c.c())
+                        .setLayoutManager(new com.othershe.combinebitmap.layout.WechatLayoutManager())
                         .setSize(45)
                         .setGap(2)
                         .setGapColor(Color.parseColor("#C9C9C9"))

@@ -1,7 +1,7 @@
 package com.zentaria.dallas_mo.parkingprocess.cardataswitchview;
 
 import android.graphics.Color;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 

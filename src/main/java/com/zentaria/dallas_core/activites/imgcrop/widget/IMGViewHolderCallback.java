@@ -1,6 +1,6 @@
 package com.zentaria.dallas_core.activites.imgcrop.widget;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Reports a click on a whole list row by its holder.

@@ -1,6 +1,6 @@
 package com.zentaria.dallas_core.database.msgdatabase.bean;
 
-import f.a.a.e.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
@@ -9,13 +9,13 @@ import java.io.Serializable;
  * serialized form.
  */
 public class LanguageTypeBeanCore implements Serializable {
-    @b(name = "EmpName")
+    @JSONField(name = "EmpName")
     private String EmpName;
 
-    @b(name = "EnName")
+    @JSONField(name = "EnName")
     private String EnName;
 
-    @b(name = "ChineseName")
+    @JSONField(name = "ChineseName")
     private String ChineseName;
 
     public String getChineseName() {

@@ -1,13 +1,15 @@
 package com.zentaria.dallas_core.ui.view.extendedRecyclerView;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public abstract class ExtendedHolder<T> extends RecyclerView.ViewHolder {
+import app.ui.recycler.tree.TreeNode;
+import app.ui.recycler.tree.TreeViewHolder;
+
+public abstract class ExtendedHolder<T> extends TreeViewHolder<T> {
     protected ExtendedRecyclerViewHelper helper;
 
     public ExtendedHolder(final ExtendedRecyclerViewHelper helper, View itemView) {
-        super(itemView);
+        super(helper, itemView);
         this.helper = helper;
 
         // The helper is cast to ExtendedRecyclerAdapter, so any helper passed in must also be that
@@ -32,6 +34,18 @@ public abstract class ExtendedHolder<T> extends RecyclerView.ViewHolder {
     }
 
     public abstract void setData(ExtendedNode<T> node);
+
+    @Override
+    public void bind(TreeNode<T> node) {
+        ExtendedNode<T> extendedNode = (ExtendedNode<T>) node;
+        extendedNode.isExtended = extendedNode.expanded;
+        setData(extendedNode);
+    }
+
+    @Override
+    public View getClickTarget() {
+        return getExtendedClickView();
+    }
 
     /**
      * Give the substitute ItemView for outside ItemView if we needn't

@@ -36,23 +36,24 @@ import app.http.RequestBuilder;
 import app.net.callback.CompleteCallback;
 import app.net.callback.ErrorCallback;
 import app.net.callback.StringCallback;
-import app.voice.RecordCallback;
+import app.voice.VoiceRecorder.RecordCallback;
 import app.common2.AppUtils;
 import app.crypto.AesCipher;
 import app.log.DebugLog;
 import app.prefs.AppPrefs;
 import app.toast.ToastUtils;
 
-import f.j.b.d_2;
-import f.u.a.a.a_2;
+import com.google.gson.Gson;
+import androidx.core.content.ContextCompat;
+import com.zentaria.dallas_core.ui.view.GridDividerItemDecoration;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import n.a.a.c;
-import n.a.a.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.jivesoftware.smack.util.StringUtils;
 
@@ -141,8 +142,8 @@ public class ChatKeyboard extends BaseKeyboardLayout implements KeyBoardMoreFunV
     @Override
     public void initView(Context context) {
         inflate(context, R.layout.chat_keyboard_layout, this);
-        if (!c.c().j(this)) {
-            c.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         keyboardContentContainer = findViewById(R.id.keyboardContentContainer);
         toolBoxView = (KeyBoardToolBoxView) findViewById(R.id.keyboard_toolbox_view);
@@ -153,9 +154,8 @@ public class ChatKeyboard extends BaseKeyboardLayout implements KeyBoardMoreFunV
 
         //recyclerview方向设置 竖直方向滑动
         recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(context, LinearLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new a_2(context).o(R.dimen.dp1)
-                .l(R.color.light_gray)
-                .q());
+        recyclerView.addItemDecoration(new GridDividerItemDecoration(getResources().getDimensionPixelSize(R.dimen.dp1),
+                ContextCompat.getColor(context, R.color.light_gray)));
         addReplayLayout = findViewById(R.id.lin_add);
         editReplayLayout = findViewById(R.id.lin_edit);
     }
@@ -357,7 +357,7 @@ public class ChatKeyboard extends BaseKeyboardLayout implements KeyBoardMoreFunV
     /**
      * 刷新快捷回复列表
      */
-    @l_2
+    @Subscribe
     public void geteditpastereplay(MessageEvent messageEvent) {
 
         // Only the "editfinish" and "addfinish" events reload the list; all others are ignored.
@@ -401,7 +401,7 @@ public class ChatKeyboard extends BaseKeyboardLayout implements KeyBoardMoreFunV
                 // An empty response is ignored and the current list stays as it is.
                 if (!StringUtils.isEmpty(response)) {
                     DebugLog.logErrorDefault("Reply-getQuickReplyList" + AesCipher.decryptResponse(response));
-                    ReplayBean mReplayBean = new d_2().i(AesCipher.decryptResponse(response), ReplayBean.class);
+                    ReplayBean mReplayBean = new Gson().fromJson(AesCipher.decryptResponse(response), ReplayBean.class);
 
                     // Only "1" counts as success. Any other value toasts the server message and
                     // leaves the list untouched.

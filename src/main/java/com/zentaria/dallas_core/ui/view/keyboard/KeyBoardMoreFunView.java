@@ -198,7 +198,7 @@ public class KeyBoardMoreFunView extends FrameLayout implements MsgRecyclerView.
   @Override
   public void onItemClick(HeaderFooterAdapter adapter, int position, View view) {
     if (listener != null) {
-      FunItem item = (FunItem) this.adapter.getItem(position);
+      FunItem item = (FunItem) this.adapter.getItem2(position);
       KeyBoardMoreFunType type = KeyBoardMoreFunType.getFunType(item.funType);
       listener.onFunTypeSelected(type);
     }
@@ -210,12 +210,12 @@ public class KeyBoardMoreFunView extends FrameLayout implements MsgRecyclerView.
    */
   public void clearItems() {
     int size = adapter.getItems().size();
-    if (BooleanConstants.TRUE) {//只保留前两个功能按钮
+    if (BooleanConstants.TRUE_BOXED) {//只保留前两个功能按钮
       // Walking from the end keeps the lower indices valid while items are removed.
       for (int i = size - 1; i > 1; i--) {
         if (i > 1) {//前两个保留
           adapter.getItems().remove(i);
-          adapter.notifyItemRemovedAt(i);
+          adapter.notifyItemRemoved(i);
         }
       }
     } else {
@@ -223,11 +223,16 @@ public class KeyBoardMoreFunView extends FrameLayout implements MsgRecyclerView.
       for (int i = size - 1; i >= 0; i--) {
 
         adapter.getItems().remove(i);
-        adapter.notifyItemRemovedAt(i);
+        adapter.notifyItemRemoved(i);
       }
     }
   }
 
+
+  /** Hides this panel. */
+  public void hide() {
+    setVisibility(GONE);
+  }
 
   public void setOnMoreFunItemClickListener(OnFunTypeSelectedListener listener) {
     this.listener = listener;

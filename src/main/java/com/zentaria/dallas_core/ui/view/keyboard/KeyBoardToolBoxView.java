@@ -27,7 +27,7 @@ import com.zentaria.dallas_core.R;
 import app.prefs.AppPrefs;
 import app.voice.VoiceRecorder;
 
-import e.h.b.b;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -275,7 +275,7 @@ public class KeyBoardToolBoxView extends RelativeLayout {
                 // Without a listener nothing is sent and the translate and beautify results are
                 // kept. The input text itself is not cleared here.
                 if (keyboardOperateListener != null) {
-                    keyboardOperateListener.sendText(inputEditText.getText().toString());
+                    keyboardOperateListener.onTextSend(inputEditText.getText().toString());
                     tv_translate_result.setText( "" );
                     tv_beautify_result.setText( "" );
                     beautify_lout.setVisibility( GONE );
@@ -347,7 +347,7 @@ public class KeyBoardToolBoxView extends RelativeLayout {
                     // Recording and onStart happen only when this check returns 0. touchStartTime
                     // is set only here and is never reset, so it stays 0 only until the first
                     // recording has started.
-                    if (b.a(getContext(), Manifest.permission.RECORD_AUDIO) == 0) {
+                    if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) == 0) {
                         if (recordFinishListener != null) {
                             recordFinishListener.onStart();
                         }

@@ -105,7 +105,7 @@ public class MsgRecyclerView extends RecyclerView {
                             // Uses the position of the original down event, not where the finger
                             // is now.
                             View targetView = findChildViewUnder(event.getX(), event.getY());
-                            if (msgAdapter.isHeaderIndex(pressedIndex) || msgAdapter.isFooterIndex(pressedIndex)) {
+                            if (msgAdapter.isHeaderPosition(pressedIndex) || msgAdapter.isFooterPosition(pressedIndex)) {
                                 return;
                             }
 
@@ -150,7 +150,7 @@ public class MsgRecyclerView extends RecyclerView {
                 }
 
                 int index = getChildAdapterPosition(touchedView);
-                if (!msgAdapter.isHeaderIndex(index) && !msgAdapter.isFooterIndex(index)) {
+                if (!msgAdapter.isHeaderPosition(index) && !msgAdapter.isFooterPosition(index)) {
                     int headerCount = msgAdapter.getHeaderCount();
                     onItemClickListener.onItemClick(msgAdapter, index - headerCount, touchedView);
                 }

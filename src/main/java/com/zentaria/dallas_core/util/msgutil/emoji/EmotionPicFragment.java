@@ -1,16 +1,16 @@
 package com.zentaria.dallas_core.util.msgutil.emoji;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.util.ArrayMap;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.Nullable;
+import androidx.collection.ArrayMap;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.zentaria.dallas_core.R;
-import com.zentaria.dallas_core.fragments.BaseEmotionFragment;
+import app.config.EmotionFragment;
 import com.zentaria.dallas_core.ui.view.keyboard.adapter.EmotionGridAdapter;
 import com.zentaria.dallas_core.ui.view.keyboard.emotion.EmotionDataProvider;
 import com.zentaria.dallas_core.ui.view.keyboard.emotion.EmotionItemClickListener;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Shows the picture emotion set as a single page of a ViewPager, laid out as a four-column grid.
  */
-public class EmotionPicFragment extends BaseEmotionFragment {
+public class EmotionPicFragment extends EmotionFragment {
 
     ViewPager viewPager; // 表情
     EmotionViewPagerAdapter adapter = null;
@@ -122,7 +122,7 @@ public class EmotionPicFragment extends BaseEmotionFragment {
                         emotions,
                         itemWidth, emotionType, false);
         gridView.setAdapter(adapter);
-        gridView.setOnItemClickListener(new EmotionItemClickListener(getActivity(), inputView, emotionType, false, emotionListener));
+        gridView.setOnItemClickListener(new EmotionItemClickListener(getActivity(), inputView, emotionType, false, keyboardListener));
         return gridView;
     }
 

@@ -1,16 +1,16 @@
 package com.zentaria.dallas_core.util.msgutil.emoji;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.util.ArrayMap;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.Nullable;
+import androidx.collection.ArrayMap;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.zentaria.dallas_core.R;
-import com.zentaria.dallas_core.fragments.BaseEmotionFragment;
+import app.config.EmotionFragment;
 import com.zentaria.dallas_core.ui.view.keyboard.adapter.EmotionGridAdapter;
 import com.zentaria.dallas_core.ui.view.keyboard.emotion.EmotionDataProvider;
 import com.zentaria.dallas_core.ui.view.keyboard.emotion.EmotionItemClickListener;
@@ -25,7 +25,7 @@ import java.util.List;
  * Same layout as EmotionPicFragment, but fills the grid from the text emotion names instead of the
  * picture names.
  */
-public class EmotionTextFragment extends BaseEmotionFragment{
+public class EmotionTextFragment extends EmotionFragment{
     ViewPager viewPager; // 表情
     EmotionViewPagerAdapter adapter = null;
 
@@ -123,7 +123,7 @@ public class EmotionTextFragment extends BaseEmotionFragment{
                         emotions,
                         itemWidth, emotionType, false);
         gridView.setAdapter(adapter);
-        gridView.setOnItemClickListener(new EmotionItemClickListener(getActivity(), inputView, emotionType, false, emotionListener));
+        gridView.setOnItemClickListener(new EmotionItemClickListener(getActivity(), inputView, emotionType, false, keyboardListener));
         return gridView;
     }
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import f.h.a.f.a.annotation.GeneratedColumn;
 import f.h.a.f.a.annotation.IgnoreColumn;
 import f.h.a.f.a.annotation.Table;
-import app.chat.base.ui.widget.index.model.IndexableItem;
+import com.zentaria.dallas_core.ui.view.indexstickyview.entity.BaseEntity;
 
 import java.io.Serializable;
 
@@ -15,16 +15,16 @@ import java.io.Serializable;
  * <p/>
  */
 @Table(name = "ContactEntityAddress")
-public class ContactEntityAddress implements IndexableItem, Parcelable,Serializable {
+public class ContactEntityAddress implements BaseEntity, Parcelable,Serializable {
 
     /**
      * The name "EmpId" is repeated on getUser and setUser below, so renaming it means changing all
      * three together.
      */
-    @f.a.a.e.b(name = "EmpId")
+    @com.alibaba.fastjson.annotation.JSONField(name = "EmpId")
     @GeneratedColumn
     private String user;
-    @f.a.a.e.b(name = "FullName")
+    @com.alibaba.fastjson.annotation.JSONField(name = "FullName")
     private String name;
     private String sub;
     @IgnoreColumn
@@ -116,20 +116,20 @@ public class ContactEntityAddress implements IndexableItem, Parcelable,Serializa
         this.isMultiMuc = isMultiMuc;
     }
 
-    @f.a.a.e.b(name = "EmpId")
+    @com.alibaba.fastjson.annotation.JSONField(name = "EmpId")
     public String getUser() {
         return user;
     }
-    @f.a.a.e.b(name = "EmpId")
+    @com.alibaba.fastjson.annotation.JSONField(name = "EmpId")
     public void setUser(String user) {
         this.user = user;
     }
 
-    @f.a.a.e.b(name = "FullName")
+    @com.alibaba.fastjson.annotation.JSONField(name = "FullName")
     public String getName() {
         return name;
     }
-    @f.a.a.e.b(name = "FullName")
+    @com.alibaba.fastjson.annotation.JSONField(name = "FullName")
     public void setName(String name) {
         this.name = name;
     }

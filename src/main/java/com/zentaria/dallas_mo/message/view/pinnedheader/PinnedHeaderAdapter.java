@@ -1,6 +1,6 @@
 package com.zentaria.dallas_mo.message.view.pinnedheader;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Adapters used with PinnedHeaderItemDecoration report which positions are section headers.

@@ -2,7 +2,7 @@ package com.zentaria.dallas_mo.message.view.pinnedheader;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 /**

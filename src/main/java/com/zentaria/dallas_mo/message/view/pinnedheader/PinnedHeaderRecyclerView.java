@@ -2,8 +2,8 @@ package com.zentaria.dallas_mo.message.view.pinnedheader;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -172,15 +172,13 @@ public class PinnedHeaderRecyclerView extends RecyclerView
    */
   public PinnedHeaderDecoration getPinnedHeaderDecoration()
   {
-    int i = 0;
-    RecyclerView.ItemDecoration itemDecoration;
-    do {
-      itemDecoration = getItemDecorationAt(i);
+    // androidx getItemDecorationAt throws past the end instead of returning null
+    for (int i = 0; i < getItemDecorationCount(); i++) {
+      RecyclerView.ItemDecoration itemDecoration = getItemDecorationAt(i);
       if ((itemDecoration instanceof PinnedHeaderDecoration)) {
         return (PinnedHeaderDecoration)itemDecoration;
       }
-      i++;
-    } while (itemDecoration != null);
+    }
     return null;
   }
 

@@ -1,6 +1,6 @@
 package com.zentaria.dallas_core.ui.view.keyboard.emotion;
 
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import com.zentaria.dallas_core.R;
 import com.zentaria.dallas_core.util.msgutil.emoji.EmotionType;

@@ -26,7 +26,7 @@ import com.zentaria.dallas_core.ui.view.keyboard.ChatKeyboard;
 import com.zentaria.dallas_core.ui.view.msgrecyclerview.MsgRecyclerView;
 import com.zentaria.dallas_core.util.msgutil.emoji.EmotionType;
 
-import e.l.a.q_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -111,6 +111,11 @@ public class KeyBoardEmotionView extends LinearLayout implements MsgRecyclerView
      *
      * @param listener
      */
+    /** Hides this panel. */
+    public void hide() {
+        setVisibility(GONE);
+    }
+
     public void setEmotionListener(ChatKeyboard.KeyboardOperateListener listener) {
         this.emotionListener = listener;
     }
@@ -122,7 +127,7 @@ public class KeyBoardEmotionView extends LinearLayout implements MsgRecyclerView
         // The flag is set before tabAdapter.l() so that any tab bound from then on already sees
         // it.
         this.limitToFirstTab = true;
-        tabAdapter.l();
+        tabAdapter.notifyDataSetChanged();
     }
 
     //==============================================================================================================
@@ -136,17 +141,17 @@ public class KeyBoardEmotionView extends LinearLayout implements MsgRecyclerView
         // previousIndex 0 and selectedIndex 2. Clicking the selected tab again makes the two
         // equal.
         tabAdapter.setSelectedIndex(position);
-        tabAdapter.m(tabAdapter.getPreviousIndex());
-        tabAdapter.m(position);
+        tabAdapter.notifyItemChanged(tabAdapter.getPreviousIndex());
+        tabAdapter.notifyItemChanged(position);
         // The tab position is used directly as the page index; this holds only while both adapters
         // share the same type list.
-        viewPager.M(position, false);
+        viewPager.setCurrentItem(position, false);
     }
 
     //===================================================================================================================
     //inner class
     //===================================================================================================================
-    public class EmotionPagerAdapter extends q_2 {
+    public class EmotionPagerAdapter extends FragmentStatePagerAdapter {
         public List<EmotionType> emotionTypes;
         /**
          * One fragment per EmotionType for the life of this adapter. Later calls to w for the same
@@ -161,12 +166,12 @@ public class KeyBoardEmotionView extends LinearLayout implements MsgRecyclerView
         }
 
         @Override
-        public int f() {
+        public int getCount() {
             return emotionTypes.size();
         }
 
         @Override
-        public Fragment w(int position) {
+        public Fragment getItem(int position) {
             EmotionType emotionType = emotionTypes.get(position);
             if (!fragmentCache.containsKey(emotionType)) {
                 // The fragment is created by reflection, so its class needs an accessible

@@ -6,7 +6,7 @@ import com.google.android.material.appbar.AppBarLayout;
  * AppBarLayout的OnOffsetChangedListener抽象类，实现了toolbar内容折叠时的状态转变
  */
 
-public abstract class AppBarStateChangeListener implements AppBarLayout.d_2 {
+public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffsetChangedListener {
     public enum State {
         //扩张状态
         EXPANDED,
@@ -25,7 +25,7 @@ public abstract class AppBarStateChangeListener implements AppBarLayout.d_2 {
      * as IDLE, so a first offset in the middle range reports nothing.
      */
     @Override
-    public final void a(AppBarLayout appBarLayout, int verticalOffset) {
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         if (verticalOffset == 0) {
             if (state != State.EXPANDED) {
                 onStateChanged(appBarLayout, State.EXPANDED);

@@ -1,0 +1,7 @@
+package app.toast;
+
+/**
+ * Name used by the login screen for {@link ToastUtils}.
+ */
+public class AppToast extends ToastUtils {
+}

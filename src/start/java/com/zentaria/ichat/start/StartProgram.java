@@ -1,0 +1,122 @@
+package com.zentaria.ichat.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the program in Robolectric the way Android would: the Application from the manifest, then the
+ * activity of the MAIN/LAUNCHER intent, the main looper run until the screen settles, each activity that
+ * the shown one starts in turn; writes a PNG of the last screen and prints the activity and fragments shown.
+ * Run by start.sh (README). Optional system properties: start.png (output file), start.hops (activities to follow).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgram {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("Application: " + app.getClass().getName());
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
+        String launcher = found.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName()
+                : found.get(0).activityInfo.name;
+        Intent intent = new Intent(launch).setClassName(app, launcher);
+        int hops = Integer.getInteger("start.hops", 3);
+        Activity shown = null;
+        while (intent != null && hops-- > 0) {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            System.out.println("Starting activity: " + cls.getName());
+            shown = Robolectric.buildActivity(cls, intent).setup().get();
+            intent = settle(app, shown);
+            if (intent != null && intent.getComponent() == null) {
+                System.out.println("Activity asked for an intent that names no component: " + intent);
+                intent = null;
+            }
+        }
+        report(shown);
+    }
+
+    /** Runs the main looper and timers until nothing new happens; returns the next activity started, if any. */
+    private static Intent settle(Application app, Activity activity) throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(app).getNextStartedActivity();
+            }
+            if (next != null) {
+                return next;
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                return null;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static void report(Activity activity) throws Exception {
+        if (activity == null) {
+            return;
+        }
+        System.out.println("Shown activity: " + activity.getClass().getName());
+        if (activity instanceof FragmentActivity) {
+            printFragments(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), "  ");
+        }
+        View root = activity.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 1080;
+        int h = root.getHeight() > 0 ? root.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Shown dialog: " + dialog.getClass().getName());
+            View dv = dialog.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate(Math.max(0, (w - dv.getWidth()) / 2f), Math.max(0, (h - dv.getHeight()) / 2f));
+            canvas.drawARGB(0, 0, 0, 0);
+            dv.draw(canvas);
+            canvas.restore();
+        }
+        File out = new File(System.getProperty("start.png", "target/start-screen.png")).getAbsoluteFile();
+        out.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("Screenshot: " + out);
+    }
+
+    private static void printFragments(List<Fragment> fragments, String indent) {
+        for (Fragment fragment : fragments) {
+            System.out.println(indent + "Fragment: " + fragment.getClass().getName() + (fragment.isVisible() ? " (visible)" : ""));
+            printFragments(fragment.getChildFragmentManager().getFragments(), indent + "  ");
+        }
+    }
+}
