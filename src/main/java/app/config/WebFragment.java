@@ -93,11 +93,16 @@ public class WebFragment extends DallasFragment {
         return false;
     }
 
-    /** Files picked for the page's file inputs come back here (FileChooser starts them from this fragment). */
+    /**
+     * Files picked for the page's file inputs come back here with request code 4 (FileChooser
+     * starts them from this fragment); other results go the usual way.
+     */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (webView != null && webView.chromeClient != null) {
+        if (requestCode == 4 && webView != null && webView.chromeClient != null) {
             webView.handleActivityResult(requestCode, resultCode, data);
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -39,7 +39,7 @@ public abstract class PermissionCheckFragment extends SupportFragment {
      */
     public boolean innerPhoto = false;
 
-    private static void notify(CallbackType type, Object value) {
+    private static void fire(CallbackType type, Object value) {
         final Callback callback = CallbackRegistry.getInstance().lookup(type);
         if (callback != null) {
             callback.onResult(value);
@@ -72,31 +72,31 @@ public abstract class PermissionCheckFragment extends SupportFragment {
     }
 
     public void getRecordAudio() {
-        notify(CallbackType.RECORD_AUDIO, CallbackType.STATE_ALLOW);
+        fire(CallbackType.RECORD_AUDIO, CallbackType.STATE_ALLOW);
     }
 
     public void getLocation() {
-        notify(CallbackType.ACCESS_FINE_LOCATION, CallbackType.STATE_ALLOW);
+        fire(CallbackType.ACCESS_FINE_LOCATION, CallbackType.STATE_ALLOW);
     }
 
     public void checkStoryPermission() {
-        notify(CallbackType.CHECK_STORAGE, "");
+        fire(CallbackType.CHECK_STORAGE, "");
     }
 
     public void checkStroagePermission() {
-        notify(CallbackType.CHECK_STORAGE, "");
+        fire(CallbackType.CHECK_STORAGE, "");
     }
 
     public void checkStroagePermissionWithCheck() {
-        notify(CallbackType.CHECK_STORAGE, "");
+        fire(CallbackType.CHECK_STORAGE, "");
     }
 
     public void getPhoneState() {
-        notify(CallbackType.PHONE_STATE, CallbackType.STATE_ALLOW);
+        fire(CallbackType.PHONE_STATE, CallbackType.STATE_ALLOW);
     }
 
     public void getPhoneStateWithCheck() {
-        notify(CallbackType.PHONE_STATE, CallbackType.STATE_ALLOW);
+        fire(CallbackType.PHONE_STATE, CallbackType.STATE_ALLOW);
     }
 
     public void getForegrounService() {
@@ -128,52 +128,52 @@ public abstract class PermissionCheckFragment extends SupportFragment {
 
     public void onCameraDenied() {
         ToastUtils.showShort(getContext(), "不允许拍照");
-        notify(CallbackType.CHECK_CAMREA, CallbackType.STATE_REFUSE);
+        fire(CallbackType.CHECK_CAMREA, CallbackType.STATE_REFUSE);
     }
 
     public void onCameraNever() {
         ToastUtils.showShort(getContext(), "永久拒绝权限");
-        notify(CallbackType.CHECK_CAMREA, CallbackType.STATE_REFUSE);
+        fire(CallbackType.CHECK_CAMREA, CallbackType.STATE_REFUSE);
     }
 
     public void onStorageDenied() {
         ToastUtils.showShort(getContext(), "不允许获取文件存储权限");
-        notify(CallbackType.CHECK_STORAGE, CallbackType.STATE_REFUSE);
+        fire(CallbackType.CHECK_STORAGE, CallbackType.STATE_REFUSE);
     }
 
     public void onStorageNever() {
         ToastUtils.showShort(getContext(), "永久拒绝获取文件存储权限");
-        notify(CallbackType.CHECK_STORAGE, CallbackType.STATE_REFUSE);
+        fire(CallbackType.CHECK_STORAGE, CallbackType.STATE_REFUSE);
     }
 
     public void onLocationDenied() {
         ToastUtils.showShort(getContext(), "不允许获取位置信息");
-        notify(CallbackType.ACCESS_FINE_LOCATION, CallbackType.STATE_REFUSE);
+        fire(CallbackType.ACCESS_FINE_LOCATION, CallbackType.STATE_REFUSE);
     }
 
     public void onLocationNever() {
         ToastUtils.showShort(getContext(), "获取位置信息已被永久拒绝");
-        notify(CallbackType.ACCESS_FINE_LOCATION, CallbackType.STATE_REFUSE);
+        fire(CallbackType.ACCESS_FINE_LOCATION, CallbackType.STATE_REFUSE);
     }
 
     public void onPhomeStateDenied() {
         ToastUtils.showShort(getContext(), "不允许获取设备信息");
-        notify(CallbackType.PHONE_STATE, CallbackType.STATE_REFUSE);
+        fire(CallbackType.PHONE_STATE, CallbackType.STATE_REFUSE);
     }
 
     public void onPhoneStateNever() {
         ToastUtils.showShort(getContext(), "获取设备信息权限已被永久拒绝");
-        notify(CallbackType.PHONE_STATE, CallbackType.STATE_REFUSE);
+        fire(CallbackType.PHONE_STATE, CallbackType.STATE_REFUSE);
     }
 
     public void onRecordAudioDenied() {
         ToastUtils.showShort(getContext(), "不允许获取麦克风权限");
-        notify(CallbackType.RECORD_AUDIO, CallbackType.STATE_REFUSE);
+        fire(CallbackType.RECORD_AUDIO, CallbackType.STATE_REFUSE);
     }
 
     public void onRecordAudioNever() {
         ToastUtils.showShort(getContext(), "获取麦克风权限已被永久拒绝");
-        notify(CallbackType.RECORD_AUDIO, CallbackType.STATE_REFUSE);
+        fire(CallbackType.RECORD_AUDIO, CallbackType.STATE_REFUSE);
     }
 
     public void onForegrounServiceDenied() {
@@ -205,7 +205,7 @@ public abstract class PermissionCheckFragment extends SupportFragment {
         }
         if (picture != null) {
             cropped = true;
-            notify(CallbackType.ON_CROP, picture);
+            fire(CallbackType.ON_CROP, picture);
         }
     }
 }

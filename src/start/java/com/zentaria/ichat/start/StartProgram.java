@@ -7,12 +7,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,9 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import backend.BackEnd;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,11 +39,24 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the program in Robolectric the way Android would: the Application from the manifest, then the
  * activity of the MAIN/LAUNCHER intent, the main looper run until the screen settles, each activity that
  * the shown one starts in turn; writes a PNG of the last screen and prints the activity and fragments shown.
- * Run by start.sh (README). Optional system properties: start.png (output file), start.hops (activities to follow).
+ * Run by start.sh (README). Optional system properties: start.png (output file), start.hops (activities to follow),
+ * start.tap (comma-separated view id names to tap, in turn, when a screen has settled).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
+
+    /** The back-end replacement (stubs/server) answers the app's gateway calls. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        BackEnd.start();
+    }
+
+    /** The device's part: its shared storage is mounted. */
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
 
     @Test
     public void start() throws Exception {
@@ -47,12 +68,22 @@ public class StartProgram {
                 : found.get(0).activityInfo.name;
         Intent intent = new Intent(launch).setClassName(app, launcher);
         int hops = Integer.getInteger("start.hops", 3);
+        Deque<String> taps = new ArrayDeque<>();
+        for (String tap : System.getProperty("start.tap", "").split(",")) {
+            if (!tap.trim().isEmpty()) {
+                taps.add(tap.trim());
+            }
+        }
         Activity shown = null;
         while (intent != null && hops-- > 0) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("Starting activity: " + cls.getName());
             shown = Robolectric.buildActivity(cls, intent).setup().get();
             intent = settle(app, shown);
+            while (intent == null && !taps.isEmpty()) {
+                tap(shown, taps.poll());
+                intent = settle(app, shown);
+            }
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("Activity asked for an intent that names no component: " + intent);
                 intent = null;
@@ -79,6 +110,20 @@ public class StartProgram {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** Taps the view with the given id name, in the dialog shown or else in the activity, as a person would. */
+    private static void tap(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (view == null) {
+            view = activity.findViewById(id);
+        }
+        System.out.println("Tap " + idName + (view == null ? ": not shown" : ""));
+        if (view != null) {
+            view.performClick();
+        }
     }
 
     private static void report(Activity activity) throws Exception {
