@@ -195,6 +195,10 @@ public final class BackEnd {
             }
             return new Reply(404, "text/plain;charset=UTF-8", ("no such file: " + path).getBytes(StandardCharsets.UTF_8));
         }
+        // the licence-plate recognition service (AuditScanFrg): plate read from the posted picture
+        if (ex.getLocalAddress().getPort() == 8006 && path.equals("/lpr")) {
+            return Reply.json(Parking.lpr(store, body));
+        }
         Map<String, String> form = new java.util.LinkedHashMap<>(query);
         if (body.trim().startsWith("{")) {
             JSONObject json = JSON.parseObject(body, Feature.OrderedField);

@@ -541,29 +541,50 @@ final class Chat {
         return p;
     }
 
-    /** The organisation structure form post (strUserNo): the departments and people as a tree from the user's root. */
+    /** The organisation structure form post (strUserNo): the departments and people as a tree from the root department
+     *  (GetOrganizationalStructure: DeptID, DeptName, ParentDeptID, EmpLists [EmpNo, EmpName, EngName, EmpNameJt], ChildDepts alike). */
     static JSONObject orgStructure(Store st, String empNo) {
         JSONObject me = st.account(empNo);
         if (me == null) {
             return fail("Unknown EmpNo");
         }
-        JSONArray out = new JSONArray();
         synchronized (st) {
             for (JSONObject d : st.departments) {
-                JSONObject x = new JSONObject(true);
-                x.put("DeptCode", d.getString("DeptCode"));
-                x.put("DeptName", d.getString("DeptName"));
-                x.put("ParentCode", d.getString("ParentCode"));
-                JSONArray people = new JSONArray();
-                for (JSONObject a : st.accounts.values()) {
-                    if (d.getString("DeptCode").equals(a.getString("DeptCode")) && a.getBooleanValue("Registered")) {
-                        people.add(person(st, me, a));
-                    }
+                if (d.getString("ParentCode") == null || d.getString("ParentCode").isEmpty()) {
+                    JSONObject root = orgDept(st, d);
+                    root.put("IsOK", "1");
+                    root.put("Msg", "");
+                    return root;
                 }
-                x.put("List", people);
-                out.add(x);
             }
         }
-        return list("", out);
+        return fail("No organisation");
+    }
+
+    static JSONObject orgDept(Store st, JSONObject d) {
+        JSONObject x = new JSONObject(true);
+        x.put("DeptID", d.getString("DeptCode"));
+        x.put("DeptName", d.getString("DeptName"));
+        x.put("ParentDeptID", d.getString("ParentCode"));
+        JSONArray people = new JSONArray();
+        for (JSONObject a : st.accounts.values()) {
+            if (d.getString("DeptCode").equals(a.getString("DeptCode")) && a.getBooleanValue("Registered")) {
+                JSONObject p = new JSONObject(true);
+                p.put("EmpNo", a.getString("EmpNo"));
+                p.put("EmpName", a.getString("EmpName"));
+                p.put("EngName", a.getString("EnName"));
+                p.put("EmpNameJt", a.getString("ChineseName"));
+                people.add(p);
+            }
+        }
+        x.put("EmpLists", people);
+        JSONArray children = new JSONArray();
+        for (JSONObject c : st.departments) {
+            if (d.getString("DeptCode").equals(c.getString("ParentCode"))) {
+                children.add(orgDept(st, c));
+            }
+        }
+        x.put("ChildDepts", children);
+        return x;
     }
 }

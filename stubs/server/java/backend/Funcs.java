@@ -106,9 +106,10 @@ final class Funcs {
             }
         }
         if (r.p == null) {
-            // the client sends clear text when its cipher fails
+            // the client sends clear text when its cipher fails (an unusable key, e.g. the person card's aesKey); its
+            // decrypt with that key fails the same way and keeps the reply as it is: answer in clear
             r.p = parse(s);
-            r.key = Wire.defaultKey();
+            r.key = "";
         }
         if (r.p == null) {
             return wrap(fail("bad request"), Wire.defaultKey());

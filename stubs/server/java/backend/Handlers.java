@@ -115,6 +115,57 @@ final class Handlers {
             return o;
         });
 
+        // OpenAccountActivity.startFaceRegister (face required): EmpNo, DataSource -> Threshold, List[EmpPhoto] (the person's photo URL)
+        f.on("一账通-MobileCard-GetEmpPhotos", r -> {
+            JSONObject a = st.account(r.s("EmpNo"));
+            if (a == null) {
+                return fail("Unknown EmpNo");
+            }
+            JSONObject photo = new JSONObject(true);
+            try {
+                photo.put("EmpPhoto", st.homeSettings.getString("HeadUrl").replace("{UserNo}",
+                        java.net.URLEncoder.encode(Wire.encrypt(a.getString("EmpNo"), Wire.defaultKey()), "UTF-8")));
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+            JSONObject o = list("", Funcs.arr(photo));
+            o.put("Threshold", "0.7");
+            return o;
+        });
+        // Review mode (FakeLoginActivity): EmpNo, Pwd = MD5 upper hex, AppStore -> GetUserInfoByUidBean with List[0]
+        f.on("框架-Account-AppleLogin", r -> {
+            JSONObject a = st.account(r.s("EmpNo"));
+            if (a == null) {
+                return fail("Account does not exist");
+            }
+            String md5 = a.containsKey("PwdMd5") ? a.getString("PwdMd5") : Wire.md5Upper(a.getString("Password"));
+            if (!md5.equalsIgnoreCase(r.s("Pwd"))) {
+                return fail("Wrong account or password");
+            }
+            return list("Login succeeded", Funcs.arr(userInfo(a)));
+        });
+        // Review mode (FakeOpenAccountActivity): EmpNo, EmpName, Pwd (MD5 upper hex) -> a new account that AppleLogin accepts
+        f.on("框架-Account-AppleRegister", r -> {
+            String empNo = r.s("EmpNo").trim().toUpperCase();
+            synchronized (st) {
+                if (empNo.isEmpty() || st.account(empNo) != null) {
+                    return fail("This account already exists");
+                }
+                JSONObject a = new JSONObject(true);
+                a.put("EmpNo", empNo);
+                a.put("EmpName", r.s("EmpName"));
+                a.put("ChineseName", r.s("EmpName"));
+                a.put("EnName", r.s("EmpName"));
+                a.put("AccountId", "review-" + empNo.toLowerCase());
+                a.put("PwdMd5", r.s("Pwd"));
+                a.put("Password", "");
+                a.put("Registered", true);
+                a.put("Review", true);
+                st.accounts.put(empNo, a);
+            }
+            return ok("Registered");
+        });
+
         // MessageFragment.requestHomeSetting: EmpNo, ClientType, Version, IsLogin, IsXxtapp, Type -> ChatSettingBean
         f.on("框架-Better-getHomeSetting", r -> {
             JSONObject a = st.account(r.s("EmpNo"));
@@ -387,6 +438,7 @@ final class Handlers {
         Chat.register(f, st);
         Extra.register(f, st);
         Legacy.register(f, st);
+        Parking.register(f, st);
     }
 
     static JSONObject logged(Store st, Funcs.Req r, String msg) {

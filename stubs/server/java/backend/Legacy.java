@@ -115,6 +115,117 @@ final class Legacy {
             return o;
         });
 
+        // NoticeFragment: AppMessageManage-GetPushListSpv2 (EmpNo, StartPage, EndPage: 1-based rows [StartPage, EndPage))
+        // -> NoticeBean: UnReadNum, List = the user's notices, newest first as seeded
+        f.on("AppMessageManage-GetPushListSpv2", r -> {
+            if (st.account(r.s("EmpNo")) == null) {
+                return fail("Unknown EmpNo");
+            }
+            JSONArray mine = new JSONArray();
+            int unread = 0;
+            synchronized (st) {
+                for (Object o : st.notices) {
+                    JSONObject n = (JSONObject) o;
+                    if (n.getString("EmpNo").equalsIgnoreCase(r.s("EmpNo"))) {
+                        mine.add(n);
+                        unread += "N".equals(n.getString("ReadFlag")) ? 1 : 0;
+                    }
+                }
+            }
+            int from = Math.max(1, Integer.parseInt(r.s("StartPage"))), to = Integer.parseInt(r.s("EndPage"));
+            JSONArray page = new JSONArray();
+            for (int i = from; i < to && i <= mine.size(); i++) {
+                page.add(mine.get(i - 1));
+            }
+            JSONObject o = list("", page);
+            o.put("UnReadNum", String.valueOf(unread));
+            return o;
+        });
+        // NoticeListAdapter: PushTatManage-UpdateBrowseServer (Id) -> the notice is read
+        f.on("PushTatManage-UpdateBrowseServer", r -> {
+            synchronized (st) {
+                for (Object o : st.notices) {
+                    if (((JSONObject) o).getString("Id").equals(r.s("Id"))) {
+                        ((JSONObject) o).put("ReadFlag", "Y");
+                        return ok("");
+                    }
+                }
+            }
+            return fail("No such notice");
+        });
+        // NoticeDetailFragment: AppMessageManage-GetStationDetails (Key = parameter name, Value = push info id) -> the task card:
+        // TaskType 1 to receive, 2 received (RecEmpNo finishes it with a description), 3 finished
+        f.on("AppMessageManage-GetStationDetails", r -> {
+            JSONObject t = task(st, r.s("Value"));
+            if (t == null) {
+                return fail("No such task");
+            }
+            synchronized (st) {
+                JSONObject x = new JSONObject(true);
+                x.put("Id", t.getString("Id"));
+                x.put("RefNo", t.getString("RefNo"));
+                x.put("CurStationTime", t.containsKey("FinishTime") ? t.getString("FinishTime") : t.containsKey("ReceiveTime") ? t.getString("ReceiveTime") : "");
+                x.put("BackColor", "#1E88E5");
+                x.put("TimeColor", "#999999");
+                x.put("TaskType", t.containsKey("FinishTime") ? "3" : t.containsKey("ReceiveTime") ? "2" : "1");
+                x.put("RecEmpNo", t.getString("RecEmpNo"));
+                x.put("ProcessDesc", t.getString("Desc") == null ? "" : t.getString("Desc"));
+                for (String stage : new String[]{"Receive", "Process", "Finish"}) {
+                    String time = t.getString(stage + "Time");
+                    x.put(stage.toLowerCase() + "Time", time == null ? "" : time.substring(11));
+                    x.put(stage.toLowerCase() + "Date", time == null ? "" : time.substring(0, 10));
+                    x.put(stage.toLowerCase() + "Title", stage);
+                    JSONObject who = st.account(t.getString(stage + "By"));
+                    x.put(stage.toLowerCase() + "EmpName", who == null ? "" : who.getString("EmpName"));
+                }
+                x.put("ProcessHours", "");
+                JSONObject c1 = new JSONObject(true);
+                c1.put("Title", "Task");
+                c1.put("Value", t.getString("Title"));
+                c1.put("ColorLength", "");
+                c1.put("Color", "");
+                JSONObject c2 = new JSONObject(true);
+                c2.put("Title", "Station");
+                c2.put("Value", t.getString("Station"));
+                c2.put("ColorLength", "");
+                c2.put("Color", "");
+                x.put("List", Funcs.arr(c1, c2));
+                return list("", Funcs.arr(x));
+            }
+        });
+        // NoticeDetailAdapter: AppMessageManage-RecFinTask (Id, EmpNo, Type 1 receive / 2 finish, Desc)
+        f.on("AppMessageManage-RecFinTask", r -> {
+            JSONObject t = task(st, r.s("Id"));
+            if (t == null || st.account(r.s("EmpNo")) == null) {
+                return fail("No such task");
+            }
+            synchronized (st) {
+                if ("1".equals(r.s("Type"))) {
+                    if (t.containsKey("ReceiveTime")) {
+                        return fail("The task is already received");
+                    }
+                    t.put("ReceiveTime", Store.now());
+                    t.put("ReceiveBy", r.s("EmpNo").toUpperCase());
+                    t.put("RecEmpNo", r.s("EmpNo").toUpperCase());
+                } else if ("2".equals(r.s("Type"))) {
+                    if (!t.containsKey("ReceiveTime") || t.containsKey("FinishTime") || !t.getString("RecEmpNo").equalsIgnoreCase(r.s("EmpNo"))) {
+                        return fail("Only the receiver can finish a received task");
+                    }
+                    if (r.s("Desc").trim().isEmpty()) {
+                        return fail("Describe what was done");
+                    }
+                    t.put("ProcessTime", t.getString("ReceiveTime"));
+                    t.put("ProcessBy", t.getString("ReceiveBy"));
+                    t.put("FinishTime", Store.now());
+                    t.put("FinishBy", r.s("EmpNo").toUpperCase());
+                    t.put("Desc", r.s("Desc"));
+                } else {
+                    return fail("Unknown Type");
+                }
+            }
+            return ok("Saved");
+        });
+
         // group join by QR: upGroupJoinApply Type 1 (EmpNo applies to Roomid, Status 0) / Type 2 (Operator, an
         // owner or administrator, approves EmpNo: Status 1, or declines: Status 2)
         f.on("聊天业务-upGroupJoinApply", r -> {
@@ -217,5 +328,16 @@ final class Legacy {
             }
             return ok("Saved");
         });
+    }
+
+    private static JSONObject task(Store st, String id) {
+        synchronized (st) {
+            for (Object o : st.tasks) {
+                if (((JSONObject) o).getString("Id").equals(id)) {
+                    return (JSONObject) o;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -81,6 +81,9 @@ final class Tls {
         java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
         SSLContext server = conscrypt != null ? SSLContext.getInstance("TLS", conscrypt) : SSLContext.getInstance("TLS", "SunJSSE");
         server.init(kmf.getKeyManagers(), null, null);
+        // Initialises the engine's classes now: SunJSSE's first use after Conscrypt is installed fails for good
+        // (e.g. in the app's Bugly upload thread), and the server would then fail on every connection.
+        server.createSSLEngine();
 
         // trust store: the JDK's CAs plus this certificate
         Certificate cert = ks.getCertificate("backend");

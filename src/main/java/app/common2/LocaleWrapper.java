@@ -18,11 +18,14 @@ public class LocaleWrapper {
 
     private static final String FOLLOW_SYSTEM = "FollowSystem";
 
-    /** The context with its configuration set to the language (unchanged for "follow system"). */
+    /** The device's language, as it was when the process started (used under "follow system"). */
+    public static final Locale SYSTEM_LOCALE = Locale.getDefault();
+
+    /** The context with its configuration set to the language (the device's language for "follow system"). */
     public static Context wrap(Context context, int language) {
         Locale locale = getLocale(context, language);
         if (locale == null) {
-            return context;
+            locale = SYSTEM_LOCALE;
         }
         Locale.setDefault(locale);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());

@@ -38,7 +38,7 @@ public class AesCipher {
             cipher.init(Cipher.DECRYPT_MODE, newKey, ivSpec);
 
             output = new String(cipher.doFinal(decodedCipherText), "UTF-8");
-        } catch (UnsupportedEncodingException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException e) {
+        } catch (UnsupportedEncodingException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return output;

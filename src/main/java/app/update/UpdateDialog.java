@@ -93,7 +93,7 @@ public class UpdateDialog extends AlertDialog implements OnDownloadListener, Vie
         if (id == R.id.btn_cancel_update) {
             this.downloader.cancel();
             if (this.versionInfo.getIsOk().equals("3")) {
-                MessageFragment.getInstance().getLoginHost().exitApp();
+                exitApp();
             } else {
                 this.dismiss();
             }
@@ -113,7 +113,7 @@ public class UpdateDialog extends AlertDialog implements OnDownloadListener, Vie
 
         } else if (id == R.id.btn_cancel) {
             if (TextUtils.equals(this.cancelButton.getText().toString(), this.context.getResources().getString(R.string.download_17))) {
-                MessageFragment.getInstance().getLoginHost().exitApp();
+                exitApp();
             } else {
                 this.dismiss();
             }
@@ -288,5 +288,14 @@ public class UpdateDialog extends AlertDialog implements OnDownloadListener, Vie
         this.downloader.download();
         this.percentFormat = NumberFormat.getInstance();
         this.percentFormat.setMaximumFractionDigits(0);
+    }
+
+    /** The shell's host exits the app; where the shell is another (MessageBottomFragment), the activity of this dialog does. */
+    private void exitApp() {
+        if (MessageFragment.getInstance().getLoginHost() != null) {
+            MessageFragment.getInstance().getLoginHost().exitApp();
+        } else if (context instanceof android.app.Activity) {
+            ((android.app.Activity) context).finishAffinity();
+        }
     }
 }

@@ -160,7 +160,7 @@ public class XmppManager {
     /**
      * Logs in (connecting first) and registers the chat, invitation and group listeners.
      */
-    public LoginResult login(String username, String password) {
+    public synchronized LoginResult login(String username, String password) {
         try {
             XMPPTCPConnection conn = getConnection();
             if (conn == null) {
@@ -477,6 +477,13 @@ public class XmppManager {
         Roster roster = getRoster();
         if (roster == null) {
             return result;
+        }
+        try {
+            if (!roster.isLoaded()) {
+                roster.reloadAndWait();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         for (RosterEntry entry : roster.getEntries()) {
             if (entry.getType() == RosterPacket.ItemType.both) {

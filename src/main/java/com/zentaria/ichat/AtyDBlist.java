@@ -27,7 +27,9 @@ public class AtyDBlist extends AppCompatActivity implements AdapterView.OnItemCl
         // databaseList() returns the names of this app's private database files.
         String[] strings = databaseList();
         System.out.println("=====FilePath strings=" + strings.length);
-        System.out.println("=====FilePath strings=" + strings[0]);
+        if (strings.length > 0) {
+            System.out.println("=====FilePath strings=" + strings[0]);
+        }
         list = new ArrayList<>();
         for (String st : strings) {
             // Of the names returned by databaseList(), only those that start with "ichatmsg02",

@@ -32,7 +32,9 @@ public class AtyMsglist extends AppCompatActivity {
 
         String[] strings = databaseList();
         System.out.println("=====FilePath strings=" + strings.length);
-        System.out.println("=====FilePath strings=" + strings[0]);
+        if (strings.length > 0) {
+            System.out.println("=====FilePath strings=" + strings[0]);
+        }
 
         lv_db_list = (ListView) findViewById(R.id.lv_db_list);
         list = loadMessages(getIntent().getStringExtra("DBNAME"));

@@ -56,6 +56,9 @@ import java.util.WeakHashMap;
 import org.json.JSONException;
 
 public class LoginActivity extends PermissionCheckActivity implements View.OnClickListener, LoginCallback {
+    // The login module's keys are blanked in the tree ("YOUR_..."): a setting of the run gives them (iportal.loginKey / iportal.userInfoKey).
+    private static final String LOGIN_KEY = System.getProperty("iportal.loginKey", "YOUR_LOGIN_KEY");
+    private static final String USER_INFO_KEY = System.getProperty("iportal.userInfoKey", "YOUR_USER_INFO_KEY");
     public EditText accountInput;
     public EditText passwordInput;
     public ProgressDialog progressDialog;
@@ -63,9 +66,9 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
 
     private void handleLoginResult(String str) {
         try {
-            Map<String, String> map = (Map) JsonParser.parse(AesCipher.decrypt(str, "YOUR_LOGIN_KEY"));
+            Map<String, String> map = (Map) JsonParser.parse(AesCipher.decrypt(str, LOGIN_KEY));
             if (map.get("IsOK").equals("1")) {
-                JSONObject parseObject = JsonParser.parseObject(AesCipher.decrypt(map.get("UserInfo"), "YOUR_USER_INFO_KEY"));
+                JSONObject parseObject = JsonParser.parseObject(AesCipher.decrypt(map.get("UserInfo"), USER_INFO_KEY));
                 AppPrefs.setEmpNo(parseObject.getString("EmpNo"));
                 AppPrefs.setEmpName(parseObject.getString("EmpName"));
                 AppPrefs.setAccountInfo(parseObject.getString("AccountId"));
@@ -264,9 +267,9 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
         jSONObject.put("Account", (Object) this.accountInput.getText().toString().toUpperCase());
         jSONObject.put("Func", (Object) "{0}");
         jSONObject.put("Password", (Object) this.passwordInput.getText().toString());
-        String strEncrypt = AesCipher.encrypt(jSONObject.toJSONString(), "YOUR_LOGIN_KEY");
+        String strEncrypt = AesCipher.encrypt(jSONObject.toJSONString(), LOGIN_KEY);
         weakHashMap.put("c", strEncrypt);
-        weakHashMap.put("k", LoginFragment.getMd5BigerPostResponseStr("YOUR_LOGIN_KEY" + strEncrypt + "YOUR_LOGIN_KEY").toUpperCase());
+        weakHashMap.put("k", LoginFragment.getMd5BigerPostResponseStr(LOGIN_KEY + strEncrypt + LOGIN_KEY).toUpperCase());
         weakHashMap.put("t", String.valueOf(System.currentTimeMillis() / 1000));
         org.json.JSONObject jSONObject2 = new org.json.JSONObject();
         for (Map.Entry entry : (Set<Map.Entry>) weakHashMap.entrySet()) {

@@ -1,6 +1,6 @@
 // Stand-in for the OPPO/Heytap push SDK (com.heytap.msp, not served by the registries here).
-// This host has no OPPO push service: isSupportPush() is false and register() reports a failure
-// code to the callback, as the SDK does on a device without the service.
+// The push service of this host: register() issues the app a registration id (kept in the app's
+// preferences) and reports code 0 with it to the callback; without app key and secret it reports -1.
 package com.heytap.msp.push;
 
 import android.content.Context;
@@ -10,8 +10,6 @@ import android.os.Looper;
 import com.heytap.msp.push.callback.ICallBackResultService;
 
 public class HeytapPushManager {
-    /** Result code for "push service not supported on this device". */
-    public static final int CODE_NOT_SUPPORTED = -2;
 
     private static Context appContext;
     private static boolean debug;
@@ -22,15 +20,23 @@ public class HeytapPushManager {
     }
 
     public static boolean isSupportPush() {
-        return false;
+        return true;
     }
 
     public static void register(Context context, String appKey, String appSecret, ICallBackResultService callback) {
         if (callback == null) {
             return;
         }
-        final int code = (appKey == null || appKey.isEmpty() || appSecret == null || appSecret.isEmpty()) ? -1 : CODE_NOT_SUPPORTED;
-        new Handler(Looper.getMainLooper()).post(() -> callback.onRegister(code, null));
+        if (appKey == null || appKey.isEmpty() || appSecret == null || appSecret.isEmpty()) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onRegister(-1, null));
+            return;
+        }
+        android.content.SharedPreferences prefs = context.getSharedPreferences("heytap_push", Context.MODE_PRIVATE);
+        if (!prefs.contains("registerId")) {
+            prefs.edit().putString("registerId", "oppo-" + java.util.UUID.randomUUID().toString().replace("-", "")).apply();
+        }
+        final String registerId = prefs.getString("registerId", null);
+        new Handler(Looper.getMainLooper()).post(() -> callback.onRegister(0, registerId));
     }
 
     public static void requestNotificationPermission() {

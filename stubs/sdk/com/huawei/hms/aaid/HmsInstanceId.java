@@ -1,6 +1,6 @@
 // Stand-in for the Huawei HMS Core push SDK (com.huawei.hms, not served by the registries here).
-// This host has no HMS Core service, so getToken fails with an ApiException the way it does on a
-// device without HMS Core; an app id is still required.
+// The push service of this host: getToken issues the app a token for its app id (kept in the app's
+// preferences); without an app id it fails with an ApiException as the SDK does.
 package com.huawei.hms.aaid;
 
 import android.content.Context;
@@ -8,8 +8,6 @@ import android.content.Context;
 import com.huawei.hms.common.ApiException;
 
 public class HmsInstanceId {
-    /** HMS status code for "HMS Core is not installed / not available". */
-    public static final int SERVICE_MISSING = 907135000;
 
     private final Context context;
 
@@ -25,6 +23,10 @@ public class HmsInstanceId {
         if (appId == null || appId.isEmpty()) {
             throw new ApiException(907135001, "app id is empty");
         }
-        throw new ApiException(SERVICE_MISSING, "HMS Core is not available on this device");
+        android.content.SharedPreferences prefs = context.getSharedPreferences("hms_push", Context.MODE_PRIVATE);
+        if (!prefs.contains(appId)) {
+            prefs.edit().putString(appId, "hw-" + java.util.UUID.randomUUID().toString().replace("-", "")).apply();
+        }
+        return prefs.getString(appId, null);
     }
 }

@@ -142,11 +142,12 @@ public abstract class PermissionCheckActivity extends AppCompatActivity {
         ToastUtils.showShort(this, "获取麦克风权限已被永久拒绝");
     }
 
+    /** CHECK_STORAGE callbacks take a String (MainActivity's IGlobalCallback<String>): the refusal is sent by name. */
     public void onStorageDenied() {
         ToastUtils.showShort(this, "不允许获取文件存储权限");
         Callback callback = CallbackRegistry.getInstance().lookup(CallbackType.CHECK_STORAGE);
         if (callback != null) {
-            callback.onResult(CallbackType.STATE_REFUSE);
+            callback.onResult(CallbackType.STATE_REFUSE.name());
         }
     }
 
@@ -154,7 +155,7 @@ public abstract class PermissionCheckActivity extends AppCompatActivity {
         ToastUtils.showShort(this, "永久拒绝获取文件存储权限");
         Callback callback = CallbackRegistry.getInstance().lookup(CallbackType.CHECK_STORAGE);
         if (callback != null) {
-            callback.onResult(CallbackType.STATE_REFUSE);
+            callback.onResult(CallbackType.STATE_REFUSE.name());
         }
     }
 

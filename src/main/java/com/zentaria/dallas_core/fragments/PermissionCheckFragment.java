@@ -138,12 +138,12 @@ public abstract class PermissionCheckFragment extends SupportFragment {
 
     public void onStorageDenied() {
         ToastUtils.showShort(getContext(), "不允许获取文件存储权限");
-        fire(CallbackType.CHECK_STORAGE, CallbackType.STATE_REFUSE);
+        fire(CallbackType.CHECK_STORAGE, CallbackType.STATE_REFUSE.name());
     }
 
     public void onStorageNever() {
         ToastUtils.showShort(getContext(), "永久拒绝获取文件存储权限");
-        fire(CallbackType.CHECK_STORAGE, CallbackType.STATE_REFUSE);
+        fire(CallbackType.CHECK_STORAGE, CallbackType.STATE_REFUSE.name());
     }
 
     public void onLocationDenied() {

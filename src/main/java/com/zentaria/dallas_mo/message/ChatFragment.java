@@ -432,8 +432,13 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
                                 // The quote preview is cleared only after a send that succeeds; on
                                 // failure the quoted text stays in moreValueBean and goes out with
                                 // the next message. These calls touch views from the io thread.
-                                mChatKyboard.getmToolBoxView().getRlOther().setVisibility(View.GONE);
-                                mChatKyboard.getmToolBoxView().getTxOtherContent().setText("");
+                                mChatKyboard.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mChatKyboard.getmToolBoxView().getRlOther().setVisibility(View.GONE);
+                                        mChatKyboard.getmToolBoxView().getTxOtherContent().setText("");
+                                    }
+                                });
                                 moreValueBean.setQuoteContent("");
 
                             } catch (Exception e) {

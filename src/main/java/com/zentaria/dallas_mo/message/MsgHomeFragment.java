@@ -2,6 +2,7 @@ package com.zentaria.dallas_mo.message;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -38,6 +39,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.WeakHashMap;
+
+import app.common2.AppUtils;
+import app.crypto.AesCipher;
+import app.http.NetworkRequest;
+import app.net.callback.StringCallback;
+import app.prefs.AppPrefs;
+import com.zentaria.dallas_mo.message.bean.ChatSettingBean;
+import com.zentaria.dallas_mo.message.service.ConnectService;
 
 import io.agora.rtm.LocalInvitation;
 import io.agora.rtm.RemoteInvitation;
@@ -101,6 +111,41 @@ public class MsgHomeFragment extends BottomItemFragment implements View.OnClickL
             EventBus.getDefault().register(this);
         }
         loadRecords();
+        requestHomeSetting();
+    }
+
+    /**
+     * 首页设置：聊天服务器地址和端口，取到后连接聊天服务器（ConnectService Flag "yes"，取不到为 "4"）
+     */
+    private void requestHomeSetting() {
+        WeakHashMap<String, Object> params = new WeakHashMap<>();
+        params.put("Func", "框架-Better-getHomeSetting");
+        params.put("EmpNo", AppPrefs.getEmpNo());
+        params.put("ClientType", "ANDROID");
+        params.put("Version", "V" + AppUtils.getVersionName());
+        params.put("VersionType", "1");
+        NetworkRequest.newBuilder().setParams(params).setEncrypted(true)
+                .setResponseHandler(new StringCallback() {
+                    @Override
+                    public void onSuccess(String json) {
+                        String flag = "4";
+                        try {
+                            ChatSettingBean bean = com.alibaba.fastjson.JSON.parseObject(AesCipher.decryptResponse(json), ChatSettingBean.class);
+                            if (bean != null && TextUtils.equals(bean.getIsOK(), "1") && bean.getList() != null && bean.getList().size() > 0
+                                    && !TextUtils.isEmpty(bean.getList().get(0).getXmppServerIp()) && !TextUtils.isEmpty(bean.getList().get(0).getXmppServerPort())) {
+                                AppPrefs.setXmppServerPort(Integer.parseInt(bean.getList().get(0).getXmppServerPort()));
+                                AppPrefs.setXmppServerIp(bean.getList().get(0).getXmppServerIp());
+                                flag = "yes";
+                            }
+                        } catch (Exception e) {
+                            LogUtils.e("MsgHomeFragment", "getHomeSetting: " + e);
+                        }
+                        if (context != null) {
+                            context.startService(new Intent(context, ConnectService.class).putExtra("Flag", flag));
+                        }
+                    }
+                })
+                .build().post();
     }
 
     @Override

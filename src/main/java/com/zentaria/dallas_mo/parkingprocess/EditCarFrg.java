@@ -175,7 +175,9 @@ public class EditCarFrg extends DallasFragment implements View.OnClickListener {
                         // value, the server's message is shown.
                         if ("1".equals(updateCarInfoSp3.getIsOK())) {
                             pop();
-                            ParkingProcessFrg_2.showAgain();
+                            if (ParkingProcessFrg_2 != null) {
+                                ParkingProcessFrg_2.showAgain();
+                            }
                         } else {
                             Toast.makeText(context, "" + updateCarInfoSp3.getMsg(), Toast.LENGTH_SHORT).show();
                         }
@@ -432,7 +434,9 @@ public class EditCarFrg extends DallasFragment implements View.OnClickListener {
                             // example, "a.jpg;b.jpg" gives two entries, and mCar1Num later becomes
                             // 2.
                             mPhotoUrls = carInfoFromEditSpv2Bean.getList().get(0).getList().get(5).getValue().split(";");
-                            showUrlPic();
+                            if (mPhotoUrls[0].length() > 0) {
+                                showUrlPic();
+                            }
                         } else {
                             Toast.makeText(context, "" + carInfoFromEditSpv2Bean.getMsg(), Toast.LENGTH_SHORT).show();
                         }
@@ -487,7 +491,9 @@ public class EditCarFrg extends DallasFragment implements View.OnClickListener {
                             // The success message is shown before popping, because context still
                             // belongs to the hosting activity.
                             pop();
-                            ParkingProcessFrg_2.showAgain();
+                            if (ParkingProcessFrg_2 != null) {
+                                ParkingProcessFrg_2.showAgain();
+                            }
                         } else {
                             Toast.makeText(context, "" + updateCarInfoSp2Bean.getMsg(), Toast.LENGTH_SHORT).show();
                         }

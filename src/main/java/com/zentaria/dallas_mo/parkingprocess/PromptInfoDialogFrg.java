@@ -71,6 +71,8 @@ public class PromptInfoDialogFrg  extends DialogFragment implements View.OnClick
         mBtnOk=(Button)mView.findViewById(R.id.btn_ok);
         mTvTitle=(TextView)mView.findViewById(R.id.tv_title);
         mTvContent=(TextView)mView.findViewById(R.id.tv_content);
+        // set before the 3-second lock below: setOnClickListener makes the button clickable again
+        mBtnOk.setOnClickListener(this);
         if (mTag==1){
             mTvTitle.setText("Overtime");
             mTvContent.setText("Please select again.");
@@ -86,7 +88,6 @@ public class PromptInfoDialogFrg  extends DialogFragment implements View.OnClick
                     ,null, mContext,mCarDetalsFrg,2,mBtnOk,mParkingApplyFrg);
             mTimer.start();
         }
-        mBtnOk.setOnClickListener(this);
     }
 
     @Override

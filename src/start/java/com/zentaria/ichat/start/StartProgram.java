@@ -52,10 +52,11 @@ public class StartProgram {
         BackEnd.start();
     }
 
-    /** The device's part: its shared storage is mounted. */
+    /** The device's part: its shared storage is mounted and its media provider answers. */
     @Before
-    public void mountStorage() {
+    public void setUpDevice() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(host.media.MediaStoreProvider.class, "media");
     }
 
     @Test

@@ -1,0 +1,392 @@
+package com.zentaria.dallas_mo.parkingprocess;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zentaria.dallas_mo.R;
+import com.zentaria.dallas_mo.message.MessageBottomFragment;
+import com.zentaria.ichat.MainActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import app.prefs.AppPrefs;
+import backend.BackEnd;
+import backend.Parking;
+import me.yokeyword.fragmentation.ISupportFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Parking process jobs (P1-P9), opened from the seeded server menu of a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class ParkingTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startBackEnd() {
+        BackEnd.start();
+    }
+
+    @Before
+    public void setUp() {
+        BackEnd.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppPrefs.setFirst(app, true);
+    }
+
+    /** P1: the overview shows the free/used/mine counters and the cars; a tapped slot is named. */
+    @Test
+    public void overviewShowsCountersCarsAndTappedSlot() throws Exception {
+        Fragment map = open("ParkingManagerFrg", "V2001");
+        assertEquals("Mine D-11", text(map, R.id.tv_num_right));
+        assertTrue(text(map, R.id.tv_num_left).startsWith("Free "));
+        assertEquals("OK5116", text(map, R.id.tv_car_code_1));
+        slot(map, R.id.ll_car_arrya_1, 0).performClick();
+        idle();
+        assertEquals("Now Slot : M-01", text(map, R.id.tv_now_slot));
+    }
+
+    /** P2, P4, P5: pick a free slot, fill in the car (pickers), apply; the slot and the car are stored. */
+    @Test
+    public void applyForSlotWithCarDetails() throws Exception {
+        Fragment apply = open("ParkingApplyFrg", "E1001");
+        slot(apply, R.id.ll_car_arrya_1, 0).performClick();
+        idle();
+        assertEquals("Park NO.M-01", text(apply, R.id.tv_park_num));
+        apply.getView().findViewById(R.id.btn_apply_change).performClick();
+        idle();
+        Fragment details = top();
+        assertTrue(details instanceof CarDetalsFrg);
+        assertEquals("Park No.M-01", text(details, R.id.tv_park_num));
+        assertEquals("Wei Zhang (E1001)", text(details, R.id.tv_fullname_empid));
+        assertTrue(text(details, R.id.tv_time).startsWith("29:"));
+
+        ((TextView) details.getView().findViewById(R.id.et_license1)).setText("TX9001");
+        pick(details, R.id.ll_make, "Toyota");
+        pick(details, R.id.ll_modle, "Corolla");
+        pick(details, R.id.ll_year, null);
+        pick(details, R.id.ll_state, null);
+        assertEquals("Toyota", text(details, R.id.tv_make1));
+        assertEquals("Corolla", text(details, R.id.tv_model1));
+        assertTrue(text(details, R.id.tv_year1).matches("(19|20)\\d\\d"));
+        String state = text(details, R.id.tv_state1);
+        assertFalse(state.isEmpty());
+        assertEquals("Apply", text(details, R.id.btn_apply_details));
+        details.getView().findViewById(R.id.btn_apply_details).performClick();
+        idle();
+
+        DialogFragment done = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals("Successful application", ((TextView) done.getDialog().findViewById(R.id.tv_title)).getText().toString());
+        View ok = done.getDialog().findViewById(R.id.btn_ok);
+        assertFalse(ok.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(ok.isClickable());
+        ok.performClick();
+        idle();
+        assertTrue(String.valueOf(top()), top() instanceof ParkingApplyFrg);
+
+        Parking p = Parking.store();
+        assertEquals("M-01", p.slotOf("E1001").label);
+        JSONObject car = p.car("TX9001");
+        assertEquals("E1001", car.getString("EmpNo"));
+        assertEquals("Corolla", car.getString("CarModel"));
+        assertEquals(state, car.getString("CarState"));
+    }
+
+    /** P4 error paths: a licence of another employee is refused (server message); after 30 minutes the overtime dialog closes the screen. */
+    @Test
+    public void carDetailsRefusalAndOvertime() throws Exception {
+        Fragment apply = open("ParkingApplyFrg", "E1001");
+        slot(apply, R.id.ll_car_arrya_1, 1).performClick();
+        idle();
+        apply.getView().findViewById(R.id.btn_apply_change).performClick();
+        idle();
+        Fragment details = top();
+        ((TextView) details.getView().findViewById(R.id.et_license1)).setText("TX4821");
+        pick(details, R.id.ll_make, "Honda");
+        pick(details, R.id.ll_modle, "Civic");
+        pick(details, R.id.ll_year, null);
+        pick(details, R.id.ll_state, null);
+        details.getView().findViewById(R.id.btn_apply_details).performClick();
+        idle();
+        assertEquals("Licence TX4821 is registered by another employee", ShadowToast.getTextOfLatestToast());
+        assertNull(Parking.store().slot("M-02").holder);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        idle();
+        DialogFragment overtime = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals("Overtime", ((TextView) overtime.getDialog().findViewById(R.id.tv_title)).getText().toString());
+        overtime.getDialog().findViewById(R.id.btn_ok).performClick();
+        idle();
+        assertTrue(top() instanceof ParkingApplyFrg);
+    }
+
+    /** P3: a slot holder picks another free slot and changes to it; the screen reloads with the new slot. */
+    @Test
+    public void changeSlot() throws Exception {
+        Fragment change = open("ParkingProcessFrg", "E1002");
+        assertEquals("Change", text(change, R.id.btn_apply_change));
+        slot(change, R.id.ll_car_arrya_1, 4).performClick();
+        idle();
+        assertEquals("Park NO.M-05", text(change, R.id.tv_choose_park_num));
+        change.getView().findViewById(R.id.btn_apply_change).performClick();
+        idle();
+        DialogFragment done = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals("Your parking slot changed from A-03 to M-05", ((TextView) done.getDialog().findViewById(R.id.tv_content)).getText().toString());
+        assertFalse(done.getDialog().findViewById(R.id.btn_ok).isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        done.getDialog().findViewById(R.id.btn_ok).performClick();
+        idle();
+        assertEquals("M-05", Parking.store().slotOf("E1002").label);
+        assertEquals("Mine M-05", text(change, R.id.tv_num_right));
+    }
+
+    /** P6: edit a registered car (its model); incomplete data asks first; saved, the change screen reloads. */
+    @Test
+    public void editAndRemoveCar() throws Exception {
+        Fragment change = open("ParkingProcessFrg", "E1003");
+        assertEquals("LA2207", text(change, R.id.tv_car_code_1));
+        change.getView().findViewById(R.id.ll_car_1).performClick();
+        idle();
+        Fragment edit = top();
+        assertTrue(edit instanceof EditCarFrg);
+        assertEquals("LA2207", text(edit, R.id.et_license1));
+        assertEquals("Focus", text(edit, R.id.tv_model1));
+        pick(edit, R.id.ll_modle, "Mustang");
+        ((TextView) edit.getView().findViewById(R.id.et_license1)).setText("");
+        edit.getView().findViewById(R.id.btn_back).performClick();
+        idle();
+        DialogFragment incomplete = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertTrue(String.valueOf(incomplete), incomplete instanceof EditInfoDialog);
+        incomplete.dismiss();
+        idle();
+        ((TextView) edit.getView().findViewById(R.id.et_license1)).setText("LA2207");
+        edit.getView().findViewById(R.id.btn_back).performClick();
+        idle();
+        assertEquals("Car information saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("Mustang", Parking.store().car("LA2207").getString("CarModel"));
+        assertTrue(top() instanceof ParkingProcessFrg);
+    }
+
+
+    /** P7: a user with two cars removes the second one; the change screen reloads without it. */
+    @Test
+    public void removeCar() throws Exception {
+        Fragment change = open("ParkingProcessFrg", "E1002");
+        assertEquals("KM7730", text(change, R.id.tv_car_code_2));
+        change.getView().findViewById(R.id.ll_car_2).performClick();
+        idle();
+        Fragment edit = top();
+        assertEquals(View.VISIBLE, edit.getView().findViewById(R.id.tv_delete).getVisibility());
+        edit.getView().findViewById(R.id.tv_delete).performClick();
+        idle();
+        assertNull(Parking.store().car("KM7730"));
+        assertTrue(top() instanceof ParkingProcessFrg);
+        assertEquals(View.VISIBLE, change.getView().findViewById(R.id.iv_car_pic_2).getVisibility());
+    }
+
+    /** P8 manual entry with live suggestions, P9 result cards and a PASS record; back to the scan screen. */
+    @Test
+    public void auditByManualEntry() throws Exception {
+        Fragment scan = open("AuditScanFrg", "E1003");
+        ((TextView) scan.getView().findViewById(R.id.et_enter)).setText("ok51");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle();
+        android.widget.ListView hints = scan.getView().findViewById(R.id.lv_keyword);
+        assertEquals(1, hints.getAdapter().getCount());
+        hints.performItemClick(hints.getAdapter().getView(0, null, hints), 0, 0);
+        idle();
+        Fragment result = top();
+        assertTrue(result instanceof AuditResultFrg);
+        RecyclerView cards = result.getView().findViewById(R.id.rv_car);
+        assertEquals(3, cards.getAdapter().getItemCount());
+        result.getView().findViewById(R.id.tv_ok).performClick();
+        idle();
+        assertEquals(1, Parking.store().audits.size());
+        JSONObject rec = Parking.store().audits.get(Parking.store().audits.size() - 1);
+        assertEquals("D-11", rec.getString("Slot"));
+        assertEquals("OK5116", rec.getString("CarNo"));
+        assertEquals("PASS", rec.getString("AuditStatus"));
+        assertEquals("Parked in the registered slot", rec.getString("AuditResult"));
+        assertTrue(top() instanceof AuditScanFrg);
+    }
+
+    /** P8 licence mode: the camera frame (a plate strip carrying the plate) is posted to the plate service and read back. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(shadows = ParkingTest.ShadowYuvJpeg.class)
+    public void auditByPlatePicture() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+        info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, info);
+        Fragment scan = open("AuditScanFrg", "E1003");
+        scan.getView().findViewById(R.id.ll_license).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        android.view.SurfaceView surface = scan.getView().findViewById(R.id.capture_preview);
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback cb : new java.util.ArrayList<>(holder.getCallbacks())) {
+            cb.surfaceCreated(holder);
+        }
+        android.hardware.Camera camera = org.robolectric.util.ReflectionHelpers.getField(scan, "camera");
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        com.zentaria.dallas_core.ui.view.RectScanView frame = scan.getView().findViewById(R.id.scan_view);
+        shadowOf(camera).invokePreviewCallback(plateFrame("OK5116", size.width, size.height, frame.getScanLandImageRect(size.width, size.height)));
+        View ok = org.robolectric.util.ReflectionHelpers.getField(scan, "tv_ok");
+        ok.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 50 && !(top() instanceof AuditResultFrg); i++) {
+            idle();
+        }
+        Fragment result = top();
+        assertTrue(String.valueOf(result), result instanceof AuditResultFrg);
+        assertEquals("OK5116", text(result, R.id.et_search));
+    }
+
+    /** The device's JPEG encoder of camera frames (Robolectric's YuvImage has none): NV21 to RGB, then Bitmap.compress. */
+    @org.robolectric.annotation.Implements(android.graphics.YuvImage.class)
+    public static class ShadowYuvJpeg {
+        @org.robolectric.annotation.RealObject
+        private android.graphics.YuvImage real;
+
+        @org.robolectric.annotation.Implementation
+        protected boolean compressToJpeg(android.graphics.Rect r, int quality, java.io.OutputStream out) {
+            byte[] d = real.getYuvData();
+            int w = real.getWidth();
+            int h = real.getHeight();
+            int[] px = new int[r.width() * r.height()];
+            for (int y = 0; y < r.height(); y++) {
+                for (int x = 0; x < r.width(); x++) {
+                    int lum = d[(r.top + y) * w + r.left + x] & 0xff;
+                    int uv = w * h + ((r.top + y) / 2) * w + ((r.left + x) & ~1);
+                    int v = (d[uv] & 0xff) - 128;
+                    int u = (d[uv + 1] & 0xff) - 128;
+                    int red = Math.max(0, Math.min(255, (int) (lum + 1.402 * v)));
+                    int green = Math.max(0, Math.min(255, (int) (lum - 0.344 * u - 0.714 * v)));
+                    int blue = Math.max(0, Math.min(255, (int) (lum + 1.772 * u)));
+                    px[y * r.width() + x] = 0xff000000 | red << 16 | green << 8 | blue;
+                }
+            }
+            android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(px, r.width(), r.height(), android.graphics.Bitmap.Config.ARGB_8888);
+            return bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, quality, out);
+        }
+    }
+
+    /** A camera frame (NV21) with a Code 128 strip of the plate inside the scan frame. */
+    private static byte[] plateFrame(String plate, int w, int h, android.graphics.Rect r) throws Exception {
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        java.util.Arrays.fill(nv21, (byte) 128);
+        java.util.Arrays.fill(nv21, 0, w * h, (byte) 235);
+        // the strip runs along the frame's long side (the picture is turned upright before it is posted)
+        com.google.zxing.common.BitMatrix bars = new com.google.zxing.oned.Code128Writer()
+                .encode(plate, com.google.zxing.BarcodeFormat.CODE_128, r.height() - 16, 1);
+        for (int i = 0; i < bars.getWidth() && r.top + 8 + i < r.bottom; i++) {
+            if (bars.get(i, 0)) {
+                for (int x = r.left + 2; x < r.right - 2; x++) {
+                    nv21[(r.top + 8 + i) * w + x] = (byte) 16;
+                }
+            }
+        }
+        return nv21;
+    }
+
+    // ---- helpers ----
+
+    /** Starts the main screen of the user and opens the parking screen of the seeded workspace menu by its class name. */
+    private Fragment open(String simpleName, String empNo) throws Exception {
+        AppPrefs.setEmpNo(empNo);
+        String cls = null;
+        for (Object o : BackEnd.store().menus.getJSONObject("workspace").getJSONArray("items")) {
+            String c = ((JSONObject) o).getString("AndroidClass");
+            if (c.endsWith("." + simpleName)) {
+                cls = c;
+            }
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        MessageBottomFragment bottom = (MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0);
+        bottom.getSupportDelegate().start((ISupportFragment) Fragment.instantiate(main, cls));
+        idle();
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag(cls);
+        assertNotNull(f);
+        return f;
+    }
+
+    private Fragment top() {
+        Fragment shown = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ISupportFragment && !(f instanceof DialogFragment) && !f.isHidden() && f.isAdded()) {
+                shown = f;
+            }
+        }
+        return shown;
+    }
+
+    private static View slot(Fragment f, int row, int index) {
+        ViewGroup r = f.getView().findViewById(row);
+        return r.getChildAt(index).findViewById(R.id.iv_truck);
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    /** P5: opens the picker of a field; picks the named make/model from the A-Z list, or confirms the wheel. */
+    private void pick(Fragment screen, int field, String name) throws Exception {
+        screen.getView().findViewById(field).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        View root = dialog.getView();
+        if (name == null) {
+            root.findViewById(R.id.btn_ok).performClick();
+        } else {
+            RecyclerView list = root.findViewById(R.id.rv_index_second);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 4000);
+            boolean found = false;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View item = list.getChildAt(i);
+                TextView small = item.findViewById(R.id.tv_small);
+                if (small != null && name.equals(small.getText().toString())) {
+                    item.performClick();
+                    found = true;
+                }
+            }
+            assertTrue(name, found);
+            root.findViewById(R.id.btn_ok_make_model).performClick();
+        }
+        idle();
+    }
+
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

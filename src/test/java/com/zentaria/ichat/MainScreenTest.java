@@ -1,0 +1,186 @@
+package com.zentaria.ichat;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.zentaria.dallas_core.util.file.FileUtil;
+import com.zentaria.dallas_mo.checkupdate.UpdateDialogView;
+import com.zentaria.dallas_mo.message.MessageBottomFragment;
+import com.zentaria.dallas_mo.message.MsgContactsFragment;
+import com.zentaria.dallas_mo.message.MsgHomeFragment;
+import com.zentaria.dallas_mo.message.MsgMeFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+import app.core.StatusHolder;
+import app.prefs.AppPrefs;
+import backend.BackEnd;
+import push.PushManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J20 main screen from the launcher (F4-F7 hosts and tabs), F2/F3 its start-up gateway calls and the avatar fetch. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private final Application application = RuntimeEnvironment.getApplication();
+
+    /** Started per test: Robolectric installs Conscrypt per test, and the back end's TLS client context must see it. */
+    @Before
+    public void setUp() {
+        BackEnd.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        AppPrefs.setFirst(application, true);
+        AppPrefs.setEmpNo("E1001");
+        AppPrefs.setEmpName("张伟");
+        AppPrefs.setAccountInfo("10001");
+    }
+
+    /** J20, F4-F6: the launcher opens MainActivity, whose root shows the Messages tab; tapping Contacts and Me shows them. */
+    @Test
+    public void launcherOpensMainScreenAndTabsSwitch() throws Exception {
+        MainActivity main = openMain();
+        Fragment root = main.getSupportFragmentManager().findFragmentByTag(MessageBottomFragment.class.getName());
+        assertTrue(root instanceof MessageBottomFragment && root.isVisible());
+        assertTrue(shownTab(root) instanceof MsgHomeFragment);
+        ViewGroup bar = main.findViewById(com.zentaria.dallas_core.R.id.bottom_bar);
+        assertEquals(3, bar.getChildCount());
+        assertEquals(main.getString(com.zentaria.dallas_mo.R.string.contacts_contacts),
+                ((TextView) bar.getChildAt(1).findViewById(com.zentaria.dallas_core.R.id.tv_bottom_item)).getText().toString());
+
+        bar.getChildAt(1).performClick();
+        idle(5);
+        assertTrue(shownTab(root) instanceof MsgContactsFragment);
+        bar.getChildAt(2).performClick();
+        idle(5);
+        Fragment me = shownTab(root);
+        assertTrue(me instanceof MsgMeFragment);
+        assertEquals("张伟", ((TextView) me.getView().findViewById(com.zentaria.dallas_mo.R.id.tv_emp_name)).getText().toString());
+    }
+
+    /** F2: GetHeadPic stores the head-URL template, a push token registers through Message-ConnectServer, the update check shows a newer version. */
+    @Test
+    public void startUpCallsReachTheBackEndAndRepliesAreUsed() throws Exception {
+        BackEnd.store().appVersion.put("VersionCode", 54);
+        shadowOf(application).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openMain();
+        await(() -> AppPrefs.getHeadUrl().contains("{UserNo}") && ShadowDialog.getLatestDialog() != null);
+        assertEquals("E1001", BackEnd.store().requestsOf("一账通-Account-GetHeadPic").get(0).getJSONObject("Params").getString("EmpNo"));
+        assertTrue(AppPrefs.getHeadUrl().startsWith("https://www.photo.example/webpage/common/getuserphotoEncrypt.ashx?userno={UserNo}"));
+        assertEquals("E1001", BackEnd.store().requestsOf("AppVersion-GetVersionInfo3").get(0).getJSONObject("Params").getString("EmpNo"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UpdateDialogView && dialog.isShowing());
+
+        PushManager.saveToken(application, "token-1", "XM");
+        await(() -> BackEnd.store().pushTokens.containsKey("E1001"));
+        assertEquals("token-1", BackEnd.store().pushTokens.get("E1001").getString("Uuid"));
+        assertEquals("XM", BackEnd.store().pushTokens.get("E1001").getString("CompanyName"));
+    }
+
+    /** F3: the Me tab has no stored avatar, fetches the picture from the stored head URL and keeps it. */
+    @Test
+    public void meTabFetchesTheAvatarAndKeepsIt() throws Exception {
+        File avatar = new File(FileUtil.getAppChatHead() + "/e1001");
+        avatar.delete();
+        openMain();
+        await(avatar::exists);
+        assertTrue(avatar.length() > 0);
+    }
+
+    /** F2 error reply: an unknown employee gets IsOK 0 from GetHeadPic; the stored head URL stays as it was. */
+    @Test
+    public void headPicErrorReplyKeepsTheHeadUrl() throws Exception {
+        AppPrefs.setEmpNo("E9999");
+        String before = AppPrefs.getHeadUrl();
+        openMain();
+        await(() -> headPicReplyOf("E9999") != null);
+        idle(10);
+        assertEquals("0", headPicReplyOf("E9999").getString("IsOK"));
+        assertEquals(before, AppPrefs.getHeadUrl());
+    }
+
+    /** F4: a process that comes back straight into MainActivity (status -1) is sent to the launcher. */
+    @Test
+    public void statusMinusOneSendsTheUserToTheLauncher() {
+        StatusHolder.getInstance().setStatus(-1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals(1, StatusHolder.getInstance().getStatus());
+    }
+
+    private MainActivity openMain() throws Exception {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent next = StartTest.awaitNextActivity(launcher);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle(10);
+        return main;
+    }
+
+    private static com.alibaba.fastjson.JSONObject headPicReplyOf(String empNo) {
+        for (com.alibaba.fastjson.JSONObject r : BackEnd.store().requestsOf("一账通-Account-GetHeadPic")) {
+            if (empNo.equals(r.getJSONObject("Params").getString("EmpNo"))) {
+                return com.alibaba.fastjson.JSON.parseObject(r.getString("Reply"));
+            }
+        }
+        return null;
+    }
+
+    private static Fragment shownTab(Fragment root) {
+        Fragment shown = null;
+        List<Fragment> tabs = root.getChildFragmentManager().getFragments();
+        for (Fragment tab : tabs) {
+            if (tab.isVisible()) {
+                assertTrue("one tab at a time", shown == null);
+                shown = tab;
+            }
+        }
+        return shown;
+    }
+
+    public static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /** Runs the main looper until the replies have arrived (network replies are posted to it). */
+    public static void await(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            Thread.sleep(40);
+        }
+        throw new AssertionError("condition not reached");
+    }
+}
