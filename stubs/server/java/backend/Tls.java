@@ -79,6 +79,14 @@ final class Tls {
         // Robolectric installs Conscrypt as the first provider; SunJSSE's engines then fail to initialise
         // (its EC groups go through Conscrypt), so TLS runs on Conscrypt whenever it is installed.
         java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+        if (conscrypt == null) {
+            // started before Robolectric installs it (a @BeforeClass): take Conscrypt all the same where it loads
+            try {
+                conscrypt = (java.security.Provider) Class.forName("org.conscrypt.OpenSSLProvider").getConstructor().newInstance();
+            } catch (ReflectiveOperationException | LinkageError e) {
+                conscrypt = null;
+            }
+        }
         SSLContext server = conscrypt != null ? SSLContext.getInstance("TLS", conscrypt) : SSLContext.getInstance("TLS", "SunJSSE");
         server.init(kmf.getKeyManagers(), null, null);
         // Initialises the engine's classes now: SunJSSE's first use after Conscrypt is installed fails for good

@@ -93,8 +93,8 @@ public class MainScreenTest {
         assertTrue(dialog instanceof UpdateDialogView && dialog.isShowing());
 
         PushManager.saveToken(application, "token-1", "XM");
-        await(() -> BackEnd.store().pushTokens.containsKey("E1001"));
-        assertEquals("token-1", BackEnd.store().pushTokens.get("E1001").getString("Uuid"));
+        await(() -> BackEnd.store().pushTokens.containsKey("E1001")
+                && "token-1".equals(BackEnd.store().pushTokens.get("E1001").optString("Uuid")));
         assertEquals("XM", BackEnd.store().pushTokens.get("E1001").getString("CompanyName"));
     }
 
