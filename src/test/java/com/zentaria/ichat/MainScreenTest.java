@@ -94,7 +94,7 @@ public class MainScreenTest {
 
         PushManager.saveToken(application, "token-1", "XM");
         await(() -> BackEnd.store().pushTokens.containsKey("E1001")
-                && "token-1".equals(BackEnd.store().pushTokens.get("E1001").optString("Uuid")));
+                && "token-1".equals(BackEnd.store().pushTokens.get("E1001").getString("Uuid")));
         assertEquals("XM", BackEnd.store().pushTokens.get("E1001").getString("CompanyName"));
     }
 
