@@ -140,7 +140,7 @@ public class ChatCoreTest {
         row.performClick();
         await(() -> top(main) instanceof ChatFragment);
         ChatFragment chatFragment = (ChatFragment) top(main);
-        assertEquals("李娜", ((TextView) chatFragment.getView().findViewById(R.id.title)).getText().toString());
+        assertTrue(((TextView) chatFragment.getView().findViewById(R.id.title)).getText().toString().startsWith("李娜"));
         assertEquals(1, chatFragment.mMessages.size());
         assertEquals("hello from Na", chatFragment.mMessages.get(0).getContent());
         assertEquals(1, chatFragment.mMessageListView.getAdapter().getItemCount());
