@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -40,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * activity of the MAIN/LAUNCHER intent, the main looper run until the screen settles, each activity that
  * the shown one starts in turn; writes a PNG of the last screen and prints the activity and fragments shown.
  * Run by start.sh (README). Optional system properties: start.png (output file), start.hops (activities to follow),
- * start.tap (comma-separated view id names to tap, in turn, when a screen has settled).
+ * start.tap (comma-separated view id names to tap, or id=text to type, in turn, when a screen has settled).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,6 +83,11 @@ public class StartProgram {
             System.out.println("Starting activity: " + cls.getName());
             shown = Robolectric.buildActivity(cls, intent).setup().get();
             intent = settle(app, shown);
+            while (intent != null && intent.getComponent() == null
+                    && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                allow(shown);
+                intent = settle(app, shown);
+            }
             while (intent == null && !taps.isEmpty()) {
                 tap(shown, taps.poll());
                 intent = settle(app, shown);
@@ -95,7 +102,7 @@ public class StartProgram {
 
     /** Runs the main looper and timers until nothing new happens; returns the next activity started, if any. */
     private static Intent settle(Application app, Activity activity) throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
@@ -113,16 +120,31 @@ public class StartProgram {
         return null;
     }
 
-    /** Taps the view with the given id name, in the dialog shown or else in the activity, as a person would. */
-    private static void tap(Activity activity, String idName) {
+    /** The permission dialog: answers "Allow", as a person would, and hands the result to the asking activity. */
+    private static void allow(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        System.out.println("Allow permissions: " + String.join(", ", request.requestedPermissions));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+    }
+
+    /**
+     * Taps the view with the given id name, in the dialog shown or else in the activity, as a person would;
+     * "id=text" types the text into that view instead.
+     */
+    private static void tap(Activity activity, String action) {
+        String idName = action.contains("=") ? action.substring(0, action.indexOf('=')) : action;
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         if (view == null) {
             view = activity.findViewById(id);
         }
-        System.out.println("Tap " + idName + (view == null ? ": not shown" : ""));
-        if (view != null) {
+        System.out.println((action.contains("=") ? "Type " : "Tap ") + action + (view == null ? ": not shown" : ""));
+        if (view instanceof TextView && action.contains("=")) {
+            ((TextView) view).setText(action.substring(action.indexOf('=') + 1));
+        } else if (view != null) {
             view.performClick();
         }
     }
