@@ -16,7 +16,8 @@ c2s_ports = { tonumber(ENV_PROSODY_PORT or "5222") }
 s2s_ports = { }
 http_ports = { }
 https_ports = { }
-admins = { }
+-- the back-end replacement changes group rooms as this administrator (stubs/server/java/backend/Groups.java); admins own every room
+admins = { "groupadmin@chat.example" }
 
 modules_enabled = {
 	"roster"; "saslauth"; "disco"; "vcard"; "private"; "register"; "ping"; "time"; "version";
@@ -46,6 +47,8 @@ Component "conference.chat.example" "muc"
 	muc_room_default_public = true
 	muc_room_default_members_only = false
 	muc_room_default_history_length = 50
+	-- a dissolved group's room name can be used again (the back-end store starts from its seed at each start)
+	muc_tombstones = false
 	muc_log_by_default = true
 	muc_log_all_rooms = true
 	muc_log_expires_after = "never"

@@ -20,6 +20,9 @@ for emp in $(grep -o '"EmpNo": *"[^"]*"' "$SEED" | sed 's/.*"\([^"]*\)"$/\1/' | 
 		|| prosodyctl --config "$CFG" passwd "$emp@chat.example" >/dev/null 2>&1 </dev/null || true
 done
 
+# the back-end replacement's administrator of the group rooms (prosody.cfg.lua admins)
+prosodyctl --config "$CFG" register groupadmin chat.example groupadmin >/dev/null 2>&1 || true
+
 # rosters ("both" for each pair of seed/friends.json) and vCards with the app's custom fields
 python3 "$HERE/seed.py" "$PROSODY_DIR/data" "$HERE/../server/seed"
 

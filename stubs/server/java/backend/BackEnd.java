@@ -170,6 +170,7 @@ public final class BackEnd {
     private static String contentType(String path) {
         String p = path.toLowerCase();
         return p.endsWith(".png") ? "image/png" : p.endsWith(".jpg") || p.endsWith(".jpeg") ? "image/jpeg"
+                : p.endsWith(".html") ? "text/html;charset=UTF-8" : p.endsWith(".pdf") ? "application/pdf"
                 : p.endsWith(".gif") ? "image/gif" : p.endsWith(".amr") ? "audio/amr" : p.endsWith(".mp4") ? "video/mp4"
                 : "application/octet-stream";
     }
@@ -195,9 +196,17 @@ public final class BackEnd {
             }
             return new Reply(404, "text/plain;charset=UTF-8", ("no such file: " + path).getBytes(StandardCharsets.UTF_8));
         }
+        // the pages and files of the in-app web screens (backend.Web), by their path
+        if ("GET".equals(ex.getRequestMethod()) && store.file(path) != null) {
+            return new Reply(200, contentType(path), store.file(path));
+        }
         // the licence-plate recognition service (AuditScanFrg): plate read from the posted picture
         if (ex.getLocalAddress().getPort() == 8006 && path.equals("/lpr")) {
             return Reply.json(Parking.lpr(store, body));
+        }
+        // the face identification service (CheckFaceFrg, -Dfaceid.host): the encrypted EmpNo and the picture ("d"), as Func "8006/api/identification"
+        if (ex.getLocalAddress().getPort() == 8006 && path.equals("/api/identification") && body.trim().startsWith("{")) {
+            return Reply.json(funcs.encrypted(JSON.parseObject(body), "8006" + path, userKey));
         }
         Map<String, String> form = new java.util.LinkedHashMap<>(query);
         if (body.trim().startsWith("{")) {

@@ -61,13 +61,52 @@ final class Chat {
             o.put("ServerIP", st.homeSettings.getString("XmppServerIp"));
             return o;
         });
+        // OfflineDataService (start-up catch-up): EmpNo, ClientType, OffineDate (UTC ISO 8601) -> List of {Sender, UnreadNum,
+        // SendTime, Stanza}: the one-to-one messages others sent the user since then (prosody's archive, oldest first;
+        // UnreadNum = that sender's count), List2 empty. Copies prosody already delivered are ignored by the app (same id).
+        f.on("框架-Message-getSingleOfflineMsgUtc2", r -> {
+            java.util.Date since;
+            try {
+                since = java.util.Date.from(java.time.Instant.parse(r.s("OffineDate")));
+            } catch (RuntimeException e) {
+                return fail("OffineDate must be an ISO 8601 UTC time");
+            }
+            String me = r.s("EmpNo").toLowerCase() + "@";
+            List<JSONObject> got;
+            try {
+                got = Records.archive(st, r.s("EmpNo"), null, null, since, null);
+            } catch (Exception e) {
+                return fail("Message archive not reachable: " + e.getMessage());
+            }
+            JSONArray out = new JSONArray();
+            java.util.Map<String, Integer> counts = new java.util.HashMap<>();
+            java.util.regex.Pattern from = java.util.regex.Pattern.compile("from=[\"']([^@\"']+)@");
+            for (JSONObject m : got) {
+                java.util.regex.Matcher who = from.matcher(m.getString("Stanza"));
+                if (who.find() && !(who.group(1) + "@").equalsIgnoreCase(me) && m.getString("Stanza").contains("<body")) {
+                    JSONObject o = new JSONObject(true);
+                    o.put("Sender", who.group(1));
+                    o.put("SendTime", m.getString("CreateDt"));
+                    o.put("Stanza", m.getString("Stanza"));
+                    out.add(o);
+                    counts.merge(who.group(1), 1, Integer::sum);
+                }
+            }
+            for (Object o : out) {
+                ((JSONObject) o).put("UnreadNum", String.valueOf(counts.get(((JSONObject) o).getString("Sender"))));
+            }
+            JSONObject o = list("", out);
+            o.put("List2", new JSONArray());
+            return o;
+        });
         // SearchFragment / MsgSearchFragment: EmpNo, DeptCode, SearchStr -> List of ContactEntityAddress (EmpId, FullName ...)
         f.on("聊天业务-AppMessegeAddressBook-GetOrganizationSearch", r -> {
             JSONObject me = st.account(r.s("EmpNo"));
             String q = r.s("SearchStr").toLowerCase();
             JSONArray out = new JSONArray();
             if (me != null && !q.isEmpty()) {
-                List<String> tree = r.s("DeptCode").isEmpty() ? null : st.subtree(r.s("DeptCode"));
+                // 652 is the enterprise organisation as a whole (the screens' organisation address book), 653 the help book
+                List<String> tree = r.s("DeptCode").isEmpty() || "652".equals(r.s("DeptCode")) ? null : st.subtree(r.s("DeptCode"));
                 synchronized (st) {
                     for (JSONObject a : st.accounts.values()) {
                         String hay = (a.getString("EmpNo") + " " + a.getString("EmpName") + " " + a.getString("EnName") + " "
@@ -253,12 +292,16 @@ final class Chat {
                 m.put("chineseName", a.getString("ChineseName"));
                 m.put("enName", a.getString("EnName"));
                 m.put("nickname", a.getString("EmpName"));
+                // the member's nickname in this group (addUserMucSetting), shown on the group info screen
+                JSONObject nicks = g.getJSONObject("NickNames");
+                m.put("labelName", nicks == null || nicks.getString(a.getString("EmpNo")) == null ? "" : nicks.getString(a.getString("EmpNo")));
                 m.put("empRole", a.getString("RoleId"));
                 m.put("accountId", a.getString("AccountId"));
                 m.put("isAdmin", role(g, a.getString("EmpNo")));
                 m.put("jid", a.getString("EmpNo").toLowerCase() + "@" + st.homeSettings.getString(XMPP_DOMAIN_KEY));
                 m.put("roomid", g.getString("RoomId"));
                 m.put("DeptCode", a.getString("DeptCode"));
+                m.put("CallId", a.getString("CallId"));
                 all.add(m);
                 if (!deptOrder.contains(a.getString("DeptCode"))) {
                     deptOrder.add(a.getString("DeptCode"));
@@ -461,7 +504,7 @@ final class Chat {
             }
             return list("", out);
         });
-        // favourites: getCollectList (EmpNo, ContentType), delCollectContent (EmpNo, Id)
+        // favourites: getCollectList (EmpNo, ContentType), delCollectContent (EmpNo, CollectId)
         f.on("账号-Account-getCollectList", r -> {
             JSONArray out = new JSONArray();
             synchronized (st) {
@@ -476,18 +519,18 @@ final class Chat {
         f.on("账号-Account-delCollectContent", r -> {
             boolean removed;
             synchronized (st) {
-                removed = st.collectsOf(r.s("EmpNo")).removeIf(c -> c.getString("Id").equals(r.s("Id")));
+                removed = st.collectsOf(r.s("EmpNo")).removeIf(c -> r.s("CollectId").equals(c.getString("CollectId")));
             }
             return removed ? ok("Deleted") : fail("No such favourite");
         });
     }
 
-    /** "2" owner, "1" administrator, "0" member (the isAdmin codes of GroupChatItemBean). */
+    /** "1" owner, "2" administrator, "0" member (the isAdmin codes: GroupChatFragment dissolves for "1", GroupManageFragment lists "2"). */
     static String role(JSONObject g, String empNo) {
         if (g.getString("Owner").equalsIgnoreCase(empNo)) {
-            return "2";
+            return "1";
         }
-        return Store.contains(g.getJSONArray("Admins"), empNo) ? "1" : "0";
+        return Store.contains(g.getJSONArray("Admins"), empNo) ? "2" : "0";
     }
 
     private static JSONObject admins(Store st, Funcs.Req r, boolean add) {

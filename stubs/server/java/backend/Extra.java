@@ -188,21 +188,21 @@ final class Extra {
             x.put("AtAll", "0".equals(Chat.role(g, r.s("EmpNo"))) ? "0" : "1");
             return list("", Funcs.arr(x));
         });
-        // MultiChatCreateFragment: EmpNo (owner), RoomId, AdminNo (new owner) -> ownership transfer
+        // MultiChatCreateFragment, MultiSettingFriendFrgment: AdminNo (owner), RoomId, EmpNo (new owner) -> ownership transfer
         f.on("聊天业务-AppMessegeAddressBook-changeMucAdmin", r -> {
             JSONObject g = st.group(r.s("RoomId"));
             if (g == null) {
                 return fail("No such group");
             }
-            if (!g.getString("Owner").equalsIgnoreCase(r.s("EmpNo"))) {
+            if (!g.getString("Owner").equalsIgnoreCase(r.s("AdminNo"))) {
                 return fail("Only the owner can hand the group over");
             }
-            if (!Store.contains(g.getJSONArray("Members"), r.s("AdminNo"))) {
+            if (!Store.contains(g.getJSONArray("Members"), r.s("EmpNo"))) {
                 return fail("The new owner must be a member");
             }
             synchronized (st) {
-                g.put("Owner", r.s("AdminNo").toUpperCase());
-                g.getJSONArray("Admins").removeIf(x -> String.valueOf(x).equalsIgnoreCase(r.s("AdminNo")));
+                g.put("Owner", r.s("EmpNo").toUpperCase());
+                g.getJSONArray("Admins").removeIf(x -> String.valueOf(x).equalsIgnoreCase(r.s("EmpNo")));
             }
             return ok("Owner changed");
         });
@@ -231,6 +231,9 @@ final class Extra {
             JSONObject nicks = g.getJSONObject("NickNames");
             if (nicks != null) {
                 for (String e : nicks.keySet()) {
+                    if (!e.equalsIgnoreCase(r.s("EmpNo"))) {
+                        continue;
+                    }
                     JSONObject a = st.account(e);
                     JSONObject x = new JSONObject(true);
                     x.put("EmpNo", e);
@@ -306,7 +309,8 @@ final class Extra {
             if (a == null) {
                 synchronized (st) {
                     for (JSONObject x : st.accounts.values()) {
-                        if (r.s("EmpNo").equals(x.getString("Phone")) || r.s("EmpNo").equals(x.getString("SipId"))) {
+                        if (r.s("EmpNo").equals(x.getString("Phone")) || r.s("EmpNo").equals(x.getString("SipId"))
+                                || r.s("EmpNo").equals(x.getString("CallId"))) {
                             a = x;
                         }
                     }
@@ -318,6 +322,12 @@ final class Extra {
             JSONObject o = ok("");
             o.put("EmpNo", a.getString("EmpNo"));
             o.put("EmpName", a.getString("EmpName"));
+            // the Agora call screens and ChatFragment read List[0] (EmpNo, names, CallId)
+            JSONObject x = new JSONObject(true);
+            for (String k : new String[]{"EmpNo", "EmpName", "EnName", "ChineseName", "CallId"}) {
+                x.put(k, a.getString(k) == null ? "" : a.getString(k));
+            }
+            o.put("List", Funcs.arr(x));
             return o;
         });
 

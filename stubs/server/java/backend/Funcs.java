@@ -139,12 +139,18 @@ final class Funcs {
     }
 
     /** Runs the handler of another Func name with the same request (Funcs the app calls by two names). */
+    /** The handler registered under the full Func name (null if none), for a later register that extends it. */
+    Handler handler(String func) {
+        return handlers.get(func);
+    }
+
     JSONObject dispatchAs(String func, Req r) {
         return handlers.get(func).run(r);
     }
 
     JSONObject dispatch(Req r) {
-        String func = r.s("Func");
+        // the side services posting without a Func are named by their port and path (given as apiId)
+        String func = r.p.containsKey("Func") || r.apiId == null || !r.apiId.startsWith("8006/") ? r.s("Func") : r.apiId;
         Handler h = handlers.get(func);
         if (h == null) {
             h = handlers.get(tail(func));

@@ -193,6 +193,7 @@ final class Handlers {
             }
             item.put("RoomNum", String.valueOf(owned));
             item.put("SipId", a.getString("SipId") == null ? "" : a.getString("SipId"));
+            item.put("CallId", a.getString("CallId") == null ? "" : a.getString("CallId")); // the Agora RTM user id (Calls)
             JSONObject o = list("", Funcs.arr(item));
             o.put("List2", hs.getJSONArray("Questions"));
             return o;
@@ -435,10 +436,46 @@ final class Handlers {
             return a != null && a.getString("Password").equals(r.s("Password")) ? ok("Verified") : fail("Wrong password");
         });
 
+        // AtyCheckFaceLocal (J17): the face check's result log (EmpNo, Data = upload name,photo,score,operation, FaceRes Y/N)
+        f.on("移动打卡-MobileCard-InsertFaceRecLog", r -> logged(st, r, "Saved"));
+        // CheckFaceFrg (J38): who is in the picture: the face stand-in is a QR code carrying the EmpNo -> Code
+        f.on("8006/api/identification", r -> {
+            String who = null;
+            for (String part : r.d == null ? new String[0] : r.d.split("\\|")) {
+                who = who != null ? who : Parking.readPlate(java.util.Base64.getMimeDecoder().decode(part));
+            }
+            JSONObject a = who == null ? null : st.account(who);
+            if (a == null) {
+                return fail("No registered face found in the picture");
+            }
+            JSONObject o = ok("Identified");
+            o.put("Code", a.getString("EmpNo"));
+            return o;
+        });
+        // CheckFaceFrg: FaceRecognition-GetNameDepartment (EmpNo) -> List[{Username, Temperature = the department}]
+        f.on("FaceRecognition-GetNameDepartment", r -> {
+            JSONObject a = st.account(r.s("EmpNo"));
+            if (a == null) {
+                return fail("No such user");
+            }
+            JSONObject person = new JSONObject(true);
+            person.put("Username", a.getString("EmpName"));
+            person.put("Temperature", a.getString("DeptCode"));
+            JSONObject o = ok(a.getString("EmpName"));
+            o.put("List", new com.alibaba.fastjson.JSONArray(java.util.Collections.singletonList(person)));
+            return o;
+        });
+
         Chat.register(f, st);
         Extra.register(f, st);
         Legacy.register(f, st);
         Parking.register(f, st);
+        Groups.register(f, st);
+        Calls.register(f, st);
+        Records.register(f, st);
+        Office.register(f, st);
+        Device.register(f, st);
+        Web.register(f, st);
     }
 
     static JSONObject logged(Store st, Funcs.Req r, String msg) {

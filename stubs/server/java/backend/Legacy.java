@@ -6,6 +6,9 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static backend.Funcs.fail;
 import static backend.Funcs.list;
 import static backend.Funcs.ok;
@@ -89,8 +92,11 @@ final class Legacy {
                 o.put("Weburl", code);
                 o.put("Param", "");
             } else {
+                // an app code is the MenuId of a Mine menu or workspace item (e.g. the parking entries' W11-W14)
                 JSONObject menu = null;
-                for (Object m : st.menus.getJSONArray("mine")) {
+                List<Object> items = new ArrayList<>(st.menus.getJSONArray("mine"));
+                items.addAll(st.menus.getJSONObject("workspace").getJSONArray("items"));
+                for (Object m : items) {
                     if (((JSONObject) m).getString("MenuId").equalsIgnoreCase(code)) {
                         menu = (JSONObject) m;
                     }

@@ -84,6 +84,12 @@ public final class Store {
         s.appVersion = object(seedDir, "app-version.json");
         s.notices = array(seedDir, "notices.json");
         s.tasks = array(seedDir, "tasks.json");
+        JSONObject favourites = object(seedDir, "favourites.json");
+        for (String empNo : favourites.keySet()) {
+            for (Object o : favourites.getJSONArray(empNo)) {
+                s.collectsOf(empNo).add((JSONObject) o);
+            }
+        }
         return s;
     }
 

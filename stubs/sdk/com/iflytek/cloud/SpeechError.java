@@ -2,8 +2,8 @@
 package com.iflytek.cloud;
 
 public class SpeechError extends Exception {
-    /** No recognition engine is installed in this runtime. */
-    public static final int ERROR_ENGINE_NOT_SUPPORTED = 21001;
+    /** The audio matched no known utterance. */
+    public static final int ERROR_NO_MATCH = 20005;
     /** No audio was written before the end of listening. */
     public static final int ERROR_NO_SPEECH = 10118;
 

@@ -281,6 +281,7 @@ public class DatabaseDao {
     public <T> long save(T entity) {
         if (entity == null) return -1;
         try {
+            if (entity instanceof Collection) return saveAll((Collection<?>) entity);
             EntityTableManager.checkOrCreateTable(executor, entity);
             return insert(entity);
         } catch (Exception e) {

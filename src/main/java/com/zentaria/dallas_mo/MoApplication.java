@@ -222,8 +222,6 @@ public class MoApplication extends CoreApplication {
     public static RtcEngine rtcEngine;
     public static int localUid;
 
-    /** Text of the call in progress (waiting / duration), kept for the call screens. */
-    public static String waitingText = "";
     public static String callStatusText = "";
     public static boolean callInForeground = false;
 
@@ -233,8 +231,9 @@ public class MoApplication extends CoreApplication {
     /** Set when an account must still be opened after login; MainActivity reads and clears it. */
     public static String go_open_account = "";
 
+    /** Text of the call in progress (waiting / duration): the floating call bubble draws it (getToken). */
     public static void setWaitingText(String waitingText) {
-        MoApplication.waitingText = waitingText;
+        MoApplication.token = waitingText;
     }
 
     public static void setCallStatusText(String callStatusText) {

@@ -153,7 +153,7 @@ public class MainActivity extends ProxyActivity implements ILogListener, PushTok
         FragmentManager fragmentManager = getSupportFragmentManager();
         int count = fragmentManager.getBackStackEntryCount();
         for (int i = 0; i < count; i++) {
-            fragmentManager.popBackStack();
+            fragmentManager.popBackStackImmediate();
         }
         //退出登录，进入登录界面
         SmackListenerManager.getInstance().destroy();//移除所有单聊消息的监听

@@ -6,11 +6,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.vivo.push.PushClient;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
+import com.zentaria.dallas_core.activites.imgcrop.IMGEditActivity;
 import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.MessageBottomFragment;
 import com.zentaria.ichat.MainActivity;
@@ -30,13 +34,17 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.prefs.AppPrefs;
 import backend.BackEnd;
 import push.PushManager;
 import push.PushPrefs;
 
+import static com.zentaria.testsupport.Screens.await;
+import static com.zentaria.testsupport.Screens.idle;
+import static com.zentaria.testsupport.Screens.layout;
+import static com.zentaria.testsupport.Screens.shown;
+import static com.zentaria.testsupport.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,27 +73,30 @@ public class DeviceJobsTest {
         app.chat.service.DatabaseRegistry.instances.clear();
     }
 
-    /** J4: the stored language and the "changeLanguage" broadcast switch the application's strings; screens opened then show it. */
+    /** J4: Me > Settings > Language: a choice restarts the main screen, whose tabs, menu and settings then show that language's strings. */
     @Test
-    public void changeLanguageSwitchesTheScreens() {
-        assertEquals("Chats", tabTitle(0));
-
-        AppPrefs.setLanguageType("TraditionalChinese");
-        application.sendBroadcast(new Intent("changeLanguage"));
+    public void languageSettingSwitchesTheScreens() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+        assertEquals("Chats", tabTitle(main, 0));
+
+        main = chooseLanguage(main, "繁體中文");
+        assertEquals("聊天", tabTitle(main, 0));
+        assertEquals("我的", tabTitle(main, 2));
         assertEquals("通訊錄", application.getString(R.string.contacts_contacts));
-        assertEquals("聊天", tabTitle(0));
-        assertEquals("我的", tabTitle(2));
-
-        AppPrefs.setLanguageType("Vietnam");
-        application.sendBroadcast(new Intent("changeLanguage"));
+        openSettings(main);
+        android.view.View settings = shown(main, com.zentaria.dallas_mo.message.MsgSettingFragment.class).getView();
+        assertEquals("設定", ((TextView) settings.findViewById(R.id.title)).getText().toString());
+        settings.findViewById(R.id.ll_language).performClick();
         idle();
-        assertEquals("Danh bạ", tabTitle(1));
+        assertEquals("語言", ((TextView) shown(main, app.common2.AppLanguageFragment.class).getView().findViewById(R.id.title)).getText().toString());
+        assertTrue(languageRow(main, "繁體中文").getText().toString().endsWith("✓"));
 
-        AppPrefs.setLanguageType("FollowSystem");
-        application.sendBroadcast(new Intent("changeLanguage"));
-        idle();
-        assertEquals("Me", tabTitle(2));
+        main = chooseLanguage(main, "Tiếng Việt");
+        assertEquals("Danh bạ", tabTitle(main, 1));
+        main = chooseLanguage(main, "Theo hệ thống");
+        assertEquals("Me", tabTitle(main, 2));
+        assertEquals("FollowSystem", AppPrefs.getLanguageType());
     }
 
     /** J2: on a vivo phone the push token reaches the main screen, which registers it with the server. */
@@ -103,7 +114,7 @@ public class DeviceJobsTest {
         assertEquals("VIVO", sent.getString("CompanyName"));
     }
 
-    /** J3: a pass-through message of the vendor push channel reaches the project's receiver. */
+    /** J3: the vendor push channel's pass-through message reaches the project's receiver; its notification message is shown and opens the app. */
     @Test
     public void vendorPushMessageReachesTheReceiver() {
         ShadowLog.clear();
@@ -115,6 +126,17 @@ public class DeviceJobsTest {
             seen |= item.msg.contains("{\"title\":\"hello\"}");
         }
         assertTrue(seen);
+
+        application.sendBroadcast(new Intent(PushClient.ACTION_RECEIVE).setPackage(application.getPackageName())
+                .putExtra(OpenClientPushMessageReceiver.EXTRA_NOTIFY_TITLE, "会议通知")
+                .putExtra(OpenClientPushMessageReceiver.EXTRA_NOTIFY_CONTENT, "15:00 三楼会议室"));
+        idle();
+        List<android.app.Notification> shown = shadowOf(application.getSystemService(android.app.NotificationManager.class)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("会议通知", shown.get(0).extras.getString(android.app.Notification.EXTRA_TITLE));
+        assertEquals("15:00 三楼会议室", shown.get(0).extras.getString(android.app.Notification.EXTRA_TEXT));
+        Intent opens = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(com.zentaria.ichat.LauncherActivity.class.getName(), opens.getComponent().getClassName());
     }
 
     /** J5: a connectivity broadcast posts the connected network on EventBus; none when nothing is connected. */
@@ -201,42 +223,156 @@ public class DeviceJobsTest {
         assertEquals("005924", otp.v1.TotpGenerator.generateTotp(secret.toLowerCase() + "====", 1_234_567_890_000L, 30, 6));
     }
 
-    /** F9: on the car details screen the camera app's picture comes back through ON_CROP and fills the first slot; a cancelled shot leaves it empty. */
+    /** F9: on the car details screen the camera app's picture is cropped in the editor and comes back through ON_CROP into the first slot; a cancelled shot leaves it empty. */
     @Test
-    public void takenPhotoIsDeliveredToTheAskingScreen() throws Exception {
-        Robolectric.setupContentProvider(host.media.MediaStoreProvider.class, "media");
-        shadowOf(application).grantPermissions(android.Manifest.permission.CAMERA);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        MessageBottomFragment bottom = (MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0);
-        bottom.start((me.yokeyword.fragmentation.ISupportFragment) androidx.fragment.app.Fragment.instantiate(main, "com.zentaria.dallas_mo.parkingprocess.CarDetalsFrg"));
-        idle();
-
+    public void takenPhotoIsCroppedAndDeliveredToTheAskingScreen() throws Exception {
+        MainActivity main = openCarDetails();
         main.findViewById(R.id.iv_car1_add_pic_left).performClick();
         idle();
         Intent cancelled = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, cancelled.getAction());
         shadowOf(main).receiveResult(cancelled, android.app.Activity.RESULT_CANCELED, null);
         idle();
-        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.rl_add_car_left_1).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_add_car_left_1).getVisibility());
 
+        // the crop step: the editor opens in clip mode; a touch in the middle pulls the frame's nearest corner there
         main.findViewById(R.id.iv_car1_add_pic_left).performClick();
         idle();
-        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
-        android.net.Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        // the camera app writes its picture to the Uri it is given, then answers OK
-        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
-        picture.eraseColor(android.graphics.Color.RED);
-        android.os.ParcelFileDescriptor descriptor = application.getContentResolver().openFileDescriptor(output, "w");
-        try (java.io.OutputStream out = new java.io.FileOutputStream(descriptor.getFileDescriptor())) {
-            picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(main).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        IMGEditActivity editor = takePhoto(main, android.graphics.Color.RED);
+        touch(editor.imageCanvas, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+        touch(editor.imageCanvas, MotionEvent.ACTION_UP, 0.5f, 0.5f);
+        editor.findViewById(com.zentaria.dallas_core.R.id.ib_clip_done).performClick();
+        Bitmap cropped = finishEditor(main, editor);
+        assertEquals(32, cropped.getWidth());
+        assertEquals(24, cropped.getHeight());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_delete_car1_left).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.rl_add_car_left_1).getVisibility());
+    }
+
+    /** I1: in the editor the photo is turned, doodled on (undo takes a stroke back), mosaicked and given a text; done delivers that picture. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void editorTurnsDrawsAndWritesOnThePhoto() throws Exception {
+        MainActivity main = openCarDetails();
+        main.findViewById(R.id.iv_car1_add_pic_left).performClick();
         idle();
-        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.iv_delete_car1_left).getVisibility());
-        assertEquals(android.view.View.GONE, main.findViewById(R.id.rl_add_car_left_1).getVisibility());
-        String path = app.util.file.FileUtils2.getPathFromUri(application, output);
-        assertEquals(64, android.graphics.BitmapFactory.decodeFile(path).getWidth());
+        IMGEditActivity editor = takePhoto(main, android.graphics.Color.WHITE);
+        editor.findViewById(com.zentaria.dallas_core.R.id.ib_clip_rotate).performClick();
+        editor.findViewById(com.zentaria.dallas_core.R.id.ib_clip_done).performClick();
+        assertEquals(com.zentaria.dallas_core.activites.imgcrop.core.IMGMode.NONE, editor.imageCanvas.getMode());
+
+        editor.findViewById(com.zentaria.dallas_core.R.id.rb_doodle).performClick();
+        stroke(editor.imageCanvas, 0.75f);          // taken back below
+        editor.findViewById(com.zentaria.dallas_core.R.id.btn_undo).performClick();
+        stroke(editor.imageCanvas, 0.25f);
+        editor.findViewById(com.zentaria.dallas_core.R.id.rb_mosaic).performClick();
+        assertEquals(com.zentaria.dallas_core.activites.imgcrop.core.IMGMode.MOSAIC, editor.imageCanvas.getMode());
+        stroke(editor.imageCanvas, 0.9f);
+        editor.findViewById(com.zentaria.dallas_core.R.id.btn_text).performClick();
+        android.app.Dialog text = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) text.findViewById(com.zentaria.dallas_core.R.id.et_text)).setText("AB");
+        text.findViewById(com.zentaria.dallas_core.R.id.tv_done).performClick();
+
+        Bitmap edited = finishEditor(main, editor);
+        assertEquals(48, edited.getWidth());
+        assertEquals(64, edited.getHeight());
+        int drawn = Math.min(edited.getPixel(24, 15) & 0xff00, edited.getPixel(24, 16) & 0xff00) >> 8;
+        assertTrue("green " + drawn, android.graphics.Color.red(edited.getPixel(24, 16)) > 180 && drawn < 150);
+        assertTrue(android.graphics.Color.green(edited.getPixel(24, 48)) > 230);  // the undone stroke left no mark
+        boolean written = false;
+        for (int x = 0; x < 48 && !written; x++) {
+            written = android.graphics.Color.red(edited.getPixel(x, 30)) < 128;
+        }
+        assertTrue(written);
+    }
+
+    /** J44: dictation of a voice clip (the recogniser behind the chat's "to text") gives the clip's words; a clip the engine has no words for gives the error text. */
+    @Test
+    public void dictationGivesTheWordsOfTheClip() throws Exception {
+        byte[] pcm = new byte[8000];
+        for (int i = 0; i < pcm.length; i++) {
+            pcm[i] = (byte) (Math.sin(i / 4.0) * 100);
+        }
+        java.io.File transcripts = new java.io.File(application.getFilesDir(), "iflytek/iat");
+        assertTrue(transcripts.mkdirs());
+        StringBuilder digest = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(pcm)) {
+            digest.append(String.format("%02x", b));
+        }
+        java.nio.file.Files.write(new java.io.File(transcripts, digest + ".txt").toPath(), "明天上午十点开会".getBytes("UTF-8"));
+
+        assertEquals("明天上午十点开会", dictate(pcm));
+        pcm[0]++;
+        assertEquals("No match for this audio", dictate(pcm));
+    }
+
+    /** Voice: holding the chat keyboard's talk button records an AAC clip into the voice folder; released after a second it is handed on with its length, a short press hands on no clip. */
+    @Test
+    public void holdingTheTalkButtonRecordsAClip() throws Exception {
+        shadowOf(application).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the chat screens' keyboard, set up as they set it up (BaseMsgFragment.init)
+        com.zentaria.dallas_core.ui.view.keyboard.ChatKeyboard keyboard = new com.zentaria.dallas_core.ui.view.keyboard.ChatKeyboard(main);
+        keyboard.initKeyboard(main, main.getWindow().getDecorView());
+        List<Object[]> sent = new ArrayList<>();
+        keyboard.setKeyboardOperateListener(new com.zentaria.dallas_core.ui.view.keyboard.ChatKeyboard.KeyboardOperateListener() {
+            public void onMoreFunSelected(com.zentaria.dallas_core.util.msgutil.KeyBoardMoreFunType type) {
+            }
+
+            public void onTextSend(String text) {
+            }
+
+            public void onVoiceSend(java.io.File file, int second) {
+                sent.add(new Object[]{file, second});
+            }
+
+            public void onVoiceCancel() {
+            }
+
+            public void onEmotionSend(String emotion) {
+            }
+        });
+        View talk = keyboard.getmToolBoxView().findViewById(com.zentaria.dallas_core.R.id.keyboard_record_voice_button);
+        long t = android.os.SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        org.robolectric.shadows.ShadowMediaRecorder recorder = shadowOf(keyboard.getmToolBoxView().recorder.recorder);
+        assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        assertEquals(android.media.MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
+        String recording = recorder.getOutputPath();
+        Thread.sleep(1100);
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(2, sent.size());
+        assertEquals(null, sent.get(0)[0]);                     // the start
+        java.io.File clip = (java.io.File) sent.get(1)[0];
+        assertEquals(1, sent.get(1)[1]);
+        assertTrue(clip.getName().endsWith(".aac"));
+        assertEquals(app.util.file.FileUtils2.getMessageDir(com.zentaria.dallas_core.util.msgutil.MessageType.MESSAGE_TYPE_VOICE.value()), clip.getParentFile());
+        assertEquals(clip.getAbsolutePath(), recording);
+
+        sent.clear();
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(null, sent.get(sent.size() - 1)[0]);
+    }
+
+    /** F13: a photo to send is stamped with the confidential notice and the sender's text, at its own size; the original stays clean. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void watermarkIsStampedOnThePhoto() {
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(android.graphics.Color.WHITE);
+        java.io.File marked = com.zentaria.dallas_core.util.PictureWatermarkUtil.getMarkTextFile(application, photo, "E1001 20261217120000");
+        Bitmap out = android.graphics.BitmapFactory.decodeFile(marked.getPath());
+        assertEquals(400, out.getWidth());
+        assertEquals(300, out.getHeight());
+        int stamped = 0;
+        for (int x = 0; x < 400; x += 2) {
+            for (int y = 0; y < 300; y += 2) {
+                stamped += android.graphics.Color.red(out.getPixel(x, y)) < 252 ? 1 : 0;
+                assertEquals(android.graphics.Color.WHITE, photo.getPixel(x, y));
+            }
+        }
+        assertTrue(stamped > 100);
     }
 
     /** F11: the restart service opens the package's launcher after the asked delay, then stops. */
@@ -286,28 +422,133 @@ public class DeviceJobsTest {
         }
     }
 
-    private String tabTitle(int index) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+    private static String tabTitle(MainActivity main, int index) {
         MessageBottomFragment bottom = (MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0);
         TextView title = bottom.getBottomBar().getChildAt(index).findViewById(com.zentaria.dallas_core.R.id.tv_bottom_item);
         assertNotNull(title);
         return title.getText().toString();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Me tab, then its last row (Settings). */
+    private static void openSettings(MainActivity main) {
+        MessageBottomFragment bottom = (MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0);
+        bottom.getBottomBar().getChildAt(2).performClick();
+        idle();
+        layout(main);
+        android.view.ViewGroup menu = main.findViewById(R.id.recycler_me);
+        tap(menu, menu.getChildAt(menu.getChildCount() - 1));
+        idle();
     }
 
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+    private static TextView languageRow(MainActivity main, String label) {
+        android.view.ViewGroup rows = shown(main, app.common2.AppLanguageFragment.class).getView().findViewById(R.id.ll_languages);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i)).getText().toString().startsWith(label)) {
+                return (TextView) rows.getChildAt(i);
             }
         }
-        assertTrue(done.getAsBoolean());
+        throw new AssertionError("no language " + label);
+    }
+
+    /** Settings > Language > label; returns the main screen started again. */
+    private static MainActivity chooseLanguage(MainActivity main, String label) {
+        openSettings(main);
+        shown(main, com.zentaria.dallas_mo.message.MsgSettingFragment.class).getView().findViewById(R.id.ll_language).performClick();
+        idle();
+        languageRow(main, label).performClick();
+        idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        return restarted;
+    }
+
+    private MainActivity openCarDetails() {
+        Robolectric.setupContentProvider(host.media.MediaStoreProvider.class, "media");
+        shadowOf(application).grantPermissions(android.Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        MessageBottomFragment bottom = (MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0);
+        bottom.start((me.yokeyword.fragmentation.ISupportFragment) androidx.fragment.app.Fragment.instantiate(main, "com.zentaria.dallas_mo.parkingprocess.CarDetalsFrg"));
+        idle();
+        return main;
+    }
+
+    /** The camera app writes a 64x48 picture of that colour to the Uri it is given and answers OK; the editor it leads to, laid out. */
+    private IMGEditActivity takePhoto(MainActivity main, int color) throws Exception {
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        android.net.Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        android.os.ParcelFileDescriptor descriptor = application.getContentResolver().openFileDescriptor(output, "w");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(descriptor.getFileDescriptor())) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        idle();
+        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(IMGEditActivity.class.getName(), crop.getComponent().getClassName());
+        IMGEditActivity editor = Robolectric.buildActivity(IMGEditActivity.class, crop).setup().get();
+        View decor = editor.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 360, 640);
+        return editor;
+    }
+
+    /** Done in the editor; its answer goes back to the asking screen; returns the delivered picture. */
+    private Bitmap finishEditor(MainActivity main, IMGEditActivity editor) {
+        editor.findViewById(com.zentaria.dallas_core.R.id.tv_done).performClick();
+        assertTrue(editor.isFinishing());
+        Intent crop = editor.getIntent();
+        shadowOf(main).receiveResult(crop, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        idle();
+        return android.graphics.BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getData().getPath());
+    }
+
+    /** A touch at a point of the shown image (fractions of its width and height; the image is fitted, centred). */
+    private static void touch(View canvas, int action, float fx, float fy) {
+        android.graphics.RectF shown = shownImage((IMGEditActivity) canvas.getContext(), canvas);
+        long t = android.os.SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, action, shown.left + fx * shown.width(), shown.top + fy * shown.height(), 0));
+    }
+
+    private static android.graphics.RectF shownImage(IMGEditActivity editor, View canvas) {
+        Bitmap image = editor.imageCanvas.saveBitmap();
+        android.graphics.Matrix fit = new android.graphics.Matrix();
+        fit.setRectToRect(new android.graphics.RectF(0, 0, image.getWidth(), image.getHeight()),
+                new android.graphics.RectF(0, 0, canvas.getWidth(), canvas.getHeight()), android.graphics.Matrix.ScaleToFit.CENTER);
+        android.graphics.RectF shown = new android.graphics.RectF(0, 0, image.getWidth(), image.getHeight());
+        fit.mapRect(shown);
+        return shown;
+    }
+
+    /** A horizontal stroke across the image at that height. */
+    private static void stroke(View canvas, float fy) {
+        touch(canvas, MotionEvent.ACTION_DOWN, 0.1f, fy);
+        touch(canvas, MotionEvent.ACTION_MOVE, 0.5f, fy);
+        touch(canvas, MotionEvent.ACTION_UP, 0.9f, fy);
+    }
+
+    /** A WAV clip of that PCM, turned into text by the chat's recogniser. */
+    private String dictate(byte[] pcm) throws Exception {
+        java.io.File clip = java.io.File.createTempFile("clip", ".wav", application.getCacheDir());
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(pcm.length);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(clip)) {
+            out.write(header.array());
+            out.write(pcm);
+        }
+        List<String> words = new ArrayList<>();
+        new com.zentaria.dallas_core.util.Iflytek.IflytekHandle(clip.getPath(), application) {
+            @Override
+            public void returnWords(String text) {
+                words.add(text);
+            }
+        };
+        await(() -> !words.isEmpty());
+        return words.get(0);
     }
 }

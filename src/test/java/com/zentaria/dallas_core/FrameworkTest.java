@@ -14,6 +14,7 @@ import com.zentaria.dallas_core.util.callback.CallbackType;
 import com.zentaria.dallas_core.util.callback.IGlobalCallback;
 import com.zentaria.dallas_mo.message.MessageBottomFragment;
 import com.zentaria.ichat.MainActivity;
+import com.zentaria.testsupport.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +59,7 @@ public class FrameworkTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("永久拒绝获取文件存储权限", ShadowToast.getTextOfLatestToast());
-        com.zentaria.ichat.MainScreenTest.await(() -> !BackEnd.store().requestsOf("AppVersion-GetVersionInfo3").isEmpty());
+        Screens.await(() -> !BackEnd.store().requestsOf("AppVersion-GetVersionInfo3").isEmpty());
     }
 
     /** F8: a screen fragment's microphone check hands a refusal, then a grant, to the RECORD_AUDIO callback. */
@@ -79,7 +80,7 @@ public class FrameworkTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        com.zentaria.ichat.MainScreenTest.idle(3);
+        Screens.idle(3);
         assertEquals("获取麦克风权限已被永久拒绝", ShadowToast.getTextOfLatestToast());
         // granted (in the system settings): the next check goes straight on
         shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -99,7 +100,7 @@ public class FrameworkTest {
         AppPrefs.setAppLoginCount(3);
         com.zentaria.dallas_core.util.storage.DallasPreference.setAppReceptionTime("2026/01/01 10:00:00S,2026/01/01 10:10:00E");
         Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-        com.zentaria.ichat.MainScreenTest.await(() -> !BackEnd.store().requestsOf("框架-TimeRecords-InsertTimeLog").isEmpty());
+        Screens.await(() -> !BackEnd.store().requestsOf("框架-TimeRecords-InsertTimeLog").isEmpty());
         String body = BackEnd.store().requestsOf("框架-TimeRecords-InsertTimeLog").get(0).getJSONObject("Params").getString("LogBody");
         assertTrue(body, body.startsWith("1,") && body.endsWith(",630,3|2,2026/01/01 10:00:00S,2026/01/01 10:10:00E"));
         assertEquals(1, AppPrefs.getAppLoginCount());

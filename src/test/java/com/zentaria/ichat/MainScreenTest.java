@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -35,6 +34,9 @@ import app.prefs.AppPrefs;
 import backend.BackEnd;
 import push.PushManager;
 
+import static com.zentaria.testsupport.Screens.await;
+import static com.zentaria.testsupport.Screens.idle;
+import static com.zentaria.testsupport.Screens.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,10 +134,7 @@ public class MainScreenTest {
     }
 
     private MainActivity openMain() throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Intent next = StartTest.awaitNextActivity(launcher);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = startMain();
         idle(10);
         return main;
     }
@@ -159,28 +158,5 @@ public class MainScreenTest {
             }
         }
         return shown;
-    }
-
-    public static void idle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    public interface Condition {
-        boolean holds();
-    }
-
-    /** Runs the main looper until the replies have arrived (network replies are posted to it). */
-    public static void await(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.holds()) {
-                return;
-            }
-            Thread.sleep(40);
-        }
-        throw new AssertionError("condition not reached");
     }
 }

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,16 +24,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.core.StatusHolder;
+import app.core.StorageUtils;
 import app.prefs.AppPrefs;
 import backend.BackEnd;
 
+import static com.zentaria.testsupport.Screens.awaitDialog;
+import static com.zentaria.testsupport.Screens.awaitNextActivity;
+import static com.zentaria.testsupport.Screens.awaitToast;
+import static com.zentaria.testsupport.Screens.idle;
+import static com.zentaria.testsupport.Screens.idleFor;
+import static com.zentaria.testsupport.Screens.shown;
+import static com.zentaria.testsupport.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sign-in and account jobs (J11-J16, J21, J22), each from the launcher with no signed-in user, against the back-end replacement. */
+/** Sign-in and account jobs (J10-J17, J21, J22, J38), each from the launcher with no signed-in user, against the back-end replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -95,28 +101,132 @@ public class SignInTest {
     public void logOutReturnsToLoginHome() throws Exception {
         Intent mainIntent = awaitNextActivity(typeAndSignIn("E1002", "Passw0rd2"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
-        idle();
+        idle(10);
         // Me tab is the last tab of the bottom bar
         android.view.ViewGroup bar = main.findViewById(com.zentaria.dallas_core.R.id.bottom_bar);
         bar.getChildAt(bar.getChildCount() - 1).performClick();
-        idle();
-        MsgMeFragment me = find(main, MsgMeFragment.class);
+        idle(10);
+        MsgMeFragment me = shown(main, MsgMeFragment.class);
         assertNotNull(me);
         MsgRecyclerView list = me.getView().findViewById(com.zentaria.dallas_mo.R.id.recycler_me);
         tap(list, list.getChildAt(list.getChildCount() - 1));
-        idle();
-        MsgSettingFragment settings = find(main, MsgSettingFragment.class);
+        idle(10);
+        MsgSettingFragment settings = shown(main, MsgSettingFragment.class);
         assertNotNull(settings);
         settings.getView().findViewById(com.zentaria.dallas_mo.R.id.btn_log_out).performClick();
-        idle();
+        idle(10);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginHomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("REMOVE", false));
+        assertTrue(main.isFinishing());
         assertEquals("", AppPrefs.getEmpNo());
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertEquals(ConnectService.class.getName(), stopped.getComponent().getClassName());
     }
 
+
+    /** J10: in a fresh process (status -1) a tapped chat notification and the restored main screen both go back through the launcher. */
+    @Test
+    public void reentryAfterProcessDeathGoesThroughLauncher() throws Exception {
+        AppPrefs.setEmpNo("E1003");
+        StatusHolder.instance = null;
+        new com.zentaria.dallas_mo.message.service.NotificationClickReceiver().onReceive(app, new Intent());
+        assertEquals(LauncherActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+        assertTrue(main.isFinishing());
+        // once started through the launcher, a tapped notification opens the main screen
+        new com.zentaria.dallas_mo.message.service.NotificationClickReceiver().onReceive(app, new Intent());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J38: the face identification screen posts the camera's face to the service (-Dfaceid.host) and shows who it is; an unknown face shows the service's answer. */
+    @Test
+    public void faceIdentificationShowsWhoItIs() throws Exception {
+        AppPrefs.setEmpNo("E1001");
+        StatusHolder.getInstance().setStatus(2); // started through the launcher
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // no screen of this flavour opens it: started as a menu names it
+        com.zentaria.dallas_mo.faceid.CheckFaceFrg face = new com.zentaria.dallas_mo.faceid.CheckFaceFrg();
+        face.setArguments(new android.os.Bundle());
+        ((com.zentaria.dallas_core.fragments.DallasFragment) main.getSupportFragmentManager().getFragments().get(0)).start(face);
+        idle(10);
+        // the camera hands over a frame with a face: the face stand-in is a QR code of the EmpNo
+        face.onPreviewFrame(faceOf("E1002"));
+        android.widget.TextView name = face.getView().findViewById(com.zentaria.dallas_mo.R.id.tv_name);
+        for (int i = 0; i < 200 && name.getText().length() == 0; i++) {
+            idleFor(50);
+        }
+        assertEquals("Name:李娜", name.getText().toString());
+        assertEquals("EEID:E1002", ((android.widget.TextView) face.getView().findViewById(com.zentaria.dallas_mo.R.id.tv_eeid)).getText().toString());
+        assertEquals(1, BackEnd.store().requestsOf("8006/api/identification").size());
+
+        face.getView().findViewById(com.zentaria.dallas_mo.R.id.btn_ok).performClick();
+        face.onPreviewFrame(faceOf("NOBODY"));
+        android.widget.TextView tip = face.getView().findViewById(com.zentaria.dallas_mo.R.id.tv_check_tip);
+        for (int i = 0; i < 200 && !tip.getText().toString().startsWith("No registered"); i++) {
+            idleFor(50);
+        }
+        assertEquals("No registered face found in the picture", tip.getText().toString());
+        assertEquals(View.GONE, face.getView().findViewById(com.zentaria.dallas_mo.R.id.ll_info).getVisibility());
+    }
+
+    /** J17: the local face check compares the camera's face with the downloaded photo: another face fails ("again"), the same face answers 518. */
+    @Test
+    public void localFaceCheckComparesWithDownloadedPhoto() throws Exception {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(StorageUtils.HeadImageFiles.getHeadImageFile("MobileCard_empPhoto_0"))) {
+            faceOf("E1004").compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // as OpenAccountActivity opens it when the server asks for a face check
+        Intent intent = new Intent(app, com.zentaria.dallas_mo.face.AtyCheckFaceLocal.class).putExtra("mEmpNo", "E1004").putExtra("logType", "register");
+        com.zentaria.dallas_mo.face.AtyCheckFaceLocal check = Robolectric.buildActivity(com.zentaria.dallas_mo.face.AtyCheckFaceLocal.class, intent).setup().get();
+        android.widget.TextView tip = check.findViewById(com.zentaria.dallas_mo.R.id.tv_check_tip);
+        check.faceDetector.detect(nv21Of(faceOf("E9999")), 600, 600, 0);
+        idleFor(200);
+        assertEquals(check.getString(com.zentaria.dallas_mo.R.string.comparison_faile), tip.getText().toString());
+        assertEquals(View.VISIBLE, check.findViewById(com.example.facelibrary.R.id.btn_again).getVisibility());
+        assertFalse(check.isFinishing());
+
+        check.findViewById(com.example.facelibrary.R.id.btn_again).performClick();
+        check.faceDetector.detect(nv21Of(faceOf("E1004")), 600, 600, 0);
+        idleFor(200);
+        assertEquals(518, shadowOf(check).getResultCode());
+        assertTrue(check.isFinishing());
+        for (int i = 0; i < 100 && BackEnd.store().logsOf("移动打卡-MobileCard-InsertFaceRecLog").size() < 2; i++) {
+            idleFor(50);
+        }
+        java.util.List<com.alibaba.fastjson.JSONObject> logs = BackEnd.store().logsOf("移动打卡-MobileCard-InsertFaceRecLog");
+        assertEquals(2, logs.size());
+        assertTrue(logs.toString(), logs.toString().contains("\"FaceRes\":\"N\"") && logs.toString().contains("\"FaceRes\":\"Y\""));
+    }
+
+    /** A camera frame (NV21) of the picture: its grey plane, then neutral colour. */
+    private static byte[] nv21Of(android.graphics.Bitmap b) {
+        int w = b.getWidth(), h = b.getHeight();
+        byte[] out = new byte[w * h * 3 / 2];
+        java.util.Arrays.fill(out, (byte) 128);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int c = b.getPixel(x, y);
+                out[y * w + x] = (byte) (((c >> 16 & 0xFF) * 299 + (c >> 8 & 0xFF) * 587 + (c & 0xFF) * 114) / 1000);
+            }
+        }
+        return out;
+    }
+
+    private static android.graphics.Bitmap faceOf(String text) throws Exception {
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 600, 600);
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(600, 600, android.graphics.Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 600; y++) {
+            for (int x = 0; x < 600; x++) {
+                b.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+            }
+        }
+        return b;
+    }
 
     /** J11 + J15: with the server's review flag, Login and Open account lead to the review-mode screens; register there, then sign in. */
     @Test
@@ -210,7 +320,7 @@ public class SignInTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(OpenAccountActivity.class.getName(), intent.getComponent().getClassName());
         OpenAccountActivity open = Robolectric.buildActivity(OpenAccountActivity.class, intent).setup().get();
-        idle();
+        idle(10);
         open.findViewById(R.id.company_text).performClick();
         android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.ListView companies = picker.findViewById(R.id.system_roles_list);
@@ -229,29 +339,10 @@ public class SignInTest {
 
     private LoginHomeActivity openLoginHome() throws Exception {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Intent home = StartTest.awaitNextActivity(launcher);
+        Intent home = awaitNextActivity(launcher);
         LoginHomeActivity loginHome = Robolectric.buildActivity(LoginHomeActivity.class, home).setup().get();
         idleFor(1000);
         return loginHome;
-    }
-
-    static android.app.Dialog awaitDialog(int viewId) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing() && d.findViewById(viewId) != null) {
-                return d;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no dialog; toast " + ShadowToast.getTextOfLatestToast());
-    }
-
-    static void idleFor(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 
     /** J21: the main screen, opened after sign-in, reports the previous day's usage (seconds online, sign-in count) once. */
@@ -265,7 +356,7 @@ public class SignInTest {
         int before = BackEnd.store().logsOf("框架-TimeRecords-InsertTimeLog").size();
         Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
         for (int i = 0; i < 100 && BackEnd.store().logsOf("框架-TimeRecords-InsertTimeLog").size() == before; i++) {
-            idle();
+            idle(10);
         }
         java.util.List<com.alibaba.fastjson.JSONObject> logs = BackEnd.store().logsOf("框架-TimeRecords-InsertTimeLog");
         assertEquals(before + 1, logs.size());
@@ -320,59 +411,5 @@ public class SignInTest {
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.bt_login).performClick();
         return login;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T find(androidx.fragment.app.FragmentActivity activity, Class<T> type) {
-        java.util.ArrayDeque<Fragment> todo = new java.util.ArrayDeque<>(activity.getSupportFragmentManager().getFragments());
-        while (!todo.isEmpty()) {
-            Fragment f = todo.poll();
-            if (type.isInstance(f) && f.isVisible()) {
-                return (T) f;
-            }
-            todo.addAll(f.getChildFragmentManager().getFragments());
-        }
-        return null;
-    }
-
-    static void tap(View parent, View child) {
-        float x = child.getLeft() + child.getWidth() / 2f;
-        float y = child.getTop() + child.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
-        parent.dispatchTouchEvent(down);
-        parent.dispatchTouchEvent(up);
-    }
-
-    static void awaitToast(String text) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String latest = ShadowToast.getTextOfLatestToast();
-            if (text == null ? latest != null : text.equals(latest)) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no toast \"" + text + "\"; latest " + ShadowToast.getTextOfLatestToast());
-    }
-
-    static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    static Intent awaitNextActivity(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no activity started; toast " + ShadowToast.getTextOfLatestToast());
     }
 }

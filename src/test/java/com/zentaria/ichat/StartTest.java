@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.zentaria.dallas_mo.message.service.OfflineDataService;
 
@@ -19,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.core.AppContexts;
 import app.prefs.AppPrefs;
 
+import static com.zentaria.testsupport.Screens.awaitNextActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -86,18 +86,5 @@ public class StartTest {
         ShadowDialog.reset();
         Robolectric.buildActivity(LauncherActivity.class).setup();
         assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    /** The splash runs on a timer thread: waits for it, then runs the main looper. */
-    static Intent awaitNextActivity(android.app.Activity activity) throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no activity started");
     }
 }

@@ -19,13 +19,15 @@ import permissions.dispatcher.PermissionRequest;
 /**
  * Runtime permissions of the screens (through PermissionCheckFragmentPermissionsDispatcher) and the
  * photo flow: startCameraWithCheck opens the camera (or the album when TakePhoneOrPickPhoto is
- * false) and hands the picture's Uri to the ON_CROP callback.
+ * false) and hands the picture's Uri to the ON_CROP callback; a camera photo is cropped first.
  */
 public abstract class PermissionCheckFragment extends SupportFragment {
 
     /** Request codes of PhotoDialogClickListener: 4 camera capture, 5 album pick. */
     public static final int TAKE_PHOTO = 4;
     public static final int PICK_PHOTO = 5;
+    /** Request code of the crop step after a camera capture. */
+    public static final int CROP_PHOTO = 6;
 
     /** true: startCamera takes a photo; false: it picks one from the album. */
     public static boolean TakePhoneOrPickPhoto = true;
@@ -190,7 +192,7 @@ public abstract class PermissionCheckFragment extends SupportFragment {
         PermissionCheckFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
-    /** The camera writes to the Uri kept by CaptureUriHolder; an album pick returns its Uri in data. */
+    /** The camera writes to the Uri kept by CaptureUriHolder (then cropped); an album pick or the crop returns its Uri in data. */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -199,7 +201,11 @@ public abstract class PermissionCheckFragment extends SupportFragment {
         }
         Uri picture = null;
         if (requestCode == TAKE_PHOTO) {
-            picture = CaptureUriHolder.getInstance().getUri();
+            // the photo is cropped first (the image editor in clip mode); its result comes back as CROP_PHOTO
+            startActivityForResult(com.zentaria.dallas_core.activites.imgcrop.IMGEditActivity.crop(getContext(),
+                    CaptureUriHolder.getInstance().getUri()), CROP_PHOTO);
+        } else if (requestCode == CROP_PHOTO && data != null) {
+            picture = data.getData();
         } else if (requestCode == PICK_PHOTO && data != null) {
             picture = data.getData();
         }

@@ -240,6 +240,9 @@ public final class RestClientBuilder {
             if (imgBase64 != null){
                 jsonRequest.put("d",imgBase64);
             }
+            if (bitmapRaw != null){
+                jsonRequest.put("d",ImageUtil.enCodeBase64BitmapByJPEG(bitmapRaw));
+            }
             // Each path is decoded and JPEG-base64 encoded, then joined with '|' or ';'; with
             // three images the result is "a|b|c", with no trailing separator. An unreadable path
             // gives a null bitmap passed to the encoder.

@@ -19,6 +19,7 @@ import com.zentaria.dallas_core.smack.CallFriends;
 import com.zentaria.dallas_core.smack.SmackManager;
 import com.zentaria.dallas_core.ui.view.keyboard.ChatKeyboard;
 import com.zentaria.dallas_core.util.msgutil.KeyBoardMoreFunType;
+import com.zentaria.dallas_core.util.msgutil.MessageType;
 import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.adapter.ChatAdapter;
 
@@ -123,6 +124,12 @@ public abstract class BaseMsgFragment extends DallasFragment implements ChatKeyb
                     insertInput(friendUserName);
                 }
             });
+            mAdapter.setImageScrollDownListener(new com.zentaria.dallas_mo.face.ImageScrollDownListener() {
+                @Override
+                public void goDownScuess() {
+                    scrollTo(mMessages.size() - 1);
+                }
+            });
             mAdapter.setVoiceSwitchingListener(new VoiceSwitchingListener() {
                 @Override
                 public void voiceswitchingstart(boolean 扬声器模式) {
@@ -200,11 +207,14 @@ public abstract class BaseMsgFragment extends DallasFragment implements ChatKeyb
 
     /**
      * A message already shown changed (send status, upload progress, recall): the stored row with
-     * the same id replaces it.
+     * the same id replaces it. The other side's recall comes in a stanza of its own, which names the
+     * message by its send time.
      */
     public void UpdateCanceImgProgress(ChatMessage message) {
         for (int i = mMessages.size() - 1; i >= 0; i--) {
-            if (TextUtils.equals(mMessages.get(i).getId(), message.getId())) {
+            ChatMessage shown = mMessages.get(i);
+            if (TextUtils.equals(shown.getId(), message.getId()) || message.getMessageType() == MessageType.MESSAGE_TYPE_BACK.value()
+                    && !message.isMeSend() && !shown.isMeSend() && TextUtils.equals(shown.getmSendTime(), message.getmSendTime())) {
                 mMessages.set(i, message);
                 if (mAdapter != null) {
                     mAdapter.notifyItemChanged(i);

@@ -695,7 +695,7 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
 
             break;
             case FUN_TYPE_RECORD:
-                GroupCalendarFragment groupCalendarFragment = new GroupCalendarFragment();
+                app.chat.ui.GroupCalendarFragment groupCalendarFragment = new app.chat.ui.GroupCalendarFragment();
                 Bundle bundles = new Bundle();
                 bundles.putParcelable("ChatUser", mChatUser);
                 groupCalendarFragment.setArguments(bundles);

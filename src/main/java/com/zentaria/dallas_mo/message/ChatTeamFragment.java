@@ -722,7 +722,7 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
                 startCameraWithCheck();
                 break;
             case FUN_TYPE_RECORD:
-                GroupCalendarFragment groupCalendarFragment=new GroupCalendarFragment();
+                app.chat.ui.GroupCalendarFragment groupCalendarFragment=new app.chat.ui.GroupCalendarFragment();
                 Bundle bundle=new Bundle();
                 bundle.putParcelable("ChatUser",mChatUser);
                 groupCalendarFragment.setArguments(bundle);

@@ -351,7 +351,7 @@ public class GroupChatFragment extends DallasFragment implements View.OnClickLis
         if (v.getId() == R.id.btn_back) {
             pop();
         } else if (v.getId() == R.id.ll_lookMore) {
-            GroupCalendarFragment fragment = new GroupCalendarFragment();
+            app.chat.ui.GroupCalendarFragment fragment = new app.chat.ui.GroupCalendarFragment();
             Bundle bundle = new Bundle();
             bundle.putString("roomId", roomId);
             bundle.putString("roomName", roomName);

@@ -87,7 +87,7 @@ public final class IMUtil {
             ChatUser chatUser = DBQueryHelper.queryChatUser(multiUserChat);
             LogUtils.e("smack==chatUser.getChatJid()=========" + chatUser.getChatJid());
             int index = chatUser.getFriendUsername().indexOf("@conference.");
-            String friendUserName = chatUser.getFriendUsername().substring(0, index);
+            String friendUserName = index < 0 ? chatUser.getFriendUsername() : chatUser.getFriendUsername().substring(0, index);
             chatUser.setFriendUsername(friendUserName);
             startChatFragment(fragment, chatUser, null);
         } catch (Exception e) {

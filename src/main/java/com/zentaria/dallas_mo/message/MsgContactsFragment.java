@@ -153,7 +153,7 @@ public class MsgContactsFragment extends BottomItemFragment  implements View.OnC
         if (id == com.zentaria.dallas_mo.R.id.btn_back) {
             getParentFragments().onBackPressedSupport();
         } else if (id == com.zentaria.dallas_mo.R.id.img_add_friend) {
-
+            getParentFragments().getSupportDelegate().start(new MsgAddContactsFragment());
         }
     }
 

@@ -227,8 +227,23 @@ public class MsgCreateMultiChatFrgment extends DallasFragment implements View.On
 
             pop();
         } else if (id == R.id.tv_create) {
-            createMultiChat();
+            submit();
         }
+    }
+
+    /** Opens the naming page with the checked friends; that page creates the group through the server. */
+    private void submit() {
+        ArrayList<ContactEntityAddress> contacts = new ArrayList<>();
+        for (CheckableContactEntity data : mCheckList) {
+            ContactEntityAddress contact = new ContactEntityAddress(data.getUser(), data.getName(), null, false, null);
+            contact.setEnName(data.getName());
+            contacts.add(contact);
+        }
+        MsgCreateMultiChatSubmitFrgment submitFrgment = new MsgCreateMultiChatSubmitFrgment(this);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("ContactEntityAddress", contacts);
+        submitFrgment.setArguments(bundle);
+        start(submitFrgment);
     }
 
     private void createMultiChat() {

@@ -370,12 +370,12 @@ public class MsgCreateMultiChatSubmitFrgment extends DallasFragment implements V
     };
     private void sendVoiceMessage(String user)
     {
-        // Only users with an existing Chat get the message. The body is the user string itself,
+        // Only users with an existing Chat get the message. The body is the new group's id,
         // sent with type "6" on an io-style scheduler. The chat is closed right after sending.
         final Chat chat = CardManager.getInstance().getChat(user);
         if (chat != null)
         {
-            rx.Observable.just(user)
+            rx.Observable.just(chatUser.getFriendUsername())
                     .observeOn(rx.schedulers.Schedulers.io())
                     .subscribe(new Action1() {
                         @Override
@@ -433,25 +433,27 @@ public class MsgCreateMultiChatSubmitFrgment extends DallasFragment implements V
                                 // posted on the EventBus, so any open chat lists pick it up.
                                 MessageDatabase.getInstance().getMessageDao().insert(chatMessage);
                                 EventBus.getDefault().post(chatMessage);
-                                // Joining the room and launching the chat touch UI state, so that
-                                // work is posted to the main thread. pop() below runs on the
-                                // background thread, before or alongside it.
+                                // Closing the pages, joining the room and launching the chat touch
+                                // UI state, so that work is posted to the main thread.
                                 getActivity().runOnUiThread(new Runnable()
                                 {
                                     @Override
                                     public void run() {
+                                        // This page and the parent close first (each pop takes the
+                                        // top page), then the room opens above the chat list.
+                                        parentFragment.close();
+                                        pop();
                                         // If joining fails and null is returned, no chat screen
                                         // opens, but this page and the parent still close.
                                         MultiUserChat multiUserChat = CardManager.getInstance().joinMultiUserChat(chatUser.getFriendUsername(), CurrentUser.getUserNo(), null, null);
                                         if (multiUserChat != null)
                                         {
                                             MultiChatHolder.set(multiUserChat);
-                                            ChatLauncher.openRoomChat(selfFragment, multiUserChat);
+                                            // opened from the page under the closing ones (the chat list)
+                                            ChatLauncher.openRoomChat((app.config.HorizontalAnimFragment) getParentFragmentManager().getFragments().get(0), multiUserChat);
                                         }
                                     }
                                 });
-                                parentFragment.close();
-                                pop();
                             } catch (Exception e)
                             {
                                 LogUtil.error(getClass(), "send message failure");

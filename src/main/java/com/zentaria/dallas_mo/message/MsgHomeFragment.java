@@ -136,6 +136,8 @@ public class MsgHomeFragment extends BottomItemFragment implements View.OnClickL
                                 AppPrefs.setXmppServerPort(Integer.parseInt(bean.getList().get(0).getXmppServerPort()));
                                 AppPrefs.setXmppServerIp(bean.getList().get(0).getXmppServerIp());
                                 flag = "yes";
+                                // 声网 RTM 信令登录（CallId），接听音视频通话邀请
+                                com.zentaria.dallas_mo.agora.RtmCallSignalling.login(context, bean.getList().get(0).getCallId());
                             }
                         } catch (Exception e) {
                             LogUtils.e("MsgHomeFragment", "getHomeSetting: " + e);
@@ -240,6 +242,16 @@ public class MsgHomeFragment extends BottomItemFragment implements View.OnClickL
             }
         } else if (TextUtils.equals(status, "OfflineOk") || TextUtils.equals(status, "ResetMsgHomeGroup")) {
             loadRecords();
+        }
+    }
+
+    /**
+     * 网络变化（NetworkConnectChangedReceiver 转发已连接的网络）：重新连接聊天服务器
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNetworkConnected(android.net.NetworkInfo info) {
+        if (context != null) {
+            context.startService(new Intent(context, ConnectService.class).putExtra("Flag", "yes"));
         }
     }
 

@@ -39,6 +39,7 @@ public class MsgSettingFragment extends DallasFragment implements View.OnClickLi
         ((TextView) $(R.id.title)).setText(getResources().getString(R.string.mine_settings));
         $(R.id.btn_back).setOnClickListener(this);
         $(R.id.ll_permission).setOnClickListener(this);
+        $(R.id.ll_language).setOnClickListener(this);
         $(R.id.btn_log_out).setOnClickListener(this);
     }
 
@@ -49,6 +50,8 @@ public class MsgSettingFragment extends DallasFragment implements View.OnClickLi
             pop();
         } else if (id == R.id.ll_permission) {
             start(new MsgPersonalInfoPermissionFragment());
+        } else if (id == R.id.ll_language) {
+            start(new app.common2.AppLanguageFragment());
         } else if (id == R.id.btn_log_out) {
             LogHandler.onLogoutSuccss(mLoginListener, true);
         }

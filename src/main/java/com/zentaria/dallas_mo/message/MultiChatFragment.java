@@ -746,7 +746,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                 break;
             }
             case FUN_TYPE_RECORD: {
-                final GroupCalendarFragment f = new GroupCalendarFragment();
+                final app.chat.ui.GroupCalendarFragment f = new app.chat.ui.GroupCalendarFragment();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("ChatUser", mChatUser);
                 f.setArguments(bundle);

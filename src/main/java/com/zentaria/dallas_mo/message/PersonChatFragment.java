@@ -114,7 +114,7 @@ public class PersonChatFragment extends DallasFragment implements View.OnClickLi
             msgPerInfoFragmentOrganizational.setArguments(bundle);
             start(msgPerInfoFragmentOrganizational);
         } else if (id == R.id.ll_lookMore) {
-            GroupCalendarFragment groupCalendarFragment = new GroupCalendarFragment();
+            app.chat.ui.GroupCalendarFragment groupCalendarFragment = new app.chat.ui.GroupCalendarFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("ChatUser", mChatUser);
             groupCalendarFragment.setArguments(bundle);

@@ -42,7 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
  * activity of the MAIN/LAUNCHER intent, the main looper run until the screen settles, each activity that
  * the shown one starts in turn; writes a PNG of the last screen and prints the activity and fragments shown.
  * Run by start.sh (README). Optional system properties: start.png (output file), start.hops (activities to follow),
- * start.tap (comma-separated view id names to tap, or id=text to type, in turn, when a screen has settled).
+ * start.tap (comma-separated view id names to tap, id=text to type, or text:LABEL to touch the view showing LABEL
+ * (else the first beginning with it),
+ * in turn, when a screen has settled).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +61,13 @@ public class StartProgram {
     public void setUpDevice() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(host.media.MediaStoreProvider.class, "media");
+        // its camera app (stubs/host) answers photo requests
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.ComponentName camera = new android.content.ComponentName(app, host.camera.CameraApp.class);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        android.content.IntentFilter capture = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
     }
 
     @Test
@@ -78,35 +87,76 @@ public class StartProgram {
             }
         }
         Activity shown = null;
+        // activities waiting for the answer of one they started for result: {asker, request}
+        Deque<Object[]> askers = new ArrayDeque<>();
         while (intent != null && hops-- > 0) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("Starting activity: " + cls.getName());
+            if (request != null) {
+                askers.push(new Object[]{shown, request});
+            }
             shown = Robolectric.buildActivity(cls, intent).setup().get();
-            intent = settle(app, shown);
-            while (intent != null && intent.getComponent() == null
-                    && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-                allow(shown);
-                intent = settle(app, shown);
-            }
-            while (intent == null && !taps.isEmpty()) {
-                tap(shown, taps.poll());
-                intent = settle(app, shown);
-            }
-            if (intent != null && intent.getComponent() == null) {
-                System.out.println("Activity asked for an intent that names no component: " + intent);
-                intent = null;
+            intent = interact(app, shown, taps);
+            // a finished activity started for result answers its asker, whose screen is shown again
+            while (intent == null && shown.isFinishing() && !askers.isEmpty()) {
+                Object[] waiting = askers.pop();
+                System.out.println("Answer " + shadowOf(shown).getResultCode() + " to " + waiting[0].getClass().getName());
+                shadowOf((Activity) waiting[0]).receiveResult((Intent) waiting[1], shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+                shown = (Activity) waiting[0];
+                intent = interact(app, shown, taps);
             }
         }
         report(shown);
+    }
+
+    /** The request of the activity last returned by settle when it was started for result, else null. */
+    private static Intent request;
+
+    private static boolean asksPermission(Intent intent) {
+        return intent != null && intent.getComponent() == null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction());
+    }
+
+    /** Settles the shown activity, answering permission dialogs and playing the taps while nothing else is started. */
+    private static Intent interact(Application app, Activity shown, Deque<String> taps) throws InterruptedException {
+        Intent intent = settle(app, shown);
+        while (true) {
+            while (asksPermission(intent)) {
+                allow(shown);
+                intent = settle(app, shown);
+            }
+            if (intent != null || taps.isEmpty() || shown.isFinishing()) {
+                break;
+            }
+            tap(shown, taps.poll());
+            intent = settle(app, shown);
+        }
+        return intent;
     }
 
     /** Runs the main looper and timers until nothing new happens; returns the next activity started, if any. */
     private static Intent settle(Application app, Activity activity) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            runServices(app);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(app).getNextStartedActivity();
+            }
+            if (next != null && !asksPermission(next)) {
+                request = null;
+                ShadowActivity.IntentForResult waiting;
+                while (request == null && (waiting = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                    request = waiting.intent.filterEquals(next) ? waiting.intent : null;
+                }
+                if (next.getComponent() == null) {
+                    ResolveInfo handler = app.getPackageManager().resolveActivity(next, 0);
+                    if (handler == null) {
+                        // a screen of the system (settings, ...): none here; the person comes back at once
+                        System.out.println("Asked for a screen of the system, none here: " + next);
+                        continue;
+                    }
+                    next = new Intent(next).setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
+                }
             }
             if (next != null) {
                 return next;
@@ -118,6 +168,30 @@ public class StartProgram {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+
+    /** The system's part: runs the services the app started (Robolectric only records them), each created once. */
+    private static void runServices(Application app) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            String name = intent.getComponent().getClassName();
+            try {
+                org.robolectric.android.controller.ServiceController<? extends android.app.Service> service = services.get(name);
+                if (service == null) {
+                    System.out.println("Starting service: " + name);
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create();
+                    services.put(name, service);
+                }
+                service.withIntent(intent).startCommand(0, 1);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                System.out.println("Service " + name + " failed: " + e);
+            }
+        }
     }
 
     /** The permission dialog: answers "Allow", as a person would, and hands the result to the asking activity. */
@@ -134,6 +208,10 @@ public class StartProgram {
      * "id=text" types the text into that view instead.
      */
     private static void tap(Activity activity, String action) {
+        if (action.startsWith("text:")) {
+            touchText(activity, action.substring(5));
+            return;
+        }
         String idName = action.contains("=") ? action.substring(0, action.indexOf('=')) : action;
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -147,6 +225,46 @@ public class StartProgram {
         } else if (view != null) {
             view.performClick();
         }
+    }
+
+    /** "text:LABEL" touches the shown view whose text is LABEL (in the dialog shown or else the activity), as a finger would. */
+    private static void touchText(Activity activity, String label) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        // the frame a display would draw now: lists lay out the rows they were given
+        int w = root.getWidth() > 0 ? root.getWidth() : 360, h = root.getHeight() > 0 ? root.getHeight() : 800;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        View view = findText(root, label, false);
+        if (view == null) {
+            view = findText(root, label, true);
+        }
+        System.out.println("Tap text " + label + (view == null ? ": not shown" : ""));
+        if (view != null) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+            long t = android.os.SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+
+    /** The first shown TextView whose text is label (or, with prefix, begins with it). */
+    private static View findText(View view, String label, boolean prefix) {
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
+        if (view.isShown() && text != null && (prefix ? text.startsWith(label) : text.equals(label))) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) view).getChildAt(i), label, prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void report(Activity activity) throws Exception {

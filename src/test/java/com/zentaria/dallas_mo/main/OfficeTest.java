@@ -8,10 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,6 +19,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.zentaria.dallas_core.activites.replay.AddReplayActivity;
+import com.zentaria.dallas_core.ui.view.indexstickyview.IndexStickyView;
+import com.zentaria.dallas_core.ui.view.keyboard.ChatKeyboard;
+import com.zentaria.dallas_core.ui.view.keyboard.KeyBoardMoreFunView;
+import com.zentaria.dallas_core.util.msgutil.KeyBoardMoreFunType;
+import com.zentaria.dallas_mo.message.ChatFragment;
+import androidx.recyclerview.widget.RecyclerView;
 import com.zentaria.dallas_core.ui.view.msgrecyclerview.MsgRecyclerView;
 import com.zentaria.dallas_core.util.cipher.AES256Cipher;
 import com.zentaria.dallas_core.util.file.FileUtil;
@@ -34,7 +38,7 @@ import com.zentaria.dallas_mo.main.notice.NoticeDetailFragment;
 import com.zentaria.dallas_mo.main.workstation.WSThirdItemBean;
 import com.zentaria.dallas_mo.main.workstation.WorkStationFragment;
 import com.zentaria.dallas_mo.message.MessageBottomFragment;
-import com.zentaria.ichat.LauncherActivity;
+import com.zentaria.ichat.LoginHomeActivity;
 import com.zentaria.ichat.MainActivity;
 
 import org.junit.Before;
@@ -46,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +58,15 @@ import java.io.File;
 import app.prefs.AppPrefs;
 import backend.BackEnd;
 
+import static com.zentaria.testsupport.Screens.findText;
+import static com.zentaria.testsupport.Screens.idle;
+import static com.zentaria.testsupport.Screens.layout;
+import static com.zentaria.testsupport.Screens.qrImage;
+import static com.zentaria.testsupport.Screens.scanFromAlbum;
+import static com.zentaria.testsupport.Screens.signIn;
+import static com.zentaria.testsupport.Screens.startChatService;
+import static com.zentaria.testsupport.Screens.startMain;
+import static com.zentaria.testsupport.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +75,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Mobile office from the main screen of a signed-in user (Me tab): J30 my QR card, J31 scan (album
  * image), J29 change password (a screen the server names for a scanned app code), J36 About, J23 update;
- * and the Dallas tab shell (J25 tabs, J34 workstation, J33 notices), which no screen of this flavour opens.
+ * quick replies in a chat (J1-J3); and the Dallas tab shell (J25 tabs, J26/J27 home, J28 Mine, J32 attendance
+ * scan, J33 notices, J34 workstation, J39 its web page), which no screen of this flavour opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeTest {
@@ -78,10 +91,7 @@ public class OfficeTest {
 
     @Before
     public void setUp() {
-        BackEnd.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppPrefs.setFirst(app, true);
-        AppPrefs.setEmpNo("E1001");
+        signIn(app, "E1001");
         AppPrefs.setEmpName("张伟");
         // the store lives as long as the sandbox: seed values back for each test
         BackEnd.store().account("E1001").put("Password", "Passw0rd1");
@@ -101,7 +111,7 @@ public class OfficeTest {
         File image = FileUtil.createFile("card", "E1001");
         assertTrue(image.length() > 0);
         main.onBackPressed();
-        idle();
+        idle(10);
 
         // the album holds a 600 px copy of the card: Robolectric's decoder samples a 1200 px JPEG
         // down by cropping, which a device does not do
@@ -110,7 +120,7 @@ public class OfficeTest {
             Bitmap.createScaledBitmap(BitmapFactory.decodeFile(image.getPath()), 600, 600, false)
                     .compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        scanFromAlbum(photo);
+        scanFromAlbum(main, photo);
         ScanResultTxtFrg result = top(ScanResultTxtFrg.class);
         String text = ((TextView) result.getView().findViewById(R.id.scan_result)).getText().toString();
         assertTrue(text, text.startsWith("xxt:"));
@@ -121,7 +131,7 @@ public class OfficeTest {
     @Test
     public void appCodeOpensPasswordChange() throws Exception {
         openMe(-1);
-        scanFromAlbum(qrImage("dls:N01"));
+        scanFromAlbum(main, qrImage("dls:N01"));
         ModifyPasswordFragment pwd = top(ModifyPasswordFragment.class);
         View v = pwd.getView();
         ((EditText) v.findViewById(R.id.modifypwd_oldpwd_et)).setText("wrong");
@@ -144,7 +154,7 @@ public class OfficeTest {
     @Test
     public void unknownAppCodeIsTold() throws Exception {
         openMe(-1);
-        scanFromAlbum(qrImage("dls:X99"));
+        scanFromAlbum(main, qrImage("dls:X99"));
         await(() -> "Unknown code: X99".equals(ShadowToast.getTextOfLatestToast()));
         top(GeneralScanFrg.class);
     }
@@ -195,7 +205,7 @@ public class OfficeTest {
     }
 
     /**
-     * J25 + J34: the Dallas tab shell builds its tabs from the server's main menu (as the Dallas sign-in
+     * J25 + J34 + J39: the Dallas tab shell builds its tabs from the server's main menu (as the Dallas sign-in
      * stores it); the workstation tab lists the server's workspace menu and opens an item by class name,
      * logging the tap. Nothing in this flavour opens the shell: it is started over the main screen.
      */
@@ -204,7 +214,7 @@ public class OfficeTest {
         MoBottomFragment shell = openShell();
         assertEquals("工作台", ((TextView) ((ViewGroup) shell.getBottomBar().getChildAt(2)).getChildAt(2)).getText().toString());
         shell.getBottomBar().getChildAt(2).performClick();
-        idle();
+        idle(10);
         WorkStationFragment ws = (WorkStationFragment) shell.getItemFragments().get(2);
         assertTrue(!ws.isHidden());
         GridView grid = await(() -> {
@@ -216,9 +226,11 @@ public class OfficeTest {
         top(OwnBusinessCardFrg.class);
         await(() -> !BackEnd.store().requestsOf("AppOptLog-InsertMenuOptLog").isEmpty());
         main.onBackPressed();
-        idle();
+        idle(10);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
-        assertEquals("https://www.company.example/h5page/handbook.html", top(FrgWebView.class).getArguments().getString("WEB_URL"));
+        // J39: the item's page opens in the in-app web view
+        FrgWebView page = top(FrgWebView.class);
+        assertEquals("https://www.company.example/h5page/handbook.html", shadowOf(page.webView).getLastLoadedUrl());
     }
 
     /** J33: notices list with unread count, reading one marks it read and opens its task; receive, then finish (a description is required). */
@@ -234,7 +246,7 @@ public class OfficeTest {
         });
         // the unread count goes on the shell's third tab, as the code writes it
         assertEquals("1", ((TextView) ((ViewGroup) shell.getBottomBar().getChildAt(2)).getChildAt(1)).getText().toString());
-        idle();
+        idle(10);
         own(list.getChildAt(0), R.id.tv_detail).performClick();
         NoticeDetailFragmentView detail = new NoticeDetailFragmentView(top(NoticeDetailFragment.class));
         await(() -> "Y".equals(BackEnd.store().notices.getJSONObject(0).getString("ReadFlag")));
@@ -244,12 +256,238 @@ public class OfficeTest {
         await(() -> BackEnd.store().tasks.getJSONObject(0).containsKey("ReceiveTime"));
         // the detail reloads after the receive: the card turns into the finish form
         await(() -> BackEnd.store().requestsOf("AppMessageManage-GetStationDetails").size() == loads + 1);
-        idle();
+        idle(10);
         own(detail.row(), R.id.btn_finish_task).performClick();
         await(() -> "Describe what was done".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) own(detail.row(), R.id.et_process_desc)).setText("Belt replaced");
         own(detail.row(), R.id.btn_finish_task).performClick();
         await(() -> "Belt replaced".equals(BackEnd.store().tasks.getJSONObject(0).getString("Desc")));
+    }
+
+    /** J28: the Mine tab lists the server's mine menu; an entry opens its screen by class name (logged); log out goes to sign-in. */
+    @Test
+    public void mineTabMenuAndLogout() throws Exception {
+        MoBottomFragment shell = openShell();
+        shell.getBottomBar().getChildAt(3).performClick();
+        Fragment mine = shell.getItemFragments().get(3);
+        ListView list = await(() -> {
+            ListView l = mine.getView().findViewById(R.id.lv_mine_menu);
+            return l.getAdapter() != null && l.getAdapter().getCount() == 3 ? l : null;
+        });
+        assertEquals("E1001", ((TextView) mine.getView().findViewById(R.id.tv_emp_no)).getText().toString());
+        int logs = BackEnd.store().requestsOf("AppOptLog-InsertMenuOptLog").size();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        top(ModifyPasswordFragment.class);
+        await(() -> BackEnd.store().requestsOf("AppOptLog-InsertMenuOptLog").size() == logs + 1);
+        main.onBackPressed();
+        idle(10);
+        mine.getView().findViewById(R.id.btn_log_out).performClick();
+        idle(10);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginHomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", DallasPreference.getEmpNo());
+    }
+
+    /** J26: the home tab shows the day's work and attendance cards; Confirm sends the day's result and the cards reload; the date picker loads another day. */
+    @Test
+    public void homeCardsAndDatePicker() throws Exception {
+        MoBottomFragment shell = openShell();
+        ViewGroup cards = shell.getItemFragments().get(0).getView().findViewById(R.id.home_view);
+        await(() -> cards.getChildCount() == 2);
+        assertEquals("Contract hours", ((TextView) cards.getChildAt(0).findViewById(R.id.tv_key)).getText().toString());
+        assertTrue(((TextView) cards.getChildAt(1).findViewById(R.id.tv_name)).getText().toString().startsWith("Attendance "));
+        GridView buttons = cards.getChildAt(0).findViewById(R.id.gridview_work_item);
+        buttons.getAdapter().getView(0, null, buttons).findViewById(R.id.ly_parent).performClick();
+        await(() -> cards.getChildCount() == 2 && "Confirmed".equals(workValue(cards, 1)));
+
+        cards.getChildAt(0).findViewById(R.id.img_calender).performClick();
+        android.widget.PopupWindow picker = shadowOf(app).getLatestPopupWindow();
+        GridView days = picker.getContentView().findViewById(R.id.gridview_calendar);
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        for (int i = 0; i < days.getAdapter().getCount(); i++) {
+            View day = days.getAdapter().getView(i, null, days);
+            if ("15".equals(((TextView) day.findViewById(R.id.tv_day)).getText().toString())) {
+                day.findViewById(R.id.rl_day).performClick();
+            }
+        }
+        String date = (today.get(java.util.Calendar.MONTH) + 1) + "/15/" + today.get(java.util.Calendar.YEAR);
+        await(() -> cards.getChildCount() == 2 && date.equals(workValue(cards, 2)));
+        assertEquals("Pending", workValue(cards, 1));
+    }
+
+    private static String workValue(ViewGroup cards, int item) {
+        GridView grid = cards.getChildAt(0).findViewById(R.id.gridview_work);
+        return grid.getAdapter() == null ? null : ((com.zentaria.dallas_mo.main.home.WorkItemBean) grid.getAdapter().getItem(item)).getVal();
+    }
+
+    /** J27: a home tab that the server names HomeDefaultFragment shows my visiting card. */
+    @Test
+    public void visitingCardHomeTab() throws Exception {
+        com.alibaba.fastjson.JSONArray tabs = com.alibaba.fastjson.JSON.parseArray(BackEnd.store().menus.getJSONArray("main").toString());
+        tabs.getJSONObject(0).put("AndroidClass", com.zentaria.dallas_mo.main.home.HomeDefaultFragment.class.getName());
+        View home = openShell(tabs).getItemFragments().get(0).getView();
+        await(() -> "E1001".equals(((TextView) home.findViewById(R.id.tv_empid)).getText().toString()));
+        assertEquals(BackEnd.store().account("E1001").getString("Email"), ((TextView) home.findViewById(R.id.tv_mail)).getText().toString());
+    }
+
+    /**
+     * J32 + F18: the scan screen's camera (Robolectric's, handed a frame made from the badge image) reads a badge while
+     * the back end is down: it waits in the backlog; the not-uploaded list re-sends it.
+     */
+    @Test
+    public void attendanceScanBacklogResent() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+        info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, info);
+        MoBottomFragment shell = openShell();
+        shell.getBottomBar().getChildAt(2).performClick();
+        GridView grid = await(() -> {
+            View g = shell.getItemFragments().get(2).getView().findViewById(R.id.gv_item);
+            return g instanceof GridView && ((GridView) g).getCount() == 3 ? (GridView) g : null;
+        });
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ScanFrg scan = top(ScanFrg.class);
+        layout(main);
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) scan.getView().findViewById(R.id.capture_preview)).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback cb : new java.util.ArrayList<>(holder.getCallbacks())) {
+            cb.surfaceCreated(holder);
+        }
+        android.hardware.Camera camera = org.robolectric.util.ReflectionHelpers.getField(scan.getCameraManager(), "camera");
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+
+        File badge = FileUtil.createFile("card", "badge-E1002");
+        assertTrue(QRCodeUtils.createQRImage(AES256Cipher.AES_Encode_Default_Key("BADGE1:E1002|李娜"), 600, 600, null, badge.getPath()));
+        BackEnd.stop();
+        try {
+            shadowOf(camera).invokePreviewCallback(cameraFrame(BitmapFactory.decodeFile(badge.getPath()), size.width, size.height, scan.getCropRect()));
+            await(() -> "scan failure".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BackEnd.start();
+        }
+        assertTrue(DallasPreference.getNeedSendQrcode(app).endsWith(",E1002,李娜;"));
+        scan.getView().findViewById(R.id.btn_no_upload).performClick();
+        NoUpLoadFrg backlog = top(NoUpLoadFrg.class);
+        assertEquals(1, ((RecyclerView) backlog.getView().findViewById(R.id.rv_code)).getAdapter().getItemCount());
+        backlog.getView().findViewById(R.id.tv_upload).performClick();
+        await(() -> DallasPreference.getNeedSendQrcode(app).isEmpty());
+        assertTrue(BackEnd.store().logsOf("AppQrCode-QrCodeScanning").get(0).getJSONObject("Params").getString("Value").endsWith(",E1002;"));
+    }
+
+    /**
+     * A camera frame as the sensor gives it (NV21, landscape w x h) whose upright (portrait) picture shows the image
+     * inside the scan frame `crop` (portrait frame pixels; the whole frame when it is empty).
+     */
+    private static byte[] cameraFrame(Bitmap image, int w, int h, android.graphics.Rect crop) {
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        java.util.Arrays.fill(nv21, (byte) 128);
+        java.util.Arrays.fill(nv21, 0, w * h, (byte) 235);
+        android.graphics.Rect r = new android.graphics.Rect(0, 0, h, w);
+        if (crop == null || !r.intersect(crop) || r.width() < 100 || r.height() < 100) {
+            r = new android.graphics.Rect(0, 0, h, w);
+        }
+        int side = Math.min(r.width(), r.height()) - 8;
+        Bitmap shown = Bitmap.createScaledBitmap(image, side, side, false);
+        int left = r.left + (r.width() - side) / 2;
+        int top = r.top + (r.height() - side) / 2;
+        for (int py = 0; py < side; py++) {
+            for (int px = 0; px < side; px++) {
+                int c = shown.getPixel(px, py);
+                int lum = (android.graphics.Color.red(c) * 299 + android.graphics.Color.green(c) * 587 + android.graphics.Color.blue(c) * 114) / 1000;
+                // the upright point (X, Y) is the sensor's (Y, h - 1 - X)
+                nv21[(h - 1 - (left + px)) * w + top + py] = (byte) lum;
+            }
+        }
+        return nv21;
+    }
+
+    /**
+     * J1-J3: in a chat, more -> quick reply: add one (the editor keeps 200 characters), tap it into the input;
+     * manage the list: pin one to the top, delete one after confirming.
+     */
+    @Test
+    public void quickRepliesInChat() throws Exception {
+        ChatKeyboard kb = openChat("李娜 (Na Li)").getView().findViewById(R.id.chat_keyboard);
+        BackEnd.store().quickRepliesOf("E1001").add(com.alibaba.fastjson.JSONObject.parseObject("{\"ReplyId\":900,\"ReplyOrder\":\"1\",\"ReplyContent\":\"In a meeting\"}"));
+        kb.toolBoxView.getMoreFunButton().performClick();
+        layout(main);
+        // the grid's item click (a MsgRecyclerView: its click listener gets the adapter position)
+        for (int i = 0; i < kb.moreFunView.adapter.getItems().size(); i++) {
+            if (((KeyBoardMoreFunView.FunItem) kb.moreFunView.adapter.getItem2(i)).funType == KeyBoardMoreFunType.FUN_TYPE_FAST_REPLAY.value()) {
+                kb.moreFunView.onItemClick(kb.moreFunView.adapter, i, kb.moreFunView.recyclerView.getChildAt(i));
+            }
+        }
+        assertTrue(kb.popupLayout.isShown());
+        await(() -> kb.replyList.size() == 1);
+
+        // J2: add one from the panel
+        kb.addReplayLayout.performClick();
+        AddReplayActivity add = Robolectric.buildActivity(AddReplayActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        EditText content = add.findViewById(R.id.et_context);
+        content.setText(new String(new char[250]).replace('\0', 'x'));
+        assertEquals(200, content.getText().length());
+        assertEquals("200", ((TextView) add.findViewById(R.id.tv_shuliang)).getText().toString());
+        content.setText("On my way");
+        add.findViewById(R.id.tv_right).performClick();
+        await(() -> add.isFinishing());
+
+        // J1: the list reloads; a tap puts the reply into the input
+        await(() -> kb.replyList.size() == 2);
+        layout(main);
+        kb.recyclerView.getChildAt(1).findViewById(R.id.tv_content).performClick();
+        assertEquals("On my way", kb.toolBoxView.getInputEditText().getText().toString());
+
+        // J3: manage: add a third there, pin "On my way" to the top, delete "In a meeting" after confirming
+        kb.editReplayLayout.performClick();
+        com.zentaria.dallas_core.activites.replay.EditReplayActivity edit =
+                Robolectric.buildActivity(com.zentaria.dallas_core.activites.replay.EditReplayActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView rows = edit.findViewById(R.id.recyclerView);
+        edit.findViewById(R.id.tv_apply).performClick();
+        AddReplayActivity third = Robolectric.buildActivity(AddReplayActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        ((EditText) third.findViewById(R.id.et_context)).setText("Back soon");
+        third.findViewById(R.id.tv_right).performClick();
+        await(() -> rows.getAdapter().getItemCount() == 3 && BackEnd.store().quickRepliesOf("E1001").size() == 3);
+        layout(edit);
+        row(rows, "On my way").findViewById(R.id.tv_top).performClick();
+        await(() -> "On my way".equals(BackEnd.store().quickRepliesOf("E1001").get(0).getString("ReplyContent")));
+        layout(edit);
+        row(rows, "In a meeting").findViewById(R.id.tv_delete).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok).performClick();
+        await(() -> BackEnd.store().quickRepliesOf("E1001").size() == 2);
+        assertEquals("[On my way, Back soon]", BackEnd.store().quickRepliesOf("E1001").stream().map(x -> x.getString("ReplyContent")).collect(java.util.stream.Collectors.toList()).toString());
+    }
+
+    /** Signs in to the chat server as the chat service does, opens the Contacts tab and the chat of a friend. */
+    private ChatFragment openChat(String friend) throws Exception {
+        AppPrefs.setXmppServerIp("127.0.0.1");
+        AppPrefs.setXmppServerPort(5222);
+        BackEnd.store().quickRepliesOf("E1001").clear();
+        main = startMain();
+        idle(10);
+        startChatService(app);
+        ((MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0)).getBottomBar().getChildAt(1).performClick();
+        IndexStickyView contacts = main.findViewById(R.id.indexStickyView);
+        await(() -> contacts.mAdapter != null && contacts.mAdapter.getItemCount() > 1);
+        layout(main);
+        for (int i = 0; i < contacts.mRecyclerView.getChildCount(); i++) {
+            View row = contacts.mRecyclerView.getChildAt(i);
+            if (findText(row, friend) != null) {
+                tap(contacts.mRecyclerView, row);
+                break;
+            }
+        }
+        ChatFragment chat = top(ChatFragment.class);
+        layout(main);
+        return chat;
+    }
+
+    private static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (findText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     /** A view of a list row itself (the rows' inner lists reuse the row's ids). */
@@ -276,9 +514,13 @@ public class OfficeTest {
     }
 
     private MoBottomFragment openShell() throws Exception {
-        DallasPreference.setTabBar(BackEnd.store().menus.getJSONArray("main").toString());
+        return openShell(BackEnd.store().menus.getJSONArray("main"));
+    }
+
+    private MoBottomFragment openShell(com.alibaba.fastjson.JSONArray tabs) throws Exception {
+        DallasPreference.setTabBar(tabs.toString());
         main = startMain();
-        idle();
+        idle(10);
         ((MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0)).getSupportDelegate().start(new MoBottomFragment());
         return top(MoBottomFragment.class);
     }
@@ -288,49 +530,20 @@ public class OfficeTest {
     /** Starts the main screen, opens the Me tab and taps row `row` (none when -1: the scan row is tapped by scanFromAlbum). */
     private void openMe(int row) throws Exception {
         main = startMain();
-        idle();
+        idle(10);
         MessageBottomFragment bottom = (MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0);
         bottom.getBottomBar().getChildAt(2).performClick();
-        idle();
+        idle(10);
         if (row >= 0) {
             tapRow(row);
         }
     }
 
-    /** The launcher of a signed-in user opens the main screen. */
-    private MainActivity startMain() throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Intent next = await(() -> shadowOf(launcher).getNextStartedActivity());
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-    }
-
     private void tapRow(int row) throws Exception {
         MsgRecyclerView list = main.findViewById(R.id.recycler_me);
         await(() -> list.isShown() && list.getChildCount() > row);
-        View child = list.getChildAt(row);
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
-    /** Me -> Scan -> Album: the picker hands back the image, as the gallery would. */
-    private void scanFromAlbum(File image) throws Exception {
-        tapRow(1);
-        GeneralScanFrg scan = top(GeneralScanFrg.class);
-        scan.getView().findViewById(R.id.btn_album).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        idle();
-    }
-
-    private static File qrImage(String text) {
-        File file = FileUtil.createFile("card", "test-" + text.replace(':', '_'));
-        assertTrue(QRCodeUtils.createQRImage(text, 600, 600, null, file.getPath()));
-        return file;
+        tap(list, list.getChildAt(row));
+        idle(10);
     }
 
     @SuppressWarnings("unchecked")
@@ -375,12 +588,5 @@ public class OfficeTest {
         }
         throw new AssertionError("timed out; fragments " + s + "; toast " + ShadowToast.getTextOfLatestToast()
                 + "; dialog " + ShadowDialog.getLatestDialog());
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

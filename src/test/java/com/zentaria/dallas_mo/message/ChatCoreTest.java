@@ -2,9 +2,8 @@ package com.zentaria.dallas_mo.message;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,17 +14,17 @@ import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
 import com.zentaria.dallas_core.database.msgdatabase.DBHelper;
 import com.zentaria.dallas_core.database.msgdatabase.util.DateUtil;
 import com.zentaria.dallas_core.smack.SmackExt;
+import com.zentaria.dallas_core.util.msgutil.MessageType;
 import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.service.ConnectService;
 import com.zentaria.ichat.LoginHomeActivity;
 import com.zentaria.ichat.MainActivity;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat.ChatManager;
-import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import com.zentaria.testsupport.Screens;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,14 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
 import app.chat.invite.XmppManager;
@@ -51,6 +48,14 @@ import app.chat.ui.SearchResultListener;
 import app.prefs.AppPrefs;
 import backend.BackEnd;
 
+import static com.zentaria.testsupport.Screens.awaitTicking;
+import static com.zentaria.testsupport.Screens.idle;
+import static com.zentaria.testsupport.Screens.inbox;
+import static com.zentaria.testsupport.Screens.isOnline;
+import static com.zentaria.testsupport.Screens.peer;
+import static com.zentaria.testsupport.Screens.PORT;
+import static com.zentaria.testsupport.Screens.signIn;
+import static com.zentaria.testsupport.Screens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,8 +69,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatCoreTest {
 
-    /** The chat host's port: 5222 as the seeded home settings say (PROSODY_PORT moves both for a private run). */
-    private static final String PORT = System.getenv("PROSODY_PORT") != null ? System.getenv("PROSODY_PORT") : "5222";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<ConnectService> connect;
@@ -76,18 +79,13 @@ public class ChatCoreTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        Process p = new ProcessBuilder("sh", new File("stubs/prosody/start.sh").getAbsolutePath()).inheritIO().start();
-        assertEquals("stubs/prosody/start.sh", 0, p.waitFor());
-        BackEnd.start();
+        Screens.startServers();
     }
 
     @Before
     public void setUp() {
-        BackEnd.start();
+        signIn(app, "E1001");
         BackEnd.store().homeSettings.put("XmppServerPort", PORT);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppPrefs.setFirst(app, true);
-        AppPrefs.setEmpNo("E1001");
         // one chat database per process: each test starts from an empty history
         DBHelper.getInstance().getSQLiteDB().deleteAll(ChatMessage.class);
         DBHelper.getInstance().getSQLiteDB().deleteAll(com.zentaria.dallas_core.bean.msgbean.ChatRecord.class);
@@ -174,6 +172,7 @@ public class ChatCoreTest {
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         await(() -> row(list, text) != null);
         assertEquals("王芳", text(row(list, text), R.id.tv_name));
+        awaitOnline(main); // no login of this test may outlive it
     }
 
     /** J05: with the app in the background a new message posts a notification; tapping it opens the main screen. */
@@ -235,12 +234,278 @@ public class ChatCoreTest {
         assertEquals(LoginHomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** J17, J18, J21: pictures both ways (E1002's is fetched from the replacement and shown, opens in the viewer; one picked from the album is uploaded and E1002 downloads it), the sender's card, then a voice clip sent and played. */
+    @Test
+    public void pictureBothWays() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        peer = peer("e1002");
+        BlockingQueue<Message> got = inbox(peer);
+        awaitOnline(main);
+
+        // E1002's client uploaded a picture and sends its URLs
+        String url = "https://cdn.chat.example/Notice/" + BackEnd.store().putFile("na.jpg", jpeg(80, 60, android.graphics.Color.BLUE));
+        SmackExt.sendMessageImage(ChatManager.getInstanceFor(peer).createChat("e1001@chat.example"), "[图片]", "2", "E1002,李娜,1,app",
+                url, url, null, null, DateUtil.getISO8601Timestamp(), null);
+        RecyclerView list = main.findViewById(R.id.rv_msg_home);
+        await(() -> row(list, R.id.tv_name, "李娜") != null);
+        row(list, R.id.tv_name, "李娜").performClick();
+        await(() -> top(main) instanceof ChatFragment);
+        ChatFragment chat = (ChatFragment) top(main);
+        // the bubble loads the picture from the replacement and keeps a local copy
+        await(() -> !android.text.TextUtils.isEmpty(messages("e1002").get(0).getPicCompressBase()));
+        ChatMessage in = messages("e1002").get(0);
+        assertEquals(url, in.getContent());
+        assertEquals(80, android.graphics.BitmapFactory.decodeFile(com.zentaria.dallas_core.util.file.FileUtil.getAppImageCacheDir() + in.getPicCompressBase()).getWidth());
+        // J21: a tap on the picture opens the picture viewer; a tap on the avatar, the sender's card
+        await(() -> bubble(chat, 0, R.id.iv_chat_msg_content_image) != null);
+        bubble(chat, 0, R.id.iv_chat_msg_content_image).performClick();
+        await(() -> top(main) instanceof com.zentaria.dallas_core.util.dialog.PhotoListFragment);
+        main.onBackPressed();
+        await(() -> top(main) == chat);
+        bubble(chat, 0, R.id.iv_chat_avatar).performClick();
+        await(() -> top(main) instanceof MsgPerInfoFragmentOrganizational);
+        assertEquals("e1002", top(main).getArguments().getString("empNo"));
+        TextView sendOrAdd = top(main).getView().findViewById(R.id.tv_send_msg);
+        await(() -> app.getString(R.string.chat_perinfo).equals(sendOrAdd.getText().toString())); // E1002 is a friend: "send message"
+        main.onBackPressed();
+        await(() -> top(main) == chat);
+
+        // "+" -> album: the picker hands back a picture; it is uploaded and its URLs go out in the stanza
+        File picked = new File(app.getCacheDir(), "picked.jpg");
+        java.nio.file.Files.write(picked.toPath(), jpeg(120, 90, android.graphics.Color.RED));
+        chat.mChatKyboard.getmToolBoxView().getmButtonMoreFun().performClick();
+        tap(main.findViewById(R.id.moreFunGridView), 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(main).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        Message sent = poll(got);
+        assertEquals("2", SmackExt.getBodyType(sent));
+        byte[] down = download(SmackExt.getImgBody(sent));
+        android.graphics.Bitmap received = android.graphics.BitmapFactory.decodeByteArray(down, 0, down.length);
+        assertTrue(received.getWidth() > 0); // the picked picture, watermarked (Robolectric's MediaStore.getBitmap gives a blank 100x100)
+        await(() -> "2".equals(messages("e1002").get(1).getMsgStatus()));
+        ChatMessage out = messages("e1002").get(1);
+        assertTrue(out.isMeSend());
+        assertEquals(SmackExt.getImgBody(sent), out.getContent());
+        assertEquals(SmackExt.getImgCompress(sent), out.getPicCompress());
+        assertEquals(2, chat.mMessages.size());
+
+        // J18: hold to talk for over a second: the clip is uploaded and goes out as type 3 with its length
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        com.zentaria.dallas_core.ui.view.keyboard.KeyBoardToolBoxView toolbox = chat.mChatKyboard.getmToolBoxView();
+        main.findViewById(R.id.keyboard_voice_button).performClick();
+        View talk = main.findViewById(R.id.keyboard_record_voice_button);
+        long t = android.os.SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        byte[] voice = "the microphone's AAC frames".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        java.nio.file.Files.write(toolbox.recorder.getOutputFile().toPath(), voice);
+        Thread.sleep(1500);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1500, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        Message clip = poll(got);
+        assertEquals("3", SmackExt.getBodyType(clip));
+        assertEquals("1", SmackExt.getTime(clip));
+        assertTrue(java.util.Arrays.equals(voice, download(SmackExt.getTimeBody(clip))));
+        await(() -> messages("e1002").size() == 3 && chat.mMessages.size() == 3);
+        assertEquals(MessageType.MESSAGE_TYPE_VOICE.value(), messages("e1002").get(2).getMessageType());
+
+        // J21: a tap on the voice bubble plays the clip from its URL (the device's player knows it as a one-second clip)
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(SmackExt.getTimeBody(clip)),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        chat.mMessageListView.scrollToPosition(2);
+        await(() -> bubble(chat, 2, R.id.ll_chat_msg_content_layout) != null);
+        bubble(chat, 2, R.id.ll_chat_msg_content_layout).performClick();
+        await(() -> chat.getPlayer() != null && chat.getPlayer().isPlaying());
+    }
+
+    /** J20: a recall within 2 minutes, from E1002 and from the user (same send time, type 9); after 2 minutes it is refused (at the tap, and the menu then offers delete). */
+    @Test
+    public void recallWithinTwoMinutes() throws Exception {
+        ChatMessage old = new ChatMessage(MessageType.MESSAGE_TYPE_TEXT.value(), true);
+        old.setMeUsername("e1001");
+        old.setFriendUsername("e1002");
+        old.setFriendNickname("李娜");
+        old.setContent("almost two minutes ago");
+        old.setmSendTime("2000-01-01T00:00:00.000Z");
+        old.setMsgStatus("2");
+        old.setMoreMsg("E1001,张伟,1,app");
+        DBHelper.getInstance().getSQLiteDB().save(old);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        peer = peer("e1002");
+        BlockingQueue<Message> got = inbox(peer);
+        awaitOnline(main);
+        org.jivesoftware.smack.chat.Chat toApp = ChatManager.getInstanceFor(peer).createChat("e1001@chat.example");
+        String sentAt = DateUtil.getISO8601Timestamp();
+        SmackExt.sendMessageText(toApp, "wrong chat", "0", "E1002,李娜,1,app", null, null, null, sentAt, "{}");
+        RecyclerView list = main.findViewById(R.id.rv_msg_home);
+        await(() -> row(list, "wrong chat") != null);
+        long sentOld = System.currentTimeMillis() - 115_000; // the old message is now just inside the 2 minutes
+        old.setDatetime(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new java.util.Date(sentOld)));
+        DBHelper.getInstance().getSQLiteDB().update(old);
+        row(list, "wrong chat").performClick();
+        await(() -> top(main) instanceof ChatFragment);
+        ChatFragment chat = (ChatFragment) top(main);
+
+        // too late at the tap: the menu opened inside the 2 minutes, the tap comes after them: refused, nothing sent
+        String recall = app.getString(R.string.msg_back);
+        assertEquals(recall, menuItem(chat, 0, 1));
+        while (System.currentTimeMillis() <= sentOld + 120_500) {
+            Thread.sleep(100);
+        }
+        tapMenuItem(chat, 1);
+        android.app.Dialog refused = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(refused instanceof com.zentaria.dallas_core.util.dialog.MsgBackDialog && refused.isShowing());
+        refused.dismiss();
+        assertEquals(MessageType.MESSAGE_TYPE_TEXT.value(), messages("e1002").get(0).getMessageType());
+
+        // E1002 recalls: the stored message and its bubble become the notice
+        SmackExt.sendMessageText(toApp, "wrong chat", "9", "E1002,李娜,1,app", null, null, null, sentAt, "{}");
+        await(() -> messages("e1002").get(1).getMessageType() == MessageType.MESSAGE_TYPE_BACK.value() && shown(chat, 1, R.id.tv_chat_notice_msg) != null
+                && "\"李娜\"撤回了一条消息".equals(((TextView) shown(chat, 1, R.id.tv_chat_notice_msg)).getText().toString()));
+        assertEquals(2, chat.mMessages.size());
+
+        // the user sends, long-presses the bubble and recalls: E1002 gets type 9 with the same send time
+        ((EditText) main.findViewById(R.id.keyboard_input_editText)).setText("sorry");
+        main.findViewById(R.id.keyboard_sendText_button).performClick();
+        Message sent = poll(got);
+        await(() -> shown(chat, 2, R.id.tv_chat_msg_content_text) != null);
+        assertEquals(recall, menuItem(chat, 2, 1));
+        tapMenuItem(chat, 1);
+        Message recalled = poll(got);
+        assertEquals("9", SmackExt.getBodyType(recalled));
+        assertEquals(SmackExt.getSendTime(sent), SmackExt.getSendTime(recalled));
+        await(() -> messages("e1002").get(2).getMessageType() == MessageType.MESSAGE_TYPE_BACK.value()
+                && "你撤回了一条消息".equals(((TextView) shown(chat, 2, R.id.tv_chat_notice_msg)).getText().toString()));
+
+        // too late: the old message now offers delete in the recall's place
+        assertEquals(app.getString(R.string.delete), menuItem(chat, 0, 1));
+    }
+
+    /** J19: a text sent while the chat connection is lost is kept as failed; once back, a tap on the failure mark resends it with its send time; J21 copy and link. */
+    @Test
+    public void failedSendIsResent() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        peer = peer("e1002");
+        BlockingQueue<Message> got = inbox(peer);
+        awaitOnline(main);
+        SmackExt.sendMessageText(ChatManager.getInstanceFor(peer).createChat("e1001@chat.example"), "ping www.example.com/status", "0", "E1002,李娜,1,app",
+                null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+        RecyclerView list = main.findViewById(R.id.rv_msg_home);
+        await(() -> row(list, "ping www.example.com/status") != null);
+        row(list, "ping www.example.com/status").performClick();
+        await(() -> top(main) instanceof ChatFragment);
+        ChatFragment chat = (ChatFragment) top(main);
+
+        XmppManager.getInstance().getConnection().disconnect(); // the network goes away
+        ((EditText) main.findViewById(R.id.keyboard_input_editText)).setText("pong");
+        main.findViewById(R.id.keyboard_sendText_button).performClick();
+        await(() -> messages("e1002").size() == 2 && bubble(chat, 1, R.id.img_msg_status) != null && bubble(chat, 1, R.id.img_msg_status).isShown());
+        ChatMessage failed = messages("e1002").get(1);
+        assertEquals("3", failed.getMsgStatus());
+        assertTrue(got.isEmpty());
+
+        assertTrue(XmppManager.getInstance().login("e1001", "e1001").isSuccess()); // back: the service logs in again
+        bubble(chat, 1, R.id.img_msg_status).performClick();
+        Message resent = poll(got);
+        assertEquals("pong", resent.getBody());
+        assertEquals(failed.getmSendTime(), SmackExt.getSendTime(resent));
+        await(() -> "2".equals(messages("e1002").get(1).getMsgStatus()) && !bubble(chat, 1, R.id.img_msg_status).isShown());
+        assertEquals(2, messages("e1002").size());
+
+        // J21: long-press -> copy puts the text on the clipboard
+        assertEquals(app.getString(R.string.copy), menuItem(chat, 1, 0));
+        tapMenuItem(chat, 0);
+        assertEquals("pong", ((android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
+
+        // J21: a tap on the link in E1002's bubble opens it in the in-app web view
+        chat.mMessageListView.scrollToPosition(0);
+        await(() -> bubble(chat, 0, R.id.tv_chat_msg_content_text) != null);
+        TextView linked = (TextView) bubble(chat, 0, R.id.tv_chat_msg_content_text);
+        ((android.text.Spanned) linked.getText()).getSpans(0, linked.length(), android.text.style.ClickableSpan.class)[0].onClick(linked);
+        await(() -> top(main) instanceof com.zentaria.dallas_mo.main.FrgWebView);
+        assertEquals("http://www.example.com/status",
+                ((com.zentaria.dallas_mo.bean.GridViewItemInfo) top(main).getArguments().getSerializable("itemInfo")).getWebUrl());
+    }
+
+    /** J07: the chat connection was lost; the system's network-change broadcast reaches the Chats tab, which logs in again. */
+    @Test
+    public void networkChangeReconnectsChat() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        peer = peer("e1002");
+        awaitOnline(main);
+        XmppManager.getInstance().getConnection().disconnect();
+        await(() -> !isOnline(peer, "e1001"));
+        int before = logins.size();
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> isOnline(peer, "e1001") && logins.size() > before);
+        assertEquals("ok", logins.get(logins.size() - 1));
+        await(() -> logins.size() == starts);
+    }
+
+    /** J49: the emoji panel puts an emoji into the input (shown as its picture), and its send button sends the text with it. */
+    @Test
+    public void emojiPanelSendsEmoji() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        peer = peer("e1002");
+        BlockingQueue<Message> got = inbox(peer);
+        awaitOnline(main);
+        SmackExt.sendMessageText(ChatManager.getInstanceFor(peer).createChat("e1001@chat.example"), "smile", "0", "E1002,李娜,1,app",
+                null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+        RecyclerView list = main.findViewById(R.id.rv_msg_home);
+        await(() -> row(list, "smile") != null);
+        row(list, "smile").performClick();
+        await(() -> top(main) instanceof ChatFragment);
+
+        main.findViewById(R.id.keyboard_emotion_button).performClick();
+        View panel = main.findViewById(R.id.keyboard_emotion_view);
+        android.widget.GridView[] page = new android.widget.GridView[1];
+        await(() -> panel.isShown() && (page[0] = emojiPage((ViewGroup) panel)) != null);
+        android.widget.GridView grid = page[0];
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        EditText input = main.findViewById(R.id.keyboard_input_editText);
+        String emoji = input.getText().toString();
+        assertTrue(emoji, emoji.matches("\\[.+\\]"));
+        assertTrue(input.getText().getSpans(0, emoji.length(), android.text.style.ImageSpan.class).length > 0);
+        panel.findViewById(R.id.rl_send).performClick();
+        assertEquals(emoji, poll(got).getBody());
+    }
+
+    /** J02: a message that reached the user's PC session while the app was away is fetched at start from the server's copies. */
+    @Test
+    public void messageSeenOnThePcIsFetchedAtStart() throws Exception {
+        XMPPTCPConnection pc = peer("e1001");
+        BlockingQueue<Message> onPc = inbox(pc);
+        AppPrefs.setChatLastTime("[{\"empNo\":\"E1001\",\"time\":\"" + java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.now().minusSeconds(60)) + "\"}]"); // the last session's end
+        peer = peer("e1003");
+        String text = "read on the PC " + System.nanoTime();
+        SmackExt.sendMessageText(ChatManager.getInstanceFor(peer).createChat("e1001@chat.example"), text, "0", "E1003,王芳,1,app",
+                null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+        assertEquals(text, poll(onPc).getBody()); // delivered to the PC, so the chat host keeps no offline copy
+        pc.disconnect();
+
+        com.zentaria.ichat.LauncherActivity launcher = Robolectric.buildActivity(com.zentaria.ichat.LauncherActivity.class).setup().get();
+        await(() -> messages("e1003").size() == 1);
+        assertEquals(text, messages("e1003").get(0).getContent());
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        RecyclerView list = main.findViewById(R.id.rv_msg_home);
+        await(() -> row(list, text) != null);
+        assertEquals("王芳", text(row(list, text), R.id.tv_name));
+        assertEquals("1", text(row(list, text), R.id.tv_unread));
+        awaitOnline(main); // no login of this test may outlive it
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The system's part: runs the ConnectService starts the program asked for (Robolectric only records them). */
     private void runServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(com.zentaria.dallas_mo.message.service.OfflineDataService.class.getName())) {
+                Robolectric.buildService(com.zentaria.dallas_mo.message.service.OfflineDataService.class, intent).create().startCommand(0, 1);
+                continue;
+            }
             if (!intent.getComponent().getClassName().equals(ConnectService.class.getName())) {
                 continue;
             }
@@ -252,57 +517,100 @@ public class ChatCoreTest {
         }
     }
 
+    /** Runs the main looper (its clock moving on 50 ms a round) and the services the program started until the condition holds. */
     private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            runServices();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("condition not reached; logins " + logins);
+        awaitTicking(condition, this::runServices, () -> "condition not reached; logins " + logins);
     }
 
     /** Waits until the app's user has a session on the chat host and every service start reported its login. */
     private void awaitOnline(MainActivity main) throws Exception {
-        await(() -> isOnline(peer, "e1001") && logins.size() == starts);
+        await(() -> starts > 0 && logins.size() == starts && isOnline(peer, "e1001"));
         assertTrue(logins.contains("ok"));
     }
 
-    /** Whether user's session answers: a disco#info to its full JID gets a result (the resource is "app"). */
-    private static boolean isOnline(XMPPTCPConnection c, String user) {
-        try {
-            org.jivesoftware.smackx.disco.ServiceDiscoveryManager.getInstanceFor(c).discoverInfo(user + "@chat.example/app");
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    private static XMPPTCPConnection peer(String user) throws Exception {
-        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setHost("127.0.0.1").setPort(Integer.parseInt(PORT)).setServiceName("chat.example").setResource("test")
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
-        c.connect();
-        c.login(user, user);
-        return c;
-    }
-
-    private static BlockingQueue<Message> inbox(XMPPTCPConnection c) {
-        BlockingQueue<Message> got = new LinkedBlockingQueue<>();
-        c.addAsyncStanzaListener(s -> {
-            if (((Message) s).getBody() != null) {
-                got.add((Message) s);
-            }
-        }, StanzaTypeFilter.MESSAGE);
-        return got;
-    }
 
     private Message poll(BlockingQueue<Message> got) throws InterruptedException {
         Message[] m = new Message[1];
         await(() -> (m[0] = got.poll()) != null);
         return m[0];
+    }
+
+    /** The view with the given id in the chat's bubble at position, or null while it is not laid out. */
+    private static View bubble(ChatFragment chat, int position, int id) {
+        RecyclerView.ViewHolder holder = chat.mMessageListView.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView.findViewById(id);
+    }
+
+    /** The view with the given id in the chat's bubble at position, scrolled into view (null until laid out). */
+    private static View shown(ChatFragment chat, int position, int id) {
+        chat.mMessageListView.scrollToPosition(position);
+        return bubble(chat, position, id);
+    }
+
+    /** Long-presses the text bubble at position and returns the text of the popup's item. */
+    private String menuItem(ChatFragment chat, int position, int item) throws Exception {
+        chat.mMessageListView.scrollToPosition(position);
+        await(() -> bubble(chat, position, R.id.tv_chat_msg_content_text) != null);
+        bubble(chat, position, R.id.tv_chat_msg_content_text).performLongClick();
+        return tip(chat).items.get(item).getText();
+    }
+
+    /** Taps an item of the open long-press popup (drawn first, as the screen would). */
+    private void tapMenuItem(ChatFragment chat, int item) throws Exception {
+        com.zentaria.dallas_core.ui.view.FunctionTipViewFor5 tip = tip(chat);
+        tip.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(tip.getWidth(), 1080), Math.max(tip.getHeight(), 2000),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        android.graphics.Rect r = tip.itemRects.get(item);
+        long t = android.os.SystemClock.uptimeMillis();
+        tip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        tip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+        idle();
+    }
+
+    private static com.zentaria.dallas_core.ui.view.FunctionTipViewFor5 tip(ChatFragment chat) {
+        ViewGroup root = (ViewGroup) chat.getView();
+        for (int i = root.getChildCount() - 1; i >= 0; i--) {
+            if (root.getChildAt(i) instanceof com.zentaria.dallas_core.ui.view.FunctionTipViewFor5) {
+                return (com.zentaria.dallas_core.ui.view.FunctionTipViewFor5) root.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no long-press popup");
+    }
+
+    /** The first page of emoji in the panel (a grid with cells), or null while none is laid out. */
+    private static android.widget.GridView emojiPage(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof android.widget.GridView && ((ViewGroup) v).getChildCount() > 0) {
+                return (android.widget.GridView) v;
+            }
+            android.widget.GridView found = v instanceof ViewGroup ? emojiPage((ViewGroup) v) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static byte[] jpeg(int width, int height, int color) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    private static byte[] download(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** A finger tap on a list's child (the lists take clicks through their gesture detector). */
+    private void tap(RecyclerView list, int child) throws Exception {
+        await(() -> list.isShown() && list.getChildCount() > child);
+        Screens.tap(list, list.getChildAt(child));
+        idle();
     }
 
     private static List<ChatMessage> messages(String friend) {
@@ -311,19 +619,13 @@ public class ChatCoreTest {
 
     /** The Chats tab row whose last message is the given text, or null. */
     private static View row(RecyclerView list, String lastMessage) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (lastMessage.equals(text(list.getChildAt(i), R.id.tv_last_msg))) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return row(list, R.id.tv_last_msg, lastMessage);
     }
 
-    private static Fragment top(MainActivity main) {
-        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
-        for (int i = fragments.size() - 1; i >= 0; i--) {
-            if (!(fragments.get(i) instanceof com.bumptech.glide.manager.SupportRequestManagerFragment)) {
-                return fragments.get(i);
+    private static View row(RecyclerView list, int id, String value) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (value.equals(text(list.getChildAt(i), id))) {
+                return list.getChildAt(i);
             }
         }
         return null;

@@ -1,21 +1,15 @@
 package com.zentaria.dallas_mo.message;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentaria.dallas_core.ui.view.indexstickyview.IndexStickyView;
 import com.zentaria.dallas_mo.R;
-import com.zentaria.dallas_mo.message.service.ConnectService;
 import com.zentaria.ichat.MainActivity;
 
 import org.junit.After;
@@ -26,31 +20,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.chat.invite.XmppManager;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import app.prefs.AppPrefs;
 import backend.BackEnd;
 
+import static com.zentaria.testsupport.Screens.await;
+import static com.zentaria.testsupport.Screens.awaitFragment;
+import static com.zentaria.testsupport.Screens.idle;
+import static com.zentaria.testsupport.Screens.layout;
+import static com.zentaria.testsupport.Screens.peer;
+import static com.zentaria.testsupport.Screens.signIn;
+import static com.zentaria.testsupport.Screens.startChatService;
+import static com.zentaria.testsupport.Screens.tap;
+import static com.zentaria.testsupport.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Contacts and people (J12, J13, J37-J40, J42, J43) from the main screen of the signed-in seeded user E1001 (prosody on 127.0.0.1:5222, seeded rosters and vCards). */
+/** Contacts and people (J12, J13, J24, J37-J43) from the main screen of the signed-in seeded user E1001 (prosody on 127.0.0.1:5222, seeded rosters and vCards). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
@@ -64,10 +63,7 @@ public class ContactsTest {
 
     @Before
     public void setUp() {
-        BackEnd.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppPrefs.setFirst(app, true);
-        AppPrefs.setEmpNo("E1001");
+        signIn(app, "E1001");
         AppPrefs.setEmpName("张伟");
         AppPrefs.setEnName("Wei Zhang");
         AppPrefs.setXmppServerIp("127.0.0.1");
@@ -92,17 +88,17 @@ public class ContactsTest {
     public void organisationTreeOpensPersonCard() throws Exception {
         IndexStickyView list = openContacts();
         list.findViewById(R.id.ll_enterprise_address_book).performClick();
-        AddressOrganizationalStructureFragment orgScreen = await(AddressOrganizationalStructureFragment.class);
+        AddressOrganizationalStructureFragment orgScreen = awaitFragment(main, AddressOrganizationalStructureFragment.class);
         ListView tree = orgScreen.getView().findViewById(R.id.id_tree);
-        waitFor(() -> tree.getAdapter().getCount() > 0);
+        await(() -> tree.getAdapter().getCount() > 0);
         assertEquals(app.getString(R.string.contacts_organization_address_book), ((TextView) orgScreen.getView().findViewById(R.id.title)).getText().toString());
         tapRow(tree, "总部");
         tapRow(tree, "信息技术部");
         assertTrue(labels(tree).toString(), labels(tree).contains("李娜 (Na Li)"));
         tapRow(tree, "李娜 (Na Li)");
-        MsgPerInfoFragmentOrganizational card = await(MsgPerInfoFragmentOrganizational.class);
+        MsgPerInfoFragmentOrganizational card = awaitFragment(main, MsgPerInfoFragmentOrganizational.class);
         TextView summit = card.getView().findViewById(R.id.summit);
-        waitFor(() -> summit.getText().length() > 0);
+        await(() -> summit.getText().length() > 0);
         assertEquals("李娜(Na Li)", ((TextView) card.getView().findViewById(R.id.tv_name)).getText().toString());
         assertTrue(((TextView) card.getView().findViewById(R.id.tv_dept)).getText().toString().endsWith("D110"));
         assertEquals(app.getString(R.string.other_send_a_message), summit.getText().toString());
@@ -118,8 +114,8 @@ public class ContactsTest {
         }
         try {
             list.findViewById(R.id.ll_enterprise_address_book).performClick();
-            ListView tree = await(AddressOrganizationalStructureFragment.class).getView().findViewById(R.id.id_tree);
-            waitFor(() -> "Unknown EmpNo".equals(ShadowToast.getTextOfLatestToast()));
+            ListView tree = awaitFragment(main, AddressOrganizationalStructureFragment.class).getView().findViewById(R.id.id_tree);
+            await(() -> "Unknown EmpNo".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, tree.getAdapter().getCount());
         } finally {
             synchronized (BackEnd.store()) {
@@ -133,19 +129,19 @@ public class ContactsTest {
     public void personCardSendsFriendRequest() throws Exception {
         IndexStickyView list = openContacts();
         list.findViewById(R.id.ll_enterprise_address_book).performClick();
-        ListView tree = await(AddressOrganizationalStructureFragment.class).getView().findViewById(R.id.id_tree);
-        waitFor(() -> tree.getAdapter().getCount() > 0);
+        ListView tree = awaitFragment(main, AddressOrganizationalStructureFragment.class).getView().findViewById(R.id.id_tree);
+        await(() -> tree.getAdapter().getCount() > 0);
         tapRow(tree, "总部");
         tapRow(tree, "越南工厂");
         tapRow(tree, "生产一课");
         tapRow(tree, "Nguyen Van An");
-        MsgPerInfoFragmentOrganizational card = await(MsgPerInfoFragmentOrganizational.class);
+        MsgPerInfoFragmentOrganizational card = awaitFragment(main, MsgPerInfoFragmentOrganizational.class);
         TextView summit = card.getView().findViewById(R.id.summit);
-        waitFor(() -> summit.getText().length() > 0);
+        await(() -> summit.getText().length() > 0);
         assertEquals(app.getString(R.string.contacts_add_contacts), summit.getText().toString());
         summit.performClick();
         assertEquals(app.getString(R.string.other_request_sent), summit.getText().toString());
-        waitFor(() -> XmppManager.getInstance().getRosterEntry("v2001") != null);
+        await(() -> XmppManager.getInstance().getRosterEntry("v2001") != null);
         XmppManager.getInstance().removeFriend("v2001");
     }
 
@@ -153,22 +149,22 @@ public class ContactsTest {
     @Test
     public void friendRequestIsListedAndAccepted() throws Exception {
         IndexStickyView list = openContacts();
-        XMPPTCPConnection other = signIn("v2001");
+        XMPPTCPConnection other = peer("v2001");
         java.util.concurrent.BlockingQueue<Presence> answers = new java.util.concurrent.LinkedBlockingQueue<>();
         other.addAsyncStanzaListener(stanza -> answers.add((Presence) stanza), new StanzaTypeFilter(Presence.class));
         try {
             Presence subscribe = new Presence(Presence.Type.subscribe);
             subscribe.setTo("e1001@chat.example");
             other.sendStanza(subscribe);
-            waitFor(() -> !BackEnd.store().requestsOf("聊天业务-AppMessegeAddressBook-AddFriendApply").isEmpty());
+            await(() -> !BackEnd.store().requestsOf("聊天业务-AppMessegeAddressBook-AddFriendApply").isEmpty());
             list.findViewById(R.id.ll_new_firends).performClick();
-            NewFriendsFragment requests = await(NewFriendsFragment.class);
+            NewFriendsFragment requests = awaitFragment(main, NewFriendsFragment.class);
             RecyclerView rows = requests.getView().findViewById(R.id.recycler_view);
-            waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
-            layout();
+            await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+            layout(main);
             assertTrue(texts(rows).toString(), texts(rows).get(0).startsWith("Nguyen Van An"));
             rows.getChildAt(0).findViewById(R.id.rl_accept).performClick();
-            waitFor(() -> !BackEnd.store().requestsOf("聊天业务-AppMessegeAddressBook-AgreeFriendApply").isEmpty());
+            await(() -> !BackEnd.store().requestsOf("聊天业务-AppMessegeAddressBook-AgreeFriendApply").isEmpty());
             Presence answer = answers.poll(10, java.util.concurrent.TimeUnit.SECONDS);
             while (answer != null && answer.getType() != Presence.Type.subscribed) {
                 answer = answers.poll(10, java.util.concurrent.TimeUnit.SECONDS);
@@ -192,30 +188,111 @@ public class ContactsTest {
         openMain();
         MessageBottomFragment bottom = (MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0);
         bottom.getBottomBar().getChildAt(2).performClick();
-        idle();
-        layout();
+        idle(5);
+        layout(main);
         assertEquals("张伟", ((TextView) main.findViewById(R.id.tv_emp_name)).getText().toString());
         assertEquals("Wei Zhang", ((TextView) main.findViewById(R.id.tv_emp_enname)).getText().toString());
         RecyclerView menu = main.findViewById(R.id.recycler_me);
         List<String> rows = texts(menu);
         assertEquals(java.util.Arrays.asList(app.getString(R.string.other_my_profile), app.getString(R.string.mine_scan),
                 app.getString(R.string.mine_about)), rows.subList(0, 3));
-        assertEquals(4, menu.getAdapter().getItemCount());
-        menu.scrollToPosition(3);
-        layout();
-        View settingsRow = menu.getLayoutManager().findViewByPosition(3);
+        assertEquals(5, menu.getAdapter().getItemCount());
+        menu.scrollToPosition(4);
+        layout(main);
+        View settingsRow = menu.getLayoutManager().findViewByPosition(4);
         assertEquals(app.getString(R.string.mine_settings), texts(settingsRow).get(0));
         tap(menu, settingsRow);
-        MsgSettingFragment settings = await(MsgSettingFragment.class);
+        MsgSettingFragment settings = awaitFragment(main, MsgSettingFragment.class);
         settings.getView().findViewById(R.id.ll_permission).performClick();
         // J43: personal information & permissions -> the grant state of camera, photos and microphone
-        MsgPersonalInfoPermissionFragment info = await(MsgPersonalInfoPermissionFragment.class);
+        MsgPersonalInfoPermissionFragment info = awaitFragment(main, MsgPersonalInfoPermissionFragment.class);
         info.getView().findViewById(R.id.tv_permission).performClick();
-        MsgPermissionSettingFragment grants = await(MsgPermissionSettingFragment.class);
+        MsgPermissionSettingFragment grants = awaitFragment(main, MsgPermissionSettingFragment.class);
         assertEquals(app.getString(R.string.permission_01), ((TextView) grants.getView().findViewById(R.id.tv_camera)).getText().toString());
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         grants.onResume();
         assertEquals(app.getString(R.string.permission_02), ((TextView) grants.getView().findViewById(R.id.tv_camera)).getText().toString());
+    }
+
+    /** J41: the add-friend icon opens Add contacts: my QR code card, then a search of the organisation whose row asks V2001, who accepts. */
+    @Test
+    public void addContactsSearchesAndAsksAColleague() throws Exception {
+        IndexStickyView list = openContacts();
+        main.findViewById(R.id.img_add_friend).performClick();
+        MsgAddContactsFragment add = awaitFragment(main, MsgAddContactsFragment.class);
+        add.getView().findViewById(R.id.iv_qr_code).performClick();
+        android.app.Dialog card = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("E1001", ((TextView) card.findViewById(R.id.tv_emp_no)).getText().toString());
+        card.dismiss();
+        add.getView().findViewById(R.id.tv_search).performClick();
+        MsgSearchFragment search = awaitFragment(main, MsgSearchFragment.class);
+        TextView box = search.getView().findViewById(R.id.et_search);
+        box.setText("Nguyen");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView rows = search.getView().findViewById(R.id.mrv_result);
+        await(() -> rows.getAdapter().getItemCount() == 1);
+        layout(main);
+        TextView ask = rows.getChildAt(0).findViewById(R.id.tv_function);
+        assertEquals(app.getString(R.string.contacts_add_contacts), ask.getText().toString());
+        XMPPTCPConnection other = peer("v2001");
+        Roster roster = Roster.getInstanceFor(other);
+        roster.setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+        try {
+            ask.performClick();
+            assertEquals(app.getString(R.string.other_request_sent), ask.getText().toString());
+            await(() -> XmppManager.getInstance().getRosterEntry("v2001") != null
+                    && XmppManager.getInstance().getRosterEntry("v2001").getType() != org.jivesoftware.smack.roster.packet.RosterPacket.ItemType.none);
+        } finally {
+            XmppManager.getInstance().removeFriend("v2001");
+            other.disconnect();
+        }
+    }
+
+    /** J24: a friend's row opens the chat; its header opens the chat info: mute (server shield list + local row), clear history, profile. */
+    @Test
+    public void chatInfoMutesClearsHistoryAndShowsProfile() throws Exception {
+        IndexStickyView list = openContacts();
+        com.zentaria.dallas_core.database.msgdatabase.DBHelper db = com.zentaria.dallas_core.database.msgdatabase.DBHelper.getInstance();
+        String[] pair = {"e1001", "e1002"};
+        XMPPTCPConnection peer = peer("e1002");
+        try {
+            com.zentaria.dallas_core.smack.SmackExt.sendMessageText(org.jivesoftware.smack.chat.ChatManager.getInstanceFor(peer).createChat("e1001@chat.example"),
+                    "are you there?", "0", "E1002,李娜,1,app", null, null, null, com.zentaria.dallas_core.database.msgdatabase.util.DateUtil.getISO8601Timestamp(), "{}");
+            await(() -> com.zentaria.dallas_core.database.msgdatabase.DBQueryHelper.queryChatRecord("e1001", "e1002") != null
+                    && !db.getSQLiteDB().queryList(com.zentaria.dallas_core.bean.msgbean.ChatMessage.class, "meUserName=? and friendUserName=?", pair, "mDatetime", "ASC").isEmpty());
+        } finally {
+            peer.disconnect();
+        }
+        layout(main);
+        View row = null;
+        for (int i = 0; i < list.mRecyclerView.getChildCount(); i++) {
+            if (texts(list.mRecyclerView.getChildAt(i)).contains("李娜 (Na Li)")) {
+                row = list.mRecyclerView.getChildAt(i);
+            }
+        }
+        tap(list.mRecyclerView, row);
+        ChatFragment chat = awaitFragment(main, ChatFragment.class);
+        chat.getView().findViewById(R.id.img_share_content).performClick();
+        PersonChatFragment info = awaitFragment(main, PersonChatFragment.class);
+        int shields = BackEnd.store().requestsOf("聊天业务-AppMessegeAddressBook-shieldPushMessage").size();
+        android.widget.CompoundButton mute = info.getView().findViewById(R.id.switch_disturb);
+        mute.performClick();
+        try {
+            await(() -> db.getSQLiteDB().query(com.zentaria.dallas_core.bean.msgbean.NoDisturbing.class, "e1002") != null);
+            assertEquals(shields + 1, BackEnd.store().requestsOf("聊天业务-AppMessegeAddressBook-shieldPushMessage").size());
+        } finally {
+            Thread.sleep(1100); // the switch takes one change a second
+            mute.performClick();
+            await(() -> db.getSQLiteDB().query(com.zentaria.dallas_core.bean.msgbean.NoDisturbing.class, "e1002") == null);
+        }
+        info.getView().findViewById(R.id.ll_clear_msg).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(app.getString(R.string.other_clear_chat_history_done), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, db.getSQLiteDB().queryList(com.zentaria.dallas_core.bean.msgbean.ChatMessage.class, "meUserName=? and friendUserName=?", pair, "mDatetime", "ASC").size());
+        info.getView().findViewById(R.id.iv_avatar).performClick();
+        TextView summit = awaitFragment(main, MsgPerInfoFragmentOrganizational.class).getView().findViewById(R.id.summit);
+        await(() -> summit.getText().length() > 0);
+        assertEquals(app.getString(R.string.other_send_a_message), summit.getText().toString());
     }
 
     @After
@@ -228,42 +305,28 @@ public class ContactsTest {
     public void bannerOpensHelpBookAndFriendGroups() throws Exception {
         IndexStickyView list = openContacts();
         list.findViewById(R.id.ll_enterprise_help).performClick();
-        EnterpriseAddressBookFragment help = await(EnterpriseAddressBookFragment.class);
-        waitFor(() -> !BackEnd.store().requestsOf("框架-AppMessegeAddressBook-GetOrganization").isEmpty());
-        idle();
-        layout();
+        EnterpriseAddressBookFragment help = awaitFragment(main, EnterpriseAddressBookFragment.class);
+        await(() -> !BackEnd.store().requestsOf("框架-AppMessegeAddressBook-GetOrganization").isEmpty());
+        idle(5);
+        layout(main);
         assertTrue(texts(help.getView()).toString(), texts(help.getView()).contains("职能组通讯录"));
         main.onBackPressed();
-        idle();
+        idle(5);
         list.findViewById(R.id.ll_firends_group).performClick();
-        GroupFriendsFragment groups = await(GroupFriendsFragment.class);
+        GroupFriendsFragment groups = awaitFragment(main, GroupFriendsFragment.class);
         RecyclerView rows = groups.getView().findViewById(R.id.recycler_view);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
-        layout();
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        layout(main);
         assertTrue(texts(rows).toString(), texts(rows).contains("IT Team"));
     }
 
     // ---- driving the program
 
-    /** Another seeded user on the chat server (password = the lower-cased EmpNo). */
-    private static XMPPTCPConnection signIn(String user) throws Exception {
-        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost("127.0.0.1").setPort(5222)
-                .setServiceName("chat.example").setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
-        c.connect();
-        c.login(user, user, "test");
-        return c;
-    }
-
     private void openMain() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        Intent service = shadowOf(app).getNextStartedService();
-        while (service != null && !ConnectService.class.getName().equals(service.getComponent().getClassName())) {
-            service = shadowOf(app).getNextStartedService();
-        }
+        idle(5);
         // the chat service MessageBottomFragment started: signs in to XMPP and tells the tabs
-        Robolectric.buildService(ConnectService.class, service).create().startCommand(0, 1);
-        waitFor(() -> XmppManager.getInstance().getConnection() != null && XmppManager.getInstance().getConnection().isAuthenticated());
+        startChatService(app);
     }
 
     private IndexStickyView openContacts() throws Exception {
@@ -271,35 +334,19 @@ public class ContactsTest {
         MessageBottomFragment bottom = (MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0);
         bottom.getBottomBar().getChildAt(1).performClick();
         IndexStickyView list = main.findViewById(R.id.indexStickyView);
-        waitFor(() -> list.mAdapter != null && list.mAdapter.getItemCount() > 1);
-        layout();
+        await(() -> list.mAdapter != null && list.mAdapter.getItemCount() > 1);
+        layout(main);
         return list;
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T await(Class<T> type) throws Exception {
-        Object[] found = new Object[1];
-        waitFor(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null && !f.isHidden()) {
-                    found[0] = f;
-                    return true;
-                }
-            }
-            return false;
-        });
-        layout();
-        return (T) found[0];
-    }
-
     private void tapRow(ListView tree, String label) throws Exception {
-        layout();
+        layout(main);
         for (int i = 0; i < tree.getChildCount(); i++) {
             TextView t = tree.getChildAt(i).findViewById(R.id.id_treenode_label);
             if (t.getText().toString().startsWith(label)) {
                 int position = tree.getFirstVisiblePosition() + i;
                 tree.performItemClick(tree.getChildAt(i), position, tree.getAdapter().getItemId(position));
-                idle();
+                idle(5);
                 return;
             }
         }
@@ -307,59 +354,11 @@ public class ContactsTest {
     }
 
     private List<String> labels(ListView tree) {
-        layout();
+        layout(main);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < tree.getChildCount(); i++) {
             out.add(((TextView) tree.getChildAt(i).findViewById(R.id.id_treenode_label)).getText().toString());
         }
         return out;
-    }
-
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    private static void tap(View parent, View child) {
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private void layout() {
-        View decor = main.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 360, 1600);
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /** Runs the main looper until the condition holds (network and XMPP replies come on other threads). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -33,6 +33,10 @@ import backend.BackEnd;
 import backend.Parking;
 import me.yokeyword.fragmentation.ISupportFragment;
 
+import static com.zentaria.testsupport.Screens.awaitFragment;
+import static com.zentaria.testsupport.Screens.idle;
+import static com.zentaria.testsupport.Screens.qrImage;
+import static com.zentaria.testsupport.Screens.scanFromAlbum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Parking process jobs (P1-P9), opened from the seeded server menu of a signed-in user. */
+/** Parking process jobs (P1-P9) of a signed-in user, opened from the Me tab's scanner by the app codes of the seeded workspace menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingTest {
 
@@ -67,7 +71,7 @@ public class ParkingTest {
         assertTrue(text(map, R.id.tv_num_left).startsWith("Free "));
         assertEquals("OK5116", text(map, R.id.tv_car_code_1));
         slot(map, R.id.ll_car_arrya_1, 0).performClick();
-        idle();
+        idle(30);
         assertEquals("Now Slot : M-01", text(map, R.id.tv_now_slot));
     }
 
@@ -76,10 +80,10 @@ public class ParkingTest {
     public void applyForSlotWithCarDetails() throws Exception {
         Fragment apply = open("ParkingApplyFrg", "E1001");
         slot(apply, R.id.ll_car_arrya_1, 0).performClick();
-        idle();
+        idle(30);
         assertEquals("Park NO.M-01", text(apply, R.id.tv_park_num));
         apply.getView().findViewById(R.id.btn_apply_change).performClick();
-        idle();
+        idle(30);
         Fragment details = top();
         assertTrue(details instanceof CarDetalsFrg);
         assertEquals("Park No.M-01", text(details, R.id.tv_park_num));
@@ -98,7 +102,7 @@ public class ParkingTest {
         assertFalse(state.isEmpty());
         assertEquals("Apply", text(details, R.id.btn_apply_details));
         details.getView().findViewById(R.id.btn_apply_details).performClick();
-        idle();
+        idle(30);
 
         DialogFragment done = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         assertEquals("Successful application", ((TextView) done.getDialog().findViewById(R.id.tv_title)).getText().toString());
@@ -107,7 +111,7 @@ public class ParkingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(ok.isClickable());
         ok.performClick();
-        idle();
+        idle(30);
         assertTrue(String.valueOf(top()), top() instanceof ParkingApplyFrg);
 
         Parking p = Parking.store();
@@ -123,9 +127,9 @@ public class ParkingTest {
     public void carDetailsRefusalAndOvertime() throws Exception {
         Fragment apply = open("ParkingApplyFrg", "E1001");
         slot(apply, R.id.ll_car_arrya_1, 1).performClick();
-        idle();
+        idle(30);
         apply.getView().findViewById(R.id.btn_apply_change).performClick();
-        idle();
+        idle(30);
         Fragment details = top();
         ((TextView) details.getView().findViewById(R.id.et_license1)).setText("TX4821");
         pick(details, R.id.ll_make, "Honda");
@@ -133,16 +137,16 @@ public class ParkingTest {
         pick(details, R.id.ll_year, null);
         pick(details, R.id.ll_state, null);
         details.getView().findViewById(R.id.btn_apply_details).performClick();
-        idle();
+        idle(30);
         assertEquals("Licence TX4821 is registered by another employee", ShadowToast.getTextOfLatestToast());
         assertNull(Parking.store().slot("M-02").holder);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
-        idle();
+        idle(30);
         DialogFragment overtime = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         assertEquals("Overtime", ((TextView) overtime.getDialog().findViewById(R.id.tv_title)).getText().toString());
         overtime.getDialog().findViewById(R.id.btn_ok).performClick();
-        idle();
+        idle(30);
         assertTrue(top() instanceof ParkingApplyFrg);
     }
 
@@ -152,16 +156,16 @@ public class ParkingTest {
         Fragment change = open("ParkingProcessFrg", "E1002");
         assertEquals("Change", text(change, R.id.btn_apply_change));
         slot(change, R.id.ll_car_arrya_1, 4).performClick();
-        idle();
+        idle(30);
         assertEquals("Park NO.M-05", text(change, R.id.tv_choose_park_num));
         change.getView().findViewById(R.id.btn_apply_change).performClick();
-        idle();
+        idle(30);
         DialogFragment done = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         assertEquals("Your parking slot changed from A-03 to M-05", ((TextView) done.getDialog().findViewById(R.id.tv_content)).getText().toString());
         assertFalse(done.getDialog().findViewById(R.id.btn_ok).isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         done.getDialog().findViewById(R.id.btn_ok).performClick();
-        idle();
+        idle(30);
         assertEquals("M-05", Parking.store().slotOf("E1002").label);
         assertEquals("Mine M-05", text(change, R.id.tv_num_right));
     }
@@ -172,7 +176,7 @@ public class ParkingTest {
         Fragment change = open("ParkingProcessFrg", "E1003");
         assertEquals("LA2207", text(change, R.id.tv_car_code_1));
         change.getView().findViewById(R.id.ll_car_1).performClick();
-        idle();
+        idle(30);
         Fragment edit = top();
         assertTrue(edit instanceof EditCarFrg);
         assertEquals("LA2207", text(edit, R.id.et_license1));
@@ -180,14 +184,14 @@ public class ParkingTest {
         pick(edit, R.id.ll_modle, "Mustang");
         ((TextView) edit.getView().findViewById(R.id.et_license1)).setText("");
         edit.getView().findViewById(R.id.btn_back).performClick();
-        idle();
+        idle(30);
         DialogFragment incomplete = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         assertTrue(String.valueOf(incomplete), incomplete instanceof EditInfoDialog);
         incomplete.dismiss();
-        idle();
+        idle(30);
         ((TextView) edit.getView().findViewById(R.id.et_license1)).setText("LA2207");
         edit.getView().findViewById(R.id.btn_back).performClick();
-        idle();
+        idle(30);
         assertEquals("Car information saved", ShadowToast.getTextOfLatestToast());
         assertEquals("Mustang", Parking.store().car("LA2207").getString("CarModel"));
         assertTrue(top() instanceof ParkingProcessFrg);
@@ -200,11 +204,11 @@ public class ParkingTest {
         Fragment change = open("ParkingProcessFrg", "E1002");
         assertEquals("KM7730", text(change, R.id.tv_car_code_2));
         change.getView().findViewById(R.id.ll_car_2).performClick();
-        idle();
+        idle(30);
         Fragment edit = top();
         assertEquals(View.VISIBLE, edit.getView().findViewById(R.id.tv_delete).getVisibility());
         edit.getView().findViewById(R.id.tv_delete).performClick();
-        idle();
+        idle(30);
         assertNull(Parking.store().car("KM7730"));
         assertTrue(top() instanceof ParkingProcessFrg);
         assertEquals(View.VISIBLE, change.getView().findViewById(R.id.iv_car_pic_2).getVisibility());
@@ -216,17 +220,17 @@ public class ParkingTest {
         Fragment scan = open("AuditScanFrg", "E1003");
         ((TextView) scan.getView().findViewById(R.id.et_enter)).setText("ok51");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        idle();
+        idle(30);
         android.widget.ListView hints = scan.getView().findViewById(R.id.lv_keyword);
         assertEquals(1, hints.getAdapter().getCount());
         hints.performItemClick(hints.getAdapter().getView(0, null, hints), 0, 0);
-        idle();
+        idle(30);
         Fragment result = top();
         assertTrue(result instanceof AuditResultFrg);
         RecyclerView cards = result.getView().findViewById(R.id.rv_car);
         assertEquals(3, cards.getAdapter().getItemCount());
         result.getView().findViewById(R.id.tv_ok).performClick();
-        idle();
+        idle(30);
         assertEquals(1, Parking.store().audits.size());
         JSONObject rec = Parking.store().audits.get(Parking.store().audits.size() - 1);
         assertEquals("D-11", rec.getString("Slot"));
@@ -261,7 +265,7 @@ public class ParkingTest {
         ok.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         for (int i = 0; i < 50 && !(top() instanceof AuditResultFrg); i++) {
-            idle();
+            idle(30);
         }
         Fragment result = top();
         assertTrue(String.valueOf(result), result instanceof AuditResultFrg);
@@ -317,24 +321,25 @@ public class ParkingTest {
 
     // ---- helpers ----
 
-    /** Starts the main screen of the user and opens the parking screen of the seeded workspace menu by its class name. */
+    /** Starts the main screen of the user and opens the parking screen as the program does from the start: Me > Scan reads the app code of its seeded workspace item (dls:MenuId). */
     private Fragment open(String simpleName, String empNo) throws Exception {
         AppPrefs.setEmpNo(empNo);
         String cls = null;
+        String code = null;
         for (Object o : BackEnd.store().menus.getJSONObject("workspace").getJSONArray("items")) {
             String c = ((JSONObject) o).getString("AndroidClass");
             if (c.endsWith("." + simpleName)) {
                 cls = c;
+                code = ((JSONObject) o).getString("MenuId");
             }
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        idle(30);
         MessageBottomFragment bottom = (MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0);
-        bottom.getSupportDelegate().start((ISupportFragment) Fragment.instantiate(main, cls));
-        idle();
-        Fragment f = main.getSupportFragmentManager().findFragmentByTag(cls);
-        assertNotNull(f);
-        return f;
+        bottom.getBottomBar().getChildAt(2).performClick();
+        idle(10);
+        scanFromAlbum(main, qrImage("dls:" + code));
+        return awaitFragment(main, Class.forName(cls).asSubclass(Fragment.class));
     }
 
     private Fragment top() {
@@ -359,7 +364,7 @@ public class ParkingTest {
     /** P5: opens the picker of a field; picks the named make/model from the A-Z list, or confirms the wheel. */
     private void pick(Fragment screen, int field, String name) throws Exception {
         screen.getView().findViewById(field).performClick();
-        idle();
+        idle(30);
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         View root = dialog.getView();
         if (name == null) {
@@ -380,13 +385,6 @@ public class ParkingTest {
             assertTrue(name, found);
             root.findViewById(R.id.btn_ok_make_model).performClick();
         }
-        idle();
-    }
-
-    static void idle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        idle(30);
     }
 }

@@ -1,20 +1,20 @@
 package com.valroto.seetatech.silentliving.face;
 
-import android.util.Log;
+import android.graphics.Bitmap;
+
+import com.seeta.sdk.SeetaImageData;
 
 /**
- * Takes camera preview frames (NV21) while FaceRecognizer.running is set and passes them to the
- * Seeta engine. The engine is native (libSeetaFaceDetector etc.); where it cannot be loaded, as on
- * a JVM host, frames are only counted and no face is reported, so the screen's own timeout ends
- * the check.
+ * Takes camera preview frames (NV21) while FaceRecognizer.running is set and reads the face in
+ * each with the SDK's recognizer (its grey plane); the first frame with a face goes to the
+ * recognizer for liveness and comparison. Frames without a face are only counted, so the screen's
+ * own timeout ends the check.
  */
 public class FaceDetector {
-    private static final String TAG = "FaceDetector";
 
     private final FaceRecognizer recognizer;
     private long frames;
     private boolean destroyed;
-    private boolean warned;
 
     FaceDetector(FaceRecognizer recognizer) {
         this.recognizer = recognizer;
@@ -25,9 +25,16 @@ public class FaceDetector {
             return;
         }
         frames++;
-        if (!FaceRecognizer.isEngineLoaded() && !warned) {
-            warned = true;
-            Log.w(TAG, "SeetaFace engine not available; frames are not analysed");
+        SeetaImageData grey = new SeetaImageData(width, height, 1);
+        System.arraycopy(nv21, 0, grey.data, 0, width * height);
+        String face = recognizer.engine.extract(grey);
+        if (face != null) {
+            int[] pixels = new int[width * height];
+            for (int i = 0; i < pixels.length; i++) {
+                int y = grey.data[i] & 0xFF;
+                pixels[i] = 0xFF000000 | (y << 16) | (y << 8) | y;
+            }
+            recognizer.recognize(face, Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888));
         }
     }
 

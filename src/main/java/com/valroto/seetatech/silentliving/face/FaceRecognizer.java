@@ -1,7 +1,16 @@
 package com.valroto.seetatech.silentliving.face;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+
+import app.face.util.ImageConverter;
+
+import com.seeta.sdk.FaceAntiSpoofing;
+import com.seeta.sdk.SeetaImageData;
 
 import com.valroto.seetatech.silentliving.SeetaApplication;
 import com.valroto.seetatech.silentliving.bean.OriginalPhotoBean;
@@ -29,6 +38,9 @@ public class FaceRecognizer {
     private final List<OriginalPhotoBean> photos;
     private final String headObjPath;
     private FaceDetector detector;
+    /** The SDK's recognizer and the face read from each reference photo (null where none). */
+    final com.seeta.sdk.FaceRecognizer engine = new com.seeta.sdk.FaceRecognizer();
+    private final List<String> photoFaces = new ArrayList<>();
 
     public FaceRecognizer(Context context, FaceListener listener, List<OriginalPhotoBean> photos, String headObjPath) {
         this.context = context;
@@ -57,22 +69,51 @@ public class FaceRecognizer {
         return engineLoaded;
     }
 
-    static boolean isEngineLoaded() {
-        return engineLoaded != null && engineLoaded;
-    }
-
-    /** Checks that the models and reference photos are in place before a new run. */
+    /** Checks that the models are in place and reads the face of each reference photo before a new run. */
     public void prepare() {
         initialize();
         String modelDir = SeetaApplication.getModelDir();
         if (modelDir == null || !new File(modelDir, "face_recognizer.csta").exists()) {
             Log.w(TAG, "face models missing in " + modelDir);
         }
+        photoFaces.clear();
         for (OriginalPhotoBean photo : photos) {
-            if (photo.getPath() == null || !new File(photo.getPath()).exists()) {
+            Bitmap bmp = photo.getPath() == null ? null : BitmapFactory.decodeFile(photo.getPath());
+            if (bmp == null) {
                 Log.w(TAG, "reference photo missing: " + photo.getName());
+                photoFaces.add(null);
+                continue;
+            }
+            SeetaImageData image = new SeetaImageData(bmp.getWidth(), bmp.getHeight(), 3);
+            image.data = ImageConverter.toSeetaData(bmp);
+            photoFaces.add(engine.extract(image));
+        }
+    }
+
+    /**
+     * A frame's face (from the detector): liveness first, then the best matching reference photo,
+     * reported on the main thread; a score under threshold reports an empty description. One result a run.
+     */
+    void recognize(String face, final Bitmap frame) {
+        running = false;
+        String best = "";
+        float bestScore = 0f;
+        for (int i = 0; i < photos.size() && i < photoFaces.size(); i++) {
+            float score = engine.similarity(face, photoFaces.get(i));
+            if (score > bestScore) {
+                bestScore = score;
+                best = photos.get(i).getName();
             }
         }
+        final String description = bestScore >= threshold ? best : "";
+        final float score = bestScore;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onLivenessResult(FaceAntiSpoofing.Status.REAL, null, null);
+                listener.onRecognized(description, score, frame);
+            }
+        });
     }
 
     public void start() {

@@ -76,7 +76,7 @@ public class AddReplayActivity extends PermissionCheckActivity implements View.O
         replyId = getIntent().getStringExtra("replyId");
         replyContent = getIntent().getStringExtra("ReplyContent");
 
-        if (!StringUtils.isEmpty(replyContent)) {
+        if (!StringUtils.isNullOrEmpty(replyContent)) {
             contentEdit.setText(replyContent);
             countText.setText("" + contentEdit.getText().toString().length());
             countText.setTextColor(getResources().getColor(R.color.theme));

@@ -97,7 +97,7 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
         if (event==null)
             return;
         // The new item carries only its content, with no reply id set here.
-        if (StringUtils.isEmpty(event.position)){
+        if (StringUtils.isNullOrEmpty(event.position)){
             ReplayBean.ListBean replyBean = new ReplayBean.ListBean();
             replyBean.setReplyContent(event.content);
             replyList.add(0,replyBean);

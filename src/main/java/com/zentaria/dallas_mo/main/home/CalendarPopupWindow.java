@@ -412,9 +412,9 @@ public class CalendarPopupWindow extends PopupWindow implements
 			@Override
 			public void onClick(View v) {
 				// Writes the outer day field. The date passed on is month/day/year, built from the
-				// current month and year fields.
+				// current month (0-based, hence the +1) and year fields.
 				day = Integer.parseInt(info.getWorkDate());
-				String date = Integer.toString(month) + "/" + Integer.toString(day) + "/" + Integer.toString(year);
+				String date = Integer.toString(month + 1) + "/" + Integer.toString(day) + "/" + Integer.toString(year);
 				onGetData.toCalendar(date);
 				dismiss();
 			}

@@ -114,7 +114,7 @@ import java.util.regex.Pattern;
 import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
-import org.jivesoftware.smack.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 
 import rx.Observable;
@@ -1984,7 +1984,7 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                                             }
                                         }
                                     } else if (pos == 0) {
-                                        ForwardImageFragment nForwardImageFragment = new ForwardImageFragment();
+                                        app.chat.ui.ForwardChatFragment nForwardImageFragment = new app.chat.ui.ForwardChatFragment();
                                         final Bundle bundle = new Bundle();
                                         bundle.putSerializable("Photos", (Serializable) getData());
                                         bundle.putInt("Position", position);

@@ -1,0 +1,301 @@
+package com.zentaria.dallas_core.web;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zentaria.dallas_core.database.msgdatabase.util.DateUtil;
+import com.zentaria.dallas_core.smack.SmackExt;
+import com.zentaria.dallas_mo.main.FrgWebView;
+import com.zentaria.dallas_mo.message.ChatFragment;
+import com.zentaria.dallas_mo.message.service.ConnectService;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.chat.ChatManager;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.robolectric.android.controller.ServiceController;
+
+import com.zentaria.dallas_core.ui.view.msgrecyclerview.MsgRecyclerView;
+import com.zentaria.dallas_mo.main.mine.AboutFragment;
+import com.zentaria.dallas_mo.message.MessageBottomFragment;
+import com.zentaria.ichat.LauncherActivity;
+import com.zentaria.ichat.MainActivity;
+import com.zentaria.ichat.R;
+import com.zentaria.ichat.WebViewActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.chat.invite.XmppManager;
+import app.config.WebFragment;
+import app.core.StorageUtils;
+import app.prefs.AppPrefs;
+import backend.BackEnd;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * In-app web pages (J39, D3) as the program opens them: the consent dialog's privacy page links the user agreement
+ * through the page's JS bridge into WebViewActivity, whose page offers a PDF download (the web client's download
+ * handling); About's agreement rows open the web page screen. Robolectric's WebView runs no script and fetches
+ * nothing: the test reads each page from the back-end replacement and makes the calls the page makes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebDocTest {
+
+    private static final String SITE = "https://www.company.example";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startBackEnd() {
+        BackEnd.start();
+    }
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppPrefs.setEmpNo("E1001");
+        AppPrefs.setEmpName("张伟");
+    }
+
+    /** J39 + D3: consent page -> bridge getCall -> WebViewActivity (progress, title); its PDF link downloads (a missing file fails) and opens; back closes. */
+    @Test
+    public void consentPageLinkOpensWebScreenAndPdfDownloads() throws Exception {
+        AppPrefs.setFirst(app, false);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        WebView consent = ShadowDialog.getLatestDialog().findViewById(R.id.Draft_Web_Browser);
+        String privacy = shadowOf(consent).getLastLoadedUrl();
+        assertTrue(privacy, privacy.startsWith(SITE + "/h5page/assets/statichtml/xxt/xxtPersonalPrivacy.html?Language="));
+
+        // the page's link runs android.getCall('{"url": ...}')
+        String call = find(get(privacy), "android\\.getCall\\('([^']*)'\\)").replace("&quot;", "\"");
+        js(shadowOf(consent).getJavascriptInterface("android"), "getCall", call);
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        String agreement = shadowOf(web.webView).getLastLoadedUrl();
+        assertEquals(SITE + "/h5page/assets/statichtml/xxt/xxtUserAgreemens.html", agreement);
+
+        // as the page loads: its progress on the top bar, its title in the title bar, then the back button
+        WebChromeClient chrome = shadowOf(web.webView).getWebChromeClient();
+        chrome.onProgressChanged(web.webView, 40);
+        assertEquals(40, web.webView.progressIndicator.getProgress());
+        chrome.onReceivedTitle(web.webView, find(get(agreement), "<title>([^<]*)</title>"));
+        shadowOf(web.webView).getWebViewClient().onPageStarted(web.webView, agreement, null);
+        shadowOf(web.webView).getWebViewClient().onPageFinished(web.webView, agreement);
+        assertEquals("User agreement", web.titleView.getText().toString());
+        assertEquals(View.VISIBLE, web.backButton.getVisibility());
+
+        // a download link the server lacks: the download fails and leaves no file
+        File dir = new File(StorageUtils.Paths.fileDir);
+        shadowOf(web.webView).getDownloadListener().onDownloadStart("http://www.company.example/h5page/files/missing.pdf", "", "", "application/pdf", 0);
+        button(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(dir, "missing.pdf").exists());
+
+        // the page's PDF link: confirm, download from the server, then open it in a document viewer
+        String pdf = find(get(agreement), "href=\"([^\"]*\\.pdf)\"");
+        shadowOf(web.webView).getDownloadListener().onDownloadStart(pdf, "", "", "application/pdf", 0);
+        button(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "下载完成".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        File file = new File(dir, "handbook.pdf");
+        assertArrayEquals(BackEnd.store().file("/h5page/files/handbook.pdf"), Files.readAllBytes(file.toPath()));
+        button(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent view = await(() -> shadowOf(web).getNextStartedActivity());
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        try (InputStream in = app.getContentResolver().openInputStream(view.getData())) {
+            assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+        }
+
+        // back with no page history closes the screen
+        web.findViewById(R.id.ivBack).performClick();
+        assertTrue(web.isFinishing());
+    }
+
+    /** J39 from About: the privacy row opens the page screen on the privacy page of the user's language. */
+    @Test
+    public void aboutPrivacyRowOpensPage() throws Exception {
+        AppPrefs.setFirst(app, true);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent next = await(() -> shadowOf(launcher).getNextStartedActivity());
+        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        ((MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0)).getBottomBar().getChildAt(2).performClick();
+        idle();
+        MsgRecyclerView list = main.findViewById(com.zentaria.dallas_mo.R.id.recycler_me);
+        await(() -> list.isShown() && list.getChildCount() > 2);
+        View row = list.getChildAt(2);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        top(AboutFragment.class).getView().findViewById(com.zentaria.dallas_mo.R.id.tv_person).performClick();
+        WebFragment page = top(WebFragment.class);
+        String url = shadowOf(page.webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(SITE + "/h5page/assets/statichtml/xxt/xxtPersonalPrivacy.html?Language="));
+        assertTrue(get(url).contains("<title>Privacy policy</title>"));
+        assertEquals("帮助与反馈", page.titleView.getText().toString());
+        page.backButton.performClick();
+        top(AboutFragment.class);
+    }
+
+    /** J39 from a chat: a link in a received text ("www." gets "http://") opens the page screen. */
+    @Test
+    public void chatLinkOpensPage() throws Exception {
+        Process p = new ProcessBuilder("sh", new File("stubs/prosody/start.sh").getAbsolutePath()).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        String port = System.getenv("PROSODY_PORT") != null ? System.getenv("PROSODY_PORT") : "5222";
+        BackEnd.store().homeSettings.put("XmppServerPort", port);
+        AppPrefs.setFirst(app, true);
+        XMPPTCPConnection peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost("127.0.0.1")
+                .setPort(Integer.parseInt(port)).setServiceName("chat.example").setResource("test")
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        try {
+            peer.connect();
+            peer.login("e1002", "e1002");
+            String text = "handbook: www.company.example/h5page/handbook.html";
+            SmackExt.sendMessageText(ChatManager.getInstanceFor(peer).createChat("e1001@chat.example"), text, "0",
+                    "E1002,李娜,1,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            RecyclerView chats = main.findViewById(com.zentaria.dallas_mo.R.id.rv_msg_home);
+            ServiceController<ConnectService> connect = null;
+            View row = null;
+            for (int i = 0; i < 300 && row == null; i++) {
+                Intent started;
+                while ((started = shadowOf(app).getNextStartedService()) != null) {
+                    if (ConnectService.class.getName().equals(started.getComponent().getClassName())) {
+                        connect = connect == null ? Robolectric.buildService(ConnectService.class, started).create() : connect;
+                        connect.withIntent(started).startCommand(0, 1);
+                    }
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                for (int c = 0; c < chats.getChildCount(); c++) {
+                    TextView last = chats.getChildAt(c).findViewById(com.zentaria.dallas_mo.R.id.tv_last_msg);
+                    row = text.equals(last.getText().toString()) ? chats.getChildAt(c) : row;
+                }
+                Thread.sleep(50);
+            }
+            assertNotNull(row);
+            row.performClick();
+            ChatFragment chat = top(ChatFragment.class);
+            TextView bubble = await(() -> {
+                RecyclerView.ViewHolder h = ((RecyclerView) chat.getView().findViewById(com.zentaria.dallas_mo.R.id.chat_msg_list)).findViewHolderForAdapterPosition(0);
+                return h == null ? null : (TextView) h.itemView.findViewById(com.zentaria.dallas_mo.R.id.tv_chat_msg_content_text);
+            });
+            ClickableSpan[] links = ((Spanned) bubble.getText()).getSpans(0, bubble.getText().length(), ClickableSpan.class);
+            assertEquals(1, links.length);
+            links[0].onClick(bubble);
+            FrgWebView page = top(FrgWebView.class);
+            assertEquals("http://www.company.example/h5page/handbook.html", shadowOf(page.webView).getLastLoadedUrl());
+        } finally {
+            XmppManager.getInstance().disconnect();
+            peer.disconnect();
+        }
+    }
+
+    // ---- helpers ----
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String find(String text, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(text);
+        assertTrue(text, m.find());
+        return m.group(1);
+    }
+
+    /** Calls the bridge object's @JavascriptInterface method, as the WebView does for the page's script. */
+    private static void js(Object bridge, String name, String arg) throws Exception {
+        assertNotNull(bridge);
+        Method m = bridge.getClass().getMethod(name, String.class);
+        assertTrue(m.isAnnotationPresent(JavascriptInterface.class));
+        m.setAccessible(true);
+        m.invoke(bridge, arg);
+    }
+
+    private static View button(int which) throws Exception {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(d.isShowing());
+        return d.getButton(which);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T top(Class<T> type) throws Exception {
+        return await(() -> {
+            java.util.List<Fragment> list = main.getSupportFragmentManager().getFragments();
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (list.get(i).getView() != null && !list.get(i).isHidden()) {
+                    return type.isInstance(list.get(i)) ? (T) list.get(i) : null;
+                }
+            }
+            return null;
+        });
+    }
+
+    interface Probe<T> {
+        T get() throws Exception;
+    }
+
+    private static <T> T await(Probe<T> probe) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = probe.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out; toast " + ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,365 @@
+package com.zentaria.dallas_mo.agora;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.zentaria.dallas_core.smack.SmackExt;
+import com.zentaria.dallas_mo.MoApplication;
+import com.zentaria.dallas_mo.R;
+import com.zentaria.dallas_mo.message.MsgHomeFragment;
+import com.zentaria.dallas_mo.message.service.ConnectService;
+import com.zentaria.ichat.MainActivity;
+
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import com.zentaria.testsupport.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.prefs.AppPrefs;
+import backend.BackEnd;
+import io.agora.rtm.ErrorInfo;
+import io.agora.rtm.LocalInvitation;
+import io.agora.rtm.RemoteInvitation;
+import io.agora.rtm.RtmCallEventListener;
+import io.agora.rtm.RtmCallManager;
+import io.agora.rtm.RtmClient;
+import io.agora.rtm.RtmClientListener;
+import io.agora.rtm.RtmMessage;
+
+import static com.zentaria.testsupport.Screens.findText;
+import static com.zentaria.testsupport.Screens.idle;
+import static com.zentaria.testsupport.Screens.peer;
+import static com.zentaria.testsupport.Screens.PORT;
+import static com.zentaria.testsupport.Screens.runServices;
+import static com.zentaria.testsupport.Screens.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Calls (issue 11) with the signed-in seeded user E1001 (call id 1001) on the main screen; the other parties (E1002 = 1002,
+ * E1003 = 1003) are RTM clients on the same signalling channel (the Agora RTM stand-in) as the program's.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<ConnectService> connect;
+    /** What the simulated parties saw: "<call id> <listener method> <arguments>", e.g. "1003 onLocalInvitationRefused busy". */
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> screens = new java.util.HashMap<>();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        Screens.startServers();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        signIn(app, "E1001");
+        BackEnd.store().homeSettings.put("XmppServerPort", PORT);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        // the Chats tab logs in to the signalling service with the home setting's call id
+        await(() -> MsgHomeFragment.rtmClient != null);
+    }
+
+    @After
+    public void tearDown() {
+        for (Activity open : new Activity[]{MsgHomeFragment.currentCallActivity, MsgHomeFragment.videoActivity, MsgHomeFragment.callActivity}) {
+            if (open != null && !open.isFinishing()) {
+                open.finish();
+            }
+        }
+        app.stopService(new Intent(app, ConnectService.class));
+        // the next test's application signs in to the signalling service again
+        MsgHomeFragment.rtmClient.release();
+        MsgHomeFragment.rtmClient = null;
+    }
+
+    /** C1 + C7 + J06: E1002 calls E1001; the voice screen rings with the caller's name, is accepted, talks (mute, speaker), is minimised to the bubble, hangs up. */
+    @Test
+    public void voiceCallAcceptedThenHungUp() throws Exception {
+        int logs = BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").size();
+        RtmCallManager na = party("1002");
+        invite(na, "1001", "1002&&1001", "Voice");
+        Activity screen = opened(AgoraVoiceActivity.class);
+        await(() -> "Na Li".equals(text(screen, R.id.tv_people_name)));
+        assertEquals("邀请你语音通话", text(screen, R.id.tv_time_title));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_open).getVisibility());
+
+        screen.findViewById(R.id.iv_open).performClick();
+        await(() -> events.contains("1002 onLocalInvitationAccepted"));
+        await(() -> screen.findViewById(R.id.tv_time).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.iv_open).getVisibility());
+        assertNull("the invitation is used up once joined", MsgHomeFragment.remoteInvitation);
+        screen.findViewById(R.id.iv_mute).performClick();
+        assertTrue(screen.findViewById(R.id.iv_mute).isSelected());
+        screen.findViewById(R.id.iv_speack).performClick();
+        assertTrue(screen.findViewById(R.id.iv_speack).isSelected());
+        // J06: minimised (overlay allowed), the call shows as the floating bubble with the running call time
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        screen.findViewById(R.id.iv_shouqi).performClick();
+        com.zentaria.dallas_mo.linphone.VoiceFloatingView bubble = ConnectService.getFloatingView(connect.get());
+        await(bubble::isAttachedToWindow);
+        await(() -> MoApplication.getToken().matches("\\d\\d:\\d\\d"));
+
+        screen.findViewById(R.id.iv_close).performClick();
+        assertTrue(screen.isFinishing());
+        assertNull(MsgHomeFragment.currentCallActivity);
+        await(() -> !bubble.isAttachedToWindow());
+        await(() -> BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").size() > logs);
+        JSONObject log = (JSONObject) com.alibaba.fastjson.JSON.toJSON(BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").get(logs).get("Params"));
+        assertEquals("E1002", log.getString("CallObj"));
+        assertEquals("1", log.getString("VoiceOrVideo"));
+    }
+
+    /** C7: refused by the user, a second caller during the call gets "busy", a cancelled invitation closes the ringing screen. */
+    @Test
+    public void refuseBusyAndCancel() throws Exception {
+        RtmCallManager na = party("1002");
+        RtmCallManager fang = party("1003");
+        invite(na, "1001", "1002&&1001", "Voice");
+        Activity ringing = opened(AgoraVoiceActivity.class);
+        await(() -> "Na Li".equals(text(ringing, R.id.tv_people_name)));
+        invite(fang, "1001", "1003&&1001", "Voice");
+        await(() -> events.contains("1003 onLocalInvitationRefused busy"));
+        ringing.findViewById(R.id.iv_close).performClick();
+        await(() -> events.contains("1002 onLocalInvitationRefused"));
+        await(ringing::isFinishing);
+
+        LocalInvitation again = invite(na, "1001", "1002&&1001", "Voice");
+        Activity second = opened(AgoraVoiceActivity.class);
+        await(() -> "Na Li".equals(text(second, R.id.tv_people_name)));
+        na.cancelLocalInvitation(again, null);
+        await(second::isFinishing);
+        assertNull(MsgHomeFragment.currentCallActivity);
+    }
+
+    /** C3 + C7: E1002 starts a group voice call in it-team with E1001 and E1003; E1001 sees three seats, answers, hangs up. */
+    @Test
+    public void groupVoiceCallWithThree() throws Exception {
+        Activity screen = groupCall("3", GroupAudioActivity.class);
+        await(() -> "张伟(Wei Zhang)".equals(text(screen, R.id.tv_call_name2)));
+        assertEquals("李娜(Na Li)", text(screen, R.id.tv_call_name1));
+        assertEquals("王芳(Fang Wang)", text(screen, R.id.tv_call_name4));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_answer).getVisibility());
+
+        screen.findViewById(R.id.iv_answer).performClick();
+        await(() -> events.contains("1002 onLocalInvitationAccepted"));
+        await(() -> MsgHomeFragment.remoteInvitation == null);
+        screen.findViewById(R.id.iv_hang_up).performClick();
+        assertTrue(screen.isFinishing());
+        // the call ends: both other members are told over the signalling channel
+        await(() -> events.stream().filter(e -> e.contains("\"CallType\":\"5\"")).count() == 2);
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("1003 onMessageReceived")));
+    }
+
+    /**
+     * C5 (+ C7 offline notice): in a group call of two, "add" opens the member picker (self and callers locked); picking E1003
+     * invites her to the call over the signalling and sends her the chat notice "群语音通话" (type 12) for when she is away.
+     */
+    @Test
+    public void addPeopleToAGroupCall() throws Exception {
+        XMPPTCPConnection fangChat = peer("e1003");
+        List<Message> notices = new CopyOnWriteArrayList<>();
+        fangChat.addAsyncStanzaListener(m -> notices.add((Message) m), StanzaTypeFilter.MESSAGE);
+        int lookups = BackEnd.store().requestsOf("AppRoomGroup-getRoomGroupMembers2").size();
+        Activity screen = groupCall("3", GroupAudioActivity.class, "1002", "1001");
+        screen.findViewById(R.id.iv_answer).performClick();
+        await(() -> events.contains("1002 onLocalInvitationAccepted") && BackEnd.store().requestsOf("AppRoomGroup-getRoomGroupMembers2").size() > lookups);
+        screen.findViewById(R.id.tv_add_friend).performClick();
+        Activity picker = opened(OptManyPeopleActivity.class);
+        await(() -> findText(picker.getWindow().getDecorView(), "王芳 (Fang Wang)") != null);
+        View fang = (View) findText(picker.getWindow().getDecorView(), "王芳 (Fang Wang)").getParent();
+        View na = (View) findText(picker.getWindow().getDecorView(), "李娜 (Na Li)").getParent();
+        na.findViewById(R.id.iv_selected).performClick(); // already in the call: stays
+        fang.findViewById(R.id.iv_selected).performClick();
+        assertEquals(getString(R.string.multi_add_muc_ok) + "(3)", text(picker, R.id.tv_suspend));
+        await(() -> { // the app's chat session is up (its session answers a disco#info)
+            try {
+                org.jivesoftware.smackx.disco.ServiceDiscoveryManager.getInstanceFor(fangChat).discoverInfo("e1001@chat.example/app");
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        picker.findViewById(R.id.tv_suspend).performClick();
+        assertTrue(picker.isFinishing());
+        screens.get(picker).pause().stop().destroy(); // the system's part: the finished picker goes away
+        await(() -> events.stream().anyMatch(e -> e.startsWith("1003 onRemoteInvitationReceived it-team") && e.contains("\"CallType\":\"13\"")));
+        await(() -> notices.stream().anyMatch(m -> "群语音通话".equals(m.getBody()) && "12".equals(SmackExt.getBodyType(m))));
+        fangChat.disconnect();
+    }
+
+    /** C2 + C7: E1002 video-calls E1001; the video screen rings, is accepted, switches camera and mutes, hangs up. */
+    @Test
+    public void videoCallAcceptedThenHungUp() throws Exception {
+        int logs = BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").size();
+        invite(party("1002"), "1001", "1002&&1001", "Video");
+        Activity screen = opened(AgoraVideoActivity.class);
+        await(() -> "Na Li".equals(text(screen, R.id.tv_people_name)));
+        assertEquals("邀请你视频通话", text(screen, R.id.tv_time_title));
+        assertEquals(View.GONE, screen.findViewById(R.id.iv_switch_camera).getVisibility());
+
+        screen.findViewById(R.id.iv_open).performClick();
+        await(() -> events.contains("1002 onLocalInvitationAccepted"));
+        await(() -> screen.findViewById(R.id.iv_switch_camera).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_time).getVisibility());
+        screen.findViewById(R.id.iv_switch_camera).performClick();
+        assertTrue(screen.findViewById(R.id.iv_switch_camera).isSelected());
+        screen.findViewById(R.id.iv_mute).performClick();
+        assertTrue(screen.findViewById(R.id.iv_mute).isSelected());
+
+        screen.findViewById(R.id.iv_close).performClick();
+        assertTrue(screen.isFinishing());
+        assertNull(MsgHomeFragment.videoActivity);
+        await(() -> BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").size() > logs);
+        JSONObject log = (JSONObject) com.alibaba.fastjson.JSON.toJSON(BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").get(logs).get("Params"));
+        assertEquals("2", log.getString("VoiceOrVideo"));
+    }
+
+    /** C4 + C7: a group video call of three: the video seats, answer, camera off, hang up tells the others. */
+    @Test
+    public void groupVideoCallWithThree() throws Exception {
+        Activity screen = groupCall("4", GroupVideoActivity.class);
+        await(() -> "张伟(Wei Zhang)".equals(text(screen, R.id.tv_call_name2)));
+        assertEquals("王芳(Fang Wang)", text(screen, R.id.tv_call_name4));
+        screen.findViewById(R.id.iv_answer).performClick();
+        await(() -> events.contains("1002 onLocalInvitationAccepted"));
+        await(() -> MsgHomeFragment.remoteInvitation == null);
+        assertTrue(screen.findViewById(R.id.iv_group_camera_open).isSelected());
+        screen.findViewById(R.id.iv_group_camera_open).performClick(); // camera off
+        assertFalse(screen.findViewById(R.id.iv_group_camera_open).isSelected());
+        screen.findViewById(R.id.iv_hang_up).performClick();
+        assertTrue(screen.isFinishing());
+        await(() -> events.stream().anyMatch(e -> e.startsWith("1003 onMessageReceived")));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** E1002 starts a group call (CallType 3 voice, 4 video) in it-team with E1001 and E1003: the screen the program opens. */
+    private Activity groupCall(String callType, Class<? extends Activity> screen, String... callIds) throws Exception {
+        RtmCallManager na = party("1002");
+        party("1003");
+        JSONArray friends = new JSONArray();
+        for (String id : callIds.length > 0 ? callIds : new String[]{"1002", "1001", "1003"}) {
+            friends.add("1002".equals(id) ? friend("1002", "E1002", "李娜", "Na Li")
+                    : "1001".equals(id) ? friend("1001", "E1001", "张伟", "Wei Zhang") : friend("1003", "E1003", "王芳", "Fang Wang"));
+        }
+        JSONObject content = new JSONObject(true);
+        content.put("CallType", callType);
+        content.put("RoomId", "it-team");
+        content.put("RoomJid", "it-team@conference.chat.example");
+        content.put("FriendsList", friends);
+        invite(na, "1001", "it-team", content.toJSONString());
+        return opened(screen);
+    }
+
+    /** A second party signed in to the signalling service under its call id; its call and message events go to events. */
+    private RtmCallManager party(String callId) throws Exception {
+        java.lang.reflect.InvocationHandler record = (proxy, method, args) -> {
+            StringBuilder e = new StringBuilder(callId).append(' ').append(method.getName());
+            for (Object a : args == null ? new Object[0] : args) {
+                Object shown = a instanceof RtmMessage ? ((RtmMessage) a).getText()
+                        : a instanceof RemoteInvitation ? ((RemoteInvitation) a).getChannelId() + " " + ((RemoteInvitation) a).getContent()
+                        : a instanceof LocalInvitation ? "" : a;
+                if (!"".equals(shown)) {
+                    e.append(' ').append(shown);
+                }
+            }
+            events.add(e.toString());
+            return null;
+        };
+        ClassLoader loader = getClass().getClassLoader();
+        RtmClient client = RtmClient.createInstance(app, MoApplication.appId,
+                (RtmClientListener) Proxy.newProxyInstance(loader, new Class<?>[]{RtmClientListener.class}, record));
+        client.login(null, callId, null);
+        client.getRtmCallManager().setEventListener(
+                (RtmCallEventListener) Proxy.newProxyInstance(loader, new Class<?>[]{RtmCallEventListener.class}, record));
+        idle();
+        return client.getRtmCallManager();
+    }
+
+    private LocalInvitation invite(RtmCallManager from, String to, String channel, String content) {
+        LocalInvitation invitation = from.createLocalInvitation(to);
+        invitation.setChannelId(channel);
+        invitation.setContent(content);
+        from.sendLocalInvitation(invitation, new io.agora.rtm.ResultCallback<Void>() {
+            @Override
+            public void onSuccess(Void v) {
+            }
+
+            @Override
+            public void onFailure(ErrorInfo errorInfo) {
+                events.add("send failed " + errorInfo);
+            }
+        });
+        return invitation;
+    }
+
+    /** The system's part: the call screen the program started. */
+    private Activity opened(Class<? extends Activity> type) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        await(() -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    started[0] = next;
+                }
+            }
+            return started[0] != null;
+        });
+        org.robolectric.android.controller.ActivityController<? extends Activity> c = Robolectric.buildActivity(type, started[0]).setup();
+        screens.put(c.get(), c);
+        return c.get();
+    }
+
+    private static JSONObject friend(String callId, String empNo, String name, String enName) {
+        JSONObject o = new JSONObject(true);
+        o.put("CallId", callId);
+        o.put("EmpNo", empNo);
+        o.put("EmpName", name);
+        o.put("EnName", enName);
+        o.put("ChineseName", name);
+        return o;
+    }
+
+    /** Runs the main looper and the services the program started until the condition holds. */
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        Screens.await(condition, () -> connect = runServices(app, connect), () -> "condition not reached; events " + events);
+    }
+
+    private String getString(int id) {
+        return app.getString(id);
+    }
+
+    private static String text(Activity a, int id) {
+        return String.valueOf(((TextView) a.findViewById(id)).getText());
+    }
+}

@@ -1,0 +1,563 @@
+package com.zentaria.dallas_mo.message;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
+import com.zentaria.dallas_core.database.msgdatabase.DBHelper;
+import com.zentaria.dallas_core.database.msgdatabase.util.DateUtil;
+import com.zentaria.dallas_core.smack.SmackExt;
+import com.zentaria.dallas_core.ui.view.indexstickyview.IndexStickyView;
+import com.zentaria.dallas_mo.R;
+import com.zentaria.dallas_mo.message.service.ConnectService;
+import com.zentaria.ichat.MainActivity;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
+
+import app.chat.invite.XmppManager;
+import app.prefs.AppPrefs;
+import app.util2.PreKeyUserStore;
+import backend.BackEnd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Group chat (issue 6) from the main screen of the signed-in seeded user E1001, against prosody (rooms on
+ * conference.chat.example) and the back-end replacement; the other members are plain Smack clients.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+    private String room;
+    private final List<XMPPTCPConnection> peers = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        Process p = new ProcessBuilder("sh", new File("stubs/prosody/start.sh").getAbsolutePath()).inheritIO().start();
+        assertEquals("stubs/prosody/start.sh", 0, p.waitFor());
+        BackEnd.start();
+    }
+
+    @Before
+    public void setUp() {
+        // each test starts from the seeded groups
+        BackEnd.stop();
+        BackEnd.start();
+        // the seeded group "IT Team" under a room of its own (a dissolved room's name stays taken on prosody)
+        room = "it-team-" + System.nanoTime();
+        synchronized (BackEnd.store()) {
+            JSONObject g = BackEnd.store().groups.remove("it-team");
+            g.put("RoomId", room);
+            BackEnd.store().groups.put(room, g);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppPrefs.setFirst(app, true);
+        AppPrefs.setEmpNo("E1001");
+        AppPrefs.setEmpName("张伟");
+        AppPrefs.setEnName("Wei Zhang");
+        DBHelper.getInstance().getSQLiteDB().deleteAll(ChatMessage.class);
+        DBHelper.getInstance().getSQLiteDB().deleteAll(com.zentaria.dallas_core.bean.msgbean.NoDisturbing.class);
+        // contacts as after a fresh sign-in: the Contacts tab stores the roster before it shows it
+        DBHelper.getInstance().getSQLiteDB().deleteAll(com.zentaria.dallas_mo.message.addressbook.entity.ContactEntityAddress.class);
+    }
+
+    @After
+    public void tearDown() {
+        XmppManager.getInstance().disconnect();
+        for (XMPPTCPConnection c : peers) {
+            c.disconnect();
+        }
+    }
+
+    /** J33 + J15 + J03: "+" menu, create group: pick two friends, name it; the room opens; send to it and receive from a member. */
+    @Test
+    public void createGroupSendAndReceive() throws Exception {
+        openMain();
+        main.findViewById(R.id.img_add).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        ListView items = menu.getContentView().findViewById(R.id.lv_menu);
+        items.getAdapter().getView(0, null, items).findViewById(R.id.ll_01).performClick();
+        MsgCreateMultiChatFrgment pick = await(MsgCreateMultiChatFrgment.class);
+        IndexStickyView friends = pick.getView().findViewById(R.id.select_index_sticky_view);
+        waitFor(() -> {
+            layout();
+            return row(friends.mRecyclerView, "李娜") != null && row(friends.mRecyclerView, "王芳") != null;
+        });
+        tap(friends.mRecyclerView, row(friends.mRecyclerView, "李娜"));
+        tap(friends.mRecyclerView, row(friends.mRecyclerView, "王芳"));
+        pick.getView().findViewById(R.id.tv_create).performClick();
+        MsgCreateMultiChatSubmitFrgment submit = await(MsgCreateMultiChatSubmitFrgment.class);
+        ((EditText) submit.getView().findViewById(R.id.edt_name_01)).setText("Project X");
+        submit.getView().findViewById(R.id.tv_create).performClick();
+
+        MultiChatFragment chat = awaitGroupList(await(MultiChatFragment.class));
+        JSONObject group = groupNamed("Project X");
+        assertNotNull(group);
+        String room = group.getString("RoomId");
+        assertEquals("[E1002, E1003, E1001]", group.getJSONArray("Members").toString().replace("\"", "").replace(",", ", "));
+        assertEquals(room, chat.mChatUser.getFriendUsername());
+
+        // J15: the text typed in the room reaches a member
+        MultiUserChat na = join("e1002", room);
+        BlockingQueue<Message> got = inbox(na);
+        ((EditText) main.findViewById(R.id.keyboard_input_editText)).setText("hello team");
+        main.findViewById(R.id.keyboard_sendText_button).performClick();
+        Message sent = poll(got);
+        assertEquals("hello team", sent.getBody());
+        assertTrue(SmackExt.getMoreMsg(sent).startsWith("E1001,"));
+
+        // J03: a member's message is stored as a group message and shows in the open room
+        SmackExt.sendMessage(na, "hi from Na", "0", "E1002,李娜,1,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+        waitFor(() -> !groupMessages(room, "hi from Na").isEmpty());
+        ChatMessage in = groupMessages(room, "hi from Na").get(0);
+        assertTrue(in.isMulti());
+        assertFalse(in.isMeSend());
+        assertEquals("李娜", in.getFriendNickname());
+        waitFor(() -> chat.mMessages.stream().anyMatch(m -> "hi from Na".equals(m.getContent())));
+
+        // J15 @all: "@" opens the member picker; the owner may mention everyone
+        waitFor(() -> !BackEnd.store().requestsOf("聊天业务-AppRoomGroup-getRoomGroupMembers").isEmpty());
+        idle();
+        ((EditText) main.findViewById(R.id.keyboard_input_editText)).setText("meeting @");
+        View all = await(CallFriendsFragment.class).getView().findViewById(R.id.ll_all);
+        waitFor(() -> all.getVisibility() == View.VISIBLE);
+        all.performClick();
+        await(MultiChatFragment.class);
+        main.findViewById(R.id.keyboard_sendText_button).performClick();
+        Message mention = poll(got);
+        while ("hi from Na".equals(mention.getBody())) {
+            mention = poll(got); // Na's own message comes back from the room first
+        }
+        assertEquals("meeting @" + app.getString(R.string.chat_all) + " ", mention.getBody());
+
+        // J03 in the Chats tab: the room's row shows its last message
+        main.onBackPressed();
+        RecyclerView list = main.findViewById(R.id.rv_msg_home);
+        waitFor(() -> {
+            layout();
+            return row(list, "meeting @" + app.getString(R.string.chat_all) + " ") != null || row(list, "hi from Na") != null;
+        });
+    }
+
+    /**
+     * J34 + J25 + J26d/b/g: Contacts, my groups, open the seeded group (owner E1001); its info screen renames it, removes a
+     * member and dissolves it: the store and the room on prosody follow, the members are told.
+     */
+    @Test
+    public void renameRemoveMemberAndDissolveGroup() throws Exception {
+        MultiChatFragment chat = openSeededGroup();
+        MultiUserChat na = join("e1002", room);
+        MultiUserChat fang = join("e1003", room);
+        BlockingQueue<Message> told = inbox(na);
+
+        // J25: the info screen lists the members
+        chat.getView().findViewById(R.id.img_share_content).performClick();
+        GroupChatFragment info = await(GroupChatFragment.class);
+        TextView title = info.getView().findViewById(R.id.title);
+        waitFor(() -> title.getText().toString().endsWith("(3)"));
+        info.getView().findViewById(R.id.ly_showAllPerson).performClick();
+        GroupChatAllFragment all = await(GroupChatAllFragment.class);
+        // one section a department: 信息技术部 (张伟, 李娜) and 王芳's
+        RecyclerView sections = all.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> {
+            layout();
+            return sections.getAdapter().getItemCount() == 2 && texts(all.getView()).containsAll(java.util.Arrays.asList("信息技术部", "张伟", "李娜"));
+        });
+        // J31: sections of my own: add "Ops" and save the arrangement; the all-members page shows three sections
+        all.getView().findViewById(R.id.tx_setting).performClick();
+        GroupSettingFragment arrange = await(GroupSettingFragment.class);
+        RecyclerView grid = arrange.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        arrange.getView().findViewById(R.id.ly_add_group).performClick();
+        android.app.Dialog add = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.edt_new_group_name)).setText("Ops");
+        add.findViewById(R.id.btn_ok).performClick();
+        arrange.getView().findViewById(R.id.tv_agree).performClick();
+        waitFor(() -> BackEnd.store().group(room).getJSONArray("Sections") != null);
+        assertEquals("Ops", BackEnd.store().group(room).getJSONArray("Sections").getJSONObject(2).getString("GroupName"));
+        waitFor(() -> sections.getAdapter().getItemCount() == 3);
+        main.onBackPressed();
+        // J25: mute the group (server shield list, type 2, and the local row)
+        ((android.widget.CompoundButton) await(GroupChatFragment.class).getView().findViewById(R.id.switch_disturb)).performClick();
+        waitFor(() -> DBHelper.getInstance().getSQLiteDB().query(com.zentaria.dallas_core.bean.msgbean.NoDisturbing.class, room) != null);
+        assertEquals("2", BackEnd.store().requestsOf("聊天业务-AppMessegeAddressBook-shieldPushMessage").get(0).getJSONObject("Params").getString("TypeId"));
+
+        // J26d: rename in three languages
+        info.getView().findViewById(R.id.rl_change_multi_name).performClick();
+        UpdateMultiNameFrgment rename = await(UpdateMultiNameFrgment.class);
+        ((EditText) rename.getView().findViewById(R.id.edt_name_01)).setText("运维组");
+        ((EditText) rename.getView().findViewById(R.id.edt_name_02)).setText("運維組");
+        ((EditText) rename.getView().findViewById(R.id.edt_name_03)).setText("Ops Team");
+        rename.getView().findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> "运维组".equals(BackEnd.store().group(room).getString("RoomName")));
+        assertEquals("Ops Team", BackEnd.store().group(room).getString("RoomNameEn"));
+        assertTrue(poll(told).getBody().startsWith("{\"ChineseName\":\"4,"));
+        assertEquals("运维组", MultiUserChatManager.getInstanceFor(peers.get(0)).getRoomInfo(room + "@conference.chat.example").getName());
+
+        // J26b: remove 王芳; she is out of the room
+        info = await(GroupChatFragment.class);
+        info.getView().findViewById(R.id.ll_delete_muc).performClick();
+        MultiDeleteFriendFrgment remove = await(MultiDeleteFriendFrgment.class);
+        IndexStickyView members = remove.getView().findViewById(R.id.select_index_sticky_view);
+        waitFor(() -> {
+            layout();
+            return row(members.mRecyclerView, "王芳 (Fang Wang)") != null;
+        });
+        tap(members.mRecyclerView, row(members.mRecyclerView, "王芳 (Fang Wang)"));
+        remove.getView().findViewById(R.id.tv_create).performClick();
+        waitFor(() -> BackEnd.store().group(room).getJSONArray("Members").size() == 2);
+        assertFalse(BackEnd.store().group(room).getJSONArray("Members").contains("E1003"));
+        waitFor(() -> !fang.isJoined());
+
+        // J26g: the owner dissolves the group; the room is gone from prosody
+        info = await(GroupChatFragment.class);
+        info.getView().findViewById(R.id.tv_multi_chat_over).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> BackEnd.store().group(room) == null);
+        waitFor(() -> {
+            try {
+                MultiUserChatManager.getInstanceFor(peers.get(0)).getRoomInfo(room + "@conference.chat.example");
+                return false;
+            } catch (Exception gone) {
+                return true;
+            }
+        });
+    }
+
+    /** J26e + J26c + J26g (member): my nickname in the group, hand the group over to 李娜, then leave it as a member. */
+    @Test
+    public void nicknameTransferOwnerAndLeave() throws Exception {
+        MultiChatFragment chat = openSeededGroup();
+        MultiUserChat na = join("e1002", room);
+        chat.getView().findViewById(R.id.img_share_content).performClick();
+        GroupChatFragment info = await(GroupChatFragment.class);
+        TextView title = info.getView().findViewById(R.id.title);
+        waitFor(() -> title.getText().toString().endsWith("(3)"));
+
+        info.getView().findViewById(R.id.ll_setting_nickname).performClick();
+        MultiSettingNickNameFragment nick = await(MultiSettingNickNameFragment.class);
+        ((EditText) nick.getView().findViewById(R.id.edt_setting_nick_name)).setText("Wei (IT)");
+        nick.getView().findViewById(R.id.tv_ok).performClick();
+        TextView myNick = await(GroupChatFragment.class).getView().findViewById(R.id.tv_nick_name);
+        waitFor(() -> "Wei (IT)".equals(myNick.getText().toString()));
+
+        info.getView().findViewById(R.id.ll_setting_muc).performClick();
+        MultiSettingFriendFrgment owner = await(MultiSettingFriendFrgment.class);
+        IndexStickyView members = owner.getView().findViewById(R.id.select_index_sticky_view);
+        waitFor(() -> {
+            layout();
+            return row(members.mRecyclerView, "李娜 (Na Li)") != null;
+        });
+        tap(members.mRecyclerView, row(members.mRecyclerView, "李娜 (Na Li)"));
+        owner.getView().findViewById(R.id.tv_create).performClick();
+        waitFor(() -> "E1002".equals(BackEnd.store().group(room).getString("Owner")));
+
+        // now a member: the last button leaves the group
+        TextView over = await(GroupChatFragment.class).getView().findViewById(R.id.tv_multi_chat_over);
+        waitFor(() -> app.getString(R.string.multi_chat_back).equals(over.getText().toString()));
+        over.performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> !BackEnd.store().group(room).getJSONArray("Members").contains("E1001"));
+        MultiUserChat mine = XmppManager.getInstance().getMultiUserChat(room);
+        waitFor(() -> !mine.isJoined());
+        assertTrue(na.isJoined());
+    }
+
+    /** J03: a colleague's new room invites the user; the app joins it by itself and its messages show in the Chats tab. */
+    @Test
+    public void invitedToRoomReceivesItsMessages() throws Exception {
+        com.zentaria.dallas_core.bean.msgbean.User user = new com.zentaria.dallas_core.bean.msgbean.User();
+        user.setNickname("张伟");
+        user.setUsername("e1001");
+        PreKeyUserStore.setPreKeyUser(user); // as the sign-in stores it
+        openMain();
+        String room = "lunch" + System.nanoTime();
+        MultiUserChat na = join("e1002", room);
+        na.sendConfigurationForm(na.getConfigurationForm().createAnswerForm());
+        na.invite("e1001@chat.example", "lunch?");
+        waitFor(() -> na.getOccupantsCount() == 2);
+        SmackExt.sendMessage(na, "noodles at 12", "0", "E1002,李娜,1,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+        waitFor(() -> !groupMessages(room, "noodles at 12").isEmpty());
+        assertTrue(groupMessages(room, "noodles at 12").get(0).isMulti());
+        RecyclerView list = main.findViewById(R.id.rv_msg_home);
+        waitFor(() -> {
+            layout();
+            return row(list, "noodles at 12") != null;
+        });
+    }
+
+    /** J33 error path: the server refuses the new group: its message is shown, nothing is created, the page stays. */
+    @Test
+    public void createGroupRefusedByServer() throws Exception {
+        openMain();
+        main.findViewById(R.id.img_add).performClick();
+        ListView items = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_menu);
+        items.getAdapter().getView(0, null, items).findViewById(R.id.ll_01).performClick();
+        IndexStickyView friends = await(MsgCreateMultiChatFrgment.class).getView().findViewById(R.id.select_index_sticky_view);
+        waitFor(() -> {
+            layout();
+            return row(friends.mRecyclerView, "李娜") != null && row(friends.mRecyclerView, "王芳") != null;
+        });
+        tap(friends.mRecyclerView, row(friends.mRecyclerView, "李娜"));
+        tap(friends.mRecyclerView, row(friends.mRecyclerView, "王芳"));
+        await(MsgCreateMultiChatFrgment.class).getView().findViewById(R.id.tv_create).performClick();
+        MsgCreateMultiChatSubmitFrgment submit = await(MsgCreateMultiChatSubmitFrgment.class);
+        ((EditText) submit.getView().findViewById(R.id.edt_name_01)).setText("Refused");
+        int before = BackEnd.store().groups.size();
+        JSONObject me;
+        synchronized (BackEnd.store()) {
+            me = BackEnd.store().accounts.remove("E1001");
+        }
+        try {
+            submit.getView().findViewById(R.id.tv_create).performClick();
+            waitFor(() -> "Unknown EmpNo".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        } finally {
+            synchronized (BackEnd.store()) {
+                BackEnd.store().accounts.put("E1001", me);
+            }
+        }
+        assertEquals(before, BackEnd.store().groups.size());
+        assertTrue(submit.isVisible());
+    }
+
+    /** J26a: 王芳 has left the group; the owner invites her back from the friends the Contacts tab stored. */
+    @Test
+    public void inviteFriendIntoGroup() throws Exception {
+        synchronized (BackEnd.store()) {
+            BackEnd.store().group(room).getJSONArray("Members").remove("E1003");
+        }
+        openSeededGroup().getView().findViewById(R.id.img_share_content).performClick();
+        GroupChatFragment info = await(GroupChatFragment.class);
+        TextView title = info.getView().findViewById(R.id.title);
+        waitFor(() -> title.getText().toString().endsWith("(2)"));
+        info.getView().findViewById(R.id.ll_add_muc).performClick();
+        IndexStickyView friends = await(MultiInviteFriendFrgment.class).getView().findViewById(R.id.select_index_sticky_view);
+        waitFor(() -> {
+            layout();
+            return row(friends.mRecyclerView, "王芳 (Fang Wang)") != null;
+        });
+        tap(friends.mRecyclerView, row(friends.mRecyclerView, "王芳 (Fang Wang)"));
+        await(MultiInviteFriendFrgment.class).getView().findViewById(R.id.tv_create).performClick();
+        waitFor(() -> BackEnd.store().group(room).getJSONArray("Members").contains("E1003"));
+    }
+
+    /** J26b error path: the server refuses the removal (she already left): its message is shown and the page stays. */
+    @Test
+    public void removeMemberRefusedByServer() throws Exception {
+        openSeededGroup().getView().findViewById(R.id.img_share_content).performClick();
+        GroupChatFragment info = await(GroupChatFragment.class);
+        TextView title = info.getView().findViewById(R.id.title);
+        waitFor(() -> title.getText().toString().endsWith("(3)"));
+        info.getView().findViewById(R.id.ll_delete_muc).performClick();
+        MultiDeleteFriendFrgment remove = await(MultiDeleteFriendFrgment.class);
+        IndexStickyView members = remove.getView().findViewById(R.id.select_index_sticky_view);
+        waitFor(() -> {
+            layout();
+            return row(members.mRecyclerView, "王芳 (Fang Wang)") != null;
+        });
+        tap(members.mRecyclerView, row(members.mRecyclerView, "王芳 (Fang Wang)"));
+        synchronized (BackEnd.store()) {
+            BackEnd.store().group(room).getJSONArray("Members").remove("E1003");
+        }
+        remove.getView().findViewById(R.id.tv_create).performClick();
+        waitFor(() -> "Nothing changed".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(remove.isVisible());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** J34: Contacts tab, my groups, the seeded group "IT Team" (owner E1001, members E1002, E1003) opened. */
+    private MultiChatFragment openSeededGroup() throws Exception {
+        openMain();
+        MessageBottomFragment bottom = (MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0);
+        bottom.getBottomBar().getChildAt(1).performClick();
+        IndexStickyView contacts = main.findViewById(R.id.indexStickyView);
+        waitFor(() -> contacts.mAdapter != null && contacts.mAdapter.getItemCount() > 1);
+        layout();
+        contacts.findViewById(R.id.ll_firends_group).performClick();
+        RecyclerView groups = await(GroupFriendsFragment.class).getView().findViewById(R.id.recycler_view);
+        waitFor(() -> {
+            layout();
+            return row(groups, "IT Team") != null;
+        });
+        row(groups, "IT Team").findViewById(R.id.ly_parent).performClick();
+        MultiChatFragment chat = awaitGroupList(await(MultiChatFragment.class));
+        assertEquals(room, chat.mChatUser.getFriendUsername());
+        return chat;
+    }
+
+    /** The room's title shows its member count once the group list reply is in (the info entry needs that list). */
+    private static MultiChatFragment awaitGroupList(MultiChatFragment chat) throws InterruptedException {
+        TextView title = chat.getView().findViewById(R.id.title);
+        waitFor(() -> title.getText().toString().matches(".*\\(\\d+\\)"));
+        return chat;
+    }
+
+    private static JSONObject groupNamed(String name) {
+        synchronized (BackEnd.store()) {
+            for (JSONObject g : BackEnd.store().groups.values()) {
+                if (name.equals(g.getString("RoomName"))) {
+                    return g;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<ChatMessage> groupMessages(String room, String content) {
+        return DBHelper.getInstance().getSQLiteDB().queryList(ChatMessage.class, "friendUserName=? and message=?", new String[]{room, content}, null, null);
+    }
+
+    private MultiUserChat join(String user, String room) throws Exception {
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost("127.0.0.1").setPort(5222)
+                .setServiceName("chat.example").setResource("test").setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        c.connect();
+        c.login(user, user);
+        peers.add(c);
+        MultiUserChat muc = MultiUserChatManager.getInstanceFor(c).getMultiUserChat(room + "@conference.chat.example");
+        muc.join(user);
+        return muc;
+    }
+
+    private static BlockingQueue<Message> inbox(MultiUserChat muc) {
+        BlockingQueue<Message> got = new LinkedBlockingQueue<>();
+        muc.addMessageListener(m -> {
+            if (m.getBody() != null) {
+                got.add(m);
+            }
+        });
+        return got;
+    }
+
+    private static Message poll(BlockingQueue<Message> got) throws InterruptedException {
+        Message[] m = new Message[1];
+        waitFor(() -> (m[0] = got.poll()) != null);
+        return m[0];
+    }
+
+    private void openMain() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        while (service != null && !ConnectService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(ConnectService.class, service).create().startCommand(0, 1);
+        waitFor(() -> XmppManager.getInstance().getConnection() != null && XmppManager.getInstance().getConnection().isAuthenticated());
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T await(Class<T> type) throws Exception {
+        Object[] found = new Object[1];
+        waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null && !f.isHidden()) {
+                    found[0] = f;
+                    return true;
+                }
+            }
+            return false;
+        });
+        layout();
+        return (T) found[0];
+    }
+
+    /** The row of a list whose texts include the given one, or null. */
+    private static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static void tap(View parent, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void layout() {
+        View decor = main.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 360, 1600);
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network and XMPP replies come on other threads). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}

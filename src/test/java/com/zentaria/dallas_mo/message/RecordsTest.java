@@ -1,0 +1,487 @@
+package com.zentaria.dallas_mo.message;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
+import com.zentaria.dallas_core.bean.msgbean.ChatRecord;
+import com.zentaria.dallas_core.database.msgdatabase.DBHelper;
+import com.zentaria.dallas_core.database.msgdatabase.util.DateUtil;
+import com.zentaria.dallas_core.smack.SmackExt;
+import com.zentaria.dallas_core.ui.view.FunctionTipViewFor5;
+import com.zentaria.dallas_mo.R;
+import com.zentaria.dallas_mo.message.service.ConnectService;
+import com.zentaria.ichat.MainActivity;
+
+import org.jivesoftware.smack.chat.ChatManager;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import com.zentaria.testsupport.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.function.BooleanSupplier;
+
+import app.chat.invite.XmppManager;
+import app.chat.ui.ForwardChatFragment;
+import app.prefs.AppPrefs;
+import backend.BackEnd;
+
+import static com.zentaria.testsupport.Screens.idle;
+import static com.zentaria.testsupport.Screens.inbox;
+import static com.zentaria.testsupport.Screens.isOnline;
+import static com.zentaria.testsupport.Screens.layout;
+import static com.zentaria.testsupport.Screens.PORT;
+import static com.zentaria.testsupport.Screens.runServices;
+import static com.zentaria.testsupport.Screens.tap;
+import static com.zentaria.testsupport.Screens.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Forward, search, history and favourites (issue 8) from the main screen of the signed-in seeded user E1001, against
+ * prosody and the back-end replacement; the other parties are plain Smack clients.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsTest {
+
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<ConnectService> connect;
+    private final List<XMPPTCPConnection> peers = new ArrayList<>();
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        Screens.startServers();
+    }
+
+    @Before
+    public void setUp() {
+        Screens.signIn(app, "E1001");
+        BackEnd.store().homeSettings.put("XmppServerPort", PORT);
+        DBHelper.getInstance().getSQLiteDB().deleteAll(ChatMessage.class);
+        DBHelper.getInstance().getSQLiteDB().deleteAll(ChatRecord.class);
+        BackEnd.store().collectsOf("E1001").clear();
+    }
+
+    @After
+    public void tearDown() {
+        XmppManager.getInstance().disconnect();
+        for (XMPPTCPConnection c : peers) {
+            c.disconnect();
+        }
+    }
+
+    /** J27/J28: long-press a received picture, forward, pick two recent chats in multi-select mode, send. */
+    @Test
+    public void forwardPictureToTwoContacts() throws Exception {
+        XMPPTCPConnection na = peer("e1002");
+        XMPPTCPConnection fang = peer("e1003");
+        BlockingQueue<Message> toNa = inbox(na);
+        BlockingQueue<Message> toFang = inbox(fang);
+        signIn();
+        String url = "https://cdn.chat.example/Notice/" + BackEnd.store().putFile("cat.png", png());
+        send(fang, "e1001", "morning", "0", null, null);
+        send(na, "e1001", "[picture]", "2", url, url);
+        RecyclerView list = main.findViewById(R.id.rv_msg_home);
+        await(() -> row(list, R.id.tv_name, "李娜") != null && row(list, R.id.tv_name, "王芳") != null);
+        row(list, R.id.tv_name, "李娜").performClick();
+        await(() -> top(main) instanceof ChatFragment && ((ChatFragment) top(main)).mMessages.size() == 1);
+        ChatFragment chat = (ChatFragment) top(main);
+        // the bubble's long-press menu: item 0 "转发"
+        item(chat.mMessageListView, 0).findViewById(R.id.iv_chat_msg_content_image).performLongClick();
+        tapTip((ViewGroup) chat.getView(), 0);
+        await(() -> top(main) instanceof ForwardChatFragment);
+        ForwardChatFragment forward = (ForwardChatFragment) top(main);
+        RecyclerView chats = forward.getView().findViewById(R.id.recycler_item);
+        await(() -> chats.getAdapter() != null && chats.getAdapter().getItemCount() == 2);
+
+        // "多选", "发送" with nothing ticked is refused; tick both chats, "发送(2)", then the dialog's send
+        forward.getView().findViewById(R.id.tv_more).performClick();
+        forward.getView().findViewById(R.id.tv_more).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof app.ui.dialog.ForwardTipsDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        item(chats, 0).findViewById(R.id.ly_parent).performClick();
+        item(chats, 1).findViewById(R.id.ly_parent).performClick();
+        idle();
+        assertEquals(2, forward.selectedChats.size());
+        forward.getView().findViewById(R.id.tv_more).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_ok).performClick();
+
+        for (BlockingQueue<Message> q : List.of(toNa, toFang)) {
+            Message m = poll(q);
+            assertEquals("2", SmackExt.getBodyType(m));
+            assertTrue(m.toXML().toString().contains(url));
+        }
+        await(() -> sent("e1003").size() == 1 && sent("e1002").size() == 1);
+        assertEquals(url, sent("e1003").get(0).getContent());
+    }
+
+    /** J29: the Chats tab's search finds a word sent earlier: a chat with two hits lists them, a chat with one hit opens there. */
+    @Test
+    public void searchAWordSentEarlier() throws Exception {
+        XMPPTCPConnection na = peer("e1002");
+        XMPPTCPConnection fang = peer("e1003");
+        signIn();
+        send(na, "e1001", "quarterly report draft", "0", null, null);
+        send(na, "e1001", "quarterly numbers attached", "0", null, null);
+        send(fang, "e1001", "see the quarterly plan", "0", null, null);
+        send(fang, "e1001", "lunch?", "0", null, null);
+        await(() -> DBHelper.getInstance().getSQLiteDB().queryAll(ChatMessage.class).size() == 4);
+        fragment(MsgHomeFragment.class).getView().findViewById(R.id.ll_search).performClick();
+        await(() -> top(main) instanceof HomeSearchFragment);
+        View search = top(main).getView();
+        ((EditText) search.findViewById(R.id.et_search)).setText("quarterly");
+        idle();
+        // one section (chat records), its rows: 李娜 with a count, 王芳 with the matching text
+        RecyclerView sections = search.findViewById(R.id.mrv_result);
+        assertEquals(1, sections.getAdapter().getItemCount());
+        RecyclerView records = item(sections, 0).findViewById(R.id.recycler_item);
+        assertEquals(2, records.getAdapter().getItemCount());
+        View many = null;
+        View one = null;
+        for (int i = 0; i < 2; i++) {
+            View r = item(records, i);
+            String text = ((TextView) r.findViewById(R.id.chat_message)).getText().toString();
+            if (text.equals("see the quarterly plan")) {
+                one = r;
+            } else if (text.startsWith("2")) {
+                many = r;
+            }
+        }
+        many.findViewById(R.id.ly_parent).performClick();
+        await(() -> top(main) instanceof HomeSearchRecordItemFragment);
+        RecyclerView hits = top(main).getView().findViewById(R.id.mrv_result);
+        await(() -> hits.getAdapter() != null && hits.getAdapter().getItemCount() == 2);
+        assertEquals("2条相关聊天记录", ((TextView) top(main).getView().findViewById(R.id.tv_num)).getText().toString());
+
+        main.getOnBackPressedDispatcher().onBackPressed();
+        await(() -> top(main) instanceof HomeSearchFragment);
+        one.findViewById(R.id.ly_parent).performClick();
+        await(() -> top(main) instanceof ChatFragment);
+        assertEquals("e1003", ((ChatFragment) top(main)).mChatUser.getFriendUsername());
+
+        // a word nobody sent: the no-result line names it
+        main.getOnBackPressedDispatcher().onBackPressed();
+        await(() -> top(main) instanceof HomeSearchFragment);
+        ((EditText) top(main).getView().findViewById(R.id.et_search)).setText("zebra");
+        idle();
+        assertTrue(((TextView) top(main).getView().findViewById(R.id.tv_search_result)).getText().toString().contains("“zebra”"));
+    }
+
+    /** J22, J30: chat info -> find chat history: the calendar marks the day with messages and reopens the chat there; search in the chat. */
+    @Test
+    public void historyByDateAndSearchInTheChat() throws Exception {
+        XMPPTCPConnection na = peer("e1002");
+        signIn();
+        send(na, "e1001", "budget meeting at ten", "0", null, null);
+        send(na, "e1001", "bring the budget sheet", "0", null, null);
+        send(na, "e1001", "thanks", "0", null, null);
+        RecyclerView list = main.findViewById(R.id.rv_msg_home);
+        await(() -> DBHelper.getInstance().getSQLiteDB().queryAll(ChatMessage.class).size() == 3 && row(list, R.id.tv_name, "李娜") != null);
+        row(list, R.id.tv_name, "李娜").performClick();
+        await(() -> top(main) instanceof ChatFragment);
+        ChatFragment chat = (ChatFragment) top(main);
+
+        // the chat's info (header icon) -> find chat history
+        chat.getView().findViewById(R.id.img_share_content).performClick();
+        await(() -> top(main) instanceof PersonChatFragment);
+        top(main).getView().findViewById(R.id.ll_lookMore).performClick();
+        await(() -> top(main) instanceof app.chat.ui.GroupCalendarFragment);
+        View calendar = top(main).getView();
+
+        // today is marked; tapping it reopens the chat at that day
+        String today = new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date());
+        RecyclerView days = calendar.findViewById(R.id.recycler_view);
+        View todayCell = null;
+        for (int i = 0; i < days.getAdapter().getItemCount(); i++) {
+            View cell = item(days, i);
+            if (String.valueOf(Integer.parseInt(today.substring(8))).equals(((TextView) cell.findViewById(R.id.tv_name)).getText().toString())) {
+                todayCell = cell;
+            }
+        }
+        todayCell.findViewById(R.id.ly_parent).performClick();
+        await(() -> top(main) instanceof ChatFragment && top(main) != chat);
+        assertEquals(3, ((ChatFragment) top(main)).mMessages.size());
+        assertEquals("0", GroupCalendarFragment.HISTORY_DATE);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        await(() -> top(main) instanceof app.chat.ui.GroupCalendarFragment);
+
+        // J30: search in this chat: an empty search is refused, a word lists its messages
+        top(main).getView().findViewById(R.id.ly_search).performClick();
+        await(() -> top(main) instanceof app.chat.ui.ChatSearchFragment);
+        EditText input = top(main).getView().findViewById(R.id.et_search);
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("请输入搜索内容!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        input.setText("budget");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView hits = top(main).getView().findViewById(R.id.mrv_result);
+        await(() -> hits.getAdapter().getItemCount() == 2);
+        assertEquals(new java.util.HashSet<>(List.of("budget meeting at ten", "bring the budget sheet")), new java.util.HashSet<>(List.of(
+                ((TextView) item(hits, 0).findViewById(R.id.chat_message)).getText().toString(),
+                ((TextView) item(hits, 1).findViewById(R.id.chat_message)).getText().toString())));
+    }
+
+    /** Favourites: Me -> 收藏 -> pictures: the collected picture opens full size; texts list the collected text, which can be deleted. */
+    @Test
+    public void openAFavourite() throws Exception {
+        String url = "https://cdn.chat.example/Notice/" + BackEnd.store().putFile("fav.png", png());
+        BackEnd.store().collectsOf("E1001").add(favourite("c1", "2", url, "", "e1002@chat.example"));
+        BackEnd.store().collectsOf("E1001").add(favourite("c2", "0", "", "remember the quarterly plan", "e1003@chat.example"));
+        openFavourites();
+        top(main).getView().findViewById(R.id.tv_picture).performClick();
+        await(() -> top(main) instanceof app.chat.ui.CollectPictureFragment);
+        RecyclerView pictures = top(main).getView().findViewById(R.id.mrv_picture);
+        await(() -> pictures.getAdapter() != null && pictures.getAdapter().getItemCount() == 2);
+        item(pictures, 1).findViewById(R.id.img_pic).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof app.chat.image.CollectImageDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        main.getOnBackPressedDispatcher().onBackPressed();
+        await(() -> top(main) instanceof app.chat.ui.MessageCollectFragment);
+        top(main).getView().findViewById(R.id.tv_text).performClick();
+        await(() -> top(main) instanceof app.chat.ui.CollectMessageFragment);
+        RecyclerView texts = top(main).getView().findViewById(R.id.mrv_text);
+        await(() -> texts.getAdapter() != null && texts.getAdapter().getItemCount() == 1);
+        View text = item(texts, 0);
+        assertEquals("remember the quarterly plan", ((TextView) text.findViewById(R.id.tv_text_content)).getText().toString());
+
+        // long-press -> 删除: the server drops it and the list is reloaded empty
+        text.findViewById(R.id.collect_text_item).performLongClick();
+        tapTip((ViewGroup) top(main).getView(), 1);
+        await(() -> texts.getAdapter().getItemCount() == 0);
+        assertEquals(1, BackEnd.store().collectsOf("E1001").size());
+    }
+
+    /** J48: a collected chat record (merged forward) opens its messages, fetched from the server's copy. */
+    @Test
+    public void openAMergedForward() throws Exception {
+        XMPPTCPConnection na = peer("e1002");
+        String t1 = send(na, "e1001", "first point: scope", "0", null, null);
+        Thread.sleep(5);
+        String t2 = send(na, "e1001", "second point: dates", "0", null, null);
+        com.alibaba.fastjson.JSONArray bundle = new com.alibaba.fastjson.JSONArray();
+        for (String[] m : new String[][]{{"m1", t1, "first point: scope"}, {"m2", t2, "second point: dates"}}) {
+            com.alibaba.fastjson.JSONObject x = new com.alibaba.fastjson.JSONObject(true);
+            x.put("id", m[0]);
+            x.put("sendTime", m[1]);
+            x.put("content", m[2]);
+            x.put("name", "李娜");
+            x.put("msgType", "0");
+            x.put("merageTitle", "李娜的聊天记录");
+            x.put("roomID", "");
+            bundle.add(x);
+        }
+        com.alibaba.fastjson.JSONObject fav = favourite("c3", "6", "", "", "e1002@chat.example");
+        fav.put("ContentJsonmsg", "{\"jsonList\":" + bundle.toJSONString() + "}");
+        BackEnd.store().collectsOf("E1001").add(fav);
+        openFavourites();
+        top(main).getView().findViewById(R.id.tv_msg_history).performClick();
+        await(() -> top(main) instanceof app.chat.ui.CollectHistoryFragment);
+        RecyclerView records = top(main).getView().findViewById(R.id.mrv_history);
+        await(() -> records.getAdapter() != null && records.getAdapter().getItemCount() == 1);
+        item(records, 0).findViewById(R.id.collect_msg_history_item).performClick();
+        await(() -> top(main) instanceof app.chat.ui.ForwardDetailsFragment);
+        View details = top(main).getView();
+        RecyclerView messages = details.findViewById(R.id.mrv_result);
+        await(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 2);
+        assertEquals("李娜的聊天记录", ((TextView) details.findViewById(R.id.title)).getText().toString());
+        assertEquals("first point: scope", ((TextView) item(messages, 0).findViewById(R.id.chat_message)).getText().toString());
+        assertEquals("second point: dates", ((TextView) item(messages, 1).findViewById(R.id.chat_message)).getText().toString());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Main screen -> Me -> 收藏. */
+    private void openFavourites() throws InterruptedException {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ViewGroup bar = main.findViewById(com.zentaria.dallas_core.R.id.bottom_bar);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        idle();
+        tapRow(main.findViewById(R.id.recycler_me), 3);
+        await(() -> top(main) instanceof app.chat.ui.MessageCollectFragment);
+    }
+
+    private static com.alibaba.fastjson.JSONObject favourite(String id, String type, String url, String body, String from) {
+        com.alibaba.fastjson.JSONObject c = new com.alibaba.fastjson.JSONObject(true);
+        c.put("CollectId", id);
+        c.put("EmpNo", "E1001");
+        c.put("ContentType", type);
+        c.put("ContentUrl1", url);
+        c.put("ContentUrl2", url);
+        c.put("ContentBody", body);
+        c.put("FromJid", from);
+        c.put("AddDt", "2026/12/01 09:30:00");
+        c.put("SendTime", "2026-12-01T09:29:00.000");
+        return c;
+    }
+
+    /** A tap on a list row as a finger gives it (the list reads its own touch events). */
+    private void tapRow(RecyclerView list, int row) throws InterruptedException {
+        await(() -> layout(main) && list.getChildCount() > row);
+        View child = list.getChildAt(row);
+        tap(list, child);
+        idle();
+    }
+
+    /** A tap on the item at an adapter position of a list that reads its own touches. */
+    private void tapItem(RecyclerView list, int position) throws InterruptedException {
+        await(() -> layout(main) && list.getLayoutManager().findViewByPosition(position) != null);
+        View child = list.getLayoutManager().findViewByPosition(position);
+        tap(list, child);
+        idle();
+    }
+
+    private <T extends Fragment> T fragment(Class<T> type) {
+        List<Fragment> todo = new ArrayList<>(main.getSupportFragmentManager().getFragments());
+        while (!todo.isEmpty()) {
+            Fragment f = todo.remove(0);
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            todo.addAll(f.getChildFragmentManager().getFragments());
+        }
+        return null;
+    }
+
+    private void signIn() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> peers.size() > 0 && isOnline(peers.get(0), "e1001"));
+    }
+
+    /** Taps item i of the long-press tip shown over the chat list (drawn once so its item boxes exist). */
+    private void tapTip(ViewGroup root, int i) throws InterruptedException {
+        FunctionTipViewFor5[] tip = new FunctionTipViewFor5[1];
+        await(() -> (tip[0] = find(root, FunctionTipViewFor5.class)) != null);
+        View v = tip[0];
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+        v.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        android.graphics.Rect r = tip[0].itemRects.get(i);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+        idle();
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Sends a chat message as the other party's app would; returns its sendTime. */
+    private static String send(XMPPTCPConnection from, String to, String text, String type, String url, String compress) throws Exception {
+        String me = from.getUser().split("@")[0].toUpperCase();
+        me = me + "," + ("E1002".equals(me) ? "李娜" : "王芳");
+        org.jivesoftware.smack.chat.Chat c = ChatManager.getInstanceFor(from).createChat(to + "@chat.example");
+        String time = DateUtil.getISO8601Timestamp();
+        if ("2".equals(type)) {
+            SmackExt.sendMessageImage(c, text, type, me + ",1,app", url, compress, null, null, time);
+        } else {
+            SmackExt.sendMessageText(c, text, type, me + ",1,app", null, null, null, time, "{}");
+        }
+        return time;
+    }
+
+    /** Pictures the user sent to a friend, as stored. */
+    private static List<ChatMessage> sent(String friend) {
+        List<ChatMessage> out = new ArrayList<>();
+        for (ChatMessage m : DBHelper.getInstance().getSQLiteDB().queryAll(ChatMessage.class)) {
+            if (m.isMeSend() && friend.equals(m.getFriendUsername()) && "e1001".equals(m.getMeUsername())
+                    && m.getMessageType() == com.zentaria.dallas_core.util.msgutil.MessageType.MESSAGE_TYPE_IMAGE.value()) {
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
+    /** The view of a list's item at a position, bound by the list's adapter as the list would. */
+    @SuppressWarnings("unchecked")
+    private static View item(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(position));
+        a.bindViewHolder(h, position);
+        return h.itemView;
+    }
+
+    /** Runs the main looper and the services the program started until the condition holds; a timeout lists the stored messages. */
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        Screens.await(condition, () -> connect = runServices(app, connect), () -> {
+            StringBuilder b = new StringBuilder("condition not reached; stored:");
+            for (ChatMessage m : DBHelper.getInstance().getSQLiteDB().queryAll(ChatMessage.class)) {
+                b.append(' ').append(m.getMeUsername()).append('>').append(m.getFriendUsername()).append('/').append(m.isMeSend()).append('/').append(m.getMessageType()).append('/').append(m.getContent());
+            }
+            b.append("; top ").append(main == null ? null : top(main));
+            return b.toString();
+        });
+    }
+
+    /** A second chat party, signed out after the test. */
+    private XMPPTCPConnection peer(String user) throws Exception {
+        XMPPTCPConnection c = Screens.peer(user);
+        peers.add(c);
+        return c;
+    }
+
+    private Message poll(BlockingQueue<Message> got) throws InterruptedException {
+        Message[] m = new Message[1];
+        await(() -> (m[0] = got.poll()) != null);
+        return m[0];
+    }
+
+    /** The row of a list whose view of the given id shows the text, or null. */
+    private static View row(RecyclerView list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(id);
+            if (t != null && t.getText().toString().startsWith(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,183 @@
+// Stand-in for the Agora RTC SDK 3.x engine (io.agora.rtc:full-sdk; its native media library cannot load on the JVM).
+// Compiled before the AAR's classes, it takes the place of the SDK's RtcEngine; the SDK's handler, constant and video classes
+// are used as they are. One engine per process (as the SDK's create gives): joining and leaving a channel, mute, speaker,
+// camera and render views are plain state, and the event handler is called on the main looper like the SDK's callbacks.
+package io.agora.rtc;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.SurfaceView;
+
+import io.agora.rtc.video.VideoCanvas;
+import io.agora.rtc.video.VideoEncoderConfiguration;
+
+public class RtcEngine {
+    private static RtcEngine instance;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private IRtcEngineEventHandler eventHandler;
+    private String appId;
+    private int channelProfile;
+    private String channel;
+    private int uid;
+    private long joinedAt;
+    private boolean videoEnabled;
+    private boolean audioMuted;
+    private boolean videoMuted;
+    private boolean speakerphone;
+    private boolean defaultSpeakerphone;
+    private boolean frontCamera = true;
+    private boolean previewing;
+    private int volumeIntervalMs;
+    private VideoEncoderConfiguration videoConfig;
+    private VideoCanvas localCanvas;
+    private VideoCanvas remoteCanvas;
+
+    RtcEngine() {
+    }
+
+    public static synchronized RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) throws Exception {
+        if (context == null || appId == null || appId.isEmpty()) {
+            throw new IllegalArgumentException("context and appId are required");
+        }
+        if (instance == null) {
+            instance = new RtcEngine();
+        }
+        instance.appId = appId;
+        instance.eventHandler = handler;
+        return instance;
+    }
+
+    public static synchronized void destroy() {
+        if (instance != null) {
+            instance.eventHandler = null;
+            instance.channel = null;
+            instance = null;
+        }
+    }
+
+    public static SurfaceView CreateRendererView(Context context) {
+        return new SurfaceView(context);
+    }
+
+    private void post(Runnable r) {
+        handler.post(r);
+    }
+
+    public int setChannelProfile(int profile) {
+        channelProfile = profile;
+        return 0;
+    }
+
+    public int joinChannel(String token, final String channelName, String optionalInfo, int optionalUid) {
+        if (channelName == null || channelName.isEmpty()) {
+            return -2; // ERR_INVALID_ARGUMENT
+        }
+        if (channel != null) {
+            return -17; // ERR_JOIN_CHANNEL_REJECTED: already in a channel
+        }
+        channel = channelName;
+        uid = optionalUid != 0 ? optionalUid : (int) (SystemClock.uptimeMillis() & 0x7fffffff);
+        joinedAt = SystemClock.elapsedRealtime();
+        final IRtcEngineEventHandler h = eventHandler;
+        final int joinedUid = uid;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (h != null) {
+                    h.onJoinChannelSuccess(channelName, joinedUid, 0);
+                }
+            }
+        });
+        return 0;
+    }
+
+    public int leaveChannel() {
+        if (channel == null) {
+            return 0;
+        }
+        final IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
+        stats.totalDuration = (int) ((SystemClock.elapsedRealtime() - joinedAt) / 1000);
+        stats.users = 1;
+        channel = null;
+        previewing = false;
+        final IRtcEngineEventHandler h = eventHandler;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (h != null) {
+                    h.onLeaveChannel(stats);
+                }
+            }
+        });
+        return 0;
+    }
+
+    public int enableAudioVolumeIndication(int interval, int smooth, boolean reportVad) {
+        volumeIntervalMs = interval;
+        return 0;
+    }
+
+    public int enableVideo() {
+        videoEnabled = true;
+        return 0;
+    }
+
+    public int muteLocalAudioStream(boolean muted) {
+        audioMuted = muted;
+        return 0;
+    }
+
+    public int muteLocalVideoStream(boolean muted) {
+        videoMuted = muted;
+        return 0;
+    }
+
+    public int setDefaultAudioRoutetoSpeakerphone(boolean speaker) {
+        defaultSpeakerphone = speaker;
+        speakerphone = speaker;
+        return 0;
+    }
+
+    public int setEnableSpeakerphone(boolean enabled) {
+        speakerphone = enabled;
+        return 0;
+    }
+
+    public boolean isSpeakerphoneEnabled() {
+        return speakerphone;
+    }
+
+    public int setVideoEncoderConfiguration(VideoEncoderConfiguration config) {
+        videoConfig = config;
+        return 0;
+    }
+
+    public int setupLocalVideo(VideoCanvas canvas) {
+        localCanvas = canvas;
+        return 0;
+    }
+
+    public int setupRemoteVideo(VideoCanvas canvas) {
+        remoteCanvas = canvas;
+        return 0;
+    }
+
+    public int startPreview() {
+        if (!videoEnabled) {
+            return -1;
+        }
+        previewing = true;
+        return 0;
+    }
+
+    public int switchCamera() {
+        if (!videoEnabled) {
+            return -1;
+        }
+        frontCamera = !frontCamera;
+        return 0;
+    }
+}
