@@ -1,7 +1,10 @@
 package com.zentaria.dallas_mo.message;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,6 +22,7 @@ import com.zentaria.dallas_core.database.msgdatabase.util.DateUtil;
 import com.zentaria.dallas_core.smack.SmackExt;
 import com.zentaria.dallas_core.ui.view.indexstickyview.IndexStickyView;
 import com.zentaria.dallas_mo.R;
+import com.zentaria.dallas_mo.message.service.ConnectService;
 import com.zentaria.ichat.MainActivity;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -36,24 +41,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
 
 import app.chat.invite.XmppManager;
 import app.prefs.AppPrefs;
 import app.util2.PreKeyUserStore;
 import backend.BackEnd;
 
-import static com.zentaria.testsupport.Screens.await;
-import static com.zentaria.testsupport.Screens.awaitFragment;
-import static com.zentaria.testsupport.Screens.idle;
-import static com.zentaria.testsupport.Screens.layout;
-import static com.zentaria.testsupport.Screens.startChatService;
-import static com.zentaria.testsupport.Screens.startServers;
-import static com.zentaria.testsupport.Screens.tap;
-import static com.zentaria.testsupport.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -73,8 +72,10 @@ public class GroupChatTest {
     private final List<XMPPTCPConnection> peers = new ArrayList<>();
 
     @BeforeClass
-    public static void startChatHostAndBackEnd() throws Exception {
-        startServers();
+    public static void startServers() throws Exception {
+        Process p = new ProcessBuilder("sh", new File("stubs/prosody/start.sh").getAbsolutePath()).inheritIO().start();
+        assertEquals("stubs/prosody/start.sh", 0, p.waitFor());
+        BackEnd.start();
     }
 
     @Before
@@ -116,20 +117,20 @@ public class GroupChatTest {
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         ListView items = menu.getContentView().findViewById(R.id.lv_menu);
         items.getAdapter().getView(0, null, items).findViewById(R.id.ll_01).performClick();
-        MsgCreateMultiChatFrgment pick = awaitFragment(main, MsgCreateMultiChatFrgment.class);
+        MsgCreateMultiChatFrgment pick = await(MsgCreateMultiChatFrgment.class);
         IndexStickyView friends = pick.getView().findViewById(R.id.select_index_sticky_view);
-        await(() -> {
-            layout(main);
+        waitFor(() -> {
+            layout();
             return row(friends.mRecyclerView, "李娜") != null && row(friends.mRecyclerView, "王芳") != null;
         });
-        touch(friends.mRecyclerView, row(friends.mRecyclerView, "李娜"));
-        touch(friends.mRecyclerView, row(friends.mRecyclerView, "王芳"));
+        tap(friends.mRecyclerView, row(friends.mRecyclerView, "李娜"));
+        tap(friends.mRecyclerView, row(friends.mRecyclerView, "王芳"));
         pick.getView().findViewById(R.id.tv_create).performClick();
-        MsgCreateMultiChatSubmitFrgment submit = awaitFragment(main, MsgCreateMultiChatSubmitFrgment.class);
+        MsgCreateMultiChatSubmitFrgment submit = await(MsgCreateMultiChatSubmitFrgment.class);
         ((EditText) submit.getView().findViewById(R.id.edt_name_01)).setText("Project X");
         submit.getView().findViewById(R.id.tv_create).performClick();
 
-        MultiChatFragment chat = awaitGroupList(awaitFragment(main, MultiChatFragment.class));
+        MultiChatFragment chat = awaitGroupList(await(MultiChatFragment.class));
         JSONObject group = groupNamed("Project X");
         assertNotNull(group);
         String room = group.getString("RoomId");
@@ -147,21 +148,21 @@ public class GroupChatTest {
 
         // J03: a member's message is stored as a group message and shows in the open room
         SmackExt.sendMessage(na, "hi from Na", "0", "E1002,李娜,1,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
-        await(() -> !groupMessages(room, "hi from Na").isEmpty());
+        waitFor(() -> !groupMessages(room, "hi from Na").isEmpty());
         ChatMessage in = groupMessages(room, "hi from Na").get(0);
         assertTrue(in.isMulti());
         assertFalse(in.isMeSend());
         assertEquals("李娜", in.getFriendNickname());
-        await(() -> chat.mMessages.stream().anyMatch(m -> "hi from Na".equals(m.getContent())));
+        waitFor(() -> chat.mMessages.stream().anyMatch(m -> "hi from Na".equals(m.getContent())));
 
         // J15 @all: "@" opens the member picker; the owner may mention everyone
-        await(() -> !BackEnd.store().requestsOf("聊天业务-AppRoomGroup-getRoomGroupMembers").isEmpty());
-        idle(5);
+        waitFor(() -> !BackEnd.store().requestsOf("聊天业务-AppRoomGroup-getRoomGroupMembers").isEmpty());
+        idle();
         ((EditText) main.findViewById(R.id.keyboard_input_editText)).setText("meeting @");
-        View all = awaitFragment(main, CallFriendsFragment.class).getView().findViewById(R.id.ll_all);
-        await(() -> all.getVisibility() == View.VISIBLE);
+        View all = await(CallFriendsFragment.class).getView().findViewById(R.id.ll_all);
+        waitFor(() -> all.getVisibility() == View.VISIBLE);
         all.performClick();
-        awaitFragment(main, MultiChatFragment.class);
+        await(MultiChatFragment.class);
         main.findViewById(R.id.keyboard_sendText_button).performClick();
         Message mention = poll(got);
         while ("hi from Na".equals(mention.getBody())) {
@@ -172,8 +173,8 @@ public class GroupChatTest {
         // J03 in the Chats tab: the room's row shows its last message
         main.onBackPressed();
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
-        await(() -> {
-            layout(main);
+        waitFor(() -> {
+            layout();
             return row(list, "meeting @" + app.getString(R.string.chat_all) + " ") != null || row(list, "hi from Na") != null;
         });
     }
@@ -191,69 +192,69 @@ public class GroupChatTest {
 
         // J25: the info screen lists the members
         chat.getView().findViewById(R.id.img_share_content).performClick();
-        GroupChatFragment info = awaitFragment(main, GroupChatFragment.class);
+        GroupChatFragment info = await(GroupChatFragment.class);
         TextView title = info.getView().findViewById(R.id.title);
-        await(() -> title.getText().toString().endsWith("(3)"));
+        waitFor(() -> title.getText().toString().endsWith("(3)"));
         info.getView().findViewById(R.id.ly_showAllPerson).performClick();
-        GroupChatAllFragment all = awaitFragment(main, GroupChatAllFragment.class);
+        GroupChatAllFragment all = await(GroupChatAllFragment.class);
         // one section a department: 信息技术部 (张伟, 李娜) and 王芳's
         RecyclerView sections = all.getView().findViewById(R.id.recycler_view);
-        await(() -> {
-            layout(main);
+        waitFor(() -> {
+            layout();
             return sections.getAdapter().getItemCount() == 2 && texts(all.getView()).containsAll(java.util.Arrays.asList("信息技术部", "张伟", "李娜"));
         });
         // J31: sections of my own: add "Ops" and save the arrangement; the all-members page shows three sections
         all.getView().findViewById(R.id.tx_setting).performClick();
-        GroupSettingFragment arrange = awaitFragment(main, GroupSettingFragment.class);
+        GroupSettingFragment arrange = await(GroupSettingFragment.class);
         RecyclerView grid = arrange.getView().findViewById(R.id.recycler_view);
-        await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         arrange.getView().findViewById(R.id.ly_add_group).performClick();
         android.app.Dialog add = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.edt_new_group_name)).setText("Ops");
         add.findViewById(R.id.btn_ok).performClick();
         arrange.getView().findViewById(R.id.tv_agree).performClick();
-        await(() -> BackEnd.store().group(room).getJSONArray("Sections") != null);
+        waitFor(() -> BackEnd.store().group(room).getJSONArray("Sections") != null);
         assertEquals("Ops", BackEnd.store().group(room).getJSONArray("Sections").getJSONObject(2).getString("GroupName"));
-        await(() -> sections.getAdapter().getItemCount() == 3);
+        waitFor(() -> sections.getAdapter().getItemCount() == 3);
         main.onBackPressed();
         // J25: mute the group (server shield list, type 2, and the local row)
-        ((android.widget.CompoundButton) awaitFragment(main, GroupChatFragment.class).getView().findViewById(R.id.switch_disturb)).performClick();
-        await(() -> DBHelper.getInstance().getSQLiteDB().query(com.zentaria.dallas_core.bean.msgbean.NoDisturbing.class, room) != null);
+        ((android.widget.CompoundButton) await(GroupChatFragment.class).getView().findViewById(R.id.switch_disturb)).performClick();
+        waitFor(() -> DBHelper.getInstance().getSQLiteDB().query(com.zentaria.dallas_core.bean.msgbean.NoDisturbing.class, room) != null);
         assertEquals("2", BackEnd.store().requestsOf("聊天业务-AppMessegeAddressBook-shieldPushMessage").get(0).getJSONObject("Params").getString("TypeId"));
 
         // J26d: rename in three languages
         info.getView().findViewById(R.id.rl_change_multi_name).performClick();
-        UpdateMultiNameFrgment rename = awaitFragment(main, UpdateMultiNameFrgment.class);
+        UpdateMultiNameFrgment rename = await(UpdateMultiNameFrgment.class);
         ((EditText) rename.getView().findViewById(R.id.edt_name_01)).setText("运维组");
         ((EditText) rename.getView().findViewById(R.id.edt_name_02)).setText("運維組");
         ((EditText) rename.getView().findViewById(R.id.edt_name_03)).setText("Ops Team");
         rename.getView().findViewById(R.id.tv_ok).performClick();
-        await(() -> "运维组".equals(BackEnd.store().group(room).getString("RoomName")));
+        waitFor(() -> "运维组".equals(BackEnd.store().group(room).getString("RoomName")));
         assertEquals("Ops Team", BackEnd.store().group(room).getString("RoomNameEn"));
         assertTrue(poll(told).getBody().startsWith("{\"ChineseName\":\"4,"));
         assertEquals("运维组", MultiUserChatManager.getInstanceFor(peers.get(0)).getRoomInfo(room + "@conference.chat.example").getName());
 
         // J26b: remove 王芳; she is out of the room
-        info = awaitFragment(main, GroupChatFragment.class);
+        info = await(GroupChatFragment.class);
         info.getView().findViewById(R.id.ll_delete_muc).performClick();
-        MultiDeleteFriendFrgment remove = awaitFragment(main, MultiDeleteFriendFrgment.class);
+        MultiDeleteFriendFrgment remove = await(MultiDeleteFriendFrgment.class);
         IndexStickyView members = remove.getView().findViewById(R.id.select_index_sticky_view);
-        await(() -> {
-            layout(main);
+        waitFor(() -> {
+            layout();
             return row(members.mRecyclerView, "王芳 (Fang Wang)") != null;
         });
-        touch(members.mRecyclerView, row(members.mRecyclerView, "王芳 (Fang Wang)"));
+        tap(members.mRecyclerView, row(members.mRecyclerView, "王芳 (Fang Wang)"));
         remove.getView().findViewById(R.id.tv_create).performClick();
-        await(() -> BackEnd.store().group(room).getJSONArray("Members").size() == 2);
+        waitFor(() -> BackEnd.store().group(room).getJSONArray("Members").size() == 2);
         assertFalse(BackEnd.store().group(room).getJSONArray("Members").contains("E1003"));
-        await(() -> !fang.isJoined());
+        waitFor(() -> !fang.isJoined());
 
         // J26g: the owner dissolves the group; the room is gone from prosody
-        info = awaitFragment(main, GroupChatFragment.class);
+        info = await(GroupChatFragment.class);
         info.getView().findViewById(R.id.tv_multi_chat_over).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok).performClick();
-        await(() -> BackEnd.store().group(room) == null);
-        await(() -> {
+        waitFor(() -> BackEnd.store().group(room) == null);
+        waitFor(() -> {
             try {
                 MultiUserChatManager.getInstanceFor(peers.get(0)).getRoomInfo(room + "@conference.chat.example");
                 return false;
@@ -269,36 +270,36 @@ public class GroupChatTest {
         MultiChatFragment chat = openSeededGroup();
         MultiUserChat na = join("e1002", room);
         chat.getView().findViewById(R.id.img_share_content).performClick();
-        GroupChatFragment info = awaitFragment(main, GroupChatFragment.class);
+        GroupChatFragment info = await(GroupChatFragment.class);
         TextView title = info.getView().findViewById(R.id.title);
-        await(() -> title.getText().toString().endsWith("(3)"));
+        waitFor(() -> title.getText().toString().endsWith("(3)"));
 
         info.getView().findViewById(R.id.ll_setting_nickname).performClick();
-        MultiSettingNickNameFragment nick = awaitFragment(main, MultiSettingNickNameFragment.class);
+        MultiSettingNickNameFragment nick = await(MultiSettingNickNameFragment.class);
         ((EditText) nick.getView().findViewById(R.id.edt_setting_nick_name)).setText("Wei (IT)");
         nick.getView().findViewById(R.id.tv_ok).performClick();
-        TextView myNick = awaitFragment(main, GroupChatFragment.class).getView().findViewById(R.id.tv_nick_name);
-        await(() -> "Wei (IT)".equals(myNick.getText().toString()));
+        TextView myNick = await(GroupChatFragment.class).getView().findViewById(R.id.tv_nick_name);
+        waitFor(() -> "Wei (IT)".equals(myNick.getText().toString()));
 
         info.getView().findViewById(R.id.ll_setting_muc).performClick();
-        MultiSettingFriendFrgment owner = awaitFragment(main, MultiSettingFriendFrgment.class);
+        MultiSettingFriendFrgment owner = await(MultiSettingFriendFrgment.class);
         IndexStickyView members = owner.getView().findViewById(R.id.select_index_sticky_view);
-        await(() -> {
-            layout(main);
+        waitFor(() -> {
+            layout();
             return row(members.mRecyclerView, "李娜 (Na Li)") != null;
         });
-        touch(members.mRecyclerView, row(members.mRecyclerView, "李娜 (Na Li)"));
+        tap(members.mRecyclerView, row(members.mRecyclerView, "李娜 (Na Li)"));
         owner.getView().findViewById(R.id.tv_create).performClick();
-        await(() -> "E1002".equals(BackEnd.store().group(room).getString("Owner")));
+        waitFor(() -> "E1002".equals(BackEnd.store().group(room).getString("Owner")));
 
         // now a member: the last button leaves the group
-        TextView over = awaitFragment(main, GroupChatFragment.class).getView().findViewById(R.id.tv_multi_chat_over);
-        await(() -> app.getString(R.string.multi_chat_back).equals(over.getText().toString()));
+        TextView over = await(GroupChatFragment.class).getView().findViewById(R.id.tv_multi_chat_over);
+        waitFor(() -> app.getString(R.string.multi_chat_back).equals(over.getText().toString()));
         over.performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok).performClick();
-        await(() -> !BackEnd.store().group(room).getJSONArray("Members").contains("E1001"));
+        waitFor(() -> !BackEnd.store().group(room).getJSONArray("Members").contains("E1001"));
         MultiUserChat mine = XmppManager.getInstance().getMultiUserChat(room);
-        await(() -> !mine.isJoined());
+        waitFor(() -> !mine.isJoined());
         assertTrue(na.isJoined());
     }
 
@@ -314,13 +315,13 @@ public class GroupChatTest {
         MultiUserChat na = join("e1002", room);
         na.sendConfigurationForm(na.getConfigurationForm().createAnswerForm());
         na.invite("e1001@chat.example", "lunch?");
-        await(() -> na.getOccupantsCount() == 2);
+        waitFor(() -> na.getOccupantsCount() == 2);
         SmackExt.sendMessage(na, "noodles at 12", "0", "E1002,李娜,1,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
-        await(() -> !groupMessages(room, "noodles at 12").isEmpty());
+        waitFor(() -> !groupMessages(room, "noodles at 12").isEmpty());
         assertTrue(groupMessages(room, "noodles at 12").get(0).isMulti());
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
-        await(() -> {
-            layout(main);
+        waitFor(() -> {
+            layout();
             return row(list, "noodles at 12") != null;
         });
     }
@@ -332,15 +333,15 @@ public class GroupChatTest {
         main.findViewById(R.id.img_add).performClick();
         ListView items = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_menu);
         items.getAdapter().getView(0, null, items).findViewById(R.id.ll_01).performClick();
-        IndexStickyView friends = awaitFragment(main, MsgCreateMultiChatFrgment.class).getView().findViewById(R.id.select_index_sticky_view);
-        await(() -> {
-            layout(main);
+        IndexStickyView friends = await(MsgCreateMultiChatFrgment.class).getView().findViewById(R.id.select_index_sticky_view);
+        waitFor(() -> {
+            layout();
             return row(friends.mRecyclerView, "李娜") != null && row(friends.mRecyclerView, "王芳") != null;
         });
-        touch(friends.mRecyclerView, row(friends.mRecyclerView, "李娜"));
-        touch(friends.mRecyclerView, row(friends.mRecyclerView, "王芳"));
-        awaitFragment(main, MsgCreateMultiChatFrgment.class).getView().findViewById(R.id.tv_create).performClick();
-        MsgCreateMultiChatSubmitFrgment submit = awaitFragment(main, MsgCreateMultiChatSubmitFrgment.class);
+        tap(friends.mRecyclerView, row(friends.mRecyclerView, "李娜"));
+        tap(friends.mRecyclerView, row(friends.mRecyclerView, "王芳"));
+        await(MsgCreateMultiChatFrgment.class).getView().findViewById(R.id.tv_create).performClick();
+        MsgCreateMultiChatSubmitFrgment submit = await(MsgCreateMultiChatSubmitFrgment.class);
         ((EditText) submit.getView().findViewById(R.id.edt_name_01)).setText("Refused");
         int before = BackEnd.store().groups.size();
         JSONObject me;
@@ -349,7 +350,7 @@ public class GroupChatTest {
         }
         try {
             submit.getView().findViewById(R.id.tv_create).performClick();
-            await(() -> "Unknown EmpNo".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> "Unknown EmpNo".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         } finally {
             synchronized (BackEnd.store()) {
                 BackEnd.store().accounts.put("E1001", me);
@@ -366,40 +367,40 @@ public class GroupChatTest {
             BackEnd.store().group(room).getJSONArray("Members").remove("E1003");
         }
         openSeededGroup().getView().findViewById(R.id.img_share_content).performClick();
-        GroupChatFragment info = awaitFragment(main, GroupChatFragment.class);
+        GroupChatFragment info = await(GroupChatFragment.class);
         TextView title = info.getView().findViewById(R.id.title);
-        await(() -> title.getText().toString().endsWith("(2)"));
+        waitFor(() -> title.getText().toString().endsWith("(2)"));
         info.getView().findViewById(R.id.ll_add_muc).performClick();
-        IndexStickyView friends = awaitFragment(main, MultiInviteFriendFrgment.class).getView().findViewById(R.id.select_index_sticky_view);
-        await(() -> {
-            layout(main);
+        IndexStickyView friends = await(MultiInviteFriendFrgment.class).getView().findViewById(R.id.select_index_sticky_view);
+        waitFor(() -> {
+            layout();
             return row(friends.mRecyclerView, "王芳 (Fang Wang)") != null;
         });
-        touch(friends.mRecyclerView, row(friends.mRecyclerView, "王芳 (Fang Wang)"));
-        awaitFragment(main, MultiInviteFriendFrgment.class).getView().findViewById(R.id.tv_create).performClick();
-        await(() -> BackEnd.store().group(room).getJSONArray("Members").contains("E1003"));
+        tap(friends.mRecyclerView, row(friends.mRecyclerView, "王芳 (Fang Wang)"));
+        await(MultiInviteFriendFrgment.class).getView().findViewById(R.id.tv_create).performClick();
+        waitFor(() -> BackEnd.store().group(room).getJSONArray("Members").contains("E1003"));
     }
 
     /** J26b error path: the server refuses the removal (she already left): its message is shown and the page stays. */
     @Test
     public void removeMemberRefusedByServer() throws Exception {
         openSeededGroup().getView().findViewById(R.id.img_share_content).performClick();
-        GroupChatFragment info = awaitFragment(main, GroupChatFragment.class);
+        GroupChatFragment info = await(GroupChatFragment.class);
         TextView title = info.getView().findViewById(R.id.title);
-        await(() -> title.getText().toString().endsWith("(3)"));
+        waitFor(() -> title.getText().toString().endsWith("(3)"));
         info.getView().findViewById(R.id.ll_delete_muc).performClick();
-        MultiDeleteFriendFrgment remove = awaitFragment(main, MultiDeleteFriendFrgment.class);
+        MultiDeleteFriendFrgment remove = await(MultiDeleteFriendFrgment.class);
         IndexStickyView members = remove.getView().findViewById(R.id.select_index_sticky_view);
-        await(() -> {
-            layout(main);
+        waitFor(() -> {
+            layout();
             return row(members.mRecyclerView, "王芳 (Fang Wang)") != null;
         });
-        touch(members.mRecyclerView, row(members.mRecyclerView, "王芳 (Fang Wang)"));
+        tap(members.mRecyclerView, row(members.mRecyclerView, "王芳 (Fang Wang)"));
         synchronized (BackEnd.store()) {
             BackEnd.store().group(room).getJSONArray("Members").remove("E1003");
         }
         remove.getView().findViewById(R.id.tv_create).performClick();
-        await(() -> "Nothing changed".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Nothing changed".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertTrue(remove.isVisible());
     }
 
@@ -411,16 +412,16 @@ public class GroupChatTest {
         MessageBottomFragment bottom = (MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0);
         bottom.getBottomBar().getChildAt(1).performClick();
         IndexStickyView contacts = main.findViewById(R.id.indexStickyView);
-        await(() -> contacts.mAdapter != null && contacts.mAdapter.getItemCount() > 1);
-        layout(main);
+        waitFor(() -> contacts.mAdapter != null && contacts.mAdapter.getItemCount() > 1);
+        layout();
         contacts.findViewById(R.id.ll_firends_group).performClick();
-        RecyclerView groups = awaitFragment(main, GroupFriendsFragment.class).getView().findViewById(R.id.recycler_view);
-        await(() -> {
-            layout(main);
+        RecyclerView groups = await(GroupFriendsFragment.class).getView().findViewById(R.id.recycler_view);
+        waitFor(() -> {
+            layout();
             return row(groups, "IT Team") != null;
         });
         row(groups, "IT Team").findViewById(R.id.ly_parent).performClick();
-        MultiChatFragment chat = awaitGroupList(awaitFragment(main, MultiChatFragment.class));
+        MultiChatFragment chat = awaitGroupList(await(MultiChatFragment.class));
         assertEquals(room, chat.mChatUser.getFriendUsername());
         return chat;
     }
@@ -428,7 +429,7 @@ public class GroupChatTest {
     /** The room's title shows its member count once the group list reply is in (the info entry needs that list). */
     private static MultiChatFragment awaitGroupList(MultiChatFragment chat) throws InterruptedException {
         TextView title = chat.getView().findViewById(R.id.title);
-        await(() -> title.getText().toString().matches(".*\\(\\d+\\)"));
+        waitFor(() -> title.getText().toString().matches(".*\\(\\d+\\)"));
         return chat;
     }
 
@@ -470,14 +471,35 @@ public class GroupChatTest {
 
     private static Message poll(BlockingQueue<Message> got) throws InterruptedException {
         Message[] m = new Message[1];
-        await(() -> (m[0] = got.poll()) != null);
+        waitFor(() -> (m[0] = got.poll()) != null);
         return m[0];
     }
 
     private void openMain() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(5);
-        startChatService(app);
+        idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        while (service != null && !ConnectService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(ConnectService.class, service).create().startCommand(0, 1);
+        waitFor(() -> XmppManager.getInstance().getConnection() != null && XmppManager.getInstance().getConnection().isAuthenticated());
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T await(Class<T> type) throws Exception {
+        Object[] found = new Object[1];
+        waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null && !f.isHidden()) {
+                    found[0] = f;
+                    return true;
+                }
+            }
+            return false;
+        });
+        layout();
+        return (T) found[0];
     }
 
     /** The row of a list whose texts include the given one, or null. */
@@ -490,9 +512,52 @@ public class GroupChatTest {
         return null;
     }
 
-    /** A finger tap on child, then the looper runs. */
-    private static void touch(View parent, View child) {
-        tap(parent, child);
-        idle();
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static void tap(View parent, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void layout() {
+        View decor = main.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 360, 1600);
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network and XMPP replies come on other threads). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
     }
 }
