@@ -23,6 +23,12 @@ done
 # the back-end replacement's administrator of the group rooms (prosody.cfg.lua admins)
 prosodyctl --config "$CFG" register groupadmin chat.example groupadmin >/dev/null 2>&1 || true
 
+# the service accounts that write to users: xxt001 the team helpdesk (ChatTeamFragment), xxt002 the bulk-send assistant
+# (MsgSendsListFrgment); not in accounts.json, so nobody's roster or contact list gains them
+for svc in xxt001 xxt002; do
+	prosodyctl --config "$CFG" register "$svc" chat.example "$svc" >/dev/null 2>&1 || true
+done
+
 # rosters ("both" for each pair of seed/friends.json) and vCards with the app's custom fields
 python3 "$HERE/seed.py" "$PROSODY_DIR/data" "$HERE/../server/seed"
 

@@ -407,14 +407,15 @@ final class Extra {
             JSONObject a = st.account(r.s("EmpNo"));
             return a == null ? fail("Unknown EmpNo") : list("", Funcs.arr(Handlers.userInfo(a)));
         });
-        // VoiceActivity: Sip-updateSipPhone (EmpNo, Telphone, Inuse) -> the account's SIP number
+        // VoiceActivity: Sip-updateSipPhone (EmpNo, Telphone, Inuse) -> the remote SIP number the account has in use ("" = free);
+        // SipId stays the account's own extension (getHomeSetting)
         f.on("聊天业务-Sip-updateSipPhone", r -> {
             JSONObject a = st.account(r.s("EmpNo"));
             if (a == null) {
                 return fail("Unknown EmpNo");
             }
             synchronized (st) {
-                a.put("SipId", "0".equals(r.s("Inuse")) ? "" : r.s("Telphone"));
+                a.put("SipInUse", "0".equals(r.s("Inuse")) ? "" : r.s("Telphone"));
             }
             return ok("Saved");
         });

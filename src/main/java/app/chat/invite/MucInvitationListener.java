@@ -19,9 +19,10 @@ public class MucInvitationListener implements InvitationListener {
     @Override
     public void invitationReceived(XMPPConnection xmppConnection, MultiUserChat multiUserChat, String s, String s1, String s2, Message message) {
         try {
+            // listening before the join, so a message sent as soon as the user is in the room is not missed
+            ChatListenerManager.addRoomChat(multiUserChat);
             multiUserChat.join(PreKeyUserStore.getPreKeyUser().getNickname());
             ChatRoomStore.cacheRoom(multiUserChat);
-            ChatListenerManager.addRoomChat(multiUserChat);
             String room = multiUserChat.getRoom();
             String subNickname = room.substring(room.indexOf("/"));
 

@@ -158,7 +158,8 @@ public class XmppManager {
     }
 
     /**
-     * Logs in (connecting first) and registers the chat, invitation and group listeners.
+     * Logs in (connecting first) and registers the chat, invitation and group listeners (before the
+     * login, whose presence makes the server send the messages kept while offline).
      */
     public synchronized LoginResult login(String username, String password) {
         try {
@@ -166,10 +167,10 @@ public class XmppManager {
             if (conn == null) {
                 return new LoginResult(false, "无法连接服务器 " + SERVER_HOST + ":" + POST);
             }
+            ChatListenerManager.registerListeners();
             if (!conn.isAuthenticated()) {
                 conn.login(username, password, RESOURCE);
             }
-            ChatListenerManager.registerListeners();
             return new LoginResult(new User(username, password), true);
         } catch (Exception e) {
             DebugLog.logErrorDefault("smack===login failed: " + e);

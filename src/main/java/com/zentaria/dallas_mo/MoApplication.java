@@ -236,8 +236,10 @@ public class MoApplication extends CoreApplication {
         MoApplication.token = waitingText;
     }
 
+    /** The SIP call screen's name for the same text: the bubble shows it too. */
     public static void setCallStatusText(String callStatusText) {
         MoApplication.callStatusText = callStatusText;
+        setWaitingText(callStatusText);
     }
 
     public static void setCallInForeground(boolean callInForeground) {

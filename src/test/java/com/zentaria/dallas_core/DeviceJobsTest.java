@@ -21,6 +21,7 @@ import com.zentaria.ichat.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +41,8 @@ import backend.BackEnd;
 import push.PushManager;
 import push.PushPrefs;
 
+import static com.zentaria.testsupport.Screens.nextScreen;
+import static com.zentaria.testsupport.Screens.awaitReplies;
 import static com.zentaria.testsupport.Screens.await;
 import static com.zentaria.testsupport.Screens.idle;
 import static com.zentaria.testsupport.Screens.layout;
@@ -71,6 +74,12 @@ public class DeviceJobsTest {
         // a new process: no chat database of an earlier test's application is cached
         com.zentaria.dallas_core.database.msgdatabase.DBHelper.getInstance().changeUser();
         app.chat.service.DatabaseRegistry.instances.clear();
+    }
+
+    /** No reply of a test may reach the next one. */
+    @After
+    public void tearDown() {
+        awaitReplies();
     }
 
     /** J4: Me > Settings > Language: a choice restarts the main screen, whose tabs, menu and settings then show that language's strings. */
@@ -408,8 +417,7 @@ public class DeviceJobsTest {
             }
             return false;
         });
-        long until = System.currentTimeMillis() + 500;
-        await(() -> System.currentTimeMillis() > until);
+        awaitReplies();
         assertEquals("0", AppPrefs.getIsCreate());
     }
 
@@ -457,7 +465,7 @@ public class DeviceJobsTest {
         idle();
         languageRow(main, label).performClick();
         idle();
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = nextScreen(main);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, next).setup().get();

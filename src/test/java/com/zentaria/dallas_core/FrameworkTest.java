@@ -16,6 +16,7 @@ import com.zentaria.dallas_mo.message.MessageBottomFragment;
 import com.zentaria.ichat.MainActivity;
 import com.zentaria.testsupport.Screens;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,12 @@ public class FrameworkTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppPrefs.setEmpNo("E1001");
         StatusHolder.getInstance().setStatus(2);
+    }
+
+    /** No reply of a test may reach the next one. */
+    @After
+    public void tearDown() {
+        Screens.awaitReplies();
     }
 
     /** F8: MainActivity asks for storage; a refusal shows its toast and still reaches the CHECK_STORAGE callback (the update check). */

@@ -16,6 +16,7 @@ import com.zentaria.dallas_mo.message.MsgContactsFragment;
 import com.zentaria.dallas_mo.message.MsgHomeFragment;
 import com.zentaria.dallas_mo.message.MsgMeFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import app.prefs.AppPrefs;
 import backend.BackEnd;
 import push.PushManager;
 
+import static com.zentaria.testsupport.Screens.awaitReplies;
 import static com.zentaria.testsupport.Screens.await;
 import static com.zentaria.testsupport.Screens.idle;
 import static com.zentaria.testsupport.Screens.startMain;
@@ -57,6 +59,12 @@ public class MainScreenTest {
         AppPrefs.setEmpNo("E1001");
         AppPrefs.setEmpName("张伟");
         AppPrefs.setAccountInfo("10001");
+    }
+
+    /** No reply of a test may reach the next one. */
+    @After
+    public void tearDown() {
+        awaitReplies();
     }
 
     /** J20, F4-F6: the launcher opens MainActivity, whose root shows the Messages tab; tapping Contacts and Me shows them. */
@@ -117,7 +125,7 @@ public class MainScreenTest {
         String before = AppPrefs.getHeadUrl();
         openMain();
         await(() -> headPicReplyOf("E9999") != null);
-        idle(10);
+        awaitReplies();
         assertEquals("0", headPicReplyOf("E9999").getString("IsOK"));
         assertEquals(before, AppPrefs.getHeadUrl());
     }

@@ -14,6 +14,7 @@ import com.zentaria.dallas_mo.message.MsgMeFragment;
 import com.zentaria.dallas_mo.message.MsgSettingFragment;
 import com.zentaria.dallas_mo.message.service.ConnectService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +30,8 @@ import app.core.StorageUtils;
 import app.prefs.AppPrefs;
 import backend.BackEnd;
 
+import static com.zentaria.testsupport.Screens.nextScreen;
+import static com.zentaria.testsupport.Screens.awaitReplies;
 import static com.zentaria.testsupport.Screens.awaitDialog;
 import static com.zentaria.testsupport.Screens.awaitNextActivity;
 import static com.zentaria.testsupport.Screens.awaitToast;
@@ -63,6 +66,12 @@ public class SignInTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppPrefs.setFirst(app, true);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** No reply of a test may reach the next one. */
+    @After
+    public void tearDown() {
+        awaitReplies();
     }
 
     /** J12: a registered account with the right password is signed in: session stored, chat database opened, main screen. */
@@ -115,7 +124,7 @@ public class SignInTest {
         assertNotNull(settings);
         settings.getView().findViewById(com.zentaria.dallas_mo.R.id.btn_log_out).performClick();
         idle(10);
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = nextScreen(main);
         assertEquals(LoginHomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("REMOVE", false));
         assertTrue(main.isFinishing());
@@ -301,7 +310,7 @@ public class SignInTest {
 
         open.findViewById(R.id.agree_check).performClick();
         open.findViewById(R.id.submit_button).performClick();
-        idleFor(2000);
+        awaitReplies();
         assertEquals(before + 1, BackEnd.store().requestsOf("账号-Form-InsertFormApply").size());
         assertNotNull(BackEnd.store().openForm("E1004"));
         assertEquals(View.VISIBLE, open.findViewById(R.id.error_msg).getVisibility());
@@ -320,7 +329,7 @@ public class SignInTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(OpenAccountActivity.class.getName(), intent.getComponent().getClassName());
         OpenAccountActivity open = Robolectric.buildActivity(OpenAccountActivity.class, intent).setup().get();
-        idle(10);
+        awaitReplies(); // the companies
         open.findViewById(R.id.company_text).performClick();
         android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.ListView companies = picker.findViewById(R.id.system_roles_list);
@@ -332,7 +341,7 @@ public class SignInTest {
         empNo.requestFocus();
         empNo.setText(number);
         englishName.requestFocus();
-        idleFor(1000);
+        awaitReplies();
         englishName.setText(name);
         return open;
     }
@@ -341,7 +350,7 @@ public class SignInTest {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent home = awaitNextActivity(launcher);
         LoginHomeActivity loginHome = Robolectric.buildActivity(LoginHomeActivity.class, home).setup().get();
-        idleFor(1000);
+        awaitReplies();
         return loginHome;
     }
 
@@ -384,7 +393,7 @@ public class SignInTest {
             assertEquals(com.zentaria.dallas_mo.face.AtyCheckFaceLocal.class.getName(), face.getComponent().getClassName());
             assertEquals("register", face.getStringExtra("logType"));
             shadowOf(open).receiveResult(face, Activity.RESULT_CANCELED, null);
-            idleFor(1000);
+            awaitReplies();
             assertEquals(before, BackEnd.store().requestsOf("账号-Form-InsertFormApply").size());
             shadowOf(open).receiveResult(face, 518, null);
             awaitDialog(R.id.track_title);

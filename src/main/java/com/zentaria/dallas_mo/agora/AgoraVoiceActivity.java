@@ -781,7 +781,7 @@ public class AgoraVoiceActivity extends AppCompatActivity implements View.OnClic
         WeakHashMap<String, Object> objectObjectHashMap = new WeakHashMap<>();
         objectObjectHashMap.put("Func", "聊天业务-Voice-addVoiceVideoLog");
         objectObjectHashMap.put("EmpNo",CurrentUser.getEmpNo());
-        objectObjectHashMap.put("CallObj",friendUsername.toUpperCase());
+        objectObjectHashMap.put("CallObj",friendUsername == null ? "" : friendUsername.toUpperCase());
         objectObjectHashMap.put("SingleOrGroup", "1");
         objectObjectHashMap.put("StartOrEnd", "2");
         objectObjectHashMap.put("VoiceOrVideo", "1");

@@ -2,6 +2,8 @@ package com.zentaria.dallas_mo.linphone;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 
 import org.linphone.core.AuthInfo;
@@ -10,6 +12,9 @@ import org.linphone.core.Factory;
 import org.linphone.core.GlobalState;
 import org.linphone.core.ProxyConfig;
 import org.linphone.core.RegistrationState;
+
+import app.common2.AppUtils;
+import app.prefs.AppPrefs;
 
 /**
  * The SIP engine of the app: one Linphone Core, created when ConnectService starts (init), started
@@ -30,6 +35,7 @@ public class LinphoneManager {
         this.service = service;
         this.core = Factory.instance().createCore(null, null, service);
         this.core.addListener(stateListener.getListener());
+        new CallManager(service);
     }
 
     /** Creates the engine for the service (once). */
@@ -39,11 +45,29 @@ public class LinphoneManager {
         }
     }
 
-    /** Starts the Core (after init). */
+    /** Starts the Core (after init) and logs in the user's extension if it is not registered. */
     public static synchronized void start(Context service) {
         init(service);
         if (instance.core.getGlobalState() != GlobalState.On) {
             instance.core.start();
+        }
+        if (!isRegistered()) {
+            loginExtension();
+        }
+    }
+
+    /**
+     * Registers the extension of the home setting's SipId, kept as XxtDialNumber
+     * "user|password|host|outer host|port|outer port" (VoiceActivity logs it in again the same way
+     * after a call). The network probe resolves a host, so it runs off the main thread.
+     */
+    private static void loginExtension() {
+        final String[] split = AppPrefs.getXxtDialNumber().split("\\|");
+        if (split.length == 6) {
+            new Thread(() -> {
+                final String hostPort = AppUtils.isHostBlocked() ? split[3] + ":" + split[5] : split[2] + ":" + split[4];
+                new Handler(Looper.getMainLooper()).post(() -> register(split[0], split[1], hostPort, AppPrefs.getNickname()));
+            }).start();
         }
     }
 

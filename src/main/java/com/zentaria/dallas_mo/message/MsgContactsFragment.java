@@ -218,10 +218,9 @@ public class MsgContactsFragment extends BottomItemFragment  implements View.OnC
                             @Override
                             public void call(Subscriber<? super List<ContactEntityAddress>> subscriber) {
                                 Set<RosterEntry> EntriesSet = SmackManager.getInstance().getAllFriends();
-                                // Clears the same list object the adapter was given in setData.
-                                // Until reset runs on the UI thread, the adapter is looking at a
-                                // list that shrinks and grows while this loop fills it.
-                                list.clear();
+                                // A list of this fetch's own: the adapter keeps the shown one
+                                // until reset runs on the UI thread.
+                                final List<ContactEntityAddress> list = new ArrayList<ContactEntityAddress>();
                                 // When getAllFriends returns null, neither onNext nor onCompleted
                                 // is called. The subscriber never fires, so the stored copy stays
                                 // on screen and in the database.
@@ -268,7 +267,7 @@ public class MsgContactsFragment extends BottomItemFragment  implements View.OnC
                                         aty.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                mAdapter.reset(list);
+                                                mAdapter.reset(contacts);
                                             }
                                         });
                                         // The table is emptied before the fresh roster is written,
@@ -286,9 +285,8 @@ public class MsgContactsFragment extends BottomItemFragment  implements View.OnC
                     @Override
                     public void call(Subscriber<? super List<ContactEntityAddress>> subscriber) {
                         Set<RosterEntry> EntriesSet = SmackManager.getInstance().getAllFriends();
-                        // A new list is created here, not reused. In this branch no adapter exists
-                        // yet, so nothing else refers to the old list.
-                        list = new ArrayList<ContactEntityAddress>();
+                        // A list of this fetch's own, so fetches that overlap don't fill one list.
+                        List<ContactEntityAddress> list = new ArrayList<ContactEntityAddress>();
                         if (EntriesSet == null){
                             //空列表,则什么也不做
                         }else{

@@ -147,13 +147,11 @@ public class MsgCreateMultiChatFrgment extends DallasFragment implements View.On
                         // from its username, overwriting the roster name.
                         list.get(i).setPhotoPath(SmackExt.getRoleid(vCard));
                         list.get(i).setName(SmackExt.getUsername(vCard));
-                        final int finalI = i;
                         _mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // finalI captures the index for the UI-thread post, because the
-                                // loop variable cannot be used inside the inner class.
-                                mAdapter.notifyItemChanged(finalI);
+                                // the adapter's rows include the index letters, so friend i is not row i
+                                mAdapter.notifyDataSetChanged();
                             }
                         });
                     }

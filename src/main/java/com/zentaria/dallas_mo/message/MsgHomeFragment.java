@@ -136,6 +136,8 @@ public class MsgHomeFragment extends BottomItemFragment implements View.OnClickL
                                 AppPrefs.setXmppServerPort(Integer.parseInt(bean.getList().get(0).getXmppServerPort()));
                                 AppPrefs.setXmppServerIp(bean.getList().get(0).getXmppServerIp());
                                 flag = "yes";
+                                // the SIP extension ConnectService's engine logs in (LinphoneManager.start)
+                                AppPrefs.setXxtDialNumber(TextUtils.isEmpty(bean.getList().get(0).getSipId()) ? "" : bean.getList().get(0).getSipId());
                                 // 声网 RTM 信令登录（CallId），接听音视频通话邀请
                                 com.zentaria.dallas_mo.agora.RtmCallSignalling.login(context, bean.getList().get(0).getCallId());
                             }

@@ -949,7 +949,7 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
                     sendsListFragment.loadMessages();
                 } else {
                     MsgSendsListFrgment msgSendsListFrgment = new MsgSendsListFrgment();
-                    getParentDelegate().start(msgSendsListFrgment);
+                    getSupportDelegate().start(msgSendsListFrgment);
                 }
             }
         });

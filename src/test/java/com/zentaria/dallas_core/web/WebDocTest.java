@@ -40,6 +40,7 @@ import com.zentaria.ichat.MainActivity;
 import com.zentaria.ichat.R;
 import com.zentaria.ichat.WebViewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -97,6 +98,12 @@ public class WebDocTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppPrefs.setEmpNo("E1001");
         AppPrefs.setEmpName("张伟");
+    }
+
+    /** No reply of a test may reach the next one. */
+    @After
+    public void tearDown() {
+        com.zentaria.testsupport.Screens.awaitReplies();
     }
 
     /** J39 + D3: consent page -> bridge getCall -> WebViewActivity (progress, title); its PDF link downloads (a missing file fails) and opens; back closes. */
@@ -281,7 +288,7 @@ public class WebDocTest {
     }
 
     private static <T> T await(Probe<T> probe) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) { // 15 s, as Screens.await
             shadowOf(Looper.getMainLooper()).idle();
             T value = probe.get();
             if (value != null && !Boolean.FALSE.equals(value)) {

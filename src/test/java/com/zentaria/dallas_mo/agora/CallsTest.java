@@ -48,6 +48,7 @@ import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmClientListener;
 import io.agora.rtm.RtmMessage;
 
+import static com.zentaria.testsupport.Screens.awaitReplies;
 import static com.zentaria.testsupport.Screens.findText;
 import static com.zentaria.testsupport.Screens.idle;
 import static com.zentaria.testsupport.Screens.peer;
@@ -91,6 +92,7 @@ public class CallsTest {
 
     @After
     public void tearDown() {
+        awaitReplies();
         for (Activity open : new Activity[]{MsgHomeFragment.currentCallActivity, MsgHomeFragment.videoActivity, MsgHomeFragment.callActivity}) {
             if (open != null && !open.isFinishing()) {
                 open.finish();
@@ -139,7 +141,7 @@ public class CallsTest {
         assertEquals("1", log.getString("VoiceOrVideo"));
     }
 
-    /** C7: refused by the user, a second caller during the call gets "busy", a cancelled invitation closes the ringing screen. */
+    /** C7: refused by the user, a second caller during the call gets "busy", a cancelled invitation closes the ringing screen; an unknown caller. */
     @Test
     public void refuseBusyAndCancel() throws Exception {
         RtmCallManager na = party("1002");
@@ -159,6 +161,15 @@ public class CallsTest {
         na.cancelLocalInvitation(again, null);
         await(second::isFinishing);
         assertNull(MsgHomeFragment.currentCallActivity);
+
+        // a caller the server doesn't know (no name loads): refused, the screen closes and the call log names no one
+        invite(party("1009"), "1001", "1009&&1001", "Voice");
+        Activity unknown = opened(AgoraVoiceActivity.class);
+        unknown.findViewById(R.id.iv_close).performClick();
+        await(() -> events.contains("1009 onLocalInvitationRefused"));
+        await(unknown::isFinishing);
+        await(() -> BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").stream().anyMatch(r ->
+                "".equals(((JSONObject) com.alibaba.fastjson.JSON.toJSON(r.get("Params"))).getString("CallObj"))));
     }
 
     /** C3 + C7: E1002 starts a group voice call in it-team with E1001 and E1003; E1001 sees three seats, answers, hangs up. */

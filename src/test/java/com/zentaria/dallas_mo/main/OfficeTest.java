@@ -41,6 +41,7 @@ import com.zentaria.dallas_mo.message.MessageBottomFragment;
 import com.zentaria.ichat.LoginHomeActivity;
 import com.zentaria.ichat.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,6 +59,8 @@ import java.io.File;
 import app.prefs.AppPrefs;
 import backend.BackEnd;
 
+import static com.zentaria.testsupport.Screens.nextScreen;
+import static com.zentaria.testsupport.Screens.awaitReplies;
 import static com.zentaria.testsupport.Screens.findText;
 import static com.zentaria.testsupport.Screens.idle;
 import static com.zentaria.testsupport.Screens.layout;
@@ -99,6 +102,12 @@ public class OfficeTest {
         BackEnd.store().appVersion.put("Forced", false);
         // a device plays the scan sounds; Robolectric's player needs to be told the sounds exist
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** No reply of a test may reach the next one. */
+    @After
+    public void tearDown() {
+        awaitReplies();
     }
 
     /** J30 + J31: my card shows my QR code; scanning that image from the album reads it back. */
@@ -147,7 +156,8 @@ public class OfficeTest {
 
         ((EditText) v.findViewById(R.id.modifypwd_oldpwd_et)).setText("Passw0rd1");
         v.findViewById(R.id.modifypwd_submit_bt).performClick();
-        await(() -> "N3wPass1".equals(BackEnd.store().account("E1001").getString("Password")));
+        await(() -> "Password changed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("N3wPass1", BackEnd.store().account("E1001").getString("Password"));
     }
 
     /** J31: an app code the server does not know is told and the scanner goes on. */
@@ -256,7 +266,7 @@ public class OfficeTest {
         await(() -> BackEnd.store().tasks.getJSONObject(0).containsKey("ReceiveTime"));
         // the detail reloads after the receive: the card turns into the finish form
         await(() -> BackEnd.store().requestsOf("AppMessageManage-GetStationDetails").size() == loads + 1);
-        idle(10);
+        awaitReplies();
         own(detail.row(), R.id.btn_finish_task).performClick();
         await(() -> "Describe what was done".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) own(detail.row(), R.id.et_process_desc)).setText("Belt replaced");
@@ -283,7 +293,7 @@ public class OfficeTest {
         idle(10);
         mine.getView().findViewById(R.id.btn_log_out).performClick();
         idle(10);
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = nextScreen(main);
         assertEquals(LoginHomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", DallasPreference.getEmpNo());
     }
@@ -422,7 +432,7 @@ public class OfficeTest {
 
         // J2: add one from the panel
         kb.addReplayLayout.performClick();
-        AddReplayActivity add = Robolectric.buildActivity(AddReplayActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AddReplayActivity add = Robolectric.buildActivity(AddReplayActivity.class, nextScreen(main)).setup().get();
         EditText content = add.findViewById(R.id.et_context);
         content.setText(new String(new char[250]).replace('\0', 'x'));
         assertEquals(200, content.getText().length());
@@ -440,7 +450,7 @@ public class OfficeTest {
         // J3: manage: add a third there, pin "On my way" to the top, delete "In a meeting" after confirming
         kb.editReplayLayout.performClick();
         com.zentaria.dallas_core.activites.replay.EditReplayActivity edit =
-                Robolectric.buildActivity(com.zentaria.dallas_core.activites.replay.EditReplayActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+                Robolectric.buildActivity(com.zentaria.dallas_core.activites.replay.EditReplayActivity.class, nextScreen(main)).setup().get();
         RecyclerView rows = edit.findViewById(R.id.recyclerView);
         edit.findViewById(R.id.tv_apply).performClick();
         AddReplayActivity third = Robolectric.buildActivity(AddReplayActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
@@ -572,7 +582,7 @@ public class OfficeTest {
 
     /** Runs the main looper until the probe gives a value (null or false: not yet). */
     private <T> T await(Probe<T> probe) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) { // 15 s, as Screens.await
             shadowOf(Looper.getMainLooper()).idle();
             T value = probe.get();
             if (value != null && !Boolean.FALSE.equals(value)) {

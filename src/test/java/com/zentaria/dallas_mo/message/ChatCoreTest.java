@@ -48,6 +48,8 @@ import app.chat.ui.SearchResultListener;
 import app.prefs.AppPrefs;
 import backend.BackEnd;
 
+import static com.zentaria.testsupport.Screens.nextScreen;
+import static com.zentaria.testsupport.Screens.awaitReplies;
 import static com.zentaria.testsupport.Screens.awaitTicking;
 import static com.zentaria.testsupport.Screens.idle;
 import static com.zentaria.testsupport.Screens.inbox;
@@ -104,6 +106,7 @@ public class ChatCoreTest {
 
     @After
     public void tearDown() {
+        awaitReplies(); // no reply of a test may reach the next one
         XmppManager.getInstance().disconnect();
         MessageFragment.messageHolderA = null;
         if (peer != null) {
@@ -201,7 +204,7 @@ public class ChatCoreTest {
         n.contentIntent.send();
         await(() -> !shadowOf(app).getBroadcastIntents().isEmpty());
         new com.zentaria.dallas_mo.message.service.NotificationClickReceiver().onReceive(app, shadowOf(n.contentIntent).getSavedIntent());
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextScreen(controller.get()).getComponent().getClassName());
     }
 
     /** Failure path of J01: the chat host is down: the login fails, the user is told, the failure is reported. */
@@ -231,7 +234,7 @@ public class ChatCoreTest {
         Intent stop = shadowOf(app).getNextStoppedService();
         assertNotNull(stop);
         assertEquals(ConnectService.class.getName(), stop.getComponent().getClassName());
-        assertEquals(LoginHomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginHomeActivity.class.getName(), nextScreen(main).getComponent().getClassName());
     }
 
     /** J17, J18, J21: pictures both ways (E1002's is fetched from the replacement and shown, opens in the viewer; one picked from the album is uploaded and E1002 downloads it), the sender's card, then a voice clip sent and played. */
@@ -340,7 +343,7 @@ public class ChatCoreTest {
         SmackExt.sendMessageText(toApp, "wrong chat", "0", "E1002,李娜,1,app", null, null, null, sentAt, "{}");
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         await(() -> row(list, "wrong chat") != null);
-        long sentOld = System.currentTimeMillis() - 115_000; // the old message is now just inside the 2 minutes
+        long sentOld = System.currentTimeMillis() - 110_000; // the old message is now inside the 2 minutes (10 s to open the chat)
         old.setDatetime(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new java.util.Date(sentOld)));
         DBHelper.getInstance().getSQLiteDB().update(old);
         row(list, "wrong chat").performClick();

@@ -36,6 +36,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import app.prefs.AppPrefs;
 import backend.BackEnd;
 
+import static com.zentaria.testsupport.Screens.awaitReplies;
 import static com.zentaria.testsupport.Screens.await;
 import static com.zentaria.testsupport.Screens.awaitFragment;
 import static com.zentaria.testsupport.Screens.idle;
@@ -297,6 +298,7 @@ public class ContactsTest {
 
     @After
     public void signOutOfXmpp() {
+        awaitReplies(); // no reply of a test may reach the next one
         XmppManager.getInstance().disconnect();
     }
 
@@ -307,7 +309,7 @@ public class ContactsTest {
         list.findViewById(R.id.ll_enterprise_help).performClick();
         EnterpriseAddressBookFragment help = awaitFragment(main, EnterpriseAddressBookFragment.class);
         await(() -> !BackEnd.store().requestsOf("框架-AppMessegeAddressBook-GetOrganization").isEmpty());
-        idle(5);
+        awaitReplies();
         layout(main);
         assertTrue(texts(help.getView()).toString(), texts(help.getView()).contains("职能组通讯录"));
         main.onBackPressed();

@@ -1,10 +1,6 @@
 package com.zentaria.dallas_mo.message;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,7 +8,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -22,13 +17,12 @@ import com.zentaria.dallas_core.database.msgdatabase.util.DateUtil;
 import com.zentaria.dallas_core.smack.SmackExt;
 import com.zentaria.dallas_core.ui.view.indexstickyview.IndexStickyView;
 import com.zentaria.dallas_mo.R;
+import com.zentaria.dallas_mo.message.addressbook.entity.ContactEntityAddress;
 import com.zentaria.dallas_mo.message.service.ConnectService;
 import com.zentaria.ichat.MainActivity;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.After;
@@ -39,14 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.function.BooleanSupplier;
 
 import app.chat.invite.XmppManager;
 import app.prefs.AppPrefs;
@@ -57,6 +50,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.zentaria.testsupport.Screens.await;
+import static com.zentaria.testsupport.Screens.awaitDialog;
+import static com.zentaria.testsupport.Screens.awaitReplies;
+import static com.zentaria.testsupport.Screens.awaitFragment;
+import static com.zentaria.testsupport.Screens.idle;
+import static com.zentaria.testsupport.Screens.layout;
+import static com.zentaria.testsupport.Screens.peer;
+import static com.zentaria.testsupport.Screens.shown;
+import static com.zentaria.testsupport.Screens.signIn;
+import static com.zentaria.testsupport.Screens.startChatService;
+import static com.zentaria.testsupport.Screens.startServers;
+import static com.zentaria.testsupport.Screens.tap;
+import static com.zentaria.testsupport.Screens.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -67,22 +73,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class GroupChatTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
     private String room;
     private final List<XMPPTCPConnection> peers = new ArrayList<>();
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        Process p = new ProcessBuilder("sh", new File("stubs/prosody/start.sh").getAbsolutePath()).inheritIO().start();
-        assertEquals("stubs/prosody/start.sh", 0, p.waitFor());
-        BackEnd.start();
+    public static void startChatHostAndBackEnd() throws Exception {
+        startServers();
     }
 
     @Before
     public void setUp() {
         // each test starts from the seeded groups
         BackEnd.stop();
-        BackEnd.start();
+        signIn(app, "E1001");
         // the seeded group "IT Team" under a room of its own (a dissolved room's name stays taken on prosody)
         room = "it-team-" + System.nanoTime();
         synchronized (BackEnd.store()) {
@@ -90,19 +95,20 @@ public class GroupChatTest {
             g.put("RoomId", room);
             BackEnd.store().groups.put(room, g);
         }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppPrefs.setFirst(app, true);
-        AppPrefs.setEmpNo("E1001");
         AppPrefs.setEmpName("张伟");
         AppPrefs.setEnName("Wei Zhang");
         DBHelper.getInstance().getSQLiteDB().deleteAll(ChatMessage.class);
         DBHelper.getInstance().getSQLiteDB().deleteAll(com.zentaria.dallas_core.bean.msgbean.NoDisturbing.class);
         // contacts as after a fresh sign-in: the Contacts tab stores the roster before it shows it
-        DBHelper.getInstance().getSQLiteDB().deleteAll(com.zentaria.dallas_mo.message.addressbook.entity.ContactEntityAddress.class);
+        DBHelper.getInstance().getSQLiteDB().deleteAll(ContactEntityAddress.class);
     }
 
     @After
     public void tearDown() {
+        awaitReplies(); // no late reply of this test runs in the next one
+        if (screen != null) {
+            screen.pause().stop().destroy(); // its tabs stop listening, so the next test's sign-in reaches only its own
+        }
         XmppManager.getInstance().disconnect();
         for (XMPPTCPConnection c : peers) {
             c.disconnect();
@@ -117,20 +123,17 @@ public class GroupChatTest {
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         ListView items = menu.getContentView().findViewById(R.id.lv_menu);
         items.getAdapter().getView(0, null, items).findViewById(R.id.ll_01).performClick();
-        MsgCreateMultiChatFrgment pick = await(MsgCreateMultiChatFrgment.class);
+        MsgCreateMultiChatFrgment pick = awaitFragment(main, MsgCreateMultiChatFrgment.class);
         IndexStickyView friends = pick.getView().findViewById(R.id.select_index_sticky_view);
-        waitFor(() -> {
-            layout();
-            return row(friends.mRecyclerView, "李娜") != null && row(friends.mRecyclerView, "王芳") != null;
-        });
-        tap(friends.mRecyclerView, row(friends.mRecyclerView, "李娜"));
-        tap(friends.mRecyclerView, row(friends.mRecyclerView, "王芳"));
+        awaitRows(friends.mRecyclerView, "李娜", "王芳");
+        tapRow(friends.mRecyclerView, row(friends.mRecyclerView, "李娜"));
+        tapRow(friends.mRecyclerView, row(friends.mRecyclerView, "王芳"));
         pick.getView().findViewById(R.id.tv_create).performClick();
-        MsgCreateMultiChatSubmitFrgment submit = await(MsgCreateMultiChatSubmitFrgment.class);
+        MsgCreateMultiChatSubmitFrgment submit = awaitFragment(main, MsgCreateMultiChatSubmitFrgment.class);
         ((EditText) submit.getView().findViewById(R.id.edt_name_01)).setText("Project X");
         submit.getView().findViewById(R.id.tv_create).performClick();
 
-        MultiChatFragment chat = awaitGroupList(await(MultiChatFragment.class));
+        MultiChatFragment chat = awaitGroupList(awaitFragment(main, MultiChatFragment.class));
         JSONObject group = groupNamed("Project X");
         assertNotNull(group);
         String room = group.getString("RoomId");
@@ -148,21 +151,25 @@ public class GroupChatTest {
 
         // J03: a member's message is stored as a group message and shows in the open room
         SmackExt.sendMessage(na, "hi from Na", "0", "E1002,李娜,1,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
-        waitFor(() -> !groupMessages(room, "hi from Na").isEmpty());
+        await(() -> !groupMessages(room, "hi from Na").isEmpty());
         ChatMessage in = groupMessages(room, "hi from Na").get(0);
         assertTrue(in.isMulti());
         assertFalse(in.isMeSend());
         assertEquals("李娜", in.getFriendNickname());
-        waitFor(() -> chat.mMessages.stream().anyMatch(m -> "hi from Na".equals(m.getContent())));
+        await(() -> chat.mMessages.stream().anyMatch(m -> "hi from Na".equals(m.getContent())));
 
         // J15 @all: "@" opens the member picker; the owner may mention everyone
-        waitFor(() -> !BackEnd.store().requestsOf("聊天业务-AppRoomGroup-getRoomGroupMembers").isEmpty());
-        idle();
-        ((EditText) main.findViewById(R.id.keyboard_input_editText)).setText("meeting @");
-        View all = await(CallFriendsFragment.class).getView().findViewById(R.id.ll_all);
-        waitFor(() -> all.getVisibility() == View.VISIBLE);
+        // (the typed "@" opens it once the room's member list has come; before, it stays text: typed again until it opens)
+        EditText input = main.findViewById(R.id.keyboard_input_editText);
+        await(() -> shown(main, CallFriendsFragment.class) != null, () -> {
+            if (main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof CallFriendsFragment)) {
+                input.setText("meeting @");
+            }
+        }, () -> "the member picker did not open");
+        View all = awaitFragment(main, CallFriendsFragment.class).getView().findViewById(R.id.ll_all);
+        await(() -> all.getVisibility() == View.VISIBLE);
         all.performClick();
-        await(MultiChatFragment.class);
+        awaitFragment(main, MultiChatFragment.class);
         main.findViewById(R.id.keyboard_sendText_button).performClick();
         Message mention = poll(got);
         while ("hi from Na".equals(mention.getBody())) {
@@ -173,8 +180,8 @@ public class GroupChatTest {
         // J03 in the Chats tab: the room's row shows its last message
         main.onBackPressed();
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
-        waitFor(() -> {
-            layout();
+        await(() -> {
+            layout(main);
             return row(list, "meeting @" + app.getString(R.string.chat_all) + " ") != null || row(list, "hi from Na") != null;
         });
     }
@@ -192,69 +199,66 @@ public class GroupChatTest {
 
         // J25: the info screen lists the members
         chat.getView().findViewById(R.id.img_share_content).performClick();
-        GroupChatFragment info = await(GroupChatFragment.class);
+        GroupChatFragment info = awaitFragment(main, GroupChatFragment.class);
         TextView title = info.getView().findViewById(R.id.title);
-        waitFor(() -> title.getText().toString().endsWith("(3)"));
+        await(() -> title.getText().toString().endsWith("(3)"));
         info.getView().findViewById(R.id.ly_showAllPerson).performClick();
-        GroupChatAllFragment all = await(GroupChatAllFragment.class);
+        GroupChatAllFragment all = awaitFragment(main, GroupChatAllFragment.class);
         // one section a department: 信息技术部 (张伟, 李娜) and 王芳's
         RecyclerView sections = all.getView().findViewById(R.id.recycler_view);
-        waitFor(() -> {
-            layout();
-            return sections.getAdapter().getItemCount() == 2 && texts(all.getView()).containsAll(java.util.Arrays.asList("信息技术部", "张伟", "李娜"));
+        await(() -> {
+            layout(main);
+            return sections.getAdapter().getItemCount() == 2 && texts(all.getView()).containsAll(Arrays.asList("信息技术部", "张伟", "李娜"));
         });
         // J31: sections of my own: add "Ops" and save the arrangement; the all-members page shows three sections
         all.getView().findViewById(R.id.tx_setting).performClick();
-        GroupSettingFragment arrange = await(GroupSettingFragment.class);
+        GroupSettingFragment arrange = awaitFragment(main, GroupSettingFragment.class);
         RecyclerView grid = arrange.getView().findViewById(R.id.recycler_view);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         arrange.getView().findViewById(R.id.ly_add_group).performClick();
-        android.app.Dialog add = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog add = awaitDialog(R.id.edt_new_group_name);
         ((EditText) add.findViewById(R.id.edt_new_group_name)).setText("Ops");
         add.findViewById(R.id.btn_ok).performClick();
         arrange.getView().findViewById(R.id.tv_agree).performClick();
-        waitFor(() -> BackEnd.store().group(room).getJSONArray("Sections") != null);
+        await(() -> BackEnd.store().group(room).getJSONArray("Sections") != null);
         assertEquals("Ops", BackEnd.store().group(room).getJSONArray("Sections").getJSONObject(2).getString("GroupName"));
-        waitFor(() -> sections.getAdapter().getItemCount() == 3);
+        await(() -> sections.getAdapter().getItemCount() == 3);
         main.onBackPressed();
         // J25: mute the group (server shield list, type 2, and the local row)
-        ((android.widget.CompoundButton) await(GroupChatFragment.class).getView().findViewById(R.id.switch_disturb)).performClick();
-        waitFor(() -> DBHelper.getInstance().getSQLiteDB().query(com.zentaria.dallas_core.bean.msgbean.NoDisturbing.class, room) != null);
+        ((android.widget.CompoundButton) awaitFragment(main, GroupChatFragment.class).getView().findViewById(R.id.switch_disturb)).performClick();
+        await(() -> DBHelper.getInstance().getSQLiteDB().query(com.zentaria.dallas_core.bean.msgbean.NoDisturbing.class, room) != null);
         assertEquals("2", BackEnd.store().requestsOf("聊天业务-AppMessegeAddressBook-shieldPushMessage").get(0).getJSONObject("Params").getString("TypeId"));
 
         // J26d: rename in three languages
         info.getView().findViewById(R.id.rl_change_multi_name).performClick();
-        UpdateMultiNameFrgment rename = await(UpdateMultiNameFrgment.class);
+        UpdateMultiNameFrgment rename = awaitFragment(main, UpdateMultiNameFrgment.class);
         ((EditText) rename.getView().findViewById(R.id.edt_name_01)).setText("运维组");
         ((EditText) rename.getView().findViewById(R.id.edt_name_02)).setText("運維組");
         ((EditText) rename.getView().findViewById(R.id.edt_name_03)).setText("Ops Team");
         rename.getView().findViewById(R.id.tv_ok).performClick();
-        waitFor(() -> "运维组".equals(BackEnd.store().group(room).getString("RoomName")));
+        await(() -> "运维组".equals(BackEnd.store().group(room).getString("RoomName")));
         assertEquals("Ops Team", BackEnd.store().group(room).getString("RoomNameEn"));
         assertTrue(poll(told).getBody().startsWith("{\"ChineseName\":\"4,"));
         assertEquals("运维组", MultiUserChatManager.getInstanceFor(peers.get(0)).getRoomInfo(room + "@conference.chat.example").getName());
 
         // J26b: remove 王芳; she is out of the room
-        info = await(GroupChatFragment.class);
+        info = awaitFragment(main, GroupChatFragment.class);
         info.getView().findViewById(R.id.ll_delete_muc).performClick();
-        MultiDeleteFriendFrgment remove = await(MultiDeleteFriendFrgment.class);
+        MultiDeleteFriendFrgment remove = awaitFragment(main, MultiDeleteFriendFrgment.class);
         IndexStickyView members = remove.getView().findViewById(R.id.select_index_sticky_view);
-        waitFor(() -> {
-            layout();
-            return row(members.mRecyclerView, "王芳 (Fang Wang)") != null;
-        });
-        tap(members.mRecyclerView, row(members.mRecyclerView, "王芳 (Fang Wang)"));
+        awaitRows(members.mRecyclerView, "王芳 (Fang Wang)");
+        tapRow(members.mRecyclerView, row(members.mRecyclerView, "王芳 (Fang Wang)"));
         remove.getView().findViewById(R.id.tv_create).performClick();
-        waitFor(() -> BackEnd.store().group(room).getJSONArray("Members").size() == 2);
+        await(() -> BackEnd.store().group(room).getJSONArray("Members").size() == 2);
         assertFalse(BackEnd.store().group(room).getJSONArray("Members").contains("E1003"));
-        waitFor(() -> !fang.isJoined());
+        await(() -> !fang.isJoined());
 
         // J26g: the owner dissolves the group; the room is gone from prosody
-        info = await(GroupChatFragment.class);
+        info = awaitFragment(main, GroupChatFragment.class);
         info.getView().findViewById(R.id.tv_multi_chat_over).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> BackEnd.store().group(room) == null);
-        waitFor(() -> {
+        await(() -> BackEnd.store().group(room) == null);
+        await(() -> {
             try {
                 MultiUserChatManager.getInstanceFor(peers.get(0)).getRoomInfo(room + "@conference.chat.example");
                 return false;
@@ -270,36 +274,33 @@ public class GroupChatTest {
         MultiChatFragment chat = openSeededGroup();
         MultiUserChat na = join("e1002", room);
         chat.getView().findViewById(R.id.img_share_content).performClick();
-        GroupChatFragment info = await(GroupChatFragment.class);
+        GroupChatFragment info = awaitFragment(main, GroupChatFragment.class);
         TextView title = info.getView().findViewById(R.id.title);
-        waitFor(() -> title.getText().toString().endsWith("(3)"));
+        await(() -> title.getText().toString().endsWith("(3)"));
 
         info.getView().findViewById(R.id.ll_setting_nickname).performClick();
-        MultiSettingNickNameFragment nick = await(MultiSettingNickNameFragment.class);
+        MultiSettingNickNameFragment nick = awaitFragment(main, MultiSettingNickNameFragment.class);
         ((EditText) nick.getView().findViewById(R.id.edt_setting_nick_name)).setText("Wei (IT)");
         nick.getView().findViewById(R.id.tv_ok).performClick();
-        TextView myNick = await(GroupChatFragment.class).getView().findViewById(R.id.tv_nick_name);
-        waitFor(() -> "Wei (IT)".equals(myNick.getText().toString()));
+        TextView myNick = awaitFragment(main, GroupChatFragment.class).getView().findViewById(R.id.tv_nick_name);
+        await(() -> "Wei (IT)".equals(myNick.getText().toString()));
 
         info.getView().findViewById(R.id.ll_setting_muc).performClick();
-        MultiSettingFriendFrgment owner = await(MultiSettingFriendFrgment.class);
+        MultiSettingFriendFrgment owner = awaitFragment(main, MultiSettingFriendFrgment.class);
         IndexStickyView members = owner.getView().findViewById(R.id.select_index_sticky_view);
-        waitFor(() -> {
-            layout();
-            return row(members.mRecyclerView, "李娜 (Na Li)") != null;
-        });
-        tap(members.mRecyclerView, row(members.mRecyclerView, "李娜 (Na Li)"));
+        awaitRows(members.mRecyclerView, "李娜 (Na Li)");
+        tapRow(members.mRecyclerView, row(members.mRecyclerView, "李娜 (Na Li)"));
         owner.getView().findViewById(R.id.tv_create).performClick();
-        waitFor(() -> "E1002".equals(BackEnd.store().group(room).getString("Owner")));
+        await(() -> "E1002".equals(BackEnd.store().group(room).getString("Owner")));
 
         // now a member: the last button leaves the group
-        TextView over = await(GroupChatFragment.class).getView().findViewById(R.id.tv_multi_chat_over);
-        waitFor(() -> app.getString(R.string.multi_chat_back).equals(over.getText().toString()));
+        TextView over = awaitFragment(main, GroupChatFragment.class).getView().findViewById(R.id.tv_multi_chat_over);
+        await(() -> app.getString(R.string.multi_chat_back).equals(over.getText().toString()));
         over.performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> !BackEnd.store().group(room).getJSONArray("Members").contains("E1001"));
+        await(() -> !BackEnd.store().group(room).getJSONArray("Members").contains("E1001"));
         MultiUserChat mine = XmppManager.getInstance().getMultiUserChat(room);
-        waitFor(() -> !mine.isJoined());
+        await(() -> !mine.isJoined());
         assertTrue(na.isJoined());
     }
 
@@ -315,15 +316,12 @@ public class GroupChatTest {
         MultiUserChat na = join("e1002", room);
         na.sendConfigurationForm(na.getConfigurationForm().createAnswerForm());
         na.invite("e1001@chat.example", "lunch?");
-        waitFor(() -> na.getOccupantsCount() == 2);
+        await(() -> na.getOccupantsCount() == 2);
         SmackExt.sendMessage(na, "noodles at 12", "0", "E1002,李娜,1,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
-        waitFor(() -> !groupMessages(room, "noodles at 12").isEmpty());
+        await(() -> !groupMessages(room, "noodles at 12").isEmpty());
         assertTrue(groupMessages(room, "noodles at 12").get(0).isMulti());
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
-        waitFor(() -> {
-            layout();
-            return row(list, "noodles at 12") != null;
-        });
+        awaitRows(list, "noodles at 12");
     }
 
     /** J33 error path: the server refuses the new group: its message is shown, nothing is created, the page stays. */
@@ -333,15 +331,12 @@ public class GroupChatTest {
         main.findViewById(R.id.img_add).performClick();
         ListView items = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_menu);
         items.getAdapter().getView(0, null, items).findViewById(R.id.ll_01).performClick();
-        IndexStickyView friends = await(MsgCreateMultiChatFrgment.class).getView().findViewById(R.id.select_index_sticky_view);
-        waitFor(() -> {
-            layout();
-            return row(friends.mRecyclerView, "李娜") != null && row(friends.mRecyclerView, "王芳") != null;
-        });
-        tap(friends.mRecyclerView, row(friends.mRecyclerView, "李娜"));
-        tap(friends.mRecyclerView, row(friends.mRecyclerView, "王芳"));
-        await(MsgCreateMultiChatFrgment.class).getView().findViewById(R.id.tv_create).performClick();
-        MsgCreateMultiChatSubmitFrgment submit = await(MsgCreateMultiChatSubmitFrgment.class);
+        IndexStickyView friends = awaitFragment(main, MsgCreateMultiChatFrgment.class).getView().findViewById(R.id.select_index_sticky_view);
+        awaitRows(friends.mRecyclerView, "李娜", "王芳");
+        tapRow(friends.mRecyclerView, row(friends.mRecyclerView, "李娜"));
+        tapRow(friends.mRecyclerView, row(friends.mRecyclerView, "王芳"));
+        awaitFragment(main, MsgCreateMultiChatFrgment.class).getView().findViewById(R.id.tv_create).performClick();
+        MsgCreateMultiChatSubmitFrgment submit = awaitFragment(main, MsgCreateMultiChatSubmitFrgment.class);
         ((EditText) submit.getView().findViewById(R.id.edt_name_01)).setText("Refused");
         int before = BackEnd.store().groups.size();
         JSONObject me;
@@ -350,7 +345,7 @@ public class GroupChatTest {
         }
         try {
             submit.getView().findViewById(R.id.tv_create).performClick();
-            waitFor(() -> "Unknown EmpNo".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+            await(() -> "Unknown EmpNo".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         } finally {
             synchronized (BackEnd.store()) {
                 BackEnd.store().accounts.put("E1001", me);
@@ -367,40 +362,36 @@ public class GroupChatTest {
             BackEnd.store().group(room).getJSONArray("Members").remove("E1003");
         }
         openSeededGroup().getView().findViewById(R.id.img_share_content).performClick();
-        GroupChatFragment info = await(GroupChatFragment.class);
+        GroupChatFragment info = awaitFragment(main, GroupChatFragment.class);
         TextView title = info.getView().findViewById(R.id.title);
-        waitFor(() -> title.getText().toString().endsWith("(2)"));
+        await(() -> title.getText().toString().endsWith("(2)"));
+        // the invite page lists the stored contacts as they are when it opens
+        await(GroupChatTest::rosterStored, () -> { }, () -> "contacts stored: " + storedUsers());
         info.getView().findViewById(R.id.ll_add_muc).performClick();
-        IndexStickyView friends = await(MultiInviteFriendFrgment.class).getView().findViewById(R.id.select_index_sticky_view);
-        waitFor(() -> {
-            layout();
-            return row(friends.mRecyclerView, "王芳 (Fang Wang)") != null;
-        });
-        tap(friends.mRecyclerView, row(friends.mRecyclerView, "王芳 (Fang Wang)"));
-        await(MultiInviteFriendFrgment.class).getView().findViewById(R.id.tv_create).performClick();
-        waitFor(() -> BackEnd.store().group(room).getJSONArray("Members").contains("E1003"));
+        IndexStickyView friends = awaitFragment(main, MultiInviteFriendFrgment.class).getView().findViewById(R.id.select_index_sticky_view);
+        awaitRows(friends.mRecyclerView, "王芳 (Fang Wang)");
+        tapRow(friends.mRecyclerView, row(friends.mRecyclerView, "王芳 (Fang Wang)"));
+        awaitFragment(main, MultiInviteFriendFrgment.class).getView().findViewById(R.id.tv_create).performClick();
+        await(() -> BackEnd.store().group(room).getJSONArray("Members").contains("E1003"));
     }
 
     /** J26b error path: the server refuses the removal (she already left): its message is shown and the page stays. */
     @Test
     public void removeMemberRefusedByServer() throws Exception {
         openSeededGroup().getView().findViewById(R.id.img_share_content).performClick();
-        GroupChatFragment info = await(GroupChatFragment.class);
+        GroupChatFragment info = awaitFragment(main, GroupChatFragment.class);
         TextView title = info.getView().findViewById(R.id.title);
-        waitFor(() -> title.getText().toString().endsWith("(3)"));
+        await(() -> title.getText().toString().endsWith("(3)"));
         info.getView().findViewById(R.id.ll_delete_muc).performClick();
-        MultiDeleteFriendFrgment remove = await(MultiDeleteFriendFrgment.class);
+        MultiDeleteFriendFrgment remove = awaitFragment(main, MultiDeleteFriendFrgment.class);
         IndexStickyView members = remove.getView().findViewById(R.id.select_index_sticky_view);
-        waitFor(() -> {
-            layout();
-            return row(members.mRecyclerView, "王芳 (Fang Wang)") != null;
-        });
-        tap(members.mRecyclerView, row(members.mRecyclerView, "王芳 (Fang Wang)"));
+        awaitRows(members.mRecyclerView, "王芳 (Fang Wang)");
+        tapRow(members.mRecyclerView, row(members.mRecyclerView, "王芳 (Fang Wang)"));
         synchronized (BackEnd.store()) {
             BackEnd.store().group(room).getJSONArray("Members").remove("E1003");
         }
         remove.getView().findViewById(R.id.tv_create).performClick();
-        waitFor(() -> "Nothing changed".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        await(() -> "Nothing changed".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertTrue(remove.isVisible());
     }
 
@@ -412,25 +403,36 @@ public class GroupChatTest {
         MessageBottomFragment bottom = (MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0);
         bottom.getBottomBar().getChildAt(1).performClick();
         IndexStickyView contacts = main.findViewById(R.id.indexStickyView);
-        waitFor(() -> contacts.mAdapter != null && contacts.mAdapter.getItemCount() > 1);
-        layout();
+        await(() -> contacts.mAdapter != null && contacts.mAdapter.getItemCount() > 1 && rosterStored(), () -> { }, () -> "contacts stored: " + storedUsers());
+        layout(main);
         contacts.findViewById(R.id.ll_firends_group).performClick();
-        RecyclerView groups = await(GroupFriendsFragment.class).getView().findViewById(R.id.recycler_view);
-        waitFor(() -> {
-            layout();
-            return row(groups, "IT Team") != null;
-        });
+        RecyclerView groups = awaitFragment(main, GroupFriendsFragment.class).getView().findViewById(R.id.recycler_view);
+        awaitRows(groups, "IT Team");
         row(groups, "IT Team").findViewById(R.id.ly_parent).performClick();
-        MultiChatFragment chat = awaitGroupList(await(MultiChatFragment.class));
+        MultiChatFragment chat = awaitGroupList(awaitFragment(main, MultiChatFragment.class));
         assertEquals(room, chat.mChatUser.getFriendUsername());
         return chat;
     }
 
     /** The room's title shows its member count once the group list reply is in (the info entry needs that list). */
-    private static MultiChatFragment awaitGroupList(MultiChatFragment chat) throws InterruptedException {
+    private static MultiChatFragment awaitGroupList(MultiChatFragment chat) {
         TextView title = chat.getView().findViewById(R.id.title);
-        waitFor(() -> title.getText().toString().matches(".*\\(\\d+\\)"));
+        await(() -> title.getText().toString().matches(".*\\(\\d+\\)"), () -> { },
+                () -> "title " + title.getText() + " after " + BackEnd.store().requestsOf("聊天业务-AppMessegeAddressBook-getGroupChatList").size() + " group list requests");
         return chat;
+    }
+
+    /** The Contacts tab has fetched the roster and stored it: both seeded friends of E1001 are in the table. */
+    private static boolean rosterStored() {
+        return storedUsers().containsAll(Arrays.asList("e1002@chat.example", "e1003@chat.example"));
+    }
+
+    private static List<String> storedUsers() {
+        List<String> users = new ArrayList<>();
+        for (ContactEntityAddress c : DBHelper.getInstance().getSQLiteDB().queryAll(ContactEntityAddress.class)) {
+            users.add(c.getUser());
+        }
+        return users;
     }
 
     private static JSONObject groupNamed(String name) {
@@ -449,10 +451,7 @@ public class GroupChatTest {
     }
 
     private MultiUserChat join(String user, String room) throws Exception {
-        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost("127.0.0.1").setPort(5222)
-                .setServiceName("chat.example").setResource("test").setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
-        c.connect();
-        c.login(user, user);
+        XMPPTCPConnection c = peer(user);
         peers.add(c);
         MultiUserChat muc = MultiUserChatManager.getInstanceFor(c).getMultiUserChat(room + "@conference.chat.example");
         muc.join(user);
@@ -469,37 +468,17 @@ public class GroupChatTest {
         return got;
     }
 
-    private static Message poll(BlockingQueue<Message> got) throws InterruptedException {
+    private static Message poll(BlockingQueue<Message> got) {
         Message[] m = new Message[1];
-        waitFor(() -> (m[0] = got.poll()) != null);
+        await(() -> (m[0] = got.poll()) != null);
         return m[0];
     }
 
-    private void openMain() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        Intent service = shadowOf(app).getNextStartedService();
-        while (service != null && !ConnectService.class.getName().equals(service.getComponent().getClassName())) {
-            service = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(ConnectService.class, service).create().startCommand(0, 1);
-        waitFor(() -> XmppManager.getInstance().getConnection() != null && XmppManager.getInstance().getConnection().isAuthenticated());
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T await(Class<T> type) throws Exception {
-        Object[] found = new Object[1];
-        waitFor(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null && !f.isHidden()) {
-                    found[0] = f;
-                    return true;
-                }
-            }
-            return false;
-        });
-        layout();
-        return (T) found[0];
+    private void openMain() {
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        await(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(i -> ConnectService.class.getName().equals(i.getComponent().getClassName())));
+        startChatService(app);
     }
 
     /** The row of a list whose texts include the given one, or null. */
@@ -512,52 +491,15 @@ public class GroupChatTest {
         return null;
     }
 
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
+    /** Waits until the list, laid out, shows a row with each of the texts. */
+    private void awaitRows(ViewGroup list, String... wanted) {
+        await(() -> layout(main) && Arrays.stream(wanted).allMatch(t -> row(list, t) != null), () -> { },
+                () -> "no rows " + Arrays.toString(wanted) + " among " + texts(list));
     }
 
-    private static void tap(View parent, View child) {
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void layout() {
-        View decor = main.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 360, 1600);
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /** Runs the main looper until the condition holds (network and XMPP replies come on other threads). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
+    /** A finger tap on a list's row; the looper runs. */
+    private static void tapRow(ViewGroup list, View row) {
+        tap(list, row);
+        idle();
     }
 }

@@ -52,6 +52,7 @@ import app.chat.ui.ForwardChatFragment;
 import app.prefs.AppPrefs;
 import backend.BackEnd;
 
+import static com.zentaria.testsupport.Screens.awaitReplies;
 import static com.zentaria.testsupport.Screens.idle;
 import static com.zentaria.testsupport.Screens.inbox;
 import static com.zentaria.testsupport.Screens.isOnline;
@@ -93,6 +94,7 @@ public class RecordsTest {
 
     @After
     public void tearDown() {
+        awaitReplies(); // no reply of a test may reach the next one
         XmppManager.getInstance().disconnect();
         for (XMPPTCPConnection c : peers) {
             c.disconnect();

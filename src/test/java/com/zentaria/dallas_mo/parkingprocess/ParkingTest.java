@@ -16,6 +16,7 @@ import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.MessageBottomFragment;
 import com.zentaria.ichat.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +34,8 @@ import backend.BackEnd;
 import backend.Parking;
 import me.yokeyword.fragmentation.ISupportFragment;
 
+import static com.zentaria.testsupport.Screens.await;
+import static com.zentaria.testsupport.Screens.awaitReplies;
 import static com.zentaria.testsupport.Screens.awaitFragment;
 import static com.zentaria.testsupport.Screens.idle;
 import static com.zentaria.testsupport.Screens.qrImage;
@@ -63,6 +66,12 @@ public class ParkingTest {
         AppPrefs.setFirst(app, true);
     }
 
+    /** No reply of a test may reach the next one. */
+    @After
+    public void tearDown() {
+        awaitReplies();
+    }
+
     /** P1: the overview shows the free/used/mine counters and the cars; a tapped slot is named. */
     @Test
     public void overviewShowsCountersCarsAndTappedSlot() throws Exception {
@@ -71,7 +80,7 @@ public class ParkingTest {
         assertTrue(text(map, R.id.tv_num_left).startsWith("Free "));
         assertEquals("OK5116", text(map, R.id.tv_car_code_1));
         slot(map, R.id.ll_car_arrya_1, 0).performClick();
-        idle(30);
+        awaitReplies();
         assertEquals("Now Slot : M-01", text(map, R.id.tv_now_slot));
     }
 
@@ -80,10 +89,10 @@ public class ParkingTest {
     public void applyForSlotWithCarDetails() throws Exception {
         Fragment apply = open("ParkingApplyFrg", "E1001");
         slot(apply, R.id.ll_car_arrya_1, 0).performClick();
-        idle(30);
+        awaitReplies();
         assertEquals("Park NO.M-01", text(apply, R.id.tv_park_num));
         apply.getView().findViewById(R.id.btn_apply_change).performClick();
-        idle(30);
+        awaitReplies();
         Fragment details = top();
         assertTrue(details instanceof CarDetalsFrg);
         assertEquals("Park No.M-01", text(details, R.id.tv_park_num));
@@ -102,7 +111,7 @@ public class ParkingTest {
         assertFalse(state.isEmpty());
         assertEquals("Apply", text(details, R.id.btn_apply_details));
         details.getView().findViewById(R.id.btn_apply_details).performClick();
-        idle(30);
+        awaitReplies();
 
         DialogFragment done = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         assertEquals("Successful application", ((TextView) done.getDialog().findViewById(R.id.tv_title)).getText().toString());
@@ -111,7 +120,7 @@ public class ParkingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(ok.isClickable());
         ok.performClick();
-        idle(30);
+        awaitReplies();
         assertTrue(String.valueOf(top()), top() instanceof ParkingApplyFrg);
 
         Parking p = Parking.store();
@@ -127,9 +136,9 @@ public class ParkingTest {
     public void carDetailsRefusalAndOvertime() throws Exception {
         Fragment apply = open("ParkingApplyFrg", "E1001");
         slot(apply, R.id.ll_car_arrya_1, 1).performClick();
-        idle(30);
+        awaitReplies();
         apply.getView().findViewById(R.id.btn_apply_change).performClick();
-        idle(30);
+        awaitReplies();
         Fragment details = top();
         ((TextView) details.getView().findViewById(R.id.et_license1)).setText("TX4821");
         pick(details, R.id.ll_make, "Honda");
@@ -137,16 +146,16 @@ public class ParkingTest {
         pick(details, R.id.ll_year, null);
         pick(details, R.id.ll_state, null);
         details.getView().findViewById(R.id.btn_apply_details).performClick();
-        idle(30);
+        awaitReplies();
         assertEquals("Licence TX4821 is registered by another employee", ShadowToast.getTextOfLatestToast());
         assertNull(Parking.store().slot("M-02").holder);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
-        idle(30);
+        awaitReplies();
         DialogFragment overtime = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         assertEquals("Overtime", ((TextView) overtime.getDialog().findViewById(R.id.tv_title)).getText().toString());
         overtime.getDialog().findViewById(R.id.btn_ok).performClick();
-        idle(30);
+        awaitReplies();
         assertTrue(top() instanceof ParkingApplyFrg);
     }
 
@@ -156,16 +165,16 @@ public class ParkingTest {
         Fragment change = open("ParkingProcessFrg", "E1002");
         assertEquals("Change", text(change, R.id.btn_apply_change));
         slot(change, R.id.ll_car_arrya_1, 4).performClick();
-        idle(30);
+        awaitReplies();
         assertEquals("Park NO.M-05", text(change, R.id.tv_choose_park_num));
         change.getView().findViewById(R.id.btn_apply_change).performClick();
-        idle(30);
+        awaitReplies();
         DialogFragment done = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         assertEquals("Your parking slot changed from A-03 to M-05", ((TextView) done.getDialog().findViewById(R.id.tv_content)).getText().toString());
         assertFalse(done.getDialog().findViewById(R.id.btn_ok).isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         done.getDialog().findViewById(R.id.btn_ok).performClick();
-        idle(30);
+        awaitReplies();
         assertEquals("M-05", Parking.store().slotOf("E1002").label);
         assertEquals("Mine M-05", text(change, R.id.tv_num_right));
     }
@@ -176,7 +185,7 @@ public class ParkingTest {
         Fragment change = open("ParkingProcessFrg", "E1003");
         assertEquals("LA2207", text(change, R.id.tv_car_code_1));
         change.getView().findViewById(R.id.ll_car_1).performClick();
-        idle(30);
+        awaitReplies();
         Fragment edit = top();
         assertTrue(edit instanceof EditCarFrg);
         assertEquals("LA2207", text(edit, R.id.et_license1));
@@ -184,14 +193,14 @@ public class ParkingTest {
         pick(edit, R.id.ll_modle, "Mustang");
         ((TextView) edit.getView().findViewById(R.id.et_license1)).setText("");
         edit.getView().findViewById(R.id.btn_back).performClick();
-        idle(30);
+        awaitReplies();
         DialogFragment incomplete = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         assertTrue(String.valueOf(incomplete), incomplete instanceof EditInfoDialog);
         incomplete.dismiss();
-        idle(30);
+        awaitReplies();
         ((TextView) edit.getView().findViewById(R.id.et_license1)).setText("LA2207");
         edit.getView().findViewById(R.id.btn_back).performClick();
-        idle(30);
+        awaitReplies();
         assertEquals("Car information saved", ShadowToast.getTextOfLatestToast());
         assertEquals("Mustang", Parking.store().car("LA2207").getString("CarModel"));
         assertTrue(top() instanceof ParkingProcessFrg);
@@ -204,11 +213,11 @@ public class ParkingTest {
         Fragment change = open("ParkingProcessFrg", "E1002");
         assertEquals("KM7730", text(change, R.id.tv_car_code_2));
         change.getView().findViewById(R.id.ll_car_2).performClick();
-        idle(30);
+        awaitReplies();
         Fragment edit = top();
         assertEquals(View.VISIBLE, edit.getView().findViewById(R.id.tv_delete).getVisibility());
         edit.getView().findViewById(R.id.tv_delete).performClick();
-        idle(30);
+        awaitReplies();
         assertNull(Parking.store().car("KM7730"));
         assertTrue(top() instanceof ParkingProcessFrg);
         assertEquals(View.VISIBLE, change.getView().findViewById(R.id.iv_car_pic_2).getVisibility());
@@ -220,17 +229,17 @@ public class ParkingTest {
         Fragment scan = open("AuditScanFrg", "E1003");
         ((TextView) scan.getView().findViewById(R.id.et_enter)).setText("ok51");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        idle(30);
+        awaitReplies();
         android.widget.ListView hints = scan.getView().findViewById(R.id.lv_keyword);
         assertEquals(1, hints.getAdapter().getCount());
         hints.performItemClick(hints.getAdapter().getView(0, null, hints), 0, 0);
-        idle(30);
+        awaitReplies();
         Fragment result = top();
         assertTrue(result instanceof AuditResultFrg);
         RecyclerView cards = result.getView().findViewById(R.id.rv_car);
         assertEquals(3, cards.getAdapter().getItemCount());
         result.getView().findViewById(R.id.tv_ok).performClick();
-        idle(30);
+        awaitReplies();
         assertEquals(1, Parking.store().audits.size());
         JSONObject rec = Parking.store().audits.get(Parking.store().audits.size() - 1);
         assertEquals("D-11", rec.getString("Slot"));
@@ -264,9 +273,7 @@ public class ParkingTest {
         View ok = org.robolectric.util.ReflectionHelpers.getField(scan, "tv_ok");
         ok.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (int i = 0; i < 50 && !(top() instanceof AuditResultFrg); i++) {
-            idle(30);
-        }
+        await(() -> top() instanceof AuditResultFrg);
         Fragment result = top();
         assertTrue(String.valueOf(result), result instanceof AuditResultFrg);
         assertEquals("OK5116", text(result, R.id.et_search));
@@ -334,12 +341,14 @@ public class ParkingTest {
             }
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(30);
+        awaitReplies();
         MessageBottomFragment bottom = (MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0);
         bottom.getBottomBar().getChildAt(2).performClick();
         idle(10);
         scanFromAlbum(main, qrImage("dls:" + code));
-        return awaitFragment(main, Class.forName(cls).asSubclass(Fragment.class));
+        Fragment screen = awaitFragment(main, Class.forName(cls).asSubclass(Fragment.class));
+        awaitReplies(); // its loads
+        return screen;
     }
 
     private Fragment top() {
@@ -364,7 +373,7 @@ public class ParkingTest {
     /** P5: opens the picker of a field; picks the named make/model from the A-Z list, or confirms the wheel. */
     private void pick(Fragment screen, int field, String name) throws Exception {
         screen.getView().findViewById(field).performClick();
-        idle(30);
+        awaitReplies();
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         View root = dialog.getView();
         if (name == null) {
@@ -385,6 +394,6 @@ public class ParkingTest {
             assertTrue(name, found);
             root.findViewById(R.id.btn_ok_make_model).performClick();
         }
-        idle(30);
+        awaitReplies();
     }
 }

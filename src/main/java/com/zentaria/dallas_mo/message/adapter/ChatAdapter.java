@@ -83,6 +83,7 @@ import com.zentaria.dallas_mo.face.ImageScrollDownListener;
 import com.zentaria.dallas_mo.main.FrgWebView;
 import com.zentaria.dallas_mo.message.BaseMsgFragment;
 import com.zentaria.dallas_mo.message.ChatFragment;
+import com.zentaria.dallas_mo.message.ChatTeamFragment;
 import com.zentaria.dallas_mo.message.ForwardImageFragment;
 import com.zentaria.dallas_mo.message.MsgPerInfoFragmentOrganizational;
 import com.zentaria.dallas_mo.message.MultiChatFragment;
@@ -661,6 +662,8 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                             // ChatFragment otherwise, or this cast throws.
                             if (message.isMulti()) {
                                 ((MultiChatFragment) fragment).send1(message.getContent(), true, message);
+                            } else if (fragment instanceof ChatTeamFragment) {
+                                ((ChatTeamFragment) fragment).send1(message.getContent(), true, message);
                             } else {
                                 ((ChatFragment) fragment).send1(message.getContent(), true, message);
                             }

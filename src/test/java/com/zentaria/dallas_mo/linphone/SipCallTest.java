@@ -1,0 +1,205 @@
+package com.zentaria.dallas_mo.linphone;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zentaria.dallas_core.ui.view.keyboard.KeyBoardMoreFunView;
+import com.zentaria.dallas_core.ui.view.indexstickyview.IndexStickyView;
+import com.zentaria.dallas_core.ui.view.keyboard.ChatKeyboard;
+import com.zentaria.dallas_core.util.msgutil.KeyBoardMoreFunType;
+import com.zentaria.dallas_mo.MoApplication;
+import com.zentaria.dallas_mo.R;
+import com.zentaria.dallas_mo.message.ChatFragment;
+import com.zentaria.dallas_mo.message.GroupFriendsFragment;
+import com.zentaria.dallas_mo.message.MessageBottomFragment;
+import com.zentaria.dallas_mo.message.service.ConnectService;
+import com.zentaria.ichat.MainActivity;
+import com.zentaria.testsupport.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.core.Call;
+import org.linphone.core.Core;
+import org.linphone.core.CoreListenerStub;
+import org.linphone.core.Factory;
+import org.linphone.core.ProxyConfig;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.chat.invite.XmppManager;
+import app.prefs.AppPrefs;
+import backend.BackEnd;
+
+import static com.zentaria.testsupport.Screens.awaitReplies;
+import static com.zentaria.testsupport.Screens.await;
+import static com.zentaria.testsupport.Screens.awaitFragment;
+import static com.zentaria.testsupport.Screens.awaitNextActivity;
+import static com.zentaria.testsupport.Screens.findText;
+import static com.zentaria.testsupport.Screens.layout;
+import static com.zentaria.testsupport.Screens.runServices;
+import static com.zentaria.testsupport.Screens.signIn;
+import static com.zentaria.testsupport.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * SIP calls (issue 11) of the signed-in seeded user E1002 (李娜, member of the group 移动技术发展部, extension 1002 from the
+ * home setting's SipId); the other party is E1001's extension 1001 on a second Linphone core (the stand-in's in-process registrar).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SipCallTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<ConnectService> connect;
+    private Core phone;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        Screens.startServers();
+    }
+
+    @Before
+    public void setUp() {
+        signIn(app, "E1002");
+        BackEnd.store().homeSettings.put("XmppServerPort", Screens.PORT);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        awaitReplies();
+        if (phone != null) {
+            phone.stop();
+        }
+        if (connect != null) {
+            connect.destroy();
+        }
+        XmppManager.getInstance().disconnect();
+    }
+
+    /** S2 + S3 + S4: chat with 张伟, more -> voice: his extension rings, answers; the screen talks (timer, mute), minimises to the bubble and back, hangs up, his call ends. */
+    @Test
+    public void sipVoiceCallFromAChatAnsweredThenHungUp() throws Exception {
+        List<Call> ringing = new CopyOnWriteArrayList<>();
+        phone = extension("E1001", ringing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the home settings' reply keeps the SipId; the chat service's engine logs that extension in
+        await(() -> !AppPrefs.getXxtDialNumber().isEmpty());
+        connect = runServices(app, null);
+        await(() -> LinphoneManager.isRegistered() && XmppManager.getInstance().getConnection() != null
+                && XmppManager.getInstance().getConnection().isAuthenticated());
+
+        // Contacts tab -> my groups: the list keeps its groups' members (the voice call is for members of 移动技术发展部)
+        ((MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0)).getBottomBar().getChildAt(1).performClick();
+        IndexStickyView contacts = main.findViewById(R.id.indexStickyView);
+        await(() -> contacts.mAdapter != null && contacts.mAdapter.getItemCount() > 1);
+        layout(main);
+        contacts.findViewById(R.id.ll_firends_group).performClick();
+        RecyclerView groups = awaitFragment(main, GroupFriendsFragment.class).getView().findViewById(R.id.recycler_view);
+        await(() -> layout(main) && groups.getChildCount() == 3 && AppPrefs.getGroupImageData().contains("移动技术发展部"));
+        main.onBackPressed();
+        await(() -> layout(main) && findText(contacts.mRecyclerView, "张伟 (Wei Zhang)") != null);
+        View friend = (View) findText(contacts.mRecyclerView, "张伟 (Wei Zhang)").getParent();
+        while (friend.getParent() != contacts.mRecyclerView) {
+            friend = (View) friend.getParent();
+        }
+        tap(contacts.mRecyclerView, friend);
+        ChatFragment chat = awaitFragment(main, ChatFragment.class);
+
+        // more -> voice: the friend's call id is looked up, the call placed, the call screen opened
+        ChatKeyboard keyboard = chat.getView().findViewById(R.id.chat_keyboard);
+        keyboard.toolBoxView.getMoreFunButton().performClick();
+        layout(main);
+        KeyBoardMoreFunView more = keyboard.moreFunView;
+        for (int i = 0; i < more.adapter.getItems().size(); i++) {
+            if (((KeyBoardMoreFunView.FunItem) more.adapter.getItem2(i)).funType == KeyBoardMoreFunType.FUN_TYPE_VOICE.value()) {
+                tap(more.recyclerView, more.recyclerView.getChildAt(i));
+            }
+        }
+        Intent next = awaitNextActivity(main);
+        while (next.getComponent() == null) { // system screens the main screen asks for
+            next = awaitNextActivity(main);
+        }
+        assertEquals(VoiceActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<VoiceActivity> controller = Robolectric.buildActivity(VoiceActivity.class, next).setup();
+        VoiceActivity screen = controller.get();
+        assertEquals("Wei Zhang", text(screen, R.id.people_name_tv)); // the name in the language of the device (en-US)
+        await(() -> ringing.size() == 1);
+        assertEquals("1002", ringing.get(0).getRemoteAddress().getUsername());
+        assertEquals(Call.State.OutgoingRinging, screen.currentCall.getState());
+
+        // answered: the timer runs, mute and speaker show; mute turns the microphone off
+        ringing.get(0).accept();
+        await(() -> screen.timeText.getVisibility() == View.VISIBLE && !text(screen, R.id.time_tv).equals("00:00"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_shouqi).getVisibility());
+        screen.findViewById(R.id.stop_iv1).performClick();
+        assertFalse(LinphoneManager.getCore().micEnabled());
+
+        // S3: minimised (overlay allowed), the call shows as the bubble with its time; a tap on it brings the call screen back
+        ShadowSettings.setCanDrawOverlays(true);
+        screen.findViewById(R.id.iv_shouqi).performClick();
+        VoiceFloatingView bubble = ConnectService.getFloatingView(connect.get());
+        await(() -> bubble.isAttachedToWindow() && MoApplication.getToken().matches("\\d\\d:\\d\\d"));
+        bubble.performClick();
+        Intent again = shadowOf(app).getNextStartedActivity();
+        while (again.getComponent() == null) {
+            again = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(VoiceActivity.class.getName(), again.getComponent().getClassName());
+        // the system's part: FLAG_ACTIVITY_NEW_TASK brings the call's task to the front, the screen resumes; the bubble stays away
+        controller.pause().resume();
+        String shown = text(screen, R.id.time_tv);
+        await(() -> !text(screen, R.id.time_tv).equals(shown)); // a tick of the call timer later
+        assertFalse(bubble.isAttachedToWindow());
+
+        screen.findViewById(R.id.close_iv).performClick();
+        assertTrue(screen.isFinishing());
+        await(() -> ringing.get(0).getState() == Call.State.Released && LinphoneManager.getCore().getCallsNb() == 0);
+        controller.pause().stop().destroy();
+    }
+
+    // ---- the other party
+
+    /** The seeded user's extension (his SipId "user|password|host|outer host|port|port") registered on a core of its own; incoming calls go to ringing. */
+    private Core extension(String empNo, List<Call> ringing) {
+        String[] sip = BackEnd.store().account(empNo).getString("SipId").split("\\|");
+        Core core = Factory.instance().createCore(null, null, app);
+        core.addListener(new CoreListenerStub() {
+            @Override
+            public void onCallStateChanged(Core lc, Call call, Call.State state, String message) {
+                if (state == Call.State.IncomingReceived) {
+                    ringing.add(call);
+                }
+            }
+        });
+        core.addAuthInfo(Factory.instance().createAuthInfo(sip[0], null, sip[1], null, null, sip[2]));
+        ProxyConfig cfg = core.createProxyConfig();
+        cfg.setIdentityAddress(Factory.instance().createAddress("sip:" + sip[0] + "@" + sip[2] + ":" + sip[4]));
+        cfg.enableRegister(true);
+        core.addProxyConfig(cfg);
+        core.setDefaultProxyConfig(cfg);
+        core.start();
+        return core;
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,290 @@
+package com.zentaria.dallas_mo.message;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
+import com.zentaria.dallas_core.bean.msgbean.ChatRecord;
+import com.zentaria.dallas_core.database.msgdatabase.DBHelper;
+import com.zentaria.dallas_core.database.msgdatabase.util.DateUtil;
+import com.zentaria.dallas_core.fragments.ChatWebView;
+import com.zentaria.dallas_core.smack.SmackExt;
+import com.zentaria.dallas_mo.R;
+import com.zentaria.dallas_mo.message.addressbook.entity.ContactEntityAddress;
+import com.zentaria.dallas_mo.message.service.ConnectService;
+import com.zentaria.ichat.MainActivity;
+import com.zentaria.testsupport.Screens;
+
+import org.jivesoftware.smack.chat.ChatManager;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.function.BooleanSupplier;
+
+import app.chat.invite.XmppManager;
+import backend.BackEnd;
+
+import static com.zentaria.testsupport.Screens.awaitReplies;
+import static com.zentaria.testsupport.Screens.inbox;
+import static com.zentaria.testsupport.Screens.isOnline;
+import static com.zentaria.testsupport.Screens.PORT;
+import static com.zentaria.testsupport.Screens.runServices;
+import static com.zentaria.testsupport.Screens.texts;
+import static com.zentaria.testsupport.Screens.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Team / helpdesk chat (xxt001, J35) and bulk send (xxt002, J36) from the Chats tab of the signed-in seeded user E1001:
+ * the service accounts write to the user (prosody accounts registered by stubs/prosody/start.sh), their rows open the
+ * screens; the other parties are plain Smack clients.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TeamChatTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<ConnectService> connect;
+    private final List<XMPPTCPConnection> peers = new ArrayList<>();
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        Screens.startServers();
+    }
+
+    @Before
+    public void setUp() {
+        Screens.signIn(app, "E1001");
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BackEnd.store().homeSettings.put("XmppServerPort", PORT);
+        DBHelper.getInstance().getSQLiteDB().deleteAll(ChatMessage.class);
+        DBHelper.getInstance().getSQLiteDB().deleteAll(ChatRecord.class);
+        // contacts as after a fresh sign-in: the Contacts tab stores the roster after the chat login
+        DBHelper.getInstance().getSQLiteDB().deleteAll(ContactEntityAddress.class);
+    }
+
+    @After
+    public void tearDown() {
+        awaitReplies();
+        XmppManager.getInstance().disconnect();
+        for (XMPPTCPConnection c : peers) {
+            c.disconnect();
+        }
+    }
+
+    /** J35: the helpdesk's message shows in Chats; its row opens the team chat: answer it, common questions open their page. */
+    @Test
+    public void teamChatFromTheHelpdeskRow() throws Exception {
+        XMPPTCPConnection desk = peer("xxt001");
+        BlockingQueue<Message> toDesk = inbox(desk);
+        ChatTeamFragment team = openTeamChat(desk);
+        assertEquals("小助手", ((TextView) team.getView().findViewById(R.id.title)).getText().toString());
+
+        ((EditText) team.getView().findViewById(R.id.keyboard_input_editText)).setText("my password expired");
+        team.getView().findViewById(R.id.keyboard_sendText_button).performClick();
+        Message m = poll(toDesk);
+        assertEquals("my password expired", m.getBody());
+        assertTrue(SmackExt.getMoreMsg(m).startsWith("E1001,"));
+
+        // "+" -> album: the picked picture is uploaded and its URL goes out to the helpdesk
+        File picked = new File(app.getCacheDir(), "picked.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(picked));
+        team.mChatKyboard.getmToolBoxView().getmButtonMoreFun().performClick();
+        RecyclerView more = team.getView().findViewById(R.id.moreFunGridView);
+        await(() -> Screens.layout(main) && more.isShown() && more.getChildCount() > 0);
+        Screens.tap(more, more.getChildAt(0));
+        ShadowActivity.IntentForResult[] pick = new ShadowActivity.IntentForResult[1];
+        await(() -> (pick[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+        shadowOf(main).receiveResult(pick[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Message picture = poll(toDesk);
+        assertEquals("2", SmackExt.getBodyType(picture));
+        assertTrue(SmackExt.getImgBody(picture).contains("/Notice/"));
+        await(() -> stored().size() == 3 && "2".equals(stored().get(2).getMsgStatus()));
+        assertEquals(SmackExt.getImgBody(picture), stored().get(2).getContent());
+
+        // the questions button opens its list once the getCommonQuestion reply is in; a question opens its answer page
+        View questions = team.mChatKyboard.getmToolBoxView().getmButtonTeamQuestion();
+        PopupWindow[] popup = new PopupWindow[1];
+        await(() -> {
+            questions.performClick();
+            popup[0] = shadowOf(app).getLatestPopupWindow();
+            return popup[0] != null && popup[0].isShowing();
+        });
+        ListView items = popup[0].getContentView().findViewById(R.id.my_listview);
+        TextView question = items.getAdapter().getView(0, null, items).findViewById(R.id.tx_name);
+        assertEquals("How do I reset my password?", question.getText().toString());
+        question.performClick();
+        await(() -> top(main) instanceof ChatWebView);
+        assertEquals("https://www.company.example/h5page/faq/password.html", top(main).getArguments().getString("WEB_URL"));
+    }
+
+    /** J35 error path: a text sent while the chat connection is lost is kept as failed; once back, a tap on the failure mark resends it. */
+    @Test
+    public void teamChatResendsAFailedText() throws Exception {
+        XMPPTCPConnection desk = peer("xxt001");
+        BlockingQueue<Message> toDesk = inbox(desk);
+        ChatTeamFragment team = openTeamChat(desk);
+
+        XmppManager.getInstance().getConnection().disconnect(); // the network goes away
+        ((EditText) team.getView().findViewById(R.id.keyboard_input_editText)).setText("are you there?");
+        team.getView().findViewById(R.id.keyboard_sendText_button).performClick();
+        await(() -> stored().size() == 2 && status(team, 1) != null && status(team, 1).isShown());
+        assertEquals("3", stored().get(1).getMsgStatus());
+        assertTrue(toDesk.isEmpty());
+
+        assertTrue(XmppManager.getInstance().login("e1001", "e1001").isSuccess()); // back: the service logs in again
+        status(team, 1).performClick();
+        Message resent = poll(toDesk);
+        assertEquals("are you there?", resent.getBody());
+        assertEquals(stored().get(1).getmSendTime(), SmackExt.getSendTime(resent));
+        await(() -> "2".equals(stored().get(1).getMsgStatus()) && !status(team, 1).isShown());
+    }
+
+    /** J36: the bulk-send assistant's row opens its list; "new": pick all friends, write once, each friend gets it; the list shows the send. */
+    @Test
+    public void bulkSendToAllFriends() throws Exception {
+        XMPPTCPConnection assistant = peer("xxt002");
+        BlockingQueue<Message> toNa = inbox(peer("e1002"));
+        BlockingQueue<Message> toFang = inbox(peer("e1003"));
+        signIn();
+        send(assistant, "群发助手：一条消息发给多位同事", "XXT002,消息群发,1,app");
+        RecyclerView list = main.findViewById(R.id.rv_msg_home);
+        await(() -> row(list, "消息群发") != null);
+        row(list, "消息群发").performClick();
+        await(() -> top(main) instanceof MsgSendsListFrgment);
+        RecyclerView sends = top(main).getView().findViewById(R.id.recycler_msg);
+        await(() -> sends.getAdapter() != null && sends.getAdapter().getItemCount() == 1);
+
+        // the picker lists the friends the Contacts tab stored after sign-in
+        await(() -> DBHelper.getInstance().getSQLiteDB().queryAll(ContactEntityAddress.class).size() == 2);
+        top(main).getView().findViewById(R.id.rl_new_msgs).performClick();
+        await(() -> top(main) instanceof MsgSendsFrgment);
+        top(main).getView().findViewById(R.id.tx_all_in).performClick();
+        top(main).getView().findViewById(R.id.tv_create).performClick();
+        await(() -> top(main) instanceof MsgSendsFriendsFrgment);
+        View compose = top(main).getView();
+        assertTrue(((TextView) compose.findViewById(R.id.tv_friends_num)).getText().toString().contains("2"));
+        ((EditText) compose.findViewById(R.id.keyboard_input_editText)).setText("meeting at 3pm");
+        compose.findViewById(R.id.keyboard_sendText_button).performClick();
+
+        assertEquals("meeting at 3pm", poll(toNa).getBody());
+        assertEquals("meeting at 3pm", poll(toFang).getBody());
+        // the compose page closes and a list with the send opens
+        await(() -> top(main) instanceof MsgSendsListFrgment && top(main).getView() != null
+                && ((RecyclerView) top(main).getView().findViewById(R.id.recycler_msg)).getAdapter() != null
+                && ((RecyclerView) top(main).getView().findViewById(R.id.recycler_msg)).getAdapter().getItemCount() == 2);
+        Fragment sendsList = top(main);
+        RecyclerView after = sendsList.getView().findViewById(R.id.recycler_msg);
+        Screens.layout(main);
+        String shown = String.join(" ", texts(after));
+        assertTrue(shown, shown.contains("meeting at 3pm") && shown.contains("李娜") && shown.contains("王芳"));
+
+        // a past send's "go": the same friends again; the list reloads with the new send
+        View sent = null;
+        for (int i = 0; i < after.getChildCount(); i++) {
+            sent = texts(after.getChildAt(i)).contains("meeting at 3pm") ? after.getChildAt(i) : sent;
+        }
+        sent.findViewById(R.id.tv_go).performClick();
+        await(() -> top(main) instanceof MsgSendsFriendsFrgment);
+        View compose2 = top(main).getView();
+        ((EditText) compose2.findViewById(R.id.keyboard_input_editText)).setText("moved to 4pm");
+        compose2.findViewById(R.id.keyboard_sendText_button).performClick();
+        assertEquals("moved to 4pm", poll(toNa).getBody());
+        assertEquals("moved to 4pm", poll(toFang).getBody());
+        await(() -> top(main) == sendsList && after.getAdapter().getItemCount() == 3);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The main screen of the signed-in user, once its chat session is online. */
+    private void signIn() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> isOnline(peers.get(0), "e1001"));
+    }
+
+    /** The helpdesk's first message shows as a Chats row; the row opens the team chat with it. */
+    private ChatTeamFragment openTeamChat(XMPPTCPConnection desk) throws Exception {
+        signIn();
+        send(desk, "您好，请问有什么可以帮您？", "XXT001,小助手,1,app");
+        RecyclerView list = main.findViewById(R.id.rv_msg_home);
+        await(() -> row(list, "小助手") != null);
+        row(list, "小助手").performClick();
+        await(() -> top(main) instanceof ChatTeamFragment && ((ChatTeamFragment) top(main)).mMessages.size() == 1);
+        return (ChatTeamFragment) top(main);
+    }
+
+    /** The stored messages with the helpdesk, oldest first. */
+    private static List<ChatMessage> stored() {
+        return DBHelper.getInstance().getSQLiteDB().queryList(ChatMessage.class, "meUserName=? and friendUserName=?", new String[]{"e1001", "xxt001"}, "mDatetime", "ASC");
+    }
+
+    /** The send-status mark of the chat's bubble at position (null until laid out). */
+    private static View status(ChatTeamFragment chat, int position) {
+        RecyclerView.ViewHolder holder = chat.mMessageListView.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView.findViewById(R.id.img_msg_status);
+    }
+
+    /** A message to the user as the service account's sender writes it (moreMsg "EmpNo,name,role,app"). */
+    private static void send(XMPPTCPConnection from, String text, String moreMsg) throws Exception {
+        org.jivesoftware.smack.chat.Chat c = ChatManager.getInstanceFor(from).createChat("e1001@chat.example");
+        SmackExt.sendMessageText(c, text, "0", moreMsg, null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+    }
+
+    /** Runs the main looper (its clock moving on, for delayed posts) and the services the program started until the condition holds. */
+    private void await(BooleanSupplier condition) {
+        Screens.awaitTicking(condition, () -> connect = runServices(app, connect), () -> "condition not reached; top " + (main == null ? null : top(main)));
+    }
+
+    /** A second chat party, signed out after the test. */
+    private XMPPTCPConnection peer(String user) throws Exception {
+        XMPPTCPConnection c = Screens.peer(user);
+        peers.add(c);
+        return c;
+    }
+
+    private Message poll(BlockingQueue<Message> got) {
+        Message[] m = new Message[1];
+        await(() -> (m[0] = got.poll()) != null);
+        return m[0];
+    }
+
+    /** The Chats row showing that name, or null. */
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (t != null && t.getText().toString().equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
