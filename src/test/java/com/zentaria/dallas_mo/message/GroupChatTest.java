@@ -51,6 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.zentaria.testsupport.Screens.await;
+import static com.zentaria.testsupport.Screens.awaitTicking;
 import static com.zentaria.testsupport.Screens.awaitDialog;
 import static com.zentaria.testsupport.Screens.awaitReplies;
 import static com.zentaria.testsupport.Screens.awaitFragment;
@@ -373,6 +374,63 @@ public class GroupChatTest {
         tapRow(friends.mRecyclerView, row(friends.mRecyclerView, "王芳 (Fang Wang)"));
         awaitFragment(main, MultiInviteFriendFrgment.class).getView().findViewById(R.id.tv_create).performClick();
         await(() -> BackEnd.store().group(room).getJSONArray("Members").contains("E1003"));
+    }
+
+    /** J15: a picture from the album and a held voice clip go to the group; a member gets both and downloads them. */
+    @Test
+    public void groupPictureAndVoice() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
+        MultiChatFragment chat = openSeededGroup();
+        BlockingQueue<Message> got = inbox(join("e1002", room));
+
+        // "+" -> album: the picked picture is uploaded and its URLs go to the room
+        java.io.File picked = new java.io.File(app.getCacheDir(), "group.jpg");
+        android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(120, 90, android.graphics.Bitmap.Config.ARGB_8888);
+        red.eraseColor(android.graphics.Color.RED);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(picked)) {
+            red.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        chat.mChatKyboard.getmToolBoxView().getmButtonMoreFun().performClick();
+        RecyclerView funs = main.findViewById(R.id.moreFunGridView);
+        await(() -> layout(main) && funs.getChildCount() > 0);
+        tapRow(funs, funs.getChildAt(0));
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(picked)));
+        Message pic = pollTicking(got); // the upload starts a second after the pick
+        assertEquals("2", SmackExt.getBodyType(pic));
+        byte[] down = download(SmackExt.getImgBody(pic));
+        assertTrue(android.graphics.BitmapFactory.decodeByteArray(down, 0, down.length).getWidth() > 0);
+        await(() -> groupMessages(room, SmackExt.getImgBody(pic)).stream().anyMatch(m -> "2".equals(m.getMsgStatus()) && m.isMulti()));
+
+        // hold to talk for over a second: the clip is uploaded and goes to the room as type 3 with its length
+        com.zentaria.dallas_core.ui.view.keyboard.KeyBoardToolBoxView toolbox = chat.mChatKyboard.getmToolBoxView();
+        main.findViewById(R.id.keyboard_voice_button).performClick();
+        View talk = main.findViewById(R.id.keyboard_record_voice_button);
+        long t = android.os.SystemClock.uptimeMillis();
+        long held = System.currentTimeMillis();
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        byte[] voice = "the microphone's AAC frames".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        java.nio.file.Files.write(toolbox.recorder.getOutputFile().toPath(), voice);
+        await(() -> System.currentTimeMillis() - held > 1500); // the finger stays down (the clip must last over a second)
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1500, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        Message clip = pollTicking(got);
+        assertEquals("3", SmackExt.getBodyType(clip));
+        assertTrue(Integer.parseInt(SmackExt.getTime(clip)) >= 1); // whole seconds held
+        assertTrue(Arrays.equals(voice, download(SmackExt.getTimeBody(clip))));
+        await(() -> groupMessages(room, SmackExt.getTimeBody(clip)).stream().anyMatch(ChatMessage::isMulti));
+    }
+
+    private static Message pollTicking(BlockingQueue<Message> got) {
+        Message[] m = new Message[1];
+        awaitTicking(() -> (m[0] = got.poll()) != null, () -> { }, () -> "nothing came to the room");
+        return m[0];
+    }
+
+    private static byte[] download(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** J26b error path: the server refuses the removal (she already left): its message is shown and the page stays. */
