@@ -8,7 +8,6 @@ import android.util.Log;
 import com.zentaria.dallas_core.app.CoreApplication;
 import com.zentaria.dallas_mo.agora.GroupVideoBean;
 
-import app.common2.AppUtils;
 import app.log.DebugLog;
 import io.agora.rtc.RtcEngine;
 import com.alibaba.fastjson.JSON;
@@ -258,9 +257,12 @@ public class MoApplication extends CoreApplication {
         MoApplication.go_open_account = go_open_account;
     }
 
-    /** Inside the company network when the intranet host resolves to its internal address. */
+    /**
+     * VoiceActivity's name for the network flag kept in enabled, set from AppUtils.isHostBlocked() off
+     * the main thread: true = 外网, the SipId's outer host pair is registered (as MessageFragment does).
+     */
     public static boolean isIntranet() {
-        return !AppUtils.isHostBlocked();
+        return enabled;
     }
 
     @Override

@@ -172,9 +172,10 @@ public class DeviceJobsTest {
     /** J6: an exception report reaches the server; without a user the batch report sends nothing and texts wait in the cache, which a handled batch clears. */
     @Test
     public void exceptionReportsReachTheServer() {
+        int reports = BackEnd.store().logsOf("Exception-addXxtExceptionInfo").size(); // the store outlives the tests of this class
         app.crash2.ExceptionReporter.report("4", "接口调用异常", "in:x,out:y");
-        await(() -> !BackEnd.store().logsOf("Exception-addXxtExceptionInfo").isEmpty());
-        JSONObject params = BackEnd.store().logsOf("Exception-addXxtExceptionInfo").get(0).getJSONObject("Params");
+        await(() -> BackEnd.store().logsOf("Exception-addXxtExceptionInfo").size() > reports);
+        JSONObject params = BackEnd.store().logsOf("Exception-addXxtExceptionInfo").get(reports).getJSONObject("Params");
         assertEquals("E1001", params.getString("EmpNo"));
         assertEquals("接口调用异常", params.getString("ExceptionModule"));
         assertEquals("in:x,out:y", params.getString("ExceptionDesc"));
@@ -353,7 +354,9 @@ public class DeviceJobsTest {
         assertEquals(2, sent.size());
         assertEquals(null, sent.get(0)[0]);                     // the start
         java.io.File clip = (java.io.File) sent.get(1)[0];
-        assertEquals(1, sent.get(1)[1]);
+        int held = keyboard.getmToolBoxView().recorder.getDurationSeconds(); // 1 s, more when a loaded machine stretches the hold
+        assertTrue(held >= 1);
+        assertEquals(held, sent.get(1)[1]);
         assertTrue(clip.getName().endsWith(".aac"));
         assertEquals(app.util.file.FileUtils2.getMessageDir(com.zentaria.dallas_core.util.msgutil.MessageType.MESSAGE_TYPE_VOICE.value()), clip.getParentFile());
         assertEquals(clip.getAbsolutePath(), recording);

@@ -9,6 +9,8 @@ import android.os.Environment;
 import androidx.fragment.app.Fragment;
 
 import com.zentaria.dallas_core.fragments.PermissionCheckFragment;
+import com.zentaria.dallas_core.net.RestClient;
+import com.zentaria.dallas_core.net.RestClientBuilder;
 import com.zentaria.dallas_core.util.callback.CallbackManager;
 import com.zentaria.dallas_core.util.callback.CallbackType;
 import com.zentaria.dallas_core.util.callback.IGlobalCallback;
@@ -29,12 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.WeakHashMap;
 
 import app.core.StatusHolder;
 import app.prefs.AppPrefs;
 import backend.BackEnd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,12 +65,13 @@ public class FrameworkTest {
     /** F8: MainActivity asks for storage; a refusal shows its toast and still reaches the CHECK_STORAGE callback (the update check). */
     @Test
     public void storageRefusalReachesTheCallback() throws Exception {
+        int checks = BackEnd.store().requestsOf("AppVersion-GetVersionInfo3").size(); // the store outlives the tests of this class
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("永久拒绝获取文件存储权限", ShadowToast.getTextOfLatestToast());
-        Screens.await(() -> !BackEnd.store().requestsOf("AppVersion-GetVersionInfo3").isEmpty());
+        Screens.await(() -> BackEnd.store().requestsOf("AppVersion-GetVersionInfo3").size() > checks);
     }
 
     /** F8: a screen fragment's microphone check hands a refusal, then a grant, to the RECORD_AUDIO callback. */
@@ -106,9 +111,10 @@ public class FrameworkTest {
         AppPrefs.setAppOnlineTimeCount(30);
         AppPrefs.setAppLoginCount(3);
         com.zentaria.dallas_core.util.storage.DallasPreference.setAppReceptionTime("2026/01/01 10:00:00S,2026/01/01 10:10:00E");
+        int logs = BackEnd.store().requestsOf("框架-TimeRecords-InsertTimeLog").size(); // the store outlives the tests of this class
         Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-        Screens.await(() -> !BackEnd.store().requestsOf("框架-TimeRecords-InsertTimeLog").isEmpty());
-        String body = BackEnd.store().requestsOf("框架-TimeRecords-InsertTimeLog").get(0).getJSONObject("Params").getString("LogBody");
+        Screens.await(() -> BackEnd.store().requestsOf("框架-TimeRecords-InsertTimeLog").size() > logs);
+        String body = BackEnd.store().requestsOf("框架-TimeRecords-InsertTimeLog").get(logs).getJSONObject("Params").getString("LogBody");
         assertTrue(body, body.startsWith("1,") && body.endsWith(",630,3|2,2026/01/01 10:00:00S,2026/01/01 10:10:00E"));
         assertEquals(1, AppPrefs.getAppLoginCount());
         assertEquals(0, AppPrefs.getAppOnlineTimeCount());
@@ -117,6 +123,23 @@ public class FrameworkTest {
         AppPrefs.setAppOnlineTimeOut(System.currentTimeMillis());
         Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         assertEquals(2, AppPrefs.getAppLoginCount());
-        assertEquals(1, BackEnd.store().requestsOf("框架-TimeRecords-InsertTimeLog").size());
+        assertEquals(logs + 1, BackEnd.store().requestsOf("框架-TimeRecords-InsertTimeLog").size());
+    }
+
+    /** Two requests built at once (a chat screen builds one on its io thread while the main thread builds another) each reach the server with their own parameters. */
+    @Test
+    public void requestsBuiltAtOnceKeepTheirOwnParameters() {
+        String applies = "聊天业务-AppMessegeAddressBook-GetFriendApplyNum", settings = "框架-Better-getHomeSetting";
+        WeakHashMap<String, Object> first = new WeakHashMap<>();
+        first.put("Func", applies);
+        first.put("EmpNo", "E1001");
+        WeakHashMap<String, Object> second = new WeakHashMap<>();
+        second.put("Func", settings);
+        int appliesBefore = BackEnd.store().requestsOf(applies).size(), settingsBefore = BackEnd.store().requestsOf(settings).size();
+        RestClientBuilder pending = RestClient.builder().params(first);
+        RestClient.builder().params(second).build().post();
+        pending.build().post();
+        Screens.await(() -> BackEnd.store().requestsOf(applies).size() > appliesBefore && BackEnd.store().requestsOf(settings).size() > settingsBefore);
+        assertFalse(BackEnd.store().requestsOf(settings).get(settingsBefore).getJSONObject("Params").containsKey("EmpNo"));
     }
 }

@@ -94,11 +94,13 @@ public class MainScreenTest {
     public void startUpCallsReachTheBackEndAndRepliesAreUsed() throws Exception {
         BackEnd.store().appVersion.put("VersionCode", 54);
         shadowOf(application).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int heads = BackEnd.store().requestsOf("一账通-Account-GetHeadPic").size(); // the store outlives the tests of this class
+        int checks = BackEnd.store().requestsOf("AppVersion-GetVersionInfo3").size();
         openMain();
-        await(() -> AppPrefs.getHeadUrl().contains("{UserNo}") && ShadowDialog.getLatestDialog() != null);
-        assertEquals("E1001", BackEnd.store().requestsOf("一账通-Account-GetHeadPic").get(0).getJSONObject("Params").getString("EmpNo"));
+        await(() -> AppPrefs.getHeadUrl().contains("{UserNo}") && ShadowDialog.getLatestDialog() instanceof UpdateDialogView);
+        assertEquals("E1001", BackEnd.store().requestsOf("一账通-Account-GetHeadPic").get(heads).getJSONObject("Params").getString("EmpNo"));
         assertTrue(AppPrefs.getHeadUrl().startsWith("https://www.photo.example/webpage/common/getuserphotoEncrypt.ashx?userno={UserNo}"));
-        assertEquals("E1001", BackEnd.store().requestsOf("AppVersion-GetVersionInfo3").get(0).getJSONObject("Params").getString("EmpNo"));
+        assertEquals("E1001", BackEnd.store().requestsOf("AppVersion-GetVersionInfo3").get(checks).getJSONObject("Params").getString("EmpNo"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UpdateDialogView && dialog.isShowing());
 

@@ -137,7 +137,7 @@ public final class RestClient {
         } else if (byteCall != null) {
             byteCall.enqueue(new RequestCallbacks<ResponseBody>(REQUEST, SUCCESS, SUCCESS_BYTE, FAILURE, ERROR));
         }
-        // The request has been built from the shared params at enqueue; empty them for the next one.
+        // The request has been built from its builder's params at enqueue; empty them.
         PARAMS.clear();
     }
 

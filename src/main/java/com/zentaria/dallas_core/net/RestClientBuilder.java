@@ -31,10 +31,10 @@ import org.json.JSONObject;
 public final class RestClientBuilder {
 
     /**
-     * PARAMS is a single static map shared by every builder, so parameters added here stay in it
-     * until encryptionParams clears it; two builders in flight at once mix their parameters.
+     * PARAMS belongs to this builder (requests are also built on background threads, so a map
+     * shared by every builder mixed the parameters of two requests built at once).
      */
-    private final static WeakHashMap<String,Object> PARAMS = RestCreator.getParams();    //服务器参数
+    private final WeakHashMap<String,Object> PARAMS = new WeakHashMap<>();    //服务器参数
     private String mUrl = null;
     public static int DEFAULT = 101;
     public static int SEMICOLON = 102;
@@ -211,7 +211,7 @@ public final class RestClientBuilder {
      * params 加密处理
      */
     private RequestBody encryptionParams(){
-        // Collects the shared parameters into one JSON object; an entry that JSON rejects is only
+        // Collects the parameters into one JSON object; an entry that JSON rejects is only
         // logged and left out.
         JSONObject jObject = new JSONObject();
         JSONObject jsonRequest = new JSONObject();
@@ -274,8 +274,8 @@ public final class RestClientBuilder {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Clearing here resets the shared map for the next request; build() passes the same map
-        // object to RestClient, so on the encrypted path it reaches the client already empty.
+        // build() passes the same map object to RestClient, so on the encrypted path it reaches
+        // the client already empty.
         PARAMS.clear();
         return RequestBody.create(MediaType.parse("application/json;"+"charset=UTF-8"), jsonRequest.toString());
     }

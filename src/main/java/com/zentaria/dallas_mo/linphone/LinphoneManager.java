@@ -13,8 +13,9 @@ import org.linphone.core.GlobalState;
 import org.linphone.core.ProxyConfig;
 import org.linphone.core.RegistrationState;
 
+import com.zentaria.dallas_mo.MoApplication;
+
 import app.common2.AppUtils;
-import app.prefs.AppPrefs;
 
 /**
  * The SIP engine of the app: one Linphone Core, created when ConnectService starts (init), started
@@ -36,6 +37,7 @@ public class LinphoneManager {
         this.core = Factory.instance().createCore(null, null, service);
         this.core.addListener(stateListener.getListener());
         new CallManager(service);
+        new app.callrecord.CallManager(service); // the twin VoiceActivity answers calls with, LinPhoneActivity dials with
     }
 
     /** Creates the engine for the service (once). */
@@ -57,18 +59,15 @@ public class LinphoneManager {
     }
 
     /**
-     * Registers the extension of the home setting's SipId, kept as XxtDialNumber
-     * "user|password|host|outer host|port|outer port" (VoiceActivity logs it in again the same way
-     * after a call). The network probe resolves a host, so it runs off the main thread.
+     * Registers the extension of the home setting's SipId as VoiceActivity does after a call, once the
+     * network probe has set MoApplication's flag for the outer host pair (as the chat shell does when
+     * the network becomes reachable). The probe resolves a host, so it runs off the main thread.
      */
     private static void loginExtension() {
-        final String[] split = AppPrefs.getXxtDialNumber().split("\\|");
-        if (split.length == 6) {
-            new Thread(() -> {
-                final String hostPort = AppUtils.isHostBlocked() ? split[3] + ":" + split[5] : split[2] + ":" + split[4];
-                new Handler(Looper.getMainLooper()).post(() -> register(split[0], split[1], hostPort, AppPrefs.getNickname()));
-            }).start();
-        }
+        new Thread(() -> {
+            MoApplication.setEnabled(AppUtils.isHostBlocked());
+            new Handler(Looper.getMainLooper()).post(VoiceActivity::loginExtension);
+        }).start();
     }
 
     public static synchronized LinphoneManager getInstance() {

@@ -586,23 +586,31 @@ public class VoiceActivity extends AppCompatActivity implements View.OnClickList
             // The SIP number is marked free again, mirroring the "1" sent in onCreate.
             updateSipPhoneStatus("0");
             //结束电话后重新登录分机
-            String str = AppPrefs.getXxtDialNumber();
-            if (str != null && !str.equals("") && !str.equalsIgnoreCase("null")) {
-                // The stored dial number must have exactly 6 '|'-separated fields, or
-                // re-registration is skipped. For "a|b|c|d|e|f", the intranet passes "d:f" and
-                // otherwise "c:e", with "a" and "b" as the first two arguments.
-                String[] split = str.split("\\|");
-                if (split.length == 6) {
-                    Log.e("全局状态监听", "回归语音通话");
-                    if (MoApplication.isIntranet()) {
-                        LinPhoneManager.registerAccount(split[0], split[1], split[3] + ":" + split[5], AppPrefs.getEmpName());
-                    } else {
-                        LinPhoneManager.registerAccount(split[0], split[1], split[2] + ":" + split[4], AppPrefs.getEmpName());
-                    }
+            loginExtension();
+        }
+
+    }
+
+    /**
+     * Registers the user's extension kept as XxtDialNumber (the home setting's SipId); after a call
+     * and, through LinphoneManager.start, when the chat service starts.
+     */
+    public static void loginExtension() {
+        String str = AppPrefs.getXxtDialNumber();
+        if (str != null && !str.equals("") && !str.equalsIgnoreCase("null")) {
+            // The stored dial number must have exactly 6 '|'-separated fields, or
+            // re-registration is skipped. For "a|b|c|d|e|f", the outer network (MoApplication's
+            // flag) passes "d:f" and otherwise "c:e", with "a" and "b" as the first two arguments.
+            String[] split = str.split("\\|");
+            if (split.length == 6) {
+                Log.e("全局状态监听", "回归语音通话");
+                if (MoApplication.isIntranet()) {
+                    LinPhoneManager.registerAccount(split[0], split[1], split[3] + ":" + split[5], AppPrefs.getEmpName());
+                } else {
+                    LinPhoneManager.registerAccount(split[0], split[1], split[2] + ":" + split[4], AppPrefs.getEmpName());
                 }
             }
         }
-
     }
 
     /**

@@ -276,7 +276,7 @@ public class MsgContactsFragment extends BottomItemFragment  implements View.OnC
                                         DBHelper.getInstance().getSQLiteDB().deleteAll(ContactEntityAddress.class);
                                         DBHelper.getInstance().getSQLiteDB().save(contacts);
                                     }
-                                });
+                                }, rx.functions.Actions.empty()); // a fetch cut short (connection gone: no roster) leaves the stored copy
                     }
                 }).start();
             } else {
@@ -323,7 +323,7 @@ public class MsgContactsFragment extends BottomItemFragment  implements View.OnC
                                 DBHelper.getInstance().getSQLiteDB().save(contacts);
                                 setData(contacts);
                             }
-                        });
+                        }, rx.functions.Actions.empty()); // as above: a failed fetch shows nothing new
             }
         }else {
             list = new ArrayList<ContactEntityAddress>();

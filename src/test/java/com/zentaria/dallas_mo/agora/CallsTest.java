@@ -85,6 +85,7 @@ public class CallsTest {
         BackEnd.store().homeSettings.put("XmppServerPort", PORT);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        MoApplication.setToken(""); // the bubble's call time is static: none left from an earlier test
         Robolectric.buildActivity(MainActivity.class).setup();
         // the Chats tab logs in to the signalling service with the home setting's call id
         await(() -> MsgHomeFragment.rtmClient != null);
@@ -100,8 +101,10 @@ public class CallsTest {
         }
         app.stopService(new Intent(app, ConnectService.class));
         // the next test's application signs in to the signalling service again
-        MsgHomeFragment.rtmClient.release();
-        MsgHomeFragment.rtmClient = null;
+        if (MsgHomeFragment.rtmClient != null) {
+            MsgHomeFragment.rtmClient.release();
+            MsgHomeFragment.rtmClient = null;
+        }
     }
 
     /** C1 + C7 + J06: E1002 calls E1001; the voice screen rings with the caller's name, is accepted, talks (mute, speaker), is minimised to the bubble, hangs up. */

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zentaria.dallas_core.database.msgdatabase.util.DateUtil;
+import com.zentaria.dallas_core.smack.SmackExt;
 import com.zentaria.dallas_core.ui.view.keyboard.KeyBoardMoreFunView;
 import com.zentaria.dallas_core.ui.view.indexstickyview.IndexStickyView;
 import com.zentaria.dallas_core.ui.view.keyboard.ChatKeyboard;
@@ -21,6 +23,9 @@ import com.zentaria.dallas_mo.message.service.ConnectService;
 import com.zentaria.ichat.MainActivity;
 import com.zentaria.testsupport.Screens;
 
+import org.jivesoftware.smack.chat.Chat;
+import org.jivesoftware.smack.chat.ChatManager;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,12 +41,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.chat.invite.XmppManager;
+import app.chat.service.ChatQueries;
 import app.prefs.AppPrefs;
 import backend.BackEnd;
 
@@ -69,6 +76,7 @@ public class SipCallTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<ConnectService> connect;
     private Core phone;
+    private XMPPTCPConnection peer;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -80,6 +88,7 @@ public class SipCallTest {
         signIn(app, "E1002");
         BackEnd.store().homeSettings.put("XmppServerPort", Screens.PORT);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the device plays the ringtone
     }
 
     @After
@@ -90,6 +99,9 @@ public class SipCallTest {
         }
         if (connect != null) {
             connect.destroy();
+        }
+        if (peer != null) {
+            peer.disconnect();
         }
         XmppManager.getInstance().disconnect();
     }
@@ -172,6 +184,43 @@ public class SipCallTest {
         screen.findViewById(R.id.close_iv).performClick();
         assertTrue(screen.isFinishing());
         await(() -> ringing.get(0).getState() == Call.State.Released && LinphoneManager.getCore().getCallsNb() == 0);
+        controller.pause().stop().destroy();
+    }
+
+    /** Incoming: with the app in the background, 张伟's offline-call message (body type 12) opens the call screen; his extension's call rings there, is answered, then hung up. */
+    @Test
+    public void sipCallFromTheOfflineCallMessageAnsweredThenHungUp() throws Exception {
+        phone = extension("E1001", new CopyOnWriteArrayList<>());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> !AppPrefs.getXxtDialNumber().isEmpty());
+        connect = runServices(app, null);
+        await(() -> LinphoneManager.isRegistered() && XmppManager.getInstance().getConnection() != null
+                && XmppManager.getInstance().getConnection().isAuthenticated());
+
+        // he has written before (his row in Chats); the app goes to the background, his notice comes
+        peer = Screens.peer("e1001");
+        Chat chat = ChatManager.getInstanceFor(peer).createChat("e1002@chat.example");
+        SmackExt.sendMessageText(chat, "hello", "0", "E1001,张伟,30567,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+        await(() -> ChatQueries.listChatRecords().stream().anyMatch(r -> "e1001".equals(r.getFriendUsername())));
+        main.pause();
+        SmackExt.sendMessageText(chat, "语音通话", "12", "E1001,张伟,30567,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && VoiceActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        ActivityController<VoiceActivity> controller = Robolectric.buildActivity(VoiceActivity.class, next[0]).setup();
+        VoiceActivity screen = controller.get();
+
+        // his extension calls: the screen rings with his name (looked up by his number); answered, both sides talk
+        Call his = phone.invite("sip:1002@sip.chat.example");
+        await(() -> screen.openButton.getVisibility() == View.VISIBLE && text(screen, R.id.people_name_tv).equals("Wei Zhang"), () -> { },
+                () -> "not ringing: title '" + text(screen, R.id.time_title_tv) + "' finishing " + screen.isFinishing() + " call " + screen.currentCall
+                        + " his " + his.getState() + " app calls " + java.util.Arrays.toString(LinphoneManager.getCore().getCalls()));
+        screen.openButton.performClick();
+        await(() -> his.getState() == Call.State.StreamsRunning && screen.timeText.getVisibility() == View.VISIBLE);
+
+        screen.findViewById(R.id.close_iv).performClick();
+        assertTrue(screen.isFinishing());
+        await(() -> his.getState() == Call.State.Released && LinphoneManager.getCore().getCallsNb() == 0);
         controller.pause().stop().destroy();
     }
 

@@ -232,9 +232,10 @@ public class OfficeTest {
             return g instanceof GridView && ((GridView) g).getCount() == 3 ? (GridView) g : null;
         });
         assertEquals("我的名片", ((WSThirdItemBean) ((java.util.List<?>) grid.getTag()).get(1)).getMenuName());
+        int logs = BackEnd.store().requestsOf("AppOptLog-InsertMenuOptLog").size(); // the store outlives the tests of this class
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         top(OwnBusinessCardFrg.class);
-        await(() -> !BackEnd.store().requestsOf("AppOptLog-InsertMenuOptLog").isEmpty());
+        await(() -> BackEnd.store().requestsOf("AppOptLog-InsertMenuOptLog").size() > logs);
         main.onBackPressed();
         idle(10);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
@@ -453,7 +454,7 @@ public class OfficeTest {
                 Robolectric.buildActivity(com.zentaria.dallas_core.activites.replay.EditReplayActivity.class, nextScreen(main)).setup().get();
         RecyclerView rows = edit.findViewById(R.id.recyclerView);
         edit.findViewById(R.id.tv_apply).performClick();
-        AddReplayActivity third = Robolectric.buildActivity(AddReplayActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        AddReplayActivity third = Robolectric.buildActivity(AddReplayActivity.class, nextScreen(edit)).setup().get();
         ((EditText) third.findViewById(R.id.et_context)).setText("Back soon");
         third.findViewById(R.id.tv_right).performClick();
         await(() -> rows.getAdapter().getItemCount() == 3 && BackEnd.store().quickRepliesOf("E1001").size() == 3);

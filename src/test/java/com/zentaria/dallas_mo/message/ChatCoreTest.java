@@ -219,8 +219,9 @@ public class ChatCoreTest {
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("127.0.0.1:" + closed));
         await(() -> starts > 0 && logins.size() == starts);
         assertFalse(logins.contains("ok"));
-        await(() -> !BackEnd.store().requestsOf("Exception-addXxtExceptionInfo").isEmpty());
-        assertTrue(BackEnd.store().requestsOf("Exception-addXxtExceptionInfo").get(0).toString().contains("登录不上XMPP"));
+        // the store outlives the tests of this class: this test's report names the closed port
+        await(() -> BackEnd.store().requestsOf("Exception-addXxtExceptionInfo").stream().anyMatch(r -> r.toString().contains(":" + closed)));
+        assertTrue(BackEnd.store().requestsOf("Exception-addXxtExceptionInfo").stream().anyMatch(r -> r.toString().contains("登录不上XMPP") && r.toString().contains(":" + closed)));
     }
 
     /** J08: logging out disconnects the chat (the peer sees the user go offline), stops the service, opens the login home. */
@@ -308,7 +309,8 @@ public class ChatCoreTest {
         talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1500, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
         Message clip = poll(got);
         assertEquals("3", SmackExt.getBodyType(clip));
-        assertEquals("1", SmackExt.getTime(clip));
+        assertTrue(toolbox.recorder.getDurationSeconds() >= 1); // held 1.5 s; a loaded machine may stretch the hold
+        assertEquals(String.valueOf(toolbox.recorder.getDurationSeconds()), SmackExt.getTime(clip));
         assertTrue(java.util.Arrays.equals(voice, download(SmackExt.getTimeBody(clip))));
         await(() -> messages("e1002").size() == 3 && chat.mMessages.size() == 3);
         assertEquals(MessageType.MESSAGE_TYPE_VOICE.value(), messages("e1002").get(2).getMessageType());

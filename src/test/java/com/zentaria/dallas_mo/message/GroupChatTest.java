@@ -258,7 +258,8 @@ public class GroupChatTest {
         info = awaitFragment(main, GroupChatFragment.class);
         info.getView().findViewById(R.id.tv_multi_chat_over).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok).performClick();
-        await(() -> BackEnd.store().group(room) == null);
+        await(() -> BackEnd.store().group(room) == null, () -> { }, () -> "not dissolved: " + BackEnd.store().requestsOf("聊天业务-Muc-deleteMucRoom")
+                + BackEnd.store().requestsOf("聊天业务-Muc-exitMucRoom"));
         await(() -> {
             try {
                 MultiUserChatManager.getInstanceFor(peers.get(0)).getRoomInfo(room + "@conference.chat.example");

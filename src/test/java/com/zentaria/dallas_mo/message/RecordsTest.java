@@ -318,6 +318,8 @@ public class RecordsTest {
         assertEquals("李娜的聊天记录", ((TextView) details.findViewById(R.id.title)).getText().toString());
         assertEquals("first point: scope", ((TextView) item(messages, 0).findViewById(R.id.chat_message)).getText().toString());
         assertEquals("second point: dates", ((TextView) item(messages, 1).findViewById(R.id.chat_message)).getText().toString());
+        // the two texts E1002 sent while the app was away reach it at its login: stored here, not in the next test's chats
+        await(() -> DBHelper.getInstance().getSQLiteDB().queryAll(ChatMessage.class).stream().filter(m -> List.of("first point: scope", "second point: dates").contains(m.getContent())).count() == 2);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -571,6 +571,7 @@ public class ConnectService extends Service implements ConnectionStateListener.C
         floatingView = null;
         running = false;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(floatingReceiver);
+        EventBus.getDefault().unregister(this); // registered in onCreate: a stopped service handled the next one's messages too
         super.onDestroy();
     }
 
