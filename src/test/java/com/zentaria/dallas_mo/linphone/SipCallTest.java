@@ -49,6 +49,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.chat.invite.XmppManager;
 import app.chat.service.ChatQueries;
+import app.core.StatusHolder;
 import app.prefs.AppPrefs;
 import backend.BackEnd;
 
@@ -86,6 +87,7 @@ public class SipCallTest {
     @Before
     public void setUp() {
         signIn(app, "E1002");
+        StatusHolder.getInstance().setStatus(2); // signed in through the launcher: the main screen does not send the user back to it
         BackEnd.store().homeSettings.put("XmppServerPort", Screens.PORT);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the device plays the ringtone
