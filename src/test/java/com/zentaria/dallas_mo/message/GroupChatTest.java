@@ -440,7 +440,9 @@ public class GroupChatTest {
         openSeededGroup().getView().findViewById(R.id.img_share_content).performClick();
         GroupChatFragment info = awaitFragment(main, GroupChatFragment.class);
         TextView title = info.getView().findViewById(R.id.title);
-        await(() -> title.getText().toString().endsWith("(3)"));
+        RecyclerView sections = info.getView().findViewById(R.id.recycler_view);
+        // the title shows the count it was opened with; the members come with the reply (the removal page lists those)
+        await(() -> title.getText().toString().endsWith("(3)") && sections.getAdapter().getItemCount() > 0);
         info.getView().findViewById(R.id.ll_delete_muc).performClick();
         MultiDeleteFriendFrgment remove = awaitFragment(main, MultiDeleteFriendFrgment.class);
         IndexStickyView members = remove.getView().findViewById(R.id.select_index_sticky_view);
