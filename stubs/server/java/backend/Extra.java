@@ -163,6 +163,9 @@ final class Extra {
             info.put("JoinControl", g.getString("JoinControl") == null ? "0" : g.getString("JoinControl"));
             info.put("RoomId", g.getString("RoomId"));
             info.put("NaturalName", g.getString("RoomName"));
+            // the same reply read as GroupFriendsBean (showGroupInfo): the room's name and its shown name
+            info.put("Name", g.getString("RoomId"));
+            info.put("ChineseName", g.getString("RoomName"));
             info.put("MemberCount", String.valueOf(g.getJSONArray("Members").size()));
             JSONArray ms = new JSONArray();
             for (String e : Handlers.strings(g.getJSONArray("Members"))) {

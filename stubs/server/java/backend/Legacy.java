@@ -293,13 +293,13 @@ final class Legacy {
                         JSONObject x = new JSONObject(true);
                         x.put("EmpNo", ap.getString("EmpNo"));
                         x.put("Status", ap.getString("Status"));
-                        x.put("ChineseName", a == null ? "" : a.getString("ChineseName"));
+                        x.put("ChineseName", g.getString("RoomName"));
                         x.put("UserChineseName", a == null ? "" : a.getString("ChineseName"));
                         x.put("UserScChineseName", a == null ? "" : a.getString("ChineseName"));
                         x.put("UserEnName", a == null ? "" : a.getString("EnName"));
                         x.put("DeptName", d == null ? "" : d.getString("DeptName"));
                         x.put("Roomid", g.getString("RoomId"));
-                        x.put("RoomIdName", g.getString("RoomName"));
+                        x.put("RoomIdName", g.getString("RoomId"));
                         x.put("Naturalname", g.getString("RoomName"));
                         x.put("TraditionalName", g.getString("RoomNameTra") == null ? g.getString("RoomName") : g.getString("RoomNameTra"));
                         x.put("UpdateUser", ap.getString("UpdateUser"));

@@ -2,6 +2,8 @@
 // Compiled before the AAR's classes, it takes the place of the SDK's RtcEngine; the SDK's handler, constant and video classes
 // are used as they are. One engine per process (as the SDK's create gives): joining and leaving a channel, mute, speaker,
 // camera and render views are plain state, and the event handler is called on the main looper like the SDK's callbacks.
+// Engines in the same channel of this process see each other join (onUserJoined) and leave (onUserOffline), as the
+// media server tells the SDK; another party's engine is made with the public constructor (the SDK's class has one too).
 package io.agora.rtc;
 
 import android.content.Context;
@@ -15,6 +17,8 @@ import io.agora.rtc.video.VideoEncoderConfiguration;
 
 public class RtcEngine {
     private static RtcEngine instance;
+    /** The engines in each channel. */
+    private static final java.util.Map<String, java.util.List<RtcEngine>> channels = new java.util.HashMap<>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private IRtcEngineEventHandler eventHandler;
@@ -35,7 +39,7 @@ public class RtcEngine {
     private VideoCanvas localCanvas;
     private VideoCanvas remoteCanvas;
 
-    RtcEngine() {
+    public RtcEngine() {
     }
 
     public static synchronized RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) throws Exception {
@@ -53,6 +57,7 @@ public class RtcEngine {
     public static synchronized void destroy() {
         if (instance != null) {
             instance.eventHandler = null;
+            instance.leaveHub();
             instance.channel = null;
             instance = null;
         }
@@ -91,7 +96,53 @@ public class RtcEngine {
                 }
             }
         });
+        synchronized (channels) {
+            java.util.List<RtcEngine> in = channels.get(channelName);
+            if (in == null) {
+                channels.put(channelName, in = new java.util.ArrayList<>());
+            }
+            for (RtcEngine other : in) {
+                other.userJoined(joinedUid);
+                userJoined(other.uid);
+            }
+            in.add(this);
+        }
         return 0;
+    }
+
+    private void userJoined(final int remoteUid) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (eventHandler != null) {
+                    eventHandler.onUserJoined(remoteUid, 0);
+                }
+            }
+        });
+    }
+
+    /** Leaves the channel's list; the others are told this user quit. */
+    private void leaveHub() {
+        synchronized (channels) {
+            java.util.List<RtcEngine> in = channel == null ? null : channels.get(channel);
+            if (in == null || !in.remove(this)) {
+                return;
+            }
+            if (in.isEmpty()) {
+                channels.remove(channel);
+            }
+            for (final RtcEngine other : in) {
+                final int leftUid = uid;
+                other.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (other.eventHandler != null) {
+                            other.eventHandler.onUserOffline(leftUid, Constants.USER_OFFLINE_QUIT);
+                        }
+                    }
+                });
+            }
+        }
     }
 
     public int leaveChannel() {
@@ -101,6 +152,7 @@ public class RtcEngine {
         final IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
         stats.totalDuration = (int) ((SystemClock.elapsedRealtime() - joinedAt) / 1000);
         stats.users = 1;
+        leaveHub();
         channel = null;
         previewing = false;
         final IRtcEngineEventHandler h = eventHandler;

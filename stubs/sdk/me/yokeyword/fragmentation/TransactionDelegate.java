@@ -127,10 +127,26 @@ final class TransactionDelegate {
         animate(ft, animator);
         ft.add(containerId, toFragment, tag);
         if (from != null && hideFrom) {
-            ft.hide(from);
+            // the screen hidden is the one on top when the step runs: a pop() asked for before takes `from` away first
+            ft.hide(POPPING.containsKey(from) ? below(fm, from, containerId) : from);
         }
         ft.addToBackStack(tag);
         commit(fm, ft);
+    }
+
+    /** The fragments a pop() has been asked to take away (the pop runs with the next transactions). */
+    private static final java.util.Map<Fragment, Boolean> POPPING = new java.util.WeakHashMap<>();
+
+    /** The last added fragment of the container other than `from` and those being popped. */
+    private static Fragment below(FragmentManager fm, Fragment from, int containerId) {
+        List<Fragment> fragments = fm.getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            Fragment f = fragments.get(i);
+            if (f != null && f != from && f.isAdded() && f.getId() == containerId && !POPPING.containsKey(f)) {
+                return f;
+            }
+        }
+        return from;
     }
 
     /**
@@ -196,6 +212,7 @@ final class TransactionDelegate {
 
     static void pop(FragmentManager fm) {
         if (fm.getBackStackEntryCount() > 0 && !fm.isStateSaved()) {
+            POPPING.put(fm.findFragmentByTag(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName()), Boolean.TRUE);
             fm.popBackStack();
         }
     }

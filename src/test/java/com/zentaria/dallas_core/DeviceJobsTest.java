@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -47,6 +45,7 @@ import static com.zentaria.testsupport.Screens.await;
 import static com.zentaria.testsupport.Screens.idle;
 import static com.zentaria.testsupport.Screens.layout;
 import static com.zentaria.testsupport.Screens.shown;
+import static com.zentaria.testsupport.Screens.signIn;
 import static com.zentaria.testsupport.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,10 +66,7 @@ public class DeviceJobsTest {
 
     @Before
     public void setUp() {
-        BackEnd.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppPrefs.setFirst(application, true);
-        AppPrefs.setEmpNo("E1001");
+        signIn(application, "E1001");
         // a new process: no chat database of an earlier test's application is cached
         com.zentaria.dallas_core.database.msgdatabase.DBHelper.getInstance().changeUser();
         app.chat.service.DatabaseRegistry.instances.clear();

@@ -3,7 +3,6 @@ package com.zentaria.ichat;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.List;
@@ -38,6 +36,7 @@ import push.PushManager;
 import static com.zentaria.testsupport.Screens.awaitReplies;
 import static com.zentaria.testsupport.Screens.await;
 import static com.zentaria.testsupport.Screens.idle;
+import static com.zentaria.testsupport.Screens.signIn;
 import static com.zentaria.testsupport.Screens.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,11 +51,8 @@ public class MainScreenTest {
     /** Started per test: Robolectric installs Conscrypt per test, and the back end's TLS client context must see it. */
     @Before
     public void setUp() {
-        BackEnd.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        signIn(application, "E1001");
         ShadowBitmapFactory.setAllowInvalidImageData(false);
-        AppPrefs.setFirst(application, true);
-        AppPrefs.setEmpNo("E1001");
         AppPrefs.setEmpName("张伟");
         AppPrefs.setAccountInfo("10001");
     }

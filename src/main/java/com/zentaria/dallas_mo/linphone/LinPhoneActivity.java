@@ -16,7 +16,6 @@ import com.zentaria.dallas_mo.MoApplication;
 import com.zentaria.dallas_mo.R;
 
 import app.toast.ToastUtils;
-import app.callrecord.CallManager;
 import app.callrecord.EventBusHelper;
 import app.callrecord.LinPhoneManager;
 

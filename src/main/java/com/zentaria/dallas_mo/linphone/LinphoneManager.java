@@ -37,7 +37,6 @@ public class LinphoneManager {
         this.core = Factory.instance().createCore(null, null, service);
         this.core.addListener(stateListener.getListener());
         new CallManager(service);
-        new app.callrecord.CallManager(service); // the twin VoiceActivity answers calls with, LinPhoneActivity dials with
     }
 
     /** Creates the engine for the service (once). */

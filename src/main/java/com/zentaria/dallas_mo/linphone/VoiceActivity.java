@@ -49,7 +49,6 @@ import app.prefs.AppPrefs;
 import app.toast.ToastUtils;
 import app.chat.invite.ChatRecordHelper;
 import app.chat.invite.XmppManager;
-import app.callrecord.CallManager;
 import app.callrecord.EventBusHelper;
 import app.callrecord.LinPhoneManager;
 

@@ -331,6 +331,8 @@ public class MsgHomeFragment extends BottomItemFragment implements View.OnClickL
         }
         if (TextUtils.equals(record.getFriendUsername(), "xxt002")) {
             getParentFragments().getSupportDelegate().start(new MsgSendsListFrgment());
+        } else if (TextUtils.equals(record.getFriendUsername(), "qrcodemsg")) {
+            getParentFragments().getSupportDelegate().start(new app.chat.ui.MultiQrApplyFragment());
         } else {
             IMUtil.startChatFragment(this, record, null);
         }

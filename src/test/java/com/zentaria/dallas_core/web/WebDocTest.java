@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,16 +19,10 @@ import android.text.style.ClickableSpan;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zentaria.dallas_core.database.msgdatabase.util.DateUtil;
-import com.zentaria.dallas_core.smack.SmackExt;
 import com.zentaria.dallas_mo.main.FrgWebView;
 import com.zentaria.dallas_mo.message.ChatFragment;
 import com.zentaria.dallas_mo.message.service.ConnectService;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.chat.ChatManager;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.robolectric.android.controller.ServiceController;
 
 import com.zentaria.dallas_core.ui.view.msgrecyclerview.MsgRecyclerView;
@@ -39,6 +32,8 @@ import com.zentaria.ichat.LauncherActivity;
 import com.zentaria.ichat.MainActivity;
 import com.zentaria.ichat.R;
 import com.zentaria.ichat.WebViewActivity;
+import com.zentaria.testsupport.Screens;
+import com.zentaria.testsupport.Screens.Probe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +82,7 @@ public class WebDocTest {
     private static final String SITE = "https://www.company.example";
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
+    private ServiceController<ConnectService> connect;
 
     @BeforeClass
     public static void startBackEnd() {
@@ -167,9 +163,9 @@ public class WebDocTest {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent next = await(() -> shadowOf(launcher).getNextStartedActivity());
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        idle();
+        Screens.idle(10);
         ((MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0)).getBottomBar().getChildAt(2).performClick();
-        idle();
+        Screens.idle(10);
         MsgRecyclerView list = main.findViewById(com.zentaria.dallas_mo.R.id.recycler_me);
         await(() -> list.isShown() && list.getChildCount() > 2);
         View row = list.getChildAt(2);
@@ -190,41 +186,17 @@ public class WebDocTest {
     /** J39 from a chat: a link in a received text ("www." gets "http://") opens the page screen. */
     @Test
     public void chatLinkOpensPage() throws Exception {
-        Process p = new ProcessBuilder("sh", new File("stubs/prosody/start.sh").getAbsolutePath()).inheritIO().start();
-        assertEquals(0, p.waitFor());
-        String port = System.getenv("PROSODY_PORT") != null ? System.getenv("PROSODY_PORT") : "5222";
-        BackEnd.store().homeSettings.put("XmppServerPort", port);
+        Screens.startServers();
+        BackEnd.store().homeSettings.put("XmppServerPort", Screens.PORT);
         AppPrefs.setFirst(app, true);
-        XMPPTCPConnection peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost("127.0.0.1")
-                .setPort(Integer.parseInt(port)).setServiceName("chat.example").setResource("test")
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
         try {
-            peer.connect();
-            peer.login("e1002", "e1002");
             String text = "handbook: www.company.example/h5page/handbook.html";
-            SmackExt.sendMessageText(ChatManager.getInstanceFor(peer).createChat("e1001@chat.example"), text, "0",
-                    "E1002,李娜,1,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+            Screens.sendText(Screens.peer("e1002"), "e1001", text, "E1002,李娜,1,app");
             main = Robolectric.buildActivity(MainActivity.class).setup().get();
             RecyclerView chats = main.findViewById(com.zentaria.dallas_mo.R.id.rv_msg_home);
-            ServiceController<ConnectService> connect = null;
-            View row = null;
-            for (int i = 0; i < 300 && row == null; i++) {
-                Intent started;
-                while ((started = shadowOf(app).getNextStartedService()) != null) {
-                    if (ConnectService.class.getName().equals(started.getComponent().getClassName())) {
-                        connect = connect == null ? Robolectric.buildService(ConnectService.class, started).create() : connect;
-                        connect.withIntent(started).startCommand(0, 1);
-                    }
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-                for (int c = 0; c < chats.getChildCount(); c++) {
-                    TextView last = chats.getChildAt(c).findViewById(com.zentaria.dallas_mo.R.id.tv_last_msg);
-                    row = text.equals(last.getText().toString()) ? chats.getChildAt(c) : row;
-                }
-                Thread.sleep(50);
-            }
-            assertNotNull(row);
-            row.performClick();
+            Screens.await(() -> Screens.rowWhere(chats, com.zentaria.dallas_mo.R.id.tv_last_msg, text::equals) != null,
+                    () -> connect = Screens.runServices(app, connect), () -> "no Chats row " + text);
+            Screens.rowWhere(chats, com.zentaria.dallas_mo.R.id.tv_last_msg, text::equals).performClick();
             ChatFragment chat = top(ChatFragment.class);
             TextView bubble = await(() -> {
                 RecyclerView.ViewHolder h = ((RecyclerView) chat.getView().findViewById(com.zentaria.dallas_mo.R.id.chat_msg_list)).findViewHolderForAdapterPosition(0);
@@ -237,7 +209,7 @@ public class WebDocTest {
             assertEquals("http://www.company.example/h5page/handbook.html", shadowOf(page.webView).getLastLoadedUrl());
         } finally {
             XmppManager.getInstance().disconnect();
-            peer.disconnect();
+            Screens.signOutPeers();
         }
     }
 
@@ -283,26 +255,7 @@ public class WebDocTest {
         });
     }
 
-    interface Probe<T> {
-        T get() throws Exception;
-    }
-
     private static <T> T await(Probe<T> probe) throws Exception {
-        for (int i = 0; i < 600; i++) { // 15 s, as Screens.await
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = probe.get();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out; toast " + ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        return Screens.awaitValue(probe, () -> "timed out; toast " + ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,8 +3,12 @@ package com.zentaria.dallas_mo.agora;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -30,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -39,6 +46,7 @@ import java.util.function.BooleanSupplier;
 
 import app.prefs.AppPrefs;
 import backend.BackEnd;
+import io.agora.rtc.RtcEngine;
 import io.agora.rtm.ErrorInfo;
 import io.agora.rtm.LocalInvitation;
 import io.agora.rtm.RemoteInvitation;
@@ -72,6 +80,8 @@ public class CallsTest {
     private ServiceController<ConnectService> connect;
     /** What the simulated parties saw: "<call id> <listener method> <arguments>", e.g. "1003 onLocalInvitationRefused busy". */
     private final List<String> events = new CopyOnWriteArrayList<>();
+    /** The caller's media side of a video call (C6). */
+    private RtcEngine media;
     private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> screens = new java.util.HashMap<>();
 
     @BeforeClass
@@ -100,6 +110,10 @@ public class CallsTest {
             }
         }
         app.stopService(new Intent(app, ConnectService.class));
+        System.clearProperty("robolectric.bindRealServices");
+        if (media != null) {
+            media.leaveChannel();
+        }
         // the next test's application signs in to the signalling service again
         if (MsgHomeFragment.rtmClient != null) {
             MsgHomeFragment.rtmClient.release();
@@ -231,7 +245,10 @@ public class CallsTest {
         fangChat.disconnect();
     }
 
-    /** C2 + C7: E1002 video-calls E1001; the video screen rings, is accepted, switches camera and mutes, hangs up. */
+    /**
+     * C2 + C6 + C7: E1002 video-calls E1001; the video screen rings, is accepted; once E1002's media joins the channel the call
+     * is minimised to the floating window with E1002's video, a tap on it returns to the call; switches camera, mutes, hangs up.
+     */
     @Test
     public void videoCallAcceptedThenHungUp() throws Exception {
         int logs = BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").size();
@@ -244,6 +261,23 @@ public class CallsTest {
         screen.findViewById(R.id.iv_open).performClick();
         await(() -> events.contains("1002 onLocalInvitationAccepted"));
         await(() -> screen.findViewById(R.id.iv_switch_camera).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_time).getVisibility());
+        // C6: minimise shows once the caller's media is in the channel (his engine: a second party of the RTC stand-in)
+        assertEquals(View.GONE, screen.findViewById(R.id.iv_shouqi).getVisibility());
+        media = new RtcEngine();
+        media.joinChannel(null, "1002&&1001", null, 1002);
+        await(() -> screen.findViewById(R.id.iv_shouqi).getVisibility() == View.VISIBLE);
+        ShadowSettings.setCanDrawOverlays(true);
+        System.setProperty("robolectric.bindRealServices", "true"); // the system's part: a bound service is created and bound
+        screen.findViewById(R.id.iv_shouqi).performClick();
+        screens.get(screen).pause().stop(); // the call's task went to the back
+        await(() -> floatWindow() != null && ((ViewGroup) floatWindow().findViewById(R.id.remote_video_view_container)).getChildCount() == 1);
+        ViewGroup video = floatWindow().findViewById(R.id.remote_video_view_container);
+        assertTrue("the peer's video", video.getChildAt(0) instanceof SurfaceView);
+        video.performClick();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started(AgoraVideoActivity.class).getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        screens.get(screen).restart().start().resume(); // the system brings the call's task back
+        await(() -> floatWindow() == null);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_time).getVisibility());
         screen.findViewById(R.id.iv_switch_camera).performClick();
         assertTrue(screen.findViewById(R.id.iv_switch_camera).isSelected());
@@ -339,6 +373,13 @@ public class CallsTest {
 
     /** The system's part: the call screen the program started. */
     private Activity opened(Class<? extends Activity> type) throws InterruptedException {
+        org.robolectric.android.controller.ActivityController<? extends Activity> c = Robolectric.buildActivity(type, started(type)).setup();
+        screens.put(c.get(), c);
+        return c.get();
+    }
+
+    /** The next start of this screen that the program asked for. */
+    private Intent started(Class<? extends Activity> type) throws InterruptedException {
         Intent[] started = new Intent[1];
         await(() -> {
             Intent next;
@@ -349,9 +390,18 @@ public class CallsTest {
             }
             return started[0] != null;
         });
-        org.robolectric.android.controller.ActivityController<? extends Activity> c = Robolectric.buildActivity(type, started[0]).setup();
-        screens.put(c.get(), c);
-        return c.get();
+        return started[0];
+    }
+
+    /** The video call's floating window (an overlay holding the remote video container), or null. */
+    private View floatWindow() {
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (v.getLayoutParams() instanceof WindowManager.LayoutParams && v.findViewById(R.id.remote_video_view_container) != null
+                    && ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                return v;
+            }
+        }
+        return null;
     }
 
     private static JSONObject friend(String callId, String empNo, String name, String enName) {

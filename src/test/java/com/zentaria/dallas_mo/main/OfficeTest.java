@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -59,11 +58,15 @@ import java.io.File;
 import app.prefs.AppPrefs;
 import backend.BackEnd;
 
+import com.zentaria.testsupport.Screens.Probe;
+
 import static com.zentaria.testsupport.Screens.nextScreen;
 import static com.zentaria.testsupport.Screens.awaitReplies;
+import static com.zentaria.testsupport.Screens.awaitValue;
 import static com.zentaria.testsupport.Screens.findText;
 import static com.zentaria.testsupport.Screens.idle;
 import static com.zentaria.testsupport.Screens.layout;
+import static com.zentaria.testsupport.Screens.openContactsTab;
 import static com.zentaria.testsupport.Screens.qrImage;
 import static com.zentaria.testsupport.Screens.scanFromAlbum;
 import static com.zentaria.testsupport.Screens.signIn;
@@ -476,10 +479,7 @@ public class OfficeTest {
         main = startMain();
         idle(10);
         startChatService(app);
-        ((MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0)).getBottomBar().getChildAt(1).performClick();
-        IndexStickyView contacts = main.findViewById(R.id.indexStickyView);
-        await(() -> contacts.mAdapter != null && contacts.mAdapter.getItemCount() > 1);
-        layout(main);
+        IndexStickyView contacts = openContactsTab(main);
         for (int i = 0; i < contacts.mRecyclerView.getChildCount(); i++) {
             View row = contacts.mRecyclerView.getChildAt(i);
             if (findText(row, friend) != null) {
@@ -577,27 +577,16 @@ public class OfficeTest {
         throw new AssertionError();
     }
 
-    interface Probe<T> {
-        T get() throws Exception;
-    }
-
-    /** Runs the main looper until the probe gives a value (null or false: not yet). */
+    /** Runs the main looper until the probe gives a value (null or false: not yet); a timeout lists the fragments, toast and dialog. */
     private <T> T await(Probe<T> probe) throws Exception {
-        for (int i = 0; i < 600; i++) { // 15 s, as Screens.await
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = probe.get();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
+        return awaitValue(probe, () -> {
+            StringBuilder s = new StringBuilder();
+            if (main != null) {
+                for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                    s.append(f.getClass().getSimpleName()).append(f.isHidden() ? "(hidden) " : " ");
+                }
             }
-            Thread.sleep(25);
-        }
-        StringBuilder s = new StringBuilder();
-        if (main != null) {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                s.append(f.getClass().getSimpleName()).append(f.isHidden() ? "(hidden) " : " ");
-            }
-        }
-        throw new AssertionError("timed out; fragments " + s + "; toast " + ShadowToast.getTextOfLatestToast()
-                + "; dialog " + ShadowDialog.getLatestDialog());
+            return "timed out; fragments " + s + "; toast " + ShadowToast.getTextOfLatestToast() + "; dialog " + ShadowDialog.getLatestDialog();
+        });
     }
 }

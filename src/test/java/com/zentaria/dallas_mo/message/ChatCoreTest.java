@@ -51,12 +51,19 @@ import backend.BackEnd;
 import static com.zentaria.testsupport.Screens.nextScreen;
 import static com.zentaria.testsupport.Screens.awaitReplies;
 import static com.zentaria.testsupport.Screens.awaitTicking;
+import static com.zentaria.testsupport.Screens.download;
 import static com.zentaria.testsupport.Screens.idle;
 import static com.zentaria.testsupport.Screens.inbox;
 import static com.zentaria.testsupport.Screens.isOnline;
 import static com.zentaria.testsupport.Screens.peer;
+import static com.zentaria.testsupport.Screens.poll;
 import static com.zentaria.testsupport.Screens.PORT;
+import static com.zentaria.testsupport.Screens.rowWhere;
+import static com.zentaria.testsupport.Screens.sendText;
 import static com.zentaria.testsupport.Screens.signIn;
+import static com.zentaria.testsupport.Screens.signOutPeers;
+import static com.zentaria.testsupport.Screens.tapAt;
+import static com.zentaria.testsupport.Screens.tapChild;
 import static com.zentaria.testsupport.Screens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,9 +116,7 @@ public class ChatCoreTest {
         awaitReplies(); // no reply of a test may reach the next one
         XmppManager.getInstance().disconnect();
         MessageFragment.messageHolderA = null;
-        if (peer != null) {
-            peer.disconnect();
-        }
+        signOutPeers();
     }
 
     /** J01, J04, J10/J11, J14, J16: log in, receive a message in the Chats tab, open the chat, read it, answer. */
@@ -125,8 +130,7 @@ public class ChatCoreTest {
         awaitOnline(main);
 
         // J04 + J11: a message from E1002 is stored and shows in the Chats tab with its unread count
-        org.jivesoftware.smack.chat.Chat chat = ChatManager.getInstanceFor(peer).createChat("e1001@chat.example");
-        SmackExt.sendMessageText(chat, "hello from Na", "0", "E1002,李娜,1,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+        sendText(peer, "e1001", "hello from Na", "E1002,李娜,1,app");
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         await(() -> row(list, "hello from Na") != null);
         View row = row(list, "hello from Na");
@@ -151,7 +155,7 @@ public class ChatCoreTest {
         // J16: typing a text and tapping send delivers it with the message fields, stored as sent
         ((EditText) main.findViewById(R.id.keyboard_input_editText)).setText("hi Na");
         main.findViewById(R.id.keyboard_sendText_button).performClick();
-        Message answer = poll(got);
+        Message answer = poll(got, this::await);
         assertEquals("hi Na", answer.getBody());
         assertEquals("0", SmackExt.getBodyType(answer));
         assertTrue(SmackExt.getMoreMsg(answer).startsWith("E1001,"));
@@ -169,8 +173,7 @@ public class ChatCoreTest {
     public void offlineMessageArrivesAtStart() throws Exception {
         peer = peer("e1003");
         String text = "while you were away " + System.nanoTime();
-        SmackExt.sendMessageText(ChatManager.getInstanceFor(peer).createChat("e1001@chat.example"), text, "0", "E1003,王芳,1,app",
-                null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+        sendText(peer, "e1001", text, "E1003,王芳,1,app");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         await(() -> row(list, text) != null);
@@ -186,8 +189,7 @@ public class ChatCoreTest {
         awaitOnline(controller.get());
         controller.pause();
         assertTrue(AppPrefs.isShowNotifi());
-        SmackExt.sendMessageText(ChatManager.getInstanceFor(peer).createChat("e1001@chat.example"), "are you there?", "0", "E1002,李娜,1,app",
-                null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+        sendText(peer, "e1001", "are you there?", "E1002,李娜,1,app");
         android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         android.app.Notification[] found = new android.app.Notification[1];
         await(() -> {
@@ -253,8 +255,8 @@ public class ChatCoreTest {
         SmackExt.sendMessageImage(ChatManager.getInstanceFor(peer).createChat("e1001@chat.example"), "[图片]", "2", "E1002,李娜,1,app",
                 url, url, null, null, DateUtil.getISO8601Timestamp(), null);
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
-        await(() -> row(list, R.id.tv_name, "李娜") != null);
-        row(list, R.id.tv_name, "李娜").performClick();
+        await(() -> rowWhere(list, R.id.tv_name, "李娜"::equals) != null);
+        rowWhere(list, R.id.tv_name, "李娜"::equals).performClick();
         await(() -> top(main) instanceof ChatFragment);
         ChatFragment chat = (ChatFragment) top(main);
         // the bubble loads the picture from the replacement and keeps a local copy
@@ -280,11 +282,11 @@ public class ChatCoreTest {
         File picked = new File(app.getCacheDir(), "picked.jpg");
         java.nio.file.Files.write(picked.toPath(), jpeg(120, 90, android.graphics.Color.RED));
         chat.mChatKyboard.getmToolBoxView().getmButtonMoreFun().performClick();
-        tap(main.findViewById(R.id.moreFunGridView), 0);
+        tapChild(main.findViewById(R.id.moreFunGridView), 0, this::await);
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(main).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
-        Message sent = poll(got);
+        Message sent = poll(got, this::await);
         assertEquals("2", SmackExt.getBodyType(sent));
         byte[] down = download(SmackExt.getImgBody(sent));
         android.graphics.Bitmap received = android.graphics.BitmapFactory.decodeByteArray(down, 0, down.length);
@@ -307,7 +309,7 @@ public class ChatCoreTest {
         java.nio.file.Files.write(toolbox.recorder.getOutputFile().toPath(), voice);
         Thread.sleep(1500);
         talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1500, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
-        Message clip = poll(got);
+        Message clip = poll(got, this::await);
         assertEquals("3", SmackExt.getBodyType(clip));
         assertTrue(toolbox.recorder.getDurationSeconds() >= 1); // held 1.5 s; a loaded machine may stretch the hold
         assertEquals(String.valueOf(toolbox.recorder.getDurationSeconds()), SmackExt.getTime(clip));
@@ -373,11 +375,11 @@ public class ChatCoreTest {
         // the user sends, long-presses the bubble and recalls: E1002 gets type 9 with the same send time
         ((EditText) main.findViewById(R.id.keyboard_input_editText)).setText("sorry");
         main.findViewById(R.id.keyboard_sendText_button).performClick();
-        Message sent = poll(got);
+        Message sent = poll(got, this::await);
         await(() -> shown(chat, 2, R.id.tv_chat_msg_content_text) != null);
         assertEquals(recall, menuItem(chat, 2, 1));
         tapMenuItem(chat, 1);
-        Message recalled = poll(got);
+        Message recalled = poll(got, this::await);
         assertEquals("9", SmackExt.getBodyType(recalled));
         assertEquals(SmackExt.getSendTime(sent), SmackExt.getSendTime(recalled));
         await(() -> messages("e1002").get(2).getMessageType() == MessageType.MESSAGE_TYPE_BACK.value()
@@ -394,8 +396,7 @@ public class ChatCoreTest {
         peer = peer("e1002");
         BlockingQueue<Message> got = inbox(peer);
         awaitOnline(main);
-        SmackExt.sendMessageText(ChatManager.getInstanceFor(peer).createChat("e1001@chat.example"), "ping www.example.com/status", "0", "E1002,李娜,1,app",
-                null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+        sendText(peer, "e1001", "ping www.example.com/status", "E1002,李娜,1,app");
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         await(() -> row(list, "ping www.example.com/status") != null);
         row(list, "ping www.example.com/status").performClick();
@@ -412,7 +413,7 @@ public class ChatCoreTest {
 
         assertTrue(XmppManager.getInstance().login("e1001", "e1001").isSuccess()); // back: the service logs in again
         bubble(chat, 1, R.id.img_msg_status).performClick();
-        Message resent = poll(got);
+        Message resent = poll(got, this::await);
         assertEquals("pong", resent.getBody());
         assertEquals(failed.getmSendTime(), SmackExt.getSendTime(resent));
         await(() -> "2".equals(messages("e1002").get(1).getMsgStatus()) && !bubble(chat, 1, R.id.img_msg_status).isShown());
@@ -455,8 +456,7 @@ public class ChatCoreTest {
         peer = peer("e1002");
         BlockingQueue<Message> got = inbox(peer);
         awaitOnline(main);
-        SmackExt.sendMessageText(ChatManager.getInstanceFor(peer).createChat("e1001@chat.example"), "smile", "0", "E1002,李娜,1,app",
-                null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+        sendText(peer, "e1001", "smile", "E1002,李娜,1,app");
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         await(() -> row(list, "smile") != null);
         row(list, "smile").performClick();
@@ -473,7 +473,7 @@ public class ChatCoreTest {
         assertTrue(emoji, emoji.matches("\\[.+\\]"));
         assertTrue(input.getText().getSpans(0, emoji.length(), android.text.style.ImageSpan.class).length > 0);
         panel.findViewById(R.id.rl_send).performClick();
-        assertEquals(emoji, poll(got).getBody());
+        assertEquals(emoji, poll(got, this::await).getBody());
     }
 
     /** J02: a message that reached the user's PC session while the app was away is fetched at start from the server's copies. */
@@ -484,9 +484,8 @@ public class ChatCoreTest {
         AppPrefs.setChatLastTime("[{\"empNo\":\"E1001\",\"time\":\"" + java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.now().minusSeconds(60)) + "\"}]"); // the last session's end
         peer = peer("e1003");
         String text = "read on the PC " + System.nanoTime();
-        SmackExt.sendMessageText(ChatManager.getInstanceFor(peer).createChat("e1001@chat.example"), text, "0", "E1003,王芳,1,app",
-                null, null, null, DateUtil.getISO8601Timestamp(), "{}");
-        assertEquals(text, poll(onPc).getBody()); // delivered to the PC, so the chat host keeps no offline copy
+        sendText(peer, "e1001", text, "E1003,王芳,1,app");
+        assertEquals(text, poll(onPc, this::await).getBody()); // delivered to the PC, so the chat host keeps no offline copy
         pc.disconnect();
 
         com.zentaria.ichat.LauncherActivity launcher = Robolectric.buildActivity(com.zentaria.ichat.LauncherActivity.class).setup().get();
@@ -523,7 +522,7 @@ public class ChatCoreTest {
     }
 
     /** Runs the main looper (its clock moving on 50 ms a round) and the services the program started until the condition holds. */
-    private void await(BooleanSupplier condition) throws InterruptedException {
+    private void await(BooleanSupplier condition) {
         awaitTicking(condition, this::runServices, () -> "condition not reached; logins " + logins);
     }
 
@@ -531,13 +530,6 @@ public class ChatCoreTest {
     private void awaitOnline(MainActivity main) throws Exception {
         await(() -> starts > 0 && logins.size() == starts && isOnline(peer, "e1001"));
         assertTrue(logins.contains("ok"));
-    }
-
-
-    private Message poll(BlockingQueue<Message> got) throws InterruptedException {
-        Message[] m = new Message[1];
-        await(() -> (m[0] = got.poll()) != null);
-        return m[0];
     }
 
     /** The view with the given id in the chat's bubble at position, or null while it is not laid out. */
@@ -566,9 +558,7 @@ public class ChatCoreTest {
         tip.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(tip.getWidth(), 1080), Math.max(tip.getHeight(), 2000),
                 android.graphics.Bitmap.Config.ARGB_8888)));
         android.graphics.Rect r = tip.itemRects.get(item);
-        long t = android.os.SystemClock.uptimeMillis();
-        tip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
-        tip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+        tapAt(tip, r.centerX(), r.centerY());
         idle();
     }
 
@@ -605,35 +595,13 @@ public class ChatCoreTest {
         return out.toByteArray();
     }
 
-    private static byte[] download(String url) throws Exception {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
-    /** A finger tap on a list's child (the lists take clicks through their gesture detector). */
-    private void tap(RecyclerView list, int child) throws Exception {
-        await(() -> list.isShown() && list.getChildCount() > child);
-        Screens.tap(list, list.getChildAt(child));
-        idle();
-    }
-
     private static List<ChatMessage> messages(String friend) {
         return DBHelper.getInstance().getSQLiteDB().queryList(ChatMessage.class, "meUserName=? and friendUserName=?", new String[]{"e1001", friend}, "mDatetime", "ASC");
     }
 
     /** The Chats tab row whose last message is the given text, or null. */
     private static View row(RecyclerView list, String lastMessage) {
-        return row(list, R.id.tv_last_msg, lastMessage);
-    }
-
-    private static View row(RecyclerView list, int id, String value) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (value.equals(text(list.getChildAt(i), id))) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return rowWhere(list, R.id.tv_last_msg, lastMessage::equals);
     }
 
     private static String text(View row, int id) {

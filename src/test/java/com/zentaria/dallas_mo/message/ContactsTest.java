@@ -41,7 +41,10 @@ import static com.zentaria.testsupport.Screens.await;
 import static com.zentaria.testsupport.Screens.awaitFragment;
 import static com.zentaria.testsupport.Screens.idle;
 import static com.zentaria.testsupport.Screens.layout;
+import static com.zentaria.testsupport.Screens.openContactsTab;
 import static com.zentaria.testsupport.Screens.peer;
+import static com.zentaria.testsupport.Screens.rowWithText;
+import static com.zentaria.testsupport.Screens.sendText;
 import static com.zentaria.testsupport.Screens.signIn;
 import static com.zentaria.testsupport.Screens.startChatService;
 import static com.zentaria.testsupport.Screens.tap;
@@ -257,21 +260,14 @@ public class ContactsTest {
         String[] pair = {"e1001", "e1002"};
         XMPPTCPConnection peer = peer("e1002");
         try {
-            com.zentaria.dallas_core.smack.SmackExt.sendMessageText(org.jivesoftware.smack.chat.ChatManager.getInstanceFor(peer).createChat("e1001@chat.example"),
-                    "are you there?", "0", "E1002,李娜,1,app", null, null, null, com.zentaria.dallas_core.database.msgdatabase.util.DateUtil.getISO8601Timestamp(), "{}");
+            sendText(peer, "e1001", "are you there?", "E1002,李娜,1,app");
             await(() -> com.zentaria.dallas_core.database.msgdatabase.DBQueryHelper.queryChatRecord("e1001", "e1002") != null
                     && !db.getSQLiteDB().queryList(com.zentaria.dallas_core.bean.msgbean.ChatMessage.class, "meUserName=? and friendUserName=?", pair, "mDatetime", "ASC").isEmpty());
         } finally {
             peer.disconnect();
         }
         layout(main);
-        View row = null;
-        for (int i = 0; i < list.mRecyclerView.getChildCount(); i++) {
-            if (texts(list.mRecyclerView.getChildAt(i)).contains("李娜 (Na Li)")) {
-                row = list.mRecyclerView.getChildAt(i);
-            }
-        }
-        tap(list.mRecyclerView, row);
+        tap(list.mRecyclerView, rowWithText(list.mRecyclerView, "李娜 (Na Li)"));
         ChatFragment chat = awaitFragment(main, ChatFragment.class);
         chat.getView().findViewById(R.id.img_share_content).performClick();
         PersonChatFragment info = awaitFragment(main, PersonChatFragment.class);
@@ -333,12 +329,7 @@ public class ContactsTest {
 
     private IndexStickyView openContacts() throws Exception {
         openMain();
-        MessageBottomFragment bottom = (MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0);
-        bottom.getBottomBar().getChildAt(1).performClick();
-        IndexStickyView list = main.findViewById(R.id.indexStickyView);
-        await(() -> list.mAdapter != null && list.mAdapter.getItemCount() > 1);
-        layout(main);
-        return list;
+        return openContactsTab(main);
     }
 
     private void tapRow(ListView tree, String label) throws Exception {

@@ -1,6 +1,12 @@
 package com.zentaria.dallas_mo.message;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,18 +15,25 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
 import com.zentaria.dallas_core.database.msgdatabase.DBHelper;
 import com.zentaria.dallas_core.database.msgdatabase.util.DateUtil;
 import com.zentaria.dallas_core.smack.SmackExt;
+import com.zentaria.dallas_core.util.cipher.AES256Cipher;
+import com.zentaria.dallas_core.util.dialog.PhotoListFragment;
 import com.zentaria.dallas_core.ui.view.indexstickyview.IndexStickyView;
 import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.addressbook.entity.ContactEntityAddress;
+import com.zentaria.dallas_mo.message.bean.MoreValueBean;
 import com.zentaria.dallas_mo.message.service.ConnectService;
 import com.zentaria.ichat.MainActivity;
 
+import org.jivesoftware.smack.chat.Chat;
+import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -34,14 +47,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.WeakHashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import app.chat.invite.XmppManager;
+import app.chat.ui.MultiQrApplyFragment;
+import app.chat.ui.MultiQrCodeConfirmFragment;
+import app.http.NetworkRequest;
 import app.prefs.AppPrefs;
 import app.util2.PreKeyUserStore;
 import backend.BackEnd;
@@ -49,6 +70,7 @@ import backend.BackEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.zentaria.testsupport.Screens.await;
 import static com.zentaria.testsupport.Screens.awaitTicking;
@@ -58,6 +80,7 @@ import static com.zentaria.testsupport.Screens.awaitFragment;
 import static com.zentaria.testsupport.Screens.idle;
 import static com.zentaria.testsupport.Screens.layout;
 import static com.zentaria.testsupport.Screens.peer;
+import static com.zentaria.testsupport.Screens.qrImage;
 import static com.zentaria.testsupport.Screens.shown;
 import static com.zentaria.testsupport.Screens.signIn;
 import static com.zentaria.testsupport.Screens.startChatService;
@@ -562,5 +585,171 @@ public class GroupChatTest {
     private static void tapRow(ViewGroup list, View row) {
         tap(list, row);
         idle();
+    }
+
+    /**
+     * J26 join by QR: 李娜 (now the owner) sends the group's card as a picture; the user opens it, holds a finger on it and picks
+     * "scan QR": a card older than 15 days is refused; a fresh one opens the group's confirm page, which joins and opens the room.
+     */
+    @Test
+    public void joinGroupByQrPicture() throws Exception {
+        synchronized (BackEnd.store()) {
+            BackEnd.store().group(room).getJSONArray("Members").remove("E1001");
+            BackEnd.store().group(room).put("Owner", "E1002");
+        }
+        openMain();
+        XMPPTCPConnection na = peer("e1002");
+        peers.add(na);
+        Chat toMe = ChatManager.getInstanceFor(na).createChat("e1001@chat.example");
+        sendCard(toMe, System.currentTimeMillis() - 16L * 24 * 60 * 60 * 1000);
+        RecyclerView list = main.findViewById(R.id.rv_msg_home);
+        awaitRows(list, "李娜");
+        row(list, "李娜").performClick();
+        scanPictureQr(0);
+        await(() -> ShadowToast.showedToast(app.getString(R.string.qr_code_time)));
+        assertNull(shown(main, MultiQrCodeConfirmFragment.class));
+        main.onBackPressed();
+
+        sendCard(toMe, System.currentTimeMillis());
+        scanPictureQr(1);
+        MultiQrCodeConfirmFragment confirm = awaitFragment(main, MultiQrCodeConfirmFragment.class);
+        TextView name = confirm.getView().findViewById(R.id.tv_group_name);
+        await(() -> "IT Team".equals(name.getText().toString()));
+        confirm.getView().findViewById(R.id.tv_join_multi).performClick();
+        await(() -> BackEnd.store().group(room).getJSONArray("Members").contains("E1001"));
+        assertEquals(room, awaitFragment(main, MultiChatFragment.class).mChatUser.getFriendUsername());
+    }
+
+    /**
+     * J26 join applications: 王芳, out of the group, applies as the group's confirm page does when the group asks for approval
+     * (upGroupJoinApply Type 1, then a type-23 note to the members); the owner opens the note's row in Chats and agrees. The server
+     * first refuses the addition (she was added meanwhile): its message shows and the application stays open; the second time she
+     * is added on the server and the room, the application is marked approved by the owner, she is sent the room, the room a notice.
+     */
+    @Test
+    public void approveJoinApplication() throws Exception {
+        synchronized (BackEnd.store()) {
+            BackEnd.store().group(room).getJSONArray("Members").remove("E1003");
+        }
+        join("e1002", room); // the room is on the chat host
+        openMain();
+        XMPPTCPConnection fang = peer("e1003");
+        peers.add(fang);
+        BlockingQueue<Message> toFang = com.zentaria.testsupport.Screens.inbox(fang);
+        WeakHashMap<String, Object> apply = new WeakHashMap<>();
+        apply.put("Type", "1");
+        apply.put("EmpNo", "E1003");
+        apply.put("Roomid", room);
+        apply.put("Status", "0");
+        apply.put("Operator", "E1003");
+        apply.put("Func", "聊天业务-upGroupJoinApply");
+        NetworkRequest.newBuilder().setParams(apply).setEncrypted(true).build().post();
+        await(() -> "0".equals(application().getString("Status")));
+        SmackExt.sendMessageVoice(ChatManager.getInstanceFor(fang).createChat("e1001@chat.example"), "1", "23", "E1003,王芳,30567,app",
+                null, null, null, DateUtil.getISO8601Timestamp(), new MoreValueBean().toString());
+
+        RecyclerView list = main.findViewById(R.id.rv_msg_home);
+        awaitRows(list, "王芳");
+        row(list, "王芳").performClick();
+        MultiQrApplyFragment page = awaitFragment(main, MultiQrApplyFragment.class);
+        RecyclerView open = page.getView().findViewById(R.id.recycler_one);
+        awaitRows(open, "王芳(Fang Wang)", "IT Team");
+        TextView agree = row(open, "王芳(Fang Wang)").findViewById(R.id.tv_status);
+        assertEquals(app.getString(R.string.other_agree), agree.getText().toString());
+        synchronized (BackEnd.store()) {
+            BackEnd.store().group(room).getJSONArray("Members").add("E1003");
+        }
+        agree.performClick();
+        await(() -> "Nothing changed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", application().getString("Status"));
+
+        synchronized (BackEnd.store()) {
+            BackEnd.store().group(room).getJSONArray("Members").remove("E1003");
+        }
+        agree.performClick();
+        Message told = poll(toFang);
+        assertEquals("6", SmackExt.getBodyType(told));
+        assertEquals(room, told.getBody());
+        await(() -> "1".equals(application().getString("Status"))); // recorded 3 s after the addition
+        assertEquals("E1001", application().getString("UpdateUser"));
+        assertTrue(BackEnd.store().group(room).getJSONArray("Members").contains("E1003"));
+        XMPPTCPConnection host = peer("groupadmin");
+        peers.add(host);
+        assertTrue(MultiUserChatManager.getInstanceFor(host).getMultiUserChat(room + "@conference.chat.example").getMembers().stream()
+                .anyMatch(m -> "e1003@chat.example".equals(m.getJid())));
+        await(() -> DBHelper.getInstance().getSQLiteDB().queryList(ChatMessage.class, "friendUserName=?", new String[]{room}, null, null).stream()
+                .anyMatch(m -> String.valueOf(m.getContent()).contains("Fang Wang")));
+        RecyclerView done = page.getView().findViewById(R.id.recycler_two);
+        awaitRows(done, app.getString(R.string.qr_code_group_join_status));
+    }
+
+    private JSONObject application() {
+        synchronized (BackEnd.store()) {
+            com.alibaba.fastjson.JSONArray applies = BackEnd.store().group(room).getJSONArray("JoinApplies");
+            return applies == null || applies.isEmpty() ? new JSONObject() : applies.getJSONObject(0);
+        }
+    }
+
+    /** The group's card as its QR page makes it ("roomId,userId,millis" under the default key), uploaded and sent as a picture. */
+    private void sendCard(Chat to, long made) throws Exception {
+        File card = qrImage(AES256Cipher.AES_Encode_Default_Key(room + ",E1002," + made));
+        String url = "https://cdn.chat.example/Notice/" + BackEnd.store().putFile("card" + made + ".png", Files.readAllBytes(card.toPath()));
+        SmackExt.sendMessageImage(to, "[图片]", "2", "E1002,李娜,1,app", url, url, null, null, DateUtil.getISO8601Timestamp(), null);
+    }
+
+    /**
+     * The open chat shows the picture at position and keeps a copy of it; the user opens the chat again (its list then has
+     * the copy), opens the picture in the viewer, holds a finger on it and picks "scan QR" in the sheet that comes up.
+     */
+    private void scanPictureQr(int position) {
+        ChatFragment before = awaitFragment(main, ChatFragment.class);
+        await(() -> {
+            List<ChatMessage> in = DBHelper.getInstance().getSQLiteDB().queryList(ChatMessage.class, "friendUserName=?", new String[]{"e1002"}, "mDatetime", "ASC");
+            layout(main);
+            return in.size() > position && !TextUtils.isEmpty(in.get(position).getPicCompressBase());
+        });
+        main.onBackPressed();
+        RecyclerView list = main.findViewById(R.id.rv_msg_home);
+        awaitRows(list, "李娜");
+        row(list, "李娜").performClick();
+        await(() -> shown(main, ChatFragment.class) != null && shown(main, ChatFragment.class) != before);
+        ChatFragment chat = shown(main, ChatFragment.class);
+        await(() -> layout(main) && chat.mMessageListView.findViewHolderForAdapterPosition(position) != null);
+        chat.mMessageListView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_chat_msg_content_image).performClick();
+        View photos = awaitFragment(main, PhotoListFragment.class).getView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(360, 1600, Bitmap.Config.ARGB_8888));
+        SubsamplingScaleImageView[] picture = new SubsamplingScaleImageView[1];
+        await(() -> {
+            layout(main);
+            main.getWindow().getDecorView().draw(canvas); // the viewer takes touches once drawn
+            ViewPager pager = findPager(photos);
+            for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                    picture[0] = pager.getChildAt(i).findViewById(R.id.imageView);
+                }
+            }
+            return picture[0] != null && picture[0].isReady();
+        });
+        Dialog earlier = ShadowDialog.getLatestDialog(); // the sheet of an earlier scan is not this one's
+        long t = SystemClock.uptimeMillis();
+        picture[0].dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        Dialog[] sheet = new Dialog[1];
+        awaitTicking(() -> (sheet[0] = ShadowDialog.getLatestDialog()) != null && sheet[0] != earlier
+                && sheet[0].isShowing() && sheet[0].findViewById(R.id.btn_scan_qr) != null, () -> { }, () -> "no long-press sheet");
+        picture[0].dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 50, 0));
+        sheet[0].findViewById(R.id.btn_scan_qr).performClick();
+    }
+
+    private static ViewPager findPager(View v) {
+        if (v instanceof ViewPager) {
+            return (ViewPager) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ViewPager p = findPager(((ViewGroup) v).getChildAt(i));
+            if (p != null) {
+                return p;
+            }
+        }
+        return null;
     }
 }

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -53,13 +51,19 @@ import app.prefs.AppPrefs;
 import backend.BackEnd;
 
 import static com.zentaria.testsupport.Screens.awaitReplies;
+import static com.zentaria.testsupport.Screens.findView;
 import static com.zentaria.testsupport.Screens.idle;
 import static com.zentaria.testsupport.Screens.inbox;
-import static com.zentaria.testsupport.Screens.isOnline;
 import static com.zentaria.testsupport.Screens.layout;
+import static com.zentaria.testsupport.Screens.peer;
+import static com.zentaria.testsupport.Screens.poll;
 import static com.zentaria.testsupport.Screens.PORT;
+import static com.zentaria.testsupport.Screens.rowWhere;
 import static com.zentaria.testsupport.Screens.runServices;
+import static com.zentaria.testsupport.Screens.signOutPeers;
+import static com.zentaria.testsupport.Screens.startMainOnline;
 import static com.zentaria.testsupport.Screens.tap;
+import static com.zentaria.testsupport.Screens.tapAt;
 import static com.zentaria.testsupport.Screens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,7 +79,6 @@ public class RecordsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<ConnectService> connect;
-    private final List<XMPPTCPConnection> peers = new ArrayList<>();
     private MainActivity main;
 
     @BeforeClass
@@ -96,9 +99,7 @@ public class RecordsTest {
     public void tearDown() {
         awaitReplies(); // no reply of a test may reach the next one
         XmppManager.getInstance().disconnect();
-        for (XMPPTCPConnection c : peers) {
-            c.disconnect();
-        }
+        signOutPeers();
     }
 
     /** J27/J28: long-press a received picture, forward, pick two recent chats in multi-select mode, send. */
@@ -108,13 +109,13 @@ public class RecordsTest {
         XMPPTCPConnection fang = peer("e1003");
         BlockingQueue<Message> toNa = inbox(na);
         BlockingQueue<Message> toFang = inbox(fang);
-        signIn();
+        main = startMainOnline(na, this::await);
         String url = "https://cdn.chat.example/Notice/" + BackEnd.store().putFile("cat.png", png());
         send(fang, "e1001", "morning", "0", null, null);
         send(na, "e1001", "[picture]", "2", url, url);
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
-        await(() -> row(list, R.id.tv_name, "李娜") != null && row(list, R.id.tv_name, "王芳") != null);
-        row(list, R.id.tv_name, "李娜").performClick();
+        await(() -> rowWhere(list, R.id.tv_name, name -> name.startsWith("李娜")) != null && rowWhere(list, R.id.tv_name, name -> name.startsWith("王芳")) != null);
+        rowWhere(list, R.id.tv_name, name -> name.startsWith("李娜")).performClick();
         await(() -> top(main) instanceof ChatFragment && ((ChatFragment) top(main)).mMessages.size() == 1);
         ChatFragment chat = (ChatFragment) top(main);
         // the bubble's long-press menu: item 0 "转发"
@@ -139,7 +140,7 @@ public class RecordsTest {
         dialog.findViewById(R.id.btn_ok).performClick();
 
         for (BlockingQueue<Message> q : List.of(toNa, toFang)) {
-            Message m = poll(q);
+            Message m = poll(q, this::await);
             assertEquals("2", SmackExt.getBodyType(m));
             assertTrue(m.toXML().toString().contains(url));
         }
@@ -152,7 +153,7 @@ public class RecordsTest {
     public void searchAWordSentEarlier() throws Exception {
         XMPPTCPConnection na = peer("e1002");
         XMPPTCPConnection fang = peer("e1003");
-        signIn();
+        main = startMainOnline(na, this::await);
         send(na, "e1001", "quarterly report draft", "0", null, null);
         send(na, "e1001", "quarterly numbers attached", "0", null, null);
         send(fang, "e1001", "see the quarterly plan", "0", null, null);
@@ -203,13 +204,13 @@ public class RecordsTest {
     @Test
     public void historyByDateAndSearchInTheChat() throws Exception {
         XMPPTCPConnection na = peer("e1002");
-        signIn();
+        main = startMainOnline(na, this::await);
         send(na, "e1001", "budget meeting at ten", "0", null, null);
         send(na, "e1001", "bring the budget sheet", "0", null, null);
         send(na, "e1001", "thanks", "0", null, null);
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
-        await(() -> DBHelper.getInstance().getSQLiteDB().queryAll(ChatMessage.class).size() == 3 && row(list, R.id.tv_name, "李娜") != null);
-        row(list, R.id.tv_name, "李娜").performClick();
+        await(() -> DBHelper.getInstance().getSQLiteDB().queryAll(ChatMessage.class).size() == 3 && rowWhere(list, R.id.tv_name, name -> name.startsWith("李娜")) != null);
+        rowWhere(list, R.id.tv_name, name -> name.startsWith("李娜")).performClick();
         await(() -> top(main) instanceof ChatFragment);
         ChatFragment chat = (ChatFragment) top(main);
 
@@ -357,14 +358,6 @@ public class RecordsTest {
         idle();
     }
 
-    /** A tap on the item at an adapter position of a list that reads its own touches. */
-    private void tapItem(RecyclerView list, int position) throws InterruptedException {
-        await(() -> layout(main) && list.getLayoutManager().findViewByPosition(position) != null);
-        View child = list.getLayoutManager().findViewByPosition(position);
-        tap(list, child);
-        idle();
-    }
-
     private <T extends Fragment> T fragment(Class<T> type) {
         List<Fragment> todo = new ArrayList<>(main.getSupportFragmentManager().getFragments());
         while (!todo.isEmpty()) {
@@ -377,39 +370,17 @@ public class RecordsTest {
         return null;
     }
 
-    private void signIn() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> peers.size() > 0 && isOnline(peers.get(0), "e1001"));
-    }
-
     /** Taps item i of the long-press tip shown over the chat list (drawn once so its item boxes exist). */
     private void tapTip(ViewGroup root, int i) throws InterruptedException {
         FunctionTipViewFor5[] tip = new FunctionTipViewFor5[1];
-        await(() -> (tip[0] = find(root, FunctionTipViewFor5.class)) != null);
+        await(() -> (tip[0] = findView(root, FunctionTipViewFor5.class)) != null);
         View v = tip[0];
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 1920);
         v.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
         android.graphics.Rect r = tip[0].itemRects.get(i);
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+        tapAt(v, r.centerX(), r.centerY());
         idle();
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     private static byte[] png() {
@@ -454,7 +425,7 @@ public class RecordsTest {
     }
 
     /** Runs the main looper and the services the program started until the condition holds; a timeout lists the stored messages. */
-    private void await(BooleanSupplier condition) throws InterruptedException {
+    private void await(BooleanSupplier condition) {
         Screens.await(condition, () -> connect = runServices(app, connect), () -> {
             StringBuilder b = new StringBuilder("condition not reached; stored:");
             for (ChatMessage m : DBHelper.getInstance().getSQLiteDB().queryAll(ChatMessage.class)) {
@@ -463,29 +434,5 @@ public class RecordsTest {
             b.append("; top ").append(main == null ? null : top(main));
             return b.toString();
         });
-    }
-
-    /** A second chat party, signed out after the test. */
-    private XMPPTCPConnection peer(String user) throws Exception {
-        XMPPTCPConnection c = Screens.peer(user);
-        peers.add(c);
-        return c;
-    }
-
-    private Message poll(BlockingQueue<Message> got) throws InterruptedException {
-        Message[] m = new Message[1];
-        await(() -> (m[0] = got.poll()) != null);
-        return m[0];
-    }
-
-    /** The row of a list whose view of the given id shows the text, or null. */
-    private static View row(RecyclerView list, int id, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(id);
-            if (t != null && t.getText().toString().startsWith(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 }

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
 import com.zentaria.dallas_core.bean.msgbean.ChatRecord;
 import com.zentaria.dallas_core.database.msgdatabase.DBHelper;
-import com.zentaria.dallas_core.database.msgdatabase.util.DateUtil;
 import com.zentaria.dallas_core.fragments.ChatWebView;
 import com.zentaria.dallas_core.smack.SmackExt;
 import com.zentaria.dallas_mo.R;
@@ -26,7 +25,6 @@ import com.zentaria.dallas_mo.message.service.ConnectService;
 import com.zentaria.ichat.MainActivity;
 import com.zentaria.testsupport.Screens;
 
-import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
@@ -34,7 +32,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -42,7 +39,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
@@ -52,9 +48,15 @@ import backend.BackEnd;
 
 import static com.zentaria.testsupport.Screens.awaitReplies;
 import static com.zentaria.testsupport.Screens.inbox;
-import static com.zentaria.testsupport.Screens.isOnline;
+import static com.zentaria.testsupport.Screens.peer;
+import static com.zentaria.testsupport.Screens.poll;
 import static com.zentaria.testsupport.Screens.PORT;
+import static com.zentaria.testsupport.Screens.rowWhere;
+import static com.zentaria.testsupport.Screens.rowWithText;
 import static com.zentaria.testsupport.Screens.runServices;
+import static com.zentaria.testsupport.Screens.sendText;
+import static com.zentaria.testsupport.Screens.signOutPeers;
+import static com.zentaria.testsupport.Screens.startMainOnline;
 import static com.zentaria.testsupport.Screens.texts;
 import static com.zentaria.testsupport.Screens.top;
 import static org.junit.Assert.assertEquals;
@@ -71,7 +73,6 @@ public class TeamChatTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<ConnectService> connect;
-    private final List<XMPPTCPConnection> peers = new ArrayList<>();
     private MainActivity main;
 
     @BeforeClass
@@ -95,9 +96,7 @@ public class TeamChatTest {
     public void tearDown() {
         awaitReplies();
         XmppManager.getInstance().disconnect();
-        for (XMPPTCPConnection c : peers) {
-            c.disconnect();
-        }
+        signOutPeers();
     }
 
     /** J35: the helpdesk's message shows in Chats; its row opens the team chat: answer it, common questions open their page. */
@@ -110,7 +109,7 @@ public class TeamChatTest {
 
         ((EditText) team.getView().findViewById(R.id.keyboard_input_editText)).setText("my password expired");
         team.getView().findViewById(R.id.keyboard_sendText_button).performClick();
-        Message m = poll(toDesk);
+        Message m = poll(toDesk, this::await);
         assertEquals("my password expired", m.getBody());
         assertTrue(SmackExt.getMoreMsg(m).startsWith("E1001,"));
 
@@ -125,7 +124,7 @@ public class TeamChatTest {
         ShadowActivity.IntentForResult[] pick = new ShadowActivity.IntentForResult[1];
         await(() -> (pick[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
         shadowOf(main).receiveResult(pick[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Message picture = poll(toDesk);
+        Message picture = poll(toDesk, this::await);
         assertEquals("2", SmackExt.getBodyType(picture));
         assertTrue(SmackExt.getImgBody(picture).contains("/Notice/"));
         await(() -> stored().size() == 3 && "2".equals(stored().get(2).getMsgStatus()));
@@ -163,7 +162,7 @@ public class TeamChatTest {
 
         assertTrue(XmppManager.getInstance().login("e1001", "e1001").isSuccess()); // back: the service logs in again
         status(team, 1).performClick();
-        Message resent = poll(toDesk);
+        Message resent = poll(toDesk, this::await);
         assertEquals("are you there?", resent.getBody());
         assertEquals(stored().get(1).getmSendTime(), SmackExt.getSendTime(resent));
         await(() -> "2".equals(stored().get(1).getMsgStatus()) && !status(team, 1).isShown());
@@ -175,11 +174,11 @@ public class TeamChatTest {
         XMPPTCPConnection assistant = peer("xxt002");
         BlockingQueue<Message> toNa = inbox(peer("e1002"));
         BlockingQueue<Message> toFang = inbox(peer("e1003"));
-        signIn();
-        send(assistant, "群发助手：一条消息发给多位同事", "XXT002,消息群发,1,app");
+        main = startMainOnline(assistant, this::await);
+        sendText(assistant, "e1001", "群发助手：一条消息发给多位同事", "XXT002,消息群发,1,app");
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
-        await(() -> row(list, "消息群发") != null);
-        row(list, "消息群发").performClick();
+        await(() -> rowWhere(list, R.id.tv_name, "消息群发"::equals) != null);
+        rowWhere(list, R.id.tv_name, "消息群发"::equals).performClick();
         await(() -> top(main) instanceof MsgSendsListFrgment);
         RecyclerView sends = top(main).getView().findViewById(R.id.recycler_msg);
         await(() -> sends.getAdapter() != null && sends.getAdapter().getItemCount() == 1);
@@ -196,8 +195,8 @@ public class TeamChatTest {
         ((EditText) compose.findViewById(R.id.keyboard_input_editText)).setText("meeting at 3pm");
         compose.findViewById(R.id.keyboard_sendText_button).performClick();
 
-        assertEquals("meeting at 3pm", poll(toNa).getBody());
-        assertEquals("meeting at 3pm", poll(toFang).getBody());
+        assertEquals("meeting at 3pm", poll(toNa, this::await).getBody());
+        assertEquals("meeting at 3pm", poll(toFang, this::await).getBody());
         // the compose page closes and a list with the send opens
         await(() -> top(main) instanceof MsgSendsListFrgment && top(main).getView() != null
                 && ((RecyclerView) top(main).getView().findViewById(R.id.recycler_msg)).getAdapter() != null
@@ -209,35 +208,25 @@ public class TeamChatTest {
         assertTrue(shown, shown.contains("meeting at 3pm") && shown.contains("李娜") && shown.contains("王芳"));
 
         // a past send's "go": the same friends again; the list reloads with the new send
-        View sent = null;
-        for (int i = 0; i < after.getChildCount(); i++) {
-            sent = texts(after.getChildAt(i)).contains("meeting at 3pm") ? after.getChildAt(i) : sent;
-        }
-        sent.findViewById(R.id.tv_go).performClick();
+        rowWithText(after, "meeting at 3pm").findViewById(R.id.tv_go).performClick();
         await(() -> top(main) instanceof MsgSendsFriendsFrgment);
         View compose2 = top(main).getView();
         ((EditText) compose2.findViewById(R.id.keyboard_input_editText)).setText("moved to 4pm");
         compose2.findViewById(R.id.keyboard_sendText_button).performClick();
-        assertEquals("moved to 4pm", poll(toNa).getBody());
-        assertEquals("moved to 4pm", poll(toFang).getBody());
+        assertEquals("moved to 4pm", poll(toNa, this::await).getBody());
+        assertEquals("moved to 4pm", poll(toFang, this::await).getBody());
         await(() -> top(main) == sendsList && after.getAdapter().getItemCount() == 3);
     }
 
     // ------------------------------------------------------------------ helpers
 
-    /** The main screen of the signed-in user, once its chat session is online. */
-    private void signIn() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> isOnline(peers.get(0), "e1001"));
-    }
-
     /** The helpdesk's first message shows as a Chats row; the row opens the team chat with it. */
     private ChatTeamFragment openTeamChat(XMPPTCPConnection desk) throws Exception {
-        signIn();
-        send(desk, "您好，请问有什么可以帮您？", "XXT001,小助手,1,app");
+        main = startMainOnline(desk, this::await);
+        sendText(desk, "e1001", "您好，请问有什么可以帮您？", "XXT001,小助手,1,app");
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
-        await(() -> row(list, "小助手") != null);
-        row(list, "小助手").performClick();
+        await(() -> rowWhere(list, R.id.tv_name, "小助手"::equals) != null);
+        rowWhere(list, R.id.tv_name, "小助手"::equals).performClick();
         await(() -> top(main) instanceof ChatTeamFragment && ((ChatTeamFragment) top(main)).mMessages.size() == 1);
         return (ChatTeamFragment) top(main);
     }
@@ -253,38 +242,8 @@ public class TeamChatTest {
         return holder == null ? null : holder.itemView.findViewById(R.id.img_msg_status);
     }
 
-    /** A message to the user as the service account's sender writes it (moreMsg "EmpNo,name,role,app"). */
-    private static void send(XMPPTCPConnection from, String text, String moreMsg) throws Exception {
-        org.jivesoftware.smack.chat.Chat c = ChatManager.getInstanceFor(from).createChat("e1001@chat.example");
-        SmackExt.sendMessageText(c, text, "0", moreMsg, null, null, null, DateUtil.getISO8601Timestamp(), "{}");
-    }
-
     /** Runs the main looper (its clock moving on, for delayed posts) and the services the program started until the condition holds. */
     private void await(BooleanSupplier condition) {
         Screens.awaitTicking(condition, () -> connect = runServices(app, connect), () -> "condition not reached; top " + (main == null ? null : top(main)));
-    }
-
-    /** A second chat party, signed out after the test. */
-    private XMPPTCPConnection peer(String user) throws Exception {
-        XMPPTCPConnection c = Screens.peer(user);
-        peers.add(c);
-        return c;
-    }
-
-    private Message poll(BlockingQueue<Message> got) {
-        Message[] m = new Message[1];
-        await(() -> (m[0] = got.poll()) != null);
-        return m[0];
-    }
-
-    /** The Chats row showing that name, or null. */
-    private static View row(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.tv_name);
-            if (t != null && t.getText().toString().equals(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 }
