@@ -458,7 +458,7 @@ final class Chat {
             }
             return ok("Notice saved");
         });
-        // administrators: addMucAdmin / delMucAdmin (EmpNo = owner, RoomId, AdminNo or EmpNos)
+        // administrators: addMucAdmin / delMucAdmin (GroupOwnerNo or EmpNo = owner, RoomId, AdminNo or EmpNos)
         f.on("框架-Muc-addMucAdmin", r -> admins(st, r, true));
         f.on("框架-Muc-delMucAdmin", r -> admins(st, r, false));
 
@@ -538,7 +538,7 @@ final class Chat {
         if (g == null) {
             return fail("No such group");
         }
-        if (!g.getString("Owner").equalsIgnoreCase(r.s("EmpNo"))) {
+        if (!g.getString("Owner").equalsIgnoreCase(r.p.containsKey("GroupOwnerNo") ? r.s("GroupOwnerNo") : r.s("EmpNo"))) {
             return fail("Only the owner can change administrators");
         }
         String who = r.p.containsKey("AdminNo") ? r.s("AdminNo") : r.s("EmpNos");

@@ -1220,7 +1220,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
             if (listBean == null || listBean.size() <= 0) {
                 return;
             }
-            GroupChatFragment groupChatFragment = new GroupChatFragment(frg);
+            app.chat.ui.GroupChatFragment groupChatFragment = new app.chat.ui.GroupChatFragment(frg);
             Bundle bundle = new Bundle();
             for (int i = 0; i < listBean.size(); i++) {
                 if (listBean.get(i).getName().equals(mChatUser.getFriendUsername())) {

@@ -9,7 +9,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -59,10 +58,12 @@ import io.agora.rtm.RtmMessage;
 import static com.zentaria.testsupport.Screens.awaitReplies;
 import static com.zentaria.testsupport.Screens.findText;
 import static com.zentaria.testsupport.Screens.idle;
+import static com.zentaria.testsupport.Screens.isOnline;
 import static com.zentaria.testsupport.Screens.peer;
 import static com.zentaria.testsupport.Screens.PORT;
 import static com.zentaria.testsupport.Screens.runServices;
 import static com.zentaria.testsupport.Screens.signIn;
+import static com.zentaria.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -103,6 +104,7 @@ public class CallsTest {
 
     @After
     public void tearDown() {
+        Screens.signOutPeers();
         awaitReplies();
         for (Activity open : new Activity[]{MsgHomeFragment.currentCallActivity, MsgHomeFragment.videoActivity, MsgHomeFragment.callActivity}) {
             if (open != null && !open.isFinishing()) {
@@ -229,20 +231,12 @@ public class CallsTest {
         na.findViewById(R.id.iv_selected).performClick(); // already in the call: stays
         fang.findViewById(R.id.iv_selected).performClick();
         assertEquals(getString(R.string.multi_add_muc_ok) + "(3)", text(picker, R.id.tv_suspend));
-        await(() -> { // the app's chat session is up (its session answers a disco#info)
-            try {
-                org.jivesoftware.smackx.disco.ServiceDiscoveryManager.getInstanceFor(fangChat).discoverInfo("e1001@chat.example/app");
-                return true;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        await(() -> isOnline(fangChat, "e1001")); // the app's chat session is up (its session answers a disco#info)
         picker.findViewById(R.id.tv_suspend).performClick();
         assertTrue(picker.isFinishing());
         screens.get(picker).pause().stop().destroy(); // the system's part: the finished picker goes away
         await(() -> events.stream().anyMatch(e -> e.startsWith("1003 onRemoteInvitationReceived it-team") && e.contains("\"CallType\":\"13\"")));
         await(() -> notices.stream().anyMatch(m -> "群语音通话".equals(m.getBody()) && "12".equals(SmackExt.getBodyType(m))));
-        fangChat.disconnect();
     }
 
     /**
@@ -421,9 +415,5 @@ public class CallsTest {
 
     private String getString(int id) {
         return app.getString(id);
-    }
-
-    private static String text(Activity a, int id) {
-        return String.valueOf(((TextView) a.findViewById(id)).getText());
     }
 }

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +17,6 @@ import com.zentaria.dallas_mo.MoApplication;
 import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.ChatFragment;
 import com.zentaria.dallas_mo.message.GroupFriendsFragment;
-import com.zentaria.dallas_mo.message.MessageBottomFragment;
 import com.zentaria.dallas_mo.message.service.ConnectService;
 import com.zentaria.ichat.MainActivity;
 import com.zentaria.testsupport.Screens;
@@ -57,11 +55,11 @@ import static com.zentaria.testsupport.Screens.awaitReplies;
 import static com.zentaria.testsupport.Screens.await;
 import static com.zentaria.testsupport.Screens.awaitFragment;
 import static com.zentaria.testsupport.Screens.awaitNextActivity;
-import static com.zentaria.testsupport.Screens.findText;
 import static com.zentaria.testsupport.Screens.layout;
 import static com.zentaria.testsupport.Screens.runServices;
 import static com.zentaria.testsupport.Screens.signIn;
 import static com.zentaria.testsupport.Screens.tap;
+import static com.zentaria.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,7 +75,6 @@ public class SipCallTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<ConnectService> connect;
     private Core phone;
-    private XMPPTCPConnection peer;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -102,9 +99,7 @@ public class SipCallTest {
         if (connect != null) {
             connect.destroy();
         }
-        if (peer != null) {
-            peer.disconnect();
-        }
+        Screens.signOutPeers();
         XmppManager.getInstance().disconnect();
     }
 
@@ -121,20 +116,13 @@ public class SipCallTest {
                 && XmppManager.getInstance().getConnection().isAuthenticated());
 
         // Contacts tab -> my groups: the list keeps its groups' members (the voice call is for members of 移动技术发展部)
-        ((MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0)).getBottomBar().getChildAt(1).performClick();
-        IndexStickyView contacts = main.findViewById(R.id.indexStickyView);
-        await(() -> contacts.mAdapter != null && contacts.mAdapter.getItemCount() > 1);
-        layout(main);
+        IndexStickyView contacts = Screens.openContactsTab(main);
         contacts.findViewById(R.id.ll_firends_group).performClick();
         RecyclerView groups = awaitFragment(main, GroupFriendsFragment.class).getView().findViewById(R.id.recycler_view);
         await(() -> layout(main) && groups.getChildCount() == 3 && AppPrefs.getGroupImageData().contains("移动技术发展部"));
         main.onBackPressed();
-        await(() -> layout(main) && findText(contacts.mRecyclerView, "张伟 (Wei Zhang)") != null);
-        View friend = (View) findText(contacts.mRecyclerView, "张伟 (Wei Zhang)").getParent();
-        while (friend.getParent() != contacts.mRecyclerView) {
-            friend = (View) friend.getParent();
-        }
-        tap(contacts.mRecyclerView, friend);
+        await(() -> layout(main) && Screens.rowWithText(contacts.mRecyclerView, "张伟 (Wei Zhang)") != null);
+        tap(contacts.mRecyclerView, Screens.rowWithText(contacts.mRecyclerView, "张伟 (Wei Zhang)"));
         ChatFragment chat = awaitFragment(main, ChatFragment.class);
 
         // more -> voice: the friend's call id is looked up, the call placed, the call screen opened
@@ -200,9 +188,9 @@ public class SipCallTest {
                 && XmppManager.getInstance().getConnection().isAuthenticated());
 
         // he has written before (his row in Chats); the app goes to the background, his notice comes
-        peer = Screens.peer("e1001");
+        XMPPTCPConnection peer = Screens.peer("e1001");
         Chat chat = ChatManager.getInstanceFor(peer).createChat("e1002@chat.example");
-        SmackExt.sendMessageText(chat, "hello", "0", "E1001,张伟,30567,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+        Screens.sendText(peer, "e1002", "hello", "E1001,张伟,30567,app");
         await(() -> ChatQueries.listChatRecords().stream().anyMatch(r -> "e1001".equals(r.getFriendUsername())));
         main.pause();
         SmackExt.sendMessageText(chat, "语音通话", "12", "E1001,张伟,30567,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
@@ -248,9 +236,5 @@ public class SipCallTest {
         core.setDefaultProxyConfig(cfg);
         core.start();
         return core;
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

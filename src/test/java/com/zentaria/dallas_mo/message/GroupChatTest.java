@@ -60,8 +60,21 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import app.chat.invite.XmppManager;
+import app.chat.ui.GroupChatFragment;
+import app.chat.ui.GroupManageFragment;
+import app.chat.ui.GroupMembersFragment;
+import app.chat.ui.GroupNameEditFragment;
+import app.chat.ui.GroupSettingFragment;
+import app.chat.ui.MucNoticeFragment;
+import app.chat.ui.MultiChatAdminFragment;
+import app.chat.ui.MultiChatCreateFragment;
+import app.chat.ui.MultiDeleteFriendFragment;
+import app.chat.ui.MultiInviteFragment;
 import app.chat.ui.MultiQrApplyFragment;
+import app.chat.ui.MultiQrCodeFragment;
+import app.chat.ui.NickNameFragment;
 import app.chat.ui.MultiQrCodeConfirmFragment;
+import app.crypto.AesCipher;
 import app.http.NetworkRequest;
 import app.prefs.AppPrefs;
 import app.util2.PreKeyUserStore;
@@ -227,7 +240,7 @@ public class GroupChatTest {
         TextView title = info.getView().findViewById(R.id.title);
         await(() -> title.getText().toString().endsWith("(3)"));
         info.getView().findViewById(R.id.ly_showAllPerson).performClick();
-        GroupChatAllFragment all = awaitFragment(main, GroupChatAllFragment.class);
+        GroupMembersFragment all = awaitFragment(main, GroupMembersFragment.class);
         // one section a department: 信息技术部 (张伟, 李娜) and 王芳's
         RecyclerView sections = all.getView().findViewById(R.id.recycler_view);
         await(() -> {
@@ -255,7 +268,7 @@ public class GroupChatTest {
 
         // J26d: rename in three languages
         info.getView().findViewById(R.id.rl_change_multi_name).performClick();
-        UpdateMultiNameFrgment rename = awaitFragment(main, UpdateMultiNameFrgment.class);
+        GroupNameEditFragment rename = awaitFragment(main, GroupNameEditFragment.class);
         ((EditText) rename.getView().findViewById(R.id.edt_name_01)).setText("运维组");
         ((EditText) rename.getView().findViewById(R.id.edt_name_02)).setText("運維組");
         ((EditText) rename.getView().findViewById(R.id.edt_name_03)).setText("Ops Team");
@@ -268,11 +281,12 @@ public class GroupChatTest {
         // J26b: remove 王芳; she is out of the room
         info = awaitFragment(main, GroupChatFragment.class);
         info.getView().findViewById(R.id.ll_delete_muc).performClick();
-        MultiDeleteFriendFrgment remove = awaitFragment(main, MultiDeleteFriendFrgment.class);
+        MultiDeleteFriendFragment remove = awaitFragment(main, MultiDeleteFriendFragment.class);
         IndexStickyView members = remove.getView().findViewById(R.id.select_index_sticky_view);
         awaitRows(members.mRecyclerView, "王芳 (Fang Wang)");
         tapRow(members.mRecyclerView, row(members.mRecyclerView, "王芳 (Fang Wang)"));
         remove.getView().findViewById(R.id.tv_create).performClick();
+        awaitDialog(R.id.btn_ok).findViewById(R.id.btn_ok).performClick();
         await(() -> BackEnd.store().group(room).getJSONArray("Members").size() == 2);
         assertFalse(BackEnd.store().group(room).getJSONArray("Members").contains("E1003"));
         await(() -> !fang.isJoined());
@@ -304,19 +318,22 @@ public class GroupChatTest {
         await(() -> title.getText().toString().endsWith("(3)"));
 
         info.getView().findViewById(R.id.ll_setting_nickname).performClick();
-        MultiSettingNickNameFragment nick = awaitFragment(main, MultiSettingNickNameFragment.class);
+        NickNameFragment nick = awaitFragment(main, NickNameFragment.class);
         ((EditText) nick.getView().findViewById(R.id.edt_setting_nick_name)).setText("Wei (IT)");
         nick.getView().findViewById(R.id.tv_ok).performClick();
         TextView myNick = awaitFragment(main, GroupChatFragment.class).getView().findViewById(R.id.tv_nick_name);
         await(() -> "Wei (IT)".equals(myNick.getText().toString()));
 
         info.getView().findViewById(R.id.ll_setting_muc).performClick();
-        MultiSettingFriendFrgment owner = awaitFragment(main, MultiSettingFriendFrgment.class);
+        awaitFragment(main, GroupManageFragment.class).getView().findViewById(R.id.ll_setting_muc).performClick();
+        MultiChatCreateFragment owner = awaitFragment(main, MultiChatCreateFragment.class);
         IndexStickyView members = owner.getView().findViewById(R.id.select_index_sticky_view);
         awaitRows(members.mRecyclerView, "李娜 (Na Li)");
         tapRow(members.mRecyclerView, row(members.mRecyclerView, "李娜 (Na Li)"));
         owner.getView().findViewById(R.id.tv_create).performClick();
         await(() -> "E1002".equals(BackEnd.store().group(room).getString("Owner")));
+        awaitFragment(main, GroupManageFragment.class);
+        main.onBackPressed();
 
         // now a member: the last button leaves the group
         TextView over = awaitFragment(main, GroupChatFragment.class).getView().findViewById(R.id.tv_multi_chat_over);
@@ -393,10 +410,10 @@ public class GroupChatTest {
         // the invite page lists the stored contacts as they are when it opens
         await(GroupChatTest::rosterStored, () -> { }, () -> "contacts stored: " + storedUsers());
         info.getView().findViewById(R.id.ll_add_muc).performClick();
-        IndexStickyView friends = awaitFragment(main, MultiInviteFriendFrgment.class).getView().findViewById(R.id.select_index_sticky_view);
+        IndexStickyView friends = awaitFragment(main, MultiInviteFragment.class).getView().findViewById(R.id.select_index_sticky_view);
         awaitRows(friends.mRecyclerView, "王芳 (Fang Wang)");
         tapRow(friends.mRecyclerView, row(friends.mRecyclerView, "王芳 (Fang Wang)"));
-        awaitFragment(main, MultiInviteFriendFrgment.class).getView().findViewById(R.id.tv_create).performClick();
+        awaitFragment(main, MultiInviteFragment.class).getView().findViewById(R.id.tv_create).performClick();
         await(() -> BackEnd.store().group(room).getJSONArray("Members").contains("E1003"));
     }
 
@@ -467,7 +484,7 @@ public class GroupChatTest {
         // the title shows the count it was opened with; the members come with the reply (the removal page lists those)
         await(() -> title.getText().toString().endsWith("(3)") && sections.getAdapter().getItemCount() > 0);
         info.getView().findViewById(R.id.ll_delete_muc).performClick();
-        MultiDeleteFriendFrgment remove = awaitFragment(main, MultiDeleteFriendFrgment.class);
+        MultiDeleteFriendFragment remove = awaitFragment(main, MultiDeleteFriendFragment.class);
         IndexStickyView members = remove.getView().findViewById(R.id.select_index_sticky_view);
         awaitRows(members.mRecyclerView, "王芳 (Fang Wang)");
         tapRow(members.mRecyclerView, row(members.mRecyclerView, "王芳 (Fang Wang)"));
@@ -475,8 +492,98 @@ public class GroupChatTest {
             BackEnd.store().group(room).getJSONArray("Members").remove("E1003");
         }
         remove.getView().findViewById(R.id.tv_create).performClick();
+        awaitDialog(R.id.btn_ok).findViewById(R.id.btn_ok).performClick();
         await(() -> "Nothing changed".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertTrue(remove.isVisible());
+    }
+
+    /** J26f: the owner's group management page: 李娜 is no longer an administrator, 王芳 becomes one; the server and the page follow. */
+    @Test
+    public void adminsRemovedAndAdded() throws Exception {
+        GroupChatFragment info = openInfo();
+        info.getView().findViewById(R.id.ll_setting_muc).performClick();
+        GroupManageFragment manage = awaitFragment(main, GroupManageFragment.class);
+        RecyclerView admins = manage.getView().findViewById(R.id.recycler_view);
+        awaitRows(admins, "李娜");
+        row(admins, "李娜").findViewById(R.id.tv_remove).performClick();
+        awaitDialog(R.id.btn_ok).findViewById(R.id.btn_ok).performClick();
+        await(() -> BackEnd.store().group(room).getJSONArray("Admins").isEmpty());
+        // the pages share the info screen's member list, which the removal reloads: the next page is opened on the new one
+        await(() -> info.groupMembers.stream().anyMatch(m -> "E1002".equals(m.getEmpNo()) && "0".equals(m.getIsAdmin())));
+
+        manage.getView().findViewById(R.id.ly_add_manage).performClick();
+        MultiChatAdminFragment add = awaitFragment(main, MultiChatAdminFragment.class);
+        IndexStickyView members = add.getView().findViewById(R.id.select_index_sticky_view);
+        awaitRows(members.mRecyclerView, "王芳 (Fang Wang)");
+        tapRow(members.mRecyclerView, row(members.mRecyclerView, "王芳 (Fang Wang)"));
+        add.getView().findViewById(R.id.tv_create).performClick();
+        await(() -> BackEnd.store().group(room).getJSONArray("Admins").contains("E1003"));
+        awaitFragment(main, GroupManageFragment.class);
+        awaitRows(admins, "王芳");
+    }
+
+    /**
+     * J26i: the info screen shows the start of the group notice; the owner reads it in full and posts a new one. While he is
+     * no administrator the server refuses it: its message shows and the page stays.
+     */
+    @Test
+    public void groupNoticeReadAndEdited() throws Exception {
+        GroupChatFragment info = openInfo();
+        TextView start = info.getView().findViewById(R.id.tv_MucNotice);
+        await(() -> "Weekly meeting on Mon...".equals(start.getText().toString()));
+        info.getView().findViewById(R.id.ll_MucNotice).performClick();
+        MucNoticeFragment notice = awaitFragment(main, MucNoticeFragment.class);
+        EditText text = notice.getView().findViewById(R.id.et_muc_notice);
+        await(() -> "Weekly meeting on Monday 9:00".equals(text.getText().toString()));
+        notice.getView().findViewById(R.id.tv_edit).performClick();
+        assertTrue(text.isEnabled());
+        text.setText("Stand-up at 9:30");
+        synchronized (BackEnd.store()) {
+            BackEnd.store().group(room).put("Owner", "E1003");
+        }
+        try {
+            notice.getView().findViewById(R.id.tv_edit).performClick();
+            awaitDialog(R.id.tv_go_open_account).findViewById(R.id.tv_go_open_account).performClick();
+            await(() -> "Only the owner or an administrator can post the notice".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(notice.isVisible());
+        } finally {
+            synchronized (BackEnd.store()) {
+                BackEnd.store().group(room).put("Owner", "E1001");
+            }
+        }
+        notice.getView().findViewById(R.id.tv_edit).performClick();
+        awaitDialog(R.id.tv_go_open_account).findViewById(R.id.tv_go_open_account).performClick();
+        await(() -> "Stand-up at 9:30".equals(BackEnd.store().group(room).getString("Notice")));
+        // a posted notice closes the notice page and the info screen: the room is shown
+        await(() -> shown(main, MucNoticeFragment.class) == null && shown(main, GroupChatFragment.class) == null);
+    }
+
+    /** J26 group QR: the group's QR page shows a code of the room, the user and the time it was made, encrypted. */
+    @Test
+    public void groupQrPage() throws Exception {
+        long opened = System.currentTimeMillis();
+        GroupChatFragment info = openInfo();
+        info.getView().findViewById(R.id.rl_qr_code).performClick();
+        android.widget.ImageView code = awaitFragment(main, MultiQrCodeFragment.class).getView().findViewById(R.id.iv_qr_code);
+        await(() -> code.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] px = new int[shown.getWidth() * shown.getHeight()];
+        shown.getPixels(px, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        String read = new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(shown.getWidth(), shown.getHeight(), px)))).getText();
+        String[] card = AesCipher.decryptWithDefaultKey(read).split(",");
+        assertEquals(Arrays.asList(room, AppPrefs.getUserId()), Arrays.asList(card[0], card[1]));
+        assertTrue(Long.parseLong(card[2]) >= opened && Long.parseLong(card[2]) <= System.currentTimeMillis());
+    }
+
+    /** The seeded group's info screen, opened from its room once its members have come (the title shows the count it was opened with before). */
+    private GroupChatFragment openInfo() throws Exception {
+        openSeededGroup().getView().findViewById(R.id.img_share_content).performClick();
+        GroupChatFragment info = awaitFragment(main, GroupChatFragment.class);
+        TextView title = info.getView().findViewById(R.id.title);
+        RecyclerView sections = info.getView().findViewById(R.id.recycler_view);
+        await(() -> title.getText().toString().endsWith("(3)") && sections.getAdapter().getItemCount() > 0);
+        return info;
     }
 
     // ------------------------------------------------------------------ helpers
@@ -612,6 +719,9 @@ public class GroupChatTest {
 
         sendCard(toMe, System.currentTimeMillis());
         scanPictureQr(1);
+        await(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MultiQrCodeConfirmFragment
+                && f.getView() != null && !f.isHidden()), () -> { }, () -> "no confirm page; toast "
+                + ShadowToast.getTextOfLatestToast() + ", screens " + main.getSupportFragmentManager().getFragments());
         MultiQrCodeConfirmFragment confirm = awaitFragment(main, MultiQrCodeConfirmFragment.class);
         TextView name = confirm.getView().findViewById(R.id.tv_group_name);
         await(() -> "IT Team".equals(name.getText().toString()));
