@@ -570,7 +570,8 @@ public class GroupChatTest {
         int[] px = new int[shown.getWidth() * shown.getHeight()];
         shown.getPixels(px, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
         String read = new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
-                new com.google.zxing.RGBLuminanceSource(shown.getWidth(), shown.getHeight(), px)))).getText();
+                new com.google.zxing.RGBLuminanceSource(shown.getWidth(), shown.getHeight(), px))),
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText(); // the image is the code alone
         String[] card = AesCipher.decryptWithDefaultKey(read).split(",");
         assertEquals(Arrays.asList(room, AppPrefs.getUserId()), Arrays.asList(card[0], card[1]));
         assertTrue(Long.parseLong(card[2]) >= opened && Long.parseLong(card[2]) <= System.currentTimeMillis());
