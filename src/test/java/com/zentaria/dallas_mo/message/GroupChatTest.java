@@ -161,10 +161,7 @@ public class GroupChatTest {
         ListView items = menu.getContentView().findViewById(R.id.lv_menu);
         items.getAdapter().getView(0, null, items).findViewById(R.id.ll_01).performClick();
         MsgCreateMultiChatFrgment pick = awaitFragment(main, MsgCreateMultiChatFrgment.class);
-        IndexStickyView friends = pick.getView().findViewById(R.id.select_index_sticky_view);
-        awaitRows(friends.mRecyclerView, "李娜", "王芳");
-        tapRow(friends.mRecyclerView, row(friends.mRecyclerView, "李娜"));
-        tapRow(friends.mRecyclerView, row(friends.mRecyclerView, "王芳"));
+        tick(pick, "李娜", "王芳");
         pick.getView().findViewById(R.id.tv_create).performClick();
         MsgCreateMultiChatSubmitFrgment submit = awaitFragment(main, MsgCreateMultiChatSubmitFrgment.class);
         ((EditText) submit.getView().findViewById(R.id.edt_name_01)).setText("Project X");
@@ -282,9 +279,7 @@ public class GroupChatTest {
         info = awaitFragment(main, GroupChatFragment.class);
         info.getView().findViewById(R.id.ll_delete_muc).performClick();
         MultiDeleteFriendFragment remove = awaitFragment(main, MultiDeleteFriendFragment.class);
-        IndexStickyView members = remove.getView().findViewById(R.id.select_index_sticky_view);
-        awaitRows(members.mRecyclerView, "王芳 (Fang Wang)");
-        tapRow(members.mRecyclerView, row(members.mRecyclerView, "王芳 (Fang Wang)"));
+        tick(remove, "王芳 (Fang Wang)");
         remove.getView().findViewById(R.id.tv_create).performClick();
         awaitDialog(R.id.btn_ok).findViewById(R.id.btn_ok).performClick();
         await(() -> BackEnd.store().group(room).getJSONArray("Members").size() == 2);
@@ -327,9 +322,7 @@ public class GroupChatTest {
         info.getView().findViewById(R.id.ll_setting_muc).performClick();
         awaitFragment(main, GroupManageFragment.class).getView().findViewById(R.id.ll_setting_muc).performClick();
         MultiChatCreateFragment owner = awaitFragment(main, MultiChatCreateFragment.class);
-        IndexStickyView members = owner.getView().findViewById(R.id.select_index_sticky_view);
-        awaitRows(members.mRecyclerView, "李娜 (Na Li)");
-        tapRow(members.mRecyclerView, row(members.mRecyclerView, "李娜 (Na Li)"));
+        tick(owner, "李娜 (Na Li)");
         owner.getView().findViewById(R.id.tv_create).performClick();
         await(() -> "E1002".equals(BackEnd.store().group(room).getString("Owner")));
         awaitFragment(main, GroupManageFragment.class);
@@ -373,10 +366,7 @@ public class GroupChatTest {
         main.findViewById(R.id.img_add).performClick();
         ListView items = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_menu);
         items.getAdapter().getView(0, null, items).findViewById(R.id.ll_01).performClick();
-        IndexStickyView friends = awaitFragment(main, MsgCreateMultiChatFrgment.class).getView().findViewById(R.id.select_index_sticky_view);
-        awaitRows(friends.mRecyclerView, "李娜", "王芳");
-        tapRow(friends.mRecyclerView, row(friends.mRecyclerView, "李娜"));
-        tapRow(friends.mRecyclerView, row(friends.mRecyclerView, "王芳"));
+        tick(awaitFragment(main, MsgCreateMultiChatFrgment.class), "李娜", "王芳");
         awaitFragment(main, MsgCreateMultiChatFrgment.class).getView().findViewById(R.id.tv_create).performClick();
         MsgCreateMultiChatSubmitFrgment submit = awaitFragment(main, MsgCreateMultiChatSubmitFrgment.class);
         ((EditText) submit.getView().findViewById(R.id.edt_name_01)).setText("Refused");
@@ -410,9 +400,7 @@ public class GroupChatTest {
         // the invite page lists the stored contacts as they are when it opens
         await(GroupChatTest::rosterStored, () -> { }, () -> "contacts stored: " + storedUsers());
         info.getView().findViewById(R.id.ll_add_muc).performClick();
-        IndexStickyView friends = awaitFragment(main, MultiInviteFragment.class).getView().findViewById(R.id.select_index_sticky_view);
-        awaitRows(friends.mRecyclerView, "王芳 (Fang Wang)");
-        tapRow(friends.mRecyclerView, row(friends.mRecyclerView, "王芳 (Fang Wang)"));
+        tick(awaitFragment(main, MultiInviteFragment.class), "王芳 (Fang Wang)");
         awaitFragment(main, MultiInviteFragment.class).getView().findViewById(R.id.tv_create).performClick();
         await(() -> BackEnd.store().group(room).getJSONArray("Members").contains("E1003"));
     }
@@ -485,9 +473,7 @@ public class GroupChatTest {
         await(() -> title.getText().toString().endsWith("(3)") && sections.getAdapter().getItemCount() > 0);
         info.getView().findViewById(R.id.ll_delete_muc).performClick();
         MultiDeleteFriendFragment remove = awaitFragment(main, MultiDeleteFriendFragment.class);
-        IndexStickyView members = remove.getView().findViewById(R.id.select_index_sticky_view);
-        awaitRows(members.mRecyclerView, "王芳 (Fang Wang)");
-        tapRow(members.mRecyclerView, row(members.mRecyclerView, "王芳 (Fang Wang)"));
+        tick(remove, "王芳 (Fang Wang)");
         synchronized (BackEnd.store()) {
             BackEnd.store().group(room).getJSONArray("Members").remove("E1003");
         }
@@ -513,9 +499,7 @@ public class GroupChatTest {
 
         manage.getView().findViewById(R.id.ly_add_manage).performClick();
         MultiChatAdminFragment add = awaitFragment(main, MultiChatAdminFragment.class);
-        IndexStickyView members = add.getView().findViewById(R.id.select_index_sticky_view);
-        awaitRows(members.mRecyclerView, "王芳 (Fang Wang)");
-        tapRow(members.mRecyclerView, row(members.mRecyclerView, "王芳 (Fang Wang)"));
+        tick(add, "王芳 (Fang Wang)");
         add.getView().findViewById(R.id.tv_create).performClick();
         await(() -> BackEnd.store().group(room).getJSONArray("Admins").contains("E1003"));
         awaitFragment(main, GroupManageFragment.class);
@@ -684,6 +668,15 @@ public class GroupChatTest {
     }
 
     /** Waits until the list, laid out, shows a row with each of the texts. */
+    /** Ticks the named people on a picker page (its indexed list) once the list shows them all. */
+    private void tick(androidx.fragment.app.Fragment page, String... names) {
+        IndexStickyView list = page.getView().findViewById(R.id.select_index_sticky_view);
+        awaitRows(list.mRecyclerView, names);
+        for (String name : names) {
+            tapRow(list.mRecyclerView, row(list.mRecyclerView, name));
+        }
+    }
+
     private void awaitRows(ViewGroup list, String... wanted) {
         await(() -> layout(main) && Arrays.stream(wanted).allMatch(t -> row(list, t) != null), () -> { },
                 () -> "no rows " + Arrays.toString(wanted) + " among " + texts(list));
