@@ -99,6 +99,54 @@ final class Chat {
             o.put("List2", new JSONArray());
             return o;
         });
+        // OfflineDataService (start-up catch-up): EmpNo, OffineDate (as DateUtils.normalizeIsoDateTime writes it: "yyyy/MM/dd HH:mm:ss"
+        // at UTC+8) -> List of {Stanza, UnreadNum}: the messages others sent since then to the rooms of EmpNo's groups (each room's
+        // archive, oldest first; UnreadNum = that room's count), List2 (copies that only complete the history) empty.
+        f.on("聊天业务-Message-getGroupOfflineMsg2", r -> {
+            java.util.Date since;
+            try {
+                since = java.util.Date.from(java.time.LocalDateTime.parse(r.s("OffineDate"), java.time.format.DateTimeFormatter
+                        .ofPattern("yyyy/MM/dd HH:mm:ss")).toInstant(java.time.ZoneOffset.ofHours(8)));
+            } catch (RuntimeException e) {
+                return fail("OffineDate must be yyyy/MM/dd HH:mm:ss (UTC+8)");
+            }
+            List<String> rooms = new ArrayList<>();
+            synchronized (st) {
+                for (JSONObject g : st.groups.values()) {
+                    if (g.getJSONArray("Members") != null && g.getJSONArray("Members").contains(r.s("EmpNo").toUpperCase())) {
+                        rooms.add(g.getString("RoomId"));
+                    }
+                }
+            }
+            JSONArray out = new JSONArray();
+            java.util.regex.Pattern sender = java.util.regex.Pattern.compile("<moreMsg>([^,<]*)");
+            for (String room : rooms) {
+                List<JSONObject> got;
+                try {
+                    got = Records.archive(st, r.s("EmpNo"), room + "@conference." + st.homeSettings.getString(XMPP_DOMAIN_KEY), null, since, null);
+                } catch (org.jivesoftware.smack.XMPPException.XMPPErrorException e) {
+                    continue; // the group's room is not on the chat host (yet)
+                } catch (Exception e) {
+                    return fail("Message archive not reachable: " + e.getMessage());
+                }
+                JSONArray ofRoom = new JSONArray();
+                for (JSONObject m : got) {
+                    java.util.regex.Matcher who = sender.matcher(m.getString("Stanza"));
+                    if (m.getString("Stanza").contains("<body") && !(who.find() && who.group(1).equalsIgnoreCase(r.s("EmpNo")))) {
+                        JSONObject o = new JSONObject(true);
+                        o.put("Stanza", m.getString("Stanza"));
+                        ofRoom.add(o);
+                    }
+                }
+                for (Object o : ofRoom) {
+                    ((JSONObject) o).put("UnreadNum", String.valueOf(ofRoom.size()));
+                }
+                out.addAll(ofRoom);
+            }
+            JSONObject o = list("", out);
+            o.put("List2", new JSONArray());
+            return o;
+        });
         // SearchFragment / MsgSearchFragment: EmpNo, DeptCode, SearchStr -> List of ContactEntityAddress (EmpId, FullName ...)
         f.on("聊天业务-AppMessegeAddressBook-GetOrganizationSearch", r -> {
             JSONObject me = st.account(r.s("EmpNo"));

@@ -97,7 +97,7 @@ final class Records {
         ProviderManager.addExtensionProvider("result", MAM, new ResultProvider());
         XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setHost(st.homeSettings.getString("XmppServerIp")).setPort(Integer.parseInt(st.homeSettings.getString("XmppServerPort")))
-                .setServiceName(domain(st)).setResource("archive")
+                .setServiceName(domain(st)).setResource("archive-" + java.util.UUID.randomUUID()) // its own: fetches run side by side
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
         c.connect();
         try {

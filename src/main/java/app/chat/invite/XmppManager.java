@@ -760,6 +760,9 @@ public class XmppManager {
             chatMessage.setFriendUsername(user.toLowerCase());
             chatMessage.setFriendNickname(!meSend && parts.length > 1 ? parts[1] : user);
             chatMessage.setChatJid(buildJid(user.toLowerCase(), false));
+            if ("23".equals(bodyType)) {
+                chatMessage.setFriendUsername("qrcodemsg"); // a group join application: its row opens the applications (as IncomingChatListener)
+            }
         }
         return chatMessage;
     }

@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
 import com.zentaria.dallas_core.database.msgdatabase.util.DateUtil;
 import com.zentaria.dallas_core.smack.SmackExt;
 import com.zentaria.dallas_core.ui.view.keyboard.KeyBoardMoreFunView;
@@ -23,6 +24,7 @@ import com.zentaria.testsupport.Screens;
 
 import org.jivesoftware.smack.chat.Chat;
 import org.jivesoftware.smack.chat.ChatManager;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.linphone.core.Core;
 import org.linphone.core.CoreListenerStub;
 import org.linphone.core.Factory;
 import org.linphone.core.ProxyConfig;
+import org.linphone.core.Reason;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,10 +46,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.chat.invite.XmppManager;
 import app.chat.service.ChatQueries;
+import app.chat.service.ChatServices;
 import app.core.StatusHolder;
 import app.prefs.AppPrefs;
 import backend.BackEnd;
@@ -56,6 +61,7 @@ import static com.zentaria.testsupport.Screens.await;
 import static com.zentaria.testsupport.Screens.awaitFragment;
 import static com.zentaria.testsupport.Screens.awaitNextActivity;
 import static com.zentaria.testsupport.Screens.layout;
+import static com.zentaria.testsupport.Screens.poll;
 import static com.zentaria.testsupport.Screens.runServices;
 import static com.zentaria.testsupport.Screens.signIn;
 import static com.zentaria.testsupport.Screens.tap;
@@ -109,43 +115,16 @@ public class SipCallTest {
         List<Call> ringing = new CopyOnWriteArrayList<>();
         phone = extension("E1001", ringing);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the home settings' reply keeps the SipId; the chat service's engine logs that extension in
-        await(() -> !AppPrefs.getXxtDialNumber().isEmpty());
-        connect = runServices(app, null);
-        await(() -> LinphoneManager.isRegistered() && XmppManager.getInstance().getConnection() != null
-                && XmppManager.getInstance().getConnection().isAuthenticated());
-
-        // Contacts tab -> my groups: the list keeps its groups' members (the voice call is for members of 移动技术发展部)
-        IndexStickyView contacts = Screens.openContactsTab(main);
-        contacts.findViewById(R.id.ll_firends_group).performClick();
-        RecyclerView groups = awaitFragment(main, GroupFriendsFragment.class).getView().findViewById(R.id.recycler_view);
-        await(() -> layout(main) && groups.getChildCount() == 3 && AppPrefs.getGroupImageData().contains("移动技术发展部"));
-        main.onBackPressed();
-        await(() -> layout(main) && Screens.rowWithText(contacts.mRecyclerView, "张伟 (Wei Zhang)") != null);
-        tap(contacts.mRecyclerView, Screens.rowWithText(contacts.mRecyclerView, "张伟 (Wei Zhang)"));
-        ChatFragment chat = awaitFragment(main, ChatFragment.class);
-
-        // more -> voice: the friend's call id is looked up, the call placed, the call screen opened
-        ChatKeyboard keyboard = chat.getView().findViewById(R.id.chat_keyboard);
-        keyboard.toolBoxView.getMoreFunButton().performClick();
-        layout(main);
-        KeyBoardMoreFunView more = keyboard.moreFunView;
-        for (int i = 0; i < more.adapter.getItems().size(); i++) {
-            if (((KeyBoardMoreFunView.FunItem) more.adapter.getItem2(i)).funType == KeyBoardMoreFunType.FUN_TYPE_VOICE.value()) {
-                tap(more.recyclerView, more.recyclerView.getChildAt(i));
-            }
-        }
-        Intent next = awaitNextActivity(main);
-        while (next.getComponent() == null) { // system screens the main screen asks for
-            next = awaitNextActivity(main);
-        }
-        assertEquals(VoiceActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<VoiceActivity> controller = Robolectric.buildActivity(VoiceActivity.class, next).setup();
+        ActivityController<VoiceActivity> controller = voiceCall(main, openChatWithZhangWei(main));
         VoiceActivity screen = controller.get();
         assertEquals("Wei Zhang", text(screen, R.id.people_name_tv)); // the name in the language of the device (en-US)
         await(() -> ringing.size() == 1);
         assertEquals("1002", ringing.get(0).getRemoteAddress().getUsername());
         assertEquals(Call.State.OutgoingRinging, screen.currentCall.getState());
+        // ringing out: no answer button, no minimise or call controls before the call is connected
+        for (int id : new int[]{R.id.open_iv, R.id.iv_shouqi, R.id.stop_iv1, R.id.time_tv}) {
+            assertEquals(View.GONE, screen.findViewById(id).getVisibility());
+        }
 
         // answered: the timer runs, mute and speaker show; mute turns the microphone off
         ringing.get(0).accept();
@@ -181,24 +160,9 @@ public class SipCallTest {
     @Test
     public void sipCallFromTheOfflineCallMessageAnsweredThenHungUp() throws Exception {
         phone = extension("E1001", new CopyOnWriteArrayList<>());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> !AppPrefs.getXxtDialNumber().isEmpty());
-        connect = runServices(app, null);
-        await(() -> LinphoneManager.isRegistered() && XmppManager.getInstance().getConnection() != null
-                && XmppManager.getInstance().getConnection().isAuthenticated());
-
-        // he has written before (his row in Chats); the app goes to the background, his notice comes
-        XMPPTCPConnection peer = Screens.peer("e1001");
-        Chat chat = ChatManager.getInstanceFor(peer).createChat("e1002@chat.example");
-        Screens.sendText(peer, "e1002", "hello", "E1001,张伟,30567,app");
-        await(() -> ChatQueries.listChatRecords().stream().anyMatch(r -> "e1001".equals(r.getFriendUsername())));
-        main.pause();
-        SmackExt.sendMessageText(chat, "语音通话", "12", "E1001,张伟,30567,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null
-                && VoiceActivity.class.getName().equals(next[0].getComponent().getClassName()));
-        ActivityController<VoiceActivity> controller = Robolectric.buildActivity(VoiceActivity.class, next[0]).setup();
+        ActivityController<VoiceActivity> controller = openedByTheOfflineCallMessage();
         VoiceActivity screen = controller.get();
+        assertEquals(View.GONE, screen.openButton.getVisibility()); // nothing to answer before his call comes
 
         // his extension calls: the screen rings with his name (looked up by his number); answered, both sides talk
         Call his = phone.invite("sip:1002@sip.chat.example");
@@ -212,6 +176,110 @@ public class SipCallTest {
         assertTrue(screen.isFinishing());
         await(() -> his.getState() == Call.State.Released && LinphoneManager.getCore().getCallsNb() == 0);
         controller.pause().stop().destroy();
+    }
+
+    /** Incoming, his call ends before the answer: the call screen the offline-call message opened rings, he cancels, the screen closes. */
+    @Test
+    public void sipCallCancelledByTheCallerBeforeTheAnswer() throws Exception {
+        phone = extension("E1001", new CopyOnWriteArrayList<>());
+        ActivityController<VoiceActivity> controller = openedByTheOfflineCallMessage();
+        VoiceActivity screen = controller.get();
+        Call his = phone.invite("sip:1002@sip.chat.example");
+        await(() -> screen.openButton.getVisibility() == View.VISIBLE && screen.currentCall != null);
+        his.terminate();
+        await(() -> screen.isFinishing() && LinphoneManager.getCore().getCallsNb() == 0);
+        Screens.awaitToast("结束通话");
+        assertFalse(screen.ringPlayer.isPlaying());
+        controller.pause().stop().destroy();
+    }
+
+    /** He has written before (his row in Chats); with the app in the background his offline-call message (body type 12) comes: the call screen it opens, set up. */
+    private ActivityController<VoiceActivity> openedByTheOfflineCallMessage() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> !AppPrefs.getXxtDialNumber().isEmpty());
+        connect = runServices(app, null);
+        await(() -> LinphoneManager.isRegistered() && XmppManager.getInstance().getConnection() != null
+                && XmppManager.getInstance().getConnection().isAuthenticated());
+        XMPPTCPConnection peer = Screens.peer("e1001");
+        Chat chat = ChatManager.getInstanceFor(peer).createChat("e1002@chat.example");
+        Screens.sendText(peer, "e1002", "hello", "E1001,张伟,30567,app");
+        await(() -> ChatQueries.listChatRecords().stream().anyMatch(r -> "e1001".equals(r.getFriendUsername())));
+        main.pause();
+        SmackExt.sendMessageText(chat, "语音通话", "12", "E1001,张伟,30567,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && VoiceActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        return Robolectric.buildActivity(VoiceActivity.class, next[0]).setup();
+    }
+
+    /** S2 ends: 张伟's extension declines the call (the screen closes, nothing is written); called again, he answers and hangs up:
+     *  the screen closes and the chat gets the summary with the call time, sent to him and stored here. */
+    @Test
+    public void sipCallDeclinedThenHungUpByThePeer() throws Exception {
+        List<Call> ringing = new CopyOnWriteArrayList<>();
+        phone = extension("E1001", ringing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ChatFragment chat = openChatWithZhangWei(main);
+        BlockingQueue<Message> inbox = Screens.inbox(Screens.peer("e1001"));
+
+        ActivityController<VoiceActivity> declined = voiceCall(main, chat);
+        await(() -> ringing.size() == 1 && declined.get().currentCall != null);
+        ringing.get(0).decline(Reason.Declined);
+        await(() -> declined.get().isFinishing());
+        Screens.awaitToast("结束通话");
+        declined.pause().stop().destroy();
+
+        ActivityController<VoiceActivity> controller = voiceCall(main, chat);
+        VoiceActivity screen = controller.get();
+        await(() -> ringing.size() == 2);
+        ringing.get(1).accept();
+        await(() -> screen.timeText.getVisibility() == View.VISIBLE && text(screen, R.id.time_tv).compareTo("00:02") >= 0);
+        ringing.get(1).terminate();
+        await(() -> screen.isFinishing());
+        String time = screen.durationBuffer.toString();
+        assertEquals("[你挂断-语音] 通话时间 " + time, poll(inbox, Screens::await).getBody()); // the first message: the declined call sent none
+        assertEquals("通话时间 " + time + " [我挂断-语音]", ChatServices.getInstance().getChatDatabase()
+                .queryByField(ChatMessage.class, "mDatetime", "DESC").get(0).getContent());
+        await(() -> LinphoneManager.getCore().getCallsNb() == 0);
+        controller.pause().stop().destroy();
+    }
+
+    /** Signs in to chat and SIP (the chat service's engine logs the home setting's SipId in), then opens the chat with 张伟 from the Contacts tab. */
+    private ChatFragment openChatWithZhangWei(MainActivity main) {
+        await(() -> !AppPrefs.getXxtDialNumber().isEmpty());
+        connect = runServices(app, null);
+        await(() -> LinphoneManager.isRegistered() && XmppManager.getInstance().getConnection() != null
+                && XmppManager.getInstance().getConnection().isAuthenticated());
+        // Contacts tab -> my groups: the list keeps its groups' members (the voice call is for members of 移动技术发展部)
+        IndexStickyView contacts = Screens.openContactsTab(main);
+        contacts.findViewById(R.id.ll_firends_group).performClick();
+        RecyclerView groups = awaitFragment(main, GroupFriendsFragment.class).getView().findViewById(R.id.recycler_view);
+        await(() -> layout(main) && groups.getChildCount() == 3 && AppPrefs.getGroupImageData().contains("移动技术发展部"));
+        main.onBackPressed();
+        await(() -> layout(main) && Screens.rowWithText(contacts.mRecyclerView, "张伟 (Wei Zhang)") != null);
+        tap(contacts.mRecyclerView, Screens.rowWithText(contacts.mRecyclerView, "张伟 (Wei Zhang)"));
+        return awaitFragment(main, ChatFragment.class);
+    }
+
+    /** more -> voice: the friend's call id is looked up, the call placed, the call screen opened (the system's part: it runs). */
+    private ActivityController<VoiceActivity> voiceCall(MainActivity main, ChatFragment chat) {
+        ChatKeyboard keyboard = chat.getView().findViewById(R.id.chat_keyboard);
+        KeyBoardMoreFunView more = keyboard.moreFunView;
+        if (more.getVisibility() != View.VISIBLE) {
+            keyboard.toolBoxView.getMoreFunButton().performClick();
+        }
+        layout(main);
+        for (int i = 0; i < more.adapter.getItems().size(); i++) {
+            if (((KeyBoardMoreFunView.FunItem) more.adapter.getItem2(i)).funType == KeyBoardMoreFunType.FUN_TYPE_VOICE.value()) {
+                tap(more.recyclerView, more.recyclerView.getChildAt(i));
+            }
+        }
+        Intent next = awaitNextActivity(main);
+        while (next.getComponent() == null) { // system screens the main screen asks for
+            next = awaitNextActivity(main);
+        }
+        assertEquals(VoiceActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(VoiceActivity.class, next).setup();
     }
 
     // ---- the other party

@@ -732,25 +732,12 @@ public class GroupChatTest {
      */
     @Test
     public void approveJoinApplication() throws Exception {
-        synchronized (BackEnd.store()) {
-            BackEnd.store().group(room).getJSONArray("Members").remove("E1003");
-        }
         join("e1002", room); // the room is on the chat host
         openMain();
         XMPPTCPConnection fang = peer("e1003");
         peers.add(fang);
         BlockingQueue<Message> toFang = com.zentaria.testsupport.Screens.inbox(fang);
-        WeakHashMap<String, Object> apply = new WeakHashMap<>();
-        apply.put("Type", "1");
-        apply.put("EmpNo", "E1003");
-        apply.put("Roomid", room);
-        apply.put("Status", "0");
-        apply.put("Operator", "E1003");
-        apply.put("Func", "聊天业务-upGroupJoinApply");
-        NetworkRequest.newBuilder().setParams(apply).setEncrypted(true).build().post();
-        await(() -> "0".equals(application().getString("Status")));
-        SmackExt.sendMessageVoice(ChatManager.getInstanceFor(fang).createChat("e1001@chat.example"), "1", "23", "E1003,王芳,30567,app",
-                null, null, null, DateUtil.getISO8601Timestamp(), new MoreValueBean().toString());
+        fileApplication(fang);
 
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         awaitRows(list, "王芳");
@@ -787,11 +774,68 @@ public class GroupChatTest {
         awaitRows(done, app.getString(R.string.qr_code_group_join_status));
     }
 
+    /** 王芳, out of the group, applies to join it as its confirm page does: upGroupJoinApply Type 1, then a type-23 note to the user. */
+    private void fileApplication(XMPPTCPConnection fang) throws Exception {
+        synchronized (BackEnd.store()) {
+            BackEnd.store().group(room).getJSONArray("Members").remove("E1003");
+        }
+        WeakHashMap<String, Object> apply = new WeakHashMap<>();
+        apply.put("Type", "1");
+        apply.put("EmpNo", "E1003");
+        apply.put("Roomid", room);
+        apply.put("Status", "0");
+        apply.put("Operator", "E1003");
+        apply.put("Func", "聊天业务-upGroupJoinApply");
+        NetworkRequest.newBuilder().setParams(apply).setEncrypted(true).build().post();
+        await(() -> "0".equals(application().getString("Status")));
+        SmackExt.sendMessageVoice(ChatManager.getInstanceFor(fang).createChat("e1001@chat.example"), "1", "23", "E1003,王芳,30567,app",
+                null, null, null, DateUtil.getISO8601Timestamp(), new MoreValueBean().toString());
+    }
+
     private JSONObject application() {
         synchronized (BackEnd.store()) {
             com.alibaba.fastjson.JSONArray applies = BackEnd.store().group(room).getJSONArray("JoinApplies");
             return applies == null || applies.isEmpty() ? new JSONObject() : applies.getJSONObject(0);
         }
+    }
+
+    /**
+     * J02 for groups: while the app is away 李娜 writes to the group and 王芳 applies to join it (her note reaches only the user's PC
+     * session); at the next start OfflineDataService fetches both: the group's row shows the text, the application's row opens the
+     * applications page.
+     */
+    @Test
+    public void groupMessageAndJoinApplicationFetchedAtStart() throws Exception {
+        DBHelper.getInstance().getSQLiteDB().deleteAll(com.zentaria.dallas_core.bean.msgbean.ChatRecord.class);
+        AppPrefs.setChatLastTime("[{\"empNo\":\"E1001\",\"time\":\"" + java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                .withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.now().minusSeconds(1)) + "\"}]"); // the last session's end
+        XMPPTCPConnection pc = peer("e1001");
+        peers.add(pc);
+        BlockingQueue<Message> onPc = com.zentaria.testsupport.Screens.inbox(pc);
+        MultiUserChat na = join("e1002", room);
+        na.sendConfigurationForm(na.getConfigurationForm().createAnswerForm());
+        String text = "while you were away " + System.nanoTime();
+        BlockingQueue<Message> inRoom = inbox(na);
+        SmackExt.sendMessage(na, text, "0", "E1002,李娜,1,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+        assertEquals(text, poll(inRoom).getBody()); // the room has it (and its archive)
+        XMPPTCPConnection fang = peer("e1003");
+        peers.add(fang);
+        fileApplication(fang);
+        assertEquals("23", SmackExt.getBodyType(poll(onPc))); // delivered to the PC, so the chat host keeps no offline copy
+        pc.disconnect();
+
+        com.zentaria.ichat.LauncherActivity launcher = Robolectric.buildActivity(com.zentaria.ichat.LauncherActivity.class).setup().get();
+        android.content.Intent sync = shadowOf(app).getNextStartedService();
+        assertEquals(com.zentaria.dallas_mo.message.service.OfflineDataService.class.getName(), sync.getComponent().getClassName());
+        Robolectric.buildService(com.zentaria.dallas_mo.message.service.OfflineDataService.class, sync).create().startCommand(0, 1);
+        await(() -> !groupMessages(room, text).isEmpty());
+        screen = Robolectric.buildActivity(MainActivity.class, com.zentaria.testsupport.Screens.awaitNextActivity(launcher)).setup();
+        main = screen.get();
+        RecyclerView list = main.findViewById(R.id.rv_msg_home);
+        awaitRows(list, text, "王芳");
+        assertEquals("1", ((TextView) row(list, text).findViewById(R.id.tv_unread)).getText().toString());
+        row(list, "王芳").performClick();
+        awaitRows(awaitFragment(main, MultiQrApplyFragment.class).getView().findViewById(R.id.recycler_one), "王芳(Fang Wang)", "IT Team");
     }
 
     /** The group's card as its QR page makes it ("roomId,userId,millis" under the default key), uploaded and sent as a picture. */

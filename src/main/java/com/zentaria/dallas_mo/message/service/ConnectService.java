@@ -27,6 +27,9 @@ import com.zentaria.dallas_core.bean.msgbean.User;
 import com.zentaria.dallas_core.util.msgutil.MessageType;
 import com.zentaria.dallas_mo.MoApplication;
 import com.zentaria.dallas_mo.R;
+import com.zentaria.dallas_mo.agora.AgoraVoiceActivity;
+import com.zentaria.dallas_mo.agora.GroupAudioActivity;
+import com.zentaria.dallas_mo.agora.GroupVideoActivity;
 import com.zentaria.dallas_mo.linphone.VoiceActivity;
 import com.zentaria.dallas_mo.linphone.VoiceFloatingView;
 import com.zentaria.dallas_mo.message.bean.CnnStatusBean;
@@ -445,7 +448,7 @@ public class ConnectService extends Service implements ConnectionStateListener.C
             @Override
             public void onClick(View view) {
                 if (!floatingView.isMoved()) {
-                    Intent i = new Intent(ConnectService.this, VoiceActivity.class);
+                    Intent i = new Intent(ConnectService.this, "Voice".equals(currentCallType) ? AgoraVoiceActivity.class : "GroupAudio".equals(currentCallType) ? GroupAudioActivity.class : "GroupVideo".equals(currentCallType) ? GroupVideoActivity.class : VoiceActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                     MoApplication.setGroupCallRunning(true);
@@ -596,6 +599,7 @@ public class ConnectService extends Service implements ConnectionStateListener.C
                 floatingView.show();
                 floatingView.updatePosition((Integer) MoApplication.getStatusCodes().get(0), (Integer) MoApplication.getStatusCodes().get(1));
             } else if (actionDismissFloating.equals(intent.getAction())) {
+                currentCallType = null;
                 floatingView.hide();
             }
         }
