@@ -212,10 +212,7 @@ public class ChatCoreTest {
     /** Failure path of J01: the chat host is down: the login fails, the user is told, the failure is reported. */
     @Test
     public void chatHostDownIsReported() throws Exception {
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
+        int closed = closedPort();
         BackEnd.store().homeSettings.put("XmppServerPort", String.valueOf(closed));
         Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("127.0.0.1:" + closed));
@@ -434,14 +431,18 @@ public class ChatCoreTest {
                 ((com.zentaria.dallas_mo.bean.GridViewItemInfo) top(main).getArguments().getSerializable("itemInfo")).getWebUrl());
     }
 
-    /** J07: the chat connection was lost; the system's network-change broadcast reaches the Chats tab, which logs in again. */
+    /** J07: the network goes (the chat connection is lost) and comes back; the system's network-change broadcast reaches the Chats tab, which logs in again. */
     @Test
     public void networkChangeReconnectsChat() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         peer = peer("e1002");
         awaitOnline(main);
+        // no network: the chat host can't be reached. Else any part of the app that needs the connection meanwhile (the contacts
+        // fetch, a vCard) connects it again through XmppManager.getConnection(), and Smack logs a connection that was logged in back in
+        AppPrefs.setXmppServerPort(closedPort());
         XmppManager.getInstance().getConnection().disconnect();
         await(() -> !isOnline(peer, "e1001"));
+        AppPrefs.setXmppServerPort(Integer.parseInt(PORT)); // the network is back
         int before = logins.size();
         app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> isOnline(peer, "e1001") && logins.size() > before);
@@ -530,6 +531,13 @@ public class ChatCoreTest {
     private void awaitOnline(MainActivity main) throws Exception {
         await(() -> starts > 0 && logins.size() == starts && isOnline(peer, "e1001"));
         assertTrue(logins.contains("ok"));
+    }
+
+    /** A port on 127.0.0.1 that nothing listens on. */
+    private static int closedPort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
     }
 
     /** The view with the given id in the chat's bubble at position, or null while it is not laid out. */
