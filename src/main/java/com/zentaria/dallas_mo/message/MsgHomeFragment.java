@@ -31,6 +31,8 @@ import com.zentaria.dallas_core.database.msgdatabase.DBQueryHelper;
 import com.zentaria.dallas_core.fragments.bottom.BottomItemFragment;
 import com.zentaria.dallas_core.util.file.FileUtil;
 import com.zentaria.dallas_core.util.log.LogUtils;
+import com.zentaria.dallas_core.util.msgutil.MessageType;
+import com.zentaria.dallas_mo.MoApplication;
 import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.main.workstation.WSThirdItemBean;
 import com.zentaria.dallas_mo.message.bean.CnnStatusBean;
@@ -203,6 +205,10 @@ public class MsgHomeFragment extends BottomItemFragment implements View.OnClickL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveChatMessageEvent(ChatMessage message) {
+        // 群里收到的通话状态消息（发起、加人、退出、结束）更新组呼缓存
+        if (message.isMulti() && !message.isMeSend() && message.getMessageType() == MessageType.MESSAGE_TYPE_CALL_STATE.value()) {
+            MoApplication.handleGroupCallMsg(message.getContent());
+        }
         loadRecords();
     }
 

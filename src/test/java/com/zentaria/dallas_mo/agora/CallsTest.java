@@ -12,6 +12,8 @@ import android.view.WindowManager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.zentaria.dallas_core.bean.msgbean.User;
+import com.zentaria.dallas_core.database.msgdatabase.util.DateUtil;
 import com.zentaria.dallas_core.smack.SmackExt;
 import com.zentaria.dallas_mo.MoApplication;
 import com.zentaria.dallas_mo.R;
@@ -22,6 +24,8 @@ import com.zentaria.ichat.MainActivity;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import com.zentaria.testsupport.Screens;
 
 import org.junit.After;
@@ -44,6 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.prefs.AppPrefs;
+import app.util2.PreKeyUserStore;
 import backend.BackEnd;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtm.ErrorInfo;
@@ -81,8 +86,8 @@ public class CallsTest {
     private ServiceController<ConnectService> connect;
     /** What the simulated parties saw: "<call id> <listener method> <arguments>", e.g. "1003 onLocalInvitationRefused busy". */
     private final List<String> events = new CopyOnWriteArrayList<>();
-    /** The caller's media side of a video call (C6). */
-    private RtcEngine media;
+    /** The other parties' media sides (engines of the RTC stand-in) in the program's call channels. */
+    private final List<RtcEngine> media = new CopyOnWriteArrayList<>();
     private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> screens = new java.util.HashMap<>();
 
     @BeforeClass
@@ -97,6 +102,7 @@ public class CallsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         MoApplication.setToken(""); // the bubble's call time is static: none left from an earlier test
+        MoApplication.groupCallCache.clear(); // so are the cached group calls
         Robolectric.buildActivity(MainActivity.class).setup();
         // the Chats tab logs in to the signalling service with the home setting's call id
         await(() -> MsgHomeFragment.rtmClient != null);
@@ -113,8 +119,8 @@ public class CallsTest {
         }
         app.stopService(new Intent(app, ConnectService.class));
         System.clearProperty("robolectric.bindRealServices");
-        if (media != null) {
-            media.leaveChannel();
+        for (RtcEngine m : media) {
+            m.leaveChannel();
         }
         // the next test's application signs in to the signalling service again
         if (MsgHomeFragment.rtmClient != null) {
@@ -123,7 +129,7 @@ public class CallsTest {
         }
     }
 
-    /** C1 + C7 + J06: E1002 calls E1001; the voice screen rings with the caller's name, is accepted, talks (mute, speaker), is minimised to the bubble, hangs up. */
+    /** C1 + C7 + J06: E1002 calls E1001; the voice screen rings with the caller's name, is accepted, talks (mute, speaker), is minimised to the bubble, whose tap returns to it, hangs up. */
     @Test
     public void voiceCallAcceptedThenHungUp() throws Exception {
         int logs = BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").size();
@@ -149,6 +155,8 @@ public class CallsTest {
         com.zentaria.dallas_mo.linphone.VoiceFloatingView bubble = ConnectService.getFloatingView(connect.get());
         await(bubble::isAttachedToWindow);
         await(() -> MoApplication.getToken().matches("\\d\\d:\\d\\d"));
+        bubble.performClick();
+        started(AgoraVoiceActivity.class);
 
         screen.findViewById(R.id.iv_close).performClick();
         assertTrue(screen.isFinishing());
@@ -157,6 +165,27 @@ public class CallsTest {
         await(() -> BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").size() > logs);
         JSONObject log = (JSONObject) com.alibaba.fastjson.JSON.toJSON(BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").get(logs).get("Params"));
         assertEquals("E1002", log.getString("CallObj"));
+        assertEquals("1", log.getString("VoiceOrVideo"));
+    }
+
+    /** C1 + C7: the caller hangs up a connected call (his media leaves the channel): the callee's screen closes and logs the call. */
+    @Test
+    public void voiceCallHungUpByTheCaller() throws Exception {
+        int logs = BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").size();
+        invite(party("1002"), "1001", "1002&&1001", "Voice");
+        Activity screen = opened(AgoraVoiceActivity.class);
+        await(() -> "Na Li".equals(text(screen, R.id.tv_people_name)));
+        screen.findViewById(R.id.iv_open).performClick();
+        await(() -> screen.findViewById(R.id.tv_time).getVisibility() == View.VISIBLE);
+        RtcEngine na = media("1002&&1001", 1002);
+
+        na.leaveChannel();
+        await(screen::isFinishing);
+        assertNull(MsgHomeFragment.currentCallActivity);
+        await(() -> BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").size() > logs);
+        JSONObject log = (JSONObject) com.alibaba.fastjson.JSON.toJSON(BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").get(logs).get("Params"));
+        assertEquals("E1002", log.getString("CallObj"));
+        assertEquals("1", log.getString("SingleOrGroup"));
         assertEquals("1", log.getString("VoiceOrVideo"));
     }
 
@@ -211,6 +240,38 @@ public class CallsTest {
     }
 
     /**
+     * C3: in a group voice call of three, E1003 leaves (the seats are laid out for two), then the last other member E1002
+     * leaves: E1001's screen ends the call by itself, tells the others (CallType 5) and logs the group call.
+     */
+    @Test
+    public void groupVoiceCallMembersLeave() throws Exception {
+        int logs = BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").size();
+        Activity screen = groupCall("3", GroupAudioActivity.class);
+        await(() -> "王芳(Fang Wang)".equals(text(screen, R.id.tv_call_name4)));
+        screen.findViewById(R.id.iv_answer).performClick();
+        awaitReplies(); // the room's members, whom the end is told to
+        RtcEngine na = media("it-team", 1002);
+        RtcEngine fang = media("it-team", 1003);
+        await(() -> screen.findViewById(R.id.tv_time).getVisibility() == View.VISIBLE);
+
+        fang.leaveChannel();
+        await(() -> screen.findViewById(R.id.fl_calling4).getVisibility() == View.GONE);
+        assertEquals("李娜(Na Li)", text(screen, R.id.tv_call_name1));
+        assertEquals("张伟(Wei Zhang)", text(screen, R.id.tv_call_name2));
+        assertFalse(screen.isFinishing());
+
+        na.leaveChannel();
+        await(screen::isFinishing);
+        assertNull(MsgHomeFragment.callActivity);
+        await(() -> events.stream().filter(e -> e.contains("\"CallType\":\"5\"")).count() == 2);
+        await(() -> BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").size() > logs);
+        JSONObject log = (JSONObject) com.alibaba.fastjson.JSON.toJSON(BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").get(logs).get("Params"));
+        assertEquals("it-team", log.getString("CallObj"));
+        assertEquals("2", log.getString("SingleOrGroup"));
+        assertEquals("1", log.getString("VoiceOrVideo"));
+    }
+
+    /**
      * C5 (+ C7 offline notice): in a group call of two, "add" opens the member picker (self and callers locked); picking E1003
      * invites her to the call over the signalling and sends her the chat notice "群语音通话" (type 12) for when she is away.
      */
@@ -240,6 +301,43 @@ public class CallsTest {
     }
 
     /**
+     * C5 for a room member the call's first invitation left out: E1002 starts a group voice call in it-team with E1003 (the room
+     * gets the call-state message, E1003 the invitation), then adds E1001, whose invitation lists only him: his screen shows the
+     * call's seats (the room's message) and answering joins the channel (no "数据异常，请重新进入群聊").
+     */
+    @Test
+    public void addedToAGroupCallByAMember() throws Exception {
+        User me = new User();
+        me.setNickname("张伟");
+        PreKeyUserStore.setPreKeyUser(me); // as the sign-in stores it
+        XMPPTCPConnection naChat = peer("e1002");
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(naChat).getMultiUserChat("it-team@conference.chat.example");
+        if (room.createOrJoin("e1002")) {
+            room.sendConfigurationForm(room.getConfigurationForm().createAnswerForm());
+        }
+        await(() -> isOnline(naChat, "e1001"));
+        room.invite("e1001@chat.example", "");
+        await(() -> room.getOccupantsCount() == 2); // the app joins the room by itself
+        RtmCallManager na = party("1002");
+        party("1003");
+        String started = callMsg("3", "1002", "1003");
+        SmackExt.sendMessage(room, started, "16", "E1002,李娜,1,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+        invite(na, "1003", "it-team", started);
+        await(() -> MoApplication.getGroupCallMsg("it-team").contains("\"CallType\":\"3\"")); // the app has the room's message
+
+        invite(na, "1001", "it-team", callMsg("13", "1001"));
+        Activity screen = opened(GroupAudioActivity.class);
+        assertEquals("李娜(Na Li)", text(screen, R.id.tv_call_name1));
+        assertEquals("王芳(Fang Wang)", text(screen, R.id.tv_call_name2));
+        assertEquals("张伟(Wei Zhang)", text(screen, R.id.tv_call_name4));
+        screen.findViewById(R.id.iv_answer).performClick();
+        assertFalse(screen.isFinishing());
+        await(() -> events.contains("1002 onLocalInvitationAccepted") && screen.findViewById(R.id.ll_answer).getVisibility() == View.GONE);
+        screen.findViewById(R.id.iv_hang_up).performClick();
+        await(() -> events.stream().filter(e -> e.contains("\"CallType\":\"5\"")).count() == 2); // the end is told here, not in the next test
+    }
+
+    /**
      * C2 + C6 + C7: E1002 video-calls E1001; the video screen rings, is accepted; once E1002's media joins the channel the call
      * is minimised to the floating window with E1002's video, a tap on it returns to the call; switches camera, mutes, hangs up.
      */
@@ -258,8 +356,7 @@ public class CallsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_time).getVisibility());
         // C6: minimise shows once the caller's media is in the channel (his engine: a second party of the RTC stand-in)
         assertEquals(View.GONE, screen.findViewById(R.id.iv_shouqi).getVisibility());
-        media = new RtcEngine();
-        media.joinChannel(null, "1002&&1001", null, 1002);
+        media("1002&&1001", 1002);
         await(() -> screen.findViewById(R.id.iv_shouqi).getVisibility() == View.VISIBLE);
         ShadowSettings.setCanDrawOverlays(true);
         System.setProperty("robolectric.bindRealServices", "true"); // the system's part: a bound service is created and bound
@@ -309,8 +406,14 @@ public class CallsTest {
     private Activity groupCall(String callType, Class<? extends Activity> screen, String... callIds) throws Exception {
         RtmCallManager na = party("1002");
         party("1003");
+        invite(na, "1001", "it-team", callMsg(callType, callIds.length > 0 ? callIds : new String[]{"1002", "1001", "1003"}));
+        return opened(screen);
+    }
+
+    /** The group call message (invitation content, call state) of it-team listing the seeded users of these call ids. */
+    private static String callMsg(String callType, String... callIds) {
         JSONArray friends = new JSONArray();
-        for (String id : callIds.length > 0 ? callIds : new String[]{"1002", "1001", "1003"}) {
+        for (String id : callIds) {
             friends.add("1002".equals(id) ? friend("1002", "E1002", "李娜", "Na Li")
                     : "1001".equals(id) ? friend("1001", "E1001", "张伟", "Wei Zhang") : friend("1003", "E1003", "王芳", "Fang Wang"));
         }
@@ -319,8 +422,15 @@ public class CallsTest {
         content.put("RoomId", "it-team");
         content.put("RoomJid", "it-team@conference.chat.example");
         content.put("FriendsList", friends);
-        invite(na, "1001", "it-team", content.toJSONString());
-        return opened(screen);
+        return content.toJSONString();
+    }
+
+    /** A party's media engine (a second engine of the RTC stand-in) joined to the channel under its call id. */
+    private RtcEngine media(String channel, int uid) {
+        RtcEngine engine = new RtcEngine();
+        media.add(engine);
+        engine.joinChannel(null, channel, null, uid);
+        return engine;
     }
 
     /** A second party signed in to the signalling service under its call id; its call and message events go to events. */
