@@ -110,17 +110,10 @@ final class Chat {
             } catch (RuntimeException e) {
                 return fail("OffineDate must be yyyy/MM/dd HH:mm:ss (UTC+8)");
             }
-            List<String> rooms = new ArrayList<>();
-            synchronized (st) {
-                for (JSONObject g : st.groups.values()) {
-                    if (g.getJSONArray("Members") != null && g.getJSONArray("Members").contains(r.s("EmpNo").toUpperCase())) {
-                        rooms.add(g.getString("RoomId"));
-                    }
-                }
-            }
             JSONArray out = new JSONArray();
             java.util.regex.Pattern sender = java.util.regex.Pattern.compile("<moreMsg>([^,<]*)");
-            for (String room : rooms) {
+            for (JSONObject g : st.groupsOf(r.s("EmpNo"))) {
+                String room = g.getString("RoomId");
                 List<JSONObject> got;
                 try {
                     got = Records.archive(st, r.s("EmpNo"), room + "@conference." + st.homeSettings.getString(XMPP_DOMAIN_KEY), null, since, null);

@@ -132,7 +132,7 @@ public class CallsTest {
     /** C1 + C7 + J06: E1002 calls E1001; the voice screen rings with the caller's name, is accepted, talks (mute, speaker), is minimised to the bubble, whose tap returns to it, hangs up. */
     @Test
     public void voiceCallAcceptedThenHungUp() throws Exception {
-        int logs = BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").size();
+        int logs = callLogs();
         RtmCallManager na = party("1002");
         invite(na, "1001", "1002&&1001", "Voice");
         Activity screen = opened(AgoraVoiceActivity.class);
@@ -162,8 +162,7 @@ public class CallsTest {
         assertTrue(screen.isFinishing());
         assertNull(MsgHomeFragment.currentCallActivity);
         await(() -> !bubble.isAttachedToWindow());
-        await(() -> BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").size() > logs);
-        JSONObject log = (JSONObject) com.alibaba.fastjson.JSON.toJSON(BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").get(logs).get("Params"));
+        JSONObject log = callLog(logs);
         assertEquals("E1002", log.getString("CallObj"));
         assertEquals("1", log.getString("VoiceOrVideo"));
     }
@@ -171,7 +170,7 @@ public class CallsTest {
     /** C1 + C7: the caller hangs up a connected call (his media leaves the channel): the callee's screen closes and logs the call. */
     @Test
     public void voiceCallHungUpByTheCaller() throws Exception {
-        int logs = BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").size();
+        int logs = callLogs();
         invite(party("1002"), "1001", "1002&&1001", "Voice");
         Activity screen = opened(AgoraVoiceActivity.class);
         await(() -> "Na Li".equals(text(screen, R.id.tv_people_name)));
@@ -182,8 +181,7 @@ public class CallsTest {
         na.leaveChannel();
         await(screen::isFinishing);
         assertNull(MsgHomeFragment.currentCallActivity);
-        await(() -> BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").size() > logs);
-        JSONObject log = (JSONObject) com.alibaba.fastjson.JSON.toJSON(BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").get(logs).get("Params"));
+        JSONObject log = callLog(logs);
         assertEquals("E1002", log.getString("CallObj"));
         assertEquals("1", log.getString("SingleOrGroup"));
         assertEquals("1", log.getString("VoiceOrVideo"));
@@ -245,7 +243,7 @@ public class CallsTest {
      */
     @Test
     public void groupVoiceCallMembersLeave() throws Exception {
-        int logs = BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").size();
+        int logs = callLogs();
         Activity screen = groupCall("3", GroupAudioActivity.class);
         await(() -> "王芳(Fang Wang)".equals(text(screen, R.id.tv_call_name4)));
         screen.findViewById(R.id.iv_answer).performClick();
@@ -264,8 +262,7 @@ public class CallsTest {
         await(screen::isFinishing);
         assertNull(MsgHomeFragment.callActivity);
         await(() -> events.stream().filter(e -> e.contains("\"CallType\":\"5\"")).count() == 2);
-        await(() -> BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").size() > logs);
-        JSONObject log = (JSONObject) com.alibaba.fastjson.JSON.toJSON(BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").get(logs).get("Params"));
+        JSONObject log = callLog(logs);
         assertEquals("it-team", log.getString("CallObj"));
         assertEquals("2", log.getString("SingleOrGroup"));
         assertEquals("1", log.getString("VoiceOrVideo"));
@@ -343,7 +340,7 @@ public class CallsTest {
      */
     @Test
     public void videoCallAcceptedThenHungUp() throws Exception {
-        int logs = BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").size();
+        int logs = callLogs();
         invite(party("1002"), "1001", "1002&&1001", "Video");
         Activity screen = opened(AgoraVideoActivity.class);
         await(() -> "Na Li".equals(text(screen, R.id.tv_people_name)));
@@ -378,8 +375,7 @@ public class CallsTest {
         screen.findViewById(R.id.iv_close).performClick();
         assertTrue(screen.isFinishing());
         assertNull(MsgHomeFragment.videoActivity);
-        await(() -> BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").size() > logs);
-        JSONObject log = (JSONObject) com.alibaba.fastjson.JSON.toJSON(BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").get(logs).get("Params"));
+        JSONObject log = callLog(logs);
         assertEquals("2", log.getString("VoiceOrVideo"));
     }
 
@@ -423,6 +419,17 @@ public class CallsTest {
         content.put("RoomJid", "it-team@conference.chat.example");
         content.put("FriendsList", friends);
         return content.toJSONString();
+    }
+
+    /** How many call logs (聊天业务-Voice-addVoiceVideoLog) the replacement has had. */
+    private static int callLogs() {
+        return BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").size();
+    }
+
+    /** The parameters of the call log sent after the first `before` ones, once it has come. */
+    private JSONObject callLog(int before) throws InterruptedException {
+        await(() -> callLogs() > before);
+        return (JSONObject) com.alibaba.fastjson.JSON.toJSON(BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").get(before).get("Params"));
     }
 
     /** A party's media engine (a second engine of the RTC stand-in) joined to the channel under its call id. */

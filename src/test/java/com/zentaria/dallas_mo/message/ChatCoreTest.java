@@ -482,7 +482,7 @@ public class ChatCoreTest {
     public void messageSeenOnThePcIsFetchedAtStart() throws Exception {
         XMPPTCPConnection pc = peer("e1001");
         BlockingQueue<Message> onPc = inbox(pc);
-        AppPrefs.setChatLastTime("[{\"empNo\":\"E1001\",\"time\":\"" + java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.now().minusSeconds(1)) + "\"}]"); // the last session's end (just now: no message of an earlier test class falls after it)
+        Screens.lastSessionEndedJustNow();
         peer = peer("e1003");
         String text = "read on the PC " + System.nanoTime();
         sendText(peer, "e1001", text, "E1003,王芳,1,app");

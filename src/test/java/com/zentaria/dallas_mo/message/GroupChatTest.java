@@ -465,12 +465,7 @@ public class GroupChatTest {
     /** J26b error path: the server refuses the removal (she already left): its message is shown and the page stays. */
     @Test
     public void removeMemberRefusedByServer() throws Exception {
-        openSeededGroup().getView().findViewById(R.id.img_share_content).performClick();
-        GroupChatFragment info = awaitFragment(main, GroupChatFragment.class);
-        TextView title = info.getView().findViewById(R.id.title);
-        RecyclerView sections = info.getView().findViewById(R.id.recycler_view);
-        // the title shows the count it was opened with; the members come with the reply (the removal page lists those)
-        await(() -> title.getText().toString().endsWith("(3)") && sections.getAdapter().getItemCount() > 0);
+        GroupChatFragment info = openInfo(); // with its members, which the removal page lists
         info.getView().findViewById(R.id.ll_delete_muc).performClick();
         MultiDeleteFriendFragment remove = awaitFragment(main, MultiDeleteFriendFragment.class);
         tick(remove, "王芳 (Fang Wang)");
@@ -807,8 +802,7 @@ public class GroupChatTest {
     @Test
     public void groupMessageAndJoinApplicationFetchedAtStart() throws Exception {
         DBHelper.getInstance().getSQLiteDB().deleteAll(com.zentaria.dallas_core.bean.msgbean.ChatRecord.class);
-        AppPrefs.setChatLastTime("[{\"empNo\":\"E1001\",\"time\":\"" + java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-                .withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.now().minusSeconds(1)) + "\"}]"); // the last session's end
+        com.zentaria.testsupport.Screens.lastSessionEndedJustNow();
         XMPPTCPConnection pc = peer("e1001");
         peers.add(pc);
         BlockingQueue<Message> onPc = com.zentaria.testsupport.Screens.inbox(pc);
