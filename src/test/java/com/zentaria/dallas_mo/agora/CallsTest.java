@@ -84,6 +84,7 @@ public class CallsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<ConnectService> connect;
+    private org.robolectric.android.controller.ActivityController<MainActivity> main;
     /** What the simulated parties saw: "<call id> <listener method> <arguments>", e.g. "1003 onLocalInvitationRefused busy". */
     private final List<String> events = new CopyOnWriteArrayList<>();
     /** The other parties' media sides (engines of the RTC stand-in) in the program's call channels. */
@@ -103,7 +104,7 @@ public class CallsTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         MoApplication.setToken(""); // the bubble's call time is static: none left from an earlier test
         MoApplication.groupCallCache.clear(); // so are the cached group calls
-        Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         // the Chats tab logs in to the signalling service with the home setting's call id
         await(() -> MsgHomeFragment.rtmClient != null);
     }
@@ -118,6 +119,12 @@ public class CallsTest {
             }
         }
         app.stopService(new Intent(app, ConnectService.class));
+        // the system's part: the stopped service and the main screen are destroyed, so they leave EventBus and the
+        // broadcasts (a Chats tab left from an earlier test put its copy of a room's call state over a later change)
+        if (connect != null) {
+            connect.destroy();
+        }
+        main.pause().stop().destroy();
         System.clearProperty("robolectric.bindRealServices");
         for (RtcEngine m : media) {
             m.leaveChannel();
