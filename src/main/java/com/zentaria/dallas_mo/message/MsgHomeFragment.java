@@ -354,7 +354,8 @@ public class MsgHomeFragment extends BottomItemFragment implements View.OnClickL
         @Override
         public void onBindViewHolder(@NonNull RecordHolder holder, int position) {
             final ChatRecord record = records.get(position);
-            holder.name.setText(record.getFriendNickname());
+            // a group's row shows the group's name (its friend nickname is the last sender's)
+            holder.name.setText(record.isMulti() ? MultiChatFragment.getName(context, record.getFriendUsername()) : record.getFriendNickname());
             holder.lastMessage.setText(TextUtils.isEmpty(record.getDraft()) ? record.getLastMessage() : record.getDraft());
             holder.time.setText(record.getChatTime());
             int unRead = record.getUnReadMessageCount();

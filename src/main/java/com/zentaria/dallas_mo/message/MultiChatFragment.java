@@ -36,6 +36,7 @@ import com.zentaria.dallas_core.bean.msgbean.GroupFriendsBean;
 import com.zentaria.dallas_core.bean.msgbean.GroupFriendsListBean;
 import com.zentaria.dallas_core.bean.msgbean.NoDisturbing;
 import com.zentaria.dallas_core.database.msgdatabase.DBHelper;
+import com.zentaria.dallas_core.util.user.CurrentUser;
 import com.zentaria.dallas_core.database.msgdatabase.DBQueryHelper;
 import com.zentaria.dallas_core.database.msgdatabase.util.DateUtil;
 import com.zentaria.dallas_core.database.msgdatabase.util.ValueUtil;
@@ -425,6 +426,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                     public void onSuccess(String response) {
                         String string = AES256Cipher.AES_Decode_Post_Default_Key(response);
                         groupFriendsBean = JSON.parseObject(string, GroupFriendsBean.class);
+                        saveGroups();
                         getNum();
                     }
                 })
@@ -443,12 +445,28 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
     }
 
     /**
+     * Keeps the names of the group list where they are read: the GroupBean rows (this title, the Chats rows) and the
+     * saved group list (the group's info screen).
+     */
+    private void saveGroups() {
+        if (TextUtils.equals(groupFriendsBean.getIsOK(), "1") && groupFriendsBean.getList() != null) {
+            List<GroupBean> groups = new ArrayList<>();
+            for (GroupFriendsListBean g : groupFriendsBean.getList()) {
+                GroupBean group = new GroupBean(g.getRoomid(), g.getName(), g.getNaturalname(), g.getTraditionalName(), g.getChineseName(), g.getIsFromOut());
+                DBHelper.getInstance().getSQLiteDB().update(group);
+                groups.add(group);
+            }
+            CurrentUser.saveGroups(JSON.toJSONString(groups));
+        }
+    }
+
+    /**
      * Maps a group's name to its localized display name, using the cached GroupBean rows and the
      * language setting. If no row matches, the input is returned unchanged. "FollowSystem" uses
      * the device locale, and any locale other than zh-CN, zh-TW or en-US falls back to the Chinese
      * name.
      */
-    private String getName(String s) {
+    static String getName(Context context, String s) {
         //国际化
         String name = s;
         List<GroupBean> groupBeanList = DBHelper.getInstance().getSQLiteDB().queryAll(GroupBean.class);
@@ -464,8 +482,8 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                     } else if (DallasPreference.getLanguageType().equals("FollowSystem")) {
                         // Without an attached context, getResources would throw. In that case the
                         // name stays as the raw group name.
-                        if (getContext() != null) {
-                            String info_test = getResources().getConfiguration().locale.getLanguage() + getResources().getConfiguration().locale.getCountry();
+                        if (context != null) {
+                            String info_test = context.getResources().getConfiguration().locale.getLanguage() + context.getResources().getConfiguration().locale.getCountry();
                             if (TextUtils.equals(info_test, "zhCN")) {
                                 name = groupBeanList.get(i).getChineseName();
                             } else if (TextUtils.equals(info_test, "zhTW")) {
@@ -506,7 +524,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                 listBean = groupFriendsBean.getList();
                 for (int i = 0; i < listBean.size(); i++) {
                     if (listBean.get(i).getName().equals(mChatUser.getFriendUsername())) {
-                        title.setText(getName(listBean.get(i).getName()) + "(" + listBean.get(i).getMemberCount() + ")");
+                        title.setText(getName(getContext(), listBean.get(i).getName()) + "(" + listBean.get(i).getMemberCount() + ")");
                         getNickName(listBean.get(i).getRoomid());
                         loadGroupImageData(listBean.get(i).getRoomid());
                         break;

@@ -93,6 +93,7 @@ import static com.zentaria.testsupport.Screens.awaitFragment;
 import static com.zentaria.testsupport.Screens.idle;
 import static com.zentaria.testsupport.Screens.layout;
 import static com.zentaria.testsupport.Screens.peer;
+import static com.zentaria.testsupport.Screens.press;
 import static com.zentaria.testsupport.Screens.qrImage;
 import static com.zentaria.testsupport.Screens.shown;
 import static com.zentaria.testsupport.Screens.signIn;
@@ -156,16 +157,17 @@ public class GroupChatTest {
     @Test
     public void createGroupSendAndReceive() throws Exception {
         openMain();
-        main.findViewById(R.id.img_add).performClick();
+        press(main.findViewById(R.id.img_add));
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         ListView items = menu.getContentView().findViewById(R.id.lv_menu);
-        items.getAdapter().getView(0, null, items).findViewById(R.id.ll_01).performClick();
+        awaitTicking(() -> items.getChildCount() > 0, () -> { }, () -> "the menu shows no rows");
+        press(items.getChildAt(0).findViewById(R.id.ll_01));
         MsgCreateMultiChatFrgment pick = awaitFragment(main, MsgCreateMultiChatFrgment.class);
         tick(pick, "李娜", "王芳");
-        pick.getView().findViewById(R.id.tv_create).performClick();
+        press(pick.getView().findViewById(R.id.tv_create));
         MsgCreateMultiChatSubmitFrgment submit = awaitFragment(main, MsgCreateMultiChatSubmitFrgment.class);
         ((EditText) submit.getView().findViewById(R.id.edt_name_01)).setText("Project X");
-        submit.getView().findViewById(R.id.tv_create).performClick();
+        press(submit.getView().findViewById(R.id.tv_create));
 
         MultiChatFragment chat = awaitGroupList(awaitFragment(main, MultiChatFragment.class));
         JSONObject group = groupNamed("Project X");
@@ -173,12 +175,13 @@ public class GroupChatTest {
         String room = group.getString("RoomId");
         assertEquals("[E1002, E1003, E1001]", group.getJSONArray("Members").toString().replace("\"", "").replace(",", ", "));
         assertEquals(room, chat.mChatUser.getFriendUsername());
+        assertEquals("Project X(3)", ((TextView) chat.getView().findViewById(R.id.title)).getText().toString());
 
         // J15: the text typed in the room reaches a member
         MultiUserChat na = join("e1002", room);
         BlockingQueue<Message> got = inbox(na);
         ((EditText) main.findViewById(R.id.keyboard_input_editText)).setText("hello team");
-        main.findViewById(R.id.keyboard_sendText_button).performClick();
+        press(main.findViewById(R.id.keyboard_sendText_button));
         Message sent = poll(got);
         assertEquals("hello team", sent.getBody());
         assertTrue(SmackExt.getMoreMsg(sent).startsWith("E1001,"));
@@ -202,22 +205,23 @@ public class GroupChatTest {
         }, () -> "the member picker did not open");
         View all = awaitFragment(main, CallFriendsFragment.class).getView().findViewById(R.id.ll_all);
         await(() -> all.getVisibility() == View.VISIBLE);
-        all.performClick();
+        press(all);
         awaitFragment(main, MultiChatFragment.class);
-        main.findViewById(R.id.keyboard_sendText_button).performClick();
+        press(main.findViewById(R.id.keyboard_sendText_button));
         Message mention = poll(got);
         while ("hi from Na".equals(mention.getBody())) {
             mention = poll(got); // Na's own message comes back from the room first
         }
         assertEquals("meeting @" + app.getString(R.string.chat_all) + " ", mention.getBody());
 
-        // J03 in the Chats tab: the room's row shows its last message
+        // J03 in the Chats tab: the room's row shows the group's name and its last message
         main.onBackPressed();
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         await(() -> {
             layout(main);
-            return row(list, "meeting @" + app.getString(R.string.chat_all) + " ") != null || row(list, "hi from Na") != null;
-        });
+            View row = row(list, "Project X");
+            return row != null && (texts(row).contains("meeting @" + app.getString(R.string.chat_all) + " ") || texts(row).contains("hi from Na"));
+        }, () -> { }, () -> "Chats rows " + texts(list));
     }
 
     /**
@@ -232,11 +236,13 @@ public class GroupChatTest {
         BlockingQueue<Message> told = inbox(na);
 
         // J25: the info screen lists the members
-        chat.getView().findViewById(R.id.img_share_content).performClick();
+        press(chat.getView().findViewById(R.id.img_share_content));
         GroupChatFragment info = awaitFragment(main, GroupChatFragment.class);
         TextView title = info.getView().findViewById(R.id.title);
         await(() -> title.getText().toString().endsWith("(3)"));
-        info.getView().findViewById(R.id.ly_showAllPerson).performClick();
+        TextView name = info.getView().findViewById(R.id.tv_change_multi_name);
+        await(() -> "IT Team".equals(name.getText().toString()), () -> { }, () -> "group name " + name.getText()); // not the room id
+        press(info.getView().findViewById(R.id.ly_showAllPerson));
         GroupMembersFragment all = awaitFragment(main, GroupMembersFragment.class);
         // one section a department: 信息技术部 (张伟, 李娜) and 王芳's
         RecyclerView sections = all.getView().findViewById(R.id.recycler_view);
@@ -245,31 +251,31 @@ public class GroupChatTest {
             return sections.getAdapter().getItemCount() == 2 && texts(all.getView()).containsAll(Arrays.asList("信息技术部", "张伟", "李娜"));
         });
         // J31: sections of my own: add "Ops" and save the arrangement; the all-members page shows three sections
-        all.getView().findViewById(R.id.tx_setting).performClick();
+        press(all.getView().findViewById(R.id.tx_setting));
         GroupSettingFragment arrange = awaitFragment(main, GroupSettingFragment.class);
         RecyclerView grid = arrange.getView().findViewById(R.id.recycler_view);
         await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
-        arrange.getView().findViewById(R.id.ly_add_group).performClick();
+        press(arrange.getView().findViewById(R.id.ly_add_group));
         android.app.Dialog add = awaitDialog(R.id.edt_new_group_name);
         ((EditText) add.findViewById(R.id.edt_new_group_name)).setText("Ops");
-        add.findViewById(R.id.btn_ok).performClick();
-        arrange.getView().findViewById(R.id.tv_agree).performClick();
+        press(add.findViewById(R.id.btn_ok));
+        press(arrange.getView().findViewById(R.id.tv_agree));
         await(() -> BackEnd.store().group(room).getJSONArray("Sections") != null);
         assertEquals("Ops", BackEnd.store().group(room).getJSONArray("Sections").getJSONObject(2).getString("GroupName"));
         await(() -> sections.getAdapter().getItemCount() == 3);
         main.onBackPressed();
         // J25: mute the group (server shield list, type 2, and the local row)
-        ((android.widget.CompoundButton) awaitFragment(main, GroupChatFragment.class).getView().findViewById(R.id.switch_disturb)).performClick();
+        press(awaitFragment(main, GroupChatFragment.class).getView().findViewById(R.id.switch_disturb));
         await(() -> DBHelper.getInstance().getSQLiteDB().query(com.zentaria.dallas_core.bean.msgbean.NoDisturbing.class, room) != null);
         assertEquals("2", BackEnd.store().requestsOf("聊天业务-AppMessegeAddressBook-shieldPushMessage").get(0).getJSONObject("Params").getString("TypeId"));
 
         // J26d: rename in three languages
-        info.getView().findViewById(R.id.rl_change_multi_name).performClick();
+        press(info.getView().findViewById(R.id.rl_change_multi_name));
         GroupNameEditFragment rename = awaitFragment(main, GroupNameEditFragment.class);
         ((EditText) rename.getView().findViewById(R.id.edt_name_01)).setText("运维组");
         ((EditText) rename.getView().findViewById(R.id.edt_name_02)).setText("運維組");
         ((EditText) rename.getView().findViewById(R.id.edt_name_03)).setText("Ops Team");
-        rename.getView().findViewById(R.id.tv_ok).performClick();
+        press(rename.getView().findViewById(R.id.tv_ok));
         await(() -> "运维组".equals(BackEnd.store().group(room).getString("RoomName")));
         assertEquals("Ops Team", BackEnd.store().group(room).getString("RoomNameEn"));
         assertTrue(poll(told).getBody().startsWith("{\"ChineseName\":\"4,"));
@@ -277,19 +283,19 @@ public class GroupChatTest {
 
         // J26b: remove 王芳; she is out of the room
         info = awaitFragment(main, GroupChatFragment.class);
-        info.getView().findViewById(R.id.ll_delete_muc).performClick();
+        press(info.getView().findViewById(R.id.ll_delete_muc));
         MultiDeleteFriendFragment remove = awaitFragment(main, MultiDeleteFriendFragment.class);
         tick(remove, "王芳 (Fang Wang)");
-        remove.getView().findViewById(R.id.tv_create).performClick();
-        awaitDialog(R.id.btn_ok).findViewById(R.id.btn_ok).performClick();
+        press(remove.getView().findViewById(R.id.tv_create));
+        press(awaitDialog(R.id.btn_ok).findViewById(R.id.btn_ok));
         await(() -> BackEnd.store().group(room).getJSONArray("Members").size() == 2);
         assertFalse(BackEnd.store().group(room).getJSONArray("Members").contains("E1003"));
         await(() -> !fang.isJoined());
 
         // J26g: the owner dissolves the group; the room is gone from prosody
         info = awaitFragment(main, GroupChatFragment.class);
-        info.getView().findViewById(R.id.tv_multi_chat_over).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok).performClick();
+        press(info.getView().findViewById(R.id.tv_multi_chat_over));
+        press(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok));
         await(() -> BackEnd.store().group(room) == null, () -> { }, () -> "not dissolved: " + BackEnd.store().requestsOf("聊天业务-Muc-deleteMucRoom")
                 + BackEnd.store().requestsOf("聊天业务-Muc-exitMucRoom"));
         await(() -> {
@@ -307,23 +313,23 @@ public class GroupChatTest {
     public void nicknameTransferOwnerAndLeave() throws Exception {
         MultiChatFragment chat = openSeededGroup();
         MultiUserChat na = join("e1002", room);
-        chat.getView().findViewById(R.id.img_share_content).performClick();
+        press(chat.getView().findViewById(R.id.img_share_content));
         GroupChatFragment info = awaitFragment(main, GroupChatFragment.class);
         TextView title = info.getView().findViewById(R.id.title);
         await(() -> title.getText().toString().endsWith("(3)"));
 
-        info.getView().findViewById(R.id.ll_setting_nickname).performClick();
+        press(info.getView().findViewById(R.id.ll_setting_nickname));
         NickNameFragment nick = awaitFragment(main, NickNameFragment.class);
         ((EditText) nick.getView().findViewById(R.id.edt_setting_nick_name)).setText("Wei (IT)");
-        nick.getView().findViewById(R.id.tv_ok).performClick();
+        press(nick.getView().findViewById(R.id.tv_ok));
         TextView myNick = awaitFragment(main, GroupChatFragment.class).getView().findViewById(R.id.tv_nick_name);
         await(() -> "Wei (IT)".equals(myNick.getText().toString()));
 
-        info.getView().findViewById(R.id.ll_setting_muc).performClick();
-        awaitFragment(main, GroupManageFragment.class).getView().findViewById(R.id.ll_setting_muc).performClick();
+        press(info.getView().findViewById(R.id.ll_setting_muc));
+        press(awaitFragment(main, GroupManageFragment.class).getView().findViewById(R.id.ll_setting_muc));
         MultiChatCreateFragment owner = awaitFragment(main, MultiChatCreateFragment.class);
         tick(owner, "李娜 (Na Li)");
-        owner.getView().findViewById(R.id.tv_create).performClick();
+        press(owner.getView().findViewById(R.id.tv_create));
         await(() -> "E1002".equals(BackEnd.store().group(room).getString("Owner")));
         awaitFragment(main, GroupManageFragment.class);
         main.onBackPressed();
@@ -331,8 +337,8 @@ public class GroupChatTest {
         // now a member: the last button leaves the group
         TextView over = awaitFragment(main, GroupChatFragment.class).getView().findViewById(R.id.tv_multi_chat_over);
         await(() -> app.getString(R.string.multi_chat_back).equals(over.getText().toString()));
-        over.performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok).performClick();
+        press(over);
+        press(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok));
         await(() -> !BackEnd.store().group(room).getJSONArray("Members").contains("E1001"));
         MultiUserChat mine = XmppManager.getInstance().getMultiUserChat(room);
         await(() -> !mine.isJoined());
@@ -363,11 +369,12 @@ public class GroupChatTest {
     @Test
     public void createGroupRefusedByServer() throws Exception {
         openMain();
-        main.findViewById(R.id.img_add).performClick();
+        press(main.findViewById(R.id.img_add));
         ListView items = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_menu);
-        items.getAdapter().getView(0, null, items).findViewById(R.id.ll_01).performClick();
+        awaitTicking(() -> items.getChildCount() > 0, () -> { }, () -> "the menu shows no rows");
+        press(items.getChildAt(0).findViewById(R.id.ll_01));
         tick(awaitFragment(main, MsgCreateMultiChatFrgment.class), "李娜", "王芳");
-        awaitFragment(main, MsgCreateMultiChatFrgment.class).getView().findViewById(R.id.tv_create).performClick();
+        press(awaitFragment(main, MsgCreateMultiChatFrgment.class).getView().findViewById(R.id.tv_create));
         MsgCreateMultiChatSubmitFrgment submit = awaitFragment(main, MsgCreateMultiChatSubmitFrgment.class);
         ((EditText) submit.getView().findViewById(R.id.edt_name_01)).setText("Refused");
         int before = BackEnd.store().groups.size();
@@ -376,7 +383,7 @@ public class GroupChatTest {
             me = BackEnd.store().accounts.remove("E1001");
         }
         try {
-            submit.getView().findViewById(R.id.tv_create).performClick();
+            press(submit.getView().findViewById(R.id.tv_create));
             await(() -> "Unknown EmpNo".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         } finally {
             synchronized (BackEnd.store()) {
@@ -393,15 +400,15 @@ public class GroupChatTest {
         synchronized (BackEnd.store()) {
             BackEnd.store().group(room).getJSONArray("Members").remove("E1003");
         }
-        openSeededGroup().getView().findViewById(R.id.img_share_content).performClick();
+        press(openSeededGroup().getView().findViewById(R.id.img_share_content));
         GroupChatFragment info = awaitFragment(main, GroupChatFragment.class);
         TextView title = info.getView().findViewById(R.id.title);
         await(() -> title.getText().toString().endsWith("(2)"));
         // the invite page lists the stored contacts as they are when it opens
         await(GroupChatTest::rosterStored, () -> { }, () -> "contacts stored: " + storedUsers());
-        info.getView().findViewById(R.id.ll_add_muc).performClick();
+        press(info.getView().findViewById(R.id.ll_add_muc));
         tick(awaitFragment(main, MultiInviteFragment.class), "王芳 (Fang Wang)");
-        awaitFragment(main, MultiInviteFragment.class).getView().findViewById(R.id.tv_create).performClick();
+        press(awaitFragment(main, MultiInviteFragment.class).getView().findViewById(R.id.tv_create));
         await(() -> BackEnd.store().group(room).getJSONArray("Members").contains("E1003"));
     }
 
@@ -420,7 +427,7 @@ public class GroupChatTest {
         try (java.io.OutputStream out = new java.io.FileOutputStream(picked)) {
             red.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
-        chat.mChatKyboard.getmToolBoxView().getmButtonMoreFun().performClick();
+        press(chat.mChatKyboard.getmToolBoxView().getmButtonMoreFun());
         RecyclerView funs = main.findViewById(R.id.moreFunGridView);
         await(() -> layout(main) && funs.getChildCount() > 0);
         tapRow(funs, funs.getChildAt(0));
@@ -429,12 +436,15 @@ public class GroupChatTest {
         Message pic = pollTicking(got); // the upload starts a second after the pick
         assertEquals("2", SmackExt.getBodyType(pic));
         byte[] down = download(SmackExt.getImgBody(pic));
-        assertTrue(android.graphics.BitmapFactory.decodeByteArray(down, 0, down.length).getWidth() > 0);
+        android.graphics.Bitmap sent = android.graphics.BitmapFactory.decodeByteArray(down, 0, down.length);
+        assertEquals("120x90", sent.getWidth() + "x" + sent.getHeight()); // the picked picture, red
+        int middle = sent.getPixel(60, 45);
+        assertTrue(Integer.toHexString(middle), android.graphics.Color.red(middle) > 200 && android.graphics.Color.green(middle) < 60);
         await(() -> groupMessages(room, SmackExt.getImgBody(pic)).stream().anyMatch(m -> "2".equals(m.getMsgStatus()) && m.isMulti()));
 
         // hold to talk for over a second: the clip is uploaded and goes to the room as type 3 with its length
         com.zentaria.dallas_core.ui.view.keyboard.KeyBoardToolBoxView toolbox = chat.mChatKyboard.getmToolBoxView();
-        main.findViewById(R.id.keyboard_voice_button).performClick();
+        press(main.findViewById(R.id.keyboard_voice_button));
         View talk = main.findViewById(R.id.keyboard_record_voice_button);
         long t = android.os.SystemClock.uptimeMillis();
         long held = System.currentTimeMillis();
@@ -466,14 +476,14 @@ public class GroupChatTest {
     @Test
     public void removeMemberRefusedByServer() throws Exception {
         GroupChatFragment info = openInfo(); // with its members, which the removal page lists
-        info.getView().findViewById(R.id.ll_delete_muc).performClick();
+        press(info.getView().findViewById(R.id.ll_delete_muc));
         MultiDeleteFriendFragment remove = awaitFragment(main, MultiDeleteFriendFragment.class);
         tick(remove, "王芳 (Fang Wang)");
         synchronized (BackEnd.store()) {
             BackEnd.store().group(room).getJSONArray("Members").remove("E1003");
         }
-        remove.getView().findViewById(R.id.tv_create).performClick();
-        awaitDialog(R.id.btn_ok).findViewById(R.id.btn_ok).performClick();
+        press(remove.getView().findViewById(R.id.tv_create));
+        press(awaitDialog(R.id.btn_ok).findViewById(R.id.btn_ok));
         await(() -> "Nothing changed".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertTrue(remove.isVisible());
     }
@@ -482,20 +492,20 @@ public class GroupChatTest {
     @Test
     public void adminsRemovedAndAdded() throws Exception {
         GroupChatFragment info = openInfo();
-        info.getView().findViewById(R.id.ll_setting_muc).performClick();
+        press(info.getView().findViewById(R.id.ll_setting_muc));
         GroupManageFragment manage = awaitFragment(main, GroupManageFragment.class);
         RecyclerView admins = manage.getView().findViewById(R.id.recycler_view);
         awaitRows(admins, "李娜");
-        row(admins, "李娜").findViewById(R.id.tv_remove).performClick();
-        awaitDialog(R.id.btn_ok).findViewById(R.id.btn_ok).performClick();
+        press(row(admins, "李娜").findViewById(R.id.tv_remove));
+        press(awaitDialog(R.id.btn_ok).findViewById(R.id.btn_ok));
         await(() -> BackEnd.store().group(room).getJSONArray("Admins").isEmpty());
         // the pages share the info screen's member list, which the removal reloads: the next page is opened on the new one
         await(() -> info.groupMembers.stream().anyMatch(m -> "E1002".equals(m.getEmpNo()) && "0".equals(m.getIsAdmin())));
 
-        manage.getView().findViewById(R.id.ly_add_manage).performClick();
+        press(manage.getView().findViewById(R.id.ly_add_manage));
         MultiChatAdminFragment add = awaitFragment(main, MultiChatAdminFragment.class);
         tick(add, "王芳 (Fang Wang)");
-        add.getView().findViewById(R.id.tv_create).performClick();
+        press(add.getView().findViewById(R.id.tv_create));
         await(() -> BackEnd.store().group(room).getJSONArray("Admins").contains("E1003"));
         awaitFragment(main, GroupManageFragment.class);
         awaitRows(admins, "王芳");
@@ -510,19 +520,19 @@ public class GroupChatTest {
         GroupChatFragment info = openInfo();
         TextView start = info.getView().findViewById(R.id.tv_MucNotice);
         await(() -> "Weekly meeting on Mon...".equals(start.getText().toString()));
-        info.getView().findViewById(R.id.ll_MucNotice).performClick();
+        press(info.getView().findViewById(R.id.ll_MucNotice));
         MucNoticeFragment notice = awaitFragment(main, MucNoticeFragment.class);
         EditText text = notice.getView().findViewById(R.id.et_muc_notice);
         await(() -> "Weekly meeting on Monday 9:00".equals(text.getText().toString()));
-        notice.getView().findViewById(R.id.tv_edit).performClick();
+        press(notice.getView().findViewById(R.id.tv_edit));
         assertTrue(text.isEnabled());
         text.setText("Stand-up at 9:30");
         synchronized (BackEnd.store()) {
             BackEnd.store().group(room).put("Owner", "E1003");
         }
         try {
-            notice.getView().findViewById(R.id.tv_edit).performClick();
-            awaitDialog(R.id.tv_go_open_account).findViewById(R.id.tv_go_open_account).performClick();
+            press(notice.getView().findViewById(R.id.tv_edit));
+            press(awaitDialog(R.id.tv_go_open_account).findViewById(R.id.tv_go_open_account));
             await(() -> "Only the owner or an administrator can post the notice".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(notice.isVisible());
         } finally {
@@ -530,8 +540,8 @@ public class GroupChatTest {
                 BackEnd.store().group(room).put("Owner", "E1001");
             }
         }
-        notice.getView().findViewById(R.id.tv_edit).performClick();
-        awaitDialog(R.id.tv_go_open_account).findViewById(R.id.tv_go_open_account).performClick();
+        press(notice.getView().findViewById(R.id.tv_edit));
+        press(awaitDialog(R.id.tv_go_open_account).findViewById(R.id.tv_go_open_account));
         await(() -> "Stand-up at 9:30".equals(BackEnd.store().group(room).getString("Notice")));
         // a posted notice closes the notice page and the info screen: the room is shown
         await(() -> shown(main, MucNoticeFragment.class) == null && shown(main, GroupChatFragment.class) == null);
@@ -542,7 +552,7 @@ public class GroupChatTest {
     public void groupQrPage() throws Exception {
         long opened = System.currentTimeMillis();
         GroupChatFragment info = openInfo();
-        info.getView().findViewById(R.id.rl_qr_code).performClick();
+        press(info.getView().findViewById(R.id.rl_qr_code));
         android.widget.ImageView code = awaitFragment(main, MultiQrCodeFragment.class).getView().findViewById(R.id.iv_qr_code);
         await(() -> code.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         Bitmap shown = ((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap();
@@ -558,7 +568,7 @@ public class GroupChatTest {
 
     /** The seeded group's info screen, opened from its room once its members have come (the title shows the count it was opened with before). */
     private GroupChatFragment openInfo() throws Exception {
-        openSeededGroup().getView().findViewById(R.id.img_share_content).performClick();
+        press(openSeededGroup().getView().findViewById(R.id.img_share_content));
         GroupChatFragment info = awaitFragment(main, GroupChatFragment.class);
         TextView title = info.getView().findViewById(R.id.title);
         RecyclerView sections = info.getView().findViewById(R.id.recycler_view);
@@ -572,14 +582,14 @@ public class GroupChatTest {
     private MultiChatFragment openSeededGroup() throws Exception {
         openMain();
         MessageBottomFragment bottom = (MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0);
-        bottom.getBottomBar().getChildAt(1).performClick();
+        press(bottom.getBottomBar().getChildAt(1));
         IndexStickyView contacts = main.findViewById(R.id.indexStickyView);
         await(() -> contacts.mAdapter != null && contacts.mAdapter.getItemCount() > 1 && rosterStored(), () -> { }, () -> "contacts stored: " + storedUsers());
         layout(main);
-        contacts.findViewById(R.id.ll_firends_group).performClick();
+        press(contacts.findViewById(R.id.ll_firends_group));
         RecyclerView groups = awaitFragment(main, GroupFriendsFragment.class).getView().findViewById(R.id.recycler_view);
         awaitRows(groups, "IT Team");
-        row(groups, "IT Team").findViewById(R.id.ly_parent).performClick();
+        press(row(groups, "IT Team").findViewById(R.id.ly_parent));
         MultiChatFragment chat = awaitGroupList(awaitFragment(main, MultiChatFragment.class));
         assertEquals(room, chat.mChatUser.getFriendUsername());
         return chat;
@@ -700,7 +710,7 @@ public class GroupChatTest {
         sendCard(toMe, System.currentTimeMillis() - 16L * 24 * 60 * 60 * 1000);
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         awaitRows(list, "李娜");
-        row(list, "李娜").performClick();
+        press(row(list, "李娜"));
         scanPictureQr(0);
         await(() -> ShadowToast.showedToast(app.getString(R.string.qr_code_time)));
         assertNull(shown(main, MultiQrCodeConfirmFragment.class));
@@ -714,7 +724,7 @@ public class GroupChatTest {
         MultiQrCodeConfirmFragment confirm = awaitFragment(main, MultiQrCodeConfirmFragment.class);
         TextView name = confirm.getView().findViewById(R.id.tv_group_name);
         await(() -> "IT Team".equals(name.getText().toString()));
-        confirm.getView().findViewById(R.id.tv_join_multi).performClick();
+        press(confirm.getView().findViewById(R.id.tv_join_multi));
         await(() -> BackEnd.store().group(room).getJSONArray("Members").contains("E1001"));
         assertEquals(room, awaitFragment(main, MultiChatFragment.class).mChatUser.getFriendUsername());
     }
@@ -736,7 +746,7 @@ public class GroupChatTest {
 
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         awaitRows(list, "王芳");
-        row(list, "王芳").performClick();
+        press(row(list, "王芳"));
         MultiQrApplyFragment page = awaitFragment(main, MultiQrApplyFragment.class);
         RecyclerView open = page.getView().findViewById(R.id.recycler_one);
         awaitRows(open, "王芳(Fang Wang)", "IT Team");
@@ -745,14 +755,14 @@ public class GroupChatTest {
         synchronized (BackEnd.store()) {
             BackEnd.store().group(room).getJSONArray("Members").add("E1003");
         }
-        agree.performClick();
+        press(agree);
         await(() -> "Nothing changed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", application().getString("Status"));
 
         synchronized (BackEnd.store()) {
             BackEnd.store().group(room).getJSONArray("Members").remove("E1003");
         }
-        agree.performClick();
+        press(agree);
         Message told = poll(toFang);
         assertEquals("6", SmackExt.getBodyType(told));
         assertEquals(room, told.getBody());
@@ -828,7 +838,7 @@ public class GroupChatTest {
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         awaitRows(list, text, "王芳");
         assertEquals("1", ((TextView) row(list, text).findViewById(R.id.tv_unread)).getText().toString());
-        row(list, "王芳").performClick();
+        press(row(list, "王芳"));
         awaitRows(awaitFragment(main, MultiQrApplyFragment.class).getView().findViewById(R.id.recycler_one), "王芳(Fang Wang)", "IT Team");
     }
 
@@ -853,11 +863,11 @@ public class GroupChatTest {
         main.onBackPressed();
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         awaitRows(list, "李娜");
-        row(list, "李娜").performClick();
+        press(row(list, "李娜"));
         await(() -> shown(main, ChatFragment.class) != null && shown(main, ChatFragment.class) != before);
         ChatFragment chat = shown(main, ChatFragment.class);
         await(() -> layout(main) && chat.mMessageListView.findViewHolderForAdapterPosition(position) != null);
-        chat.mMessageListView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_chat_msg_content_image).performClick();
+        press(chat.mMessageListView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_chat_msg_content_image));
         View photos = awaitFragment(main, PhotoListFragment.class).getView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(360, 1600, Bitmap.Config.ARGB_8888));
         SubsamplingScaleImageView[] picture = new SubsamplingScaleImageView[1];
@@ -879,7 +889,7 @@ public class GroupChatTest {
         awaitTicking(() -> (sheet[0] = ShadowDialog.getLatestDialog()) != null && sheet[0] != earlier
                 && sheet[0].isShowing() && sheet[0].findViewById(R.id.btn_scan_qr) != null, () -> { }, () -> "no long-press sheet");
         picture[0].dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 50, 0));
-        sheet[0].findViewById(R.id.btn_scan_qr).performClick();
+        press(sheet[0].findViewById(R.id.btn_scan_qr));
     }
 
     private static ViewPager findPager(View v) {

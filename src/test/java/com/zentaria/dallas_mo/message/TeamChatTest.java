@@ -50,6 +50,7 @@ import static com.zentaria.testsupport.Screens.awaitReplies;
 import static com.zentaria.testsupport.Screens.inbox;
 import static com.zentaria.testsupport.Screens.peer;
 import static com.zentaria.testsupport.Screens.poll;
+import static com.zentaria.testsupport.Screens.press;
 import static com.zentaria.testsupport.Screens.PORT;
 import static com.zentaria.testsupport.Screens.rowWhere;
 import static com.zentaria.testsupport.Screens.rowWithText;
@@ -107,8 +108,9 @@ public class TeamChatTest {
         ChatTeamFragment team = openTeamChat(desk);
         assertEquals("小助手", ((TextView) team.getView().findViewById(R.id.title)).getText().toString());
 
+        press(team.mChatKyboard.getmToolBoxView().getmButtonTeam()); // from the team keys to the text input
         ((EditText) team.getView().findViewById(R.id.keyboard_input_editText)).setText("my password expired");
-        team.getView().findViewById(R.id.keyboard_sendText_button).performClick();
+        press(team.getView().findViewById(R.id.keyboard_sendText_button));
         Message m = poll(toDesk, this::await);
         assertEquals("my password expired", m.getBody());
         assertTrue(SmackExt.getMoreMsg(m).startsWith("E1001,"));
@@ -117,7 +119,7 @@ public class TeamChatTest {
         File picked = new File(app.getCacheDir(), "picked.jpg");
         Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(picked));
-        team.mChatKyboard.getmToolBoxView().getmButtonMoreFun().performClick();
+        press(team.mChatKyboard.getmToolBoxView().getmButtonMoreFun());
         RecyclerView more = team.getView().findViewById(R.id.moreFunGridView);
         await(() -> Screens.layout(main) && more.isShown() && more.getChildCount() > 0);
         Screens.tap(more, more.getChildAt(0));
@@ -127,21 +129,26 @@ public class TeamChatTest {
         Message picture = poll(toDesk, this::await);
         assertEquals("2", SmackExt.getBodyType(picture));
         assertTrue(SmackExt.getImgBody(picture).contains("/Notice/"));
+        byte[] down = Screens.download(SmackExt.getImgBody(picture));
+        Bitmap got = android.graphics.BitmapFactory.decodeByteArray(down, 0, down.length);
+        assertEquals("120x90", got.getWidth() + "x" + got.getHeight()); // the picked picture
         await(() -> stored().size() == 3 && "2".equals(stored().get(2).getMsgStatus()));
         assertEquals(SmackExt.getImgBody(picture), stored().get(2).getContent());
 
-        // the questions button opens its list once the getCommonQuestion reply is in; a question opens its answer page
+        // back to the team keys: the questions button opens its list once the getCommonQuestion reply is in; a question opens its answer page
+        press(team.mChatKyboard.getmToolBoxView().getmButtonTeam());
         View questions = team.mChatKyboard.getmToolBoxView().getmButtonTeamQuestion();
         PopupWindow[] popup = new PopupWindow[1];
         await(() -> {
-            questions.performClick();
+            press(questions);
             popup[0] = shadowOf(app).getLatestPopupWindow();
             return popup[0] != null && popup[0].isShowing();
         });
         ListView items = popup[0].getContentView().findViewById(R.id.my_listview);
-        TextView question = items.getAdapter().getView(0, null, items).findViewById(R.id.tx_name);
+        await(() -> items.getChildCount() > 0);
+        TextView question = items.getChildAt(0).findViewById(R.id.tx_name);
         assertEquals("How do I reset my password?", question.getText().toString());
-        question.performClick();
+        press(question);
         await(() -> top(main) instanceof ChatWebView);
         assertEquals("https://www.company.example/h5page/faq/password.html", top(main).getArguments().getString("WEB_URL"));
     }
@@ -154,14 +161,15 @@ public class TeamChatTest {
         ChatTeamFragment team = openTeamChat(desk);
 
         XmppManager.getInstance().getConnection().disconnect(); // the network goes away
+        press(team.mChatKyboard.getmToolBoxView().getmButtonTeam()); // from the team keys to the text input
         ((EditText) team.getView().findViewById(R.id.keyboard_input_editText)).setText("are you there?");
-        team.getView().findViewById(R.id.keyboard_sendText_button).performClick();
+        press(team.getView().findViewById(R.id.keyboard_sendText_button));
         await(() -> stored().size() == 2 && status(team, 1) != null && status(team, 1).isShown());
         assertEquals("3", stored().get(1).getMsgStatus());
         assertTrue(toDesk.isEmpty());
 
         assertTrue(XmppManager.getInstance().login("e1001", "e1001").isSuccess()); // back: the service logs in again
-        status(team, 1).performClick();
+        press(status(team, 1));
         Message resent = poll(toDesk, this::await);
         assertEquals("are you there?", resent.getBody());
         assertEquals(stored().get(1).getmSendTime(), SmackExt.getSendTime(resent));
@@ -178,22 +186,22 @@ public class TeamChatTest {
         sendText(assistant, "e1001", "群发助手：一条消息发给多位同事", "XXT002,消息群发,1,app");
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         await(() -> rowWhere(list, R.id.tv_name, "消息群发"::equals) != null);
-        rowWhere(list, R.id.tv_name, "消息群发"::equals).performClick();
+        press(rowWhere(list, R.id.tv_name, "消息群发"::equals));
         await(() -> top(main) instanceof MsgSendsListFrgment);
         RecyclerView sends = top(main).getView().findViewById(R.id.recycler_msg);
         await(() -> sends.getAdapter() != null && sends.getAdapter().getItemCount() == 1);
 
         // the picker lists the friends the Contacts tab stored after sign-in
         await(() -> DBHelper.getInstance().getSQLiteDB().queryAll(ContactEntityAddress.class).size() == 2);
-        top(main).getView().findViewById(R.id.rl_new_msgs).performClick();
+        press(top(main).getView().findViewById(R.id.rl_new_msgs));
         await(() -> top(main) instanceof MsgSendsFrgment);
-        top(main).getView().findViewById(R.id.tx_all_in).performClick();
-        top(main).getView().findViewById(R.id.tv_create).performClick();
+        press(top(main).getView().findViewById(R.id.tx_all_in));
+        press(top(main).getView().findViewById(R.id.tv_create));
         await(() -> top(main) instanceof MsgSendsFriendsFrgment);
         View compose = top(main).getView();
         assertTrue(((TextView) compose.findViewById(R.id.tv_friends_num)).getText().toString().contains("2"));
         ((EditText) compose.findViewById(R.id.keyboard_input_editText)).setText("meeting at 3pm");
-        compose.findViewById(R.id.keyboard_sendText_button).performClick();
+        press(compose.findViewById(R.id.keyboard_sendText_button));
 
         assertEquals("meeting at 3pm", poll(toNa, this::await).getBody());
         assertEquals("meeting at 3pm", poll(toFang, this::await).getBody());
@@ -208,11 +216,11 @@ public class TeamChatTest {
         assertTrue(shown, shown.contains("meeting at 3pm") && shown.contains("李娜") && shown.contains("王芳"));
 
         // a past send's "go": the same friends again; the list reloads with the new send
-        rowWithText(after, "meeting at 3pm").findViewById(R.id.tv_go).performClick();
+        press(rowWithText(after, "meeting at 3pm").findViewById(R.id.tv_go));
         await(() -> top(main) instanceof MsgSendsFriendsFrgment);
         View compose2 = top(main).getView();
         ((EditText) compose2.findViewById(R.id.keyboard_input_editText)).setText("moved to 4pm");
-        compose2.findViewById(R.id.keyboard_sendText_button).performClick();
+        press(compose2.findViewById(R.id.keyboard_sendText_button));
         assertEquals("moved to 4pm", poll(toNa, this::await).getBody());
         assertEquals("moved to 4pm", poll(toFang, this::await).getBody());
         await(() -> top(main) == sendsList && after.getAdapter().getItemCount() == 3);
@@ -226,7 +234,7 @@ public class TeamChatTest {
         sendText(desk, "e1001", "您好，请问有什么可以帮您？", "XXT001,小助手,1,app");
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         await(() -> rowWhere(list, R.id.tv_name, "小助手"::equals) != null);
-        rowWhere(list, R.id.tv_name, "小助手"::equals).performClick();
+        press(rowWhere(list, R.id.tv_name, "小助手"::equals));
         await(() -> top(main) instanceof ChatTeamFragment && ((ChatTeamFragment) top(main)).mMessages.size() == 1);
         return (ChatTeamFragment) top(main);
     }
