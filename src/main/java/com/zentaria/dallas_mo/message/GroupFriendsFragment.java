@@ -147,6 +147,7 @@ public class GroupFriendsFragment extends DallasFragment implements View.OnClick
                     public void onSuccess(String response) {
                         String result = AES256Cipher.AES_Decode_Post_Default_Key(response);
                         groupFriendsBean = JSON.parseObject(result, GroupFriendsBean.class);
+                        MultiChatFragment.saveGroups(groupFriendsBean);
                         // Only isOK "1" shows the list; otherwise the server message is shown as a
                         // toast. The dialog is dismissed on every path, including failure and
                         // error.

@@ -426,7 +426,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                     public void onSuccess(String response) {
                         String string = AES256Cipher.AES_Decode_Post_Default_Key(response);
                         groupFriendsBean = JSON.parseObject(string, GroupFriendsBean.class);
-                        saveGroups();
+                        saveGroups(groupFriendsBean);
                         getNum();
                     }
                 })
@@ -448,7 +448,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
      * Keeps the names of the group list where they are read: the GroupBean rows (this title, the Chats rows) and the
      * saved group list (the group's info screen).
      */
-    private void saveGroups() {
+    static void saveGroups(GroupFriendsBean groupFriendsBean) {
         if (TextUtils.equals(groupFriendsBean.getIsOK(), "1") && groupFriendsBean.getList() != null) {
             List<GroupBean> groups = new ArrayList<>();
             for (GroupFriendsListBean g : groupFriendsBean.getList()) {
