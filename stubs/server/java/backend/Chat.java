@@ -1,5 +1,5 @@
 // Back-end replacement for the maker's REST back end (own code, written from the app's callers):
-// the address book, friends, groups (rooms), notices, shield list, sensitive words and favourites
+// the address book, friends, groups (rooms), notices, shield list and sensitive words
 // Funcs of the chat screens (app.chat.ui.*, com.zentaria.dallas_mo.message.*), answered from the store.
 package backend;
 
@@ -544,25 +544,6 @@ final class Chat {
                 out.add(x);
             }
             return list("", out);
-        });
-        // favourites: getCollectList (EmpNo, ContentType), delCollectContent (EmpNo, CollectId)
-        f.on("账号-Account-getCollectList", r -> {
-            JSONArray out = new JSONArray();
-            synchronized (st) {
-                for (JSONObject c : st.collectsOf(r.s("EmpNo"))) {
-                    if (r.s("ContentType").isEmpty() || r.s("ContentType").equals(c.getString("ContentType"))) {
-                        out.add(c);
-                    }
-                }
-            }
-            return list("", out);
-        });
-        f.on("账号-Account-delCollectContent", r -> {
-            boolean removed;
-            synchronized (st) {
-                removed = st.collectsOf(r.s("EmpNo")).removeIf(c -> r.s("CollectId").equals(c.getString("CollectId")));
-            }
-            return removed ? ok("Deleted") : fail("No such favourite");
         });
     }
 

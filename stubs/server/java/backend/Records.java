@@ -1,6 +1,6 @@
 // Back-end replacement for the maker's REST back end (own code, written from the app's callers):
-// the Funcs of the forward, search, chat history and favourites jobs, answered from the store.
-// The server-side message copies (roaming messages, merged-forward details) are the chat host's archive:
+// the Funcs of the forward, search and chat history jobs, answered from the store.
+// The server-side message copies (roaming messages) are the chat host's archive:
 // prosody's mod_mam (XEP-0313), read as the user (the replacement seeded the chat accounts and their passwords).
 package backend;
 
@@ -53,34 +53,6 @@ final class Records {
             } catch (Exception e) {
                 return fail("Message archive not reachable: " + e.getMessage());
             }
-        });
-        // ForwardDetailsFragment / FordingDetailsFragment: MessageType (1 one-to-one, 2 group), EmpNo, RoomId, Ids,
-        // Sendtimes ("<sendTime>Z" joined by ','), MinTime, MaxTime -> List of {Stanza, CreateDt}: the forwarded messages
-        f.on("框架-Muc-getMergeMessage", r -> {
-            List<String> times = new ArrayList<>();
-            for (String t : r.s("Sendtimes").split(",")) {
-                if (!t.trim().isEmpty()) {
-                    times.add(t.trim().endsWith("Z") ? t.trim().substring(0, t.trim().length() - 1) : t.trim());
-                }
-            }
-            if (times.isEmpty()) {
-                return fail("No messages given");
-            }
-            String room = "2".equals(r.s("MessageType")) && !r.s("RoomId").isEmpty() ? r.s("RoomId") + "@conference." + domain(st) : null;
-            List<JSONObject> out = new ArrayList<>();
-            try {
-                for (JSONObject m : archive(st, r.s("EmpNo"), room, null, null, null)) {
-                    for (String t : times) {
-                        if (m.getString("Stanza").contains(">" + t + "<") || m.getString("Stanza").contains("\"" + t + "\"")) {
-                            out.add(m);
-                            break;
-                        }
-                    }
-                }
-            } catch (Exception e) {
-                return fail("Message archive not reachable: " + e.getMessage());
-            }
-            return list("", out);
         });
     }
 

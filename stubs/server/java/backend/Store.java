@@ -45,8 +45,6 @@ public final class Store {
     public final Map<String, JSONObject> pushTokens = new LinkedHashMap<>();
     /** Password reset mails by EmailId: Email, EmpNo, Code, Verified. */
     public final Map<String, JSONObject> resetMails = new LinkedHashMap<>();
-    /** Favourites by EmpNo. */
-    public final Map<String, List<JSONObject>> collects = new LinkedHashMap<>();
     /** Quick replies by EmpNo. */
     public final Map<String, List<JSONObject>> quickReplies = new LinkedHashMap<>();
     /** Logs the app sends (time logs, menu logs, exception reports, call logs, client logs): Func + params. */
@@ -84,12 +82,6 @@ public final class Store {
         s.appVersion = object(seedDir, "app-version.json");
         s.notices = array(seedDir, "notices.json");
         s.tasks = array(seedDir, "tasks.json");
-        JSONObject favourites = object(seedDir, "favourites.json");
-        for (String empNo : favourites.keySet()) {
-            for (Object o : favourites.getJSONArray(empNo)) {
-                s.collectsOf(empNo).add((JSONObject) o);
-            }
-        }
         return s;
     }
 
@@ -318,11 +310,7 @@ public final class Store {
         return ++idSeq;
     }
 
-    // ---- favourites, quick replies, logs ----
-
-    public synchronized List<JSONObject> collectsOf(String empNo) {
-        return collects.computeIfAbsent(empNo.toUpperCase(), k -> new ArrayList<>());
-    }
+    // ---- quick replies, logs ----
 
     public synchronized List<JSONObject> quickRepliesOf(String empNo) {
         return quickReplies.computeIfAbsent(empNo.toUpperCase(), k -> new ArrayList<>());

@@ -237,8 +237,8 @@ public class MsgMeFragment extends BottomItemFragment implements View.OnClickLis
     MsgRecyclerView.OnItemClickListener itemClickListener = new MsgRecyclerView.OnItemClickListener() {
         @Override
         public void onItemClick(app.chat.paging.HeaderFooterAdapter adapter, int i, View view) {
-            if (Activity.class.isAssignableFrom(AppUtil.classNameToClass(((WSThirdItemBean) adapter.getItems().get(i)).getAndroidClass()))) {
-                // An Activity class is started as an Activity.
+            if (i == 4) {
+                // At position 4, the class name is started as an Activity.
                 startActivity(new Intent(context, AppUtil.classNameToClass(((WSThirdItemBean) adapter.getItems().get(i)).getAndroidClass())));
             } else {
                 // At any other position, the class name is instantiated as a Fragment and pushed
@@ -330,12 +330,6 @@ public class MsgMeFragment extends BottomItemFragment implements View.OnClickLis
         about.setIcon(imageTranslateUri(R.drawable.msg_about_icon_s));
         about.setAndroidClass("com.zentaria.dallas_mo.main.mine.AboutFragment");
         list.add(about);
-        //收藏
-        WSThirdItemBean collect = new WSThirdItemBean();
-        collect.setMenuName(getResources().getString(R.string.collect_title));
-        collect.setIcon(imageTranslateUri(R.drawable.msg_collect_icon_s));
-        collect.setAndroidClass("app.chat.ui.MessageCollectFragment");
-        list.add(collect);
         //设置
         WSThirdItemBean settings = new WSThirdItemBean();
         settings.setMenuName(getResources().getString(R.string.mine_settings));

@@ -68,6 +68,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.zentaria.testsupport.Screens.press;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -133,18 +134,18 @@ public class WebDocTest {
         // a download link the server lacks: the download fails and leaves no file
         File dir = new File(StorageUtils.Paths.fileDir);
         shadowOf(web.webView).getDownloadListener().onDownloadStart("http://www.company.example/h5page/files/missing.pdf", "", "", "application/pdf", 0);
-        button(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(button(DialogInterface.BUTTON_POSITIVE));
         await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(dir, "missing.pdf").exists());
 
         // the page's PDF link: confirm, download from the server, then open it in a document viewer
         String pdf = find(get(agreement), "href=\"([^\"]*\\.pdf)\"");
         shadowOf(web.webView).getDownloadListener().onDownloadStart(pdf, "", "", "application/pdf", 0);
-        button(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(button(DialogInterface.BUTTON_POSITIVE));
         await(() -> "下载完成".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         File file = new File(dir, "handbook.pdf");
         assertArrayEquals(BackEnd.store().file("/h5page/files/handbook.pdf"), Files.readAllBytes(file.toPath()));
-        button(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(button(DialogInterface.BUTTON_POSITIVE));
         Intent view = await(() -> shadowOf(web).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         try (InputStream in = app.getContentResolver().openInputStream(view.getData())) {
@@ -152,7 +153,7 @@ public class WebDocTest {
         }
 
         // back with no page history closes the screen
-        web.findViewById(R.id.ivBack).performClick();
+        press(web.findViewById(R.id.ivBack));
         assertTrue(web.isFinishing());
     }
 
@@ -164,7 +165,7 @@ public class WebDocTest {
         Intent next = await(() -> shadowOf(launcher).getNextStartedActivity());
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         Screens.idle(10);
-        ((MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0)).getBottomBar().getChildAt(2).performClick();
+        press(((MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0)).getBottomBar().getChildAt(2));
         Screens.idle(10);
         MsgRecyclerView list = main.findViewById(com.zentaria.dallas_mo.R.id.recycler_me);
         await(() -> list.isShown() && list.getChildCount() > 2);
@@ -173,13 +174,13 @@ public class WebDocTest {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        top(AboutFragment.class).getView().findViewById(com.zentaria.dallas_mo.R.id.tv_person).performClick();
+        press(top(AboutFragment.class).getView().findViewById(com.zentaria.dallas_mo.R.id.tv_person));
         WebFragment page = top(WebFragment.class);
         String url = shadowOf(page.webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith(SITE + "/h5page/assets/statichtml/xxt/xxtPersonalPrivacy.html?Language="));
         assertTrue(get(url).contains("<title>Privacy policy</title>"));
         assertEquals("帮助与反馈", page.titleView.getText().toString());
-        page.backButton.performClick();
+        press(page.backButton);
         top(AboutFragment.class);
     }
 
@@ -196,7 +197,7 @@ public class WebDocTest {
             RecyclerView chats = main.findViewById(com.zentaria.dallas_mo.R.id.rv_msg_home);
             Screens.await(() -> Screens.rowWhere(chats, com.zentaria.dallas_mo.R.id.tv_last_msg, text::equals) != null,
                     () -> connect = Screens.runServices(app, connect), () -> "no Chats row " + text);
-            Screens.rowWhere(chats, com.zentaria.dallas_mo.R.id.tv_last_msg, text::equals).performClick();
+            press(Screens.rowWhere(chats, com.zentaria.dallas_mo.R.id.tv_last_msg, text::equals));
             ChatFragment chat = top(ChatFragment.class);
             TextView bubble = await(() -> {
                 RecyclerView.ViewHolder h = ((RecyclerView) chat.getView().findViewById(com.zentaria.dallas_mo.R.id.chat_msg_list)).findViewHolderForAdapterPosition(0);

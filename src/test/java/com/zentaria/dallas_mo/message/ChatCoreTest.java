@@ -57,6 +57,7 @@ import static com.zentaria.testsupport.Screens.inbox;
 import static com.zentaria.testsupport.Screens.isOnline;
 import static com.zentaria.testsupport.Screens.peer;
 import static com.zentaria.testsupport.Screens.poll;
+import static com.zentaria.testsupport.Screens.press;
 import static com.zentaria.testsupport.Screens.PORT;
 import static com.zentaria.testsupport.Screens.rowWhere;
 import static com.zentaria.testsupport.Screens.sendText;
@@ -142,7 +143,7 @@ public class ChatCoreTest {
         assertEquals("e1002", in.getFriendUsername());
 
         // J14: tapping the row opens the chat with its history and clears the unread count
-        row.performClick();
+        press(row);
         await(() -> top(main) instanceof ChatFragment);
         ChatFragment chatFragment = (ChatFragment) top(main);
         assertTrue(((TextView) chatFragment.getView().findViewById(R.id.title)).getText().toString().startsWith("李娜"));
@@ -154,7 +155,7 @@ public class ChatCoreTest {
 
         // J16: typing a text and tapping send delivers it with the message fields, stored as sent
         ((EditText) main.findViewById(R.id.keyboard_input_editText)).setText("hi Na");
-        main.findViewById(R.id.keyboard_sendText_button).performClick();
+        press(main.findViewById(R.id.keyboard_sendText_button));
         Message answer = poll(got, this::await);
         assertEquals("hi Na", answer.getBody());
         assertEquals("0", SmackExt.getBodyType(answer));
@@ -253,7 +254,7 @@ public class ChatCoreTest {
                 url, url, null, null, DateUtil.getISO8601Timestamp(), null);
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         await(() -> rowWhere(list, R.id.tv_name, "李娜"::equals) != null);
-        rowWhere(list, R.id.tv_name, "李娜"::equals).performClick();
+        press(rowWhere(list, R.id.tv_name, "李娜"::equals));
         await(() -> top(main) instanceof ChatFragment);
         ChatFragment chat = (ChatFragment) top(main);
         // the bubble loads the picture from the replacement and keeps a local copy
@@ -263,11 +264,11 @@ public class ChatCoreTest {
         assertEquals(80, android.graphics.BitmapFactory.decodeFile(com.zentaria.dallas_core.util.file.FileUtil.getAppImageCacheDir() + in.getPicCompressBase()).getWidth());
         // J21: a tap on the picture opens the picture viewer; a tap on the avatar, the sender's card
         await(() -> bubble(chat, 0, R.id.iv_chat_msg_content_image) != null);
-        bubble(chat, 0, R.id.iv_chat_msg_content_image).performClick();
+        press(bubble(chat, 0, R.id.iv_chat_msg_content_image));
         await(() -> top(main) instanceof com.zentaria.dallas_core.util.dialog.PhotoListFragment);
         main.onBackPressed();
         await(() -> top(main) == chat);
-        bubble(chat, 0, R.id.iv_chat_avatar).performClick();
+        press(bubble(chat, 0, R.id.iv_chat_avatar));
         await(() -> top(main) instanceof MsgPerInfoFragmentOrganizational);
         assertEquals("e1002", top(main).getArguments().getString("empNo"));
         TextView sendOrAdd = top(main).getView().findViewById(R.id.tv_send_msg);
@@ -278,7 +279,7 @@ public class ChatCoreTest {
         // "+" -> album: the picker hands back a picture; it is uploaded and its URLs go out in the stanza
         File picked = new File(app.getCacheDir(), "picked.jpg");
         java.nio.file.Files.write(picked.toPath(), jpeg(120, 90, android.graphics.Color.RED));
-        chat.mChatKyboard.getmToolBoxView().getmButtonMoreFun().performClick();
+        press(chat.mChatKyboard.getmToolBoxView().getmButtonMoreFun());
         tapChild(main.findViewById(R.id.moreFunGridView), 0, this::await);
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
@@ -298,7 +299,7 @@ public class ChatCoreTest {
         // J18: hold to talk for over a second: the clip is uploaded and goes out as type 3 with its length
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         com.zentaria.dallas_core.ui.view.keyboard.KeyBoardToolBoxView toolbox = chat.mChatKyboard.getmToolBoxView();
-        main.findViewById(R.id.keyboard_voice_button).performClick();
+        press(main.findViewById(R.id.keyboard_voice_button));
         View talk = main.findViewById(R.id.keyboard_record_voice_button);
         long t = android.os.SystemClock.uptimeMillis();
         talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -319,7 +320,7 @@ public class ChatCoreTest {
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         chat.mMessageListView.scrollToPosition(2);
         await(() -> bubble(chat, 2, R.id.ll_chat_msg_content_layout) != null);
-        bubble(chat, 2, R.id.ll_chat_msg_content_layout).performClick();
+        press(bubble(chat, 2, R.id.ll_chat_msg_content_layout));
         await(() -> chat.getPlayer() != null && chat.getPlayer().isPlaying());
     }
 
@@ -347,7 +348,7 @@ public class ChatCoreTest {
         long sentOld = System.currentTimeMillis() - 110_000; // the old message is now inside the 2 minutes (10 s to open the chat)
         old.setDatetime(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new java.util.Date(sentOld)));
         DBHelper.getInstance().getSQLiteDB().update(old);
-        row(list, "wrong chat").performClick();
+        press(row(list, "wrong chat"));
         await(() -> top(main) instanceof ChatFragment);
         ChatFragment chat = (ChatFragment) top(main);
 
@@ -371,7 +372,7 @@ public class ChatCoreTest {
 
         // the user sends, long-presses the bubble and recalls: E1002 gets type 9 with the same send time
         ((EditText) main.findViewById(R.id.keyboard_input_editText)).setText("sorry");
-        main.findViewById(R.id.keyboard_sendText_button).performClick();
+        press(main.findViewById(R.id.keyboard_sendText_button));
         Message sent = poll(got, this::await);
         await(() -> shown(chat, 2, R.id.tv_chat_msg_content_text) != null);
         assertEquals(recall, menuItem(chat, 2, 1));
@@ -396,20 +397,20 @@ public class ChatCoreTest {
         sendText(peer, "e1001", "ping www.example.com/status", "E1002,李娜,1,app");
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         await(() -> row(list, "ping www.example.com/status") != null);
-        row(list, "ping www.example.com/status").performClick();
+        press(row(list, "ping www.example.com/status"));
         await(() -> top(main) instanceof ChatFragment);
         ChatFragment chat = (ChatFragment) top(main);
 
         XmppManager.getInstance().getConnection().disconnect(); // the network goes away
         ((EditText) main.findViewById(R.id.keyboard_input_editText)).setText("pong");
-        main.findViewById(R.id.keyboard_sendText_button).performClick();
+        press(main.findViewById(R.id.keyboard_sendText_button));
         await(() -> messages("e1002").size() == 2 && bubble(chat, 1, R.id.img_msg_status) != null && bubble(chat, 1, R.id.img_msg_status).isShown());
         ChatMessage failed = messages("e1002").get(1);
         assertEquals("3", failed.getMsgStatus());
         assertTrue(got.isEmpty());
 
         assertTrue(XmppManager.getInstance().login("e1001", "e1001").isSuccess()); // back: the service logs in again
-        bubble(chat, 1, R.id.img_msg_status).performClick();
+        press(bubble(chat, 1, R.id.img_msg_status));
         Message resent = poll(got, this::await);
         assertEquals("pong", resent.getBody());
         assertEquals(failed.getmSendTime(), SmackExt.getSendTime(resent));
@@ -460,10 +461,10 @@ public class ChatCoreTest {
         sendText(peer, "e1001", "smile", "E1002,李娜,1,app");
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         await(() -> row(list, "smile") != null);
-        row(list, "smile").performClick();
+        press(row(list, "smile"));
         await(() -> top(main) instanceof ChatFragment);
 
-        main.findViewById(R.id.keyboard_emotion_button).performClick();
+        press(main.findViewById(R.id.keyboard_emotion_button));
         View panel = main.findViewById(R.id.keyboard_emotion_view);
         android.widget.GridView[] page = new android.widget.GridView[1];
         await(() -> panel.isShown() && (page[0] = emojiPage((ViewGroup) panel)) != null);
@@ -473,7 +474,7 @@ public class ChatCoreTest {
         String emoji = input.getText().toString();
         assertTrue(emoji, emoji.matches("\\[.+\\]"));
         assertTrue(input.getText().getSpans(0, emoji.length(), android.text.style.ImageSpan.class).length > 0);
-        panel.findViewById(R.id.rl_send).performClick();
+        press(panel.findViewById(R.id.rl_send));
         assertEquals(emoji, poll(got, this::await).getBody());
     }
 

@@ -2,7 +2,6 @@ package com.zentaria.dallas_mo.message;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -33,7 +32,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -57,6 +55,7 @@ import static com.zentaria.testsupport.Screens.inbox;
 import static com.zentaria.testsupport.Screens.layout;
 import static com.zentaria.testsupport.Screens.peer;
 import static com.zentaria.testsupport.Screens.poll;
+import static com.zentaria.testsupport.Screens.press;
 import static com.zentaria.testsupport.Screens.PORT;
 import static com.zentaria.testsupport.Screens.rowWhere;
 import static com.zentaria.testsupport.Screens.runServices;
@@ -70,7 +69,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Forward, search, history and favourites (issue 8) from the main screen of the signed-in seeded user E1001, against
+ * Forward, search and history (issue 8) from the main screen of the signed-in seeded user E1001, against
  * prosody and the back-end replacement; the other parties are plain Smack clients.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +91,6 @@ public class RecordsTest {
         BackEnd.store().homeSettings.put("XmppServerPort", PORT);
         DBHelper.getInstance().getSQLiteDB().deleteAll(ChatMessage.class);
         DBHelper.getInstance().getSQLiteDB().deleteAll(ChatRecord.class);
-        BackEnd.store().collectsOf("E1001").clear();
     }
 
     @After
@@ -115,7 +113,7 @@ public class RecordsTest {
         send(na, "e1001", "[picture]", "2", url, url);
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         await(() -> rowWhere(list, R.id.tv_name, name -> name.startsWith("李娜")) != null && rowWhere(list, R.id.tv_name, name -> name.startsWith("王芳")) != null);
-        rowWhere(list, R.id.tv_name, name -> name.startsWith("李娜")).performClick();
+        press(rowWhere(list, R.id.tv_name, name -> name.startsWith("李娜")));
         await(() -> top(main) instanceof ChatFragment && ((ChatFragment) top(main)).mMessages.size() == 1);
         ChatFragment chat = (ChatFragment) top(main);
         // the bubble's long-press menu: item 0 "转发"
@@ -127,17 +125,17 @@ public class RecordsTest {
         await(() -> chats.getAdapter() != null && chats.getAdapter().getItemCount() == 2);
 
         // "多选", "发送" with nothing ticked is refused; tick both chats, "发送(2)", then the dialog's send
-        forward.getView().findViewById(R.id.tv_more).performClick();
-        forward.getView().findViewById(R.id.tv_more).performClick();
+        press(forward.getView().findViewById(R.id.tv_more));
+        press(forward.getView().findViewById(R.id.tv_more));
         assertTrue(ShadowDialog.getLatestDialog() instanceof app.ui.dialog.ForwardTipsDialog);
         ShadowDialog.getLatestDialog().dismiss();
-        item(chats, 0).findViewById(R.id.ly_parent).performClick();
-        item(chats, 1).findViewById(R.id.ly_parent).performClick();
+        press(item(chats, 0).findViewById(R.id.ly_parent));
+        press(item(chats, 1).findViewById(R.id.ly_parent));
         idle();
         assertEquals(2, forward.selectedChats.size());
-        forward.getView().findViewById(R.id.tv_more).performClick();
+        press(forward.getView().findViewById(R.id.tv_more));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btn_ok).performClick();
+        press(dialog.findViewById(R.id.btn_ok));
 
         for (BlockingQueue<Message> q : List.of(toNa, toFang)) {
             Message m = poll(q, this::await);
@@ -159,7 +157,7 @@ public class RecordsTest {
         send(fang, "e1001", "see the quarterly plan", "0", null, null);
         send(fang, "e1001", "lunch?", "0", null, null);
         await(() -> DBHelper.getInstance().getSQLiteDB().queryAll(ChatMessage.class).size() == 4);
-        fragment(MsgHomeFragment.class).getView().findViewById(R.id.ll_search).performClick();
+        press(fragment(MsgHomeFragment.class).getView().findViewById(R.id.ll_search));
         await(() -> top(main) instanceof HomeSearchFragment);
         View search = top(main).getView();
         ((EditText) search.findViewById(R.id.et_search)).setText("quarterly");
@@ -180,7 +178,7 @@ public class RecordsTest {
                 many = r;
             }
         }
-        many.findViewById(R.id.ly_parent).performClick();
+        press(many.findViewById(R.id.ly_parent));
         await(() -> top(main) instanceof HomeSearchRecordItemFragment);
         RecyclerView hits = top(main).getView().findViewById(R.id.mrv_result);
         await(() -> hits.getAdapter() != null && hits.getAdapter().getItemCount() == 2);
@@ -188,7 +186,7 @@ public class RecordsTest {
 
         main.getOnBackPressedDispatcher().onBackPressed();
         await(() -> top(main) instanceof HomeSearchFragment);
-        one.findViewById(R.id.ly_parent).performClick();
+        press(one.findViewById(R.id.ly_parent));
         await(() -> top(main) instanceof ChatFragment);
         assertEquals("e1003", ((ChatFragment) top(main)).mChatUser.getFriendUsername());
 
@@ -200,7 +198,7 @@ public class RecordsTest {
         assertTrue(((TextView) top(main).getView().findViewById(R.id.tv_search_result)).getText().toString().contains("“zebra”"));
     }
 
-    /** J22, J30: chat info -> find chat history: the calendar marks the day with messages and reopens the chat there; search in the chat. */
+    /** J22, J30: the keyboard's "+" -> history: the calendar marks the day with messages and reopens the chat there; search in the chat. */
     @Test
     public void historyByDateAndSearchInTheChat() throws Exception {
         XMPPTCPConnection na = peer("e1002");
@@ -210,14 +208,16 @@ public class RecordsTest {
         send(na, "e1001", "thanks", "0", null, null);
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         await(() -> DBHelper.getInstance().getSQLiteDB().queryAll(ChatMessage.class).size() == 3 && rowWhere(list, R.id.tv_name, name -> name.startsWith("李娜")) != null);
-        rowWhere(list, R.id.tv_name, name -> name.startsWith("李娜")).performClick();
+        press(rowWhere(list, R.id.tv_name, name -> name.startsWith("李娜")));
         await(() -> top(main) instanceof ChatFragment);
         ChatFragment chat = (ChatFragment) top(main);
 
-        // the chat's info (header icon) -> find chat history
-        chat.getView().findViewById(R.id.img_share_content).performClick();
-        await(() -> top(main) instanceof PersonChatFragment);
-        top(main).getView().findViewById(R.id.ll_lookMore).performClick();
+        // the keyboard's "+" -> history
+        press(chat.mChatKyboard.getmToolBoxView().getmButtonMoreFun());
+        ViewGroup grid = main.findViewById(R.id.moreFunGridView);
+        String history = app.getString(R.string.keyboard_more_record);
+        await(() -> layout(main) && Screens.rowWithText(grid, history) != null);
+        tap(grid, Screens.rowWithText(grid, history));
         await(() -> top(main) instanceof app.chat.ui.GroupCalendarFragment);
         View calendar = top(main).getView();
 
@@ -231,7 +231,7 @@ public class RecordsTest {
                 todayCell = cell;
             }
         }
-        todayCell.findViewById(R.id.ly_parent).performClick();
+        press(todayCell.findViewById(R.id.ly_parent));
         await(() -> top(main) instanceof ChatFragment && top(main) != chat);
         assertEquals(3, ((ChatFragment) top(main)).mMessages.size());
         assertEquals("0", GroupCalendarFragment.HISTORY_DATE);
@@ -239,7 +239,7 @@ public class RecordsTest {
         await(() -> top(main) instanceof app.chat.ui.GroupCalendarFragment);
 
         // J30: search in this chat: an empty search is refused, a word lists its messages
-        top(main).getView().findViewById(R.id.ly_search).performClick();
+        press(top(main).getView().findViewById(R.id.ly_search));
         await(() -> top(main) instanceof app.chat.ui.ChatSearchFragment);
         EditText input = top(main).getView().findViewById(R.id.et_search);
         input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
@@ -253,102 +253,7 @@ public class RecordsTest {
                 ((TextView) item(hits, 1).findViewById(R.id.chat_message)).getText().toString())));
     }
 
-    /** Favourites: Me -> 收藏 -> pictures: the collected picture opens full size; texts list the collected text, which can be deleted. */
-    @Test
-    public void openAFavourite() throws Exception {
-        String url = "https://cdn.chat.example/Notice/" + BackEnd.store().putFile("fav.png", png());
-        BackEnd.store().collectsOf("E1001").add(favourite("c1", "2", url, "", "e1002@chat.example"));
-        BackEnd.store().collectsOf("E1001").add(favourite("c2", "0", "", "remember the quarterly plan", "e1003@chat.example"));
-        openFavourites();
-        top(main).getView().findViewById(R.id.tv_picture).performClick();
-        await(() -> top(main) instanceof app.chat.ui.CollectPictureFragment);
-        RecyclerView pictures = top(main).getView().findViewById(R.id.mrv_picture);
-        await(() -> pictures.getAdapter() != null && pictures.getAdapter().getItemCount() == 2);
-        item(pictures, 1).findViewById(R.id.img_pic).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof app.chat.image.CollectImageDialog);
-        ShadowDialog.getLatestDialog().dismiss();
-
-        main.getOnBackPressedDispatcher().onBackPressed();
-        await(() -> top(main) instanceof app.chat.ui.MessageCollectFragment);
-        top(main).getView().findViewById(R.id.tv_text).performClick();
-        await(() -> top(main) instanceof app.chat.ui.CollectMessageFragment);
-        RecyclerView texts = top(main).getView().findViewById(R.id.mrv_text);
-        await(() -> texts.getAdapter() != null && texts.getAdapter().getItemCount() == 1);
-        View text = item(texts, 0);
-        assertEquals("remember the quarterly plan", ((TextView) text.findViewById(R.id.tv_text_content)).getText().toString());
-
-        // long-press -> 删除: the server drops it and the list is reloaded empty
-        text.findViewById(R.id.collect_text_item).performLongClick();
-        tapTip((ViewGroup) top(main).getView(), 1);
-        await(() -> texts.getAdapter().getItemCount() == 0);
-        assertEquals(1, BackEnd.store().collectsOf("E1001").size());
-    }
-
-    /** J48: a collected chat record (merged forward) opens its messages, fetched from the server's copy. */
-    @Test
-    public void openAMergedForward() throws Exception {
-        XMPPTCPConnection na = peer("e1002");
-        String t1 = send(na, "e1001", "first point: scope", "0", null, null);
-        Thread.sleep(5);
-        String t2 = send(na, "e1001", "second point: dates", "0", null, null);
-        com.alibaba.fastjson.JSONArray bundle = new com.alibaba.fastjson.JSONArray();
-        for (String[] m : new String[][]{{"m1", t1, "first point: scope"}, {"m2", t2, "second point: dates"}}) {
-            com.alibaba.fastjson.JSONObject x = new com.alibaba.fastjson.JSONObject(true);
-            x.put("id", m[0]);
-            x.put("sendTime", m[1]);
-            x.put("content", m[2]);
-            x.put("name", "李娜");
-            x.put("msgType", "0");
-            x.put("merageTitle", "李娜的聊天记录");
-            x.put("roomID", "");
-            bundle.add(x);
-        }
-        com.alibaba.fastjson.JSONObject fav = favourite("c3", "6", "", "", "e1002@chat.example");
-        fav.put("ContentJsonmsg", "{\"jsonList\":" + bundle.toJSONString() + "}");
-        BackEnd.store().collectsOf("E1001").add(fav);
-        openFavourites();
-        top(main).getView().findViewById(R.id.tv_msg_history).performClick();
-        await(() -> top(main) instanceof app.chat.ui.CollectHistoryFragment);
-        RecyclerView records = top(main).getView().findViewById(R.id.mrv_history);
-        await(() -> records.getAdapter() != null && records.getAdapter().getItemCount() == 1);
-        item(records, 0).findViewById(R.id.collect_msg_history_item).performClick();
-        await(() -> top(main) instanceof app.chat.ui.ForwardDetailsFragment);
-        View details = top(main).getView();
-        RecyclerView messages = details.findViewById(R.id.mrv_result);
-        await(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 2);
-        assertEquals("李娜的聊天记录", ((TextView) details.findViewById(R.id.title)).getText().toString());
-        assertEquals("first point: scope", ((TextView) item(messages, 0).findViewById(R.id.chat_message)).getText().toString());
-        assertEquals("second point: dates", ((TextView) item(messages, 1).findViewById(R.id.chat_message)).getText().toString());
-        // the two texts E1002 sent while the app was away reach it at its login: stored here, not in the next test's chats
-        await(() -> DBHelper.getInstance().getSQLiteDB().queryAll(ChatMessage.class).stream().filter(m -> List.of("first point: scope", "second point: dates").contains(m.getContent())).count() == 2);
-    }
-
     // ------------------------------------------------------------------ helpers
-
-    /** Main screen -> Me -> 收藏. */
-    private void openFavourites() throws InterruptedException {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        ViewGroup bar = main.findViewById(com.zentaria.dallas_core.R.id.bottom_bar);
-        bar.getChildAt(bar.getChildCount() - 1).performClick();
-        idle();
-        tapRow(main.findViewById(R.id.recycler_me), 3);
-        await(() -> top(main) instanceof app.chat.ui.MessageCollectFragment);
-    }
-
-    private static com.alibaba.fastjson.JSONObject favourite(String id, String type, String url, String body, String from) {
-        com.alibaba.fastjson.JSONObject c = new com.alibaba.fastjson.JSONObject(true);
-        c.put("CollectId", id);
-        c.put("EmpNo", "E1001");
-        c.put("ContentType", type);
-        c.put("ContentUrl1", url);
-        c.put("ContentUrl2", url);
-        c.put("ContentBody", body);
-        c.put("FromJid", from);
-        c.put("AddDt", "2026/12/01 09:30:00");
-        c.put("SendTime", "2026-12-01T09:29:00.000");
-        return c;
-    }
 
     /** A tap on a list row as a finger gives it (the list reads its own touch events). */
     private void tapRow(RecyclerView list, int row) throws InterruptedException {
@@ -415,13 +320,11 @@ public class RecordsTest {
         return out;
     }
 
-    /** The view of a list's item at a position, bound by the list's adapter as the list would. */
-    @SuppressWarnings("unchecked")
-    private static View item(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(position));
-        a.bindViewHolder(h, position);
-        return h.itemView;
+    /** The shown view of a list's item at a position: the list scrolled to it, the screen laid out. */
+    private View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        layout(main);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Runs the main looper and the services the program started until the condition holds; a timeout lists the stored messages. */
