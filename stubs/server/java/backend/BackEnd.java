@@ -227,6 +227,10 @@ public final class BackEnd {
         if (form.containsKey("inputString")) {
             form.putAll(Wire.parseForm(form.remove("inputString")));
         }
+        // the translation service (TransApi): q, from, to, appid, salt, sign
+        if (path.equals(Translate.PATH)) {
+            return Reply.json(Translate.answer(store, form));
+        }
         // avatar pictures: the photo URLs (userno/UserNo = URL-encoded AES of the EmpNo) and getByte() form posts
         String userNo = form.containsKey("userno") ? form.get("userno") : form.get("UserNo");
         if (!form.containsKey("Func") && (userNo != null || path.toLowerCase().contains("photo"))) {

@@ -36,6 +36,8 @@ public final class Store {
     public JSONObject homeSettings;
     public JSONObject registration;
     public JSONObject appVersion;
+    /** The translation service's app keys by app id and word lists by language pair ("zh-en"): seed/translations.json. */
+    public JSONObject translations;
     /** Dallas-shell notices (NoticeFragment: Id, EmpNo, Title, ReadFlag Y/N, DetailFlag, ParameterName, PushInfoId, contents) and their tasks (Id, RefNo, RecEmpNo, Title, Station, Received/Finished + who, when, Desc). */
     public JSONArray notices;
     public JSONArray tasks;
@@ -80,6 +82,7 @@ public final class Store {
         s.homeSettings = object(seedDir, "home-settings.json");
         s.registration = object(seedDir, "registration.json");
         s.appVersion = object(seedDir, "app-version.json");
+        s.translations = object(seedDir, "translations.json");
         s.notices = array(seedDir, "notices.json");
         s.tasks = array(seedDir, "tasks.json");
         return s;

@@ -169,13 +169,16 @@ public class ChatCoreTest {
         assertEquals("2", out.getMsgStatus());
     }
 
-    /** J02: a message sent while the user was offline arrives at the next start and shows in the Chats tab. */
+    /** J02: a message sent while the user was offline arrives at the next start from the launcher and shows in the Chats tab. */
     @Test
     public void offlineMessageArrivesAtStart() throws Exception {
         peer = peer("e1003");
         String text = "while you were away " + System.nanoTime();
         sendText(peer, "e1001", text, "E1003,王芳,1,app");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        com.zentaria.ichat.LauncherActivity launcher = Robolectric.buildActivity(com.zentaria.ichat.LauncherActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         await(() -> row(list, text) != null);
         assertEquals("王芳", text(row(list, text), R.id.tv_name));
@@ -476,6 +479,29 @@ public class ChatCoreTest {
         assertTrue(input.getText().getSpans(0, emoji.length(), android.text.style.ImageSpan.class).length > 0);
         press(panel.findViewById(R.id.rl_send));
         assertEquals(emoji, poll(got, this::await).getBody());
+    }
+
+    /** F12: the bubble's translate: the device's ping finds the outer network, the translation service's reply shows under the text and is kept with the message. */
+    @Test
+    public void translateShowsTheTranslation() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        peer = peer("e1002");
+        awaitOnline(main);
+        sendText(peer, "e1001", "明天开会", "E1002,李娜,1,app");
+        RecyclerView list = main.findViewById(R.id.rv_msg_home);
+        await(() -> row(list, "明天开会") != null);
+        press(row(list, "明天开会"));
+        await(() -> top(main) instanceof ChatFragment);
+        ChatFragment chat = (ChatFragment) top(main);
+
+        assertEquals(app.getString(R.string.translate), menuItem(chat, 0, 2));
+        tapMenuItem(chat, 2);
+        await(() -> shown(chat, 0, R.id.lin_tranalate) != null && shown(chat, 0, R.id.lin_tranalate).isShown()
+                && ((android.widget.ListView) shown(chat, 0, R.id.list_translate)).getAdapter() != null);
+        android.widget.ListView translations = (android.widget.ListView) shown(chat, 0, R.id.list_translate);
+        View line = translations.getAdapter().getView(0, null, translations);
+        assertEquals("tomorrow meeting", ((TextView) line.findViewById(R.id.tv_chat_msg_content_translate_text)).getText().toString());
+        assertTrue(messages("e1002").get(0).getTransResult().contains("tomorrow meeting"));
     }
 
     /** J02: a message that reached the user's PC session while the app was away is fetched at start from the server's copies. */

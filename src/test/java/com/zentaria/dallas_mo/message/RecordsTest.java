@@ -224,14 +224,13 @@ public class RecordsTest {
         // today is marked; tapping it reopens the chat at that day
         String today = new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date());
         RecyclerView days = calendar.findViewById(R.id.recycler_view);
-        View todayCell = null;
+        int todayCell = -1;
         for (int i = 0; i < days.getAdapter().getItemCount(); i++) {
-            View cell = item(days, i);
-            if (String.valueOf(Integer.parseInt(today.substring(8))).equals(((TextView) cell.findViewById(R.id.tv_name)).getText().toString())) {
-                todayCell = cell;
+            if (String.valueOf(Integer.parseInt(today.substring(8))).equals(((TextView) item(days, i).findViewById(R.id.tv_name)).getText().toString())) {
+                todayCell = i;
             }
         }
-        press(todayCell.findViewById(R.id.ly_parent));
+        press(item(days, todayCell).findViewById(R.id.ly_parent));
         await(() -> top(main) instanceof ChatFragment && top(main) != chat);
         assertEquals(3, ((ChatFragment) top(main)).mMessages.size());
         assertEquals("0", GroupCalendarFragment.HISTORY_DATE);
