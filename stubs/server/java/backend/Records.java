@@ -70,7 +70,9 @@ final class Records {
         XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setHost(st.homeSettings.getString("XmppServerIp")).setPort(Integer.parseInt(st.homeSettings.getString("XmppServerPort")))
                 .setServiceName(domain(st)).setResource("archive-" + java.util.UUID.randomUUID()) // its own: fetches run side by side
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setSendPresence(false) // not available: prosody keeps the messages sent while the user was away for the app's own login
+                .build());
         c.connect();
         try {
             c.login(empNo.toLowerCase(), empNo.toLowerCase());

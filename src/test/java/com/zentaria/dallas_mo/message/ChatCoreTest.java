@@ -175,6 +175,7 @@ public class ChatCoreTest {
         peer = peer("e1003");
         String text = "while you were away " + System.nanoTime();
         sendText(peer, "e1001", text, "E1003,王芳,1,app");
+        AppPrefs.setChatLastTime(""); // no start from the launcher since the sign-in: the catch-up asks from now, the chat host delivers the message
         com.zentaria.ichat.LauncherActivity launcher = Robolectric.buildActivity(com.zentaria.ichat.LauncherActivity.class).setup().get();
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);
