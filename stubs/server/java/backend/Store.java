@@ -36,6 +36,8 @@ public final class Store {
     public JSONObject homeSettings;
     public JSONObject registration;
     public JSONObject appVersion;
+    /** The translation service's app keys by app id and word lists by language pair ("zh-en"): seed/translations.json. */
+    public JSONObject translations;
     /** Dallas-shell notices (NoticeFragment: Id, EmpNo, Title, ReadFlag Y/N, DetailFlag, ParameterName, PushInfoId, contents) and their tasks (Id, RefNo, RecEmpNo, Title, Station, Received/Finished + who, when, Desc). */
     public JSONArray notices;
     public JSONArray tasks;
@@ -45,8 +47,6 @@ public final class Store {
     public final Map<String, JSONObject> pushTokens = new LinkedHashMap<>();
     /** Password reset mails by EmailId: Email, EmpNo, Code, Verified. */
     public final Map<String, JSONObject> resetMails = new LinkedHashMap<>();
-    /** Favourites by EmpNo. */
-    public final Map<String, List<JSONObject>> collects = new LinkedHashMap<>();
     /** Quick replies by EmpNo. */
     public final Map<String, List<JSONObject>> quickReplies = new LinkedHashMap<>();
     /** Logs the app sends (time logs, menu logs, exception reports, call logs, client logs): Func + params. */
@@ -82,14 +82,9 @@ public final class Store {
         s.homeSettings = object(seedDir, "home-settings.json");
         s.registration = object(seedDir, "registration.json");
         s.appVersion = object(seedDir, "app-version.json");
+        s.translations = object(seedDir, "translations.json");
         s.notices = array(seedDir, "notices.json");
         s.tasks = array(seedDir, "tasks.json");
-        JSONObject favourites = object(seedDir, "favourites.json");
-        for (String empNo : favourites.keySet()) {
-            for (Object o : favourites.getJSONArray(empNo)) {
-                s.collectsOf(empNo).add((JSONObject) o);
-            }
-        }
         return s;
     }
 
@@ -318,11 +313,7 @@ public final class Store {
         return ++idSeq;
     }
 
-    // ---- favourites, quick replies, logs ----
-
-    public synchronized List<JSONObject> collectsOf(String empNo) {
-        return collects.computeIfAbsent(empNo.toUpperCase(), k -> new ArrayList<>());
-    }
+    // ---- quick replies, logs ----
 
     public synchronized List<JSONObject> quickRepliesOf(String empNo) {
         return quickReplies.computeIfAbsent(empNo.toUpperCase(), k -> new ArrayList<>());
