@@ -204,10 +204,6 @@ public final class BackEnd {
         if (ex.getLocalAddress().getPort() == 8006 && path.equals("/lpr")) {
             return Reply.json(Parking.lpr(store, body));
         }
-        // the face identification service (CheckFaceFrg, -Dfaceid.host): the encrypted EmpNo and the picture ("d"), as Func "8006/api/identification"
-        if (ex.getLocalAddress().getPort() == 8006 && path.equals("/api/identification") && body.trim().startsWith("{")) {
-            return Reply.json(funcs.encrypted(JSON.parseObject(body), "8006" + path, userKey));
-        }
         Map<String, String> form = new java.util.LinkedHashMap<>(query);
         if (body.trim().startsWith("{")) {
             JSONObject json = JSON.parseObject(body, Feature.OrderedField);

@@ -149,8 +149,7 @@ final class Funcs {
     }
 
     JSONObject dispatch(Req r) {
-        // the side services posting without a Func are named by their port and path (given as apiId)
-        String func = r.p.containsKey("Func") || r.apiId == null || !r.apiId.startsWith("8006/") ? r.s("Func") : r.apiId;
+        String func = r.s("Func");
         Handler h = handlers.get(func);
         if (h == null) {
             h = handlers.get(tail(func));

@@ -5,9 +5,23 @@ package backend;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.XMPPError;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.iqregister.AccountManager;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static backend.Funcs.fail;
 import static backend.Funcs.list;
@@ -115,19 +129,19 @@ final class Handlers {
             return o;
         });
 
-        // OpenAccountActivity.startFaceRegister (face required): EmpNo, DataSource -> Threshold, List[EmpPhoto] (the person's photo URL)
+        // OpenAccountActivity.startFaceRegister (face required): EmpNo, DataSource -> Threshold, List[EmpPhoto] (the person's photo URL;
+        // the photo is a face as the face stand-in reads one, a QR code of the EmpNo, served from the store's files)
         f.on("一账通-MobileCard-GetEmpPhotos", r -> {
             JSONObject a = st.account(r.s("EmpNo"));
             if (a == null) {
                 return fail("Unknown EmpNo");
             }
-            JSONObject photo = new JSONObject(true);
-            try {
-                photo.put("EmpPhoto", st.homeSettings.getString("HeadUrl").replace("{UserNo}",
-                        java.net.URLEncoder.encode(Wire.encrypt(a.getString("EmpNo"), Wire.defaultKey()), "UTF-8")));
-            } catch (java.io.UnsupportedEncodingException e) {
-                throw new IllegalStateException(e);
+            String path = "/MobileCard/EmpPhoto/" + a.getString("EmpNo") + ".png";
+            synchronized (st) {
+                st.files.putIfAbsent(path, facePng(a.getString("EmpNo")));
             }
+            JSONObject photo = new JSONObject(true);
+            photo.put("EmpPhoto", "https://www.photo.example" + path);
             JSONObject o = list("", Funcs.arr(photo));
             o.put("Threshold", "0.7");
             return o;
@@ -144,12 +158,18 @@ final class Handlers {
             }
             return list("Login succeeded", Funcs.arr(userInfo(a)));
         });
-        // Review mode (FakeOpenAccountActivity): EmpNo, EmpName, Pwd (MD5 upper hex) -> a new account that AppleLogin accepts
+        // Review mode (FakeOpenAccountActivity): EmpNo, EmpName, Pwd (MD5 upper hex) -> a new account that AppleLogin accepts,
+        // registered on the chat host too (in-band, as stubs/prosody/start.sh registers the seeded ones: lower-cased EmpNo both)
         f.on("框架-Account-AppleRegister", r -> {
             String empNo = r.s("EmpNo").trim().toUpperCase();
             synchronized (st) {
                 if (empNo.isEmpty() || st.account(empNo) != null) {
                     return fail("This account already exists");
+                }
+                try {
+                    registerOnChatHost(st, empNo.toLowerCase());
+                } catch (Exception e) {
+                    return fail("Chat account not created: " + e.getMessage());
                 }
                 JSONObject a = new JSONObject(true);
                 a.put("EmpNo", empNo);
@@ -438,33 +458,6 @@ final class Handlers {
 
         // AtyCheckFaceLocal (J17): the face check's result log (EmpNo, Data = upload name,photo,score,operation, FaceRes Y/N)
         f.on("移动打卡-MobileCard-InsertFaceRecLog", r -> logged(st, r, "Saved"));
-        // CheckFaceFrg (J38): who is in the picture: the face stand-in is a QR code carrying the EmpNo -> Code
-        f.on("8006/api/identification", r -> {
-            String who = null;
-            for (String part : r.d == null ? new String[0] : r.d.split("\\|")) {
-                who = who != null ? who : Parking.readPlate(java.util.Base64.getMimeDecoder().decode(part));
-            }
-            JSONObject a = who == null ? null : st.account(who);
-            if (a == null) {
-                return fail("No registered face found in the picture");
-            }
-            JSONObject o = ok("Identified");
-            o.put("Code", a.getString("EmpNo"));
-            return o;
-        });
-        // CheckFaceFrg: FaceRecognition-GetNameDepartment (EmpNo) -> List[{Username, Temperature = the department}]
-        f.on("FaceRecognition-GetNameDepartment", r -> {
-            JSONObject a = st.account(r.s("EmpNo"));
-            if (a == null) {
-                return fail("No such user");
-            }
-            JSONObject person = new JSONObject(true);
-            person.put("Username", a.getString("EmpName"));
-            person.put("Temperature", a.getString("DeptCode"));
-            JSONObject o = ok(a.getString("EmpName"));
-            o.put("List", new com.alibaba.fastjson.JSONArray(java.util.Collections.singletonList(person)));
-            return o;
-        });
 
         Chat.register(f, st);
         Extra.register(f, st);
@@ -515,5 +508,46 @@ final class Handlers {
             }
         }
         return out;
+    }
+
+    /**
+     * Creates the chat account user (password the same) on the chat host of the home settings, by in-band registration;
+     * one there already (the chat host outlives the store) is left as it is, as start.sh leaves it.
+     */
+    private static void registerOnChatHost(Store st, String user) throws Exception {
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setHost(st.homeSettings.getString("XmppServerIp")).setPort(Integer.parseInt(st.homeSettings.getString("XmppServerPort")))
+                .setServiceName(st.homeSettings.getString(Chat.XMPP_DOMAIN_KEY))
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        c.connect();
+        try {
+            AccountManager accounts = AccountManager.getInstance(c);
+            accounts.sensitiveOperationOverInsecureConnection(true);
+            accounts.createAccount(user, user);
+        } catch (XMPPException.XMPPErrorException e) {
+            if (e.getXMPPError().getCondition() != XMPPError.Condition.conflict) {
+                throw e;
+            }
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    /** A face as the face stand-in (stubs/sdk com.seeta.sdk.FaceRecognizer) reads one: a QR code of the EmpNo, as a PNG. */
+    private static byte[] facePng(String empNo) {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(empNo, BarcodeFormat.QR_CODE, 300, 300);
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
+            for (int y = 0; y < m.getHeight(); y++) {
+                for (int x = 0; x < m.getWidth(); x++) {
+                    img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return out.toByteArray();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

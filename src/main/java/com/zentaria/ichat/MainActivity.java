@@ -65,6 +65,7 @@ public class MainActivity extends ProxyActivity implements ILogListener, PushTok
         super.onCreate(savedInstanceState);
         //获取regid和MFRS
         PushManager.callback = this;
+        initConnectServer();
         context = getApplicationContext();
         //设置App界面的宽和高，以便兼容不同设备中App的UI
         AppUtil.setWindowWH(this);

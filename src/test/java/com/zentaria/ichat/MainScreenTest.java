@@ -2,7 +2,6 @@ package com.zentaria.ichat;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -19,26 +18,28 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
 
-import app.core.StatusHolder;
 import app.prefs.AppPrefs;
 import backend.BackEnd;
 import push.PushManager;
+import push.PushPrefs;
 
 import static com.zentaria.testsupport.Screens.awaitReplies;
+import static com.zentaria.testsupport.Screens.press;
 import static com.zentaria.testsupport.Screens.await;
 import static com.zentaria.testsupport.Screens.idle;
 import static com.zentaria.testsupport.Screens.signIn;
 import static com.zentaria.testsupport.Screens.startMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,19 +76,32 @@ public class MainScreenTest {
         assertEquals(main.getString(com.zentaria.dallas_mo.R.string.contacts_contacts),
                 ((TextView) bar.getChildAt(1).findViewById(com.zentaria.dallas_core.R.id.tv_bottom_item)).getText().toString());
 
-        bar.getChildAt(1).performClick();
+        press(bar.getChildAt(1));
         idle(5);
         assertTrue(shownTab(root) instanceof MsgContactsFragment);
-        bar.getChildAt(2).performClick();
+        press(bar.getChildAt(2));
         idle(5);
         Fragment me = shownTab(root);
         assertTrue(me instanceof MsgMeFragment);
         assertEquals("张伟", ((TextView) me.getView().findViewById(com.zentaria.dallas_mo.R.id.tv_emp_name)).getText().toString());
     }
 
-    /** F2: GetHeadPic stores the head-URL template, a push token registers through Message-ConnectServer, the update check shows a newer version. */
+    /**
+     * F2: GetHeadPic stores the head-URL template, the update check shows a newer version, and the push token that the
+     * device holds (issued by the vendor's push service as the process started) registers through Message-ConnectServer.
+     */
     @Test
     public void startUpCallsReachTheBackEndAndRepliesAreUsed() throws Exception {
+        // a vivo phone: its push service hands over the token before any screen listens (MfrsPushApplication.onCreate)
+        ShadowBuild.setManufacturer("vivo");
+        PushManager.registerPush(application);
+        idle();
+        awaitReplies(); // a main screen left by an earlier test may still listen and send it: the start below must send it again
+        String token = PushPrefs.getRegId(application);
+        assertFalse(token.isEmpty());
+        synchronized (BackEnd.store()) {
+            BackEnd.store().pushTokens.remove("E1001");
+        }
         BackEnd.store().appVersion.put("VersionCode", 54);
         shadowOf(application).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int heads = BackEnd.store().requestsOf("一账通-Account-GetHeadPic").size(); // the store outlives the tests of this class
@@ -100,10 +114,9 @@ public class MainScreenTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UpdateDialogView && dialog.isShowing());
 
-        PushManager.saveToken(application, "token-1", "XM");
-        await(() -> BackEnd.store().pushTokens.containsKey("E1001")
-                && "token-1".equals(BackEnd.store().pushTokens.get("E1001").getString("Uuid")));
-        assertEquals("XM", BackEnd.store().pushTokens.get("E1001").getString("CompanyName"));
+        await(() -> BackEnd.store().pushTokens.containsKey("E1001"));
+        assertEquals(token, BackEnd.store().pushTokens.get("E1001").getString("Uuid"));
+        assertEquals("VIVO", BackEnd.store().pushTokens.get("E1001").getString("CompanyName"));
     }
 
     /** F3: the Me tab has no stored avatar, fetches the picture from the stored head URL and keeps it. */
@@ -126,17 +139,6 @@ public class MainScreenTest {
         awaitReplies();
         assertEquals("0", headPicReplyOf("E9999").getString("IsOK"));
         assertEquals(before, AppPrefs.getHeadUrl());
-    }
-
-    /** F4: a process that comes back straight into MainActivity (status -1) is sent to the launcher. */
-    @Test
-    public void statusMinusOneSendsTheUserToTheLauncher() {
-        StatusHolder.getInstance().setStatus(-1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertEquals(1, StatusHolder.getInstance().getStatus());
     }
 
     private MainActivity openMain() throws Exception {

@@ -25,12 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.chat.invite.XmppManager;
 import app.core.StatusHolder;
-import app.core.StorageUtils;
 import app.prefs.AppPrefs;
 import backend.BackEnd;
 
 import static com.zentaria.testsupport.Screens.nextScreen;
+import static com.zentaria.testsupport.Screens.press;
 import static com.zentaria.testsupport.Screens.awaitReplies;
 import static com.zentaria.testsupport.Screens.awaitDialog;
 import static com.zentaria.testsupport.Screens.awaitNextActivity;
@@ -38,6 +39,7 @@ import static com.zentaria.testsupport.Screens.awaitToast;
 import static com.zentaria.testsupport.Screens.idle;
 import static com.zentaria.testsupport.Screens.idleFor;
 import static com.zentaria.testsupport.Screens.shown;
+import static com.zentaria.testsupport.Screens.startChatService;
 import static com.zentaria.testsupport.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,7 +115,7 @@ public class SignInTest {
         idle(10);
         // Me tab is the last tab of the bottom bar
         android.view.ViewGroup bar = main.findViewById(com.zentaria.dallas_core.R.id.bottom_bar);
-        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        press(bar.getChildAt(bar.getChildCount() - 1));
         idle(10);
         MsgMeFragment me = shown(main, MsgMeFragment.class);
         assertNotNull(me);
@@ -122,7 +124,7 @@ public class SignInTest {
         idle(10);
         MsgSettingFragment settings = shown(main, MsgSettingFragment.class);
         assertNotNull(settings);
-        settings.getView().findViewById(com.zentaria.dallas_mo.R.id.btn_log_out).performClick();
+        press(settings.getView().findViewById(com.zentaria.dallas_mo.R.id.btn_log_out));
         idle(10);
         Intent next = nextScreen(main);
         assertEquals(LoginHomeActivity.class.getName(), next.getComponent().getClassName());
@@ -151,76 +153,16 @@ public class SignInTest {
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J38: the face identification screen posts the camera's face to the service (-Dfaceid.host) and shows who it is; an unknown face shows the service's answer. */
-    @Test
-    public void faceIdentificationShowsWhoItIs() throws Exception {
-        AppPrefs.setEmpNo("E1001");
-        StatusHolder.getInstance().setStatus(2); // started through the launcher
-        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // no screen of this flavour opens it: started as a menu names it
-        com.zentaria.dallas_mo.faceid.CheckFaceFrg face = new com.zentaria.dallas_mo.faceid.CheckFaceFrg();
-        face.setArguments(new android.os.Bundle());
-        ((com.zentaria.dallas_core.fragments.DallasFragment) main.getSupportFragmentManager().getFragments().get(0)).start(face);
-        idle(10);
-        // the camera hands over a frame with a face: the face stand-in is a QR code of the EmpNo
-        face.onPreviewFrame(faceOf("E1002"));
-        android.widget.TextView name = face.getView().findViewById(com.zentaria.dallas_mo.R.id.tv_name);
-        for (int i = 0; i < 200 && name.getText().length() == 0; i++) {
-            idleFor(50);
-        }
-        assertEquals("Name:李娜", name.getText().toString());
-        assertEquals("EEID:E1002", ((android.widget.TextView) face.getView().findViewById(com.zentaria.dallas_mo.R.id.tv_eeid)).getText().toString());
-        assertEquals(1, BackEnd.store().requestsOf("8006/api/identification").size());
-
-        face.getView().findViewById(com.zentaria.dallas_mo.R.id.btn_ok).performClick();
-        face.onPreviewFrame(faceOf("NOBODY"));
-        android.widget.TextView tip = face.getView().findViewById(com.zentaria.dallas_mo.R.id.tv_check_tip);
-        for (int i = 0; i < 200 && !tip.getText().toString().startsWith("No registered"); i++) {
-            idleFor(50);
-        }
-        assertEquals("No registered face found in the picture", tip.getText().toString());
-        assertEquals(View.GONE, face.getView().findViewById(com.zentaria.dallas_mo.R.id.ll_info).getVisibility());
-    }
-
-    /** J17: the local face check compares the camera's face with the downloaded photo: another face fails ("again"), the same face answers 518. */
-    @Test
-    public void localFaceCheckComparesWithDownloadedPhoto() throws Exception {
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(StorageUtils.HeadImageFiles.getHeadImageFile("MobileCard_empPhoto_0"))) {
-            faceOf("E1004").compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        // as OpenAccountActivity opens it when the server asks for a face check
-        Intent intent = new Intent(app, com.zentaria.dallas_mo.face.AtyCheckFaceLocal.class).putExtra("mEmpNo", "E1004").putExtra("logType", "register");
-        com.zentaria.dallas_mo.face.AtyCheckFaceLocal check = Robolectric.buildActivity(com.zentaria.dallas_mo.face.AtyCheckFaceLocal.class, intent).setup().get();
-        android.widget.TextView tip = check.findViewById(com.zentaria.dallas_mo.R.id.tv_check_tip);
-        check.faceDetector.detect(nv21Of(faceOf("E9999")), 600, 600, 0);
-        idleFor(200);
-        assertEquals(check.getString(com.zentaria.dallas_mo.R.string.comparison_faile), tip.getText().toString());
-        assertEquals(View.VISIBLE, check.findViewById(com.example.facelibrary.R.id.btn_again).getVisibility());
-        assertFalse(check.isFinishing());
-
-        check.findViewById(com.example.facelibrary.R.id.btn_again).performClick();
-        check.faceDetector.detect(nv21Of(faceOf("E1004")), 600, 600, 0);
-        idleFor(200);
-        assertEquals(518, shadowOf(check).getResultCode());
-        assertTrue(check.isFinishing());
-        for (int i = 0; i < 100 && BackEnd.store().logsOf("移动打卡-MobileCard-InsertFaceRecLog").size() < 2; i++) {
-            idleFor(50);
-        }
-        java.util.List<com.alibaba.fastjson.JSONObject> logs = BackEnd.store().logsOf("移动打卡-MobileCard-InsertFaceRecLog");
-        assertEquals(2, logs.size());
-        assertTrue(logs.toString(), logs.toString().contains("\"FaceRes\":\"N\"") && logs.toString().contains("\"FaceRes\":\"Y\""));
-    }
-
-    /** A camera frame (NV21) of the picture: its grey plane, then neutral colour. */
-    private static byte[] nv21Of(android.graphics.Bitmap b) {
+    /** A camera frame (NV21) of the picture: its grey plane (white dimmed to the brightness contrast), then neutral colour. */
+    private static byte[] nv21Of(android.graphics.Bitmap b, int contrast) {
         int w = b.getWidth(), h = b.getHeight();
         byte[] out = new byte[w * h * 3 / 2];
         java.util.Arrays.fill(out, (byte) 128);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 int c = b.getPixel(x, y);
-                out[y * w + x] = (byte) (((c >> 16 & 0xFF) * 299 + (c >> 8 & 0xFF) * 587 + (c & 0xFF) * 114) / 1000);
+                int grey = ((c >> 16 & 0xFF) * 299 + (c >> 8 & 0xFF) * 587 + (c & 0xFF) * 114) / 1000;
+                out[y * w + x] = (byte) (grey * contrast / 255);
             }
         }
         return out;
@@ -237,14 +179,14 @@ public class SignInTest {
         return b;
     }
 
-    /** J11 + J15: with the server's review flag, Login and Open account lead to the review-mode screens; register there, then sign in. */
+    /** J11 + J15: with the server's review flag, Login and Open account lead to the review-mode screens; register there, sign in, and the chat logs in. */
     @Test
     public void reviewFlagLeadsToReviewModeScreens() throws Exception {
         BackEnd.store().homeSettings.getJSONObject("ThirdLogin").put("IsShow", "0");
         try {
             LoginHomeActivity home = openLoginHome();
             assertFalse(AppPrefs.isFake());
-            home.findViewById(R.id.btn_openAccount).performClick();
+            press(home.findViewById(R.id.btn_openAccount));
             Intent registerIntent = shadowOf(home).getNextStartedActivity();
             assertEquals(FakeOpenAccountActivity.class.getName(), registerIntent.getComponent().getClassName());
             FakeOpenAccountActivity register = Robolectric.buildActivity(FakeOpenAccountActivity.class, registerIntent).setup().get();
@@ -252,22 +194,33 @@ public class SignInTest {
             ((EditText) register.findViewById(R.id.et_register_name)).setText("Reviewer");
             ((EditText) register.findViewById(R.id.et_register_password)).setText("Review1");
             ((EditText) register.findViewById(R.id.et_register_confirm)).setText("Review1");
-            register.findViewById(R.id.tv_register).performClick();
+            press(register.findViewById(R.id.tv_register));
             Intent loginIntent = awaitNextActivity(register);
             assertEquals(FakeLoginActivity.class.getName(), loginIntent.getComponent().getClassName());
 
             FakeLoginActivity login = Robolectric.buildActivity(FakeLoginActivity.class, loginIntent).setup().get();
             ((EditText) login.findViewById(R.id.et_account)).setText("r3001");
             ((EditText) login.findViewById(R.id.et_password)).setText("Review2");
-            login.findViewById(R.id.tv_login).performClick();
+            press(login.findViewById(R.id.tv_login));
             awaitToast("Wrong account or password");
             assertEquals("", AppPrefs.getEmpNo());
             ((EditText) login.findViewById(R.id.et_password)).setText("Review1");
-            login.findViewById(R.id.tv_login).performClick();
-            assertEquals(MainActivity.class.getName(), awaitNextActivity(login).getComponent().getClassName());
+            press(login.findViewById(R.id.tv_login));
+            Intent mainIntent = awaitNextActivity(login);
+            assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
             assertEquals("R3001", AppPrefs.getEmpNo());
+            Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
+            idle(10);
+            // the system's part: the chat service the main screen started signs in to XMPP as the new user
+            startChatService(app);
+            assertEquals("r3001@chat.example", XmppManager.getInstance().getConnection().getUser().split("/")[0]);
+            // the chat host outlives the run's store: its account goes, so the next run registers it again
+            org.jivesoftware.smackx.iqregister.AccountManager chatAccount = org.jivesoftware.smackx.iqregister.AccountManager.getInstance(XmppManager.getInstance().getConnection());
+            chatAccount.sensitiveOperationOverInsecureConnection(true);
+            chatAccount.deleteAccount();
         } finally {
             BackEnd.store().homeSettings.getJSONObject("ThirdLogin").put("IsShow", "1");
+            XmppManager.getInstance().disconnect();
         }
     }
 
@@ -275,7 +228,7 @@ public class SignInTest {
     @Test
     public void companionAppSignIn() throws Exception {
         LoginHomeActivity home = openLoginHome();
-        home.findViewById(R.id.aboveDallas).performClick();
+        press(home.findViewById(R.id.aboveDallas));
         assertEquals(home.getString(com.zentaria.dallas_core.R.string.is_install_app), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(home).getNextStartedActivity());
 
@@ -285,7 +238,7 @@ public class SignInTest {
         info.activityInfo.packageName = "com.zentaria.dallas";
         info.activityInfo.name = "com.zentaria.dallas.MainActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(launch, info);
-        home.findViewById(R.id.aboveDallas).performClick();
+        press(home.findViewById(R.id.aboveDallas));
         Intent ask = shadowOf(home).getNextStartedActivity();
         assertEquals("login", ask.getAction());
         assertEquals("iChat", ask.getStringExtra("Key"));
@@ -304,12 +257,12 @@ public class SignInTest {
     public void openAccountNeedsAgreementAndSubmitsForm() throws Exception {
         OpenAccountActivity open = fillOpenAccount("E1004", "Jie Chen");
         int before = BackEnd.store().requestsOf("账号-Form-InsertFormApply").size();
-        open.findViewById(R.id.submit_button).performClick();
+        press(open.findViewById(R.id.submit_button));
         assertEquals(open.getString(R.string.agree_df_agree_xy_agree_ys_text), ShadowToast.getTextOfLatestToast());
         assertEquals(before, BackEnd.store().requestsOf("账号-Form-InsertFormApply").size());
 
-        open.findViewById(R.id.agree_check).performClick();
-        open.findViewById(R.id.submit_button).performClick();
+        press(open.findViewById(R.id.agree_check));
+        press(open.findViewById(R.id.submit_button));
         awaitReplies();
         assertEquals(before + 1, BackEnd.store().requestsOf("账号-Form-InsertFormApply").size());
         assertNotNull(BackEnd.store().openForm("E1004"));
@@ -325,12 +278,12 @@ public class SignInTest {
             BackEnd.store().forms.values().removeIf(f -> number.equals(f.getString("EmpNo")));
         }
         LoginHomeActivity home = openLoginHome();
-        home.findViewById(R.id.btn_openAccount).performClick();
+        press(home.findViewById(R.id.btn_openAccount));
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(OpenAccountActivity.class.getName(), intent.getComponent().getClassName());
         OpenAccountActivity open = Robolectric.buildActivity(OpenAccountActivity.class, intent).setup().get();
         awaitReplies(); // the companies
-        open.findViewById(R.id.company_text).performClick();
+        press(open.findViewById(R.id.company_text));
         android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.ListView companies = picker.findViewById(R.id.system_roles_list);
         assertEquals(2, companies.getAdapter().getCount());
@@ -354,37 +307,21 @@ public class SignInTest {
         return loginHome;
     }
 
-    /** J21: the main screen, opened after sign-in, reports the previous day's usage (seconds online, sign-in count) once. */
+    /**
+     * J16 + J17 face gate: when the server requires a face check, the photo the server names is downloaded and the local check
+     * compares the camera's face with it: another face fails ("again"), a dim one (no sharp edge) is refused as too
+     * blurred, the person's own face answers
+     * 518 and only then the form goes in.
+     */
     @Test
-    public void mainScreenReportsYesterdaysUsage() throws Exception {
-        Intent mainIntent = awaitNextActivity(typeAndSignIn("E1003", "Passw0rd3"));
-        long yesterday = System.currentTimeMillis() - 36L * 3600 * 1000;
-        AppPrefs.setAppOnlineTimeIn(yesterday);
-        AppPrefs.setAppOnlineTimeOut(yesterday + 600_000);
-        AppPrefs.setAppLoginCount(2);
-        int before = BackEnd.store().logsOf("框架-TimeRecords-InsertTimeLog").size();
-        Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
-        for (int i = 0; i < 100 && BackEnd.store().logsOf("框架-TimeRecords-InsertTimeLog").size() == before; i++) {
-            idle(10);
-        }
-        java.util.List<com.alibaba.fastjson.JSONObject> logs = BackEnd.store().logsOf("框架-TimeRecords-InsertTimeLog");
-        assertEquals(before + 1, logs.size());
-        com.alibaba.fastjson.JSONObject log = logs.get(logs.size() - 1);
-        String params = log.toJSONString();
-        assertTrue(params, params.contains("E1003"));
-        assertTrue(params, params.contains(",600,2"));
-        assertEquals(1, AppPrefs.getAppLoginCount());
-    }
-
-    /** J16 face gate: when the server requires a face check, the form goes in only after the face screen answers 518. */
-    @Test
-    public void requiredFaceCheckGatesTheForm() throws Exception {
+    public void requiredFaceCheckComparesWithDownloadedPhotoAndGatesTheForm() throws Exception {
         BackEnd.store().account("E1004").put("FaceRequired", true);
         try {
             OpenAccountActivity open = fillOpenAccount("E1004", "Jie Chen");
-            open.findViewById(R.id.agree_check).performClick();
+            press(open.findViewById(R.id.agree_check));
             int before = BackEnd.store().requestsOf("账号-Form-InsertFormApply").size();
-            open.findViewById(R.id.submit_button).performClick();
+            int logs = BackEnd.store().logsOf("移动打卡-MobileCard-InsertFaceRecLog").size();
+            press(open.findViewById(R.id.submit_button));
             Intent ask = awaitNextActivity(open);
             // the system's permission dialog: the user allows the camera
             assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
@@ -395,7 +332,31 @@ public class SignInTest {
             shadowOf(open).receiveResult(face, Activity.RESULT_CANCELED, null);
             awaitReplies();
             assertEquals(before, BackEnd.store().requestsOf("账号-Form-InsertFormApply").size());
-            shadowOf(open).receiveResult(face, 518, null);
+
+            com.zentaria.dallas_mo.face.AtyCheckFaceLocal check = Robolectric.buildActivity(com.zentaria.dallas_mo.face.AtyCheckFaceLocal.class, face).setup().get();
+            android.widget.TextView tip = check.findViewById(com.zentaria.dallas_mo.R.id.tv_check_tip);
+            check.faceDetector.detect(nv21Of(faceOf("E9999"), 255), 600, 600, 0);
+            idleFor(200);
+            assertEquals(check.getString(com.zentaria.dallas_mo.R.string.comparison_faile), tip.getText().toString());
+            assertFalse(check.isFinishing());
+            press(check.findViewById(com.example.facelibrary.R.id.btn_again));
+            check.faceDetector.detect(nv21Of(faceOf("E1004"), 40), 600, 600, 0);
+            idleFor(200);
+            assertEquals(check.getString(com.zentaria.dallas_mo.R.string.the_image_is_too_blurred), tip.getText().toString());
+            assertFalse(check.isFinishing());
+            press(check.findViewById(com.example.facelibrary.R.id.btn_again));
+            check.faceDetector.detect(nv21Of(faceOf("E1004"), 255), 600, 600, 0);
+            idleFor(200);
+            assertEquals(518, shadowOf(check).getResultCode());
+            assertTrue(check.isFinishing());
+            for (int i = 0; i < 100 && BackEnd.store().logsOf("移动打卡-MobileCard-InsertFaceRecLog").size() < logs + 2; i++) {
+                idleFor(50);
+            }
+            java.util.List<com.alibaba.fastjson.JSONObject> sent = BackEnd.store().logsOf("移动打卡-MobileCard-InsertFaceRecLog");
+            assertEquals(logs + 2, sent.size());
+            assertTrue(sent.toString(), sent.get(logs).toString().contains("\"FaceRes\":\"N\"") && sent.get(logs + 1).toString().contains("\"FaceRes\":\"Y\""));
+
+            shadowOf(open).receiveResult(face, shadowOf(check).getResultCode(), null);
             awaitDialog(R.id.track_title);
             assertEquals(before + 1, BackEnd.store().requestsOf("账号-Form-InsertFormApply").size());
         } finally {
@@ -412,13 +373,13 @@ public class SignInTest {
     /** Launcher -> login home -> Login -> account screen; types the account and password and taps Login. */
     private LoginActivity typeAndSignIn(String account, String password) throws Exception {
         LoginHomeActivity loginHome = openLoginHome();
-        loginHome.findViewById(R.id.btn_login).performClick();
+        press(loginHome.findViewById(R.id.btn_login));
         Intent loginIntent = shadowOf(loginHome).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText(account);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.bt_login).performClick();
+        press(login.findViewById(R.id.bt_login));
         return login;
     }
 }

@@ -19,6 +19,7 @@ import app.core.AppContexts;
 import app.prefs.AppPrefs;
 
 import static com.zentaria.testsupport.Screens.awaitNextActivity;
+import static com.zentaria.testsupport.Screens.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -78,7 +79,7 @@ public class StartTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.btn_Agree).performClick();
+        press(dialog.findViewById(R.id.btn_Agree));
         assertFalse(dialog.isShowing());
         assertTrue(AppPrefs.isFirst(app));
         assertEquals(LoginHomeActivity.class.getName(), awaitNextActivity(first).getComponent().getClassName());

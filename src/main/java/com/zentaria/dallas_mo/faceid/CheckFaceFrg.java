@@ -385,7 +385,6 @@ public class CheckFaceFrg extends DallasFragment implements View.OnClickListener
      *
      * @param bitmap
      */
-    // The identification service's host is a setting of the run (-Dfaceid.host); the written address by default.
     public void saveBitmap(Bitmap bitmap) {
         mHandler.removeCallbacks(mRunnable);
         Bitmap bm = ImageUtil.compressImageByQulity(bitmap, 60);
@@ -394,7 +393,7 @@ public class CheckFaceFrg extends DallasFragment implements View.OnClickListener
         WeakHashMap<String, Object> params = new WeakHashMap<>();
         params.put("EmpNo", DallasPreference.getEmpNo());
         RestClient.builder()
-                .url("http://" + System.getProperty("faceid.host", "203.0.113.10") + ":8006/api/identification")
+                .url("http://203.0.113.10:8006/api/identification")
                 .params(params)
                 .bitmapRaw(bm)
                 .success(new ISuccess() {

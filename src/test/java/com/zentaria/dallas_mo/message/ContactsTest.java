@@ -37,6 +37,7 @@ import app.prefs.AppPrefs;
 import backend.BackEnd;
 
 import static com.zentaria.testsupport.Screens.awaitReplies;
+import static com.zentaria.testsupport.Screens.press;
 import static com.zentaria.testsupport.Screens.await;
 import static com.zentaria.testsupport.Screens.awaitFragment;
 import static com.zentaria.testsupport.Screens.idle;
@@ -46,6 +47,7 @@ import static com.zentaria.testsupport.Screens.peer;
 import static com.zentaria.testsupport.Screens.rowWithText;
 import static com.zentaria.testsupport.Screens.sendText;
 import static com.zentaria.testsupport.Screens.signIn;
+import static com.zentaria.testsupport.Screens.signOutPeers;
 import static com.zentaria.testsupport.Screens.startChatService;
 import static com.zentaria.testsupport.Screens.tap;
 import static com.zentaria.testsupport.Screens.texts;
@@ -74,16 +76,20 @@ public class ContactsTest {
         AppPrefs.setXmppServerPort(5222);
     }
 
-    /** J12: the Contacts tab lists the seeded friends under their A-Z letters, each with its presence as loaded at sign-in. */
+    /** J12: the Contacts tab lists the seeded friends under their A-Z letters, each with its presence as loaded at sign-in (E1002 online). */
     @Test
     public void contactsTabListsFriendsByLetterWithPresence() throws Exception {
+        peer("e1002");
         IndexStickyView list = openContacts();
+        String online = app.getString(R.string.friend_online);
+        await(() -> layout(main) && texts(list.mRecyclerView).contains("李娜 (Na Li)")
+                && online.equals(texts(list.mRecyclerView).get(texts(list.mRecyclerView).indexOf("李娜 (Na Li)") + 1)),
+                () -> { }, () -> "李娜 not shown online: " + texts(list.mRecyclerView));
         List<String> rows = texts(list.mRecyclerView);
         assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList(
                 "New friends", "L", "李娜 (Na Li)", "W", "王芳 (Fang Wang)")));
         assertTrue(rows.indexOf("L") < rows.indexOf("李娜 (Na Li)") && rows.indexOf("李娜 (Na Li)") < rows.indexOf("W"));
-        String presence = rows.get(rows.indexOf("李娜 (Na Li)") + 1);
-        assertTrue(presence, presence.equals(app.getString(R.string.friend_online)) || presence.equals(app.getString(R.string.friend_offline)));
+        assertEquals(app.getString(R.string.friend_offline), rows.get(rows.indexOf("王芳 (Fang Wang)") + 1));
         assertTrue(list.mAdapter.getIndexNames().containsAll(java.util.Arrays.asList("L", "W")));
     }
 
@@ -91,7 +97,7 @@ public class ContactsTest {
     @Test
     public void organisationTreeOpensPersonCard() throws Exception {
         IndexStickyView list = openContacts();
-        list.findViewById(R.id.ll_enterprise_address_book).performClick();
+        press(list.findViewById(R.id.ll_enterprise_address_book));
         AddressOrganizationalStructureFragment orgScreen = awaitFragment(main, AddressOrganizationalStructureFragment.class);
         ListView tree = orgScreen.getView().findViewById(R.id.id_tree);
         await(() -> tree.getAdapter().getCount() > 0);
@@ -117,7 +123,7 @@ public class ContactsTest {
             me = BackEnd.store().accounts.remove("E1001");
         }
         try {
-            list.findViewById(R.id.ll_enterprise_address_book).performClick();
+            press(list.findViewById(R.id.ll_enterprise_address_book));
             ListView tree = awaitFragment(main, AddressOrganizationalStructureFragment.class).getView().findViewById(R.id.id_tree);
             await(() -> "Unknown EmpNo".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, tree.getAdapter().getCount());
@@ -132,7 +138,7 @@ public class ContactsTest {
     @Test
     public void personCardSendsFriendRequest() throws Exception {
         IndexStickyView list = openContacts();
-        list.findViewById(R.id.ll_enterprise_address_book).performClick();
+        press(list.findViewById(R.id.ll_enterprise_address_book));
         ListView tree = awaitFragment(main, AddressOrganizationalStructureFragment.class).getView().findViewById(R.id.id_tree);
         await(() -> tree.getAdapter().getCount() > 0);
         tapRow(tree, "总部");
@@ -143,7 +149,7 @@ public class ContactsTest {
         TextView summit = card.getView().findViewById(R.id.summit);
         await(() -> summit.getText().length() > 0);
         assertEquals(app.getString(R.string.contacts_add_contacts), summit.getText().toString());
-        summit.performClick();
+        press(summit);
         assertEquals(app.getString(R.string.other_request_sent), summit.getText().toString());
         await(() -> XmppManager.getInstance().getRosterEntry("v2001") != null);
         XmppManager.getInstance().removeFriend("v2001");
@@ -161,13 +167,13 @@ public class ContactsTest {
             subscribe.setTo("e1001@chat.example");
             other.sendStanza(subscribe);
             await(() -> !BackEnd.store().requestsOf("聊天业务-AppMessegeAddressBook-AddFriendApply").isEmpty());
-            list.findViewById(R.id.ll_new_firends).performClick();
+            press(list.findViewById(R.id.ll_new_firends));
             NewFriendsFragment requests = awaitFragment(main, NewFriendsFragment.class);
             RecyclerView rows = requests.getView().findViewById(R.id.recycler_view);
             await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
             layout(main);
             assertTrue(texts(rows).toString(), texts(rows).get(0).startsWith("Nguyen Van An"));
-            rows.getChildAt(0).findViewById(R.id.rl_accept).performClick();
+            press(rows.getChildAt(0).findViewById(R.id.rl_accept));
             await(() -> !BackEnd.store().requestsOf("聊天业务-AppMessegeAddressBook-AgreeFriendApply").isEmpty());
             Presence answer = answers.poll(10, java.util.concurrent.TimeUnit.SECONDS);
             while (answer != null && answer.getType() != Presence.Type.subscribed) {
@@ -191,7 +197,7 @@ public class ContactsTest {
     public void meTabShowsProfileAndOpensSettings() throws Exception {
         openMain();
         MessageBottomFragment bottom = (MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0);
-        bottom.getBottomBar().getChildAt(2).performClick();
+        press(bottom.getBottomBar().getChildAt(2));
         idle(5);
         layout(main);
         assertEquals("张伟", ((TextView) main.findViewById(R.id.tv_emp_name)).getText().toString());
@@ -207,10 +213,10 @@ public class ContactsTest {
         assertEquals(app.getString(R.string.mine_settings), texts(settingsRow).get(0));
         tap(menu, settingsRow);
         MsgSettingFragment settings = awaitFragment(main, MsgSettingFragment.class);
-        settings.getView().findViewById(R.id.ll_permission).performClick();
+        press(settings.getView().findViewById(R.id.ll_permission));
         // J43: personal information & permissions -> the grant state of camera, photos and microphone
         MsgPersonalInfoPermissionFragment info = awaitFragment(main, MsgPersonalInfoPermissionFragment.class);
-        info.getView().findViewById(R.id.tv_permission).performClick();
+        press(info.getView().findViewById(R.id.tv_permission));
         MsgPermissionSettingFragment grants = awaitFragment(main, MsgPermissionSettingFragment.class);
         assertEquals(app.getString(R.string.permission_01), ((TextView) grants.getView().findViewById(R.id.tv_camera)).getText().toString());
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
@@ -222,13 +228,13 @@ public class ContactsTest {
     @Test
     public void addContactsSearchesAndAsksAColleague() throws Exception {
         IndexStickyView list = openContacts();
-        main.findViewById(R.id.img_add_friend).performClick();
+        press(main.findViewById(R.id.img_add_friend));
         MsgAddContactsFragment add = awaitFragment(main, MsgAddContactsFragment.class);
-        add.getView().findViewById(R.id.iv_qr_code).performClick();
+        press(add.getView().findViewById(R.id.iv_qr_code));
         android.app.Dialog card = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("E1001", ((TextView) card.findViewById(R.id.tv_emp_no)).getText().toString());
         card.dismiss();
-        add.getView().findViewById(R.id.tv_search).performClick();
+        press(add.getView().findViewById(R.id.tv_search));
         MsgSearchFragment search = awaitFragment(main, MsgSearchFragment.class);
         TextView box = search.getView().findViewById(R.id.et_search);
         box.setText("Nguyen");
@@ -242,7 +248,7 @@ public class ContactsTest {
         Roster roster = Roster.getInstanceFor(other);
         roster.setSubscriptionMode(Roster.SubscriptionMode.accept_all);
         try {
-            ask.performClick();
+            press(ask);
             assertEquals(app.getString(R.string.other_request_sent), ask.getText().toString());
             await(() -> XmppManager.getInstance().getRosterEntry("v2001") != null
                     && XmppManager.getInstance().getRosterEntry("v2001").getType() != org.jivesoftware.smack.roster.packet.RosterPacket.ItemType.none);
@@ -269,24 +275,24 @@ public class ContactsTest {
         layout(main);
         tap(list.mRecyclerView, rowWithText(list.mRecyclerView, "李娜 (Na Li)"));
         ChatFragment chat = awaitFragment(main, ChatFragment.class);
-        chat.getView().findViewById(R.id.img_share_content).performClick();
+        press(chat.getView().findViewById(R.id.img_share_content));
         PersonChatFragment info = awaitFragment(main, PersonChatFragment.class);
         int shields = BackEnd.store().requestsOf("聊天业务-AppMessegeAddressBook-shieldPushMessage").size();
         android.widget.CompoundButton mute = info.getView().findViewById(R.id.switch_disturb);
-        mute.performClick();
+        press(mute);
         try {
             await(() -> db.getSQLiteDB().query(com.zentaria.dallas_core.bean.msgbean.NoDisturbing.class, "e1002") != null);
             assertEquals(shields + 1, BackEnd.store().requestsOf("聊天业务-AppMessegeAddressBook-shieldPushMessage").size());
         } finally {
             Thread.sleep(1100); // the switch takes one change a second
-            mute.performClick();
+            press(mute);
             await(() -> db.getSQLiteDB().query(com.zentaria.dallas_core.bean.msgbean.NoDisturbing.class, "e1002") == null);
         }
-        info.getView().findViewById(R.id.ll_clear_msg).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        press(info.getView().findViewById(R.id.ll_clear_msg));
+        press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         assertEquals(app.getString(R.string.other_clear_chat_history_done), ShadowToast.getTextOfLatestToast());
         assertEquals(0, db.getSQLiteDB().queryList(com.zentaria.dallas_core.bean.msgbean.ChatMessage.class, "meUserName=? and friendUserName=?", pair, "mDatetime", "ASC").size());
-        info.getView().findViewById(R.id.iv_avatar).performClick();
+        press(info.getView().findViewById(R.id.iv_avatar));
         TextView summit = awaitFragment(main, MsgPerInfoFragmentOrganizational.class).getView().findViewById(R.id.summit);
         await(() -> summit.getText().length() > 0);
         assertEquals(app.getString(R.string.other_send_a_message), summit.getText().toString());
@@ -296,21 +302,26 @@ public class ContactsTest {
     public void signOutOfXmpp() {
         awaitReplies(); // no reply of a test may reach the next one
         XmppManager.getInstance().disconnect();
+        signOutPeers();
     }
 
-    /** J40 + J42: the banner's help address book shows its label bar from the server; friend groups lists my work groups. */
+    /** J40 + J42: the banner's help address book shows its label bar and its groups from the server; friend groups lists my work groups. */
     @Test
     public void bannerOpensHelpBookAndFriendGroups() throws Exception {
         IndexStickyView list = openContacts();
-        list.findViewById(R.id.ll_enterprise_help).performClick();
+        press(list.findViewById(R.id.ll_enterprise_help));
         EnterpriseAddressBookFragment help = awaitFragment(main, EnterpriseAddressBookFragment.class);
         await(() -> !BackEnd.store().requestsOf("框架-AppMessegeAddressBook-GetOrganization").isEmpty());
         awaitReplies();
         layout(main);
         assertTrue(texts(help.getView()).toString(), texts(help.getView()).contains("职能组通讯录"));
+        RecyclerView helpRows = help.getView().findViewById(R.id.recyclerView);
+        await(() -> helpRows.getAdapter() != null && helpRows.getAdapter().getItemCount() > 0);
+        layout(main);
+        assertTrue(texts(helpRows).toString(), texts(helpRows).containsAll(java.util.Arrays.asList("IT 服务台", "人事服务")));
         main.onBackPressed();
         idle(5);
-        list.findViewById(R.id.ll_firends_group).performClick();
+        press(list.findViewById(R.id.ll_firends_group));
         GroupFriendsFragment groups = awaitFragment(main, GroupFriendsFragment.class);
         RecyclerView rows = groups.getView().findViewById(R.id.recycler_view);
         await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);

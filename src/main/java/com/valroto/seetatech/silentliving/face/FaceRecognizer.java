@@ -40,6 +40,8 @@ public class FaceRecognizer {
     private FaceDetector detector;
     /** The SDK's recognizer and the face read from each reference photo (null where none). */
     final com.seeta.sdk.FaceRecognizer engine = new com.seeta.sdk.FaceRecognizer();
+    /** The SDK's liveness check of a frame. */
+    private final FaceAntiSpoofing antiSpoofing = new FaceAntiSpoofing();
     private final List<String> photoFaces = new ArrayList<>();
 
     public FaceRecognizer(Context context, FaceListener listener, List<OriginalPhotoBean> photos, String headObjPath) {
@@ -91,11 +93,14 @@ public class FaceRecognizer {
     }
 
     /**
-     * A frame's face (from the detector): liveness first, then the best matching reference photo,
-     * reported on the main thread; a score under threshold reports an empty description. One result a run.
+     * A frame's face (from the detector): liveness first, then, for a real face, the best matching reference
+     * photo, reported on the main thread; a score under threshold reports an empty description. One result a run.
      */
     void recognize(String face, final Bitmap frame) {
         running = false;
+        SeetaImageData image = new SeetaImageData(frame.getWidth(), frame.getHeight(), 3);
+        image.data = ImageConverter.toSeetaData(frame);
+        final FaceAntiSpoofing.Status status = antiSpoofing.predict(image);
         String best = "";
         float bestScore = 0f;
         for (int i = 0; i < photos.size() && i < photoFaces.size(); i++) {
@@ -110,8 +115,10 @@ public class FaceRecognizer {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onLivenessResult(FaceAntiSpoofing.Status.REAL, null, null);
-                listener.onRecognized(description, score, frame);
+                listener.onLivenessResult(status, null, null);
+                if (status == FaceAntiSpoofing.Status.REAL) {
+                    listener.onRecognized(description, score, frame);
+                }
             }
         });
     }

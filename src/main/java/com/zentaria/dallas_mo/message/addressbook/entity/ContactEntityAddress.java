@@ -76,8 +76,7 @@ public class ContactEntityAddress implements BaseEntity, Parcelable,Serializable
     }
 
     /**
-     * The isAvailable argument is stored, but isAvailable() does not read it. It reports false
-     * until one of the three endpoint flags is set.
+     * isAvailable is the roster presence; the three endpoint flags start false.
      */
     public ContactEntityAddress(String user, String name, String sub, boolean isAvailable, byte[] headPortrait) {
         this.user = user;
@@ -182,9 +181,6 @@ public class ContactEntityAddress implements BaseEntity, Parcelable,Serializable
         this.isAppAvailable = isAppAvailable;
     }
 
-    /**
-     * isAvailable() never reads this field; it reports only the glasses, PC and App flags.
-     */
     public void setAvailable(boolean isAvailable) {
         this.isAvailable = isAvailable;
     }
@@ -193,7 +189,7 @@ public class ContactEntityAddress implements BaseEntity, Parcelable,Serializable
      * 判断眼镜端、PC端或App端是否有任一端在线
      */
     public boolean isAvailable() {
-        return isGlassesAvailable || isPCAvailable || isAppAvailable;
+        return isAvailable || isGlassesAvailable || isPCAvailable || isAppAvailable;
     }
 
     public String getAccountId() {
