@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sign-in and account jobs (J10-J17, J21, J22, J38), each from the launcher with no signed-in user, against the back-end replacement. */
+/** Sign-in and account jobs (J10-J17, J22), each from the launcher with no signed-in user, against the back-end replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
