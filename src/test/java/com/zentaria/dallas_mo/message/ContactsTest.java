@@ -206,10 +206,10 @@ public class ContactsTest {
         List<String> rows = texts(menu);
         assertEquals(java.util.Arrays.asList(app.getString(R.string.other_my_profile), app.getString(R.string.mine_scan),
                 app.getString(R.string.mine_about)), rows.subList(0, 3));
-        assertEquals(5, menu.getAdapter().getItemCount());
-        menu.scrollToPosition(4);
+        assertEquals(4, menu.getAdapter().getItemCount());
+        menu.scrollToPosition(3);
         layout(main);
-        View settingsRow = menu.getLayoutManager().findViewByPosition(4);
+        View settingsRow = menu.getLayoutManager().findViewByPosition(3);
         assertEquals(app.getString(R.string.mine_settings), texts(settingsRow).get(0));
         tap(menu, settingsRow);
         MsgSettingFragment settings = awaitFragment(main, MsgSettingFragment.class);
