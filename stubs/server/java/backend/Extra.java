@@ -284,17 +284,11 @@ final class Extra {
             return list("", out);
         });
 
-        // OpenAccountActivity: Agreement-GetAgreement (Type "Login") -> List[Id, Name, Url]
+        // OpenAccountActivity: Agreement-GetAgreement (Type "Login") -> List[Id, Name, Url] = the seeded agreements of that Type
+        // (registration.json; the app opens Id 4 user agreement, Id 3 privacy policy, adding "?Language=")
         f.on("账号-Agreement-GetAgreement", r -> {
-            JSONObject priv = new JSONObject(true);
-            priv.put("Id", 1);
-            priv.put("Name", "Privacy policy");
-            priv.put("Url", "https://www.company.example/h5page/assets/statichtml/xxt/xxtPersonalPrivacy.html?Language=");
-            JSONObject user = new JSONObject(true);
-            user.put("Id", 2);
-            user.put("Name", "User agreement");
-            user.put("Url", "https://www.company.example/h5page/assets/statichtml/xxt/xxtUserAgreemens.html?Language=");
-            return list("", Funcs.arr(priv, user));
+            JSONArray rows = st.registration.getJSONObject("Agreements").getJSONArray(r.s("Type"));
+            return list("", rows == null ? new JSONArray() : rows);
         });
         // OpenAccountActivity: getIsFaceRequired (EmpNo) -> list[isFaceRequired] (the account's company setting)
         f.on("账号-Account-getIsFaceRequired", r -> {

@@ -34,8 +34,8 @@ final class Handlers {
         });
         // MainActivity.submitTimeLog: EmpNo, DeviceType, SystemVer, Version, LogBody ("1,<out>,<sec>,<count>|2,<...>")
         f.on("框架-TimeRecords-InsertTimeLog", r -> logged(st, r, "Time log saved"));
-        // menus, exceptions, operation and call logs: stored for the tests to read
-        for (String func : new String[]{"AppOptLog-InsertMenuOptLog", "Exception-addXxtExceptionInfo", "框架-Exception-addXxtExceptionBatch",
+        // exceptions, operation and call logs: stored for the tests to read
+        for (String func : new String[]{"Exception-addXxtExceptionInfo", "框架-Exception-addXxtExceptionBatch",
                 "框架-addClientOperationLog", "聊天业务-Voice-addVoiceVideoLog", "移动打卡-MobileCard-InsertFaceRecLog"}) {
             f.on(func, r -> logged(st, r, "Saved"));
         }
@@ -70,6 +70,11 @@ final class Handlers {
         f.on("AppVersion-GetVersionInfo3", version);
         f.on("框架-AppVersion-GetVersionInfo2", version);
         f.on("框架-AppVersion-GetInduVersionInfo", version);
+        // the package at the seeded UpdateUrl (app.update.UpdateDialog downloads it): a small file made at start
+        synchronized (st) {
+            st.files.put(java.net.URI.create(st.appVersion.getString("UpdateUrl")).getPath(),
+                    ("iChat " + st.appVersion.getString("Version") + " package").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
 
         // LoginHomeActivity.requestThirdLoginStatus / MsgMeFragment: IsShow (review mode when not "1"), IsUse, IsThirdShow
         f.on("聊天业务-AppMessegeAddressBook-getThirdLoginStatus", r -> {
@@ -198,26 +203,8 @@ final class Handlers {
             o.put("List2", hs.getJSONArray("Questions"));
             return o;
         });
-        // LoginFragment (AppFrame-GetMainMenu: tab bar), MineFragment (AppFrame-GetMineMenu): EmpNo, DeviceType, AppVersion
+        // LoginFragment (AppFrame-GetMainMenu: tab bar): EmpNo, DeviceType, AppVersion
         f.on("AppFrame-GetMainMenu", r -> st.account(r.s("EmpNo")) == null ? fail("Unknown EmpNo") : list("", st.menus.getJSONArray("main")));
-        f.on("AppFrame-GetMineMenu", r -> st.account(r.s("EmpNo")) == null ? fail("Unknown EmpNo") : list("", st.menus.getJSONArray("mine")));
-        // WorkStationFragment: List = sections (each with an empty List to fill), List2 = items with ParentId
-        f.on("AppFrame-GetWorkspaceMenuSpv3", r -> {
-            if (st.account(r.s("EmpNo")) == null) {
-                return fail("Unknown EmpNo");
-            }
-            JSONArray sections = new JSONArray();
-            for (Object o : st.menus.getJSONObject("workspace").getJSONArray("sections")) {
-                JSONObject s = new JSONObject(true);
-                s.putAll((JSONObject) o);
-                s.put("List", new JSONArray());
-                s.put("WsThirdItemBeans", new JSONArray());
-                sections.add(s);
-            }
-            JSONObject o = list("", sections);
-            o.put("List2", st.menus.getJSONObject("workspace").getJSONArray("items"));
-            return o;
-        });
 
         // OpenAccountActivity.loadRegistConfig -> GetRegistCfg: companies with their API groups
         f.on("账号-Account-GetRegistCfg", r -> {
@@ -471,10 +458,7 @@ final class Handlers {
         Legacy.register(f, st);
         Parking.register(f, st);
         Groups.register(f, st);
-        Calls.register(f, st);
         Records.register(f, st);
-        Office.register(f, st);
-        Device.register(f, st);
         Web.register(f, st);
     }
 

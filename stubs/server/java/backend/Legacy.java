@@ -1,5 +1,5 @@
 // Back-end replacement for the maker's REST back end (own code, written from the app's callers):
-// the Dallas-flavour sign-ins (dallas_mo.login.LoginFragment / LogHandler), the visiting card, scans,
+// the Dallas-flavour sign-ins (dallas_mo.login.LoginFragment / LogHandler), scans,
 // group join requests by QR code and member groups inside a room.
 package backend;
 
@@ -48,21 +48,6 @@ final class Legacy {
             o.put("List3", st.menus.getJSONArray("main"));
             return o;
         });
-        // HomeDefaultFragment: AppFulltimeHomepage-GetEmpVistingCard (EmpNo) -> HomeDeptBean.list[empId, eeid, dept, position, mail]
-        f.on("AppFulltimeHomepage-GetEmpVistingCard", r -> {
-            JSONObject a = st.account(r.s("EmpNo"));
-            if (a == null) {
-                return fail("Unknown EmpNo");
-            }
-            JSONObject x = new JSONObject(true);
-            x.put("EmpId", a.getString("EmpNo"));
-            x.put("Eeid", a.getString("CardId"));
-            JSONObject d = st.department(a.getString("DeptCode"));
-            x.put("Dept", d == null ? "" : d.getString("DeptName"));
-            x.put("Position", a.getString("Title"));
-            x.put("Mail", a.getString("Email"));
-            return list("", Funcs.arr(x));
-        });
         // ScanFrg: AppQrCode-QrCodeScanning (EmpNo = scanner, Value = "time,empNo,name;...") -> attendance records in the log
         f.on("AppQrCode-QrCodeScanning", r -> {
             if (st.account(r.s("EmpNo")) == null) {
@@ -82,154 +67,38 @@ final class Legacy {
             return ok(n + " record(s) saved");
         });
         // GeneralScanFrg: Core-Scan (UserNo, Code = text after "dls:") -> ScanQrcodeResult: Type (W web page: Weburl,
-        // N screen: AndroidClass, M message: Mmsg, Msoundsuccess, Mscanagain)
+        // N screen: AndroidClass, M message: Mmsg, Msoundsuccess, Mscanagain). An app code is the MenuId of a Mine menu or
+        // workspace item: its page (LinkType 2, WebUrl) or its screen (e.g. the parking entries' W11-W14); an EmpNo checks in.
         f.on("Core-Scan", r -> {
             String code = r.s("Code");
-            JSONObject o;
-            if (code.startsWith("http://") || code.startsWith("https://")) {
-                o = ok("");
+            JSONObject menu = null;
+            List<Object> items = new ArrayList<>(st.menus.getJSONArray("mine"));
+            items.addAll(st.menus.getJSONObject("workspace").getJSONArray("items"));
+            for (Object m : items) {
+                if (((JSONObject) m).getString("MenuId").equalsIgnoreCase(code)) {
+                    menu = (JSONObject) m;
+                }
+            }
+            JSONObject o = ok("");
+            if (menu != null && "2".equals(menu.getString("LinkType"))) {
                 o.put("Type", "W");
-                o.put("Weburl", code);
+                o.put("Weburl", menu.getString("WebUrl"));
+                o.put("Param", "");
+            } else if (menu != null) {
+                o.put("Type", "N");
+                o.put("AndroidClass", menu.getString("AndroidClass"));
                 o.put("Param", "");
             } else {
-                // an app code is the MenuId of a Mine menu or workspace item (e.g. the parking entries' W11-W14)
-                JSONObject menu = null;
-                List<Object> items = new ArrayList<>(st.menus.getJSONArray("mine"));
-                items.addAll(st.menus.getJSONObject("workspace").getJSONArray("items"));
-                for (Object m : items) {
-                    if (((JSONObject) m).getString("MenuId").equalsIgnoreCase(code)) {
-                        menu = (JSONObject) m;
-                    }
-                }
-                if (menu != null) {
-                    o = ok("");
-                    o.put("Type", "N");
-                    o.put("AndroidClass", menu.getString("AndroidClass"));
-                    o.put("Param", "");
-                } else {
-                    boolean person = st.account(code) != null;
-                    o = ok("");
-                    o.put("Type", "M");
-                    o.put("Mmsg", person ? "Checked in: " + st.account(code).getString("EmpName") : "Unknown code: " + code);
-                    o.put("Msoundsuccess", person ? "Y" : "N");
-                    o.put("Mscanagain", "Y");
-                    if (person) {
-                        st.log(r.s("Func"), r.p);
-                    }
+                boolean person = st.account(code) != null;
+                o.put("Type", "M");
+                o.put("Mmsg", person ? "Checked in: " + st.account(code).getString("EmpName") : "Unknown code: " + code);
+                o.put("Msoundsuccess", person ? "Y" : "N");
+                o.put("Mscanagain", "Y");
+                if (person) {
+                    st.log(r.s("Func"), r.p);
                 }
             }
             return o;
-        });
-
-        // NoticeFragment: AppMessageManage-GetPushListSpv2 (EmpNo, StartPage, EndPage: 1-based rows [StartPage, EndPage))
-        // -> NoticeBean: UnReadNum, List = the user's notices, newest first as seeded
-        f.on("AppMessageManage-GetPushListSpv2", r -> {
-            if (st.account(r.s("EmpNo")) == null) {
-                return fail("Unknown EmpNo");
-            }
-            JSONArray mine = new JSONArray();
-            int unread = 0;
-            synchronized (st) {
-                for (Object o : st.notices) {
-                    JSONObject n = (JSONObject) o;
-                    if (n.getString("EmpNo").equalsIgnoreCase(r.s("EmpNo"))) {
-                        mine.add(n);
-                        unread += "N".equals(n.getString("ReadFlag")) ? 1 : 0;
-                    }
-                }
-            }
-            int from = Math.max(1, Integer.parseInt(r.s("StartPage"))), to = Integer.parseInt(r.s("EndPage"));
-            JSONArray page = new JSONArray();
-            for (int i = from; i < to && i <= mine.size(); i++) {
-                page.add(mine.get(i - 1));
-            }
-            JSONObject o = list("", page);
-            o.put("UnReadNum", String.valueOf(unread));
-            return o;
-        });
-        // NoticeListAdapter: PushTatManage-UpdateBrowseServer (Id) -> the notice is read
-        f.on("PushTatManage-UpdateBrowseServer", r -> {
-            synchronized (st) {
-                for (Object o : st.notices) {
-                    if (((JSONObject) o).getString("Id").equals(r.s("Id"))) {
-                        ((JSONObject) o).put("ReadFlag", "Y");
-                        return ok("");
-                    }
-                }
-            }
-            return fail("No such notice");
-        });
-        // NoticeDetailFragment: AppMessageManage-GetStationDetails (Key = parameter name, Value = push info id) -> the task card:
-        // TaskType 1 to receive, 2 received (RecEmpNo finishes it with a description), 3 finished
-        f.on("AppMessageManage-GetStationDetails", r -> {
-            JSONObject t = task(st, r.s("Value"));
-            if (t == null) {
-                return fail("No such task");
-            }
-            synchronized (st) {
-                JSONObject x = new JSONObject(true);
-                x.put("Id", t.getString("Id"));
-                x.put("RefNo", t.getString("RefNo"));
-                x.put("CurStationTime", t.containsKey("FinishTime") ? t.getString("FinishTime") : t.containsKey("ReceiveTime") ? t.getString("ReceiveTime") : "");
-                x.put("BackColor", "#1E88E5");
-                x.put("TimeColor", "#999999");
-                x.put("TaskType", t.containsKey("FinishTime") ? "3" : t.containsKey("ReceiveTime") ? "2" : "1");
-                x.put("RecEmpNo", t.getString("RecEmpNo"));
-                x.put("ProcessDesc", t.getString("Desc") == null ? "" : t.getString("Desc"));
-                for (String stage : new String[]{"Receive", "Process", "Finish"}) {
-                    String time = t.getString(stage + "Time");
-                    x.put(stage.toLowerCase() + "Time", time == null ? "" : time.substring(11));
-                    x.put(stage.toLowerCase() + "Date", time == null ? "" : time.substring(0, 10));
-                    x.put(stage.toLowerCase() + "Title", stage);
-                    JSONObject who = st.account(t.getString(stage + "By"));
-                    x.put(stage.toLowerCase() + "EmpName", who == null ? "" : who.getString("EmpName"));
-                }
-                x.put("ProcessHours", "");
-                JSONObject c1 = new JSONObject(true);
-                c1.put("Title", "Task");
-                c1.put("Value", t.getString("Title"));
-                c1.put("ColorLength", "");
-                c1.put("Color", "");
-                JSONObject c2 = new JSONObject(true);
-                c2.put("Title", "Station");
-                c2.put("Value", t.getString("Station"));
-                c2.put("ColorLength", "");
-                c2.put("Color", "");
-                x.put("List", Funcs.arr(c1, c2));
-                return list("", Funcs.arr(x));
-            }
-        });
-        // NoticeDetailAdapter: AppMessageManage-RecFinTask (Id, EmpNo, Type 1 receive / 2 finish, Desc)
-        f.on("AppMessageManage-RecFinTask", r -> {
-            JSONObject t = task(st, r.s("Id"));
-            if (t == null || st.account(r.s("EmpNo")) == null) {
-                return fail("No such task");
-            }
-            synchronized (st) {
-                if ("1".equals(r.s("Type"))) {
-                    if (t.containsKey("ReceiveTime")) {
-                        return fail("The task is already received");
-                    }
-                    t.put("ReceiveTime", Store.now());
-                    t.put("ReceiveBy", r.s("EmpNo").toUpperCase());
-                    t.put("RecEmpNo", r.s("EmpNo").toUpperCase());
-                } else if ("2".equals(r.s("Type"))) {
-                    if (!t.containsKey("ReceiveTime") || t.containsKey("FinishTime") || !t.getString("RecEmpNo").equalsIgnoreCase(r.s("EmpNo"))) {
-                        return fail("Only the receiver can finish a received task");
-                    }
-                    if (r.s("Desc").trim().isEmpty()) {
-                        return fail("Describe what was done");
-                    }
-                    t.put("ProcessTime", t.getString("ReceiveTime"));
-                    t.put("ProcessBy", t.getString("ReceiveBy"));
-                    t.put("FinishTime", Store.now());
-                    t.put("FinishBy", r.s("EmpNo").toUpperCase());
-                    t.put("Desc", r.s("Desc"));
-                } else {
-                    return fail("Unknown Type");
-                }
-            }
-            return ok("Saved");
         });
 
         // group join by QR: upGroupJoinApply Type 1 (EmpNo applies to Roomid, Status 0) / Type 2 (Operator, an
@@ -334,16 +203,5 @@ final class Legacy {
             }
             return ok("Saved");
         });
-    }
-
-    private static JSONObject task(Store st, String id) {
-        synchronized (st) {
-            for (Object o : st.tasks) {
-                if (((JSONObject) o).getString("Id").equals(id)) {
-                    return (JSONObject) o;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -36,9 +36,6 @@ public final class Store {
     public JSONObject homeSettings;
     public JSONObject registration;
     public JSONObject appVersion;
-    /** Dallas-shell notices (NoticeFragment: Id, EmpNo, Title, ReadFlag Y/N, DetailFlag, ParameterName, PushInfoId, contents) and their tasks (Id, RefNo, RecEmpNo, Title, Station, Received/Finished + who, when, Desc). */
-    public JSONArray notices;
-    public JSONArray tasks;
     /** Account applications by FormCode: FormCode, FormId, EmpNo, FormInfo, Steps[RouteFlag, RouteName, OptExplain, OptTime]. */
     public final Map<String, JSONObject> forms = new LinkedHashMap<>();
     /** Push tokens by EmpNo: Uuid, CompanyName. */
@@ -82,8 +79,6 @@ public final class Store {
         s.homeSettings = object(seedDir, "home-settings.json");
         s.registration = object(seedDir, "registration.json");
         s.appVersion = object(seedDir, "app-version.json");
-        s.notices = array(seedDir, "notices.json");
-        s.tasks = array(seedDir, "tasks.json");
         JSONObject favourites = object(seedDir, "favourites.json");
         for (String empNo : favourites.keySet()) {
             for (Object o : favourites.getJSONArray(empNo)) {

@@ -59,9 +59,4 @@ public class NamedPrefs {
         prefs.edit().putInt(name, value).apply();
     }
 
-    /** The stored value of the key as text ("" when absent). */
-    public String getString(String name) {
-        Object value = prefs.getAll().get(name);
-        return value == null ? "" : String.valueOf(value);
-    }
 }

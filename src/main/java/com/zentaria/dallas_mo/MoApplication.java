@@ -77,6 +77,7 @@ public class MoApplication extends CoreApplication {
         return empNo;
     }
 
+    /** The first commit's getDeviceId: that name is now Context's own (API 34), which a static method can't take. */
     public static String getDeviceId2() {
         return deviceId;
     }

@@ -24,7 +24,7 @@ import io.agora.rtm.RtmMessage;
 
 /**
  * 声网 RTM 信令：登录（用户 id 为首页设置的 CallId），收到呼叫邀请时打开对应的通话界面（被叫），
- * 并把对方的接受、拒绝、取消转给 MsgHomeFragment 里记录的通话界面。
+ * 接听成功后由 MsgHomeFragment 里记录的通话界面加入频道，邀请结束（拒绝、主叫取消、超时）时关闭该界面。
  * 一对一邀请的内容为 "Voice" / "Video"，通道为 "主叫CallId&&被叫CallId"；群呼邀请的内容为组呼消息 JSON
  * （CallType 奇数为语音，偶数为视频），通道为 RoomId。
  */
@@ -156,58 +156,25 @@ public final class RtmCallSignalling implements RtmClientListener, RtmCallEventL
         MsgHomeFragment.remoteInvitation = null;
     }
 
+    // 主叫一方的邀请事件：本程序不发起一对一呼叫，群呼加人时由通话界面处理发送结果
     @Override
     public void onLocalInvitationReceivedByPeer(LocalInvitation invitation) {
     }
 
     @Override
     public void onLocalInvitationAccepted(LocalInvitation invitation, String response) {
-        // 主叫：对方接受后加入频道
-        if (invitation != MsgHomeFragment.localInvitation) {
-            return;
-        }
-        if (MsgHomeFragment.currentCallActivity instanceof AgoraVoiceActivity) {
-            AgoraVoiceActivity activity = (AgoraVoiceActivity) MsgHomeFragment.currentCallActivity;
-            if (activity.checkPermission(Manifest.permission.RECORD_AUDIO, activity.recordAudioRequestCode)) {
-                activity.initAndJoin();
-            }
-        } else if (MsgHomeFragment.videoActivity instanceof AgoraVideoActivity) {
-            ((AgoraVideoActivity) MsgHomeFragment.videoActivity).joinChannel();
-        }
     }
 
     @Override
     public void onLocalInvitationRefused(LocalInvitation invitation, String response) {
-        endOutgoing(invitation, 3);
     }
 
     @Override
     public void onLocalInvitationCanceled(LocalInvitation invitation) {
-        endOutgoing(invitation, 0);
     }
 
     @Override
     public void onLocalInvitationFailure(LocalInvitation invitation, int errorCode) {
-        endOutgoing(invitation, 5);
-    }
-
-    /** 主叫的邀请结束：记录拒绝 (3) / 无应答 (5) 后关闭界面 */
-    private void endOutgoing(LocalInvitation invitation, int record) {
-        if (invitation != MsgHomeFragment.localInvitation) {
-            return;
-        }
-        if (MsgHomeFragment.currentCallActivity instanceof AgoraVoiceActivity) {
-            if (record != 0) {
-                ((AgoraVoiceActivity) MsgHomeFragment.currentCallActivity).sendCallRecord(record);
-            }
-            MsgHomeFragment.currentCallActivity.finish();
-        } else if (MsgHomeFragment.videoActivity instanceof AgoraVideoActivity) {
-            if (record != 0) {
-                ((AgoraVideoActivity) MsgHomeFragment.videoActivity).sendCallRecord(record);
-            }
-            MsgHomeFragment.videoActivity.finish();
-        }
-        MsgHomeFragment.localInvitation = null;
     }
 
     @Override

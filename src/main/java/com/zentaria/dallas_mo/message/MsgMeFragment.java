@@ -328,7 +328,7 @@ public class MsgMeFragment extends BottomItemFragment implements View.OnClickLis
         WSThirdItemBean about = new WSThirdItemBean();
         about.setMenuName(getResources().getString(R.string.mine_about));
         about.setIcon(imageTranslateUri(R.drawable.msg_about_icon_s));
-        about.setAndroidClass("com.zentaria.dallas_mo.main.mine.AboutFragment");
+        about.setAndroidClass("app.about.AboutFragment");
         list.add(about);
         //收藏
         WSThirdItemBean collect = new WSThirdItemBean();

@@ -4,15 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -31,13 +27,9 @@ import com.zentaria.dallas_core.util.file.FileUtil;
 import com.zentaria.dallas_core.zxing.tools.QRCodeUtils;
 import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_core.util.storage.DallasPreference;
-import com.zentaria.dallas_mo.main.mine.AboutFragment;
+import app.about.AboutFragment;
 import com.zentaria.dallas_mo.main.mine.ModifyPasswordFragment;
-import com.zentaria.dallas_mo.main.notice.NoticeDetailFragment;
-import com.zentaria.dallas_mo.main.workstation.WSThirdItemBean;
-import com.zentaria.dallas_mo.main.workstation.WorkStationFragment;
 import com.zentaria.dallas_mo.message.MessageBottomFragment;
-import com.zentaria.ichat.LoginHomeActivity;
 import com.zentaria.ichat.MainActivity;
 
 import org.junit.After;
@@ -48,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -63,10 +54,12 @@ import com.zentaria.testsupport.Screens.Probe;
 import static com.zentaria.testsupport.Screens.nextScreen;
 import static com.zentaria.testsupport.Screens.awaitReplies;
 import static com.zentaria.testsupport.Screens.awaitValue;
+import static com.zentaria.testsupport.Screens.download;
 import static com.zentaria.testsupport.Screens.findText;
 import static com.zentaria.testsupport.Screens.idle;
 import static com.zentaria.testsupport.Screens.layout;
 import static com.zentaria.testsupport.Screens.openContactsTab;
+import static com.zentaria.testsupport.Screens.press;
 import static com.zentaria.testsupport.Screens.qrImage;
 import static com.zentaria.testsupport.Screens.scanFromAlbum;
 import static com.zentaria.testsupport.Screens.signIn;
@@ -80,9 +73,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Mobile office from the main screen of a signed-in user (Me tab): J30 my QR card, J31 scan (album
- * image), J29 change password (a screen the server names for a scanned app code), J36 About, J23 update;
- * quick replies in a chat (J1-J3); and the Dallas tab shell (J25 tabs, J26/J27 home, J28 Mine, J32 attendance
- * scan, J33 notices, J34 workstation, J39 its web page), which no screen of this flavour opens.
+ * image), J29 change password and J32 attendance scan (screens the server names for a scanned app code), J39 a
+ * page named so, J36 About, J23 update; quick replies in a chat (J1-J3).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeTest {
@@ -149,16 +141,16 @@ public class OfficeTest {
         ((EditText) v.findViewById(R.id.modifypwd_oldpwd_et)).setText("wrong");
         ((EditText) v.findViewById(R.id.modifypwd_newpwd_et)).setText("N3wPass1");
         ((EditText) v.findViewById(R.id.modifypwd_confirmnewpwd_et)).setText("N3wPass2");
-        v.findViewById(R.id.modifypwd_submit_bt).performClick();
+        press(v.findViewById(R.id.modifypwd_submit_bt));
         assertEquals("password do not match", ((TextView) v.findViewById(R.id.tv_mismatch)).getText().toString());
 
         ((EditText) v.findViewById(R.id.modifypwd_confirmnewpwd_et)).setText("N3wPass1");
-        v.findViewById(R.id.modifypwd_submit_bt).performClick();
+        press(v.findViewById(R.id.modifypwd_submit_bt));
         await(() -> "The old password is wrong".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Passw0rd1", BackEnd.store().account("E1001").getString("Password"));
 
         ((EditText) v.findViewById(R.id.modifypwd_oldpwd_et)).setText("Passw0rd1");
-        v.findViewById(R.id.modifypwd_submit_bt).performClick();
+        press(v.findViewById(R.id.modifypwd_submit_bt));
         await(() -> "Password changed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("N3wPass1", BackEnd.store().account("E1001").getString("Password"));
     }
@@ -172,22 +164,37 @@ public class OfficeTest {
         top(GeneralScanFrg.class);
     }
 
-    /** J36: About shows the version; its update row says the app is up to date, then finds a newer version on the server. */
+    /** J31 + J39: an app code of a web item opens its page in the in-app web view. */
+    @Test
+    public void appCodeOpensItsPage() throws Exception {
+        openMe(-1);
+        scanFromAlbum(main, qrImage("dls:W03"));
+        FrgWebView page = top(FrgWebView.class);
+        assertEquals("https://www.company.example/h5page/handbook.html", shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    /**
+     * J36 + J23: About shows the version; its update row says the app is up to date, then finds a newer version on the
+     * server; the update downloads the package at the version's URL.
+     */
     @Test
     public void aboutChecksForUpdate() throws Exception {
         openMe(2);
         AboutFragment about = top(AboutFragment.class);
         assertEquals("V1.0.6", ((TextView) about.getView().findViewById(R.id.tv_version_name)).getText().toString());
-        about.getView().findViewById(R.id.ly_is_needupdate).performClick();
+        press(about.getView().findViewById(R.id.ly_is_needupdate));
         await(() -> app.getString(R.string.mine_is_new).equals(ShadowToast.getTextOfLatestToast()));
         BackEnd.store().appVersion.put("VersionCode", 54);
         BackEnd.store().appVersion.put("Version", "1.0.7");
-        about.getView().findViewById(R.id.ly_is_needupdate).performClick();
+        press(about.getView().findViewById(R.id.ly_is_needupdate));
         await(() -> ShadowDialog.getLatestDialog() instanceof app.update.UpdateDialog);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        app.update.UpdateDialog dialog = (app.update.UpdateDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.btn_cancel).performClick();
-        assertTrue(!dialog.isShowing());
+        press(dialog.findViewById(R.id.btn_confirm));
+        await(() -> Integer.valueOf(1).equals(dialog.findViewById(R.id.tv_progress).getTag()));
+        byte[] served = download(BackEnd.store().appVersion.getString("UpdateUrl"));
+        assertTrue(served.length > 0);
+        assertTrue(java.util.Arrays.equals(served, java.nio.file.Files.readAllBytes(new File(dialog.filePath).toPath())));
         assertTrue(!main.isFinishing());
     }
 
@@ -197,151 +204,11 @@ public class OfficeTest {
         BackEnd.store().appVersion.put("VersionCode", 54);
         BackEnd.store().appVersion.put("Forced", true);
         openMe(2);
-        top(AboutFragment.class).getView().findViewById(R.id.ly_is_needupdate).performClick();
+        press(top(AboutFragment.class).getView().findViewById(R.id.ly_is_needupdate));
         await(() -> ShadowDialog.getLatestDialog() instanceof app.update.UpdateDialog);
         assertTrue(!main.isFinishing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
         assertTrue(main.isFinishing());
-    }
-
-    /** J23 legacy: the main screen checks for an update once storage is granted and offers it. */
-    @Test
-    public void mainScreenOffersUpdate() throws Exception {
-        BackEnd.store().appVersion.put("VersionCode", 54);
-        BackEnd.store().appVersion.put("Version", "1.0.7");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        main = startMain();
-        await(() -> ShadowDialog.getLatestDialog() instanceof com.zentaria.dallas_mo.checkupdate.UpdateDialogView);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(((TextView) dialog.findViewById(R.id.update_finish_tv)).getText().toString().contains("1.0.7"));
-    }
-
-    /**
-     * J25 + J34 + J39: the Dallas tab shell builds its tabs from the server's main menu (as the Dallas sign-in
-     * stores it); the workstation tab lists the server's workspace menu and opens an item by class name,
-     * logging the tap. Nothing in this flavour opens the shell: it is started over the main screen.
-     */
-    @Test
-    public void shellTabsAndWorkstationGrid() throws Exception {
-        MoBottomFragment shell = openShell();
-        assertEquals("工作台", ((TextView) ((ViewGroup) shell.getBottomBar().getChildAt(2)).getChildAt(2)).getText().toString());
-        shell.getBottomBar().getChildAt(2).performClick();
-        idle(10);
-        WorkStationFragment ws = (WorkStationFragment) shell.getItemFragments().get(2);
-        assertTrue(!ws.isHidden());
-        GridView grid = await(() -> {
-            View g = ws.getView().findViewById(R.id.gv_item);
-            return g instanceof GridView && ((GridView) g).getCount() == 3 ? (GridView) g : null;
-        });
-        assertEquals("我的名片", ((WSThirdItemBean) ((java.util.List<?>) grid.getTag()).get(1)).getMenuName());
-        int logs = BackEnd.store().requestsOf("AppOptLog-InsertMenuOptLog").size(); // the store outlives the tests of this class
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        top(OwnBusinessCardFrg.class);
-        await(() -> BackEnd.store().requestsOf("AppOptLog-InsertMenuOptLog").size() > logs);
-        main.onBackPressed();
-        idle(10);
-        grid.performItemClick(grid.getChildAt(2), 2, 2);
-        // J39: the item's page opens in the in-app web view
-        FrgWebView page = top(FrgWebView.class);
-        assertEquals("https://www.company.example/h5page/handbook.html", shadowOf(page.webView).getLastLoadedUrl());
-    }
-
-    /** J33: notices list with unread count, reading one marks it read and opens its task; receive, then finish (a description is required). */
-    @Test
-    public void noticesReadAndTaskDone() throws Exception {
-        BackEnd.store().notices.getJSONObject(0).put("ReadFlag", "N");
-        BackEnd.store().tasks.getJSONObject(0).keySet().removeIf(k -> k.endsWith("Time") || k.endsWith("By") || k.equals("Desc"));
-        MoBottomFragment shell = openShell();
-        shell.getBottomBar().getChildAt(1).performClick();
-        ListView list = await(() -> {
-            ListView l = shell.getItemFragments().get(1).getView().findViewById(R.id.lv_notice);
-            return l.getAdapter() != null && l.getAdapter().getCount() == 2 ? l : null;
-        });
-        // the unread count goes on the shell's third tab, as the code writes it
-        assertEquals("1", ((TextView) ((ViewGroup) shell.getBottomBar().getChildAt(2)).getChildAt(1)).getText().toString());
-        idle(10);
-        own(list.getChildAt(0), R.id.tv_detail).performClick();
-        NoticeDetailFragmentView detail = new NoticeDetailFragmentView(top(NoticeDetailFragment.class));
-        await(() -> "Y".equals(BackEnd.store().notices.getJSONObject(0).getString("ReadFlag")));
-        await(() -> detail.row() != null && own(detail.row(), R.id.btn_processing_task).isShown());
-        int loads = BackEnd.store().requestsOf("AppMessageManage-GetStationDetails").size();
-        own(detail.row(), R.id.btn_processing_task).performClick();
-        await(() -> BackEnd.store().tasks.getJSONObject(0).containsKey("ReceiveTime"));
-        // the detail reloads after the receive: the card turns into the finish form
-        await(() -> BackEnd.store().requestsOf("AppMessageManage-GetStationDetails").size() == loads + 1);
-        awaitReplies();
-        own(detail.row(), R.id.btn_finish_task).performClick();
-        await(() -> "Describe what was done".equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) own(detail.row(), R.id.et_process_desc)).setText("Belt replaced");
-        own(detail.row(), R.id.btn_finish_task).performClick();
-        await(() -> "Belt replaced".equals(BackEnd.store().tasks.getJSONObject(0).getString("Desc")));
-    }
-
-    /** J28: the Mine tab lists the server's mine menu; an entry opens its screen by class name (logged); log out goes to sign-in. */
-    @Test
-    public void mineTabMenuAndLogout() throws Exception {
-        MoBottomFragment shell = openShell();
-        shell.getBottomBar().getChildAt(3).performClick();
-        Fragment mine = shell.getItemFragments().get(3);
-        ListView list = await(() -> {
-            ListView l = mine.getView().findViewById(R.id.lv_mine_menu);
-            return l.getAdapter() != null && l.getAdapter().getCount() == 3 ? l : null;
-        });
-        assertEquals("E1001", ((TextView) mine.getView().findViewById(R.id.tv_emp_no)).getText().toString());
-        int logs = BackEnd.store().requestsOf("AppOptLog-InsertMenuOptLog").size();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        top(ModifyPasswordFragment.class);
-        await(() -> BackEnd.store().requestsOf("AppOptLog-InsertMenuOptLog").size() == logs + 1);
-        main.onBackPressed();
-        idle(10);
-        mine.getView().findViewById(R.id.btn_log_out).performClick();
-        idle(10);
-        Intent next = nextScreen(main);
-        assertEquals(LoginHomeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("", DallasPreference.getEmpNo());
-    }
-
-    /** J26: the home tab shows the day's work and attendance cards; Confirm sends the day's result and the cards reload; the date picker loads another day. */
-    @Test
-    public void homeCardsAndDatePicker() throws Exception {
-        MoBottomFragment shell = openShell();
-        ViewGroup cards = shell.getItemFragments().get(0).getView().findViewById(R.id.home_view);
-        await(() -> cards.getChildCount() == 2);
-        assertEquals("Contract hours", ((TextView) cards.getChildAt(0).findViewById(R.id.tv_key)).getText().toString());
-        assertTrue(((TextView) cards.getChildAt(1).findViewById(R.id.tv_name)).getText().toString().startsWith("Attendance "));
-        GridView buttons = cards.getChildAt(0).findViewById(R.id.gridview_work_item);
-        buttons.getAdapter().getView(0, null, buttons).findViewById(R.id.ly_parent).performClick();
-        await(() -> cards.getChildCount() == 2 && "Confirmed".equals(workValue(cards, 1)));
-
-        cards.getChildAt(0).findViewById(R.id.img_calender).performClick();
-        android.widget.PopupWindow picker = shadowOf(app).getLatestPopupWindow();
-        GridView days = picker.getContentView().findViewById(R.id.gridview_calendar);
-        java.util.Calendar today = java.util.Calendar.getInstance();
-        for (int i = 0; i < days.getAdapter().getCount(); i++) {
-            View day = days.getAdapter().getView(i, null, days);
-            if ("15".equals(((TextView) day.findViewById(R.id.tv_day)).getText().toString())) {
-                day.findViewById(R.id.rl_day).performClick();
-            }
-        }
-        String date = (today.get(java.util.Calendar.MONTH) + 1) + "/15/" + today.get(java.util.Calendar.YEAR);
-        await(() -> cards.getChildCount() == 2 && date.equals(workValue(cards, 2)));
-        assertEquals("Pending", workValue(cards, 1));
-    }
-
-    private static String workValue(ViewGroup cards, int item) {
-        GridView grid = cards.getChildAt(0).findViewById(R.id.gridview_work);
-        return grid.getAdapter() == null ? null : ((com.zentaria.dallas_mo.main.home.WorkItemBean) grid.getAdapter().getItem(item)).getVal();
-    }
-
-    /** J27: a home tab that the server names HomeDefaultFragment shows my visiting card. */
-    @Test
-    public void visitingCardHomeTab() throws Exception {
-        com.alibaba.fastjson.JSONArray tabs = com.alibaba.fastjson.JSON.parseArray(BackEnd.store().menus.getJSONArray("main").toString());
-        tabs.getJSONObject(0).put("AndroidClass", com.zentaria.dallas_mo.main.home.HomeDefaultFragment.class.getName());
-        View home = openShell(tabs).getItemFragments().get(0).getView();
-        await(() -> "E1001".equals(((TextView) home.findViewById(R.id.tv_empid)).getText().toString()));
-        assertEquals(BackEnd.store().account("E1001").getString("Email"), ((TextView) home.findViewById(R.id.tv_mail)).getText().toString());
     }
 
     /**
@@ -354,13 +221,8 @@ public class OfficeTest {
         android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
         info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, info);
-        MoBottomFragment shell = openShell();
-        shell.getBottomBar().getChildAt(2).performClick();
-        GridView grid = await(() -> {
-            View g = shell.getItemFragments().get(2).getView().findViewById(R.id.gv_item);
-            return g instanceof GridView && ((GridView) g).getCount() == 3 ? (GridView) g : null;
-        });
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        openMe(-1);
+        scanFromAlbum(main, qrImage("dls:W01"));
         ScanFrg scan = top(ScanFrg.class);
         layout(main);
         org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) scan.getView().findViewById(R.id.capture_preview)).getFakeSurfaceHolder();
@@ -380,10 +242,10 @@ public class OfficeTest {
             BackEnd.start();
         }
         assertTrue(DallasPreference.getNeedSendQrcode(app).endsWith(",E1002,李娜;"));
-        scan.getView().findViewById(R.id.btn_no_upload).performClick();
+        press(scan.getView().findViewById(R.id.btn_no_upload));
         NoUpLoadFrg backlog = top(NoUpLoadFrg.class);
         assertEquals(1, ((RecyclerView) backlog.getView().findViewById(R.id.rv_code)).getAdapter().getItemCount());
-        backlog.getView().findViewById(R.id.tv_upload).performClick();
+        press(backlog.getView().findViewById(R.id.tv_upload));
         await(() -> DallasPreference.getNeedSendQrcode(app).isEmpty());
         assertTrue(BackEnd.store().logsOf("AppQrCode-QrCodeScanning").get(0).getJSONObject("Params").getString("Value").endsWith(",E1002;"));
     }
@@ -423,7 +285,7 @@ public class OfficeTest {
     public void quickRepliesInChat() throws Exception {
         ChatKeyboard kb = openChat("李娜 (Na Li)").getView().findViewById(R.id.chat_keyboard);
         BackEnd.store().quickRepliesOf("E1001").add(com.alibaba.fastjson.JSONObject.parseObject("{\"ReplyId\":900,\"ReplyOrder\":\"1\",\"ReplyContent\":\"In a meeting\"}"));
-        kb.toolBoxView.getMoreFunButton().performClick();
+        press(kb.toolBoxView.getMoreFunButton());
         layout(main);
         // the grid's item click (a MsgRecyclerView: its click listener gets the adapter position)
         for (int i = 0; i < kb.moreFunView.adapter.getItems().size(); i++) {
@@ -435,38 +297,38 @@ public class OfficeTest {
         await(() -> kb.replyList.size() == 1);
 
         // J2: add one from the panel
-        kb.addReplayLayout.performClick();
+        press(kb.addReplayLayout);
         AddReplayActivity add = Robolectric.buildActivity(AddReplayActivity.class, nextScreen(main)).setup().get();
         EditText content = add.findViewById(R.id.et_context);
         content.setText(new String(new char[250]).replace('\0', 'x'));
         assertEquals(200, content.getText().length());
         assertEquals("200", ((TextView) add.findViewById(R.id.tv_shuliang)).getText().toString());
         content.setText("On my way");
-        add.findViewById(R.id.tv_right).performClick();
+        press(add.findViewById(R.id.tv_right));
         await(() -> add.isFinishing());
 
         // J1: the list reloads; a tap puts the reply into the input
         await(() -> kb.replyList.size() == 2);
         layout(main);
-        kb.recyclerView.getChildAt(1).findViewById(R.id.tv_content).performClick();
+        press(kb.recyclerView.getChildAt(1).findViewById(R.id.tv_content));
         assertEquals("On my way", kb.toolBoxView.getInputEditText().getText().toString());
 
         // J3: manage: add a third there, pin "On my way" to the top, delete "In a meeting" after confirming
-        kb.editReplayLayout.performClick();
+        press(kb.editReplayLayout);
         com.zentaria.dallas_core.activites.replay.EditReplayActivity edit =
                 Robolectric.buildActivity(com.zentaria.dallas_core.activites.replay.EditReplayActivity.class, nextScreen(main)).setup().get();
         RecyclerView rows = edit.findViewById(R.id.recyclerView);
-        edit.findViewById(R.id.tv_apply).performClick();
+        press(edit.findViewById(R.id.tv_apply));
         AddReplayActivity third = Robolectric.buildActivity(AddReplayActivity.class, nextScreen(edit)).setup().get();
         ((EditText) third.findViewById(R.id.et_context)).setText("Back soon");
-        third.findViewById(R.id.tv_right).performClick();
+        press(third.findViewById(R.id.tv_right));
         await(() -> rows.getAdapter().getItemCount() == 3 && BackEnd.store().quickRepliesOf("E1001").size() == 3);
         layout(edit);
-        row(rows, "On my way").findViewById(R.id.tv_top).performClick();
+        press(row(rows, "On my way").findViewById(R.id.tv_top));
         await(() -> "On my way".equals(BackEnd.store().quickRepliesOf("E1001").get(0).getString("ReplyContent")));
         layout(edit);
-        row(rows, "In a meeting").findViewById(R.id.tv_delete).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok).performClick();
+        press(row(rows, "In a meeting").findViewById(R.id.tv_delete));
+        press(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok));
         await(() -> BackEnd.store().quickRepliesOf("E1001").size() == 2);
         assertEquals("[On my way, Back soon]", BackEnd.store().quickRepliesOf("E1001").stream().map(x -> x.getString("ReplyContent")).collect(java.util.stream.Collectors.toList()).toString());
     }
@@ -501,41 +363,6 @@ public class OfficeTest {
         throw new AssertionError("no row " + text);
     }
 
-    /** A view of a list row itself (the rows' inner lists reuse the row's ids). */
-    private static View own(View row, int id) {
-        for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
-            if (((ViewGroup) row).getChildAt(i).getId() == id) {
-                return ((ViewGroup) row).getChildAt(i);
-            }
-        }
-        throw new AssertionError("no view " + id);
-    }
-
-    private static final class NoticeDetailFragmentView {
-        private final Fragment fragment;
-
-        NoticeDetailFragmentView(Fragment fragment) {
-            this.fragment = fragment;
-        }
-
-        View row() throws Exception {
-            ListView list = fragment.getView().findViewById(R.id.lv_notice_detail);
-            return list.getChildCount() > 0 ? list.getChildAt(0) : null;
-        }
-    }
-
-    private MoBottomFragment openShell() throws Exception {
-        return openShell(BackEnd.store().menus.getJSONArray("main"));
-    }
-
-    private MoBottomFragment openShell(com.alibaba.fastjson.JSONArray tabs) throws Exception {
-        DallasPreference.setTabBar(tabs.toString());
-        main = startMain();
-        idle(10);
-        ((MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0)).getSupportDelegate().start(new MoBottomFragment());
-        return top(MoBottomFragment.class);
-    }
-
     // ---- driving the screens ----
 
     /** Starts the main screen, opens the Me tab and taps row `row` (none when -1: the scan row is tapped by scanFromAlbum). */
@@ -543,7 +370,7 @@ public class OfficeTest {
         main = startMain();
         idle(10);
         MessageBottomFragment bottom = (MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0);
-        bottom.getBottomBar().getChildAt(2).performClick();
+        press(bottom.getBottomBar().getChildAt(2));
         idle(10);
         if (row >= 0) {
             tapRow(row);

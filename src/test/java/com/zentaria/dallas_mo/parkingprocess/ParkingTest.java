@@ -38,6 +38,7 @@ import static com.zentaria.testsupport.Screens.await;
 import static com.zentaria.testsupport.Screens.awaitReplies;
 import static com.zentaria.testsupport.Screens.awaitFragment;
 import static com.zentaria.testsupport.Screens.idle;
+import static com.zentaria.testsupport.Screens.press;
 import static com.zentaria.testsupport.Screens.qrImage;
 import static com.zentaria.testsupport.Screens.scanFromAlbum;
 import static org.junit.Assert.assertEquals;
@@ -79,7 +80,7 @@ public class ParkingTest {
         assertEquals("Mine D-11", text(map, R.id.tv_num_right));
         assertTrue(text(map, R.id.tv_num_left).startsWith("Free "));
         assertEquals("OK5116", text(map, R.id.tv_car_code_1));
-        slot(map, R.id.ll_car_arrya_1, 0).performClick();
+        press(slot(map, R.id.ll_car_arrya_1, 0));
         awaitReplies();
         assertEquals("Now Slot : M-01", text(map, R.id.tv_now_slot));
     }
@@ -88,10 +89,10 @@ public class ParkingTest {
     @Test
     public void applyForSlotWithCarDetails() throws Exception {
         Fragment apply = open("ParkingApplyFrg", "E1001");
-        slot(apply, R.id.ll_car_arrya_1, 0).performClick();
+        press(slot(apply, R.id.ll_car_arrya_1, 0));
         awaitReplies();
         assertEquals("Park NO.M-01", text(apply, R.id.tv_park_num));
-        apply.getView().findViewById(R.id.btn_apply_change).performClick();
+        press(apply.getView().findViewById(R.id.btn_apply_change));
         awaitReplies();
         Fragment details = top();
         assertTrue(details instanceof CarDetalsFrg);
@@ -110,7 +111,7 @@ public class ParkingTest {
         String state = text(details, R.id.tv_state1);
         assertFalse(state.isEmpty());
         assertEquals("Apply", text(details, R.id.btn_apply_details));
-        details.getView().findViewById(R.id.btn_apply_details).performClick();
+        press(details.getView().findViewById(R.id.btn_apply_details));
         awaitReplies();
 
         DialogFragment done = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
@@ -119,7 +120,7 @@ public class ParkingTest {
         assertFalse(ok.isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(ok.isClickable());
-        ok.performClick();
+        press(ok);
         awaitReplies();
         assertTrue(String.valueOf(top()), top() instanceof ParkingApplyFrg);
 
@@ -135,9 +136,9 @@ public class ParkingTest {
     @Test
     public void carDetailsRefusalAndOvertime() throws Exception {
         Fragment apply = open("ParkingApplyFrg", "E1001");
-        slot(apply, R.id.ll_car_arrya_1, 1).performClick();
+        press(slot(apply, R.id.ll_car_arrya_1, 1));
         awaitReplies();
-        apply.getView().findViewById(R.id.btn_apply_change).performClick();
+        press(apply.getView().findViewById(R.id.btn_apply_change));
         awaitReplies();
         Fragment details = top();
         ((TextView) details.getView().findViewById(R.id.et_license1)).setText("TX4821");
@@ -145,7 +146,7 @@ public class ParkingTest {
         pick(details, R.id.ll_modle, "Civic");
         pick(details, R.id.ll_year, null);
         pick(details, R.id.ll_state, null);
-        details.getView().findViewById(R.id.btn_apply_details).performClick();
+        press(details.getView().findViewById(R.id.btn_apply_details));
         awaitReplies();
         assertEquals("Licence TX4821 is registered by another employee", ShadowToast.getTextOfLatestToast());
         assertNull(Parking.store().slot("M-02").holder);
@@ -154,7 +155,7 @@ public class ParkingTest {
         awaitReplies();
         DialogFragment overtime = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         assertEquals("Overtime", ((TextView) overtime.getDialog().findViewById(R.id.tv_title)).getText().toString());
-        overtime.getDialog().findViewById(R.id.btn_ok).performClick();
+        press(overtime.getDialog().findViewById(R.id.btn_ok));
         awaitReplies();
         assertTrue(top() instanceof ParkingApplyFrg);
     }
@@ -164,16 +165,16 @@ public class ParkingTest {
     public void changeSlot() throws Exception {
         Fragment change = open("ParkingProcessFrg", "E1002");
         assertEquals("Change", text(change, R.id.btn_apply_change));
-        slot(change, R.id.ll_car_arrya_1, 4).performClick();
+        press(slot(change, R.id.ll_car_arrya_1, 4));
         awaitReplies();
         assertEquals("Park NO.M-05", text(change, R.id.tv_choose_park_num));
-        change.getView().findViewById(R.id.btn_apply_change).performClick();
+        press(change.getView().findViewById(R.id.btn_apply_change));
         awaitReplies();
         DialogFragment done = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         assertEquals("Your parking slot changed from A-03 to M-05", ((TextView) done.getDialog().findViewById(R.id.tv_content)).getText().toString());
         assertFalse(done.getDialog().findViewById(R.id.btn_ok).isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        done.getDialog().findViewById(R.id.btn_ok).performClick();
+        press(done.getDialog().findViewById(R.id.btn_ok));
         awaitReplies();
         assertEquals("M-05", Parking.store().slotOf("E1002").label);
         assertEquals("Mine M-05", text(change, R.id.tv_num_right));
@@ -181,10 +182,10 @@ public class ParkingTest {
 
     /** P6: edit a registered car (its model); incomplete data asks first; saved, the change screen reloads. */
     @Test
-    public void editAndRemoveCar() throws Exception {
+    public void editCarAsksForMissingDataThenSaves() throws Exception {
         Fragment change = open("ParkingProcessFrg", "E1003");
         assertEquals("LA2207", text(change, R.id.tv_car_code_1));
-        change.getView().findViewById(R.id.ll_car_1).performClick();
+        press(change.getView().findViewById(R.id.ll_car_1));
         awaitReplies();
         Fragment edit = top();
         assertTrue(edit instanceof EditCarFrg);
@@ -192,14 +193,14 @@ public class ParkingTest {
         assertEquals("Focus", text(edit, R.id.tv_model1));
         pick(edit, R.id.ll_modle, "Mustang");
         ((TextView) edit.getView().findViewById(R.id.et_license1)).setText("");
-        edit.getView().findViewById(R.id.btn_back).performClick();
+        press(edit.getView().findViewById(R.id.btn_back));
         awaitReplies();
         DialogFragment incomplete = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         assertTrue(String.valueOf(incomplete), incomplete instanceof EditInfoDialog);
         incomplete.dismiss();
         awaitReplies();
         ((TextView) edit.getView().findViewById(R.id.et_license1)).setText("LA2207");
-        edit.getView().findViewById(R.id.btn_back).performClick();
+        press(edit.getView().findViewById(R.id.btn_back));
         awaitReplies();
         assertEquals("Car information saved", ShadowToast.getTextOfLatestToast());
         assertEquals("Mustang", Parking.store().car("LA2207").getString("CarModel"));
@@ -212,11 +213,11 @@ public class ParkingTest {
     public void removeCar() throws Exception {
         Fragment change = open("ParkingProcessFrg", "E1002");
         assertEquals("KM7730", text(change, R.id.tv_car_code_2));
-        change.getView().findViewById(R.id.ll_car_2).performClick();
+        press(change.getView().findViewById(R.id.ll_car_2));
         awaitReplies();
         Fragment edit = top();
         assertEquals(View.VISIBLE, edit.getView().findViewById(R.id.tv_delete).getVisibility());
-        edit.getView().findViewById(R.id.tv_delete).performClick();
+        press(edit.getView().findViewById(R.id.tv_delete));
         awaitReplies();
         assertNull(Parking.store().car("KM7730"));
         assertTrue(top() instanceof ParkingProcessFrg);
@@ -238,7 +239,7 @@ public class ParkingTest {
         assertTrue(result instanceof AuditResultFrg);
         RecyclerView cards = result.getView().findViewById(R.id.rv_car);
         assertEquals(3, cards.getAdapter().getItemCount());
-        result.getView().findViewById(R.id.tv_ok).performClick();
+        press(result.getView().findViewById(R.id.tv_ok));
         awaitReplies();
         assertEquals(1, Parking.store().audits.size());
         JSONObject rec = Parking.store().audits.get(Parking.store().audits.size() - 1);
@@ -259,7 +260,7 @@ public class ParkingTest {
         info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, info);
         Fragment scan = open("AuditScanFrg", "E1003");
-        scan.getView().findViewById(R.id.ll_license).performClick();
+        press(scan.getView().findViewById(R.id.ll_license));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         android.view.SurfaceView surface = scan.getView().findViewById(R.id.capture_preview);
         org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
@@ -271,7 +272,7 @@ public class ParkingTest {
         com.zentaria.dallas_core.ui.view.RectScanView frame = scan.getView().findViewById(R.id.scan_view);
         shadowOf(camera).invokePreviewCallback(plateFrame("OK5116", size.width, size.height, frame.getScanLandImageRect(size.width, size.height)));
         View ok = org.robolectric.util.ReflectionHelpers.getField(scan, "tv_ok");
-        ok.performClick();
+        press(ok);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> top() instanceof AuditResultFrg);
         Fragment result = top();
@@ -343,7 +344,7 @@ public class ParkingTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         awaitReplies();
         MessageBottomFragment bottom = (MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0);
-        bottom.getBottomBar().getChildAt(2).performClick();
+        press(bottom.getBottomBar().getChildAt(2));
         idle(10);
         scanFromAlbum(main, qrImage("dls:" + code));
         Fragment screen = awaitFragment(main, Class.forName(cls).asSubclass(Fragment.class));
@@ -372,12 +373,12 @@ public class ParkingTest {
 
     /** P5: opens the picker of a field; picks the named make/model from the A-Z list, or confirms the wheel. */
     private void pick(Fragment screen, int field, String name) throws Exception {
-        screen.getView().findViewById(field).performClick();
+        press(screen.getView().findViewById(field));
         awaitReplies();
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         View root = dialog.getView();
         if (name == null) {
-            root.findViewById(R.id.btn_ok).performClick();
+            press(root.findViewById(R.id.btn_ok));
         } else {
             RecyclerView list = root.findViewById(R.id.rv_index_second);
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -387,12 +388,12 @@ public class ParkingTest {
                 View item = list.getChildAt(i);
                 TextView small = item.findViewById(R.id.tv_small);
                 if (small != null && name.equals(small.getText().toString())) {
-                    item.performClick();
+                    press(item);
                     found = true;
                 }
             }
             assertTrue(name, found);
-            root.findViewById(R.id.btn_ok_make_model).performClick();
+            press(root.findViewById(R.id.btn_ok_make_model));
         }
         awaitReplies();
     }
