@@ -381,18 +381,22 @@ public class ParkingTest {
             press(root.findViewById(R.id.btn_ok));
         } else {
             RecyclerView list = root.findViewById(R.id.rv_index_second);
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 4000);
-            boolean found = false;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View item = list.getChildAt(i);
-                TextView small = item.findViewById(R.id.tv_small);
-                if (small != null && name.equals(small.getText().toString())) {
-                    press(item);
-                    found = true;
+            View item = null;
+            // a finger scrolls the list until the row shows
+            for (int i = 0; item == null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                View window = list.getRootView();
+                window.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+                window.layout(0, 0, 360, 1600);
+                for (int c = 0; c < list.getChildCount(); c++) {
+                    TextView small = list.getChildAt(c).findViewById(R.id.tv_small);
+                    if (small != null && name.equals(small.getText().toString())) {
+                        item = list.getChildAt(c);
+                    }
                 }
             }
-            assertTrue(name, found);
+            assertNotNull(name, item);
+            press(item);
             press(root.findViewById(R.id.btn_ok_make_model));
         }
         awaitReplies();
