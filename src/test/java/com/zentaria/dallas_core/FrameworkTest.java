@@ -105,9 +105,9 @@ public class FrameworkTest {
     /** F10: a session that ended before today is logged once at the next start (TimeRecords-InsertTimeLog) and the counters restart. */
     @Test
     public void earlierDaySessionIsLoggedAndCountersRestart() throws Exception {
-        long day = 86400000L;
-        AppPrefs.setAppOnlineTimeIn(System.currentTimeMillis() - 2 * day);
-        AppPrefs.setAppOnlineTimeOut(System.currentTimeMillis() - 2 * day + 600000L);
+        long day = 86400000L, now = System.currentTimeMillis();
+        AppPrefs.setAppOnlineTimeIn(now - 2 * day);
+        AppPrefs.setAppOnlineTimeOut(now - 2 * day + 600000L);
         AppPrefs.setAppOnlineTimeCount(30);
         AppPrefs.setAppLoginCount(3);
         com.zentaria.dallas_core.util.storage.DallasPreference.setAppReceptionTime("2026/01/01 10:00:00S,2026/01/01 10:10:00E");

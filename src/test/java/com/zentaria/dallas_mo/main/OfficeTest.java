@@ -1,9 +1,7 @@
 package com.zentaria.dallas_mo.main;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -188,8 +186,13 @@ public class OfficeTest {
         BackEnd.store().appVersion.put("Version", "1.0.7");
         press(about.getView().findViewById(R.id.ly_is_needupdate));
         await(() -> ShadowDialog.getLatestDialog() instanceof app.update.UpdateDialog);
+        android.app.Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        press(offer.findViewById(R.id.btn_cancel));
+        assertTrue(!offer.isShowing());
+        press(about.getView().findViewById(R.id.ly_is_needupdate));
+        await(() -> ShadowDialog.getLatestDialog() != offer && ShadowDialog.getLatestDialog() instanceof app.update.UpdateDialog);
         app.update.UpdateDialog dialog = (app.update.UpdateDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
         press(dialog.findViewById(R.id.btn_confirm));
         await(() -> Integer.valueOf(1).equals(dialog.findViewById(R.id.tv_progress).getTag()));
         byte[] served = download(BackEnd.store().appVersion.getString("UpdateUrl"));
@@ -212,8 +215,8 @@ public class OfficeTest {
     }
 
     /**
-     * J32 + F18: the scan screen's camera (Robolectric's, handed a frame made from the badge image) reads a badge while
-     * the back end is down: it waits in the backlog; the not-uploaded list re-sends it.
+     * J32 + F18: Me > Scan reads the attendance scanner's app code; its camera (Robolectric's, handed a frame made from
+     * the badge image) reads a badge while the back end is down: it waits in the backlog; the not-uploaded list re-sends it.
      */
     @Test
     public void attendanceScanBacklogResent() throws Exception {
