@@ -26,7 +26,7 @@ import com.zentaria.dallas_mo.message.service.ConnectService;
 import org.robolectric.android.controller.ServiceController;
 
 import com.zentaria.dallas_core.ui.view.msgrecyclerview.MsgRecyclerView;
-import com.zentaria.dallas_mo.main.mine.AboutFragment;
+import app.about.AboutFragment;
 import com.zentaria.dallas_mo.message.MessageBottomFragment;
 import com.zentaria.ichat.LauncherActivity;
 import com.zentaria.ichat.MainActivity;
