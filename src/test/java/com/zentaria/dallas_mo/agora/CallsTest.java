@@ -66,6 +66,7 @@ import static com.zentaria.testsupport.Screens.idle;
 import static com.zentaria.testsupport.Screens.isOnline;
 import static com.zentaria.testsupport.Screens.peer;
 import static com.zentaria.testsupport.Screens.PORT;
+import static com.zentaria.testsupport.Screens.press;
 import static com.zentaria.testsupport.Screens.runServices;
 import static com.zentaria.testsupport.Screens.signIn;
 import static com.zentaria.testsupport.Screens.text;
@@ -147,25 +148,25 @@ public class CallsTest {
         assertEquals("邀请你语音通话", text(screen, R.id.tv_time_title));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_open).getVisibility());
 
-        screen.findViewById(R.id.iv_open).performClick();
+        press(screen.findViewById(R.id.iv_open));
         await(() -> events.contains("1002 onLocalInvitationAccepted"));
         await(() -> screen.findViewById(R.id.tv_time).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.iv_open).getVisibility());
         assertNull("the invitation is used up once joined", MsgHomeFragment.remoteInvitation);
-        screen.findViewById(R.id.iv_mute).performClick();
+        press(screen.findViewById(R.id.iv_mute));
         assertTrue(screen.findViewById(R.id.iv_mute).isSelected());
-        screen.findViewById(R.id.iv_speack).performClick();
+        press(screen.findViewById(R.id.iv_speack));
         assertTrue(screen.findViewById(R.id.iv_speack).isSelected());
         // J06: minimised (overlay allowed), the call shows as the floating bubble with the running call time
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
-        screen.findViewById(R.id.iv_shouqi).performClick();
+        press(screen.findViewById(R.id.iv_shouqi));
         com.zentaria.dallas_mo.linphone.VoiceFloatingView bubble = ConnectService.getFloatingView(connect.get());
         await(bubble::isAttachedToWindow);
         await(() -> MoApplication.getToken().matches("\\d\\d:\\d\\d"));
-        bubble.performClick();
+        press(bubble);
         started(AgoraVoiceActivity.class);
 
-        screen.findViewById(R.id.iv_close).performClick();
+        press(screen.findViewById(R.id.iv_close));
         assertTrue(screen.isFinishing());
         assertNull(MsgHomeFragment.currentCallActivity);
         await(() -> !bubble.isAttachedToWindow());
@@ -181,7 +182,7 @@ public class CallsTest {
         invite(party("1002"), "1001", "1002&&1001", "Voice");
         Activity screen = opened(AgoraVoiceActivity.class);
         await(() -> "Na Li".equals(text(screen, R.id.tv_people_name)));
-        screen.findViewById(R.id.iv_open).performClick();
+        press(screen.findViewById(R.id.iv_open));
         await(() -> screen.findViewById(R.id.tv_time).getVisibility() == View.VISIBLE);
         RtcEngine na = media("1002&&1001", 1002);
 
@@ -204,7 +205,7 @@ public class CallsTest {
         await(() -> "Na Li".equals(text(ringing, R.id.tv_people_name)));
         invite(fang, "1001", "1003&&1001", "Voice");
         await(() -> events.contains("1003 onLocalInvitationRefused busy"));
-        ringing.findViewById(R.id.iv_close).performClick();
+        press(ringing.findViewById(R.id.iv_close));
         await(() -> events.contains("1002 onLocalInvitationRefused"));
         await(ringing::isFinishing);
 
@@ -218,7 +219,7 @@ public class CallsTest {
         // a caller the server doesn't know (no name loads): refused, the screen closes and the call log names no one
         invite(party("1009"), "1001", "1009&&1001", "Voice");
         Activity unknown = opened(AgoraVoiceActivity.class);
-        unknown.findViewById(R.id.iv_close).performClick();
+        press(unknown.findViewById(R.id.iv_close));
         await(() -> events.contains("1009 onLocalInvitationRefused"));
         await(unknown::isFinishing);
         await(() -> BackEnd.store().requestsOf("聊天业务-Voice-addVoiceVideoLog").stream().anyMatch(r ->
@@ -234,10 +235,10 @@ public class CallsTest {
         assertEquals("王芳(Fang Wang)", text(screen, R.id.tv_call_name4));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_answer).getVisibility());
 
-        screen.findViewById(R.id.iv_answer).performClick();
+        press(screen.findViewById(R.id.iv_answer));
         await(() -> events.contains("1002 onLocalInvitationAccepted"));
         await(() -> MsgHomeFragment.remoteInvitation == null);
-        screen.findViewById(R.id.iv_hang_up).performClick();
+        press(screen.findViewById(R.id.iv_hang_up));
         assertTrue(screen.isFinishing());
         // the call ends: both other members are told over the signalling channel
         await(() -> events.stream().filter(e -> e.contains("\"CallType\":\"5\"")).count() == 2);
@@ -253,7 +254,7 @@ public class CallsTest {
         int logs = callLogs();
         Activity screen = groupCall("3", GroupAudioActivity.class);
         await(() -> "王芳(Fang Wang)".equals(text(screen, R.id.tv_call_name4)));
-        screen.findViewById(R.id.iv_answer).performClick();
+        press(screen.findViewById(R.id.iv_answer));
         awaitReplies(); // the room's members, whom the end is told to
         RtcEngine na = media("it-team", 1002);
         RtcEngine fang = media("it-team", 1003);
@@ -286,18 +287,18 @@ public class CallsTest {
         fangChat.addAsyncStanzaListener(m -> notices.add((Message) m), StanzaTypeFilter.MESSAGE);
         int lookups = BackEnd.store().requestsOf("AppRoomGroup-getRoomGroupMembers2").size();
         Activity screen = groupCall("3", GroupAudioActivity.class, "1002", "1001");
-        screen.findViewById(R.id.iv_answer).performClick();
+        press(screen.findViewById(R.id.iv_answer));
         await(() -> events.contains("1002 onLocalInvitationAccepted") && BackEnd.store().requestsOf("AppRoomGroup-getRoomGroupMembers2").size() > lookups);
-        screen.findViewById(R.id.tv_add_friend).performClick();
+        press(screen.findViewById(R.id.tv_add_friend));
         Activity picker = opened(OptManyPeopleActivity.class);
         await(() -> findText(picker.getWindow().getDecorView(), "王芳 (Fang Wang)") != null);
         View fang = (View) findText(picker.getWindow().getDecorView(), "王芳 (Fang Wang)").getParent();
         View na = (View) findText(picker.getWindow().getDecorView(), "李娜 (Na Li)").getParent();
-        na.findViewById(R.id.iv_selected).performClick(); // already in the call: stays
-        fang.findViewById(R.id.iv_selected).performClick();
+        press(na.findViewById(R.id.iv_selected)); // already in the call: stays
+        press(fang.findViewById(R.id.iv_selected));
         assertEquals(getString(R.string.multi_add_muc_ok) + "(3)", text(picker, R.id.tv_suspend));
         await(() -> isOnline(fangChat, "e1001")); // the app's chat session is up (its session answers a disco#info)
-        picker.findViewById(R.id.tv_suspend).performClick();
+        press(picker.findViewById(R.id.tv_suspend));
         assertTrue(picker.isFinishing());
         screens.get(picker).pause().stop().destroy(); // the system's part: the finished picker goes away
         await(() -> events.stream().anyMatch(e -> e.startsWith("1003 onRemoteInvitationReceived it-team") && e.contains("\"CallType\":\"13\"")));
@@ -334,10 +335,10 @@ public class CallsTest {
         assertEquals("李娜(Na Li)", text(screen, R.id.tv_call_name1));
         assertEquals("王芳(Fang Wang)", text(screen, R.id.tv_call_name2));
         assertEquals("张伟(Wei Zhang)", text(screen, R.id.tv_call_name4));
-        screen.findViewById(R.id.iv_answer).performClick();
+        press(screen.findViewById(R.id.iv_answer));
         assertFalse(screen.isFinishing());
         await(() -> events.contains("1002 onLocalInvitationAccepted") && screen.findViewById(R.id.ll_answer).getVisibility() == View.GONE);
-        screen.findViewById(R.id.iv_hang_up).performClick();
+        press(screen.findViewById(R.id.iv_hang_up));
         await(() -> events.stream().filter(e -> e.contains("\"CallType\":\"5\"")).count() == 2); // the end is told here, not in the next test
     }
 
@@ -354,7 +355,7 @@ public class CallsTest {
         assertEquals("邀请你视频通话", text(screen, R.id.tv_time_title));
         assertEquals(View.GONE, screen.findViewById(R.id.iv_switch_camera).getVisibility());
 
-        screen.findViewById(R.id.iv_open).performClick();
+        press(screen.findViewById(R.id.iv_open));
         await(() -> events.contains("1002 onLocalInvitationAccepted"));
         await(() -> screen.findViewById(R.id.iv_switch_camera).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_time).getVisibility());
@@ -364,22 +365,22 @@ public class CallsTest {
         await(() -> screen.findViewById(R.id.iv_shouqi).getVisibility() == View.VISIBLE);
         ShadowSettings.setCanDrawOverlays(true);
         System.setProperty("robolectric.bindRealServices", "true"); // the system's part: a bound service is created and bound
-        screen.findViewById(R.id.iv_shouqi).performClick();
+        press(screen.findViewById(R.id.iv_shouqi));
         screens.get(screen).pause().stop(); // the call's task went to the back
         await(() -> floatWindow() != null && ((ViewGroup) floatWindow().findViewById(R.id.remote_video_view_container)).getChildCount() == 1);
         ViewGroup video = floatWindow().findViewById(R.id.remote_video_view_container);
         assertTrue("the peer's video", video.getChildAt(0) instanceof SurfaceView);
-        video.performClick();
+        press(video);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started(AgoraVideoActivity.class).getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         screens.get(screen).restart().start().resume(); // the system brings the call's task back
         await(() -> floatWindow() == null);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_time).getVisibility());
-        screen.findViewById(R.id.iv_switch_camera).performClick();
+        press(screen.findViewById(R.id.iv_switch_camera));
         assertTrue(screen.findViewById(R.id.iv_switch_camera).isSelected());
-        screen.findViewById(R.id.iv_mute).performClick();
+        press(screen.findViewById(R.id.iv_mute));
         assertTrue(screen.findViewById(R.id.iv_mute).isSelected());
 
-        screen.findViewById(R.id.iv_close).performClick();
+        press(screen.findViewById(R.id.iv_close));
         assertTrue(screen.isFinishing());
         assertNull(MsgHomeFragment.videoActivity);
         JSONObject log = callLog(logs);
@@ -392,13 +393,13 @@ public class CallsTest {
         Activity screen = groupCall("4", GroupVideoActivity.class);
         await(() -> "张伟(Wei Zhang)".equals(text(screen, R.id.tv_call_name2)));
         assertEquals("王芳(Fang Wang)", text(screen, R.id.tv_call_name4));
-        screen.findViewById(R.id.iv_answer).performClick();
+        press(screen.findViewById(R.id.iv_answer));
         await(() -> events.contains("1002 onLocalInvitationAccepted"));
         await(() -> MsgHomeFragment.remoteInvitation == null);
         assertTrue(screen.findViewById(R.id.iv_group_camera_open).isSelected());
-        screen.findViewById(R.id.iv_group_camera_open).performClick(); // camera off
+        press(screen.findViewById(R.id.iv_group_camera_open)); // camera off
         assertFalse(screen.findViewById(R.id.iv_group_camera_open).isSelected());
-        screen.findViewById(R.id.iv_hang_up).performClick();
+        press(screen.findViewById(R.id.iv_hang_up));
         assertTrue(screen.isFinishing());
         await(() -> events.stream().anyMatch(e -> e.startsWith("1003 onMessageReceived")));
     }

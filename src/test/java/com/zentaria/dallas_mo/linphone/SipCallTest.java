@@ -62,6 +62,7 @@ import static com.zentaria.testsupport.Screens.awaitFragment;
 import static com.zentaria.testsupport.Screens.awaitNextActivity;
 import static com.zentaria.testsupport.Screens.layout;
 import static com.zentaria.testsupport.Screens.poll;
+import static com.zentaria.testsupport.Screens.press;
 import static com.zentaria.testsupport.Screens.runServices;
 import static com.zentaria.testsupport.Screens.signIn;
 import static com.zentaria.testsupport.Screens.tap;
@@ -130,15 +131,15 @@ public class SipCallTest {
         ringing.get(0).accept();
         await(() -> screen.timeText.getVisibility() == View.VISIBLE && !text(screen, R.id.time_tv).equals("00:00"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_shouqi).getVisibility());
-        screen.findViewById(R.id.stop_iv1).performClick();
+        press(screen.findViewById(R.id.stop_iv1));
         assertFalse(LinphoneManager.getCore().micEnabled());
 
         // S3: minimised (overlay allowed), the call shows as the bubble with its time; a tap on it brings the call screen back
         ShadowSettings.setCanDrawOverlays(true);
-        screen.findViewById(R.id.iv_shouqi).performClick();
+        press(screen.findViewById(R.id.iv_shouqi));
         VoiceFloatingView bubble = ConnectService.getFloatingView(connect.get());
         await(() -> bubble.isAttachedToWindow() && MoApplication.getToken().matches("\\d\\d:\\d\\d"));
-        bubble.performClick();
+        press(bubble);
         Intent again = shadowOf(app).getNextStartedActivity();
         while (again.getComponent() == null) {
             again = shadowOf(app).getNextStartedActivity();
@@ -150,7 +151,7 @@ public class SipCallTest {
         await(() -> !text(screen, R.id.time_tv).equals(shown)); // a tick of the call timer later
         assertFalse(bubble.isAttachedToWindow());
 
-        screen.findViewById(R.id.close_iv).performClick();
+        press(screen.findViewById(R.id.close_iv));
         assertTrue(screen.isFinishing());
         await(() -> ringing.get(0).getState() == Call.State.Released && LinphoneManager.getCore().getCallsNb() == 0);
         controller.pause().stop().destroy();
@@ -169,10 +170,10 @@ public class SipCallTest {
         await(() -> screen.openButton.getVisibility() == View.VISIBLE && text(screen, R.id.people_name_tv).equals("Wei Zhang"), () -> { },
                 () -> "not ringing: title '" + text(screen, R.id.time_title_tv) + "' finishing " + screen.isFinishing() + " call " + screen.currentCall
                         + " his " + his.getState() + " app calls " + java.util.Arrays.toString(LinphoneManager.getCore().getCalls()));
-        screen.openButton.performClick();
+        press(screen.openButton);
         await(() -> his.getState() == Call.State.StreamsRunning && screen.timeText.getVisibility() == View.VISIBLE);
 
-        screen.findViewById(R.id.close_iv).performClick();
+        press(screen.findViewById(R.id.close_iv));
         assertTrue(screen.isFinishing());
         await(() -> his.getState() == Call.State.Released && LinphoneManager.getCore().getCallsNb() == 0);
         controller.pause().stop().destroy();
@@ -252,7 +253,7 @@ public class SipCallTest {
                 && XmppManager.getInstance().getConnection().isAuthenticated());
         // Contacts tab -> my groups: the list keeps its groups' members (the voice call is for members of 移动技术发展部)
         IndexStickyView contacts = Screens.openContactsTab(main);
-        contacts.findViewById(R.id.ll_firends_group).performClick();
+        press(contacts.findViewById(R.id.ll_firends_group));
         RecyclerView groups = awaitFragment(main, GroupFriendsFragment.class).getView().findViewById(R.id.recycler_view);
         await(() -> layout(main) && groups.getChildCount() == 3 && AppPrefs.getGroupImageData().contains("移动技术发展部"));
         main.onBackPressed();
@@ -266,7 +267,7 @@ public class SipCallTest {
         ChatKeyboard keyboard = chat.getView().findViewById(R.id.chat_keyboard);
         KeyBoardMoreFunView more = keyboard.moreFunView;
         if (more.getVisibility() != View.VISIBLE) {
-            keyboard.toolBoxView.getMoreFunButton().performClick();
+            press(keyboard.toolBoxView.getMoreFunButton());
         }
         layout(main);
         for (int i = 0; i < more.adapter.getItems().size(); i++) {
