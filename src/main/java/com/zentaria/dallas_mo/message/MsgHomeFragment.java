@@ -34,6 +34,8 @@ import com.zentaria.dallas_core.util.log.LogUtils;
 import com.zentaria.dallas_core.util.msgutil.MessageType;
 import com.zentaria.dallas_mo.MoApplication;
 import com.zentaria.dallas_mo.R;
+import com.zentaria.dallas_mo.linphone.LinPhoneStage;
+import com.zentaria.dallas_mo.linphone.VoiceActivity;
 import com.zentaria.dallas_mo.main.workstation.WSThirdItemBean;
 import com.zentaria.dallas_mo.message.bean.CnnStatusBean;
 
@@ -250,6 +252,23 @@ public class MsgHomeFragment extends BottomItemFragment implements View.OnClickL
             }
         } else if (TextUtils.equals(status, "OfflineOk") || TextUtils.equals(status, "ResetMsgHomeGroup")) {
             loadRecords();
+        }
+    }
+
+    /**
+     * SIP 来电（LinPhoneStateListener）：打开语音通话界面
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLinPhoneStage(LinPhoneStage status) {
+        if (status == LinPhoneStage.INCOMING_CALL && context != null) {
+            Intent intent = new Intent(context, VoiceActivity.class);
+            intent.putExtra("mFriendNickname", "");
+            intent.putExtra("mFriendUsername", "");
+            intent.putExtra("mMeNickname", AppPrefs.getNickname());
+            intent.putExtra("mMeUsername", AppPrefs.getEmpNo().toLowerCase());
+            intent.putExtra("mIsMeSend", false);
+            context.startActivity(intent);
+            MoApplication.setGroupCallRunning(true);
         }
     }
 

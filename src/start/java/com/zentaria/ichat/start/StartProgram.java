@@ -121,7 +121,7 @@ public class StartProgram {
         Intent intent = settle(app, shown);
         while (true) {
             while (asksPermission(intent)) {
-                allow(shown);
+                allow(shown, intent);
                 intent = settle(app, shown);
             }
             if (intent != null || taps.isEmpty() || shown.isFinishing()) {
@@ -194,13 +194,17 @@ public class StartProgram {
         }
     }
 
-    /** The permission dialog: answers "Allow", as a person would, and hands the result to the asking activity. */
-    private static void allow(Activity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        System.out.println("Allow permissions: " + String.join(", ", request.requestedPermissions));
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+    /**
+     * The permission dialog: answers "Allow", as a person would; the system grants the permissions and hands the result
+     * to the asking activity as the answer to its request (which closes the request, so the next one is asked again).
+     */
+    private static void allow(Activity activity, Intent asked) {
+        String[] permissions = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(activity.getApplication()).grantPermissions(permissions);
+        System.out.println("Allow permissions: " + String.join(", ", permissions));
+        Intent granted = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[permissions.length]);
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, granted);
     }
 
     /**

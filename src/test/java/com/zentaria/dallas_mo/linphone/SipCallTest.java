@@ -179,6 +179,25 @@ public class SipCallTest {
         controller.pause().stop().destroy();
     }
 
+    /** Incoming with the app in front: 张伟's extension calls, the Chats tab opens the call screen, which rings with his name and is answered. */
+    @Test
+    public void sipCallWithTheAppInFrontAnswered() throws Exception {
+        phone = extension("E1001", new CopyOnWriteArrayList<>());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> !AppPrefs.getXxtDialNumber().isEmpty());
+        connect = runServices(app, null);
+        await(LinphoneManager::isRegistered);
+        Call his = phone.invite("sip:1002@sip.chat.example");
+        ActivityController<VoiceActivity> controller = Robolectric.buildActivity(VoiceActivity.class, startedCallScreen()).setup();
+        VoiceActivity screen = controller.get();
+        await(() -> screen.openButton.getVisibility() == View.VISIBLE && text(screen, R.id.people_name_tv).equals("Wei Zhang"));
+        press(screen.openButton);
+        await(() -> his.getState() == Call.State.StreamsRunning && screen.timeText.getVisibility() == View.VISIBLE);
+        press(screen.findViewById(R.id.close_iv));
+        await(() -> his.getState() == Call.State.Released && LinphoneManager.getCore().getCallsNb() == 0);
+        controller.pause().stop().destroy();
+    }
+
     /** Incoming, his call ends before the answer: the call screen the offline-call message opened rings, he cancels, the screen closes. */
     @Test
     public void sipCallCancelledByTheCallerBeforeTheAnswer() throws Exception {
@@ -207,10 +226,15 @@ public class SipCallTest {
         await(() -> ChatQueries.listChatRecords().stream().anyMatch(r -> "e1001".equals(r.getFriendUsername())));
         main.pause();
         SmackExt.sendMessageText(chat, "语音通话", "12", "E1001,张伟,30567,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+        return Robolectric.buildActivity(VoiceActivity.class, startedCallScreen()).setup();
+    }
+
+    /** The call screen the program started (the system's part runs it). */
+    private Intent startedCallScreen() {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null
                 && VoiceActivity.class.getName().equals(next[0].getComponent().getClassName()));
-        return Robolectric.buildActivity(VoiceActivity.class, next[0]).setup();
+        return next[0];
     }
 
     /** S2 ends: 张伟's extension declines the call (the screen closes, nothing is written); called again, he answers and hangs up:
