@@ -322,6 +322,9 @@ final class Extra {
             if (a == null) {
                 return fail("Unknown number");
             }
+            if ("1".equals(r.s("TypeId")) && (a.getString("CallId") == null || a.getString("CallId").isEmpty())) {
+                return fail("This employee has no call number"); // TypeId 1: the chat's call asks for the friend's CallId
+            }
             JSONObject o = ok("");
             o.put("EmpNo", a.getString("EmpNo"));
             o.put("EmpName", a.getString("EmpName"));

@@ -170,6 +170,8 @@ public class Core {
                     setRegistrationState(cfg, RegistrationState.Failed, "Network unreachable");
                 } else if (authFor(identity) == null) {
                     setRegistrationState(cfg, RegistrationState.Failed, "Unauthorized: no credentials for " + identity.getUsername());
+                } else if (!LocalSipHub.authorized(identity.getUsername(), authFor(identity).getPassword())) {
+                    setRegistrationState(cfg, RegistrationState.Failed, "Unauthorized: wrong password for " + identity.getUsername());
                 } else {
                     LocalSipHub.register(cfg);
                     setRegistrationState(cfg, RegistrationState.Ok, "Registration successful");

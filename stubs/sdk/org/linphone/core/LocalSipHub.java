@@ -1,5 +1,6 @@
 // Stand-in for the Linphone SDK (org.linphone.core, not served by any registry).
-// The SIP registrar/proxy of this stand-in: Cores of this process register their accounts here, and
+// The SIP registrar/proxy of this stand-in: Cores of this process register their accounts here (user and password as
+// the seeded employees' SipId "user|password|..." in stubs/server/seed/accounts.json give them), and
 // a call to user@domain reaches the Core registered under that user (domain host compared without
 // port). Calls ring for 60 s; state changes reach both Cores' listeners on the main looper.
 package org.linphone.core;
@@ -7,6 +8,14 @@ package org.linphone.core;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -14,6 +23,8 @@ final class LocalSipHub {
     private static final long RING_TIMEOUT_MS = 60000;
     private static final Map<String, ProxyConfig> registrations = new LinkedHashMap<>();
     private static Handler handler;
+    /** The accounts the registrar knows: user -> password. */
+    private static Map<String, String> accounts;
 
     private LocalSipHub() {
     }
@@ -33,6 +44,25 @@ final class LocalSipHub {
         String user = a.getUsername() == null ? "" : a.getUsername().toLowerCase();
         String domain = a.getDomain() == null ? "" : a.getDomain().toLowerCase();
         return user + "@" + domain;
+    }
+
+    /** Whether the registrar knows user with this password. */
+    static synchronized boolean authorized(String user, String password) {
+        if (accounts == null) {
+            accounts = new HashMap<>();
+            File seed = new File(System.getProperty("backend.seed", "stubs/server/seed"), "accounts.json");
+            try {
+                for (Object o : JSON.parseArray(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8))) {
+                    String[] sip = String.valueOf(((JSONObject) o).getString("SipId")).split("\\|");
+                    if (sip.length > 1) {
+                        accounts.put(sip[0].toLowerCase(), sip[1]);
+                    }
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("SIP accounts " + seed + ": " + e, e);
+            }
+        }
+        return password != null && password.equals(accounts.get(user.toLowerCase()));
     }
 
     static synchronized void register(ProxyConfig cfg) {

@@ -116,7 +116,7 @@ public class SipCallTest {
         List<Call> ringing = new CopyOnWriteArrayList<>();
         phone = extension("E1001", ringing);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ActivityController<VoiceActivity> controller = voiceCall(main, openChatWithZhangWei(main));
+        ActivityController<VoiceActivity> controller = voiceCall(main, openChat(main, "张伟 (Wei Zhang)"));
         VoiceActivity screen = controller.get();
         assertEquals("Wei Zhang", text(screen, R.id.people_name_tv)); // the name in the language of the device (en-US)
         await(() -> ringing.size() == 1);
@@ -244,7 +244,7 @@ public class SipCallTest {
         List<Call> ringing = new CopyOnWriteArrayList<>();
         phone = extension("E1001", ringing);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ChatFragment chat = openChatWithZhangWei(main);
+        ChatFragment chat = openChat(main, "张伟 (Wei Zhang)");
         BlockingQueue<Message> inbox = Screens.inbox(Screens.peer("e1001"));
 
         ActivityController<VoiceActivity> declined = voiceCall(main, chat);
@@ -269,8 +269,17 @@ public class SipCallTest {
         controller.pause().stop().destroy();
     }
 
-    /** Signs in to chat and SIP (the chat service's engine logs the home setting's SipId in), then opens the chat with 张伟 from the Contacts tab. */
-    private ChatFragment openChatWithZhangWei(MainActivity main) {
+    /** S2 refused by the server: the friend (Nguyen Van An, V2001) has no call number; the voice item shows the server's message and places no call. */
+    @Test
+    public void sipCallToAFriendWithNoCallNumber() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pressVoiceItem(main, openChat(main, "Nguyen Van An (An Nguyen)"));
+        Screens.awaitToast("This employee has no call number");
+        assertEquals(0, LinphoneManager.getCore().getCallsNb());
+    }
+
+    /** Signs in to chat and SIP (the chat service's engine logs the home setting's SipId in), then opens the chat with the friend of this row from the Contacts tab. */
+    private ChatFragment openChat(MainActivity main, String row) {
         await(() -> !AppPrefs.getXxtDialNumber().isEmpty());
         connect = runServices(app, null);
         await(() -> LinphoneManager.isRegistered() && XmppManager.getInstance().getConnection() != null
@@ -281,13 +290,24 @@ public class SipCallTest {
         RecyclerView groups = awaitFragment(main, GroupFriendsFragment.class).getView().findViewById(R.id.recycler_view);
         await(() -> layout(main) && groups.getChildCount() == 3 && AppPrefs.getGroupImageData().contains("移动技术发展部"));
         main.onBackPressed();
-        await(() -> layout(main) && Screens.rowWithText(contacts.mRecyclerView, "张伟 (Wei Zhang)") != null);
-        tap(contacts.mRecyclerView, Screens.rowWithText(contacts.mRecyclerView, "张伟 (Wei Zhang)"));
+        await(() -> layout(main) && Screens.rowWithText(contacts.mRecyclerView, row) != null);
+        tap(contacts.mRecyclerView, Screens.rowWithText(contacts.mRecyclerView, row));
         return awaitFragment(main, ChatFragment.class);
     }
 
     /** more -> voice: the friend's call id is looked up, the call placed, the call screen opened (the system's part: it runs). */
     private ActivityController<VoiceActivity> voiceCall(MainActivity main, ChatFragment chat) {
+        pressVoiceItem(main, chat);
+        Intent next = awaitNextActivity(main);
+        while (next.getComponent() == null) { // system screens the main screen asks for
+            next = awaitNextActivity(main);
+        }
+        assertEquals(VoiceActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(VoiceActivity.class, next).setup();
+    }
+
+    /** The chat keyboard's more -> voice item. */
+    private void pressVoiceItem(MainActivity main, ChatFragment chat) {
         ChatKeyboard keyboard = chat.getView().findViewById(R.id.chat_keyboard);
         KeyBoardMoreFunView more = keyboard.moreFunView;
         if (more.getVisibility() != View.VISIBLE) {
@@ -299,12 +319,6 @@ public class SipCallTest {
                 tap(more.recyclerView, more.recyclerView.getChildAt(i));
             }
         }
-        Intent next = awaitNextActivity(main);
-        while (next.getComponent() == null) { // system screens the main screen asks for
-            next = awaitNextActivity(main);
-        }
-        assertEquals(VoiceActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(VoiceActivity.class, next).setup();
     }
 
     // ---- the other party
