@@ -184,13 +184,14 @@ public class SipCallTest {
     public void sipCallWithTheAppInFrontAnswered() throws Exception {
         phone = extension("E1001", new CopyOnWriteArrayList<>());
         Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> !AppPrefs.getXxtDialNumber().isEmpty());
-        connect = runServices(app, null);
-        await(LinphoneManager::isRegistered);
+        signInToChatAndSip();
         Call his = phone.invite("sip:1002@sip.chat.example");
         ActivityController<VoiceActivity> controller = Robolectric.buildActivity(VoiceActivity.class, startedCallScreen()).setup();
         VoiceActivity screen = controller.get();
-        await(() -> screen.openButton.getVisibility() == View.VISIBLE && text(screen, R.id.people_name_tv).equals("Wei Zhang"));
+        await(() -> screen.openButton.getVisibility() == View.VISIBLE && text(screen, R.id.people_name_tv).equals("Wei Zhang"), () -> { },
+                () -> "not ringing: title '" + text(screen, R.id.time_title_tv) + "' name '" + text(screen, R.id.people_name_tv) + "' finishing "
+                        + screen.isFinishing() + " call " + screen.currentCall + " his " + his.getState() + " app calls "
+                        + java.util.Arrays.toString(LinphoneManager.getCore().getCalls()));
         press(screen.openButton);
         await(() -> his.getState() == Call.State.StreamsRunning && screen.timeText.getVisibility() == View.VISIBLE);
         press(screen.findViewById(R.id.close_iv));
@@ -216,10 +217,7 @@ public class SipCallTest {
     /** He has written before (his row in Chats); with the app in the background his offline-call message (body type 12) comes: the call screen it opens, set up. */
     private ActivityController<VoiceActivity> openedByTheOfflineCallMessage() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> !AppPrefs.getXxtDialNumber().isEmpty());
-        connect = runServices(app, null);
-        await(() -> LinphoneManager.isRegistered() && XmppManager.getInstance().getConnection() != null
-                && XmppManager.getInstance().getConnection().isAuthenticated());
+        signInToChatAndSip();
         XMPPTCPConnection peer = Screens.peer("e1001");
         Chat chat = ChatManager.getInstanceFor(peer).createChat("e1002@chat.example");
         Screens.sendText(peer, "e1002", "hello", "E1001,张伟,30567,app");
@@ -278,12 +276,17 @@ public class SipCallTest {
         assertEquals(0, LinphoneManager.getCore().getCallsNb());
     }
 
-    /** Signs in to chat and SIP (the chat service's engine logs the home setting's SipId in), then opens the chat with the friend of this row from the Contacts tab. */
-    private ChatFragment openChat(MainActivity main, String row) {
+    /** The system's part: runs the chat service the main screen started, which signs in to chat and SIP (its engine logs the home setting's SipId in). */
+    private void signInToChatAndSip() {
         await(() -> !AppPrefs.getXxtDialNumber().isEmpty());
         connect = runServices(app, null);
         await(() -> LinphoneManager.isRegistered() && XmppManager.getInstance().getConnection() != null
                 && XmppManager.getInstance().getConnection().isAuthenticated());
+    }
+
+    /** Signs in to chat and SIP, then opens the chat with the friend of this row from the Contacts tab. */
+    private ChatFragment openChat(MainActivity main, String row) {
+        signInToChatAndSip();
         // Contacts tab -> my groups: the list keeps its groups' members (the voice call is for members of 移动技术发展部)
         IndexStickyView contacts = Screens.openContactsTab(main);
         press(contacts.findViewById(R.id.ll_firends_group));
