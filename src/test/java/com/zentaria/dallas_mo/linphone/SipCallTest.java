@@ -62,6 +62,7 @@ import static com.zentaria.testsupport.Screens.awaitFragment;
 import static com.zentaria.testsupport.Screens.awaitNextActivity;
 import static com.zentaria.testsupport.Screens.layout;
 import static com.zentaria.testsupport.Screens.poll;
+import static com.zentaria.testsupport.Screens.press;
 import static com.zentaria.testsupport.Screens.runServices;
 import static com.zentaria.testsupport.Screens.signIn;
 import static com.zentaria.testsupport.Screens.tap;
@@ -115,7 +116,7 @@ public class SipCallTest {
         List<Call> ringing = new CopyOnWriteArrayList<>();
         phone = extension("E1001", ringing);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ActivityController<VoiceActivity> controller = voiceCall(main, openChatWithZhangWei(main));
+        ActivityController<VoiceActivity> controller = voiceCall(main, openChat(main, "张伟 (Wei Zhang)"));
         VoiceActivity screen = controller.get();
         assertEquals("Wei Zhang", text(screen, R.id.people_name_tv)); // the name in the language of the device (en-US)
         await(() -> ringing.size() == 1);
@@ -130,15 +131,15 @@ public class SipCallTest {
         ringing.get(0).accept();
         await(() -> screen.timeText.getVisibility() == View.VISIBLE && !text(screen, R.id.time_tv).equals("00:00"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_shouqi).getVisibility());
-        screen.findViewById(R.id.stop_iv1).performClick();
+        press(screen.findViewById(R.id.stop_iv1));
         assertFalse(LinphoneManager.getCore().micEnabled());
 
         // S3: minimised (overlay allowed), the call shows as the bubble with its time; a tap on it brings the call screen back
         ShadowSettings.setCanDrawOverlays(true);
-        screen.findViewById(R.id.iv_shouqi).performClick();
+        press(screen.findViewById(R.id.iv_shouqi));
         VoiceFloatingView bubble = ConnectService.getFloatingView(connect.get());
         await(() -> bubble.isAttachedToWindow() && MoApplication.getToken().matches("\\d\\d:\\d\\d"));
-        bubble.performClick();
+        press(bubble);
         Intent again = shadowOf(app).getNextStartedActivity();
         while (again.getComponent() == null) {
             again = shadowOf(app).getNextStartedActivity();
@@ -150,7 +151,7 @@ public class SipCallTest {
         await(() -> !text(screen, R.id.time_tv).equals(shown)); // a tick of the call timer later
         assertFalse(bubble.isAttachedToWindow());
 
-        screen.findViewById(R.id.close_iv).performClick();
+        press(screen.findViewById(R.id.close_iv));
         assertTrue(screen.isFinishing());
         await(() -> ringing.get(0).getState() == Call.State.Released && LinphoneManager.getCore().getCallsNb() == 0);
         controller.pause().stop().destroy();
@@ -169,11 +170,31 @@ public class SipCallTest {
         await(() -> screen.openButton.getVisibility() == View.VISIBLE && text(screen, R.id.people_name_tv).equals("Wei Zhang"), () -> { },
                 () -> "not ringing: title '" + text(screen, R.id.time_title_tv) + "' finishing " + screen.isFinishing() + " call " + screen.currentCall
                         + " his " + his.getState() + " app calls " + java.util.Arrays.toString(LinphoneManager.getCore().getCalls()));
-        screen.openButton.performClick();
+        press(screen.openButton);
         await(() -> his.getState() == Call.State.StreamsRunning && screen.timeText.getVisibility() == View.VISIBLE);
 
-        screen.findViewById(R.id.close_iv).performClick();
+        press(screen.findViewById(R.id.close_iv));
         assertTrue(screen.isFinishing());
+        await(() -> his.getState() == Call.State.Released && LinphoneManager.getCore().getCallsNb() == 0);
+        controller.pause().stop().destroy();
+    }
+
+    /** Incoming with the app in front: 张伟's extension calls, the Chats tab opens the call screen, which rings with his name and is answered. */
+    @Test
+    public void sipCallWithTheAppInFrontAnswered() throws Exception {
+        phone = extension("E1001", new CopyOnWriteArrayList<>());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        signInToChatAndSip();
+        Call his = phone.invite("sip:1002@sip.chat.example");
+        ActivityController<VoiceActivity> controller = Robolectric.buildActivity(VoiceActivity.class, startedCallScreen()).setup();
+        VoiceActivity screen = controller.get();
+        await(() -> screen.openButton.getVisibility() == View.VISIBLE && text(screen, R.id.people_name_tv).equals("Wei Zhang"), () -> { },
+                () -> "not ringing: title '" + text(screen, R.id.time_title_tv) + "' name '" + text(screen, R.id.people_name_tv) + "' finishing "
+                        + screen.isFinishing() + " call " + screen.currentCall + " his " + his.getState() + " app calls "
+                        + java.util.Arrays.toString(LinphoneManager.getCore().getCalls()));
+        press(screen.openButton);
+        await(() -> his.getState() == Call.State.StreamsRunning && screen.timeText.getVisibility() == View.VISIBLE);
+        press(screen.findViewById(R.id.close_iv));
         await(() -> his.getState() == Call.State.Released && LinphoneManager.getCore().getCallsNb() == 0);
         controller.pause().stop().destroy();
     }
@@ -196,20 +217,22 @@ public class SipCallTest {
     /** He has written before (his row in Chats); with the app in the background his offline-call message (body type 12) comes: the call screen it opens, set up. */
     private ActivityController<VoiceActivity> openedByTheOfflineCallMessage() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> !AppPrefs.getXxtDialNumber().isEmpty());
-        connect = runServices(app, null);
-        await(() -> LinphoneManager.isRegistered() && XmppManager.getInstance().getConnection() != null
-                && XmppManager.getInstance().getConnection().isAuthenticated());
+        signInToChatAndSip();
         XMPPTCPConnection peer = Screens.peer("e1001");
         Chat chat = ChatManager.getInstanceFor(peer).createChat("e1002@chat.example");
         Screens.sendText(peer, "e1002", "hello", "E1001,张伟,30567,app");
         await(() -> ChatQueries.listChatRecords().stream().anyMatch(r -> "e1001".equals(r.getFriendUsername())));
         main.pause();
         SmackExt.sendMessageText(chat, "语音通话", "12", "E1001,张伟,30567,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+        return Robolectric.buildActivity(VoiceActivity.class, startedCallScreen()).setup();
+    }
+
+    /** The call screen the program started (the system's part runs it). */
+    private Intent startedCallScreen() {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null
                 && VoiceActivity.class.getName().equals(next[0].getComponent().getClassName()));
-        return Robolectric.buildActivity(VoiceActivity.class, next[0]).setup();
+        return next[0];
     }
 
     /** S2 ends: 张伟's extension declines the call (the screen closes, nothing is written); called again, he answers and hangs up:
@@ -219,7 +242,7 @@ public class SipCallTest {
         List<Call> ringing = new CopyOnWriteArrayList<>();
         phone = extension("E1001", ringing);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ChatFragment chat = openChatWithZhangWei(main);
+        ChatFragment chat = openChat(main, "张伟 (Wei Zhang)");
         BlockingQueue<Message> inbox = Screens.inbox(Screens.peer("e1001"));
 
         ActivityController<VoiceActivity> declined = voiceCall(main, chat);
@@ -244,29 +267,54 @@ public class SipCallTest {
         controller.pause().stop().destroy();
     }
 
-    /** Signs in to chat and SIP (the chat service's engine logs the home setting's SipId in), then opens the chat with 张伟 from the Contacts tab. */
-    private ChatFragment openChatWithZhangWei(MainActivity main) {
+    /** S2 refused by the server: the friend (Nguyen Van An, V2001) has no call number; the voice item shows the server's message and places no call. */
+    @Test
+    public void sipCallToAFriendWithNoCallNumber() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pressVoiceItem(main, openChat(main, "Nguyen Van An (An Nguyen)"));
+        Screens.awaitToast("This employee has no call number");
+        assertEquals(0, LinphoneManager.getCore().getCallsNb());
+    }
+
+    /** The system's part: runs the chat service the main screen started, which signs in to chat and SIP (its engine logs the home setting's SipId in). */
+    private void signInToChatAndSip() {
         await(() -> !AppPrefs.getXxtDialNumber().isEmpty());
         connect = runServices(app, null);
         await(() -> LinphoneManager.isRegistered() && XmppManager.getInstance().getConnection() != null
                 && XmppManager.getInstance().getConnection().isAuthenticated());
+    }
+
+    /** Signs in to chat and SIP, then opens the chat with the friend of this row from the Contacts tab. */
+    private ChatFragment openChat(MainActivity main, String row) {
+        signInToChatAndSip();
         // Contacts tab -> my groups: the list keeps its groups' members (the voice call is for members of 移动技术发展部)
         IndexStickyView contacts = Screens.openContactsTab(main);
-        contacts.findViewById(R.id.ll_firends_group).performClick();
+        press(contacts.findViewById(R.id.ll_firends_group));
         RecyclerView groups = awaitFragment(main, GroupFriendsFragment.class).getView().findViewById(R.id.recycler_view);
         await(() -> layout(main) && groups.getChildCount() == 3 && AppPrefs.getGroupImageData().contains("移动技术发展部"));
         main.onBackPressed();
-        await(() -> layout(main) && Screens.rowWithText(contacts.mRecyclerView, "张伟 (Wei Zhang)") != null);
-        tap(contacts.mRecyclerView, Screens.rowWithText(contacts.mRecyclerView, "张伟 (Wei Zhang)"));
+        await(() -> layout(main) && Screens.rowWithText(contacts.mRecyclerView, row) != null);
+        tap(contacts.mRecyclerView, Screens.rowWithText(contacts.mRecyclerView, row));
         return awaitFragment(main, ChatFragment.class);
     }
 
     /** more -> voice: the friend's call id is looked up, the call placed, the call screen opened (the system's part: it runs). */
     private ActivityController<VoiceActivity> voiceCall(MainActivity main, ChatFragment chat) {
+        pressVoiceItem(main, chat);
+        Intent next = awaitNextActivity(main);
+        while (next.getComponent() == null) { // system screens the main screen asks for
+            next = awaitNextActivity(main);
+        }
+        assertEquals(VoiceActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(VoiceActivity.class, next).setup();
+    }
+
+    /** The chat keyboard's more -> voice item. */
+    private void pressVoiceItem(MainActivity main, ChatFragment chat) {
         ChatKeyboard keyboard = chat.getView().findViewById(R.id.chat_keyboard);
         KeyBoardMoreFunView more = keyboard.moreFunView;
         if (more.getVisibility() != View.VISIBLE) {
-            keyboard.toolBoxView.getMoreFunButton().performClick();
+            press(keyboard.toolBoxView.getMoreFunButton());
         }
         layout(main);
         for (int i = 0; i < more.adapter.getItems().size(); i++) {
@@ -274,12 +322,6 @@ public class SipCallTest {
                 tap(more.recyclerView, more.recyclerView.getChildAt(i));
             }
         }
-        Intent next = awaitNextActivity(main);
-        while (next.getComponent() == null) { // system screens the main screen asks for
-            next = awaitNextActivity(main);
-        }
-        assertEquals(VoiceActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(VoiceActivity.class, next).setup();
     }
 
     // ---- the other party
