@@ -325,10 +325,13 @@ public class CallsTest {
         await(() -> room.getOccupantsCount() == 2); // the app joins the room by itself
         RtmCallManager na = party("1002");
         party("1003");
-        String started = callMsg("3", "1002", "1003");
-        SmackExt.sendMessage(room, started, "16", "E1002,李娜,1,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+        String sent = DateUtil.getISO8601Timestamp();
+        JSONObject call = JSONObject.parseObject(callMsg("3", "1002", "1003"));
+        call.put("SendDate", sent); // dated, as the room's call-state messages are: this call's, not one the room replays on joining
+        String started = call.toJSONString();
+        SmackExt.sendMessage(room, started, "16", "E1002,李娜,1,app", null, null, null, sent, "{}");
         invite(na, "1003", "it-team", started);
-        await(() -> MoApplication.getGroupCallMsg("it-team").contains("\"CallType\":\"3\"")); // the app has the room's message
+        await(() -> MoApplication.getGroupCallMsg("it-team").equals(started)); // the app has this call's message, after the replayed ones
 
         invite(na, "1001", "it-team", callMsg("13", "1001"));
         Activity screen = opened(GroupAudioActivity.class);
