@@ -282,6 +282,10 @@ public class SipCallTest {
         connect = runServices(app, null);
         await(() -> LinphoneManager.isRegistered() && XmppManager.getInstance().getConnection() != null
                 && XmppManager.getInstance().getConnection().isAuthenticated());
+        // a second start of the service at start-up may register the extension once more (off the main thread, after the
+        // network probe): a call placed while that registration runs finds nobody; let the start-up settle, as a caller would
+        Screens.idleFor(1500);
+        await(LinphoneManager::isRegistered);
     }
 
     /** Signs in to chat and SIP, then opens the chat with the friend of this row from the Contacts tab. */
