@@ -398,12 +398,7 @@ public class ChatCoreTest {
         peer = peer("e1002");
         BlockingQueue<Message> got = inbox(peer);
         awaitOnline(main);
-        sendText(peer, "e1001", "ping www.example.com/status", "E1002,李娜,1,app");
-        RecyclerView list = main.findViewById(R.id.rv_msg_home);
-        await(() -> row(list, "ping www.example.com/status") != null);
-        press(row(list, "ping www.example.com/status"));
-        await(() -> top(main) instanceof ChatFragment);
-        ChatFragment chat = (ChatFragment) top(main);
+        ChatFragment chat = chatOpenedFromHerMessage(main, "ping www.example.com/status");
 
         XmppManager.getInstance().getConnection().disconnect(); // the network goes away
         ((EditText) main.findViewById(R.id.keyboard_input_editText)).setText("pong");
@@ -462,11 +457,7 @@ public class ChatCoreTest {
         peer = peer("e1002");
         BlockingQueue<Message> got = inbox(peer);
         awaitOnline(main);
-        sendText(peer, "e1001", "smile", "E1002,李娜,1,app");
-        RecyclerView list = main.findViewById(R.id.rv_msg_home);
-        await(() -> row(list, "smile") != null);
-        press(row(list, "smile"));
-        await(() -> top(main) instanceof ChatFragment);
+        chatOpenedFromHerMessage(main, "smile");
 
         press(main.findViewById(R.id.keyboard_emotion_button));
         View panel = main.findViewById(R.id.keyboard_emotion_view);
@@ -488,12 +479,7 @@ public class ChatCoreTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         peer = peer("e1002");
         awaitOnline(main);
-        sendText(peer, "e1001", "明天开会", "E1002,李娜,1,app");
-        RecyclerView list = main.findViewById(R.id.rv_msg_home);
-        await(() -> row(list, "明天开会") != null);
-        press(row(list, "明天开会"));
-        await(() -> top(main) instanceof ChatFragment);
-        ChatFragment chat = (ChatFragment) top(main);
+        ChatFragment chat = chatOpenedFromHerMessage(main, "明天开会");
 
         assertEquals(app.getString(R.string.translate), menuItem(chat, 0, 2));
         tapMenuItem(chat, 2);
@@ -530,6 +516,16 @@ public class ChatCoreTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** E1002 (the peer) writes text; its row in the Chats tab is pressed and opens the chat. */
+    private ChatFragment chatOpenedFromHerMessage(MainActivity main, String text) throws Exception {
+        sendText(peer, "e1001", text, "E1002,李娜,1,app");
+        RecyclerView list = main.findViewById(R.id.rv_msg_home);
+        await(() -> row(list, text) != null);
+        press(row(list, text));
+        await(() -> top(main) instanceof ChatFragment);
+        return (ChatFragment) top(main);
+    }
 
     /** The system's part: runs the ConnectService starts the program asked for (Robolectric only records them). */
     private void runServices() {
