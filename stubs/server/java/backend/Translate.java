@@ -9,8 +9,6 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +30,7 @@ final class Translate {
         if (key == null) {
             return error("52003", "UNAUTHORIZED USER");
         }
-        if (!md5(appid + q + form.getOrDefault("salt", "") + key).equals(form.get("sign"))) {
+        if (!Wire.md5Upper(appid + q + form.getOrDefault("salt", "") + key).toLowerCase().equals(form.get("sign"))) {
             return error("54001", "Invalid Sign");
         }
         String from = form.get("from");
@@ -89,17 +87,5 @@ final class Translate {
         e.put("error_code", code);
         e.put("error_msg", msg);
         return e.toJSONString();
-    }
-
-    private static String md5(String s) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
