@@ -473,9 +473,7 @@ public class DeviceJobsTest {
         Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(IMGEditActivity.class.getName(), crop.getComponent().getClassName());
         IMGEditActivity editor = Robolectric.buildActivity(IMGEditActivity.class, crop).setup().get();
-        View decor = editor.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 360, 640);
+        layout(editor);
         return editor;
     }
 
