@@ -38,9 +38,11 @@ import static com.zentaria.testsupport.Screens.await;
 import static com.zentaria.testsupport.Screens.awaitReplies;
 import static com.zentaria.testsupport.Screens.awaitFragment;
 import static com.zentaria.testsupport.Screens.idle;
+import static com.zentaria.testsupport.Screens.layout;
 import static com.zentaria.testsupport.Screens.press;
 import static com.zentaria.testsupport.Screens.qrImage;
 import static com.zentaria.testsupport.Screens.scanFromAlbum;
+import static com.zentaria.testsupport.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -233,7 +235,9 @@ public class ParkingTest {
         awaitReplies();
         android.widget.ListView hints = scan.getView().findViewById(R.id.lv_keyword);
         assertEquals(1, hints.getAdapter().getCount());
-        hints.performItemClick(hints.getAdapter().getView(0, null, hints), 0, 0);
+        await(() -> layout(main) && hints.getChildCount() > 0);
+        tap(hints, hints.getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list clicks its row once the pressed state has shown
         awaitReplies();
         Fragment result = top();
         assertTrue(result instanceof AuditResultFrg);
@@ -386,8 +390,9 @@ public class ParkingTest {
             for (int i = 0; item == null && i < list.getAdapter().getItemCount(); i++) {
                 list.scrollToPosition(i);
                 View window = list.getRootView();
-                window.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-                window.layout(0, 0, 360, 1600);
+                android.util.DisplayMetrics size = window.getResources().getDisplayMetrics();
+                window.measure(View.MeasureSpec.makeMeasureSpec(size.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(size.heightPixels, View.MeasureSpec.EXACTLY));
+                window.layout(0, 0, size.widthPixels, size.heightPixels);
                 for (int c = 0; c < list.getChildCount(); c++) {
                     TextView small = list.getChildAt(c).findViewById(R.id.tv_small);
                     if (small != null && name.equals(small.getText().toString())) {
@@ -396,7 +401,8 @@ public class ParkingTest {
                 }
             }
             assertNotNull(name, item);
-            press(item);
+            tap(list, item);
+            idle();
             press(root.findViewById(R.id.btn_ok_make_model));
         }
         awaitReplies();
