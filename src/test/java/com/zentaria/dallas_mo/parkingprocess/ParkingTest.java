@@ -257,7 +257,6 @@ public class ParkingTest {
     /** P8 licence mode: the camera frame (a plate strip carrying the plate) is posted to the plate service and read back. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    @org.robolectric.annotation.Config(shadows = ParkingTest.ShadowYuvJpeg.class)
     public void auditByPlatePicture() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
@@ -282,35 +281,6 @@ public class ParkingTest {
         Fragment result = top();
         assertTrue(String.valueOf(result), result instanceof AuditResultFrg);
         assertEquals("OK5116", text(result, R.id.et_search));
-    }
-
-    /** The device's JPEG encoder of camera frames (Robolectric's YuvImage has none): NV21 to RGB, then Bitmap.compress. */
-    @org.robolectric.annotation.Implements(android.graphics.YuvImage.class)
-    public static class ShadowYuvJpeg {
-        @org.robolectric.annotation.RealObject
-        private android.graphics.YuvImage real;
-
-        @org.robolectric.annotation.Implementation
-        protected boolean compressToJpeg(android.graphics.Rect r, int quality, java.io.OutputStream out) {
-            byte[] d = real.getYuvData();
-            int w = real.getWidth();
-            int h = real.getHeight();
-            int[] px = new int[r.width() * r.height()];
-            for (int y = 0; y < r.height(); y++) {
-                for (int x = 0; x < r.width(); x++) {
-                    int lum = d[(r.top + y) * w + r.left + x] & 0xff;
-                    int uv = w * h + ((r.top + y) / 2) * w + ((r.left + x) & ~1);
-                    int v = (d[uv] & 0xff) - 128;
-                    int u = (d[uv + 1] & 0xff) - 128;
-                    int red = Math.max(0, Math.min(255, (int) (lum + 1.402 * v)));
-                    int green = Math.max(0, Math.min(255, (int) (lum - 0.344 * u - 0.714 * v)));
-                    int blue = Math.max(0, Math.min(255, (int) (lum + 1.772 * u)));
-                    px[y * r.width() + x] = 0xff000000 | red << 16 | green << 8 | blue;
-                }
-            }
-            android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(px, r.width(), r.height(), android.graphics.Bitmap.Config.ARGB_8888);
-            return bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, quality, out);
-        }
     }
 
     /** A camera frame (NV21) with a Code 128 strip of the plate inside the scan frame. */
