@@ -38,9 +38,11 @@ import static com.zentaria.testsupport.Screens.await;
 import static com.zentaria.testsupport.Screens.awaitReplies;
 import static com.zentaria.testsupport.Screens.awaitFragment;
 import static com.zentaria.testsupport.Screens.idle;
+import static com.zentaria.testsupport.Screens.layout;
 import static com.zentaria.testsupport.Screens.press;
 import static com.zentaria.testsupport.Screens.qrImage;
 import static com.zentaria.testsupport.Screens.scanFromAlbum;
+import static com.zentaria.testsupport.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -233,7 +235,9 @@ public class ParkingTest {
         awaitReplies();
         android.widget.ListView hints = scan.getView().findViewById(R.id.lv_keyword);
         assertEquals(1, hints.getAdapter().getCount());
-        hints.performItemClick(hints.getAdapter().getView(0, null, hints), 0, 0);
+        await(() -> layout(main) && hints.getChildCount() > 0);
+        tap(hints, hints.getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list clicks its row once the pressed state has shown
         awaitReplies();
         Fragment result = top();
         assertTrue(result instanceof AuditResultFrg);
@@ -253,7 +257,6 @@ public class ParkingTest {
     /** P8 licence mode: the camera frame (a plate strip carrying the plate) is posted to the plate service and read back. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    @org.robolectric.annotation.Config(shadows = ParkingTest.ShadowYuvJpeg.class)
     public void auditByPlatePicture() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
@@ -278,35 +281,6 @@ public class ParkingTest {
         Fragment result = top();
         assertTrue(String.valueOf(result), result instanceof AuditResultFrg);
         assertEquals("OK5116", text(result, R.id.et_search));
-    }
-
-    /** The device's JPEG encoder of camera frames (Robolectric's YuvImage has none): NV21 to RGB, then Bitmap.compress. */
-    @org.robolectric.annotation.Implements(android.graphics.YuvImage.class)
-    public static class ShadowYuvJpeg {
-        @org.robolectric.annotation.RealObject
-        private android.graphics.YuvImage real;
-
-        @org.robolectric.annotation.Implementation
-        protected boolean compressToJpeg(android.graphics.Rect r, int quality, java.io.OutputStream out) {
-            byte[] d = real.getYuvData();
-            int w = real.getWidth();
-            int h = real.getHeight();
-            int[] px = new int[r.width() * r.height()];
-            for (int y = 0; y < r.height(); y++) {
-                for (int x = 0; x < r.width(); x++) {
-                    int lum = d[(r.top + y) * w + r.left + x] & 0xff;
-                    int uv = w * h + ((r.top + y) / 2) * w + ((r.left + x) & ~1);
-                    int v = (d[uv] & 0xff) - 128;
-                    int u = (d[uv + 1] & 0xff) - 128;
-                    int red = Math.max(0, Math.min(255, (int) (lum + 1.402 * v)));
-                    int green = Math.max(0, Math.min(255, (int) (lum - 0.344 * u - 0.714 * v)));
-                    int blue = Math.max(0, Math.min(255, (int) (lum + 1.772 * u)));
-                    px[y * r.width() + x] = 0xff000000 | red << 16 | green << 8 | blue;
-                }
-            }
-            android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(px, r.width(), r.height(), android.graphics.Bitmap.Config.ARGB_8888);
-            return bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, quality, out);
-        }
     }
 
     /** A camera frame (NV21) with a Code 128 strip of the plate inside the scan frame. */
@@ -386,8 +360,9 @@ public class ParkingTest {
             for (int i = 0; item == null && i < list.getAdapter().getItemCount(); i++) {
                 list.scrollToPosition(i);
                 View window = list.getRootView();
-                window.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-                window.layout(0, 0, 360, 1600);
+                android.util.DisplayMetrics size = window.getResources().getDisplayMetrics();
+                window.measure(View.MeasureSpec.makeMeasureSpec(size.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(size.heightPixels, View.MeasureSpec.EXACTLY));
+                window.layout(0, 0, size.widthPixels, size.heightPixels);
                 for (int c = 0; c < list.getChildCount(); c++) {
                     TextView small = list.getChildAt(c).findViewById(R.id.tv_small);
                     if (small != null && name.equals(small.getText().toString())) {
@@ -396,7 +371,8 @@ public class ParkingTest {
                 }
             }
             assertNotNull(name, item);
-            press(item);
+            tap(list, item);
+            idle();
             press(root.findViewById(R.id.btn_ok_make_model));
         }
         awaitReplies();
