@@ -372,6 +372,7 @@ public class ChatCoreTest {
         SmackExt.sendMessageText(toApp, "wrong chat", "9", "E1002,李娜,1,app", null, null, null, sentAt, "{}");
         await(() -> messages("e1002").get(1).getMessageType() == MessageType.MESSAGE_TYPE_BACK.value() && shown(chat, 1, R.id.tv_chat_notice_msg) != null
                 && "\"李娜\"撤回了一条消息".equals(((TextView) shown(chat, 1, R.id.tv_chat_notice_msg)).getText().toString()));
+        assertEquals(List.of("\"李娜\"撤回了一条消息"), seen(main, chat, 1)); // the row shows the notice alone, not the recalled text
         assertEquals(2, chat.mMessages.size());
 
         // the user sends, long-presses the bubble and recalls: E1002 gets type 9 with the same send time
@@ -386,6 +387,7 @@ public class ChatCoreTest {
         assertEquals(SmackExt.getSendTime(sent), SmackExt.getSendTime(recalled));
         await(() -> messages("e1002").get(2).getMessageType() == MessageType.MESSAGE_TYPE_BACK.value()
                 && "你撤回了一条消息".equals(((TextView) shown(chat, 2, R.id.tv_chat_notice_msg)).getText().toString()));
+        assertEquals(List.of("你撤回了一条消息"), seen(main, chat, 2));
 
         // too late: the old message now offers delete in the recall's place
         assertEquals(app.getString(R.string.delete), menuItem(chat, 0, 1));
@@ -574,6 +576,13 @@ public class ChatCoreTest {
     private static View shown(ChatFragment chat, int position, int id) {
         chat.mMessageListView.scrollToPosition(position);
         return bubble(chat, position, id);
+    }
+
+    /** The texts a finger sees in the chat's row at position: the row scrolled into view, the screen laid out. */
+    private static List<String> seen(MainActivity main, ChatFragment chat, int position) {
+        chat.mMessageListView.scrollToPosition(position);
+        Screens.layout(main);
+        return Screens.texts(chat.mMessageListView.findViewHolderForAdapterPosition(position).itemView);
     }
 
     /** Long-presses the text bubble at position and returns the text of the popup's item. */
