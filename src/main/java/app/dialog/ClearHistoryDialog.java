@@ -28,7 +28,7 @@ public class ClearHistoryDialog extends Dialog {
     private ClearHistoryListener listener;
 
     private void initViews() {
-        if (StringUtils.isEmpty(message)) {
+        if (StringUtils.isNullOrEmpty(message)) {
             message = context.getResources().getString(R.string.other_clear_chat_history_sure);
         }
 

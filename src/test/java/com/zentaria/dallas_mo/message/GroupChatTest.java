@@ -225,7 +225,7 @@ public class GroupChatTest {
     }
 
     /**
-     * J34 + J25 + J26d/b/g: Contacts, my groups, open the seeded group (owner E1001); its info screen renames it, removes a
+     * J34 + J25 + J26d/b/g: Contacts, my groups, open the seeded group (owner E1001); its info screen mutes it, clears its history, renames it, removes a
      * member and dissolves it: the store and the room on prosody follow, the members are told.
      */
     @Test
@@ -268,6 +268,15 @@ public class GroupChatTest {
         press(awaitFragment(main, GroupChatFragment.class).getView().findViewById(R.id.switch_disturb));
         await(() -> DBHelper.getInstance().getSQLiteDB().query(com.zentaria.dallas_core.bean.msgbean.NoDisturbing.class, room) != null);
         assertEquals("2", BackEnd.store().requestsOf("聊天业务-AppMessegeAddressBook-shieldPushMessage").get(0).getJSONObject("Params").getString("TypeId"));
+        // J25: clear the history: the dialog asks in its own words; the room's stored messages are gone
+        SmackExt.sendMessage(fang, "before the clear", "0", "E1003,王芳,1,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+        assertEquals("before the clear", poll(told).getBody()); // through the room
+        await(() -> !groupMessages(room, "before the clear").isEmpty());
+        press(info.getView().findViewById(R.id.ll_clear_msg));
+        Dialog clear = awaitDialog(R.id.tv_content);
+        assertEquals(app.getString(R.string.other_clear_chat_history_sure), ((TextView) clear.findViewById(R.id.tv_content)).getText().toString());
+        press(clear.findViewById(R.id.btn_ok));
+        assertTrue(groupMessages(room, "before the clear").isEmpty());
 
         // J26d: rename in three languages
         press(info.getView().findViewById(R.id.rl_change_multi_name));
