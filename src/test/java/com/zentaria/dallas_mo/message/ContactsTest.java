@@ -222,6 +222,14 @@ public class ContactsTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         grants.onResume();
         assertEquals(app.getString(R.string.permission_02), ((TextView) grants.getView().findViewById(R.id.tv_camera)).getText().toString());
+        // a permission's row opens the system's page of this app, where it is changed
+        press(grants.getView().findViewById(R.id.ly_microphone));
+        android.content.Intent details = shadowOf(main).getNextStartedActivity();
+        while (details != null && !android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(details.getAction())) {
+            details = shadowOf(main).getNextStartedActivity(); // the battery-optimisation request MainActivity sends at its start
+        }
+        assertTrue(details != null);
+        assertEquals("package:" + app.getPackageName(), details.getDataString());
     }
 
     /** J41: the add-friend icon opens Add contacts: my QR code card, then a search of the organisation whose row asks V2001, who accepts. */
