@@ -29,6 +29,7 @@ import app.chat.invite.XmppManager;
 import app.core.StatusHolder;
 import app.prefs.AppPrefs;
 import backend.BackEnd;
+import com.zentaria.testsupport.Screens;
 
 import static com.zentaria.testsupport.Screens.nextScreen;
 import static com.zentaria.testsupport.Screens.press;
@@ -287,8 +288,11 @@ public class SignInTest {
         android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.ListView companies = picker.findViewById(R.id.system_roles_list);
         assertEquals(2, companies.getAdapter().getCount());
-        companies.performItemClick(companies.getAdapter().getView(0, null, companies), 0, 0);
-        assertEquals("示例集团总部", ((android.widget.TextView) open.findViewById(R.id.company_text)).getText().toString());
+        Screens.await(() -> companies.getChildCount() == 2); // the rows, once the dialog's window is laid out
+        tap(companies, Screens.rowWithText(companies, "示例集团总部"));
+        android.widget.TextView company = open.findViewById(R.id.company_text);
+        // the list takes the tap as a click once the row's pressed state has shown
+        Screens.awaitTicking(() -> "示例集团总部".equals(company.getText().toString()), () -> { }, () -> "no company picked: " + company.getText());
         EditText empNo = open.findViewById(R.id.account_input);
         EditText englishName = open.findViewById(R.id.english_account_input);
         empNo.requestFocus();
