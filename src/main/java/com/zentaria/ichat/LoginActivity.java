@@ -356,6 +356,7 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
                 } else {
                     viewHolder = (ViewHolder) view.getTag();
                 }
+                viewHolder.titleView.setText(list.get(i).getRouteName());
                 if (i == 0) {
                     viewHolder.rowView.setVisibility(4);
                 } else {

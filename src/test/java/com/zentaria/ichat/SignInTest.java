@@ -253,6 +253,38 @@ public class SignInTest {
         assertEquals("E1003", AppPrefs.getEmpNo());
     }
 
+    /**
+     * J13: the login screen's register mode applies for an account not opened yet (the form goes in); asked again, it shows
+     * the application's progress: each approval step by name, the done one with its time.
+     */
+    @Test
+    public void registerModeAppliesAndShowsTheStepsOfTheApplication() throws Exception {
+        synchronized (BackEnd.store()) { // no application of this number yet (the tests share one store)
+            BackEnd.store().forms.values().removeIf(f -> "E1004".equals(f.getString("EmpNo")));
+        }
+        LoginHomeActivity home = openLoginHome();
+        press(home.findViewById(R.id.btn_login));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        press(login.findViewById(R.id.tv_login));
+        ((EditText) login.findViewById(R.id.et_account)).setText("E1004");
+        int before = BackEnd.store().requestsOf("账号-Form-InsertFormApply").size();
+        press(login.findViewById(R.id.bt_login));
+        awaitReplies();
+        assertEquals(before + 1, BackEnd.store().requestsOf("账号-Form-InsertFormApply").size());
+        assertNotNull(BackEnd.store().openForm("E1004"));
+
+        press(login.findViewById(R.id.bt_login));
+        android.app.Dialog progress = awaitDialog(R.id.lv_sign_log);
+        android.widget.ListView steps = progress.findViewById(R.id.lv_sign_log);
+        Screens.await(() -> steps.getChildCount() == 3); // the rows, once the dialog's window is laid out
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < steps.getChildCount(); i++) {
+            names.add(((android.widget.TextView) steps.getChildAt(i).findViewById(R.id.tv_sign_title)).getText().toString());
+        }
+        assertEquals(java.util.Arrays.asList("提交申请", "部门主管审核", "IT开通账号"), names);
+        assertFalse(((android.widget.TextView) steps.getChildAt(0).findViewById(R.id.tv_time)).getText().toString().isEmpty());
+    }
+
     /** J16 + J13: open an account: company from GetRegistCfg, number, English name; the agreement must be ticked; the form goes in and its progress shows. */
     @Test
     public void openAccountNeedsAgreementAndSubmitsForm() throws Exception {
