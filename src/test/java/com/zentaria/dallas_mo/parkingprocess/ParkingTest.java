@@ -34,6 +34,8 @@ import backend.BackEnd;
 import backend.Parking;
 import me.yokeyword.fragmentation.ISupportFragment;
 
+import com.zentaria.testsupport.Screens;
+
 import static com.zentaria.testsupport.Screens.await;
 import static com.zentaria.testsupport.Screens.awaitReplies;
 import static com.zentaria.testsupport.Screens.awaitFragment;
@@ -359,10 +361,7 @@ public class ParkingTest {
             // a finger scrolls the list until the row shows
             for (int i = 0; item == null && i < list.getAdapter().getItemCount(); i++) {
                 list.scrollToPosition(i);
-                View window = list.getRootView();
-                android.util.DisplayMetrics size = window.getResources().getDisplayMetrics();
-                window.measure(View.MeasureSpec.makeMeasureSpec(size.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(size.heightPixels, View.MeasureSpec.EXACTLY));
-                window.layout(0, 0, size.widthPixels, size.heightPixels);
+                Screens.layoutWindow(list.getRootView());
                 for (int c = 0; c < list.getChildCount(); c++) {
                     TextView small = list.getChildAt(c).findViewById(R.id.tv_small);
                     if (small != null && name.equals(small.getText().toString())) {
