@@ -1,9 +1,13 @@
 package app.dialog;
 
 import android.content.Context;
+import android.os.Bundle;
+
+import com.zentaria.dallas_core.R;
 
 /**
- * Confirm / cancel dialog (the DeleteMessageDialog with its listener under this name).
+ * Confirm / cancel dialog (the DeleteMessageDialog with its listener under this name), asking whether to remove
+ * the ticked members.
  */
 public class ConfirmDialog extends DeleteMessageDialog {
 
@@ -12,5 +16,10 @@ public class ConfirmDialog extends DeleteMessageDialog {
 
     public ConfirmDialog(Context context) {
         super(context);
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContent(context.getResources().getString(R.string.multi_delete_muc_tips));
     }
 }

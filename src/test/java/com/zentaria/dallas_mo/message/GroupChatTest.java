@@ -290,13 +290,15 @@ public class GroupChatTest {
         assertTrue(poll(told).getBody().startsWith("{\"ChineseName\":\"4,"));
         assertEquals("运维组", MultiUserChatManager.getInstanceFor(peers.get(0)).getRoomInfo(room + "@conference.chat.example").getName());
 
-        // J26b: remove 王芳; she is out of the room
+        // J26b: remove 王芳: the dialog asks about removing the ticked members; she is out of the room
         info = awaitFragment(main, GroupChatFragment.class);
         press(info.getView().findViewById(R.id.ll_delete_muc));
         MultiDeleteFriendFragment remove = awaitFragment(main, MultiDeleteFriendFragment.class);
         tick(remove, "王芳 (Fang Wang)");
         press(remove.getView().findViewById(R.id.tv_create));
-        press(awaitDialog(R.id.btn_ok).findViewById(R.id.btn_ok));
+        Dialog removal = awaitDialog(R.id.tv_content);
+        assertEquals(app.getString(R.string.multi_delete_muc_tips), ((TextView) removal.findViewById(R.id.tv_content)).getText().toString());
+        press(removal.findViewById(R.id.btn_ok));
         await(() -> BackEnd.store().group(room).getJSONArray("Members").size() == 2);
         assertFalse(BackEnd.store().group(room).getJSONArray("Members").contains("E1003"));
         await(() -> !fang.isJoined());
