@@ -244,6 +244,7 @@ public class ChatCoreTest {
 
     /** J17, J18, J21: pictures both ways (E1002's is fetched from the replacement and shown, opens in the viewer; one picked from the album is uploaded and E1002 downloads it), the sender's card, then a voice clip sent and played. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void pictureBothWays() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -285,6 +286,8 @@ public class ChatCoreTest {
         java.nio.file.Files.write(picked.toPath(), jpeg(120, 90, android.graphics.Color.RED));
         press(chat.mChatKyboard.getmToolBoxView().getmButtonMoreFun());
         tapChild(main.findViewById(R.id.moreFunGridView), 0, this::await);
+        TextView album = ((ViewGroup) main.findViewById(R.id.moreFunGridView)).getChildAt(0).findViewById(R.id.more_fun_name);
+        assertEquals(album.getText() + " reads on one line", 1, album.getLineCount());
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(main).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
@@ -292,7 +295,7 @@ public class ChatCoreTest {
         assertEquals("2", SmackExt.getBodyType(sent));
         byte[] down = download(SmackExt.getImgBody(sent));
         android.graphics.Bitmap received = android.graphics.BitmapFactory.decodeByteArray(down, 0, down.length);
-        assertTrue(received.getWidth() > 0); // the picked picture, watermarked (Robolectric's MediaStore.getBitmap gives a blank 100x100)
+        assertTrue(received.getWidth() > 0); // the picked picture (120x90), watermarked
         await(() -> "2".equals(messages("e1002").get(1).getMsgStatus()));
         ChatMessage out = messages("e1002").get(1);
         assertTrue(out.isMeSend());
