@@ -216,7 +216,8 @@ public class OfficeTest {
 
     /**
      * J32 + F18: Me > Scan reads the attendance scanner's app code; its camera (Robolectric's, handed a frame made from
-     * the badge image) reads a badge while the back end is down: it waits in the backlog; the not-uploaded list re-sends it.
+     * the badge image held inside the scan frame the screen shows) reads a badge while the back end is down: it waits in
+     * the backlog; the not-uploaded list re-sends it.
      */
     @Test
     public void attendanceScanBacklogResent() throws Exception {
@@ -234,12 +235,24 @@ public class OfficeTest {
         }
         android.hardware.Camera camera = org.robolectric.util.ReflectionHelpers.getField(scan.getCameraManager(), "camera");
         android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        // where the screen shows the scan frame: its place inside the preview's container, mapped to the camera frame
+        // (portrait: the resolution's x and y swapped) as the preview fills the container
+        View container = scan.getView().findViewById(R.id.scanContainer);
+        View frame = scan.getView().findViewById(R.id.capture_crop_view);
+        int[] at = new int[2];
+        int[] frameAt = new int[2];
+        container.getLocationInWindow(at);
+        frame.getLocationInWindow(frameAt);
+        android.graphics.Point resolution = scan.getCameraManager().getCameraResolution();
+        int left = (frameAt[0] - at[0]) * resolution.y / container.getWidth();
+        int top = (frameAt[1] - at[1]) * resolution.x / container.getHeight();
+        android.graphics.Rect shown = new android.graphics.Rect(left, top, left + frame.getWidth() * resolution.y / container.getWidth(), top + frame.getHeight() * resolution.x / container.getHeight());
 
         File badge = FileUtil.createFile("card", "badge-E1002");
         assertTrue(QRCodeUtils.createQRImage(AES256Cipher.AES_Encode_Default_Key("BADGE1:E1002|李娜"), 600, 600, null, badge.getPath()));
         BackEnd.stop();
         try {
-            shadowOf(camera).invokePreviewCallback(cameraFrame(BitmapFactory.decodeFile(badge.getPath()), size.width, size.height, scan.getCropRect()));
+            shadowOf(camera).invokePreviewCallback(cameraFrame(BitmapFactory.decodeFile(badge.getPath()), size.width, size.height, shown));
             await(() -> "scan failure".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             BackEnd.start();
@@ -262,7 +275,7 @@ public class OfficeTest {
         java.util.Arrays.fill(nv21, (byte) 128);
         java.util.Arrays.fill(nv21, 0, w * h, (byte) 235);
         android.graphics.Rect r = new android.graphics.Rect(0, 0, h, w);
-        if (crop == null || !r.intersect(crop) || r.width() < 100 || r.height() < 100) {
+        if (crop == null || !r.intersect(crop)) {
             r = new android.graphics.Rect(0, 0, h, w);
         }
         int side = Math.min(r.width(), r.height()) - 8;
