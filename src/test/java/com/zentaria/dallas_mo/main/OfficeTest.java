@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -99,8 +100,17 @@ public class OfficeTest {
 
     /** No reply of a test may reach the next one. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         awaitReplies();
+        showStatusBar(false);
+    }
+
+    /** A phone's status bar (24dp over the screen's top, the window's content under it), or none: Robolectric's default. */
+    private static void showStatusBar(boolean shown) throws Exception {
+        Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+        Object behavior = ReflectionHelpers.getStaticField(systemUi, shown ? "STANDARD_STATUS_BAR" : "NO_STATUS_BAR");
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callStaticMethod(systemUi, "systemUiForDefaultDisplay"), "setStatusBarBehavior",
+                ReflectionHelpers.ClassParameter.from(Class.forName("org.robolectric.shadows.SystemUi$StatusBarBehavior"), behavior));
     }
 
     /** J30 + J31: my card shows my QR code; scanning that image from the album reads it back. */
@@ -225,6 +235,8 @@ public class OfficeTest {
         android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
         info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, info);
+        // the scan screen's crop maths takes the window's content to start under the status bar, as on a phone
+        showStatusBar(true);
         openMe(-1);
         scanFromAlbum(main, qrImage("dls:W01"));
         ScanFrg scan = top(ScanFrg.class);
