@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -99,8 +100,17 @@ public class OfficeTest {
 
     /** No reply of a test may reach the next one. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         awaitReplies();
+        showStatusBar(false);
+    }
+
+    /** A phone's status bar (24dp over the screen's top, the window's content under it), or none: Robolectric's default. */
+    private static void showStatusBar(boolean shown) throws Exception {
+        Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+        Object behavior = ReflectionHelpers.getStaticField(systemUi, shown ? "STANDARD_STATUS_BAR" : "NO_STATUS_BAR");
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callStaticMethod(systemUi, "systemUiForDefaultDisplay"), "setStatusBarBehavior",
+                ReflectionHelpers.ClassParameter.from(Class.forName("org.robolectric.shadows.SystemUi$StatusBarBehavior"), behavior));
     }
 
     /** J30 + J31: my card shows my QR code; scanning that image from the album reads it back. */
@@ -216,7 +226,8 @@ public class OfficeTest {
 
     /**
      * J32 + F18: Me > Scan reads the attendance scanner's app code; its camera (Robolectric's, handed a frame made from
-     * the badge image) reads a badge while the back end is down: it waits in the backlog; the not-uploaded list re-sends it.
+     * the badge image held inside the scan frame the screen shows) reads a badge while the back end is down: it waits in
+     * the backlog; the not-uploaded list re-sends it.
      */
     @Test
     public void attendanceScanBacklogResent() throws Exception {
@@ -224,6 +235,8 @@ public class OfficeTest {
         android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
         info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, info);
+        // the scan screen's crop maths takes the window's content to start under the status bar, as on a phone
+        showStatusBar(true);
         openMe(-1);
         scanFromAlbum(main, qrImage("dls:W01"));
         ScanFrg scan = top(ScanFrg.class);
@@ -234,12 +247,24 @@ public class OfficeTest {
         }
         android.hardware.Camera camera = org.robolectric.util.ReflectionHelpers.getField(scan.getCameraManager(), "camera");
         android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        // where the screen shows the scan frame: its place inside the preview's container, mapped to the camera frame
+        // (portrait: the resolution's x and y swapped) as the preview fills the container
+        View container = scan.getView().findViewById(R.id.scanContainer);
+        View frame = scan.getView().findViewById(R.id.capture_crop_view);
+        int[] at = new int[2];
+        int[] frameAt = new int[2];
+        container.getLocationInWindow(at);
+        frame.getLocationInWindow(frameAt);
+        android.graphics.Point resolution = scan.getCameraManager().getCameraResolution();
+        int left = (frameAt[0] - at[0]) * resolution.y / container.getWidth();
+        int top = (frameAt[1] - at[1]) * resolution.x / container.getHeight();
+        android.graphics.Rect shown = new android.graphics.Rect(left, top, left + frame.getWidth() * resolution.y / container.getWidth(), top + frame.getHeight() * resolution.x / container.getHeight());
 
         File badge = FileUtil.createFile("card", "badge-E1002");
         assertTrue(QRCodeUtils.createQRImage(AES256Cipher.AES_Encode_Default_Key("BADGE1:E1002|李娜"), 600, 600, null, badge.getPath()));
         BackEnd.stop();
         try {
-            shadowOf(camera).invokePreviewCallback(cameraFrame(BitmapFactory.decodeFile(badge.getPath()), size.width, size.height, scan.getCropRect()));
+            shadowOf(camera).invokePreviewCallback(cameraFrame(BitmapFactory.decodeFile(badge.getPath()), size.width, size.height, shown));
             await(() -> "scan failure".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             BackEnd.start();
@@ -262,7 +287,7 @@ public class OfficeTest {
         java.util.Arrays.fill(nv21, (byte) 128);
         java.util.Arrays.fill(nv21, 0, w * h, (byte) 235);
         android.graphics.Rect r = new android.graphics.Rect(0, 0, h, w);
-        if (crop == null || !r.intersect(crop) || r.width() < 100 || r.height() < 100) {
+        if (crop == null || !r.intersect(crop)) {
             r = new android.graphics.Rect(0, 0, h, w);
         }
         int side = Math.min(r.width(), r.height()) - 8;
