@@ -15,8 +15,8 @@ public class Interpolators {
     public static final TimeInterpolator EMPHASIZED =
             new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
 
-    public static final TimeInterpolator EMPHASIZED_DECELERATE = new androidx.interpolator.view.animation.FastOutLinearInInterpolator();
-    public static final TimeInterpolator EMPHASIZED_ACCELERATE = new androidx.interpolator.view.animation.LinearOutSlowInInterpolator();
+    public static final TimeInterpolator EMPHASIZED_DECELERATE = new androidx.interpolator.view.animation.LinearOutSlowInInterpolator();
+    public static final TimeInterpolator EMPHASIZED_ACCELERATE = new androidx.interpolator.view.animation.FastOutLinearInInterpolator();
 
     public static final TimeInterpolator DECELERATE = new DecelerateInterpolator();
 
