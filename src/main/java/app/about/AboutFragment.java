@@ -7,6 +7,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.zentaria.dallas_mo.R;
 
 import app.common.BooleanConstants;
@@ -74,8 +76,9 @@ public class AboutFragment extends HorizontalAnimFragment implements View.OnClic
         }
         // Turns the stored preference into the Language query value for the privacy and agreement
         // pages. Any unrecognised value falls back to Simplified. The FollowSystem branch compares
-        // the language field itself, not the device locale.
+        // the device locale.
         if (TextUtils.equals(AppPrefs.getLanguageType(), "FollowSystem")) {
+            language = Locale.getDefault().getLanguage() + Locale.getDefault().getCountry();
             if (TextUtils.equals(language, "zhCN")) {
                 language = "Simplified";
             }else if (TextUtils.equals(language, "zhTW")) {
