@@ -3,6 +3,8 @@ package app.callrecord;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.log.DebugLog;
 
@@ -138,6 +140,7 @@ public class ActivityMonitor implements Application.ActivityLifecycleCallbacks {
         // Only one check is pending at a time; a newer request cancels the older one.
         if(pendingCheck != null) pendingCheck.cancel();
         pendingCheck = new BackgroundCheckTask();
+        new Handler(Looper.getMainLooper()).postDelayed(pendingCheck, 2000);
     }
 
     //后台运行检查任务
