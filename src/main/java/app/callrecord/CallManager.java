@@ -67,8 +67,9 @@ public class CallManager {
         Core core = LinPhoneManager.getCore();
         CallParams params = core.createCallParams(null);
         if (params != null){ // 呼叫参数非空
+            boolean videoAvailable = params.videoEnabled();
             params.enableVideo(false); //默认关闭视频
-            if (video && params.videoEnabled()){ // 如果为视频且视频打开
+            if (video && videoAvailable){ // 如果为视频且视频打开
                 params.enableVideo(true); // 打开视频
             } else
                 params.enableVideo(false); // 设置视频不可用
