@@ -42,7 +42,12 @@ public class ImageDownloadTask implements Runnable {
                         if (urlConnection.getResponseCode() == 200) {
                             InputStream inputStream = urlConnection.getInputStream();
                             DebugLog.logErrorDefault("smack===UploadImgs=====2----" + i);
-                            bm = BitmapFactory.decodeStream(inputStream);
+                            try {
+                                bm = BitmapFactory.decodeStream(inputStream);
+                            } finally {
+                                inputStream.close();
+                                urlConnection.disconnect();
+                            }
                             if (bm != null) break;
                         }
                     } catch (Exception e) {
