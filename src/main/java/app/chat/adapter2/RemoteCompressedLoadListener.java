@@ -34,6 +34,7 @@ public class RemoteCompressedLoadListener implements com.bumptech.glide.request.
 
     @Override
     public boolean e(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+        ChatMessageAdapter.getPresenter(runnable.task.adapter).hideLoading();
         // "N" makes the next click on the image retry the download.
         runnable.task.message.setImgDownState("N");
         ChatMessage findMsg = ChatQueries.findMessageByContent(runnable.task.message);
