@@ -34,10 +34,11 @@ public class ThumbnailDownloadRunnable implements Runnable {
                 // A new attempt is made only after a non-200 response or an undecodable body. Any
                 // exception ends the loop.
                 for (int i = 0; i < 5; i++) {
+                    HttpsURLConnection connection = null;
                     try {
                         // The cast requires an https URL, and a plain http one throws, which ends
                         // the loop with null.
-                        HttpsURLConnection connection = (HttpsURLConnection)
+                        connection = (HttpsURLConnection)
                                 new URL(message.getPicCompress()).openConnection();
                         // The connect timeout is 5500 ms per attempt, and no read timeout is set.
                         connection.setConnectTimeout(5500);
@@ -48,6 +49,7 @@ public class ThumbnailDownloadRunnable implements Runnable {
                             InputStream inputStream = connection.getInputStream();
                             DebugLog.logErrorDefault("smack===UploadImgs=====2----" + i);
                             bitmap = BitmapFactory.decodeStream(inputStream);
+                            inputStream.close();
                             if (bitmap != null) {
                                 break;
                             }
@@ -55,6 +57,10 @@ public class ThumbnailDownloadRunnable implements Runnable {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         break;
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                 }
                 // Emits the bitmap, or null once all five attempts fail, then completes.
