@@ -39,10 +39,12 @@ public class TranslationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         if (holder instanceof TranslationViewHolder) {
             TransResult.TransResultBean tranBean = items.get(position);
-            // An empty translation leaves the text unchanged, so a recycled holder keeps the
+            // An empty translation clears the text, so a recycled holder does not keep the
             // previous row's text.
             if (!StringUtils.isEmpty(tranBean.getDst())){
                 ((TranslationViewHolder) holder).contentText.setText(tranBean.getDst());
+            } else {
+                ((TranslationViewHolder) holder).contentText.setText("");
             }
         }
     }
