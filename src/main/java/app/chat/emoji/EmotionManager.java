@@ -498,8 +498,8 @@ public class EmotionManager {
         picImages.put("[惊喜-图文]", R.drawable.chat_suprise_pic);
         picImages.put("[生无可恋-图文]", R.drawable.chat_no_love_pic);
         picImages.put("[再见-图文]", R.drawable.chat_bye_pic);
-        picImages.put("[目瞪口呆-图文]", R.drawable.chat_go_mad_pic);
-        picImages.put("[失去理智-图文]", R.drawable.chat_what_pic);
+        picImages.put("[目瞪口呆-图文]", R.drawable.chat_what_pic);
+        picImages.put("[失去理智-图文]", R.drawable.chat_go_mad_pic);
         picImages.put("[联系我-图文]", R.drawable.chat_call_me_pic);
 
         picKeys.add("[谢谢捧场-图文]");
