@@ -489,7 +489,7 @@ public class EmojiHelper {
                 if (!TextUtils.isEmpty(url)) {
                     // Meeting links go to an external app, everything else opens in the in-app web view
                     if (url.contains("webex.com")) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkText));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         // The intent is started only if some activity can handle it; otherwise the
                         // tap is ignored.
                         if (intent.resolveActivity(context.getPackageManager()) != null) {
