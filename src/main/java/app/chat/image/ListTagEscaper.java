@@ -25,11 +25,11 @@ public class ListTagEscaper implements Html.TagHandler{
         text = text.replace("</ol>", "</OL_TAG>");
 
 
-        text = text.replace("<li", "<LI_TAG");
+        text = text.replaceAll("<li(?=[\\s/>])", "<LI_TAG");
         text = text.replace("</li>", "</LI_TAG>");
 
         String link = "<a";
-        text = text.replace(link, "<A_TAG");
+        text = text.replaceAll(link + "(?=[\\s/>])", "<A_TAG");
 
 
         link = "</a>";
