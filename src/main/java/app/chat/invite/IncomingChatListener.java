@@ -324,13 +324,15 @@ public class IncomingChatListener implements ChatManagerListener {
                                             try {
                                                 DebugLog.logErrorDefault("smack===UploadImgs=====2----" + i);
                                                 URL myFileUrl = new URL(SmackExt.getImgCompress(message));
-                                                bitmap = BitmapFactory.decodeStream(myFileUrl.openStream());
+                                                try (InputStream in = myFileUrl.openStream()) {
+                                                    bitmap = BitmapFactory.decodeStream(in);
+                                                }
                                                 if (bitmap != null) {
                                                     break;
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
-                                                break;
+                                                continue;
                                             }
                                         }
                                         subscriber.onNext(bitmap);
@@ -367,6 +369,11 @@ public class IncomingChatListener implements ChatManagerListener {
                                             // 下载失败
                                             e.printStackTrace();
                                             Log.i("DOWNLOAD", "download failed");
+                                            long insertMsgStatus = ChatServices.getInstance().getChatDatabase().insertMessage(finalMsg);
+                                            if (insertMsgStatus != -1) {
+                                                ChatRecordHelper.updateExistingRecord(finalMsg);
+                                                org.greenrobot.eventbus.EventBus.getDefault().post(finalMsg);
+                                            }
                                         }
 
                                         @Override
