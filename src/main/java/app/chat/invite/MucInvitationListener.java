@@ -24,7 +24,8 @@ public class MucInvitationListener implements InvitationListener {
             multiUserChat.join(PreKeyUserStore.getPreKeyUser().getNickname());
             ChatRoomStore.cacheRoom(multiUserChat);
             String room = multiUserChat.getRoom();
-            String subNickname = room.substring(room.indexOf("/"));
+            int slash = room.indexOf("/");
+            String subNickname = slash >= 0 ? room.substring(slash) : room;
 
             ChatUser chatUser = new ChatUser(room, subNickname, true);
             ChatServices.getInstance().getChatDatabase().saveChatUser(chatUser);
