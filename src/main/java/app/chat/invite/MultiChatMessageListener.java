@@ -318,7 +318,9 @@ public class MultiChatMessageListener implements MessageListener {
 								if (!"http".equalsIgnoreCase(protocol) && !"https".equalsIgnoreCase(protocol)) {
 									break;
 								}
-								bitmap = BitmapFactory.decodeStream(imgUrl.openStream());
+								try (InputStream in = imgUrl.openStream()) {
+									bitmap = BitmapFactory.decodeStream(in);
+								}
 								if (bitmap != null) {
 									break;
 								}
@@ -364,6 +366,10 @@ public class MultiChatMessageListener implements MessageListener {
 							//请求失败 回调此方法
 							e.printStackTrace();
 							Log.i("DOWNLOAD", "download failed");
+							// 保存这个聊天记录
+							ChatServices.getInstance().getChatDatabase().insertMessage(chatMessage);
+							ChatRecordHelper.updateExistingRecord(chatMessage);
+							org.greenrobot.eventbus.EventBus.getDefault().post(chatMessage);
 						}
 
 						@Override
@@ -412,14 +418,16 @@ public class MultiChatMessageListener implements MessageListener {
 
 									//base64 转成图片
 									Bitmap bitmap = BitmapUtils.base64ToBitmap(compress_pic_b64.substring(0, 19) + compress_pic_b64.substring(20));
-									File file2 = new File(FileUtils2.getStoragePath() + name);
-									try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file2))) {
-										bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-										os.flush();
-									} catch (IOException e) {
-										e.printStackTrace();
+									if (bitmap != null) {
+										File file2 = new File(FileUtils2.getStoragePath() + name);
+										try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file2))) {
+											bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+											os.flush();
+										} catch (IOException e) {
+											e.printStackTrace();
+										}
+										chatMessage.setPicCompressBase(name);
 									}
-									chatMessage.setPicCompressBase(name);
 
 									// 保存这个聊天记录
 									ChatServices.getInstance().getChatDatabase().insertMessage(chatMessage);
