@@ -118,6 +118,7 @@ public class XmppManager {
             if (connection != null && (!TextUtils.equals(SERVER_HOST, AppPrefs.getXmppServerIp()) || POST != AppPrefs.getXmppServerPort())) {
                 // the home settings gave another server since this connection was made
                 connection.removeConnectionListener(connectionStateListener);
+                ReconnectionManager.getInstanceFor(connection).disableAutomaticReconnection();
                 connection = null;
             }
             if (connection == null) {
