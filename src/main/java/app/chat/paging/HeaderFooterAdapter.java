@@ -89,11 +89,11 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<FixedV
         }
         getDataCount();
         items.add(item);
-        notifyItemChanged(items.size() - 1);
+        notifyItemInserted(getHeaderCount() + items.size() - 1);
     }
 
     /**
-     * position is an index into items. It goes to notifyItemInserted as is, without the header
+     * position is an index into items. It goes to notifyItemInserted shifted by the header
      * offset.
      */
     public void insertItem(T item, int position) {
@@ -101,7 +101,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<FixedV
             items = new ArrayList<>();
         }
         items.add(position, item);
-        notifyItemInserted(position);
+        notifyItemInserted(getHeaderCount() + position);
     }
 
     /**
@@ -208,7 +208,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<FixedV
     // Copies the state of the message with the same datetime into the list item
     public void updateMessage(T item) {
         if (items != null) {
-            int index = 0;
+            int index = -1;
             int i = 0;
             while (i < items.size()) {
                 // Every list entry and the passed item must be ChatMessage, or the cast throws.
@@ -234,13 +234,15 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<FixedV
                 // Only MESSAGE_TYPE_BACK messages get a full rebind. Every update also gets the
                 // payload notification below.
                 if (message.getMessageType() == MessageType.MESSAGE_TYPE_BACK.value()) {
-                    notifyItemChanged(i);
+                    notifyItemChanged(getHeaderCount() + i);
                 }
                 index = i;
                 break;
             }
             // Passes R.id.pb_temp_loading as the payload of a partial change.
-            notifyItemChanged(index, R.id.pb_temp_loading);
+            if (index >= 0) {
+                notifyItemChanged(getHeaderCount() + index, R.id.pb_temp_loading);
+            }
         }
     }
 
