@@ -184,7 +184,7 @@ public class ChatQueries {
         String mFriendName = mFriendId.substring(0,mFriendId.indexOf("@conference."));
         String selection = "meUserName=? and friendUserName=? and isMulti=?";
         // isMulti is matched as the string "true".
-        String[] selectionArgs = {AppPrefs.getEmpNo(), mFriendId, "true"};
+        String[] selectionArgs = {AppPrefs.getEmpNo().toLowerCase(), mFriendId, "true"};
         String sortOrder = "";
         String sortSequence = "";
         ChatUser chatUser = ChatServices.getInstance().getChatDatabase().queryFirstOrdered(ChatUser.class, selection, selectionArgs, sortOrder, sortSequence);
