@@ -19,24 +19,28 @@ public class ChatServices {
             if (null == instance) {
                 instance = new ChatServices();
             }
+            return instance;
         }
-        return instance;
     }
 
     public void reset() {
-        chatDatabase = null;
+        synchronized (this) {
+            chatDatabase = null;
+        }
 
         // The next getInstance builds a fresh object; references already held keep their own
         // fields.
-        instance = null;
+        synchronized (ChatServices.class) {
+            instance = null;
+        }
     }
 
     public DatabaseDao getChatDatabase() {
         synchronized (this) {
             if (chatDatabase == null)
                 chatDatabase = DatabaseRegistry.getInstance(appRuntime.getChatFacade2());
+            return chatDatabase;
         }
-        return chatDatabase;
     }
 
     /** Same as getChatDatabase(). */
