@@ -72,12 +72,13 @@ public class DatabaseContext extends ContextWrapper {
                 paths = storageRoot.split("/");
             }
 
-            // The folder is taken as absolute if it contains any segment of the storage root
-            boolean inRoot = false;
-            for (String s : paths) {
-                if (dbConfig.getFolder().contains(s)) {
-                    inRoot = true;
-                    break;
+            // The folder is taken as absolute if its leading segments are those of the storage root
+            String folder = dbConfig.getFolder();
+            String[] folderParts = (folder.startsWith("/") ? folder.substring(1) : folder).split("/");
+            boolean inRoot = folderParts.length >= paths.length;
+            for (int i = 0; inRoot && i < paths.length; i++) {
+                if (!paths[i].equals(folderParts[i])) {
+                    inRoot = false;
                 }
             }
 
