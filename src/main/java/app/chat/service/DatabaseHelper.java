@@ -7,7 +7,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Set only when onCreate or onUpgrade ran; after that getWritableDatabase returns it without
-     * calling super.
+     * calling super while it is still open.
      */
     public SQLiteDatabase database = null;
 
@@ -22,7 +22,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public SQLiteDatabase getWritableDatabase() {
-        if (database != null) return database;
+        if (database != null && database.isOpen()) return database;
         return super.getWritableDatabase();
     }
 
