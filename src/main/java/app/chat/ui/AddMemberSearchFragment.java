@@ -81,9 +81,9 @@ public class AddMemberSearchFragment extends HorizontalAnimFragment implements V
      * Both sides are lowercased, so the match ignores case.
      */
     public static Integer indexOfKeyword(String str, String keyWord) {
-        // The keyword is compiled as a regular expression, not matched as literal text, so
-        // characters such as "." or "(" in the search keep their pattern meaning.
-        Pattern pattern = Pattern.compile(keyWord.toLowerCase());
+        // The keyword is quoted, so it is matched as literal text and characters such as "."
+        // or "(" in the search have no pattern meaning.
+        Pattern pattern = Pattern.compile(Pattern.quote(keyWord.toLowerCase()));
         Matcher matcher = pattern.matcher(str.toLowerCase());
         if (matcher.find()) {
             return matcher.start();
@@ -198,11 +198,11 @@ public class AddMemberSearchFragment extends HorizontalAnimFragment implements V
     public final void updateResultView() {
         //更新结果
         if (filteredList != null && filteredList.size() > 0) {
-            // Any result whose empNo contains a selected empNo as a substring is marked "1"
+            // Any result whose empNo equals a selected empNo is marked "1"
             // (checked) before the list is redrawn.
             for (int i = 0; i < selectList.size(); i++) {
                 for (int j = 0; j < filteredList.size(); j++) {
-                    if (filteredList.get(j).getEmpNo().contains(selectList.get(i).getEmpNo())) {
+                    if (TextUtils.equals(filteredList.get(j).getEmpNo(), selectList.get(i).getEmpNo())) {
                         filteredList.get(j).setIsMultiMuc("1");
                     }
                 }
@@ -369,7 +369,8 @@ public class AddMemberSearchFragment extends HorizontalAnimFragment implements V
                 // not from any one name field.
                 FriendAdapter.FriendViewHolder friendHolder = (FriendAdapter.FriendViewHolder) holder;
                 SpannableStringBuilder styleMsg = new SpannableStringBuilder(friendHolder.nicknameText.getText().toString());
-                styleMsg.setSpan(new ClickableSpan() {
+                Integer keywordIndex = indexOfKeyword(friendHolder.nicknameText.getText().toString(), keyword);
+                if (keywordIndex != null) styleMsg.setSpan(new ClickableSpan() {
                     @Override
                     public void updateDrawState(TextPaint textPaint) {
                         super.updateDrawState(textPaint);
@@ -380,7 +381,7 @@ public class AddMemberSearchFragment extends HorizontalAnimFragment implements V
                     @Override
                     public void onClick(View view) {
                     }
-                }, indexOfKeyword(friendHolder.nicknameText.getText().toString(), keyword), indexOfKeyword(friendHolder.nicknameText.getText().toString(), keyword) + keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, keywordIndex, keywordIndex + keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 friendHolder.nicknameText.setText(styleMsg);
                 friendHolder.nicknameText.setMovementMethod(LinkMovementMethod.getInstance());
                 if (TextUtils.equals(item.getIsAdmin(), "0")) {
@@ -400,10 +401,10 @@ public class AddMemberSearchFragment extends HorizontalAnimFragment implements V
                             } else if (TextUtils.equals(item.getIsMultiMuc(), "1")) {
                                 filteredList.get(position).setIsMultiMuc("0");
                                 adapter.notifyItemChanged(position);
-                                // Only the first selected entry whose empNo is contained in this
+                                // Only the first selected entry whose empNo equals this
                                 // item's empNo is removed.
                                 for (int i = 0; i < selectList.size(); i++) {
-                                    if (item.getEmpNo().contains(selectList.get(i).getEmpNo())) {
+                                    if (TextUtils.equals(item.getEmpNo(), selectList.get(i).getEmpNo())) {
                                         selectList.remove(i);
                                         break;
                                     }
