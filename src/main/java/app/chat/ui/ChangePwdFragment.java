@@ -240,8 +240,12 @@ public class ChangePwdFragment extends HorizontalAnimFragment implements View.On
                                     // uses the most recent one.
                                     codeId = commonResult.getNextAction();
                                     // 60-second countdown ticking once per second.
+                                    if (countDownTimer != null) {
+                                        countDownTimer.cancel();
+                                    }
                                     countDownTimer = new CodeCountDownTimer(60 * 1000, 1000);
                                     countDownTimer.start();
+                                    dynamicCodeView.setClickable(false);
                                     // The server message appears under the code field only when it
                                     // is non-empty.
                                     if (!TextUtils.isEmpty(commonResult.getMsg())) {
@@ -303,6 +307,15 @@ public class ChangePwdFragment extends HorizontalAnimFragment implements View.On
     @Override
     public Object setLayout() {
         return R.layout.msg_change_pwd_fragment;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroyView();
     }
 
     /**
