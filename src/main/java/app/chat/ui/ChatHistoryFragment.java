@@ -173,15 +173,20 @@ public class ChatHistoryFragment extends HorizontalAnimFragment implements View.
         UserSession userSession = (UserSession) AppContexts.getAppContext();
         // This uses the same order as the tab listener: update the session first, then call
         // loadAllData.
-        userSession.setUsername(dbNames.get(selectedTab));
-        userSession.setLoggedIn(true);
+        if (selectedTab < dbNames.size()) {
+            userSession.setUsername(dbNames.get(selectedTab));
+            userSession.setLoggedIn(true);
+        }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         dataList.setLayoutManager(linearLayoutManager);
         // The adapter holds the filteredMessages list object itself. loadAllData and filterData
         // clear and refill that list in place, so notifyDataSetChanged is enough to refresh it.
         messageAdapter = new MessageAdapter(context, filteredMessages);
         dataList.setAdapter(messageAdapter);
-        loadAllData();
+        // With no chat database there is nothing to read, and the list stays empty.
+        if (selectedTab < dbNames.size()) {
+            loadAllData();
+        }
     }
 
     public final void loadAllData() {
@@ -426,6 +431,7 @@ public class ChatHistoryFragment extends HorizontalAnimFragment implements View.
         public void bindItem(FixedViewHolder holder, int position, ChatMessage item, ChatMessage otherItem) {
             if (holder instanceof UserViewHolder) {
                 UserViewHolder userHolder = (UserViewHolder) holder;
+                userHolder.nameView.setTag(item);
                 rx.Observable.create(new rx.Observable.OnSubscribe<VCard>() {
 
                             @Override
@@ -439,6 +445,9 @@ public class ChatHistoryFragment extends HorizontalAnimFragment implements View.
                         .subscribe(new rx.functions.Action1<VCard>() {
                             @Override
                             public void call(VCard vCard) {
+                                if (userHolder.nameView.getTag() != item) {
+                                    return;
+                                }
                                 // Falls back to translateName when no vCard comes back or its
                                 // getEnname is empty. Otherwise the vCard's getUsername is shown.
                                 if (vCard == null || TextUtils.isEmpty(SmackExt.getEnname(vCard))) {
