@@ -274,7 +274,9 @@ public class ChatInfoFragment extends HorizontalAnimFragment implements View.OnC
                             }
                         }
 
-                        EventBus.getDefault().post(noDisturbing);
+                        if (null != noDisturbing) {
+                            EventBus.getDefault().post(noDisturbing);
+                        }
 
                     } else {
                         Toast.makeText(context, json.getString("Msg"), Toast.LENGTH_LONG).show();
