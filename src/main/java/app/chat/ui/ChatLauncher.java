@@ -63,8 +63,12 @@ public final class ChatLauncher {
         itemInfo.setMenuName(fragment.getResources().getString(R.string.beautify));
         bundle.putSerializable("itemInfo", itemInfo);
         mWebViewFragment.setArguments(bundle);
-        fragment
-                .getParentDelegate().start(mWebViewFragment);
+        if (fragment.getParentDelegate() != null) {
+            fragment
+                    .getParentDelegate().start(mWebViewFragment);
+        } else {
+            fragment.start(mWebViewFragment);
+        }
 
     }
 
