@@ -201,7 +201,7 @@ public class ChatSearchFragment extends HorizontalAnimFragment implements View.O
                 // chats.
                 if(TextUtils.isEmpty(username) || item1.isMulti())
                 {
-                    ImageMemoryCache.getInstance(this.context.getApplicationContext()).display(FileUtils2.getAvatarPath() + "/" + username.toLowerCase(), resultHolder.avatar, requestOptions,username);
+                    ImageMemoryCache.getInstance(this.context.getApplicationContext()).display(FileUtils2.getAvatarPath() + "/" + (username == null ? "" : username.toLowerCase()), resultHolder.avatar, requestOptions,username);
                     resultHolder.nickname.setText(displayName);
                 } else {
                     // These two accounts use bundled icons instead of a cached avatar file.
