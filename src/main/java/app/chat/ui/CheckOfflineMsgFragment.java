@@ -263,4 +263,12 @@ public class CheckOfflineMsgFragment extends HorizontalAnimFragment implements V
         chatUser = getArguments().getParcelable("ChatUser");
         progressDialog = new ProgressDialog(context);
     }
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
 }
