@@ -71,14 +71,16 @@ public class CollectAudioFragment extends HorizontalAnimFragment implements View
     public LoginCallback host;
     //收藏页面 使用语音播放
     public MediaPlayer player;
+    private ImageView playingIcon;
     public TextView tipsView;
 
     /**
-     * Runs when playback completes. Clearing the field makes the next tap in playAudio build a new
-     * player rather than take its stop branch. The mp argument is not read.
+     * Runs when playback completes or fails to start. Clearing the field makes the next tap in
+     * playAudio build a new player rather than take its stop branch. The mp argument is released.
      */
     private void resetVoiceIcon(ImageView voiceIcon, MediaPlayer mp) {
 
+        mp.release();
         player = null;
         voiceIcon.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.collect_voice_default));
 
@@ -165,6 +167,7 @@ public class CollectAudioFragment extends HorizontalAnimFragment implements View
                     JSONObject obj = new JSONObject(item.getContentJsonmsg());
                     audioHolder.timeView.setText(obj.getString("time") + context.getResources().getString(R.string.collect_msg_second));
                 }
+                audioHolder.fromView.setTag(item);
                 if (item.getFromJid().contains("conference")) {
                     if(nameResolver!=null){
                         audioHolder.fromView.setText(context.getResources().getString(R.string.collect_msg_from) + " " + nameResolver.transform(!item.getFromJid().contains("@") ? item.getFromJid() : item.getFromJid().substring(0, item.getFromJid().indexOf("@"))));
@@ -187,7 +190,7 @@ public class CollectAudioFragment extends HorizontalAnimFragment implements View
                     }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<VCard>() {
                         @Override
                         public void call(VCard card) {
-                            if (card != null) {
+                            if (card != null && audioHolder.fromView.getTag() == item) {
                                 if (!TextUtils.isEmpty(SmackExt.getUsername(card))) {
                                     audioHolder.fromView.setText(context.getResources().getString(R.string.collect_msg_from) + " " + SmackExt.getUsername(card));
                                 }
@@ -286,14 +289,15 @@ public class CollectAudioFragment extends HorizontalAnimFragment implements View
         // the tapped clip.
         if (player == null) {
             Glide.with(context).load(R.drawable.collect_voice_gif).into(voiceIcon);
+            playingIcon = voiceIcon;
 
             player = new MediaPlayer();
             // Restores the default icon when the clip ends on its own.
             player.setOnCompletionListener(mp -> resetVoiceIcon(voiceIcon, mp));
             try {
                 player.reset();
-                // If this or the calls after it throw, the error is only printed and player stays
-                // non-null. The next tap then goes to the stop branch.
+                // If this or the calls after it throw, the error is printed, the player is
+                // released and the default icon restored.
                 player.setDataSource(item.getContentUrl1());
                 // prepareAsync returns at once; playback begins in onPrepared.
                 player.prepareAsync();
@@ -309,14 +313,20 @@ public class CollectAudioFragment extends HorizontalAnimFragment implements View
 
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                resetVoiceIcon(voiceIcon, player);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                resetVoiceIcon(voiceIcon, player);
             } catch (IOException e) {
                 e.printStackTrace();
+                resetVoiceIcon(voiceIcon, player);
             }
         } else {
 
             stopPlayback();
+            if (playingIcon != null) {
+                playingIcon.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.collect_voice_default));
+            }
 
         }
     }
@@ -381,6 +391,7 @@ public class CollectAudioFragment extends HorizontalAnimFragment implements View
         // Cleared up front so a reload, such as the one after a delete, replaces the list instead
         // of appending to it.
         items.clear();
+        adapter.notifyDataSetChanged();
         WeakHashMap<String, Object> params = new WeakHashMap<>();
         params.put("Func", "账号-Account-getCollectList");
         params.put("EmpNo", AppSettings.getEmpNo());
