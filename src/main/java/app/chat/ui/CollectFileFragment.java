@@ -114,6 +114,8 @@ public class CollectFileFragment extends HorizontalAnimFragment implements View.
                 }
             });
             final String from = item.getFromJid() == null ? "" : (!item.getFromJid().contains("@") ? item.getFromJid() : item.getFromJid().substring(0, item.getFromJid().indexOf("@")));
+            viewHolder.fromView.setText("");
+            viewHolder.fromView.setTag(item);
             if (item.getFromJid() != null && item.getFromJid().contains("conference")) {
                 if (nameFormatter != null) {
                     viewHolder.fromView.setText(context.getResources().getString(R.string.collect_msg_from) + " " + nameFormatter.transform(from));
@@ -129,7 +131,7 @@ public class CollectFileFragment extends HorizontalAnimFragment implements View.
                         subscriber.onCompleted();
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(vCard -> {
-                    if (vCard != null && !TextUtils.isEmpty(SmackExt.getUsername(vCard))) {
+                    if (vCard != null && viewHolder.fromView.getTag() == item && !TextUtils.isEmpty(SmackExt.getUsername(vCard))) {
                         viewHolder.fromView.setText(context.getResources().getString(R.string.collect_msg_from) + " " + SmackExt.getUsername(vCard));
                     }
                 });
@@ -218,7 +220,6 @@ public class CollectFileFragment extends HorizontalAnimFragment implements View.
     }
 
     public final void loadCollects() {
-        collectItems.clear();
         WeakHashMap<String, Object> params = new WeakHashMap<>();
         params.put("Func", "账号-Account-getCollectList");
         params.put("EmpNo", AppPrefs.getEmpNo());
@@ -235,6 +236,7 @@ public class CollectFileFragment extends HorizontalAnimFragment implements View.
                     return;
                 }
                 if (TextUtils.equals(result.getIsOK(), "1")) {
+                    collectItems.clear();
                     if (result.getList() != null) {
                         // only file entries (content type 1) are shown here
                         for (CollectItemBean item : result.getList()) {
