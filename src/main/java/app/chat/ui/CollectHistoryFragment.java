@@ -198,6 +198,7 @@ public class CollectHistoryFragment extends HorizontalAnimFragment implements Vi
         // Clearing first makes each load replace the previous rows instead of appending to them.
         // The rows stay empty until the response arrives.
         items.clear();
+        adapter.notifyDataSetChanged();
 
         WeakHashMap<String, Object> params= new WeakHashMap<>();
         params.put("Func","账号-Account-getCollectList");
@@ -322,6 +323,13 @@ public class CollectHistoryFragment extends HorizontalAnimFragment implements Vi
                     });
                 }
             }catch (Exception e){
+                e.printStackTrace();
+                collectViewHolder.moreMessagesList.setAdapter(null);
+                collectViewHolder.itemLayout.setOnClickListener(null);
+            }
+            if(collectViewHolder.fromSubscription!=null){
+                collectViewHolder.fromSubscription.unsubscribe();
+                collectViewHolder.fromSubscription=null;
             }
             if(bean.getFromJid().contains("conference")){
                 if(adapterListener!=null){
@@ -329,7 +337,7 @@ public class CollectHistoryFragment extends HorizontalAnimFragment implements Vi
                 }
             }else{
                 // Loads the sender's vCard off the main thread and shows the user name once it arrives
-                rx.Observable.create(new rx.Observable.OnSubscribe<VCard>() {
+                collectViewHolder.fromSubscription=rx.Observable.create(new rx.Observable.OnSubscribe<VCard>() {
                     @Override
                     public void call(rx.Subscriber<? super VCard> subscriber) {
                         VCard vCard= XmppManager.getInstance().getVCard(bean.getFromJid().contains("@")? bean.getFromJid().substring(0,bean.getFromJid().indexOf("@")) : bean.getFromJid());
@@ -394,6 +402,7 @@ public class CollectHistoryFragment extends HorizontalAnimFragment implements Vi
             public ListViewForScrollView moreMessagesList;
             public TextView fromText;
             public TextView dateText;
+            public rx.Subscription fromSubscription;
 
             public CollectViewHolder(@NonNull View itemView) {
                 super(itemView);
