@@ -115,6 +115,13 @@ public class CollectLinkFragment extends HorizontalAnimFragment implements View.
             final CollectItemBean item = collectItems.get(position);
             LinkViewHolder viewHolder = (LinkViewHolder) holder;
             try {
+                viewHolder.titleView.setText("");
+                Glide.with(context).clear(viewHolder.icon);
+                viewHolder.itemView.setOnClickListener(null);
+                viewHolder.itemView.setOnLongClickListener(null);
+                viewHolder.fromView.setText("");
+                viewHolder.fromView.setTag(item);
+                viewHolder.dateView.setText("");
                 if (!TextUtils.isEmpty(item.getContentBody())) {
                     final ShareWebBean model = JSON.parseObject(item.getContentBody(), ShareWebBean.class);
                     viewHolder.titleView.setText(model.getTitle());
@@ -155,7 +162,7 @@ public class CollectLinkFragment extends HorizontalAnimFragment implements View.
                     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<VCard>() {
                         @Override
                         public void call(VCard vCard) {
-                            if (vCard != null && !TextUtils.isEmpty(SmackExt.getUsername(vCard))) {
+                            if (vCard != null && viewHolder.fromView.getTag() == item && !TextUtils.isEmpty(SmackExt.getUsername(vCard))) {
                                 viewHolder.fromView.setText(context.getResources().getString(R.string.collect_msg_from) + " " + SmackExt.getUsername(vCard));
                             }
                         }
@@ -286,6 +293,7 @@ public class CollectLinkFragment extends HorizontalAnimFragment implements View.
 
     public final void loadCollects() {
         collectItems.clear();
+        adapter.notifyDataSetChanged();
         WeakHashMap<String, Object> params = new WeakHashMap<>();
         params.put("Func", "账号-Account-getCollectList");
         params.put("EmpNo", AppPrefs.getEmpNo());
