@@ -115,6 +115,7 @@ public class CollectMessageFragment extends HorizontalAnimFragment implements Vi
             // Captured per bind so the listeners and the async sender lookup use this row's bean.
             CollectItemBean bean = items.get(position1);
             ItemHolder itemHolder = (ItemHolder) holder;
+            itemHolder.fromView.setTag(bean);
             // Y of the last touch-down inside the item, used to anchor the function tip
             final int[] y = {0};
             itemHolder.itemLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -156,6 +157,7 @@ public class CollectMessageFragment extends HorizontalAnimFragment implements Vi
             } else {
                 // Other senders are named from their vCard; a null vCard emits nothing, and an
                 // empty username also leaves the sender text unset.
+                itemHolder.fromView.setText("");
                 rx.Observable.create(new rx.Observable.OnSubscribe<VCard>() {
                     @Override
                     public void call(rx.Subscriber<? super VCard> objectSubscriber) {
@@ -170,7 +172,7 @@ public class CollectMessageFragment extends HorizontalAnimFragment implements Vi
                         .subscribe(new rx.functions.Action1<VCard>() {
                             @Override
                             public void call(VCard vCard) {
-                                if (vCard != null) {
+                                if (vCard != null && itemHolder.fromView.getTag() == bean) {
                                     String html = SmackExt.getUsername(vCard);
                                     if (!TextUtils.isEmpty(html)) {
                                         itemHolder.fromView.setText(context.getResources().getString(R.string.collect_msg_from) + " " +html);
@@ -298,6 +300,7 @@ public class CollectMessageFragment extends HorizontalAnimFragment implements Vi
         // Cleared before the request, so a reload replaces the old entries instead of appending to
         // them.
         items.clear();
+        adapter.notifyDataSetChanged();
         WeakHashMap<String, Object> map = new WeakHashMap<>();
         map.put("Func", "账号-Account-getCollectList");
         map.put("EmpNo", AppPrefs.getEmpNo());
