@@ -163,6 +163,7 @@ public class CollectPictureFragment extends HorizontalAnimFragment implements Vi
 
                                 @Override // com.bumptech.glide.request.RequestListener
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                    collectBean.setImgDownState("Y");
                                     return false;
                                 }
                             }).into(pictureViewHolder.imageView);
@@ -249,6 +250,7 @@ public class CollectPictureFragment extends HorizontalAnimFragment implements Vi
     public final void loadCollectList() {
         // Old rows are dropped before the request, so a reload never appends to earlier results.
         this.items.clear();
+        this.adapter.notifyDataSetChanged();
         WeakHashMap<String, Object> params = new WeakHashMap<>();
         params.put("Func", "\u8d26\u53f7-Account-getCollectList");
         params.put("EmpNo", AppPrefs.getEmpNo());
