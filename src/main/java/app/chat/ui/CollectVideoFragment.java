@@ -173,9 +173,8 @@ public class CollectVideoFragment extends HorizontalAnimFragment implements View
         requestBuilder.build().post();
     }
     public final void loadCollect() {
-        // items is cleared before sending, so a reload after a delete does not append to the old
-        // entries.
-        items.clear();
+        // items is cleared when a successful list reply arrives, so a reload after a delete does
+        // not append to the old entries.
         WeakHashMap<String, Object> params = new WeakHashMap<>();
         params.put("Func", "账号-Account-getCollectList");
         params.put("EmpNo", AppPrefs.getEmpNo());
@@ -196,6 +195,8 @@ public class CollectVideoFragment extends HorizontalAnimFragment implements View
                     CollectBean collectBean = com.alibaba.fastjson.JSON.parseObject(decryptedResponse, CollectBean.class);
                     if (collectBean != null) {
                         if (TextUtils.equals(collectBean.getIsOK(), "1")) {
+                            items.clear();
+                            adapter.notifyDataSetChanged();
                             if (collectBean.getList() != null && collectBean.getList().size() > 0) {
                                 for (int i = 0; i < collectBean.getList().size(); i++) {
                                     if (TextUtils.equals(collectBean.getList().get(i).getContentType(), "4")) {
@@ -234,6 +235,7 @@ public class CollectVideoFragment extends HorizontalAnimFragment implements View
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
                 }
             }
         });
