@@ -176,7 +176,7 @@ public class ContactsFragment extends BottomItemFragment implements View.OnClick
 
     @Override
     public void onViewCreated(Bundle savedInstanceState, View view) {
-        fragmentManager = getActivity().getSupportFragmentManager();
+        fragmentManager = getChildFragmentManager();
         activity = getActivity();
         self = this;
         context = getContext();
@@ -468,6 +468,11 @@ public class ContactsFragment extends BottomItemFragment implements View.OnClick
                             }
                         });
                     }
+                }, new rx.functions.Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
                 });
             }
         }).start();
@@ -576,7 +581,8 @@ public class ContactsFragment extends BottomItemFragment implements View.OnClick
                         // The count is assigned above before bindNewFriendPreview runs, because
                         // that method shows the preview only when newFriendCount is non-zero.
                         if (newFriendCount == 0) {
-                            newFriendHead.setBackgroundResource(R.drawable.newfriend_contacts);
+                            newFriendHead.setImageResource(R.drawable.newfriend_contacts);
+                            newNumLayout.setVisibility(View.GONE);
                             newFriendName.setText(getResources().getString(R.string.contacts_new_friends));
                         } else {
                             bindNewFriendPreview(newFriendHead, newFriendName, newFriendNum, newNumLayout);
@@ -623,8 +629,7 @@ public class ContactsFragment extends BottomItemFragment implements View.OnClick
                 try {
                     VCardInfoBean bean = com.alibaba.fastjson.JSON.parseObject(AesCipher.decryptResponse(response), VCardInfoBean.class);
                     if (bean != null && TextUtils.equals(bean.getIsOK(), "1") && bean.getList() != null && bean.getList().size() > 0) {
-                        rosterContacts.clear();
-                        rosterContacts.addAll(bean.getList());
+                        rosterContacts = new ArrayList<>(bean.getList());
                         loadContacts();
                     }
                 } catch (Exception e) {
@@ -647,6 +652,7 @@ public class ContactsFragment extends BottomItemFragment implements View.OnClick
 
     public void restartCountdown() {
         countdown = 2;//s
+        handler.removeCallbacks(countdownTask);
         handler.postDelayed(countdownTask, 1 * 1000);
     }
 
@@ -666,6 +672,7 @@ public class ContactsFragment extends BottomItemFragment implements View.OnClick
     private void sendVoiceMessage(final String message) {
 
         if (chat != null) {
+            final Chat targetChat = chat;
             rx.Observable.just(message).observeOn(rx.schedulers.Schedulers.io()).subscribe(new rx.functions.Action1<String>() {
                 @Override
                 public void call(String filePath) {
@@ -676,7 +683,7 @@ public class ContactsFragment extends BottomItemFragment implements View.OnClick
                         MoreValueBean moreValue = new MoreValueBean();
                         String moreValueJson = moreValue.toString();
 
-                        SmackExt.sendMessageVoice(chat, filePath, "8",
+                        SmackExt.sendMessageVoice(targetChat, filePath, "8",
                                 clientInfo, null, null, null, ChatDateUtils.utcNowIso(), moreValueJson);
                     } catch (Exception e) {
                         DebugLog.logError(ContactsFragment.class, "send message failure");
