@@ -65,6 +65,7 @@ public class ContactsFragment2 extends HorizontalAnimFragment implements ItemCli
     public CoordinatorLayout coordinatorLayout;
     public AppBarLayout appBarLayout;
     public ContactsFragment callback;
+    private boolean dividerAdded;
 
     @SuppressLint("ValidFragment")
     public ContactsFragment2(List<ContactEntityAddress> msgList, ContactsFragment callBack, LinearLayout header, CoordinatorLayout coor, AppBarLayout app) {
@@ -89,6 +90,7 @@ public class ContactsFragment2 extends HorizontalAnimFragment implements ItemCli
         // Links list scrolling with the collapsing header passed into the constructor.
         stickyView.setScrToTop(true);
         stickyView.bindAppBar(headerLayout, coordinatorLayout, appBarLayout);
+        dividerAdded = false;
         initAdapter();
     }
 
@@ -135,8 +137,7 @@ public class ContactsFragment2 extends HorizontalAnimFragment implements ItemCli
                                     getRosterEntry(address.getUser()));
                             subscriber.onCompleted();
                         } catch (Exception e) {
-                            com.zentaria.dallas_mo.message.ChatFragment chatFragment = new com.zentaria.dallas_mo.message.ChatFragment();
-                            callback.getParentDelegate().start(chatFragment);
+                            subscriber.onError(e);
                         }
 
 
@@ -171,6 +172,12 @@ public class ContactsFragment2 extends HorizontalAnimFragment implements ItemCli
                             }
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        com.zentaria.dallas_mo.message.ChatFragment chatFragment = new com.zentaria.dallas_mo.message.ChatFragment();
+                        callback.getParentDelegate().start(chatFragment);
+                    }
                 });
     }
 
@@ -184,7 +191,7 @@ public class ContactsFragment2 extends HorizontalAnimFragment implements ItemCli
             if (stickyView != null) {
                 contactAdapter = new ContactListAdapter(contacts);
                 stickyView.setAdapter(contactAdapter);
-                stickyView.addItemDecoration(new DividerDecoration(context));
+                addDividerOnce();
                 contactAdapter.setOnItemClickListener(this);
             }
         } catch (Exception e) {
@@ -212,8 +219,8 @@ public class ContactsFragment2 extends HorizontalAnimFragment implements ItemCli
             for (int i = 0; i < contactAdapter.getItems().size(); i++) {
                 //遍历好友
                 if (contactAdapter.getItems().get(i).getData() != null &&
-                        contactAdapter.getItems().get(i).getData().getUser().
-                                contains(userName)) {
+                        (contactAdapter.getItems().get(i).getData().getUser().equals(userName) ||
+                                contactAdapter.getItems().get(i).getData().getUser().startsWith(userName + "@"))) {
                     DebugLog.
                             logDebugTagged("RosterEntry-----",
                                     friend + "--找到好友--- " +
@@ -246,7 +253,7 @@ public class ContactsFragment2 extends HorizontalAnimFragment implements ItemCli
             if(contacts !=null && contacts.size()>0){
                 for (int i = 0; i < contacts.size(); i++) {
                     //遍历好友
-                    if (contacts.get(i).getUser().contains(userName)) {
+                    if (contacts.get(i).getUser().equals(userName) || contacts.get(i).getUser().startsWith(userName + "@")) {
                         DebugLog.
                                 logDebugTagged("RosterEntry-----",
                                         friend + "--找到好友--未进入页面- " +
@@ -290,15 +297,22 @@ public class ContactsFragment2 extends HorizontalAnimFragment implements ItemCli
         if (contacts != null && contacts.size() != 0) {
             contactAdapter = new ContactListAdapter(contacts);
             stickyView.setAdapter(contactAdapter);
-            stickyView.addItemDecoration(new DividerDecoration(context));
+            addDividerOnce();
             contactAdapter.setOnItemClickListener(this);
         }
 
 
         if (contactAdapter != null) {
             stickyView.setAdapter(contactAdapter);
-            stickyView.addItemDecoration(new DividerDecoration(context));
+            addDividerOnce();
             contactAdapter.setOnItemClickListener(this);
+        }
+    }
+
+    private void addDividerOnce() {
+        if (!dividerAdded) {
+            stickyView.addItemDecoration(new DividerDecoration(context));
+            dividerAdded = true;
         }
     }
 
