@@ -99,10 +99,9 @@ public class CreateMultiChatFragment extends HorizontalAnimFragment implements V
     private void initContactList() {
         allContacts = ChatServices.getInstance().getChatDatabase().queryAll(ContactEntityAddress.class);
         for (int i = allContacts.size() - 1; i >= 0; i--) {
-            // The match uses contains against the lowercased employee number. Any user id that
-            // includes it as a substring is dropped too, and a stored id in a different case is
-            // kept.
-            if (allContacts.get(i).getUser().contains(AppPrefs.getEmpNo().toLowerCase())) {
+            // The user's own entry is the one whose id, up to the first "@", equals the employee
+            // number, ignoring case.
+            if (allContacts.get(i).getUser().split("@")[0].equalsIgnoreCase(AppPrefs.getEmpNo())) {
                 allContacts.remove(i);
             }
         }
