@@ -188,7 +188,7 @@ public class CreateMultiChatFragment2 extends HorizontalAnimFragment implements 
                                 // "group42" gives room id "42".
                                 jsonObject.setRoomid(bean.getGroupId().replace("group", ""));
                                 jsonObject.setNaturalname(simplifiedNameEdit.getText().toString());
-                                jsonObject.setTraditionalName(simplifiedNameEdit.getText().toString());
+                                jsonObject.setTraditionalName(traditionalNameEdit.getText().toString());
                                 jsonObject.setChineseName(simplifiedNameEdit.getText().toString());
                                 jsonArray.add(jsonObject);
                                 AppPrefs.setGroupData(com.alibaba.fastjson.JSON.toJSON(jsonArray).toString());
