@@ -121,9 +121,9 @@ public class CreateMultiChatFragment4 extends HorizontalAnimFragment implements 
                 checkedAdapter.notifyDataSetChanged();
             }
 
-            // This branch enables create only with two or more checked contacts. updateCheckedList
-            // enables it with one or more.
-            if (checkedContacts.size() > 1) {
+            // This branch enables create with one or more checked contacts, as updateCheckedList
+            // does.
+            if (checkedContacts.size() > 0) {
                 createButton.setAlpha(1f);
                 createButton.setClickable(true);
             } else {
