@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.zentaria.compressimg.JniCompressImg;
 import com.zentaria.dallas_core.bean.msgbean.ChatRecord;
@@ -61,7 +62,7 @@ public class FilePictureTask implements Runnable {
                 // The millisecond suffix gives each run its own target name for the compressed
                 // copy.
                 String cachedImgName = AppContexts.getAppContext().getCacheDir().getAbsolutePath()
-                        + DateUtils.currentMillis();
+                        + File.separator + DateUtils.currentMillis();
                 // The larger the watermarked file, the harder both copies are compressed
                 double m = FileUtils2.getFileSizeMb(img.getAbsolutePath(), 3);
                 // Up to 2 MB, only the compressed copy is written, at 60. Above that, the
@@ -108,6 +109,8 @@ public class FilePictureTask implements Runnable {
                     new Handler(Looper.getMainLooper()).postDelayed(new DelayedFileSendCopy(this, base64, base64_orignal, fileName, f1), 1000);
                 }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e("FilePictureTask", "picture could not be prepared for sending", e);
+        }
     }
 }
