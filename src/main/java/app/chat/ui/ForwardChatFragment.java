@@ -407,6 +407,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
         moreValue.setEnname(AppPrefs.getEnName());
         titleView = findView(R.id.title);
         Button btnBack = findView(R.id.btn_back);
+        btnBack.setOnClickListener(this);
         cancelView = findView(R.id.tv_cancel);
         moreView = findView(R.id.tv_more);
         contactList = findView(R.id.recycler_item);
@@ -763,8 +764,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                             org.jivesoftware.smack.packet.Message message1 = null;
                             ChatMessage message2 = null;
                             // Stanza type codes by message type are: image "2", text and voice
-                            // "0", merged record "14", web card "13", emotion "15". The record
-                            // path below also sends files, as "1".
+                            // "0", merged record "14", web card "13", emotion "15", file "1".
                             if (message.getMessageType() == MessageType.MESSAGE_TYPE_IMAGE.value()) {
                                 message1 = SmackExt.sendMessageImage(chat, getResources().getString(R.string.chat_picture), "2", senderInfo, message.getContent(), message.getPicCompress(), null, null, sendTime, message.getJsonMsg());
                                 message2 = new ChatMessage(MessageType.MESSAGE_TYPE_IMAGE.value(), true);
@@ -787,6 +787,9 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                             }else if(message.getMessageType() == MessageType.MESSAGE_TYPE_EMOTION.value()){
                                 message1 = SmackExt.sendMessage(chat, message.getContent(), "15", senderInfo,message.getContent(), message.getPicCompress(), null, null, sendTime, message.getJsonMsg());
                                 message2 = new ChatMessage(MessageType.MESSAGE_TYPE_EMOTION.value(), true);
+                            }else if(message.getMessageType() == MessageType.MESSAGE_TYPE_FILE.value()){
+                                message1 = SmackExt.sendMessageFile(chat, message.getContent(), "1", senderInfo,message.getFileBody(), sendTime, message.getJsonMsg());
+                                message2 = new ChatMessage(MessageType.MESSAGE_TYPE_FILE.value(), true);
                             }else{
                                 message2 = new ChatMessage(MessageType.MESSAGE_TYPE_TEXT.value(), true);
                             }
@@ -796,6 +799,10 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                                 message2.setContent("[语音]");
                             } else if(message.getMessageType() == MessageType.MESSAGE_TYPE_MORE.value()){
                                 message2.setJsonMsg(message.getJsonMsg());
+                            } else if(message.getMessageType() == MessageType.MESSAGE_TYPE_FILE.value()){
+                                message2.setContent(message.getContent());
+                                message2.setJsonMsg(message.getJsonMsg());
+                                message2.setFileBody(message.getFileBody());
                             } else {
                                 message2.setContent(message.getContent());
                             }
@@ -1017,6 +1024,9 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                             }else if(message.getMessageType() == MessageType.MESSAGE_TYPE_EMOTION.value()){
                                 message1 = SmackExt.sendMessage(multiUserChat, message.getContent(), "15", senderInfo,message.getContent(), message.getPicCompress(), null, null, sendTime, waybackBean.toString());
                                 message2 = new ChatMessage(MessageType.MESSAGE_TYPE_EMOTION.value(), true);
+                            }else if(message.getMessageType() == MessageType.MESSAGE_TYPE_FILE.value()){
+                                message1 = SmackExt.sendMessageFile(multiUserChat, message.getContent(),"1",senderInfo,message.getFileBody(),sendTime,message.getJsonMsg());
+                                message2 = new ChatMessage(MessageType.MESSAGE_TYPE_FILE.value(), true);
                             }else{
                                 message2 = new ChatMessage(MessageType.MESSAGE_TYPE_TEXT.value(), true);
                             }
@@ -1039,6 +1049,10 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                             } else if(message.getMessageType() == MessageType.MESSAGE_TYPE_MORE.value()){
                                 message2.setContent("[聊天记录]");
                                 message2.setJsonMsg(message.getJsonMsg());
+                            }else if(message.getMessageType() == MessageType.MESSAGE_TYPE_FILE.value()){
+                                message2.setContent(message.getContent());
+                                message2.setJsonMsg(message.getJsonMsg());
+                                message2.setFileBody(message.getFileBody());
                             }else {
                                 message2.setJsonMsg(waybackBean.toString());
                                 message2.setContent(message.getContent());
@@ -1847,6 +1861,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                                             Toast.makeText(getActivity(), "断开连接", Toast.LENGTH_SHORT).show();
                                         }
                                     }
+                                    if (stanza != null) {
                                     chatMessage.setFriendNickname(record.getFriendNickname());
                                     chatMessage.setFriendUsername(record.getFriendUsername());
                                     chatMessage.setMeUsername(record.getMeUsername());
@@ -1861,6 +1876,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                                     chatMessage.setMsgStatus("2");
                                     org.greenrobot.eventbus.EventBus.getDefault().post(chatMessage);
                                     ChatServices.getInstance().getChatDatabase().v(chatMessage);
+                                    }
                                 }
                             }
                             // The result dialog appears only after a reply with IsOK "1".
@@ -1916,9 +1932,11 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
             @Override
             public void call(rx.Subscriber<? super VCard> subscriber) {
                 VCard vCard = XmppManager.getInstance().loadVCard(messages.get(0).getFriendUsername().toLowerCase());
-                // If no card is found, the source returns without calling subscriber.c or
-                // subscriber.b.
+                // If no card is found, null is passed on, so the title falls back to the
+                // nickname.
                 if (vCard == null) {
+                    subscriber.onNext(null);
+                    subscriber.onCompleted();
                     return;
                 }
                 subscriber.onNext(vCard);
@@ -2101,6 +2119,8 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
             public void call(rx.Subscriber<? super VCard> subscriber) {
                 VCard vCard = XmppManager.getInstance().loadVCard(messages.get(0).getFriendUsername().toLowerCase());
                 if (vCard == null) {
+                    subscriber.onNext(null);
+                    subscriber.onCompleted();
                     return;
                 }
                 subscriber.onNext(vCard);
@@ -2563,6 +2583,8 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                             public void call(rx.Subscriber<? super VCard> subscriber) {
                                 VCard originVCard = XmppManager.getInstance().loadVCard(item.getFriendUsername());
                                 if (originVCard == null) {
+                                    subscriber.onNext(null);
+                                    subscriber.onCompleted();
                                     return;
                                 }
                                 subscriber.onNext(originVCard);
