@@ -335,7 +335,7 @@ public class ForwardDetailsFragment extends HorizontalAnimFragment implements Vi
                         Toast.makeText(context, forwardDetailsBean.getMsg(), Toast.LENGTH_LONG).show();
                         loadingDialog.dismiss();
                     }
-                } catch (JsonIOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     loadingDialog.dismiss();
                 }
@@ -414,6 +414,7 @@ public class ForwardDetailsFragment extends HorizontalAnimFragment implements Vi
                 }
 
                 ForwardViewHolder forwardViewHolder = (ForwardViewHolder) holder;
+                forwardViewHolder.friendNameView.setTag(chatMessage);
 
                 // A non-empty friend username gets an avatar and a VCard-based name. The two fixed
                 // usernames use bundled drawables. Every other avatar is looked up by the
@@ -448,6 +449,9 @@ public class ForwardDetailsFragment extends HorizontalAnimFragment implements Vi
                             .subscribe(new Action1<VCard>() {
                                 @Override
                                 public void call(VCard vCard) {
+                                    if (forwardViewHolder.friendNameView.getTag() != chatMessage) {
+                                        return;
+                                    }
                                     if (vCard != null && !TextUtils.isEmpty(SmackExt.getEnname(vCard))) {
                                         // The display name is field 1 of the comma-separated
                                         // moreMsg, used only when there are at least three fields.
@@ -495,9 +499,13 @@ public class ForwardDetailsFragment extends HorizontalAnimFragment implements Vi
                     headOpt.inJustDecodeBounds = true;
                     // The thumbnail name is the text between the last "/" and the last "." of the
                     // picture path. For ".../abc.jpg" that is "abc", and the cached file is stored
-                    // under md5 of that name. A path missing either character makes substring
-                    // throw outside the inner try.
-                    Bitmap bitmap1 = BitmapFactory.decodeFile(FileUtils2.getThumbDir() + chatMessage.getPicCompress().substring(chatMessage.getPicCompress().lastIndexOf("/") + 1, chatMessage.getPicCompress().lastIndexOf(".")), headOpt);
+                    // under md5 of that name. A path without such a name leaves no cached
+                    // thumbnail.
+                    Bitmap bitmap1 = null;
+                    try {
+                        bitmap1 = BitmapFactory.decodeFile(FileUtils2.getThumbDir() + chatMessage.getPicCompress().substring(chatMessage.getPicCompress().lastIndexOf("/") + 1, chatMessage.getPicCompress().lastIndexOf(".")), headOpt);
+                    } catch (StringIndexOutOfBoundsException e) {
+                    }
                     BitmapFactory.Options Options = new BitmapFactory.Options();
                     headOpt.inJustDecodeBounds = false;
 
@@ -551,9 +559,10 @@ public class ForwardDetailsFragment extends HorizontalAnimFragment implements Vi
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                HttpsURLConnection conn = null;
                                 try {
                                     URL url = new URL(chatMessage.getPicCompress());
-                                    HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                                    conn = (HttpsURLConnection) url.openConnection();
                                     conn.setConnectTimeout(5500);
                                     conn.setRequestMethod("GET");
                                     conn.setDoInput(true);
@@ -561,10 +570,14 @@ public class ForwardDetailsFragment extends HorizontalAnimFragment implements Vi
                                     if (conn.getResponseCode() == 200) {
 
                                         InputStream inputStream = conn.getInputStream();
-                                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                                        try {
+                                            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
 
-                                        FileUtils2.saveBitmap(bitmap, ContextUtils.md5(chatMessage.getPicCompress().substring(chatMessage.getPicCompress().lastIndexOf("/") + 1, chatMessage.getPicCompress().lastIndexOf("."))));
+                                            FileUtils2.saveBitmap(bitmap, ContextUtils.md5(chatMessage.getPicCompress().substring(chatMessage.getPicCompress().lastIndexOf("/") + 1, chatMessage.getPicCompress().lastIndexOf("."))));
+                                        } finally {
+                                            inputStream.close();
+                                        }
 
                                     }
                                 } catch (MalformedURLException e) {
@@ -575,6 +588,10 @@ public class ForwardDetailsFragment extends HorizontalAnimFragment implements Vi
                                     e.printStackTrace();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                } finally {
+                                    if (conn != null) {
+                                        conn.disconnect();
+                                    }
                                 }
                             }
                         }).start();
@@ -603,9 +620,10 @@ public class ForwardDetailsFragment extends HorizontalAnimFragment implements Vi
                                             // result is emitted even when it is null, so the
                                             // subscriber can show the failure drawable.
                                             while (i < 5) {
+                                                HttpsURLConnection conn = null;
                                                 try {
                                                     URL url = new URL(chatMessage.getPicCompress());
-                                                    HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                                                    conn = (HttpsURLConnection) url.openConnection();
                                                     conn.setConnectTimeout(5500);
                                                     conn.setRequestMethod("GET");
                                                     conn.setDoInput(true);
@@ -614,7 +632,11 @@ public class ForwardDetailsFragment extends HorizontalAnimFragment implements Vi
 
                                                         InputStream inputStream = conn.getInputStream();
                                                         DebugLog.logErrorDefault("smack===UploadImgs=====2----" + i);
-                                                        bitmap = BitmapFactory.decodeStream(inputStream);
+                                                        try {
+                                                            bitmap = BitmapFactory.decodeStream(inputStream);
+                                                        } finally {
+                                                            inputStream.close();
+                                                        }
                                                         if (bitmap != null) {
                                                             break;
                                                         }
@@ -623,6 +645,10 @@ public class ForwardDetailsFragment extends HorizontalAnimFragment implements Vi
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                     break;
+                                                } finally {
+                                                    if (conn != null) {
+                                                        conn.disconnect();
+                                                    }
                                                 }
                                             }
                                             subscriber.onNext(bitmap);
@@ -713,6 +739,9 @@ public class ForwardDetailsFragment extends HorizontalAnimFragment implements Vi
                 } else if (chatMessage.getMessageType() == MessageType.MESSAGE_TYPE_VOICE.value()) {
 
                     // A voice message shows only this placeholder label in place of its content.
+                    forwardViewHolder.messageView.setVisibility(View.VISIBLE);
+                    forwardViewHolder.contentImageView.setVisibility(View.GONE);
+                    forwardViewHolder.shareLayout.setVisibility(View.GONE);
                     forwardViewHolder.messageView.setText("[语音]");
                 }
 
