@@ -279,6 +279,7 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
 
 
                                 checkedAdapter.addItem(user);
+                                checkedRecycler.setVisibility(View.VISIBLE);
                                 checkedRecycler.scrollToPosition(checkedRecords.size() - 1);
                                 if (checkedRecords.size() > 0) {
                                     okButton.setClickable(true);
@@ -300,7 +301,7 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
                             // Every checked record whose username is contained in this group's
                             // name is removed, mirroring the substring rule used when the flags
                             // are derived.
-                            for (int j = 0; j < checkedRecords.size(); j++) {
+                            for (int j = checkedRecords.size() - 1; j >= 0; j--) {
                                 if (bean.getName().contains(checkedRecords.get(j).getFriendUsername())) {
                                     checkedRecords.remove(j);
                                     checkedAdapter.notifyItemRemoved(j);
@@ -361,10 +362,13 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
 
         if (TextUtils.equals(flag, "add")) {
             checkedAdapter.addItem(record);
+            if (TextUtils.equals(isMore, "1")) {
+                checkedRecycler.setVisibility(View.VISIBLE);
+            }
             checkedRecycler.scrollToPosition(checkedRecords.size() - 1);
         } else if (TextUtils.equals(flag, "delete")) {
 
-            for (int i = 0; i < checkedRecords.size(); i++) {
+            for (int i = checkedRecords.size() - 1; i >= 0; i--) {
                 if (TextUtils.equals(checkedRecords.get(i).getFriendUsername(), record.getFriendUsername())) {
                     checkedRecords.remove(i);
                     checkedAdapter.notifyItemRemoved(i);
@@ -373,8 +377,8 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
         }
 
         // The OK label carries the count: with 3 selected it reads the label followed by "(3)". An
-        // empty selection also hides the checked strip, and setupViews shows that strip again only
-        // in multi-select mode.
+        // empty selection also hides the checked strip, and adding a chip shows that strip again
+        // only in multi-select mode.
         if (checkedRecords != null && checkedRecords.size() > 0) {
             okButton.setClickable(true);
             okButton.setText(getResources().getString(R.string.group_setting_03) + "(" + checkedRecords.size() + ")");
@@ -565,8 +569,8 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
     public boolean resumed = false;
 
     @Override
-    public void onSupportInvisible() {
-        super.onSupportInvisible();
+    public void onSupportVisible() {
+        super.onSupportVisible();
 
         // The first call only sets the flag, because setupViews has just derived the flags. Later
         // calls rebuild every group's flag from checkedRecords and redraw both lists.
@@ -586,7 +590,9 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
                 }
 
                 checkedAdapter.notifyDataSetChanged();
-                groupAdapter.notifyDataSetChanged();
+                if (groupAdapter != null) {
+                    groupAdapter.notifyDataSetChanged();
+                }
 
             }
         } else {
