@@ -488,7 +488,9 @@ public class ForwardSearchFragment extends HorizontalAnimFragment implements Vie
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                 friendSectionHolder.recyclerView.setLayoutManager(layoutManager);
                 int mDividerColor = context.getResources().getColor(R.color.gray_item_bg);
-                friendSectionHolder.recyclerView.addItemDecoration(new DividerDecoration(1, mDividerColor));
+                if (friendSectionHolder.recyclerView.getItemDecorationCount() == 0) {
+                    friendSectionHolder.recyclerView.addItemDecoration(new DividerDecoration(1, mDividerColor));
+                }
                 friendAdapter = new FriendAdapter(friendList);
                 friendSectionHolder.recyclerView.setAdapter(friendAdapter);
             } else if (holder instanceof GroupSectionHolder) {
@@ -498,7 +500,9 @@ public class ForwardSearchFragment extends HorizontalAnimFragment implements Vie
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                 groupSectionHolder.recyclerView.setLayoutManager(layoutManager);
                 int mDividerColor = context.getResources().getColor(R.color.gray_item_bg);
-                groupSectionHolder.recyclerView.addItemDecoration(new DividerDecoration(1, mDividerColor));
+                if (groupSectionHolder.recyclerView.getItemDecorationCount() == 0) {
+                    groupSectionHolder.recyclerView.addItemDecoration(new DividerDecoration(1, mDividerColor));
+                }
                 groupAdapter = new GroupAdapter(groupList);
                 groupSectionHolder.recyclerView.setAdapter(groupAdapter);
             }
@@ -682,8 +686,10 @@ public class ForwardSearchFragment extends HorizontalAnimFragment implements Vie
                                 matchedFriends.get(position).setIsMultiMuc("0");
                                 friendAdapter.notifyItemChanged(position);
                                 // 去掉该会话
+                                String removeUser = contact.getUser().contains("@")
+                                        ? contact.getUser().substring(0, contact.getUser().indexOf("@")) : contact.getUser();
                                 for (int i = 0; i < selectedRecords.size(); i++) {
-                                    if (contact.getUser().contains(selectedRecords.get(i).getFriendUsername())) {
+                                    if (removeUser.equalsIgnoreCase(selectedRecords.get(i).getFriendUsername())) {
                                         selectedRecords.remove(i);
                                         return;
                                     }
@@ -825,9 +831,9 @@ public class ForwardSearchFragment extends HorizontalAnimFragment implements Vie
                                 groupAdapter.notifyItemChanged(position);
                                 // 去掉该会话
                                 for (int i = 0; i < selectedRecords.size(); i++) {
-                                    // Removes the first record whose username is contained in this
+                                    // Removes the first record whose username equals this
                                     // group's name, then returns.
-                                    if (group.getName().contains(selectedRecords.get(i).getFriendUsername())) {
+                                    if (TextUtils.equals(group.getName(), selectedRecords.get(i).getFriendUsername())) {
                                         selectedRecords.remove(i);
                                         return;
                                     }
