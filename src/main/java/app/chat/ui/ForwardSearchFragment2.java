@@ -120,12 +120,11 @@ public class ForwardSearchFragment2 extends HorizontalAnimFragment implements Vi
     public final void updateSearchResultView() {
         if (filteredContacts != null && filteredContacts.size() > 0) {
 
-            // Containment, not equality. Any filtered contact whose user contains a selected
-            // username is marked "1", so a shorter username also marks longer ones that include
-            // it. This loop only sets "1" and never resets to "0".
+            // Any filtered contact whose user, or its part before "@", equals a selected username
+            // (ignoring case) is marked "1". This loop only sets "1" and never resets to "0".
             for (int i = 0; i < selectedList.size(); i++) {
                 for (int j = 0; j < filteredContacts.size(); j++) {
-                    if (filteredContacts.get(j).getUser().contains(selectedList.get(i).getFriendUsername())) {
+                    if (isSameUser(filteredContacts.get(j).getUser(), selectedList.get(i).getFriendUsername())) {
                         filteredContacts.get(j).setIsMultiMuc("1");
                     }
                 }
@@ -182,6 +181,12 @@ public class ForwardSearchFragment2 extends HorizontalAnimFragment implements Vi
         }
     }
 
+
+    private static boolean isSameUser(String contactUser, String username) {
+        int at = contactUser.indexOf("@");
+        String prefix = at >= 0 ? contactUser.substring(0, at) : contactUser;
+        return contactUser.equalsIgnoreCase(username) || prefix.equalsIgnoreCase(username);
+    }
 
     // Case-insensitive position of the first occurrence of search in text, or null if absent.
     public static Integer indexOfMatch(String text, String search) {
@@ -370,8 +375,11 @@ public class ForwardSearchFragment2 extends HorizontalAnimFragment implements Vi
                 };
 
                 // 应用 ClickableSpan 到指定的文本部分
-                ssb.setSpan(clickableSpan, indexOfMatch(((ContactViewHolder) holder).nicknameView.getText().toString(), keyword),
-                        indexOfMatch(((ContactViewHolder) holder).nicknameView.getText().toString(), keyword).intValue() + keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                Integer matchStart = indexOfMatch(((ContactViewHolder) holder).nicknameView.getText().toString(), keyword);
+                if (matchStart != null) {
+                    ssb.setSpan(clickableSpan, matchStart,
+                            matchStart.intValue() + keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
 
                 ((ContactViewHolder) holder).nicknameView.setText(ssb);
                 ((ContactViewHolder) holder).nicknameView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -406,11 +414,11 @@ public class ForwardSearchFragment2 extends HorizontalAnimFragment implements Vi
                                 filteredContacts.get(position).setIsMultiMuc("0");
                                 adapter.notifyItemChanged(position);
 
-                                // Removes only the first selected record whose username is
-                                // contained in this contact's user, using the same containment
-                                // rule as the marking loop above.
+                                // Removes only the first selected record whose username matches
+                                // this contact's user, using the same rule as the marking loop
+                                // above.
                                 for (int i = 0; i < selectedList.size(); i++) {
-                                    if (model.getUser().contains(selectedList.get(i).getFriendUsername())) {
+                                    if (isSameUser(model.getUser(), selectedList.get(i).getFriendUsername())) {
                                         selectedList.remove(i);
                                         break;
                                     }
