@@ -141,11 +141,10 @@ public class ForwardSearchGroupFragment extends HorizontalAnimFragment implement
             for (int i = 0; i < filteredGroups.size(); i++) {
                 // roomid doubles as the selection flag here: "0" means unchecked and "1" means
                 // checked. It is reset on every refresh, then set to "1" when the group name
-                // contains the friend username of any selected record. This is a substring match,
-                // not equality.
+                // equals the friend username of any selected record.
                 filteredGroups.get(i).setRoomid("0");
                 for (int j = 0; j < selectedRecords.size(); j++) {
-                    if (filteredGroups.get(i).getName().contains(selectedRecords.get(j).getFriendUsername())) {
+                    if (TextUtils.equals(filteredGroups.get(i).getName(), selectedRecords.get(j).getFriendUsername())) {
                         filteredGroups.get(i).setRoomid("1");
                     }
                 }
@@ -411,10 +410,10 @@ public class ForwardSearchGroupFragment extends HorizontalAnimFragment implement
                             } else if (TextUtils.equals(group.getRoomid(), "1")) {
                                 filteredGroups.get(position).setRoomid("0");
                                 adapter.notifyItemChanged(position);
-                                // Removes only the first record whose friend username is contained
-                                // in the group name, then stops.
+                                // Removes only the first record whose friend username equals
+                                // the group name, then stops.
                                 for (int i = 0; i < selectedRecords.size(); i++) {
-                                    if (group.getName().contains(selectedRecords.get(i).getFriendUsername())) {
+                                    if (TextUtils.equals(group.getName(), selectedRecords.get(i).getFriendUsername())) {
                                         selectedRecords.remove(i);
                                         break;
                                     }
