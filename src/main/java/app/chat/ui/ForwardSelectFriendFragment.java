@@ -133,6 +133,11 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
     @Override
     public void onSupportInvisible() {
         super.onSupportInvisible();
+    }
+
+    @Override
+    public void onSupportVisible() {
+        super.onSupportVisible();
         // Re-sync the contact check marks with the selected list when shown again
         if (loaded && TextUtils.equals(mode, "1")) {
             for (int i = 0; i < contactAdapter.getItems().size(); i++) {
@@ -142,10 +147,10 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
                     // elsewhere, not only adds new ones.
                     contactAdapter.getItems().get(i).getData().setIsMultiMuc("0");
                     for (int j = 0; j < selectedRecords.size(); j++) {
-                        // Matching is by containment, so a bare lowercase username such as "zhang"
-                        // matches a full contact id such as "zhang@server".
-                        if (contactAdapter.getItems().get(i).getData().getUser()
-                                .contains(selectedRecords.get(j).getFriendUsername())) {
+                        // Matching compares the part of the id before "@", ignoring case, so a bare
+                        // lowercase username such as "zhang" matches a full contact id such as "zhang@server".
+                        if (isSameUser(contactAdapter.getItems().get(i).getData().getUser(),
+                                selectedRecords.get(j).getFriendUsername())) {
                             contactAdapter.getItems().get(i).getData().setIsMultiMuc("1");
                         }
                     }
@@ -196,12 +201,12 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
 
     private void loadContacts() {
         contacts = ChatServices.getInstance().getChatDatabase().m(ContactEntityAddress.class);
-        // Contacts whose id contains a selected username start out marked "1" so the list opens
+        // Contacts matching a selected username start out marked "1" so the list opens
         // with the existing selection checked.
         if (contacts != null && contacts.size() > 0 && (selectedRecords != null && selectedRecords.size() > 0)) {
             for (int i = 0; i < contacts.size(); i++) {
                 for (int j = 0; j < selectedRecords.size(); j++) {
-                    if (contacts.get(i).getUser().contains(selectedRecords.get(j).getFriendUsername())) {
+                    if (isSameUser(contacts.get(i).getUser(), selectedRecords.get(j).getFriendUsername())) {
                         contacts.get(i).setIsMultiMuc("1");
                     }
                 }
@@ -288,7 +293,7 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
                 } else if (data.getIsMultiMuc().equals("1")) {
                     data.setIsMultiMuc("0");
                     for (int i = 0; i < selectedRecords.size(); i++) {
-                        if (data.getUser().contains(selectedRecords.get(i).getFriendUsername())) {
+                        if (isSameUser(data.getUser(), selectedRecords.get(i).getFriendUsername())) {
                             selectedRecords.remove(i);
                             checkedAdapter.notifyItemRemoved(i);
                         }
@@ -296,6 +301,7 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
                 }
 
                 if (selectedRecords.size() > 0) {
+                    checkedRecycler.setVisibility(View.VISIBLE);
                     confirmView.setClickable(true);
                     confirmView.setText(getResources().getString(R.string.group_setting_03) + "(" + selectedRecords.size() + ")");
                     confirmView.setAlpha(1);
@@ -389,11 +395,11 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
      * 修改已选列表
      */
     public void updateSelection(ChatRecord data, String type) {
-        // Only the first contact whose id contains the username is updated and refreshed. "add"
+        // Only the first contact matching the username is updated and refreshed. "add"
         // leaves the mark as it is; only "delete" clears it.
         for (int i = 0; i < contactAdapter.getItems().size(); i++) {
             if (contactAdapter.getItems().get(i).getData() != null
-                    && contactAdapter.getItems().get(i).getData().getUser().contains(data.getFriendUsername())) {
+                    && isSameUser(contactAdapter.getItems().get(i).getData().getUser(), data.getFriendUsername())) {
                 if (TextUtils.equals(type, "add")) {
 
                 } else if (TextUtils.equals(type, "delete")) {
@@ -421,6 +427,7 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
             }
         }
         if (selectedRecords != null && selectedRecords.size() > 0) {
+            checkedRecycler.setVisibility(View.VISIBLE);
             confirmView.setClickable(true);
             confirmView.setText(getResources().getString(R.string.group_setting_03) + "(" + selectedRecords.size() + ")");
             confirmView.setAlpha(1);
@@ -433,6 +440,14 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
             // being disabled.
             checkedRecycler.setVisibility(View.GONE);
         }
+    }
+
+    private boolean isSameUser(String user, String username) {
+        if (username == null) {
+            return false;
+        }
+        String name = user.contains("@") ? user.substring(0, user.indexOf("@")) : user;
+        return user.equalsIgnoreCase(username) || name.equalsIgnoreCase(username);
     }
 
     /**
