@@ -240,10 +240,12 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                     long nowTime = Calendar.getInstance().getTimeInMillis();
                     // lastClickTime is shared with the mute switch. A change on either switch
                     // within 1000 ms of the last accepted change sends no request, and the switch
-                    // keeps its new position. It starts at 0, so the first change always passes.
+                    // is put back. It starts at 0, so the first change always passes.
                     if ((nowTime - lastClickTime) > 1000) {
                         lastClickTime = nowTime;
                         updateShieldPush(isChecked);
+                    } else {
+                        buttonView.setChecked(!isChecked);
                     }
                 }
             }
@@ -259,6 +261,8 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                     if ((nowTime - lastClickTime) > 1000) {
                         lastClickTime = nowTime;
                         updateMuteSetting(isChecked);
+                    } else {
+                        buttonView.setChecked(!isChecked);
                     }
                 }
             }
@@ -687,7 +691,9 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                                 noDisturbing = newNoDisturbing;
                             }
                         }
-                        EventBus.getDefault().post(noDisturbing);
+                        if (noDisturbing != null) {
+                            EventBus.getDefault().post(noDisturbing);
+                        }
                         if (TextUtils.equals(isAdmin, "1") || TextUtils.equals(isAdmin, "2")) {
                             if (isChecked) {
                                 JSONArray jsonArray = new JSONArray();
@@ -715,10 +721,9 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                         }
                     } else {
                         Toast.makeText(context, object.getString("Msg"), 1).show();
-                        if (isChecked) {
-                            messageSwitch.setChecked(false);
-                        } else {
-                            messageSwitch.setChecked(true);
+                        if (messageSwitch.isChecked() == isChecked) {
+                            muteClicking = true;
+                            messageSwitch.setChecked(!isChecked);
                         }
                     }
                 } catch (Exception e) {
@@ -729,20 +734,18 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
         builder.failure(new CompleteCallback() {
             @Override
             public void onComplete() {
-                if (isChecked) {
-                    messageSwitch.setChecked(false);
-                } else {
-                    messageSwitch.setChecked(true);
+                if (messageSwitch.isChecked() == isChecked) {
+                    muteClicking = true;
+                    messageSwitch.setChecked(!isChecked);
                 }
             }
         });
         builder.error(new ErrorCallback() {
             @Override
             public void onError(int i, String s) {
-                if (isChecked) {
-                    messageSwitch.setChecked(false);
-                } else {
-                    messageSwitch.setChecked(true);
+                if (messageSwitch.isChecked() == isChecked) {
+                    muteClicking = true;
+                    messageSwitch.setChecked(!isChecked);
                 }
             }
         });
@@ -797,10 +800,9 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                         EventBus.getDefault().post(noDisturbing);
                     } else {
                         Toast.makeText(context, object.getString("Msg"), 1).show();
-                        if (checked) {
-                            disturbSwitch.setChecked(false);
-                        } else {
-                            disturbSwitch.setChecked(true);
+                        if (disturbSwitch.isChecked() == checked) {
+                            disturbClicking = true;
+                            disturbSwitch.setChecked(!checked);
                         }
                     }
                 } catch (Exception e) {
@@ -811,20 +813,18 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
         builder.failure(new CompleteCallback() {
             @Override
             public void onComplete() {
-                if (checked) {
-                    disturbSwitch.setChecked(false);
-                } else {
-                    disturbSwitch.setChecked(true);
+                if (disturbSwitch.isChecked() == checked) {
+                    disturbClicking = true;
+                    disturbSwitch.setChecked(!checked);
                 }
             }
         });
         builder.error(new ErrorCallback() {
             @Override
             public void onError(int i, String s) {
-                if (checked) {
-                    disturbSwitch.setChecked(false);
-                } else {
-                    disturbSwitch.setChecked(true);
+                if (disturbSwitch.isChecked() == checked) {
+                    disturbClicking = true;
+                    disturbSwitch.setChecked(!checked);
                 }
             }
         });
@@ -1309,8 +1309,8 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                 adminMembers.clear();
                 if (groupChatBean.getList2() != null && groupChatBean.getList2().size() > 0) {
                     adminMembers.addAll(groupChatBean.getList2());
-                    adminAdapter.notifyDataSetChanged();
                 }
+                adminAdapter.notifyDataSetChanged();
                 groupMembers.clear();
                 // groupMembers is the flat list of all sections, and its size becomes the member
                 // count in the title. The current user's row, matched by employee number, supplies
