@@ -57,6 +57,9 @@ public class GroupFriendsFragment extends HorizontalAnimFragment implements View
     private ShareIportalBean shareBean;
     private GroupsBean groups;
 
+    public GroupFriendsFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public GroupFriendsFragment(ContactsFragment contactsFragment) {
     }
@@ -136,18 +139,24 @@ public class GroupFriendsFragment extends HorizontalAnimFragment implements View
                             String result = AesCipher.decryptResponse(response);
                             // Overwrites groups on every response. The settings screen receives
                             // this latest value.
-                            groups = JSON.parseObject(result, GroupsBean.class);
-                            if (TextUtils.equals(groups.getIsOK(), "1")) {
-                                final List<GroupsBean.ListBeanXX> list = groups.getList();
+                            final GroupsBean parsed = JSON.parseObject(result, GroupsBean.class);
+                            groups = parsed;
+                            if (TextUtils.equals(parsed.getIsOK(), "1")) {
+                                final List<GroupsBean.ListBeanXX> list = parsed.getList();
                                 if (list != null && list.size() > 0) {
-                                    groupItems.addAll(list);
-                                    setupGroupList();
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            groupItems.addAll(list);
+                                            setupGroupList();
+                                        }
+                                    });
                                 }
                             } else {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtils.showShort(context, groups.getMsg());
+                                        ToastUtils.showShort(context, parsed.getMsg());
                                     }
                                 });
                             }
@@ -226,7 +235,9 @@ public class GroupFriendsFragment extends HorizontalAnimFragment implements View
     public void onViewCreated(Bundle savedInstanceState, View view) {
         // Registers before the first load starts, so an edit event posted during loading is still
         // received.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         settingtx = (TextView) findViewById(R.id.tx_setting);
         settingtx.setOnClickListener(this);
