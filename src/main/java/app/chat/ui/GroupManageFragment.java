@@ -142,10 +142,10 @@ public class GroupManageFragment extends HorizontalAnimFragment implements View.
                                 jsonObject.put("EmpName", "5,\"" + AppPrefs.getEmpName() + "\"");
                                 jsonObject.put("EnName", "5,\"" + AppPrefs.getEnName() + "\"");
                                 jsonArray.put(jsonObject);
-                                // The array wrapper is added and then every '[' and ']' character
-                                // is stripped, so the text sent is the bare JSON object, e.g.
+                                // The array wrapper is added, but only the object itself is
+                                // serialised, so the text sent is the bare JSON object, e.g.
                                 // {"ChineseName":"5,\"X\"", ...}.
-                                info = jsonArray.toString().replace("[", "").replace("]", "");
+                                info = jsonObject.toString();
                                 sendMultiMessage(info);
                             } else {
                                 JSONArray jsonArray = new JSONArray();
@@ -154,7 +154,7 @@ public class GroupManageFragment extends HorizontalAnimFragment implements View.
                                 jsonObject.put("EmpName", "6,\"" + AppPrefs.getEmpName() + "\"");
                                 jsonObject.put("EnName", "6,\"" + AppPrefs.getEnName() + "\"");
                                 jsonArray.put(jsonObject);
-                                info = jsonArray.toString().replace("[", "").replace("]", "");
+                                info = jsonObject.toString();
                                 sendMultiMessage(info);
                             }
 
@@ -312,13 +312,14 @@ public class GroupManageFragment extends HorizontalAnimFragment implements View.
                         jsonObject.put("EmpName", "8,\"" + EmpName + "\"");
                         jsonObject.put("EnName", "8,\"" + EnName + "\"");
                         jsonArray.put(jsonObject);
-                        String info = jsonArray.toString().replace("[", "").replace("]", "");
+                        String info = jsonObject.toString();
                         sendMultiMessage(info);
                         // Removal runs only after the notice is built, because the names above are
                         // read from these entries.
                         for (int i = 0; i < adminFriends.size(); i++) {
                             if (TextUtils.equals(adminFriends.get(i).getEmpNo(), empNo)) {
                                 adminFriends.remove(i);
+                                i--;
                             }
                         }
 
