@@ -1,5 +1,6 @@
 package app.chat.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -111,15 +112,20 @@ public class GroupMembersFragment2 extends HorizontalAnimFragment
                         }
                         String empNo = jid.substring(jid.indexOf("/") + 1, jid.indexOf("_"));
                         // Matching is case-insensitive and works only against members already
-                        // loaded into allMembers. A repeated entry adds the same member again.
+                        // loaded into allMembers. A member already shown is not added again.
                         for (GroupChatItemBean bean : allMembers) {
                             if (bean.getEmpNo().equalsIgnoreCase(empNo)) {
-                                visibleMembers.add(bean);
-                                // The adapter update is posted to the UI thread instead of running
-                                // inside the stanza callback.
-                                getActivity().runOnUiThread(new Runnable() {
+                                final GroupChatItemBean member = bean;
+                                Activity activity = getActivity();
+                                if (activity == null) return;
+                                // The list and adapter update are posted to the UI thread instead
+                                // of running inside the stanza callback.
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!visibleMembers.contains(member)) {
+                                            visibleMembers.add(member);
+                                        }
                                         adapter.setList(visibleMembers);
                                     }
                                 });
@@ -158,11 +164,13 @@ public class GroupMembersFragment2 extends HorizontalAnimFragment
                                 if (commonBean.getList().get(i).getList() != null) {
                                     for (int j = 0; j < commonBean.getList().get(i).getList().size(); j++) {
                                         allMembers.add(commonBean.getList().get(i).getList().get(j));
-                                        // A room query is sent for every member added. The isMN
-                                        // flag means only the first matching result is processed.
-                                        XmppManager.getInstance().queryRoomMembers(GroupMembersFragment2.this.roomId);
                                     }
                                 }
+                            }
+                            // A room query is sent once all members are loaded. The isMN
+                            // flag means only the first matching result is processed.
+                            if (!allMembers.isEmpty()) {
+                                XmppManager.getInstance().queryRoomMembers(GroupMembersFragment2.this.roomId);
                             }
                         }
                     }
