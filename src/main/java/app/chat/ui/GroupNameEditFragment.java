@@ -74,6 +74,7 @@ public class GroupNameEditFragment extends HorizontalAnimFragment implements Vie
     private GroupChatFragment groupChatFragment;
     private List<GroupBean> groupList;
     private String roomId;
+    private final Handler translationHandler = new Handler(Looper.getMainLooper());
     @SuppressLint("ValidFragment")
     public GroupNameEditFragment(GroupChatFragment mGroupChatFragment) {
         this.groupChatFragment = mGroupChatFragment;
@@ -124,7 +125,7 @@ public class GroupNameEditFragment extends HorizontalAnimFragment implements Vie
                 }
             }
             // The handler is on the main looper, so the delayed translation runs on the UI thread.
-            private final Handler handler = new Handler(Looper.getMainLooper());
+            private final Handler handler = translationHandler;
             private Runnable pendingRunnable;
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -155,6 +156,12 @@ public class GroupNameEditFragment extends HorizontalAnimFragment implements Vie
             public void afterTextChanged(Editable s) {
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        translationHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**
@@ -279,6 +286,8 @@ public class GroupNameEditFragment extends HorizontalAnimFragment implements Vie
                 return;
             }
             updateRoomName();
+        } else if (id == R.id.img_clear_00) {
+            sourceEditText.setText("");
         } else if (id == R.id.img_clear_01) {
             edtName01.setText("");
         } else if (id == R.id.img_clear_02) {
@@ -341,10 +350,10 @@ public class GroupNameEditFragment extends HorizontalAnimFragment implements Vie
                         jsonObject.put("EmpName", "4,\"" + (AppPrefs.getEmpName()) + "\",\"" + edtName02.getText().toString() + "\"");
                         jsonObject.put("EnName", "4,\"" + AppPrefs.getEnName() + "\",\"" + edtName03.getText().toString() + "\"");
                         jsonArray.put(jsonObject);
-                        // The array always holds one object, so removing the brackets turns
-                        // [{...}] into the bare object string {...}.
-                        DebugLog.logDebugDefault("smack===multichat=====listener2" + jsonArray.toString().replace("[", "").replace("]", ""));
-                        sendNoticeMessage(jsonArray.toString().replace("[", "").replace("]", ""));
+                        // The array always holds one object, so the bare object string {...} is
+                        // sent.
+                        DebugLog.logDebugDefault("smack===multichat=====listener2" + jsonObject.toString());
+                        sendNoticeMessage(jsonObject.toString());
                         pop();
                     } else {
                         Toast.makeText(context, commonResult.getMsg(), Toast.LENGTH_SHORT).show();
