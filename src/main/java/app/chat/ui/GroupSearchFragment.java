@@ -174,7 +174,7 @@ public class GroupSearchFragment extends HorizontalAnimFragment implements View.
                     SuppressLint("NotifyDataSetChanged")
             @Override
             public void run() {
-                filteredGroups.clear();
+                final List<GroupBean> result = new ArrayList<>();
                 if (allGroups != null && allGroups.size() > 0) {
                     for (int i = 0; i < allGroups.size(); i++) {
                         if (allGroups.get(i) == null) {
@@ -185,15 +185,15 @@ public class GroupSearchFragment extends HorizontalAnimFragment implements View.
                         // case-sensitive.
                         if (TextUtils.equals(language, "English")) {
                             if (allGroups.get(i).getNaturalname().contains(keyword)) {
-                                filteredGroups.add(allGroups.get(i));
+                                result.add(allGroups.get(i));
                             }
                         } else if (TextUtils.equals(language, "TraditionalChinese")) {
                             if (allGroups.get(i).getTraditionalName().contains(keyword)) {
-                                filteredGroups.add(allGroups.get(i));
+                                result.add(allGroups.get(i));
                             }
                         } else if (TextUtils.equals(language, "SimplifiedChinese")) {
                             if (allGroups.get(i).getChineseName().contains(keyword)) {
-                                filteredGroups.add(allGroups.get(i));
+                                result.add(allGroups.get(i));
                             }
                         }
                     }
@@ -201,6 +201,11 @@ public class GroupSearchFragment extends HorizontalAnimFragment implements View.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!TextUtils.equals(keyword, GroupSearchFragment.this.keyword)) {
+                            return;
+                        }
+                        filteredGroups.clear();
+                        filteredGroups.addAll(result);
                         updateResultView();
                     }
                 });
@@ -315,6 +320,9 @@ public class GroupSearchFragment extends HorizontalAnimFragment implements View.
                 Bitmap bitmap = BitmapFactory.decodeFile(FileUtils2.getImageDir() + "/" + bean.getName());
                 if (bitmap != null) {
                     Glide.with(context).load(bitmap).apply(requestOptions).into(((GroupViewHolder) holder).avatarView);
+                } else {
+                    Glide.with(context).clear(((GroupViewHolder) holder).avatarView);
+                    ((GroupViewHolder) holder).avatarView.setImageDrawable(null);
                 }
                 if (TextUtils.equals(language, "English")) {
                     ((GroupViewHolder) holder).nameView.setText(bean.getNaturalname());
@@ -342,7 +350,10 @@ public class GroupSearchFragment extends HorizontalAnimFragment implements View.
                 // The highlight range comes from a case-insensitive search of the displayed name,
                 // and its end is the start plus the keyword length. For example, with the name
                 // "Sales Team" and the keyword "team", the span covers 6 to 10.
-                builder.setSpan(colorSpan, findMatchIndex(((GroupViewHolder) holder).nameView.getText().toString(), keyword), findMatchIndex(((GroupViewHolder) holder).nameView.getText().toString(), keyword) + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                Integer matchIndex = findMatchIndex(((GroupViewHolder) holder).nameView.getText().toString(), keyword);
+                if (matchIndex != null) {
+                    builder.setSpan(colorSpan, matchIndex, matchIndex + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
                 //文本中有的控件要进行设置下才有效
                 ((GroupViewHolder) holder).nameView.setText(builder);
                 ((GroupViewHolder) holder).nameView.setMovementMethod(LinkMovementMethod.getInstance());
