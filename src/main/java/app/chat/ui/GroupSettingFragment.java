@@ -347,10 +347,10 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                             } else {
                                 ((EditHolder) holder).dElView.setVisibility(View.GONE);
                             }
-                            // position is the one captured at bind time. Losing focus stores the
+                            // The bound row's own bean takes the text. Losing focus stores the
                             // text even when it is empty, while the Done action below stores only
                             // non-empty text.
-                            itemItemBeans.get(position).setNickname(((EditHolder) holder).nickNameView.getText().toString());
+                            data.setNickname(((EditHolder) holder).nickNameView.getText().toString());
                         }
                     });
                     ((EditHolder) holder).nickNameView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -362,7 +362,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                                     imm.hideSoftInputFromWindow(textView.getApplicationWindowToken(), 0);
                                 }
                                 if (!TextUtils.isEmpty(((EditHolder) holder).nickNameView.getText().toString())) {
-                                    itemItemBeans.get(position).setNickname(((EditHolder) holder).nickNameView.getText().toString());
+                                    data.setNickname(((EditHolder) holder).nickNameView.getText().toString());
                                 }
                                 return true;
                             }
@@ -521,6 +521,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                 }
             }
             if (position < index) {
+                index = index - 1;
                 for (int i = position; i < index; i++) {
                     Collections.swap(itemItemBeans, i, i + 1);
                 }
@@ -554,14 +555,16 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
             for (int i = 0; i < itemItemBeans.size(); i++) {
                 if (TextUtils.equals(itemItemBeans.get(i).getGroupId(), injGroupId)) {
                     itemItemBeans.add(i + 1, fromItemBean);
-                    index = i;
+                    index = i + 1;
                     fromItemBean.setJid(itemItemBeans.get(i).getJid());
                     fromItemBean.setGroupId(itemItemBeans.get(i).getGroupId().replace("pp", ""));
                     break;
                 }
             }
             memberAdapter.notifyItemRemoved(fromPosition);
-            memberAdapter.notifyItemInserted(index);
+            if (index > 0) {
+                memberAdapter.notifyItemInserted(index);
+            }
             refreshViews();
         }
     }
@@ -623,11 +626,16 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
             int fromIndex = 0;
             int toIndex = 0;
             int endIndex = 0;
-            // One pass finds the header (fromIndex), the last row of the deleted group (toIndex),
-            // and one past the last row with jid "2" seen so far (endIndex). Members of the
-            // deleted group take the jid and groupId of that last jid "2" row, so they move into
-            // that group instead of being dropped. This relies on the jid "2" group lying before
-            // the deleted one, so endIndex is already set when its members are reached.
+            for (int i = 0; i < itemItemBeans.size(); i++) {
+                if (TextUtils.equals(itemItemBeans.get(i).getJid(), "2")) {
+                    endIndex = i + 1;
+                }
+            }
+            // A first pass sets endIndex one past the last row with jid "2". The next pass finds
+            // the header (fromIndex) and the last row of the deleted group (toIndex). Members of
+            // the deleted group take the jid and groupId of that last jid "2" row, so they move
+            // into that group instead of being dropped. endIndex is already set when its members
+            // are reached, wherever the jid "2" group lies.
             for (int i = 0; i < itemItemBeans.size(); i++) {
                 if (TextUtils.equals(itemItemBeans.get(i).getGroupId(), delGroupId)) {
                     fromIndex = i;
@@ -645,10 +653,13 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                     toIndex = i;
                 }
             }
-            // Removing backwards keeps the lower indices valid while the range shrinks. The range
-            // lies after endIndex, so the reinsertion below is not shifted by it.
+            // Removing backwards keeps the lower indices valid while the range shrinks. When the
+            // range lies before endIndex, endIndex is shifted back by its length.
             for (int i = toIndex; i >= fromIndex; i--) {
                 itemItemBeans.remove(i);
+            }
+            if (fromIndex < endIndex) {
+                endIndex -= toIndex - fromIndex + 1;
             }
 
             for (int i = 0; i < list.size(); i++) {
@@ -921,7 +932,9 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                 if (((LinearLayoutManager) layoutManager).getOrientation() == 0) {
                     return 3;
                 }
-                return 12;
+                // Members may be dragged into another row or group; headers and members of jid
+                // "1" groups keep to their row.
+                return targetViewHolder.getItemViewType() == 1 ? 15 : 12;
             }
             if (layoutManager instanceof LinearLayoutManager) {
                 if (((LinearLayoutManager) layoutManager).getOrientation() == 0) {
