@@ -131,7 +131,7 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
             // and only menu item 0 opens the move dialog. The menu is closed before anything else
             // happens.
             if (!contactItems.get(position).getGroupId().endsWith("pbrep")
-                    && !contactItems.get(position).getGroupId().endsWith("ff")
+                    && position != 0
                     && menuBridge.getPosition() == 0) {
 
                 GroupSelectDialog dialog = new GroupSelectDialog(
@@ -186,7 +186,7 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
             // The order of checks matters. A group id ending in "pbrep" is a header even if the
             // jid is "1", and only member rows reach type 1, the one type that gets a swipe menu.
             if (bean.getGroupId().endsWith("pbrep")) return 0;   // 分组头
-            if (bean.getGroupId().endsWith("ff")) return 2;   // 添加
+            if (position == 0) return 2;   // 添加
             if (TextUtils.equals(bean.getJid(), "1")) return 3;
             return 1;   // 成员
         }
@@ -204,7 +204,7 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
                     @Override
                     public int getSpanSize(int position) {
                         // 分组头和添加按钮占满一行
-                        if (contactItems.get(position).getGroupId().endsWith("pbrep") || contactItems.get(position).getGroupId().endsWith("ff")) {
+                        if (contactItems.get(position).getGroupId().endsWith("pbrep") || position == 0) {
                             // 4 must match the span count of the GridLayoutManager built in
                             // onViewCreated, so headers and the add row fill a full row while
                             // members sit four to a row.
@@ -258,6 +258,12 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
                                 @Override
                                 public void onChoice(boolean isConfirm) {
                                     if (isConfirm) {
+                                        for (int i = 0; i < deptItems.size(); i++) {
+                                            if (TextUtils.equals(deptItems.get(i).getChuDeptName(), bean.getNickname())) {
+                                                deptItems.remove(i);
+                                                break;
+                                            }
+                                        }
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -270,8 +276,8 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
                                                 }
                                                  // Deleting a group moves all its contacts into the
                                                  // default group. A group with no contacts just drops
-                                                 // out of groupNames, with an empty user list passed
-                                                 // on.
+                                                 // out of groupNames and deptItems, with an empty user
+                                                 // list passed on.
                                                  renameGroupContacts(bean.getNickname(), GroupFragment.DEFAULT_GROUP_NAME);
                                             }
                                         }).start();
@@ -458,11 +464,12 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
         contactItems = new ArrayList<>();
         // 首项为添加分组按钮
         ContactsGroupSettingItemItemBean contactsGroupSettingItemItemBean2 = new ContactsGroupSettingItemItemBean();
-        // The add-group row comes first. Its id ends in "ff", which makes it type 2 with a
-        // full-row span.
+        // The add-group row comes first, which makes it type 2 with a full-row span. Its id
+        // ends in "ff".
         contactsGroupSettingItemItemBean2.setGroupId("2ff");
         contactItems.add(contactsGroupSettingItemItemBean2);
          itemCount = 0;
+        headerPositions.clear();
         // Collections.sort is stable, so contacts in the same group keep their incoming order and
         // only whole groups are reordered by the pinyin of their names.
         Collections.sort(contacts, new Comparator<ContactEntityAddress>() {
@@ -563,6 +570,8 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
             contactsGroupSettingItemItemBean.setNickname(deptItems.get(i).getChuDeptName());
             contactsGroupSettingItemItemBean.setGroupId(deptItems.get(i).getGroupId() + "pbrep");
             contactsGroupSettingItemItemBean.setJid(deptItems.get(i).getGroupId());
+            itemCount++;
+            headerPositions.add(itemCount);
             contactItems.add(contactsGroupSettingItemItemBean);
         }
 
@@ -831,12 +840,11 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
     public final void refreshList() {
 
         // This may run on a worker thread, from onViewCreated or from the rename and delete
-        // threads. The list is rebuilt on the calling thread and only the adapter notification is
-        // posted to the UI thread.
-        rebuildGroupedList();
+        // threads. The list is rebuilt and the adapter notified on the UI thread.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                rebuildGroupedList();
                 adapter.notifyDataSetChanged();
             }
         });
