@@ -310,7 +310,7 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
     public static Integer indexOfIgnoreCase(String string, String key) {
         // 输入待搜索字符串
         String target = key.toLowerCase();
-        Pattern pattern = Pattern.compile(target);
+        Pattern pattern = Pattern.compile(Pattern.quote(target));
         Matcher matcher = pattern.matcher(string.toLowerCase());
 
         // 判断目标字符串是否存在
@@ -327,15 +327,16 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sections.clear();
-                contactMatches.clear();
-                groupMatches.clear();
-                unreadRecords.clear();
+                List<SearchResult> results = new ArrayList<>();
+                List<ContactEntityAddress> contactMatches = new ArrayList<>();
+                List<GroupBean> groupMatches = new ArrayList<>();
+                List<ChatRecord> unreadRecords = new ArrayList<>();
 
-                searchText = org.nlpcn.commons.lang.jianfan.JianFan.f2j(rawText);
+                String searchText = org.nlpcn.commons.lang.jianfan.JianFan.f2j(rawText);
+                String sqlText = searchText.replace("'", "''");
                 List<ContactEntityAddress> allFriendInfo = null;
                 //SQL语句实现的联系人模糊查询
-                String sql= String.format("SELECT * FROM ContactEntityAddress WHERE name LIKE '%%%s%%' OR LOWER(enName) LIKE '%%%s%%' OR chineseName LIKE '%%%s%%' OR user LIKE '%%%s%%'", searchText, searchText.toLowerCase(), searchText, searchText.toLowerCase());
+                String sql= String.format("SELECT * FROM ContactEntityAddress WHERE name LIKE '%%%s%%' OR LOWER(enName) LIKE '%%%s%%' OR chineseName LIKE '%%%s%%' OR user LIKE '%%%s%%'", sqlText, sqlText.toLowerCase(), sqlText, sqlText.toLowerCase());
 
 
                 allFriendInfo = ChatServices.getInstance().getDatabase().queryList(sql,ContactEntityAddress.class);
@@ -382,14 +383,15 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
                                             " and t.[friendUserName] in ( SELECT A.[friendUserName] FROM ChatRecord A)" +
                                             " and t.[message] like '%%%S%%'" +
                                             " and t.[messageType]=%d group by t.[friendUserName] order by t.[mDatetime] desc"
-                                    , chatRecords.get(0).getMeUsername(), searchText, 0
+                                    , chatRecords.get(0).getMeUsername(), sqlText, 0
                             );
                     Cursor c = ChatServices.getInstance().getDatabase().rawQuery(sql3, null);
+                    try {
 
                     String[] columnNames = c.getColumnNames();
                     while (c.moveToNext()) {
                         for (int i = 0; i < chatRecords.size(); i++) {
-                            if (chatRecords.get(i).getFriendUsername().equals(c.getString(0))) {
+                            if (TextUtils.equals(chatRecords.get(i).getFriendUsername(), c.getString(0))) {
                                 chatRecords.get(i).updateUnReadMessageCount2SingleOffLine(c.getInt(1));
                                 if (chatRecords.get(i).getUnReadMessageCount() > 0) {
                                     unreadRecords.add(chatRecords.get(i));
@@ -397,7 +399,7 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
                                 if (chatRecords.get(i).getUnReadMessageCount() == 1) {
                                     String sql2 =
                                             String.format("SELECT * FROM %s WHERE meUserName = '%s' AND friendUserName = '%s' AND message LIKE '%%%s%%' AND messageType = %d ORDER BY mDatetime desc",
-                                                    "ChatMessage", chatRecords.get(i).getMeUsername(), chatRecords.get(i).getFriendUsername(), searchText, 0
+                                                    "ChatMessage", chatRecords.get(i).getMeUsername(), chatRecords.get(i).getFriendUsername(), sqlText, 0
                                             );
                                     List<ChatMessage> chatMessages = ChatServices.getInstance().getDatabase().queryList(sql2, ChatMessage.class);
                                     if (chatMessages != null && chatMessages.size() != 0) {
@@ -409,7 +411,9 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
                             }
                         }
                     }
-                    c.close();
+                    } finally {
+                        c.close();
+                    }
                 }
 
 
@@ -418,26 +422,31 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
                     SearchResult friends = new SearchResult();
                     friends.setTitle(TYPE_FRIEND);
                     friends.setContacts(contactMatches); ;
-                    sections.add(friends);
+                    results.add(friends);
                 }
 
                 if(groupMatches.size()>0){
                     SearchResult group = new SearchResult();
                     group.setTitle(TYPE_GROUP);
                     group.setGroups(groupMatches);
-                    sections.add(group);
+                    results.add(group);
                 }
 
                 if(unreadRecords.size()>0){
                     SearchResult contacts = new SearchResult();
                     contacts.setTitle(TYPE_RECORD);
                     contacts.setRecords(unreadRecords);
-                    sections.add(contacts);
+                    results.add(contacts);
                 }
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!TextUtils.equals(rawText, keyword)) {
+                            return;
+                        }
+                        HomeSearchFragment.this.searchText = searchText;
+                        sections = results;
                         updateResultViews();
                     }
                 });
@@ -548,7 +557,9 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
                 }
                 LinearLayoutManager mCloudLayoutManager = new LinearLayoutManager(context);
                 ((FriendSectionHolder) holder).recyclerView.setLayoutManager(mCloudLayoutManager);
-                ((FriendSectionHolder) holder).recyclerView.addItemDecoration(new DividerDecoration(1, context.getResources().getColor(R.color.gray_item_bg)));
+                if (((FriendSectionHolder) holder).recyclerView.getItemDecorationCount() == 0) {
+                    ((FriendSectionHolder) holder).recyclerView.addItemDecoration(new DividerDecoration(1, context.getResources().getColor(R.color.gray_item_bg)));
+                }
                 FriendAdapter mItemAdapter2 = new FriendAdapter(contacts);
                 ((FriendSectionHolder) holder).recyclerView.setAdapter(mItemAdapter2);
 
@@ -576,7 +587,9 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
                 }
                 LinearLayoutManager mCloudLayoutManager = new LinearLayoutManager(context);
                 ((GroupSectionHolder) holder).recyclerView.setLayoutManager(mCloudLayoutManager);
-                ((GroupSectionHolder) holder).recyclerView.addItemDecoration(new DividerDecoration(1, context.getResources().getColor(R.color.gray_item_bg)));
+                if (((GroupSectionHolder) holder).recyclerView.getItemDecorationCount() == 0) {
+                    ((GroupSectionHolder) holder).recyclerView.addItemDecoration(new DividerDecoration(1, context.getResources().getColor(R.color.gray_item_bg)));
+                }
                 GroupAdapter mItemAdapter2 = new GroupAdapter(groups);
                 ((GroupSectionHolder) holder).recyclerView.setAdapter(mItemAdapter2);
 
@@ -603,7 +616,9 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
                 }
                 LinearLayoutManager mCloudLayoutManager = new LinearLayoutManager(context);
                 ((RecordSectionHolder) holder).recyclerView.setLayoutManager(mCloudLayoutManager);
-                ((RecordSectionHolder) holder).recyclerView.addItemDecoration(new DividerDecoration(1, context.getResources().getColor(R.color.gray_item_bg)));
+                if (((RecordSectionHolder) holder).recyclerView.getItemDecorationCount() == 0) {
+                    ((RecordSectionHolder) holder).recyclerView.addItemDecoration(new DividerDecoration(1, context.getResources().getColor(R.color.gray_item_bg)));
+                }
                 RecordAdapter mItemAdapter2 = new RecordAdapter(records);
                 ((RecordSectionHolder) holder).recyclerView.setAdapter(mItemAdapter2);
 
@@ -851,10 +866,13 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
                         paint.setUnderlineText(false);
                     }
                 };
-                builder.setSpan(clickableSpan,
-                        indexOfIgnoreCase(((GroupHolder) holder).nameView.getText().toString(), keyword),
-                        indexOfIgnoreCase(((GroupHolder) holder).nameView.getText().toString(), keyword)+keyword.length(),
-                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                Integer spanStart = indexOfIgnoreCase(((GroupHolder) holder).nameView.getText().toString(), keyword);
+                if (spanStart != null) {
+                    builder.setSpan(clickableSpan,
+                            spanStart,
+                            spanStart+keyword.length(),
+                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
                 ((GroupHolder) holder).nameView.setText(builder);
                 ((GroupHolder) holder).nameView.setMovementMethod(LinkMovementMethod.getInstance());
                 ((GroupHolder) holder).nameView.setOnClickListener(new OnClickListener() {
