@@ -68,7 +68,7 @@ public class ImageSendAction implements Action1<Bitmap> {
                 }
             } else if (uploadCallback.messageType == MessageType.MESSAGE_TYPE_VOICE.value()) {
                 Chat chat = uploadCallback.chatFragment.getChat();
-                Message packet = chat.sendMessageVoice(uploadCallback.chatFragment.getResources().getString(R.string.chat_voice), "3", uploadCallback.chatFragment.getMoreMsg2(), null, uploadCallback.voiceTime, (String) urls.get(0), uploadCallback.sendTime, new MoreValueBean().toString());
+                Stanza packet = SmackExt.sendMessageVoice(chat, uploadCallback.chatFragment.getResources().getString(R.string.chat_voice), "3", uploadCallback.chatFragment.getMoreMsg2(), null, uploadCallback.voiceTime, (String) urls.get(0), uploadCallback.sendTime, new MoreValueBean().toString());
                 ChatMessage msg = new ChatMessage(uploadCallback.messageType, true);
                 msg.setFriendNickname(uploadCallback.chatFragment.chatUser.getFriendNickname());
                 msg.setFriendUsername(uploadCallback.chatFragment.chatUser.getFriendUsername());
