@@ -73,6 +73,7 @@ public class ImageSendCallback implements Action1<Bitmap> {
             // sendOk true with status "2". urls[1] becomes the compressed picture.
             if (uploadCallback.messageType == MessageType.MESSAGE_TYPE_IMAGE.value()) {
                 final ChatMessage message1 = ChatQueries.findMessageByContent(uploadCallback.message);
+                if (message1 == null) return;
                 message1.setContent((String) urls.get(0));
                 message1.setPicCompress((String) urls.get(1));
                 message1.setSendOk(true);
@@ -101,6 +102,7 @@ public class ImageSendCallback implements Action1<Bitmap> {
             // status "3".
             if (uploadCallback.messageType == MessageType.MESSAGE_TYPE_IMAGE.value()) {
                 ChatMessage message1 = ChatQueries.findMessageByContent(uploadCallback.message);
+                if (message1 == null) return;
                 message1.setSendOk(false);
                 message1.setMsgStatus("3");
                 ChatServices.getInstance().getChatDatabase().x(message1);
