@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.zentaria.dallas_core.bean.CommonResult;
+import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.bean.MucApplyItemBean;
 
 import app.net.callback.StringCallback;
@@ -53,6 +54,8 @@ class JoinApplyListener implements StringCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            fragment.progressDialog.dismiss();
+            Toast.makeText(fragment.context, R.string.server_error, Toast.LENGTH_SHORT).show();
         }
     }
 }
