@@ -51,6 +51,7 @@ public class MeFragment extends BottomItemFragment implements View.OnClickListen
     public static String feedbackUrl;
     public MsgRecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
+    private List<WSThirdItemBean> menuItems;
 
     /**
      * Dispatches on the item's class-name string. These literals must match the ones set in
@@ -68,9 +69,8 @@ public class MeFragment extends BottomItemFragment implements View.OnClickListen
             final String about = "com.zentaria.dallas_mo.main.mine.AboutFragment";
             final String ownCard = "com.zentaria.dallas_mo.main.OwnBusinessCardFrg";
             final String webView = "com.zentaria.dallas_core.fragments.ChatWebView";
-            // position indexes a freshly built list. It matches the adapter on screen only while
-            // feedbackUrl and the database permission are unchanged since the adapter was built.
-            switch (buildMenuItems().get(position).getAndroidClass()) {
+            // position indexes the list that the adapter on screen was built from.
+            switch (menuItems.get(position).getAndroidClass()) {
                 case ownCard:
                     fragment = new BusinessCardFragment();
                     getParentDelegate().start(fragment);
@@ -78,7 +78,7 @@ public class MeFragment extends BottomItemFragment implements View.OnClickListen
                 case webView:
                     WebFragment f = new WebFragment();
                     // Only the feedback item carries a Bundle, holding WEB_URL and TITLE.
-                    f.setArguments(buildMenuItems().get(position).getBundle());
+                    f.setArguments(menuItems.get(position).getBundle());
                     getParentDelegate().start(f);
                     break;
                 case setting:
@@ -240,9 +240,14 @@ public class MeFragment extends BottomItemFragment implements View.OnClickListen
     @Override
     public void onSupportInvisible() {
         super.onSupportInvisible();
+    }
+
+    @Override
+    public void onSupportVisible() {
+        super.onSupportVisible();
         // Only the first z() builds the menu and loads the avatar; later calls skip all of this.
         if(needsInit) {
-            adapter = new MenuAdapter(context, buildMenuItems());
+            adapter = new MenuAdapter(context, menuItems = buildMenuItems());
             recyclerView.setAdapter(adapter);
             needsInit=false;
             loadAvatar();
@@ -262,7 +267,7 @@ public class MeFragment extends BottomItemFragment implements View.OnClickListen
     @Override
     public void onDismiss2() {
         if(!needsInit) {
-            adapter = new MenuAdapter(context, buildMenuItems());
+            adapter = new MenuAdapter(context, menuItems = buildMenuItems());
             recyclerView.setAdapter(adapter);
         }
     }
