@@ -994,10 +994,9 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
                     final int count = Integer.parseInt(bean.getNum());
                     getActivity().runOnUiThread(new Runnable() {
                         @Override public void run() {
-                            // Badge index 1 is the second entry in buildTabs order. That is the
-                            // talk tab when Ptalk was on when the tabs were built, and the
-                            // contacts tab otherwise.
-                            setNoticeCount(1, String.valueOf(count));
+                            // The badge goes on the contacts tab. That is index 2 when the talk
+                            // tab was built, and index 1 otherwise.
+                            setNoticeCount(talkTab != null ? 2 : 1, String.valueOf(count));
                         }
                     });
                 }
