@@ -75,9 +75,9 @@ public class MessageSendListener implements app.net.callback.StringCallback {
 
                 // ImageSendAction3 ignores its Bitmap argument, so only this listener and the list
                 // matter.
-                rx.Observable.create(subscriber -> {
-                    subscriber.c(null);
-                    subscriber.b();
+                rx.Observable.<android.graphics.Bitmap>create(subscriber -> {
+                    subscriber.onNext(null);
+                    subscriber.onCompleted();
                 })
                         .subscribeOn(rx.schedulers.Schedulers.io())
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
