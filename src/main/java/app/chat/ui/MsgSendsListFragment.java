@@ -161,8 +161,7 @@ public class MsgSendsListFragment  extends HorizontalAnimFragment implements Vie
                     msgHolder.timeView.setVisibility(View.GONE);
                 }
 
-                // Types other than text, image and voice leave contentView with whatever text it
-                // already held.
+                // Types other than text, image and voice clear contentView.
                 if (message.getMessageType() == MessageType.MESSAGE_TYPE_TEXT.value()) {
                     CharSequence ssb = EmojiHelper.buildEmojiText(context, message.getContent(),fragment);
                     msgHolder.contentView.setText(ssb);
@@ -172,6 +171,8 @@ public class MsgSendsListFragment  extends HorizontalAnimFragment implements Vie
                 } else if (message.getMessageType() == MessageType.MESSAGE_TYPE_VOICE.value()) {
                     //语音
                     msgHolder.contentView.setText(context.getResources().getString(R.string.chat_voice));
+                } else {
+                    msgHolder.contentView.setText("");
                 }
                 try {
                     if(!TextUtils.isEmpty(message.getJsonMsg())){
