@@ -54,6 +54,7 @@ import app.contact.decoration.DividerDecoration;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.WeakHashMap;
 
@@ -423,8 +424,8 @@ public class MultiChatAdminFragment extends HorizontalAnimFragment implements Vi
                         String empNames = "";
                         String enNames = "";
                         for (GroupChatItemBean singleChatBean : groupFriends) {
-                            // Membership is tested with contains on the comma-joined id string.
-                            if (adminNo.contains(singleChatBean.getEmpNo())) {
+                            // Membership is tested against the ids split from the comma-joined string.
+                            if (Arrays.asList(adminNo.split(",")).contains(singleChatBean.getEmpNo())) {
                                 chineseNames = chineseNames + "\"" + singleChatBean.getChineseName() + "\"、";
                                 empNames = empNames + "\"" + singleChatBean.getEmpName() + "\"、";
                                 enNames = enNames + "\"" + singleChatBean.getEnName() + "\"、";
@@ -467,14 +468,14 @@ public class MultiChatAdminFragment extends HorizontalAnimFragment implements Vi
     }
 
     /**
-     * Only the first contact row whose employee number contains this member's is changed and
+     * Only the first contact row whose employee number equals this member's is changed and
      * refreshed. With type "add" that row's flag is left as it is.
      */
     public void removeMember(GroupChatItemBean singleChatBean, String type) {
         // 同步联系人列表中该成员的选中状态
         for (int i = 0; i < contactAdapter.getDataList().size(); i++) {
             if (contactAdapter.getDataList().get(i).getData() != null &&
-                    contactAdapter.getDataList().get(i).getData().getEmpNo().contains(singleChatBean.getEmpNo())) {
+                    TextUtils.equals(contactAdapter.getDataList().get(i).getData().getEmpNo(), singleChatBean.getEmpNo())) {
                 if (TextUtils.equals(type, "add")) {
                 } else if (TextUtils.equals(type, "delete")) {
                     contactAdapter.getDataList().get(i).getData().setIsMultiMuc("0");
@@ -487,8 +488,8 @@ public class MultiChatAdminFragment extends HorizontalAnimFragment implements Vi
     }
 
     @Override
-    public void onSupportInvisible() {
-        super.onSupportInvisible();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         if (skipFirstResume) {
             for (int i = 0; i < contactAdapter.getDataList().size(); i++) {
                 if (contactAdapter.getDataList().get(i).getData() != null) {
@@ -496,7 +497,7 @@ public class MultiChatAdminFragment extends HorizontalAnimFragment implements Vi
                     // matches are then set back to "1".
                     contactAdapter.getDataList().get(i).getData().setIsMultiMuc("0");
                     for (int j = 0; j < selectedList.size(); j++) {
-                        if (contactAdapter.getDataList().get(i).getData().getEmpNo().contains(selectedList.get(j).getEmpNo())) {
+                        if (TextUtils.equals(contactAdapter.getDataList().get(i).getData().getEmpNo(), selectedList.get(j).getEmpNo())) {
                             contactAdapter.getDataList().get(i).getData().setIsMultiMuc("1");
                         }
                     }
