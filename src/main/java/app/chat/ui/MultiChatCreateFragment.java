@@ -331,7 +331,7 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
     }
 
     /**
-     * Rows are matched by contains on the employee number. Header rows carry null data and are
+     * Rows are matched by equality on the employee number. Header rows carry null data and are
      * skipped. Only the first matching row is updated.
      */
     public void refreshMember(GroupChatItemBean item, String action)
@@ -339,7 +339,7 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
         for (int i = 0; i < friendAdapter.getItems().size(); i++)
         {
             if (((IndexItem) friendAdapter.getItems().get(i)).getData() != null
-                    && ((GroupChatItemBean) ((IndexItem) friendAdapter.getItems().get(i)).getData()).getEmpNo().contains(item.getEmpNo()))
+                    && ((GroupChatItemBean) ((IndexItem) friendAdapter.getItems().get(i)).getData()).getEmpNo().equals(item.getEmpNo()))
             {
                 // This is true only for "delete". An "add" redraws the row without changing its
                 // flag.
@@ -396,9 +396,9 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
     }
 
     @Override
-    public void onSupportInvisible()
+    public void onSupportVisible()
     {
-        super.onSupportInvisible();
+        super.onSupportVisible();
         // On every later showing (e.g. back from the search page) sync the check marks with the selection
         if (resumed)
         {
@@ -410,7 +410,7 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
                     ((GroupChatItemBean) listItem.getData()).setIsMultiMuc("0");
                     for (int j = 0; j < selectedMembers.size(); j++)
                     {
-                        if (((GroupChatItemBean) listItem.getData()).getEmpNo().contains(selectedMembers.get(j).getEmpNo()))
+                        if (((GroupChatItemBean) listItem.getData()).getEmpNo().equals(selectedMembers.get(j).getEmpNo()))
                         {
                             ((GroupChatItemBean) listItem.getData()).setIsMultiMuc("1");
                         }
@@ -522,9 +522,9 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
                         object.put("EnName","2,"+"\""+multiGroupFriends.get(selectedIndex).getEnName()+"\"");
                         array.put(object);
 
-                        // The array always holds a single object, so removing the brackets leaves
-                        // just that object's JSON text as the notice body.
-                        sendNotice(array.toString().replace("[","").replace("]",""));
+                        // The array always holds a single object, so that object's JSON text alone
+                        // is the notice body.
+                        sendNotice(object.toString());
 
                         pop();
                     }
