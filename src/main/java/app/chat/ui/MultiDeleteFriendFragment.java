@@ -111,8 +111,8 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
     }
 
     @Override
-    public void onSupportInvisible() {
-        super.onSupportInvisible();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         // The first call only disables the button and sets the flag. Later calls rebuild every
         // row's flag from selectedMembers, so changes made to that list while this screen was away
         // show up.
@@ -122,7 +122,7 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
                     // Reset to "0" before matching so members no longer selected lose their mark.
                     indexAdapter.getItems().get(i).getData().setIsMultiMuc("0");
                     for (int j = 0; j < selectedMembers.size(); j++) {
-                        if (indexAdapter.getItems().get(i).getData().getEmpNo().contains(selectedMembers.get(j).getEmpNo())) {
+                        if (TextUtils.equals(indexAdapter.getItems().get(i).getData().getEmpNo(), selectedMembers.get(j).getEmpNo())) {
                             indexAdapter.getItems().get(i).getData().setIsMultiMuc("1");
                         }
                     }
@@ -229,12 +229,12 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
 
     //选中这次点击的联系人后，返回时更新本地数据
     public void updateCheckedMember(GroupChatItemBean groupChatItemBean, String reason) {
-        // For "delete" this clears the flag on the first row whose emp no contains the member's.
+        // For "delete" this clears the flag on the first row whose emp no equals the member's.
         // For "add" it only refreshes that row. It stops at the first match, then syncs the
         // selected strip.
         for (int j = 0; j < indexAdapter.getItems().size(); j++) {
             if (indexAdapter.getItems().get(j).getData() != null) {
-                if (indexAdapter.getItems().get(j).getData().getEmpNo().contains(groupChatItemBean.getEmpNo())) {
+                if (TextUtils.equals(indexAdapter.getItems().get(j).getData().getEmpNo(), groupChatItemBean.getEmpNo())) {
                     if (TextUtils.equals(reason, "add")) {
                     } else if (TextUtils.equals(reason, "delete")) {
                         indexAdapter.getItems().get(j).getData().setIsMultiMuc("0");
@@ -594,10 +594,13 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
                 } else if (item.getIsMultiMuc().equals("1")) {
                     item.setIsMultiMuc("0");
                     // Removes by object here, unlike updateSelectedView, which matches by emp no.
-                    selectedMembers.remove(item);
+                    int stripIndex = selectedMembers.indexOf(item);
+                    if (stripIndex >= 0) {
+                        selectedMembers.remove(stripIndex);
 
-                    //取消选中状态
-                    memberAdapter.notifyItemRemoved(position);
+                        //取消选中状态
+                        memberAdapter.notifyItemRemoved(stripIndex);
+                    }
                 }
 
                 //选中的people数量大于0时，创建按钮可点击  否则，create按钮不可点击
