@@ -259,9 +259,9 @@ public class MultiForwardSearchFragment extends HorizontalAnimFragment implement
         if (filteredList != null && filteredList.size() > 0) {
             for (int j = 0; j < selectList.size(); j++) {
                 for (int i = 0; i < filteredList.size(); i++) {
-                    // Rows are matched to the selection by substring containment of empNo.
+                    // Rows are matched to the selection by equal empNo.
                     // Matching rows are only ever set to "1" here, never reset.
-                    if (filteredList.get(i).getEmpNo().contains(selectList.get(j).getEmpNo())) {
+                    if (TextUtils.equals(filteredList.get(i).getEmpNo(), selectList.get(j).getEmpNo())) {
                         filteredList.get(i).setIsMultiMuc("1");
                     }
                 }
@@ -427,10 +427,10 @@ public class MultiForwardSearchFragment extends HorizontalAnimFragment implement
                                     filteredList.get(position).setIsMultiMuc("0");
                                     adapter.notifyItemChanged(position);
 
-                                    // Only the first selected entry matched by the same substring
-                                    // rule is removed.
+                                    // Only the first selected entry with the same empNo is
+                                    // removed.
                                     for (int i = 0; i < selectList.size(); i++) {
-                                        if ( item.getEmpNo().contains(selectList.get(i).getEmpNo())) {
+                                        if (TextUtils.equals(item.getEmpNo(), selectList.get(i).getEmpNo())) {
                                             selectList.remove(i);
                                             break;
                                         }
