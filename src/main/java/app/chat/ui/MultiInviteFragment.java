@@ -259,9 +259,10 @@ public class MultiInviteFragment extends HorizontalAnimFragment implements View.
                         SmackExt.sendMessageVoice(chat, content_str, "6", clientKeys
                                 , null,  null,null,DateUtils.utcNowIso()
                                 , new MoreValueBean().toString());
-                        chat.close();
                     } catch (Exception ex) {
                         DebugLog.logError(getClass(), "send message failure");
+                    } finally {
+                        chat.close();
                     }
                 }
             });
@@ -464,14 +465,15 @@ public class MultiInviteFragment extends HorizontalAnimFragment implements View.
             if (holder instanceof SelectedViewHolder) {
                 SelectedViewHolder typedHolder = (SelectedViewHolder) holder;
 
-                // The user must contain "@", or substring(0, -1) throws. The avatar path uses the
+                // A user without "@" is used whole. The avatar path uses the
                 // lowercased part before "@", e.g. "AB12@host" gives "<imageDir>/ab12", and the
                 // unmodified "AB12" is passed as well.
+                String userPart = current.getUser().contains("@") ? current.getUser().substring(0, current.getUser().indexOf("@")) : current.getUser();
                 ImageMemoryCache.getInstance(context.getApplicationContext()).displayWithLowercasePath(
                         FileUtils2.getImageDirectory() +
-                                "/" + current.getUser().substring(0, current.getUser().indexOf("@")).toLowerCase(),
+                                "/" + userPart.toLowerCase(),
                         typedHolder.avatarView,
-                        requestOptions, current.getUser().substring(0, current.getUser().indexOf("@")));
+                        requestOptions, userPart);
                 typedHolder.nicknameView.setText(current.getName());
 
                 typedHolder.closeView.setOnClickListener(new View.OnClickListener() {
