@@ -79,7 +79,7 @@ public class MultiInviteSearchFragment extends HorizontalAnimFragment implements
 
     // 忽略大小写查找关键词在文本中的起始位置，找不到时返回 null
     public static Integer findMatchIndex(String text, String keyword) {
-        Matcher matcher = Pattern.compile(keyword.toLowerCase()).matcher(text.toLowerCase());
+        Matcher matcher = Pattern.compile(Pattern.quote(keyword.toLowerCase())).matcher(text.toLowerCase());
         if (matcher.find()) {
             return matcher.start();
         }
@@ -101,16 +101,14 @@ public class MultiInviteSearchFragment extends HorizontalAnimFragment implements
         this.keyword = JianFan.f2j(keyword);
         if (searchList != null && searchList.size() > 0) {
             for (ContactEntityAddress contactEntityAddress : searchList) {
-                // A contact missing any of name, English name or Chinese name is skipped, even if
-                // another field would match. Name and Chinese name match case-sensitively; only
+                // A contact without a name is skipped; a missing English or Chinese name simply
+                // does not match. Name and Chinese name match case-sensitively; only
                 // the English name is compared case-insensitively.
-                if (contactEntityAddress.getName() != null && !TextUtils.isEmpty(contactEntityAddress.getName()) &&
-                        contactEntityAddress.getEnName() != null &&
-                        contactEntityAddress.getChineseName() != null && !TextUtils.isEmpty(contactEntityAddress.getEnName()) &&
-                        !TextUtils.isEmpty(contactEntityAddress.getChineseName())) {
+                if (contactEntityAddress.getName() != null && !TextUtils.isEmpty(contactEntityAddress.getName())) {
                     // 匹配姓名、英文名或中文名
-                    if ((contactEntityAddress.getName().contains(this.keyword)) || (contactEntityAddress.getEnName().toLowerCase().contains(this.keyword.toLowerCase()))
-                            || (contactEntityAddress.getChineseName().contains(this.keyword))) {
+                    if ((contactEntityAddress.getName().contains(this.keyword))
+                            || (!TextUtils.isEmpty(contactEntityAddress.getEnName()) && contactEntityAddress.getEnName().toLowerCase().contains(this.keyword.toLowerCase()))
+                            || (!TextUtils.isEmpty(contactEntityAddress.getChineseName()) && contactEntityAddress.getChineseName().contains(this.keyword))) {
                         filteredList.add(contactEntityAddress);
                     }
                 }
@@ -249,9 +247,9 @@ public class MultiInviteSearchFragment extends HorizontalAnimFragment implements
             // 标记已选中的联系人
             for (int j = 0; j < selectedList.size(); j++) {
                 for (int i = 0; i < filteredList.size(); i++) {
-                    // A contact is marked by substring containment of the user id, not by
-                    // equality. Marks are only ever set to "1" here, never cleared back to "0".
-                    if (filteredList.get(i).getUser().contains(selectedList.get(j).getUser())) {
+                    // A contact is marked by equality of the user id. Marks are only ever set
+                    // to "1" here, never cleared back to "0".
+                    if (TextUtils.equals(filteredList.get(i).getUser(), selectedList.get(j).getUser())) {
                         filteredList.get(i).setIsMultiMuc("1");
                     }
                 }
@@ -435,9 +433,9 @@ public class MultiInviteSearchFragment extends HorizontalAnimFragment implements
                             filteredList.get(position).setIsMultiMuc("0");
                             adapter.notifyItemChanged(position);
                             for (int i = 0; i < selectedList.size(); i++) {
-                                // Only the first selected entry whose user id is contained in this
+                                // Only the first selected entry whose user id equals this
                                 // contact's id is removed.
-                                if (contact.getUser().contains(selectedList.get(i).getUser())) {
+                                if (TextUtils.equals(contact.getUser(), selectedList.get(i).getUser())) {
                                     selectedList.remove(i);
                                     break;
                                 }
