@@ -255,7 +255,8 @@ public class MultiQrApplyFragment extends HorizontalAnimFragment implements View
      */
     void sendGroupNotice(MucApplyItemBean bean, String contactInfo) {
         multiUserChat = XmppManager.getInstance().getMultiUserChat(bean.getRoomIdName());
-        if (multiUserChat != null) {
+        final MultiUserChat roomChat = multiUserChat;
+        if (roomChat != null) {
             Observable.just(contactInfo)
                     .observeOn(Schedulers.io())
                     .subscribe(new Action1<String>() {
@@ -267,7 +268,7 @@ public class MultiQrApplyFragment extends HorizontalAnimFragment implements View
                                 // so both carry the same send time. The local display time is
                                 // derived from it.
                                 String sendTime = DateUtils.utcNowIso();
-                                SmackExt.sendMessage(multiUserChat, s, "4", moreMsg, null, null, null, sendTime, new MoreValueBean().toString());
+                                SmackExt.sendMessage(roomChat, s, "4", moreMsg, null, null, null, sendTime, new MoreValueBean().toString());
 
                                 ChatMessage chatMessage = new ChatMessage(MessageType.MESSAGE_TYPE_MULTI_NOTICE.value(), true);
                                 chatMessage.setFriendNickname(AppPrefs.getEmpName());
