@@ -455,7 +455,7 @@ public class MultiQrCodeConfirmFragment extends HorizontalAnimFragment implement
                                                 // go, so the notice body is the object text alone.
                                                 // One item like [{"EmpName":"18,\"Li\""}] is sent as
                                                 // {"EmpName":"18,\"Li\""}.
-                                                sendNoticeMessage(emps.toString().replace("[", "").replace("]", ""));
+                                                sendNoticeMessage(emps.toString().substring(1, emps.toString().length() - 1));
                                             }
                                         });
 
