@@ -142,6 +142,7 @@ public class MultiQrCodeFragment extends HorizontalAnimFragment implements View.
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.tv_save_pic) {
             // Saving writes only the plain capture, with no watermark or compression.
