@@ -72,6 +72,9 @@ public class MultiSearchFriendFragment extends HorizontalAnimFragment implements
      */
     private RequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
 
+    public MultiSearchFriendFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public MultiSearchFriendFragment(MultiChatCreateFragment fragment) {
     }
@@ -307,6 +310,8 @@ public class MultiSearchFriendFragment extends HorizontalAnimFragment implements
                 // The coloured span covers the first case-insensitive occurrence of searchKey in
                 // the displayed name.
                 SpannableStringBuilder builder = new SpannableStringBuilder(mHolder.nicknameText.getText().toString());
+                Integer keyStart = indexOfIgnoreCase(mHolder.nicknameText.getText().toString(), searchKey);
+                if (keyStart != null) {
                 builder.setSpan(new ClickableSpan() {
                     @Override
                     public void updateDrawState(@NonNull TextPaint ds) {
@@ -319,9 +324,10 @@ public class MultiSearchFriendFragment extends HorizontalAnimFragment implements
                     public void onClick(View widget) {
 
                     }
-                }, indexOfIgnoreCase((String) mHolder.nicknameText.getText().toString(), searchKey),
-                        indexOfIgnoreCase((String) mHolder.nicknameText.getText().toString(), searchKey) + searchKey.length(),
+                }, keyStart,
+                        keyStart + searchKey.length(),
                         SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
                 mHolder.nicknameText.setText(builder);
                 // A ClickableSpan only receives touches with LinkMovementMethod set. Its onClick
                 // is empty, so the span serves for colour.
@@ -387,13 +393,13 @@ public class MultiSearchFriendFragment extends HorizontalAnimFragment implements
     private void updateViewState() {
         final List<GroupChatItemBean> l = searchResults;
         if (l != null && l.size() > 0) {
-            // Re-applies the "1" flag to results whose empNo contains a selected empNo, so a
-            // selection survives re-filtering. The check is a substring test, so a selected "A1"
-            // also flags "A12".
+            // Re-applies the "1" flag to results whose empNo equals a selected empNo, so a
+            // selection survives re-filtering. The check is an exact match, so a selected "A1"
+            // does not flag "A12".
             for (int i = 0; i < selectList.size(); i++) {
 
                 for (int z = 0; z < l.size(); z++) {
-                    if (l.get(z).getEmpNo().contains(selectList.get(i).getEmpNo()))
+                    if (l.get(z).getEmpNo().equals(selectList.get(i).getEmpNo()))
                         l.get(z).setIsMultiMuc("1");
                 }
 
