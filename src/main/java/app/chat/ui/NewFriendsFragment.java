@@ -191,6 +191,8 @@ public class NewFriendsFragment extends HorizontalAnimFragment implements View.O
                     }
 
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    resultView.setVisibility(View.VISIBLE);
                 }
             }
         });
