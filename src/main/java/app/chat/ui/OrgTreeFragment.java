@@ -174,7 +174,7 @@ public class OrgTreeFragment extends HorizontalAnimFragment
                     if (getOrganizationalStructure != null) {
                         if ("1".equals(getOrganizationalStructure.getIsOK())) {
                             showStructure(getOrganizationalStructure);
-                        } else if ("0".equals(getOrganizationalStructure.getIsOK())) {
+                        } else if ("0".equals(getOrganizationalStructure.getIsOK()) && !"https://gateway-vn.example/".equals(baseUrl)) {
                             loadStructure("YOUR_ORG_STRUCTURE_VN_API_ID", "https://gateway-vn.example/");
                         } else {
                             // Concatenating with "" shows a null message as the text "null"
@@ -186,6 +186,7 @@ public class OrgTreeFragment extends HorizontalAnimFragment
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showShort(context, AppContexts.getAppContext().getString(com.zentaria.dallas_core.R.string.server_error));
                 }
             }
         });
