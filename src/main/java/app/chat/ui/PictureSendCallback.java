@@ -168,11 +168,11 @@ public class PictureSendCallback implements Action1<Bitmap> {
 
                                                 if (!TextUtils.isEmpty(listener.text)) {//可以同时发送文字
                                                     String sendTime2 = DateUtils.utcNowIso();
-                                                    // The text reuses the picture message's getJsonMsg()
+                                                    // The text carries its own message's getJsonMsg()
                                                     // as its last argument.
-                                                    Stanza msg12 =  SmackExt.sendMessageImage(chat1, listener.text,"0",ForwardChatFragment.getSenderInfo(listener.fragment),null,
-                                                            null, null,null,sendTime2,newMessage.getJsonMsg());
                                                     ChatMessage mMessage = new ChatMessage(MessageType.MESSAGE_TYPE_TEXT.value(), true);
+                                                    Stanza msg12 =  SmackExt.sendMessageImage(chat1, listener.text,"0",ForwardChatFragment.getSenderInfo(listener.fragment),null,
+                                                            null, null,null,sendTime2,mMessage.getJsonMsg());
                                                     mMessage.setMulti(false);
                                                     mMessage.setFriendNickname(ForwardChatFragment.getSelectedChatsOf(listener.fragment).get(k).getFriendNickname());
                                                     mMessage.setFriendUsername(ForwardChatFragment.getSelectedChatsOf(listener.fragment).get(k).getFriendUsername());
@@ -221,7 +221,7 @@ public class PictureSendCallback implements Action1<Bitmap> {
                                                     newMessage.setMulti(false);
                                                 } else {
                                                     Toast.makeText(listener.fragment.getActivity(), "断开连接", Toast.LENGTH_SHORT).show();
-
+                                                    return;
                                                 }
                                             }
                                             newMessage.setFriendNickname(listener.record.getFriendNickname());
@@ -270,7 +270,7 @@ public class PictureSendCallback implements Action1<Bitmap> {
                                                     mMessage.setMulti(false);
                                                 } else {
                                                     Toast.makeText(listener.fragment.getActivity(), "断开连接", Toast.LENGTH_SHORT).show();
-
+                                                    return;
                                                 }
                                             }
 
