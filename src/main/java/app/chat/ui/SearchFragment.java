@@ -127,7 +127,7 @@ public class SearchFragment extends HorizontalAnimFragment implements View.OnCli
                 // in step with searchByScope. "SEARCHALL" is the default source set in initViews.
                 if (source.equals(SourceGroup.TAG) || source.equals(SourceFavorite.TAG) || source.equals(OrgTreeFragment.TAG) || source.equals(ScanActivity.TAG) || source.equals("SEARCHALL")) {
 
-                    holder.functionText.setVisibility(View.GONE);
+                    holder.functionText.setVisibility(View.VISIBLE);
                     ImageMemoryCache.getInstance(context.getApplicationContext())
                             .displayWithLowercasePath(FileUtils2.getCacheDir() + "/" + item.getUser().toLowerCase(), holder.avatar, requestOptions, item.getUser());//  设置单一工号的头像
                     // TextUtils.equals treats two nulls as equal. A name equal to the English name
