@@ -52,6 +52,7 @@ import app.util2.DateUtils;
 import app.chat.image.DividerDecoration;
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -426,6 +427,10 @@ public class SearchRecordFragment2 extends HorizontalAnimFragment implements Vie
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof RecordViewHolder) {
                 ChatMessage message = messages.get(position);
+                if (((RecordViewHolder) holder).vCardSubscription != null) {
+                    ((RecordViewHolder) holder).vCardSubscription.unsubscribe();
+                    ((RecordViewHolder) holder).vCardSubscription = null;
+                }
                 // moreMsg is split on commas. parts[0] is the username used for the avatar file
                 // and the VCard lookup, and parts[1] is the fallback display name. With fewer than
                 // two parts, neither the avatar nor the name is set here.
@@ -450,8 +455,9 @@ public class SearchRecordFragment2 extends HorizontalAnimFragment implements Vie
                         }
 
                         // The VCard is fetched on the IO scheduler and applied on the main thread.
-                        // A null VCard emits nothing, so the nickname is not set by this path.
-                        Observable.create(new Observable.OnSubscribe<VCard>() {
+                        // The name from moreMsg is shown until then, and stays when no VCard is found.
+                        ((RecordViewHolder) holder).nicknameView.setText(parts[1]);
+                        ((RecordViewHolder) holder).vCardSubscription = Observable.create(new Observable.OnSubscribe<VCard>() {
                             @Override
                             public void call(Subscriber<? super VCard> subscriber) {
                                 VCard vCard = XmppManager.getInstance().getVCard(parts[0]);
@@ -523,6 +529,7 @@ public class SearchRecordFragment2 extends HorizontalAnimFragment implements Vie
             TextView nicknameView;
             TextView messageView;
             TextView timeView;
+            Subscription vCardSubscription;
 
             RecordViewHolder(View view) {
                 super(view);
