@@ -115,6 +115,10 @@ public class SendFriendsFragment extends HorizontalAnimFragment implements View.
 
     public MsgSendsListFragment callback;
 
+    public SendFriendsFragment() {
+        this.callback = null;
+    }
+
     @SuppressLint("ValidFragment")
     public SendFriendsFragment(MsgSendsListFragment callback) {
         this.callback = callback;
@@ -467,6 +471,17 @@ public class SendFriendsFragment extends HorizontalAnimFragment implements View.
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        Toast.makeText(activity, "error", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
         }
     }
 
@@ -738,7 +753,12 @@ public class SendFriendsFragment extends HorizontalAnimFragment implements View.
                               final String currentPhotoPathComp,
                               final MoreValueBean moreValue) {
         // The dialog is dismissed in onSuccess, onComplete and onError, whichever runs.
-        progressDialog.show();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.show();
+            }
+        });
         WeakHashMap<String, Object> testParams = new WeakHashMap<>();
         testParams.put("Func","SvcApi-Upload2");
         testParams.put("SftpType", "SFTP-XXTPicMessage");
@@ -860,11 +880,18 @@ public class SendFriendsFragment extends HorizontalAnimFragment implements View.
         builder.setResultHandler(new CompleteCallback() {
             @Override
             public void onComplete() {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
             }
         });
         builder.setCallback(new ErrorCallback() {
             @Override
             public void onError(int code, String msg) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show();
             }
         });
         builder.build().post();
