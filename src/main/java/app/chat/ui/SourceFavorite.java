@@ -176,16 +176,17 @@ public class SourceFavorite extends HorizontalAnimFragment implements View.OnCli
             }
         }
 
-        // Cleared so that a reload replaces the previous department's tree instead of appending to
-        // it.
-        subDept.clear();
-        organizationBeanList.clear();
-        organizationXBeanList.clear();
         // Grouping runs on a worker thread. The finished list goes back through runOnUiThread
         // because the RecyclerView must only be touched on the UI thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (SourceFavorite.this) {
+                // Cleared so that a reload replaces the previous department's tree instead of
+                // appending to it.
+                subDept.clear();
+                organizationBeanList.clear();
+                organizationXBeanList.clear();
                 // Pass 1 groups list2 entries by subDept in order of first appearance. Example:
                 // entries (A,T1), (A,""), (B,T1), (A,T1) give A with 3 members and B with 1.
                 for (int i = 0; i < getOrganizationBean.getList2().size(); i++) {
@@ -261,12 +262,14 @@ public class SourceFavorite extends HorizontalAnimFragment implements View.OnCli
                     titleCodes.clear();
                 }
 
+                final List<OrganizationXBean> result = new ArrayList<>(organizationXBeanList);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setOrganizationXBeans(organizationXBeanList);
+                        setOrganizationXBeans(result);
                     }
                 });
+                }
             }
         }).start();
     }
@@ -329,7 +332,7 @@ public class SourceFavorite extends HorizontalAnimFragment implements View.OnCli
             public void onSuccess(String data) {
                 try {
                     // The response body is encrypted and must be decrypted before JSON parsing.
-                    // Any exception here is only printed.
+                    // Any exception here is printed and reported to the user.
                     String decryptData = AesCipher.decryptResponse(data);
                     DebugLog.logErrorDefault("smack=====部门通讯录======" + decryptData);
                     GetOrganizationBean getOrganizationBean = com.alibaba.fastjson.JSON.parseObject(decryptData, GetOrganizationBean.class);
@@ -341,6 +344,8 @@ public class SourceFavorite extends HorizontalAnimFragment implements View.OnCli
                     buildOrganizationTree(getOrganizationBean, isInitLabel);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showShort(context, AppContexts.getAppContext().getString(com.zentaria.dallas_core.R.string.server_error));
+                    progressDialog.dismiss();
                 }
             }
         });
