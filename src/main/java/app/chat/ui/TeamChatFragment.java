@@ -294,6 +294,11 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                             sendPictureFromUri(uri,msgType,message,voiceTime,sendTimeUTC);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ChatMessage message1 = ChatQueries.findMessageByContent(message);
+                            message1.setSendOk(false);
+                            message1.setMsgStatus("3");
+                            ChatServices.getInstance().getChatDatabase().x(message1);
+                            EventBus.getDefault().post(message1);
                         }
                     }
                 }).start();
@@ -331,12 +336,12 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
      * temporaries from the gallery, update the stored row, then upload.
      */
     public final void sendPictureFromUri(Uri uri, int msgType, ChatMessage message, String voiceTime, String sendTime) throws IOException {
-        Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), uri);
+        Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
         // The watermark text is the employee number, a space, and the local time as yyyyMMddHHmmss
         // (14 digits).
         String userNo = AppPrefs.getEmpNo() + " " + DateUtils.nowFormatted("yyyyMMddHHmmss");
         // 给图片添加水印并保存到指定路径
-        File file = WatermarkUtils.addWatermark(getContext(),
+        File file = WatermarkUtils.addWatermark(context,
                 bitmap, userNo, FileUtils2.getFilePathFromUri(context,uri));
         if ((file.getAbsolutePath() == null || getContext() == null)) {
            return;
@@ -1003,11 +1008,11 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                 if (EmojiHelper.containsSticker(getChatContext(TeamChatFragment.this), v, getSelfFragment(TeamChatFragment.this))) {
                     msgType = MessageType.MESSAGE_TYPE_EMOTION;
                 }
+                final String sendTime = setSendTime(TeamChatFragment.this,DateUtils.utcNowIso());
                 try {
 
-                    // The time is kept on the fragment so the outgoing stanza and the stored row
+                    // The time is kept in a local so the outgoing stanza and the stored row
                     // carry the same UTC timestamp.
-                    setSendTime(TeamChatFragment.this,DateUtils.utcNowIso());
 
                     // This is set before the send so the echoed event is routed by
                     // onReceiveChatMessageEvent according to it.
@@ -1020,11 +1025,11 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                         if (EmojiHelper.containsSticker(getChatContext(TeamChatFragment.this), v, getSelfFragment(TeamChatFragment.this))) {
                             SmackExt.sendMessageText(getChat(TeamChatFragment.this), v, "15",
                                     getMoreMsgInfo(TeamChatFragment.this),null,
-                                    null, null,getSendTime(TeamChatFragment.this),moreValueBean.toString());
+                                    null, null,sendTime,moreValueBean.toString());
                         } else {
                             SmackExt.sendMessageText(getChat(TeamChatFragment.this), v, "0",
                                     getMoreMsgInfo(TeamChatFragment.this),null, null,
-                                    null,getSendTime(TeamChatFragment.this),moreValueBean.toString());
+                                    null,sendTime,moreValueBean.toString());
                         }
                     }
 
@@ -1046,8 +1051,8 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                         message1.setMeUsername(chatUser.getMeUsername());
                         message1.setMeNickname(chatUser.getMeNickname());
                         message1.setMoreMsg(getMoreMsgInfo(TeamChatFragment.this));
-                        message1.setmSendTime(getSendTime(TeamChatFragment.this));
-                        message1.setDatetime(DateUtils.formatIsoToLocal(getSendTime(TeamChatFragment.this)));
+                        message1.setmSendTime(sendTime);
+                        message1.setDatetime(DateUtils.formatIsoToLocal(sendTime));
                         message1.setJsonMsg(moreValueBean.toString());
                         message1.setContent(v);
 
@@ -1061,8 +1066,13 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
 
                     // The quote bar and all four quote fields are cleared after every successful
                     // send, so the next message goes out unquoted.
-                    chatKeyboard.getmToolBoxView().getRlOther().setVisibility(View.GONE);
-                    chatKeyboard.getmToolBoxView().getTxOtherContent().setText("");
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            chatKeyboard.getmToolBoxView().getRlOther().setVisibility(View.GONE);
+                            chatKeyboard.getmToolBoxView().getTxOtherContent().setText("");
+                        }
+                    });
                     moreValueBean.setQuoteContent("");
                     moreValueBean.setQuoteType("");
                     moreValueBean.setQuoteUserName("");
@@ -1086,8 +1096,8 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                         message.setFriendUsername(chatUser.getFriendUsername());
                         message.setMeUsername(chatUser.getMeUsername());
                         message.setMeNickname(chatUser.getMeNickname());
-                        message.setmSendTime(getSendTime(TeamChatFragment.this));
-                        message.setDatetime(DateUtils.formatIsoToLocal(getSendTime(TeamChatFragment.this)));
+                        message.setmSendTime(sendTime);
+                        message.setDatetime(DateUtils.formatIsoToLocal(sendTime));
                         message.setMoreMsg(getMoreMsgInfo(TeamChatFragment.this));
                         message.setJsonMsg(moreValueBean.toString());
                         message.setContent(v);
