@@ -1,5 +1,6 @@
 package app.chat.ui;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
@@ -51,20 +52,24 @@ public class UriPictureTask implements Runnable {
         try {
             // Decodes the full picture through the content resolver. An IOException here or below
             // ends the task without sending anything.
+            Context context = fragment.getContext();
+            if (context == null) {
+                return;
+            }
             Bitmap originImg = MediaStore.Images.Media.getBitmap(
-                    fragment.getContext().getContentResolver(), uri);
+                    context.getContentResolver(), uri);
             String inviteeNo = AppPrefs.getEmpNo();
             // The watermark is the employee number, a space, then the local time as 14 digits
             // (yyyyMMddHHmmss).
             String waterMark = inviteeNo + " " + DateUtils.nowFormatted("yyyyMMddHHmmss");
-            File img = WatermarkUtils.addWatermark(fragment.getContext(), originImg,
+            File img = WatermarkUtils.addWatermark(context, originImg,
                     waterMark, FileUtils2.getFileNameFromUri(
                             ForwardChatFragment.getHostContext(fragment), uri));
             if (img.getAbsolutePath() != null) {
                 if (fragment.getContext() != null) {
                     // The millisecond suffix gives each run its own target name for the compressed
                     // copy.
-                    String cachedImgName = AppContexts.getAppContext().getCacheDir().getAbsolutePath() + DateUtils.currentMillis();
+                    String cachedImgName = AppContexts.getAppContext().getCacheDir().getAbsolutePath() + File.separator + DateUtils.currentMillis();
 
                     // The larger the watermarked file, the harder both copies are compressed
                     double m = FileUtils2.getFileSizeMb(img.getAbsolutePath(), 3);
