@@ -263,6 +263,18 @@ public class VoiceChatFragment extends ChatBaseFragment implements View.OnClickL
                         break;
                     }
 
+                    case MotionEvent.ACTION_CANCEL: {
+                        recording = false;
+                        countdownHandler.removeCallbacks(countdownTask);
+                        if (countDown != 0) {
+                            voiceRecorder.stop();
+                            if (recordCallback != null) {
+                                recordCallback.onSaved(voiceRecorder.getOutputFile());
+                            }
+                        }
+                        break;
+                    }
+
                     default: {
 
                         break;
