@@ -8,6 +8,8 @@ import app.chat.service.ChatServices;
 import app.util.DateUtils;
 import app.log.DebugLog;
 
+import android.util.Log;
+
 import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.chat.Chat;
 import org.jivesoftware.smack.packet.Message;
@@ -52,7 +54,7 @@ public class VoiceSendAction implements Action1<String> {
             ChatServices.getInstance().getChatDatabase().insertMessage(msg);
             EventBus.getDefault().post(msg);
         } catch (Exception e) {
-            DebugLog.logError(VoiceSendAction.class, "send message failure");
+            DebugLog.logError(VoiceSendAction.class, "send message failure\n" + Log.getStackTraceString(e));
         }
     }
 }
