@@ -64,9 +64,30 @@ public class VoiceSendAction3 implements Action1<String> {
             ChatServices.getInstance().getChatDatabase().saveMessage(chatMessage);
             EventBus.getDefault().post(chatMessage);
         } catch (Exception e) {
-            // Any failure, including a null chat session, is only logged, and no record is saved
-            // for it.
-            DebugLog.logError(VoiceSendAction3.class, "send message failure");
+            // Any failure, including a null chat session, is logged and saved as a failed record.
+            DebugLog.logError(VoiceSendAction3.class, "send message failure: " + e);
+            saveFailedMessage(url);
+        }
+    }
+
+    private void saveFailedMessage(String url) {
+        try {
+            ChatMessage chatMessage = new ChatMessage(listener.messageType, true);
+            chatMessage.setFriendNickname(listener.fragment.chatUser.getFriendNickname());
+            chatMessage.setFriendUsername(listener.fragment.chatUser.getFriendUsername());
+            chatMessage.setMeUsername(listener.fragment.chatUser.getMeUsername());
+            chatMessage.setMeNickname(listener.fragment.chatUser.getMeNickname());
+            chatMessage.setmSendTime(listener.sendTime);
+            chatMessage.setDatetime(DateUtils.formatIsoToLocal(listener.sendTime));
+            chatMessage.setContent(url);
+            chatMessage.setId(new Message().getStanzaId());
+            chatMessage.setRead(true);
+            chatMessage.setSendOk(false);
+            chatMessage.setVoiceTime(listener.voiceTime);
+            ChatServices.getInstance().getChatDatabase().saveMessage(chatMessage);
+            EventBus.getDefault().post(chatMessage);
+        } catch (Exception e) {
+            DebugLog.logError(VoiceSendAction3.class, "save failed message failure: " + e);
         }
     }
 }
