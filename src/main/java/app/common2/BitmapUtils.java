@@ -22,6 +22,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLEncoder;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import app.crypto.AesCipher;
 import app.prefs.AppPrefs;
@@ -34,18 +36,23 @@ import app.util.file.FileUtils2;
  */
 public class BitmapUtils {
 
+    /** Avatar path most recently requested for each view (a later Glide load into the view also supersedes it). */
+    private static final Map<ImageView, String> requestedPaths = new WeakHashMap<>();
+
     /** Shows the avatar of the user, from the local file or else fetched from the head URL. */
     public static void loadImage(final String user, final ImageView imageView, final RequestOptions options, final Context context) {
         if (user == null || imageView == null || context == null) {
             return;
         }
         final String path = FileUtils2.getAvatarDir() + "/" + user.toLowerCase();
+        requestedPaths.put(imageView, path);
         Bitmap local = BitmapFactory.decodeFile(path);
         if (local != null) {
             Glide.with(context).load(local).apply(options).into(imageView);
             return;
         }
         String url = AppPrefs.getHeadUrl().replace("{UserNo}", URLEncoder.encode(AesCipher.encryptSafe(user)));
+        final Object shownRequest = imageView.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
         Glide.with(context)
                 .asBitmap()
                 .load(url)
@@ -53,7 +60,10 @@ public class BitmapUtils {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         saveBitmapToFile(resource, path);
-                        Glide.with(context).load(resource).apply(options).into(imageView);
+                        if (path.equals(requestedPaths.get(imageView))
+                                && shownRequest == imageView.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)) {
+                            Glide.with(context).load(resource).apply(options).into(imageView);
+                        }
                     }
 
                     @Override
