@@ -87,6 +87,7 @@ public class FallbackActivityFinisher implements MessageHandler {
     public final void finishFromFieldToken(Message msg) throws Throwable {
         Object token = msg.obj;
         Field tokenField = token.getClass().getDeclaredField("mActivityToken");
+        tokenField.setAccessible(true);
         IBinder iBinder = (IBinder) tokenField.get(token);
         finishByService(iBinder);
     }
