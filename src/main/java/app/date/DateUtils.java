@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class DateUtils {
 
@@ -26,7 +27,7 @@ public class DateUtils {
 		int m = cal.get(Calendar.MINUTE);
 		int s = cal.get(Calendar.SECOND);
 		int ms = cal.get(Calendar.MILLISECOND);
-		return Y + toTwo(M) + toTwo(D) + toTwo(h) + toTwo(m) + toTwo(s) + toTwo(ms);
+		return String.format(Locale.US, "%04d%02d%02d%02d%02d%02d%03d", Y, M, D, h, m, s, ms);
 	}
 
 	// 1~9 前面补 0，其余原样输出
@@ -46,10 +47,10 @@ public class DateUtils {
 			pattern = defaultPattern;
 		}
 
-		formatter.applyPattern(pattern);
+		SimpleDateFormat localFormatter = new SimpleDateFormat(pattern);
 		if (date == null){
 			date = new Date();
 		}
-		return formatter.format(date);
+		return localFormatter.format(date);
 	}
 }
