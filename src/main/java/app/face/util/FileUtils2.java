@@ -187,7 +187,7 @@ public class FileUtils2 {
 
     /**
      * Creates missing parent directories and the file, then overwrites it with obj in Java
-     * serialization. Every exception is caught and not reported, so the caller cannot tell whether
+     * serialization. Every exception is caught and only logged, so the caller cannot tell whether
      * anything was written.
      */
     public static void saveObject(String nameAndAddress, Object obj) {
@@ -203,7 +203,7 @@ public class FileUtils2 {
             out = new ObjectOutputStream(os);
             out.writeObject(obj);
         } catch (Exception e) {
-            e.getStackTrace();
+            Log.e("saveObject", "saveObject fail", e);
         } finally {
             if (os != null) {
                 try {
