@@ -75,8 +75,8 @@ public class ImageFolderLoader implements LoaderManager.LoaderCallbacks<Cursor> 
             @Override
             public void run() {
                 try {
-                    // The shared list is cleared, so each load replaces the previous result.
-                    folders.clear();
+                    // A fresh list is built, so each load replaces the previous result.
+                    ArrayList<ImageFolder> folders = new ArrayList<>();
                     if (data != null) {
                         int count = 0;
                         //所有图片的集合,不分文件夹
@@ -127,16 +127,17 @@ public class ImageFolderLoader implements LoaderManager.LoaderCallbacks<Cursor> 
                             // published once so the UI can show results early; the full list is
                             // published again after the loop.
                             if (count == 100) {
+                                ArrayList<ImageFolder> early = copyFolders(folders);
                                 if (data.getCount() > 0 && imageItems.size() > 0) {
                                     ImageFolder f = new ImageFolder();
                                     f.name = activity.getResources().getString(R.string.ip_all_images);
                                     f.path = "/";
                                     f.cover = imageItems.get(0);
-                                    f.images = imageItems;
-                                    folders.add(0, f);//确保第一条是所有图片
+                                    f.images = new ArrayList<>(imageItems);
+                                    early.add(0, f);//确保第一条是所有图片
                                 }
-                                ImageFolderStore.getInstance().setFolders(folders);
-                                callback.onFoldersLoaded(folders);
+                                ImageFolderStore.getInstance().setFolders(early);
+                                callback.onFoldersLoaded(early);
                             }
                             count++;
                         }
@@ -152,9 +153,14 @@ public class ImageFolderLoader implements LoaderManager.LoaderCallbacks<Cursor> 
                         }
                     }
                     // This also runs when data is null, publishing an empty list.
+                    ImageFolderLoader.this.folders = folders;
                     ImageFolderStore.getInstance().setFolders(folders);
                     callback.onFoldersLoaded(folders);
                 } catch (Exception e) {
+                    // A closed cursor means a newer load has taken over and will publish its own result.
+                    if (data == null || !data.isClosed()) {
+                        callback.onFoldersLoaded(new ArrayList<ImageFolder>());
+                    }
                 }
             }
         }).start();
@@ -163,6 +169,19 @@ public class ImageFolderLoader implements LoaderManager.LoaderCallbacks<Cursor> 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
 
+    }
+
+    private static ArrayList<ImageFolder> copyFolders(List<ImageFolder> source) {
+        ArrayList<ImageFolder> copy = new ArrayList<>();
+        for (ImageFolder folder : source) {
+            ImageFolder c = new ImageFolder();
+            c.name = folder.name;
+            c.path = folder.path;
+            c.cover = folder.cover;
+            c.images = new ArrayList<>(folder.images);
+            copy.add(c);
+        }
+        return copy;
     }
 
     /**
