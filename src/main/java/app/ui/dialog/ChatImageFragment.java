@@ -204,7 +204,7 @@ public class ChatImageFragment extends Fragment {
                     if (bitmap != null) {
                         imageView.setImage(
                                 ImageSource.bitmap(bitmap),
-                                new ImageViewState(0, new PointF(0, 0), BitmapUtils.readExifRotation(FileUtils2.getSavePath() + chatMessage.getPicBase()))
+                                new ImageViewState(0, new PointF(0, 0), BitmapUtils.readExifRotation(FileUtils2.getSavePath() + chatMessage.getPicCompressBase()))
                         );
                     } else {
                         // Downloads the compressed image as a file, shows it, then records its
