@@ -471,12 +471,18 @@ public class ForwardDialog extends Dialog {
         Bitmap avatarBitmap = BitmapFactory.decodeFile(FileUtils2.getAvatarDir() + "/" + records.get(i).getFriendUsername());
         if(avatarBitmap != null) {
           Glide.with(ForwardDialog.this.context).load(avatarBitmap).apply(imageOptions).into(holder.avatar);
+        } else {
+          Glide.with(ForwardDialog.this.context).clear(holder.avatar);
+          holder.avatar.setImageDrawable(null);
         }
       } else {
         Bitmap avatarBitmap = BitmapFactory.decodeFile(FileUtils2.getAvatarDir() + "/"
             + records.get(i).getFriendUsername().toLowerCase());
         if (avatarBitmap != null) {
           BitmapUtils.loadImage(records.get(i).getFriendUsername(), holder.avatar, imageOptions, ForwardDialog.this.context);
+        } else {
+          Glide.with(ForwardDialog.this.context).clear(holder.avatar);
+          holder.avatar.setImageDrawable(null);
         }
       }
     }
