@@ -299,7 +299,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                 if (TextUtils.equals(displayItems.get(i).getGroupId(), groupId)) {
                     listBeanX.setGroupId(displayItems.get(i).getGroupId().replace("pp", ""));
                     displayItems.add(i + 1, listBeanX);
-                    targetPos = i;
+                    targetPos = i + 1;
                     break;
                 }
             }
@@ -355,14 +355,14 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
 
         @Override
         public int getItemViewType(int position) {
-            // The suffix checks come before contains("1"), so "1pp" is a header (0) and "2ff" the
-            // add row (2). A member whose id contains the digit 1 anywhere, such as "1" or "10",
-            // is type 3; other members are type 1.
+            // The suffix checks come before the check for "1", so "1pp" is a header (0) and "2ff"
+            // the add row (2). A member whose id is exactly "1" is type 3; other members are
+            // type 1.
             if (items.get(position).getGroupId().endsWith("pp")) {
                 return 0;
             } else if (items.get(position).getGroupId().endsWith("ff")) {
                 return 2;
-            } else if (items.get(position).getGroupId().contains("1")) {
+            } else if (items.get(position).getGroupId().equals("1")) {
                 return 3;
             }
             return 1;
@@ -468,13 +468,14 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                     titleHolder.nameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
                         public void onFocusChange(View view, boolean hasFocus) {
+                            int currentPosition = titleHolder.getAdapterPosition();
                             if (hasFocus) {//获得焦点
-                                selectedPosition = position;
+                                selectedPosition = currentPosition;
                             } else {//失去焦点
                                 titleHolder.clearView.setVisibility(View.GONE);
                             }
-                            if (!TextUtils.isEmpty(editedNames.get(position))) {
-                                displayItems.get(position).setChineseName(editedNames.get(position));
+                            if (!TextUtils.isEmpty(editedNames.get(currentPosition))) {
+                                displayItems.get(currentPosition).setChineseName(editedNames.get(currentPosition));
                             }
                         }
                     });
@@ -572,9 +573,9 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                 } else {
                     groupHolder.nameView.setText(item.getChineseName());
                 }
-                // Members with an id containing "1" get no delete button. For the others, indexOf
+                // Members with the id "1" get no delete button. For the others, indexOf
                 // looks up the item's index at click time instead of the bound position.
-                if (item.getGroupId().contains("1")) {
+                if (item.getGroupId().equals("1")) {
                     groupHolder.deleteView.setVisibility(View.INVISIBLE);
                     groupHolder.deleteView.setOnClickListener(null);
                 } else {
@@ -655,6 +656,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                 // gets the id "5".
                 displayItems.get(dragPosition).setGroupId(displayItems.get(dragPosition - 1).getGroupId().replace("pp", ""));
                 adapter.notifyItemChanged(dragPosition);
+                dragPosition = 0;
             }
         }
     };
@@ -960,13 +962,13 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
 
     //移动组员到未分组（组员删除）
     private void moveToUngrouped(int adapterPosition) {
-        // target ends one past the last row whose id is exactly "1". Example: in [add, 1pp, A,
+        // target ends one past the last row whose id is exactly "1" or "1pp". Example: in [add, 1pp, A,
         // 5pp, B, C], deleting C (index 5) gives target 3. Swaps 5↔4 and 4↔3 give [add, 1pp, A, C,
         // 5pp, B], and C then takes the id of the row above, "1".
         if (displayItems != null && displayItems.size() > 0) {
             int target = 0;
             for (int i = 0; i < displayItems.size(); i++) {
-                if (TextUtils.equals(displayItems.get(i).getGroupId(), "1")) {//获取第一个分组可以放置的位置
+                if (TextUtils.equals(displayItems.get(i).getGroupId(), "1") || TextUtils.equals(displayItems.get(i).getGroupId(), "1pp")) {//获取第一个分组可以放置的位置
                     target = i + 1;
                 }
             }
@@ -987,7 +989,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
 
     //删除分组
     private void removeGroup(String index) {
-        // index is the header id "Xpp". Its members take the id of row target - 1 and are moved
+        // index is the header id "Xpp". Its members take the group id of row target - 1 and are moved
         // right after the last member of group "1". target is only final once all of group "1" has
         // been passed, which holds when that group lies above the deleted one. Example: [add, 1pp,
         // A, 5pp, B, C] becomes [add, 1pp, A, B, C], with B and C in group "1".
@@ -997,7 +999,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
             int moveStart = 0;
             int moveEnd = 0;
             for (int i = 0; i < displayItems.size(); i++) {
-                if (TextUtils.equals(displayItems.get(i).getGroupId(), "1")) {//获取第一个分组可以放置的位置
+                if (TextUtils.equals(displayItems.get(i).getGroupId(), "1") || TextUtils.equals(displayItems.get(i).getGroupId(), "1pp")) {//获取第一个分组可以放置的位置
                     target = i + 1;
                 }
                 if (TextUtils.equals(displayItems.get(i).getGroupId(), index)) {//需要删除的组位置
@@ -1006,7 +1008,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                 }
                 //存放需要移动的item
                 if (TextUtils.equals(displayItems.get(i).getGroupId(), index.replace("pp", ""))) {
-                    displayItems.get(i).setGroupId(displayItems.get(target - 1).getGroupId());//移动到第一个分组后一个item
+                    displayItems.get(i).setGroupId(displayItems.get(target - 1).getGroupId().replace("pp", ""));//移动到第一个分组后一个item
                     ListBeanXX.ListBeanX listBeanX = displayItems.get(i);
                     tempList.add(displayItems.get(i));
                     moveEnd = i;
