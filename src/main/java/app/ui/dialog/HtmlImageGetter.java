@@ -105,11 +105,14 @@ public class HtmlImageGetter implements Html.ImageGetter {
         public void draw(Canvas canvas) {
             // Draws nothing until the loaded image is attached. The image is stretched to the
             // current bounds on every draw.
-            if(drawable!=null) {
+            if(drawable instanceof BitmapDrawable) {
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
                 Bitmap b = bitmapDrawable.getBitmap();
                 Bitmap bitmap = Bitmap.createScaledBitmap(b, getBounds().width(), getBounds().height(), false);
                 canvas.drawBitmap(bitmap,0,0,getPaint());
+            } else if(drawable!=null) {
+                drawable.setBounds(getBounds());
+                drawable.draw(canvas);
             }
         }
     }
