@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
@@ -11,6 +12,7 @@ import com.blankj.utilcode.util.StringUtils;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
+import com.zentaria.dallas_mo.R;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import app.util.file.FileUtils2;
@@ -18,6 +20,7 @@ import app.common2.AppContextUtils;
 import app.common2.BitmapUtils;
 import app.chat.service.ChatQueries;
 import app.chat.service.ChatServices;
+import app.toast.ToastUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -113,6 +116,7 @@ public class ImageDownloadCallback implements Callback {
                     bos.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
 
                 // Updates the stored row and the in-memory message with the same name.
@@ -133,7 +137,19 @@ public class ImageDownloadCallback implements Callback {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                showDownloadFailure();
             }
+        }
+    }
+
+    private void showDownloadFailure() {
+        Activity activity = downloadTask.clickListener.fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> {
+                ToastUtils.showShort(activity, activity.getResources().getString(R.string.download_06));
+                downloadTask.clickListener.progressBar.setVisibility(View.GONE);
+                downloadTask.clickListener.layout.setVisibility(View.VISIBLE);
+            });
         }
     }
     /**
