@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -16,9 +17,8 @@ import app.toast.ToastUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Background download, chosen by the content's suffix. ".jpg", ".png" and ".jpeg" are fetched here
@@ -39,8 +39,7 @@ public class ImageDownloadTask implements Runnable {
             InputStream is = null;
             try {
                 URL url = new URL(ChatImageFragment.getChatMessage(clickListener.fragment).getContent());
-                // This cast requires the content to be an https URL.
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 // Connect timeout is 5500 ms.
                 conn.setConnectTimeout(5500);
                 conn.setRequestMethod("GET");
@@ -67,17 +66,18 @@ public class ImageDownloadTask implements Runnable {
 
                         ChatServices.getInstance().getChatDatabase().x(mm);
 
-                        clickListener.fragment.getActivity().runOnUiThread(new ShowCachedImageTask(this));
+                        runOnUi(new ShowCachedImageTask(this));
                     } else {
-                        clickListener.fragment.getActivity().runOnUiThread(() -> showDownloadError(clickListener.progressBar, clickListener.layout));
+                        runOnUi(() -> showDownloadError(clickListener.progressBar, clickListener.layout));
                         return;
                     }
                 } else {
-                    clickListener.fragment.getActivity().runOnUiThread(() -> showDownloadFailure(clickListener.progressBar, clickListener.layout));
+                    runOnUi(() -> showDownloadFailure(clickListener.progressBar, clickListener.layout));
                 }
-            } catch (IOException e) {
-                // Only logged; the spinner stays visible.
+            } catch (IOException | ClassCastException e) {
+                // Logged, then the failure toast is shown and the overlay restored.
                 e.printStackTrace();
+                runOnUi(() -> showDownloadFailure(clickListener.progressBar, clickListener.layout));
             } finally {
                 try {
                     if (is != null) {
@@ -102,6 +102,13 @@ public class ImageDownloadTask implements Runnable {
                     .enqueue(new ImageDownloadCallback(this));
         }
 
+    }
+
+    private void runOnUi(Runnable task) {
+        Activity activity = clickListener.fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(task);
+        }
     }
 
     private void showDownloadError(ProgressBar progressBar, RelativeLayout layout) {
