@@ -196,7 +196,12 @@ public class WordChainDetailPopup extends PopupWindow implements View.OnClickLis
             bean.setChainContent_s(AppPrefs.getEmpName());
             bean.setItemId("");
             items.add(bean);
-            adapter.notifyItemChanged(items.size() - 1);
+            if (adapter == null) {
+                adapter = new WordChainAdapter(items);
+                recyclerView.setAdapter(adapter);
+            } else {
+                adapter.notifyItemInserted(items.size() - 1);
+            }
             sendView.setTextColor(activity.getResources().getColor(R.color.white));
             sendView.setBackground(activity.getResources().getDrawable(R.drawable.word_chain_send_button_bg));
             sendView.setClickable(true);
@@ -424,6 +429,9 @@ public class WordChainDetailPopup extends PopupWindow implements View.OnClickLis
         public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
             if (holder instanceof ItemViewHolder) {
                 WordChainItemInfoBean item = items.get(position);
+                if (((ItemViewHolder) holder).contentEdit.getTag() instanceof TextWatcher) {
+                    ((ItemViewHolder) holder).contentEdit.removeTextChangedListener((TextWatcher) ((ItemViewHolder) holder).contentEdit.getTag());
+                }
                 // The example row shows only hints and cannot be edited.
                 if (TextUtils.equals(item.getEmpNo(), activity.getResources().getString(R.string.word_chain_07))) {
                     ((ItemViewHolder) holder).numberView.setHint(activity.getResources().getString(R.string.word_chain_07));
@@ -437,23 +445,25 @@ public class WordChainDetailPopup extends PopupWindow implements View.OnClickLis
                         ((ItemViewHolder) holder).contentEdit.setFocusableInTouchMode(true);
                         ((ItemViewHolder) holder).contentEdit.setClickable(true);
                         ((ItemViewHolder) holder).numberView.setText("" + (position + startNumber));
-                        ((ItemViewHolder) holder).contentEdit.setText(item.getChainContent());
+                        ((ItemViewHolder) holder).contentEdit.setText(item.getChainContent_s());
                         ((ItemViewHolder) holder).contentEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                             @Override
                             public void onFocusChange(View v, boolean hasFocus) {
                                 // When a new row loses focus while empty and is not the last row,
                                 // it is removed. The last row is always kept.
                                 if (!hasFocus) {
-                                    if (TextUtils.isEmpty(((ItemViewHolder) holder).contentEdit.getText().toString())
-                                            && TextUtils.isEmpty(item.getItemId())
-                                            && position < items.size() - 1) {
-                                            adapter.notifyItemRangeRemoved(position, items.size() - 1);
-                                            items.remove(position);
+                                    int pos = holder.getAdapterPosition();
+                                    if (pos != RecyclerView.NO_POSITION
+                                            && TextUtils.isEmpty(((ItemViewHolder) holder).contentEdit.getText().toString())
+                                            && TextUtils.isEmpty(items.get(pos).getItemId())
+                                            && pos < items.size() - 1) {
+                                            items.remove(pos);
+                                            adapter.notifyItemRemoved(pos);
                                         }
                                     }
                                 }
                             });
-                        ((ItemViewHolder) holder).contentEdit.addTextChangedListener(new TextWatcher() {
+                        TextWatcher watcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -463,11 +473,11 @@ public class WordChainDetailPopup extends PopupWindow implements View.OnClickLis
                                 // Every keystroke stores the trimmed text in ChainContent_s.
                                 // ChainContent keeps the loaded value, and comparing the two is
                                 // how edited rows are found.
-                                items.get(position).setChainContent_s(text);
+                                item.setChainContent_s(text);
                                 // When the text goes back to its original, or a new row is
                                 // emptied, all rows are rescanned. Send stays on if any new row
                                 // has text or any own loaded row differs from its original.
-                                if (TextUtils.equals(text, items.get(position).getChainContent())
+                                if (TextUtils.equals(text, item.getChainContent())
                                         || (TextUtils.isEmpty(item.getItemId()) && TextUtils.isEmpty(item.getChainContent_s()))) {
                                     for (int i = 0; i < items.size(); i++) {
                                         if (TextUtils.isEmpty(items.get(i).getItemId())
@@ -508,7 +518,9 @@ public class WordChainDetailPopup extends PopupWindow implements View.OnClickLis
 
                             @Override
                             public void afterTextChanged(Editable s) {}
-                        });
+                        };
+                        ((ItemViewHolder) holder).contentEdit.setTag(watcher);
+                        ((ItemViewHolder) holder).contentEdit.addTextChangedListener(watcher);
                     } else {
                         ((ItemViewHolder) holder).contentEdit.setFocusableInTouchMode(false);
                         ((ItemViewHolder) holder).contentEdit.setClickable(false);
