@@ -151,13 +151,14 @@ public class CallManager {
         CallParams params = core.createCallParams(null);
 
         // Every call starts with video off and an audio bandwidth limit of 40; video is enabled
-        // only if requested and params still report it enabled.
+        // only if requested and params reported it enabled before it was turned off.
+        boolean videoAvailable = params != null && params.videoEnabled();
         if (params != null) {
             params.enableVideo(false);
             params.setAudioBandwidthLimit(40);
         }
         // params is dereferenced here even when it was null above.
-        if (isVideo && params.videoEnabled()) {
+        if (isVideo && videoAvailable) {
             params.enableVideo(true);
         } else {
             params.enableVideo(false);
