@@ -206,8 +206,8 @@ public class EmojiHelper {
         stickerResNames.put("[惊喜-图文]", "chat_suprise_pic");
         stickerResNames.put("[生无可恋-图文]", "chat_no_love_pic");
         stickerResNames.put("[再见-图文]", "chat_bye_pic");
-        stickerResNames.put("[目瞪口呆-图文]", "chat_go_mad_pic");
-        stickerResNames.put("[失去理智-图文]", "chat_what_pic");
+        stickerResNames.put("[目瞪口呆-图文]", "chat_what_pic");
+        stickerResNames.put("[失去理智-图文]", "chat_go_mad_pic");
         stickerResNames.put("[联系我-图文]", "chat_call_me_pic");
         stickerResNames.put("[谢谢捧场-文字]", "chat_xiexiepengchang_text");
         stickerResNames.put("[收到-文字]", "chat_shoudao_text");

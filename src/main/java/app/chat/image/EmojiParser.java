@@ -182,8 +182,8 @@ public class EmojiParser {
         textImageDrawables.put("[惊喜-图文]", "chat_suprise_pic");
         textImageDrawables.put("[生无可恋-图文]", "chat_no_love_pic");
         textImageDrawables.put("[再见-图文]", "chat_bye_pic");
-        textImageDrawables.put("[目瞪口呆-图文]", "chat_go_mad_pic");
-        textImageDrawables.put("[失去理智-图文]", "chat_what_pic");
+        textImageDrawables.put("[目瞪口呆-图文]", "chat_what_pic");
+        textImageDrawables.put("[失去理智-图文]", "chat_go_mad_pic");
         textImageDrawables.put("[联系我-图文]", "chat_call_me_pic");
 
         textImageDrawables.put("[谢谢捧场-文字]", "chat_xiexiepengchang_text");
