@@ -44,8 +44,8 @@ public class DateUtils {
 
 
     /**
-     * One shared formatter for toTime and DateToCalendar; applyPattern mutates it, so concurrent
-     * callers can interfere with each other's pattern and output.
+     * One shared formatter for DateToCalendar; applyPattern mutates it. toTime uses a formatter of
+     * its own per call, since it is also called off the main thread (chat listeners).
      */
     public static SimpleDateFormat dateFormate = (SimpleDateFormat) SimpleDateFormat.getInstance();
 
@@ -66,11 +66,11 @@ public class DateUtils {
         if (TextUtils.isEmpty(pattern)) {
             pattern = DATE_FORMATE_ALL;
         }
-        dateFormate.applyPattern(pattern);
+        SimpleDateFormat formatter = new SimpleDateFormat(pattern);
         if (date == null) {
             date = new Date();
         }
-        return dateFormate.format(date);
+        return formatter.format(date);
     }
 
     //Date to Calendar
