@@ -201,10 +201,9 @@ public class MultiManageAddSearchFriendFragment extends DallasFragment implement
             // The scan is selected entries × results, so its cost grows with both list sizes.
             for (int i = 0; i < selectedList.size(); i++) {
                 for (int j = 0; j < searchResults.size(); j++) {
-                    // Marks a result as selected when its employee number contains a selected
-                    // entry's number, so the checked state survives a new search. This is a
-                    // substring test, not equality.
-                    if (searchResults.get(j).getEmpNo().contains(selectedList.get(i).getEmpNo())) {
+                    // Marks a result as selected when its employee number equals a selected
+                    // entry's number, so the checked state survives a new search.
+                    if (TextUtils.equals(searchResults.get(j).getEmpNo(), selectedList.get(i).getEmpNo())) {
                         searchResults.get(j).setIsMultiMuc("1");
                     }
                 }
@@ -306,10 +305,9 @@ public class MultiManageAddSearchFriendFragment extends DallasFragment implement
                 }
                 // The offset is taken from the displayed text, which may include the English name
                 // in parentheses. A match can therefore fall inside either part.
-                int keyStartIndex = indexOfKeyword(((FriendViewHolder) viewHolder).nicknameText.getText().toString(), convertedKeyword);
-                int keyEndIndex = keyStartIndex + convertedKeyword.length();
+                Integer keyStartIndex = indexOfKeyword(((FriendViewHolder) viewHolder).nicknameText.getText().toString(), convertedKeyword);
                 SpannableStringBuilder spanText = new SpannableStringBuilder(((FriendViewHolder) viewHolder).nicknameText.getText().toString());
-                spanText.setSpan(new ClickableSpan() {
+                if (keyStartIndex != null) spanText.setSpan(new ClickableSpan() {
 
                     @Override
                     public void onClick(View widget) {
@@ -322,7 +320,7 @@ public class MultiManageAddSearchFriendFragment extends DallasFragment implement
                         ds.setColor(context.getResources().getColor(R.color.data_search_content_key));
                         ds.setUnderlineText(false);
                     }
-                }, keyStartIndex, keyEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, keyStartIndex, keyStartIndex + convertedKeyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ((FriendViewHolder) viewHolder).nicknameText.setText(spanText);
                 ((FriendViewHolder) viewHolder).nicknameText.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -351,7 +349,7 @@ public class MultiManageAddSearchFriendFragment extends DallasFragment implement
                                 searchResults.get(position).setIsMultiMuc("0");
                                 adapter.notifyItemChanged(position);
                                 for (int i = 0; i < selectedList.size(); i++) {
-                                    if (bean.getEmpNo().contains(selectedList.get(i).getEmpNo())) {
+                                    if (TextUtils.equals(bean.getEmpNo(), selectedList.get(i).getEmpNo())) {
                                         // Only the first matching entry is removed, then the
                                         // handler returns.
                                         selectedList.remove(i);
@@ -394,12 +392,11 @@ public class MultiManageAddSearchFriendFragment extends DallasFragment implement
     }
 
     /**
-     * The keyword is compiled as a regular expression, so characters such as '.' or '(' act as
-     * pattern syntax rather than literal text. The result is null when nothing matches, and the
-     * offset refers to the lower-cased source.
+     * The keyword is quoted, so characters such as '.' or '(' are matched as literal text. The
+     * result is null when nothing matches, and the offset refers to the lower-cased source.
      */
     public static Integer indexOfKeyword(String source, String keyword) {
-        Matcher m = Pattern.compile(keyword.toLowerCase()).matcher(
+        Matcher m = Pattern.compile(Pattern.quote(keyword.toLowerCase())).matcher(
                 source.toLowerCase());
         Integer index = null;
         if (m.find()) {
