@@ -87,7 +87,7 @@ import java.util.List;
         screenHeight = AppUtil.getScreenHeight(getActivity().getWindow().getDecorView().getContext());
         String[] strings = getActivity().databaseList();
         System.out.println("=====FilePath strings=" + strings.length);
-        System.out.println("=====FilePath strings=" + strings[0]);
+        if (strings.length > 0) System.out.println("=====FilePath strings=" + strings[0]);
         dbList = new ArrayList<String>();
         for (String st : strings) {
             // Only files named like ichatmsg02<name>.db become tabs; the length check needs at
@@ -129,18 +129,22 @@ import java.util.List;
             @Override public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        // The first database in dbList is selected up front; this throws if no matching database
-        // file exists.
+        // The first database in dbList is selected up front, when a matching database file exists.
         IDbSingleApplication mSingleDbApplication = (IDbSingleApplication) Dallas.getApplicationContext();
-        mSingleDbApplication.setSingleDbConfig(dbList.get(dbPosition));
-        mSingleDbApplication.setUserChange(true);
+        if (dbPosition < dbList.size()) {
+            mSingleDbApplication.setSingleDbConfig(dbList.get(dbPosition));
+            mSingleDbApplication.setUserChange(true);
+        }
         LinearLayoutManager mManager = new LinearLayoutManager(mContext);
         data_list.setLayoutManager(mManager);
         // The adapter is created with the empty list and bound before initFriendData, so the
         // RecyclerView already has an adapter when the first results arrive.
         dataAdapter = new DataAdapter(mContext, allDataList);
         data_list.setAdapter(dataAdapter);
-        initFriendData();
+        // With no chat database there is nothing to read, and the list stays empty.
+        if (dbPosition < dbList.size()) {
+            initFriendData();
+        }
     }
 
     private void initFriendData() {
