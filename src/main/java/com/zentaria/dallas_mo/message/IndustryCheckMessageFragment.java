@@ -283,4 +283,13 @@ public class IndustryCheckMessageFragment extends DallasFragment implements View
             }
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
 }
