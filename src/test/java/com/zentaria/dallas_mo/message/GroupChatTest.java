@@ -60,6 +60,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import app.chat.invite.XmppManager;
+import app.chat.ui.AddMemberSearchFragment;
 import app.chat.ui.GroupChatFragment;
 import app.chat.ui.GroupManageFragment;
 import app.chat.ui.GroupMembersFragment;
@@ -520,6 +521,23 @@ public class GroupChatTest {
         await(() -> BackEnd.store().group(room).getJSONArray("Admins").contains("E1003"));
         awaitFragment(main, GroupManageFragment.class);
         awaitRows(admins, "王芳");
+    }
+
+    /** J26f: the add-administrator search finds a member by his Chinese name, which his row does not show (阮文安, "Nguyen Van An (An Nguyen)"). */
+    @Test
+    public void adminSearchFindsMemberByChineseName() throws Exception {
+        synchronized (BackEnd.store()) {
+            BackEnd.store().group(room).getJSONArray("Members").add("V2001");
+        }
+        press(openSeededGroup().getView().findViewById(R.id.img_share_content));
+        GroupChatFragment info = awaitFragment(main, GroupChatFragment.class);
+        await(() -> info.groupMembers.stream().anyMatch(m -> "V2001".equals(m.getEmpNo())));
+        press(info.getView().findViewById(R.id.ll_setting_muc));
+        press(awaitFragment(main, GroupManageFragment.class).getView().findViewById(R.id.ly_add_manage));
+        press(awaitFragment(main, MultiChatAdminFragment.class).getView().findViewById(R.id.ly_search));
+        View search = awaitFragment(main, AddMemberSearchFragment.class).getView();
+        ((EditText) search.findViewById(R.id.et_search)).setText("阮");
+        awaitRows(search.findViewById(R.id.mrv_result), "Nguyen Van An (An Nguyen)");
     }
 
     /**
