@@ -699,14 +699,13 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                                 JSONArray jsonArray = new JSONArray();
                                 JSONObject entity = new JSONObject();
                                 // For a name Ann the field value is the string 12,"Ann". The
-                                // one-element array is turned into text and its brackets are
-                                // removed, which leaves a single JSON object as the notice
-                                // content.
+                                // object alone is turned into text, so a bracket inside a name
+                                // stays, and a single JSON object is the notice content.
                                 entity.put("ChineseName", 12 + ",\"" + AppPrefs.getChineseName() + "\"");
                                 entity.put("EmpName", 12 + ",\"" + AppPrefs.getEmpName() + "\"");
                                 entity.put("EnName", 12 + ",\"" + AppPrefs.getEnName() + "\"");
                                 jsonArray.put(entity);
-                                String addStr = jsonArray.toString().replace("[", "").replace("]", "");
+                                String addStr = entity.toString();
                                 sendNoticeMessageOnly(addStr);
                             } else {
                                 JSONArray jsonArray = new JSONArray();
@@ -715,7 +714,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                                 entity.put("EmpName", 13 + ",\"" + AppPrefs.getEmpName() + "\"");
                                 entity.put("EnName", 13 + ",\"" + AppPrefs.getEnName() + "\"");
                                 jsonArray.put(entity);
-                                String addStr = jsonArray.toString().replace("[", "").replace("]", "");
+                                String addStr = entity.toString();
                                 sendNoticeMessageOnly(addStr);
                             }
                         }
@@ -951,7 +950,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                                 entity.put("EmpName", 5 + ",\"" + AppPrefs.getEmpName() + "\"");
                                 entity.put("EnName", 5 + ",\"" + AppPrefs.getEnName() + "\"");
                                 jsonArray.put(entity);
-                                String addStr = jsonArray.toString().replace("[", "").replace("]", "");
+                                String addStr = entity.toString();
                                 sendNoticeMessage(addStr);
                             } else {
                                 JSONArray jsonArray = new JSONArray();
@@ -960,7 +959,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                                 entity.put("EmpName", 6 + ",\"" + AppPrefs.getEmpName() + "\"");
                                 entity.put("EnName", 6 + ",\"" + AppPrefs.getEnName() + "\"");
                                 jsonArray.put(entity);
-                                String addStr = jsonArray.toString().replace("[", "").replace("]", "");
+                                String addStr = entity.toString();
                                 sendNoticeMessage(addStr);
                             }
                         } catch (Exception e) {

@@ -13,13 +13,13 @@ class NoticeSubscriber implements Action1<JSONArray> {
     }
 
     /**
-     * Approval is recorded before the group notice is sent. Stripping the brackets turns the
-     * one-element array into bare object text, and it also drops any bracket inside a name.
+     * Approval is recorded before the group notice is sent. The notice is the text of the
+     * array's one object, so a bracket inside a name stays.
      */
     @Override
     public void call(JSONArray chineseName) {
         listener.fragment.approveGroupJoin(listener.bean);
-        listener.fragment.sendGroupNotice(listener.bean, chineseName.toString().replace("[", "").replace("]", ""));
+        listener.fragment.sendGroupNotice(listener.bean, chineseName.optJSONObject(0).toString());
 
     }
 }
