@@ -565,7 +565,9 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                 ((FriendViewHolder) holder).recyclerView.setLayoutManager(layoutManager);
-                ((FriendViewHolder) holder).recyclerView.addItemDecoration(new GridDividerItemDecoration(1, context.getResources().getColor(R.color.gray_item_bg)));
+                if (((FriendViewHolder) holder).recyclerView.getItemDecorationCount() == 0) {
+                    ((FriendViewHolder) holder).recyclerView.addItemDecoration(new GridDividerItemDecoration(1, context.getResources().getColor(R.color.gray_item_bg)));
+                }
 
                 SearchFriendAdapter adapter = new SearchFriendAdapter(finalMatchedContacts);
 
@@ -597,7 +599,9 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                 ((GroupViewHolder) holder).recyclerView.setLayoutManager(layoutManager);
-                ((GroupViewHolder) holder).recyclerView.addItemDecoration(new GridDividerItemDecoration(1, context.getResources().getColor(R.color.gray_item_bg)));
+                if (((GroupViewHolder) holder).recyclerView.getItemDecorationCount() == 0) {
+                    ((GroupViewHolder) holder).recyclerView.addItemDecoration(new GridDividerItemDecoration(1, context.getResources().getColor(R.color.gray_item_bg)));
+                }
 
                 SearchGroupAdapter adapter = new SearchGroupAdapter(finalMatchedGroups);
                 ((GroupViewHolder) holder).recyclerView.setAdapter(adapter);
@@ -629,7 +633,9 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                 ((RecordViewHolder) holder).recyclerView.setLayoutManager(layoutManager);
-                ((RecordViewHolder) holder).recyclerView.addItemDecoration(new GridDividerItemDecoration(1, context.getResources().getColor(R.color.gray_item_bg)));
+                if (((RecordViewHolder) holder).recyclerView.getItemDecorationCount() == 0) {
+                    ((RecordViewHolder) holder).recyclerView.addItemDecoration(new GridDividerItemDecoration(1, context.getResources().getColor(R.color.gray_item_bg)));
+                }
 
                 SearchRecordAdapter adapter = new SearchRecordAdapter(finalMatchedRecords);
                 ((RecordViewHolder) holder).recyclerView.setAdapter(adapter);
