@@ -325,10 +325,13 @@ public class HomeSearchGroupFragment extends DallasFragment implements View.OnCl
             if (holder instanceof SearchGroupAdapter.GroupViewHolder) {
                 final GroupBean item = groups.get(position);
                 // The cached avatar file is named by the group name. If the file does not decode,
-                // no image is loaded, so a recycled row keeps whatever image it showed before.
+                // the row's image is cleared, so a recycled row does not keep another group's.
                 Bitmap bm = BitmapFactory.decodeFile(PathUtil.getAvatarPath() + "/" + item.getName());
                 if (bm != null) {
                     Glide.with(context).load(bm).apply(glideOptions).into(((GroupViewHolder) holder).avatarView);
+                } else {
+                    Glide.with(context).clear(((GroupViewHolder) holder).avatarView);
+                    ((GroupViewHolder) holder).avatarView.setImageDrawable(null);
                 }
                 // Shows the same language-specific name that searchGroups matched on, so the
                 // keyword is found in the displayed text.
