@@ -267,7 +267,12 @@ public class GroupChatTest {
         main.onBackPressed();
         // J25: mute the group (server shield list, type 2, and the local row)
         press(awaitFragment(main, GroupChatFragment.class).getView().findViewById(R.id.switch_disturb));
+        // muting all members within a second of that sends nothing: the switch does not stay on
+        android.widget.Switch muteAll = info.getView().findViewById(R.id.switch_message);
+        press(muteAll);
         await(() -> DBHelper.getInstance().getSQLiteDB().query(com.zentaria.dallas_core.bean.msgbean.NoDisturbing.class, room) != null);
+        awaitReplies();
+        assertEquals(!BackEnd.store().requestsOf("聊天业务-Muc-AddMucMute").isEmpty(), muteAll.isChecked());
         assertEquals("2", BackEnd.store().requestsOf("聊天业务-AppMessegeAddressBook-shieldPushMessage").get(0).getJSONObject("Params").getString("TypeId"));
         // J25: clear the history: the dialog asks in its own words; the room's stored messages are gone
         SmackExt.sendMessage(fang, "before the clear", "0", "E1003,王芳,1,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
