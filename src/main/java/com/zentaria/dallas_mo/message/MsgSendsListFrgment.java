@@ -165,14 +165,15 @@ public class MsgSendsListFrgment extends DallasFragment implements View.OnClickL
                 } else{
                     chatViewHolder.timeView.setVisibility(View.GONE);
                 }
-                // Types other than text, image and voice leave contentView unchanged, so a
-                // recycled row may keep the previous item's text.
+                // Types other than text, image and voice clear contentView.
                 if(itemEntity.getMessageType() == MessageType.MESSAGE_TYPE_TEXT.value()){
                     chatViewHolder.contentView.setText(MessageTextHighlighter.highlight(context,itemEntity.getContent(),selfRef));
                 } else if(itemEntity.getMessageType() == MessageType.MESSAGE_TYPE_IMAGE.value()){
                     chatViewHolder.contentView.setText(context.getResources().getString(R.string.chat_picture));
                 } else if(itemEntity.getMessageType() == MessageType.MESSAGE_TYPE_VOICE.value()){
                     chatViewHolder.contentView.setText(context.getResources().getString(R.string.chat_voice));
+                } else {
+                    chatViewHolder.contentView.setText("");
                 }
                 // Malformed JSON is swallowed and the title and names keep whatever the recycled
                 // view showed before.
