@@ -438,7 +438,7 @@ public class MultiChatAdminFragment extends HorizontalAnimFragment implements Vi
                         jsonObject.put("EnName", "7," + enNames.substring(0, enNames.length() - 1));
                         jsonArray.put(jsonObject);
                         //发送群公告消息
-                        sendGroupNotice(jsonArray.toString().replace("[", "").replace("]", ""));
+                        sendGroupNotice(jsonObject.toString());
                         // The screen closes right after the notice is queued, without waiting for
                         // it to be sent.
                         MultiChatAdminFragment.this.pop();

@@ -384,9 +384,8 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
                                     jsonObject.put("EmpName", "3," + empName.substring(0, empName.length() - 1) + ",\"" + AppPrefs.getEmpName() + "\"");
                                     jsonObject.put("EnName", "3," + enName.substring(0, enName.length() - 1) + ",\"" + AppPrefs.getEnName() + "\"");
                                     jsonArray.put(jsonObject);
-                                    // The one-element array "[{...}]" loses its brackets, so the
-                                    // notice text is the single object "{...}".
-                                    sendNotice(jsonArray.toString().replace("[", "").replace("]", ""));
+                                    // The notice text is the array's single object "{...}".
+                                    sendNotice(jsonObject.toString());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

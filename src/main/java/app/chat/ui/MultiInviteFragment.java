@@ -565,9 +565,9 @@ public class MultiInviteFragment extends HorizontalAnimFragment implements View.
                                     jsob.put("EmpName","1" + "," + "\"" + AppPrefs.getEmpName() +"\"" + "," + empNames.substring(0,empNames.length()-1));
                                     jsob.put("EnName","1" + "," + "\"" + AppPrefs.getEnName() +"\"" + "," + enNames.substring(0,enNames.length()-1));
                                     listForAlert.put(jsob);
-                                    // The brackets are stripped so the notice content is the bare
-                                    // JSON object instead of a one-element array.
-                                    sendMultiNotice(listForAlert.toString().replace("[","").replace("]",""));
+                                    // The notice content is the bare JSON object instead of a
+                                    // one-element array.
+                                    sendMultiNotice(jsob.toString());
 
                                 } catch (Exception ex) {
                                     ex.printStackTrace();

@@ -292,10 +292,8 @@ public class MsgCreateMultiChatSubmitFrgment extends DallasFragment implements V
                                         jsonObject.put("EmpName","1,\""+CurrentUser.getEmpName()+"\","+empName.substring(0,empName.length()-1));
                                         jsonObject.put("EnName","1,\""+CurrentUser.getEnName()+"\","+ennameName.substring(0,ennameName.length()-1));
                                         jsonArray.put(jsonObject);
-                                        // Removing every "[" and "]" turns the one-element array
-                                        // into the bare object text. Any bracket inside a name is
-                                        // removed as well.
-                                        sendGroupNotice(jsonArray.toString().replace("[","").replace("]",""));
+                                        // The notice is the one-element array's bare object text.
+                                        sendGroupNotice(jsonObject.toString());
                                     }else{
                                         Toast.makeText(context,createMultiChatBean.getMsg(),Toast.LENGTH_SHORT).show();
                                     }
