@@ -154,11 +154,11 @@ public class MultiInviteFragment extends HorizontalAnimFragment implements View.
     /*刷新联系人和选中人列表*/
     public void deselectContact(ContactEntityAddress contact, String type) {
 
-        // Rows are matched by substring on the user field, and only the first match is updated.
+        // Rows are matched by equal user field, and only the first match is updated.
         // The "add" type leaves the flag alone and only triggers the rebind.
         for (int i = 0; i < contactAdapter.getItems().size(); i++) {
             if (contactAdapter.getItems().get(i).getData() != null){
-                if (contactAdapter.getItems().get(i).getData().getUser().contains(contact.getUser())){
+                if (TextUtils.equals(contactAdapter.getItems().get(i).getData().getUser(), contact.getUser())){
                     if (TextUtils.equals(type, "add")) {
                     } else if (TextUtils.equals(type, "delete")) {
                         contactAdapter.getItems().get(i).getData().setIsMultiMuc("0");
@@ -178,12 +178,12 @@ public class MultiInviteFragment extends HorizontalAnimFragment implements View.
 
     /*加载人*/
     public final void loadContacts() {
-        // Every stored contact is listed. Those whose user contains a current member's lowercased
-        // emp number are flagged "2", checking members only until the first match.
+        // Every stored contact is listed. Those whose user, before any "@", is a current member's
+        // lowercased emp number are flagged "2", checking members only until the first match.
         searchList = ChatServices.getInstance().getChatDatabase().queryAll(ContactEntityAddress.class);
         for (int i =0 ; i < searchList.size(); i++){
             for (int j = 0 ; j < multiGroupFriends.size(); j++){
-                if (searchList.get(i).getUser().contains(multiGroupFriends.get(j).getEmpNo().toLowerCase())){
+                if (TextUtils.equals(searchList.get(i).getUser().split("@")[0], multiGroupFriends.get(j).getEmpNo().toLowerCase())){
                     DebugLog.logErrorDefault("smack========createMulti=======reason=====" + searchList.get(i).getUser()+ "--" + multiGroupFriends.get(j).getEmpNo());
                     searchList.get(i).setIsMultiMuc("2");
 
@@ -409,7 +409,7 @@ public class MultiInviteFragment extends HorizontalAnimFragment implements View.
                         contactAdapter.getItems().get(i).getData().setIsMultiMuc("0");
                     }
                         for (int j = 0 ; j < selectedList.size(); j++){
-                            if (contactAdapter.getItems().get(i).getData().getUser().contains(selectedList.get(j).getUser())){
+                            if (TextUtils.equals(contactAdapter.getItems().get(i).getData().getUser(), selectedList.get(j).getUser())){
                                 contactAdapter.getItems().get(i).getData().setIsMultiMuc("1");
                             }
                         }
