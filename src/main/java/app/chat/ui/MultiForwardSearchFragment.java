@@ -236,13 +236,13 @@ public class MultiForwardSearchFragment extends HorizontalAnimFragment implement
 
         if (multiGroupFriends != null && multiGroupFriends.size() > 0) {
             for (GroupChatItemBean friend : multiGroupFriends) {
-                // A friend is considered only if all three names are non-empty. The employee and
-                // Chinese names are matched case-sensitively, while the English name is matched
-                // case-insensitively.
-                if (friend.getEmpName() != null && !TextUtils.isEmpty(friend.getEmpName()) && friend.getEnName() != null && friend.getChineseName() != null && !TextUtils.isEmpty(friend.getEnName()) && !TextUtils.isEmpty(friend.getChineseName())
+                // A friend is considered only if the employee name is non-empty; a missing English
+                // or Chinese name simply does not match. The employee and Chinese names are matched
+                // case-sensitively, while the English name is matched case-insensitively.
+                if (friend.getEmpName() != null && !TextUtils.isEmpty(friend.getEmpName())
                         && (friend.getEmpName().contains(keyword)
-                        || friend.getEnName().toLowerCase().contains(keyword.toLowerCase())
-                        || friend.getChineseName().contains(keyword))) {
+                        || (!TextUtils.isEmpty(friend.getEnName()) && friend.getEnName().toLowerCase().contains(keyword.toLowerCase()))
+                        || (!TextUtils.isEmpty(friend.getChineseName()) && friend.getChineseName().contains(keyword)))) {
                     filteredList.add(friend);
                 }
             }

@@ -149,14 +149,13 @@ public class MultiSearchFriendFragment extends HorizontalAnimFragment implements
 
         if (multiGroupFriends != null && multiGroupFriends.size() > 0) {
             for (GroupChatItemBean frientEntity : multiGroupFriends) {
-                // An entry is a candidate only if EmpName, EnName and ChineseName are all
-                // non-empty. EnName is compared case-insensitively, while EmpName and ChineseName
-                // are compared case-sensitively. So key "tom" matches EnName "Tom" but not an
-                // EmpName "Tom".
+                // An entry is a candidate only if EmpName is non-empty; a missing EnName or
+                // ChineseName simply does not match. EnName is compared case-insensitively, while
+                // EmpName and ChineseName are compared case-sensitively. So key "tom" matches
+                // EnName "Tom" but not an EmpName "Tom".
                 if (frientEntity.getEmpName() != null && !TextUtils.isEmpty(frientEntity.getEmpName())
-                        && frientEntity.getEnName() != null && frientEntity.getChineseName() != null && !TextUtils.isEmpty(frientEntity.getEnName()) && !TextUtils.isEmpty(frientEntity.getChineseName())
-                        && (frientEntity.getEmpName().contains(searchKey) || frientEntity.getEnName().toLowerCase().contains(searchKey.toLowerCase())
-                        || frientEntity.getChineseName().contains(searchKey))) {
+                        && (frientEntity.getEmpName().contains(searchKey) || (!TextUtils.isEmpty(frientEntity.getEnName()) && frientEntity.getEnName().toLowerCase().contains(searchKey.toLowerCase()))
+                        || (!TextUtils.isEmpty(frientEntity.getChineseName()) && frientEntity.getChineseName().contains(searchKey)))) {
                     searchResults.add(frientEntity);
                 }
             }
