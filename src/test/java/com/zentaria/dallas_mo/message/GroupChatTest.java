@@ -73,6 +73,7 @@ import app.chat.ui.MultiDeleteFriendFragment;
 import app.chat.ui.MultiInviteFragment;
 import app.chat.ui.MultiQrApplyFragment;
 import app.chat.ui.MultiQrCodeFragment;
+import app.chat.ui.MultiSearchFriendFragment;
 import app.chat.ui.NickNameFragment;
 import app.chat.ui.MultiQrCodeConfirmFragment;
 import app.crypto.AesCipher;
@@ -362,6 +363,24 @@ public class GroupChatTest {
         assertTrue(na.isJoined());
     }
 
+    /** J26g: on the transfer page's search the owner finds a member by the Chinese name, which the list does not show. */
+    @Test
+    public void transferSearchFindsMemberByChineseName() throws Exception {
+        synchronized (BackEnd.store()) {
+            BackEnd.store().group(room).getJSONArray("Members").add("V2001");
+        }
+        press(openSeededGroup().getView().findViewById(R.id.img_share_content));
+        GroupChatFragment info = awaitFragment(main, GroupChatFragment.class);
+        TextView title = info.getView().findViewById(R.id.title);
+        await(() -> title.getText().toString().endsWith("(4)"));
+        press(info.getView().findViewById(R.id.ll_setting_muc));
+        press(awaitFragment(main, GroupManageFragment.class).getView().findViewById(R.id.ll_setting_muc));
+        press(awaitFragment(main, MultiChatCreateFragment.class).getView().findViewById(R.id.ly_search));
+        MultiSearchFriendFragment search = awaitFragment(main, MultiSearchFriendFragment.class);
+        ((EditText) search.getView().findViewById(R.id.et_search)).setText("阮文安");
+        awaitRows(search.getView().findViewById(R.id.mrv_result), "Nguyen Van An (An Nguyen)");
+    }
+
     /** J03: a colleague's new room invites the user; the app joins it by itself and its messages show in the Chats tab. */
     @Test
     public void invitedToRoomReceivesItsMessages() throws Exception {
@@ -503,6 +522,19 @@ public class GroupChatTest {
         press(awaitDialog(R.id.btn_ok).findViewById(R.id.btn_ok));
         await(() -> "Nothing changed".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertTrue(remove.isVisible());
+    }
+
+    /** J26b: on the removal page two members are ticked and one is unticked in the list again: the strip shows only the other. */
+    @Test
+    public void removePageUntickLeavesOtherInStrip() throws Exception {
+        GroupChatFragment info = openInfo();
+        press(info.getView().findViewById(R.id.ll_delete_muc));
+        MultiDeleteFriendFragment remove = awaitFragment(main, MultiDeleteFriendFragment.class);
+        tick(remove, "李娜 (Na Li)", "王芳 (Fang Wang)");
+        tick(remove, "李娜 (Na Li)");
+        RecyclerView strip = remove.getView().findViewById(R.id.recycler_checked);
+        await(() -> layout(main) && texts(strip).contains("王芳"));
+        assertFalse(texts(strip).toString(), texts(strip).contains("李娜"));
     }
 
     /** J26f: the owner's group management page: 李娜 is no longer an administrator, 王芳 becomes one; the server and the page follow. */
