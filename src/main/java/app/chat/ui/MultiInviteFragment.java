@@ -395,11 +395,11 @@ public class MultiInviteFragment extends HorizontalAnimFragment implements View.
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // The first resume is skipped because onViewCreated has just loaded everything. Later
-        // resumes rebuild every non-member flag from selectedList, which the search fragment may
-        // have changed.
+    public void onSupportVisible() {
+        super.onSupportVisible();
+        // The first showing is skipped because onViewCreated has just loaded everything. Later
+        // showings (e.g. back from the search page) rebuild every non-member flag from
+        // selectedList, which the search fragment may have changed.
         if (initialized) {
             for (int i = 0; i < contactAdapter.getItems().size(); i++) {
                 if (contactAdapter.getItems().get(i).getData() != null){
