@@ -63,6 +63,7 @@ import java.util.regex.Pattern;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -144,7 +145,8 @@ public class HomeSearchRecordItemFragment extends DallasFragment implements View
             }
 
             // The same background vCard lookup as in the adapter. When a card is found, the header
-            // shows "Chinese name (English name)".
+            // shows "Chinese name (English name)"; until then, and without a card, the nickname.
+            nameText.setText(record.getFriendNickname());
             Observable.create((Observable.OnSubscribe<VCard>) x -> {
                 VCard vCard = CardManager.getInstance().getVCard(record.getFriendUsername());
                 if (vCard != null) {
@@ -407,6 +409,10 @@ public class HomeSearchRecordItemFragment extends DallasFragment implements View
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder ho, int position) {
             if(ho instanceof RecordViewHolder) {
                 ChatMessage message=list.get(position);
+                if (((RecordViewHolder)ho).vCardSubscription != null) {
+                    ((RecordViewHolder)ho).vCardSubscription.unsubscribe();
+                    ((RecordViewHolder)ho).vCardSubscription = null;
+                }
                 // moreMsg is read as comma-separated fields: field 0 is the username used for the
                 // avatar file and the vCard lookup, and field 1 is the fallback nickname. With
                 // fewer than two fields, the avatar and name are not set in this bind.
@@ -424,9 +430,10 @@ public class HomeSearchRecordItemFragment extends DallasFragment implements View
                             }
                         }
                         // The vCard lookup runs on a background scheduler and the row is updated
-                        // on the main thread. When no card is found, nothing is emitted and the
-                        // nickname view keeps its current text.
-                        Observable.create((Observable.OnSubscribe<VCard>) x -> {
+                        // on the main thread. The nickname from moreMsg is shown until then, and
+                        // stays when no card is found.
+                        ((RecordViewHolder)ho).nicknameText.setText(split[1]);
+                        ((RecordViewHolder)ho).vCardSubscription = Observable.create((Observable.OnSubscribe<VCard>) x -> {
                             VCard vCard = CardManager.getInstance().getVCard(split[0]);
                             if (vCard != null) {
                                 x.onNext(vCard);
@@ -495,6 +502,7 @@ public class HomeSearchRecordItemFragment extends DallasFragment implements View
             TextView nicknameText;
             TextView messageText;
             TextView timeText;
+            Subscription vCardSubscription;
             public RecordViewHolder(View bigIconView) {
                 super(bigIconView);
                 this.itemView=bigIconView;
