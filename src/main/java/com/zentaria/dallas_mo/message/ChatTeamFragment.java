@@ -101,7 +101,6 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
     private  Chat mChat;
     private Context context;
     private ChatTeamFragment frg;
-    private   String sendDate;
     private  PopupWindow mPopupWindow;
     private  View mPopContentView;
     private   String feedBackUrl;
@@ -440,14 +439,14 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
 
     public void send1(String content,boolean isResend ,ChatMessage message) {
         if (!ValueUtil.isEmpty(content)) {
-            // Runs on an io thread, so the fields msgFail, sendDate and moreValueBean are written
-            // and read off the main thread. They are shared with any other send that is in flight.
+            // Runs on an io thread, so the fields msgFail and moreValueBean are written and read
+            // off the main thread. They are shared with any other send that is in flight.
             Observable.just(content).observeOn(Schedulers.io())
                     .subscribe(new Action1<String>() {
                         @Override
                         public void call(String content) {
+                            String sendDate =DateUtil.getISO8601Timestamp();
                             try {
-                                sendDate =DateUtil.getISO8601Timestamp();
                                 // Has to be set before the EventBus post below, because
                                 // onReceiveChatMessageEvent reads msgFail to choose between
                                 // updating an existing row and adding a new view.
@@ -490,8 +489,13 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
 
                                 }
                                 //引用后初始化
-                                mChatKyboard.getmToolBoxView().getRlOther().setVisibility(View.GONE);
-                                mChatKyboard.getmToolBoxView().getTxOtherContent().setText("");//TEXT
+                                mChatKyboard.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mChatKyboard.getmToolBoxView().getRlOther().setVisibility(View.GONE);
+                                        mChatKyboard.getmToolBoxView().getTxOtherContent().setText("");//TEXT
+                                    }
+                                });
                                 moreValueBean.setQuoteContent("");//JSONMSG
 
                             } catch (Exception e) {
@@ -582,6 +586,11 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
                             multiSendPic(uri, messageType, messageTem, timeLength, sendDate_s);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ChatMessage messages=DBQueryHelper.queryChatMessage(messageTem);
+                            messages.setSendOk(false);
+                            messages.setMsgStatus("3");
+                            DBHelper.getInstance().getSQLiteDB().update(messages);
+                            EventBus.getDefault().post(messages);
                         }
                     }
                 }).start();
@@ -620,10 +629,10 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
      */
     private void multiSendPic(Uri uri, int messageType, ChatMessage messageTem, String timeLength, String sendDate_s) throws IOException //添加水印
     {
-        Bitmap bitmap_sd = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), uri);
+        Bitmap bitmap_sd = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
         Bitmap bitmap = bitmap_sd;
         String mark_text = DallasPreference.getEmpNo() + " " + DateUtil.getCurrentTime("yyyyMMddHHmmss");
-        File file= PictureWatermarkUtil.getMarkTextFile(getContext(),bitmap,mark_text);
+        File file= PictureWatermarkUtil.getMarkTextFile(context,bitmap,mark_text);
         if(file.getAbsolutePath()!=null){
             // Returns without uploading if the fragment has been detached. In that case the
             // placeholder keeps status "1".
