@@ -104,7 +104,6 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
     private LinearLayout ll_ear;//点击切换听筒功能
     private ImageView iv_ear;//点击切换听筒功能
     private TextView tv_ear;//点击切换听筒功能
-    private String sendDate;
     private Button btn_back;
     private boolean msgFail = false;
     private String moreMsg = "";
@@ -385,11 +384,11 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
                     .subscribe(new Action1<String>() {
                         @Override
                         public void call(String message) {
+                            // The timestamp is taken on the worker thread and kept for this send
+                            // alone; the catch block reads it again, so the saved row and the
+                            // outgoing stanza carry the same time.
+                            String sendDate = DateUtil.getISO8601Timestamp();
                             try {
-                                // The timestamp is taken on the worker thread and stored in a
-                                // field that the catch block reads again, so the saved row and the
-                                // outgoing stanza carry the same time.
-                                sendDate = DateUtil.getISO8601Timestamp();
 
                                 msgFail = flag;
 
@@ -534,11 +533,15 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
                     public void run() {
                         try {
 
-                            // An IOException here is only printed, so the placeholder row stays at
-                            // status "1".
+                            // An IOException here marks the placeholder row failed (status "3").
                             multiSendPic(args, type, msgTem, mSecond, sendDate);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ChatMessage msg1 = DBQueryHelper.queryChatMessage(msgTem);
+                            msg1.setSendOk(false);
+                            msg1.setMsgStatus("3");
+                            DBHelper.getInstance().getSQLiteDB().update(msg1);
+                            EventBus.getDefault().post(msg1);
                         }
                     }
                 }).start();
@@ -579,9 +582,9 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
     private void multiSendPic(Uri args, int type, ChatMessage msg, String mSecond, String sendDate) throws IOException {
 
         // getBitmap decodes the whole image at full size into memory.
-        Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), args);
+        Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), args);
         String gText = DallasPreference.getEmpNo() + " " + DateUtil.getCurrentTime("yyyyMMddHHmmss");
-        File file = PictureWatermarkUtil.getMarkTextFile(getContext(), bitmap, gText);
+        File file = PictureWatermarkUtil.getMarkTextFile(context, bitmap, gText);
 
         // getContext() becomes null once the fragment is detached; in that case nothing is
         // uploaded and the row stays at status "1".

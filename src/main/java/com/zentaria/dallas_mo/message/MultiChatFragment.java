@@ -109,7 +109,6 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
     //私有协议字段，格式为msgnumber,msgname ,qualityearth,platform
     private String moreMsg = "";
     private GroupFriendsBean groupFriendsBean;
-    private String sendDate;
     private boolean msgFail = false;
     //定制新消息字段
     private MoreValueBean moreValueBean = new MoreValueBean();
@@ -660,8 +659,8 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String content) {
+                        String sendDate = DateUtil.getISO8601Timestamp();
                         try {
-                            sendDate = DateUtil.getISO8601Timestamp();
                             // Set before sending, so the resend's EventBus post updates the row
                             // instead of adding one. It is written on the io thread and read on
                             // the main thread.
@@ -699,10 +698,14 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                                 EventBus.getDefault().post(msg);
                             }
 
-                            // Clears the quote after any successful send. This touches views from
-                            // the io thread.
-                            mChatKyboard.getmToolBoxView().getRlOther().setVisibility(View.GONE);
-                            mChatKyboard.getmToolBoxView().getTxOtherContent().setText("");
+                            // Clears the quote after any successful send, on the main thread.
+                            mChatKyboard.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mChatKyboard.getmToolBoxView().getRlOther().setVisibility(View.GONE);
+                                    mChatKyboard.getmToolBoxView().getTxOtherContent().setText("");
+                                }
+                            });
                             moreValueBean.setQuoteContent("");
                         } catch (Exception e) {
                             LogUtils.e(getClass(), "send message failure");
@@ -866,6 +869,11 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                             multiSendPic(attachment, messageType, msg, timeLength, sendDate_s);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ChatMessage msg1 = DBQueryHelper.queryChatMessage(msg);
+                            msg1.setSendOk(false);
+                            msg1.setMsgStatus("3");
+                            DBHelper.getInstance().getSQLiteDB().update(msg1);
+                            EventBus.getDefault().post(msg1);
                         }
                     }
                 }).start();
@@ -896,11 +904,10 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
      * thread after one second.
      */
     private void multiSendPic(Uri attachment, int messageType, ChatMessage msg, String timeLength, String sendDate_s) throws IOException {
-        Bitmap mBitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), attachment);
+        Bitmap mBitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), attachment);
         String gText = DallasPreference.getEmpNo() + " " + DateUtil.getCurrentTime("yyyyMMddHHmmss");
-        File file = PictureWatermarkUtil.getMarkTextFile(getContext(), mBitmap, gText);
-        // getContext() was already used above, so a detached fragment fails before reaching this
-        // check.
+        File file = PictureWatermarkUtil.getMarkTextFile(context, mBitmap, gText);
+        // A detached fragment stops here, before the upload.
         if (file.getAbsolutePath() == null || getContext() == null) {
             return;
         }
