@@ -328,16 +328,16 @@ public class EnterpriseAddressBookFragment extends DallasFragment implements Vie
 
 
         }
-        primaryTitles.clear();
-        organizationBeanList.clear();
-        organizationXBeanList.clear();
         // The grouping runs off the UI thread and hands the finished tree back through
-        // runOnUiThread, because showList touches the RecyclerView. The three shared lists are
-        // cleared just before the thread starts. A second GetOrganization call made while this
-        // thread is still filling them works on the same lists.
+        // runOnUiThread, because showList touches the RecyclerView. One grouping at a time works
+        // on the three shared lists, and showList gets a copy of the result.
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (EnterpriseAddressBookFragment.this) {
+                primaryTitles.clear();
+                organizationBeanList.clear();
+                organizationXBeanList.clear();
 
                 //第一层数据
                 for (int i = 0; i < getOrganizationBean.getList2().size(); i++) {
@@ -409,12 +409,14 @@ public class EnterpriseAddressBookFragment extends DallasFragment implements Vie
                     // next department.
                     secondTitles.clear();
                 }
+                final List<OrganizationXBean> result = new ArrayList<>(organizationXBeanList);
                 aty.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showList(organizationXBeanList);
+                        showList(result);
                     }
                 });
+                }
             }
         }).start();
     }
