@@ -136,9 +136,10 @@ public class AddressOrganizationalStructureFragment extends DallasFragment imple
                                 ToastUtils.showShort(mContext, Dallas.getApplicationContext().getString(com.zentaria.dallas_core.R.string.server_error));
                             }
                         } catch (Exception e) {
-                            // Any exception while parsing or building the tree is only reported to
-                            // Bugly: the dialog is already dismissed and the user gets no toast.
+                            // Any exception while parsing or building the tree is reported to
+                            // Bugly and shown to the user as a server error.
                             CrashReport.postCatchedException(new Throwable("GetOrganizationalStructure==" + AES256Cipher.getStrByAESForIportal(response)));
+                            ToastUtils.showShort(mContext, Dallas.getApplicationContext().getString(com.zentaria.dallas_core.R.string.server_error));
                         }
                     }
                 })
