@@ -557,6 +557,12 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
 
         } catch (Exception e) {
             e.printStackTrace();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, "error", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
