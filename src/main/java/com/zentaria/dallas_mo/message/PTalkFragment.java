@@ -253,6 +253,18 @@ public class PTalkFragment extends BaseMsgFragment implements View.OnClickListen
                             }
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+
+                        // The system took the gesture away: the recording is stopped and dropped
+                        recording = false;
+                        handler.removeCallbacks(countdownTask);
+                        if (countdown != 0) {
+                            voiceRecorder.stop();
+                            if (null != recordListener) {
+                                recordListener.onRecordCancel(voiceRecorder.getRecordFile());
+                            }
+                        }
+                        break;
                 }
                 // Returns false so the button still gets its normal touch handling.
                 return false;
