@@ -71,6 +71,7 @@ import org.nlpcn.commons.lang.jianfan.JianFan;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -860,6 +861,10 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
             if (holder instanceof RecordViewHolder) {
 
                 final ChatRecord record = records.get(position);
+                if (((RecordViewHolder) holder).vCardSubscription != null) {
+                    ((RecordViewHolder) holder).vCardSubscription.unsubscribe();
+                    ((RecordViewHolder) holder).vCardSubscription = null;
+                }
 
                 if (!TextUtils.isEmpty(record.getFriendUsername()) && !record.isMulti()) {
 
@@ -877,9 +882,10 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
                     }
 
                     // The vCard lookup runs on a background scheduler and the name is bound on the
-                    // main thread. Nothing is emitted when the card is null, so the nickname text
-                    // is then left as it was.
-                    Observable.create(new Observable.OnSubscribe() {
+                    // main thread. The stored nickname is shown until then, and stays when the
+                    // card is null.
+                    ((RecordViewHolder) holder).nicknameView.setText(record.getFriendNickname());
+                    ((RecordViewHolder) holder).vCardSubscription = Observable.create(new Observable.OnSubscribe() {
                         @Override
                         public void call(Object o) {
                             fetchCard((Subscriber<? super VCard>) o);
@@ -990,6 +996,7 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
             ImageView avatarView;
             TextView nicknameView;
             TextView messageView;
+            Subscription vCardSubscription;
 
             public RecordViewHolder(View itemView) {
                 super(itemView);

@@ -63,6 +63,7 @@ import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -300,6 +301,10 @@ public class HomeSearchRecordFragment extends DallasFragment implements View.OnC
             if (!(viewHolder instanceof RecordViewHolder)) return;
 
             ChatRecord record = records.get(i);
+            if (((RecordViewHolder) viewHolder).vCardSubscription != null) {
+                ((RecordViewHolder) viewHolder).vCardSubscription.unsubscribe();
+                ((RecordViewHolder) viewHolder).vCardSubscription = null;
+            }
 
             //load avatar
             if(!TextUtils.isEmpty(record.getFriendUsername()) && !record.isMulti()){
@@ -322,12 +327,13 @@ public class HomeSearchRecordFragment extends DallasFragment implements View.OnC
                     }
                 }
 
-                Observable.create(new Observable.OnSubscribe<VCard>() {
+                // The stored nickname is shown until the VCard answers, and stays when none is
+                // found.
+                ((RecordViewHolder) viewHolder).nicknameText.setText(record.getFriendNickname());
+                ((RecordViewHolder) viewHolder).vCardSubscription = Observable.create(new Observable.OnSubscribe<VCard>() {
                     @Override
                     public void call(Subscriber<? super VCard> subscriber) {
                         VCard card = CardManager.getInstance().getVCard(record.getFriendUsername());
-                        // When no VCard is found the stream never emits, so the nickname set
-                        // earlier for a recycled view may stay in place.
                         if(card != null){
                             subscriber.onNext(card);
                             subscriber.onCompleted();
@@ -429,6 +435,7 @@ public class HomeSearchRecordFragment extends DallasFragment implements View.OnC
             ImageView avatarView;
             TextView nicknameText;
             TextView messageText;
+            Subscription vCardSubscription;
 
             public RecordViewHolder(View itemView) {
                 super(itemView);
