@@ -331,6 +331,31 @@ public class ChatCoreTest {
         await(() -> chat.getPlayer() != null && chat.getPlayer().isPlaying());
     }
 
+    /** J21: E1002's picture comes over plain http and its original is gone from the server: "查看原图" says so and offers it again. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void viewerReportsMissingHttpOriginal() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        peer = peer("e1002");
+        awaitOnline(main);
+        String thumb = "http://cdn.chat.example/Notice/" + BackEnd.store().putFile("thumb.jpg", jpeg(80, 60, android.graphics.Color.GREEN));
+        SmackExt.sendMessageImage(ChatManager.getInstanceFor(peer).createChat("e1001@chat.example"), "[图片]", "2", "E1002,李娜,1,app",
+                "http://cdn.chat.example/Notice/gone.jpg", thumb, null, null, DateUtil.getISO8601Timestamp(), null);
+        RecyclerView list = main.findViewById(R.id.rv_msg_home);
+        await(() -> rowWhere(list, R.id.tv_name, "李娜"::equals) != null);
+        press(rowWhere(list, R.id.tv_name, "李娜"::equals));
+        await(() -> top(main) instanceof ChatFragment);
+        ChatFragment chat = (ChatFragment) top(main);
+        await(() -> !android.text.TextUtils.isEmpty(messages("e1002").get(0).getPicCompressBase()) && bubble(chat, 0, R.id.iv_chat_msg_content_image) != null);
+        press(bubble(chat, 0, R.id.iv_chat_msg_content_image));
+        await(() -> top(main) instanceof com.zentaria.dallas_core.util.dialog.PhotoListFragment);
+        View page = top(main).getView();
+        press(page.findViewById(R.id.rl_load_pic));
+        await(() -> app.getString(R.string.download_06).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(page.findViewById(R.id.progress_load_pic).isShown());
+        assertTrue(page.findViewById(R.id.rl_load_pic).isShown());
+    }
+
     /** J20: a recall within 2 minutes, from E1002 and from the user (same send time, type 9); after 2 minutes it is refused (at the tap, and the menu then offers delete). */
     @Test
     public void recallWithinTwoMinutes() throws Exception {
