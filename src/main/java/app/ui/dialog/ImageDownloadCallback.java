@@ -47,6 +47,7 @@ public class ImageDownloadCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         e.printStackTrace();
         Log.i("DOWNLOAD", "download failed");
+        showDownloadFailure();
     }
 
     @Override
