@@ -415,14 +415,16 @@ public class IncomingChatListener implements ChatManagerListener {
                                                     //缓存base64文件
                                                     String base64ImgStr = FileUtils2.readFileContent(FileUtils2.getDownloadDirectory() + fileName);
                                                     Bitmap bitmap = BitmapUtils.base64ToBitmap(base64ImgStr.substring(0, 19) + base64ImgStr.substring(20));
-                                                    File file = new File(FileUtils2.getDownloadDirectory() + fileName);
-                                                    try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
-                                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                                                        bos.flush();
-                                                    } catch (IOException e) {
-                                                        e.printStackTrace();
+                                                    if (bitmap != null) {
+                                                        File file = new File(FileUtils2.getDownloadDirectory() + fileName);
+                                                        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+                                                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                                                            bos.flush();
+                                                        } catch (IOException e) {
+                                                            e.printStackTrace();
+                                                        }
+                                                        finalMsg.setPicCompressBase(fileName);
                                                     }
-                                                    finalMsg.setPicCompressBase(fileName);
                                                     ChatServices.getInstance().getChatDatabase().insertMessage(finalMsg);
                                                     ChatRecordHelper.updateExistingRecord(finalMsg);
                                                     org.greenrobot.eventbus.EventBus.getDefault().post(finalMsg);
