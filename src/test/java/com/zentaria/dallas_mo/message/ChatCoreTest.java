@@ -356,6 +356,24 @@ public class ChatCoreTest {
         assertTrue(page.findViewById(R.id.rl_load_pic).isShown());
     }
 
+    /** J17: E1002's encoded pictures (".xxta") are kept when the picture can't be had: its host is down, or its text holds no picture. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void encodedPicturesKeptWhenTheirDownloadFails() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        peer = peer("e1002");
+        awaitOnline(main);
+        String down = "https://127.0.0.1:" + closedPort() + "/Notice/down.xxta";
+        String words = java.util.Base64.getEncoder().encodeToString("these words hold no picture".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        String noPicture = "https://cdn.chat.example/Notice/" + BackEnd.store().putFile("words.xxta",
+                (words.substring(0, 19) + "x" + words.substring(19)).getBytes(java.nio.charset.StandardCharsets.UTF_8)); // the 20th character is dropped before decoding
+        org.jivesoftware.smack.chat.Chat chat = ChatManager.getInstanceFor(peer).createChat("e1001@chat.example");
+        SmackExt.sendMessageImage(chat, "[图片]", "2", "E1002,李娜,1,app", down, down, null, null, DateUtil.getISO8601Timestamp(), null);
+        SmackExt.sendMessageImage(chat, "[图片]", "2", "E1002,李娜,1,app", noPicture, noPicture, null, null, DateUtil.getISO8601Timestamp(), null);
+        await(() -> messages("e1002").size() == 2);
+        assertEquals(MessageType.MESSAGE_TYPE_IMAGE.value(), messages("e1002").get(0).getMessageType());
+    }
+
     /** J20: a recall within 2 minutes, from E1002 and from the user (same send time, type 9); after 2 minutes it is refused (at the tap, and the menu then offers delete). */
     @Test
     public void recallWithinTwoMinutes() throws Exception {
