@@ -381,8 +381,12 @@ public class GroupChatTest {
         awaitRows(search.getView().findViewById(R.id.mrv_result), "Nguyen Van An (An Nguyen)");
     }
 
-    /** J03: a colleague's new room invites the user; the app joins it by itself and its messages show in the Chats tab. */
+    /**
+     * J03: a colleague's new room invites the user; the app joins it by itself and its messages show in the Chats tab. Its
+     * encoded pictures (".xxta") are kept when the picture can't be had: its host is down, or its text holds no picture.
+     */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void invitedToRoomReceivesItsMessages() throws Exception {
         com.zentaria.dallas_core.bean.msgbean.User user = new com.zentaria.dallas_core.bean.msgbean.User();
         user.setNickname("张伟");
@@ -399,6 +403,18 @@ public class GroupChatTest {
         assertTrue(groupMessages(room, "noodles at 12").get(0).isMulti());
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         awaitRows(list, "noodles at 12");
+
+        int closed;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        String down = "https://127.0.0.1:" + closed + "/Notice/down.xxta";
+        String words = java.util.Base64.getEncoder().encodeToString("these words hold no picture".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        String noPicture = "https://cdn.chat.example/Notice/" + BackEnd.store().putFile("words.xxta",
+                (words.substring(0, 19) + "x" + words.substring(19)).getBytes(java.nio.charset.StandardCharsets.UTF_8)); // the 20th character is dropped before decoding
+        SmackExt.sendMessageImage(na, "[图片]", "2", "E1002,李娜,1,app", down, down, null, null, DateUtil.getISO8601Timestamp());
+        SmackExt.sendMessageImage(na, "[图片]", "2", "E1002,李娜,1,app", noPicture, noPicture, null, null, DateUtil.getISO8601Timestamp());
+        await(() -> groupMessages(room, down).size() == 1 && groupMessages(room, noPicture).size() == 1);
     }
 
     /** J33 error path: the server refuses the new group: its message is shown, nothing is created, the page stays. */
