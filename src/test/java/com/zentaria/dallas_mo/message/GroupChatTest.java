@@ -373,6 +373,7 @@ public class GroupChatTest {
         GroupChatFragment info = awaitFragment(main, GroupChatFragment.class);
         TextView title = info.getView().findViewById(R.id.title);
         await(() -> title.getText().toString().endsWith("(4)"));
+        await(() -> info.groupMembers.stream().anyMatch(m -> "V2001".equals(m.getEmpNo())));
         press(info.getView().findViewById(R.id.ll_setting_muc));
         press(awaitFragment(main, GroupManageFragment.class).getView().findViewById(R.id.ll_setting_muc));
         press(awaitFragment(main, MultiChatCreateFragment.class).getView().findViewById(R.id.ly_search));
