@@ -222,11 +222,6 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
     }
 
     @Override
-    public void onSupportVisible() {
-        super.onSupportVisible();
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
         // The pending share content is cleared before the countdown starts, so a later call does
@@ -243,8 +238,8 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
      * changed while a picker fragment was shown.
      */
     @Override
-    public void onSupportInvisible() {
-        super.onSupportInvisible();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         if(resumed){
             if(TextUtils.equals(isMoreMode,"1")){
                 // On this screen the no-disturbing flag of each ChatRecord serves as the row's
