@@ -903,9 +903,9 @@ public class ContactsFragment extends BottomItemFragment implements View.OnClick
                 RosterPacket.Item two = iterator.next();
                 if (SmackExt.hasValidSubscriptionType(one) && SmackExt.hasValidSubscriptionType(two)) {
                     String firstUser = one.getUser();
-                    // This is contains, not equals: any JID holding the lowercased own number as a
-                    // substring counts as the current user.
-                    if (firstUser.contains(AppPrefs.getEmpNo().toLowerCase())) {
+                    // The current user is the JID whose part before "@" is the own number,
+                    // ignoring case.
+                    if (firstUser.split("@")[0].equalsIgnoreCase(AppPrefs.getEmpNo())) {
                         String friend = two.getUser();
                         friendUsername+=friend+",";
                     } else {

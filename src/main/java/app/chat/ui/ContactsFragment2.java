@@ -148,10 +148,10 @@ public class ContactsFragment2 extends HorizontalAnimFragment implements ItemCli
                 subscribe(new Action1<RosterEntry>() {
                     @Override
                     public void call(RosterEntry entry) {
-                        // A contact whose user contains the signed-in employee number opens a chat
-                        // with oneself. Both sides are built from AppPrefs, with the number
-                        // lowercased.
-                        if (address.getUser().contains(AppPrefs.getEmpNo().toLowerCase())) {
+                        // A contact whose user, up to the first "@", is the signed-in employee
+                        // number (ignoring case) opens a chat with oneself. Both sides are built
+                        // from AppPrefs, with the number lowercased.
+                        if (address.getUser().split("@")[0].equalsIgnoreCase(AppPrefs.getEmpNo())) {
                             ChatUser chatUser = new ChatUser();
                             chatUser.setChatJid(XmppManager.getInstance().
                                     getJid(AppPrefs.getEmpNo().
