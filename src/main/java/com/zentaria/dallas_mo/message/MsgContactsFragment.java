@@ -141,6 +141,7 @@ public class MsgContactsFragment extends BottomItemFragment  implements View.OnC
         img_add_friend.setOnClickListener(this);
         MessageBottomFragment.contactXmppListener = this;
         mIndexStickyView = (IndexStickyView) $(com.zentaria.dallas_mo.R.id.indexStickyView);
+        if (BuildConfig.IS_DEFAULT) mIndexStickyView.addItemDecoration(new IndexStickyViewDecoration(mContext));
     }
 
     @Override
@@ -332,13 +333,12 @@ public class MsgContactsFragment extends BottomItemFragment  implements View.OnC
     }
 
     /**
-     * Builds a new adapter each time instead of resetting the old one. The decoration is added
-     * again on every call, so repeated calls add another decoration each time.
+     * Builds a new adapter each time instead of resetting the old one. The divider decoration was
+     * added once with the view, so a reload does not stack another one.
      */
     private void setData(List<ContactEntityAddress> list) {
         mAdapter = new MyIndexStickyViewAdapter(list);
         mIndexStickyView.setAdapter(mAdapter);
-        if (BuildConfig.IS_DEFAULT) mIndexStickyView.addItemDecoration(new IndexStickyViewDecoration(mContext));
         mIndexStickyView.addIndexHeaderAdapter(getBannerAdapter());
         mAdapter.setOnItemClickListener(this);
         // The friend-request count is requested after the banner adapter is attached. Its response
