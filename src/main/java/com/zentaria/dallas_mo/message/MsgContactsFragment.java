@@ -513,6 +513,7 @@ public class MsgContactsFragment extends BottomItemFragment  implements View.OnC
      */
     public void refresh_s(){
         recLen = 2;
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 1000);
     }
 
