@@ -146,6 +146,49 @@ public class RecordsTest {
         assertEquals(url, sent("e1003").get(0).getContent());
     }
 
+    /** J27: E1002 forwards a received picture to a friend found in the forward's friend search by his Chinese name alone (阮文安, shown as "Nguyen Van An"). */
+    @Test
+    public void forwardPictureToAFriendFoundByChineseName() throws Exception {
+        Screens.signIn(app, "E1002");
+        XMPPTCPConnection fang = peer("e1003");
+        XMPPTCPConnection an = peer("v2001");
+        BlockingQueue<Message> toAn = inbox(an);
+        main = startMainOnline(fang, this::await);
+        // the Contacts tab loads the friends the forward screens pick from
+        Screens.openContactsTab(main);
+        press(((MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0)).getBottomBar().getChildAt(0));
+        String url = "https://cdn.chat.example/Notice/" + BackEnd.store().putFile("dog.png", png());
+        send(fang, "e1002", "[picture]", "2", url, url);
+        RecyclerView list = main.findViewById(R.id.rv_msg_home);
+        await(() -> layout(main) && rowWhere(list, R.id.tv_name, name -> name.startsWith("王芳")) != null);
+        press(rowWhere(list, R.id.tv_name, name -> name.startsWith("王芳")));
+        await(() -> top(main) instanceof ChatFragment && ((ChatFragment) top(main)).mMessages.size() == 1);
+        ChatFragment chat = (ChatFragment) top(main);
+        item(chat.mMessageListView, 0).findViewById(R.id.iv_chat_msg_content_image).performLongClick();
+        tapTip((ViewGroup) chat.getView(), 0);
+        await(() -> top(main) instanceof ForwardChatFragment);
+
+        // "选择联系人" -> its search: "阮" matches the Chinese name only; tap the friend, send
+        press(top(main).getView().findViewById(R.id.ll_select_chat));
+        await(() -> top(main) instanceof app.chat.ui.ForwardSelectFriendFragment);
+        press(top(main).getView().findViewById(R.id.ly_search));
+        await(() -> top(main) instanceof app.chat.ui.ForwardSearchFragment2);
+        View search = top(main).getView();
+        ((EditText) search.findViewById(R.id.et_search)).setText("阮");
+        idle();
+        RecyclerView hits = search.findViewById(R.id.mrv_result);
+        assertEquals(1, hits.getAdapter().getItemCount());
+        View row = item(hits, 0);
+        assertEquals("Nguyen Van An (An Nguyen)", ((TextView) row.findViewById(R.id.chat_friend_nickname)).getText().toString());
+        press(row.findViewById(R.id.ly_parent));
+        idle();
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+
+        Message m = poll(toAn, this::await);
+        assertEquals("2", SmackExt.getBodyType(m));
+        assertTrue(m.toXML().toString().contains(url));
+    }
+
     /** J29: the Chats tab's search finds a word sent earlier: a chat with two hits lists them, a chat with one hit opens there. */
     @Test
     public void searchAWordSentEarlier() throws Exception {
