@@ -1,6 +1,5 @@
 package app.ui.dialog;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
@@ -12,7 +11,6 @@ import com.blankj.utilcode.util.StringUtils;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.zentaria.dallas_core.bean.msgbean.ChatMessage;
-import com.zentaria.dallas_mo.R;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import app.util.file.FileUtils2;
@@ -20,7 +18,6 @@ import app.common2.AppContextUtils;
 import app.common2.BitmapUtils;
 import app.chat.service.ChatQueries;
 import app.chat.service.ChatServices;
-import app.toast.ToastUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -144,14 +141,7 @@ public class ImageDownloadCallback implements Callback {
     }
 
     private void showDownloadFailure() {
-        Activity activity = downloadTask.clickListener.fragment.getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(() -> {
-                ToastUtils.showShort(activity, activity.getResources().getString(R.string.download_06));
-                downloadTask.clickListener.progressBar.setVisibility(View.GONE);
-                downloadTask.clickListener.layout.setVisibility(View.VISIBLE);
-            });
-        }
+        downloadTask.runOnUi(() -> downloadTask.showDownloadFailure(downloadTask.clickListener.progressBar, downloadTask.clickListener.layout));
     }
     /**
      * Same display step as ShowCachedImageTask; skipped while picBase is empty.

@@ -104,7 +104,7 @@ public class ImageDownloadTask implements Runnable {
 
     }
 
-    private void runOnUi(Runnable task) {
+    void runOnUi(Runnable task) {
         Activity activity = clickListener.fragment.getActivity();
         if (activity != null) {
             activity.runOnUiThread(task);
@@ -117,7 +117,7 @@ public class ImageDownloadTask implements Runnable {
         layout.setVisibility(View.VISIBLE);
     }
 
-    private void showDownloadFailure(ProgressBar progressBar, RelativeLayout layout) {
+    void showDownloadFailure(ProgressBar progressBar, RelativeLayout layout) {
         ToastUtils.showShort(ChatImageFragment.getContext(clickListener.fragment), ChatImageFragment.getContext(clickListener.fragment).getResources().getString(R.string.download_06));
         progressBar.setVisibility(View.GONE);
         layout.setVisibility(View.VISIBLE);
