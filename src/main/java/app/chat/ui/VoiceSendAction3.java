@@ -46,20 +46,11 @@ public class VoiceSendAction3 implements Action1<String> {
             Message message = SmackExt.sendMessageVoice(chat, msgBody, messageType, moruMsgInfo, bullType, listener.voiceTime, url, listener.sendTime, new MoreValueBean().toString());
 
             /*更新界面*/
-            ChatMessage chatMessage = new ChatMessage(listener.messageType, true);
-            chatMessage.setFriendNickname(listener.fragment.chatUser.getFriendNickname());
-            chatMessage.setFriendUsername(listener.fragment.chatUser.getFriendUsername());
-            chatMessage.setMeUsername(listener.fragment.chatUser.getMeUsername());
-            chatMessage.setMeNickname(listener.fragment.chatUser.getMeNickname());
-            chatMessage.setmSendTime(listener.sendTime);
-            chatMessage.setDatetime(DateUtils.formatIsoToLocal(listener.sendTime));
+            ChatMessage chatMessage = newVoiceMessage(url);
             chatMessage.setMoreMsg(ChatFragment3.getMoreMsgInfo(listener.fragment));
-            chatMessage.setContent(url);
             chatMessage.setId(message.getStanzaId());
             chatMessage.setMsgContent(message.toXML().toString());
-            chatMessage.setRead(true);
             chatMessage.setSendOk(true);
-            chatMessage.setVoiceTime(listener.voiceTime);
 
             ChatServices.getInstance().getChatDatabase().saveMessage(chatMessage);
             EventBus.getDefault().post(chatMessage);
@@ -72,22 +63,28 @@ public class VoiceSendAction3 implements Action1<String> {
 
     private void saveFailedMessage(String url) {
         try {
-            ChatMessage chatMessage = new ChatMessage(listener.messageType, true);
-            chatMessage.setFriendNickname(listener.fragment.chatUser.getFriendNickname());
-            chatMessage.setFriendUsername(listener.fragment.chatUser.getFriendUsername());
-            chatMessage.setMeUsername(listener.fragment.chatUser.getMeUsername());
-            chatMessage.setMeNickname(listener.fragment.chatUser.getMeNickname());
-            chatMessage.setmSendTime(listener.sendTime);
-            chatMessage.setDatetime(DateUtils.formatIsoToLocal(listener.sendTime));
-            chatMessage.setContent(url);
+            ChatMessage chatMessage = newVoiceMessage(url);
             chatMessage.setId(new Message().getStanzaId());
-            chatMessage.setRead(true);
             chatMessage.setSendOk(false);
-            chatMessage.setVoiceTime(listener.voiceTime);
             ChatServices.getInstance().getChatDatabase().saveMessage(chatMessage);
             EventBus.getDefault().post(chatMessage);
         } catch (Exception e) {
             DebugLog.logError(VoiceSendAction3.class, "save failed message failure: " + e);
         }
+    }
+
+    /** The voice row's fields that a sent and a failed send share. */
+    private ChatMessage newVoiceMessage(String url) {
+        ChatMessage chatMessage = new ChatMessage(listener.messageType, true);
+        chatMessage.setFriendNickname(listener.fragment.chatUser.getFriendNickname());
+        chatMessage.setFriendUsername(listener.fragment.chatUser.getFriendUsername());
+        chatMessage.setMeUsername(listener.fragment.chatUser.getMeUsername());
+        chatMessage.setMeNickname(listener.fragment.chatUser.getMeNickname());
+        chatMessage.setmSendTime(listener.sendTime);
+        chatMessage.setDatetime(DateUtils.formatIsoToLocal(listener.sendTime));
+        chatMessage.setContent(url);
+        chatMessage.setRead(true);
+        chatMessage.setVoiceTime(listener.voiceTime);
+        return chatMessage;
     }
 }
