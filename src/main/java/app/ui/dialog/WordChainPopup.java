@@ -191,7 +191,7 @@ public class WordChainPopup extends PopupWindow implements View.OnClickListener,
                             listener.onSuccess(resultBean);
                             dismiss();
                         }
-                    } else {
+                    } else if (resultBean != null) {
                         Toast.makeText(activity, resultBean.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ex) {
@@ -234,12 +234,15 @@ public class WordChainPopup extends PopupWindow implements View.OnClickListener,
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
             if (holder instanceof ItemViewHolder) {
                 WordChainItemInfoBean model = items.get(position);
+                if (((ItemViewHolder) holder).watcher != null) {
+                    ((ItemViewHolder) holder).edtContent.removeTextChangedListener(((ItemViewHolder) holder).watcher);
+                }
                 // The example row gets no preset text; its watcher keeps the trimmed input in
                 // items[0].
                 if (position == 0) {
                     ((ItemViewHolder) holder).tvNum.setText(activity.getResources().getString(R.string.word_chain_07));
                     ((ItemViewHolder) holder).edtContent.setHint(activity.getResources().getString(R.string.word_chain_09));
-                    ((ItemViewHolder) holder).edtContent.addTextChangedListener(new TextWatcher() {
+                    ((ItemViewHolder) holder).watcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -248,26 +251,34 @@ public class WordChainPopup extends PopupWindow implements View.OnClickListener,
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
                             String content = s.toString().trim();
-                            // position is the value captured when this row was bound.
-                            items.get(position).setChainContent(content);
+                            // The row's current adapter position is used.
+                            int pos = holder.getAdapterPosition();
+                            if (pos != RecyclerView.NO_POSITION) {
+                                items.get(pos).setChainContent(content);
+                            }
                         }
 
                         @Override
                         public void afterTextChanged(Editable s) {
 
                         }
-                    });
+                    };
+                    ((ItemViewHolder) holder).edtContent.addTextChangedListener(((ItemViewHolder) holder).watcher);
                 } else {
                     ((ItemViewHolder) holder).tvNum.setText("" + position);
                     ((ItemViewHolder) holder).edtContent.setText(model.getChainContent());
                     ((ItemViewHolder) holder).edtContent.setOnFocusChangeListener((v, hasFocus) -> {
                         // An entry that loses focus while empty is removed from items.
                         if(!hasFocus&&TextUtils.isEmpty(((ItemViewHolder) holder).edtContent.getText().toString())){
-                            adapter.notifyItemRangeRemoved(position, items.size()-1);
-                            items.remove(position);
+                            int pos = holder.getAdapterPosition();
+                            if (pos > 0) {
+                                items.remove(pos);
+                                adapter.notifyItemRemoved(pos);
+                                adapter.notifyItemRangeChanged(pos, items.size() - pos);
+                            }
                         }
                     });
-                    ((ItemViewHolder) holder).edtContent.addTextChangedListener(new TextWatcher() {
+                    ((ItemViewHolder) holder).watcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -279,7 +290,10 @@ public class WordChainPopup extends PopupWindow implements View.OnClickListener,
                             // empty, the button stays enabled only if some other entry (index 1
                             // and up) has text; the example row is ignored.
                             String content = s.toString().trim();
-                            items.get(position).setChainContent(content);
+                            int pos = holder.getAdapterPosition();
+                            if (pos != RecyclerView.NO_POSITION) {
+                                items.get(pos).setChainContent(content);
+                            }
                             if (TextUtils.isEmpty(content)) {
                                 // Starts as "" because this branch only runs when content is
                                 // empty. Example: entries "" and "abc" give "abc", so Send stays
@@ -310,7 +324,8 @@ public class WordChainPopup extends PopupWindow implements View.OnClickListener,
                         public void afterTextChanged(Editable s) {
 
                         }
-                    });
+                    };
+                    ((ItemViewHolder) holder).edtContent.addTextChangedListener(((ItemViewHolder) holder).watcher);
                 }
             }
         }
@@ -324,6 +339,7 @@ public class WordChainPopup extends PopupWindow implements View.OnClickListener,
             public View itemView;
             public TextView tvNum;
             public EditText edtContent;
+            public TextWatcher watcher;
             public ItemViewHolder(@NonNull View itemView) {
                 super(itemView);
                 this.itemView = itemView;
@@ -412,11 +428,11 @@ public class WordChainPopup extends PopupWindow implements View.OnClickListener,
                         // '|' separates id from text and ';' separates entries, so both are
                         // replaced by ',' inside the text. Example: id "" and text "a;b" give
                         // "|a,b".
-                        content +=items.get(i).getItemId()+"|"+items.get(i).getChainContent().replace("|", ",").replace(";", ",");
                         // Example: example row, "a", "b" gives "|a;|b".
-                        if (i < items.size() - 1) {
+                        if (!TextUtils.isEmpty(content)) {
                             content += ";";
                         }
+                        content +=items.get(i).getItemId()+"|"+items.get(i).getChainContent().replace("|", ",").replace(";", ",");
                     }
                 }
                 if(isTypedSomeWords){
@@ -437,7 +453,7 @@ public class WordChainPopup extends PopupWindow implements View.OnClickListener,
             itemInfoBean3.setChainContent(AppPrefs.getEmpName());
             itemInfoBean3.setItemId("");
             items.add(itemInfoBean3);
-            adapter.notifyItemChanged(items.size()-1);
+            adapter.notifyItemInserted(items.size()-1);
             tvSend.setTextColor(activity.getResources().getColor(R.color.white));
             tvSend.setBackground(activity.getResources().getDrawable(R.drawable.word_chain_send_button_bg));
             tvSend.setClickable(true);
