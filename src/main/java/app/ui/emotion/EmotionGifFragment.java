@@ -54,6 +54,8 @@ public class EmotionGifFragment extends EmotionFragment {
      */
     public List<EmotionGifItemBean> gifItems = new ArrayList<>();
 
+    private int loadGeneration;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_emotion_pic_text_layout, container, false);
@@ -117,6 +119,7 @@ public class EmotionGifFragment extends EmotionFragment {
     public final void loadGifs() {
         // Clearing first keeps repeated refreshes from duplicating items.
         gifItems.clear();
+        final int generation = ++loadGeneration;
 
         // A fixed entry with id "0" always sits at position 0. The list is therefore never empty
         // once a response is parsed, and the grid is built even when no items arrive.
@@ -132,7 +135,11 @@ public class EmotionGifFragment extends EmotionFragment {
         RequestBuilder builder = NetworkRequest.newBuilder();
         builder.setParams(params);
         builder.setTag("YOUR_API_ID");
-        builder.setResponseHandler(this::parseGifResponse);
+        builder.setResponseHandler(data -> {
+            if (generation == loadGeneration) {
+                parseGifResponse(data);
+            }
+        });
         builder.setCallback((status, msg) -> {
         });
         builder.setResultHandler(() -> {
