@@ -65,6 +65,7 @@ public class GridLoader {
         final int cellWidth = builder.itemSize;
         final int cellHeight = builder.itemSize;
 
+        final String key = cacheKey;
         // The placeholder stays null when placeholderRes is 0.
         Bitmap placeholder = null;
         if (builder.placeholderRes != 0) {
@@ -80,7 +81,7 @@ public class GridLoader {
                 placeholder, builder.imageCount, new f.q.a.d.a() {
                     @Override
                     public void a(Bitmap[] bitmaps) {
-                        deliverBitmaps(builder, bitmaps);
+                        deliverBitmaps(builder, bitmaps, key);
                     }
                 }
         );
@@ -97,6 +98,10 @@ public class GridLoader {
      * dir, named by cacheKey. A null target or a null key skips the save.
      */
     public final void deliverBitmaps(final GridBuilder builder, final Bitmap[] bitmaps) {
+        deliverBitmaps(builder, bitmaps, cacheKey);
+    }
+
+    private void deliverBitmaps(final GridBuilder builder, final Bitmap[] bitmaps, final String cacheKey) {
         Bitmap target = builder.layoutManager.a(
                 builder.containerWidth, builder.itemSize, builder.spacing, builder.padding, bitmaps
         );
