@@ -161,6 +161,7 @@ public class FlatTree {
 
     public final void setRoots(List<TreeNode> roots) {
         this.roots = roots;
+        flatNodes.clear();
         flatten(roots, 0, flatNodes);
         visibleIndexes = new int[flatNodes.size()];
         visibleCount = flattenVisible(flatNodes, visibleIndexes);
