@@ -261,7 +261,8 @@ public class ScanActivity extends BaseCaptureFragment implements
                 if (isUrl(result)) { // 扫到的是链接
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(result));
+                    String link = Uri.parse(result).getScheme() == null ? "http://" + result : result;
+                    intent.setData(Uri.parse(link));
                     startActivity(intent);
                     pop();
                 } else {
@@ -274,6 +275,7 @@ public class ScanActivity extends BaseCaptureFragment implements
                         // which fits in an int). decrypt[2] must be epoch milliseconds.
                         if (current - timestamp > 1000 * 60 * 60 * 24 * 7) {
                             Toast.makeText(context, context.getResources().getString(R.string.qr_code_time), Toast.LENGTH_SHORT).show();
+                            restartPreviewAfterDelay(1500);
                         } else {
                             pop();
                             MultiQrCodeConfirmFragment multiQrCodeConfirmFragment = new MultiQrCodeConfirmFragment();
