@@ -36,8 +36,9 @@ public class CursorUtils {
 
     public static <T> List<T> queryList(Cursor cursor, Class<T> entityClass) {
         final List<T> rows = new ArrayList<T>();
-        // A null or empty cursor returns here before the try, so this method does not close it.
+        // A null or empty cursor is closed here and returns before the try.
         if (hasRows(cursor) == false) {
+            closeCursor(cursor);
             return rows;
         }
 
@@ -82,9 +83,10 @@ public class CursorUtils {
      * 将游标第一列解析成字符串数据
      */
     public static String readFirstString(Cursor cursor) {
-        // Returns null for no rows, a failed read or a null in column 0; the cursor is closed
-        // whenever it had rows.
+        // Returns null for no rows, a failed read or a null in column 0; the cursor is always
+        // closed.
         if (hasRows(cursor) == false) {
+            closeCursor(cursor);
             return null;
         }
 
@@ -111,6 +113,7 @@ public class CursorUtils {
         // Reads only the first row and ignores the rest; closing and error handling follow
         // queryList.
         if (hasRows(cursor) == false) {
+            closeCursor(cursor);
             return null;
         }
 
