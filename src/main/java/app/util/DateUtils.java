@@ -123,7 +123,7 @@ public class DateUtils {
                     Date localDate = sdf.parse(utc);
 
                     // Older devices format through the shared slash layout, without milliseconds.
-                    SimpleDateFormat dateFormat = SLASH_DATETIME_FORMAT;
+                    SimpleDateFormat dateFormat = (SimpleDateFormat) SLASH_DATETIME_FORMAT.clone();
                     resultString = dateFormat.format(localDate);
 
                     if (resultString.length() > 22) {
@@ -220,13 +220,13 @@ public class DateUtils {
     }
 
     public static String nowDateTime() {
-        final String resultString = SLASH_DATETIME_FORMAT.format(now());
+        final String resultString = ((SimpleDateFormat) SLASH_DATETIME_FORMAT.clone()).format(now());
 
         return resultString;
     }
 
     public static String nowMillisDateTime() {
-        final String resultString = DateUtils.MILLIS_DATETIME_FORMAT.format(now());
+        final String resultString = ((SimpleDateFormat) DateUtils.MILLIS_DATETIME_FORMAT.clone()).format(now());
 
         return resultString;
     }
@@ -244,7 +244,7 @@ public class DateUtils {
     public final static SimpleDateFormat SLASH_DATETIME_FORMAT = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
     public static String formatMillis(Date date) {
-        return MILLIS_DATETIME_FORMAT.format(date);
+        return ((SimpleDateFormat) MILLIS_DATETIME_FORMAT.clone()).format(date);
     }
 
     /**
@@ -354,11 +354,13 @@ public class DateUtils {
         }
         // applyPattern changes the shared defaultFormat, so the pattern stays set for its next
         // user. A null or empty pattern falls back to yyyy-MM-dd HH:mm:ss, and a null date to now.
-        defaultFormat.applyPattern(pattern);
         if (date == null) {
             date = new Date();
         }
-        return defaultFormat.format(date);
+        synchronized (defaultFormat) {
+            defaultFormat.applyPattern(pattern);
+            return defaultFormat.format(date);
+        }
     }
 
     public static String formatTimestamp(long millis, String pattern) {
@@ -424,8 +426,8 @@ public class DateUtils {
     }
 
     public static Date parseMillisDate(String s) throws ParseException {
-        // Uses the shared millisecond format; EntityColumn relies on this layout for date columns.
-        return DateUtils.MILLIS_DATETIME_FORMAT.parse(s);
+        // Uses a copy of the shared millisecond format; EntityColumn relies on this layout for date columns.
+        return ((SimpleDateFormat) DateUtils.MILLIS_DATETIME_FORMAT.clone()).parse(s);
     }
 
     public static Date parseWithPattern(String s, String pattern) throws ParseException {
