@@ -24,7 +24,7 @@ public class DateUtils {
     @SuppressLint({"DefaultLocale"})
     public static String formatRelativeTime(Context context, long timeMillis) {
         long cur = System.currentTimeMillis();
-        // The day start here comes from startOfDay, which uses the raw zone offset.
+        // The day start here comes from startOfDay, which uses the zone offset at that time.
         // formatShortTime uses the zone-aware startOfToday instead.
         long today = startOfDay(cur);
         if (timeMillis >= today) {
@@ -32,8 +32,8 @@ public class DateUtils {
         } else if (timeMillis >= today - 86400000L) {
             return String.format(context.getResources().getString(R.string.day_yesterday) + " %tR", timeMillis);
         } else {
-            // Only week numbers are compared, not years.
-            return weekOfYear(cur) == weekOfYear(timeMillis) ? formatWeekdayMillis(timeMillis) : String.format("%1$tY/%1$tm/%1$td %1$tH:%1$tM", timeMillis);
+            // Week numbers are compared only for times less than seven days old.
+            return isSameWeek(cur, timeMillis) ? formatWeekdayMillis(timeMillis) : String.format("%1$tY/%1$tm/%1$td %1$tH:%1$tM", timeMillis);
         }
     }
 
@@ -61,7 +61,7 @@ public class DateUtils {
             } else if (timeMillis >= today - 86400000L) {
                 return context.getResources().getString(R.string.day_yesterday);
             } else {
-                return weekOfYear(cur) == weekOfYear(timeMillis) ? formatWeekdayMillis(timeMillis) : String.format("%1$tY/%1$tm/%1$td", timeMillis);
+                return isSameWeek(cur, timeMillis) ? formatWeekdayMillis(timeMillis) : String.format("%1$tY/%1$tm/%1$td", timeMillis);
             }
         }
     }
@@ -100,6 +100,10 @@ public class DateUtils {
         return getWeekOfYear(toDate(time));
     }
 
+    private static boolean isSameWeek(long cur, long time) {
+        return cur - time < 7L * 86400000L && weekOfYear(cur) == weekOfYear(time);
+    }
+
     /**
      * The week number follows the default locale's first day of the week.
      */
@@ -110,9 +114,9 @@ public class DateUtils {
     }
 
     public static long startOfDay(long time) {
-        long offset = (long) TimeZone.getDefault().getRawOffset();
+        long offset = (long) TimeZone.getDefault().getOffset(time);
         long gmtTime = time + offset;
-        // DST is ignored. For example, with a +8h offset (28800000), 01:00 local is 17:00 UTC;
+        // DST is included in the offset. For example, with a +8h offset (28800000), 01:00 local is 17:00 UTC;
         // gmtTime % day is 3600000, so subtracting it gives local midnight.
         return time - gmtTime % 86400000L;
     }
