@@ -61,8 +61,10 @@ public class VoiceRecorder {
             this.recorder.start();
             this.startTime = System.currentTimeMillis();
         } catch (IllegalStateException e) {
+            this.recorder.release();
             this.recorder = null;
         } catch (IOException e) {
+            this.recorder.release();
             this.recorder = null;
         }
     }
@@ -77,6 +79,11 @@ public class VoiceRecorder {
             this.recorder = null;
         } catch (Exception e) {
             DebugLog.logErrorTagged("RecordVoice", e.getMessage());
+        } finally {
+            if (this.recorder != null) {
+                this.recorder.release();
+                this.recorder = null;
+            }
         }
     }
 
