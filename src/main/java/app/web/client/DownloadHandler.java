@@ -24,9 +24,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLConnection;
+import java.util.Locale;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -151,16 +151,16 @@ public class DownloadHandler implements DownloadListener {
             FileOutputStream out = null;
             HttpGet httpGet = new HttpGet(url);
             try {
-                URL httpUrl = new URL(url);
-                URLConnection conn = httpUrl.openConnection();
-                String header = conn.getHeaderField("Content-Disposition");
+                HttpResponse response = httpClient.execute(httpGet);
+                Header dispositionHeader = response.getFirstHeader("Content-Disposition");
+                String header = dispositionHeader == null ? null : dispositionHeader.getValue();
                 if (!TextUtils.isEmpty(header)) {
-                    String headerName = lastPathSegment(header);
+                    String dispositionName = dispositionFileName(header);
+                    String headerName = dispositionName == null ? null : lastPathSegment(dispositionName);
                     if (headerName != null) {
                         fileName = headerName;
                     }
                 }
-                HttpResponse response = httpClient.execute(httpGet);
                 int responseCode = response.getStatusLine().getStatusCode();
                 if (HttpURLConnection.HTTP_OK == responseCode) {
                     in = response.getEntity().getContent();
@@ -188,6 +188,23 @@ public class DownloadHandler implements DownloadListener {
                 IoUtils.closeInput(in);
             }
             return false;
+        }
+
+        private String dispositionFileName(String header) {
+            int start = header.toLowerCase(Locale.US).indexOf("filename=");
+            if (start < 0) {
+                return null;
+            }
+            String value = header.substring(start + "filename=".length());
+            int end = value.indexOf(';');
+            if (end >= 0) {
+                value = value.substring(0, end);
+            }
+            value = value.trim();
+            if (value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
+                value = value.substring(1, value.length() - 1);
+            }
+            return value.isEmpty() ? null : value;
         }
 
         private String lastPathSegment(String name) {
@@ -258,6 +275,19 @@ public class DownloadHandler implements DownloadListener {
             }
         }
         return extension;
+    }
+
+    private String officeMimeType(String extension) {
+        if ("pdf".equalsIgnoreCase(extension)) {
+            return "application/pdf";
+        }
+        if ("xls".equalsIgnoreCase(extension)) {
+            return "application/vnd.ms-excel";
+        }
+        if ("ppt".equalsIgnoreCase(extension)) {
+            return "application/vnd.ms-powerpoint";
+        }
+        return "application/msword";
     }
 
     public final String getMimeType(File file) {
@@ -345,10 +375,10 @@ public class DownloadHandler implements DownloadListener {
                                 Uri fileUri = FileProvider.getUriForFile(context, "com.example.iportal.camera.fileprovider", file);
                                 intentPDF.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intentPDF.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                intentPDF.setDataAndType(fileUri, "application/msword");
+                                intentPDF.setDataAndType(fileUri, officeMimeType(getFileExtension(fileName)));
                             } else {
                                 intentPDF.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intentPDF.setDataAndType(Uri.fromFile(file), "application/msword");
+                                intentPDF.setDataAndType(Uri.fromFile(file), officeMimeType(getFileExtension(fileName)));
                             }
                             intentPDF.setAction(Intent.ACTION_VIEW);
                             context.startActivity(intentPDF);
