@@ -64,6 +64,11 @@ public class FileChooser {
     public void onActivityResult(int resultCode, Intent intent) {
         if (resultCode == Activity.RESULT_CANCELED && pendingCapture) {
             pendingCapture = false;
+            if (uploadCallback != null) {
+                uploadCallback.onReceiveValue(null);
+            } else {
+                uploadCallbacks.onReceiveValue(null);
+            }
             return;
         }
         Uri result = null;
@@ -91,7 +96,7 @@ public class FileChooser {
         if (uploadCallback != null) {
             uploadCallback.onReceiveValue(result);
         } else {
-            uploadCallbacks.onReceiveValue(new Uri[]{result});
+            uploadCallbacks.onReceiveValue(result == null ? null : new Uri[]{result});
         }
         pendingCapture = false;
     }
