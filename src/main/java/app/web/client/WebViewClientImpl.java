@@ -80,7 +80,7 @@ public class WebViewClientImpl extends WebViewClient {
             if (this.pageListener != null) {
                 this.pageListener.onUrlFinished(url);
                 // Titles containing "www" are replaced by a fixed title.
-                if (view.getTitle().contains("www")) {
+                if (view.getTitle() != null && view.getTitle().contains("www")) {
                     this.pageListener.onTitleReady("爱口袋");
                 } else {
                     this.pageListener.onTitleReady(view.getTitle());
@@ -153,8 +153,8 @@ public class WebViewClientImpl extends WebViewClient {
     //新API中shouldOverrideUrlLoading，不再直接返回String url,而是request.getUrl().toString()
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        // The reverse of the String overload: non-http schemes go to the listener and are loaded
-        // here if it declines. http(s) urls return false on API 26+, so the WebView loads them
+        // The reverse of the String overload: non-http schemes go to the listener and are left
+        // to the WebView if it declines. http(s) urls return false on API 26+, so the WebView loads them
         // itself.
         if (request.getUrl().toString().startsWith("http")) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -167,10 +167,7 @@ public class WebViewClientImpl extends WebViewClient {
             }
             return false;
         } else {
-            if (this.navigationListener == null || !this.navigationListener.shouldOverrideRequest(view, request)) {
-                view.loadUrl(request.getUrl().toString());
-            }
-            return true;
+            return this.navigationListener != null && this.navigationListener.shouldOverrideRequest(view, request);
         }
     }
 
