@@ -82,7 +82,9 @@ public class AtyFace extends Activity implements FaceListener, View.OnClickListe
             cancelTimeout();
             cameraPreview.releaseCamera();
             faceDetector.destroy();
-            recognizer.destroy();
+            if (recognizer != null) {
+                recognizer.destroy();
+            }
             SpoofState.faceBitmap.recycle();
             SpoofState.faceBitmap = null;
             SpoofState.status=null;
@@ -111,7 +113,9 @@ public class AtyFace extends Activity implements FaceListener, View.OnClickListe
 
     public final void resumeRecognition() {
         FaceRecognizer.recognizing = true;
-        recognizer.resume();
+        if (recognizer != null) {
+            recognizer.resume();
+        }
         startRecognition();
     }
 
