@@ -56,6 +56,7 @@ public class CameraPreview2 extends TextureView implements TextureView.SurfaceTe
 
     public CameraPreview2(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        this.context = context;
         setSurfaceTextureListener(this);
     }
 
@@ -75,7 +76,7 @@ public class CameraPreview2 extends TextureView implements TextureView.SurfaceTe
                 Camera.getCameraInfo(i, cameraInfo);
 
                 if (cameraInfo.facing == cameraFacing) {
-                    openCamera();
+                    camera = Camera.open(i);
                     // Display orientation is fixed at 90 degrees and kept for getCameraRotation.
                     setCamera(camera, cameraInfo, 90);
                     setupPreview(surface);
@@ -172,8 +173,8 @@ public class CameraPreview2 extends TextureView implements TextureView.SurfaceTe
                 //设置预览分辨率
                 Camera.Parameters param;
                 param = camera.getParameters();
-                // Stores the camera's previous preview size, read before the new size is set.
-                this.previewSize = param.getPreviewSize();
+                // Stores the chosen preview size that is set on the camera.
+                this.previewSize = previewSize;
                 param.setPreviewSize(previewSize.width, previewSize.height);
                 camera.setParameters(param);
                 camera.startPreview();
