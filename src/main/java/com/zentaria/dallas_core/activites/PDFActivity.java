@@ -118,9 +118,6 @@ public class PDFActivity extends Activity implements DownloadFile.Listener {
         remotePdfViewPager =
                 new RemotePDFViewPager(this, filePath, this);
         remotePdfViewPager.setId(R.id.pdfViewPager);
-        PDFPagerAdapter adapter = new PDFPagerAdapter(this, filePath);
-        pdfAdapter = adapter;
-        remotePdfViewPager.setAdapter(adapter);
 
         attachPdfView();
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
@@ -151,7 +148,17 @@ public class PDFActivity extends Activity implements DownloadFile.Listener {
 
     @Override
     public void onSuccess(final String id, final String pdfUrl) {
+        PDFPagerAdapter adapter = new PDFPagerAdapter(this, pdfUrl);
+        pdfAdapter = adapter;
+        remotePdfViewPager.setAdapter(adapter);
+    }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pdfAdapter != null) {
+            pdfAdapter.close();
+        }
     }
 
     /**
