@@ -140,6 +140,10 @@ public abstract class PermissionCheckActivity extends AppCompatActivity {
 
     public void onRecordAudioPermanentlyDenied() {
         ToastUtils.showShort(this, "获取麦克风权限已被永久拒绝");
+        Callback callback = CallbackRegistry.getInstance().lookup(CallbackType.RECORD_AUDIO);
+        if (callback != null) {
+            callback.onResult(CallbackType.STATE_REFUSE);
+        }
     }
 
     /** CHECK_STORAGE callbacks take a String (MainActivity's IGlobalCallback<String>): the refusal is sent by name. */
