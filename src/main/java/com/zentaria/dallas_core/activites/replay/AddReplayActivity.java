@@ -181,7 +181,12 @@ public class AddReplayActivity extends PermissionCheckActivity implements View.O
 
                     } else {
                         ToastUtils.showLong(AddReplayActivity.this, result.getMsg());
+                        rightText.setClickable(true);
+                        rightText.setEnabled(true);
                     }
+                } else {
+                    rightText.setClickable(true);
+                    rightText.setEnabled(true);
                 }
             }
         });
@@ -189,12 +194,16 @@ public class AddReplayActivity extends PermissionCheckActivity implements View.O
             @Override
             public void onComplete() {
                 ToastUtils.showShort(AddReplayActivity.this, getResources().getString(R.string.server_error));
+                rightText.setClickable(true);
+                rightText.setEnabled(true);
             }
         });
         builder.setCallback(new ErrorCallback() {
             @Override
             public void onError(int code, String msg) {
                 ToastUtils.showShort(AddReplayActivity.this, getResources().getString(R.string.server_error));
+                rightText.setClickable(true);
+                rightText.setEnabled(true);
             }
         });
         builder.build().post();
