@@ -102,6 +102,7 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
             replyBean.setReplyContent(event.content);
             replyList.add(0,replyBean);
             adapter.notifyDataSetChanged();
+            requestQuickReplyList();
         }else {
             for (int i =0;i<replyList.size();i++){
                 // Here position carries a reply id, not a list index, and must parse as an integer
@@ -160,8 +161,7 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
                 state = STATE_PAIXU;
                 updateMode(state);
             }else if (STATE_PAIXU.equals(state)){
-                // The button stays disabled until a save succeeds. Only the success branch of
-                // requestChangeOrder enables it again.
+                // The button stays disabled until requestChangeOrder gets an answer.
                 tvRight.setClickable(false);
                 tvRight.setEnabled(false);
 
@@ -433,8 +433,7 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
                 DebugLog.logErrorDefault("Reply-getQuickReplyList" + AesCipher.decryptResponse(response));
                 ReplayBean replayBean = new Gson().fromJson(AesCipher.decryptResponse(response), ReplayBean.class);
                 // On success the list is cleared even when the server returns no replies. Edit
-                // mode is restored only when the returned list is non-empty, so an empty result
-                // leaves the current mode as it is.
+                // mode is restored whether or not the returned list is empty.
                 if (replayBean.getIsOK().equals("1")) {
                     replyList.clear();
                     adapter.notifyDataSetChanged();
@@ -443,11 +442,13 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
                         replyList.addAll(replayBean.getList());
                         adapter.setNewData(replyList);
                         adapter.notifyDataSetChanged();
-                        state = STATE_BIANJI;
-                        updateMode(state);
                     }
+                    state = STATE_BIANJI;
+                    updateMode(state);
                 } else {
                     ToastUtils.showLong(EditReplayActivity.this, replayBean.getMsg());
+                    state = STATE_BIANJI;
+                    updateMode(state);
                 }
 
             }
@@ -456,12 +457,16 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
             @Override
             public void onComplete() {
                 ToastUtils.showShort(EditReplayActivity.this, getResources().getString(R.string.server_error));
+                state = STATE_BIANJI;
+                updateMode(state);
             }
         });
         builder.setCallback(new ErrorCallback() {
             @Override
             public void onError(int code, String msg) {
                 ToastUtils.showShort(EditReplayActivity.this, getResources().getString(R.string.server_error));
+                state = STATE_BIANJI;
+                updateMode(state);
             }
         });
         builder.build().post();
@@ -504,6 +509,8 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
                     editing = true;
                 } else {
                     ToastUtils.showLong(EditReplayActivity.this, result.getMsg());
+                    tvRight.setEnabled(true);
+                    tvRight.setClickable(true);
                 }
 
             }
@@ -512,12 +519,16 @@ public class EditReplayActivity extends PermissionCheckActivity implements View.
             @Override
             public void onComplete() {
                 ToastUtils.showShort(EditReplayActivity.this, getResources().getString(R.string.server_error));
+                tvRight.setEnabled(true);
+                tvRight.setClickable(true);
             }
         });
         builder.setCallback(new ErrorCallback() {
             @Override
             public void onError(int code, String msg) {
                 ToastUtils.showShort(EditReplayActivity.this, getResources().getString(R.string.server_error));
+                tvRight.setEnabled(true);
+                tvRight.setClickable(true);
             }
         });
         builder.build().post();
