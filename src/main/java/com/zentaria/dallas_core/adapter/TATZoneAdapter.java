@@ -52,6 +52,7 @@ public class TATZoneAdapter extends RecyclerView.Adapter<TATZoneAdapter.ViewHold
             public void onClick(View v) {
                 CheckBox checkBox = hdFinal.cb_box;
                 boolean isAll = true;
+                boolean chosen = true;
                 // A single-zone row toggles its own flag, then row 0 is checked only if every zone
                 // from index 1 on is chosen.
                 if (holder.getAdapterPosition() != 0) {
@@ -74,12 +75,9 @@ public class TATZoneAdapter extends RecyclerView.Adapter<TATZoneAdapter.ViewHold
                 } else {
                     if (checkBox.isChecked()) {
                         change(checkBox, false);
-                        // The callback gets the list before it is rebuilt here, so it may still
-                        // hold the old selection.
-                        onItemSelectedCallback.onItemSelected(chosenList, false);
+                        chosen = false;
                     } else {
                         change(checkBox, true);
-                        onItemSelectedCallback.onItemSelected(chosenList, true);
                     }
                 }
                 // Rebuilt from the flags on every click; row 0's code is never added.
@@ -89,8 +87,8 @@ public class TATZoneAdapter extends RecyclerView.Adapter<TATZoneAdapter.ViewHold
                         chosenList.add(zoneList.get(i).getZoneCode());
                     }
                 }
-                // Always reported with true, whatever the tapped row's new state was.
-                onItemSelectedCallback.onItemSelected(chosenList, true);
+                // Reported with false only when row 0 was just cleared.
+                onItemSelectedCallback.onItemSelected(chosenList, chosen);
             }
         });
     }
