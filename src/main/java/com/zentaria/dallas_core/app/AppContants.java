@@ -31,8 +31,8 @@ public class AppContants {
     }
 
     /**
-     * These paths are built when the class first loads, so loading it without mounted storage
-     * throws and the class fails to initialise.
+     * These paths are built when the class first loads, from the external storage root whether
+     * or not it is mounted.
      */
     public static class SYS_CONF {
         public static final String LocalHost_dirpath = "/Ichat";
@@ -40,13 +40,13 @@ public class AppContants {
          * For example, a storage root of /sdcard gives /sdcard/Ichat, then /sdcard/Ichat/spfile/
          * and /sdcard/Ichat/file/.
          */
-        public static final String LocalHost_dirpath_complete = getLocalHost_dirPath() + LocalHost_dirpath;
+        public static final String LocalHost_dirpath_complete = Environment.getExternalStorageDirectory().getAbsolutePath() + LocalHost_dirpath;
         public static final String SpFile_save_dirpath = LocalHost_dirpath_complete + "/spfile/";
         public static final String File_save_dirpath = LocalHost_dirpath_complete + "/file/";
         /**
          * The same base path as above, built again from its parts.
          */
-        public static final String TBS_save_dirpath = getLocalHost_dirPath() + LocalHost_dirpath + "/TBS/";
+        public static final String TBS_save_dirpath = Environment.getExternalStorageDirectory().getAbsolutePath() + LocalHost_dirpath + "/TBS/";
         public static final String SYS_SHAREDPREF = "SYS_SHAREDPREF";
         public static final String PERMISSION_SHAREDPREF = "PERMISSION_SHAREDPREF";
         /**
