@@ -75,7 +75,7 @@ public class MultiChatRoom {
     public int hashCode() {
         // The hash depends only on roomJid, matching equality between two MultiChatRoom instances.
         int result = mRoomJid != null ? mRoomJid.hashCode() : 0;
-        result = 31 * result + getRoomJid().hashCode();
+        result = 31 * result + (mRoomJid != null ? mRoomJid.hashCode() : 0);
         return result;
     }
 }
