@@ -132,7 +132,7 @@ public class Property {
 			int colIndex = cursor.getColumnIndex(column);
 			// A column missing from the cursor leaves the field at its current value.
 			if (colIndex != -1) {
-				str = cursor.getString(colIndex);
+				str = type == 9 ? null : cursor.getString(colIndex);
 				
 				isStrEmpty = ValueUtil.isEmpty(str);
 				
