@@ -66,6 +66,7 @@ public abstract class BaseBottomFragment extends DallasFragment implements View.
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mIndexFragment = setIndexFragment();
+        mCurrentFragment = mIndexFragment;
         // Zero means "no override" and keeps red; an intended fully transparent black (0)
         // therefore cannot be chosen.
         if (setClickColor() != 0) {
@@ -140,9 +141,8 @@ public abstract class BaseBottomFragment extends DallasFragment implements View.
 
     @Override
     public void onClick(View v) {
-        // Tags are set to the tab index in onBindView. mCurrentFragment starts at 0 rather than
-        // mIndexFragment, so with a non-zero initial tab the first click hides page 0 instead of
-        // the page on screen.
+        // Tags are set to the tab index in onBindView. mCurrentFragment starts at
+        // mIndexFragment, so the first click hides the page on screen.
         final int tag = (int) v.getTag();
         if (tag != mCurrentFragment) {
             changeColor(tag);
