@@ -60,6 +60,7 @@ public abstract class BaseTopFragment extends DallasFragment implements View.OnC
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mIndexFragment = setIndexFragment();
+        mCurrentFragment = mIndexFragment;
         // Zero keeps the red default; the same applies to the background colour below.
         if (setClickColor() != 0) {
             mClickedColor = setClickColor();
