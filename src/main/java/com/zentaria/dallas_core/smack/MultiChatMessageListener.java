@@ -177,8 +177,8 @@ public class MultiChatMessageListener implements MessageListener {
                 } else if ("2".equals(SmackExt.getBodyType(message))) {
                     final ChatMessage finalChatMessage = chatMessage;
                     // The thumbnail download blocks, so images are fetched and saved on a separate
-                    // thread; the message is saved only after the file is stored, and a failed
-                    // download means it is never saved.
+                    // thread; the message is saved after the file is stored, and a failed
+                    // download saves it without the local thumbnail.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -189,15 +189,16 @@ public class MultiChatMessageListener implements MessageListener {
                                 File file = Glide.with(Dallas.getApplicationContext())
                                         .load(SmackExt.getImgCompress(message)!=null?SmackExt.getImgCompress(message):SmackExt.getImgBody(message)).downloadOnly(100, 200).get();
                                 finalChatMessage.setPicCompressBase(FileUtil.savepic(file, finalChatMessage.getFriendUsername(), finalChatMessage.getDatetime()));
-
-                                if (DBHelper.getInstance().getSQLiteDB().save(finalChatMessage) != -1) {
-                                    SmackUpdateChatRecord.saveChatRecord(finalChatMessage);
-                                    EventBus.getDefault().post(finalChatMessage);
-                                }
                             } catch (ExecutionException e) {
                                 e.printStackTrace();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                Thread.currentThread().interrupt();
+                            }
+
+                            if (DBHelper.getInstance().getSQLiteDB().save(finalChatMessage) != -1) {
+                                SmackUpdateChatRecord.saveChatRecord(finalChatMessage);
+                                EventBus.getDefault().post(finalChatMessage);
                             }
                         }
                     }).start();
