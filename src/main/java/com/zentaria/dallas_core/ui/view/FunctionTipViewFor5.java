@@ -147,8 +147,8 @@ public class FunctionTipViewFor5 extends View {
         path.lineTo(anchorX + arrowHalf, boxY);
         canvas.drawPath(path, bgPaint);
 
-        // Below, nothing but the arrow is drawn for fewer than two items.
-        if (items.size() >= 2) {
+        // Below, nothing but the arrow is drawn when there are no items.
+        if (items.size() >= 1) {
             for (int i = 0; i < items.size(); i++) {
                 if (pressedIndex == i) {
                     paint.setColor(Color.DKGRAY);
@@ -502,7 +502,7 @@ public class FunctionTipViewFor5 extends View {
 
     public final void drawItems(Canvas canvas) {
         // This loops over itemRects, not items, so an item without a rect is never drawn. In
-        // drawBelow with fewer than two items nothing is drawn.
+        // drawBelow with no items nothing is drawn.
         for (int i = 0; i < itemRects.size(); i++) {
             ImageItem2 itemsi = items.get(i);
             // The value from getPosition() is used as the paint colour for this item's bitmap and
@@ -519,17 +519,17 @@ public class FunctionTipViewFor5 extends View {
                             canvas.drawBitmap(itemsi.getScaledBitmap(),
                                 itemRects.get(i).left + itemWidth / 2
                                     - textWidth(itemsi.getText(), paint) / 2 + 37,
-                                boxY - itemHeight + textHeight(paint) / 2 + 15, paint);
+                                itemRects.get(i).bottom - itemHeight + textHeight(paint) / 2 + 15, paint);
                         } else if (itemsi.getText().length() == 4) {
                             canvas.drawBitmap(itemsi.getScaledBitmap(),
                                 itemRects.get(i).left + itemWidth / 2
                                     - textWidth(itemsi.getText(), paint) / 2 + 27,
-                                boxY - itemHeight * 2 + textHeight(paint) / 2 + 15, paint);
+                                itemRects.get(i).bottom - itemHeight + textHeight(paint) / 2 + 15, paint);
                         } else if (itemsi.getText().length() == 3) {
                             canvas.drawBitmap(itemsi.getScaledBitmap(),
                                 itemRects.get(i).left + itemWidth / 2
                                     - textWidth(itemsi.getText(), paint) / 2 + 17,
-                                boxY - itemHeight + textHeight(paint) / 2 + 15, paint);
+                                itemRects.get(i).bottom - itemHeight + textHeight(paint) / 2 + 15, paint);
                         } else {
                             if (i < 5) {
                                 canvas.drawBitmap(itemsi.getScaledBitmap(),
@@ -786,6 +786,7 @@ public class FunctionTipViewFor5 extends View {
                         // Clears the highlight after notifying the listener for the touched item.
                         listener.onItemClick(items.get(i).getText(), i);
                         pressedIndex = -1;
+                        break;
                     }
                 }
                 // Any ACTION_UP removes the tip, even one outside every item. The listener's
