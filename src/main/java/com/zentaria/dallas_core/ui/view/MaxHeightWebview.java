@@ -29,7 +29,7 @@ public class MaxHeightWebview extends WebView{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if(maxHeight > -1 && this.getMeasuredHeight() > maxHeight)
 			setMeasuredDimension(getMeasuredWidth(), maxHeight);
-		else if(getMeasuredHeight() == 0){
+		else if(maxHeight > -1 && getMeasuredHeight() == 0){
 			setMeasuredDimension(getMeasuredWidth(), maxHeight);
 		}
 	}
