@@ -42,6 +42,13 @@ public class IndexStickyView extends FrameLayout {
     private boolean mScrToTop;
     private View mHideView;
     private AppBarLayout mAppBarLayout;
+    private IndexStickyViewAdapter mObservedAdapter;
+    private final RecyclerView.AdapterDataObserver mIndexObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            refreshIndex();
+        }
+    };
 
     public IndexStickyView(Context context) {
         this(context, null);
@@ -95,17 +102,17 @@ public class IndexStickyView extends FrameLayout {
     }
 
     public void setAdapter(IndexStickyViewAdapter adapter) {
+        if (mObservedAdapter != null) {
+            mObservedAdapter.unregisterAdapterDataObserver(mIndexObserver);
+            mObservedAdapter = null;
+        }
         mAdapter = adapter;
         mRecyclerView.setAdapter(adapter);
         mStickyContainer.removeAllViews();
         mStickyHolder = null;
         if (adapter != null) {
-            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-                @Override
-                public void onChanged() {
-                    refreshIndex();
-                }
-            });
+            adapter.registerAdapterDataObserver(mIndexObserver);
+            mObservedAdapter = adapter;
         }
         refreshIndex();
     }
