@@ -109,8 +109,8 @@ public class ChatKeyboard extends BaseKeyboardLayout implements KeyBoardMoreFunV
         @Override
         public void onSaved(File savedFile) {
             if (savedFile != null) {
-                // deleteOnExit only marks the file; it stays on disk until the VM exits normally.
-                savedFile.deleteOnExit();
+                // The saved file is not kept, so it is removed from disk here.
+                savedFile.delete();
             }
             getRecordingVoiceView().hide();
         }
@@ -161,6 +161,20 @@ public class ChatKeyboard extends BaseKeyboardLayout implements KeyBoardMoreFunV
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void initKeyboard(Context context, View rootView) {
         super.initKeyboard(context, rootView);
         initListeners();
@@ -188,6 +202,7 @@ public class ChatKeyboard extends BaseKeyboardLayout implements KeyBoardMoreFunV
                     case 17:
                         //显示更多功能面板
                         if (moreFunShowing) {
+                            moreFunShowing = false;
                             toolBoxView.getMoreFunButton().setBackgroundResource(R.drawable.lt_icon_more);
                             popupLayout.setVisibility(View.GONE);
                         } else {
@@ -209,6 +224,7 @@ public class ChatKeyboard extends BaseKeyboardLayout implements KeyBoardMoreFunV
                 // While the quick reply popup is showing, any uncheck only closes it; the voice
                 // and team handling below is skipped.
                 if (moreFunShowing) {
+                    moreFunShowing = false;
                     toolBoxView.getMoreFunButton().setBackgroundResource(R.drawable.lt_icon_more);
                     popupLayout.setVisibility(View.GONE);
                 } else if (buttonId == 0) {
