@@ -341,13 +341,12 @@ public class KeyBoardToolBoxView extends RelativeLayout {
                     startY = event.getRawY(); // 保存开始触摸的Y坐标
                     //开始录音
                     recordSeconds = 60;
-                    // The countdown is posted before the check below, so it runs even when
-                    // recording does not start. ACTION_UP is what cancels it.
-                    countdownHandler.postDelayed(countdownRunnable, 1000);
-                    // Recording and onStart happen only when this check returns 0. touchStartTime
+                    // Recording, onStart and the countdown happen only when this check returns 0.
+                    // ACTION_UP or ACTION_CANCEL is what cancels the countdown. touchStartTime
                     // is set only here and is never reset, so it stays 0 only until the first
                     // recording has started.
                     if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) == 0) {
+                        countdownHandler.postDelayed(countdownRunnable, 1000);
                         if (recordFinishListener != null) {
                             recordFinishListener.onStart();
                         }
@@ -389,6 +388,14 @@ public class KeyBoardToolBoxView extends RelativeLayout {
                                 recordFinishListener.onProgress(null, 0);
                             }
                         }
+                    }
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    countdownHandler.removeCallbacks(countdownRunnable);
+                    if (recordSeconds == 0)break;
+                    recorder.stop();
+                    if (recordFinishListener != null) {
+                        recordFinishListener.onProgress(null, 0);
                     }
                     break;
             }
