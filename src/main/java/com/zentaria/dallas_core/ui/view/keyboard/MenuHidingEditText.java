@@ -114,7 +114,7 @@ public class MenuHidingEditText extends AppCompatEditText {
                             actionState = 1;
                             // Selects the one character before the cursor, e.g. cursor at 5
                             // selects 4..5. Only the state change matters for the next menu.
-                            editText.setSelection(editText.getSelectionStart() - 1,editText.getSelectionStart());
+                            editText.setSelection(Math.max(0, editText.getSelectionStart() - 1),editText.getSelectionStart());
                         }
                         menu.close();
                         editText.setSelection(editText.getText().length());
@@ -150,7 +150,7 @@ public class MenuHidingEditText extends AppCompatEditText {
                             // Only the part before the first comma is pasted, e.g. "AB12,x,y"
                             // pastes "AB12". The clipboard is overwritten with this trimmed value,
                             // so later pastes get it too.
-                            text = text.split(",")[0];
+                            text = text.split(",", -1)[0];
                             manager.setText(text);
                             Log.d("TAG ", "onTextPaste() called, deviceSn=" + text);
 
@@ -240,7 +240,7 @@ public class MenuHidingEditText extends AppCompatEditText {
                 // 处理选择
                 if (editText.getText().length() != 0){
                     actionState = 1;
-                    editText.setSelection(editText.getSelectionStart() - 1,editText.getSelectionStart());
+                    editText.setSelection(Math.max(0, editText.getSelectionStart() - 1),editText.getSelectionStart());
                 }
                 menu.close();
                 editText.setSelection(editText.getText().length());
@@ -271,7 +271,7 @@ public class MenuHidingEditText extends AppCompatEditText {
                 String text = clipText == null ? "" : clipText.toString();
 
                 if (!TextUtils.isEmpty(text)) {
-                    text = text.split(",")[0];
+                    text = text.split(",", -1)[0];
                     manager.setText(text);
 
                     Log.d("TAG ", "onTextPaste() called, deviceSn=" + text);
