@@ -69,12 +69,12 @@ public class MsgRecyclerView extends RecyclerView {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    int index = 0;
+                    int index = NO_POSITION;
                     View touchedView = findChildViewUnder(event.getX(), event.getY());
                     if (touchedView != null) {
                         index = getChildAdapterPosition(touchedView);
-                        if (getChildAt(index) != null) {
-                            getChildAt(index).setPressed(true);
+                        if (touchedView != null) {
+                            touchedView.setPressed(true);
                         }
                     }
 
@@ -89,22 +89,25 @@ public class MsgRecyclerView extends RecyclerView {
                         longPressTask.active = false;
                     }
 
-                    // Adapter position captured at down time; stays 0 when no child was under the
-                    // finger.
+                    // Adapter position captured at down time; stays NO_POSITION when no child was
+                    // under the finger.
                     final int pressedIndex = index;
+                    // Copy of the down event, since the original is reused after dispatch.
+                    final MotionEvent downEvent = MotionEvent.obtain(event);
                     longPressTask = new LongPressRunnable(true) {
                         @Override
                         public void run() {
-                            // Fires only if a listener is set, no UP ended the press, the finger
-                            // is within the tap box, and this task has not been replaced by a
-                            // later press.
-                            if (onItemLongClickListener == null || !pendingLongPress || !active) {
+                            // Fires only if a listener is set, no UP or cancel ended the press,
+                            // a child was pressed, the finger is within the tap box, and this
+                            // task has not been replaced by a later press.
+                            if (onItemLongClickListener == null || !pendingLongPress || !active
+                                    || pressedIndex == NO_POSITION) {
                                 return;
                             }
 
                             // Uses the position of the original down event, not where the finger
                             // is now.
-                            View targetView = findChildViewUnder(event.getX(), event.getY());
+                            View targetView = findChildViewUnder(downEvent.getX(), downEvent.getY());
                             if (msgAdapter.isHeaderPosition(pressedIndex) || msgAdapter.isFooterPosition(pressedIndex)) {
                                 return;
                             }
@@ -113,13 +116,14 @@ public class MsgRecyclerView extends RecyclerView {
                             int headerCount = msgAdapter.getHeaderCount();
                             // Converts the adapter position to a data index, e.g. with 2 headers,
                             // position 5 becomes 3.
-                            onItemLongClickListener.onItemLongClick(msgAdapter, pressedIndex - headerCount, targetView, event);
+                            onItemLongClickListener.onItemLongClick(msgAdapter, pressedIndex - headerCount, targetView, downEvent);
                         }
                     };
 
                     // 按下 500ms 后仍未移动则触发长按
                     new Handler().postDelayed(longPressTask, 500);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     pendingLongPress = false;
                     setPressed(false);
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
