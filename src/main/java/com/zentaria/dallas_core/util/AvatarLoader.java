@@ -1,6 +1,7 @@
 package com.zentaria.dallas_core.util;
 
 import android.content.Context;
+import android.media.MediaScannerConnection;
 import android.widget.ImageView;
 
 import com.bumptech.glide.request.RequestOptions;
@@ -25,6 +26,6 @@ public class AvatarLoader extends BitmapUtils {
     }
 
     public static void scanFile(String path, Context context) {
-        deleteImageFromGallery(path, context);
+        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
     }
 }
