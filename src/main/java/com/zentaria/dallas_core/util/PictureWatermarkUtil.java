@@ -109,6 +109,7 @@ public class PictureWatermarkUtil {
                         }
                     }
 
+                    break;
                 }
 
                 canvas.restore();
@@ -119,7 +120,9 @@ public class PictureWatermarkUtil {
                 }
             }
 
-            mFile = bitmapToFile(markBitmap);
+            if (null != markBitmap) {
+                mFile = bitmapToFile(markBitmap);
+            }
         }
         return mFile;
 
@@ -225,8 +228,11 @@ public class PictureWatermarkUtil {
                 int count = 0;
 
                 float textWidth = paint.measureText(mTextString.get(0));
+                if (textWidth <= 0) {
+                    textWidth = paint.measureText(mTextString.get(1));
+                }
 
-                for (int i = 0; i <= sideLength; i += strwid + mTextSpaceYY) {
+                for (int i = 0; i <= sideLength && textWidth > 0; i += strwid + mTextSpaceYY) {
 
                     int index = 0;
 
@@ -253,6 +259,7 @@ public class PictureWatermarkUtil {
                         }
                     }
 
+                    break;
                 }
 
                 canvas.restore();
