@@ -26,7 +26,7 @@ public class PingNetwork implements Runnable {
     /**
      * @return 内网 / 外网 / 内外网 / 无法访问内外网
      */
-    public static String initNetworkConfig() {
+    public static synchronized String initNetworkConfig() {
         String temp = "";
         try {
             CountDownLatch countDownLatch = new CountDownLatch(2);
@@ -56,7 +56,7 @@ public class PingNetwork implements Runnable {
     }
 
 
-    public static boolean isNetworkOutConnect() {
+    public static synchronized boolean isNetworkOutConnect() {
         try {
             CountDownLatch countDownLatch = new CountDownLatch(2);
             ExecutorService executorService = Executors.newCachedThreadPool();
@@ -88,8 +88,9 @@ public class PingNetwork implements Runnable {
 
     @Override
     public void run() {
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime()
+            p = Runtime.getRuntime()
                     .exec("/system/bin/ping -c 1 -w 1 " + ip);
             // ping的状态
             int status = p.waitFor();
@@ -119,6 +120,15 @@ public class PingNetwork implements Runnable {
         } catch (Exception e) {
             Log.e(TAG, "ping onFailure");
         }finally {
+            if (p != null) {
+                try {
+                    p.getInputStream().close();
+                    p.getOutputStream().close();
+                    p.getErrorStream().close();
+                } catch (Exception ignored) {
+                }
+                p.destroy();
+            }
             // 更新减计数
             countDownLatch.countDown();
         }
