@@ -52,6 +52,7 @@ public class FileUtil extends FileUtils2 {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
         return file;
     }
