@@ -20,15 +20,19 @@ public class killSelfService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Without a Delayed extra, the delay falls back to 1000 ms.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         delayMillis = intent.getLongExtra("Delayed", 1000);
-        targetPackage = intent.getStringExtra("PackageName");
+        final String requestedPackage = intent.getStringExtra("PackageName");
+        targetPackage = requestedPackage;
         // After the delay, start the target package's launch activity, then stop this service.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent launchIntent = null;
                 launchIntent = getPackageManager().
-                        getLaunchIntentForPackage(getTargetPackage(killSelfService.this));
+                        getLaunchIntentForPackage(requestedPackage);
                 startActivity(launchIntent);
                 stopSelf();
             }
