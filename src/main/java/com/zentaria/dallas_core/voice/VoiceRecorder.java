@@ -47,6 +47,8 @@ public class VoiceRecorder {
         } catch (IOException | RuntimeException e) {
             Log.e("VoiceRecorder", "start", e);
             release();
+            duration = 0;
+            recordFile.delete();
         }
     }
 
