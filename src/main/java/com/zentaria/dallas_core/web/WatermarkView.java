@@ -67,6 +67,7 @@ public class WatermarkView extends View {
     content = TextUtils.isEmpty(typedArray.getString(R.styleable.WaterMark_content_text)) ? DateUtils.formatDate(new Date(), "yyyy.MM.dd") : typedArray.getString(R.styleable.WaterMark_content_text);
     topTextSize = typedArray.getFloat(R.styleable.WaterMark_top_text_size, DEFAULT_TEXT_SIZE);
     bottomTextSize = typedArray.getFloat(R.styleable.WaterMark_bottom_text_size, DEFAULT_TEXT_SIZE);
+    typedArray.recycle();
     updateScale();
   }
 
