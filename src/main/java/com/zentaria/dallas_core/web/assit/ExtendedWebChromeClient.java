@@ -134,7 +134,6 @@ public class ExtendedWebChromeClient extends WebChromeClient {
         openFileChooser( uploadMsg,acceptType,"filesystem");
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg
             , String acceptType, String capture) {
         // A new handler is created for each request, so onResult only reaches the most recent
