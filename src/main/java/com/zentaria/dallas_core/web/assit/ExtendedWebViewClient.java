@@ -131,7 +131,7 @@ public class ExtendedWebViewClient  extends WebViewClient{
                 getTitle.getUrl(url);
                 // A title containing "www" is replaced with a fixed name. Titles are delivered
                 // only when an observer is also set.
-                if (view.getTitle().contains("www")) {
+                if (view.getTitle() != null && view.getTitle().contains("www")) {
                     getTitle.getTitle("爱口袋");
                 } else {
                     getTitle.getTitle(view.getTitle());
