@@ -225,6 +225,11 @@ public class RtcEngine {
         return 0;
     }
 
+    public int stopPreview() {
+        previewing = false;
+        return 0;
+    }
+
     public int switchCamera() {
         if (!videoEnabled) {
             return -1;

@@ -565,7 +565,7 @@ public class AgoraVideoActivity extends AppCompatActivity
      */
     private void releaseEngine() {
         if (rtcEngine != null) {
-            rtcEngine.startPreview();
+            rtcEngine.stopPreview();
             rtcEngine.leaveChannel();
             RtcEngine.destroy();
             rtcEngine = null;
@@ -977,8 +977,8 @@ public class AgoraVideoActivity extends AppCompatActivity
     }
 
     /**
-     * The player is created once and loops until stopped. Because stopRingtone resets it, a second
-     * start on the same player would need it prepared again.
+     * The player is created when needed and loops until stopped. Because stopRingtone releases and
+     * clears it, a later start creates a new player.
      */
     private void startRingtone() {
         if (ringPlayer == null) {
@@ -992,6 +992,8 @@ public class AgoraVideoActivity extends AppCompatActivity
         if (ringPlayer != null) {
             ringPlayer.stop();
             ringPlayer.reset();
+            ringPlayer.release();
+            ringPlayer = null;
         }
     }
 
