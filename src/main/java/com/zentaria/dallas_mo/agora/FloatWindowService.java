@@ -210,13 +210,13 @@ public class FloatWindowService extends Service implements View.OnTouchListener 
                 moved = false;
                 touchStartRawX = (int) event.getRawX();
                 touchStartRawY = (int) event.getRawY();
-                touchStartX = (int) event.getX();
-                touchStartY = (int) event.getY();
+                touchStartX = (int) event.getRawX();
+                touchStartY = (int) event.getRawY();
                 break;
 
             case MotionEvent.ACTION_UP:
-                touchEndX = (int) event.getX();
-                touchEndY = (int) event.getY();
+                touchEndX = (int) event.getRawX();
+                touchEndY = (int) event.getRawY();
                 // A release with under one pixel of movement counts as a tap; moved keeps whatever
                 // value it had, which is false after ACTION_DOWN, so the click fires.
                 if (Math.abs(touchStartX - touchEndX) < 1 && Math.abs(touchStartY - touchEndY) < 1) {
