@@ -594,12 +594,49 @@ public class GroupAudioActivity extends AppCompatActivity implements View.OnClic
             }
     }
 
+    private void sendInviteNotice(JSONObject json) {
+        try {
+            sendDate = DateUtil.now();
+            SmackExt.sendMessage(groupChat, json.toString(), "16"
+                    , moreMsg, null, null, null, sendDate,
+                    jsonMsg.toString());
+            json.put("SendDate", sendDate);
+            for (GroupChatItemBean rtm : members) {
+                if (rtm.getEmpNo().equalsIgnoreCase(CurrentUser.getEmpNo())) {
+                    // The local user's own copy goes through handleGroupCallMsg
+                    // instead of RTM.
+                    MoApplication.handleGroupCallMsg(json.toString());
+                    continue;
+                }
+                RtmMessage message = MsgHomeFragment.rtmClient.createMessage();
+                message.setText(json.toString());
+                SendMessageOptions options = new SendMessageOptions();
+                options.enableOfflineMessaging = true;
+                MsgHomeFragment.rtmClient.sendMessageToPeer(rtm.getCallId(), message,
+                        options, new ResultCallback() {
+                            @Override
+                            public void onSuccess(Object responseInfo) {
+                                Log.e("agoraSendMessageToPeer", "success");
+                            }
+
+                            @Override
+                            public void onFailure(ErrorInfo errorInfo) {
+                                Log.e("agoraSendMessageToPeer", errorInfo.toString());
+                            }
+                        });
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     private void handleVolumeInfo(IRtcEngineEventHandler.AudioVolumeInfo[] speakers) {
-        // Each volume callback pushes the 600ms timeout back. Callbacks come every 500ms, so the
-        // indicators are cleared only when about one callback has been missed or the callbacks
-        // stop.
+        // Each volume callback pushes the 600ms timeout back. Each callback also clears the
+        // indicators before lighting the current speakers, and the timeout clears them when the
+        // callbacks stop.
         volumeHandler.removeMessages(200);
         volumeHandler.sendEmptyMessageDelayed(200, 600);
+        clearSpeakingIndicators();
         if (speakers == null || speakers.length == 0) {
             clearSpeakingIndicators();
             return;
@@ -880,9 +917,8 @@ public class GroupAudioActivity extends AppCompatActivity implements View.OnClic
                         }
                     }
                 }
-                // friendsJson is replaced here and then reused by onLeaveChannel when the local
-                // user leaves alone. That leave message therefore also lists the people invited
-                // last.
+                // friendsJson is replaced here. onLeaveChannel builds its own list when the local
+                // user leaves alone.
                 friendsJson = new JSONArray();
                 for (ContactEntityAddress item : pContactEntityAddressList) {
                     JSONObject jo = new JSONObject();
@@ -902,6 +938,9 @@ public class GroupAudioActivity extends AppCompatActivity implements View.OnClic
                 json.put("FriendsList", friendsJson);
                 json.put("RoomId", roomId);
                 json.put("RoomJid", roomJid);
+                // The success flag is an array so the callbacks can set it. The first successful
+                // invitation sends the group notice once, on the main thread.
+                final boolean[] isSendRTMInvitationSuccess = {false};
                 for (int i = 0; i < pContactEntityAddressList.size(); i++) {
                     String imId = pContactEntityAddressList.get(i).getCallId();
 
@@ -909,16 +948,17 @@ public class GroupAudioActivity extends AppCompatActivity implements View.OnClic
                     localInvitation.setContent(json.toString());
                     localInvitation.setChannelId(roomId);
 
-                    // The success flag is an array so the callback can set it. The callback runs
-                    // asynchronously, so by the final-index check below the flag is usually still
-                    // false, and the group broadcast is skipped.
-                    final boolean[] isSendRTMInvitationSuccess = {false};
                     int finalI = i;
                     MsgHomeFragment.rtmCallManager.sendLocalInvitation(localInvitation, new ResultCallback() {
                         @Override
                         public void onSuccess(Object o) {
                             Log.e("callFriendAgora", String.format("User: %s发送呼叫邀请成功", imId));
-                            isSendRTMInvitationSuccess[0] = true;
+                            runOnUiThread(() -> {
+                                if (!isSendRTMInvitationSuccess[0]) {
+                                    isSendRTMInvitationSuccess[0] = true;
+                                    sendInviteNotice(json);
+                                }
+                            });
                             try {
                                 Chat chat = CardManager.getInstance()
                                         .getSingleChat(pContactEntityAddressList.get(finalI)
@@ -937,40 +977,11 @@ public class GroupAudioActivity extends AppCompatActivity implements View.OnClic
                             Log.e("callFriendAgora", String.format("User: %s 发送呼叫邀请!%s", imId, errorInfo.toString()));
                         }
                     });
-                    // The group notice and the local record are written once, on the last contact.
-                    // With an empty selection the loop never runs and nothing is written.
+                    // The local record is written once, on the last contact. The group notice is
+                    // sent by the first successful invitation. With an empty selection the loop
+                    // never runs and nothing is written.
                     if (pContactEntityAddressList.size() - 1 == i) {
-                        if (isSendRTMInvitationSuccess[0]) {
-                            sendDate = DateUtil.now();
-                            SmackExt.sendMessage(groupChat, json.toString(), "16"
-                                    , moreMsg, null, null, null, sendDate,
-                                    jsonMsg.toString());
-                            json.put("SendDate", sendDate);
-                            for (GroupChatItemBean rtm : members) {
-                                if (rtm.getEmpNo().equalsIgnoreCase(CurrentUser.getEmpNo())) {
-                                    // The local user's own copy goes through handleGroupCallMsg
-                                    // instead of RTM.
-                                    MoApplication.handleGroupCallMsg(json.toString());
-                                    continue;
-                                }
-                                RtmMessage message = MsgHomeFragment.rtmClient.createMessage();
-                                message.setText(json.toString());
-                                SendMessageOptions options = new SendMessageOptions();
-                                options.enableOfflineMessaging = true;
-                                MsgHomeFragment.rtmClient.sendMessageToPeer(rtm.getCallId(), message,
-                                        options, new ResultCallback() {
-                                            @Override
-                                            public void onSuccess(Object responseInfo) {
-                                                Log.e("agoraSendMessageToPeer", "success");
-                                            }
-
-                                            @Override
-                                            public void onFailure(ErrorInfo errorInfo) {
-                                                Log.e("agoraSendMessageToPeer", errorInfo.toString());
-                                            }
-                                        });
-                            }
-                        }
+                        sendDate = DateUtil.now();
                         ChatMessage chatMessage = new ChatMessage(MessageType.MESSAGE_TYPE_CALL_STATE.value(),
                                 true);
                         // 显示聊天发送人界面名
@@ -1232,6 +1243,7 @@ public class GroupAudioActivity extends AppCompatActivity implements View.OnClic
                     try {
                         // The leave message reports the local user in FriendsList with CallType
                         // "11", which receivers use to drop that seat.
+                        friendsJson = new JSONArray();
                         for (GroupVideoBean.FriendsListBean item : friendsList)
                             if (item.getCallId().equals(callId)) {
                                 JSONObject jo = new JSONObject();
