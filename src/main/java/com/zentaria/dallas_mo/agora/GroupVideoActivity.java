@@ -75,6 +75,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -234,9 +235,9 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
         // Permissions are asked one at a time: audio with code 22, then camera with code 23. The
         // engine starts only after both are granted, and refusing either one closes the activity.
         if (requestCode == 22) {
-            // grantResults[0] is read without a length check; the system can deliver an empty
-            // array when the request is interrupted.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // The system can deliver an empty array when the request is interrupted; that is
+            // treated as a refusal.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (requestPermissionIfNeeded(requiredPermissions[1], 23)) {
                     initRtcEngine();
                 }
@@ -244,7 +245,7 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
                 finish();
             }
         } else if (requestCode == 23) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initRtcEngine();
             } else {
                 finish();
@@ -507,6 +508,7 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
 
     private void addLocalVideo(RelativeLayout localVideoLayout) {
         SurfaceView surface = RtcEngine.CreateRendererView(getBaseContext());
+        localVideoLayout.removeAllViews();
         localVideoLayout.addView(surface);
         VideoCanvas videoCanvas = new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, 0);
         rtcEngine.setupLocalVideo(videoCanvas);
@@ -527,6 +529,7 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
 
     private void addRemoteVideo(RelativeLayout remoteVideoLayout, String remoteUid) {
         SurfaceView surface = RtcEngine.CreateRendererView(getBaseContext());
+        remoteVideoLayout.removeAllViews();
         remoteVideoLayout.addView(surface);
         // The remote canvas is bound by the CallId parsed as an int, which must match the uid that
         // peer used in its own joinChannel; otherwise its video never shows in this tile.
@@ -1213,6 +1216,7 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
                     finish();
                 } else {
                     try {
+                        invitedFriends = new JSONArray();
                         for (GroupVideoBean.FriendsListBean bean : friendsList) {
                             if (bean.getCallId().equals(selfCallId)) {
                                 JSONObject friendObj = new JSONObject();
@@ -1312,6 +1316,12 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        if (callTimer != null) {
+            callTimer.cancel();
+        }
         // The engine is destroyed only in onDestroy, after finish() has already left the channel.
         // Creating a new GroupVideoActivity before this runs would still find the old engine
         // singleton alive.
@@ -1365,45 +1375,19 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
                 exitData.put("FriendsList", invitedFriends);
                 exitData.put("RoomId", roomId);
                 exitData.put("RoomJid", roomJid);
-                for (int i = 0; i < pContactEntityAddressList.size(); i++) {
-                    final String callId = pContactEntityAddressList.get(i).getCallId();
-                    LocalInvitation invitation = MsgHomeFragment.rtmCallManager.createLocalInvitation(callId);
-                    invitation.setContent(exitData.toString());
-                    invitation.setChannelId(roomId);
-                    // isFinish is set by the success callback of this invitation. The check below
-                    // reads it right after sending, on this thread.
-                    boolean[] isFinish = {false};
-                    final int finalI = i;
-                    MsgHomeFragment.rtmCallManager.sendLocalInvitation(invitation, new ResultCallback() {
-                        @Override
-                        public void onSuccess(Object pVoid) {
-                            Log.e("callFriendAgora", String.format("User: %s发送呼叫邀请成功", callId));
-                            isFinish[0] = true;
-                            try {
-                                Chat friendChat = CardManager.getInstance().getChat(pContactEntityAddressList.get(finalI).getEmpNo().toLowerCase() + "@" + CardManager.getDomain());
-                                sendDate = DateUtil.getCurrentTime();
-                                SmackExt.sendMessageText(friendChat, "群语音通话", "12", moreMsg,
-                                        null, null, null, sendDate, moreValue.toString());
-                            } catch (SmackException.NotConnectedException e) {
-                                e.printStackTrace();
-                            }
-                        }
-
-                        @Override
-                        public void onFailure(ErrorInfo errorInfo) {
-                            Log.e("callFriendAgora", String.format("User: %s 发送呼叫邀请!%s", callId, errorInfo.toString()));
-                        }
-                    });
-                    // The group notice, the per-member messages and the local record are produced
-                    // once, after the last invitation. When isFinish is false only the local
-                    // record is written.
-                    if (pContactEntityAddressList.size() - 1 == i) {
-                        if (isFinish[0]) {
+                // The group notice and the per-member messages are sent once, on the UI thread,
+                // after every invitation has answered and at least one succeeded.
+                final boolean[] isFinish = {false};
+                final AtomicInteger pendingInvitations = new AtomicInteger(pContactEntityAddressList.size());
+                final Runnable sendGroupNotice = new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
                             sendDate = DateUtil.getCurrentTime();
                             SmackExt.sendMessage(roomChat, exitData.toString(), "16", moreMsg,
                                     null, null, null, sendDate, moreValue.toString());
                             // SendDate is added after the group chat send, so only the copies sent
-                            // to members and stored locally carry it.
+                            // to members carry it.
                             exitData.put("SendDate", sendDate);
                             for (GroupChatItemBean bean : groupMembers) {
                                 if (bean.getEmpNo().equalsIgnoreCase(CurrentUser.getEmpNo())) {
@@ -1429,7 +1413,49 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
                                     });
                                 }
                             }
+                        } catch (JSONException | SmackException.NotConnectedException e) {
+                            e.printStackTrace();
                         }
+                    }
+                };
+                for (int i = 0; i < pContactEntityAddressList.size(); i++) {
+                    final String callId = pContactEntityAddressList.get(i).getCallId();
+                    LocalInvitation invitation = MsgHomeFragment.rtmCallManager.createLocalInvitation(callId);
+                    invitation.setContent(exitData.toString());
+                    invitation.setChannelId(roomId);
+                    // isFinish is set by the success callback of any invitation. The last callback
+                    // to answer starts the group notice when it is set.
+                    final int finalI = i;
+                    MsgHomeFragment.rtmCallManager.sendLocalInvitation(invitation, new ResultCallback() {
+                        @Override
+                        public void onSuccess(Object pVoid) {
+                            Log.e("callFriendAgora", String.format("User: %s发送呼叫邀请成功", callId));
+                            isFinish[0] = true;
+                            try {
+                                Chat friendChat = CardManager.getInstance().getChat(pContactEntityAddressList.get(finalI).getEmpNo().toLowerCase() + "@" + CardManager.getDomain());
+                                sendDate = DateUtil.getCurrentTime();
+                                SmackExt.sendMessageText(friendChat, "群语音通话", "12", moreMsg,
+                                        null, null, null, sendDate, moreValue.toString());
+                            } catch (SmackException.NotConnectedException e) {
+                                e.printStackTrace();
+                            }
+                            if (pendingInvitations.decrementAndGet() == 0 && isFinish[0]) {
+                                runOnUiThread(sendGroupNotice);
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(ErrorInfo errorInfo) {
+                            Log.e("callFriendAgora", String.format("User: %s 发送呼叫邀请!%s", callId, errorInfo.toString()));
+                            if (pendingInvitations.decrementAndGet() == 0 && isFinish[0]) {
+                                runOnUiThread(sendGroupNotice);
+                            }
+                        }
+                    });
+                    // The local record is written once, after the last invitation is sent; the
+                    // group notice and the per-member messages follow from the callbacks.
+                    if (pContactEntityAddressList.size() - 1 == i) {
+                        sendDate = DateUtil.getCurrentTime();
                         //存入本地数据库
                         ChatMessage chatMessage = new ChatMessage(MessageType.MESSAGE_TYPE_CALL_STATE.value(), true);
                         for (GroupVideoBean.FriendsListBean bean : friendsList) {
