@@ -389,7 +389,7 @@ public class OptManyPeopleActivity extends AppCompatActivity implements View.OnC
                 if (currentItem.getUser().equalsIgnoreCase(CurrentUser.getUserId())) {
                     selectedHolder.closeView.setVisibility(View.GONE);
                 } else {
-                    if (roomId != null) {
+                    if (roomId != null && !friendsList.isEmpty()) {
                         for (int i = 0; i < friendsList.size(); i++) {
                             if (currentItem.getUser().equalsIgnoreCase(friendsList.get(i).getEmpNo())) {
                                 selectedHolder.closeView.setVisibility(View.GONE);
