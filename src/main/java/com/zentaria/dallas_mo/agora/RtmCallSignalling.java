@@ -46,6 +46,7 @@ public final class RtmCallSignalling implements RtmClientListener, RtmCallEventL
         }
         if (MsgHomeFragment.rtmClient != null) {
             MsgHomeFragment.rtmClient.release();
+            MsgHomeFragment.rtmClient = null;
         }
         loggedInAs = callId;
         RtmCallSignalling listener = new RtmCallSignalling(context);
