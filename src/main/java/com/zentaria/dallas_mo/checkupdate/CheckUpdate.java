@@ -25,6 +25,9 @@ public class CheckUpdate {
 
     private void compareVersion(VersionInfo versionInfo) {
         int localVerCode = AppUtil.getVersionCode(context);
+        if (versionInfo.getList() == null || versionInfo.getList().isEmpty()) {
+            return;
+        }
         int serviceVerCode=versionInfo.getList().get(0).getVersionCode();
 
         if (localVerCode < serviceVerCode) {
