@@ -260,6 +260,7 @@ public class UpdateDialogView extends AlertDialog implements View.OnClickListene
                     tv_updating_progress_status.setText("更新版本已下载完成, 请点击进行安装");
                     progressBar1.setVisibility(View.GONE);
                     btn_cancle.setVisibility(View.VISIBLE);
+                    hideBtnCancle();
                     btn_confirm.setText("安装");
                     btn_confirm.setTag(1);
                     btn_confirm.setClickable(true);
