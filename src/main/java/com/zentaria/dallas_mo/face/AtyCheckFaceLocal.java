@@ -125,7 +125,9 @@ public class AtyCheckFaceLocal extends AppCompatActivity implements FaceListener
 
     public final void cancelTimeout() {
         try {
-            this.timerTask.cancel();
+            if (this.timerTask != null) {
+                this.timerTask.cancel();
+            }
             this.timerTask = null;
             this.timer.cancel();
             this.timer = null;
