@@ -77,6 +77,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         if (camera == null) {
+            openCamera();
+        }
+        if (camera == null) {
             return;
         }
         try {
