@@ -320,6 +320,7 @@ public class FrgCheckFace extends DallasFragment implements CameraPreview.OnPrev
                 // 如果所有的权限都授予了, 直接启动相机
                 progressRing.recycle();
                 startCamera();
+                hasPermissions = true;
             } else {
                 // 弹出对话框告诉用户需要权限的原因
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -399,9 +400,9 @@ public class FrgCheckFace extends DallasFragment implements CameraPreview.OnPrev
                     public void onSuccess(String response) {
                         progressRing.stopRecycle();
                         mIvFaceWhite.clearAnimation();
-                        if (response != null) {
+                        FaceRecognition faceRecognition = response == null ? null : JSON.parseObject(response, FaceRecognition.class);
+                        if (faceRecognition != null && faceRecognition.getIsOK() != null) {
                             String json = response;
-                            FaceRecognition faceRecognition = JSON.parseObject(json, FaceRecognition.class);
                             if (faceRecognition.getIsOK() != null) {
                                 if (faceRecognition.getIsOK().equals("1")) {
                                     iv_check_state.setBackgroundResource(R.drawable.face_check_success);
