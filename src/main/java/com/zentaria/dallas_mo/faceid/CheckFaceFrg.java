@@ -279,6 +279,9 @@ public class CheckFaceFrg extends DallasFragment implements View.OnClickListener
         if (!hasPermissions || resume) {
             activity_camera_layout.startView();
         }
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mRunnable);
+        }
         mRunnable = new Runnable() {
             @Override
             public void run() {
@@ -315,6 +318,9 @@ public class CheckFaceFrg extends DallasFragment implements View.OnClickListener
 
     @Override
     public void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mRunnable);
+        }
         super.onDestroy();
     }
 
@@ -332,6 +338,7 @@ public class CheckFaceFrg extends DallasFragment implements View.OnClickListener
             }
             if (isAllGranted) {//已获得权限
                 startCamera();
+                hasPermissions = true;
             } else {// 弹出对话框告诉用户需要权限的原因，并引导用户重新申请权限
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage("Photographing needs permissions, turn it on again?").setTitle("Tips").
