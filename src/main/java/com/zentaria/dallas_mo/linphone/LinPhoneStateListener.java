@@ -354,12 +354,13 @@ class LinPhoneStateListener {
                         if (!call.equals(lc.getCurrentCall()) && call.getReplacedCall() != null) {
                             break;
                         }
-                        // While a GSM call is active the SIP call is declined with Busy; execution
-                        // still falls through and INCOMING_CALL is posted afterwards.
+                        // While a GSM call is active the SIP call is declined with Busy and no
+                        // INCOMING_CALL stage is posted for it.
                         if (LinphoneManager.getCallGsmON()) {
                             if (LinphoneManager.getCore() != null) {
                                 // 正在进行GSM通话时以忙线拒接
                                 call.decline(Reason.Busy);
+                                break;
                             }
                         }
 
