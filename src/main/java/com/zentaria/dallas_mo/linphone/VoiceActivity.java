@@ -332,9 +332,10 @@ public class VoiceActivity extends AppCompatActivity implements View.OnClickList
 
     public final void stopRingtone() {
         if (ringPlayer != null) {
-            // It is stopped and then reset back to its idle state.
+            // It is stopped and then released, so the next playRingtone creates a new one.
             ringPlayer.stop();
-            ringPlayer.reset();
+            ringPlayer.release();
+            ringPlayer = null;
         }
     }
 
@@ -451,7 +452,9 @@ public class VoiceActivity extends AppCompatActivity implements View.OnClickList
             // 接通电话
             if (!CallManager.acceptCall(currentCall)) {
                 ToastUtils.showShort(VoiceActivity.this, "来电接通出错");
-                currentCall.terminate();
+                if (currentCall != null) {
+                    currentCall.terminate();
+                }
                 finish();
             }
         } else if (viewId == R.id.stop_iv1) {
@@ -638,8 +641,10 @@ public class VoiceActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     messageBuffer.append("[你挂断-语音] ").append("通话时间 ").append(durationBuffer.toString());
                 }
+                boolean sent = false;
                 try {
                     SmackExt.sendMessageText(chat, messageBuffer.toString(), "0", extendId, null, null, null, utcTime, moreValue.toString());
+                    sent = true;
                 } catch (SmackException.NotConnectedException e) {
                     e.printStackTrace();
                 }
@@ -661,7 +666,7 @@ public class VoiceActivity extends AppCompatActivity implements View.OnClickList
                     messageBuffer.append("通话时间 ").append(durationBuffer.toString()).append(" [我挂断-语音]");
                 }
                 tempMessage.setContent(messageBuffer.toString());
-                tempMessage.setSendOk(true);
+                tempMessage.setSendOk(sent);
                 tempMessage.setMsgStatus("2");
                 //保存聊天记录
                 ChatServices.getInstance().getChatDatabase().insertMessage(tempMessage);
