@@ -203,9 +203,9 @@ public class VoiceFloatingView extends View{
 
     public void updatePosition(int x,int y){
         if(attached && !isMoved){
+            layoutParams.y = y;
             snapToEdge(x,y);
             invalidate();
-            layoutParams.y = y;
             windowManager.updateViewLayout(this,layoutParams);
         }
     }
@@ -275,8 +275,8 @@ public class VoiceFloatingView extends View{
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        viewWidth = measureDimension(defaultWidth, heightMeasureSpec);
-        viewHeight = measureDimension(defaultHeight, widthMeasureSpec);
+        viewWidth = measureDimension(defaultWidth, widthMeasureSpec);
+        viewHeight = measureDimension(defaultHeight, heightMeasureSpec);
         setMeasuredDimension(viewWidth, viewHeight);
     }
 
