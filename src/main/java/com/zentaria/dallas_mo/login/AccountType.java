@@ -6,7 +6,7 @@ public final class AccountType implements Serializable{
 
     @Override
     public String toString() {
-        return "{\"menuId\":\":" + menuId + "\",\"linkType\":\"" + linkType  + "\", \"webUrl\":\"" +
+        return "{\"menuId\":\"" + menuId + "\",\"linkType\":\"" + linkType  + "\", \"webUrl\":\"" +
                 webUrl + "\", \"androidClass\":\"" + androidClass + "\"}";
     }
 
