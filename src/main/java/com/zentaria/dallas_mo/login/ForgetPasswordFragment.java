@@ -202,6 +202,10 @@ public class ForgetPasswordFragment extends DallasFragment implements View.OnCli
             if (step == 1) {
                 checkCode();
             } else if (step == 2) {
+                if (TextUtils.isEmpty(et_pwd.getText().toString()) || !biduimima()) {
+                    tv_pwd_hint.setText("The password entered twice does not match !");
+                    return;
+                }
                 applyForgotPassword();
             }
         }
@@ -287,6 +291,11 @@ public class ForgetPasswordFragment extends DallasFragment implements View.OnCli
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
+                        CommonResult result = JSONObject.parseObject(AES256Cipher.AES_Decode_Post_Default_Key(response), CommonResult.class);
+                        if (!"1".equals(result.getIsOK())) {
+                            tv_pwd_hint.setText(result.getMsg());
+                            return;
+                        }
                         KeyboardUtils.hideSoftInput(et_pwd);
                         getSupportDelegate().startWithPop(new LoginFragment());
                     }
@@ -301,6 +310,15 @@ public class ForgetPasswordFragment extends DallasFragment implements View.OnCli
                 ToastUtils.showShort(context, getResources().getString(R.string.server_error));
             }
         }).build().post();
+    }
+
+    @Override
+    public void onDestroyView() {
+        codeTimer.cancel();
+        if (passwordCTO != null) {
+            passwordCTO.cancel();
+        }
+        super.onDestroyView();
     }
 
     class ConnectTimeOut extends CountDownTimer {
