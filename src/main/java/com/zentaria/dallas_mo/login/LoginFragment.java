@@ -178,12 +178,12 @@ public class LoginFragment extends DallasFragment
                 }).failure(new IFailure() {
             @Override
             public void onFailure() {
-
+                LogHandler.onLoginError(mLoginListener);
             }
         }).error(new IError() {
             @Override
             public void onError(int code, String msg) {
-
+                LogHandler.onLoginError(mLoginListener);
             }
         }).build().post();
 
