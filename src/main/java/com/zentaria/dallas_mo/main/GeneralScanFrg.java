@@ -1,5 +1,6 @@
 package com.zentaria.dallas_mo.main;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -402,7 +403,14 @@ public class GeneralScanFrg extends BaseCaptureFragment implements SurfaceHolder
      * 播放音效
      */
     private void startMusic(int source) {
-        music = MediaPlayer.create(getActivity(), source);
+        final Context activityContext = getActivity();
+        if (activityContext == null) {
+            return;
+        }
+        music = MediaPlayer.create(activityContext, source);
+        if (music == null) {
+            return;
+        }
         music.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -448,7 +456,11 @@ public class GeneralScanFrg extends BaseCaptureFragment implements SurfaceHolder
                 @Override
                 public void run() {
                     final String result = CodeUtils.parseCode(path);
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             doResult(result);
