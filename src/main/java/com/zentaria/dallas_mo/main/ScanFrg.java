@@ -358,6 +358,10 @@ public class ScanFrg extends BaseCaptureFragment implements SurfaceHolder.Callba
         // The first 7 characters of the decrypted text are dropped before "empNo|name" is
         // expected; text without "|" just restarts scanning.
         String resultDecode = AES256Cipher.AES_Decode_Post_Default_Key(result);
+        if (resultDecode == null || resultDecode.length() < 7) {
+            reScan(600);
+            return;
+        }
         result = resultDecode.substring(7);
 
         if (!result.contains("|")) {
