@@ -51,10 +51,15 @@ public class HomeContractFragment extends BottomItemFragment implements View.OnC
     private AttendenceBean attendenceBean;
 
     /**
-     * Count of finished type "3"/"4" sub-requests, whether they succeeded, failed or errored.
-     * showView only builds cards once this equals contractList.size().
+     * Count of finished type "3"/"4" sub-requests, whether they succeeded, failed or errored,
+     * plus entries of any other type. showView only builds cards once this equals contractList.size().
      */
     private int flag=0;
+
+    /**
+     * Number of the latest load; replies that belong to an earlier load are ignored.
+     */
+    private int loadId=0;
 
     /**
      * Card list from the homepage request. Each entry's isSuccess marks whether its own
@@ -114,6 +119,7 @@ public class HomeContractFragment extends BottomItemFragment implements View.OnC
     private void initData(){
         // Reset before any reply arrives so counts from an earlier load do not add to this one.
         flag=0;
+        final int load=++loadId;
         RestClient.builder()
                 .params("Func", "AppFrame-GetPhoneHomepageSpv2")
                 .params("WorkDate", timeForDay)
@@ -123,6 +129,9 @@ public class HomeContractFragment extends BottomItemFragment implements View.OnC
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
+                        if(load!=loadId){
+                            return;
+                        }
                         HomeContractBean result = JSONObject.parseObject(AES256Cipher.AES_Decode_Post_Default_Key(response), HomeContractBean.class);
                         if(TextUtils.equals(result.getIsOK(),"1")){
                             // An empty or missing list leaves contractList and the cards from the
@@ -132,14 +141,19 @@ public class HomeContractFragment extends BottomItemFragment implements View.OnC
                                 // replaced as a whole.
                                 contractList.clear();
                                 contractList.addAll(result.getList());
-                                // Any type other than "3" or "4" starts no sub-request, so flag
-                                // can never reach contractList.size() and no card is drawn.
+                                // Any type other than "3" or "4" starts no sub-request and is
+                                // counted as finished at once.
                                 for(int i=0;i<contractList.size();i++){
                                     if(TextUtils.equals(contractList.get(i).getType(),"3")){
                                         initWorkData(contractList.get(i));
                                     }else if(TextUtils.equals(contractList.get(i).getType(),"4")){
                                         initAttendence(contractList.get(i));
+                                    }else{
+                                        flag++;
                                     }
+                                }
+                                if(flag==contractList.size()){
+                                    showView();
                                 }
                             }
                         }else if(TextUtils.equals(result.getIsOK(),"0")){
@@ -168,6 +182,7 @@ public class HomeContractFragment extends BottomItemFragment implements View.OnC
      * and user.
      */
     private void initWorkData(final HomeContractBean.HomeContractItemBean bean) {
+        final int load=loadId;
         RestClient.builder()
                 .params("Func", bean.getFunc())
                 .params("WorkDate", timeForDay)
@@ -177,6 +192,9 @@ public class HomeContractFragment extends BottomItemFragment implements View.OnC
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
+                        if(load!=loadId){
+                            return;
+                        }
                         // Counted before the result is checked, so a reply with IsOK "0" still
                         // counts toward completion but triggers no redraw.
                         flag++;
@@ -190,9 +208,8 @@ public class HomeContractFragment extends BottomItemFragment implements View.OnC
                                     contractList.get(j).setSuccess(true);
                                 }
                             }
-                            // Only this path and the matching one for attendance redraw; if the
-                            // last reply to arrive is a failure, the count matches but showView is
-                            // not called again.
+                            // This path, the matching one for attendance, and every failure or
+                            // error redraw once counted.
                             showView();
                         }else if(TextUtils.equals(result.getIsOK(),"0")){
 
@@ -202,13 +219,21 @@ public class HomeContractFragment extends BottomItemFragment implements View.OnC
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
+                        if(load!=loadId){
+                            return;
+                        }
                         flag++;
+                        showView();
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
+                        if(load!=loadId){
+                            return;
+                        }
                         flag++;
+                        showView();
                     }
                 })
                 .build()
@@ -220,6 +245,7 @@ public class HomeContractFragment extends BottomItemFragment implements View.OnC
      * showView reads its title and list.
      */
     private void initAttendence(final HomeContractBean.HomeContractItemBean bean) {
+        final int load=loadId;
         RestClient.builder()
                 .params("Func", bean.getFunc())
                 .params("WorkDate", timeForDay)
@@ -229,6 +255,9 @@ public class HomeContractFragment extends BottomItemFragment implements View.OnC
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
+                        if(load!=loadId){
+                            return;
+                        }
                         // Counted for every reply, like the work request, so completion does not
                         // depend on success.
                         flag++;
@@ -249,13 +278,21 @@ public class HomeContractFragment extends BottomItemFragment implements View.OnC
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
+                        if(load!=loadId){
+                            return;
+                        }
                         flag++;
+                        showView();
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
+                        if(load!=loadId){
+                            return;
+                        }
                         flag++;
+                        showView();
                     }
                 })
                 .build()
