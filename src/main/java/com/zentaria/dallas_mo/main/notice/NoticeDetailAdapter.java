@@ -120,7 +120,11 @@ public class NoticeDetailAdapter extends BaseAdapter implements View.OnClickList
                 holder.llTaskType23.setVisibility(View.GONE);
                 holder.btnFinishTask.setOnClickListener(this);
                 holder.btnFinishTask.setTag(object);
-                holder.etProcessDesc.addTextChangedListener(new TextWatcher() {
+                if (holder.etProcessDesc.getTag() instanceof TextWatcher) {
+                    holder.etProcessDesc.removeTextChangedListener((TextWatcher) holder.etProcessDesc.getTag());
+                }
+                holder.etProcessDesc.setText(object.getProcessDesc());
+                TextWatcher watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -137,7 +141,9 @@ public class NoticeDetailAdapter extends BaseAdapter implements View.OnClickList
                     public void afterTextChanged(Editable s) {
 
                     }
-                });
+                };
+                holder.etProcessDesc.addTextChangedListener(watcher);
+                holder.etProcessDesc.setTag(watcher);
             } else { // I finished or I only read
                 // Type "2" here means someone else's unprocessed task, so there are no hours or
                 // description to show yet.
@@ -153,18 +159,18 @@ public class NoticeDetailAdapter extends BaseAdapter implements View.OnClickList
                 holder.llTaskType2.setVisibility(View.GONE);
 
                 // default show color
-                holder.tvReceiveTime.setTextColor(GRAY);
-                holder.tvReceiveDate.setTextColor(GRAY);
+                setTextInfo(holder.tvReceiveTime, "", GRAY);
+                setTextInfo(holder.tvReceiveDate, "", GRAY);
                 holder.tvReceiveTitle.setTextColor(GRAY);
-                holder.tvReceiveEmpName.setTextColor(GRAY);
-                holder.tvProcessTime.setTextColor(GRAY);
-                holder.tvProcessDate.setTextColor(GRAY);
+                setTextInfo(holder.tvReceiveEmpName, "", GRAY);
+                setTextInfo(holder.tvProcessTime, "", GRAY);
+                setTextInfo(holder.tvProcessDate, "", GRAY);
                 holder.tvProcessTitle.setTextColor(GRAY);
-                holder.tvProcessEmpName.setTextColor(GRAY);
-                holder.tvFinishTime.setTextColor(GRAY);
-                holder.tvFinishDate.setTextColor(GRAY);
+                setTextInfo(holder.tvProcessEmpName, "", GRAY);
+                setTextInfo(holder.tvFinishTime, "", GRAY);
+                setTextInfo(holder.tvFinishDate, "", GRAY);
                 holder.tvFinishTitle.setTextColor(GRAY);
-                holder.tvFinishEmpName.setTextColor(GRAY);
+                setTextInfo(holder.tvFinishEmpName, "", GRAY);
                 holder.imgReceivePoint.setColorFilter(GRAY);
                 holder.imgProgressPoint.setColorFilter(GRAY);
                 holder.imgFinishPoint.setColorFilter(GRAY);
