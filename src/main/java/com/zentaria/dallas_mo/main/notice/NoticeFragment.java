@@ -88,8 +88,8 @@ public class NoticeFragment extends BottomItemFragment {
 
             @Override
             public void onLoadingMore() {
-                // Advanced before the request and never rolled back, so a failed load-more still
-                // moves the next request one page further on.
+                // Advanced before the request and rolled back if it fails, so the next load-more
+                // asks for the same page again.
                 startPage+=pageCount;
                 loaddata();
             }
@@ -158,6 +158,7 @@ public class NoticeFragment extends BottomItemFragment {
                     @Override
                     public void onError(int code, String msg) {
                         mRefreshLayout.refreshComplete();
+                        if(startPage>1) startPage-=pageCount;
                         ToastUtils.showShort(getContext(),R.string.server_error);
                     }
                 })
@@ -165,6 +166,7 @@ public class NoticeFragment extends BottomItemFragment {
                     @Override
                     public void onFailure() {
                         mRefreshLayout.refreshComplete();
+                        if(startPage>1) startPage-=pageCount;
                         ToastUtils.showShort(getContext(),R.string.server_error);
                     }
                 })
