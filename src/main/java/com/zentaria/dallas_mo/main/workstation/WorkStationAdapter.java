@@ -72,6 +72,9 @@ public class WorkStationAdapter extends BaseAdapter implements AdapterView.OnIte
     private void initializeViews(WSFirstItemBean object, ViewHolder holder) {
         Glide.with(context).load(object.getIcon()).into(holder.imgIcon);
         holder.tvTitle.setText(object.getMenuName());
+        holder.lvItem.setAdapter(null);
+        holder.gvItem.setAdapter(null);
+        holder.gvItem.setTag(null);
         // Items without a second level show their third-level entries directly in the grid
         if ((object.getList().size() == 0)&&(object.getWsThirdItemBeans().size() > 0)) {
             // The tag carries the entries list that onItemClick reads back from the parent grid,
@@ -126,6 +129,9 @@ public class WorkStationAdapter extends BaseAdapter implements AdapterView.OnIte
                 // Every grid shares the outer adapter's click handler, which finds its data
                 // through the grid's tag.
                 holder.gvSecondeItem.setOnItemClickListener(WorkStationAdapter.this);
+            } else {
+                holder.gvSecondeItem.setAdapter(null);
+                holder.gvSecondeItem.setTag(null);
             }
 
         }
