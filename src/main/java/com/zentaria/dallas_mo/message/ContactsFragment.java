@@ -14,6 +14,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,7 @@ public class ContactsFragment extends DallasFragment implements OnItemClickListe
     private LinearLayout llHide;
     private CoordinatorLayout coordinatorLayout;
     private AppBarLayout appBarLayout;
+    private IndexStickyView decoratedView;
 
 
     @SuppressLint("ValidFragment")
@@ -87,8 +89,8 @@ public class ContactsFragment extends DallasFragment implements OnItemClickListe
     @Override
     public void onViewCreated(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
         // Publishes this instance through a static field so MessageBottomFragment can reach it,
-        // for example to push new contacts. The field keeps the fragment reachable after its view
-        // is gone.
+        // for example to push new contacts. The field is cleared again when the view is
+        // destroyed.
         MessageBottomFragment.contactsFragment = this;
         context = getContext();
         indexStickyView = findView(R.id.indexStickyView);
@@ -98,21 +100,35 @@ public class ContactsFragment extends DallasFragment implements OnItemClickListe
         bindAdapter();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (MessageBottomFragment.contactsFragment == this) {
+            MessageBottomFragment.contactsFragment = null;
+        }
+        decoratedView = null;
+        super.onDestroyView();
+    }
+
+    private void addIndexDecorationOnce() {
+        if (decoratedView != indexStickyView) {
+            indexStickyView.addIndexDecoration(new IndexStickyViewDecoration(context));
+            decoratedView = indexStickyView;
+        }
+    }
+
     /**
-     * When the list is non-empty, both blocks run. setAdapter and addIndexDecoration are then
-     * called twice, and a second decoration is added. When the list is null or empty and no
+     * When the list is non-empty, only the first block runs. When the list is null or empty and no
      * earlier adapter exists, nothing is bound until updateContacts supplies data.
      */
     private void bindAdapter() {
         if (contacts != null && contacts.size() != 0) {
             adapter = new ContactsAdapter(contacts);
             indexStickyView.setAdapter(adapter);
-            indexStickyView.addIndexDecoration(new IndexStickyViewDecoration(context));
+            addIndexDecorationOnce();
             adapter.setOnItemClickListener(this);
-        }
-        if(adapter!=null){
+        } else if(adapter!=null){
             indexStickyView.setAdapter(adapter);
-            indexStickyView.addIndexDecoration(new IndexStickyViewDecoration(context));
+            addIndexDecorationOnce();
             adapter.setOnItemClickListener(this);
         }
     }
@@ -232,8 +248,8 @@ public class ContactsFragment extends DallasFragment implements OnItemClickListe
 
     /**
      * Fetches the roster entry on the io scheduler and opens the chat on the main thread. If the
-     * entry is null, nothing is emitted and no chat opens. If the lookup throws, the catch pushes
-     * an empty ChatFragment from the background thread instead.
+     * entry is null, nothing is emitted and no chat opens. If the lookup throws, the error is
+     * logged on the main thread and no chat opens.
      */
     private void startChat(ContactEntityAddress contact) {
         final ContactEntityAddress finalContact = contact;
@@ -251,8 +267,7 @@ public class ContactsFragment extends DallasFragment implements OnItemClickListe
                         emitter.onCompleted();
                     }
                 } catch (Exception e) {
-                    ChatFragment chatFragment = new ChatFragment();
-                    msgContactsFragment.getParentFragments().start(chatFragment);
+                    emitter.onError(e);
                 }
             }
 
@@ -268,11 +283,16 @@ public class ContactsFragment extends DallasFragment implements OnItemClickListe
                     ChatLauncher.openChatFromRoster(msgContactsFragment, rosterEntry1, finalContact.getName());
                 }
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                Log.e(TAG, "Failed to load roster entry", throwable);
+            }
         });
     }
 
     /**
-     * Replaces the adapter on every call, so each call adds another index decoration. Any
+     * Replaces the adapter on every call; the index decoration is added only once per view. Any
      * exception, such as a view not yet created, is swallowed and leaves the list unchanged.
      */
     public void updateContacts(List<ContactEntityAddress> contacts) {
@@ -280,7 +300,7 @@ public class ContactsFragment extends DallasFragment implements OnItemClickListe
             adapter = new ContactsAdapter(contacts);
 
             indexStickyView.setAdapter(adapter);
-            indexStickyView.addIndexDecoration(new IndexStickyViewDecoration(context));
+            addIndexDecorationOnce();
             adapter.setOnItemClickListener(this);
         } catch (Exception ignalived) {
 
