@@ -147,9 +147,9 @@ public class ContactsGroupSettingFragment extends DallasFragment implements View
             @Override
             public void onItemClick(SwipeMenuBridge v, int pos) {
                 v.c();
-                // Swipe actions are ignored on header and add-group rows, which share the suffixes
-                // used by getItemViewType.
-                if (!items.get(pos).getGroupId().endsWith("pbrep") && !items.get(pos).getGroupId().endsWith("ff")) {
+                // Swipe actions are ignored on header and add-group rows, which getItemViewType
+                // also recognises.
+                if (!items.get(pos).getGroupId().endsWith("pbrep") && pos != 0) {
                     // Menu index 0 is the only right-hand item created in onCreateMenu.
                     if (v.b() == 0) {
                         new GroupMoveDialog(context, items, pos, new GroupMoveDialog.OnConfirmListener() {
@@ -295,7 +295,7 @@ public class ContactsGroupSettingFragment extends DallasFragment implements View
     /**
      * Renaming is done by moving every contact of the old group into the new name. Deleting a
      * group reuses this with the default group name as the target, and a group with no contacts
-     * changes nothing.
+     * is only renamed or dropped locally.
      */
     private void renameGroup(String oldGroupName, String newGroupName) {
 
@@ -308,6 +308,22 @@ public class ContactsGroupSettingFragment extends DallasFragment implements View
                 contacts.get(i).setGroupName(newGroupName);
             }
         }
+
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < groupSettingItems.size(); i++) {
+                    if (oldGroupName.equals(groupSettingItems.get(i).getChuDeptName())) {
+                        if (GroupFragment.DEFAULT_GROUP_NAME.equals(newGroupName)) {
+                            groupSettingItems.remove(i);
+                        } else {
+                            groupSettingItems.get(i).setChuDeptName(newGroupName);
+                        }
+                        break;
+                    }
+                }
+            }
+        });
 
         refreshGroups(modifiedUserGroups, newGroupName);
     }
@@ -357,11 +373,11 @@ public class ContactsGroupSettingFragment extends DallasFragment implements View
         for (RosterGroup group : roster.getGroups()) {
             if (group.getName().equals(groupName)) {
                 targetGroup = group;
-                try {
-                    for (int i = 0; i < users.size(); i++) {
+                for (int i = 0; i < users.size(); i++) {
+                    try {
                         targetGroup.addEntry(users.get(i));
+                    } catch (Exception e) {
                     }
-                } catch (Exception e) {
                 }
             }
         }
@@ -369,11 +385,11 @@ public class ContactsGroupSettingFragment extends DallasFragment implements View
         // 添加到新的组
         if (targetGroup == null) {
             targetGroup = roster.createGroup(groupName);
-            try {
-                for (int i = 0; i < users.size(); i++) {
+            for (int i = 0; i < users.size(); i++) {
+                try {
                     targetGroup.addEntry(users.get(i));
+                } catch (Exception e) {
                 }
-            } catch (Exception e) {
             }
         }
     }
@@ -399,14 +415,14 @@ public class ContactsGroupSettingFragment extends DallasFragment implements View
     }
 
     /**
-     * May run off the UI thread, so the adapter is notified through runOnUiThread.
+     * May run off the UI thread, so the list is rebuilt and the adapter notified through
+     * runOnUiThread.
      */
     private void loadData() {
-        buildItems();
-
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                buildItems();
                 adapter.notifyDataSetChanged();
             }
         });
@@ -427,13 +443,14 @@ public class ContactsGroupSettingFragment extends DallasFragment implements View
         items = new ArrayList<>();
         ContactsGroupSettingItemItemBean item;
         item = new ContactsGroupSettingItemItemBean();
-        // Row 0 is always the add-group row. Its id ends in "ff", which gives it view type 2 and a
+        // Row 0 is always the add-group row. Its position gives it view type 2 and a
         // full-width span.
         item.setGroupId("2ff");
 
         items.add(item);
 
         itemCount = 0;
+        headerPositions.clear();
 
         // Sort by the group name's sort key so contacts of one group are adjacent. The
         // header-building loop below relies on this, since it starts a new group only when a name
@@ -549,6 +566,9 @@ public class ContactsGroupSettingFragment extends DallasFragment implements View
             item.setGroupId(groupSettingItems.get(i).getGroupId() + "pbrep");
             item.setJid(groupSettingItems.get(i).getGroupId());
             items.add(item);
+
+            itemCount++;
+            headerPositions.add(itemCount);
         }
     }
 
@@ -768,8 +788,8 @@ public class ContactsGroupSettingFragment extends DallasFragment implements View
                     @Override
                     public int getSpanSize(int position) {
                         // Headers and the add-group row span all 4 grid columns, and contacts take
-                        // one cell each. This must match the suffix rules in getItemViewType.
-                        return items.get(position).getGroupId().endsWith("pbrep") || items.get(position).getGroupId().endsWith("ff") ? 4 : 1;
+                        // one cell each. This must match the rules in getItemViewType.
+                        return items.get(position).getGroupId().endsWith("pbrep") || position == 0 ? 4 : 1;
                     }
                 });
             }
@@ -777,10 +797,10 @@ public class ContactsGroupSettingFragment extends DallasFragment implements View
 
         @Override
         public int getItemViewType(int position) {
-            // View types come from the group id suffix: "pbrep" is a group header (0), "ff" is the
-            // add-group row (2), a jid of "1" gives type 3, and everything else is a contact (1).
+            // View types come from the group id suffix: "pbrep" is a group header (0), position 0 is
+            // the add-group row (2), a jid of "1" gives type 3, and everything else is a contact (1).
             // Types 1 and 3 share the contact layout.
-            return items.get(position).getGroupId().endsWith("pbrep") ? 0 : (items.get(position).getGroupId().endsWith("ff") ? 2 : ("1".equals(items.get(position).getJid()) ? 3 : 1));
+            return items.get(position).getGroupId().endsWith("pbrep") ? 0 : (position == 0 ? 2 : ("1".equals(items.get(position).getJid()) ? 3 : 1));
         }
 
         @Override
