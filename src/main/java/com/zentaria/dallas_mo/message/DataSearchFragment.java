@@ -309,6 +309,9 @@ public class DataSearchFragment extends DallasFragment implements View.OnClickLi
                         }
 
                         public void bindVCard(VCard currentVCard) {
+                            if (resultViewHolder.parentLayout.getTag() != chatMessage) {
+                                return;
+                            }
                             if (currentVCard != null && !TextUtils.isEmpty(SmackExt.getEnname(currentVCard))) {
                                 // The display name is the second comma-separated field of moreMsg,
                                 // used only when there are more than two fields. Example:
