@@ -166,6 +166,7 @@ public class EditMucNoticeFragment extends DallasFragment implements View.OnClic
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(context, Dallas.getApplicationContext().getString(R.string.server_error));
                         }
                     }
                 })
@@ -344,6 +345,7 @@ public class EditMucNoticeFragment extends DallasFragment implements View.OnClic
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(context, Dallas.getApplicationContext().getString(R.string.server_error));
                         }
                     }
                 })
