@@ -242,7 +242,7 @@ public class FordingDetailsFragment extends DallasFragment implements View.OnCli
                     public void onSuccess(String response) {
                         try {
                             // The response body is encrypted and is decrypted before JSON parsing.
-                            // Only a JsonIOException is caught here.
+                            // Any runtime exception from decryption or parsing is caught here.
                             String dealR = CryptoUtil.decrypt(response);
                             LogUtil.debug("框架-Muc-getMergeMessage" + dealR);
                             ForwardDetailsBean forwardDetailsBean = JSON.parseObject(dealR, ForwardDetailsBean.class);
@@ -269,7 +269,7 @@ public class FordingDetailsFragment extends DallasFragment implements View.OnCli
                                 Toast.makeText(context, forwardDetailsBean.getMsg(), Toast.LENGTH_LONG).show();
                                 progressDialog.dismiss();
                             }
-                        } catch (JsonIOException e) {
+                        } catch (RuntimeException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
                         }
@@ -396,8 +396,7 @@ public class FordingDetailsFragment extends DallasFragment implements View.OnCli
                     //图片
                     if (chatMessage.getMessageType() == MessageType.MESSAGE_TYPE_IMAGE.value()) {
                         // The three content views are toggled in every known type branch because
-                        // holders are recycled. The voice branch sets only the text and leaves
-                        // visibility from the previous row.
+                        // holders are recycled.
                         vh.messageView.setVisibility(View.GONE);
                         vh.contentImageView.setVisibility(View.VISIBLE);
                         vh.shareLayout.setVisibility(View.GONE);
@@ -447,6 +446,9 @@ public class FordingDetailsFragment extends DallasFragment implements View.OnCli
                         }
                     } else if (chatMessage.getMessageType() == MessageType.MESSAGE_TYPE_VOICE.value()) {
                         //语音
+                        vh.messageView.setVisibility(View.VISIBLE);
+                        vh.contentImageView.setVisibility(View.GONE);
+                        vh.shareLayout.setVisibility(View.GONE);
                         vh.messageView.setText("[语音]");
                     }
                     // Needed so that links added by the highlighter can be tapped.
