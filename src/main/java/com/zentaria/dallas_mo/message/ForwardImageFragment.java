@@ -260,6 +260,8 @@ public class ForwardImageFragment extends DallasFragment implements View.OnClick
                 pop();
             } catch (SmackException.NotConnectedException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "断开连接", Toast.LENGTH_SHORT).show();
+                pop();
             }
         }
     }
@@ -299,6 +301,8 @@ public class ForwardImageFragment extends DallasFragment implements View.OnClick
                 pop();
             } catch (SmackException.NotConnectedException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "断开连接", Toast.LENGTH_SHORT).show();
+                pop();
             }
         }
     }
@@ -377,7 +381,7 @@ public class ForwardImageFragment extends DallasFragment implements View.OnClick
                     // A cached member list is used only for a matching group. The loop fetches
                     // from the server only after the last entry fails to match.
                     for (int i=0;i<mGroupImageDataBeanList.size();i++){
-                        if (item.getFriendUsername().equals(mGroupImageDataBeanList.get(i).getName())){
+                        if (TextUtils.equals(item.getFriendUsername(), mGroupImageDataBeanList.get(i).getName())){
                             // A previously composed group avatar saved under the group name is
                             // used before any recomposition.
                             Bitmap bitmap = BitmapFactory.decodeFile(FileUtil.getAppChatHead() + "/" + item.getFriendUsername());
