@@ -244,10 +244,9 @@ public class ForwardSearchAllFragment extends DallasFragment implements View.OnC
                     entity.setIsMultiMuc("0");
                     if (selectList != null && selectList.size() > 0){
                         for(int i = 0;i < selectList.size();i++){
-                            // A contact counts as selected when its user string contains any
-                            // selected friendUsername. The check is a substring match, not
-                            // equality.
-                            if(entity.getUser().contains(selectList.get(i).getFriendUsername())){
+                            // A contact counts as selected when the part of its user string
+                            // before '@' equals a selected friendUsername, ignoring case.
+                            if(localPart(entity.getUser()).equalsIgnoreCase(localPart(selectList.get(i).getFriendUsername()))){
                                 entity.setIsMultiMuc("1");
                                 matchContacts.add(entity);
                                 break;
@@ -418,7 +417,9 @@ public class ForwardSearchAllFragment extends DallasFragment implements View.OnC
                 ((FriendViewHolder) viewHolder).titleText.setText(getResources().getString(R.string.search_home_01));
                 LinearLayoutManager gridLayoutManager = new LinearLayoutManager(context);
                 ((FriendViewHolder) viewHolder).recyclerView.setLayoutManager(gridLayoutManager);
-                ((FriendViewHolder) viewHolder).recyclerView.addItemDecoration(new GridDividerItemDecoration(1,context.getResources().getColor(R.color.gray_item_bg)));
+                if (((FriendViewHolder) viewHolder).recyclerView.getItemDecorationCount() == 0) {
+                    ((FriendViewHolder) viewHolder).recyclerView.addItemDecoration(new GridDividerItemDecoration(1,context.getResources().getColor(R.color.gray_item_bg)));
+                }
                 // The field is replaced on every bind. Row clicks notify through this field, so it
                 // always points at the most recently bound friend section.
                 friendAdapter = new SearchFriendAdapter(list);
@@ -428,7 +429,9 @@ public class ForwardSearchAllFragment extends DallasFragment implements View.OnC
                 ((GroupViewHolder) viewHolder).titleText.setText(getResources().getString(R.string.search_home_02));
                 LinearLayoutManager gridLayoutManager = new LinearLayoutManager(context);
                 ((GroupViewHolder) viewHolder).recyclerView.setLayoutManager(gridLayoutManager);
-                ((GroupViewHolder) viewHolder).recyclerView.addItemDecoration(new GridDividerItemDecoration(1,context.getResources().getColor(R.color.gray_item_bg)));
+                if (((GroupViewHolder) viewHolder).recyclerView.getItemDecorationCount() == 0) {
+                    ((GroupViewHolder) viewHolder).recyclerView.addItemDecoration(new GridDividerItemDecoration(1,context.getResources().getColor(R.color.gray_item_bg)));
+                }
                 // This is replaced on every bind, like friendAdapter. Group clicks notify through
                 // it.
                 groupAdapter = new SearchGroupAdapter(list);
@@ -585,7 +588,8 @@ public class ForwardSearchAllFragment extends DallasFragment implements View.OnC
                 ((FriendViewHolder) viewHolder).nicknameText.setText(entity.getName() + " (" + entity.getEnName() + ")");
                 //把昵称转换成SpannableStringBuilder，从而设置颜色
                 SpannableStringBuilder style = new SpannableStringBuilder(((FriendViewHolder) viewHolder).nicknameText.getText().toString());
-                style.setSpan(new ClickableSpan() {
+                Integer keywordStart = indexOfKeyword(((FriendViewHolder) viewHolder).nicknameText.getText().toString(), smailKeyword);
+                if (keywordStart != null) style.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
 
@@ -598,7 +602,7 @@ public class ForwardSearchAllFragment extends DallasFragment implements View.OnC
                         ds.setColor(context.getResources().getColor(R.color.data_search_content_key));
                         ds.setUnderlineText(false);
                     }
-                }, indexOfKeyword(((FriendViewHolder) viewHolder).nicknameText.getText().toString(), smailKeyword), indexOfKeyword(((FriendViewHolder) viewHolder).nicknameText.getText().toString(), smailKeyword) + smailKeyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, keywordStart, keywordStart + smailKeyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 //设置文本
                 ((FriendViewHolder) viewHolder).nicknameText.setText(style);
                 //开始响应点击事件
@@ -792,9 +796,9 @@ public class ForwardSearchAllFragment extends DallasFragment implements View.OnC
                                 groupAdapter.notifyItemChanged(position);
 
                                 for(int i = 0;i < selectList.size();i++){
-                                    // Only the first selected entry whose username is contained in
-                                    // the group name is removed.
-                                    if(entity.getName().contains(selectList.get(i).getFriendUsername())){
+                                    // Only the first selected entry whose username equals the
+                                    // group name is removed.
+                                    if(TextUtils.equals(entity.getName(), selectList.get(i).getFriendUsername())){
                                         selectList.remove(i);
                                         break;
                                     }
@@ -979,16 +983,20 @@ public class ForwardSearchAllFragment extends DallasFragment implements View.OnC
     }
 
     /**
-     * The match ignores case, and word is compiled as a regular expression. The result is the
+     * The match ignores case, and word is matched as literal text. The result is the
      * start of the first match, or null if there is none.
      */
     public static Integer indexOfKeyword(String str, String word) {
-        Pattern p = Pattern.compile(word.toLowerCase());
+        Pattern p = Pattern.compile(Pattern.quote(word.toLowerCase()));
         Matcher m = p.matcher(str.toLowerCase());
         if (m.find()) {
             return m.start();
         }
         return null;
+    }
+
+    private static String localPart(String user) {
+        return user.contains("@") ? user.substring(0, user.indexOf("@")) : user;
     }
 
     /**
