@@ -227,7 +227,8 @@ public class ForwardSearchFriendFragment extends DallasFragment implements View.
                 // covers offsets 5 to 7. simplifiedKeyword is used rather than keyword because
                 // matching was done with it.
                 SpannableStringBuilder style = new SpannableStringBuilder(((FriendViewHolder) holder).nicknameView.getText().toString());
-                style.setSpan(new ClickableSpan() {
+                Integer keyStart = indexOfIgnoreCase(((FriendViewHolder) holder).nicknameView.getText().toString(), simplifiedKeyword);
+                if (keyStart != null) style.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
                     }
@@ -238,7 +239,7 @@ public class ForwardSearchFriendFragment extends DallasFragment implements View.
                         ds.setColor(context.getResources().getColor(R.color.data_search_content_key));
                         ds.setUnderlineText(false);
                     }
-                }, indexOfIgnoreCase(((FriendViewHolder) holder).nicknameView.getText().toString(), simplifiedKeyword), indexOfIgnoreCase(((FriendViewHolder) holder).nicknameView.getText().toString(), simplifiedKeyword) + simplifiedKeyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, keyStart, keyStart + simplifiedKeyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ((FriendViewHolder) holder).nicknameView.setText(style);
                 ((FriendViewHolder) holder).nicknameView.setMovementMethod(LinkMovementMethod.getInstance());
                 ((FriendViewHolder) holder).parentLayout.setOnClickListener(new View.OnClickListener() {
@@ -264,10 +265,10 @@ public class ForwardSearchFriendFragment extends DallasFragment implements View.
                                     matchedContacts.get(position).setIsMultiMuc("0");
                                     adapter.notifyItemChanged(position);
                                     for (int j = 0; j < selectedRecords.size(); j++) {
-                                        // The first record whose username appears inside this user
-                                        // string is removed, and the return then leaves the click
+                                        // The first record whose username matches this contact's
+                                        // user is removed, and the return then leaves the click
                                         // handler. At most one record is dropped per click.
-                                        if (address.getUser().contains(selectedRecords.get(j).getFriendUsername())) {
+                                        if (recordUsername(address.getUser()).equalsIgnoreCase(selectedRecords.get(j).getFriendUsername())) {
                                             selectedRecords.remove(j);
                                             return;
                                         }
@@ -334,7 +335,7 @@ public class ForwardSearchFriendFragment extends DallasFragment implements View.
             // Mark contacts that are already selected
             for (int j = 0; j < selectedRecords.size(); j++) {
                 for (int k = 0; k < matchedContacts.size(); k++) {
-                    if (matchedContacts.get(k).getUser().contains(selectedRecords.get(j).getFriendUsername())) {
+                    if (recordUsername(matchedContacts.get(k).getUser()).equalsIgnoreCase(selectedRecords.get(j).getFriendUsername())) {
                         matchedContacts.get(k).setIsMultiMuc("1");
                     }
                 }
@@ -387,6 +388,10 @@ public class ForwardSearchFriendFragment extends DallasFragment implements View.
         Matcher m = p.matcher(str.toLowerCase());
         if (m.find()) return m.start();
         else return null;
+    }
+
+    private static String recordUsername(String user) {
+        return user.contains("@") ? user.substring(0, user.indexOf("@")).toLowerCase() : user;
     }
 
     @Override
