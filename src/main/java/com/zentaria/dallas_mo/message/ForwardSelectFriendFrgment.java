@@ -133,10 +133,9 @@ public class ForwardSelectFriendFrgment extends DallasFragment implements View.O
         if (contacts != null && contacts.size() > 0 && selectedRecords != null && selectedRecords.size() > 0) {
             for (int i = 0; i < contacts.size(); i++) {
                 for (int j = 0; j < selectedRecords.size(); j++) {
-                    // Matching uses contains, because a record holds only the bare lowercase
-                    // username while the contact's user holds the full id. A record name that is a
-                    // substring of another contact's id also marks that contact.
-                    if (contacts.get(i).getUser().contains(selectedRecords.get(j).getFriendUsername())) {
+                    // A record holds only the bare lowercase username while the contact's user
+                    // holds the full id, so the id is reduced the same way before comparing.
+                    if (TextUtils.equals(recordName(contacts.get(i)), selectedRecords.get(j).getFriendUsername())) {
                         contacts.get(i).setIsMultiMuc("1");
                     }
                 }
@@ -181,6 +180,11 @@ public class ForwardSelectFriendFrgment extends DallasFragment implements View.O
         checkedRecycler.setAdapter(checkedAdapter);
     }
 
+    private String recordName(ContactEntityAddress contact) {
+        String user = contact.getUser();
+        return user.contains("@") ? user.substring(0, user.indexOf("@")).toLowerCase() : user;
+    }
+
     private void setupContactList(List<ContactEntityAddress> contacts) {
         friendsAdapter = new CheckableForwardFriendsAdapter(context, contacts, selectMode);
         stickyView.setAdapter(friendsAdapter);
@@ -210,13 +214,14 @@ public class ForwardSelectFriendFrgment extends DallasFragment implements View.O
                         record.setMulti(false);
                         record.setFriendNickname(contact.getName());
                         checkedAdapter.addItem(record);
+                        checkedRecycler.setVisibility(View.VISIBLE);
                         // Keeps the chip just added visible at the end of the horizontal strip.
                         checkedRecycler.scrollToPosition(selectedRecords.size() - 1);
                     }
                 } else if (contact.getIsMultiMuc().equals("1")) {
                     contact.setIsMultiMuc("0");
                     for (int i = 0; i < selectedRecords.size(); i++) {
-                        if (contact.getUser().contains(selectedRecords.get(i).getFriendUsername())) {
+                        if (TextUtils.equals(recordName(contact), selectedRecords.get(i).getFriendUsername())) {
                             selectedRecords.remove(i);
                             checkedAdapter.notifyItemRemoved(i);
                         }
@@ -257,13 +262,14 @@ public class ForwardSelectFriendFrgment extends DallasFragment implements View.O
         @Override
         public void onBindItemViewHolder(ViewHolder holder, int position, ChatRecord data, ChatRecord prevData) {
             if (holder instanceof CheckedViewHolder) {
+                Glide.with(getActivity()).clear(((CheckedViewHolder) holder).avatarView);
+                ((CheckedViewHolder) holder).avatarView.setImageDrawable(null);
                 if (!TextUtils.isEmpty(data.getFriendUsername()) && !data.isMulti()) {
                     ((CheckedViewHolder) holder).nicknameView.setText(data.getFriendNickname());
                     Bitmap bitmap = BitmapFactory.decodeFile(PathUtil.getAvatarDir() + "/" + data.getFriendUsername().toLowerCase());
                     if (bitmap != null) {
                         // The avatar is only loaded when a decodable file exists under the avatar
-                        // directory for this username. Otherwise the view keeps whatever image it
-                        // had.
+                        // directory for this username. Otherwise the view is left empty.
                         AvatarLoader.loadAvatar(data.getFriendUsername(), ((CheckedViewHolder) holder).avatarView, imageOptions, getActivity());
                     }
                 } else {
@@ -331,8 +337,7 @@ public class ForwardSelectFriendFrgment extends DallasFragment implements View.O
         } else if (TextUtils.equals(type, "delete")) {
             for (int i = 0; i < selectedRecords.size(); i++) {
                 if (TextUtils.equals(selectedRecords.get(i).getFriendUsername(), chatRecord.getFriendUsername())) {
-                    // Removal is by exact username here, unlike the contains match used for
-                    // contacts.
+                    // Removal is by exact username here, as for contacts.
                     selectedRecords.remove(i);
                     checkedAdapter.notifyItemRemoved(i);
                 }
@@ -340,6 +345,7 @@ public class ForwardSelectFriendFrgment extends DallasFragment implements View.O
         }
 
         if (selectedRecords != null && selectedRecords.size() > 0) {
+            checkedRecycler.setVisibility(View.VISIBLE);
             okView.setClickable(true);
             okView.setText(getResources().getString(R.string.group_setting_03) + "(" + selectedRecords.size() + ")");
             okView.setAlpha(1.0f);
