@@ -143,13 +143,12 @@ public class ForwardSelectGroupFrgment extends DallasFragment implements View.On
             for (int i = 0; i < groups.size(); i++) {
                 // The roomid field is used here as a selection flag: "0" means unselected, "1"
                 // means selected. Every group is reset to "0" first, then set to "1" if its name
-                // contains any selected record's username. Because this is a substring match, a
-                // record "ab" also marks a group named "xabc".
+                // equals any selected record's username.
                 groups.get(i).setRoomid("0");
                 if(selectedRecords != null && selectedRecords.size() > 0){
                     for (int j = 0; j < selectedRecords.size(); j++) {
                         // 如果列表中的数据 和 所选中的数据名字 一样 设置为选中
-                        if(groups.get(i).getName().contains(selectedRecords.get(j).getFriendUsername())){
+                        if(TextUtils.equals(groups.get(i).getName(), selectedRecords.get(j).getFriendUsername())){
                             groups.get(i).setRoomid("1");
                         }
                     }
@@ -201,13 +200,13 @@ public class ForwardSelectGroupFrgment extends DallasFragment implements View.On
     }
 
     /**
-     * Only "delete" clears a group flag here, and only on the first group whose name contains the
+     * Only "delete" clears a group flag here, and only on the first group whose name equals the
      * username. An "add" leaves flags alone and relies on onVisible to set them. The selected
      * strip and the confirm button are updated afterwards in either case.
      */
     public void updateSelection(ChatRecord chatRecord, String type) {
         for (int i = 0; i < groups.size(); i++) {
-            if (groups.get(i).getName().contains(chatRecord.getFriendUsername())) {
+            if (TextUtils.equals(groups.get(i).getName(), chatRecord.getFriendUsername())) {
                 if(TextUtils.equals(type,"delete")){
                     // 删除数据
                     groups.get(i).setRoomid("0");
@@ -260,7 +259,7 @@ public class ForwardSelectGroupFrgment extends DallasFragment implements View.On
             for (int i = 0; i < groups.size(); i++) {
                 groups.get(i).setRoomid("0");
                 for (int j = 0; j < selectedRecords.size(); j++) {
-                    if(groups.get(i).getName().contains(selectedRecords.get(j).getFriendUsername())){
+                    if(TextUtils.equals(groups.get(i).getName(), selectedRecords.get(j).getFriendUsername())){
                         groups.get(i).setRoomid("1");
                     }
                 }
@@ -483,6 +482,7 @@ public class ForwardSelectGroupFrgment extends DallasFragment implements View.On
                                 chatRecord.setFriendNickname(bean.getName());
                                 selectedAdapter.addItem(chatRecord);
                                 checkedRecycler.scrollToPosition(selectedRecords.size()-1);
+                                checkedRecycler.setVisibility(View.VISIBLE);
                                 // 根据选中数量更新确定按钮
                                 if(selectedRecords.size() > 0){
 
@@ -500,12 +500,13 @@ public class ForwardSelectGroupFrgment extends DallasFragment implements View.On
                             groups.get(position).setRoomid("0");
                             groupAdapter.notifyItemChanged(position);
 
-                            // Records are matched back to the group by substring, the same rule
+                            // Records are matched back to the group by exact name, the same rule
                             // used when building the flags.
                             for (int i = 0; i < selectedRecords.size(); i++) {
-                                if(bean.getName().contains(selectedRecords.get(i).getFriendUsername())){
+                                if(TextUtils.equals(bean.getName(), selectedRecords.get(i).getFriendUsername())){
                                     selectedRecords.remove(i);
                                     selectedAdapter.notifyItemRemoved(i);
+                                    i--;
                                 }
                             }
 
