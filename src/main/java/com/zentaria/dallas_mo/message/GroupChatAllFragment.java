@@ -245,6 +245,8 @@ public class GroupChatAllFragment extends DallasFragment implements View.OnClick
             GroupChatAdapter groupChatAdapter = new GroupChatAdapter(list);
             ((ViewHolder) viewHolder).recycler_view.setLayoutManager(gridLayoutManager);
             ((ViewHolder) viewHolder).recycler_view.setAdapter(groupChatAdapter);
+            ((ViewHolder) viewHolder).img_arrow.setSelected(false);
+            ((ViewHolder) viewHolder).recycler_view.setVisibility(View.VISIBLE);
 
             ((ViewHolder) viewHolder).ll_lookMore.setOnClickListener(new View.OnClickListener() {
                 @Override
