@@ -763,22 +763,20 @@ public class GroupChatFragment extends DallasFragment implements View.OnClickLis
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
-                        // On failure or error the switch is also set back, with the same re-entry
-                        // effect on the listener.
-                        if (Add) {
-                            switch_disturb.setChecked(false);
-                        } else {
-                            switch_disturb.setChecked(true);
+                        // On failure or error the switch is also set back, without sending a new
+                        // request from the listener.
+                        if (switch_disturb.isChecked() == Add) {
+                            isFirst = true;
+                            switch_disturb.setChecked(!Add);
                         }
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
-                        if (Add) {
-                            switch_disturb.setChecked(false);
-                        } else {
-                            switch_disturb.setChecked(true);
+                        if (switch_disturb.isChecked() == Add) {
+                            isFirst = true;
+                            switch_disturb.setChecked(!Add);
                         }
                     }
                 })
