@@ -110,15 +110,18 @@ public class GroupFragment extends HorizontalAnimFragment implements View.OnClic
 				public void run()
 				{
 					// The adapter is created on the first call only. Later calls replace its data.
-					if (adapter == null)
+					synchronized (GroupFragment.this)
 					{
-						adapter = new GroupAdapter();
-						adapter.setGroups(buildExpandList(list));
-						recyclerView.setAdapter(adapter);
-					}
-					else
-					{
-						adapter.setGroups(buildExpandList(list));
+						if (adapter == null)
+						{
+							adapter = new GroupAdapter();
+							adapter.setGroups(buildExpandList(list));
+							recyclerView.setAdapter(adapter);
+						}
+						else
+						{
+							adapter.setGroups(buildExpandList(list));
+						}
 					}
 				}
 			});
@@ -380,7 +383,7 @@ public class GroupFragment extends HorizontalAnimFragment implements View.OnClic
 	}
 
 	// Overview: 更新联系人数据，非首次加载时重新分组并刷新列表
-	public void setContacts(List<ContactEntityAddress> contacts)
+	public synchronized void setContacts(List<ContactEntityAddress> contacts)
 	{
 		try
 		{
@@ -397,6 +400,7 @@ public class GroupFragment extends HorizontalAnimFragment implements View.OnClic
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
 		}
 	}
 
@@ -490,8 +494,11 @@ public class GroupFragment extends HorizontalAnimFragment implements View.OnClic
 				@Override
 				public void run()
 				{
-					groupContacts();
-					updateGroupList(groups);
+					synchronized (GroupFragment.this)
+					{
+						groupContacts();
+						updateGroupList(groups);
+					}
 				}
 			}).start();
 		}
