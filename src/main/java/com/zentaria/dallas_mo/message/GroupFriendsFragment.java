@@ -219,6 +219,7 @@ public class GroupFriendsFragment extends DallasFragment implements View.OnClick
                 holder.tv_name.setText(item.getChineseName());
             }
 
+            holder.iv_head.setTag(R.id.iv_head, item.getName());
             //如果从本地获取到了群列表图片信息
             if (mGroupImageDataBeanList != null && mGroupImageDataBeanList.size() != 0) {
                 // Linear search by group name in the cached list. A match with no saved picture
@@ -341,17 +342,24 @@ public class GroupFriendsFragment extends DallasFragment implements View.OnClick
                 }).failure(new IFailure() {
             @Override
             public void onFailure() {
-                Glide.with(mContext).load(R.drawable.friends_group_list).into(pIv_head);
+                if (pNaturalname.equals(pIv_head.getTag(R.id.iv_head))) {
+                    Glide.with(mContext).load(R.drawable.friends_group_list).into(pIv_head);
+                }
             }
         }).error(new IError() {
             @Override
             public void onError(int code, String msg) {
-                Glide.with(mContext).load(R.drawable.friends_group_list).into(pIv_head);
+                if (pNaturalname.equals(pIv_head.getTag(R.id.iv_head))) {
+                    Glide.with(mContext).load(R.drawable.friends_group_list).into(pIv_head);
+                }
             }
         }).build().post();
     }
 
     private void showGroupImage(final List<GroupChatItemBean> pList, final ImageView pAvatar,String friendUsername) {
+        if (!friendUsername.equals(pAvatar.getTag(R.id.iv_head))) {
+            return;
+        }
 
         //如果群组成员大于等于9个，只加载前9个成员的头像，如果少于9个，加载全部头像
         if(pList.size()>=9){
