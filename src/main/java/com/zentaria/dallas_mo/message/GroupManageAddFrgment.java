@@ -243,11 +243,11 @@ public class GroupManageAddFrgment extends DallasFragment implements View.OnClic
     public void updateSelection(GroupChatItemBean item, String flag) {
         for (int i = 0; i < checkableAdapter.getItems().size(); i ++) {
 
-            // This is a substring match on the employee number: the first row whose number
-            // contains item's number is updated, then the loop stops. Header rows have null data
+            // This is an exact match on the employee number: the first row whose number
+            // equals item's number is updated, then the loop stops. Header rows have null data
             // and are skipped.
             if (checkableAdapter.getItems().get(i).getData() != null
-                    && checkableAdapter.getItems().get(i).getData().getEmpNo().contains(item.getEmpNo())){
+                    && TextUtils.equals(checkableAdapter.getItems().get(i).getData().getEmpNo(), item.getEmpNo())){
 
                 // For "add" the row flag is left as it is and the row is only redrawn. The caller
                 // is expected to have set isMultiMuc already.
@@ -308,13 +308,13 @@ public class GroupManageAddFrgment extends DallasFragment implements View.OnClic
         if (initialized) {
             // This rebuilds every row's checked flag from selectedList when the fragment is shown
             // again, for example after returning from search, which may have changed the shared
-            // list. It first clears the flag, then sets it if any selected employee number is
-            // contained in the row's number.
+            // list. It first clears the flag, then sets it if any selected employee number
+            // equals the row's number.
             for (int i = 0; i < checkableAdapter.getItems().size(); i ++) {
                 if (checkableAdapter.getItems().get(i).getData() != null) {
                     checkableAdapter.getItems().get(i).getData().setIsMultiMuc("0");
                     for (int j = 0; j < selectedList.size(); j ++) {
-                        if (checkableAdapter.getItems().get(i).getData().getEmpNo().contains(selectedList.get(j).getEmpNo())) {
+                        if (TextUtils.equals(checkableAdapter.getItems().get(i).getData().getEmpNo(), selectedList.get(j).getEmpNo())) {
                             checkableAdapter.getItems().get(i).getData().setIsMultiMuc("1");
                         }
                     }
@@ -441,11 +441,10 @@ public class GroupManageAddFrgment extends DallasFragment implements View.OnClic
                         String empNameText = "";
                         String enNameText = "";
                         for (GroupChatItemBean member : groupFriends) {
-                            // This is a substring match on the comma-joined string, not an exact
-                            // match. An employee number that appears inside another selected
-                            // number also counts as matched. For example, "123" matches when
-                            // adminStr is "51234".
-                            if (adminStr.contains(member.getEmpNo())) {
+                            // This is an exact match against the entries of the comma-joined
+                            // string. An employee number that only appears inside another
+                            // selected number does not count as matched.
+                            if (("," + adminStr + ",").contains("," + member.getEmpNo() + ",")) {
                                 chinaNameText += "\"" + member.getChineseName() + "\"、";
                                 empNameText += "\"" + member.getEmpName() + "\"、";
                                 enNameText += "\"" + member.getEnName() + "\"、";
