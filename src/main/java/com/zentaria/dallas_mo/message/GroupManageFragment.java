@@ -106,9 +106,9 @@ public class GroupManageFragment extends DallasFragment implements View.OnClickL
     public void addAdmins(String empNos) {
         if (groupFriends != null && groupFriends.size() > 0) {
             for (int i = 0; i < groupFriends.size(); i++) {
-                // Each member is tested by substring match against the whole empNos string, not
-                // against a split list of numbers.
-                if (empNos.contains(groupFriends.get(i).getEmpNo())) {
+                // Each member is tested against the numbers of the comma-joined empNos string,
+                // matching only a complete number that is not part of a longer one.
+                if (("," + empNos + ",").contains("," + groupFriends.get(i).getEmpNo() + ",")) {
                     adminList.add(groupFriends.get(i));
                 }
             }
