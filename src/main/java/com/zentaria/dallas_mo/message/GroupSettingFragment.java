@@ -184,8 +184,9 @@ public class GroupSettingFragment extends DallasFragment implements View.OnClick
 
 
                 // The moved member takes the group marker held in Jid by the row just above its
-                // new slot, so it joins the group it was dropped into.
-                itemList.get(toPosition).setJid(itemList.get(toPosition-1).getJid());
+                // new slot (the first group's marker in the first slot), so it joins the group it
+                // was dropped into.
+                itemList.get(toPosition).setJid(toPosition > 0 ? itemList.get(toPosition-1).getJid() : deptBean.getJid());
                 testAdapter.notifyItemMoved(fromPosition, toPosition);
                 // The row is rebound because its Jid changed, and binding reads Jid to decide
                 // whether the delete icon is shown.
@@ -409,7 +410,11 @@ public class GroupSettingFragment extends DallasFragment implements View.OnClick
                 }
             }
 
+            if (toPosition == 0) {
+                return;
+            }
             if (oldPosition < toPosition) {
+                toPosition--;
                 for (int i = oldPosition; i < toPosition; i++) {
                     Collections.swap(itemList, i, i + 1);
                 }
@@ -473,11 +478,12 @@ public class GroupSettingFragment extends DallasFragment implements View.OnClick
                 if(TextUtils.equals(itemList.get(j).getGroupId(),groupIdOld)){
                     groupType = itemList.get(j).getJid();
                     oldPosition = j;
+                    grop_count = j;
                 }
-                // A member row of the deleted group is picked when its Jid matches the group type
-                // found at the header. Header rows are skipped by their "pp" suffix.
-                if(TextUtils.equals(itemList.get(j).getJid(),groupType) && !itemList.get(j).getGroupId().endsWith("pp")){
-                    itemList.get(j).setJid(itemList.get(toPosition-1).getJid());
+                // A member row of the deleted group is one of the rows that directly follow its
+                // header with no other header in between. Header rows are skipped by their "pp"
+                // suffix.
+                if(j == grop_count + 1 && TextUtils.equals(itemList.get(oldPosition).getGroupId(),groupIdOld) && !itemList.get(j).getGroupId().endsWith("pp")){
                     groupSettingItemItemBeans.add(itemList.get(j));
                     grop_count = j;
                 }
@@ -488,10 +494,16 @@ public class GroupSettingFragment extends DallasFragment implements View.OnClick
             for (int i = grop_count; i >= oldPosition; i--) {
                 itemList.remove(i);
             }
+            // Rows removed before the "2" group shift it up.
+            if (oldPosition < toPosition) {
+                toPosition = toPosition - (grop_count - oldPosition + 1);
+            }
+            String newJid = toPosition > 0 ? itemList.get(toPosition-1).getJid() : deptBean.getJid();
 
             for (int i = 0; i < groupSettingItemItemBeans.size(); i++) {
                 // The collected members are inserted in their original order, starting at
                 // toPosition.
+                groupSettingItemItemBeans.get(i).setJid(newJid);
                 itemList.add(i+toPosition,groupSettingItemItemBeans.get(i));
             }
 
@@ -510,7 +522,7 @@ public class GroupSettingFragment extends DallasFragment implements View.OnClick
                 if(TextUtils.equals(itemList.get(j).getGroupId(),groupIdNow)){
                     groupSettingItemItemBean.setJid(itemList.get(j).getJid());
                     itemList.add(j+1,groupSettingItemItemBean);
-                    toPosition = j;
+                    toPosition = j + 1 <= oldPosition ? j + 1 : j;
                     // 在原位置之前插入时，原位置后移一位
                     itemList.remove(j + 1 <= oldPosition ? oldPosition + 1 : oldPosition);
                     break;
@@ -575,7 +587,7 @@ public class GroupSettingFragment extends DallasFragment implements View.OnClick
             String GroupName = deptBean.getNickname() + ",";
 
             //群组成员员工编号
-            String EmpNoMember = deptBean.getEmpNo();
+            String EmpNoMember = deptBean.getEmpNo() + ",";
             for (int i = 0; i < itemList.size(); i++) {
                 if(itemList.get(i).getGroupId().endsWith("pp")){
                     // New local groups have ids starting with "a" and are sent as 0.
@@ -763,7 +775,7 @@ public class GroupSettingFragment extends DallasFragment implements View.OnClick
                             @Override
                             public void backResult(boolean result) {
                                 if(result){
-                                    changeGroupMemberForDeleteGroup(itemList.get(i).getGroupId());
+                                    changeGroupMemberForDeleteGroup(data.getGroupId());
                                 }
                             }
                         });
@@ -774,7 +786,7 @@ public class GroupSettingFragment extends DallasFragment implements View.OnClick
                     });
                 }
             } else {
-                ItemHolder itemHolder = (ItemHolder) viewHolder;
+                final ItemHolder itemHolder = (ItemHolder) viewHolder;
                 //加载头像
                 Bitmap bitmap = BitmapFactory.decodeFile(FileUtil.getAppChatHead()+"/"+data.getEmpNo().toLowerCase());
                 Glide.with(mContext)
@@ -793,7 +805,7 @@ public class GroupSettingFragment extends DallasFragment implements View.OnClick
                     itemHolder.img_delete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            changeGroupMemberForDeleteAndRemove(i);
+                            changeGroupMemberForDeleteAndRemove(itemHolder.getAdapterPosition());
                         }
                     });
                 }
