@@ -633,8 +633,8 @@ public class GroupSettingFragmentTwo extends DallasFragment implements View.OnCl
 
         private int recyclerPosition = -1;
         /**
-         * "position" is captured by the listeners set below, so they act on the group that was at
-         * this index when the row was bound.
+         * The listeners set below read the row's current adapter position when they run, so they
+         * act on the group shown in this row at that time.
          */
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
@@ -700,7 +700,7 @@ public class GroupSettingFragmentTwo extends DallasFragment implements View.OnCl
                             }
 
                             if(!TextUtils.isEmpty( ((ViewHolder)viewHolder).edt_chuDeptName.getText().toString())){
-                                groupSettingList.get(position).setChuDeptName(((ViewHolder)viewHolder).edt_chuDeptName.getText().toString());
+                                groupSettingList.get(viewHolder.getAdapterPosition()).setChuDeptName(((ViewHolder)viewHolder).edt_chuDeptName.getText().toString());
                             }
                             return true;
                         }
@@ -719,7 +719,7 @@ public class GroupSettingFragmentTwo extends DallasFragment implements View.OnCl
                             @Override
                             public void backResult(boolean flag) {
                                 if(flag){
-                                    changeGroupMemberForDeleteGroup(groupSettingItemBean.get(position).getGroupId());
+                                    changeGroupMemberForDeleteGroup(groupSettingItemBean.get(viewHolder.getAdapterPosition()).getGroupId());
                                 }
                             }
                         });
@@ -738,7 +738,9 @@ public class GroupSettingFragmentTwo extends DallasFragment implements View.OnCl
                 GridLayoutManager gridLayoutManager1 = new GridLayoutManager(mContext, 5);
                 GroupChatAdapter groupChatAdapterOne = new GroupChatAdapter(list,groupSettingItemBean.get(position).getGroupType(),groupSettingItemBean.get(position).getGroupId());
                 ((ViewHolder)viewHolder).recycler_view.setLayoutManager(gridLayoutManager1);
-                ((ViewHolder)viewHolder).recycler_view.addItemDecoration(new GridDividerItemDecoration(1, mContext.getResources().getColor(R.color.white)));
+                if (((ViewHolder)viewHolder).recycler_view.getItemDecorationCount() == 0) {
+                    ((ViewHolder)viewHolder).recycler_view.addItemDecoration(new GridDividerItemDecoration(1, mContext.getResources().getColor(R.color.white)));
+                }
                 ((ViewHolder)viewHolder).recycler_view.setAdapter(groupChatAdapterOne);
             }else {
                 recyclerPosition = position;
@@ -760,11 +762,11 @@ public class GroupSettingFragmentTwo extends DallasFragment implements View.OnCl
                         // members.
                         if(fromPosition < toPosition){
                             for (int i = fromPosition; i < toPosition; i++) {
-                                Collections.swap(groupSettingItemBean.get(position).getList(), i, i + 1);
+                                Collections.swap(list, i, i + 1);
                             }
                         }else{
                             for (int i = fromPosition; i > toPosition; i--) {
-                                Collections.swap(groupSettingItemBean.get(position).getList(), i, i - 1);
+                                Collections.swap(list, i, i - 1);
                             }
                         }
                         groupChatAdapterOne.notifyItemMoved(fromPosition, toPosition);
@@ -775,11 +777,12 @@ public class GroupSettingFragmentTwo extends DallasFragment implements View.OnCl
                     @Override
                     public void onItemDismiss(RecyclerView.ViewHolder srcHolder) {
                         int dismissPosition = srcHolder.getAdapterPosition();
-                        groupSettingItemBean.get(position).getList().remove(dismissPosition);
+                        list.remove(dismissPosition);
                         groupChatAdapterOne.notifyItemRemoved(dismissPosition);
                     }
                 });
                 ((ViewHolder)viewHolder).swiperecy.setLongPressDragEnabled(true);
+                if (((ViewHolder)viewHolder).swiperecy.getAdapter() == null) {
                 ((ViewHolder)viewHolder).swiperecy.setSwipeMenuCreator(swipeMenuCreator);
                 ((ViewHolder)viewHolder).swiperecy.setOnItemMenuClickListener(new OnItemMenuClickListener() {
                     // The swipe menu has one item, so menu position 0 opens the dialog for moving
@@ -794,7 +797,7 @@ public class GroupSettingFragmentTwo extends DallasFragment implements View.OnCl
                             case 0:
 
                                 GroupSettingDialogTwo groupSettingDialog=new GroupSettingDialogTwo(mContext,groupSettingItemBean,
-                                        groupSettingItemBean.get(position).getGroupId(),groupSettingItemBean.get(position).getList().get(adapterPosition).getEmpNo(),roomId);
+                                        groupSettingItemBean.get(viewHolder.getAdapterPosition()).getGroupId(),groupSettingItemBean.get(viewHolder.getAdapterPosition()).getList().get(adapterPosition).getEmpNo(),roomId);
                                 groupSettingDialog.setGroupSettingListener(new GroupSettingDialogTwo.GroupSettingListener() {
                                     @Override
                                     public void ok(String groupIdNow,String groupIdFrom,String memberEmpNo) {
@@ -815,8 +818,11 @@ public class GroupSettingFragmentTwo extends DallasFragment implements View.OnCl
                         }
                     }
                 });
+                }
 
-                ((ViewHolder)viewHolder).swiperecy.addItemDecoration(new GridDividerItemDecoration(1, mContext.getResources().getColor(R.color.dashline_color)));
+                if (((ViewHolder)viewHolder).swiperecy.getItemDecorationCount() == 0) {
+                    ((ViewHolder)viewHolder).swiperecy.addItemDecoration(new GridDividerItemDecoration(1, mContext.getResources().getColor(R.color.dashline_color)));
+                }
                 ((ViewHolder)viewHolder).swiperecy.setAdapter(groupChatAdapterOne);
             }
         }
@@ -863,7 +869,7 @@ public class GroupSettingFragmentTwo extends DallasFragment implements View.OnCl
                         .setTextColor(Color.WHITE)
                         .setText("移\n至\n其\n他\n组")
                         .setTextSize(14)
-                        .setWeight(width)
+                        .setWidth(width)
                         .setHeight(height);
                 swipeRightMenu.addMenuItem(completeItem);
 
