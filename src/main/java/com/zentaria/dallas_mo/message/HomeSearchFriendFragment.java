@@ -377,9 +377,12 @@ public class HomeSearchFriendFragment extends DallasFragment implements View.OnC
                     }
                 };
                 // The highlight starts at the first case-insensitive match of the converted
-                // keyword in the displayed text and is as long as that keyword. The match index is
-                // computed twice, once for each end.
-                builder.setSpan(clickableSpan, findMatchIndex(((FriendViewHolder) holder).nicknameView.getText().toString(), convertedKeyword), findMatchIndex(((FriendViewHolder) holder).nicknameView.getText().toString(), convertedKeyword) + convertedKeyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // keyword in the displayed text and is as long as that keyword. No highlight is
+                // set when the keyword does not occur in the displayed text.
+                Integer matchIndex = findMatchIndex(((FriendViewHolder) holder).nicknameView.getText().toString(), convertedKeyword);
+                if (matchIndex != null) {
+                    builder.setSpan(clickableSpan, matchIndex, matchIndex + convertedKeyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
                 ((FriendViewHolder) holder).nicknameView.setText(builder);
                 ((FriendViewHolder) holder).nicknameView.setMovementMethod(LinkMovementMethod.getInstance());
 
