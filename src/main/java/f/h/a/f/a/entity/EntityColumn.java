@@ -81,7 +81,7 @@ public class EntityColumn {
                 return;
             }
 
-            final String value = cursor.getString(index);
+            final String value = typeCode == SqlTypes.TYPECODE_BLOB ? null : cursor.getString(index);
 
             // Only null or zero length counts as blank; whitespace still goes to the conversions
             // below.
