@@ -1434,6 +1434,10 @@ public class GroupAudioActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        if (callTimer != null) callTimer.cancel();
         // The engine is destroyed only here, after finish() has left the channel and cleared the
         // rtcEngine reference.
         RtcEngine.destroy();
