@@ -342,9 +342,8 @@ public class AgoraVideoActivity extends AppCompatActivity
         // camera is already granted, the call starts now; if not, a code 23 result will come.
         // Denying either permission closes the screen.
         if (requestCode == 22) {
-            // This assumes the result array has one entry. An empty array, which a cancelled
-            // request can produce, would throw here.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // An empty array, which a cancelled request can produce, counts as a refusal.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (checkPermission(REQUIRED_PERMISSIONS[1], 23)){
                     startCall();
                 }
@@ -353,7 +352,7 @@ public class AgoraVideoActivity extends AppCompatActivity
             }
         }
         else if (requestCode == 23) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startCall();
             }else {
                 finish();

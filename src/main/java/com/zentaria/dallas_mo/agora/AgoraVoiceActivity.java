@@ -289,7 +289,7 @@ public class AgoraVoiceActivity extends AppCompatActivity implements View.OnClic
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         if (requestCode == recordAudioRequestCode) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 initAndJoin();
             }else {
                 showToast("No permission for " + Manifest.permission.RECORD_AUDIO);
