@@ -826,12 +826,14 @@ public class AgoraVoiceActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * The player is reset, not released, so the same instance stays in ringPlayer.
+     * The player is released and cleared, so a later startRingtone creates a new one.
      */
     private void stopRingtone(){
         if (ringPlayer != null){
             ringPlayer.stop();
             ringPlayer.reset();
+            ringPlayer.release();
+            ringPlayer = null;
         }
     }
 }
