@@ -278,7 +278,8 @@ public class CallsTest {
 
     /**
      * C5 (+ C7 offline notice): in a group call of two, "add" opens the member picker (self and callers locked); picking E1003
-     * invites her to the call over the signalling and sends her the chat notice "群语音通话" (type 12) for when she is away.
+     * invites her to the call over the signalling and sends her the chat notice "群语音通话" (type 12) for when she is away;
+     * E1002, in the call, is told of the new member (CallType 13).
      */
     @Test
     public void addPeopleToAGroupCall() throws Exception {
@@ -303,6 +304,7 @@ public class CallsTest {
         screens.get(picker).pause().stop().destroy(); // the system's part: the finished picker goes away
         await(() -> events.stream().anyMatch(e -> e.startsWith("1003 onRemoteInvitationReceived it-team") && e.contains("\"CallType\":\"13\"")));
         await(() -> notices.stream().anyMatch(m -> "群语音通话".equals(m.getBody()) && "12".equals(SmackExt.getBodyType(m))));
+        await(() -> events.stream().anyMatch(e -> e.startsWith("1002 onMessageReceived") && e.contains("\"CallType\":\"13\"")));
     }
 
     /**
