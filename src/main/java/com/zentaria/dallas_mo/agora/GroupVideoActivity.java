@@ -579,12 +579,12 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void updateVolumeIndicators(IRtcEngineEventHandler.AudioVolumeInfo[] speakers) {
-        // Every volume report pushes back a single 600 ms timeout. Reports arrive every 500 ms
-        // (see initRtcEngine), so the speaking icons stay visible while reports keep coming and
-        // are cleared about 600 ms after the last one. Removing the pending message first keeps at
-        // most one timeout queued.
+        // Every volume report pushes back a single 600 ms timeout and clears the icons before
+        // lighting the current speakers; the timeout clears them about 600 ms after the last
+        // report. Removing the pending message first keeps at most one timeout queued.
         volumeHandler.removeMessages(200);
         volumeHandler.sendEmptyMessageDelayed(200, 600);
+        hideVolumeIndicators();
         if (speakers == null || speakers.length == 0) {
             hideVolumeIndicators();
             return;
@@ -592,8 +592,7 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
 
         for (IRtcEngineEventHandler.AudioVolumeInfo speaker : speakers) {
             Log.e(logTag, String.format("远端用户%d的音量为%d分贝", speaker.uid, speaker.volume));
-            // Only volumes above 15 on the engine's 0–255 scale light an icon. Quieter speakers
-            // leave the icon as it was until the next timeout hides it.
+            // Only volumes above 15 on the engine's 0–255 scale light an icon.
             if (speaker.volume > 15) {//音量超过15
                 // The engine reports the local user with uid 0, so the local tile is found through
                 // selfCallId instead of the uid.
