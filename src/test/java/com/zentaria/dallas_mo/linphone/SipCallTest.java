@@ -69,6 +69,7 @@ import static com.zentaria.testsupport.Screens.tap;
 import static com.zentaria.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,7 +211,7 @@ public class SipCallTest {
         his.terminate();
         await(() -> screen.isFinishing() && LinphoneManager.getCore().getCallsNb() == 0);
         Screens.awaitToast("结束通话");
-        assertFalse(screen.ringPlayer.isPlaying());
+        assertNull(screen.ringPlayer); // the ring stopped and its player released
         controller.pause().stop().destroy();
     }
 
