@@ -434,6 +434,9 @@ public class ScanFrg extends BaseCaptureFragment implements SurfaceHolder.Callba
     private void startMusic(int raw) {
         // Each play creates a new player and releases it when playback completes.
         music = MediaPlayer.create(getActivity(), raw);
+        if (music == null) {
+            return;
+        }
         music.setOnCompletionListener(
                 new MediaPlayer.OnCompletionListener() {
                     @Override
