@@ -67,6 +67,7 @@ import static com.zentaria.testsupport.Screens.startMain;
 import static com.zentaria.testsupport.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,8 +227,8 @@ public class OfficeTest {
 
     /**
      * J32 + F18: Me > Scan reads the attendance scanner's app code; its camera (Robolectric's, handed a frame made from
-     * the badge image held inside the scan frame the screen shows) reads a badge while the back end is down: it waits in
-     * the backlog; the not-uploaded list re-sends it.
+     * the image held inside the scan frame the screen shows) scans on after a short code not issued for the app, then
+     * reads a badge while the back end is down: it waits in the backlog; the not-uploaded list re-sends it.
      */
     @Test
     public void attendanceScanBacklogResent() throws Exception {
@@ -259,6 +260,12 @@ public class OfficeTest {
         int left = (frameAt[0] - at[0]) * resolution.y / container.getWidth();
         int top = (frameAt[1] - at[1]) * resolution.x / container.getHeight();
         android.graphics.Rect shown = new android.graphics.Rect(left, top, left + frame.getWidth() * resolution.y / container.getWidth(), top + frame.getHeight() * resolution.x / container.getHeight());
+
+        // a short code not issued for the app: the scanner scans on
+        shadowOf(camera).invokePreviewCallback(cameraFrame(BitmapFactory.decodeFile(qrImage("ABC").getPath()), size.width, size.height, shown));
+        await(() -> "ABC".equals(ReflectionHelpers.getField(scan, "oldResult")));
+        idle(10);
+        assertSame(scan, top(ScanFrg.class));
 
         File badge = FileUtil.createFile("card", "badge-E1002");
         assertTrue(QRCodeUtils.createQRImage(AES256Cipher.AES_Encode_Default_Key("BADGE1:E1002|李娜"), 600, 600, null, badge.getPath()));
