@@ -119,6 +119,25 @@ public class MainScreenTest {
         assertEquals("VIVO", BackEnd.store().pushTokens.get("E1001").getString("CompanyName"));
     }
 
+    /** F2 forced update: the update the server forces offers no Cancel, before its download nor after it. */
+    @Test
+    public void forcedUpdateOffersNoCancelOnceDownloaded() throws Exception {
+        BackEnd.store().appVersion.put("VersionCode", 54);
+        BackEnd.store().appVersion.put("Forced", true);
+        shadowOf(application).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try {
+            openMain();
+            await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialogView);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertFalse(dialog.findViewById(com.zentaria.dallas_mo.R.id.btn_cancel).isShown());
+            press(dialog.findViewById(com.zentaria.dallas_mo.R.id.btn_confirm));
+            await(() -> Integer.valueOf(1).equals(dialog.findViewById(com.zentaria.dallas_mo.R.id.btn_confirm).getTag()));
+            assertFalse(dialog.findViewById(com.zentaria.dallas_mo.R.id.btn_cancel).isShown());
+        } finally {
+            BackEnd.store().appVersion.put("Forced", false);
+        }
+    }
+
     /** F3: the Me tab has no stored avatar, fetches the picture from the stored head URL and keeps it. */
     @Test
     public void meTabFetchesTheAvatarAndKeepsIt() throws Exception {
