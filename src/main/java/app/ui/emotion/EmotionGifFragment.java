@@ -180,11 +180,11 @@ public class EmotionGifFragment extends EmotionFragment {
         int smallSpaceDp = 12;
         int smallSpace = DensityUtils.dpToPx(getContext(), smallSpaceDp);
         // 每一个表情占的宽度
-        int itemWidth = pagerWidth - smallSpace;
-        // Four columns share the width left after one smallSpace. Example: (1080 - 36) / 4 = 261.
+        int itemWidth = pagerWidth - smallSpace * 5;
+        // Four columns share the width left after side padding and three column gaps. Example: (1080 - 180) / 4 = 225.
         itemWidth = itemWidth / 4;
-        // Three rows, plus top and bottom padding and two doubled row gaps. Example: 261 × 3 + 36
-        // × 6 = 999.
+        // Three rows, plus top and bottom padding and two doubled row gaps. Example: 225 × 3 + 36
+        // × 6 = 891.
         int viewHeight = itemWidth * 3 + smallSpace * 6;
 
         //创建View的集合，用作适配器的参数

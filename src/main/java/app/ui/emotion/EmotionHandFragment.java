@@ -88,12 +88,12 @@ public class EmotionHandFragment extends EmotionFragment {
         int smallSpace = DensityUtils.dpToPx(getContext(), smallSpaceDp);
         // 每一个表情占的宽度
         int itemWidth;
-        // Four columns share the width left after one smallSpace. Example: pagerWidth 1080 and
-        // smallSpace 36 give (1080 - 36) / 4 = 261, truncated by integer division.
-        itemWidth = pagerWidth - smallSpace;
+        // Four columns share the width left after side padding and three column gaps (5 × smallSpace).
+        // Example: pagerWidth 1080 and smallSpace 36 give (1080 - 180) / 4 = 225, truncated by integer division.
+        itemWidth = pagerWidth - smallSpace * 5;
         itemWidth = itemWidth / 4;
         // Three rows, plus top and bottom padding (2 × smallSpace) and two row gaps of 2 ×
-        // smallSpace each. Example: 261 × 3 + 36 × 6 = 999.
+        // smallSpace each. Example: 225 × 3 + 36 × 6 = 891.
         int viewHeight = itemWidth * 3 + smallSpace * 6;
 
         //创建View的集合，用作适配器的参数
