@@ -99,7 +99,7 @@ public class DateUtils {
         String timeDiff = "";
         if (day >= 1) {
             if (day > 7) {
-                timeDiff = 1 + " 周 前";
+                timeDiff = day / 7 + " 周 前";
             } else {
                 timeDiff = day + " 天前";
             }
@@ -136,21 +136,19 @@ public class DateUtils {
     }
 
     /**
-     * Same carry-over rule as minusDay, applied to WEEK_OF_YEAR; time of day is kept.
+     * Shifts by whole weeks with Calendar.add, carrying across years; time of day is kept.
      */
     public static Calendar minusWeek(Calendar calendar, int minusWeek) {
-        int dateOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
         Calendar newCalendar = Calendar.getInstance();
         newCalendar.setTimeInMillis(calendar.getTimeInMillis());
-        newCalendar.set(Calendar.WEEK_OF_YEAR, dateOfYear - minusWeek);
+        newCalendar.add(Calendar.WEEK_OF_YEAR, -minusWeek);
         return newCalendar;
     }
 
     public static Calendar addWeek(Calendar calendar, int addWeek) {
-        int dateOdYear = calendar.get(Calendar.WEEK_OF_YEAR);
         Calendar newCalendar = Calendar.getInstance();
         newCalendar.setTimeInMillis(calendar.getTimeInMillis());
-        newCalendar.set(Calendar.WEEK_OF_YEAR, dateOdYear + addWeek);
+        newCalendar.add(Calendar.WEEK_OF_YEAR, addWeek);
         return newCalendar;
     }
 
@@ -250,13 +248,12 @@ public class DateUtils {
     }
 
     /**
-     * Month index 1 is February, so this returns February 1 of the target year, unlike minusYear
-     * which uses January 1.
+     * Returns January 1 of the target year at the current clock time, like minusYear.
      */
     public static Calendar addYear(Calendar calendar, int addYear) {
         int year = calendar.get(Calendar.YEAR);
         Calendar newCalendar = Calendar.getInstance();
-        newCalendar.set(year + addYear, 1, 1);
+        newCalendar.set(year + addYear, 0, 1);
         return newCalendar;
     }
 
