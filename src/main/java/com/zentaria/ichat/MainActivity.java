@@ -222,7 +222,7 @@ public class MainActivity extends ProxyActivity implements ILogListener, PushTok
         LogUtils.d("smack===timeLog===SystemVer=="+DallasPreference.getAppReceptionTime());
         if (DallasPreference.getAppOnlineTimeIn()!=0&&DallasPreference.getAppOnlineTimeOut()!=0){
             long nowTime=System.currentTimeMillis();
-            long todayStartTime=nowTime-((nowTime+TimeZone.getDefault().getRawOffset())%86400000L);
+            long todayStartTime=nowTime-((nowTime+TimeZone.getDefault().getOffset(nowTime))%86400000L);
             long curOnlineTime=DallasPreference.getAppOnlineTimeOut()/1000-DallasPreference.getAppOnlineTimeIn()/1000;
             if (todayStartTime-DallasPreference.getAppOnlineTimeOut()>0){
                 curOnlineTime+=DallasPreference.getAppOnlineTimeCount();
