@@ -103,7 +103,7 @@ public class WebDocTest {
         com.zentaria.testsupport.Screens.awaitReplies();
     }
 
-    /** J39 + D3: consent page -> bridge getCall -> WebViewActivity (progress, title); its PDF link downloads (a missing file fails) and opens; back closes. */
+    /** J39 + D3: consent page -> bridge getCall -> WebViewActivity (progress, title); its PDF link downloads (a missing file fails) and opens as a PDF; back closes. */
     @Test
     public void consentPageLinkOpensWebScreenAndPdfDownloads() throws Exception {
         AppPrefs.setFirst(app, false);
@@ -148,6 +148,7 @@ public class WebDocTest {
         press(button(DialogInterface.BUTTON_POSITIVE));
         Intent view = await(() -> shadowOf(web).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
         try (InputStream in = app.getContentResolver().openInputStream(view.getData())) {
             assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
         }
