@@ -137,8 +137,8 @@ public class AddressOrganizationalStructureFragment extends DallasFragment imple
                             }
                         } catch (Exception e) {
                             // Any exception while parsing or building the tree is reported to
-                            // Bugly and shown to the user as a server error.
-                            CrashReport.postCatchedException(new Throwable("GetOrganizationalStructure==" + AES256Cipher.getStrByAESForIportal(response)));
+                            // Bugly with its cause and shown to the user as a server error.
+                            CrashReport.postCatchedException(new Throwable("GetOrganizationalStructure==" + AES256Cipher.getStrByAESForIportal(response), e));
                             ToastUtils.showShort(mContext, Dallas.getApplicationContext().getString(com.zentaria.dallas_core.R.string.server_error));
                         }
                     }
