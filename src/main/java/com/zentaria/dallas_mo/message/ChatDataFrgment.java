@@ -222,11 +222,12 @@ import java.util.List;
         // across openings.
         ListView listview_username = mPopContentView.findViewById(R.id.listview_username);
         if (userAdapter == null) {
-            // The adapter keeps the accountList reference from the first opening; after a tab
-            // switch accountList is a new list, and notifyDataSetChanged alone does not show it.
+            // The adapter is created on the first opening; later openings hand it the current
+            // accountList, which is a new list after a tab switch.
             userAdapter = new UserAdapter(accountList, mContext);
             listview_username.setAdapter(userAdapter);
         } else {
+            userAdapter.itemBeans = accountList;
             userAdapter.notifyDataSetChanged();
         }
         //计算PopupWindow的width / height
@@ -264,10 +265,11 @@ import java.util.List;
         TextView view1 = (TextView) mTimePopContentView.findViewById(R.id.tv_all_time);
         if (timeAdapter == null) {
             // Like the user list, this list is built from accountList, not from time values, and
-            // keeps the list reference from its first creation.
+            // is given the current list on later openings.
             timeAdapter = new TimeAdapter(accountList, mContext);
             listview_time.setAdapter(timeAdapter);
         } else {
+            timeAdapter.itemBeans = accountList;
             timeAdapter.notifyDataSetChanged();
         }
         //计算PopupWindow的width / height
