@@ -151,14 +151,16 @@ public class EnterpriseAddressBookFragment extends DallasFragment implements Vie
         for (int i = 0; i < organizationXBeanList.size(); i++) {
             roots.add(new ExtendedNode(new Type1Bean(organizationXBeanList.get(i).getSubDept()), false));
             // The sons returned here are in the same order as the nodes built by getType2Nodes.
-            // Index j below is only valid because a titled ListBean yields exactly one Type2 node.
+            // Index s below tracks the matching son, since a titled ListBean yields exactly one Type2 node.
             ArrayList<ExtendedNode> sons=roots.get(i).addSons(getType2Nodes(organizationXBeanList.get(i).getListBeans())).getSons();
+            int s = 0;
             for (int j = 0; j <organizationXBeanList.get(i).getListBeans().size() ; j++) {
                 // A "single_type" group expands to one Type2 node per member, not a single node.
-                // Its members therefore get no Type3 children, and the index j no longer lines up
-                // with sons after such a group unless that group is last.
+                // Its members therefore get no Type3 children, and index s skips past all of them.
                 if (!organizationXBeanList.get(i).getListBeans().get(j).getTitleCode().equals("single_type")){
-                    sons.get(j).addSons(getType3Nodes(organizationXBeanList.get(i).getListBeans().get(j).getListBeanXES()));
+                    sons.get(s++).addSons(getType3Nodes(organizationXBeanList.get(i).getListBeans().get(j).getListBeanXES()));
+                }else {
+                    s += organizationXBeanList.get(i).getListBeans().get(j).getListBeanXES().size();
                 }
             }
         }
