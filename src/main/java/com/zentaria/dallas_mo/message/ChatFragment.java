@@ -973,6 +973,7 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
                                                     LogUtils.e("smack===UploadImgs=====2----" + i);
                                                     is = new URL(imgCompress).openStream();
                                                     bitmap = BitmapFactory.decodeStream(is);
+                                                    is.close();
                                                     if (bitmap != null) {
                                                         break;
                                                     }
@@ -1170,6 +1171,7 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
                             LogUtils.e("smack===UploadImgs=====2----" + i);
                             is = new URL(message.getPicCompress()).openStream();
                             bitmap = BitmapFactory.decodeStream(is);
+                            is.close();
                             if (bitmap != null) {
                                 break;
                             }
