@@ -828,6 +828,7 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
                                                     LogUtils.e("smack===UploadImgs=====2----" + i);
                                                     InputStream is = new URL(imgCompress).openStream();
                                                     mBitmap = BitmapFactory.decodeStream(is);
+                                                    is.close();
                                                     if (null != mBitmap) {
                                                         break;
                                                     }
@@ -1030,6 +1031,7 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
                             LogUtils.e("smack===UploadImgs=====2----" + i);
                             InputStream is = new URL(message.getPicCompress()).openStream();
                             mBitmap = BitmapFactory.decodeStream(is);
+                            is.close();
                             if (null != mBitmap) {
                                 break;
                             }
