@@ -996,6 +996,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                                                     URL url = new URL(imgCompress);
                                                     InputStream is = url.openStream();
                                                     bitmap = BitmapFactory.decodeStream(is);
+                                                    is.close();
                                                     if (bitmap != null) {
                                                         break;
                                                     }
@@ -1136,6 +1137,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                             URL url = new URL(msg.getPicCompress());
                             InputStream is = url.openStream();
                             bitmap = BitmapFactory.decodeStream(is);
+                            is.close();
                             if (bitmap != null) {
                                 break;
                             }

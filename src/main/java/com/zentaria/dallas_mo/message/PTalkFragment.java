@@ -468,6 +468,7 @@ public class PTalkFragment extends BaseMsgFragment implements View.OnClickListen
                                                     URL imageUrl = new URL(imgsCompress);
                                                     InputStream is = imageUrl.openStream();
                                                     bitmap = BitmapFactory.decodeStream(is);
+                                                    is.close();
                                                     if (bitmap == null) {
                                                         i++;
                                                     } else {
