@@ -316,17 +316,46 @@ public class ContactsTest {
     /** J40 + J42: the banner's help address book shows its label bar and its groups from the server; friend groups lists my work groups. */
     @Test
     public void bannerOpensHelpBookAndFriendGroups() throws Exception {
-        IndexStickyView list = openContacts();
-        press(list.findViewById(R.id.ll_enterprise_help));
+        // the IT desk also has two colleagues without a title, listed before the titled one
+        java.util.Map<String, JSONObject> accounts = BackEnd.store().accounts;
+        JSONObject desk = accounts.remove("H3001"), hr = accounts.remove("H3002");
+        for (String no : new String[] {"H3003", "H3004"}) {
+            JSONObject colleague = (JSONObject) desk.clone();
+            colleague.put("EmpNo", no);
+            colleague.put("EmpName", no);
+            colleague.put("Title", "");
+            accounts.put(no, colleague);
+        }
+        accounts.put("H3001", desk);
+        accounts.put("H3002", hr);
+        IndexStickyView list;
+        try {
+            list = openContacts();
+            press(list.findViewById(R.id.ll_enterprise_help));
+            await(() -> !BackEnd.store().requestsOf("框架-AppMessegeAddressBook-GetOrganization").isEmpty());
+            awaitReplies();
+        } finally {
+            accounts.remove("H3003");
+            accounts.remove("H3004");
+        }
         EnterpriseAddressBookFragment help = awaitFragment(main, EnterpriseAddressBookFragment.class);
-        await(() -> !BackEnd.store().requestsOf("框架-AppMessegeAddressBook-GetOrganization").isEmpty());
-        awaitReplies();
         layout(main);
         assertTrue(texts(help.getView()).toString(), texts(help.getView()).contains("职能组通讯录"));
         RecyclerView helpRows = help.getView().findViewById(R.id.recyclerView);
         await(() -> helpRows.getAdapter() != null && helpRows.getAdapter().getItemCount() > 0);
         layout(main);
         assertTrue(texts(helpRows).toString(), texts(helpRows).containsAll(java.util.Arrays.asList("IT 服务台", "人事服务")));
+        // the desk opens to its people and its title group, which holds the titled colleague
+        tap(helpRows, rowWithText(helpRows, "IT 服务台"));
+        idle(5);
+        layout(main);
+        helpRows.scrollBy(0, helpRows.getHeight()); // a swipe down the list: the desk's two people, then its title group
+        await(() -> layout(main) && rowWithText(helpRows, "IT Support") != null);
+        tap(helpRows, rowWithText(helpRows, "IT Support"));
+        idle(5);
+        layout(main);
+        helpRows.scrollBy(0, helpRows.getHeight());
+        await(() -> layout(main) && texts(helpRows).contains("周强 (Qiang Zhou)"));
         main.onBackPressed();
         idle(5);
         press(list.findViewById(R.id.ll_firends_group));
