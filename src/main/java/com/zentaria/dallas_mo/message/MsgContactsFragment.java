@@ -829,7 +829,7 @@ public class MsgContactsFragment extends BottomItemFragment  implements View.OnC
             @Override
             public void call(Subscriber<? super RosterEntry> subscriber) {
                 // When getFriend returns null, nothing is emitted and no chat opens. When it
-                // throws, an empty ChatFragment is started from the io thread instead.
+                // throws, the error is printed and no chat opens either.
                 try {
                     final RosterEntry rosterEntry = SmackManager.getInstance().getFriend(address.getUser());
                     if (rosterEntry != null) {
@@ -837,8 +837,7 @@ public class MsgContactsFragment extends BottomItemFragment  implements View.OnC
                         subscriber.onCompleted();
                     }
                 } catch (Exception e) {
-                    ChatFragment chatFragment = new ChatFragment();
-                    frg.getParentFragments().getSupportDelegate().start(chatFragment);
+                    e.printStackTrace();
                 }
             }
         }).subscribeOn(Schedulers.io()) // 指定耗时操作的运行线程
