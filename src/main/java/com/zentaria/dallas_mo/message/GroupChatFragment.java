@@ -747,12 +747,10 @@ public class GroupChatFragment extends DallasFragment implements View.OnClickLis
                                 Toast.makeText(mContext, jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
 
                                 // When the server refuses, the switch is set back to its previous
-                                // state. That change re-enters the listener and may send a new
-                                // request unless it falls inside the 1000 ms window.
-                                if (Add) {
-                                    switch_disturb.setChecked(false);
-                                } else {
-                                    switch_disturb.setChecked(true);
+                                // state, without sending a new request from the listener.
+                                if (switch_disturb.isChecked() == Add) {
+                                    isFirst = true;
+                                    switch_disturb.setChecked(!Add);
                                 }
                             }
                         } catch (JSONException e) {
