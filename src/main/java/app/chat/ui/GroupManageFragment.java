@@ -412,10 +412,10 @@ public class GroupManageFragment extends HorizontalAnimFragment implements View.
     public void addMatchingMembers(String empNos) {
         if (multiGroupFriends != null && multiGroupFriends.size() > 0) {
             for (int i = 0; i < multiGroupFriends.size(); i++) {
-                // This is a substring test on the whole string, so "12" also matches inside
-                // "A123". Members already in adminFriends are appended again. empNos must be
-                // non-null whenever the member list is non-empty.
-                if (empNos.contains(multiGroupFriends.get(i).getEmpNo())) {
+                // Each number of the comma-joined string is matched whole, so "12" does not
+                // match inside "A123". Members already in adminFriends are appended again. empNos
+                // must be non-null whenever the member list is non-empty.
+                if (("," + empNos + ",").contains("," + multiGroupFriends.get(i).getEmpNo() + ",")) {
                     adminFriends.add(multiGroupFriends.get(i));
                 }
             }
