@@ -577,6 +577,34 @@ public class GroupChatTest {
         awaitRows(admins, "王芳");
     }
 
+    /** J26f: a new administrator whose number holds another member's (E10031 holds E1003) joins the page's list alone. */
+    @Test
+    public void addedAdminWhoseNumberHoldsAnothersJoinsAlone() throws Exception {
+        synchronized (BackEnd.store()) {
+            JSONObject jing = (JSONObject) BackEnd.store().account("E1003").clone();
+            jing.put("EmpNo", "E10031");
+            jing.put("EmpName", "陈静");
+            jing.put("ChineseName", "陈静");
+            jing.put("EnName", "Jing Chen");
+            jing.put("AccountId", "A10031");
+            BackEnd.store().accounts.put("E10031", jing);
+            BackEnd.store().group(room).getJSONArray("Members").add("E10031");
+        }
+        press(openSeededGroup().getView().findViewById(R.id.img_share_content));
+        GroupChatFragment info = awaitFragment(main, GroupChatFragment.class);
+        await(() -> info.groupMembers.stream().anyMatch(m -> "E10031".equals(m.getEmpNo())));
+        press(info.getView().findViewById(R.id.ll_setting_muc));
+        GroupManageFragment manage = awaitFragment(main, GroupManageFragment.class);
+        press(manage.getView().findViewById(R.id.ly_add_manage));
+        MultiChatAdminFragment add = awaitFragment(main, MultiChatAdminFragment.class);
+        tick(add, "陈静 (Jing Chen)");
+        press(add.getView().findViewById(R.id.tv_create));
+        // each row fills the list's height, so the rows are counted: 李娜 and 陈静, not 王芳 too
+        RecyclerView admins = manage.getView().findViewById(R.id.recycler_view);
+        await(() -> admins.getAdapter().getItemCount() > 1);
+        assertEquals(2, admins.getAdapter().getItemCount());
+    }
+
     /** J26f: the add-administrator search finds a member by his Chinese name, which his row does not show (阮文安, "Nguyen Van An (An Nguyen)"). */
     @Test
     public void adminSearchFindsMemberByChineseName() throws Exception {
