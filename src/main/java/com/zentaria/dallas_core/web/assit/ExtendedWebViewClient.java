@@ -61,7 +61,7 @@ public class ExtendedWebViewClient  extends WebViewClient{
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         // Below API 26, http urls are handled as in the other overload. From 26 they return false.
-        // Other schemes go to the observer, or else load in this view.
+        // Other schemes go to the observer, or else are left to the WebView.
         if (request.getUrl().toString().startsWith("http")) {
             if (Build.VERSION.SDK_INT < 26) {
                 String url = request.getUrl().toString();
@@ -74,12 +74,7 @@ public class ExtendedWebViewClient  extends WebViewClient{
             }
             return false;
         }else{
-            boolean ret = true;
-            if (null != observer)
-                ret = !observer.shouldOverrideUrlLoading(view, request);
-            if(ret)
-                view.loadUrl(request.getUrl().toString());
-            return true;
+            return null != observer && observer.shouldOverrideUrlLoading(view, request);
         }
     }
 
