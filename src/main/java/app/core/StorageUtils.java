@@ -102,16 +102,16 @@ public class StorageUtils {
 
     public static class Paths{
         /**
-         * These finals are computed when Paths is first used; with storage unmounted that first
-         * use fails with ExceptionInInitializerError.
+         * These finals are computed when Paths is first used, from the external storage root
+         * whether or not it is mounted.
          */
-        public static final String chatDir = getSdCardPath() + "/Ichat";
+        public static final String chatDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Ichat";
 
         public static final String fileDir = chatDir + "/file/";
 
         public static final String spfileDir = chatDir + "/spfile/";
 
-        public static final String tbsDir = getSdCardPath() + "/Ichat/TBS/";
+        public static final String tbsDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Ichat/TBS/";
 
 
     }
