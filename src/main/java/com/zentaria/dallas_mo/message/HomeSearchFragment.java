@@ -775,8 +775,9 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
                 }
 
                 ((FriendViewHolder) holder).nicknameView.setText(contact.getName() + " (" + contact.getEnName() + ")");
+                Integer nicknameStart = findIgnoreCase(((FriendViewHolder) holder).nicknameView.getText().toString(), convertedKeyword);
                 SpannableStringBuilder nicknameSpanble = new SpannableStringBuilder(((FriendViewHolder) holder).nicknameView.getText().toString());
-                nicknameSpanble.setSpan(new ClickableSpan() {
+                if (nicknameStart != null) nicknameSpanble.setSpan(new ClickableSpan() {
 
                     @Override
                     public void onClick(View widget) {
@@ -789,8 +790,8 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
                         ds.setColor(context.getResources().getColor(R.color.data_search_content_key));
                         ds.setUnderlineText(false);
                     }
-                }, findIgnoreCase(((FriendViewHolder) holder).nicknameView.getText().toString(), convertedKeyword),
-                        findIgnoreCase(((FriendViewHolder) holder).nicknameView.getText().toString(), convertedKeyword) + convertedKeyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, nicknameStart,
+                        nicknameStart + convertedKeyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ((FriendViewHolder) holder).nicknameView.setText(nicknameSpanble);
                 ((FriendViewHolder) holder).nicknameView.setMovementMethod(LinkMovementMethod.getInstance());
 
