@@ -271,15 +271,15 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
                 // value, for example "FollowSystem", no group can match, since none of the three
                 // branches applies.
                 if (TextUtils.equals(language, "English")) {
-                    if (groups.get(i).getNaturalname().contains(keyword)) {
+                    if (findIgnoreCase(groups.get(i).getNaturalname(), keyword) != null) {
                         matchedGroups.add(groups.get(i));
                     }
                 } else if (TextUtils.equals(language, "TraditionalChinese")) {
-                    if (groups.get(i).getTraditionalName().contains(keyword)) {
+                    if (findIgnoreCase(groups.get(i).getTraditionalName(), keyword) != null) {
                         matchedGroups.add(groups.get(i));
                     }
                 } else if (TextUtils.equals(language, "SimplifiedChinese")) {
-                    if (groups.get(i).getChineseName().contains(keyword)) {
+                    if (findIgnoreCase(groups.get(i).getChineseName(), keyword) != null) {
                         matchedGroups.add(groups.get(i));
                     }
                 }

@@ -172,15 +172,15 @@ public class HomeSearchGroupFragment extends DallasFragment implements View.OnCl
                 // The language is read once in onBindView. A language change takes effect only
                 // after the fragment is rebound.
                 if (TextUtils.equals(language, "English")) {
-                    if (groups.get(i).getNaturalname().contains(keyword)) {
+                    if (findMatchIndex(groups.get(i).getNaturalname(), keyword) != null) {
                         filteredGroups.add(groups.get(i));
                     }
                 } else if (TextUtils.equals(language, "TraditionalChinese")) {
-                    if (groups.get(i).getTraditionalName().contains(keyword)) {
+                    if (findMatchIndex(groups.get(i).getTraditionalName(), keyword) != null) {
                         filteredGroups.add(groups.get(i));
                     }
                 } else if (TextUtils.equals(language, "SimplifiedChinese")) {
-                    if (groups.get(i).getChineseName().contains(keyword)) {
+                    if (findMatchIndex(groups.get(i).getChineseName(), keyword) != null) {
                         filteredGroups.add(groups.get(i));
                     }
                 }
