@@ -189,6 +189,26 @@ public class RecordsTest {
         assertTrue(m.toXML().toString().contains(url));
     }
 
+    /** J29: the Chats tab's search finds a friend by his Chinese name alone (阮文安, shown as "Nguyen Van An"). */
+    @Test
+    public void searchAFriendByChineseName() throws Exception {
+        Screens.signIn(app, "E1002");
+        XMPPTCPConnection an = peer("v2001");
+        main = startMainOnline(an, this::await);
+        Screens.openContactsTab(main);
+        press(((MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0)).getBottomBar().getChildAt(0));
+        await(() -> layout(main) && fragment(MsgHomeFragment.class).getView().isShown());
+        press(fragment(MsgHomeFragment.class).getView().findViewById(R.id.ll_search));
+        await(() -> top(main) instanceof HomeSearchFragment);
+        View search = top(main).getView();
+        ((EditText) search.findViewById(R.id.et_search)).setText("阮");
+        idle();
+        RecyclerView sections = search.findViewById(R.id.mrv_result);
+        assertEquals(1, sections.getAdapter().getItemCount());
+        View row = item(item(sections, 0).findViewById(R.id.recycler_item), 0);
+        assertEquals("Nguyen Van An (An Nguyen)", ((TextView) row.findViewById(R.id.chat_friend_nickname)).getText().toString());
+    }
+
     /** J29: the Chats tab's search finds a word sent earlier: a chat with two hits lists them, a chat with one hit opens there. */
     @Test
     public void searchAWordSentEarlier() throws Exception {
