@@ -498,6 +498,29 @@ public class ChatCoreTest {
         await(() -> logins.size() == starts);
     }
 
+    /** J18: a hold to talk that the system cancels (an incoming call takes the touch) sends no voice clip, even a minute later. */
+    @Test
+    public void cancelledRecordingSendsNothing() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        peer = peer("e1002");
+        BlockingQueue<Message> got = inbox(peer);
+        awaitOnline(main);
+        ChatFragment chat = chatOpenedFromHerMessage(main, "call me");
+
+        press(main.findViewById(R.id.keyboard_voice_button));
+        View talk = main.findViewById(R.id.keyboard_record_voice_button);
+        long t = android.os.SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        java.nio.file.Files.write(chat.mChatKyboard.getmToolBoxView().recorder.getOutputFile().toPath(), new byte[]{1, 2, 3});
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        awaitReplies();
+        idle(10);
+        assertTrue(got.isEmpty());
+        assertEquals(1, messages("e1002").size());
+    }
+
     /** J49: the emoji panel puts an emoji into the input (shown as its picture), and its send button sends the text with it. */
     @Test
     public void emojiPanelSendsEmoji() throws Exception {
