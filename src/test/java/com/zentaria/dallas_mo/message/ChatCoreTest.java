@@ -521,6 +521,21 @@ public class ChatCoreTest {
         assertEquals(1, messages("e1002").size());
     }
 
+    /** J1, J2: a quick reply added in a chat opened a second time reloads the lists no more often than in the first (the closed chat's keyboard asks no more). */
+    @Test
+    public void quickRepliesAfterReopeningTheChat() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        peer = peer("e1002");
+        awaitOnline(main);
+        ChatFragment first = chatOpenedFromHerMessage(main, "lunch?");
+        int reloads = addQuickReply(main, first.mChatKyboard, "On my way");
+        main.onBackPressed();
+        await(() -> !(top(main) instanceof ChatFragment));
+        press(row(main.findViewById(R.id.rv_msg_home), "lunch?"));
+        await(() -> top(main) instanceof ChatFragment && top(main) != first);
+        assertEquals(reloads, addQuickReply(main, ((ChatFragment) top(main)).mChatKyboard, "Back soon"));
+    }
+
     /** J49: the emoji panel puts an emoji into the input (shown as its picture), and its send button sends the text with it. */
     @Test
     public void emojiPanelSendsEmoji() throws Exception {
@@ -596,6 +611,34 @@ public class ChatCoreTest {
         press(row(list, text));
         await(() -> top(main) instanceof ChatFragment);
         return (ChatFragment) top(main);
+    }
+
+    /** More -> quick reply, then adds text from the panel's add screen: how many quick reply lists were asked for after the save. */
+    private int addQuickReply(MainActivity main, com.zentaria.dallas_core.ui.view.keyboard.ChatKeyboard kb, String text) throws Exception {
+        press(kb.toolBoxView.getMoreFunButton());
+        com.zentaria.dallas_core.ui.view.keyboard.KeyBoardMoreFunView more = kb.moreFunView;
+        int fast = 0;
+        while (((com.zentaria.dallas_core.ui.view.keyboard.KeyBoardMoreFunView.FunItem) more.adapter.getItem2(fast)).funType
+                != com.zentaria.dallas_core.util.msgutil.KeyBoardMoreFunType.FUN_TYPE_FAST_REPLAY.value()) {
+            fast++;
+        }
+        tapChild(more.recyclerView, fast, this::await);
+        await(() -> kb.replyList.size() == BackEnd.store().quickRepliesOf("E1001").size());
+        awaitReplies();
+        press(kb.addReplayLayout);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (!next.getComponent().getClassName().equals(com.zentaria.dallas_core.activites.replay.AddReplayActivity.class.getName())) {
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        com.zentaria.dallas_core.activites.replay.AddReplayActivity add =
+                Robolectric.buildActivity(com.zentaria.dallas_core.activites.replay.AddReplayActivity.class, next).setup().get();
+        ((EditText) add.findViewById(R.id.et_context)).setText(text);
+        int before = BackEnd.store().requestsOf("聊天业务-Reply-getQuickReplyList").size();
+        press(add.findViewById(R.id.tv_right));
+        await(() -> add.isFinishing() && kb.replyList.size() == BackEnd.store().quickRepliesOf("E1001").size());
+        awaitReplies();
+        idle(10);
+        return BackEnd.store().requestsOf("聊天业务-Reply-getQuickReplyList").size() - before;
     }
 
     /** The system's part: runs the ConnectService starts the program asked for (Robolectric only records them). */
