@@ -606,25 +606,9 @@ public class GroupAudioActivity extends AppCompatActivity implements View.OnClic
                     // The local user's own copy goes through handleGroupCallMsg
                     // instead of RTM.
                     MoApplication.handleGroupCallMsg(json.toString());
-                    continue;
                 }
-                RtmMessage message = MsgHomeFragment.rtmClient.createMessage();
-                message.setText(json.toString());
-                SendMessageOptions options = new SendMessageOptions();
-                options.enableOfflineMessaging = true;
-                MsgHomeFragment.rtmClient.sendMessageToPeer(rtm.getCallId(), message,
-                        options, new ResultCallback() {
-                            @Override
-                            public void onSuccess(Object responseInfo) {
-                                Log.e("agoraSendMessageToPeer", "success");
-                            }
-
-                            @Override
-                            public void onFailure(ErrorInfo errorInfo) {
-                                Log.e("agoraSendMessageToPeer", errorInfo.toString());
-                            }
-                        });
             }
+            sendRtmMessages(json.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -638,7 +622,6 @@ public class GroupAudioActivity extends AppCompatActivity implements View.OnClic
         volumeHandler.sendEmptyMessageDelayed(200, 600);
         clearSpeakingIndicators();
         if (speakers == null || speakers.length == 0) {
-            clearSpeakingIndicators();
             return;
         }
         for (IRtcEngineEventHandler.AudioVolumeInfo one : speakers) {

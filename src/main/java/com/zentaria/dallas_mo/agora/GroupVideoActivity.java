@@ -586,7 +586,6 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
         volumeHandler.sendEmptyMessageDelayed(200, 600);
         hideVolumeIndicators();
         if (speakers == null || speakers.length == 0) {
-            hideVolumeIndicators();
             return;
         }
 
