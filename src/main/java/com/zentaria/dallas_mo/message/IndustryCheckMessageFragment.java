@@ -169,6 +169,7 @@ public class IndustryCheckMessageFragment extends DallasFragment implements View
         progressDialog.show();
         // This countdown starts before the request is sent. A response that arrives before it ends
         // only records status "2" or "3"; a later one finds status "4" and shows its own toast.
+        queryStatus = "1";
         startCountdown(dayNum);
         WeakHashMap<String, Object> params = new WeakHashMap<>();
         params.put("Func", "框架-Message-getSomsgUtcSync");
@@ -255,8 +256,9 @@ public class IndustryCheckMessageFragment extends DallasFragment implements View
         }else if (TextUtils.equals(dayNum, "30")) {
             countdown = 7;
         }
-        // Nothing removes an earlier pending tick, so a second tap during a countdown runs two
-        // chains against the same counter, and the result is reported early.
+        // Any earlier pending tick is removed first, so a second tap during a countdown restarts
+        // a single chain against the counter.
+        handler.removeCallbacks(countdownRunnable);
         handler.postDelayed(countdownRunnable, 1000);
     }
 
