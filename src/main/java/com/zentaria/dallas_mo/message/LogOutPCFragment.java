@@ -47,6 +47,9 @@ public class LogOutPCFragment extends DallasFragment implements View.OnClickList
         int viewId = v.getId();
 
         if(R.id.ll_log_out_pc==viewId){
+            if (logOutPCDialogView == null) {
+                logOutPCDialogView = new LogOutPCDialogView(getContext(), null);
+            }
             logOutPCDialogView.show();
         } else if(R.id.iv_back==viewId){
             pop();

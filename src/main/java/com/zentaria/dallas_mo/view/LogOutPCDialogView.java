@@ -81,7 +81,9 @@ public class LogOutPCDialogView extends AlertDialog implements View.OnClickListe
             if (SmackManager.getInstance().sendPcLoginOut()) {
                 EventBus.getDefault().post("hide_log_out_pc_view");
                 dismiss();
-                logOutPCFragment.dismiss();
+                if (logOutPCFragment != null) {
+                    logOutPCFragment.dismiss();
+                }
             } else {
                 ToastUtils.showShort(context, "error");
             }
