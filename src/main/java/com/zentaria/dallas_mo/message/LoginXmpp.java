@@ -94,7 +94,7 @@ public class LoginXmpp {
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<LoginResult>() {
             @Override
             public void call(LoginResult loginResult) {
-                if (mLoginListener!=null){
+                if (mLoginListener!=null && loginResult.isSuccess()){
                     mLoginListener.onLoginSuccess();
                 }
                 if (!loginResult.isSuccess()) {
