@@ -37,11 +37,17 @@ public class MessageBottomFragment extends BaseBottomFragment {
     public static ContactsFragment contactsFragment = null;
     public static MsgPTalkLoadable talkLoadable = null;
 
+    private boolean resumedBefore;
+
     @Override
     public void onResume() {
         super.onResume();
         DallasPreference.setIsShowNotifi(false);
-        SettingsUtil.isServiceWork(getContext(),"com.zentaria.dallas_mo.message.service.ConnectService");
+        // The first resume follows onBindView's own start, which the service has not yet taken up
+        if (resumedBefore && !SettingsUtil.isServiceWork(getContext(),"com.zentaria.dallas_mo.message.service.ConnectService")) {
+            getContext().startService(new Intent(getContext(), ConnectService.class));
+        }
+        resumedBefore = true;
     }
 
     @Override
