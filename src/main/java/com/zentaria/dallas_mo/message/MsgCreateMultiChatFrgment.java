@@ -75,6 +75,7 @@ public class MsgCreateMultiChatFrgment extends DallasFragment implements View.On
         title.setText("\u521b\u5efa\u7fa4\u804a");
         tv_create = $(R.id.tv_create);
         tv_create.setOnClickListener(this);
+        tv_create.setClickable(false);
         et_group_name = $(R.id.et_group_name);
 
         select_index_sticky_view = $(R.id.select_index_sticky_view);
@@ -119,8 +120,8 @@ public class MsgCreateMultiChatFrgment extends DallasFragment implements View.On
     }
 
     private void getHead(List<ContactEntity> contactEntities) {
-        // The list field is replaced here and read by the background thread below, which updates
-        // entries in place by index while the UI may be showing them.
+        // The list field is replaced here and read by the background thread below, which fetches
+        // each entry's vCard and updates the entry on the UI thread.
         list = new ArrayList<>();
         for (int i = 0; i < contactEntities.size(); i++) {
             // Presence is read once at build time, so the online flag does not follow later
@@ -145,11 +146,14 @@ public class MsgCreateMultiChatFrgment extends DallasFragment implements View.On
                     if(vCard != null){
                         // The photo path is filled from the vCard's role id and the display name
                         // from its username, overwriting the roster name.
-                        list.get(i).setPhotoPath(SmackExt.getRoleid(vCard));
-                        list.get(i).setName(SmackExt.getUsername(vCard));
+                        final CheckableContactEntity contact = list.get(i);
+                        final String photoPath = SmackExt.getRoleid(vCard);
+                        final String name = SmackExt.getUsername(vCard);
                         _mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                contact.setPhotoPath(photoPath);
+                                contact.setName(name);
                                 // the adapter's rows include the index letters, so friend i is not row i
                                 mAdapter.notifyDataSetChanged();
                             }
