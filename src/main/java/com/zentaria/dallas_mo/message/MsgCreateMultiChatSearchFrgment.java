@@ -104,6 +104,7 @@ public class MsgCreateMultiChatSearchFrgment extends DallasFragment implements V
         emptyView = (LinearLayout) findView(R.id.ll_no_result);
         searchResultView = (TextView) findView(R.id.tv_search_result);
         clearButton = (ImageView) findView(R.id.img_close);
+        clearButton.setOnClickListener(this);
         searchInput = (EditText) findView(R.id.et_search);
         cancelView = (TextView) findView(R.id.cancel_action);
         cancelView.setOnClickListener(this);
