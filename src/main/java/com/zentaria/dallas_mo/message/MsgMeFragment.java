@@ -147,6 +147,14 @@ public class MsgMeFragment extends BottomItemFragment implements View.OnClickLis
         super.onStart();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (MessageBottomFragment.meXmppListener == this) {
+            MessageBottomFragment.meXmppListener = null;
+        }
+        super.onDestroyView();
+    }
+
     private void freshData() {
         mAdapter = new MeItemAdapter(context, getItemData());
         tv_emp_name = $(R.id.tv_emp_name);
