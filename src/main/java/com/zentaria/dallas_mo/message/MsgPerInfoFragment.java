@@ -342,7 +342,7 @@ public class MsgPerInfoFragment extends HorizontalAnimFragment implements View.O
 
     /**
      * Updates the button only when the response names this contact. The match compares the part of
-     * fromName before '@', lowercased, with contact.getUser().
+     * fromName before '@' with contact.getUser(), both lowercased.
      */
     public class AddFriendReceiver extends BroadcastReceiver {
 
@@ -354,7 +354,7 @@ public class MsgPerInfoFragment extends HorizontalAnimFragment implements View.O
             if (response != null) {
                 String username = bundle.getString("fromName");
                 if (username != null) {
-                    if (username.substring(0, username.indexOf("@")).toLowerCase(Locale.ENGLISH).equals(contact.getUser())) {
+                    if (username.substring(0, username.indexOf("@")).toLowerCase(Locale.ENGLISH).equals(contact.getUser().toLowerCase(Locale.ENGLISH))) {
                         submitButton.setText(getResources().getString(R.string.other_send_a_message));
                         submitButton.setClickable(true);
                     }
@@ -414,7 +414,7 @@ public class MsgPerInfoFragment extends HorizontalAnimFragment implements View.O
             @Override
             public void call(rx.Subscriber<? super RosterEntry> subscriber) {
 
-                RosterEntry rosterEntry = (RosterEntry) XmppManager.getInstance().getRosterEntry(contact.getUser());
+                RosterEntry rosterEntry = (RosterEntry) XmppManager.getInstance().getRosterEntry(contact.getUser().toLowerCase());
                 if (rosterEntry == null) return;
                 subscriber.onNext(rosterEntry);
                 subscriber.onCompleted();
