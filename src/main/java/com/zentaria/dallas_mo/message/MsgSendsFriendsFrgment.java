@@ -384,7 +384,7 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
 
                     public void sendText(String message){
                         try {
-                            sendTime = TimeUtil.getSendTime();
+                            String sendTime = TimeUtil.getSendTime();
                             //发送文本消息,（自定义时间）
                             SmackExt.sendMessageText(chat, message, "0", moreMessage, null, null, null, sendTime, moreValue.toString());
                             LogUtil.d("smack=ChatFragment====messages==message=flag3==send message failure222");
@@ -432,6 +432,12 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
 
                         }catch (Exception e){
                             e.printStackTrace();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(activity, "error", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                             LogUtil.d(getClass(), "send message failure");
                             LogUtil.d("smack=ChatFragment====messages==message=flag3==send message failure");
                         }
@@ -736,6 +742,7 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
 
                             }
                         }catch (Exception e){
+                            Toast.makeText(activity, "error", Toast.LENGTH_SHORT).show();
                             LogUtil.d(getClass(), "send message failure");
                         }
                     }
@@ -890,6 +897,7 @@ public class MsgSendsFriendsFrgment extends DallasFragment implements View.OnCli
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            Toast.makeText(activity, "error", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
