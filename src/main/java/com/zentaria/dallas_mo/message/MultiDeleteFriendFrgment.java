@@ -205,9 +205,10 @@ public class MultiDeleteFriendFrgment extends DallasFragment implements View.OnC
                 public void call(String mMsg) {
                     try {
                         SmackExt.sendMessageVoice(mChat, mMsg, "7", moreMsg, null, null, null, DateUtil.getISO8601Timestamp());
-                        mChat.close();
                     } catch (Exception e) {
                         LogUtils.e(getClass(), "send message failure");
+                    } finally {
+                        mChat.close();
                     }
                 }
             });
