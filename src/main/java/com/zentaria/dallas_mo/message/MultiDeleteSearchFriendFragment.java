@@ -187,12 +187,11 @@ public class MultiDeleteSearchFriendFragment extends DallasFragment implements V
 
     private void refreshResults(){
         if(filteredFriends !=null && filteredFriends.size()>0){
-            // Marks every filtered member whose employee number contains a selected one as "1", so
-            // earlier selections show as checked; containment also matches longer numbers that
-            // include a selected number.
+            // Marks every filtered member whose employee number equals a selected one as "1", so
+            // earlier selections show as checked.
             for(int i = 0; i < selectedFriends.size();i++){
                 for(int m = 0; m < filteredFriends.size(); m++){
-                    if(filteredFriends.get(m).getEmpNo().contains(selectedFriends.get(i).getEmpNo())){
+                    if(TextUtils.equals(filteredFriends.get(m).getEmpNo(), selectedFriends.get(i).getEmpNo())){
                         filteredFriends.get(m).setIsMultiMuc("1");
                     }
                 }
@@ -240,11 +239,11 @@ public class MultiDeleteSearchFriendFragment extends DallasFragment implements V
     }
 
     /**
-     * The keyword is compiled as a regular expression, so characters such as "." or "(" act as
-     * regex syntax; returns the case-insensitive first match start, or null when none.
+     * The keyword is matched literally, so characters such as "." or "(" have no regex meaning;
+     * returns the case-insensitive first match start, or null when none.
      */
     public static Integer findMatchIndex(String content, String keyword) {
-        Pattern simplePattern = Pattern.compile(keyword.toLowerCase());
+        Pattern simplePattern = Pattern.compile(Pattern.quote(keyword.toLowerCase()));
         Matcher simpleMatcher = simplePattern.matcher(content.toLowerCase());
         if (simpleMatcher.find()) {
             return simpleMatcher.start();
@@ -333,10 +332,11 @@ public class MultiDeleteSearchFriendFragment extends DallasFragment implements V
                 } else{
                     ((FriendViewHolder) viewHolder).nicknameView.setText(item.getEmpName() + " (" + item.getEnName() + ")");
                 }
-                // Span bounds come from findMatchIndex on the displayed name; if it returns null,
-                // unboxing throws, so every shown row must contain the converted keyword.
+                // Span bounds come from findMatchIndex on the displayed name; when it returns null
+                // (e.g. only the Chinese name matched), no highlight is applied.
                 SpannableStringBuilder ss = new SpannableStringBuilder(((FriendViewHolder) viewHolder).nicknameView.getText().toString());
-                ss.setSpan(new ClickableSpan() {
+                Integer matchStart = findMatchIndex(((FriendViewHolder) viewHolder).nicknameView.getText().toString(), convertedKeyword);
+                if (matchStart != null) ss.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
                     }
@@ -346,7 +346,7 @@ public class MultiDeleteSearchFriendFragment extends DallasFragment implements V
                         ds.setColor(context.getResources().getColor(R.color.data_search_content_key));
                         ds.setUnderlineText(false);  //去掉下划线
                     }
-                }, findMatchIndex(((FriendViewHolder) viewHolder).nicknameView.getText().toString(), convertedKeyword), findMatchIndex(((FriendViewHolder) viewHolder).nicknameView.getText().toString(), convertedKeyword) + convertedKeyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, matchStart, matchStart + convertedKeyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ((FriendViewHolder) viewHolder).nicknameView.setText(ss);
                 ((FriendViewHolder) viewHolder).nicknameView.setMovementMethod(LinkMovementMethod.getInstance());
                 ((FriendViewHolder) viewHolder).itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -366,9 +366,9 @@ public class MultiDeleteSearchFriendFragment extends DallasFragment implements V
                                 filteredFriends.get(position).setIsMultiMuc("0");
                                 adapter.notifyItemChanged(position);
                                 for(int i = 0; i < selectedFriends.size(); i++){
-                                    // Removes only the first selected entry whose number is
-                                    // contained in this member's number.
-                                    if(item.getEmpNo().contains(selectedFriends.get(i).getEmpNo())){
+                                    // Removes only the first selected entry whose number
+                                    // equals this member's number.
+                                    if(TextUtils.equals(item.getEmpNo(), selectedFriends.get(i).getEmpNo())){
                                         selectedFriends.remove(i);
                                         break;
                                     }
