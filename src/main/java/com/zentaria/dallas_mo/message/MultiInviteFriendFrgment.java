@@ -115,9 +115,9 @@ public class MultiInviteFriendFrgment extends DallasFragment implements View.OnC
         List<ContactEntityAddress> mContactList = DBHelper.getInstance().getSQLiteDB().queryAll(ContactEntityAddress.class);
         for (int i = 0; i < mContactList.size(); i++) {
             for (int j = 0; j < groupChatList.size(); j++) {
-                // Matching is a substring test of the lowercased emp no inside the contact's user
-                // id, so an emp no that is part of a longer one also matches.
-                if (mContactList.get(i).getUser().contains(groupChatList.get(j).getEmpNo().toLowerCase())) {
+                // Matching compares the part of the contact's user id before "@" with the
+                // lowercased emp no.
+                if (TextUtils.equals(mContactList.get(i).getUser().split("@")[0], groupChatList.get(j).getEmpNo().toLowerCase())) {
                     LogUtils.e("smack========createMulti=======reason=====" + mContactList.get(i).getUser() + "--" + groupChatList.get(j).getEmpNo());
                     // "2" marks a current member; such contacts cannot be toggled in the click
                     // listener.
@@ -174,10 +174,9 @@ public class MultiInviteFriendFrgment extends DallasFragment implements View.OnC
                             // Each invitee gets a direct message carrying the room name with type
                             // "6".
                             sendMsg(bean.getUser());
-                            // Assumes the user id contains "@"; an id without one makes indexOf
-                            // return -1 and substring throw, aborting the rest of this success
-                            // path.
-                            VCard mVC = SmackManager.getInstance().getUserVCard(bean.getUser().substring(0, bean.getUser().indexOf("@")));
+                            // The user id is cut before "@" when present, as in the click handler.
+                            String vcUser = bean.getUser().contains("@") ? bean.getUser().substring(0, bean.getUser().indexOf("@")) : bean.getUser();
+                            VCard mVC = SmackManager.getInstance().getUserVCard(vcUser);
                             if (mVC != null) {
                                 // Names are quoted and joined with "、", e.g. two invitees give
                                 // "\"A\"、\"B\"、" before the trailing separator is cut.
@@ -191,11 +190,10 @@ public class MultiInviteFriendFrgment extends DallasFragment implements View.OnC
                         JSONObject childObject = new JSONObject();
                         // Each name list is the inviter first after a leading "1,", then the
                         // invitees; substring drops the trailing "、". If no VCard was found for
-                        // anyone, the list is empty and substring(0, -1) throws, so the notice and
-                        // page switch are skipped by the catch below.
-                        childObject.put("ChineseName", "1,\"" + DallasPreference.getChineseName() + "\"," + chineseName.substring(0, chineseName.length() - 1));
-                        childObject.put("EmpName", "1,\"" + DallasPreference.getEmpName() + "\"," + empName.substring(0, empName.length() - 1));
-                        childObject.put("EnName", "1,\"" + DallasPreference.getEnName() + "\"," + enName.substring(0, enName.length() - 1));
+                        // anyone, the invitee part is left empty.
+                        childObject.put("ChineseName", "1,\"" + DallasPreference.getChineseName() + "\"," + (chineseName.isEmpty() ? "" : chineseName.substring(0, chineseName.length() - 1)));
+                        childObject.put("EmpName", "1,\"" + DallasPreference.getEmpName() + "\"," + (empName.isEmpty() ? "" : empName.substring(0, empName.length() - 1)));
+                        childObject.put("EnName", "1,\"" + DallasPreference.getEnName() + "\"," + (enName.isEmpty() ? "" : enName.substring(0, enName.length() - 1)));
                         jsonArray.put(childObject);
                         // The JSON array holds one object; stripping the brackets sends that
                         // object alone, which also strips any bracket inside the names.
