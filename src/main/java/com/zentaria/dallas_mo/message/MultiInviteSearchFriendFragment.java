@@ -167,18 +167,15 @@ public class MultiInviteSearchFriendFragment extends DallasFragment implements V
         this.keyword = org.nlpcn.commons.lang.jianfan.JianFan.f2j(searchText);//简繁转换
         if (searchList != null && searchList.size() > 0) {
             for (ContactEntityAddress contactEntity : searchList) {
-                // A contact is skipped unless name, English name and Chinese name are all
-                // non-empty, so a contact missing any one of them never appears in results even if
-                // another field matches.
-                if (contactEntity.getName() != null && !TextUtils.isEmpty(contactEntity.getName())
-                        && contactEntity.getEnName() != null  && contactEntity.getChineseName() != null
-                        && !TextUtils.isEmpty(contactEntity.getEnName()) && !TextUtils.isEmpty(contactEntity.getChineseName())) {
+                // A contact is skipped unless its name is non-empty; an empty English or Chinese
+                // name is simply not compared, so the other fields can still match.
+                if (contactEntity.getName() != null && !TextUtils.isEmpty(contactEntity.getName())) {
                     // Only the English name is compared case-insensitively; name and Chinese name
                     // use an exact contains, so "tom" matches an English name "Tom" but not a name
                     // "Tom".
                     if (contactEntity.getName().contains(keyword)||
-                            contactEntity.getEnName().toLowerCase().contains(keyword.toLowerCase())||
-                            contactEntity.getChineseName().contains(keyword)) {
+                            (!TextUtils.isEmpty(contactEntity.getEnName()) && contactEntity.getEnName().toLowerCase().contains(keyword.toLowerCase()))||
+                            (!TextUtils.isEmpty(contactEntity.getChineseName()) && contactEntity.getChineseName().contains(keyword))) {
 
                         searchResults.add(contactEntity);
                     }
@@ -194,7 +191,7 @@ public class MultiInviteSearchFriendFragment extends DallasFragment implements V
             //已勾选
             for (int j=0;j<selectedList.size();j++){
                 for (int i=0;i<searchResults.size();i++){
-                    if (searchResults.get(i).getUser().contains(selectedList.get(j).getUser())){
+                    if (TextUtils.equals(searchResults.get(i).getUser(), selectedList.get(j).getUser())){
                         // This only ever sets "1"; a result that was ticked and later removed from
                         // selectedList keeps "1" here, the click handler's reset to "0" being the
                         // only way back.
@@ -399,6 +396,13 @@ public class MultiInviteSearchFriendFragment extends DallasFragment implements V
                 }
                 ((FriendViewHolder) viewHolder).nicknameText.setText(style);
                 ((FriendViewHolder) viewHolder).nicknameText.setMovementMethod(LinkMovementMethod.getInstance());//不写此行点击事件不会起作用
+                final LinearLayout rowLayout = ((FriendViewHolder) viewHolder).parentLayout;
+                ((FriendViewHolder) viewHolder).nicknameText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        rowLayout.performClick();
+                    }
+                });
                 ((FriendViewHolder) viewHolder).parentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -416,11 +420,11 @@ public class MultiInviteSearchFriendFragment extends DallasFragment implements V
                             //打勾的情况
                             searchResults.get(i).setIsMultiMuc("0");
                             adapter.notifyItemChanged(i);
-                            // Only the first selected entry whose user is contained in this row's
+                            // Only the first selected entry whose user equals this row's
                             // user is removed; the loop breaks so that removing shifts no index
                             // mid-scan.
                             for (int k=0;k<selectedList.size();k++){
-                                if (contacts.getUser().contains(selectedList.get(k).getUser())){
+                                if (TextUtils.equals(contacts.getUser(), selectedList.get(k).getUser())){
                                     selectedList.remove(k);
                                     break;
                                 }
