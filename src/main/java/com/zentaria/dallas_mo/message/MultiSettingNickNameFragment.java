@@ -62,6 +62,9 @@ public class MultiSettingNickNameFragment extends DallasFragment implements View
     public MultiSettingNickNameFragment(GroupChatFragment frg) {
         this.groupChatFragment = frg;
     }
+
+    public MultiSettingNickNameFragment() {
+    }
     /**
      * Avatars are center-cropped and given 20px rounded corners. loadHeadImg reuses this option
      * set.
@@ -144,7 +147,8 @@ public class MultiSettingNickNameFragment extends DallasFragment implements View
                             // getString throws if IsOK or Msg is missing. That exception is
                             // printed and the screen stays open.
                             if ("1".equals(object.getString("IsOK"))) {
-                                groupChatFragment.refreshData();
+                                if (groupChatFragment != null)
+                                    groupChatFragment.refreshData();
                                 Toast.makeText(mContext,object.getString("Msg"),Toast.LENGTH_LONG).show();
                                 pop();
                             }else {
