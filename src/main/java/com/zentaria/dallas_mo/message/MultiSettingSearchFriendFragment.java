@@ -78,6 +78,9 @@ public class MultiSettingSearchFriendFragment extends DallasFragment implements 
         this.parentFragment = frg;
     }
 
+    public MultiSettingSearchFriendFragment() {
+    }
+
     @Override
     public Object setLayout() {
         return R.layout.multi_setting_search_friend_frg;
@@ -204,13 +207,15 @@ public class MultiSettingSearchFriendFragment extends DallasFragment implements 
      */
     private void updateResultView() {
         if (searchResults != null && searchResults.size() > 0) {
+            for (GroupChatItemBean result : searchResults) {
+                result.setIsMultiMuc("0");
+            }
             for (int i = 0; i < selectedList.size(); i++) {
                 for (int j = 0; j < searchResults.size(); j++) {
-                    // Marks a result as selected when its employee number contains a selected one,
-                    // a substring test rather than equality, so one number that is a prefix of
-                    // another also marks the longer one. Results are never reset to "0" here, so a
-                    // flag set earlier stays on the shared bean.
-                    if (searchResults.get(j).getEmpNo().contains(selectedList.get(i).getEmpNo())) {
+                    // Marks a result as selected when its employee number equals a selected one.
+                    // Results are reset to "0" above first, so a flag set earlier does not stay
+                    // on the shared bean.
+                    if (TextUtils.equals(searchResults.get(j).getEmpNo(), selectedList.get(i).getEmpNo())) {
                         searchResults.get(j).setIsMultiMuc("1");
                     }
                 }
@@ -263,7 +268,7 @@ public class MultiSettingSearchFriendFragment extends DallasFragment implements 
     public static Integer indexOfKeyword(String text, String keyword) {
         // Lower-cases both sides so the highlight position ignores case, matching how English
         // names are searched.
-        Pattern pattern = Pattern.compile(keyword.toLowerCase());
+        Pattern pattern = Pattern.compile(Pattern.quote(keyword.toLowerCase()));
         Matcher matcher = pattern.matcher(text.toLowerCase());
         boolean result = matcher.find();
         if (result) {
@@ -338,11 +343,12 @@ public class MultiSettingSearchFriendFragment extends DallasFragment implements 
                     }
                 };
                 // The span range comes from indexOfKeyword on the displayed nickname; it returns
-                // null when the converted keyword is absent, so unboxing to int throws. The
-                // keyword is also compiled as a regex, so characters such as "(" or "*" in the
-                // search text change what is matched or fail to compile.
-                builder.setSpan(clickSpan, indexOfKeyword(((FriendViewHolder) viewHolder).nicknameView.getText().toString(), convertedKeyword),
-                        indexOfKeyword(((FriendViewHolder) viewHolder).nicknameView.getText().toString(), convertedKeyword) + convertedKeyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // null when the converted keyword is absent, and then no span is set. The
+                // keyword is matched literally, not as a regex.
+                Integer keywordIndex = indexOfKeyword(((FriendViewHolder) viewHolder).nicknameView.getText().toString(), convertedKeyword);
+                if (keywordIndex != null) {
+                    builder.setSpan(clickSpan, keywordIndex, keywordIndex + convertedKeyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
                 ((FriendViewHolder) viewHolder).nicknameView.setText(builder);
                 ((FriendViewHolder) viewHolder).nicknameView.setMovementMethod(LinkMovementMethod.getInstance());
 
