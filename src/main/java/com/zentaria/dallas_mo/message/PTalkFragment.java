@@ -263,6 +263,7 @@ public class PTalkFragment extends BaseMsgFragment implements View.OnClickListen
                             if (null != recordListener) {
                                 recordListener.onRecordCancel(voiceRecorder.getRecordFile());
                             }
+                            setInputEnabled(true);
                         }
                         break;
                 }
@@ -524,6 +525,7 @@ public class PTalkFragment extends BaseMsgFragment implements View.OnClickListen
                                                                 }
                                                             } catch (Exception e) {
                                                                 LogUtil.log(getClass(), "send message failure");
+                                                                ToastUtil.show(context, "断开连接");
                                                             }
                                                         }
                                                     }
@@ -546,13 +548,13 @@ public class PTalkFragment extends BaseMsgFragment implements View.OnClickListen
                 .onException(new ExceptionCallback() {
                     @Override
                     public void onException() {
-
+                        ToastUtil.show(context, "网络异常");
                     }
                 })
                 .onFailure(new FailureCallback() {
                     @Override
                     public void onFailure(int code, String message) {
-
+                        ToastUtil.show(context, "网络异常");
                     }
                 })
                 .build()
@@ -624,13 +626,19 @@ public class PTalkFragment extends BaseMsgFragment implements View.OnClickListen
 
             switch (msg.what) {
                 // Sent by countdownTask when time runs out; the clip is read from the recorder's
-                // fixed path and sent as 60 seconds long.
+                // fixed path and sent as 60 seconds long. Without audio permission nothing is
+                // sent.
                 case 1:
 
-                    voiceRecorder.stop();
-                    File recordFile = new File(VoiceUtil.getRecordPath());
+                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)
+                            == PackageManager.PERMISSION_GRANTED) {
+                        voiceRecorder.stop();
+                        File recordFile = new File(VoiceUtil.getRecordPath());
 
-                    recordListener.onRecordFinished(recordFile, 60);
+                        recordListener.onRecordFinished(recordFile, 60);
+                    } else {
+                        recordListener.onRecordFinished(null, 0);
+                    }
                     // Setting 0 tells the ACTION_UP handler that this recording was already sent.
                     countdown = 0;
                     break;
