@@ -79,8 +79,8 @@ public class PersonChatFragment extends DallasFragment implements View.OnClickLi
     private List<String> disturbList = new ArrayList<>();
     private Activity aty;
     /**
-     * Set just before the code calls setChecked(true) to show a stored mute state, so the listener
-     * skips that one change instead of sending it to the server.
+     * Set just before the code calls setChecked to show a stored or reverted mute state, so the
+     * listener skips that one change instead of sending it to the server.
      */
     private boolean isFirst = false; // 免打扰列表中有数据，初始化监听事件不走
     RequestOptions requestOptions = new RequestOptions().transforms(
@@ -189,7 +189,7 @@ public class PersonChatFragment extends DallasFragment implements View.OnClickLi
         switch_disturb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Consumes the skip flag once, so only the initial programmatic check is ignored.
+                // Consumes the skip flag once, so only the programmatic change after it is ignored.
                 if (isFirst) {
                     isFirst = false;
                 } else {
@@ -252,11 +252,9 @@ public class PersonChatFragment extends DallasFragment implements View.OnClickLi
                                 EventBus.getDefault().post(noDisturbing);
                             } else {
                                 Toast.makeText(mContext, jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
-                                // Puts the switch back to its state before the toggle. This call
-                                // fires the listener again, and it is dropped only if it arrives
-                                // within 1000 ms of the toggle.
-                                if (Add) switch_disturb.setChecked(false);
-                                else switch_disturb.setChecked(true);
+                                // Puts the switch back to its state before the toggle without
+                                // sending that change to the server.
+                                revertSwitch(!Add);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -268,19 +266,24 @@ public class PersonChatFragment extends DallasFragment implements View.OnClickLi
                     public void onFailure() {
                         // A network failure also reverts the switch so it never shows a state the
                         // server did not accept.
-                        if (Add) switch_disturb.setChecked(false);
-                        else switch_disturb.setChecked(true);
+                        revertSwitch(!Add);
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
-                        if (Add) switch_disturb.setChecked(false);
-                        else switch_disturb.setChecked(true);
+                        revertSwitch(!Add);
                     }
                 })
                 .build()
                 .post();
+    }
+
+    private void revertSwitch(boolean checked) {
+        if (switch_disturb.isChecked() != checked) {
+            isFirst = true;
+            switch_disturb.setChecked(checked);
+        }
     }
 
     private void loadHeadImg(final ImageView imageView, final String empNo) {
