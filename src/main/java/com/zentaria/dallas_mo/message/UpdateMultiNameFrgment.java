@@ -40,7 +40,6 @@ import java.util.WeakHashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smackx.muc.MultiUserChat;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import rx.Observable;
@@ -167,18 +166,16 @@ public class UpdateMultiNameFrgment extends DallasFragment implements View.OnCli
                             // The notice is sent and the screen closed only when IsOK is "1";
                             // otherwise the dialog closes and the user stays on this screen.
                             if (TextUtils.equals(result.getIsOK(), "1")) {
-                                JSONArray jsonArray = new JSONArray();
                                 JSONObject json_01 = new JSONObject();
                                 // Each value has the form 4,"old","new", where old is the user's
                                 // own stored name, e.g. 4,"Ann","Team A".
                                 json_01.put("ChineseName", "4,\"" + DallasPreference.getChineseName() + "\",\"" + edt_name_01.getText().toString() + "\"");
                                 json_01.put("EmpName", "4,\"" + DallasPreference.getEmpName() + "\",\"" + edt_name_02.getText().toString() + "\"");
                                 json_01.put("EnName", "4,\"" + DallasPreference.getEnName() + "\",\"" + edt_name_03.getText().toString() + "\"");
-                                jsonArray.put(json_01);
-                                LogUtils.d("smack===multichat=====listener2" + jsonArray.toString().replace("[", "").replace("]", ""));
-                                // Square brackets are stripped so the message body is the single
-                                // JSON object rather than an array.
-                                sendMultiMsg(jsonArray.toString().replace("[", "").replace("]", ""));
+                                LogUtils.d("smack===multichat=====listener2" + json_01.toString());
+                                // The message body is the single JSON object rather than an
+                                // array.
+                                sendMultiMsg(json_01.toString());
                                 pop();
                             }
                         } catch (Exception e) {
