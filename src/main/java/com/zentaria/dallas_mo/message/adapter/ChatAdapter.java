@@ -305,6 +305,7 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
     @Override
     public void onBindItemViewHolder(ViewHolder holder, final int position, final ChatMessage message, final ChatMessage beforeMessage) {
         final ChatViewHolder viewHolder = (ChatViewHolder) holder;
+        viewHolder.chatContentTime.setTag(message);
         // Both timestamps must match "yyyy-MM-dd HH:mm:ss.SSS". A separator is shown when more
         // than 5 * 60 * 1000 = 300000 ms have passed since the previous message, or always on the
         // welcome row.
@@ -442,11 +443,13 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<VCard>() {
                         @Override
                         public void call(VCard vCard) {
+                            if (viewHolder.chatContentTime.getTag() != message) {
+                                return;
+                            }
                             if (message.isMulti()) {
                                 viewHolder.chatNickname.setVisibility(View.VISIBLE);
-                                // The async result writes to whatever row this holder shows at
-                                // that moment. If the holder has been rebound to another message
-                                // meanwhile, the text still goes into it.
+                                // The async result is dropped above when the holder has been
+                                // rebound to another message meanwhile.
                                 viewHolder.chatNickname.setText(SmackExt.getUsername(vCard));
                             } else {
                                 viewHolder.chatNickname.setText("");
@@ -472,11 +475,14 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                     if (message.isMeSend()) {
                         bundle.putString("empNo", message.getMeUsername());
                         bundle.putString("name", message.getMeNickname());
+                    } else if (TextUtils.isEmpty(message.getMoreMsg())) {
+                        bundle.putString("empNo", message.isMulti() ? message.getFriendNickname() : message.getFriendUsername());
+                        bundle.putString("name", message.getFriendNickname());
                     } else {
                         bundle.putString("empNo", message.isMulti() ? message.getMoreMsg().split(",")[0] : message.getFriendUsername());
                         // For received rows this indexes moreMsg part 1 without a length check, so
-                        // moreMsg must hold at least two comma-separated parts when the avatar is
-                        // tapped.
+                        // a non-empty moreMsg must hold at least two comma-separated parts when the
+                        // avatar is tapped.
                         bundle.putString("name", message.getMoreMsg().split(",")[1]);
                     }
 
@@ -1325,12 +1331,15 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
             } else {
                 Glide.with(mContext).load(R.drawable.voice_other_gif).into(iv);
             }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    mVoiceSwitchingListener.voiceswitchingfinsh();
                     if (message.isMeSend()) {
-                         mVoiceSwitchingListener.voiceswitchingfinsh();
                         iv.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.voice_me_gif));
                     } else {
                         iv.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.voice_other_gif));
@@ -1361,14 +1370,27 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
 
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                voicePlayFailed(iv, message);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                voicePlayFailed(iv, message);
             } catch (IOException e) {
                 e.printStackTrace();
+                voicePlayFailed(iv, message);
             }
         }
 
 
+    }
+
+    private void voicePlayFailed(ImageView iv, ChatMessage message) {
+        Glide.with(mContext).clear(iv);
+        iv.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), message.isMeSend() ? R.drawable.voice_me_gif : R.drawable.voice_other_gif));
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        Toast.makeText(mContext, "播放失败", Toast.LENGTH_SHORT).show();
     }
 
     /**
