@@ -35,7 +35,6 @@ import com.zentaria.dallas_core.util.log.LogUtil;
 import com.zentaria.dallas_core.util.msgutil.MessageTimeUtil;
 import com.zentaria.dallas_core.util.msgutil.MessageType;
 import com.zentaria.dallas_mo.R;
-import com.zentaria.dallas_mo.adapter.ChatItemMenu;
 import com.zentaria.dallas_mo.face.FaceHelper;
 import com.zentaria.dallas_mo.message.BaseMsgFragment;
 import com.zentaria.dallas_mo.message.ChatFragment;
@@ -208,12 +207,12 @@ import com.zentaria.dallas_mo.message.MsgPerInfoFragmentOrganizational;
                         public void run() {
                             Glide.with(context).load(scaleBitmap(bitmap)).listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean a(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     return false;
                                 }
 
                                 @Override
-                                public boolean a(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     faceHelper.refresh();
                                     if (bitmap != null) {
                                         // The bitmap is recycled once Glide reports the resource
@@ -1614,13 +1613,14 @@ import com.zentaria.dallas_mo.message.MsgPerInfoFragmentOrganizational;
                 }
                 h.fileNameView.setText(content);
                 //截取文件后缀
-                String fileExtend = content.substring(content.indexOf("."), content.length());
+                int dotIndex = content.indexOf(".");
+                String fileExtend = dotIndex >= 0 ? content.substring(dotIndex, content.length()) : "";
                 String fileName;
                 //防止文件标题没有文件名
                 try {
                     fileName = content.substring(content.indexOf(".") - 2, content.indexOf("."));
                 } catch (Exception e) {
-                    fileName = content.substring(content.indexOf(".") - 1, content.indexOf("."));
+                    fileName = dotIndex > 0 ? content.substring(dotIndex - 1, dotIndex) : "";
                 }
                 setEllipsizedText(context, h.fileNameView, 2, content, fileName + fileExtend, R.color.day_dark_color, false);
                 h.fileLayout.setOnClickListener(new View.OnClickListener() {
@@ -1646,12 +1646,13 @@ import com.zentaria.dallas_mo.message.MsgPerInfoFragmentOrganizational;
                     }
                 }
                 h.fileNameView.setText(content);
-                String fileExtend = content.substring(content.indexOf("."), content.length());
+                int dotIndex = content.indexOf(".");
+                String fileExtend = dotIndex >= 0 ? content.substring(dotIndex, content.length()) : "";
                 String fileName;
                 try {
                     fileName = content.substring(content.indexOf(".") - 2, content.indexOf("."));
                 } catch (Exception e) {
-                    fileName = content.substring(content.indexOf(".") - 1, content.indexOf("."));
+                    fileName = dotIndex > 0 ? content.substring(dotIndex - 1, dotIndex) : "";
                 }
                 setEllipsizedText(context, h.fileNameView, 2, content, fileName + fileExtend, R.color.day_dark_color, false);
             }  else if (holder instanceof ChatViewNoticeReceiverHolder) {
@@ -1724,9 +1725,8 @@ import com.zentaria.dallas_mo.message.MsgPerInfoFragmentOrganizational;
                                 });
                             }
                         };
-                        Timer timer = new Timer();
                         long delay = 1000*60*5+sendTimeMillis-currentTimeMillis+100;
-                        timer.schedule(task, delay);
+                        scheduleReEditRefresh(h.reEditView, task, delay);
                     } else {
                         h.reEditView.setText("");
                         h.reEditView.setOnClickListener(null);
@@ -1773,9 +1773,8 @@ import com.zentaria.dallas_mo.message.MsgPerInfoFragmentOrganizational;
                                 });
                             }
                         };
-                        Timer timer = new Timer();
                         long delay = 1000*60*5+sendTimeMillis-currentTimeMillis+100;
-                        timer.schedule(task, delay);
+                        scheduleReEditRefresh(h.reEditView, task, delay);
                     } else {
                         h.reEditView.setText("");
                         h.reEditView.setOnClickListener(null);
@@ -1863,7 +1862,8 @@ import com.zentaria.dallas_mo.message.MsgPerInfoFragmentOrganizational;
                         public void onClick(View v) {
                             ChatWebView webView = new ChatWebView();
                             Bundle bundle = new Bundle();
-                            if (!TextUtils.isEmpty(bean.getShareAccount()) && TextUtils.equals(bean.getShareAccount(), "xxt001")) {
+                            if (!TextUtils.isEmpty(bean.getShareAccount()) && TextUtils.equals(bean.getShareAccount(), "xxt001")
+                                    && TextUtils.equals(chatMessage.getFriendUsername(), "xxt001")) {
                                 String account = CurrentUser.getAccount().toUpperCase();
                                 String result = CryptoUtil.encrypt(account);
                                 result = URLEncoder.encode(result);
@@ -2654,6 +2654,23 @@ import com.zentaria.dallas_mo.message.MsgPerInfoFragmentOrganizational;
     private BaseMsgFragment.FragmentCallback fragmentCallback;
     private int playingPosition = -1;
     private CallFriends callFriends;
+    private Timer reEditTimer;
+
+    /**
+     * Schedules the re-edit refresh of a row on one shared timer, replacing any refresh still
+     * pending for the same view.
+     */
+    private void scheduleReEditRefresh(TextView view, TimerTask task, long delay) {
+        Object pending = view.getTag();
+        if (pending instanceof TimerTask) {
+            ((TimerTask) pending).cancel();
+        }
+        view.setTag(task);
+        if (reEditTimer == null) {
+            reEditTimer = new Timer(true);
+        }
+        reEditTimer.schedule(task, delay);
+    }
 
     /**
      * 发消息
@@ -2703,6 +2720,9 @@ import com.zentaria.dallas_mo.message.MsgPerInfoFragmentOrganizational;
 
             // A new player is created on each start; stopPlaying releases it and sets the field to
             // null, which is what the check above relies on.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -3057,6 +3077,11 @@ import com.zentaria.dallas_mo.message.MsgPerInfoFragmentOrganizational;
                 .setOnItemClickListener(new FunctionTipView.OnTipItemClickListener() {
                     @Override
                     public void onItemClick(String title, int index) {
+                        // Release builds leave out the forward entry for image messages, so the
+                        // index is moved back onto the order the checks below expect.
+                        if (!(DebugFlags.DEBUG || DebugFlags.TEST_DEBUG) && message.getMessageType() == MessageType.MESSAGE_TYPE_IMAGE.value()) {
+                            index++;
+                        }
 
                         // The elapsed time is checked again at click time, because the menu may
                         // stay open past the two-minute limit. In that case only a dialog is shown
@@ -3676,6 +3701,9 @@ import com.zentaria.dallas_mo.message.MsgPerInfoFragmentOrganizational;
      * them to the earpiece by entering a communication mode.
      */
     public void setSpeakerOn(boolean isSpeakerOn) {
+        if (audioManager == null) {
+            audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        }
         if (isSpeakerOn) {
             audioManager.setSpeakerphoneOn(true);
             audioManager.setMode(AudioManager.MODE_NORMAL);
@@ -3806,14 +3834,14 @@ import com.zentaria.dallas_mo.message.MsgPerInfoFragmentOrganizational;
 
     /**
      * Pausing while a voice message plays stops it and redraws that row so its playing state is
-     * cleared; stopping happens only when loadingMore is false at that point.
+     * cleared; stopping happens only when loadingMore is true at that point.
      */
     public void setPaused(boolean paused) {
 
         loadingMore = paused;
         // playingPosition starts at -1, so a player that is still playing is expected to have set
         // it to a valid row before this notify is reached.
-        if (mediaPlayer != null && mediaPlayer.isPlaying() && !loadingMore) {
+        if (mediaPlayer != null && mediaPlayer.isPlaying() && loadingMore) {
             stopPlaying();
             notifyItemChanged(playingPosition, thumbView);
         }
@@ -4497,9 +4525,9 @@ import com.zentaria.dallas_mo.message.MsgPerInfoFragmentOrganizational;
                 // chats it is the friend's username instead.
                 bundle.putString("empNo", message.isMulti() ? message.getMoreMsg().split(",")[0] : message.getFriendUsername());
                 // The name always comes from the second comma field of moreMsg, for one-to-one
-                // messages as well as group ones. So moreMsg needs at least one comma here, or the
-                // index lookup throws before the fragment opens.
-                bundle.putString("name", message.getMoreMsg().split(",")[1]);
+                // messages as well as group ones. Without that field the name is left empty.
+                String[] moreFields = TextUtils.isEmpty(message.getMoreMsg()) ? new String[0] : message.getMoreMsg().split(",");
+                bundle.putString("name", moreFields.length > 1 ? moreFields[1] : "");
             }
             // 解析出昵称保存下
             if(!TextUtils.isEmpty(message.getJsonMsg())) {
