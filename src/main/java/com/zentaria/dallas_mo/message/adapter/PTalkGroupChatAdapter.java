@@ -66,7 +66,7 @@ public class PTalkGroupChatAdapter extends BaseQuickAdapter {
         helper.setText(R.id.tv_name, item.getEmpName());
         helper.setText(R.id.tv_en_name, item.getEnName());
         // The nickname view is always hidden in this list.
-        helper.setGone(R.id.tv_nick_name, false);
+        helper.setGone(R.id.tv_nick_name, true);
     }
 
     /**
