@@ -64,8 +64,7 @@ public class ContactEntityAddress implements BaseEntity, Parcelable,Serializable
     }
 
     /**
-     * This constructor rebuilds only avatar, headPortrait and sub. User, name, empNo and all the
-     * flags stay null or false, isMultiMuc stays "0" and groupName stays "".
+     * This constructor rebuilds every field that writeToParcel writes, in the same order.
      */
     public ContactEntityAddress(Parcel source) {
         // 读取顺序须与 writeToParcel 的写入顺序一致
@@ -73,6 +72,24 @@ public class ContactEntityAddress implements BaseEntity, Parcelable,Serializable
         // A null array written by writeToParcel reads back as null.
         headPortrait = source.createByteArray();
         sub = source.readString();
+        user = source.readString();
+        name = source.readString();
+        isPCAvailable = source.readByte() != 0;
+        isGlassesAvailable = source.readByte() != 0;
+        isAppAvailable = source.readByte() != 0;
+        isAvailable = source.readByte() != 0;
+        accountId = source.readString();
+        empRole = source.readString();
+        deptCode = source.readString();
+        empNo = source.readString();
+        CallId = source.readString();
+        chineseName = source.readString();
+        photoPath = source.readString();
+        empName = source.readString();
+        enName = source.readString();
+        isMultiMuc = source.readString();
+        isSelected = source.readByte() != 0;
+        groupName = source.readString();
     }
 
     /**
@@ -230,6 +247,24 @@ public class ContactEntityAddress implements BaseEntity, Parcelable,Serializable
         dest.writeString(avatar);
         dest.writeByteArray(headPortrait);
         dest.writeString(sub);
+        dest.writeString(user);
+        dest.writeString(name);
+        dest.writeByte((byte) (isPCAvailable ? 1 : 0));
+        dest.writeByte((byte) (isGlassesAvailable ? 1 : 0));
+        dest.writeByte((byte) (isAppAvailable ? 1 : 0));
+        dest.writeByte((byte) (isAvailable ? 1 : 0));
+        dest.writeString(accountId);
+        dest.writeString(empRole);
+        dest.writeString(deptCode);
+        dest.writeString(empNo);
+        dest.writeString(CallId);
+        dest.writeString(chineseName);
+        dest.writeString(photoPath);
+        dest.writeString(empName);
+        dest.writeString(enName);
+        dest.writeString(isMultiMuc);
+        dest.writeByte((byte) (isSelected ? 1 : 0));
+        dest.writeString(groupName);
     }
 
     @Override
