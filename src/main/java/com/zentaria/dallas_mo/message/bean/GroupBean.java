@@ -96,8 +96,8 @@ public class GroupBean implements Parcelable, Serializable {
     }
 
     /**
-     * Writes five fields, and the Parcel constructor must read them back in this same order.
-     * roomid is not written, so a bean rebuilt from a parcel has roomid null.
+     * Writes six fields, and the Parcel constructor must read them back in this same order.
+     * roomid is written last.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -106,6 +106,7 @@ public class GroupBean implements Parcelable, Serializable {
         dest.writeString(traditionalName);
         dest.writeString(chineseName);
         dest.writeString(isFromOut);
+        dest.writeString(roomid);
     }
 
     public GroupBean() {}
@@ -129,6 +130,7 @@ public class GroupBean implements Parcelable, Serializable {
         traditionalName = dest.readString();
         chineseName = dest.readString();
         isFromOut = dest.readString();
+        roomid = dest.readString();
     }
 
     /**
