@@ -429,7 +429,7 @@ public class GroupsBean implements Serializable {
                 this.Usereservednick = Usereservednick;
             }
 
-            public static class ListBean {
+            public static class ListBean implements Serializable{
                 /**
                  * Every member field is a String and stays null when absent; none of the getters
                  * substitutes a default.
