@@ -10,11 +10,11 @@ import com.zentaria.dallas_core.util.date.DateUtil
 import com.zentaria.dallas_mo.R
 
 class ScanDownloadFragmentKT : DallasFragment(), View.OnClickListener {
-    override fun layoutId(): Any {
+    override fun setLayout(): Any {
         return R.layout.fragment_scan_download
     }
 
-    override fun initViews(bundle: Bundle?, root: View) {
+    override fun onBindView(bundle: Bundle?, root: View) {
         val btnBack = root.findViewById<Button>(R.id.btn_back)
         btnBack.setOnClickListener(this)
         val tvVersionName = root.findViewById<TextView>(R.id.tv_version_name)
