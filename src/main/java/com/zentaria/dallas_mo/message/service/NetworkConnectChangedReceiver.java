@@ -29,13 +29,13 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
 	        //获取移动数据连接的信息
 	        NetworkInfo dataNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	        // With both connected, the wifi info is posted, so wifi takes priority.
-	        if (wifiNetInfo.isConnected() && dataNetworkInfo.isConnected()) {
+	        if (wifiNetInfo.isConnected() && dataNetworkInfo != null && dataNetworkInfo.isConnected()) {
 	        	DebugLog.logErrorDefault("smack========net===WIFI已连接,移动数据已连接");
 	        	EventBus.getDefault().post(wifiNetInfo);
-	        } else if (wifiNetInfo.isConnected() && !dataNetworkInfo.isConnected()) {
+	        } else if (wifiNetInfo.isConnected() && (dataNetworkInfo == null || !dataNetworkInfo.isConnected())) {
 	        	EventBus.getDefault().post(wifiNetInfo);
 	        	DebugLog.logErrorDefault("smack========net===WIFI已连接,移动数据已断开");
-	        } else if (!wifiNetInfo.isConnected() && dataNetworkInfo.isConnected()) {
+	        } else if (!wifiNetInfo.isConnected() && dataNetworkInfo != null && dataNetworkInfo.isConnected()) {
 	        	EventBus.getDefault().post(dataNetworkInfo);
 	        	DebugLog.logErrorDefault("smack========net===WIFI已断开,移动数据已连接");
 	        } else {
@@ -56,6 +56,9 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
     			for (int i = 0; i < networks.length; i++){
     				//遍历所有网络
     				NetworkInfo networkInfo = cm.getNetworkInfo(networks[i]);
+    				if (networkInfo == null) {
+    					continue;
+    				}
     				sb.append(networkInfo.getTypeName() + " connect is " + networkInfo.isConnected());
     				if (networkInfo.isConnected()) {
     					EventBus.getDefault().post(networkInfo);
