@@ -102,7 +102,7 @@ public class OfflineDataService extends Service {
             // The body is decrypted before parsing. A failure in either step lands in the catch
             // below, which counts down once.
             GetGroupOfflineMsg2 groupOfflineMsg = JSON.parseObject(AesCipher.decryptResponse(body), GetGroupOfflineMsg2.class);
-            DebugLog.logDebugDefault("smack===群聊==刷新=Service====="+groupOfflineMsg.getList().size() + "--" + groupOfflineMsg.getList2().size()+ "--" +System.currentTimeMillis());
+            DebugLog.logDebugDefault("smack===群聊==刷新=Service====="+(groupOfflineMsg.getList() == null ? 0 : groupOfflineMsg.getList().size()) + "--" + (groupOfflineMsg.getList2() == null ? 0 : groupOfflineMsg.getList2().size())+ "--" +System.currentTimeMillis());
             // Anything other than IsOK "1" counts down once and saves nothing.
             if(TextUtils.equals(groupOfflineMsg.getIsOK(), "1")){
                 // With messages, the latch is handed to saveGroupMessages. With none, it is
@@ -173,7 +173,7 @@ public class OfflineDataService extends Service {
         DebugLog.logDebugDefault("smack===单聊==刷新=Service====接口结束=--" + System.currentTimeMillis());
         try {
             GetSingleOfflineMsgUtc2 singleOfflineMsg = JSON.parseObject(AesCipher.decryptResponse(body), GetSingleOfflineMsgUtc2.class);
-            DebugLog.logDebugDefault("smack===单聊==刷新=Service=====" + singleOfflineMsg.getList().size() + "--" + singleOfflineMsg.getList2().size() + "--" + System.currentTimeMillis());
+            DebugLog.logDebugDefault("smack===单聊==刷新=Service=====" + (singleOfflineMsg.getList() == null ? 0 : singleOfflineMsg.getList().size()) + "--" + (singleOfflineMsg.getList2() == null ? 0 : singleOfflineMsg.getList2().size()) + "--" + System.currentTimeMillis());
             if(TextUtils.equals(singleOfflineMsg.getIsOK(), "1")){
                 if(singleOfflineMsg.getList() != null && singleOfflineMsg.getList().size() > 0){
                     new Thread(new Runnable() {
