@@ -100,6 +100,9 @@ public class GroupsEditFragment extends DallasFragment implements View.OnClickLi
     private List<GroupsBean.ListBeanXX.ListBeanX> displayList = new ArrayList<>();
     private GroupsBean.ListBeanXX.ListBeanX defaultItem;
 
+    public GroupsEditFragment() {
+    }
+
     public GroupsEditFragment(GroupFriendsFragment friendsFragment) {
         this.friendsFragment = friendsFragment;
     }
@@ -107,15 +110,18 @@ public class GroupsEditFragment extends DallasFragment implements View.OnClickLi
     /**
      * Only adapter position 0 is handled. The row at the last drop target takes the group of the
      * row above it with "pp" removed, so a member dropped right under a title joins that group.
-     * targetPosition 0 would read index -1.
+     * A targetPosition of 0 means no move happened since the last release, so nothing changes.
      */
     private OnItemStateChangedListener itemStateListener = new OnItemStateChangedListener() {
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
             switch (adapterPosition) {
                 case 0:
-                    displayList.get(targetPosition).setGroupId(displayList.get(targetPosition - 1).getGroupId().replace("pp", ""));
-                    adapter.notifyItemChanged(targetPosition);
+                    if (targetPosition > 0) {
+                        displayList.get(targetPosition).setGroupId(displayList.get(targetPosition - 1).getGroupId().replace("pp", ""));
+                        adapter.notifyItemChanged(targetPosition);
+                        targetPosition = 0;
+                    }
                     break;
                 case 1:
                     break;
@@ -373,9 +379,9 @@ public class GroupsEditFragment extends DallasFragment implements View.OnClickLi
         if (displayList != null && displayList.size() > 0) {
             int endPosition = 0;
             for (int m = 0; m < displayList.size(); m++) {
-                // Only the last row with id exactly "1" counts; endPosition stays 0 when no such
-                // row exists.
-                if (TextUtils.equals(displayList.get(m).getGroupId(), "1")) {
+                // The last row with id exactly "1", or the "1pp" title when the group is empty,
+                // sets endPosition.
+                if (TextUtils.equals(displayList.get(m).getGroupId(), "1") || TextUtils.equals(displayList.get(m).getGroupId(), "1pp")) {
                     endPosition = m + 1;
                 }
             }
@@ -452,7 +458,7 @@ public class GroupsEditFragment extends DallasFragment implements View.OnClickLi
             for (int m = 0; m < displayList.size(); m++) {
                 // titlePosition is only right when the "1" rows come before the removed group's
                 // rows. The member id is copied from the row at titlePosition - 1.
-                if (TextUtils.equals(displayList.get(m).getGroupId(), "1")) {
+                if (TextUtils.equals(displayList.get(m).getGroupId(), "1") || TextUtils.equals(displayList.get(m).getGroupId(), "1pp")) {
                     //找到基本分组所在的位置
                     titlePosition = m + 1;
                 }
@@ -463,7 +469,7 @@ public class GroupsEditFragment extends DallasFragment implements View.OnClickLi
                 }
                 if (TextUtils.equals(displayList.get(m).getGroupId(), groupId.replace("pp", ""))) {
                     //找到分组子items所在的位置
-                    displayList.get(m).setGroupId(displayList.get(titlePosition - 1).getGroupId());
+                    displayList.get(m).setGroupId(displayList.get(titlePosition - 1).getGroupId().replace("pp", ""));
                     removeList.add(displayList.get(m));
                     groupTitleLastPosition = m;
                 }
@@ -504,7 +510,7 @@ public class GroupsEditFragment extends DallasFragment implements View.OnClickLi
             for (int k = 0; k < displayList.size(); k++) {
                 if (TextUtils.equals(displayList.get(k).getGroupId(), groupId)) {
                     //找到目标分组标题所在的位置
-                    targetPosition = k;
+                    targetPosition = k + 1;
                     item.setGroupId(displayList.get(k).getGroupId().replace("pp", ""));
                     displayList.add(k + 1, item);
                     break;
@@ -661,6 +667,7 @@ public class GroupsEditFragment extends DallasFragment implements View.OnClickLi
      */
     private void submitGroups() {
         //提交保存分组的结果
+        recyclerView.clearFocus();
         if (displayList != null && displayList.size() > 0) {
             String groupIds = "";
             String groupNames = "";
@@ -862,13 +869,13 @@ public class GroupsEditFragment extends DallasFragment implements View.OnClickLi
         @Override
         public int getItemViewType(int position) {
             // The type check order matters: titles and the add-group row are tested by suffix
-            // before the contains("1") test, so a title such as "1pp" is type 0. Any member id
-            // containing the digit 1 is type 3.
+            // before the "1" test, so a title such as "1pp" is type 0. Only a member with id
+            // "1" is type 3.
             if (items.get(position).getGroupId().endsWith("pp")) {
                 return 0;
             } else if (items.get(position).getGroupId().endsWith("ff")) {
                 return 2;
-            } else if (items.get(position).getGroupId().contains("1")) {
+            } else if (items.get(position).getGroupId().equals("1")) {
                 return 3;  //默认分组的成员
             } else {
                 return 1;
@@ -928,8 +935,10 @@ public class GroupsEditFragment extends DallasFragment implements View.OnClickLi
                                 holder1.clearView.setVisibility(View.GONE);  //隐藏清空按钮
                             }
                             // This runs on both gain and loss of focus. It copies the saved text
-                            // for this position, which is null if nothing was typed since binding.
-                            displayList.get(position).setChineseName(savedTexts.get(position));
+                            // for this position, unless nothing was typed since binding.
+                            if (savedTexts.get(position) != null) {
+                                displayList.get(position).setChineseName(savedTexts.get(position));
+                            }
                         }
                     });
                     holder1.editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -1028,9 +1037,9 @@ public class GroupsEditFragment extends DallasFragment implements View.OnClickLi
                 } else {
                     holder1.nameView.setText(item.getChineseName());
                 }
-                // Members of a group whose id contains "1" have no delete button. For the others
+                // Members of the group with id "1" have no delete button. For the others
                 // it sends the member back to the default group.
-                if (item.getGroupId().contains("1")) {
+                if (item.getGroupId().equals("1")) {
                     holder1.deleteView.setVisibility(View.INVISIBLE);
                     holder1.deleteView.setOnClickListener(null);
                 } else {
