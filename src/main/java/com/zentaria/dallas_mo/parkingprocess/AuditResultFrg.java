@@ -164,11 +164,13 @@ public class AuditResultFrg extends DallasFragment implements View.OnClickListen
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
+                        ToastUtils.showShort(context, msg);
                     }
                 })
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
+                        ToastUtils.showShort(context, context.getResources().getString(R.string.network_error));
                     }
                 })
                 .build()
@@ -453,7 +455,7 @@ public class AuditResultFrg extends DallasFragment implements View.OnClickListen
                 ((EditViewHolder) holder).value.setTextColor(getResources().getColor(R.color.theme));
             } else if (holder instanceof RemarkViewHolder) {
                 ((RemarkViewHolder) holder).key.setText(kv.getName());
-                ((RemarkViewHolder) holder).value.setText("");
+                ((RemarkViewHolder) holder).value.setText(remarkContent);
                 ((RemarkViewHolder) holder).value.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
