@@ -105,6 +105,7 @@ public class AuditScanFrg extends BaseCaptureFragment implements View.OnClickLis
     private AuditScanFrg frg;
     private ListView lv_keyword;
     private String keyword = "";
+    private TextWatcher enterWatcher;
 
     /**
      * 再次refresh
@@ -166,7 +167,10 @@ public class AuditScanFrg extends BaseCaptureFragment implements View.OnClickLis
     private void initEnter() {
         keywordCTO = new ConnectTimeOut(500, 1000);
 
-        this.et_enter.addTextChangedListener(new TextWatcher() {
+        if (enterWatcher != null) {
+            this.et_enter.removeTextChangedListener(enterWatcher);
+        }
+        enterWatcher = new TextWatcher() {
 
             @SuppressLint("NewApi")
             @Override
@@ -189,7 +193,8 @@ public class AuditScanFrg extends BaseCaptureFragment implements View.OnClickLis
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        this.et_enter.addTextChangedListener(enterWatcher);
     }
 
     private void addView() {
@@ -323,19 +328,20 @@ public class AuditScanFrg extends BaseCaptureFragment implements View.OnClickLis
                     camera.cancelAutoFocus();
                     camera.setPreviewDisplay(holder);
                     camera.startPreview();
-                    camera.setOneShotPreviewCallback(previewCallback);
+                    camera.setPreviewCallback(previewCallback);
                     camera.autoFocus(focusCallback);//设置自动对焦
                     handler = new FHandler(getProxyActivity());
                     setDisplayOrientation();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showShort(context, "Camera unavailable");
                 }
             }
         }
 
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            camera.setOneShotPreviewCallback(previewCallback);
+            camera.setPreviewCallback(previewCallback);
             camera.autoFocus(focusCallback);//设置自动对焦
         }
 
