@@ -53,6 +53,7 @@ public class CarDetailsAdapter extends RecyclerView.Adapter implements View.OnCl
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Row 2 is the last allowed, so its add button is always hidden.
         if (position == 0 || position == 1) {
+            ((ViewHolder) holder).mLladdCar.setVisibility(position == mNum - 1 ? View.VISIBLE : View.GONE);
             ((ViewHolder) holder).mLladdCar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
