@@ -77,7 +77,7 @@ public class CarPhotosPickAdapter extends BaseAdapter {
             viewHolder.iv_cancel.setVisibility(View.GONE);
             Glide.with(context).load(R.mipmap.add_photo).into(viewHolder.imageView);
             viewHolder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            viewHolder.imageView.setVisibility(View.GONE);
+            viewHolder.imageView.setVisibility(View.VISIBLE);
         }
         viewHolder.iv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
