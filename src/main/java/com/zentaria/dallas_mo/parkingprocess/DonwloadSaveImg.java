@@ -80,7 +80,7 @@ public class DonwloadSaveImg {
 	 * futureTask.get(). Returns null if any step throws.
 	 */
 	public Photo donwloadImg(Context contexts,String filePaths){
-		context=contexts;
+		context=contexts.getApplicationContext();
 		filePath=filePaths;
 		try{
 			FutureTask<Photo> futureTask = new FutureTask<Photo>(new Callable<Photo>() {
@@ -90,8 +90,11 @@ public class DonwloadSaveImg {
 						if (!TextUtils.isEmpty(filePath)) {
 							URL imageurl = new URL(filePath);
 							InputStream is = imageurl.openStream();
-							mBitmap = BitmapFactory.decodeStream(is);
-							is.close();
+							try {
+								mBitmap = BitmapFactory.decodeStream(is);
+							} finally {
+								is.close();
+							}
 						}
 						mSaveMessage = "图片保存成功！";
 						// FileUtil.saveBitmap writes the file at quality 80. The photo gets the
@@ -122,9 +125,9 @@ public class DonwloadSaveImg {
 	}
 
 	public void saveFile(Bitmap bm) throws IOException {
-		File dirFile = new File(android.os.Environment.getExternalStorageDirectory().getPath());
+		File dirFile = new File(android.os.Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera");
 		if (!dirFile.exists()) {
-			dirFile.mkdir();
+			dirFile.mkdirs();
 		}
         String str = UUID.randomUUID().toString();
        str = str + ".jpg";
