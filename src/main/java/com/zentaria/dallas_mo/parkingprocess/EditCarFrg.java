@@ -555,7 +555,7 @@ public class EditCarFrg extends DallasFragment implements View.OnClickListener {
         // The slot count is taken from the number of URLs returned, not from how many photos have
         // been added to the list.
         mCar1Num = mPhotoUrls.length;
-        if (mCar1Num == 1) {
+        if (mCar1Num >= 1) {
             Glide.with(context).load(mPhotoUrls[0]).into(mIvCar1Left);
             photos.add(new DonwloadSaveImg().donwloadImg(context,mPhotoUrls[0]));
             mRlAddCarLeft1.setVisibility(View.GONE);
@@ -568,7 +568,8 @@ public class EditCarFrg extends DallasFragment implements View.OnClickListener {
                     frg.startCameraWithCheck();
                 }
             });
-        } else if (mCar1Num == 2) {
+        }
+        if (mCar1Num >= 2) {
             Glide.with(context).load(mPhotoUrls[1]).into(mIvCar1Middle);
             photos.add(new DonwloadSaveImg().donwloadImg(context,mPhotoUrls[1]));
             mRlAddCarMiddle1.setVisibility(View.GONE);
@@ -581,7 +582,8 @@ public class EditCarFrg extends DallasFragment implements View.OnClickListener {
                     frg.startCameraWithCheck();
                 }
             });
-        } else if (mCar1Num == 3) {
+        }
+        if (mCar1Num >= 3) {
             Glide.with(context).load(mPhotoUrls[2]).into(mIvCar1Right);
             photos.add(new DonwloadSaveImg().donwloadImg(context,mPhotoUrls[2]));
             mRlAddCarRight1.setVisibility(View.GONE);
