@@ -27,6 +27,8 @@ public class EditInfoDialog extends DialogFragment implements View.OnClickListen
     private Button mBtnOk,mBtnCancel,mBtnOk1;
     private LinearLayout mLlOterCar;
     private EditCarFrg mEditCarFrg;
+    public EditInfoDialog(){
+    }
     @SuppressLint("ValidFragment")
     public EditInfoDialog(Context context,EditCarFrg editCarFrg){
         mContext=context;
@@ -92,7 +94,9 @@ public class EditInfoDialog extends DialogFragment implements View.OnClickListen
             dismiss();
         } else if (id == R.id.btn_ok1) {
             dismiss();
-            mEditCarFrg.pop();
+            if (mEditCarFrg != null) {
+                mEditCarFrg.pop();
+            }
         } else if (id == R.id.btn_cancel) {
             dismiss();
         }
