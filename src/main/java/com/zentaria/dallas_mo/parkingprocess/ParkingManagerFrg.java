@@ -708,7 +708,7 @@ public class ParkingManagerFrg extends DallasFragment implements View.OnClickLis
                 // why a row must always get its full cell count, even where the list has no data.
                 viewTruckSpaceLeft.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
                 //如果有车位
-                if (i - 4 < parkingLayoutPlanBean.getList12().size()) {
+                if (i < parkingLayoutPlanBean.getList12().size()) {
                     ImageView iv_mine = viewTruckSpaceLeft.findViewById(R.id.iv_mine);
                     ImageView iv_truck = viewTruckSpaceLeft.findViewById(R.id.iv_truck);
                     // SlotRemark and SlotStatus are both used as image sources. Glide loads them
