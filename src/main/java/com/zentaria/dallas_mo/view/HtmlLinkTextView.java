@@ -79,7 +79,7 @@ public class HtmlLinkTextView {
 
         // Link prefixes are matched case-insensitively by hand; the final class excludes trailing
         // punctuation such as '.' or ',' so a sentence-ending period is not pulled into the link.
-        String regex = "([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://|[wW]{3}.|[wW][aA][pP].|[fF][tT][pP].|[fF][iI][lL][eE].)[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]";
+        String regex = "([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://|[wW]{3}\\.|[wW][aA][pP]\\.|[fF][tT][pP]\\.|[fF][iI][lL][eE]\\.)[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]";
         SpannableString clickableHtmlBuilder = new SpannableString(text);
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(clickableHtmlBuilder);
