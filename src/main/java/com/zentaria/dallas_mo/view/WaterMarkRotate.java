@@ -114,9 +114,9 @@ public class WaterMarkRotate extends View{
     }
 
     public void refreshTime(){
-        // Drops the notice line, leaving employee number and time; postInvalidate allows calls
+        // Keeps the notice line, followed by employee number and current time; postInvalidate allows calls
         // from any thread.
-        gText = DallasPreference.getEmpNo()+"\n"+ DateUtil.getCurrentTime("yyyyMMddHHmmss");
+        gText = "机密文件 禁止外传\n"+DallasPreference.getEmpNo()+" "+ DateUtil.getCurrentTime("yyyyMMddHHmmss");
         postInvalidate();
     }
 
