@@ -77,6 +77,7 @@ public class FakeOpenAccountActivity extends AppCompatActivity implements View.O
                     }
                 } catch (JSONException e) {
                     DebugLog.logErrorDefault(e.getMessage());
+                    ToastUtils.showShort(FakeOpenAccountActivity.this, "error");
                 }
             }
         });
