@@ -50,13 +50,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Timer;
 
 import org.greenrobot.eventbus.EventBus;
-import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -101,8 +101,10 @@ public class LauncherActivity extends PermissionCheckActivity implements TimerLi
             if (launchIntent.getType() != null) {
                 if ((Intent.ACTION_VIEW.equals(action) || Intent.ACTION_SEND.equals(action))) {
                     filePath = FileUtil.getRealFilePath(hostActivity, shareUri);
-                    if (TextUtils.isEmpty(filePath) || isInAppDataDir(filePath))
+                    if (TextUtils.isEmpty(filePath) || isInAppDataDir(filePath)) {
+                        startNextActivity();
                         return;
+                    }
                     bean.setThumbImage("com.tencent.mm");
                     try {
                         if (FileUtils.getFileExtension(filePath).equalsIgnoreCase("jpg") || FileUtils.getFileExtension(filePath).equalsIgnoreCase("png")) {
@@ -120,6 +122,8 @@ public class LauncherActivity extends PermissionCheckActivity implements TimerLi
                     AppPrefs.setShareContent(new Gson().toJson(bean));
                     startNextActivity();
                 }
+            } else {
+                startNextActivity();
             }
         } else {
             ForwardChatFragment.isForwarding= false;
@@ -128,7 +132,7 @@ public class LauncherActivity extends PermissionCheckActivity implements TimerLi
             String appPocketName = mUri.getQueryParameter("appPocketName");
             DebugLog.logErrorDefault("爱口袋分享mUri==" + mUri.toString());
             DebugLog.logErrorDefault("爱口袋分享type==" + type);
-            if (!StringUtils.isEmpty(type)) {
+            if (!TextUtils.isEmpty(type)) {
                 if (type.equals("爱口袋")) {
                     bean.setType(type);
                     bean.setShareType(mUri.getQueryParameter("SHARETYPE"));
@@ -136,9 +140,9 @@ public class LauncherActivity extends PermissionCheckActivity implements TimerLi
                     AppPrefs.setShareAppIcon(mUri.getQueryParameter("ThumbImage"));
                     bean.setAppPocketName(appPocketName);
                     DebugLog.logErrorDefault("smack========authorizeLogin==appPocketName==****" + appPocketName);
-                    if (mUri.getQueryParameter("SHARETYPE").equals("img")) {
-                        bean.setImgStr(((Uri) launchIntent.getParcelableExtra("IMGSTR")).toString());
-                    } else if (mUri.getQueryParameter("SHARETYPE").equals("web")) {
+                    if ("img".equals(mUri.getQueryParameter("SHARETYPE"))) {
+                        bean.setImgStr(launchIntent.getParcelableExtra("IMGSTR") != null ? ((Uri) launchIntent.getParcelableExtra("IMGSTR")).toString() : null);
+                    } else if ("web".equals(mUri.getQueryParameter("SHARETYPE"))) {
                         bean.setTitle(mUri.getQueryParameter("TITLE"));
                         bean.setContent(mUri.getQueryParameter("CONTENT"));
                         bean.setIcon(mUri.getQueryParameter("ICON"));
@@ -154,8 +158,14 @@ public class LauncherActivity extends PermissionCheckActivity implements TimerLi
                     String messageJson = mUri.getQueryParameter("messagejson");
                     AppPrefs.setIportalJumpChat(messageJson);
                     AppPrefs.setThirdType(type);
-                    IportalUser be = new Gson().fromJson(messageJson, IportalUser.class);
-                    EventBus.getDefault().post(be);
+                    try {
+                        IportalUser be = new Gson().fromJson(messageJson, IportalUser.class);
+                        if (be != null) {
+                            EventBus.getDefault().post(be);
+                        }
+                    } catch (JsonParseException e) {
+                        DebugLog.logErrorDefault(e.getMessage());
+                    }
                     startNextActivity();
                     Log.e("跳转讯小通临时会话", "jumpchat");
                 } else {
@@ -166,9 +176,9 @@ public class LauncherActivity extends PermissionCheckActivity implements TimerLi
                     AppPrefs.setShareAppIcon(mUri.getQueryParameter("ThumbImage"));
                     bean.setAppPocketName(appPocketName);
                     DebugLog.logErrorDefault("smack========authorizeLogin==111111==****");
-                    if (mUri.getQueryParameter("SHARETYPE").equals("img")) {
-                        bean.setImgStr(((Uri) launchIntent.getParcelableExtra("IMGSTR")).toString());
-                    } else if (mUri.getQueryParameter("SHARETYPE").equals("web")) {
+                    if ("img".equals(mUri.getQueryParameter("SHARETYPE"))) {
+                        bean.setImgStr(launchIntent.getParcelableExtra("IMGSTR") != null ? ((Uri) launchIntent.getParcelableExtra("IMGSTR")).toString() : null);
+                    } else if ("web".equals(mUri.getQueryParameter("SHARETYPE"))) {
                         bean.setTitle(mUri.getQueryParameter("TITLE"));
                         bean.setContent(mUri.getQueryParameter("CONTENT"));
                         bean.setIcon(mUri.getQueryParameter("ICON"));
@@ -178,6 +188,8 @@ public class LauncherActivity extends PermissionCheckActivity implements TimerLi
                     AppPrefs.setShareContent(new Gson().toJson(bean));
                     startNextActivity();
                 }
+            } else {
+                startNextActivity();
             }
         }
     }
@@ -372,6 +384,10 @@ public class LauncherActivity extends PermissionCheckActivity implements TimerLi
         super.onDestroy();
         if (connectivityReceiver != null)
             unregisterReceiver(connectivityReceiver);
+        if (splashTimer != null) {
+            splashTimer.cancel();
+            splashTimer = null;
+        }
     }
 
     @Override
@@ -382,6 +398,9 @@ public class LauncherActivity extends PermissionCheckActivity implements TimerLi
     }
 
     public final void scheduleSplash() {
+        if (splashTimer != null) {
+            splashTimer.cancel();
+        }
         splashTimer = new Timer();
         splashTimer.schedule(new TimerCallbackTask(this), 500L);
     }
