@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -92,6 +93,8 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
             AppToast.showShort(this, map.get("Msg"));
         } catch (Exception e) {
             DebugLog.logErrorDefault(e.getMessage());
+            this.progressDialog.dismiss();
+            AppToast.showShort(this, "error");
         }
     }
 
@@ -103,6 +106,15 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
     private void onLoginFailure() {
         this.progressDialog.dismiss();
         AppToast.showShort(this, "error");
+    }
+
+    private static Drawable.ConstantState backgroundState(View view) {
+        Drawable background = view.getBackground();
+        return background == null ? null : background.getConstantState();
+    }
+
+    private static void restoreBackground(View view, Drawable.ConstantState state) {
+        view.setBackgroundDrawable(state == null ? null : state.newDrawable());
     }
 
     private void restoreWindowAlpha(DialogInterface dialogInterface) {
@@ -173,6 +185,7 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
             AppToast.showShort(this, "error");
         } catch (Exception e) {
             DebugLog.logErrorDefault(e.getMessage());
+            AppToast.showShort(this, "error");
         }
     }
 
@@ -226,6 +239,7 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
             }
         } catch (Exception e) {
             DebugLog.logErrorDefault(e.getMessage());
+            AppToast.showShort(this, "error");
         }
     }
 
@@ -334,6 +348,10 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
                 View rowView;
                 TextView timeView;
                 TextView titleView;
+                Drawable.ConstantState rowBackground;
+                Drawable.ConstantState dividerBackground;
+                Drawable iconDrawable;
+                int timeVisibility;
 
                 ViewHolder() {
                 }
@@ -351,6 +369,10 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
                     viewHolder2.dividerView = view.findViewById(R.id.line);
                     viewHolder2.titleView = (TextView) view.findViewById(R.id.tv_sign_title);
                     viewHolder2.timeView = (TextView) view.findViewById(R.id.tv_time);
+                    viewHolder2.rowBackground = backgroundState(viewHolder2.rowView);
+                    viewHolder2.dividerBackground = backgroundState(viewHolder2.dividerView);
+                    viewHolder2.iconDrawable = viewHolder2.iconView.getDrawable();
+                    viewHolder2.timeVisibility = viewHolder2.timeView.getVisibility();
                     view.setTag(viewHolder2);
                     viewHolder = viewHolder2;
                 } else {
@@ -363,12 +385,18 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
                     viewHolder.rowView.setVisibility(0);
                     if (!StringUtils.isEmpty(((GetSignLogBean.ListBean) list.get(i)).getOptTime())) {
                         viewHolder.rowView.setBackgroundColor(Color.parseColor("#296AD3"));
+                    } else {
+                        restoreBackground(viewHolder.rowView, viewHolder.rowBackground);
                     }
                 }
                 if (!StringUtils.isEmpty(((GetSignLogBean.ListBean) list.get(i)).getOptTime())) {
                     ImageLoader.with(LoginActivity.this).load(R.drawable.select_item).into(viewHolder.iconView);
                     viewHolder.timeView.setText(((GetSignLogBean.ListBean) list.get(i)).getOptTime());
                     viewHolder.timeView.setVisibility(0);
+                } else {
+                    ImageLoader.with(LoginActivity.this).clear(viewHolder.iconView);
+                    viewHolder.iconView.setImageDrawable(viewHolder.iconDrawable);
+                    viewHolder.timeView.setVisibility(viewHolder.timeVisibility);
                 }
                 if (i == getCount() - 1) {
                     viewHolder.dividerView.setVisibility(4);
@@ -376,6 +404,8 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
                     viewHolder.dividerView.setVisibility(0);
                     if (!StringUtils.isEmpty(((GetSignLogBean.ListBean) list.get(i + 1)).getOptTime())) {
                         viewHolder.dividerView.setBackgroundColor(Color.parseColor("#296AD3"));
+                    } else {
+                        restoreBackground(viewHolder.dividerView, viewHolder.dividerBackground);
                     }
                 }
                 return view;
