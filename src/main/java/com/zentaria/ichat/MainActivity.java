@@ -213,6 +213,9 @@ public class MainActivity extends ProxyActivity implements ILogListener, PushTok
     public void onDestroy() {
         LogUtils.e("smack====AtyMain====onDestroy()"+DallasPreference.getEmpNo());
         DallasPreference.setLogoutAppTime(DateUtil.currentDatetimeMS());
+        if (PushManager.callback == this) {
+            PushManager.callback = null;
+        }
         super.onDestroy();
     }
 
