@@ -44,7 +44,7 @@ public class MainApplication extends MoApplication implements IDbApplication, ID
     private static MainApplication instance2;
     private boolean isLoggedIn = false;
 
-    private SQLiteDBConfig mMsgDBConfig;
+    private volatile SQLiteDBConfig mMsgDBConfig;
     private SQLiteDBConfig mSingleDBConfig;
     private BroadcastReceiver getmBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -191,8 +191,9 @@ public class MainApplication extends MoApplication implements IDbApplication, ID
     @Override
     public void creatDb(){
         LogUtils.d("======db==========3");
-        mMsgDBConfig = new SQLiteDBConfig(Dallas.getApplicationContext());
-        mMsgDBConfig.setDbName("ichatmsg02"+DallasPreference.getEmpNo()+".db");
+        SQLiteDBConfig config = new SQLiteDBConfig(Dallas.getApplicationContext());
+        config.setDbName("ichatmsg02"+DallasPreference.getEmpNo()+".db");
+        mMsgDBConfig = config;
     }
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
