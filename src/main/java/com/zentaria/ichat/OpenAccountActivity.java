@@ -1380,6 +1380,11 @@ public class OpenAccountActivity extends PermissionCheckActivity implements View
         // saved bitmap.
         CountDownLatch countDownLatch = new CountDownLatch(10);
 
+        // The waiter blocks on its own thread so the UI thread stays free. When the latch reaches
+        // zero it dismisses the progress dialog and asks for the camera permission.
+        Thread latchThread = new Thread(new LatchWaiter(this, countDownLatch, empNo));
+        latchThread.start();
+
         WeakHashMap<String, Object> params = new WeakHashMap<>();
         params.put("EmpNo", empNo);
         params.put("DataSource", "xxt");
@@ -1432,37 +1437,49 @@ public class OpenAccountActivity extends PermissionCheckActivity implements View
                                 if (null != bitmap) {
                                     BitmapUtils.saveBitmapToFile(bitmap, headUri);
                                     // The count drops only when a bitmap was loaded. A photo that
-                                    // fails to load takes nothing off the latch.
+                                    // fails to load stops the waiter instead.
                                     countDownLatch.countDown();
                                     Log.d("3423", "countDwon");
+                                } else {
+                                    abortFaceRegister(latchThread);
+                                    return;
                                 }
 
                             }
+                        } else {
+                            abortFaceRegister(latchThread);
                         }
+                    } else {
+                        abortFaceRegister(latchThread);
                     }
 
+                } else {
+                    abortFaceRegister(latchThread);
                 }
             } catch (Exception e) {
                 DebugLog.logErrorDefault(e.getMessage());
+                abortFaceRegister(latchThread);
             }
 
         });
         faceBuilder.setCallback((errorCode, message) -> {
-
+            abortFaceRegister(latchThread);
         });
         faceBuilder.setResultHandler(() -> {
-
+            abortFaceRegister(latchThread);
         });
         faceBuilder.build().post();
 
-        // The waiter blocks on its own thread so the UI thread stays free. When the latch reaches
-        // zero it dismisses the progress dialog and asks for the camera permission.
-        Thread latchThread = new Thread(new LatchWaiter(this, countDownLatch, empNo));
-        latchThread.start();
         // The model files are copied and the recognizer is initialized on the calling thread. This
         // runs while the photo request is still in flight and the waiter is already blocked.
         FileUtils2.copyModelFiles(this);
         FaceRecognizer.initialize();
+    }
+
+    private void abortFaceRegister(Thread waiter) {
+        // Interrupting the waiter makes it dismiss the progress dialog.
+        waiter.interrupt();
+        ToastUtils.showShort(OpenAccountActivity.this, getResources().getString(R.string.request_failed));
     }
 
     @Override
@@ -1472,7 +1489,7 @@ public class OpenAccountActivity extends PermissionCheckActivity implements View
         if (requestCode == 767) {
             // 0 is the granted value for Android permission results. The face activity is started
             // with the number stored by UiPermissionTask, and with request code 517.
-            if (grantResults[0] == 0) { // 确认权限
+            if (grantResults.length > 0 && grantResults[0] == 0) { // 确认权限
                 Intent intent = new Intent(this, AtyCheckFaceLocal.class);
                 intent.putExtra("mEmpNo", empNo);
                 intent.putExtra("logType", "register");
