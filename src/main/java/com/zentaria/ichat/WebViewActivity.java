@@ -1,6 +1,7 @@
 package com.zentaria.ichat;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -121,9 +122,13 @@ public class WebViewActivity extends PermissionCheckActivity implements View.OnC
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
-        } else if (url.contains("tel:")) {
+        } else if (url.startsWith("tel:")) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_DIAL, uri);
             startActivity(intent);
@@ -152,6 +157,7 @@ public class WebViewActivity extends PermissionCheckActivity implements View.OnC
 
     @Override
     public boolean onPageStarted(String url, Bitmap favicon) {
+        webView.setVisibility(View.VISIBLE);
         return false;
     }
 
@@ -177,7 +183,7 @@ public class WebViewActivity extends PermissionCheckActivity implements View.OnC
 
     @Override
     public boolean shouldInterceptUrl(String url) {
-        if (webView.canGoBack() && getIntent().getBooleanExtra("HOME", false)) {
+        if (!webView.canGoBack() && getIntent().getBooleanExtra("HOME", false)) {
             titleView.setText("Home");
             backButton.setVisibility(View.GONE);
         }
@@ -212,5 +218,13 @@ public class WebViewActivity extends PermissionCheckActivity implements View.OnC
         PasswordCheckFragment.dataSaver = this;
 
         initViews();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (PasswordCheckFragment.dataSaver == this) {
+            PasswordCheckFragment.dataSaver = null;
+        }
+        super.onDestroy();
     }
 }
