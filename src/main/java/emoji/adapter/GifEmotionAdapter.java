@@ -137,8 +137,8 @@ public class GifEmotionAdapter extends BaseAdapter {
             String decrypted = AesCipher.decryptResponse(encrypted);
             DebugLog.logErrorDefault("smack=getSensitiveWords====" + decrypted);
             CommonResult result = JSON.parseObject(decrypted, CommonResult.class);
-            if (result != null && TextUtils.equals(result.getIsOK(), "1")) {
-                // This is the index captured when delete was tapped, not looked up again.
+            if (position >= 0 && result != null && TextUtils.equals(result.getIsOK(), "1")) {
+                // This is the item's index looked up again when the reply arrives.
                 gifItems.remove(position);
                 notifyDataSetChanged();
             }
@@ -158,13 +158,14 @@ public class GifEmotionAdapter extends BaseAdapter {
         params.put("ImgName", "");
         params.put("Id", id);
         params.put("Func", "聊天业务-Emoticons-InsCustomEmoticons");
+        EmotionGifItemBean item = gifItems.get(position);
         RequestBuilder builder = NetworkRequest.newBuilder();
         builder.setParams(params);
         builder.setTag("YOUR_API_ID");
         builder.setEncrypted(true);
         // The raw encrypted reply goes to removeIfApproved, while the result and callback handlers
         // do nothing.
-        builder.setResponseHandler(encrypted -> removeIfApproved(position, encrypted));
+        builder.setResponseHandler(encrypted -> removeIfApproved(gifItems.indexOf(item), encrypted));
         builder.setResultHandler(() -> {
         });
         builder.setCallback((code, result) -> {
