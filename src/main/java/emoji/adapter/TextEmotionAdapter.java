@@ -99,6 +99,7 @@ public class TextEmotionAdapter extends BaseAdapter {
             String emotion = emotions.get(i);
             Iterator<String> iterator = textToResId.keySet().iterator();
             int id;
+            holder.label.setText("");
             while (iterator.hasNext()) {
                 text = iterator.next();
                 // The comparison is exact and case-sensitive, and keys in a map are unique, so at
