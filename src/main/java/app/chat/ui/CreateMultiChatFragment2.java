@@ -362,9 +362,10 @@ public class CreateMultiChatFragment2 extends HorizontalAnimFragment implements 
                 public void call(String xmpps) {
                     try {
                         SmackExt.sendMessageVoice(chat, xmpps,"6", userInfo, null, null, null, DateUtils.utcNowIso(), new MoreValueBean().toString());
-                        chat.close();
                     } catch (Exception e2) {
                         DebugLog.logError(getClass(), "send message failure");
+                    } finally {
+                        chat.close();
                     }
                 }
             });

@@ -523,9 +523,10 @@ public class MultiDeleteFriendFragment extends HorizontalAnimFragment implements
                                         null,
                                         DateUtils.utcNowIso(),
                                         new MoreValueBean().toString());
-                                chat.close();
                             } catch (Exception e) {
                                 DebugLog.logError(getClass(), "send message failure");
+                            } finally {
+                                chat.close();
                             }
                         }
                     });

@@ -309,9 +309,10 @@ public class MultiQrApplyFragment extends HorizontalAnimFragment implements View
                         public void call(String s) {
                             try {
                                 SmackExt.sendMessageVoice(chat, s, "6", moreMsg, null, null, null, DateUtils.utcNowIso(), new MoreValueBean().toString());
-                                chat.close();
                             } catch (Exception e) {
                                 DebugLog.logError(getClass(), "send message failure");
+                            } finally {
+                                chat.close();
                             }
                         }
                     });

@@ -178,10 +178,10 @@ public class MultiQrCodeConfirmFragment extends HorizontalAnimFragment implement
                                         DateUtils.utcNowIso(),
                                         new MoreValueBean().toString()
                                 );
-                                chat.close();
-
                             } catch (Exception e) {
                                 DebugLog.logError(getClass(), "send message failure");
+                            } finally {
+                                chat.close();
                             }
                         }
                     });

@@ -385,9 +385,10 @@ public class MsgCreateMultiChatSubmitFrgment extends DallasFragment implements V
                             try
                             {
                                 SmackExt.sendMessageVoice(chat, body, "6", extraMsg, null, null, null, TimeUtil.getSendTime());
-                                chat.close();
                             } catch (Exception e) {
                                 LogUtil.error(getClass(), "send message failure");
+                            } finally {
+                                chat.close();
                             }
                         }
                     });

@@ -234,9 +234,10 @@ public class MultiInviteFriendFrgment extends DallasFragment implements View.OnC
                 public void call(String mMsg) {
                     try {
                         SmackExt.sendMessageVoice(mChat, mMsg, "6", moreMsg, null, null, null, DateUtil.getISO8601Timestamp());
-                        mChat.close();
                     } catch (Exception e) {
                         LogUtils.e(getClass(), "send message failure");
+                    } finally {
+                        mChat.close();
                     }
                 }
             });
