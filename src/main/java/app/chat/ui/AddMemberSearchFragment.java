@@ -258,15 +258,13 @@ public class AddMemberSearchFragment extends HorizontalAnimFragment implements V
         keyword = JianFan.f2j(searchWord);
         if (multiGroupFriends != null && multiGroupFriends.size() > 0) {
             for (GroupChatItemBean itemBean : multiGroupFriends) {
-                // A friend is considered only when empName, enName and chineseName are all
-                // non-empty; anyone missing one of them never appears in the results.
+                // A friend is considered only when empName is non-empty; a missing enName or
+                // chineseName simply does not match.
                 if (itemBean.getEmpName() != null && !TextUtils.isEmpty(itemBean.getEmpName())) {
-                    if (itemBean.getEnName() != null && itemBean.getChineseName() != null && !TextUtils.isEmpty(itemBean.getEnName()) && !TextUtils.isEmpty(itemBean.getChineseName())) {
-                        // Only the English name is compared without regard to case; empName and
-                        // chineseName must match the case exactly.
-                        if (itemBean.getEmpName().contains(keyword) || itemBean.getEnName().toLowerCase().contains(keyword.toLowerCase()) || itemBean.getChineseName().contains(keyword)) {
-                            filteredList.add(itemBean);
-                        }
+                    // Only the English name is compared without regard to case; empName and
+                    // chineseName must match the case exactly.
+                    if (itemBean.getEmpName().contains(keyword) || (!TextUtils.isEmpty(itemBean.getEnName()) && itemBean.getEnName().toLowerCase().contains(keyword.toLowerCase())) || (!TextUtils.isEmpty(itemBean.getChineseName()) && itemBean.getChineseName().contains(keyword))) {
+                        filteredList.add(itemBean);
                     }
                 }
             }

@@ -172,12 +172,10 @@ public class MultiDeleteSearchFriendFragment extends DallasFragment implements V
         convertedKeyword = JianFan.f2j(keyword);
         if(groupFriends != null && groupFriends.size() > 0){
             for(GroupChatItemBean friend : groupFriends){
-                // Members lacking an employee, English or Chinese name never match, even if one of
-                // the other names would.
+                // Members lacking an employee name never match; a missing English or Chinese name
+                // simply does not match.
                 if(friend.getEmpName() != null && !TextUtils.isEmpty(friend.getEmpName()) &&
-                        friend.getEnName() != null && friend.getChineseName() != null &&
-                        !TextUtils.isEmpty(friend.getEnName()) && !TextUtils.isEmpty(friend.getChineseName()) &&
-                        (friend.getEmpName().contains(convertedKeyword) || friend.getEnName().toLowerCase().contains(convertedKeyword.toLowerCase()) || friend.getChineseName().contains(convertedKeyword))){
+                        (friend.getEmpName().contains(convertedKeyword) || (!TextUtils.isEmpty(friend.getEnName()) && friend.getEnName().toLowerCase().contains(convertedKeyword.toLowerCase())) || (!TextUtils.isEmpty(friend.getChineseName()) && friend.getChineseName().contains(convertedKeyword)))){
                     filteredFriends.add(friend);
                 }
             }

@@ -177,16 +177,14 @@ public class MultiManageAddSearchFriendFragment extends DallasFragment implement
         convertedKeyword = org.nlpcn.commons.lang.jianfan.JianFan.f2j(keyword);
         if (multiGroupFriends != null && multiGroupFriends.size() > 0) {
             for (GroupChatItemBean chatFriendBean : multiGroupFriends) {
-                // A friend is only considered when the employee, English and Chinese names are all
-                // non-empty. Anyone missing one of them never appears in results, whatever the
-                // keyword.
-                if ((chatFriendBean.getEmpName() != null && !TextUtils.isEmpty(chatFriendBean.getEmpName())) &&
-                        (chatFriendBean.getEnName() != null && chatFriendBean.getChineseName() != null && !TextUtils.isEmpty(chatFriendBean.getEnName()) && !TextUtils.isEmpty(chatFriendBean.getChineseName()))) {
+                // A friend is only considered when the employee name is non-empty; a missing
+                // English or Chinese name simply does not match.
+                if (chatFriendBean.getEmpName() != null && !TextUtils.isEmpty(chatFriendBean.getEmpName())) {
                     // English names match case-insensitively. Employee and Chinese names need an
                     // exact-case substring.
                     if (chatFriendBean.getEmpName().contains(convertedKeyword) ||
-                            chatFriendBean.getEnName().toLowerCase().contains(convertedKeyword.toLowerCase()) ||
-                            chatFriendBean.getChineseName().contains(convertedKeyword)) {
+                            (!TextUtils.isEmpty(chatFriendBean.getEnName()) && chatFriendBean.getEnName().toLowerCase().contains(convertedKeyword.toLowerCase())) ||
+                            (!TextUtils.isEmpty(chatFriendBean.getChineseName()) && chatFriendBean.getChineseName().contains(convertedKeyword))) {
                         searchResults.add(chatFriendBean);
                     }
                 }

@@ -182,18 +182,16 @@ public class MultiSettingSearchFriendFragment extends DallasFragment implements 
         convertedKeyword = org.nlpcn.commons.lang.jianfan.JianFan.f2j(resouceDatas);
         if (multiGroupFriends != null && multiGroupFriends.size() > 0) {
             for (GroupChatItemBean items : multiGroupFriends) {
-                // Entries missing any of the three names are skipped entirely, so a friend with
-                // only an English name can never appear in results.
-                if (items.getEmpName() == null || TextUtils.isEmpty(items.getEmpName())
-                        || items.getEnName() == null || items.getChineseName() == null
-                        || TextUtils.isEmpty(items.getEnName()) || TextUtils.isEmpty(items.getChineseName())) {
+                // Entries without an employee name are skipped; a missing English or Chinese name
+                // simply does not match.
+                if (items.getEmpName() == null || TextUtils.isEmpty(items.getEmpName())) {
                     continue;
                 } else {
                     // Only the English name is compared case-insensitively; the employee name and
                     // Chinese name need an exact-case substring match.
                     if (items.getEmpName().contains(convertedKeyword)
-                            || items.getEnName().toLowerCase().contains(convertedKeyword.toLowerCase())
-                            || items.getChineseName().contains(convertedKeyword)) {
+                            || (!TextUtils.isEmpty(items.getEnName()) && items.getEnName().toLowerCase().contains(convertedKeyword.toLowerCase()))
+                            || (!TextUtils.isEmpty(items.getChineseName()) && items.getChineseName().contains(convertedKeyword))) {
                         searchResults.add(items);
                     }
                 }
