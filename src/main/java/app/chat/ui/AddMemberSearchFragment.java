@@ -382,6 +382,13 @@ public class AddMemberSearchFragment extends HorizontalAnimFragment implements V
                 }, keywordIndex, keywordIndex + keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 friendHolder.nicknameText.setText(styleMsg);
                 friendHolder.nicknameText.setMovementMethod(LinkMovementMethod.getInstance());
+                final View rowLayout = friendHolder.parentLayout;
+                friendHolder.nicknameText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        rowLayout.performClick();
+                    }
+                });
                 if (TextUtils.equals(item.getIsAdmin(), "0")) {
                     ((FriendAdapter.FriendViewHolder) holder).parentLayout.setOnClickListener(new View.OnClickListener() {
                         @Override

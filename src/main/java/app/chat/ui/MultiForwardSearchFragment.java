@@ -401,6 +401,13 @@ public class MultiForwardSearchFragment extends HorizontalAnimFragment implement
                 friendViewHolder.nicknameView.setText(searchResultBuilder);
                 // A movement method is set so the ClickableSpan is handled by the TextView.
                 friendViewHolder.nicknameView.setMovementMethod(LinkMovementMethod.getInstance());
+                final View rowLayout = friendViewHolder.parentLayout;
+                friendViewHolder.nicknameView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        rowLayout.performClick();
+                    }
+                });
 
                 // 群成员条目点击事件
                 friendViewHolder.parentLayout.setOnClickListener(new View.OnClickListener() {

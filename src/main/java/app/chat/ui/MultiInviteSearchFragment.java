@@ -416,6 +416,13 @@ public class MultiInviteSearchFragment extends HorizontalAnimFragment implements
                 // 更新 nameText 并设置为可点击
                 contactHolder.nameText.setText(spannableStringBuilder);
                 contactHolder.nameText.setMovementMethod(LinkMovementMethod.getInstance());
+                final View rowLayout = contactHolder.rootLayout;
+                contactHolder.nameText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        rowLayout.performClick();
+                    }
+                });
                 contactHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -331,6 +331,13 @@ public class MultiSearchFriendFragment extends HorizontalAnimFragment implements
                 // A ClickableSpan only receives touches with LinkMovementMethod set. Its onClick
                 // is empty, so the span serves for colour.
                 mHolder.nicknameText.setMovementMethod(LinkMovementMethod.getInstance());
+                final View rowLayout = mHolder.parentLayout;
+                mHolder.nicknameText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        rowLayout.performClick();
+                    }
+                });
 
                 // Single selection. Tapping an unchecked row clears every other "1" in
                 // searchResults and leaves selectList with just this entry. Tapping a checked row

@@ -347,6 +347,13 @@ public class MultiDeleteSearchFriendFragment extends DallasFragment implements V
                 }, matchStart, matchStart + convertedKeyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ((FriendViewHolder) viewHolder).nicknameView.setText(ss);
                 ((FriendViewHolder) viewHolder).nicknameView.setMovementMethod(LinkMovementMethod.getInstance());
+                final View rowLayout = ((FriendViewHolder) viewHolder).itemLayout;
+                ((FriendViewHolder) viewHolder).nicknameView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        rowLayout.performClick();
+                    }
+                });
                 ((FriendViewHolder) viewHolder).itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

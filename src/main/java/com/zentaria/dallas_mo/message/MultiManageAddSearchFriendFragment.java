@@ -321,6 +321,13 @@ public class MultiManageAddSearchFriendFragment extends DallasFragment implement
                 }, keyStartIndex, keyStartIndex + convertedKeyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ((FriendViewHolder) viewHolder).nicknameText.setText(spanText);
                 ((FriendViewHolder) viewHolder).nicknameText.setMovementMethod(LinkMovementMethod.getInstance());
+                final View rowLayout = ((FriendViewHolder) viewHolder).parentLayout;
+                ((FriendViewHolder) viewHolder).nicknameText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        rowLayout.performClick();
+                    }
+                });
 
                 // The listener is cleared in the else branch because view holders are reused, and
                 // an owner row must not keep a previous row's listener.

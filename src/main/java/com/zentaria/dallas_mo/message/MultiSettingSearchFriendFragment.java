@@ -349,6 +349,13 @@ public class MultiSettingSearchFriendFragment extends DallasFragment implements 
                 }
                 ((FriendViewHolder) viewHolder).nicknameView.setText(builder);
                 ((FriendViewHolder) viewHolder).nicknameView.setMovementMethod(LinkMovementMethod.getInstance());
+                final View rowLayout = ((FriendViewHolder) viewHolder).parentLayout;
+                ((FriendViewHolder) viewHolder).nicknameView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        rowLayout.performClick();
+                    }
+                });
 
                 ((FriendViewHolder) viewHolder).parentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
