@@ -401,7 +401,11 @@ public class MultiSearchFriendFragment extends HorizontalAnimFragment implements
         if (l != null && l.size() > 0) {
             // Re-applies the "1" flag to results whose empNo equals a selected empNo, so a
             // selection survives re-filtering. The check is an exact match, so a selected "A1"
-            // does not flag "A12".
+            // does not flag "A12". Results are reset to "0" first, so one picked under an earlier
+            // search and since replaced shows unticked.
+            for (GroupChatItemBean result : l) {
+                result.setIsMultiMuc("0");
+            }
             for (int i = 0; i < selectList.size(); i++) {
 
                 for (int z = 0; z < l.size(); z++) {
