@@ -363,7 +363,10 @@ public class GroupChatTest {
         assertTrue(na.isJoined());
     }
 
-    /** J26g: on the transfer page's search the owner finds a member by the Chinese name, which the list does not show. */
+    /**
+     * J26g: on the transfer page's search the owner finds a member by the Chinese name, which the list does not show; a tap on
+     * a result's name picks him, and a pick replaces the one made under an earlier search.
+     */
     @Test
     public void transferSearchFindsMemberByChineseName() throws Exception {
         synchronized (BackEnd.store()) {
@@ -378,8 +381,23 @@ public class GroupChatTest {
         press(awaitFragment(main, GroupManageFragment.class).getView().findViewById(R.id.ll_setting_muc));
         press(awaitFragment(main, MultiChatCreateFragment.class).getView().findViewById(R.id.ly_search));
         MultiSearchFriendFragment search = awaitFragment(main, MultiSearchFriendFragment.class);
-        ((EditText) search.getView().findViewById(R.id.et_search)).setText("阮文安");
-        awaitRows(search.getView().findViewById(R.id.mrv_result), "Nguyen Van An (An Nguyen)");
+        EditText words = search.getView().findViewById(R.id.et_search);
+        words.setText("阮文安");
+        RecyclerView found = search.getView().findViewById(R.id.mrv_result);
+        awaitRows(found, "Nguyen Van An (An Nguyen)");
+        // he is picked, then 李娜 under another search, then he again by a tap on his name: the page comes back with him alone
+        press(row(found, "Nguyen Van An (An Nguyen)").findViewById(R.id.ly_parent));
+        words.setText("李娜");
+        awaitRows(found, "李娜 (Na Li)");
+        press(row(found, "李娜 (Na Li)").findViewById(R.id.ly_parent));
+        words.setText("阮文安");
+        awaitRows(found, "Nguyen Van An (An Nguyen)");
+        View an = row(found, "Nguyen Van An (An Nguyen)");
+        tap(an.findViewById(R.id.ly_parent), an.findViewById(R.id.chat_friend_nickname));
+        press(search.getView().findViewById(R.id.cancel_action));
+        RecyclerView strip = awaitFragment(main, MultiChatCreateFragment.class).getView().findViewById(R.id.recycler_checked);
+        await(() -> layout(main) && texts(strip).contains("Nguyen Van An"), () -> { }, () -> "picked: " + texts(strip));
+        assertFalse(texts(strip).contains("李娜"));
     }
 
     /**
