@@ -71,6 +71,9 @@ public class AddMemberSearchFragment extends HorizontalAnimFragment implements V
     public List<GroupChatItemBean> multiGroupFriends;
     public List<GroupChatItemBean> filteredList = new ArrayList<>();
 
+    public AddMemberSearchFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public AddMemberSearchFragment(MultiChatAdminFragment parent) {
 

@@ -64,6 +64,9 @@ public class MultiForwardSearchFragment extends HorizontalAnimFragment implement
     public String keyword;
     public RequestOptions options = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));
 
+    public MultiForwardSearchFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public MultiForwardSearchFragment(MultiDeleteFriendFragment callback) {
     }

@@ -73,6 +73,9 @@ public class MultiInviteSearchFragment extends HorizontalAnimFragment implements
     public String keyword;
     public List<ContactEntityAddress> selectedList = new ArrayList<>();
 
+    public MultiInviteSearchFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public MultiInviteSearchFragment(MultiInviteFragment multiInviteFragment) {
     }

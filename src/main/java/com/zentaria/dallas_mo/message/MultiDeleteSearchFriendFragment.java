@@ -74,9 +74,12 @@ public class MultiDeleteSearchFriendFragment extends DallasFragment implements V
     private MultiDeleteFriendFrgment friendFragment;
     private String convertedKeyword;
 
+    public MultiDeleteSearchFriendFragment(){
+    }
+
     /**
-     * Takes the parent fragment directly, so this fragment cannot be recreated from arguments
-     * alone; hence the lint suppression.
+     * Takes the parent fragment directly, which a system-recreated instance would not have;
+     * hence the lint suppression.
      */
     @SuppressLint("ValidFragment")
     public MultiDeleteSearchFriendFragment(MultiDeleteFriendFrgment fragment){

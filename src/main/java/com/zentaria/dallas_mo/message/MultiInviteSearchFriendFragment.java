@@ -76,6 +76,9 @@ public class MultiInviteSearchFriendFragment extends DallasFragment implements V
     private List<ContactEntityAddress> searchList;
 
 
+    public MultiInviteSearchFriendFragment(){
+    }
+
     @SuppressLint("ValidFragment")
     public MultiInviteSearchFriendFragment(MultiInviteFriendFrgment mrimf){
         inviteFragment=mrimf;

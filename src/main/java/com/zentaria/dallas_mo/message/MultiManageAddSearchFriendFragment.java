@@ -75,6 +75,10 @@ public class MultiManageAddSearchFriendFragment extends DallasFragment implement
     private GroupManageAddFrgment groupFragment;
 
 
+    public MultiManageAddSearchFriendFragment() {
+        this.searchResults = new ArrayList<>();
+    }
+
     @SuppressLint("ValidFragment")
     public MultiManageAddSearchFriendFragment(GroupManageAddFrgment fragment) {
         this.searchResults = new ArrayList<>();
