@@ -132,6 +132,17 @@ public class DeviceJobsTest {
             application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             idle();
             assertTrue(events.infos.isEmpty());
+
+            // a network lost before its info is read (no info) is passed over: the connected one after it is posted
+            NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            org.robolectric.shadows.ShadowConnectivityManager cm = shadowOf((ConnectivityManager) application.getSystemService(ConnectivityManager.class));
+            cm.addNetwork(org.robolectric.shadows.ShadowNetwork.newInstance(1), null);
+            cm.addNetwork(org.robolectric.shadows.ShadowNetwork.newInstance(2), wifi);
+            application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            idle();
+            assertEquals(1, events.infos.size());
+            assertEquals(wifi, events.infos.get(0));
         } finally {
             EventBus.getDefault().unregister(events);
         }
