@@ -500,14 +500,14 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                 }
             });
             // Long-pressing a group member's avatar inserts an @mention of their display name. It
-            // does nothing on one's own avatar or in one-to-one chats, and it always consumes the
-            // press.
+            // does nothing on one's own avatar, in one-to-one chats or without moreMsg, and it
+            // always consumes the press.
             viewHolder.chatUserAvatar.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     if (message.isMeSend()) {
                     } else {
-                        if (message.isMulti()) {
+                        if (message.isMulti() && !TextUtils.isEmpty(message.getMoreMsg())) {
                             callFriends(message.getMoreMsg().split(",")[1]);
                         }
                     }

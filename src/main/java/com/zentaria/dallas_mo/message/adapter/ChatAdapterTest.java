@@ -164,9 +164,9 @@ import com.zentaria.dallas_mo.message.MsgPerInfoFragmentOrganizational;
 
             @Override
             public boolean onLongClick(View v) {
-                // Only messages from other members of a group chat get a mention. getMoreMsg()
-                // must hold at least two comma-separated parts, or indexing [1] throws.
-                if (!message.isMeSend() && message.isMulti()) {
+                // Only messages from other members of a group chat get a mention. A non-empty
+                // getMoreMsg() must hold at least two comma-separated parts, or indexing [1] throws.
+                if (!message.isMeSend() && message.isMulti() && !TextUtils.isEmpty(message.getMoreMsg())) {
                     ChatAdapterTest.this.insertMention(message.getMoreMsg().split(",")[1]);
                 }
                 // Returns true even when nothing was inserted, so the long press is always
