@@ -252,7 +252,7 @@ public class EmojiHelper {
         stickerResNames.put("[愉快-橘猫]", "chat_yukuai_maomi");
         stickerResNames.put("[好消息-橘猫]", "chat_haoxiaoxi_maomi");
         SpannableString spannableString = new SpannableString(regex);
-        Pattern linkPattern = Pattern.compile("([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://|[wW]{3}.|[wW][aA][pP].|[fF][tT][pP].|[fF][iI][lL][eE].)[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]");
+        Pattern linkPattern = Pattern.compile("([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://|[wW]{3}\\.|[wW][aA][pP]\\.|[fF][tT][pP]\\.|[fF][iI][lL][eE]\\.)[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]");
         Matcher linkMatcher = linkPattern.matcher(spannableString);
         // Each match becomes its own ClickableSpan. Link spans are set before the image passes,
         // and an image span on the same range does not remove them.
