@@ -167,6 +167,15 @@ public class ChatCoreTest {
         assertEquals("hi Na", out.getContent());
         assertTrue(out.isMeSend());
         assertEquals("2", out.getMsgStatus());
+
+        // a message without the sender's fields (moreMsg): its plain words are no link, its avatar opens her card
+        sendText(peer, "e1001", "see my profile page", "");
+        await(() -> chatFragment.mMessages.size() == 3 && shown(chatFragment, 2, R.id.iv_chat_avatar) != null);
+        CharSequence said = ((TextView) bubble(chatFragment, 2, R.id.tv_chat_msg_content_text)).getText();
+        assertEquals(0, ((android.text.Spanned) said).getSpans(0, said.length(), android.text.style.ClickableSpan.class).length);
+        press(bubble(chatFragment, 2, R.id.iv_chat_avatar));
+        await(() -> top(main) instanceof MsgPerInfoFragmentOrganizational);
+        assertEquals("e1002", top(main).getArguments().getString("empNo"));
     }
 
     /** J02: a message sent while the user was offline arrives at the next start from the launcher and shows in the Chats tab. */
