@@ -635,7 +635,7 @@ public class ParkingApplyFrg extends DallasFragment implements View.OnClickListe
                 // A height of 0 with weight 1 splits a vertical column into equal cells. The
                 // horizontal rows below use a width of 0 in the same way.
                 view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,0, 1.0f));
-                if ((i-4) < parkingLayoutPlanBean.getList12().size()){
+                if (i < parkingLayoutPlanBean.getList12().size()){
                     final ImageView iv_mine = (ImageView) view.findViewById(R.id.iv_mine);
                     final ImageView iv = (ImageView) view.findViewById(R.id.iv_truck);
                     Glide.with(context).load(parkingLayoutPlanBean.getList12().get(i).getSlotRemark()).into(iv_mine);
