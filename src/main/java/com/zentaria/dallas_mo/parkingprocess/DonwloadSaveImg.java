@@ -57,8 +57,11 @@ public class DonwloadSaveImg {
 				if (!TextUtils.isEmpty(filePath)) {
 					URL imageurl = new URL(filePath);
 					InputStream is = imageurl.openStream();
-					mBitmap = BitmapFactory.decodeStream(is);
-					is.close();
+					try {
+						mBitmap = BitmapFactory.decodeStream(is);
+					} finally {
+						is.close();
+					}
 				}
 				// When filePath is empty, mBitmap still holds the bitmap from the last download,
 				// so the old image is saved again.
