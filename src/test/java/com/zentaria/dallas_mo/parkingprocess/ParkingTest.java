@@ -80,7 +80,10 @@ public class ParkingTest {
     /** P1: the overview shows the free/used/mine counters and the cars; a tapped slot is named. */
     @Test
     public void overviewShowsCountersCarsAndTappedSlot() throws Exception {
+        Parking.Slot m39 = Parking.store().slot("M-39");
+        Parking.store().slots.remove(m39.id); // a left wing shorter than its 39 cells
         Fragment map = open("ParkingManagerFrg", "V2001");
+        Parking.store().slots.put(m39.id, m39);
         assertEquals("Mine D-11", text(map, R.id.tv_num_right));
         assertTrue(text(map, R.id.tv_num_left).startsWith("Free "));
         assertEquals("OK5116", text(map, R.id.tv_car_code_1));
@@ -184,9 +187,10 @@ public class ParkingTest {
         assertEquals("Mine M-05", text(change, R.id.tv_num_right));
     }
 
-    /** P6: edit a registered car (its model); incomplete data asks first; saved, the change screen reloads. */
+    /** P6: edit a registered car (its model, two photos); incomplete data asks first; saved with both photos, the change screen reloads. */
     @Test
     public void editCarAsksForMissingDataThenSaves() throws Exception {
+        Parking.store().car("LA2207").getJSONArray("Photos").add(Parking.store().car("OK5116").getJSONArray("Photos").get(0));
         Fragment change = open("ParkingProcessFrg", "E1003");
         assertEquals("LA2207", text(change, R.id.tv_car_code_1));
         press(change.getView().findViewById(R.id.ll_car_1));
@@ -208,6 +212,7 @@ public class ParkingTest {
         awaitReplies();
         assertEquals("Car information saved", ShadowToast.getTextOfLatestToast());
         assertEquals("Mustang", Parking.store().car("LA2207").getString("CarModel"));
+        assertEquals(2, Parking.store().car("LA2207").getJSONArray("Photos").size());
         assertTrue(top() instanceof ParkingProcessFrg);
     }
 
