@@ -109,7 +109,8 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
     //私有协议字段，格式为msgnumber,msgname ,qualityearth,platform
     private String moreMsg = "";
     private GroupFriendsBean groupFriendsBean;
-    private boolean msgFail = false;
+    private volatile boolean msgFail = false;
+    private volatile String msgFailSendTime;
     //定制新消息字段
     private MoreValueBean moreValueBean = new MoreValueBean();
     private ImageView iv_ear;
@@ -268,11 +269,10 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                                             if (" ".equals(tempStrs[i])) {
                                                 break;
                                             } else if (i == tempStrs.length - 2) {
-                                                // substring(0, j - 1) also drops the character
-                                                // before the '@'. If the '@' is the first character
-                                                // of the text (j == 1), that is substring(0, 0) and
-                                                // the input is cleared.
-                                                mContent = mContent.substring(0, j - 1);
+                                                // substring(0, j) keeps everything before the '@'.
+                                                // If the '@' is the first character of the text
+                                                // (j == 0), the input is cleared.
+                                                mContent = mContent.substring(0, j);
                                                 mChatKyboard.getmToolBoxView().getInputEditText().setText(mContent);
                                                 Spannable mSpanText = mChatKyboard.getmToolBoxView().getInputEditText().getText();
                                                 Selection.setSelection(mSpanText, mChatKyboard.getmToolBoxView().getInputEditText().getText().length());
@@ -601,9 +601,10 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                 || (message.getMessageType() == MessageType.MESSAGE_TYPE_IMAGE.value() && TextUtils.equals(message.getMsgStatus(), "3"))) {
             UpdateCanceImgProgress(message);
         } else {
-            // msgFail is set by send1 while resending. The next event then updates the existing
-            // row instead of appending a new one, and the flag is reset.
-            if (!msgFail) {
+            // msgFail is set by send1 while resending. The event for the resent message (matched
+            // by send time) then updates the existing row instead of appending a new one, and the
+            // flag is reset.
+            if (!msgFail || !TextUtils.equals(message.getmSendTime(), msgFailSendTime)) {
                 // Only messages for this user, this group, and marked multi are shown. Events for
                 // other chats are ignored.
                 if (mChatUser.getMeUsername().equals(message.getMeUsername())
@@ -619,7 +620,12 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                     //每次被邀请加入群聊也会收到通知，立即刷新群信息
                     if (!message.isMeSend() && message.getMessageType() == MessageType.MESSAGE_TYPE_MULTI_NOTICE.value()) {
                         if (message.isMulti()) {
-                            loadGroupImageData(mChatUser.getFriendUsername());
+                            for (GroupFriendsListBean g : listBean) {
+                                if (g.getName().equals(mChatUser.getFriendUsername())) {
+                                    loadGroupImageData(g.getRoomid());
+                                    break;
+                                }
+                            }
                         }
                     }
                 }
@@ -664,7 +670,10 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                             // Set before sending, so the resend's EventBus post updates the row
                             // instead of adding one. It is written on the io thread and read on
                             // the main thread.
-                            msgFail = flag;
+                            if (flag) {
+                                msgFailSendTime = chatMessage.getmSendTime();
+                                msgFail = true;
+                            }
                             if (chatMessage != null) {
                                 // A resend keeps the original type and send time, so receivers can
                                 // match it to the first attempt.
@@ -1164,10 +1173,9 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                             } else {
                                 try {
                                     String sendDate = DateUtil.getISO8601Timestamp();
-                                    // Unlike the other sends, this one has no moreValueBean
-                                    // argument, and it uses a new timestamp instead of the
-                                    // original send time.
-                                    SmackExt.sendMessage(mChat, getResources().getString(R.string.chat_picture), "2", moreMsg, msg.getContent(), msg.getPicCompress(), null, null, sendDate);
+                                    // Unlike the other resends, this one uses a new timestamp
+                                    // instead of the original send time.
+                                    SmackExt.sendMessage(mChat, getResources().getString(R.string.chat_picture), "2", moreMsg, msg.getContent(), msg.getPicCompress(), null, null, sendDate, moreValueBean.toString());
                                     ChatMessage msgTem = DBQueryHelper.queryChatMessage(msg);
                                     msgTem.setSendOk(true);
                                     msgTem.setMsgStatus("2");
@@ -1216,7 +1224,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
     public void againMessageVoice(boolean flag, ChatMessage msg) {
         try {
             SmackExt.sendMessage(mChat, getResources().getString(R.string.chat_voice), Integer.toString(msg.getMessageType()), moreMsg, null,
-                    "", "", msg.getmSendTime(), moreValueBean.toString());
+                    msg.getVoiceTime(), msg.getContent(), msg.getmSendTime(), moreValueBean.toString());
             ChatMessage msgTem = DBQueryHelper.queryChatMessage(msg);
             msgTem.setSendOk(true);
             msgTem.setMsgStatus("2");
