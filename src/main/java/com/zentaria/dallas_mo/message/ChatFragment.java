@@ -1268,15 +1268,14 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
     }
 
     /**
-     * Resends a voice stanza with blank URL and duration and the original send time, then sets the
-     * row to "2" or "3" depending on the outcome. flag is not read.
+     * Resends a voice stanza with its stored URL and duration and the original send time, then sets
+     * the row to "2" or "3" depending on the outcome. flag is not read.
      */
     public void againMessageVoice(boolean flag, ChatMessage message) {
 
         try {
 
-            // The URL and the duration are passed as empty strings, not as the stored values.
-            SmackExt.sendMessageVoice(mChat, getResources().getString(R.string.chat_voice), Integer.toString(message.getMessageType()), moreMsg, null, "", "", message.getmSendTime());
+            SmackExt.sendMessageVoice(mChat, getResources().getString(R.string.chat_voice), Integer.toString(message.getMessageType()), moreMsg, null, message.getVoiceTime(), message.getContent(), message.getmSendTime());
             ChatMessage msg = DBQueryHelper.queryChatMessage(message);
             msg.setSendOk(true);
             msg.setMsgStatus("2");

@@ -1109,13 +1109,13 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
     }
 
     /**
-     * Resends voice with an empty length and URL, keeping the original type and send time. The row
+     * Resends voice with its stored length and URL, keeping the original type and send time. The row
      * is marked sent ("2") or failed ("3") depending on whether the send throws.
      */
     public void againMessageVoice(boolean isResend, ChatMessage message) {
         try {
             SmackExt.sendMessageVoice(mChat, getResources().getString(R.string.chat_voice), Integer.toString(message.getMessageType()), moreMsg, null,
-                    "","",message.getmSendTime());
+                    message.getVoiceTime(),message.getContent(),message.getmSendTime());
             ChatMessage messages = DBQueryHelper.queryChatMessage(message);
             messages.setSendOk(true);
             messages.setMsgStatus("2");
