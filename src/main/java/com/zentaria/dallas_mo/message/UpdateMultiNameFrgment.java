@@ -78,6 +78,9 @@ public class UpdateMultiNameFrgment extends DallasFragment implements View.OnCli
     public UpdateMultiNameFrgment(GroupChatFragment frg) {
         this.groupChatFragment = frg;
     }
+
+    public UpdateMultiNameFrgment() {
+    }
     //移除groupChatFragment的数据
     private GroupChatFragment groupChatFragment;
 
