@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,6 +216,16 @@ public class GroupChatTest {
             mention = poll(got); // Na's own message comes back from the room first
         }
         assertEquals("meeting @" + app.getString(R.string.chat_all) + " ", mention.getBody());
+        // a backspace after a mention that starts the text takes the mention back whole
+        await(() -> shown(main, CallFriendsFragment.class) != null, () -> {
+            if (main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof CallFriendsFragment)) {
+                input.setText("@");
+            }
+        }, () -> "the member picker did not open");
+        press(awaitFragment(main, CallFriendsFragment.class).getView().findViewById(R.id.ll_all));
+        awaitFragment(main, MultiChatFragment.class);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("", input.getText().toString());
 
         // J03 in the Chats tab: the room's row shows the group's name and its last message
         main.onBackPressed();
