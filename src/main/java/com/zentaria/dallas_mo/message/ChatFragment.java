@@ -105,7 +105,8 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
     private ImageView iv_ear;//点击切换听筒功能
     private TextView tv_ear;//点击切换听筒功能
     private Button btn_back;
-    private boolean msgFail = false;
+    private volatile boolean msgFail = false;
+    private volatile String msgFailSendTime;
     private String moreMsg = "";
     private TextView tv_standby;
     private ImageView img_suspend;
@@ -314,10 +315,10 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
             UpdateCanceImgProgress(mMessage);
             LogUtils.e("smack=ChatFragment===mChatUser.getMeUsername()====1");
         } else {
-            // msgFail is set from the flag of the most recent send1 or uploadImg call; while it is
-            // true, the next incoming event is treated as an update to an existing message and the
-            // flag is cleared, so only one event is handled this way.
-            if (!msgFail) {
+            // msgFail is set by a resend in send1 or uploadImg; while it is true, the event for the
+            // resent message (matched by send time) is treated as an update to an existing message
+            // and the flag is cleared, so only one event is handled this way.
+            if (!msgFail || !TextUtils.equals(mMessage.getmSendTime(), msgFailSendTime)) {
                 LogUtils.e("smack=ChatFragment===mChatUser.getMeUsername()====2");
                 // Only events for this conversation pair, and never group messages, are shown
                 // here, because the bus delivers every ChatMessage to every subscriber.
@@ -390,7 +391,10 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
                             String sendDate = DateUtil.getISO8601Timestamp();
                             try {
 
-                                msgFail = flag;
+                                if (flag) {
+                                    msgFailSendTime = messages.getmSendTime();
+                                    msgFail = true;
+                                }
 
                                 if (messages != null) {
                                     // A resend reuses the message's original send time and type,
@@ -641,9 +645,9 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
                     public void call(String message) {
                         try {
 
-                            msgFail = flag;
-
                             if (flag) {
+                                msgFailSendTime = chatMessage.getmSendTime();
+                                msgFail = true;
                                 ChatMessage msg = DBQueryHelper.queryChatMessage(chatMessage);
                                 msg.setSendOk(true);
                                 msg.setDatetime(DateUtil.formatDatetimeMS(new Date()));

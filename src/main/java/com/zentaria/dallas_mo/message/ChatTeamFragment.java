@@ -131,7 +131,8 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
     private static final int REQUEST_CODE_TAKE_PHOTO = 2;
     private static final int REQUEST_CODE_GET_IMAGE = 1;
 
-    private boolean msgFail=false;
+    private volatile boolean msgFail=false;
+    private volatile String msgFailSendTime;
     private String moreMsg="";
 
     @Override
@@ -389,10 +390,10 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
             UpdateCanceImgProgress(message);
             LogUtils.e("smack=ChatFragment===mChatUser.getMeUsername()====1" );
         }else {
-            // msgFail is set from isResend just before a send. The next non-image event after a
-            // resend therefore updates an existing row instead of adding a new view, and the flag
-            // is then cleared.
-            if(!msgFail){
+            // msgFail is set by a resend just before it is sent. The non-image event for the resent
+            // message (matched by send time) therefore updates an existing row instead of adding a
+            // new view, and the flag is then cleared.
+            if(!msgFail || !TextUtils.equals(message.getmSendTime(), msgFailSendTime)){
                 LogUtils.e("smack=ChatFragment===mChatUser.getMeUsername()====2" );
 
                 // Only messages for this exact pair of accounts that are not multi messages are
@@ -450,7 +451,10 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
                                 // Has to be set before the EventBus post below, because
                                 // onReceiveChatMessageEvent reads msgFail to choose between
                                 // updating an existing row and adding a new view.
-                                msgFail=isResend;
+                                if(isResend){
+                                    msgFailSendTime=message.getmSendTime();
+                                    msgFail=true;
+                                }
                                 if(message!=null){
                                     // A resend reuses the original message type and send time, so
                                     // the receiver can match it to the message it already has. A
@@ -673,7 +677,7 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
 
     /**
      * Only a resend does anything here. It marks the row as sent and stamps the current time
-     * without uploading. A call with isResend false only sets msgFail.
+     * without uploading. A call with isResend false does nothing.
      */
     public void uploadImg(boolean isResend ,ChatMessage message) {
         String content="";
@@ -682,8 +686,9 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
                     @Override
                     public void call(String content) {
                         try {
-                            msgFail=isResend;
                             if(isResend){
+                                msgFailSendTime=message.getmSendTime();
+                                msgFail=true;
                                 //图片成功后改状态，更新图片字段
 
                                 ChatMessage messages=DBQueryHelper.queryChatMessage(message);
