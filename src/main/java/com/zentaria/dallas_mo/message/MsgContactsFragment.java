@@ -561,10 +561,9 @@ public class MsgContactsFragment extends BottomItemFragment  implements View.OnC
         @Override
         public void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position, ContactEntityAddress itemData) {
             ContentViewHolder contentViewHolder = (ContentViewHolder) holder;
-            // The English name is appended in brackets only when it differs from the display name.
-            // For example, "Li" with "Lee" shows "Li (Lee)". When both are null, TextUtils.equals
-            // treats them as equal and only the name is shown.
-            if (TextUtils.equals(itemData.getName(), itemData.getEnName())){
+            // The English name is appended in brackets only when it is set and differs from the
+            // display name. For example, "Li" with "Lee" shows "Li (Lee)".
+            if (TextUtils.isEmpty(itemData.getEnName()) || TextUtils.equals(itemData.getName(), itemData.getEnName())){
                 contentViewHolder.mName.setText(itemData.getName());
             }else {
                 contentViewHolder.mName.setText(itemData.getName() + " ("+itemData.getEnName()+")");
@@ -633,10 +632,9 @@ public class MsgContactsFragment extends BottomItemFragment  implements View.OnC
                                     String json = AES256Cipher.AES_Decode_Post_Default_Key(response);
                                     LogUtils.e("smack========AddFriendApply====response==json==" + json);
                                     CommonResult getFriendApplyNum = JSON.parseObject(json, CommonResult.class);
-                                    // getIsOK is called without a null check. If the decrypted
-                                    // JSON does not parse into a CommonResult, this throws instead
-                                    // of skipping the refresh.
-                                    if (getFriendApplyNum.getIsOK().equals("1")) {
+                                    // An empty decrypted text parses to null; the refresh is
+                                    // then skipped.
+                                    if (getFriendApplyNum != null && "1".equals(getFriendApplyNum.getIsOK())) {
                                         //刷新红点
                                         GetFriendApplyNum();
                                     }
