@@ -126,6 +126,9 @@ public class MsgContactsFragment extends BottomItemFragment  implements View.OnC
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        if (MessageBottomFragment.contactXmppListener == this) {
+            MessageBottomFragment.contactXmppListener = null;
+        }
     }
 
     @Override

@@ -160,6 +160,9 @@ public class MsgHomeFragment extends BottomItemFragment implements View.OnClickL
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        if (MessageBottomFragment.homeLoginXmppListener == this) {
+            MessageBottomFragment.homeLoginXmppListener = null;
+        }
     }
 
     @Override
