@@ -166,6 +166,10 @@ public class GroupChatTest {
         awaitTicking(() -> items.getChildCount() > 0, () -> { }, () -> "the menu shows no rows");
         press(items.getChildAt(0).findViewById(R.id.ll_01));
         MsgCreateMultiChatFrgment pick = awaitFragment(main, MsgCreateMultiChatFrgment.class);
+        View create = pick.getView().findViewById(R.id.tv_create);
+        tap((View) create.getParent(), create); // before two friends are ticked, "create" takes no tap
+        idle(10);
+        assertNull(shown(main, MsgCreateMultiChatSubmitFrgment.class));
         tick(pick, "李娜", "王芳");
         press(pick.getView().findViewById(R.id.tv_create));
         MsgCreateMultiChatSubmitFrgment submit = awaitFragment(main, MsgCreateMultiChatSubmitFrgment.class);
