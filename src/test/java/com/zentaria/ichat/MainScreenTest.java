@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.zentaria.dallas_core.util.file.FileUtil;
 import com.zentaria.dallas_mo.checkupdate.UpdateDialogView;
 import com.zentaria.dallas_mo.message.MessageBottomFragment;
+import com.zentaria.dallas_mo.message.service.ConnectService;
 import com.zentaria.dallas_mo.message.MsgContactsFragment;
 import com.zentaria.dallas_mo.message.MsgHomeFragment;
 import com.zentaria.dallas_mo.message.MsgMeFragment;
@@ -84,6 +85,17 @@ public class MainScreenTest {
         Fragment me = shownTab(root);
         assertTrue(me instanceof MsgMeFragment);
         assertEquals("张伟", ((TextView) me.getView().findViewById(com.zentaria.dallas_mo.R.id.tv_emp_name)).getText().toString());
+    }
+
+    /** J20: the chat service stopped while the user was away; back on the main screen, its shell starts the service again. */
+    @Test
+    public void returnToMainScreenRestartsStoppedChatService() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        idle(10);
+        screen.get().stopService(new android.content.Intent(application, ConnectService.class));
+        while (shadowOf(application).getNextStartedService() != null) { }
+        screen.pause().stop().restart().start().resume();
+        assertTrue(shadowOf(application).getAllStartedServices().stream().anyMatch(i -> ConnectService.class.getName().equals(i.getComponent().getClassName())));
     }
 
     /**
