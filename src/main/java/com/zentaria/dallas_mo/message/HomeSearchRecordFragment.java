@@ -362,6 +362,8 @@ public class HomeSearchRecordFragment extends DallasFragment implements View.OnC
                             .load(bitmap)
                             .apply(requestOptions)
                             .into(((RecordViewHolder) viewHolder).avatarView);
+                } else {
+                    Glide.with(context).clear(((RecordViewHolder) viewHolder).avatarView);
                 }
                 ((RecordViewHolder) viewHolder).nicknameText.setText(translateGroupName(record.getFriendUsername()));
             }
