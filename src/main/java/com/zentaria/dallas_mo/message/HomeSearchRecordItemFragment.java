@@ -169,6 +169,10 @@ public class HomeSearchRecordItemFragment extends DallasFragment implements View
             Bitmap bmp = BitmapFactory.decodeFile(PathUtil.getAvatarDir()+"/"+record.getFriendUsername());
             if (bmp!=null)
                 Glide.with(context).load(bmp).apply(options).into(headIcon);
+            String groupsJson = CurrentUser.getGroupsJson();
+            if (!TextUtils.isEmpty(groupsJson)) {
+                groupBean = JSONObject.parseArray(groupsJson, GroupBean.class);
+            }
             nameText.setText(getDisplayName(record.getFriendUsername()));
             keyText.setText(record.getFriendUsername());
         }
@@ -328,7 +332,7 @@ public class HomeSearchRecordItemFragment extends DallasFragment implements View
      * plain name.
      */
     private String getDisplayName(String friendUsername) {
-        // groupBean is only assigned in searchMessages. While it is null or empty, the username is
+        // groupBean is assigned from the stored groups JSON. While it is null or empty, the username is
         // returned unchanged.
         if (groupBean!=null&&groupBean.size()>0) {
             for (int i = 0; i < groupBean.size(); i++) {
@@ -452,6 +456,8 @@ public class HomeSearchRecordItemFragment extends DallasFragment implements View
                         Bitmap bmp = BitmapFactory.decodeFile(PathUtil.getAvatarDir()+"/"+split[0].toLowerCase());
                         if (bmp!=null)
                             Glide.with(context).load(bmp).apply(options).into(((RecordViewHolder)ho).avatar);
+                        else
+                            Glide.with(context).clear(((RecordViewHolder)ho).avatar);
                         ((RecordViewHolder)ho).nicknameText.setText(split[1]);
                     }
                 }
