@@ -89,7 +89,7 @@ public class MsgSendsListFrgment extends DallasFragment implements View.OnClickL
 
     /**
      * Reloads from the database each time it is called; with no stored messages the adapter is
-     * neither built nor notified, so a list shown earlier keeps its old rows.
+     * not built, and an existing one is notified so its old rows are removed.
      */
     public void loadMessages(){
         ChatUser chatUser2 = new ChatUser();
@@ -119,6 +119,8 @@ public class MsgSendsListFrgment extends DallasFragment implements View.OnClickL
                 adapter.notifyDataSetChanged();
                 recyclerView.scrollToPosition(messages.size()-1);
             }
+        } else if(adapter != null){
+            adapter.notifyDataSetChanged();
         }
     }
 
