@@ -492,6 +492,8 @@ public class SearchRecordFragment2 extends HorizontalAnimFragment implements Vie
                                     .load(bitmap)
                                     .apply(imageOptions)
                                     .into(((RecordViewHolder) holder).avatar);
+                        } else {
+                            Glide.with(context).clear(((RecordViewHolder) holder).avatar);
                         }
                         ((RecordViewHolder) holder).nicknameView.setText(parts[1]);
                     }

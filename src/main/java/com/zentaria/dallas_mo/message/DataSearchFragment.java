@@ -326,14 +326,15 @@ public class DataSearchFragment extends DallasFragment implements View.OnClickLi
                     });
                 } else {
                     // Unlike the one-to-one branch, this path does not lower-case the file name
-                    // and has no remote fallback. An uncached avatar leaves whatever image the
-                    // recycled row last held.
+                    // and has no remote fallback. An uncached avatar clears the recycled row's image.
                     Bitmap bitmap = BitmapFactory.decodeFile(PathUtil.getAvatarDir() + "/" + chatMessage.getFriendUsername());
                     if (bitmap != null) {
                         Glide.with(context)
                                 .load(bitmap)
                                 .apply(glideOptions)
                                 .into(resultViewHolder.avatarView);
+                    } else {
+                        Glide.with(context).clear(resultViewHolder.avatarView);
                     }
                     resultViewHolder.nicknameView.setText(chatMessage.getFriendUsername());
                 }

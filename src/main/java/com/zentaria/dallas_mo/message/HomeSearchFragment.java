@@ -925,6 +925,8 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
                     Bitmap bitmap = BitmapFactory.decodeFile(PathUtil.getAvatarPath() + "/" + record.getFriendUsername());
                     if (bitmap != null) {
                         Glide.with(context).load(bitmap).apply(imageOptions).into(((RecordViewHolder) holder).avatarView);
+                    } else {
+                        Glide.with(context).clear(((RecordViewHolder) holder).avatarView);
                     }
                     ((RecordViewHolder) holder).nicknameView.setText(getDisplayName(record.getFriendUsername()));
                 }
