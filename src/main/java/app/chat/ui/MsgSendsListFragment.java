@@ -103,7 +103,7 @@ public class MsgSendsListFragment  extends HorizontalAnimFragment implements Vie
         // the instance handed to the adapter when it was built.
         messages.clear();
         messages.addAll(ChatQueries.listUserMessages(user));
-        // When the query returns no messages, nothing is created or refreshed.
+        // When the query returns no messages, nothing is created; an existing adapter is refreshed.
         if(messages!=null&&messages.size()>0){
             if(adapter==null){
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -122,6 +122,8 @@ public class MsgSendsListFragment  extends HorizontalAnimFragment implements Vie
                 adapter.notifyDataSetChanged();
                 recyclerView.scrollToPosition(messages.size() - 1);
             }
+        }else if(adapter!=null){
+            adapter.notifyDataSetChanged();
         }
 
     }
