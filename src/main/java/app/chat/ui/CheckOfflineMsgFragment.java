@@ -74,8 +74,6 @@ public class CheckOfflineMsgFragment extends HorizontalAnimFragment implements V
                 }else if(TextUtils.equals(status,"3")){//失败
                     Toast.makeText(context,"漫游消息失败",Toast.LENGTH_SHORT).show();
                 }
-                // The server fetch never moves status away from "4". Later fetches therefore toast
-                // on arrival, and this handler stays silent for them.
                 status = "4";
                 countdown = 0;
             }
@@ -129,6 +127,7 @@ public class CheckOfflineMsgFragment extends HorizontalAnimFragment implements V
         progressDialog.show();
         // The countdown starts before the request is sent, so the dialog stays up for the whole
         // window even when the reply is quick.
+        status = "1";
         startCountdown(dayNum);
         WeakHashMap<String, Object> map = new WeakHashMap<>();
         map.put("Func","框架-Message-getSomsgUtcSync");
@@ -239,6 +238,7 @@ public class CheckOfflineMsgFragment extends HorizontalAnimFragment implements V
         }else if(TextUtils.equals(dayNum,"30")){
             countdown = 7;
         }
+        handler.removeCallbacks(countdownTask);
         handler.postDelayed(countdownTask, 1000);
     }
     @Override
