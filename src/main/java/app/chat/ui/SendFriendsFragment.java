@@ -548,7 +548,7 @@ public class SendFriendsFragment extends HorizontalAnimFragment implements View.
                         // This runs on an io thread, which is why backToChatList below switches to
                         // the UI thread itself.
                         try {
-                            sendTime = DateUtils.utcNowIso();
+                            String sendTime = DateUtils.utcNowIso();
                             int msgRead = MessageType.MESSAGE_TYPE_TEXT.value();
                             SmackExt.sendMessageText(chat, text, "0",
                                     userInfo, null, null, null, sendTime, moreValue.toString());
@@ -594,6 +594,12 @@ public class SendFriendsFragment extends HorizontalAnimFragment implements View.
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(activity, "error", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                             DebugLog.logError(getClass(), "send message failure");
                             DebugLog.logErrorDefault("smack=ChatFragment====messages==message=flag3==send message failure");
                         }
@@ -675,6 +681,7 @@ public class SendFriendsFragment extends HorizontalAnimFragment implements View.
                                 backToChatList();
                             }
                         } catch (Exception e) {
+                            Toast.makeText(activity, "error", Toast.LENGTH_SHORT).show();
                             DebugLog.logError(getClass(), "send message failure");
                         }
                     }
@@ -742,6 +749,7 @@ public class SendFriendsFragment extends HorizontalAnimFragment implements View.
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, "error", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
