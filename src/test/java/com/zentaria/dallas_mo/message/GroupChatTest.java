@@ -241,6 +241,29 @@ public class GroupChatTest {
         }, () -> { }, () -> "Chats rows " + texts(list));
     }
 
+    /** J29 for a group: the Chats search's two hits in the seeded group open their list headed by the group's name, not its room id. */
+    @Test
+    public void searchAWordSentInTheGroup() throws Exception {
+        openSeededGroup();
+        MultiUserChat na = join("e1002", room);
+        for (String text : new String[]{"quarterly report draft", "quarterly numbers attached"}) {
+            SmackExt.sendMessage(na, text, "0", "E1002,李娜,1,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
+            await(() -> !groupMessages(room, text).isEmpty());
+        }
+        await(() -> com.zentaria.testsupport.Screens.top(main) instanceof MessageBottomFragment, main::onBackPressed, () -> "top " + com.zentaria.testsupport.Screens.top(main));
+        press(((MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0)).getBottomBar().getChildAt(0));
+        await(() -> layout(main) && shown(main, MsgHomeFragment.class) != null);
+        press(shown(main, MsgHomeFragment.class).getView().findViewById(R.id.ll_search));
+        HomeSearchFragment search = awaitFragment(main, HomeSearchFragment.class);
+        ((EditText) search.getView().findViewById(R.id.et_search)).setText("quarterly");
+        idle();
+        layout(main);
+        RecyclerView records = ((ViewGroup) search.getView().findViewById(R.id.mrv_result)).getChildAt(0).findViewById(R.id.recycler_item);
+        press(row(records, "IT Team").findViewById(R.id.ly_parent));
+        HomeSearchRecordItemFragment hits = awaitFragment(main, HomeSearchRecordItemFragment.class);
+        assertEquals("IT Team", ((TextView) hits.getView().findViewById(R.id.rl_parent).findViewById(R.id.tv_name)).getText().toString());
+    }
+
     /**
      * J34 + J25 + J26d/b/g: Contacts, my groups, open the seeded group (owner E1001); its info screen mutes it, clears its history, renames it, removes a
      * member and dissolves it: the store and the room on prosody follow, the members are told.
