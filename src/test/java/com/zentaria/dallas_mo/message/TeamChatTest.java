@@ -224,6 +224,14 @@ public class TeamChatTest {
         assertEquals("moved to 4pm", poll(toNa, this::await).getBody());
         assertEquals("moved to 4pm", poll(toFang, this::await).getBody());
         await(() -> top(main) == sendsList && after.getAdapter().getItemCount() == 3);
+
+        // the connection drops: a send that fails tells the user
+        XmppManager.getInstance().getConnection().disconnect();
+        press(rowWithText(after, "moved to 4pm").findViewById(R.id.tv_go));
+        await(() -> top(main) instanceof MsgSendsFriendsFrgment);
+        ((EditText) top(main).getView().findViewById(R.id.keyboard_input_editText)).setText("cancelled");
+        press(top(main).getView().findViewById(R.id.keyboard_sendText_button));
+        Screens.awaitToast("error");
     }
 
     // ------------------------------------------------------------------ helpers
