@@ -106,6 +106,7 @@ public class FakeLoginActivity extends AppCompatActivity implements View.OnClick
                     onBackPressed();
                 } catch (Exception e) {
                     DebugLog.logErrorDefault(e.getMessage());
+                    ToastUtils.showShort(FakeLoginActivity.this, "error");
                 }
             }
         });

@@ -138,6 +138,7 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
             AppToast.showShort(this, "data error");
         } catch (Exception e) {
             DebugLog.logErrorDefault(e.getMessage());
+            AppToast.showShort(this, "error");
         }
     }
 
@@ -157,6 +158,7 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
             AppToast.showShort(this, new org.json.JSONObject(AesCipher.decryptResponse(str)).getString("Msg"));
         } catch (Exception e) {
             DebugLog.logErrorDefault(e.getMessage());
+            AppToast.showShort(this, "error");
         }
     }
 
