@@ -72,6 +72,17 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), awaitNextActivity(launcher).getComponent().getClassName());
     }
 
+    /** J7: a link that opens the app without a share type, or without a TYPE at all, still goes on to the login home. */
+    @Test
+    public void launcherLinkWithoutShareTypeOpensLoginHome() throws Exception {
+        AppPrefs.setFirst(app, true);
+        for (String link : new String[]{"ichat://share?TYPE=Notes&TITLE=Plan", "ichat://open"}) {
+            Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link));
+            LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, view).setup().get();
+            assertEquals(link, LoginHomeActivity.class.getName(), awaitNextActivity(launcher).getComponent().getClassName());
+        }
+    }
+
     /** J8: the consent dialog shows on the first start; agreeing is remembered and the launcher goes on. */
     @Test
     public void firstStartAsksForConsentOnce() throws Exception {
