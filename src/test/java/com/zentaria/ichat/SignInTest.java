@@ -45,6 +45,7 @@ import static com.zentaria.testsupport.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -397,6 +398,31 @@ public class SignInTest {
             assertEquals(before + 1, BackEnd.store().requestsOf("账号-Form-InsertFormApply").size());
         } finally {
             BackEnd.store().account("E1004").put("FaceRequired", false);
+        }
+    }
+
+    /** J16 face gate: a photo the server names that cannot be read ends the wait with a message; nothing asks for the camera. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void unreadableFacePhotoEndsTheWaitWithAMessage() throws Exception {
+        String photo = "/MobileCard/EmpPhoto/E1004.png";
+        BackEnd.store().account("E1004").put("FaceRequired", true);
+        synchronized (BackEnd.store()) {
+            BackEnd.store().files.put(photo, new byte[0]);
+        }
+        try {
+            OpenAccountActivity open = fillOpenAccount("E1004", "Jie Chen");
+            press(open.findViewById(R.id.agree_check));
+            press(open.findViewById(R.id.submit_button));
+            android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            awaitToast(open.getString(R.string.request_failed));
+            Screens.await(() -> !progress.isShowing());
+            assertNull(shadowOf(open).getNextStartedActivity());
+        } finally {
+            BackEnd.store().account("E1004").put("FaceRequired", false);
+            synchronized (BackEnd.store()) {
+                BackEnd.store().files.remove(photo);
+            }
         }
     }
 
