@@ -87,9 +87,9 @@ public class WatermarkView extends View {
   public void updateScale() {
     try {
       if (AppUtils.getScreenSizes() != null) {
-        // The cast expects an Integer. Any exception is only printed, and referenceWidth keeps its
+        // Any exception is only printed, and referenceWidth keeps its
         // earlier value.
-        referenceWidth = (Integer) AppUtils.getScreenSizes().get(0);
+        referenceWidth = AppUtils.getScreenSizes().get(0);
       } else {
         referenceWidth = 720;
       }

@@ -223,10 +223,10 @@ public class TATPopupWindow extends PopupWindow implements View.OnClickListener,
     }
 
     private void setStyles() {
-        setWidth((Integer) AppUtil.getWindowWH().get(0));
+        setWidth(AppUtil.getWindowWH().get(0));
         int height = (int) AppUtil.getWindowWH().get(1);
 
-        setHeight((Integer) AppUtil.getWindowWH().get(1));
+        setHeight(AppUtil.getWindowWH().get(1));
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ll.getLayoutParams();
         // Reads the first attached row to size the list, so the project adapter must have laid out
         // at least one row here or listItem is null.

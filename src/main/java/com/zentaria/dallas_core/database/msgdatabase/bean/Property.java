@@ -64,7 +64,7 @@ public class Property {
 			case 1: // string
 				// A null value throws NullPointerException here, and a number that does not parse
 				// throws NumberFormatException; both are rethrown to the caller.
-				str = (String) value.toString();
+				str = value.toString();
 				field.set(entity, str);
 				break;
 			case 2: // int
@@ -90,7 +90,7 @@ public class Property {
 			case 7: // char
 				// An empty string throws StringIndexOutOfBoundsException, because charAt(0) has no
 				// character to read.
-				char charValue = ((String) value.toString()).charAt(0);
+				char charValue = value.toString().charAt(0);
 				field.set(entity, charValue);
 				break;
 			case 8: // boolean

@@ -44,7 +44,7 @@ public class EmotionPicFragment extends EmotionFragment {
     private void setupViewPager() {
         // Screen width in pixels; the layout below is derived from it, so the grid always spans
         // the full screen width.
-        int width = (Integer) LanguageUtil.getScreenSize().get(0); // 屏幕的宽度
+        int width = LanguageUtil.getScreenSize().get(0); // 屏幕的宽度
         int p10 = DensityUtils.dp2px(getActivity(), 12.0f); // 12dp 对应的像素
         int verticalSpacing = 2 * p10;
         int horizontalSpacing = p10;

@@ -45,7 +45,7 @@ public class EmotionTextFragment extends EmotionFragment{
      * 设置表情的导航页配置
      */
     private void setupViewPager() {
-        int width = (Integer) LanguageUtil.getScreenSize().get(0); // 屏幕的宽度
+        int width = LanguageUtil.getScreenSize().get(0); // 屏幕的宽度
         int p10 = DensityUtils.dp2px(getActivity(), 12.0f); // 12dp 对应的像素
         int verticalSpacing = 2 * p10;
         int horizontalSpacing = p10;
