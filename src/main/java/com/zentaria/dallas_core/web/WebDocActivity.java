@@ -65,7 +65,7 @@ public class WebDocActivity extends PermissionCheckActivity implements View.OnCl
     private void initHardwareAccelerate() {
         // Any failure is ignored, and the window keeps its default acceleration.
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }

@@ -270,11 +270,11 @@ public class TATPopupWindow extends PopupWindow implements View.OnClickListener,
     public void showAsDropDown(View view) {
         // From API 24 the window is placed by screen coordinates just below the anchor instead of
         // using showAsDropDown; from 25 its height is also trimmed to the space left below.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] location = new int[2];
             view.getLocationOnScreen(location);
             int y = location[1] + view.getHeight();
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 int screenHeight = ScreenUtils.getScreenHeight();
                 setHeight(screenHeight - y);
             }
@@ -311,7 +311,7 @@ public class TATPopupWindow extends PopupWindow implements View.OnClickListener,
     public static int getRealHeight(){
         WindowManager wm = (WindowManager) Dallas.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
-        if(android.os.Build.VERSION.SDK_INT >= 17) {
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wm.getDefaultDisplay().getRealSize(point);
         } else {
             wm.getDefaultDisplay().getSize(point);

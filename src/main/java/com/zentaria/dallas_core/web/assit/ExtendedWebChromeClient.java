@@ -46,7 +46,7 @@ public class ExtendedWebChromeClient extends WebChromeClient {
         super.onCloseWindow(window);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public boolean onJsAlert(WebView view, String url, String message,
                              final JsResult result) {
@@ -88,7 +88,7 @@ public class ExtendedWebChromeClient extends WebChromeClient {
         super.onReceivedTitle(view, title);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onGeolocationPermissionsShowPrompt(
             final String origin, final GeolocationPermissions.Callback callback) {
@@ -111,7 +111,7 @@ public class ExtendedWebChromeClient extends WebChromeClient {
                     }
                 }
             };
-            (Build.VERSION.SDK_INT >= 11
+            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                     ? new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT)
                     : new AlertDialog.Builder(mContext))
                     .setMessage("允许访问位置信息")
@@ -173,10 +173,10 @@ public class ExtendedWebChromeClient extends WebChromeClient {
         }
     };
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void getLocationDialog(final String origin, final GeolocationPermissions.Callback callback) {
         AlertDialog.Builder builder = null;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             builder = new AlertDialog.Builder(mContext,AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new AlertDialog.Builder(mContext);

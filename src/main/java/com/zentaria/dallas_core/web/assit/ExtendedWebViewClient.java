@@ -37,7 +37,7 @@ public class ExtendedWebViewClient  extends WebViewClient{
         if (url.startsWith("http")) {
             // From API 26, every http url loads in this view unless the observer handles it. Below
             // 26, it loads here only when the hit test result is null.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean ret = true;
                 if (null != observer)
                     ret = !observer.shouldOverrideUrlLoading(view, url);
@@ -63,7 +63,7 @@ public class ExtendedWebViewClient  extends WebViewClient{
         // Below API 26, http urls are handled as in the other overload. From 26 they return false.
         // Other schemes go to the observer, or else are left to the WebView.
         if (request.getUrl().toString().startsWith("http")) {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 String url = request.getUrl().toString();
                 WebView.HitTestResult result = view.getHitTestResult();
                 //如果是重定向的时候result等于null，如果是点击超链接时result不等于null
