@@ -131,11 +131,6 @@ public class IndexStickyView extends FrameLayout {
         mRecyclerView.addItemDecoration(decoration);
     }
 
-    /** Short name of addItemDecoration. */
-    public void i(RecyclerView.ItemDecoration decoration) {
-        addItemDecoration(decoration);
-    }
-
     public void addIndexDecoration(RecyclerView.ItemDecoration decoration) {
         addItemDecoration(decoration);
     }
