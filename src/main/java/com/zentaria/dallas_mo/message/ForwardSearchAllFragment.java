@@ -1050,7 +1050,7 @@ public class ForwardSearchAllFragment extends DallasFragment implements View.OnC
     @Override
     public void onSupportVisible() {
         // The activity is refreshed before the saved state is restored on resume.
-        ActivityHelper.refresh(getActivity());
+        ActivityHelper.hideSoftKeyboard(getActivity());
         super.onSupportVisible();
     }
 

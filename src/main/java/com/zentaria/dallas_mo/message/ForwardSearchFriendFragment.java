@@ -403,7 +403,7 @@ public class ForwardSearchFriendFragment extends DallasFragment implements View.
 
     @Override
     public void onSupportInvisible() {
-        ActivityHelper.onActivityPause(getActivity());
+        ActivityHelper.hideSoftKeyboard(getActivity());
         hideSoftInput();
         super.onSupportInvisible();
     }

@@ -447,7 +447,7 @@ public class ForwardSearchGroupFragment
     public void onSupportInvisible() {
         // Visibility changes are also reported to ActivityHelper before the base class handles
         // them.
-        ActivityHelper.onInvisible(getActivity());
+        ActivityHelper.hideSoftKeyboard(getActivity());
         hideSoftInput();
         super.onSupportInvisible();
     }

@@ -466,7 +466,7 @@ public class HomeSearchFragment extends DallasFragment implements View.OnClickLi
     @Override
     public void onSupportInvisible() {
         // The activity helper is reset before leaving the page, and the base class is called last.
-        ActivityHelper.reset(getActivity());
+        ActivityHelper.hideSoftKeyboard(getActivity());
         hideSoftInput();
         super.onSupportInvisible();
     }

@@ -274,8 +274,8 @@ public class HomeSearchFriendFragment extends DallasFragment implements View.OnC
 
     @Override
     public void onSupportInvisible() {
-        // Calls ActivityHelper.reset before resuming background tasks when the page leaves view.
-        ActivityHelper.reset(getActivity());
+        // Calls ActivityHelper.hideSoftKeyboard before resuming background tasks when the page leaves view.
+        ActivityHelper.hideSoftKeyboard(getActivity());
         hideSoftInput();
         super.onSupportInvisible();
     }

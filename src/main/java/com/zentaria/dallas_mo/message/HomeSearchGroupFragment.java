@@ -264,7 +264,7 @@ public class HomeSearchGroupFragment extends DallasFragment implements View.OnCl
 
     @Override
     public void onSupportInvisible() {
-        ActivityHelper.reset(getActivity());
+        ActivityHelper.hideSoftKeyboard(getActivity());
         hideSoftInput();
         super.onSupportInvisible();
     }

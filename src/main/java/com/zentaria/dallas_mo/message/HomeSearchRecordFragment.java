@@ -500,7 +500,7 @@ public class HomeSearchRecordFragment extends DallasFragment implements View.OnC
 
     @Override
     public void onSupportVisible() {
-        ActivityHelper.refresh(getActivity());
+        ActivityHelper.hideSoftKeyboard(getActivity());
         super.onSupportVisible();
     }
 

@@ -229,9 +229,9 @@ public class HomeSearchRecordItemFragment extends DallasFragment implements View
 
     @Override
     public void onSupportInvisible() {
-        // ActivityHelper.release is called on the host activity each time the fragment becomes
+        // ActivityHelper.hideSoftKeyboard is called on the host activity each time the fragment becomes
         // invisible.
-        ActivityHelper.release(getActivity());
+        ActivityHelper.hideSoftKeyboard(getActivity());
         hideSoftInput();
         super.onSupportInvisible();
     }

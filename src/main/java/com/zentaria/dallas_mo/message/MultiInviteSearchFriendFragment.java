@@ -279,7 +279,7 @@ public class MultiInviteSearchFriendFragment extends DallasFragment implements V
     public void onSupportInvisible() {
         // The activity helper is reset before the base class handles invisibility, while this
         // fragment can still reach its activity.
-        ActivityHelper.reset(getActivity());
+        ActivityHelper.hideSoftKeyboard(getActivity());
         hideSoftInput();
         super.onSupportInvisible();
     }

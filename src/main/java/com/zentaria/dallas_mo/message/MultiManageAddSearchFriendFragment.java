@@ -424,7 +424,7 @@ public class MultiManageAddSearchFriendFragment extends DallasFragment implement
      */
     @Override
     public void onSupportInvisible() {
-        ActivityHelper.reset(getActivity());
+        ActivityHelper.hideSoftKeyboard(getActivity());
         hideSoftInput();
         super.onSupportInvisible();
     }

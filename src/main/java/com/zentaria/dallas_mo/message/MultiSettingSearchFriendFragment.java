@@ -424,7 +424,7 @@ public class MultiSettingSearchFriendFragment extends DallasFragment implements 
     @Override
     public void onSupportInvisible() {
         // Released before detaching listeners, then the superclass runs last.
-        ActivityHelper.release(getActivity());
+        ActivityHelper.hideSoftKeyboard(getActivity());
         hideSoftInput();
         super.onSupportInvisible();
     }

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 
 /**
  * Activity window helpers: status bar colour, and closing the soft keyboard when a screen is left,
- * paused or hidden (the search pages call it under several names from their lifecycle hooks).
+ * paused or hidden (the search pages call it from their lifecycle hooks).
  */
 public class ActivityHelper {
 
@@ -45,26 +45,6 @@ public class ActivityHelper {
     }
 
     public static void hideSoftInput(Activity activity) {
-        hideSoftKeyboard(activity);
-    }
-
-    public static void reset(Activity activity) {
-        hideSoftKeyboard(activity);
-    }
-
-    public static void release(Activity activity) {
-        hideSoftKeyboard(activity);
-    }
-
-    public static void refresh(Activity activity) {
-        hideSoftKeyboard(activity);
-    }
-
-    public static void onInvisible(Activity activity) {
-        hideSoftKeyboard(activity);
-    }
-
-    public static void onActivityPause(Activity activity) {
         hideSoftKeyboard(activity);
     }
 }
