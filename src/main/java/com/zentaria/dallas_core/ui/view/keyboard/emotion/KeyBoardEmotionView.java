@@ -124,7 +124,7 @@ public class KeyBoardEmotionView extends LinearLayout implements MsgRecyclerView
      * 限制表情选择表区域只显示第一个表情类型
      */
     public void enableLimitToFirstTab() {
-        // The flag is set before tabAdapter.l() so that any tab bound from then on already sees
+        // The flag is set before tabAdapter.notifyDataSetChanged() so that any tab bound from then on already sees
         // it.
         this.limitToFirstTab = true;
         tabAdapter.notifyDataSetChanged();
@@ -137,7 +137,7 @@ public class KeyBoardEmotionView extends LinearLayout implements MsgRecyclerView
     @Override
     public void onItemClick(HeaderFooterAdapter adapter, int position, View v) {
         // setSelectedIndex moves the old selection into previousIndex, so the old and the new
-        // positions are both passed to m. Example: with tab 0 selected, clicking tab 2 gives
+        // positions are both passed to notifyItemChanged. Example: with tab 0 selected, clicking tab 2 gives
         // previousIndex 0 and selectedIndex 2. Clicking the selected tab again makes the two
         // equal.
         tabAdapter.setSelectedIndex(position);
@@ -154,7 +154,7 @@ public class KeyBoardEmotionView extends LinearLayout implements MsgRecyclerView
     public class EmotionPagerAdapter extends FragmentStatePagerAdapter {
         public List<EmotionType> emotionTypes;
         /**
-         * One fragment per EmotionType for the life of this adapter. Later calls to w for the same
+         * One fragment per EmotionType for the life of this adapter. Later calls to getItem for the same
          * type return that same instance.
          */
         public Map<EmotionType, EmotionFragment> fragmentCache;
