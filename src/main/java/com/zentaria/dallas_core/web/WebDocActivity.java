@@ -136,14 +136,14 @@ public class WebDocActivity extends PermissionCheckActivity implements View.OnCl
                 Log.d("print", "创建/TbsReaderTemp失败！！！！！");
             }
         }
-        Bundle localBundle = new Bundle();
-        localBundle.putString("filePath", mHomeUrl);
-        localBundle.putString("tempPath", AppContants.SYS_CONF.TBS_save_dirpath);
+        Bundle bundle = new Bundle();
+        bundle.putString("filePath", mHomeUrl);
+        bundle.putString("tempPath", AppContants.SYS_CONF.TBS_save_dirpath);
         // openFile runs only when preOpen accepts the type taken from the extension.
         result = mTbsReaderView.preOpen(getFileType(fileName), false);
         Log.d("print", "查看文档---" + result);
         if (result) {
-            mTbsReaderView.openFile(localBundle);
+            mTbsReaderView.openFile(bundle);
         } else {
             // For an unsupported type the whole save directory is deleted, not just this file, and
             // the activity closes.
@@ -159,20 +159,20 @@ public class WebDocActivity extends PermissionCheckActivity implements View.OnCl
      * Returns the text after the last dot, for example "a.b.docx" gives "docx". Null, empty, no
      * dot, or a trailing dot all give "".
      */
-    public static String getFileType(String paramString) {
-        String str = "";
+    public static String getFileType(String fileName) {
+        String type = "";
 
-        if (TextUtils.isEmpty(paramString)) {
-            return str;
+        if (TextUtils.isEmpty(fileName)) {
+            return type;
         }
 
-        int i = paramString.lastIndexOf('.');
+        int i = fileName.lastIndexOf('.');
         if (i <= -1) {
-            return str;
+            return type;
         }
 
-        str = paramString.substring(i + 1);
-        return str;
+        type = fileName.substring(i + 1);
+        return type;
     }
 
     @Override

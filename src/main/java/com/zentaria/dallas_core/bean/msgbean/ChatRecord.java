@@ -508,12 +508,12 @@ public class ChatRecord extends ChatUser implements Comparable<ChatRecord> {
 	}
 
 	@Override
-	public int compareTo(ChatRecord arg0) {
+	public int compareTo(ChatRecord other) {
 		// Pinned records sort before everything else.
 		if (isTop) {return -1;}
 		// The arguments are reversed so the list is newest first. Chat times are compared as
 		// strings, so this is only chronological when the format sorts lexically.
-		return arg0.mChatTime.compareTo(mChatTime);
+		return other.mChatTime.compareTo(mChatTime);
 	}
 
 	public String getFriendEmpNo() {
