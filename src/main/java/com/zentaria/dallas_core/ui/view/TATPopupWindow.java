@@ -224,7 +224,7 @@ public class TATPopupWindow extends PopupWindow implements View.OnClickListener,
 
     private void setStyles() {
         setWidth(AppUtil.getWindowWH().get(0));
-        int height = (int) AppUtil.getWindowWH().get(1);
+        int height = AppUtil.getWindowWH().get(1);
 
         setHeight(AppUtil.getWindowWH().get(1));
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ll.getLayoutParams();

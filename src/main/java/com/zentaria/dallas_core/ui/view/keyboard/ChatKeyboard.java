@@ -92,7 +92,7 @@ public class ChatKeyboard extends BaseKeyboardLayout implements KeyBoardMoreFunV
      */
     private RecordingVoiceView getRecordingVoiceView() {
         if (recordingVoiceView == null) {
-            int screenWidth = (int) AppUtils.getScreenSizes().get(0);
+            int screenWidth = AppUtils.getScreenSizes().get(0);
             recordingVoiceView = new RecordingVoiceView(getContext());
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth / 2, screenWidth / 2);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -472,7 +472,7 @@ public class ChatKeyboard extends BaseKeyboardLayout implements KeyBoardMoreFunV
 
             TextView tvContent = helper.getView(R.id.tv_content);
             LinearLayout relFastreplay = helper.getView(R.id.rel_fastrepaly);
-            int screenWidth = (int) AppUtils.getScreenSizes().get(0);
+            int screenWidth = AppUtils.getScreenSizes().get(0);
             TextView tvOpen = helper.getView(R.id.tv_open);
 
             if (null != item) {
