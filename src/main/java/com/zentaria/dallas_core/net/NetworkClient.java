@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
 
 /**
  * Facade used by the call and group screens over the same gateway call as
- * {@link RestClient}: params (with "Func"), the per-API id (named tag/sign/serviceId/apiKey/...
+ * {@link RestClient}: params (with "Func"), the per-API id (named serviceId/apiKey/...
  * by callers), encryption on by default, and an optional "d" payload (file/setFileData).
  */
 public final class NetworkClient {
@@ -93,24 +93,11 @@ public final class NetworkClient {
             return apiKey(apiId);
         }
 
-        public Builder tag(String apiId) {
-            return apiKey(apiId);
-        }
-
-        public Builder sign(String apiId) {
-            return apiKey(apiId);
-        }
-
         public Builder setRequestId(String apiId) {
             return apiKey(apiId);
         }
 
         public Builder setRequestCode(String apiId) {
-            return apiKey(apiId);
-        }
-
-        /** Callers pass the per-API id here too ("ffff-..."). */
-        public Builder url(String apiId) {
             return apiKey(apiId);
         }
 

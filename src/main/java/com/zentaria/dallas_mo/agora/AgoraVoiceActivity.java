@@ -206,7 +206,7 @@ public class AgoraVoiceActivity extends AppCompatActivity implements View.OnClic
         objectWeakHashMap.put("EmpNo",id);
         objectWeakHashMap.put("TypeId","2");
         objectWeakHashMap.put("Func","框架-Account-getEispAccountInfo");
-        NetworkClient.getInstance().params(objectWeakHashMap).sign("ffff-1610350249255-10195227226-2015").onSuccess(new NetSuccessCallback() {
+        NetworkClient.getInstance().params(objectWeakHashMap).apiKey("ffff-1610350249255-10195227226-2015").onSuccess(new NetSuccessCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -786,7 +786,7 @@ public class AgoraVoiceActivity extends AppCompatActivity implements View.OnClic
         objectObjectHashMap.put("StartOrEnd", "2");
         objectObjectHashMap.put("VoiceOrVideo", "1");
         objectObjectHashMap.put("CallStatus", callStatus);
-        NetworkClient.getInstance().params(objectObjectHashMap).sign("ffff-1641374751551-10195227226-5423").setShowLoading(true).onSuccess(new NetSuccessCallback() {
+        NetworkClient.getInstance().params(objectObjectHashMap).apiKey("ffff-1641374751551-10195227226-5423").setShowLoading(true).onSuccess(new NetSuccessCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -384,7 +384,7 @@ public class GroupAudioActivity extends AppCompatActivity implements View.OnClic
 
         NetworkClient.getInstance()
                 .params(params)
-                .tag("ffff-1625705359089-10195227226-0207")
+                .apiKey("ffff-1625705359089-10195227226-0207")
                 .showLoading(true)
                 .onSuccess(new NetSuccessCallback() {
                     @Override
@@ -761,7 +761,7 @@ public class GroupAudioActivity extends AppCompatActivity implements View.OnClic
         params.put("CallStatus", type);
         NetworkClient.getInstance()
                 .params(params)
-                .tag("ffff-1641374751551-10195227226-5423")
+                .apiKey("ffff-1641374751551-10195227226-5423")
                 .showLoading(true)
                 .onSuccess(new NetSuccessCallback() {
                     @Override

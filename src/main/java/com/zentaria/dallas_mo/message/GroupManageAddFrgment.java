@@ -423,7 +423,7 @@ public class GroupManageAddFrgment extends DallasFragment implements View.OnClic
         params.put("GroupOwnerNo", CurrentUser.getEmpNo());
         params.put("RoomId", roomId);
 
-        NetworkClient.builder().params(params).url("ffff-1615165697915-10195227226-1158").encrypt(true).success(new NetSuccessCallback() {
+        NetworkClient.builder().params(params).apiKey("ffff-1615165697915-10195227226-1158").encrypt(true).success(new NetSuccessCallback() {
             @Override
             public void onSuccess(String response) {
                 progressDialog.dismiss();

@@ -625,7 +625,7 @@ public class GroupsEditFragment extends DallasFragment implements View.OnClickLi
         params.put("RoomIdMember", empNoMember);
 
         NetworkClient.builder().params(params)
-                .url("ffff-1629343879569-10195227226-0885")
+                .apiKey("ffff-1629343879569-10195227226-0885")
                 .loader(true)//加载动画
                 .success(new NetSuccessCallback() {
                     @Override
