@@ -68,10 +68,6 @@ public final class NetworkClient {
             return params(params);
         }
 
-        public Builder post(Map<String, Object> params) {
-            return params(params);
-        }
-
         public Builder apiKey(String apiId) {
             this.apiId = apiId;
             return this;

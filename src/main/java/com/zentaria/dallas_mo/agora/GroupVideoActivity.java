@@ -341,7 +341,7 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
         params.put("Func", "AppRoomGroup-getRoomGroupMembers2");
         params.put("EmpNo", CurrentUser.getEmpNo());
         params.put("RoomId", roomId);
-        NetworkClient.getInstance().post(params).setRequestId("ffff-1625705359089-10195227226-0207").setShowLoading(true)
+        NetworkClient.getInstance().params(params).setRequestId("ffff-1625705359089-10195227226-0207").setShowLoading(true)
                 .setSuccessCallback(new NetSuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -765,7 +765,7 @@ public class GroupVideoActivity extends AppCompatActivity implements View.OnClic
         params.put("StartOrEnd", "2");
         params.put("VoiceOrVideo", "2");
         params.put("CallStatus", callStatus);
-        NetworkClient.getInstance().post(params).setRequestId("ffff-1641374751551-10195227226-5423").setShowLoading(true)
+        NetworkClient.getInstance().params(params).setRequestId("ffff-1641374751551-10195227226-5423").setShowLoading(true)
                 .setSuccessCallback(new NetSuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
