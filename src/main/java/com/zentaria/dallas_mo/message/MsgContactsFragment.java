@@ -697,7 +697,7 @@ public class MsgContactsFragment extends BottomItemFragment  implements View.OnC
         WeakHashMap<String, Object> map = new WeakHashMap<>();
         map.put("Func", "聊天业务-AppMessegeAddressBook-GetFriendApplyNum");
         map.put("EmpNo", DallasPreference.getEmpNo());
-        map.put("Time", DateUtil.currentDatetime1());
+        map.put("Time", DateUtil.currentDatetime());
         RestClient.builder()
                 .params(map)
                 .apiid("ffff-1599182398331-10195227226-0192")

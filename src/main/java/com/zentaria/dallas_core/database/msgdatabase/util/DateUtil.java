@@ -80,7 +80,7 @@ public class DateUtil {
         return formatDatetimeMS(new Date());
     }
 
-    public static String currentDatetime1() {
+    public static String currentDatetime() {
         return formatDatetime(new Date());
     }
 
