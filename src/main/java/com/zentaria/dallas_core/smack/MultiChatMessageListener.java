@@ -159,10 +159,10 @@ public class MultiChatMessageListener implements MessageListener {
                     // event is posted only when it was not already recalled; the lookup result is
                     // used without a null check.
                     if("9".equals(SmackExt.getBodyType(message))){
-                        ChatMessage chatMessage1 = DBQueryHelper.queryChatMessage_s(chatMessage);
-                        if(chatMessage1.getMessageType() != MessageType.MESSAGE_TYPE_BACK.value()){
-                            chatMessage1.setMessageType(MessageType.MESSAGE_TYPE_BACK.value());
-                            DBHelper.getInstance().getSQLiteDB().update(chatMessage1);
+                        ChatMessage storedMessage = DBQueryHelper.queryChatMessageBySendTime(chatMessage);
+                        if(storedMessage.getMessageType() != MessageType.MESSAGE_TYPE_BACK.value()){
+                            storedMessage.setMessageType(MessageType.MESSAGE_TYPE_BACK.value());
+                            DBHelper.getInstance().getSQLiteDB().update(storedMessage);
                             EventBus.getDefault().post(chatMessage);
                         }
                     }else{

@@ -32,7 +32,7 @@ public class DBQueryHelper {
     }
 
     /** The stored message of the conversation with the same send time (used for recalls), or null. */
-    public static ChatMessage queryChatMessage_s(ChatMessage chatMessage) {
+    public static ChatMessage queryChatMessageBySendTime(ChatMessage chatMessage) {
         return db().queryFirstOrdered(ChatMessage.class, "meUserName=? and friendUserName=? and sendTime=?",
                 new String[]{chatMessage.getMeUsername(), chatMessage.getFriendUsername(), chatMessage.getmSendTime()}, "", "");
     }
