@@ -443,7 +443,7 @@ final class Handlers {
             return a != null && a.getString("Password").equals(r.s("Password")) ? ok("Verified") : fail("Wrong password");
         });
 
-        // AtyCheckFaceLocal (J17): the face check's result log (EmpNo, Data = upload name,photo,score,operation, FaceRes Y/N)
+        // AtyCheckFaceLocal: the face check's result log (EmpNo, Data = upload name,photo,score,operation, FaceRes Y/N)
         f.on("移动打卡-MobileCard-InsertFaceRecLog", r -> logged(st, r, "Saved"));
 
         Chat.register(f, st);

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Device and system jobs (issue 12): language, vendor push, network change, crash reports, photos, native helpers. */
+/** Device and system jobs: language, vendor push, network change, crash reports, photos, native helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 
@@ -76,7 +76,7 @@ public class DeviceJobsTest {
         awaitReplies();
     }
 
-    /** J4: Me > Settings > Language: a choice restarts the main screen, whose tabs, menu and settings then show that language's strings. */
+    /** Me > Settings > Language: a choice restarts the main screen, whose tabs, menu and settings then show that language's strings. */
     @Test
     public void languageSettingSwitchesTheScreens() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -102,7 +102,7 @@ public class DeviceJobsTest {
         assertEquals("FollowSystem", AppPrefs.getLanguageType());
     }
 
-    /** J3: the vendor push channel's pass-through message reaches the project's receiver. */
+    /** The vendor push channel's pass-through message reaches the project's receiver. */
     @Test
     public void vendorPushMessageReachesTheReceiver() {
         ShadowLog.clear();
@@ -116,7 +116,7 @@ public class DeviceJobsTest {
         assertTrue(seen);
     }
 
-    /** J5: a connectivity broadcast posts the connected network on EventBus; none when nothing is connected. */
+    /** A connectivity broadcast posts the connected network on EventBus; none when nothing is connected. */
     @Test
     public void connectivityChangeIsPosted() {
         NetworkEvents events = new NetworkEvents();
@@ -148,7 +148,7 @@ public class DeviceJobsTest {
         }
     }
 
-    /** J6: an exception report reaches the server; without a user the batch report sends nothing and texts wait in the cache, which a handled batch clears. */
+    /** An exception report reaches the server; without a user the batch report sends nothing and texts wait in the cache, which a handled batch clears. */
     @Test
     public void exceptionReportsReachTheServer() {
         int reports = BackEnd.store().logsOf("Exception-addXxtExceptionInfo").size(); // the store outlives the tests of this class
@@ -174,7 +174,7 @@ public class DeviceJobsTest {
         assertEquals("crash two;crash three", BackEnd.store().logsOf("框架-Exception-addXxtExceptionBatch").get(0).getJSONObject("Params").getString("ExceptionInfos"));
     }
 
-    /** J40: the debug browser lists the user's chat database and shows its messages. */
+    /** The debug browser lists the user's chat database and shows its messages. */
     @Test
     public void debugBrowserShowsChatDatabaseMessages() {
         com.zentaria.dallas_core.bean.msgbean.ChatMessage message = new com.zentaria.dallas_core.bean.msgbean.ChatMessage();
@@ -203,7 +203,7 @@ public class DeviceJobsTest {
         assertEquals("2026-12-17 03:00:00", ((TextView) row.findViewById(com.zentaria.ichat.R.id.tv_item_value)).getText().toString());
     }
 
-    /** J45: the TOTP code of RFC 6238's test secret at its test times (6 digits, 30 s step). */
+    /** The TOTP code of RFC 6238's test secret at its test times (6 digits, 30 s step). */
     @Test
     public void totpCodeFollowsRfc6238() {
         String secret = "GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ";
@@ -212,7 +212,7 @@ public class DeviceJobsTest {
         assertEquals("005924", otp.v1.TotpGenerator.generateTotp(secret.toLowerCase() + "====", 1_234_567_890_000L, 30, 6));
     }
 
-    /** F9: on the car details screen the camera app's picture is cropped in the editor and comes back through ON_CROP into the first slot; a cancelled shot leaves it empty. */
+    /** On the car details screen the camera app's picture is cropped in the editor and comes back through ON_CROP into the first slot; a cancelled shot leaves it empty. */
     @Test
     public void takenPhotoIsCroppedAndDeliveredToTheAskingScreen() throws Exception {
         MainActivity main = openCarDetails();
@@ -275,7 +275,7 @@ public class DeviceJobsTest {
         assertTrue(written);
     }
 
-    /** J44: dictation of a voice clip (the recogniser behind the chat's "to text") gives the clip's words. */
+    /** Dictation of a voice clip (the recogniser behind the chat's "to text") gives the clip's words. */
     @Test
     public void dictationGivesTheWordsOfTheClip() throws Exception {
         byte[] pcm = new byte[8000];
@@ -344,7 +344,7 @@ public class DeviceJobsTest {
         assertEquals(null, sent.get(sent.size() - 1)[0]);
     }
 
-    /** F13: a photo to send is stamped with the confidential notice and the sender's text, at its own size; the original stays clean. */
+    /** A photo to send is stamped with the confidential notice and the sender's text, at its own size; the original stays clean. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void watermarkIsStampedOnThePhoto() {
@@ -364,7 +364,7 @@ public class DeviceJobsTest {
         assertTrue(stamped > 100);
     }
 
-    /** F11: the restart service opens the package's launcher after the asked delay, then stops. */
+    /** The restart service opens the package's launcher after the asked delay, then stops. */
     @Test
     public void restartServiceRelaunchesTheAppAfterTheDelay() {
         Intent restart = new Intent(application, com.zentaria.dallas_core.util.killSelfService.class)
@@ -379,7 +379,7 @@ public class DeviceJobsTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
-    /** J47: the home settings give the group-creation flag (1 owned room of 5: may create); a refused reply leaves it unchanged. */
+    /** The home settings give the group-creation flag (1 owned room of 5: may create); a refused reply leaves it unchanged. */
     @Test
     public void homeSettingsSetTheGroupCreationFlag() {
         AppPrefs.setIsCreate("");

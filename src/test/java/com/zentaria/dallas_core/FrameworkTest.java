@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F8 runtime permission checks (activity and fragment), F10 session store (online-time log) on the main screen. */
+/** Runtime permission checks (activity and fragment), the session store (online-time log) on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkTest {
 
@@ -62,7 +62,7 @@ public class FrameworkTest {
         Screens.awaitReplies();
     }
 
-    /** F8: MainActivity asks for storage; a refusal shows its toast and still reaches the CHECK_STORAGE callback (the update check). */
+    /** MainActivity asks for storage; a refusal shows its toast and still reaches the CHECK_STORAGE callback (the update check). */
     @Test
     public void storageRefusalReachesTheCallback() throws Exception {
         int checks = BackEnd.store().requestsOf("AppVersion-GetVersionInfo3").size(); // the store outlives the tests of this class
@@ -74,7 +74,7 @@ public class FrameworkTest {
         Screens.await(() -> BackEnd.store().requestsOf("AppVersion-GetVersionInfo3").size() > checks);
     }
 
-    /** F8: a screen fragment's microphone check hands a refusal, then a grant, to the RECORD_AUDIO callback. */
+    /** A screen fragment's microphone check hands a refusal, then a grant, to the RECORD_AUDIO callback. */
     @Test
     public void fragmentMicrophoneGrantAndRefusalReachTheCallback() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
@@ -102,7 +102,7 @@ public class FrameworkTest {
         assertEquals(CallbackType.STATE_ALLOW, results.get(1));
     }
 
-    /** F10: a session that ended before today is logged once at the next start (TimeRecords-InsertTimeLog) and the counters restart. */
+    /** A session that ended before today is logged once at the next start (TimeRecords-InsertTimeLog) and the counters restart. */
     @Test
     public void earlierDaySessionIsLoggedAndCountersRestart() throws Exception {
         long day = 86400000L, now = System.currentTimeMillis();

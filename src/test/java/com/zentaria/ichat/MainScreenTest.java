@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 main screen from the launcher (F4-F7 hosts and tabs), F2/F3 its start-up gateway calls and the avatar fetch. */
+/** Main screen from the launcher (hosts and tabs), its start-up gateway calls and the avatar fetch. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -65,7 +65,7 @@ public class MainScreenTest {
         awaitReplies();
     }
 
-    /** J20, F4-F6: the launcher opens MainActivity, whose root shows the Messages tab; tapping Contacts and Me shows them. */
+    /** The launcher opens MainActivity, whose root shows the Messages tab; tapping Contacts and Me shows them. */
     @Test
     public void launcherOpensMainScreenAndTabsSwitch() throws Exception {
         MainActivity main = openMain();
@@ -87,7 +87,7 @@ public class MainScreenTest {
         assertEquals("张伟", ((TextView) me.getView().findViewById(com.zentaria.dallas_mo.R.id.tv_emp_name)).getText().toString());
     }
 
-    /** J20: the chat service stopped while the user was away; back on the main screen, its shell starts the service again. */
+    /** The chat service stopped while the user was away; back on the main screen, its shell starts the service again. */
     @Test
     public void returnToMainScreenRestartsStoppedChatService() throws Exception {
         org.robolectric.android.controller.ActivityController<MainActivity> screen = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
@@ -99,7 +99,7 @@ public class MainScreenTest {
     }
 
     /**
-     * F2: GetHeadPic stores the head-URL template, the update check shows a newer version, and the push token that the
+     * GetHeadPic stores the head-URL template, the update check shows a newer version, and the push token that the
      * device holds (issued by the vendor's push service as the process started) registers through Message-ConnectServer.
      */
     @Test
@@ -131,7 +131,7 @@ public class MainScreenTest {
         assertEquals("VIVO", BackEnd.store().pushTokens.get("E1001").getString("CompanyName"));
     }
 
-    /** F2 forced update: the update the server forces offers no Cancel, before its download nor after it. */
+    /** Forced update: the update the server forces offers no Cancel, before its download nor after it. */
     @Test
     public void forcedUpdateOffersNoCancelOnceDownloaded() throws Exception {
         BackEnd.store().appVersion.put("VersionCode", 54);
@@ -150,7 +150,7 @@ public class MainScreenTest {
         }
     }
 
-    /** F3: the Me tab has no stored avatar, fetches the picture from the stored head URL and keeps it. */
+    /** The Me tab has no stored avatar, fetches the picture from the stored head URL and keeps it. */
     @Test
     public void meTabFetchesTheAvatarAndKeepsIt() throws Exception {
         File avatar = new File(FileUtil.getAppChatHead() + "/e1001");
@@ -160,7 +160,7 @@ public class MainScreenTest {
         assertTrue(avatar.length() > 0);
     }
 
-    /** F2 error reply: an unknown employee gets IsOK 0 from GetHeadPic; the stored head URL stays as it was. */
+    /** Error reply: an unknown employee gets IsOK 0 from GetHeadPic; the stored head URL stays as it was. */
     @Test
     public void headPicErrorReplyKeepsTheHeadUrl() throws Exception {
         AppPrefs.setEmpNo("E9999");

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sign-in and account jobs (J10-J17, J22), each from the launcher with no signed-in user, against the back-end replacement. */
+/** Sign-in and account jobs, each from the launcher with no signed-in user, against the back-end replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -78,7 +78,7 @@ public class SignInTest {
         awaitReplies();
     }
 
-    /** J12: a registered account with the right password is signed in: session stored, chat database opened, main screen. */
+    /** A registered account with the right password is signed in: session stored, chat database opened, main screen. */
     @Test
     public void rightPasswordSignsIn() throws Exception {
         LoginActivity login = typeAndSignIn("e1001", "Passw0rd1");
@@ -92,7 +92,7 @@ public class SignInTest {
         assertTrue(login.isFinishing());
     }
 
-    /** J12 error paths: a wrong password and an account not opened for the app show the server's message; nothing is stored. */
+    /** Error paths: a wrong password and an account not opened for the app show the server's message; nothing is stored. */
     @Test
     public void wrongPasswordOrUnregisteredAccountStoresNoSession() throws Exception {
         LoginActivity login = typeAndSignIn("E1001", "wrong");
@@ -109,7 +109,7 @@ public class SignInTest {
         assertEquals(logins, BackEnd.store().requestsOf("Login").size());
     }
 
-    /** J22: signed in, Me tab, Settings, Log out: back to the login home, chat service stopped, session cleared. */
+    /** Signed in, Me tab, Settings, Log out: back to the login home, chat service stopped, session cleared. */
     @Test
     public void logOutReturnsToLoginHome() throws Exception {
         Intent mainIntent = awaitNextActivity(typeAndSignIn("E1002", "Passw0rd2"));
@@ -138,7 +138,7 @@ public class SignInTest {
     }
 
 
-    /** J10: in a fresh process (status -1) a tapped chat notification and the restored main screen both go back through the launcher. */
+    /** In a fresh process (status -1) a tapped chat notification and the restored main screen both go back through the launcher. */
     @Test
     public void reentryAfterProcessDeathGoesThroughLauncher() throws Exception {
         AppPrefs.setEmpNo("E1003");
@@ -181,7 +181,7 @@ public class SignInTest {
         return b;
     }
 
-    /** J11 + J15: with the server's review flag, Login and Open account lead to the review-mode screens; register there, sign in, and the chat logs in. */
+    /** With the server's review flag, Login and Open account lead to the review-mode screens; register there, sign in, and the chat logs in. */
     @Test
     public void reviewFlagLeadsToReviewModeScreens() throws Exception {
         BackEnd.store().homeSettings.getJSONObject("ThirdLogin").put("IsShow", "0");
@@ -226,7 +226,7 @@ public class SignInTest {
         }
     }
 
-    /** J14: the companion-app tile: "not installed" when absent; its answer signs a registered user in, an unregistered one sees LoginErrorActivity. */
+    /** The companion-app tile: "not installed" when absent; its answer signs a registered user in, an unregistered one sees LoginErrorActivity. */
     @Test
     public void companionAppSignIn() throws Exception {
         LoginHomeActivity home = openLoginHome();
@@ -255,7 +255,7 @@ public class SignInTest {
     }
 
     /**
-     * J13: the login screen's register mode applies for an account not opened yet (the form goes in); asked again, it shows
+     * The login screen's register mode applies for an account not opened yet (the form goes in); asked again, it shows
      * the application's progress: each approval step by name, the done one with its time.
      */
     @Test
@@ -286,7 +286,7 @@ public class SignInTest {
         assertFalse(((android.widget.TextView) steps.getChildAt(0).findViewById(R.id.tv_time)).getText().toString().isEmpty());
     }
 
-    /** J16 + J13: open an account: company from GetRegistCfg, number, English name; the agreement must be ticked; the form goes in and its progress shows. */
+    /** Open an account: company from GetRegistCfg, number, English name; the agreement must be ticked; the form goes in and its progress shows. */
     @Test
     public void openAccountNeedsAgreementAndSubmitsForm() throws Exception {
         OpenAccountActivity open = fillOpenAccount("E1004", "Jie Chen");
@@ -345,7 +345,7 @@ public class SignInTest {
     }
 
     /**
-     * J16 + J17 face gate: when the server requires a face check, the photo the server names is downloaded and the local check
+     * Face gate: when the server requires a face check, the photo the server names is downloaded and the local check
      * compares the camera's face with it: another face fails ("again"), a dim one (no sharp edge) is refused as too
      * blurred, the person's own face answers
      * 518 and only then the form goes in.
@@ -401,7 +401,7 @@ public class SignInTest {
         }
     }
 
-    /** J16 face gate: a photo the server names that cannot be read ends the wait with a message; nothing asks for the camera. */
+    /** Face gate: a photo the server names that cannot be read ends the wait with a message; nothing asks for the camera. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void unreadableFacePhotoEndsTheWaitWithAMessage() throws Exception {

@@ -28,13 +28,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 process start, J7 launch and route, J8 first-run consent: from the manifest's Application and launcher. */
+/** Process start, launch and route, first-run consent: from the manifest's Application and launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** J1: MainApplication.onCreate ran whole: configuration ready, language stored, both receivers registered. */
+    /** MainApplication.onCreate ran whole: configuration ready, language stored, both receivers registered. */
     @Test
     public void applicationStartConfiguresTheApp() {
         assertTrue(app instanceof MainApplication);
@@ -50,7 +50,7 @@ public class StartTest {
         assertTrue(network);
     }
 
-    /** J7: with no signed-in user the launcher goes to the login home after the splash. */
+    /** With no signed-in user the launcher goes to the login home after the splash. */
     @Test
     public void launcherWithoutUserOpensLoginHome() throws Exception {
         AppPrefs.setFirst(app, true);
@@ -60,7 +60,7 @@ public class StartTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    /** J7: with a signed-in user the launcher starts the offline-data service and goes to the main screen. */
+    /** With a signed-in user the launcher starts the offline-data service and goes to the main screen. */
     @Test
     public void launcherWithUserOpensMainAndStartsOfflineData() throws Exception {
         AppPrefs.setFirst(app, true);
@@ -72,7 +72,7 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), awaitNextActivity(launcher).getComponent().getClassName());
     }
 
-    /** J7: a link that opens the app without a share type, or without a TYPE at all, still goes on to the login home. */
+    /** A link that opens the app without a share type, or without a TYPE at all, still goes on to the login home. */
     @Test
     public void launcherLinkWithoutShareTypeOpensLoginHome() throws Exception {
         AppPrefs.setFirst(app, true);
@@ -83,7 +83,7 @@ public class StartTest {
         }
     }
 
-    /** J8: the consent dialog shows on the first start; agreeing is remembered and the launcher goes on. */
+    /** The consent dialog shows on the first start; agreeing is remembered and the launcher goes on. */
     @Test
     public void firstStartAsksForConsentOnce() throws Exception {
         LauncherActivity first = Robolectric.buildActivity(LauncherActivity.class).setup().get();

@@ -72,7 +72,7 @@ import static com.zentaria.testsupport.Screens.press;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * In-app web pages (J39, D3) as the program opens them: the consent dialog's privacy page links the user agreement
+ * In-app web pages as the program opens them: the consent dialog's privacy page links the user agreement
  * through the page's JS bridge into WebViewActivity, whose page offers a PDF download (the web client's download
  * handling); About's agreement rows open the web page screen. Robolectric's WebView runs no script and fetches
  * nothing: the test reads each page from the back-end replacement and makes the calls the page makes.
@@ -103,7 +103,7 @@ public class WebDocTest {
         com.zentaria.testsupport.Screens.awaitReplies();
     }
 
-    /** J39 + D3: consent page -> bridge getCall -> WebViewActivity (progress, title); its PDF link downloads (a missing file fails) and opens as a PDF; back closes. */
+    /** Consent page -> bridge getCall -> WebViewActivity (progress, title); its PDF link downloads (a missing file fails) and opens as a PDF; back closes. */
     @Test
     public void consentPageLinkOpensWebScreenAndPdfDownloads() throws Exception {
         AppPrefs.setFirst(app, false);
@@ -158,7 +158,7 @@ public class WebDocTest {
         assertTrue(web.isFinishing());
     }
 
-    /** J39 from About: the privacy row opens the page screen on the privacy page of the user's language. */
+    /** From About: the privacy row opens the page screen on the privacy page of the user's language. */
     @Test
     public void aboutPrivacyRowOpensPage() throws Exception {
         AppPrefs.setFirst(app, true);
@@ -185,7 +185,7 @@ public class WebDocTest {
         top(AboutFragment.class);
     }
 
-    /** J39 from a chat: a link in a received text ("www." gets "http://") opens the page screen. */
+    /** From a chat: a link in a received text ("www." gets "http://") opens the page screen. */
     @Test
     public void chatLinkOpensPage() throws Exception {
         Screens.startServers();

@@ -77,7 +77,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Calls (issue 11) with the signed-in seeded user E1001 (call id 1001) on the main screen; the other parties (E1002 = 1002,
+ * Calls with the signed-in seeded user E1001 (call id 1001) on the main screen; the other parties (E1002 = 1002,
  * E1003 = 1003) are RTM clients on the same signalling channel (the Agora RTM stand-in) as the program's.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -137,7 +137,7 @@ public class CallsTest {
         }
     }
 
-    /** C1 + C7 + J06: E1002 calls E1001; the voice screen rings with the caller's name, is accepted, talks (mute, speaker), is minimised to the bubble, whose tap returns to it, hangs up. */
+    /** E1002 calls E1001; the voice screen rings with the caller's name, is accepted, talks (mute, speaker), is minimised to the bubble, whose tap returns to it, hangs up. */
     @Test
     public void voiceCallAcceptedThenHungUp() throws Exception {
         int logs = callLogs();
@@ -157,7 +157,7 @@ public class CallsTest {
         assertTrue(screen.findViewById(R.id.iv_mute).isSelected());
         press(screen.findViewById(R.id.iv_speack));
         assertTrue(screen.findViewById(R.id.iv_speack).isSelected());
-        // J06: minimised (overlay allowed), the call shows as the floating bubble with the running call time
+        // minimised (overlay allowed), the call shows as the floating bubble with the running call time
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         press(screen.findViewById(R.id.iv_shouqi));
         com.zentaria.dallas_mo.linphone.VoiceFloatingView bubble = ConnectService.getFloatingView(connect.get());
@@ -175,7 +175,7 @@ public class CallsTest {
         assertEquals("1", log.getString("VoiceOrVideo"));
     }
 
-    /** C1 + C7: the caller hangs up a connected call (his media leaves the channel): the callee's screen closes and logs the call. */
+    /** The caller hangs up a connected call (his media leaves the channel): the callee's screen closes and logs the call. */
     @Test
     public void voiceCallHungUpByTheCaller() throws Exception {
         int logs = callLogs();
@@ -195,7 +195,7 @@ public class CallsTest {
         assertEquals("1", log.getString("VoiceOrVideo"));
     }
 
-    /** C7: refused by the user, a second caller during the call gets "busy", a cancelled invitation closes the ringing screen; an unknown caller. */
+    /** Refused by the user, a second caller during the call gets "busy", a cancelled invitation closes the ringing screen; an unknown caller. */
     @Test
     public void refuseBusyAndCancel() throws Exception {
         RtmCallManager na = party("1002");
@@ -226,7 +226,7 @@ public class CallsTest {
                 "".equals(((JSONObject) com.alibaba.fastjson.JSON.toJSON(r.get("Params"))).getString("CallObj"))));
     }
 
-    /** C3 + C7: E1002 starts a group voice call in it-team with E1001 and E1003; E1001 sees three seats, answers, hangs up. */
+    /** E1002 starts a group voice call in it-team with E1001 and E1003; E1001 sees three seats, answers, hangs up. */
     @Test
     public void groupVoiceCallWithThree() throws Exception {
         Activity screen = groupCall("3", GroupAudioActivity.class);
@@ -246,7 +246,7 @@ public class CallsTest {
     }
 
     /**
-     * C3: in a group voice call of three, E1003 leaves (the seats are laid out for two), then the last other member E1002
+     * In a group voice call of three, E1003 leaves (the seats are laid out for two), then the last other member E1002
      * leaves: E1001's screen ends the call by itself, tells the others (CallType 5) and logs the group call.
      */
     @Test
@@ -277,7 +277,7 @@ public class CallsTest {
     }
 
     /**
-     * C5 (+ C7 offline notice): in a group call of two, "add" opens the member picker (self and callers locked); picking E1003
+     * With the offline notice: in a group call of two, "add" opens the member picker (self and callers locked); picking E1003
      * invites her to the call over the signalling and sends her the chat notice "群语音通话" (type 12) for when she is away;
      * E1002, in the call, is told of the new member (CallType 13).
      */
@@ -308,7 +308,7 @@ public class CallsTest {
     }
 
     /**
-     * C5 for a room member the call's first invitation left out: E1002 starts a group voice call in it-team with E1003 (the room
+     * For a room member the call's first invitation left out: E1002 starts a group voice call in it-team with E1003 (the room
      * gets the call-state message, E1003 the invitation), then adds E1001, whose invitation lists only him: his screen shows the
      * call's seats (the room's message) and answering joins the channel (no "数据异常，请重新进入群聊").
      */
@@ -348,7 +348,7 @@ public class CallsTest {
     }
 
     /**
-     * C2 + C6 + C7: E1002 video-calls E1001; the video screen rings, is accepted; once E1002's media joins the channel the call
+     * E1002 video-calls E1001; the video screen rings, is accepted; once E1002's media joins the channel the call
      * is minimised to the floating window with E1002's video, a tap on it returns to the call; switches camera, mutes, hangs up.
      */
     @Test
@@ -364,7 +364,7 @@ public class CallsTest {
         await(() -> events.contains("1002 onLocalInvitationAccepted"));
         await(() -> screen.findViewById(R.id.iv_switch_camera).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_time).getVisibility());
-        // C6: minimise shows once the caller's media is in the channel (his engine: a second party of the RTC stand-in)
+        // minimise shows once the caller's media is in the channel (his engine: a second party of the RTC stand-in)
         assertEquals(View.GONE, screen.findViewById(R.id.iv_shouqi).getVisibility());
         media("1002&&1001", 1002);
         await(() -> screen.findViewById(R.id.iv_shouqi).getVisibility() == View.VISIBLE);
@@ -392,7 +392,7 @@ public class CallsTest {
         assertEquals("2", log.getString("VoiceOrVideo"));
     }
 
-    /** C4 + C7: a group video call of three: the video seats, answer, camera off, hang up tells the others. */
+    /** A group video call of three: the video seats, answer, camera off, hang up tells the others. */
     @Test
     public void groupVideoCallWithThree() throws Exception {
         Activity screen = groupCall("4", GroupVideoActivity.class);

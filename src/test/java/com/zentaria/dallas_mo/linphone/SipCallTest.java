@@ -74,7 +74,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * SIP calls (issue 11) of the signed-in seeded user E1002 (李娜, member of the group 移动技术发展部, extension 1002 from the
+ * SIP calls of the signed-in seeded user E1002 (李娜, member of the group 移动技术发展部, extension 1002 from the
  * home setting's SipId); the other party is E1001's extension 1001 on a second Linphone core (the stand-in's in-process registrar).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -72,9 +72,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Mobile office from the main screen of a signed-in user (Me tab): J30 my QR card, J31 scan (album
- * image), J29 change password and J32 attendance scan (screens the server names for a scanned app code), J39 a
- * page named so, J36 About, J23 update; quick replies in a chat (J1-J3).
+ * Mobile office from the main screen of a signed-in user (Me tab): my QR card, scan (album
+ * image), change password and attendance scan (screens the server names for a scanned app code), a
+ * page named so, About, update; quick replies in a chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeTest {
@@ -114,7 +114,7 @@ public class OfficeTest {
                 ReflectionHelpers.ClassParameter.from(Class.forName("org.robolectric.shadows.SystemUi$StatusBarBehavior"), behavior));
     }
 
-    /** J30 + J31: my card shows my QR code; scanning that image from the album reads it back. */
+    /** My card shows my QR code; scanning that image from the album reads it back. */
     @Test
     public void myCardScansBackFromAlbum() throws Exception {
         openMe(0);
@@ -140,7 +140,7 @@ public class OfficeTest {
         assertEquals("E1001|张伟", AES256Cipher.decryptWithDefaultKey(text.substring(4)));
     }
 
-    /** J31 + J29: an app code ("dls:") names a screen on the server; the password change refuses a wrong old password. */
+    /** An app code ("dls:") names a screen on the server; the password change refuses a wrong old password. */
     @Test
     public void appCodeOpensPasswordChange() throws Exception {
         openMe(-1);
@@ -164,7 +164,7 @@ public class OfficeTest {
         assertEquals("N3wPass1", BackEnd.store().account("E1001").getString("Password"));
     }
 
-    /** J31: an app code the server does not know is told and the scanner goes on. */
+    /** An app code the server does not know is told and the scanner goes on. */
     @Test
     public void unknownAppCodeIsTold() throws Exception {
         openMe(-1);
@@ -173,7 +173,7 @@ public class OfficeTest {
         top(GeneralScanFrg.class);
     }
 
-    /** J31 + J39: an app code of a web item opens its page in the in-app web view. */
+    /** An app code of a web item opens its page in the in-app web view. */
     @Test
     public void appCodeOpensItsPage() throws Exception {
         openMe(-1);
@@ -183,7 +183,7 @@ public class OfficeTest {
     }
 
     /**
-     * J36 + J23: About shows the version; its update row says the app is up to date, then finds a newer version on the
+     * About shows the version; its update row says the app is up to date, then finds a newer version on the
      * server; the update downloads the package at the version's URL.
      */
     @Test
@@ -212,7 +212,7 @@ public class OfficeTest {
         assertTrue(!main.isFinishing());
     }
 
-    /** J36 + J23: a forced update that the user cancels exits the app. */
+    /** A forced update that the user cancels exits the app. */
     @Test
     public void forcedUpdateCancelledExits() throws Exception {
         BackEnd.store().appVersion.put("VersionCode", 54);
@@ -226,7 +226,7 @@ public class OfficeTest {
     }
 
     /**
-     * J32 + F18: Me > Scan reads the attendance scanner's app code; its camera (Robolectric's, handed a frame made from
+     * Me > Scan reads the attendance scanner's app code; its camera (Robolectric's, handed a frame made from
      * the image held inside the scan frame the screen shows) scans on after a short code not issued for the app, then
      * reads a badge while the back end is down: it waits in the backlog; the not-uploaded list re-sends it.
      */
@@ -313,7 +313,7 @@ public class OfficeTest {
     }
 
     /**
-     * J1-J3: in a chat, more -> quick reply: add one (the editor keeps 200 characters), tap it into the input;
+     * In a chat, more -> quick reply: add one (the editor keeps 200 characters), tap it into the input;
      * manage the list: pin one to the top, delete one after confirming.
      */
     @Test
@@ -331,7 +331,7 @@ public class OfficeTest {
         assertTrue(kb.popupLayout.isShown());
         await(() -> kb.replyList.size() == 1);
 
-        // J2: add one from the panel
+        // add one from the panel
         press(kb.addReplayLayout);
         AddReplayActivity add = Robolectric.buildActivity(AddReplayActivity.class, nextScreen(main)).setup().get();
         EditText content = add.findViewById(R.id.et_context);
@@ -342,13 +342,13 @@ public class OfficeTest {
         press(add.findViewById(R.id.tv_right));
         await(() -> add.isFinishing());
 
-        // J1: the list reloads; a tap puts the reply into the input
+        // the list reloads; a tap puts the reply into the input
         await(() -> kb.replyList.size() == 2);
         layout(main);
         press(kb.recyclerView.getChildAt(1).findViewById(R.id.tv_content));
         assertEquals("On my way", kb.toolBoxView.getInputEditText().getText().toString());
 
-        // J3: manage: add a third there, pin "On my way" to the top, delete "In a meeting" after confirming
+        // manage: add a third there, pin "On my way" to the top, delete "In a meeting" after confirming
         press(kb.editReplayLayout);
         com.zentaria.dallas_core.activites.replay.EditReplayActivity edit =
                 Robolectric.buildActivity(com.zentaria.dallas_core.activites.replay.EditReplayActivity.class, nextScreen(main)).setup().get();

@@ -73,7 +73,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Chat core (issue 5) from the main screen of the signed-in seeded user E1001, against prosody (stubs/prosody/start.sh)
+ * Chat core from the main screen of the signed-in seeded user E1001, against prosody (stubs/prosody/start.sh)
  * and the back-end replacement; the other party (E1002) is a plain Smack client.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,17 +120,17 @@ public class ChatCoreTest {
         signOutPeers();
     }
 
-    /** J01, J04, J10/J11, J14, J16: log in, receive a message in the Chats tab, open the chat, read it, answer. */
+    /** Log in, receive a message in the Chats tab, open the chat, read it, answer. */
     @Test
     public void receiveOpenAndAnswerAChat() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // J01: the home settings give the chat host; ConnectService logs in as e1001 (the peer sees it online)
+        // the home settings give the chat host; ConnectService logs in as e1001 (the peer sees it online)
         peer = peer("e1002");
         await(() -> "127.0.0.1".equals(AppPrefs.getXmppServerIp()) && AppPrefs.getXmppServerPort() == Integer.parseInt(PORT));
         BlockingQueue<Message> got = inbox(peer);
         awaitOnline(main);
 
-        // J04 + J11: a message from E1002 is stored and shows in the Chats tab with its unread count
+        // a message from E1002 is stored and shows in the Chats tab with its unread count
         sendText(peer, "e1001", "hello from Na", "E1002,李娜,1,app");
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         await(() -> row(list, "hello from Na") != null);
@@ -142,7 +142,7 @@ public class ChatCoreTest {
         assertFalse(in.isMeSend());
         assertEquals("e1002", in.getFriendUsername());
 
-        // J14: tapping the row opens the chat with its history and clears the unread count
+        // tapping the row opens the chat with its history and clears the unread count
         press(row);
         await(() -> top(main) instanceof ChatFragment);
         ChatFragment chatFragment = (ChatFragment) top(main);
@@ -153,7 +153,7 @@ public class ChatCoreTest {
         assertEquals(0, DBHelper.getInstance().getSQLiteDB().queryFirst(com.zentaria.dallas_core.bean.msgbean.ChatRecord.class,
                 "friendUserName=?", new String[]{"e1002"}, null, null).getUnReadMessageCount());
 
-        // J16: typing a text and tapping send delivers it with the message fields, stored as sent
+        // typing a text and tapping send delivers it with the message fields, stored as sent
         ((EditText) main.findViewById(R.id.keyboard_input_editText)).setText("hi Na");
         press(main.findViewById(R.id.keyboard_sendText_button));
         Message answer = poll(got, this::await);
@@ -178,7 +178,7 @@ public class ChatCoreTest {
         assertEquals("e1002", top(main).getArguments().getString("empNo"));
     }
 
-    /** J02: a message sent while the user was offline arrives at the next start from the launcher and shows in the Chats tab. */
+    /** A message sent while the user was offline arrives at the next start from the launcher and shows in the Chats tab. */
     @Test
     public void offlineMessageArrivesAtStart() throws Exception {
         peer = peer("e1003");
@@ -195,7 +195,7 @@ public class ChatCoreTest {
         awaitOnline(main); // no login of this test may outlive it
     }
 
-    /** J05: with the app in the background a new message posts a notification; tapping it opens the main screen. */
+    /** With the app in the background a new message posts a notification; tapping it opens the main screen. */
     @Test
     public void backgroundMessageNotifiesAndTapOpensMain() throws Exception {
         org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -223,7 +223,7 @@ public class ChatCoreTest {
         assertEquals(MainActivity.class.getName(), nextScreen(controller.get()).getComponent().getClassName());
     }
 
-    /** Failure path of J01: the chat host is down: the login fails, the user is told, the failure is reported. */
+    /** Failure path of the chat login: the chat host is down: the login fails, the user is told, the failure is reported. */
     @Test
     public void chatHostDownIsReported() throws Exception {
         int closed = closedPort();
@@ -237,7 +237,7 @@ public class ChatCoreTest {
         assertTrue(BackEnd.store().requestsOf("Exception-addXxtExceptionInfo").stream().anyMatch(r -> r.toString().contains("登录不上XMPP") && r.toString().contains(":" + closed)));
     }
 
-    /** J08: logging out disconnects the chat (the peer sees the user go offline), stops the service, opens the login home. */
+    /** Logging out disconnects the chat (the peer sees the user go offline), stops the service, opens the login home. */
     @Test
     public void logoutDisconnectsChat() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -251,7 +251,7 @@ public class ChatCoreTest {
         assertEquals(LoginHomeActivity.class.getName(), nextScreen(main).getComponent().getClassName());
     }
 
-    /** J17, J18, J21: pictures both ways (E1002's is fetched from the replacement and shown, opens in the viewer; one picked from the album is uploaded and E1002 downloads it), the sender's card, then a voice clip sent and played. */
+    /** Pictures both ways (E1002's is fetched from the replacement and shown, opens in the viewer; one picked from the album is uploaded and E1002 downloads it), the sender's card, then a voice clip sent and played. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void pictureBothWays() throws Exception {
@@ -276,7 +276,7 @@ public class ChatCoreTest {
         ChatMessage in = messages("e1002").get(0);
         assertEquals(url, in.getContent());
         assertEquals(80, android.graphics.BitmapFactory.decodeFile(com.zentaria.dallas_core.util.file.FileUtil.getAppImageCacheDir() + in.getPicCompressBase()).getWidth());
-        // J21: a tap on the picture opens the picture viewer; a tap on the avatar, the sender's card
+        // a tap on the picture opens the picture viewer; a tap on the avatar, the sender's card
         await(() -> bubble(chat, 0, R.id.iv_chat_msg_content_image) != null);
         press(bubble(chat, 0, R.id.iv_chat_msg_content_image));
         await(() -> top(main) instanceof com.zentaria.dallas_core.util.dialog.PhotoListFragment);
@@ -312,7 +312,7 @@ public class ChatCoreTest {
         assertEquals(SmackExt.getImgCompress(sent), out.getPicCompress());
         assertEquals(2, chat.mMessages.size());
 
-        // J18: hold to talk for over a second: the clip is uploaded and goes out as type 3 with its length
+        // hold to talk for over a second: the clip is uploaded and goes out as type 3 with its length
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         com.zentaria.dallas_core.ui.view.keyboard.KeyBoardToolBoxView toolbox = chat.mChatKyboard.getmToolBoxView();
         press(main.findViewById(R.id.keyboard_voice_button));
@@ -331,7 +331,7 @@ public class ChatCoreTest {
         await(() -> messages("e1002").size() == 3 && chat.mMessages.size() == 3);
         assertEquals(MessageType.MESSAGE_TYPE_VOICE.value(), messages("e1002").get(2).getMessageType());
 
-        // J21: a tap on the voice bubble plays the clip from its URL (the device's player knows it as a one-second clip)
+        // a tap on the voice bubble plays the clip from its URL (the device's player knows it as a one-second clip)
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(SmackExt.getTimeBody(clip)),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         chat.mMessageListView.scrollToPosition(2);
@@ -340,7 +340,7 @@ public class ChatCoreTest {
         await(() -> chat.getPlayer() != null && chat.getPlayer().isPlaying());
     }
 
-    /** J21: E1002's picture comes over plain http and its original is gone from the server: "查看原图" says so and offers it again. */
+    /** E1002's picture comes over plain http and its original is gone from the server: "查看原图" says so and offers it again. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void viewerReportsMissingHttpOriginal() throws Exception {
@@ -365,7 +365,7 @@ public class ChatCoreTest {
         assertTrue(page.findViewById(R.id.rl_load_pic).isShown());
     }
 
-    /** J17: E1002's encoded pictures (".xxta") are kept when the picture can't be had: its host is down, or its text holds no picture. */
+    /** E1002's encoded pictures (".xxta") are kept when the picture can't be had: its host is down, or its text holds no picture. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void encodedPicturesKeptWhenTheirDownloadFails() throws Exception {
@@ -383,7 +383,7 @@ public class ChatCoreTest {
         assertEquals(MessageType.MESSAGE_TYPE_IMAGE.value(), messages("e1002").get(0).getMessageType());
     }
 
-    /** J20: a recall within 2 minutes, from E1002 and from the user (same send time, type 9); after 2 minutes it is refused (at the tap, and the menu then offers delete). */
+    /** A recall within 2 minutes, from E1002 and from the user (same send time, type 9); after 2 minutes it is refused (at the tap, and the menu then offers delete). */
     @Test
     public void recallWithinTwoMinutes() throws Exception {
         ChatMessage old = new ChatMessage(MessageType.MESSAGE_TYPE_TEXT.value(), true);
@@ -448,7 +448,7 @@ public class ChatCoreTest {
         assertEquals(app.getString(R.string.delete), menuItem(chat, 0, 1));
     }
 
-    /** J19: a text sent while the chat connection is lost is kept as failed; once back, a tap on the failure mark resends it with its send time; J21 copy and link. */
+    /** A text sent while the chat connection is lost is kept as failed; once back, a tap on the failure mark resends it with its send time; copy and link. */
     @Test
     public void failedSendIsResent() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -473,12 +473,12 @@ public class ChatCoreTest {
         await(() -> "2".equals(messages("e1002").get(1).getMsgStatus()) && !bubble(chat, 1, R.id.img_msg_status).isShown());
         assertEquals(2, messages("e1002").size());
 
-        // J21: long-press -> copy puts the text on the clipboard
+        // long-press -> copy puts the text on the clipboard
         assertEquals(app.getString(R.string.copy), menuItem(chat, 1, 0));
         tapMenuItem(chat, 0);
         assertEquals("pong", ((android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
 
-        // J21: a tap on the link in E1002's bubble opens it in the in-app web view
+        // a tap on the link in E1002's bubble opens it in the in-app web view
         chat.mMessageListView.scrollToPosition(0);
         await(() -> bubble(chat, 0, R.id.tv_chat_msg_content_text) != null);
         TextView linked = (TextView) bubble(chat, 0, R.id.tv_chat_msg_content_text);
@@ -488,7 +488,7 @@ public class ChatCoreTest {
                 ((com.zentaria.dallas_mo.bean.GridViewItemInfo) top(main).getArguments().getSerializable("itemInfo")).getWebUrl());
     }
 
-    /** J07: the network goes (the chat connection is lost) and comes back; the system's network-change broadcast reaches the Chats tab, which logs in again. */
+    /** The network goes (the chat connection is lost) and comes back; the system's network-change broadcast reaches the Chats tab, which logs in again. */
     @Test
     public void networkChangeReconnectsChat() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -507,7 +507,7 @@ public class ChatCoreTest {
         await(() -> logins.size() == starts);
     }
 
-    /** J18: a hold to talk that the system cancels (an incoming call takes the touch) sends no voice clip, even a minute later. */
+    /** A hold to talk that the system cancels (an incoming call takes the touch) sends no voice clip, even a minute later. */
     @Test
     public void cancelledRecordingSendsNothing() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
@@ -530,7 +530,7 @@ public class ChatCoreTest {
         assertEquals(1, messages("e1002").size());
     }
 
-    /** J1, J2: a quick reply added in a chat opened a second time reloads the lists no more often than in the first (the closed chat's keyboard asks no more). */
+    /** A quick reply added in a chat opened a second time reloads the lists no more often than in the first (the closed chat's keyboard asks no more). */
     @Test
     public void quickRepliesAfterReopeningTheChat() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -545,7 +545,7 @@ public class ChatCoreTest {
         assertEquals(reloads, addQuickReply(main, ((ChatFragment) top(main)).mChatKyboard, "Back soon"));
     }
 
-    /** J49: the emoji panel puts an emoji into the input (shown as its picture), and its send button sends the text with it. */
+    /** The emoji panel puts an emoji into the input (shown as its picture), and its send button sends the text with it. */
     @Test
     public void emojiPanelSendsEmoji() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -568,7 +568,7 @@ public class ChatCoreTest {
         assertEquals(emoji, poll(got, this::await).getBody());
     }
 
-    /** F12: the bubble's translate: the device's ping finds the outer network, the translation service's reply shows under the text and is kept with the message. */
+    /** The bubble's translate: the device's ping finds the outer network, the translation service's reply shows under the text and is kept with the message. */
     @Test
     public void translateShowsTheTranslation() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -586,7 +586,7 @@ public class ChatCoreTest {
         assertTrue(messages("e1002").get(0).getTransResult().contains("tomorrow meeting"));
     }
 
-    /** J02: a message that reached the user's PC session while the app was away is fetched at start from the server's copies. */
+    /** A message that reached the user's PC session while the app was away is fetched at start from the server's copies. */
     @Test
     public void messageSeenOnThePcIsFetchedAtStart() throws Exception {
         XMPPTCPConnection pc = peer("e1001");

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Contacts and people (J12, J13, J24, J37-J43) from the main screen of the signed-in seeded user E1001 (prosody on 127.0.0.1:5222, seeded rosters and vCards). */
+/** Contacts and people from the main screen of the signed-in seeded user E1001 (prosody on 127.0.0.1:5222, seeded rosters and vCards). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
@@ -76,7 +76,7 @@ public class ContactsTest {
         AppPrefs.setXmppServerPort(5222);
     }
 
-    /** J12: the Contacts tab lists the seeded friends under their A-Z letters, each with its presence as loaded at sign-in (E1002 online). */
+    /** The Contacts tab lists the seeded friends under their A-Z letters, each with its presence as loaded at sign-in (E1002 online). */
     @Test
     public void contactsTabListsFriendsByLetterWithPresence() throws Exception {
         peer("e1002");
@@ -93,7 +93,7 @@ public class ContactsTest {
         assertTrue(list.mAdapter.getIndexNames().containsAll(java.util.Arrays.asList("L", "W")));
     }
 
-    /** J39 + J37: organisation tree from the banner, opened down to a colleague, whose person card shows who they are. */
+    /** Organisation tree from the banner, opened down to a colleague, whose person card shows who they are. */
     @Test
     public void organisationTreeOpensPersonCard() throws Exception {
         IndexStickyView list = openContacts();
@@ -114,7 +114,7 @@ public class ContactsTest {
         assertEquals(app.getString(R.string.other_send_a_message), summit.getText().toString());
     }
 
-    /** J39 error path: when the server refuses the organisation (IsOK not "1") its message is shown and the tree stays empty. */
+    /** Error path: when the server refuses the organisation (IsOK not "1") its message is shown and the tree stays empty. */
     @Test
     public void organisationTreeShowsServerRefusal() throws Exception {
         IndexStickyView list = openContacts();
@@ -134,7 +134,7 @@ public class ContactsTest {
         }
     }
 
-    /** J37: the person card of a colleague who is no friend offers "add"; adding asks them over XMPP and the button turns to "request sent". */
+    /** The person card of a colleague who is no friend offers "add"; adding asks them over XMPP and the button turns to "request sent". */
     @Test
     public void personCardSendsFriendRequest() throws Exception {
         IndexStickyView list = openContacts();
@@ -155,7 +155,7 @@ public class ContactsTest {
         XmppManager.getInstance().removeFriend("v2001");
     }
 
-    /** J38: a friend request from V2001 (over XMPP) is recorded for E1001, listed under "New friends" and accepted there. */
+    /** A friend request from V2001 (over XMPP) is recorded for E1001, listed under "New friends" and accepted there. */
     @Test
     public void friendRequestIsListedAndAccepted() throws Exception {
         IndexStickyView list = openContacts();
@@ -192,7 +192,7 @@ public class ContactsTest {
         }
     }
 
-    /** J13: the Me tab shows the user's names and the menu; the Settings row opens settings, and from there the permissions. */
+    /** The Me tab shows the user's names and the menu; the Settings row opens settings, and from there the permissions. */
     @Test
     public void meTabShowsProfileAndOpensSettings() throws Exception {
         openMain();
@@ -214,7 +214,7 @@ public class ContactsTest {
         tap(menu, settingsRow);
         MsgSettingFragment settings = awaitFragment(main, MsgSettingFragment.class);
         press(settings.getView().findViewById(R.id.ll_permission));
-        // J43: personal information & permissions -> the grant state of camera, photos and microphone
+        // personal information & permissions -> the grant state of camera, photos and microphone
         MsgPersonalInfoPermissionFragment info = awaitFragment(main, MsgPersonalInfoPermissionFragment.class);
         press(info.getView().findViewById(R.id.tv_permission));
         MsgPermissionSettingFragment grants = awaitFragment(main, MsgPermissionSettingFragment.class);
@@ -232,7 +232,7 @@ public class ContactsTest {
         assertEquals("package:" + app.getPackageName(), details.getDataString());
     }
 
-    /** J41: the add-friend icon opens Add contacts: my QR code card, then a search of the organisation whose row asks V2001, who accepts. */
+    /** The add-friend icon opens Add contacts: my QR code card, then a search of the organisation whose row asks V2001, who accepts. */
     @Test
     public void addContactsSearchesAndAsksAColleague() throws Exception {
         IndexStickyView list = openContacts();
@@ -266,7 +266,7 @@ public class ContactsTest {
         }
     }
 
-    /** J24: a friend's row opens the chat; its header opens the chat info: mute (server shield list + local row), clear history, profile. */
+    /** A friend's row opens the chat; its header opens the chat info: mute (server shield list + local row), clear history, profile. */
     @Test
     public void chatInfoMutesClearsHistoryAndShowsProfile() throws Exception {
         IndexStickyView list = openContacts();
@@ -313,7 +313,7 @@ public class ContactsTest {
         signOutPeers();
     }
 
-    /** J40 + J42: the banner's help address book shows its label bar and its groups from the server; friend groups lists my work groups. */
+    /** The banner's help address book shows its label bar and its groups from the server; friend groups lists my work groups. */
     @Test
     public void bannerOpensHelpBookAndFriendGroups() throws Exception {
         // the IT desk also has two colleagues without a title, listed before the titled one

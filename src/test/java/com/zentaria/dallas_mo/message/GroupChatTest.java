@@ -107,7 +107,7 @@ import static com.zentaria.testsupport.Screens.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Group chat (issue 6) from the main screen of the signed-in seeded user E1001, against prosody (rooms on
+ * Group chat from the main screen of the signed-in seeded user E1001, against prosody (rooms on
  * conference.chat.example) and the back-end replacement; the other members are plain Smack clients.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -156,7 +156,7 @@ public class GroupChatTest {
         }
     }
 
-    /** J33 + J15 + J03: "+" menu, create group: pick two friends, name it; the room opens; send to it and receive from a member. */
+    /** "+" menu, create group: pick two friends, name it; the room opens; send to it and receive from a member. */
     @Test
     public void createGroupSendAndReceive() throws Exception {
         openMain();
@@ -184,7 +184,7 @@ public class GroupChatTest {
         assertEquals(room, chat.mChatUser.getFriendUsername());
         assertEquals("Project X(3)", ((TextView) chat.getView().findViewById(R.id.title)).getText().toString());
 
-        // J15: the text typed in the room reaches a member
+        // the text typed in the room reaches a member
         MultiUserChat na = join("e1002", room);
         BlockingQueue<Message> got = inbox(na);
         ((EditText) main.findViewById(R.id.keyboard_input_editText)).setText("hello team");
@@ -193,7 +193,7 @@ public class GroupChatTest {
         assertEquals("hello team", sent.getBody());
         assertTrue(SmackExt.getMoreMsg(sent).startsWith("E1001,"));
 
-        // J03: a member's message is stored as a group message and shows in the open room
+        // a member's message is stored as a group message and shows in the open room
         SmackExt.sendMessage(na, "hi from Na", "0", "E1002,李娜,1,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
         await(() -> !groupMessages(room, "hi from Na").isEmpty());
         ChatMessage in = groupMessages(room, "hi from Na").get(0);
@@ -202,7 +202,7 @@ public class GroupChatTest {
         assertEquals("李娜", in.getFriendNickname());
         await(() -> chat.mMessages.stream().anyMatch(m -> "hi from Na".equals(m.getContent())));
 
-        // J15 @all: "@" opens the member picker; the owner may mention everyone
+        // @all: "@" opens the member picker; the owner may mention everyone
         // (the typed "@" opens it once the room's member list has come; before, it stays text: typed again until it opens)
         EditText input = main.findViewById(R.id.keyboard_input_editText);
         await(() -> shown(main, CallFriendsFragment.class) != null, () -> {
@@ -231,7 +231,7 @@ public class GroupChatTest {
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         assertEquals("", input.getText().toString());
 
-        // J03 in the Chats tab: the room's row shows the group's name and its last message
+        // the Chats tab: the room's row shows the group's name and its last message
         main.onBackPressed();
         RecyclerView list = main.findViewById(R.id.rv_msg_home);
         await(() -> {
@@ -241,7 +241,7 @@ public class GroupChatTest {
         }, () -> { }, () -> "Chats rows " + texts(list));
     }
 
-    /** J29 for a group: the Chats search's two hits in the seeded group open their list headed by the group's name, not its room id. */
+    /** The Chats search in a group: its two hits in the seeded group open their list headed by the group's name, not its room id. */
     @Test
     public void searchAWordSentInTheGroup() throws Exception {
         openSeededGroup();
@@ -265,7 +265,7 @@ public class GroupChatTest {
     }
 
     /**
-     * J34 + J25 + J26d/b/g: Contacts, my groups, open the seeded group (owner E1001); its info screen mutes it, clears its history, renames it, removes a
+     * Contacts, my groups, open the seeded group (owner E1001); its info screen mutes it, clears its history, renames it, removes a
      * member and dissolves it: the store and the room on prosody follow, the members are told.
      */
     @Test
@@ -275,7 +275,7 @@ public class GroupChatTest {
         MultiUserChat fang = join("e1003", room);
         BlockingQueue<Message> told = inbox(na);
 
-        // J25: the info screen lists the members
+        // the info screen lists the members
         press(chat.getView().findViewById(R.id.img_share_content));
         GroupChatFragment info = awaitFragment(main, GroupChatFragment.class);
         TextView title = info.getView().findViewById(R.id.title);
@@ -290,7 +290,7 @@ public class GroupChatTest {
             layout(main);
             return sections.getAdapter().getItemCount() == 2 && texts(all.getView()).containsAll(Arrays.asList("信息技术部", "张伟", "李娜"));
         });
-        // J31: sections of my own: add "Ops" and save the arrangement; the all-members page shows three sections
+        // sections of my own: add "Ops" and save the arrangement; the all-members page shows three sections
         press(all.getView().findViewById(R.id.tx_setting));
         GroupSettingFragment arrange = awaitFragment(main, GroupSettingFragment.class);
         RecyclerView grid = arrange.getView().findViewById(R.id.recycler_view);
@@ -304,7 +304,7 @@ public class GroupChatTest {
         assertEquals("Ops", BackEnd.store().group(room).getJSONArray("Sections").getJSONObject(2).getString("GroupName"));
         await(() -> sections.getAdapter().getItemCount() == 3);
         main.onBackPressed();
-        // J25: mute the group (server shield list, type 2, and the local row)
+        // mute the group (server shield list, type 2, and the local row)
         press(awaitFragment(main, GroupChatFragment.class).getView().findViewById(R.id.switch_disturb));
         // muting all members within a second of that sends nothing: the switch does not stay on
         android.widget.Switch muteAll = info.getView().findViewById(R.id.switch_message);
@@ -313,7 +313,7 @@ public class GroupChatTest {
         awaitReplies();
         assertEquals(!BackEnd.store().requestsOf("聊天业务-Muc-AddMucMute").isEmpty(), muteAll.isChecked());
         assertEquals("2", BackEnd.store().requestsOf("聊天业务-AppMessegeAddressBook-shieldPushMessage").get(0).getJSONObject("Params").getString("TypeId"));
-        // J25: clear the history: the dialog asks in its own words; the room's stored messages are gone
+        // clear the history: the dialog asks in its own words; the room's stored messages are gone
         SmackExt.sendMessage(fang, "before the clear", "0", "E1003,王芳,1,app", null, null, null, DateUtil.getISO8601Timestamp(), "{}");
         assertEquals("before the clear", poll(told).getBody()); // through the room
         await(() -> !groupMessages(room, "before the clear").isEmpty());
@@ -323,7 +323,7 @@ public class GroupChatTest {
         press(clear.findViewById(R.id.btn_ok));
         assertTrue(groupMessages(room, "before the clear").isEmpty());
 
-        // J26d: rename in three languages
+        // rename in three languages
         press(info.getView().findViewById(R.id.rl_change_multi_name));
         GroupNameEditFragment rename = awaitFragment(main, GroupNameEditFragment.class);
         ((EditText) rename.getView().findViewById(R.id.edt_name_01)).setText("运维组");
@@ -335,7 +335,7 @@ public class GroupChatTest {
         assertTrue(poll(told).getBody().startsWith("{\"ChineseName\":\"4,"));
         assertEquals("运维组", MultiUserChatManager.getInstanceFor(peers.get(0)).getRoomInfo(room + "@conference.chat.example").getName());
 
-        // J26b: remove 王芳: the dialog asks about removing the ticked members; she is out of the room
+        // remove 王芳: the dialog asks about removing the ticked members; she is out of the room
         info = awaitFragment(main, GroupChatFragment.class);
         press(info.getView().findViewById(R.id.ll_delete_muc));
         MultiDeleteFriendFragment remove = awaitFragment(main, MultiDeleteFriendFragment.class);
@@ -348,7 +348,7 @@ public class GroupChatTest {
         assertFalse(BackEnd.store().group(room).getJSONArray("Members").contains("E1003"));
         await(() -> !fang.isJoined());
 
-        // J26g: the owner dissolves the group; the room is gone from prosody
+        // the owner dissolves the group; the room is gone from prosody
         info = awaitFragment(main, GroupChatFragment.class);
         press(info.getView().findViewById(R.id.tv_multi_chat_over));
         press(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok));
@@ -402,7 +402,7 @@ public class GroupChatTest {
     }
 
     /**
-     * J26g: on the transfer page's search the owner finds a member by the Chinese name, which the list does not show; a tap on
+     * On the transfer page's search the owner finds a member by the Chinese name, which the list does not show; a tap on
      * a result's name picks him, and a pick replaces the one made under an earlier search.
      */
     @Test
@@ -439,7 +439,7 @@ public class GroupChatTest {
     }
 
     /**
-     * J03: a colleague's new room invites the user; the app joins it by itself and its messages show in the Chats tab. Its
+     * A colleague's new room invites the user; the app joins it by itself and its messages show in the Chats tab. Its
      * encoded pictures (".xxta") are kept when the picture can't be had: its host is down, or its text holds no picture.
      */
     @Test
@@ -474,7 +474,7 @@ public class GroupChatTest {
         await(() -> groupMessages(room, down).size() == 1 && groupMessages(room, noPicture).size() == 1);
     }
 
-    /** J33 error path: the server refuses the new group: its message is shown, nothing is created, the page stays. */
+    /** Error path: the server refuses the new group: its message is shown, nothing is created, the page stays. */
     @Test
     public void createGroupRefusedByServer() throws Exception {
         openMain();
@@ -503,7 +503,7 @@ public class GroupChatTest {
         assertTrue(submit.isVisible());
     }
 
-    /** J26a: 王芳 has left the group; the owner invites her back from the friends the Contacts tab stored. */
+    /** 王芳 has left the group; the owner invites her back from the friends the Contacts tab stored. */
     @Test
     public void inviteFriendIntoGroup() throws Exception {
         synchronized (BackEnd.store()) {
@@ -521,7 +521,7 @@ public class GroupChatTest {
         await(() -> BackEnd.store().group(room).getJSONArray("Members").contains("E1003"));
     }
 
-    /** J15: a picture from the album and a held voice clip go to the group; a member gets both and downloads them. */
+    /** A picture from the album and a held voice clip go to the group; a member gets both and downloads them. */
     @Test
     public void groupPictureAndVoice() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -581,7 +581,7 @@ public class GroupChatTest {
         }
     }
 
-    /** J26b error path: the server refuses the removal (she already left): its message is shown and the page stays. */
+    /** Error path: the server refuses the removal (she already left): its message is shown and the page stays. */
     @Test
     public void removeMemberRefusedByServer() throws Exception {
         GroupChatFragment info = openInfo(); // with its members, which the removal page lists
@@ -597,7 +597,7 @@ public class GroupChatTest {
         assertTrue(remove.isVisible());
     }
 
-    /** J26b: on the removal page two members are ticked and one is unticked in the list again: the strip shows only the other. */
+    /** On the removal page two members are ticked and one is unticked in the list again: the strip shows only the other. */
     @Test
     public void removePageUntickLeavesOtherInStrip() throws Exception {
         GroupChatFragment info = openInfo();
@@ -610,7 +610,7 @@ public class GroupChatTest {
         assertFalse(texts(strip).toString(), texts(strip).contains("李娜"));
     }
 
-    /** J26f: the owner's group management page: 李娜 is no longer an administrator, 王芳 becomes one; the server and the page follow. */
+    /** The owner's group management page: 李娜 is no longer an administrator, 王芳 becomes one; the server and the page follow. */
     @Test
     public void adminsRemovedAndAdded() throws Exception {
         GroupChatFragment info = openInfo();
@@ -633,7 +633,7 @@ public class GroupChatTest {
         awaitRows(admins, "王芳");
     }
 
-    /** J26f: a new administrator whose number holds another member's (E10031 holds E1003) joins the page's list alone. */
+    /** A new administrator whose number holds another member's (E10031 holds E1003) joins the page's list alone. */
     @Test
     public void addedAdminWhoseNumberHoldsAnothersJoinsAlone() throws Exception {
         synchronized (BackEnd.store()) {
@@ -661,7 +661,7 @@ public class GroupChatTest {
         assertEquals(2, admins.getAdapter().getItemCount());
     }
 
-    /** J26f: the add-administrator search finds a member by his Chinese name, which his row does not show (阮文安, "Nguyen Van An (An Nguyen)"). */
+    /** The add-administrator search finds a member by his Chinese name, which his row does not show (阮文安, "Nguyen Van An (An Nguyen)"). */
     @Test
     public void adminSearchFindsMemberByChineseName() throws Exception {
         synchronized (BackEnd.store()) {
@@ -679,7 +679,7 @@ public class GroupChatTest {
     }
 
     /**
-     * J26i: the info screen shows the start of the group notice; the owner reads it in full and posts a new one. While he is
+     * The info screen shows the start of the group notice; the owner reads it in full and posts a new one. While he is
      * no administrator the server refuses it: its message shows and the page stays.
      */
     @Test
@@ -714,7 +714,7 @@ public class GroupChatTest {
         await(() -> shown(main, MucNoticeFragment.class) == null && shown(main, GroupChatFragment.class) == null);
     }
 
-    /** J26 group QR: the group's QR page shows a code of the room, the user and the time it was made, encrypted. */
+    /** Group QR: the group's QR page shows a code of the room, the user and the time it was made, encrypted. */
     @Test
     public void groupQrPage() throws Exception {
         long opened = System.currentTimeMillis();
@@ -745,7 +745,7 @@ public class GroupChatTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** J34: Contacts tab, my groups, the seeded group "IT Team" (owner E1001, members E1002, E1003) opened. */
+    /** Contacts tab, my groups, the seeded group "IT Team" (owner E1001, members E1002, E1003) opened. */
     private MultiChatFragment openSeededGroup() throws Exception {
         openMain();
         MessageBottomFragment bottom = (MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0);
@@ -861,7 +861,7 @@ public class GroupChatTest {
     }
 
     /**
-     * J26 join by QR: 李娜 (now the owner) sends the group's card as a picture; the user opens it, holds a finger on it and picks
+     * Join by QR: 李娜 (now the owner) sends the group's card as a picture; the user opens it, holds a finger on it and picks
      * "scan QR": a card older than 15 days is refused; a fresh one opens the group's confirm page, which joins and opens the room.
      */
     @Test
@@ -897,7 +897,7 @@ public class GroupChatTest {
     }
 
     /**
-     * J26 join applications: 王芳, out of the group, applies as the group's confirm page does when the group asks for approval
+     * Join applications: 王芳, out of the group, applies as the group's confirm page does when the group asks for approval
      * (upGroupJoinApply Type 1, then a type-23 note to the members); the owner opens the note's row in Chats and agrees. The server
      * first refuses the addition (she was added meanwhile): its message shows and the application stays open; the second time she
      * is added on the server and the room, the application is marked approved by the owner, she is sent the room, the room a notice.
@@ -972,7 +972,7 @@ public class GroupChatTest {
     }
 
     /**
-     * J02 for groups: while the app is away 李娜 writes to the group and 王芳 applies to join it (her note reaches only the user's PC
+     * Offline messages for groups: while the app is away 李娜 writes to the group and 王芳 applies to join it (her note reaches only the user's PC
      * session); at the next start OfflineDataService fetches both: the group's row shows the text, the application's row opens the
      * applications page.
      */

@@ -69,7 +69,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Forward, search and history (issue 8) from the main screen of the signed-in seeded user E1001, against
+ * Forward, search and history from the main screen of the signed-in seeded user E1001, against
  * prosody and the back-end replacement; the other parties are plain Smack clients.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +100,7 @@ public class RecordsTest {
         signOutPeers();
     }
 
-    /** J27/J28: long-press a received picture, forward, pick two recent chats in multi-select mode, send. */
+    /** Long-press a received picture, forward, pick two recent chats in multi-select mode, send. */
     @Test
     public void forwardPictureToTwoContacts() throws Exception {
         XMPPTCPConnection na = peer("e1002");
@@ -146,7 +146,7 @@ public class RecordsTest {
         assertEquals(url, sent("e1003").get(0).getContent());
     }
 
-    /** J27: E1002 forwards a received picture to a friend found in the forward's friend search by his Chinese name alone (阮文安, shown as "Nguyen Van An"). */
+    /** E1002 forwards a received picture to a friend found in the forward's friend search by his Chinese name alone (阮文安, shown as "Nguyen Van An"). */
     @Test
     public void forwardPictureToAFriendFoundByChineseName() throws Exception {
         Screens.signIn(app, "E1002");
@@ -189,7 +189,7 @@ public class RecordsTest {
         assertTrue(m.toXML().toString().contains(url));
     }
 
-    /** J29: the Chats tab's search finds a friend by his Chinese name alone (阮文安, shown as "Nguyen Van An"). */
+    /** The Chats tab's search finds a friend by his Chinese name alone (阮文安, shown as "Nguyen Van An"). */
     @Test
     public void searchAFriendByChineseName() throws Exception {
         Screens.signIn(app, "E1002");
@@ -209,7 +209,7 @@ public class RecordsTest {
         assertEquals("Nguyen Van An (An Nguyen)", ((TextView) row.findViewById(R.id.chat_friend_nickname)).getText().toString());
     }
 
-    /** J29: the Chats tab's search finds a word sent earlier: a chat with two hits lists them, a chat with one hit opens there. */
+    /** The Chats tab's search finds a word sent earlier: a chat with two hits lists them, a chat with one hit opens there. */
     @Test
     public void searchAWordSentEarlier() throws Exception {
         XMPPTCPConnection na = peer("e1002");
@@ -261,7 +261,7 @@ public class RecordsTest {
         assertTrue(((TextView) top(main).getView().findViewById(R.id.tv_search_result)).getText().toString().contains("“zebra”"));
     }
 
-    /** J22, J30: the keyboard's "+" -> history: the calendar marks the day with messages and reopens the chat there; search in the chat. */
+    /** The keyboard's "+" -> history: the calendar marks the day with messages and reopens the chat there; search in the chat. */
     @Test
     public void historyByDateAndSearchInTheChat() throws Exception {
         XMPPTCPConnection na = peer("e1002");
@@ -300,7 +300,7 @@ public class RecordsTest {
         main.getOnBackPressedDispatcher().onBackPressed();
         await(() -> top(main) instanceof app.chat.ui.GroupCalendarFragment);
 
-        // J30: search in this chat: an empty search is refused, a word lists its messages
+        // search in this chat: an empty search is refused, a word lists its messages
         press(top(main).getView().findViewById(R.id.ly_search));
         await(() -> top(main) instanceof app.chat.ui.ChatSearchFragment);
         EditText input = top(main).getView().findViewById(R.id.et_search);

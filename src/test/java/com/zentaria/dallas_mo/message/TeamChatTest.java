@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Team / helpdesk chat (xxt001, J35) and bulk send (xxt002, J36) from the Chats tab of the signed-in seeded user E1001:
+ * Team / helpdesk chat (xxt001) and bulk send (xxt002) from the Chats tab of the signed-in seeded user E1001:
  * the service accounts write to the user (prosody accounts registered by stubs/prosody/start.sh), their rows open the
  * screens; the other parties are plain Smack clients.
  */
@@ -100,7 +100,7 @@ public class TeamChatTest {
         signOutPeers();
     }
 
-    /** J35: the helpdesk's message shows in Chats; its row opens the team chat: answer it, common questions open their page. */
+    /** The helpdesk's message shows in Chats; its row opens the team chat: answer it, common questions open their page. */
     @Test
     public void teamChatFromTheHelpdeskRow() throws Exception {
         XMPPTCPConnection desk = peer("xxt001");
@@ -153,7 +153,7 @@ public class TeamChatTest {
         assertEquals("https://www.company.example/h5page/faq/password.html", top(main).getArguments().getString("WEB_URL"));
     }
 
-    /** J35 error path: a text sent while the chat connection is lost is kept as failed; once back, a tap on the failure mark resends it. */
+    /** Error path: a text sent while the chat connection is lost is kept as failed; once back, a tap on the failure mark resends it. */
     @Test
     public void teamChatResendsAFailedText() throws Exception {
         XMPPTCPConnection desk = peer("xxt001");
@@ -176,7 +176,7 @@ public class TeamChatTest {
         await(() -> "2".equals(stored().get(1).getMsgStatus()) && !status(team, 1).isShown());
     }
 
-    /** J36: the bulk-send assistant's row opens its list; "new": pick all friends, write once, each friend gets it; the list shows the send. */
+    /** The bulk-send assistant's row opens its list; "new": pick all friends, write once, each friend gets it; the list shows the send. */
     @Test
     public void bulkSendToAllFriends() throws Exception {
         XMPPTCPConnection assistant = peer("xxt002");

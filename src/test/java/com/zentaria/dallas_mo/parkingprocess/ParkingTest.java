@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Parking process jobs (P1-P9) of a signed-in user, opened from the Me tab's scanner by the app codes of the seeded workspace menu. */
+/** Parking process jobs of a signed-in user, opened from the Me tab's scanner by the app codes of the seeded workspace menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingTest {
 
@@ -77,7 +77,7 @@ public class ParkingTest {
         awaitReplies();
     }
 
-    /** P1: the overview shows the free/used/mine counters and the cars; a tapped slot is named. */
+    /** The overview shows the free/used/mine counters and the cars; a tapped slot is named. */
     @Test
     public void overviewShowsCountersCarsAndTappedSlot() throws Exception {
         Parking.Slot m39 = Parking.store().slot("M-39");
@@ -92,7 +92,7 @@ public class ParkingTest {
         assertEquals("Now Slot : M-01", text(map, R.id.tv_now_slot));
     }
 
-    /** P2, P4, P5: pick a free slot, fill in the car (pickers), apply; the slot and the car are stored. */
+    /** Pick a free slot, fill in the car (pickers), apply; the slot and the car are stored. */
     @Test
     public void applyForSlotWithCarDetails() throws Exception {
         Fragment apply = open("ParkingApplyFrg", "E1001");
@@ -139,7 +139,7 @@ public class ParkingTest {
         assertEquals(state, car.getString("CarState"));
     }
 
-    /** P4 error paths: a licence of another employee is refused (server message); after 30 minutes the overtime dialog closes the screen. */
+    /** Error paths: a licence of another employee is refused (server message); after 30 minutes the overtime dialog closes the screen. */
     @Test
     public void carDetailsRefusalAndOvertime() throws Exception {
         Fragment apply = open("ParkingApplyFrg", "E1001");
@@ -167,7 +167,7 @@ public class ParkingTest {
         assertTrue(top() instanceof ParkingApplyFrg);
     }
 
-    /** P3: a slot holder picks another free slot and changes to it; the screen reloads with the new slot. */
+    /** A slot holder picks another free slot and changes to it; the screen reloads with the new slot. */
     @Test
     public void changeSlot() throws Exception {
         Fragment change = open("ParkingProcessFrg", "E1002");
@@ -187,7 +187,7 @@ public class ParkingTest {
         assertEquals("Mine M-05", text(change, R.id.tv_num_right));
     }
 
-    /** P6: edit a registered car (its model, two photos); incomplete data asks first; saved with both photos, the change screen reloads. */
+    /** Edit a registered car (its model, two photos); incomplete data asks first; saved with both photos, the change screen reloads. */
     @Test
     public void editCarAsksForMissingDataThenSaves() throws Exception {
         Parking.store().car("LA2207").getJSONArray("Photos").add(Parking.store().car("OK5116").getJSONArray("Photos").get(0));
@@ -217,7 +217,7 @@ public class ParkingTest {
     }
 
 
-    /** P7: a user with two cars removes the second one; the change screen reloads without it. */
+    /** A user with two cars removes the second one; the change screen reloads without it. */
     @Test
     public void removeCar() throws Exception {
         Fragment change = open("ParkingProcessFrg", "E1002");
@@ -233,7 +233,7 @@ public class ParkingTest {
         assertEquals(View.VISIBLE, change.getView().findViewById(R.id.iv_car_pic_2).getVisibility());
     }
 
-    /** P8 manual entry with live suggestions, P9 result cards and a PASS record; back to the scan screen. */
+    /** Manual entry with live suggestions, result cards and a PASS record; back to the scan screen. */
     @Test
     public void auditByManualEntry() throws Exception {
         Fragment scan = open("AuditScanFrg", "E1003");
@@ -261,7 +261,7 @@ public class ParkingTest {
         assertTrue(top() instanceof AuditScanFrg);
     }
 
-    /** P8 licence mode: the camera frame (a plate strip carrying the plate) is posted to the plate service and read back. */
+    /** Licence mode: the camera frame (a plate strip carrying the plate) is posted to the plate service and read back. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void auditByPlatePicture() throws Exception {
@@ -352,7 +352,7 @@ public class ParkingTest {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
 
-    /** P5: opens the picker of a field; picks the named make/model from the A-Z list, or confirms the wheel. */
+    /** Opens the picker of a field; picks the named make/model from the A-Z list, or confirms the wheel. */
     private void pick(Fragment screen, int field, String name) throws Exception {
         press(screen.getView().findViewById(field));
         awaitReplies();
