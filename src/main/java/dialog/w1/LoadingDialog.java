@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zentaria.dallas_core.R;
+
 /**
  * This dialog cannot be cancelled. The message is applied once, in onCreate, so changing the field
  * later is not shown unless bindViews runs again.
@@ -17,14 +19,14 @@ public class LoadingDialog extends Dialog {
 
     // constructor storing context & message
     public LoadingDialog(Context context, String msg) {
-        super(context, 2131821086); // dialog theme
+        super(context, R.style.LoadingDialogTheme); // dialog theme
         this.message = msg;
     }
 
     // binds views to variables
     public final void bindViews() {
-        LinearLayout mainLayout = findViewById(2131297268);
-        messageView = findViewById(2131297500);
+        LinearLayout mainLayout = findViewById(R.id.root_view);
+        messageView = findViewById(R.id.tv_content);
         messageView.setText(message);
     }
 
@@ -32,7 +34,7 @@ public class LoadingDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493001);
+        setContentView(R.layout.dialog_loading);
         setCancelable(false); // prevents dismissing by back button
         // This must follow setContentView; before that, findViewById finds nothing and setText
         // would throw.
