@@ -541,7 +541,7 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.bt_login /* 2131296414 */:
+            case R.id.bt_login:
                 if (((Button) findViewById(R.id.bt_login)).getText().equals(getResources().getString(R.string.login))) {
                     if (TextUtils.isEmpty(this.accountInput.getText().toString())) {
                         Toast.makeText(this, "账号不能为空", 0).show();
@@ -561,17 +561,17 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
                     checkRegister(null);
                     return;
                 }
-            case R.id.tv_iportal /* 2131297575 */:
+            case R.id.tv_iportal:
                 loginWithIportal();
                 return;
-            case R.id.tv_login /* 2131297560 */:
+            case R.id.tv_login:
                 findViewById(R.id.tv_import).setVisibility(8);
                 this.passwordInput.setVisibility(8);
                 findViewById(R.id.tv_login).setVisibility(4);
                 ((Button) findViewById(R.id.bt_login)).setText(getResources().getString(R.string.register));
                 findViewById(R.id.tv_register).setVisibility(0);
                 return;
-            case R.id.tv_register /* 2131297561 */:
+            case R.id.tv_register:
                 findViewById(R.id.tv_register).setVisibility(8);
                 findViewById(R.id.tv_import).setVisibility(4);
                 this.passwordInput.setVisibility(0);
