@@ -3,6 +3,7 @@ package com.zentaria.ichat;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,11 +171,11 @@ public class FakeLoginActivity extends AppCompatActivity implements View.OnClick
                 if (this.passwordVisible) {
                     this.passwordVisible = false;
                     this.peekImage.setImageDrawable(getResources().getDrawable(R.drawable.close_icon));
-                    this.passwordEdit.setInputType(129);
+                    this.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     this.passwordVisible = true;
                     this.peekImage.setImageDrawable(getResources().getDrawable(R.drawable.open_eye_icon));
-                    this.passwordEdit.setInputType(144);
+                    this.passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 this.passwordEdit.setSelection(this.passwordEdit.getText().toString().length());
                 break;
