@@ -385,15 +385,15 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
                     viewHolder.rowView.setVisibility(4);
                 } else {
                     viewHolder.rowView.setVisibility(0);
-                    if (!StringUtils.isEmpty(((GetSignLogBean.ListBean) list.get(i)).getOptTime())) {
+                    if (!StringUtils.isEmpty(list.get(i).getOptTime())) {
                         viewHolder.rowView.setBackgroundColor(Color.parseColor("#296AD3"));
                     } else {
                         restoreBackground(viewHolder.rowView, viewHolder.rowBackground);
                     }
                 }
-                if (!StringUtils.isEmpty(((GetSignLogBean.ListBean) list.get(i)).getOptTime())) {
+                if (!StringUtils.isEmpty(list.get(i).getOptTime())) {
                     ImageLoader.with(LoginActivity.this).load(R.drawable.select_item).into(viewHolder.iconView);
-                    viewHolder.timeView.setText(((GetSignLogBean.ListBean) list.get(i)).getOptTime());
+                    viewHolder.timeView.setText(list.get(i).getOptTime());
                     viewHolder.timeView.setVisibility(0);
                 } else {
                     ImageLoader.with(LoginActivity.this).clear(viewHolder.iconView);
@@ -404,7 +404,7 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
                     viewHolder.dividerView.setVisibility(4);
                 } else {
                     viewHolder.dividerView.setVisibility(0);
-                    if (!StringUtils.isEmpty(((GetSignLogBean.ListBean) list.get(i + 1)).getOptTime())) {
+                    if (!StringUtils.isEmpty(list.get(i + 1).getOptTime())) {
                         viewHolder.dividerView.setBackgroundColor(Color.parseColor("#296AD3"));
                     } else {
                         restoreBackground(viewHolder.dividerView, viewHolder.dividerBackground);
