@@ -382,9 +382,9 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
                 }
                 viewHolder.titleView.setText(list.get(i).getRouteName());
                 if (i == 0) {
-                    viewHolder.rowView.setVisibility(4);
+                    viewHolder.rowView.setVisibility(View.INVISIBLE);
                 } else {
-                    viewHolder.rowView.setVisibility(0);
+                    viewHolder.rowView.setVisibility(View.VISIBLE);
                     if (!StringUtils.isEmpty(list.get(i).getOptTime())) {
                         viewHolder.rowView.setBackgroundColor(Color.parseColor("#296AD3"));
                     } else {
@@ -394,16 +394,16 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
                 if (!StringUtils.isEmpty(list.get(i).getOptTime())) {
                     ImageLoader.with(LoginActivity.this).load(R.drawable.select_item).into(viewHolder.iconView);
                     viewHolder.timeView.setText(list.get(i).getOptTime());
-                    viewHolder.timeView.setVisibility(0);
+                    viewHolder.timeView.setVisibility(View.VISIBLE);
                 } else {
                     ImageLoader.with(LoginActivity.this).clear(viewHolder.iconView);
                     viewHolder.iconView.setImageDrawable(viewHolder.iconDrawable);
                     viewHolder.timeView.setVisibility(viewHolder.timeVisibility);
                 }
                 if (i == getCount() - 1) {
-                    viewHolder.dividerView.setVisibility(4);
+                    viewHolder.dividerView.setVisibility(View.INVISIBLE);
                 } else {
-                    viewHolder.dividerView.setVisibility(0);
+                    viewHolder.dividerView.setVisibility(View.VISIBLE);
                     if (!StringUtils.isEmpty(list.get(i + 1).getOptTime())) {
                         viewHolder.dividerView.setBackgroundColor(Color.parseColor("#296AD3"));
                     } else {
@@ -544,10 +544,10 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
             case R.id.bt_login:
                 if (((Button) findViewById(R.id.bt_login)).getText().equals(getResources().getString(R.string.login))) {
                     if (TextUtils.isEmpty(this.accountInput.getText().toString())) {
-                        Toast.makeText(this, "账号不能为空", 0).show();
+                        Toast.makeText(this, "账号不能为空", Toast.LENGTH_SHORT).show();
                         return;
                     } else if (TextUtils.isEmpty(this.passwordInput.getText().toString())) {
-                        Toast.makeText(this, "密码不能为空", 0).show();
+                        Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         checkRegister(null);
@@ -555,7 +555,7 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
                     }
                 }
                 if (TextUtils.isEmpty(this.accountInput.getText().toString())) {
-                    Toast.makeText(this, "账号不能为空", 0).show();
+                    Toast.makeText(this, "账号不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     checkRegister(null);
@@ -565,18 +565,18 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
                 loginWithIportal();
                 return;
             case R.id.tv_login:
-                findViewById(R.id.tv_import).setVisibility(8);
-                this.passwordInput.setVisibility(8);
-                findViewById(R.id.tv_login).setVisibility(4);
+                findViewById(R.id.tv_import).setVisibility(View.GONE);
+                this.passwordInput.setVisibility(View.GONE);
+                findViewById(R.id.tv_login).setVisibility(View.INVISIBLE);
                 ((Button) findViewById(R.id.bt_login)).setText(getResources().getString(R.string.register));
-                findViewById(R.id.tv_register).setVisibility(0);
+                findViewById(R.id.tv_register).setVisibility(View.VISIBLE);
                 return;
             case R.id.tv_register:
-                findViewById(R.id.tv_register).setVisibility(8);
-                findViewById(R.id.tv_import).setVisibility(4);
-                this.passwordInput.setVisibility(0);
+                findViewById(R.id.tv_register).setVisibility(View.GONE);
+                findViewById(R.id.tv_import).setVisibility(View.INVISIBLE);
+                this.passwordInput.setVisibility(View.VISIBLE);
                 ((Button) findViewById(R.id.bt_login)).setText(getResources().getString(R.string.login));
-                findViewById(R.id.tv_login).setVisibility(0);
+                findViewById(R.id.tv_login).setVisibility(View.VISIBLE);
                 return;
             default:
                 return;
