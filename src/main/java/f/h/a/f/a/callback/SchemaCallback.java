@@ -17,8 +17,8 @@ public interface SchemaCallback {
     /**
      * 升级数据库时执行的回调
      * @param db 数据库
-     * @param dba 原版本
-     * @param db2 新版本
+     * @param oldVersion 原版本
+     * @param newVersion 新版本
      */
-    void onUpgrade(SQLiteDatabase db, int dba, int db2);
+    void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
 }

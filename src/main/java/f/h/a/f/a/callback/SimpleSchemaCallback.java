@@ -15,7 +15,7 @@ public class SimpleSchemaCallback implements SchemaCallback {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase dba, int db, int db2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 }
