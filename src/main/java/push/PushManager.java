@@ -44,7 +44,7 @@ public class PushManager {
         } else if (MANUFACTURER.equalsIgnoreCase("vivo")) {
             registerVivoPush(context, "YOUR_VIVO_APP_ID", "YOUR_VIVO_APP_KEY", "YOUR_VIVO_APP_SECRET");
         }
-        createNotificationChannel2(context);
+        createNotificationChannel(context);
     }
 
     public static void initHuaweiConfig(Context context) {
@@ -258,7 +258,7 @@ public class PushManager {
         return false;
     }
 
-    public static void createNotificationChannel2(Context context){
+    public static void createNotificationChannel(Context context){
         // Notification channels exist from API 26 onward; on earlier versions this does nothing.
         // Creating the same ID again on each call does not add a duplicate channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
