@@ -153,41 +153,41 @@ public class PushManager {
             Log.i("MfrsPushApplication", "state support :" + HeytapPushManager.isSupportPush());
             HeytapPushManager.register(context, "YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET", new ICallBackResultService() {
                 @Override
-                public void onRegister(int i, String s) {
+                public void onRegister(int responseCode, String registerId) {
                     // Only code 0 counts as a successful registration.
-                    if (i == 0) {
-                        Log.i("MfrsPushApplication", "OPPO get token:" + s);
-                        saveToken(context, s, "OPPO");
+                    if (responseCode == 0) {
+                        Log.i("MfrsPushApplication", "OPPO get token:" + registerId);
+                        saveToken(context, registerId, "OPPO");
                     } else {
                         Log.i("MfrsPushApplication", "get token:注册失败");
                     }
                 }
 
                 @Override
-                public void onUnRegister(int i) {
+                public void onUnRegister(int responseCode) {
 
                 }
 
                 @Override
-                public void onGetPushStatus(int i, int i1) {
-                    if (i == 0 && i1 == 0) {
-                        Log.i("MfrsPushApplication", "Push状态正常" + "code=" + i + "," + "status=" + i1);
+                public void onGetPushStatus(int responseCode, int status) {
+                    if (responseCode == 0 && status == 0) {
+                        Log.i("MfrsPushApplication", "Push状态正常" + "code=" + responseCode + "," + "status=" + status);
                     } else {
-                        Log.i("MfrsPushApplication", "Push状态错误" + "code=" + i + "," + "status=" + i1);
+                        Log.i("MfrsPushApplication", "Push状态错误" + "code=" + responseCode + "," + "status=" + status);
                     }
                 }
 
                 @Override
-                public void onGetNotificationStatus(int i, int i1) {
-                    if (i == 0 && i1 == 0) {
-                        Log.i("MfrsPushApplication", "通知状态正常" + "code=" + i + "," + "status=" + i1);
+                public void onGetNotificationStatus(int responseCode, int status) {
+                    if (responseCode == 0 && status == 0) {
+                        Log.i("MfrsPushApplication", "通知状态正常" + "code=" + responseCode + "," + "status=" + status);
                     } else {
-                        Log.i("MfrsPushApplication", "通知状态错误" + "code=" + i + "," + "status=" + i1);
+                        Log.i("MfrsPushApplication", "通知状态错误" + "code=" + responseCode + "," + "status=" + status);
                     }
                 }
 
                 @Override
-                public void onSetPushTime(int i, String s) {
+                public void onSetPushTime(int responseCode, String pushTime) {
 
                 }
             });
