@@ -2,6 +2,7 @@ package com.iflytek.cloud.ui.control;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -19,7 +20,7 @@ import com.iflytek.msclibsrc.R;
 public class StateRecordingDrawer extends View {
 	private Drawable emptyDrawable;
 	private Drawable fullDrawable;
-	private final PaintFlagsDrawFilter drawFilter = new PaintFlagsDrawFilter(1, 2);
+	private final PaintFlagsDrawFilter drawFilter = new PaintFlagsDrawFilter(Paint.ANTI_ALIAS_FLAG, Paint.FILTER_BITMAP_FLAG);
 	private final Path clipPath = new Path();
 
 	public StateRecordingDrawer(Context context, AttributeSet attrs) {
