@@ -7,10 +7,10 @@ public final class PinyinUtil {
    * bit from bit pos of array. For example, byte 0x2A with the bit set gives 0x12A = 298.
    */
   public static short getBitValue(byte[] array, byte[] index, int pos) {
-    int nPos1 = pos / 8;
-    int nPos2 = pos % 8;
+    int byteIndex = pos / 8;
+    int bitIndex = pos % 8;
     short nResult = (short) (index[pos] & 0x00ff);
-    if (((array[nPos1] & PinyinTable.BIT_MASKS[nPos2]) != 0)) {
+    if (((array[byteIndex] & PinyinTable.BIT_MASKS[bitIndex]) != 0)) {
       nResult |= 0x100;
     }
     return nResult;
