@@ -42,15 +42,15 @@ public class FakeOpenAccountActivity extends AppCompatActivity implements View.O
     public EditText passwordEdit;
     public EditText confirmPasswordEdit;
     public TextView registerText;
-    public ProgressDialog other;
+    public ProgressDialog progressDialog;
 
     public static ProgressDialog getProgressDialog(FakeOpenAccountActivity fakeOpenAccountActivity) {
-        return fakeOpenAccountActivity.other;
+        return fakeOpenAccountActivity.progressDialog;
     }
 
 
     public final void register(final String account, String name, final String password) {
-        this.other.show();
+        this.progressDialog.show();
         WeakHashMap<String, Object> weakHashMap = new WeakHashMap<>();
         weakHashMap.put("Func", "框架-Account-AppleRegister");
         weakHashMap.put("EmpNo", account);
@@ -99,7 +99,7 @@ public class FakeOpenAccountActivity extends AppCompatActivity implements View.O
     }
 
     public final void initViews() {
-        this.other = new ProgressDialog(this);
+        this.progressDialog = new ProgressDialog(this);
         parentLayout = (LinearLayout) findViewById(R.id.ll_parent);
         languageImage = (ImageView) findViewById(R.id.iv_language);
         accountEdit = (EditText) findViewById(R.id.et_register_account);
