@@ -46,7 +46,7 @@ public class MainApplication extends MoApplication implements IDbApplication, ID
 
     private volatile SQLiteDBConfig mMsgDBConfig;
     private SQLiteDBConfig mSingleDBConfig;
-    private BroadcastReceiver getmBroadcastReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver languageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("changeLanguage")){
@@ -78,7 +78,7 @@ public class MainApplication extends MoApplication implements IDbApplication, ID
         //初始化多语言的广播   动态注册广播
         IntentFilter inLanguage = new IntentFilter();
         inLanguage.addAction("changeLanguage");
-        registerReceiver(getmBroadcastReceiver,inLanguage);
+        registerReceiver(languageReceiver,inLanguage);
         //初始化网络变化广播
         mNetWorkChangReceiver=new NetworkConnectChangedReceiver();
         IntentFilter intentFilter = new IntentFilter();
