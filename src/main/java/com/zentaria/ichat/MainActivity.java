@@ -58,7 +58,7 @@ public class MainActivity extends ProxyActivity implements ILogListener, PushTok
     private boolean isLoginShow = true;//是否显示登录的布尔值
     //申请6.0权限
     private String[] mPermissions = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
-    private boolean isJaobServiceRunning = false;
+    private boolean isJobServiceRunning = false;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
