@@ -65,9 +65,9 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
     public ProgressDialog progressDialog;
     public ImageView backgroundImage;
 
-    private void handleLoginResult(String str) {
+    private void handleLoginResult(String data) {
         try {
-            Map<String, String> map = (Map) JsonParser.parse(AesCipher.decrypt(str, LOGIN_KEY));
+            Map<String, String> map = (Map) JsonParser.parse(AesCipher.decrypt(data, LOGIN_KEY));
             if (map.get("IsOK").equals("1")) {
                 JSONObject parseObject = JsonParser.parseObject(AesCipher.decrypt(map.get("UserInfo"), USER_INFO_KEY));
                 AppPrefs.setEmpNo(parseObject.getString("EmpNo"));
@@ -98,9 +98,9 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
         }
     }
 
-    private void onLoginError(int i, String str) {
+    private void onLoginError(int errorCode, String msg) {
         this.progressDialog.dismiss();
-        AppToast.showShort(this, str);
+        AppToast.showShort(this, msg);
     }
 
     private void onLoginFailure() {
@@ -123,10 +123,10 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
         getWindow().setAttributes(attributes);
     }
 
-    private void onSignLogResult(String str) {
+    private void onSignLogResult(String data) {
         this.progressDialog.dismiss();
         try {
-            GetSignLogBean getSignLogBean = JsonParser.parseObject(AesCipher.decryptResponse(str), GetSignLogBean.class);
+            GetSignLogBean getSignLogBean = JsonParser.parseObject(AesCipher.decryptResponse(data), GetSignLogBean.class);
             if (getSignLogBean != null) {
                 if ("1".equals(getSignLogBean.getIsOK()) && getSignLogBean.getList() != null) {
                     showSignLogDialog(getSignLogBean.getList());
@@ -147,15 +147,15 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
         AppToast.showShort(this, "error");
     }
 
-    private void onSignLogError(int i, String str) {
+    private void onSignLogError(int errorCode, String msg) {
         this.progressDialog.dismiss();
-        AppToast.showShort(this, str);
+        AppToast.showShort(this, msg);
     }
 
-    private void onInsertFormResult(String str) {
+    private void onInsertFormResult(String data) {
         this.progressDialog.dismiss();
         try {
-            AppToast.showShort(this, new org.json.JSONObject(AesCipher.decryptResponse(str)).getString("Msg"));
+            AppToast.showShort(this, new org.json.JSONObject(AesCipher.decryptResponse(data)).getString("Msg"));
         } catch (Exception e) {
             DebugLog.logErrorDefault(e.getMessage());
             AppToast.showShort(this, "error");
@@ -167,17 +167,17 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
         AppToast.showShort(this, "error");
     }
 
-    private void onInsertFormError(int i, String str) {
+    private void onInsertFormError(int errorCode, String msg) {
         this.progressDialog.dismiss();
-        AppToast.showShort(this, str);
+        AppToast.showShort(this, msg);
     }
 
-    private void onUserInfoResult(String str, String str2) {
+    private void onUserInfoResult(String accountId, String data) {
         try {
-            GetUserInfoByUidBean getUserInfoByUidBean = JsonParser.parseObject(AesCipher.decryptResponse(str2), GetUserInfoByUidBean.class);
+            GetUserInfoByUidBean getUserInfoByUidBean = JsonParser.parseObject(AesCipher.decryptResponse(data), GetUserInfoByUidBean.class);
             if (getUserInfoByUidBean != null) {
                 if ("1".equals(getUserInfoByUidBean.getIsOK())) {
-                    getUserInfoByUidBean.setAccountId(str);
+                    getUserInfoByUidBean.setAccountId(accountId);
                     checkRegister(getUserInfoByUidBean);
                     return;
                 }
@@ -191,17 +191,17 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
         }
     }
 
-    private void onUserInfoError(int i, String str) {
-        AppToast.showShort(this, str);
+    private void onUserInfoError(int errorCode, String msg) {
+        AppToast.showShort(this, msg);
     }
 
     private void onUserInfoFailure() {
         AppToast.showShort(this, "error");
     }
 
-    private void onRegisterCheckResult(GetUserInfoByUidBean getUserInfoByUidBean, String str) {
+    private void onRegisterCheckResult(GetUserInfoByUidBean getUserInfoByUidBean, String data) {
         try {
-            org.json.JSONObject jSONObject = new org.json.JSONObject(AesCipher.decryptResponse(str));
+            org.json.JSONObject jSONObject = new org.json.JSONObject(AesCipher.decryptResponse(data));
             if ("1".equals(jSONObject.getString("IsOK"))) {
                 if (getUserInfoByUidBean == null) {
                     if (((Button) findViewById(R.id.bt_login)).getText().equals(getResources().getString(R.string.login))) {
@@ -245,8 +245,8 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
         }
     }
 
-    private void onRegisterCheckError(int i, String str) {
-        AppToast.showShort(this, str);
+    private void onRegisterCheckError(int errorCode, String msg) {
+        AppToast.showShort(this, msg);
     }
 
     private void onRegisterCheckFailure() {
@@ -263,7 +263,7 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
     }
 
     @Override
-    public void onLoginFailed(String str) {
+    public void onLoginFailed(String msg) {
     }
 
     @Override
@@ -271,7 +271,7 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
     }
 
     @Override
-    public void onLogoutResult(boolean z, String str) {
+    public void onLogoutResult(boolean reLogin, String msg) {
     }
 
     public final void login() {
@@ -299,11 +299,11 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
         builderNewBuilder2.setEncrypted(false);
         builderNewBuilder2.setTag("ffff-1598607417171-10195227226-0031");
         builderNewBuilder2.setJsonBody(jSONObject2.toString());
-        builderNewBuilder2.setResponseHandler(str -> {
-            handleLoginResult(str);
+        builderNewBuilder2.setResponseHandler(data -> {
+            handleLoginResult(data);
         });
-        builderNewBuilder2.setCallback((i, str) -> {
-            onLoginError(i, str);
+        builderNewBuilder2.setCallback((errorCode, msg) -> {
+            onLoginError(errorCode, msg);
         });
         builderNewBuilder2.setResultHandler(() -> {
             onLoginFailure();
@@ -426,21 +426,21 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
         });
     }
 
-    public final void getSignLog(String str) {
+    public final void getSignLog(String formCode) {
         this.progressDialog.show();
         RequestBuilder builderNewBuilder = NetworkRequest.newBuilder();
         builderNewBuilder.addParam("Func", "账号-Form-GetSignLog");
         builderNewBuilder.addParam("EmpNo", this.accountInput.getText().toString().toUpperCase());
-        builderNewBuilder.addParam("FormCode", str);
+        builderNewBuilder.addParam("FormCode", formCode);
         builderNewBuilder.setTag("ffff-1599185942090-10195227226-0257");
-        builderNewBuilder.setResponseHandler(str2 -> {
-            onSignLogResult(str2);
+        builderNewBuilder.setResponseHandler(data -> {
+            onSignLogResult(data);
         });
         builderNewBuilder.setResultHandler(() -> {
             onSignLogFailure();
         });
-        builderNewBuilder.setCallback((i, str2) -> {
-            onSignLogError(i, str2);
+        builderNewBuilder.setCallback((errorCode, msg) -> {
+            onSignLogError(errorCode, msg);
         });
         builderNewBuilder.build().post();
     }
@@ -453,14 +453,14 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
         builderNewBuilder.addParam("EmpNo", this.accountInput.getText().toString().toUpperCase());
         builderNewBuilder.addParam("FormInfo", "1||讯小通APP申请账号||");
         builderNewBuilder.setTag("ffff-1599186087872-10195227226-0261");
-        builderNewBuilder.setResponseHandler(str -> {
-            onInsertFormResult(str);
+        builderNewBuilder.setResponseHandler(data -> {
+            onInsertFormResult(data);
         });
         builderNewBuilder.setResultHandler(() -> {
             onInsertFormFailure();
         });
-        builderNewBuilder.setCallback((i, str) -> {
-            onInsertFormError(i, str);
+        builderNewBuilder.setCallback((errorCode, msg) -> {
+            onInsertFormError(errorCode, msg);
         });
         builderNewBuilder.build().post();
     }
@@ -483,20 +483,20 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
         }
     }
 
-    public final void getUserInfoByUid(String str) {
+    public final void getUserInfoByUid(String accountId) {
         WeakHashMap<String, Object> weakHashMap = new WeakHashMap<>();
         weakHashMap.put("Func", "账号-Account-GetUserInfoByUid");
-        weakHashMap.put("AccountId", str);
+        weakHashMap.put("AccountId", accountId);
         weakHashMap.put("ModelNo", DeviceInfo.getDeviceModel());
         weakHashMap.put("OsVer", DeviceInfo.getOsVersion());
         RequestBuilder builderNewBuilder = NetworkRequest.newBuilder();
         builderNewBuilder.setParams(weakHashMap);
         builderNewBuilder.setTag("ffff-1599180561769-10195227226-0170");
-        builderNewBuilder.setResponseHandler(str2 -> {
-            onUserInfoResult(str, str2);
+        builderNewBuilder.setResponseHandler(data -> {
+            onUserInfoResult(accountId, data);
         });
-        builderNewBuilder.setCallback((i, str2) -> {
-            onUserInfoError(i, str2);
+        builderNewBuilder.setCallback((errorCode, msg) -> {
+            onUserInfoError(errorCode, msg);
         });
         builderNewBuilder.setResultHandler(() -> {
             onUserInfoFailure();
@@ -515,11 +515,11 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
         RequestBuilder builderNewBuilder = NetworkRequest.newBuilder();
         builderNewBuilder.setParams(weakHashMap);
         builderNewBuilder.setTag("ffff-1638513627620-10195227226-1272");
-        builderNewBuilder.setResponseHandler(str -> {
-            onRegisterCheckResult(getUserInfoByUidBean, str);
+        builderNewBuilder.setResponseHandler(data -> {
+            onRegisterCheckResult(getUserInfoByUidBean, data);
         });
-        builderNewBuilder.setCallback((i, str) -> {
-            onRegisterCheckError(i, str);
+        builderNewBuilder.setCallback((errorCode, msg) -> {
+            onRegisterCheckError(errorCode, msg);
         });
         builderNewBuilder.setResultHandler(() -> {
             onRegisterCheckFailure();
@@ -528,9 +528,9 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 200 && i2 == 201) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 200 && resultCode == 201) {
             Bundle extras = intent.getExtras();
             if (extras != null && extras.containsKey("Uid")) {
                 getUserInfoByUid(extras.getString("Uid"));
@@ -589,12 +589,12 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
         setContentView(R.layout.activity_login);
         this.backgroundImage = (ImageView) findViewById(R.id.iv_background);
         if (TextUtils.equals(AppPrefs.getLanguageType(), "FollowSystem")) {
-            String str = getResources().getConfiguration().locale.getLanguage() + getResources().getConfiguration().locale.getCountry();
-            if (TextUtils.equals(str, "zhCN")) {
+            String languageCountry = getResources().getConfiguration().locale.getLanguage() + getResources().getConfiguration().locale.getCountry();
+            if (TextUtils.equals(languageCountry, "zhCN")) {
                 this.backgroundImage.setBackgroundResource(R.drawable.login_bg);
-            } else if (TextUtils.equals(str, "zhTW")) {
+            } else if (TextUtils.equals(languageCountry, "zhTW")) {
                 this.backgroundImage.setBackgroundResource(R.drawable.login_bg_tw);
-            } else if (TextUtils.equals(str, "enUS")) {
+            } else if (TextUtils.equals(languageCountry, "enUS")) {
                 this.backgroundImage.setBackgroundResource(R.drawable.login_bg_en);
             } else {
                 this.backgroundImage.setBackgroundResource(R.drawable.login_bg);
