@@ -314,20 +314,20 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
     public final void showSignLogDialog(final List<GetSignLogBean.ListBean> list) {
         View viewInflate = getLayoutInflater().inflate(R.layout.dlg_sign_log, (ViewGroup) null);
         final Dialog dialog = new Dialog(this, R.style.BottomWindowDialog);
-        TextView textView = (TextView) viewInflate.findViewById(R.id.tv_title);
-        TextView textView2 = (TextView) viewInflate.findViewById(R.id.tv_subtitle);
+        TextView titleView = (TextView) viewInflate.findViewById(R.id.tv_title);
+        TextView subtitleView = (TextView) viewInflate.findViewById(R.id.tv_subtitle);
         ListView listView = (ListView) viewInflate.findViewById(R.id.lv_sign_log);
-        ImageView imageView = (ImageView) viewInflate.findViewById(R.id.close);
+        ImageView closeView = (ImageView) viewInflate.findViewById(R.id.close);
         if (list.size() >= 2) {
             if (StringUtils.isEmpty(list.get(1).getOptTime())) {
-                textView.setText(R.string.dlg_myqrcode_unsign_code);
+                titleView.setText(R.string.dlg_myqrcode_unsign_code);
             } else {
-                textView.setText(R.string.dlg_myqrcode_signed_code);
+                titleView.setText(R.string.dlg_myqrcode_signed_code);
             }
         } else {
-            textView.setText(R.string.dlg_myqrcode_unsign_code);
+            titleView.setText(R.string.dlg_myqrcode_unsign_code);
         }
-        textView2.setText(R.string.dlg_myqrcode_sign_code_tips);
+        subtitleView.setText(R.string.dlg_myqrcode_sign_code_tips);
         listView.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
@@ -413,7 +413,7 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
                 return view;
             }
         });
-        imageView.setOnClickListener(view -> {
+        closeView.setOnClickListener(view -> {
             dialog.cancel();
         });
         dialog.setContentView(viewInflate, new ViewGroup.LayoutParams((ScreenUtils.getScreenWidth() / 5) * 4, -2));
