@@ -416,7 +416,7 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
         closeView.setOnClickListener(view -> {
             dialog.cancel();
         });
-        dialog.setContentView(viewInflate, new ViewGroup.LayoutParams((ScreenUtils.getScreenWidth() / 5) * 4, -2));
+        dialog.setContentView(viewInflate, new ViewGroup.LayoutParams((ScreenUtils.getScreenWidth() / 5) * 4, ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.show();
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         attributes.alpha = 0.5f;
