@@ -280,9 +280,9 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
         weakHashMap.put("syscode", "XT");
         weakHashMap.put("apifunc", "Login");
         JSONObject jSONObject = new JSONObject();
-        jSONObject.put("Account", (Object) this.accountInput.getText().toString().toUpperCase());
-        jSONObject.put("Func", (Object) "{0}");
-        jSONObject.put("Password", (Object) this.passwordInput.getText().toString());
+        jSONObject.put("Account", this.accountInput.getText().toString().toUpperCase());
+        jSONObject.put("Func", "{0}");
+        jSONObject.put("Password", this.passwordInput.getText().toString());
         String strEncrypt = AesCipher.encrypt(jSONObject.toJSONString(), LOGIN_KEY);
         weakHashMap.put("c", strEncrypt);
         weakHashMap.put("k", LoginFragment.getMd5BigerPostResponseStr(LOGIN_KEY + strEncrypt + LOGIN_KEY).toUpperCase());
@@ -312,7 +312,7 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
     }
 
     public final void showSignLogDialog(final List<GetSignLogBean.ListBean> list) {
-        View viewInflate = getLayoutInflater().inflate(R.layout.dlg_sign_log, (ViewGroup) null);
+        View viewInflate = getLayoutInflater().inflate(R.layout.dlg_sign_log, null);
         final Dialog dialog = new Dialog(this, R.style.BottomWindowDialog);
         TextView titleView = (TextView) viewInflate.findViewById(R.id.tv_title);
         TextView subtitleView = (TextView) viewInflate.findViewById(R.id.tv_subtitle);
