@@ -140,12 +140,12 @@ public class FakeLoginActivity extends AppCompatActivity implements View.OnClick
         findViewById(R.id.tv_back).setOnClickListener(this);
         this.loginText.setOnClickListener(this);
         if (TextUtils.equals(AppPrefs.getLanguageType(), "FollowSystem")) {
-            String str = this.getResources().getConfiguration().locale.getLanguage() + this.getResources().getConfiguration().locale.getCountry();
-            if (TextUtils.equals(str, "zhCN")) {
+            String languageCountry = this.getResources().getConfiguration().locale.getLanguage() + this.getResources().getConfiguration().locale.getCountry();
+            if (TextUtils.equals(languageCountry, "zhCN")) {
                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.language_zhcn_icon));
-            } else if (TextUtils.equals(str, "zhTW")) {
+            } else if (TextUtils.equals(languageCountry, "zhTW")) {
                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.language_zhtw_icon));
-            } else if (TextUtils.equals(str, "enUS")) {
+            } else if (TextUtils.equals(languageCountry, "enUS")) {
                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.language_en_icon));
             } else {
                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.language_zhcn_icon));
@@ -183,14 +183,14 @@ public class FakeLoginActivity extends AppCompatActivity implements View.OnClick
                 onBackPressed();
                 break;
             case R.id.tv_login:
-                String str1 = this.accountEdit.getText().toString().trim();
-                String str2 = this.passwordEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(str1)) {
+                String account = this.accountEdit.getText().toString().trim();
+                String password = this.passwordEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(account)) {
                     Toast.makeText(this, getResources().getString(R.string.error_msg_please_enter_username), Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(str2)) {
+                } else if (TextUtils.isEmpty(password)) {
                     Toast.makeText(this, getResources().getString(R.string.error_msg_please_enter_password), Toast.LENGTH_SHORT).show();
                 } else {
-                    login(str1, str2);
+                    login(account, password);
                 }
                 break;
         }
