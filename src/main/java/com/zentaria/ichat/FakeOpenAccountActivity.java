@@ -110,12 +110,12 @@ public class FakeOpenAccountActivity extends AppCompatActivity implements View.O
         registerText.setOnClickListener(this);
         findViewById(R.id.tv_back).setOnClickListener(this);
         if (TextUtils.equals(AppPrefs.getLanguageType(), "FollowSystem")) {
-            String str = getResources().getConfiguration().locale.getLanguage() + getResources().getConfiguration().locale.getCountry();
-            if (TextUtils.equals(str, "zhCN")) {
+            String languageCountry = getResources().getConfiguration().locale.getLanguage() + getResources().getConfiguration().locale.getCountry();
+            if (TextUtils.equals(languageCountry, "zhCN")) {
                 languageImage.setImageDrawable(getResources().getDrawable(R.drawable.language_zhcn_icon));
-            } else if (TextUtils.equals(str, "zhTW")) {
+            } else if (TextUtils.equals(languageCountry, "zhTW")) {
                 languageImage.setImageDrawable(getResources().getDrawable(R.drawable.language_zhtw_icon));
-            } else if (TextUtils.equals(str, "enUS")) {
+            } else if (TextUtils.equals(languageCountry, "enUS")) {
                 languageImage.setImageDrawable(getResources().getDrawable(R.drawable.language_en_icon));
             } else {
                 languageImage.setImageDrawable(getResources().getDrawable(R.drawable.language_zhcn_icon));
@@ -140,22 +140,22 @@ public class FakeOpenAccountActivity extends AppCompatActivity implements View.O
                 onBackPressed();
                 break;
             case R.id.tv_register:
-                String str1 = accountEdit.getText().toString().trim();
-                String str2 = nameEdit.getText().toString().trim();
-                String str3 = passwordEdit.getText().toString();
-                String str4 = confirmPasswordEdit.getText().toString();
-                if (TextUtils.isEmpty(str1)) {
+                String account = accountEdit.getText().toString().trim();
+                String name = nameEdit.getText().toString().trim();
+                String password = passwordEdit.getText().toString();
+                String confirmPassword = confirmPasswordEdit.getText().toString();
+                if (TextUtils.isEmpty(account)) {
                     Toast.makeText(this, "请输入账号/手机号", Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(str2)) {
+                } else if (TextUtils.isEmpty(name)) {
                     Toast.makeText(this, "请输入姓名", Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(str3)) {
+                } else if (TextUtils.isEmpty(password)) {
                     Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(str4)) {
+                } else if (TextUtils.isEmpty(confirmPassword)) {
                     Toast.makeText(this, "请输入确认密码", Toast.LENGTH_SHORT).show();
-                } else if (!str3.equals(str4)) {
+                } else if (!password.equals(confirmPassword)) {
                     Toast.makeText(this, "两次输入密码不一致", Toast.LENGTH_SHORT).show();
                 } else {
-                    register(str1, str2, str3);
+                    register(account, name, password);
                 }
                 break;
         }
