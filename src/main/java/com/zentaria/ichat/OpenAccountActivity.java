@@ -924,10 +924,10 @@ public class OpenAccountActivity extends PermissionCheckActivity implements View
     }
 
     /**
-     * n selects the caller. 1 comes from editing the number or picking a company. 2 comes from the
+     * mode selects the caller. 1 comes from editing the number or picking a company. 2 comes from the
      * submit path, and only there can the result lead to a submit. englishName is null in mode 1.
      */
-    private void checkRegistered(String empNo, String englishName, int n) {
+    private void checkRegistered(String empNo, String englishName, int mode) {
         WeakHashMap<String, Object> adsParams = new WeakHashMap<>();
         adsParams.put("Func", "账号-Account-getIsRegisterXxt");
         adsParams.put("EmpNo", empNo.toUpperCase());
@@ -954,7 +954,7 @@ public class OpenAccountActivity extends PermissionCheckActivity implements View
                     JSONObject ads = new JSONObject(AesCipher.decryptResponse(result));
                     if ("1".equals(ads.getString("IsOK"))) {
                         empNoAct = ads.getString("EmpNoAct");
-                        if (n == 1) {//input
+                        if (mode == 1) {//input
                             // An already registered number shows the server message and turns the
                             // submit button off. Only the mode 1 lookup in handleFormResult that
                             // finds no open form turns the button back on.
@@ -964,16 +964,16 @@ public class OpenAccountActivity extends PermissionCheckActivity implements View
                                 submitButton.setBackgroundResource(R.drawable.btn_enable_shape);
                                 submitButton.setOnClickListener(null);
                             } else {
-                                handleFormResult(empNo, n, englishName);
+                                handleFormResult(empNo, mode, englishName);
                             }
-                        } else if (n == 2) {
+                        } else if (mode == 2) {
                             if ("1".equals(ads.getString("IsRegister"))) {
                                 empNoError.setText(ads.getString("Msg"));
                                 empNoError.setVisibility(View.VISIBLE);
                                 submitButton.setBackgroundResource(R.drawable.btn_enable_shape);
                                 submitButton.setOnClickListener(null);
                             } else {
-                                handleFormResult(empNo, n, englishName);
+                                handleFormResult(empNo, mode, englishName);
                             }
 
                         }
@@ -1006,7 +1006,7 @@ public class OpenAccountActivity extends PermissionCheckActivity implements View
      * one exists. In that case the track link is shown, the code and form id are stored, and the
      * submit button is turned off.
      */
-    private void handleFormResult(String empNo, int n, String englishName) {
+    private void handleFormResult(String empNo, int mode, String englishName) {
         if (!TextUtils.isEmpty(formApiFunc) && !TextUtils.isEmpty(formApiKey) && !TextUtils.isEmpty(formApiUrl)) {
             WeakHashMap<String, Object> adsParams = new WeakHashMap<>();
             adsParams.put("Func", formApiFunc);
@@ -1024,7 +1024,7 @@ public class OpenAccountActivity extends PermissionCheckActivity implements View
                         JSONObject returnValue = new JSONObject(AesCipher.decryptJsonWithKey(result, formApiKey));
                         if ("1".equals(returnValue.getString("IsOK"))) {
 
-                            if (n == 1) {//input
+                            if (mode == 1) {//input
 
                                 if (!TextUtils.isEmpty(returnValue.getString("FormCode"))) {
                                     String str1 = getResources().getString(R.string.affair_track_account);
@@ -1065,7 +1065,7 @@ public class OpenAccountActivity extends PermissionCheckActivity implements View
                                     formId = returnValue.getString("FormId");
                                 }
 
-                            } else if (n == 2) {
+                            } else if (mode == 2) {
 
                                 if (!TextUtils.isEmpty(returnValue.getString("FormCode"))) {
                                     String str1 = getResources().getString(R.string.affair_track_account);
