@@ -201,10 +201,10 @@ public class OpenAccountActivity extends PermissionCheckActivity implements View
             languageFlag.setImageDrawable(getResources().getDrawable(R.drawable.ic_en));
         }
 
-        String str = getResources().getString(R.string.agree_df_agree_xy_agree_ys_text);
+        String agreeText = getResources().getString(R.string.agree_df_agree_xy_agree_ys_text);
         String str_xy = getResources().getString(R.string.system_setting_agreement);
         String str_ys = getResources().getString(R.string.service_privacy_agree);
-        SpannableString spannableString = new SpannableString(str);
+        SpannableString spannableString = new SpannableString(agreeText);
 
         // The agreement text must contain the link text in every locale. If it does not, indexOf
         // returns -1 and setSpan throws. Id 4 is matched against the agreement list ids.
@@ -218,7 +218,7 @@ public class OpenAccountActivity extends PermissionCheckActivity implements View
             public void updateDrawState(TextPaint ds) {
                 ds.setColor(Color.parseColor("#3e7fe7"));
             }
-        }, str.indexOf(str_xy), str.indexOf(str_xy) + str_xy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, agreeText.indexOf(str_xy), agreeText.indexOf(str_xy) + str_xy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // This span is matched against agreement list id 3.
         spannableString.setSpan(new ClickableSpan() {
@@ -231,7 +231,7 @@ public class OpenAccountActivity extends PermissionCheckActivity implements View
             public void updateDrawState(TextPaint ds) {
                 ds.setColor(Color.parseColor("#3e7fe7"));
             }
-        }, str.indexOf(str_ys), str.indexOf(str_ys) + str_ys.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, agreeText.indexOf(str_ys), agreeText.indexOf(str_ys) + str_ys.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
         //使TextView的背景在点击时透明
         agreementText.setHighlightColor(getResources().getColor(android.R.color.transparent));
@@ -351,9 +351,9 @@ public class OpenAccountActivity extends PermissionCheckActivity implements View
                                     loadSignLog(empNo, returnValue.getString("FormCodeOut"));
                                     updateEnglishName(empNo, englishName);
 
-                                    String str1 = getResources().getString(R.string.affair_track_account);
-                                    String str2 = getResources().getString(R.string.service_privacy_agree_title);
-                                    SpannableString spannableString = new SpannableString(str1);
+                                    String trackText = getResources().getString(R.string.affair_track_account);
+                                    String trackLink = getResources().getString(R.string.service_privacy_agree_title);
+                                    SpannableString spannableString = new SpannableString(trackText);
 
                                     spannableString.setSpan(new ClickableSpan() {
                                         @Override
@@ -369,7 +369,7 @@ public class OpenAccountActivity extends PermissionCheckActivity implements View
                                         public void updateDrawState(TextPaint ds) {
                                             ds.setColor(Color.parseColor("#3e7fe7"));
                                         }
-                                    }, str1.indexOf(str2), str1.indexOf(str2) + str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    }, trackText.indexOf(trackLink), trackText.indexOf(trackLink) + trackLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     empNoError.setMovementMethod(LinkMovementMethod.getInstance());
                                     //使TextView的背景在点击时透明
                                     empNoError.setHighlightColor(getResources().getColor(android.R.color.transparent));
@@ -1027,9 +1027,9 @@ public class OpenAccountActivity extends PermissionCheckActivity implements View
                             if (mode == 1) {//input
 
                                 if (!TextUtils.isEmpty(returnValue.getString("FormCode"))) {
-                                    String str1 = getResources().getString(R.string.affair_track_account);
-                                    String str2 = getResources().getString(R.string.service_privacy_agree_title);
-                                    SpannableString spannableString = new SpannableString(str1);
+                                    String trackText = getResources().getString(R.string.affair_track_account);
+                                    String trackLink = getResources().getString(R.string.service_privacy_agree_title);
+                                    SpannableString spannableString = new SpannableString(trackText);
 
                                     spannableString.setSpan(new ClickableSpan() {
                                         @Override
@@ -1045,7 +1045,7 @@ public class OpenAccountActivity extends PermissionCheckActivity implements View
                                         public void updateDrawState(TextPaint ds) {
                                             ds.setColor(Color.parseColor("#3e7fe7"));
                                         }
-                                    }, str1.indexOf(str2), str1.indexOf(str2) + str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    }, trackText.indexOf(trackLink), trackText.indexOf(trackLink) + trackLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     empNoError.setMovementMethod(LinkMovementMethod.getInstance());
                                     //使TextView的背景在点击时透明
                                     empNoError.setHighlightColor(getResources().getColor(android.R.color.transparent));
@@ -1068,9 +1068,9 @@ public class OpenAccountActivity extends PermissionCheckActivity implements View
                             } else if (mode == 2) {
 
                                 if (!TextUtils.isEmpty(returnValue.getString("FormCode"))) {
-                                    String str1 = getResources().getString(R.string.affair_track_account);
-                                    String str2 = getResources().getString(R.string.service_privacy_agree_title);
-                                    SpannableString spannableString = new SpannableString(str1);
+                                    String trackText = getResources().getString(R.string.affair_track_account);
+                                    String trackLink = getResources().getString(R.string.service_privacy_agree_title);
+                                    SpannableString spannableString = new SpannableString(trackText);
 
                                     spannableString.setSpan(new ClickableSpan() {
                                         @Override
@@ -1086,7 +1086,7 @@ public class OpenAccountActivity extends PermissionCheckActivity implements View
                                         public void updateDrawState(TextPaint ds) {
                                             ds.setColor(Color.parseColor("#3e7fe7"));
                                         }
-                                    }, str1.indexOf(str2), str1.indexOf(str2) + str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    }, trackText.indexOf(trackLink), trackText.indexOf(trackLink) + trackLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     empNoError.setMovementMethod(LinkMovementMethod.getInstance());
                                     //使TextView的背景在点击时透明
                                     empNoError.setHighlightColor(getResources().getColor(android.R.color.transparent));
