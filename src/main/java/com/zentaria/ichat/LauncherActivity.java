@@ -159,9 +159,9 @@ public class LauncherActivity extends PermissionCheckActivity implements TimerLi
                     AppPrefs.setIportalJumpChat(messageJson);
                     AppPrefs.setThirdType(type);
                     try {
-                        IportalUser be = new Gson().fromJson(messageJson, IportalUser.class);
-                        if (be != null) {
-                            EventBus.getDefault().post(be);
+                        IportalUser iportalUser = new Gson().fromJson(messageJson, IportalUser.class);
+                        if (iportalUser != null) {
+                            EventBus.getDefault().post(iportalUser);
                         }
                     } catch (JsonParseException e) {
                         DebugLog.logErrorDefault(e.getMessage());
