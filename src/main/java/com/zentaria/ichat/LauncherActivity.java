@@ -317,8 +317,8 @@ public class LauncherActivity extends PermissionCheckActivity implements TimerLi
         webView.getSettings().setAllowFileAccessFromFileURLs(true);
         webView.addJavascriptInterface(new WebBase() {
             @JavascriptInterface
-            public void getCall(String webUrl) {
-                openWebPageFromJson(webUrl);
+            public void getCall(String json) {
+                openWebPageFromJson(json);
             }
         }, "android");
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
