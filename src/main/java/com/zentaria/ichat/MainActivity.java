@@ -253,14 +253,14 @@ public class MainActivity extends ProxyActivity implements ILogListener, PushTok
         DallasPreference.setAppOnlineTimeOut(System.currentTimeMillis());
         LogUtils.d("smack===timeLog===SystemVer=="+DallasPreference.getAppOnlineTimeOut());
     }
-    private void submitTimeLog(String timeout) {
-        LogUtils.d("smack===timeLog===timeout=="+timeout);
+    private void submitTimeLog(String logBody) {
+        LogUtils.d("smack===timeLog===timeout=="+logBody);
         RestClient.builder()
                 .params("EmpNo",DallasPreference.getEmpNo())
                 .params("DeviceType","ANDROID")
                 .params("SystemVer", AppUtil.getOSVersion())
                 .params("Version", "V"+ AppUtil.getVersionName())
-                .params("LogBody",timeout)
+                .params("LogBody",logBody)
                 .params("Func", "框架-TimeRecords-InsertTimeLog")
                 .apiid("YOUR_TIMELOG_API_ID")
                 .success(new ISuccess() {
