@@ -364,19 +364,19 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
             public View getView(int i, View view, ViewGroup viewGroup) {
                 ViewHolder viewHolder;
                 if (view == null) {
-                    ViewHolder viewHolder2 = new ViewHolder();
+                    ViewHolder newHolder = new ViewHolder();
                     view = View.inflate(LoginActivity.this, R.layout.item_sign_log, null);
-                    viewHolder2.rowView = view.findViewById(R.id.item_sign_log);
-                    viewHolder2.iconView = (ImageView) view.findViewById(R.id.iv_icon);
-                    viewHolder2.dividerView = view.findViewById(R.id.line);
-                    viewHolder2.titleView = (TextView) view.findViewById(R.id.tv_sign_title);
-                    viewHolder2.timeView = (TextView) view.findViewById(R.id.tv_time);
-                    viewHolder2.rowBackground = backgroundState(viewHolder2.rowView);
-                    viewHolder2.dividerBackground = backgroundState(viewHolder2.dividerView);
-                    viewHolder2.iconDrawable = viewHolder2.iconView.getDrawable();
-                    viewHolder2.timeVisibility = viewHolder2.timeView.getVisibility();
-                    view.setTag(viewHolder2);
-                    viewHolder = viewHolder2;
+                    newHolder.rowView = view.findViewById(R.id.item_sign_log);
+                    newHolder.iconView = (ImageView) view.findViewById(R.id.iv_icon);
+                    newHolder.dividerView = view.findViewById(R.id.line);
+                    newHolder.titleView = (TextView) view.findViewById(R.id.tv_sign_title);
+                    newHolder.timeView = (TextView) view.findViewById(R.id.tv_time);
+                    newHolder.rowBackground = backgroundState(newHolder.rowView);
+                    newHolder.dividerBackground = backgroundState(newHolder.dividerView);
+                    newHolder.iconDrawable = newHolder.iconView.getDrawable();
+                    newHolder.timeVisibility = newHolder.timeView.getVisibility();
+                    view.setTag(newHolder);
+                    viewHolder = newHolder;
                 } else {
                     viewHolder = (ViewHolder) view.getTag();
                 }
