@@ -279,36 +279,36 @@ public class LoginActivity extends PermissionCheckActivity implements View.OnCli
         WeakHashMap weakHashMap = new WeakHashMap();
         weakHashMap.put("syscode", "XT");
         weakHashMap.put("apifunc", "Login");
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("Account", this.accountInput.getText().toString().toUpperCase());
-        jSONObject.put("Func", "{0}");
-        jSONObject.put("Password", this.passwordInput.getText().toString());
-        String strEncrypt = AesCipher.encrypt(jSONObject.toJSONString(), LOGIN_KEY);
+        JSONObject loginInfo = new JSONObject();
+        loginInfo.put("Account", this.accountInput.getText().toString().toUpperCase());
+        loginInfo.put("Func", "{0}");
+        loginInfo.put("Password", this.passwordInput.getText().toString());
+        String strEncrypt = AesCipher.encrypt(loginInfo.toJSONString(), LOGIN_KEY);
         weakHashMap.put("c", strEncrypt);
         weakHashMap.put("k", LoginFragment.getMd5BigerPostResponseStr(LOGIN_KEY + strEncrypt + LOGIN_KEY).toUpperCase());
         weakHashMap.put("t", String.valueOf(System.currentTimeMillis() / 1000));
-        org.json.JSONObject jSONObject2 = new org.json.JSONObject();
+        org.json.JSONObject requestBody = new org.json.JSONObject();
         for (Map.Entry entry : (Set<Map.Entry>) weakHashMap.entrySet()) {
             try {
-                jSONObject2.put((String) entry.getKey(), entry.getValue());
+                requestBody.put((String) entry.getKey(), entry.getValue());
             } catch (JSONException e) {
                 DebugLog.logErrorDefault(e.getMessage());
             }
         }
-        RequestBuilder builderNewBuilder2 = NetworkRequest.newBuilder();
-        builderNewBuilder2.setEncrypted(false);
-        builderNewBuilder2.setTag("ffff-1598607417171-10195227226-0031");
-        builderNewBuilder2.setJsonBody(jSONObject2.toString());
-        builderNewBuilder2.setResponseHandler(data -> {
+        RequestBuilder builderNewBuilder = NetworkRequest.newBuilder();
+        builderNewBuilder.setEncrypted(false);
+        builderNewBuilder.setTag("ffff-1598607417171-10195227226-0031");
+        builderNewBuilder.setJsonBody(requestBody.toString());
+        builderNewBuilder.setResponseHandler(data -> {
             handleLoginResult(data);
         });
-        builderNewBuilder2.setCallback((errorCode, msg) -> {
+        builderNewBuilder.setCallback((errorCode, msg) -> {
             onLoginError(errorCode, msg);
         });
-        builderNewBuilder2.setResultHandler(() -> {
+        builderNewBuilder.setResultHandler(() -> {
             onLoginFailure();
         });
-        builderNewBuilder2.build().postModule();
+        builderNewBuilder.build().postModule();
     }
 
     public final void showSignLogDialog(final List<GetSignLogBean.ListBean> list) {
