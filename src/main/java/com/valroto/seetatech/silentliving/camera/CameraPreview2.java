@@ -231,7 +231,7 @@ public class CameraPreview2 extends TextureView implements TextureView.SurfaceTe
         return cusWidth;
     }
 
-    public Camera.Size getmPreviewSize() {
+    public Camera.Size getPreviewSize() {
         return previewSize;
     }
 
