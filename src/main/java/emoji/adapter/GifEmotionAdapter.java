@@ -92,7 +92,7 @@ public class GifEmotionAdapter extends BaseAdapter {
                 // string takes the static path.
                 Glide.with(context).asGif().load(gifItems.get(position).getImgUrls()).listener(new RequestListener<GifDrawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object o, Target<GifDrawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                         // Returning false lets Glide go on with its own failure handling.
                         return false;
                     }
