@@ -41,7 +41,7 @@ public class FrgCheckFacePwd extends DallasFragment implements View.OnClickListe
      * success branch throws a NullPointerException.
      */
     public static IPwdListener iPwdListener;
-    private String p = "";
+    private String password = "";
     private int heightFull = 0;
     /**
      * Static flag set true when the screen is left by a successful check or by the back key, but
@@ -84,14 +84,14 @@ public class FrgCheckFacePwd extends DallasFragment implements View.OnClickListe
     //submit data
     private void submitData() {
         // Kept in a field so the success callback can pass on the same text that was sent.
-        p = edit_content.getText().toString();
+        password = edit_content.getText().toString();
         // An empty field never reaches the server; only a toast is shown.
-        if (!TextUtils.isEmpty(p)) {
+        if (!TextUtils.isEmpty(password)) {
             try {
                 WeakHashMap<String, Object> myParams = new WeakHashMap<>();
                 myParams.put("EmpNo", DallasPreference.getEmpNo());
                 myParams.put("Password",
-                        p);
+                        password);
                 // This Func value selects the common-password validation on the server.
                 myParams.put("Func", "AppCommonPwd-Validation");
 
@@ -110,7 +110,7 @@ public class FrgCheckFacePwd extends DallasFragment implements View.OnClickListe
                                 // null, shows the server's Msg.
                                 if ("1".equals(result.getIsOK())) {
                                     if ("1".equals(result.getIsSuccess())) {
-                                        iPwdListener.onPwdSuccess(p);
+                                        iPwdListener.onPwdSuccess(password);
                                         mIsOut = true;
                                         // The listener is called before pop(), so it runs while
                                         // this fragment is still on the stack.

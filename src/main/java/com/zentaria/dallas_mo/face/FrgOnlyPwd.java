@@ -41,7 +41,7 @@ public class FrgOnlyPwd extends DallasFragment implements View.OnClickListener {
      * branch throws a NullPointerException.
      */
     public static IOnlyPwdListener iOnlyPwdListener;
-    private String p = "";
+    private String password = "";
     private int heightFull = 0;
     /**
      * Static flag set true on a successful check or on back, but not on the close icon; it is
@@ -86,14 +86,14 @@ public class FrgOnlyPwd extends DallasFragment implements View.OnClickListener {
     private void submitData() {
         // Stored in a field so the asynchronous success callback reports the exact text that was
         // sent.
-        p = edit_content.getText().toString();
+        password = edit_content.getText().toString();
         // An empty input shows a toast and never triggers a request.
-        if (!TextUtils.isEmpty(p)) {
+        if (!TextUtils.isEmpty(password)) {
             try {
                 WeakHashMap<String, Object> myParams = new WeakHashMap<>();
                 myParams.put("EmpNo", DallasPreference.getEmpNo());
                 myParams.put("Password",
-                        p);
+                        password);
                 myParams.put("Func", "AppCommonPwd-Validation");
 
                 RestClient.builder()
@@ -113,7 +113,7 @@ public class FrgOnlyPwd extends DallasFragment implements View.OnClickListener {
                                         // The type is always the literal "password", and the
                                         // employee number is read from preferences, not from the
                                         // form.
-                                        iOnlyPwdListener.onOnlyPwdSuccess(p, "password", DallasPreference.getEmpNo());
+                                        iOnlyPwdListener.onOnlyPwdSuccess(password, "password", DallasPreference.getEmpNo());
                                         mIsOut = true;
                                         pop();
                                     } else {

@@ -60,7 +60,7 @@ public class CheckFaceFrg extends DallasFragment implements View.OnClickListener
     private CircleCameraLayout3 activity_camera_layout;
     private CameraPreview cameraPreview;
     private ImageView capture_scan_line;//扫描条
-    private String p = "";
+    private String password = "";
     public static FaceListener faceListener;
     public static final int RESULT_SUCCESS = 11;
     private int heightFull = 0;
@@ -150,17 +150,17 @@ public class CheckFaceFrg extends DallasFragment implements View.OnClickListener
         switch (resultCode) {
             case 17:
                 Bundle bundle = new Bundle();
-                p = data.getExtras().getString("PWD");
-                String str = p + "," + "1";
+                password = data.getExtras().getString("PWD");
+                String pwd = password + "," + "1";
                 if (faceListener != null) {
-                    faceListener.backPwd(str);
+                    faceListener.backPwd(pwd);
                 } else {
                     if (mIsH5Jump) {
                         bundle.putString("type", "password");
-                        bundle.putString("password", str);
+                        bundle.putString("password", pwd);
                         setFragmentResult(RESULT_OK, bundle);
                     } else {
-                        bundle.putString("PWD", str);
+                        bundle.putString("PWD", pwd);
                         setFragmentResult(RESULT_SUCCESS, bundle);
                     }
                 }
@@ -409,25 +409,25 @@ public class CheckFaceFrg extends DallasFragment implements View.OnClickListener
                         btn_ok.setVisibility(View.VISIBLE);
                         capture_scan_line.clearAnimation();
                         if (response != null) {
-                            String ss = AES256Cipher.AES_Decode_Post_Default_Key(response);
-                            FaceRecognition faceRecognition = JSON.parseObject(ss, FaceRecognition.class);
-                            LogUtils.e("FaceRecognition" + ss);
+                            String json = AES256Cipher.AES_Decode_Post_Default_Key(response);
+                            FaceRecognition faceRecognition = JSON.parseObject(json, FaceRecognition.class);
+                            LogUtils.e("FaceRecognition" + json);
                             if (faceRecognition.getIsOK() == null) {
                                 btn_ok.setText("identify again");
                                 btn_ok.setVisibility(View.VISIBLE);
                             } else if (faceRecognition.getIsOK().equals("1")) {
-                                String str = faceRecognition.getCode() + "," + "2";
+                                String pwd = faceRecognition.getCode() + "," + "2";
                                 findPersonalInfo(faceRecognition.getCode());
                                 if (faceListener != null) {
-                                    faceListener.backPwd(str);
+                                    faceListener.backPwd(pwd);
                                 } else {
                                     Bundle bundle = new Bundle();
                                     if (mIsH5Jump) {
                                         bundle.putString("type", "face");
-                                        bundle.putString("password", str);
+                                        bundle.putString("password", pwd);
                                         setFragmentResult(RESULT_OK, bundle);
                                     } else {
-                                        bundle.putString("PWD", str);
+                                        bundle.putString("PWD", pwd);
                                         setFragmentResult(RESULT_SUCCESS, bundle);
                                     }
                                 }

@@ -50,7 +50,7 @@ public class LoginFragment extends DallasFragment
     boolean flag = true;
 
     private String account = "";
-    private String p = "";
+    private String password = "";
 
     //公共变量
     private static final String strSys = "2";
@@ -111,10 +111,10 @@ public class LoginFragment extends DallasFragment
         int id = v.getId();
         if (id == R.id.btn_login) {
             account = etAccount.getText().toString();
-            p = etPassword.getText().toString();
+            password = etPassword.getText().toString();
             if (TextUtils.isEmpty(account)) {
                 Toast.makeText(context, "账号不能为空", Toast.LENGTH_SHORT).show();
-            } else if (TextUtils.isEmpty(p)) {
+            } else if (TextUtils.isEmpty(password)) {
                 Toast.makeText(context, "密码不能为空", Toast.LENGTH_SHORT).show();
             } else {
                 login3rd();
@@ -152,7 +152,7 @@ public class LoginFragment extends DallasFragment
                 .params("SysId", "10")
                 .params("Account", account)
                 .url("https://www.api.example/AKDAPI/api/N")
-                .params("Password", getMd5BigerPostResponseStr(p))
+                .params("Password", getMd5BigerPostResponseStr(password))
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
