@@ -312,7 +312,7 @@ public class CalendarPopupWindow extends PopupWindow implements
 				mHolder = new ViewHolder();
 				mHolder.tv_week_item = (TextView) convertView
 						.findViewById(R.id.tv_week_item);
-				mHolder.view_01 = (View) convertView.findViewById(R.id.view_01);
+				mHolder.view_01 = convertView.findViewById(R.id.view_01);
 				convertView.setTag(mHolder);
 			} else {
 				mHolder = (ViewHolder) convertView.getTag();
