@@ -74,7 +74,7 @@ public class EditCarFrg extends DallasFragment implements View.OnClickListener {
     private Activity aty;
     private Context context;
     private TextView title;
-    private ParkingProcessFrg ParkingProcessFrg_2;
+    private ParkingProcessFrg mParkingProcessFrg;
     private EditCarFrg frg;
     private TextView mTvDelete;
     private String carLicense;
@@ -175,8 +175,8 @@ public class EditCarFrg extends DallasFragment implements View.OnClickListener {
                         // value, the server's message is shown.
                         if ("1".equals(updateCarInfoSp3.getIsOK())) {
                             pop();
-                            if (ParkingProcessFrg_2 != null) {
-                                ParkingProcessFrg_2.showAgain();
+                            if (mParkingProcessFrg != null) {
+                                mParkingProcessFrg.showAgain();
                             }
                         } else {
                             Toast.makeText(context, "" + updateCarInfoSp3.getMsg(), Toast.LENGTH_SHORT).show();
@@ -210,7 +210,7 @@ public class EditCarFrg extends DallasFragment implements View.OnClickListener {
         // The parking screen is looked up by its tag so it can be refreshed with showAgain() after
         // this fragment is popped. This only works if that fragment was added under exactly this
         // tag.
-        ParkingProcessFrg_2 = (ParkingProcessFrg) getFragmentManager().findFragmentByTag("com.zentaria.dallas_mo.parkingprocess.ParkingProcessFrg");
+        mParkingProcessFrg = (ParkingProcessFrg) getFragmentManager().findFragmentByTag("com.zentaria.dallas_mo.parkingprocess.ParkingProcessFrg");
         // The fragment must be opened with a "CarLicense" argument. That value is sent as the old
         // license on update and delete, and it is also the key used to load the record.
         carLicense = (String) getArguments().get("CarLicense");
@@ -491,8 +491,8 @@ public class EditCarFrg extends DallasFragment implements View.OnClickListener {
                             // The success message is shown before popping, because context still
                             // belongs to the hosting activity.
                             pop();
-                            if (ParkingProcessFrg_2 != null) {
-                                ParkingProcessFrg_2.showAgain();
+                            if (mParkingProcessFrg != null) {
+                                mParkingProcessFrg.showAgain();
                             }
                         } else {
                             Toast.makeText(context, "" + updateCarInfoSp2Bean.getMsg(), Toast.LENGTH_SHORT).show();
