@@ -598,12 +598,12 @@ public class VoiceActivity extends AppCompatActivity implements View.OnClickList
      * and, through LinphoneManager.start, when the chat service starts.
      */
     public static void loginExtension() {
-        String str = AppPrefs.getXxtDialNumber();
-        if (str != null && !str.equals("") && !str.equalsIgnoreCase("null")) {
+        String dialNumber = AppPrefs.getXxtDialNumber();
+        if (dialNumber != null && !dialNumber.equals("") && !dialNumber.equalsIgnoreCase("null")) {
             // The stored dial number must have exactly 6 '|'-separated fields, or
             // re-registration is skipped. For "a|b|c|d|e|f", the outer network (MoApplication's
             // flag) passes "d:f" and otherwise "c:e", with "a" and "b" as the first two arguments.
-            String[] split = str.split("\\|");
+            String[] split = dialNumber.split("\\|");
             if (split.length == 6) {
                 Log.e("全局状态监听", "回归语音通话");
                 if (MoApplication.isIntranet()) {
@@ -751,17 +751,17 @@ public class VoiceActivity extends AppCompatActivity implements View.OnClickList
                                 break;
                             case "FollowSystem":
                                 // 获取系统语言以及区域
-                                String str = context.getResources().getConfiguration().locale.getLanguage()
+                                String languageCountry = context.getResources().getConfiguration().locale.getLanguage()
                                         + context.getResources().getConfiguration().locale.getCountry();
 
-                                if (TextUtils.equals(str, "zhCN")) {
+                                if (TextUtils.equals(languageCountry, "zhCN")) {
                                     // 中文简体
                                     nameText.setText(jsonobj.getString("ChineseName"));
-                                } else if (TextUtils.equals(str, "zhTW")) {
+                                } else if (TextUtils.equals(languageCountry, "zhTW")) {
                                     // 中文繁体
                                     nameText.setText(jsonobj.getString("EmpName"));
 
-                                } else if (TextUtils.equals(str, "enUS")) {
+                                } else if (TextUtils.equals(languageCountry, "enUS")) {
                                     // 英文
                                     nameText.setText(jsonobj.getString("EnName"));
                                 } else {

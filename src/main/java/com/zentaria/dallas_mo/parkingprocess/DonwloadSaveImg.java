@@ -132,11 +132,11 @@ public class DonwloadSaveImg {
 		if (!dirFile.exists()) {
 			dirFile.mkdirs();
 		}
-        String str = UUID.randomUUID().toString();
-       str = str + ".jpg";
+        String fileName = UUID.randomUUID().toString();
+       fileName = fileName + ".jpg";
 		// A random UUID name such as "<uuid>.jpg" keeps each save from overwriting an earlier file
 		// in DCIM/Camera.
-		localUrl=Environment.getExternalStorageDirectory().getPath()+"/DCIM/Camera/" + str;
+		localUrl=Environment.getExternalStorageDirectory().getPath()+"/DCIM/Camera/" + fileName;
 
 		File myCaptureFile = new File(localUrl);
 		BufferedOutputStream bos = null;

@@ -263,32 +263,32 @@ public class ParkingApplyFrg extends DallasFragment implements View.OnClickListe
                             mFreeParUrl = parkingInfoBean.getList2().get(0).getIcon();
                             mTvTitleSecond.setText(parkingInfoBean.getInfo() + "");
                             String nm1 =  parkingInfoBean.getList().get(0).getSurplusTotal();
-                            String[] str1 = parkingInfoBean.getList().get(0).getNumIdex().split(",");
+                            String[] numIndex1 = parkingInfoBean.getList().get(0).getNumIdex().split(",");
                             // NumIdex holds two numbers "a,b" that cut SurplusTotal into three
                             // spans. The first a characters use Color, the next b use NumColor,
                             // and the rest use Color again. For example, with "12 left" and "0,2",
                             // "12" is drawn in NumColor and " left" in Color. substring throws if
                             // a or a+b is larger than the text length.
                             mTvNumLeft.setText(Html.fromHtml(
-                                    "<font color='"+parkingInfoBean.getList().get(0).getColor()+"'>" + nm1.substring(0, Integer.parseInt(str1[0])) +
-                                            "</font><font color='"+parkingInfoBean.getList().get(0).getNumColor()+"'>" + nm1.substring(Integer.parseInt(str1[0]), Integer.parseInt(str1[0]) + Integer.parseInt(str1[1])) + "" +
-                                            "</font><font color='"+parkingInfoBean.getList().get(0).getColor()+"'>" + nm1.substring(Integer.parseInt(str1[0]) + Integer.parseInt(str1[1])) +
+                                    "<font color='"+parkingInfoBean.getList().get(0).getColor()+"'>" + nm1.substring(0, Integer.parseInt(numIndex1[0])) +
+                                            "</font><font color='"+parkingInfoBean.getList().get(0).getNumColor()+"'>" + nm1.substring(Integer.parseInt(numIndex1[0]), Integer.parseInt(numIndex1[0]) + Integer.parseInt(numIndex1[1])) + "" +
+                                            "</font><font color='"+parkingInfoBean.getList().get(0).getColor()+"'>" + nm1.substring(Integer.parseInt(numIndex1[0]) + Integer.parseInt(numIndex1[1])) +
                                             "</font>"
                             ));
                             String nm2 =  parkingInfoBean.getList().get(1).getSurplusTotal();
-                            String[] str2 = parkingInfoBean.getList().get(1).getNumIdex().split(",");
+                            String[] numIndex2 = parkingInfoBean.getList().get(1).getNumIdex().split(",");
                             mTvNumMiddle.setText(Html.fromHtml(
-                                    "<font color='"+parkingInfoBean.getList().get(1).getColor()+"'>" + nm2.substring(0, Integer.parseInt(str2[0])) +
-                                            "</font><font color='"+parkingInfoBean.getList().get(1).getNumColor()+"'>" + nm2.substring(Integer.parseInt(str2[0]), Integer.parseInt(str2[0]) + Integer.parseInt(str2[1])) + "" +
-                                            "</font><font color='"+parkingInfoBean.getList().get(1).getColor()+"'>" + nm2.substring(Integer.parseInt(str2[0]) + Integer.parseInt(str2[1])) +
+                                    "<font color='"+parkingInfoBean.getList().get(1).getColor()+"'>" + nm2.substring(0, Integer.parseInt(numIndex2[0])) +
+                                            "</font><font color='"+parkingInfoBean.getList().get(1).getNumColor()+"'>" + nm2.substring(Integer.parseInt(numIndex2[0]), Integer.parseInt(numIndex2[0]) + Integer.parseInt(numIndex2[1])) + "" +
+                                            "</font><font color='"+parkingInfoBean.getList().get(1).getColor()+"'>" + nm2.substring(Integer.parseInt(numIndex2[0]) + Integer.parseInt(numIndex2[1])) +
                                             "</font>"
                             ));
                             String nm3 =  parkingInfoBean.getList().get(2).getSurplusTotal();
-                            String[] str3 = parkingInfoBean.getList().get(2).getNumIdex().split(",");
+                            String[] numIndex3 = parkingInfoBean.getList().get(2).getNumIdex().split(",");
                             mTvNumRight.setText(Html.fromHtml(
-                                    "<font color='"+parkingInfoBean.getList().get(2).getColor()+"'>" + nm3.substring(0, Integer.parseInt(str3[0])) +
-                                            "</font><font color='"+parkingInfoBean.getList().get(2).getNumColor()+"'>" + nm3.substring(Integer.parseInt(str3[0]), Integer.parseInt(str3[0]) + Integer.parseInt(str3[1])) + "" +
-                                            "</font><font color='"+parkingInfoBean.getList().get(2).getColor()+"'>" + nm3.substring(Integer.parseInt(str3[0]) + Integer.parseInt(str3[1])) +
+                                    "<font color='"+parkingInfoBean.getList().get(2).getColor()+"'>" + nm3.substring(0, Integer.parseInt(numIndex3[0])) +
+                                            "</font><font color='"+parkingInfoBean.getList().get(2).getNumColor()+"'>" + nm3.substring(Integer.parseInt(numIndex3[0]), Integer.parseInt(numIndex3[0]) + Integer.parseInt(numIndex3[1])) + "" +
+                                            "</font><font color='"+parkingInfoBean.getList().get(2).getColor()+"'>" + nm3.substring(Integer.parseInt(numIndex3[0]) + Integer.parseInt(numIndex3[1])) +
                                             "</font>"
                             ));
                             //管理员

@@ -80,11 +80,11 @@ public class WaterMarkRotate extends View{
         // Width is the wider of the two lines; height comes from whichever text was measured last,
         // plus 5 px.
         if(gText.contains("\n")){
-            String str1=gText.substring(0,gText.indexOf("\n"));
-            paint.getTextBounds(str1, 0, str1.length(), rect);
+            String firstLine=gText.substring(0,gText.indexOf("\n"));
+            paint.getTextBounds(firstLine, 0, firstLine.length(), rect);
             str1l=rect.width();
-            String str2=gText.substring(gText.indexOf("\n")+1);
-            paint.getTextBounds(str2, 0, str2.length(), rect);
+            String secondLine=gText.substring(gText.indexOf("\n")+1);
+            paint.getTextBounds(secondLine, 0, secondLine.length(), rect);
             str2l=rect.width();
             strwid=Math.max(str1l, str2l);
         }else {

@@ -93,7 +93,7 @@ public class HomeContractFragment extends BottomItemFragment implements View.OnC
      * returns an empty string, not the raw date.
      */
     private String getTitle(String times) {
-        String str = "";
+        String title = "";
         String dateStr = times;
         Calendar rightNow = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("MMddyyyy");//固定格式的日期
@@ -104,11 +104,11 @@ public class HomeContractFragment extends BottomItemFragment implements View.OnC
             // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), so minus one indexes strWeek, which
             // starts at "Sun".
             int wek = rightNow.get(Calendar.DAY_OF_WEEK);
-            str = times + " " + strWeek[wek - 1];
+            title = times + " " + strWeek[wek - 1];
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return title;
     }
 
     /**
