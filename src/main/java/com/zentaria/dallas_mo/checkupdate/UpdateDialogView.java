@@ -167,7 +167,7 @@ public class UpdateDialogView extends AlertDialog implements View.OnClickListene
             case 1:
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) { //Android7.0版本采取不一样的uri格式
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //Android7.0版本采取不一样的uri格式
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     uri = FileProvider.getUriForFile(context, "com.zentaria.ichat.camera.fileprovider", new File(getFilePath()));
                 } else {
