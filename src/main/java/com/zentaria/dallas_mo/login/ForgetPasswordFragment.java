@@ -187,7 +187,7 @@ public class ForgetPasswordFragment extends DallasFragment implements View.OnCli
     ConnectTimeOut passwordCTO;
 
     // True when both password fields hold the same text.
-    private boolean biduimima() {
+    private boolean passwordsMatch() {
         return et_pwd.getText().toString().equals(et_confirm_pwd.getText().toString());
     }
 
@@ -202,7 +202,7 @@ public class ForgetPasswordFragment extends DallasFragment implements View.OnCli
             if (step == 1) {
                 checkCode();
             } else if (step == 2) {
-                if (TextUtils.isEmpty(et_pwd.getText().toString()) || !biduimima()) {
+                if (TextUtils.isEmpty(et_pwd.getText().toString()) || !passwordsMatch()) {
                     tv_pwd_hint.setText("The password entered twice does not match !");
                     return;
                 }
@@ -336,7 +336,7 @@ public class ForgetPasswordFragment extends DallasFragment implements View.OnCli
         public void onFinish() {
             if (TextUtils.isEmpty(et_pwd.getText().toString()) && TextUtils.isEmpty(et_confirm_pwd.getText().toString())) {
                 tv_pwd_hint.setText("");
-            } else if (!biduimima()) {
+            } else if (!passwordsMatch()) {
                 tv_pwd_hint.setText("The password entered twice does not match !");
             } else {
                 tv_pwd_hint.setText("");
