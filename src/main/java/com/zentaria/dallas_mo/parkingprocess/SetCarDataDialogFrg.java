@@ -379,7 +379,7 @@ public class SetCarDataDialogFrg extends DialogFragment implements View.OnClickL
                             sortBean.bigSortId = i;
                             sortBean.bigSortName = carMakeOrModleListBean.getList().get(i).getInitialism();
 
-                            List<SortBean.ListBean> mList_2 = new ArrayList<SortBean.ListBean>();
+                            List<SortBean.ListBean> listBeans = new ArrayList<SortBean.ListBean>();
 
                             for (int j = 0; j < carMakeOrModleListBean.getList().get(i).getList().size(); j++) {
                                 SortBean.ListBean listBean = new SortBean.ListBean();
@@ -390,9 +390,9 @@ public class SetCarDataDialogFrg extends DialogFragment implements View.OnClickL
                                 } else if (mTag == MODEL) {
                                     listBean.smallSortName = carMakeOrModleListBean.getList().get(i).getList().get(j).getCarModel();
                                 }
-                                mList_2.add(listBean);
+                                listBeans.add(listBean);
                             }
-                            sortBean.list = mList_2;
+                            sortBean.list = listBeans;
                             // Groups are appended to mLeftList and never cleared here, so each
                             // successful response adds to what is already held.
                             mLeftList.add(sortBean);
