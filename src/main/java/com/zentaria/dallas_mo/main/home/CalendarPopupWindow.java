@@ -33,7 +33,7 @@ public class CalendarPopupWindow extends PopupWindow implements
 	private Activity context;
 	private TextView tv_last, tv_next, tv_month;
 	private GridView gridview_week, gridview_calendar;
-	private View layout_2;
+	private View popupView;
 	private ImageView img_close;
 
 	private WeekAdapter weekAdapter;
@@ -73,18 +73,18 @@ public class CalendarPopupWindow extends PopupWindow implements
 	@SuppressLint("InflateParams")
 	private void addView(Activity context) {
 		LayoutInflater inflater = context.getLayoutInflater();
-		layout_2 = inflater.inflate(R.layout.fragment_home_popup, null);
-		gridview_week = (GridView) layout_2.findViewById(R.id.gridview_week);
-		gridview_calendar = (GridView) layout_2
+		popupView = inflater.inflate(R.layout.fragment_home_popup, null);
+		gridview_week = (GridView) popupView.findViewById(R.id.gridview_week);
+		gridview_calendar = (GridView) popupView
 				.findViewById(R.id.gridview_calendar);
-		tv_last = (TextView) layout_2.findViewById(R.id.tv_last);
-		tv_month = (TextView) layout_2.findViewById(R.id.tv_month);
-		tv_next = (TextView) layout_2.findViewById(R.id.tv_next);
-		img_close = (ImageView) layout_2.findViewById(R.id.img_close);
+		tv_last = (TextView) popupView.findViewById(R.id.tv_last);
+		tv_month = (TextView) popupView.findViewById(R.id.tv_month);
+		tv_next = (TextView) popupView.findViewById(R.id.tv_next);
+		img_close = (ImageView) popupView.findViewById(R.id.img_close);
 		gridview_week.setAdapter(new WeekAdapter());
 		tv_last.setOnClickListener(this);
 		tv_next.setOnClickListener(this);
-		this.setContentView(layout_2);
+		this.setContentView(popupView);
 	}
 
 	/**
@@ -207,13 +207,13 @@ public class CalendarPopupWindow extends PopupWindow implements
 	private void setStyles() {
 		setFocusable(true);// 获取焦点
 		setOutsideTouchable(true);// 外部可点
-		layout_2.setOnTouchListener(new View.OnTouchListener() {
+		popupView.setOnTouchListener(new View.OnTouchListener() {
 			@SuppressWarnings("deprecation")
 			@SuppressLint("ClickableViewAccessibility")
 			public boolean onTouch(View v, MotionEvent event) {
 				// Touches above the top of ll_share dismiss the popup on ACTION_UP. Returning true
 				// consumes every touch on the layout.
-				int height = layout_2.findViewById(R.id.ll_share).getTop();
+				int height = popupView.findViewById(R.id.ll_share).getTop();
 				float y = event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (y < height) {
