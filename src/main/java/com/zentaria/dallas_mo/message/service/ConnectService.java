@@ -37,7 +37,6 @@ import com.zentaria.dallas_mo.message.bean.GroupBean;
 import com.zentaria.dallas_mo.message.bean.IportalBean;
 import com.zentaria.dallas_mo.message.bean.LanguageTypeBean;
 import com.zentaria.dallas_mo.message.bean.ServiceBean;
-import com.zentaria.dallas_mo.message.bean.WordChainDetailBean;
 import com.zentaria.dallas_mo.message.bean.WordChainInsResultBean;
 
 import androidx.core.app.NotificationCompat;
@@ -172,7 +171,7 @@ public class ConnectService extends Service implements ConnectionStateListener.C
             try {
                 WordChainInsResultBean bean = JSON.parseObject(message.getContent(), WordChainInsResultBean.class);
                 if (bean != null && bean.getList2() != null && bean.getList2().size() > 0) {
-                    content = from + ":" + ((WordChainDetailBean) bean.getList2().get(0)).getChainName();
+                    content = from + ":" + bean.getList2().get(0).getChainName();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -597,7 +596,7 @@ public class ConnectService extends Service implements ConnectionStateListener.C
         public void onReceive(Context context, Intent intent) {
             if (actionShowFloating.equals(intent.getAction())) {
                 floatingView.show();
-                floatingView.updatePosition((Integer) MoApplication.getStatusCodes().get(0), (Integer) MoApplication.getStatusCodes().get(1));
+                floatingView.updatePosition(MoApplication.getStatusCodes().get(0), MoApplication.getStatusCodes().get(1));
             } else if (actionDismissFloating.equals(intent.getAction())) {
                 currentCallType = null;
                 floatingView.hide();
