@@ -1449,7 +1449,7 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
 
             // Theme 3 is passed as a raw int. The dialog cannot be cancelled, so the user waits
             // until finally dismisses it.
-            pDialog = new ProgressDialog(mContext, 3);
+            pDialog = new ProgressDialog(mContext, ProgressDialog.THEME_HOLO_LIGHT);
             pDialog.setMessage("正在下载");
             pDialog.show();
             pDialog.setCancelable(false);
@@ -1472,7 +1472,7 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                 if (!new File(AppContants.SYS_CONF.SpFile_save_dirpath).exists()) {
                     new File(AppContants.SYS_CONF.SpFile_save_dirpath).mkdirs();
                 }
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     is = conn.getInputStream();
                     // "rwd" writes content synchronously to storage. Data goes through a 3072-byte
                     // (1024 * 3) buffer. Only HTTP 200 counts as success; any other code ends
@@ -1672,7 +1672,7 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                                                 msgBackDialog.show();
 
                                             } else {
-                                                message.setMessageType(9);
+                                                message.setMessageType(MessageType.MESSAGE_TYPE_BACK.value());
                                                 if (message.isMulti()) {
                                                     ((MultiChatFragment) fragment).send1(message.getContent(), true, message);
                                                 } else {
@@ -1835,7 +1835,7 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
 
                                                 msgBackDialog.show();
                                             } else {
-                                                message.setMessageType(9);
+                                                message.setMessageType(MessageType.MESSAGE_TYPE_BACK.value());
                                                 if (message.isMulti()) {
                                                     ((MultiChatFragment) fragment).againMessageVoice(true, message);
                                                 } else {
@@ -1962,7 +1962,7 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
 
                                                 msgBackDialog.show();
                                             } else {
-                                                message.setMessageType(9);
+                                                message.setMessageType(MessageType.MESSAGE_TYPE_BACK.value());
                                                 if (message.isMulti()) {
                                                     ((MultiChatFragment) fragment).againMessageFileBack(message);
                                                 } else {

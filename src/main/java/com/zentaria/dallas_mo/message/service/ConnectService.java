@@ -325,7 +325,7 @@ public class ConnectService extends Service implements ConnectionStateListener.C
         builder.setTicker(buildMessageText(content, type, message, from));
         builder.setContentTitle(title);
         builder.setContentText(buildMessageText(content, type, message, from));
-        builder.setDefaults(5);
+        builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
         builder.setWhen(DateUtils.parseTimeMillis(time, "yyyy-MM-dd HH:mm:ss.SSS"));
         builder.setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -21,7 +21,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, final Intent intent) {
     	// getAllNetworks needs API 21, so older devices query wifi and mobile by type.
-    	if (Build.VERSION.SDK_INT < 21) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 	        //获取ConnectivityManager对象对应的NetworkInfo对象
 	        //获取WIFI连接的信息
 	        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
