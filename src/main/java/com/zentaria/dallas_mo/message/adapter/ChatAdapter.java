@@ -210,8 +210,7 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
         } else if (viewType == VIEW_TYPE_WELCOME) {
             view = LayoutInflater.from(mContext).inflate(R.layout.chat_messgae_item_welcome, parent, false);
         }
-        ChatViewHolder chatViewHolder = new ChatViewHolder(view);
-        return chatViewHolder;
+        return new ChatViewHolder(view);
     }
 
     @Override
@@ -1318,14 +1317,14 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
      * refresh to stop its animation and the player is released. Otherwise this row becomes
      * beforePosition, its animation starts and a new player is prepared.
      */
-    private void playVoice(final ImageView iv, final ChatMessage message, int position_s) {
+    private void playVoice(final ImageView iv, final ChatMessage message, int position) {
 
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             //回复原来的状态
             notifyItemChanged(beforePosition, iv);
             stopMediaPlayer();
         } else {
-            beforePosition = position_s;
+            beforePosition = position;
             if (message.isMeSend()) {
                 Glide.with(mContext).load(R.drawable.voice_me_gif).into(iv);
             } else {
@@ -2215,41 +2214,41 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
     private void showTipsByLanguage(String[] values, ChatViewHolder viewHolder) {
         String text = "";
         if (values.length >= 3 && values[0].equals("1")) {
-            text = values[1] + r(R.string.multi_invite_one) + values[2] + r(R.string.multi_invite_two);
+            text = values[1] + getString(R.string.multi_invite_one) + values[2] + getString(R.string.multi_invite_two);
         } else if (values.length >= 2 && values[0].equals("2")) {
-            text = values[1] + r(R.string.multi_add_admin_13);
+            text = values[1] + getString(R.string.multi_add_admin_13);
         } else if (values.length >= 3 && values[0].equals("3")) {
-            text = values[1] + r(R.string.multi_delete_one) + values[2] + r(R.string.multi_delete_two);
+            text = values[1] + getString(R.string.multi_delete_one) + values[2] + getString(R.string.multi_delete_two);
         } else if (values.length >= 3 && values[0].equals("4")) {
-            text = values[1] + r(R.string.multi_update_name_tips) + values[2];
+            text = values[1] + getString(R.string.multi_update_name_tips) + values[2];
         } else if (values.length >= 2 && values[0].equals("5")) {
-            text = values[1] + r(R.string.multi_exit_tips);
+            text = values[1] + getString(R.string.multi_exit_tips);
         } else if (values.length >= 2 && values[0].equals("6")) {
-            text = r(R.string.multi_delete_tips_01) + values[1] + r(R.string.multi_delete_tips_02);
+            text = getString(R.string.multi_delete_tips_01) + values[1] + getString(R.string.multi_delete_tips_02);
         } else if (values.length >= 2 && values[0].equals("7")) {
-            text = values[1] + r(R.string.multi_add_admin_01);
+            text = values[1] + getString(R.string.multi_add_admin_01);
         } else if (values.length >= 2 && values[0].equals("8")) {
-            text = values[1] + r(R.string.multi_add_admin_04);
+            text = values[1] + getString(R.string.multi_add_admin_04);
         } else if (values.length >= 2 && values[0].equals("9")) {
-            text = values[1] + r(R.string.irecruit_status_01);
+            text = values[1] + getString(R.string.irecruit_status_01);
         } else if (values.length >= 2 && values[0].equals("10")) {
-            text = values[1] + r(R.string.irecruit_status_03);
+            text = values[1] + getString(R.string.irecruit_status_03);
         } else if (values.length >= 2 && values[0].equals("11")) {
-            text = values[1] + r(R.string.irecruit_status_04);
+            text = values[1] + getString(R.string.irecruit_status_04);
         } else if (values.length >= 2 && values[0].equals("12")) {
-            text = values[1] + r(R.string.multi_add_admin_15);
+            text = values[1] + getString(R.string.multi_add_admin_15);
         } else if (values.length >= 2 && values[0].equals("13")) {
-            text = values[1] + r(R.string.multi_add_admin_16);
+            text = values[1] + getString(R.string.multi_add_admin_16);
         } else if (values.length >= 2 && values[0].equals("14")) {
-            text = values[1] + r(R.string.multi_add_admin_22);
+            text = values[1] + getString(R.string.multi_add_admin_22);
         } else if (values.length >= 2 && values[0].equals("15")) {
-            text = values[1] + r(R.string.multi_add_admin_23);
+            text = values[1] + getString(R.string.multi_add_admin_23);
         } else if (values.length >= 2 && values[0].equals("16")) {
-            text = values[1] + r(R.string.multi_add_admin_21);
+            text = values[1] + getString(R.string.multi_add_admin_21);
         } else if (values.length >= 2 && values[0].equals("17")) {
-            text = r(R.string.multi_delete_tips_01) + values[1] + r(R.string.group_keep_tips);
+            text = getString(R.string.multi_delete_tips_01) + values[1] + getString(R.string.group_keep_tips);
         } else if (values.length >= 2 && values[0].equals("18")) {
-            text = values[1] + r(R.string.multi_qr_code_01);
+            text = values[1] + getString(R.string.multi_qr_code_01);
         }
         if (TextUtils.isEmpty(text)) {
             viewHolder.chatNoticeMsg.setVisibility(View.GONE);
@@ -2259,7 +2258,7 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
         }
     }
 
-    private String r(int id) {
+    private String getString(int id) {
         return mContext.getResources().getString(id);
     }
 
