@@ -347,7 +347,7 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                     // moreMsg is a comma-separated string. Index 0 is used as the sender's
                     // username (for the avatar and vCard lookups) and index 1 as the display name,
                     // so it needs at least two parts here.
-                    String[] str = message.getMoreMsg().split(",");
+                    String[] parts = message.getMoreMsg().split(",");
 
                     //多人聊天
                     if (message.isMulti()) {
@@ -356,17 +356,17 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                         if (!TextUtils.isEmpty(message.getJsonMsg())) {
                             if (moreValueBean != null) {
                                 if (!TextUtils.isEmpty(moreValueBean.getEnname())) {
-                                    viewHolder.chatNickname.setText(str[1] + " (" + moreValueBean.getEnname() + ")");
+                                    viewHolder.chatNickname.setText(parts[1] + " (" + moreValueBean.getEnname() + ")");
                                 } else {
                                     // getUserVCard is called on the binding thread here, unlike
                                     // the Observable branch further down, which fetches on the io
                                     // scheduler.
-                                    VCard vCard = SmackManager.getInstance().getUserVCard(str[0]);
-                                    LogUtils.e("smack=====mChatUser=================" + str[0] + vCard);
+                                    VCard vCard = SmackManager.getInstance().getUserVCard(parts[0]);
+                                    LogUtils.e("smack=====mChatUser=================" + parts[0] + vCard);
                                     if (vCard != null && !TextUtils.isEmpty(SmackExt.getEnname(vCard))) {
-                                        viewHolder.chatNickname.setText(str[1] + " (" + SmackExt.getEnname(vCard) + ")");
+                                        viewHolder.chatNickname.setText(parts[1] + " (" + SmackExt.getEnname(vCard) + ")");
                                     } else
-                                        viewHolder.chatNickname.setText(str[1]);
+                                        viewHolder.chatNickname.setText(parts[1]);
                                 }
 
                                 if (!TextUtils.isEmpty(moreValueBean.getNickname())) {
@@ -375,16 +375,16 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                                     viewHolder.chatSettngNickname.setVisibility(View.GONE);
                             } else {
                                 viewHolder.chatSettngNickname.setVisibility(View.GONE);
-                                VCard vCard = SmackManager.getInstance().getUserVCard(str[0]);
+                                VCard vCard = SmackManager.getInstance().getUserVCard(parts[0]);
                                 if (vCard != null && !TextUtils.isEmpty(SmackExt.getEnname(vCard))) {
-                                    viewHolder.chatNickname.setText(str[1] + " (" + SmackExt.getEnname(vCard) + ")");
+                                    viewHolder.chatNickname.setText(parts[1] + " (" + SmackExt.getEnname(vCard) + ")");
                                 } else
-                                    viewHolder.chatNickname.setText(str[1]);
+                                    viewHolder.chatNickname.setText(parts[1]);
                             }
 
                         } else {
                             viewHolder.chatSettngNickname.setVisibility(View.GONE);
-                            viewHolder.chatNickname.setText(str[1]);
+                            viewHolder.chatNickname.setText(parts[1]);
                         }
                     } else {
                         // Views are recycled between rows, so one-to-one rows must clear the name
@@ -395,11 +395,11 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                         viewHolder.chatSettngNickname.setText("");
                         viewHolder.chatSettngNickname.setVisibility(View.GONE);
                     }
-                    Bitmap bitmap = BitmapFactory.decodeFile(FileUtil.getAppChatHead() + "/" + str[0].toLowerCase());
+                    Bitmap bitmap = BitmapFactory.decodeFile(FileUtil.getAppChatHead() + "/" + parts[0].toLowerCase());
 
                     if (bitmap == null) {
                         LogUtils.e("smack=====bitmap================================1");
-                        ImageViewUtil.getHeadPic(str[0], viewHolder.chatUserAvatar, requestOptions, mContext);
+                        ImageViewUtil.getHeadPic(parts[0], viewHolder.chatUserAvatar, requestOptions, mContext);
                     } else {
                         LogUtils.e("smack=====bitmap================================2");
                         Glide.with(mContext).load(bitmap).apply(requestOptions).into(viewHolder.chatUserAvatar);
@@ -553,23 +553,23 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                     // "name:content" and opened in a text dialog. Kind "2" is a quoted picture,
                     // shown as "name:图片" and opened in a picture dialog. Fewer than three parts
                     // shows an empty quote line.
-                    final String[] str = finalMoreValueBean.getQuoteContent().split(",");
-                    if (str.length >= 3) {
-                        if (str[0].equals("0")) {
-                            viewHolder.txQuote.setText(HtmlLinkTextView.checkAutoLink(mContext, str[1] + ":" + str[2], fragment));
+                    final String[] parts = finalMoreValueBean.getQuoteContent().split(",");
+                    if (parts.length >= 3) {
+                        if (parts[0].equals("0")) {
+                            viewHolder.txQuote.setText(HtmlLinkTextView.checkAutoLink(mContext, parts[1] + ":" + parts[2], fragment));
                             viewHolder.txQuote.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ChatShowMsgDialog msgDialog = new ChatShowMsgDialog(mContext, str[2], fragment);
+                                    ChatShowMsgDialog msgDialog = new ChatShowMsgDialog(mContext, parts[2], fragment);
                                     msgDialog.show();
                                 }
                             });
-                        } else if (str[0].equals("2")) {
-                            viewHolder.txQuote.setText(str[1] + ":" + "图片");
+                        } else if (parts[0].equals("2")) {
+                            viewHolder.txQuote.setText(parts[1] + ":" + "图片");
                             viewHolder.txQuote.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ChatShowMsgPicDialog picDialog = new ChatShowMsgPicDialog(mContext, str[2]);
+                                    ChatShowMsgPicDialog picDialog = new ChatShowMsgPicDialog(mContext, parts[2]);
                                     picDialog.show();
                                 }
                             });
@@ -1049,21 +1049,21 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                 if (message.getContent().startsWith("{")) {
                     LanguageTypeBean languageTypeBean = JSON.parseObject(message.getContent(), LanguageTypeBean.class);
                     if (TextUtils.equals(AppUtil.getLanguage(mContext), "English")) {
-                        String[] str = languageTypeBean.getEnName().split(",");
-                        showTipsByLanguage(str, viewHolder);
+                        String[] parts = languageTypeBean.getEnName().split(",");
+                        showTipsByLanguage(parts, viewHolder);
                     } else if (TextUtils.equals(AppUtil.getLanguage(mContext), "TraditionalChinese")) {
-                        String[] str = languageTypeBean.getEmpName().split(",");
-                        showTipsByLanguage(str, viewHolder);
+                        String[] parts = languageTypeBean.getEmpName().split(",");
+                        showTipsByLanguage(parts, viewHolder);
                     } else if (TextUtils.equals(AppUtil.getLanguage(mContext), "SimplifiedChinese")) {
-                        String[] str = languageTypeBean.getChineseName().split(",");
-                        showTipsByLanguage(str, viewHolder);
+                        String[] parts = languageTypeBean.getChineseName().split(",");
+                        showTipsByLanguage(parts, viewHolder);
                     } else {
-                        String[] str = languageTypeBean.getChineseName().split(",");
-                        showTipsByLanguage(str, viewHolder);
+                        String[] parts = languageTypeBean.getChineseName().split(",");
+                        showTipsByLanguage(parts, viewHolder);
                     }
                 } else {
-                    String[] str = message.getContent().split(",");
-                    showTipsByLanguage(str, viewHolder);
+                    String[] parts = message.getContent().split(",");
+                    showTipsByLanguage(parts, viewHolder);
                 }
 
             } else if (message.getMessageType() == MessageType.MESSAGE_TYPE_BACK.value()) {
@@ -1072,9 +1072,9 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                 } else {
                     // Recall notices from others need more than two moreMsg parts. With fewer, the
                     // text is not updated and keeps whatever the recycled holder showed.
-                    String[] str = message.getMoreMsg().split(",");
-                    if (str.length > 2) {
-                        viewHolder.chatNoticeMsg.setText("\"" + str[1] + "\"" + "撤回了一条消息");
+                    String[] parts = message.getMoreMsg().split(",");
+                    if (parts.length > 2) {
+                        viewHolder.chatNoticeMsg.setText("\"" + parts[1] + "\"" + "撤回了一条消息");
                     }
                 }
             } else if (message.getMessageType() == MessageType.MESSAGE_TYPE_SERVICE_TIPS.value()) {
@@ -1699,8 +1699,8 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                                                 chatRecord.setLastMessage(getData().get(position - 1).getMessageType(), getData().get(position - 1).getContent());
 
                                                 if (getData().get(position - 1).isMulti()) {
-                                                    String[] str = getData().get(position - 1).getMoreMsg().split(",");
-                                                    chatRecord.setFriendNickname(str.length > 2 ? str[1] : "");
+                                                    String[] parts = getData().get(position - 1).getMoreMsg().split(",");
+                                                    chatRecord.setFriendNickname(parts.length > 2 ? parts[1] : "");
                                                 }
 
                                                 chatRecord.setmMessageType(getData().get(position - 1).getMessageType());
@@ -1852,8 +1852,8 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                                                 ChatRecord chatRecord = DBHelper.getInstance().getSQLiteDB().queryOne(ChatRecord.class, "friendUserName=?", new String[]{message.getFriendUsername()}, null, null);
                                                 chatRecord.setLastMessage(getData().get(position - 1).getMessageType(), getData().get(position - 1).getContent());
                                                 if (getData().get(position - 1).isMulti()) {
-                                                    String[] str = getData().get(position - 1).getMoreMsg().split(",");
-                                                    chatRecord.setFriendNickname(str.length > 2 ? str[1] : "");
+                                                    String[] parts = getData().get(position - 1).getMoreMsg().split(",");
+                                                    chatRecord.setFriendNickname(parts.length > 2 ? parts[1] : "");
                                                 }
                                                 chatRecord.setmMessageType(getData().get(position - 1).getMessageType());
                                                 chatRecord.setSendOk(getData().get(position - 1).isSendOk());
@@ -1979,8 +1979,8 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                                                 ChatRecord chatRecord = DBHelper.getInstance().getSQLiteDB().queryOne(ChatRecord.class, "friendUserName=?", new String[]{message.getFriendUsername()}, null, null);
                                                 chatRecord.setLastMessage(getData().get(position - 1).getMessageType(), getData().get(position - 1).getContent());
                                                 if (getData().get(position - 1).isMulti()) {
-                                                    String[] str = getData().get(position - 1).getMoreMsg().split(",");
-                                                    chatRecord.setFriendNickname(str.length > 2 ? str[1] : "");
+                                                    String[] parts = getData().get(position - 1).getMoreMsg().split(",");
+                                                    chatRecord.setFriendNickname(parts.length > 2 ? parts[1] : "");
                                                 }
                                                 chatRecord.setmMessageType(getData().get(position - 1).getMessageType());
                                                 chatRecord.setSendOk(getData().get(position - 1).isSendOk());
