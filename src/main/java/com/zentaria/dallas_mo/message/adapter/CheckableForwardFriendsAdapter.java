@@ -55,8 +55,8 @@ public class CheckableForwardFriendsAdapter extends IndexStickyViewAdapter<Conta
     }
 
     @Override
-    public void onBindIndexViewHolder(RecyclerView.ViewHolder viewHolder, int i, String s) {
-        ((ContactIndexViewHolder) viewHolder).getTextView().setText(s);
+    public void onBindIndexViewHolder(RecyclerView.ViewHolder viewHolder, int position, String indexName) {
+        ((ContactIndexViewHolder) viewHolder).getTextView().setText(indexName);
     }
 
     @Override

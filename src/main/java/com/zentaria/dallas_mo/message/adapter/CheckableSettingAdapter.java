@@ -50,8 +50,8 @@ public class CheckableSettingAdapter extends IndexStickyViewAdapter<GroupChatIte
     }
 
     @Override
-    public void onBindIndexViewHolder(RecyclerView.ViewHolder viewHolder, int i, String s) {
-        ((ContactIndexViewHolder) viewHolder).getTextView().setText(s);
+    public void onBindIndexViewHolder(RecyclerView.ViewHolder viewHolder, int position, String indexName) {
+        ((ContactIndexViewHolder) viewHolder).getTextView().setText(indexName);
     }
 
     @Override
