@@ -32,7 +32,7 @@ public class CheckableAddManageAdapter extends IndexStickyViewAdapter<GroupChatI
 
     private Context context;
     /**
-     * Glide options with class g first, then r(20); the order is the order the transformations are
+     * Glide options with CenterCrop first, then RoundedCorners(20); the order is the order the transformations are
      * applied to every avatar.
      */
     private RequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20));

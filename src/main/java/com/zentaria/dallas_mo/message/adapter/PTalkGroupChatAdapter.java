@@ -35,7 +35,7 @@ import java.util.List;
 public class PTalkGroupChatAdapter extends BaseQuickAdapter {
 
     /**
-     * Avatars go through class g, then 10 dp rounded corners, and are sized 300 by 300.
+     * Avatars go through CenterCrop, then 10 dp rounded corners, and are sized 300 by 300.
      */
     private RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).transform(new CenterCrop(), new RoundedCornerTransform(10)).override(300, 300);
     private Context context;
