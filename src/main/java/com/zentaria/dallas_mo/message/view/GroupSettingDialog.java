@@ -36,7 +36,7 @@ public class GroupSettingDialog extends Dialog {
     private String groupIdFrom = "";
     private String roomId = "";
     private String memberEmpNo = "";
-    private int positon_s = -1;
+    private int checkedPosition = -1;
     private int position = 0;
     private List<GroupSettingItemItemBean> itemList;
 
@@ -85,10 +85,10 @@ public class GroupSettingDialog extends Dialog {
                     itemItemBeanList.add(itemList.get(i));
                 }
                 // Maps the full-list index to the filtered index. Example: ids a, bpp, cpp with
-                // position 2 give positon_s 1. If the item at position is filtered out, positon_s
+                // position 2 give checkedPosition 1. If the item at position is filtered out, checkedPosition
                 // points to the last earlier kept item, or -1 if none.
                 if (i == position) {
-                    positon_s = itemItemBeanList.size() - 1;
+                    checkedPosition = itemItemBeanList.size() - 1;
                 }
             }
         }
@@ -198,9 +198,9 @@ public class GroupSettingDialog extends Dialog {
             }
             viewHolder.tv_group_name.setText(result.getNickname());
 
-            // Exactly one row, the one at positon_s, shows the check mark; INVISIBLE keeps row
+            // Exactly one row, the one at checkedPosition, shows the check mark; INVISIBLE keeps row
             // layout unchanged.
-            if (position == positon_s) {
+            if (position == checkedPosition) {
                 viewHolder.img_checked.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.img_checked.setVisibility(View.INVISIBLE);
@@ -212,8 +212,8 @@ public class GroupSettingDialog extends Dialog {
                 public void onClick(View v) {
                     // Tapping the row that is already checked does nothing and keeps the dialog
                     // open.
-                    if (positon_s != position) {
-                        positon_s = position;
+                    if (checkedPosition != position) {
+                        checkedPosition = position;
                         // Changes the selection and refreshes the check marks before the listener
                         // is notified.
                         notifyDataSetChanged();

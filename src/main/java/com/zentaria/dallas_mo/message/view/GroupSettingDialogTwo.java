@@ -40,7 +40,7 @@ public class GroupSettingDialogTwo extends Dialog {
      * Index into the filtered list of the currently selected row; -1 means no row is marked as
      * selected.
      */
-    private int positon_s=-1;
+    private int checkedPosition=-1;
     public interface GroupSettingListener{
         void  ok(String groupId,String groupIdFrom,String memberEmpNo);
         void  ok_s(String groupName,String groupIdFrom,String memberEmpNo);
@@ -96,9 +96,9 @@ public class GroupSettingDialogTwo extends Dialog {
         if (newList!=null&&newList.size()>0){
             for (int i = 0; i < newList.size(); i++) {
                 // Pre-selects the row whose group id equals groupIdFrom; if none matches,
-                // positon_s stays -1 and no check mark shows.
+                // checkedPosition stays -1 and no check mark shows.
                 if (TextUtils.equals(newList.get(i).getGroupId(),groupIdFrom)){
-                    positon_s=i;
+                    checkedPosition=i;
                     break;
                 }
             }
@@ -151,7 +151,7 @@ public class GroupSettingDialogTwo extends Dialog {
 
     }
     /**
-     * Index i here matches the filtered list built in initView, which is what positon_s refers to.
+     * Index i here matches the filtered list built in initView, which is what checkedPosition refers to.
      */
     public class NewGroupAdapter extends BaseAdapter {
         List<GroupSettingItemBean> tipList;
@@ -190,7 +190,7 @@ public class GroupSettingDialogTwo extends Dialog {
             }
             viewHolder.tv_group_name.setText(result.getChuDeptName());
             // Visibility is set both ways because recycled rows keep the previous row's state.
-            if (position==positon_s){
+            if (position==checkedPosition){
                 viewHolder.img_checked.setVisibility(View.VISIBLE);
             }else {
                 viewHolder.img_checked.setVisibility(View.INVISIBLE);
@@ -201,8 +201,8 @@ public class GroupSettingDialogTwo extends Dialog {
                 public void onClick(View v) {
                     // Tapping the already selected row does nothing, so a member is never "moved"
                     // to the group it is already in.
-                    if (positon_s!=position){
-                        positon_s=position;
+                    if (checkedPosition!=position){
+                        checkedPosition=position;
                         notifyDataSetChanged();
                         if (groupSettingListener!=null){
                             // Reports the picked group together with the original group and
