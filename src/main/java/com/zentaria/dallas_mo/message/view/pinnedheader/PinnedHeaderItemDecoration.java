@@ -97,10 +97,10 @@ public class PinnedHeaderItemDecoration extends RecyclerView.ItemDecoration impl
       if (layoutParams == null) throw new NullPointerException("PinnedHeaderItemDecoration");
 
       // Width is fixed to the parent's measured width minus the horizontal margins.
-      int widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getMeasuredWidth() - layoutParams.leftMargin - layoutParams.rightMargin, 1073741824);
+      int widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getMeasuredWidth() - layoutParams.leftMargin - layoutParams.rightMargin, View.MeasureSpec.EXACTLY);
 
       // A positive layout height is used exactly; otherwise the height is left unconstrained.
-      int heightSpec = layoutParams.height > 0 ? View.MeasureSpec.makeMeasureSpec(layoutParams.height, 1073741824) : View.MeasureSpec.makeMeasureSpec(0, 0);
+      int heightSpec = layoutParams.height > 0 ? View.MeasureSpec.makeMeasureSpec(layoutParams.height, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
       headerView.measure(widthSpec, heightSpec);
 

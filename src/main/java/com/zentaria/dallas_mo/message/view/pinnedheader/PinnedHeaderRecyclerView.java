@@ -73,7 +73,7 @@ public class PinnedHeaderRecyclerView extends RecyclerView
 
     switch (e.getAction())
     {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       // Taking the down event inside the pinned rect sends the whole gesture to onTouchEvent
       // instead of to the children underneath.
       if (pinnedRect.contains((int)e.getX(), (int)e.getY())) return true;
@@ -94,10 +94,10 @@ public class PinnedHeaderRecyclerView extends RecyclerView
 
     switch (ev.getAction())
     {
-    case 1:
+    case MotionEvent.ACTION_UP:
     // Up and cancel both end the press: the timer task is stopped from firing and the header
     // background is reset.
-    case 3:
+    case MotionEvent.ACTION_CANCEL:
       this.longPressActive = false;
       pinnedHeader.getDecoration().setHeaderBackgroundColor(-1);
       postInvalidate();
@@ -123,7 +123,7 @@ public class PinnedHeaderRecyclerView extends RecyclerView
         this.longPressPending = false;
         return super.onTouchEvent(ev);
       }
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       Log.d("ewrwer", "acton_move");
       // Moves inside the header during a pending press are consumed, so the list does not scroll.
       if ((this.longPressPending) &&
@@ -132,7 +132,7 @@ public class PinnedHeaderRecyclerView extends RecyclerView
       }
 
       return super.onTouchEvent(ev);
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       // Cleared first so a down outside the header never leaves a press pending from an earlier
       // gesture.
       this.longPressPending = false;
