@@ -183,11 +183,11 @@ public class PinnedHeaderRecyclerView extends RecyclerView
   }
 
   public interface OnPinnedHeaderClickListener {
-    void onHeaderClick(int paramInt);
+    void onHeaderClick(int position);
   }
 
   public interface OnPinnedHeaderLongClickListener
   {
-    void onHeaderLongClick(int paramInt);
+    void onHeaderLongClick(int position);
   }
 }
