@@ -335,8 +335,7 @@ public class ConnectService extends Service implements ConnectionStateListener.C
             notificationManager.createNotificationChannel(notificationChannel);
         }
         SecureRandom secureRandom = new SecureRandom();
-        int nextInt = secureRandom.nextInt();
-        notificationManager.notify(nextInt, builder.build());
+        notificationManager.notify(secureRandom.nextInt(), builder.build());
     }
 
     public final String formatMultiNotice(String[] values) {

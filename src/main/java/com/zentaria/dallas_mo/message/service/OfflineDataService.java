@@ -49,7 +49,7 @@ public class OfflineDataService extends Service {
     public CountDownLatch syncLatch = new CountDownLatch(3);
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
     @Override
@@ -326,8 +326,7 @@ public class OfflineDataService extends Service {
         // The keys are string literals, which stay strongly reachable, so the weak map does not
         // drop entries before the request reads them.
         WeakHashMap<String, Object> params = new WeakHashMap<>();
-        String method = "聊天业务-Message-getGroupOfflineMsg2";
-        params.put("Func", method);
+        params.put("Func", "聊天业务-Message-getGroupOfflineMsg2");
         params.put("EmpNo", AppPrefs.getEmpNo());
         params.put("OffineDate", format);
 
@@ -346,8 +345,7 @@ public class OfflineDataService extends Service {
     public final void requestSingleOfflineMsg(String requestTime, CountDownLatch latch, String empName, String empNo) {
         DebugLog.logDebugDefault("smack===单聊==刷新=Service=====时间记录11----"+System.currentTimeMillis() + "--" + requestTime);
         WeakHashMap<String, Object> params = new WeakHashMap<>();
-        String method = "框架-Message-getSingleOfflineMsgUtc2";
-        params.put("Func", method);
+        params.put("Func", "框架-Message-getSingleOfflineMsgUtc2");
         params.put("EmpNo", AppPrefs.getEmpNo());
         params.put("ClientType", "1");
         params.put("OffineDate", requestTime);
