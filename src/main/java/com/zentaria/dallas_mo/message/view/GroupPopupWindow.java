@@ -18,7 +18,7 @@ import com.zentaria.dallas_mo.R;
  */
 public class GroupPopupWindow extends PopupWindow implements View.OnClickListener, PopupWindow.OnDismissListener {
     private Activity context;
-    private View layout_2;
+    private View popupView;
     private Button btn_ok;
     private Button btn_cancel;
     private OnGetData onGetData;
@@ -35,12 +35,12 @@ public class GroupPopupWindow extends PopupWindow implements View.OnClickListene
     @SuppressLint("InflateParams")
     private void addView(Activity context) {
         LayoutInflater inflater = context.getLayoutInflater();
-        layout_2 = inflater.inflate(R.layout.group_popup_window, null);
-        btn_ok = (Button) layout_2.findViewById(R.id.btn_ok);
-        btn_cancel = (Button) layout_2.findViewById(R.id.btn_cancel);
+        popupView = inflater.inflate(R.layout.group_popup_window, null);
+        btn_ok = (Button) popupView.findViewById(R.id.btn_ok);
+        btn_cancel = (Button) popupView.findViewById(R.id.btn_cancel);
         btn_ok.setOnClickListener(this);
         btn_cancel.setOnClickListener(this);
-        setContentView(layout_2);
+        setContentView(popupView);
     }
 
     /**
@@ -62,11 +62,11 @@ public class GroupPopupWindow extends PopupWindow implements View.OnClickListene
         setOutsideTouchable(true);
         // A tap released above the ll_share block closes the popup; returning true consumes every
         // touch on the layout.
-        layout_2.setOnTouchListener(new View.OnTouchListener() {
+        popupView.setOnTouchListener(new View.OnTouchListener() {
 
             @SuppressLint("ClickableViewAccessibility")
             public boolean onTouch(View v, MotionEvent event) {
-                int height = layout_2.findViewById(R.id.ll_share).getTop();
+                int height = popupView.findViewById(R.id.ll_share).getTop();
                 if (event.getAction() == MotionEvent.ACTION_UP && event.getY() < height) {
                     dismiss();
                 }

@@ -19,7 +19,7 @@ import com.zentaria.dallas_mo.R;
  */
 public class GroupPopupWindowTwo extends PopupWindow implements View.OnClickListener, PopupWindow.OnDismissListener {
     private Activity context;
-    private View layout_2;
+    private View popupView;
     private Button btn_ok;
     private Button btn_cancel;
     private OnGetData onGetData;
@@ -36,12 +36,12 @@ public class GroupPopupWindowTwo extends PopupWindow implements View.OnClickList
     @SuppressLint("InflateParams")
     private void addView(Activity context) {
         LayoutInflater inflater = context.getLayoutInflater();
-        layout_2 = inflater.inflate(R.layout.group_popup_window, null);
-        btn_ok = (Button) layout_2.findViewById(R.id.btn_ok);
-        btn_cancel = (Button) layout_2.findViewById(R.id.btn_cancel);
+        popupView = inflater.inflate(R.layout.group_popup_window, null);
+        btn_ok = (Button) popupView.findViewById(R.id.btn_ok);
+        btn_cancel = (Button) popupView.findViewById(R.id.btn_cancel);
         btn_ok.setOnClickListener(this);
         btn_cancel.setOnClickListener(this);
-        setContentView(layout_2);
+        setContentView(popupView);
     }
 
     /**
@@ -63,11 +63,11 @@ public class GroupPopupWindowTwo extends PopupWindow implements View.OnClickList
         setOutsideTouchable(true);
         // Releasing a tap above ll_share's top dismisses; every touch is consumed by returning
         // true.
-        layout_2.setOnTouchListener(new View.OnTouchListener() {
+        popupView.setOnTouchListener(new View.OnTouchListener() {
 
             @SuppressLint("ClickableViewAccessibility")
             public boolean onTouch(View v, MotionEvent event) {
-                int height = layout_2.findViewById(R.id.ll_share).getTop();
+                int height = popupView.findViewById(R.id.ll_share).getTop();
                 if (event.getAction() == MotionEvent.ACTION_UP && event.getY() < height) {
                     dismiss();
                 }

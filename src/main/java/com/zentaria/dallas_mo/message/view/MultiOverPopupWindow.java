@@ -28,7 +28,7 @@ public class MultiOverPopupWindow extends PopupWindow implements View.OnClickLis
     private Button btn_ok,btn_cancel;
     private Activity context;
     private OnGetData onGetData;
-    private View layout_2;
+    private View popupView;
     private float density;
     private TextView tv_content;
     private String isAdmin;
@@ -48,14 +48,14 @@ public class MultiOverPopupWindow extends PopupWindow implements View.OnClickLis
     @SuppressLint("InflateParams")
     private void addView(Activity context) {
         LayoutInflater inflater = context.getLayoutInflater();
-        layout_2 = inflater.inflate(R.layout.multi_over_popup_window, null);
-        btn_ok = (Button) layout_2.findViewById(R.id.btn_ok);
-        btn_cancel = (Button) layout_2.findViewById(R.id.btn_cancel);
-        tv_content=(TextView)layout_2.findViewById(R.id.tv_content);
+        popupView = inflater.inflate(R.layout.multi_over_popup_window, null);
+        btn_ok = (Button) popupView.findViewById(R.id.btn_ok);
+        btn_cancel = (Button) popupView.findViewById(R.id.btn_cancel);
+        tv_content=(TextView)popupView.findViewById(R.id.tv_content);
 
         btn_ok.setOnClickListener(this);
         btn_cancel.setOnClickListener(this);
-        setContentView(layout_2);
+        setContentView(popupView);
     }
 
     /**
@@ -84,8 +84,8 @@ public class MultiOverPopupWindow extends PopupWindow implements View.OnClickLis
         this.setFocusable(true);
         this.setOutsideTouchable(true);
         // Tapping above the ll_share block closes the popup; all touches are consumed.
-        layout_2.setOnTouchListener((v, event) -> {
-            int height = layout_2.findViewById(R.id.ll_share).getTop();
+        popupView.setOnTouchListener((v, event) -> {
+            int height = popupView.findViewById(R.id.ll_share).getTop();
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (event.getY() < height) {
                     dismiss();
