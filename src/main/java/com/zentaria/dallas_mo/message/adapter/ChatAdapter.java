@@ -145,7 +145,7 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
     private String name;
     private boolean 扬声器模式 = true;
 
-    private RequestOptions requestOptions1;
+    private RequestOptions thumbnailOptions;
     private RequestOptions requestOptions;
     private BaseMsgFragment.VoiceSwitchingListener mVoiceSwitchingListener;
 
@@ -189,10 +189,10 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
         // Routes audio before any voice row can be tapped, so the first playback already uses the
         // current 扬声器模式 setting.
         setAudioStreamType(扬声器模式);
-        // requestOptions1 caps images at 150x150 with 24px corners. requestOptions centre-crops
+        // thumbnailOptions caps images at 150x150 with 24px corners. requestOptions centre-crops
         // avatars, then rounds them by 20px. CenterCrop must come first, or the rounding would be
         // cropped away.
-        requestOptions1 = RequestOptions.bitmapTransform(new RoundedCorners(24)).override(150, 150);
+        thumbnailOptions = RequestOptions.bitmapTransform(new RoundedCorners(24)).override(150, 150);
         requestOptions = new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(20));
         dir = FileUtil.INNER_APP_DOC_DIR;
         FileUtil.createDir(dir);
@@ -525,9 +525,9 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                 // hides the area. A non-null value that yields no entries leaves the visibility
                 // already set by setMessageViewVisible.
                 if (transResult != null) {
-                    TransResult transResult1 = JSON.parseObject(transResult, TransResult.class);
-                    if (transResult1 != null) {
-                        final List<TransResult.TransResultBean> trans_result = transResult1.getTrans_result();
+                    TransResult parsedResult = JSON.parseObject(transResult, TransResult.class);
+                    if (parsedResult != null) {
+                        final List<TransResult.TransResultBean> trans_result = parsedResult.getTrans_result();
                         if (trans_result != null && trans_result.size() > 0) {
                             ((Activity) mContext).runOnUiThread(new Runnable() {
                                 @Override
@@ -1746,8 +1746,8 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                                                     DBHelper.getInstance().getSQLiteDB().update(message);
 
                                                     if (transResult != null) {
-                                                        TransResult transResult1 = JSON.parseObject(transResult, TransResult.class);
-                                                        final List<TransResult.TransResultBean> trans_result = transResult1.getTrans_result();
+                                                        TransResult parsedResult = JSON.parseObject(transResult, TransResult.class);
+                                                        final List<TransResult.TransResultBean> trans_result = parsedResult.getTrans_result();
                                                         if (trans_result != null && trans_result.size() > 0) {
                                                             ((Activity) mContext).runOnUiThread(new Runnable() {
                                                                 @Override
