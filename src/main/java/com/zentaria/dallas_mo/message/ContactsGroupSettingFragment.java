@@ -132,26 +132,26 @@ public class ContactsGroupSettingFragment extends DallasFragment implements View
                     int width = context.getResources().getDimensionPixelSize(R.dimen.dp40);
 
                     SwipeMenuItem item = new SwipeMenuItem(context);
-                    item.a(R.color.blue_item_bg)
-                            .b(Color.WHITE)
-                            .a(context.getResources().getString(R.string.others_16))
-                            .c(14)
-                            .d(width)
-                            .e(ViewGroup.LayoutParams.MATCH_PARENT);
+                    item.setBackground(R.color.blue_item_bg)
+                            .setTextColor(Color.WHITE)
+                            .setText(context.getResources().getString(R.string.others_16))
+                            .setTextSize(14)
+                            .setWidth(width)
+                            .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
-                    vhRight.a(item);
+                    vhRight.addMenuItem(item);
                 }
             }
         });
         recyclerView.setOnItemMenuClickListener(new OnItemMenuClickListener() {
             @Override
             public void onItemClick(SwipeMenuBridge v, int pos) {
-                v.c();
+                v.closeMenu();
                 // Swipe actions are ignored on header and add-group rows, which getItemViewType
                 // also recognises.
                 if (!items.get(pos).getGroupId().endsWith("pbrep") && pos != 0) {
                     // Menu index 0 is the only right-hand item created in onCreateMenu.
-                    if (v.b() == 0) {
+                    if (v.getPosition() == 0) {
                         new GroupMoveDialog(context, items, pos, new GroupMoveDialog.OnConfirmListener() {
                             @Override
                             public void onSelected(String contentValue, String value) {
