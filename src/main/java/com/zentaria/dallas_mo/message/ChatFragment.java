@@ -57,7 +57,6 @@ import com.zentaria.dallas_core.util.toast.ToastUtils;
 import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.linphone.CallManager;
 import com.zentaria.dallas_mo.linphone.VoiceActivity;
-import com.zentaria.dallas_mo.message.bean.GroupChatItemBean;
 import com.zentaria.dallas_mo.message.bean.GroupImageDataBean;
 import com.zentaria.dallas_mo.message.bean.MoreValueBean;
 import com.zentaria.dallas_mo.view.HtmlLinkTextView;
@@ -833,7 +832,7 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
                     if ("移动技术发展部".equals(mGroupImageDataBeanList.get(i).getName())) {
                         for (int j = 0; j < mGroupImageDataBeanList.get(i).getList().size(); j++) {
                             // Membership is matched on employee number without regard to case.
-                            if (((GroupChatItemBean) mGroupImageDataBeanList.get(i).getList().get(j)).getEmpNo().equalsIgnoreCase(DallasPreference.getEmpNo())) {
+                            if (mGroupImageDataBeanList.get(i).getList().get(j).getEmpNo().equalsIgnoreCase(DallasPreference.getEmpNo())) {
 
                                 Intent intent = new Intent(getActivity(), VoiceActivity.class);
                                 intent.putExtra("mFriendNickname", pMFriendNickname);

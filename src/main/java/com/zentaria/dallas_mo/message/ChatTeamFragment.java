@@ -65,7 +65,6 @@ import com.zentaria.dallas_core.util.storage.DallasPreference;
 import com.zentaria.dallas_core.util.toast.ToastUtils;
 import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.linphone.LinPhoneActivity;
-import com.zentaria.dallas_mo.message.bean.GroupChatItemBean;
 import com.zentaria.dallas_mo.message.bean.GroupImageDataBean;
 import com.zentaria.dallas_mo.message.bean.MoreValueBean;
 import com.zentaria.dallas_mo.message.bean.QuestionBean;
@@ -762,7 +761,7 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
                     if("移动技术发展部".equals(mGroupImageDataBeanList.get(i).getName()))
                     {
                         for (int j=0;j<mGroupImageDataBeanList.get(i).getList().size();j++) {
-                            if(((GroupChatItemBean) mGroupImageDataBeanList.get(i).getList().get(j)).getEmpNo().equalsIgnoreCase(DallasPreference.getEmpNo())){
+                            if(mGroupImageDataBeanList.get(i).getList().get(j).getEmpNo().equalsIgnoreCase(DallasPreference.getEmpNo())){
                                 getActivity().startActivity(new Intent(getActivity(), LinPhoneActivity.class));
 
                                 return;

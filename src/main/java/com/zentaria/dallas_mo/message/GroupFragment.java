@@ -219,7 +219,7 @@ public class GroupFragment extends HorizontalAnimFragment implements View.OnClic
 			for (int j = 0; j < contactList.get(i).getAddresses().size(); j++)
 			{
 				PatrolItem childItem = new PatrolItem();
-				childItem.setContactEntityAddress((ContactEntityAddress) contactList.get(i).getAddresses().get(j));
+				childItem.setContactEntityAddress(contactList.get(i).getAddresses().get(j));
 				groupItems.add(childItem);
 			}
 

@@ -29,7 +29,6 @@ import com.zentaria.dallas_core.util.user.CurrentUser;
 import com.zentaria.dallas_core.util.log.LogUtil;
 import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.bean.SingleOfflineMsg;
-import com.zentaria.dallas_mo.message.bean.SingleOfflineMsgBean;
 
 import java.util.Calendar;
 import java.util.List;
@@ -200,7 +199,7 @@ public class IndustryCheckMessageFragment extends DallasFragment implements View
                                 // Each list entry holds a raw XMPP stanza. It is parsed back into
                                 // a Smack Message and stored locally, so later local queries can
                                 // find it.
-                                XmlPullParser parser = PacketParserUtils.getParserFor(((SingleOfflineMsgBean) offlineMsg.getList().get(i)).getStanza());
+                                XmlPullParser parser = PacketParserUtils.getParserFor(offlineMsg.getList().get(i).getStanza());
                                 org.jivesoftware.smack.packet.Message message = PacketParserUtils.parseMessage(parser);
                                 CardManager.getInstance().saveMessage(message);
                             }

@@ -64,7 +64,7 @@ public class MenuPopupWindow extends PopupWindow implements PopupWindow.OnDismis
 
 	private void setStyles() {
 		try {
-			int wid = (Integer) AppUtil.getWindowWH().get(0);
+			int wid = AppUtil.getWindowWH().get(0);
 			setWidth((int) (wid / 2.6));
 		} catch (Exception e) {
 			return;

@@ -257,7 +257,7 @@ public class MsgPerInfoFragment extends HorizontalAnimFragment implements View.O
         // finishes early.
         activity.registerReceiver(receiver, filter);
         XmppManager.getInstance().addStanzaListener(presenceListener);
-        RosterEntry rosterEntry = (RosterEntry) XmppManager.getInstance().getRosterEntry(contact.getUser().toLowerCase());
+        RosterEntry rosterEntry = XmppManager.getInstance().getRosterEntry(contact.getUser().toLowerCase());
         if (rosterEntry != null) {
             DebugLog.logErrorDefault("smack============" + rosterEntry.getName() + "--" + rosterEntry.getUser());
         } else {
@@ -414,7 +414,7 @@ public class MsgPerInfoFragment extends HorizontalAnimFragment implements View.O
             @Override
             public void call(rx.Subscriber<? super RosterEntry> subscriber) {
 
-                RosterEntry rosterEntry = (RosterEntry) XmppManager.getInstance().getRosterEntry(contact.getUser().toLowerCase());
+                RosterEntry rosterEntry = XmppManager.getInstance().getRosterEntry(contact.getUser().toLowerCase());
                 if (rosterEntry == null) return;
                 subscriber.onNext(rosterEntry);
                 subscriber.onCompleted();

@@ -190,7 +190,7 @@ public class MultiSettingNickNameFragment extends DallasFragment implements View
                         // decodeStream returns null for data it cannot decode. In that case Glide
                         // is handed null, and nothing is cached.
                         Bitmap bitmap = BitmapFactory.decodeStream(response.byteStream());
-                        Glide.with((Context)mContext)
+                        Glide.with(mContext)
                                 .load(bitmap)
                                 .apply(requestOptions)
                                 .into(imageView);
