@@ -314,7 +314,7 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
             UpdateCanceImgProgress(mMessage);
             LogUtils.e("smack=ChatFragment===mChatUser.getMeUsername()====1");
         } else {
-            // msgFail is set by a resend in send1 or uploadImg; while it is true, the event for the
+            // msgFail is set by a resend in sendText or uploadImg; while it is true, the event for the
             // resent message (matched by send time) is treated as an update to an existing message
             // and the flag is cleared, so only one event is handled this way.
             if (!msgFail || !TextUtils.equals(mMessage.getmSendTime(), msgFailSendTime)) {
@@ -358,11 +358,11 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
 
         }
         if (mChat != null) {
-            send1(s, false, null);
+            sendText(s, false, null);
         } else {
             mChat = SmackManager.getInstance().createChat(mChatUser.getChatJid());
             if (mChat != null) {
-                send1(s, false, null);
+                sendText(s, false, null);
             } else {
                 Toast.makeText(context, "断开连接", Toast.LENGTH_SHORT).show();
             }
@@ -371,12 +371,12 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
     }
 
     /**
-     * Sends a text on the io scheduler. When flag is true, messages must be a row that is already
+     * Sends a text on the io scheduler. When isResend is true, messages must be a row that is already
      * stored; it is looked up and rewritten in place, keeping its own type and original send time.
-     * When flag is false, a new row is saved. Either way the row ends with status "2" on success
+     * When isResend is false, a new row is saved. Either way the row ends with status "2" on success
      * or "3" on failure, and is posted so the list refreshes.
      */
-    public void send1(String content, final boolean flag, ChatMessage messages) {
+    public void sendText(String content, final boolean isResend, ChatMessage messages) {
         // Empty content sends nothing, so no row is written and no event is posted.
         if (!ValueUtil.isEmpty(content)) {
             Observable.just(content)
@@ -390,7 +390,7 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
                             String sendDate = DateUtil.getISO8601Timestamp();
                             try {
 
-                                if (flag) {
+                                if (isResend) {
                                     msgFailSendTime = messages.getmSendTime();
                                     msgFail = true;
                                 }
@@ -407,7 +407,7 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
 
                                 }
 
-                                if (flag) {
+                                if (isResend) {
                                     ChatMessage msg = DBQueryHelper.queryChatMessage(messages);
                                     msg.setSendOk(true);
                                     msg.setMsgStatus("2");
@@ -446,7 +446,7 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 LogUtils.e(getClass(), "send message failure");
-                                if (flag) {
+                                if (isResend) {
                                     ChatMessage msg = DBQueryHelper.queryChatMessage(messages);
                                     msg.setSendOk(false);
                                     msg.setMsgStatus("3");

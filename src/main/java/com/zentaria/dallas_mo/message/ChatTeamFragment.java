@@ -424,20 +424,20 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
         // If there is no chat object, one more createChat is tried before giving up. If that also
         // returns null, the text is not sent and a toast is shown instead.
         if (mChat != null) {
-            send1(content,false,null);
+            sendText(content,false,null);
 
         } else {
             // 创建聊天对象 并尝试连接
             mChat = SmackManager.getInstance().createChat(mChatUser.getChatJid());
             if (mChat != null) {
-                send1(content,false,null);
+                sendText(content,false,null);
             } else {
                 Toast.makeText(context, "断开连接", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
-    public void send1(String content,boolean isResend ,ChatMessage message) {
+    public void sendText(String content,boolean isResend ,ChatMessage message) {
         if (!ValueUtil.isEmpty(content)) {
             // Runs on an io thread, so the fields msgFail and moreValueBean are written and read
             // off the main thread. They are shared with any other send that is in flight.

@@ -601,7 +601,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                 || (message.getMessageType() == MessageType.MESSAGE_TYPE_IMAGE.value() && TextUtils.equals(message.getMsgStatus(), "3"))) {
             UpdateCanceImgProgress(message);
         } else {
-            // msgFail is set by send1 while resending. The event for the resent message (matched
+            // msgFail is set by sendText while resending. The event for the resent message (matched
             // by send time) then updates the existing row instead of appending a new one, and the
             // flag is reset.
             if (!msgFail || !TextUtils.equals(message.getmSendTime(), msgFailSendTime)) {
@@ -644,19 +644,19 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
         }
         String finalMessageContent = messageContent;
         if (mChat != null) {
-            MultiChatFragment.this.send1(finalMessageContent, false, null);
+            MultiChatFragment.this.sendText(finalMessageContent, false, null);
         } else {
             mChat = SmackManager.getInstance().getMultiChat(mChatUser.getChatJid());
             if (mChat != null) {
-                MultiChatFragment.this.send1(finalMessageContent, false, null);
+                MultiChatFragment.this.sendText(finalMessageContent, false, null);
             } else {
                 Toast.makeText(context, "断开连接", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
-    //flag 表示是否为发送失败后重发，chatMessage 为重发的原消息
-    public void send1(String messageContent, boolean flag, ChatMessage chatMessage) {
+    //isResend 表示是否为发送失败后重发，chatMessage 为重发的原消息
+    public void sendText(String messageContent, boolean isResend, ChatMessage chatMessage) {
         if (ValueUtil.isEmpty(messageContent)) {
             return;
         }
@@ -670,7 +670,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                             // Set before sending, so the resend's EventBus post updates the row
                             // instead of adding one. It is written on the io thread and read on
                             // the main thread.
-                            if (flag) {
+                            if (isResend) {
                                 msgFailSendTime = chatMessage.getmSendTime();
                                 msgFail = true;
                             }
@@ -682,7 +682,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                             } else {
                                 SmackExt.sendMessage(mChat, content, "0", moreMsg, null, null, null, sendDate, moreValueBean.toString());
                             }
-                            if (flag) {
+                            if (isResend) {
                                 ChatMessage msg = DBQueryHelper.queryChatMessage(chatMessage);
                                 msg.setSendOk(true);
                                 msg.setMsgStatus("2");
@@ -718,7 +718,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                             moreValueBean.setQuoteContent("");
                         } catch (Exception e) {
                             LogUtils.e(getClass(), "send message failure");
-                            if (flag) {
+                            if (isResend) {
                                 ChatMessage msg = DBQueryHelper.queryChatMessage(chatMessage);
                                 msg.setSendOk(false);
                                 msg.setMsgStatus("3");

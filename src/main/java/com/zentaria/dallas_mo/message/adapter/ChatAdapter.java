@@ -666,11 +666,11 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                             // fragment must be a MultiChatFragment for group messages and a
                             // ChatFragment otherwise, or this cast throws.
                             if (message.isMulti()) {
-                                ((MultiChatFragment) fragment).send1(message.getContent(), true, message);
+                                ((MultiChatFragment) fragment).sendText(message.getContent(), true, message);
                             } else if (fragment instanceof ChatTeamFragment) {
-                                ((ChatTeamFragment) fragment).send1(message.getContent(), true, message);
+                                ((ChatTeamFragment) fragment).sendText(message.getContent(), true, message);
                             } else {
-                                ((ChatFragment) fragment).send1(message.getContent(), true, message);
+                                ((ChatFragment) fragment).sendText(message.getContent(), true, message);
                             }
                         }
                     });
@@ -1673,9 +1673,9 @@ public class ChatAdapter extends HeaderAndFooterAdapter<ChatMessage> {
                                             } else {
                                                 message.setMessageType(MessageType.MESSAGE_TYPE_BACK.value());
                                                 if (message.isMulti()) {
-                                                    ((MultiChatFragment) fragment).send1(message.getContent(), true, message);
+                                                    ((MultiChatFragment) fragment).sendText(message.getContent(), true, message);
                                                 } else {
-                                                    ((ChatFragment) fragment).send1(message.getContent(), true, message);
+                                                    ((ChatFragment) fragment).sendText(message.getContent(), true, message);
                                                 }
                                                 // If the recalled or deleted row is the newest one
                                                 // (and not the only one), the conversation record is
