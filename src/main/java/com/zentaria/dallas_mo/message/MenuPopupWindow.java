@@ -29,7 +29,7 @@ public class MenuPopupWindow extends PopupWindow implements PopupWindow.OnDismis
 	private List<WSThirdItemBean> list;
 	private Activity context;
 	private PopupAdapter adapter;
-	private View layout_2;
+	private View contentLayout;
 
 	public MenuPopupWindow(Activity context) {
 		super(context);
@@ -40,8 +40,8 @@ public class MenuPopupWindow extends PopupWindow implements PopupWindow.OnDismis
 	private void addView(final Activity context) {
 		LayoutInflater inflater = context.getLayoutInflater();
 
-		layout_2 = inflater.inflate(R.layout.menu_popupwindow, null);
-		lv_menu = (MyListView) layout_2.findViewById(R.id.lv_menu);
+		contentLayout = inflater.inflate(R.layout.menu_popupwindow, null);
+		lv_menu = (MyListView) contentLayout.findViewById(R.id.lv_menu);
 
 		if (adapter == null) {
 			adapter = new PopupAdapter(context, list);
@@ -49,7 +49,7 @@ public class MenuPopupWindow extends PopupWindow implements PopupWindow.OnDismis
 		} else {
 			adapter.notifyDataSetChanged();
 		}
-		setContentView(layout_2);
+		setContentView(contentLayout);
 	}
 
 	public void setOnData(OnGetData onGetData) {
@@ -88,9 +88,9 @@ public class MenuPopupWindow extends PopupWindow implements PopupWindow.OnDismis
 	}
 
 	public void showAsDropDown(View parent, int gravity) {
-		layout_2.measure(0, 0);
+		contentLayout.measure(0, 0);
 		// 自定义位置
-		showAsDropDown(parent, -layout_2.getMeasuredWidth() / 3 * 2 + parent.getWidth(), 0, gravity);
+		showAsDropDown(parent, -contentLayout.getMeasuredWidth() / 3 * 2 + parent.getWidth(), 0, gravity);
 	}
 
 	@Override
