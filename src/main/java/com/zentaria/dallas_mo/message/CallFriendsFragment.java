@@ -206,7 +206,7 @@ public class CallFriendsFragment extends DallasFragment implements View.OnClickL
     }
 
     private boolean isSelectedCall() {
-        boolean z = false;
+        boolean hasSelection = false;
         mStringBuffer.delete(0, mStringBuffer.length());
         for (ContactEntityAddress nContactEntityAddress : mContactEntityAddressList) {
             if (nContactEntityAddress.isSelected()) {
@@ -218,9 +218,9 @@ public class CallFriendsFragment extends DallasFragment implements View.OnClickL
             }
         }
         if (mStringBuffer.length() != 0) {
-            z = true;
+            hasSelection = true;
         }
-        return z;
+        return hasSelection;
     }
 
     /**

@@ -136,11 +136,11 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
         } else {
             // When no role id is stored, a fixed default is used, so moreMsg always has four
             // comma-separated fields.
-            String roleId21 = TextUtils.isEmpty(DallasPreference.getRoleId()) ? "30567" : DallasPreference.getRoleId();
+            String roleId = TextUtils.isEmpty(DallasPreference.getRoleId()) ? "30567" : DallasPreference.getRoleId();
             // moreMsg has the form "empNo,empName,roleId,app"; sendOtherContent reads field 1 from
             // it as the nickname.
             moreMsg = DallasPreference.getEmpNo() + "," + DallasPreference.getEmpName() +
-                    "," + roleId21 + ",app";
+                    "," + roleId + ",app";
 
             moreValueBean.setEnname(DallasPreference.getEnName());
 

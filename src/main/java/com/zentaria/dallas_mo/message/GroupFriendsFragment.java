@@ -205,12 +205,12 @@ public class GroupFriendsFragment extends DallasFragment implements View.OnClick
             }else if(DallasPreference.getLanguageType().equals("SimplifiedChinese")){
                 holder.tv_name.setText(item.getChineseName());
             }else if(DallasPreference.getLanguageType().equals("FollowSystem")){
-                String a = mContext.getResources().getConfiguration().locale.getLanguage()+mContext.getResources().getConfiguration().locale.getCountry();
-                if(TextUtils.equals(a,"zhCN")){
+                String localeTag = mContext.getResources().getConfiguration().locale.getLanguage()+mContext.getResources().getConfiguration().locale.getCountry();
+                if(TextUtils.equals(localeTag,"zhCN")){
                     holder.tv_name.setText(item.getChineseName());
-                }else if(TextUtils.equals(a,"zhTW")){
+                }else if(TextUtils.equals(localeTag,"zhTW")){
                     holder.tv_name.setText(item.getTraditionalName());
-                }else if(TextUtils.equals(a,"enUS")){
+                }else if(TextUtils.equals(localeTag,"enUS")){
                     holder.tv_name.setText(item.getNaturalname());
                 }else{
                     holder.tv_name.setText(item.getChineseName());
