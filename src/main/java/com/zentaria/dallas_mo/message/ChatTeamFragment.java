@@ -632,8 +632,7 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
      */
     private void multiSendPic(Uri uri, int messageType, ChatMessage messageTem, String timeLength, String sendDate_s) throws IOException //添加水印
     {
-        Bitmap bitmap_sd = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
-        Bitmap bitmap = bitmap_sd;
+        Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
         String mark_text = DallasPreference.getEmpNo() + " " + DateUtil.getCurrentTime("yyyyMMddHHmmss");
         File file= PictureWatermarkUtil.getMarkTextFile(context,bitmap,mark_text);
         if(file.getAbsolutePath()!=null){
