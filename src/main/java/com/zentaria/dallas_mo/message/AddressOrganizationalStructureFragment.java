@@ -106,10 +106,10 @@ public class AddressOrganizationalStructureFragment extends DallasFragment imple
         mAdapter = new NodeTreeAdapter(frg, aty, mListView, mLinkedList);
         mListView.setAdapter(mAdapter);
 
-        api();
+        loadOrganizationalStructure();
     }
 
-    private void api() {
+    private void loadOrganizationalStructure() {
         progressDialog.show();
         WeakHashMap<String, String> tempParamsMap = new WeakHashMap<>();
         tempParamsMap.put("strUserNo", DallasPreference.getEmpNo());

@@ -210,7 +210,7 @@ public class EnterpriseAddressBookFragment extends DallasFragment implements Vie
     /**
      * Posts the user number and shows the raw response as a toast. Failures are ignored silently.
      */
-    private void api(){
+    private void toastOrganizationalStructure(){
         WeakHashMap<String, String> tempParamsMap = new WeakHashMap<>();
         tempParamsMap.put("strUserNo", DallasPreference.getEmpNo());
         RestClient
