@@ -632,9 +632,9 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
     /**
      * Marks an already stored message as sent and stamps it with the current time. Nothing is
      * transmitted here; the empty string only exists to start the io-scheduled chain. It does
-     * nothing when flag is false.
+     * nothing when isResend is false.
      */
-    public void uploadImg(boolean flag, ChatMessage chatMessage) {
+    public void uploadImg(boolean isResend, ChatMessage chatMessage) {
         final String content = "";
 
         Observable.just(content)
@@ -644,7 +644,7 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
                     public void call(String message) {
                         try {
 
-                            if (flag) {
+                            if (isResend) {
                                 msgFailSendTime = chatMessage.getmSendTime();
                                 msgFail = true;
                                 ChatMessage msg = DBQueryHelper.queryChatMessage(chatMessage);
@@ -1156,9 +1156,9 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
     /**
      * Resends a failed image. If the compressed URL is already an http URL, the upload worked
      * before, so the method only checks that the URL still decodes and then resends the stanza
-     * with a new timestamp. Otherwise it uploads the cached local file again. flag is not read.
+     * with a new timestamp. Otherwise it uploads the cached local file again. isResend is not read.
      */
-    public void againMessageFile(final boolean flag, final ChatMessage message) {
+    public void againMessageFile(final boolean isResend, final ChatMessage message) {
 
         if (AppUtil.isHttpUrl(message.getPicCompress())) {
 
@@ -1272,9 +1272,9 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
 
     /**
      * Resends a voice stanza with its stored URL and duration and the original send time, then sets
-     * the row to "2" or "3" depending on the outcome. flag is not read.
+     * the row to "2" or "3" depending on the outcome. isResend is not read.
      */
-    public void againMessageVoice(boolean flag, ChatMessage message) {
+    public void againMessageVoice(boolean isResend, ChatMessage message) {
 
         try {
 

@@ -1133,7 +1133,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
     }
 
     //再次发送图片
-    public void againMessageFile(boolean flag, final ChatMessage msg) {
+    public void againMessageFile(boolean isResend, final ChatMessage msg) {
         if (AppUtil.isHttpUrl(msg.getPicCompress())) {
             Observable.create(new Observable.OnSubscribe<Bitmap>() {
                 @Override
@@ -1221,7 +1221,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
     }
 
     //再次发送语音
-    public void againMessageVoice(boolean flag, ChatMessage msg) {
+    public void againMessageVoice(boolean isResend, ChatMessage msg) {
         try {
             SmackExt.sendMessage(mChat, getResources().getString(R.string.chat_voice), Integer.toString(msg.getMessageType()), moreMsg, null,
                     msg.getVoiceTime(), msg.getContent(), msg.getmSendTime(), moreValueBean.toString());
