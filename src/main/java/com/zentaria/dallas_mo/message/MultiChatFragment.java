@@ -950,7 +950,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
      * msgTem and are marked failed (status "3") on every error path. Voice has no placeholder, so
      * a failed voice upload leaves no row.
      */
-    private void uploadImgs(String string, final int messageType, final String timeLength, final ChatMessage msgTem, final String sendDate_s) {
+    private void uploadImgs(String img, final int messageType, final String timeLength, final ChatMessage msgTem, final String sendDate_s) {
         WeakHashMap<String, Object> params = new WeakHashMap<>();
         params.put("UserId", DallasPreference.getEmpNo());
         params.put("IsCompress", (messageType == MessageType.MESSAGE_TYPE_IMAGE.value()) ? "Y" : "N");
@@ -959,15 +959,15 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
         RestClient.builder()
                 .params(params)
                 .apiid("ffff-1599184856709-10195227226-0237")
-                .img(string)
+                .img(img)
                 .isEncryption(true)
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        String string = AES256Cipher.AES_Decode_Post_Default_Key_pic(response);
+                        String result = AES256Cipher.AES_Decode_Post_Default_Key_pic(response);
                         // The server replies with this literal text when it could not decode the
                         // upload.
-                        if ("bad_base_64".equalsIgnoreCase(string)) {
+                        if ("bad_base_64".equalsIgnoreCase(result)) {
                             Toast.makeText(getProxyActivity(), "error", Toast.LENGTH_SHORT).show();
                             if (messageType == MessageType.MESSAGE_TYPE_IMAGE.value()) {
                                 ChatMessage msg = DBQueryHelper.queryChatMessage(msgTem);
@@ -977,8 +977,8 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                                 EventBus.getDefault().post(msg);
                             }
                         } else {
-                            Log.d("yyyyyy", "smack===UploadImgs======json====" + string);
-                            JSONObject jobj = JSONObject.parseObject(string);
+                            Log.d("yyyyyy", "smack===UploadImgs======json====" + result);
+                            JSONObject jobj = JSONObject.parseObject(result);
                             if (jobj != null) {
                                 String isok = jobj.getString("IsOK");
                                 String msg = jobj.getString("Msg");
