@@ -400,8 +400,8 @@ public class PTalkFragment extends BaseMsgFragment implements View.OnClickListen
     private void uploadVoice(File audio, int aType, String strTime) {
         // The file is compressed by message type, then Base64-encoded for upload, while the
         // original file name is kept.
-        File fis = PathUtil.compressFile(audio, aType);
-        String bitmap = ImageUtil.encodeToBase64(fis.getAbsolutePath());
+        File compressedFile = PathUtil.compressFile(audio, aType);
+        String base64 = ImageUtil.encodeToBase64(compressedFile.getAbsolutePath());
         String fileName = audio.getName();
         ChatMessage chatMessage = new ChatMessage(aType, true);
         String msgId = MessageHelper.generateId();
@@ -413,12 +413,12 @@ public class PTalkFragment extends BaseMsgFragment implements View.OnClickListen
             public void run() {
 
                 // The upload payload is "fileName,base64", for example "a.amr,QUJD...".
-                uploadAndSend(fileName + "," + bitmap, aType, strTime, chatMessage, msgId);
+                uploadAndSend(fileName + "," + base64, aType, strTime, chatMessage, msgId);
             }
         }, 1000);
     }
 
-    private void uploadAndSend(String bitmap, int aType, String strTime,
+    private void uploadAndSend(String payload, int aType, String strTime,
                                ChatMessage chatMessage, String msgId) {
         WeakHashMap<String, Object> params = new WeakHashMap<>();
         params.put("UserId", CurrentUser.getUserId());
@@ -429,7 +429,7 @@ public class PTalkFragment extends BaseMsgFragment implements View.OnClickListen
         NetworkClient.getInstance()
                 .setParams(params)
                 .setRequestCode("YOUR_UPLOAD_REQUEST_KEY")
-                .setFileData(bitmap)
+                .setFileData(payload)
                 .setUpload(true)
                 .onSuccess(new NetSuccessCallback() {
                     @Override
