@@ -423,8 +423,8 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        String string = AES256Cipher.AES_Decode_Post_Default_Key(response);
-                        groupFriendsBean = JSON.parseObject(string, GroupFriendsBean.class);
+                        String json = AES256Cipher.AES_Decode_Post_Default_Key(response);
+                        groupFriendsBean = JSON.parseObject(json, GroupFriendsBean.class);
                         saveGroups(groupFriendsBean);
                         getNum();
                     }
@@ -560,8 +560,8 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                     @Override
                     public void onSuccess(String response) {
                         try {
-                            String string = AES256Cipher.AES_Decode_Post_Default_Key(response);
-                            GetGroupNickName getGroupNickName = JSON.parseObject(string, GetGroupNickName.class);
+                            String json = AES256Cipher.AES_Decode_Post_Default_Key(response);
+                            GetGroupNickName getGroupNickName = JSON.parseObject(json, GetGroupNickName.class);
                             if (TextUtils.equals(getGroupNickName.getIsOK(), "1")) {
                                 if (getGroupNickName.getList() != null && getGroupNickName.getList().size() > 0) {
                                     moreValueBean.setNickname(getGroupNickName.getList().get(0).getNickName());
@@ -1289,8 +1289,8 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        String string = AES256Cipher.AES_Decode_Post_Default_Key(response);
-                        groupChatBean = JSON.parseObject(string, GroupChatBean2.class);
+                        String json = AES256Cipher.AES_Decode_Post_Default_Key(response);
+                        groupChatBean = JSON.parseObject(json, GroupChatBean2.class);
                         // Clearing before the validity check means a bad reply also empties the
                         // member list.
                         pList.clear();
