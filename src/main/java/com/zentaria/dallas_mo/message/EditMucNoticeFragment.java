@@ -141,9 +141,9 @@ public class EditMucNoticeFragment extends DallasFragment implements View.OnClic
                                         // decoding yields null (no file or unreadable),
                                         // AvatarLoader fetches it instead. Either way the same
                                         // rounded 300x300 options apply.
-                                        String string = PathUtil.getAvatarPath() + "/" + mucNotice.getList().get(0).getEmpNo()
+                                        String avatarPath = PathUtil.getAvatarPath() + "/" + mucNotice.getList().get(0).getEmpNo()
                                                 .toLowerCase();
-                                        Bitmap bit = BitmapFactory.decodeFile(string);
+                                        Bitmap bit = BitmapFactory.decodeFile(avatarPath);
                                         if(bit==null){
                                             AvatarLoader.load(mucNotice.getList().get(0).getEmpNo(), ivPhoto, requestOptions,
                                                     context);
