@@ -410,12 +410,12 @@ public class HomeSearchRecordItemFragment extends DallasFragment implements View
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder ho, int position) {
-            if(ho instanceof RecordViewHolder) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            if(holder instanceof RecordViewHolder) {
                 ChatMessage message=list.get(position);
-                if (((RecordViewHolder)ho).vCardSubscription != null) {
-                    ((RecordViewHolder)ho).vCardSubscription.unsubscribe();
-                    ((RecordViewHolder)ho).vCardSubscription = null;
+                if (((RecordViewHolder)holder).vCardSubscription != null) {
+                    ((RecordViewHolder)holder).vCardSubscription.unsubscribe();
+                    ((RecordViewHolder)holder).vCardSubscription = null;
                 }
                 // moreMsg is read as comma-separated fields: field 0 is the username used for the
                 // avatar file and the vCard lookup, and field 1 is the fallback nickname. With
@@ -424,20 +424,20 @@ public class HomeSearchRecordItemFragment extends DallasFragment implements View
                 if (split.length>1) {
                     if (!TextUtils.isEmpty(message.getFriendUsername()) && !message.isMulti() ) {
                         if (TextUtils.equals(message.getFriendUsername(),"xxt001")){
-                            Glide.with(context).load(Integer.valueOf(R.mipmap.logo)).apply(options).into(((RecordViewHolder)ho).avatar);
+                            Glide.with(context).load(Integer.valueOf(R.mipmap.logo)).apply(options).into(((RecordViewHolder)holder).avatar);
                         }else {
                             Bitmap bmp = BitmapFactory.decodeFile(PathUtil.getAvatarDir()+"/"+split[0].toLowerCase());
                             if (bmp==null){
-                                AvatarLoader.load(split[0], ((RecordViewHolder)ho).avatar,options, context);
+                                AvatarLoader.load(split[0], ((RecordViewHolder)holder).avatar,options, context);
                             }else {
-                                Glide.with(context).load(bmp).apply(options).into(((RecordViewHolder)ho).avatar);
+                                Glide.with(context).load(bmp).apply(options).into(((RecordViewHolder)holder).avatar);
                             }
                         }
                         // The vCard lookup runs on a background scheduler and the row is updated
                         // on the main thread. The nickname from moreMsg is shown until then, and
                         // stays when no card is found.
-                        ((RecordViewHolder)ho).nicknameText.setText(split[1]);
-                        ((RecordViewHolder)ho).vCardSubscription = Observable.create((Observable.OnSubscribe<VCard>) x -> {
+                        ((RecordViewHolder)holder).nicknameText.setText(split[1]);
+                        ((RecordViewHolder)holder).vCardSubscription = Observable.create((Observable.OnSubscribe<VCard>) x -> {
                             VCard vCard = CardManager.getInstance().getVCard(split[0]);
                             if (vCard != null) {
                                 x.onNext(vCard);
@@ -447,25 +447,25 @@ public class HomeSearchRecordItemFragment extends DallasFragment implements View
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(vCard -> {
                                     if (vCard == null || TextUtils.isEmpty(SmackExt.getEnname(vCard))) {
-                                        ((RecordViewHolder)ho).nicknameText.setText(split[1]);
+                                        ((RecordViewHolder)holder).nicknameText.setText(split[1]);
                                     } else {
-                                        ((RecordViewHolder)ho).nicknameText.setText(SmackExt.getChinesename(vCard) + " (" + SmackExt.getEnname(vCard) + ")");
+                                        ((RecordViewHolder)holder).nicknameText.setText(SmackExt.getChinesename(vCard) + " (" + SmackExt.getEnname(vCard) + ")");
                                     }
                                 });
                     }else {
                         Bitmap bmp = BitmapFactory.decodeFile(PathUtil.getAvatarDir()+"/"+split[0].toLowerCase());
                         if (bmp!=null)
-                            Glide.with(context).load(bmp).apply(options).into(((RecordViewHolder)ho).avatar);
+                            Glide.with(context).load(bmp).apply(options).into(((RecordViewHolder)holder).avatar);
                         else
-                            Glide.with(context).clear(((RecordViewHolder)ho).avatar);
-                        ((RecordViewHolder)ho).nicknameText.setText(split[1]);
+                            Glide.with(context).clear(((RecordViewHolder)holder).avatar);
+                        ((RecordViewHolder)holder).nicknameText.setText(split[1]);
                     }
                 }
 
-                ((RecordViewHolder)ho).timeText.setText(MessageTimeUtil.formatTime(context,message.getDatetime()));
-                ((RecordViewHolder)ho).messageText.setText(message.getContent());
+                ((RecordViewHolder)holder).timeText.setText(MessageTimeUtil.formatTime(context,message.getDatetime()));
+                ((RecordViewHolder)holder).messageText.setText(message.getContent());
 
-                SpannableStringBuilder spannableString = new SpannableStringBuilder(((RecordViewHolder)ho).messageText.getText().toString());
+                SpannableStringBuilder spannableString = new SpannableStringBuilder(((RecordViewHolder)holder).messageText.getText().toString());
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
@@ -481,9 +481,9 @@ public class HomeSearchRecordItemFragment extends DallasFragment implements View
                 // The keyword is quoted so regex metacharacters in it match literally. Only the
                 // first occurrence in the message is coloured.
                 spannableString.setSpan(clickableSpan, findMatchIndex(message.getContent(),Pattern.quote(keyword)), findMatchIndex(message.getContent(),Pattern.quote(keyword))+ keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ((RecordViewHolder)ho).messageText.setText(spannableString);
-                ((RecordViewHolder)ho).messageText.setMovementMethod(LinkMovementMethod.getInstance());
-                ((RecordViewHolder)ho).parentLayout.setOnClickListener(new View.OnClickListener() {
+                ((RecordViewHolder)holder).messageText.setText(spannableString);
+                ((RecordViewHolder)holder).messageText.setMovementMethod(LinkMovementMethod.getInstance());
+                ((RecordViewHolder)holder).parentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         KeyboardUtils.hideSoftInput(getActivity());
