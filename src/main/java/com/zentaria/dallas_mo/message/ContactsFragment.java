@@ -302,7 +302,7 @@ public class ContactsFragment extends DallasFragment implements OnItemClickListe
             indexStickyView.setAdapter(adapter);
             addIndexDecorationOnce();
             adapter.setOnItemClickListener(this);
-        } catch (Exception ignalived) {
+        } catch (Exception ignored) {
 
         }
     }

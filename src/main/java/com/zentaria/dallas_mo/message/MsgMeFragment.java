@@ -209,11 +209,11 @@ public class MsgMeFragment extends BottomItemFragment implements View.OnClickLis
                             // The response arrives encrypted with the default key and must be
                             // decrypted before parsing. A parse or decode failure is caught and
                             // only printed.
-                            String data1 = AES256Cipher.AES_Decode_Post_Default_Key(response);
-                            LogUtils.d("smack===multichat=====listener1===" + data1);
-                            CommonResult mMap1 = JSON.parseObject(data1, CommonResult.class);
+                            String json = AES256Cipher.AES_Decode_Post_Default_Key(response);
+                            LogUtils.d("smack===multichat=====listener1===" + json);
+                            CommonResult commonResult = JSON.parseObject(json, CommonResult.class);
                             // An isOK of "1" means the call succeeded.
-                            String ISOK = mMap1.getIsOK();
+                            String ISOK = commonResult.getIsOK();
                             if (TextUtils.equals(ISOK, "1")) {
                             }
                         } catch (Exception e) {

@@ -482,12 +482,12 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                         // Without an attached context, getResources would throw. In that case the
                         // name stays as the raw group name.
                         if (context != null) {
-                            String info_test = context.getResources().getConfiguration().locale.getLanguage() + context.getResources().getConfiguration().locale.getCountry();
-                            if (TextUtils.equals(info_test, "zhCN")) {
+                            String localeTag = context.getResources().getConfiguration().locale.getLanguage() + context.getResources().getConfiguration().locale.getCountry();
+                            if (TextUtils.equals(localeTag, "zhCN")) {
                                 name = groupBeanList.get(i).getChineseName();
-                            } else if (TextUtils.equals(info_test, "zhTW")) {
+                            } else if (TextUtils.equals(localeTag, "zhTW")) {
                                 name = groupBeanList.get(i).getTraditionalName();
-                            } else if (TextUtils.equals(info_test, "enUS")) {
+                            } else if (TextUtils.equals(localeTag, "enUS")) {
                                 name = groupBeanList.get(i).getNaturalname();
                             } else {
                                 name = groupBeanList.get(i).getChineseName();
