@@ -595,16 +595,16 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
             final File comFile = FileUtil.compressFileTo200k(file, type);
             final String fileName = file.getName();
             final String fileContent = Base64Util.fileToBase64(comFile.getAbsolutePath());
-            String fileContent2 = FileUtil.savepic(comFile, mChatUser.getFriendUsername(), DateUtil.formatDatetimeMS(new Date()));
+            String savedName = FileUtil.savepic(comFile, mChatUser.getFriendUsername(), DateUtil.formatDatetimeMS(new Date()));
 
             // The row is read back from the database so that the fields changed below are written
             // onto the stored placeholder, not onto a copy.
             ChatMessage msgTem = DBQueryHelper.queryChatMessage(msg);
             if (type == MessageType.MESSAGE_TYPE_IMAGE.value()) {
-                msgTem.setContent(fileContent2);
-                msgTem.setPicBase(fileContent2);
-                msgTem.setPicCompress(fileContent2);
-                msgTem.setPicCompressBase(fileContent2);
+                msgTem.setContent(savedName);
+                msgTem.setPicBase(savedName);
+                msgTem.setPicCompress(savedName);
+                msgTem.setPicCompressBase(savedName);
                 msgTem.setFilePath(fileName);
                 // The picture path is cleared so the bubble is drawn from the saved compressed
                 // copy from now on.

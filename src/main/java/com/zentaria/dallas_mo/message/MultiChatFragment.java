@@ -923,15 +923,15 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
         File photo = FileUtil.compressFileTo200k(file, messageType);
         final String fileName = file.getName();
         String fileContent = Base64Util.fileToBase64(photo.getAbsolutePath());
-        String fileContent2 = FileUtil.savepic(photo, mChatUser.getFriendUsername(), DateUtil.formatDatetimeMS(new Date()));
+        String savedName = FileUtil.savepic(photo, mChatUser.getFriendUsername(), DateUtil.formatDatetimeMS(new Date()));
         // Takes the saved placeholder row back from the database, so the update and the later
         // status changes act on the same record.
         final ChatMessage msgTem = DBQueryHelper.queryChatMessage(msg);
         if (messageType == MessageType.MESSAGE_TYPE_IMAGE.value()) {
-            msgTem.setContent(fileContent2);
-            msgTem.setPicBase(fileContent2);
-            msgTem.setPicCompress(fileContent2);
-            msgTem.setPicCompressBase(fileContent2);
+            msgTem.setContent(savedName);
+            msgTem.setPicBase(savedName);
+            msgTem.setPicCompress(savedName);
+            msgTem.setPicCompressBase(savedName);
             msgTem.setFilePath(fileName);
             msgTem.setPicPath("");
             DBHelper.getInstance().getSQLiteDB().update(msgTem);
