@@ -428,10 +428,10 @@ public class GroupManageAddFrgment extends DallasFragment implements View.OnClic
             public void onSuccess(String response) {
                 progressDialog.dismiss();
                 try {
-                    String result1 = CryptoUtil.decode(response);
-                    LogUtil.debug("smack===multichat=====listener1===" + result1);
+                    String json = CryptoUtil.decode(response);
+                    LogUtil.debug("smack===multichat=====listener1===" + json);
 
-                    CommonResult commonResult = com.alibaba.fastjson.JSON.parseObject(result1, CommonResult.class);
+                    CommonResult commonResult = com.alibaba.fastjson.JSON.parseObject(json, CommonResult.class);
                     // isOK "1" means success. Any other value shows the server's message and
                     // leaves the screen open.
                     if (TextUtils.equals(commonResult.getIsOK(), "1")) {

@@ -209,8 +209,8 @@ public class GroupSettingFragmentTwo extends DallasFragment implements View.OnCl
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        String json2=AES256Cipher.AES_Decode_Post_Default_Key(response);
-                        groupSettingMembers= JSON.parseObject(json2,GroupSettingMembers.class);
+                        String json=AES256Cipher.AES_Decode_Post_Default_Key(response);
+                        groupSettingMembers= JSON.parseObject(json,GroupSettingMembers.class);
                         loadData(groupSettingMembers);
                     }
                 })
@@ -460,8 +460,8 @@ public class GroupSettingFragmentTwo extends DallasFragment implements View.OnCl
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        String json2=AES256Cipher.AES_Decode_Post_Default_Key(response);
-                        CommonResult commonResult= JSON.parseObject(json2,CommonResult.class);
+                        String json=AES256Cipher.AES_Decode_Post_Default_Key(response);
+                        CommonResult commonResult= JSON.parseObject(json,CommonResult.class);
                         if(TextUtils.equals(commonResult.getIsOK(),"1")){
                             pop();
                         }
