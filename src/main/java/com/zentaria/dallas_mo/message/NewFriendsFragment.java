@@ -282,13 +282,13 @@ public class NewFriendsFragment extends DallasFragment implements View.OnClickLi
                 });
     }
 
-    private void openMessage(final ContactEntityAddress ad) {
+    private void openMessage(final ContactEntityAddress address) {
         // The roster lookup runs on the IO scheduler. The result is delivered on the main thread
         // so the fragment can be started there.
         Observable.create(new Observable.OnSubscribe<RosterEntry>() {
             @Override
             public void call(Subscriber<? super RosterEntry> subscriber) {
-                RosterEntry entry = SmackManager.getInstance().getFriend(ad.getUser());
+                RosterEntry entry = SmackManager.getInstance().getFriend(address.getUser());
                 // If the user is not yet in the roster, nothing is emitted and the stream never
                 // completes, so no chat is opened.
                 if (entry != null) {
@@ -301,7 +301,7 @@ public class NewFriendsFragment extends DallasFragment implements View.OnClickLi
                 .subscribe(new Action1<RosterEntry>() {
                     @Override
                     public void call(RosterEntry rosterEntry) {
-                        IMUtil.startChatFragment(frg, rosterEntry, ad.getName());
+                        IMUtil.startChatFragment(frg, rosterEntry, address.getName());
                         // Posting 0 on the event bus selects the message index for whoever listens
                         // for it.
                         final int INDEX_MESSAGE = 0;
