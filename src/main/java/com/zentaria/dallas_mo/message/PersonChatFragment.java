@@ -188,7 +188,7 @@ public class PersonChatFragment extends DallasFragment implements View.OnClickLi
         iv_avatar.setOnClickListener(this);
         switch_disturb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Consumes the skip flag once, so only the programmatic change after it is ignored.
                 if (isFirst) {
                     isFirst = false;
@@ -197,9 +197,9 @@ public class PersonChatFragment extends DallasFragment implements View.OnClickLi
                     // Debounce: only one change per 1000 ms reaches the server. For example,
                     // toggles at t=0 and t=600 ms send one request, and the switch still shows the
                     // second state.
-                    if (time - lastClickTime > 1000) {
+                    if (time - lastClickTime > MIN_CLICK_DELAY_TIME) {
                         lastClickTime = time;
-                        shieldPushMessage(b);
+                        shieldPushMessage(isChecked);
                     }
                 }
             }
