@@ -262,7 +262,7 @@ import java.util.List;
             mTimePopContentView = View.inflate(getContext(), R.layout.chat_data_time_pop, null);
         }
         ListView listview_time = mTimePopContentView.findViewById(R.id.listview_time);
-        TextView view1 = (TextView) mTimePopContentView.findViewById(R.id.tv_all_time);
+        TextView allTimeView = (TextView) mTimePopContentView.findViewById(R.id.tv_all_time);
         if (timeAdapter == null) {
             // Like the user list, this list is built from accountList, not from time values, and
             // is given the current list on later openings.
