@@ -353,9 +353,9 @@ public class AddMemberSearchFragment extends HorizontalAnimFragment implements V
                 // These two accounts use bundled images. Every other avatar is loaded from the
                 // image cache directory under the lowercased account name.
                 if (TextUtils.equals(account, "xxt001")) {
-                    Glide.with(context).load(R.mipmap.logo).apply(requestOptions).into((ImageView) (((FriendAdapter.FriendViewHolder) holder).avatarImage));
+                    Glide.with(context).load(R.mipmap.logo).apply(requestOptions).into(((FriendAdapter.FriendViewHolder) holder).avatarImage);
                 } else if (TextUtils.equals(account, "warn")) {
-                    Glide.with(context).load(R.mipmap.warn_icon).apply(requestOptions).into((ImageView) (((FriendAdapter.FriendViewHolder) holder).avatarImage));
+                    Glide.with(context).load(R.mipmap.warn_icon).apply(requestOptions).into(((FriendAdapter.FriendViewHolder) holder).avatarImage);
                 } else {
                     ImageMemoryCache.getInstance(context.getApplicationContext()).displayWithLowercasePath(FileUtils2.getImageCacheDir() + "/" + account.toLowerCase(), ((FriendAdapter.FriendViewHolder) holder).avatarImage, requestOptions, account);
                 }

@@ -168,7 +168,7 @@ public class CollectFileFragment extends HorizontalAnimFragment implements View.
     public final void showItemMenu(View view, int[] location, final CollectItemBean bean, int y) {
         List<ImageItem2> items = new ArrayList<>();
         items.add(new ImageItem2(context.getResources().getString(R.string.delete), BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_delete_message), context));
-        FunctionTipView.Builder builder = new FunctionTipView.Builder(context, parentLayout, (int) (location[0] + view.getWidth() / 2), (int) (location[1] + y));
+        FunctionTipView.Builder builder = new FunctionTipView.Builder(context, parentLayout, location[0] + view.getWidth() / 2, location[1] + y);
         builder.setItems(items);
         builder.setOnItemClickListener(new FunctionTipView.OnItemClickListener() {
             @Override

@@ -204,7 +204,7 @@ public class CollectMessageFragment extends HorizontalAnimFragment implements Vi
         imageItems.add(new ImageItem2(context.getResources().getString(R.string.delete), BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_delete_message), context));
         // Anchor is the item's horizontal centre and its screen top plus the touch-down Y inside
         // it, e.g. item at screen (0, 400), width 1080, touched at y 60 gives (540, 460).
-        FunctionTipView.Builder builder = new FunctionTipView.Builder(context, contentLayout, (int) (x+view.getWidth()/2), (int) (y0+y));
+        FunctionTipView.Builder builder = new FunctionTipView.Builder(context, contentLayout, x+view.getWidth()/2, y0+y);
         builder.setItems(imageItems);
         builder.setOnItemClickListener(new FunctionTipView.OnItemClickListener() {
             @Override

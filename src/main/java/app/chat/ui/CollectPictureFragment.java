@@ -89,7 +89,7 @@ public class CollectPictureFragment extends HorizontalAnimFragment implements Vi
         public int getItemViewType(int position) {
             // View type 0 is a date title and 1 is a picture; onCreateViewHolder uses the same
             // numbers.
-            return TextUtils.equals(((CollectItemBean) CollectPictureFragment.this.items.get(position)).getItemType(), "title") ? 0 : 1;
+            return TextUtils.equals(CollectPictureFragment.this.items.get(position).getItemType(), "title") ? 0 : 1;
         }
 
         @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -102,7 +102,7 @@ public class CollectPictureFragment extends HorizontalAnimFragment implements Vi
                     // Returning 3 for a title makes it fill a whole row, since the grid in
                     // onViewCreated has 3 spans. Keep both numbers in step, or titles will share a
                     // row with pictures.
-                    return TextUtils.equals(((CollectItemBean) CollectPictureFragment.this.items.get(position)).getItemType(), "title") ? 3 : 1;
+                    return TextUtils.equals(CollectPictureFragment.this.items.get(position).getItemType(), "title") ? 3 : 1;
                 }
             });
         }
@@ -126,7 +126,7 @@ public class CollectPictureFragment extends HorizontalAnimFragment implements Vi
 
         @Override // androidx.recyclerview.widget.RecyclerView.Adapter
         public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint({"RecyclerView"}) int position) {
-            final CollectItemBean collectBean = (CollectItemBean) CollectPictureFragment.this.items.get(position);
+            final CollectItemBean collectBean = CollectPictureFragment.this.items.get(position);
             if (holder instanceof TitleViewHolder) {
                 ((TitleViewHolder) holder).dateText.setText(DateUtils.formatSlashDateFromString(collectBean.getAddDt()));
             } else if (holder instanceof PictureViewHolder) {
@@ -278,20 +278,20 @@ public class CollectPictureFragment extends HorizontalAnimFragment implements Vi
                             for (int i = 0; i < collectBean.getList().size(); i++) {
                                 // Only entries with ContentType "2" are listed; all others are
                                 // skipped and get no title row.
-                                if (TextUtils.equals(((CollectItemBean) collectBean.getList().get(i)).getContentType(), "2")) {
+                                if (TextUtils.equals(collectBean.getList().get(i).getContentType(), "2")) {
                                     // Only consecutive entries with the same AddDt share a header,
                                     // because each entry is compared with the last row added. This
                                     // works because a title row carries the same AddDt as the
                                     // picture added right after it. Dates A, A, B, A give: title
                                     // A, A, A, title B, B, title A, A.
-                                    if (CollectPictureFragment.this.items.size() == 0 || !TextUtils.equals(((CollectItemBean) CollectPictureFragment.this.items.get(CollectPictureFragment.this.items.size() - 1)).getAddDt(), ((CollectItemBean) collectBean.getList().get(i)).getAddDt())) {
+                                    if (CollectPictureFragment.this.items.size() == 0 || !TextUtils.equals(CollectPictureFragment.this.items.get(CollectPictureFragment.this.items.size() - 1).getAddDt(), collectBean.getList().get(i).getAddDt())) {
                                         CollectItemBean itemBean = new CollectItemBean();
-                                        itemBean.setAddDt(((CollectItemBean) collectBean.getList().get(i)).getAddDt());
+                                        itemBean.setAddDt(collectBean.getList().get(i).getAddDt());
                                         itemBean.setItemType("title");
                                         CollectPictureFragment.this.items.add(itemBean);
-                                        CollectPictureFragment.this.items.add((CollectItemBean) collectBean.getList().get(i));
+                                        CollectPictureFragment.this.items.add(collectBean.getList().get(i));
                                     } else {
-                                        CollectPictureFragment.this.items.add((CollectItemBean) collectBean.getList().get(i));
+                                        CollectPictureFragment.this.items.add(collectBean.getList().get(i));
                                     }
                                 }
                             }

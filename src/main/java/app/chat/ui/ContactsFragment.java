@@ -952,7 +952,7 @@ public class ContactsFragment extends BottomItemFragment implements View.OnClick
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) pages.get(position);
+            return pages.get(position);
         }
 
         /**

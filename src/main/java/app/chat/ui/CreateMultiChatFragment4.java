@@ -254,7 +254,7 @@ public class CreateMultiChatFragment4 extends HorizontalAnimFragment implements 
 
     public final void initViews() {
         // Loads every stored contact. The picker list is built from this list.
-        allContacts = (List<ContactEntityAddress>) ChatServices.getInstance().getChatDatabase().findAll(ContactEntityAddress.class);
+        allContacts = ChatServices.getInstance().getChatDatabase().findAll(ContactEntityAddress.class);
         contactAdapter = new ContactCheckAdapter(context, allContacts);
         stickyView.setAdapter(contactAdapter);
         stickyView.addItemDecoration(new DividerDecoration(context));

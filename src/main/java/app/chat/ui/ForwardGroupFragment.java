@@ -530,7 +530,7 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
         // Selection and mode come from the arguments. isMore equal to "1" turns on multi-select,
         // and every other value means single-select.
         checkedRecords = (List<ChatRecord>) getArguments().getSerializable("SelectList");
-        isMore = (String) getArguments().getString("isMore");
+        isMore = getArguments().getString("isMore");
         // Inner adapters and the search screen reach the host through this field and through
         // context, so both must be set before setupViews builds the adapters.
         fragment = this;

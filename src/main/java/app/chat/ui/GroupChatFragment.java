@@ -180,7 +180,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
         changeNameText = (TextView) findView(R.id.tv_change_multi_name);
         multiChatOverText = (TextView) findView(R.id.tv_multi_chat_over);
         nameImage = (ImageView) findView(R.id.img_multi_name);
-        adminView = (View) findView(R.id.view_admin);
+        adminView = findView(R.id.view_admin);
         nickNameText = (TextView) findView(R.id.tv_nick_name);
         multiChatOverText.setOnClickListener(this);
         mucNoticeLayout = (LinearLayout) findView(R.id.ll_MucNotice);
@@ -193,10 +193,10 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
         muteMessageInfoText = (TextView) findView(R.id.tv_mute_message_info);
         muteMessageLayout = (LinearLayout) findView(R.id.ly_mute_message);
         muteMessageLayout.setOnClickListener(this);
-        muteMessageView = (View) findView(R.id.view_mute_message);
-        deleteMucView = (View) findView(R.id.view_delete_muc);
-        qrCodeView = (View) findView(R.id.view_qr_code);
-        settingMucView = (View) findView(R.id.view_setting_muc);
+        muteMessageView = findView(R.id.view_mute_message);
+        deleteMucView = findView(R.id.view_delete_muc);
+        qrCodeView = findView(R.id.view_qr_code);
+        settingMucView = findView(R.id.view_setting_muc);
         parentLayout = (LinearLayout) findView(R.id.ly_parent);
         deleteMucLayout = (LinearLayout) findView(R.id.ll_delete_muc);
         settingMucLayout = (LinearLayout) findView(R.id.ll_setting_muc);

@@ -70,7 +70,7 @@ public class GroupMembersFragment extends HorizontalAnimFragment implements View
      * Built once and shared by every member avatar in the nested grids.
      * RoundedCornersTransform(10) is in dp, so a density of 3.0 gives a 30 px corner radius.
      */
-    public RequestOptions requestOptions = ((RequestOptions) new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+    public RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
             .transform(new CenterCrop(), new RoundedCornersTransform(10))
             .override(300, 300);
 
