@@ -81,9 +81,9 @@ class ChatFragment {
                         urls.add("https://cdn.example/Notice/" + msg.split("\\|")[0]);
                         // Emits a single null and completes. ImageSendCallback never reads the
                         // bitmap; it uses only the urls captured here.
-                        rx.Observable.<Bitmap>a(subscriber -> {
-                            subscriber.c(null);
-                            subscriber.b();
+                        rx.Observable.<Bitmap>create(subscriber -> {
+                            subscriber.onNext(null);
+                            subscriber.onCompleted();
                         })
                                 .subscribeOn(rx.schedulers.Schedulers.io())
                                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

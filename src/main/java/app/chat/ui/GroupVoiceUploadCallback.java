@@ -49,9 +49,9 @@ public class GroupVoiceUploadCallback implements StringCallback {
                     // response.
                     String url=  "https://static.example/Notice/" + msg;
 
-                    Observable.h(url)
-                            .l(Schedulers.c())
-                            .u(new GroupVoiceSendCallback(this));
+                    Observable.just(url)
+                            .observeOn(Schedulers.io())
+                            .subscribe(new GroupVoiceSendCallback(this));
                 } else {
                     // On failure the server's Msg is shown unchanged.
                     Toast.makeText(fragment.getHostContext(), msg, Toast.LENGTH_SHORT).show();
