@@ -270,8 +270,8 @@ public class CollectPictureFragment extends HorizontalAnimFragment implements Vi
                             // An empty or missing list hides the grid (8 is GONE) and shows the
                             // tips text (0 is VISIBLE).
                             if (collectBean.getList() == null || collectBean.getList().size() <= 0) {
-                                CollectPictureFragment.this.pictureList.setVisibility(8);
-                                CollectPictureFragment.this.tipsView.setVisibility(0);
+                                CollectPictureFragment.this.pictureList.setVisibility(View.GONE);
+                                CollectPictureFragment.this.tipsView.setVisibility(View.VISIBLE);
                                 return;
                             }
                             // Insert a date title row whenever the date changes
@@ -298,21 +298,21 @@ public class CollectPictureFragment extends HorizontalAnimFragment implements Vi
                             // Every entry may have been filtered out by ContentType. In that case
                             // the empty-state tips are shown, the same as for an empty list.
                             if (CollectPictureFragment.this.items.size() > 0) {
-                                CollectPictureFragment.this.pictureList.setVisibility(0);
+                                CollectPictureFragment.this.pictureList.setVisibility(View.VISIBLE);
                                 // The tips view becomes INVISIBLE (4), so it still takes up layout
                                 // space.
-                                CollectPictureFragment.this.tipsView.setVisibility(4);
+                                CollectPictureFragment.this.tipsView.setVisibility(View.INVISIBLE);
                                 CollectPictureFragment.this.adapter.notifyDataSetChanged();
                                 return;
                             }
-                            CollectPictureFragment.this.pictureList.setVisibility(8);
-                            CollectPictureFragment.this.tipsView.setVisibility(0);
+                            CollectPictureFragment.this.pictureList.setVisibility(View.GONE);
+                            CollectPictureFragment.this.tipsView.setVisibility(View.VISIBLE);
                         } else if (TextUtils.equals(collectBean.getIsOK(), "0")) {
-                            Toast.makeText(CollectPictureFragment.this.context, collectBean.getMsg(), 0).show();
+                            Toast.makeText(CollectPictureFragment.this.context, collectBean.getMsg(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         // A response that parses to null shows a generic data-error toast.
-                        Toast.makeText(CollectPictureFragment.this.context, "数据异常", 0).show();
+                        Toast.makeText(CollectPictureFragment.this.context, "数据异常", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     // A decrypt or parse failure is only printed, and the grid is left as it was.
@@ -403,9 +403,9 @@ public class CollectPictureFragment extends HorizontalAnimFragment implements Vi
                         // After a successful delete the whole list is fetched again, rebuilding
                         // the title rows instead of removing a single cell.
                         CollectPictureFragment.this.loadCollectList();
-                        Toast.makeText(CollectPictureFragment.this.context, obj.getString("Msg"), 0).show();
+                        Toast.makeText(CollectPictureFragment.this.context, obj.getString("Msg"), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(CollectPictureFragment.this.context, obj.getString("Msg"), 0).show();
+                        Toast.makeText(CollectPictureFragment.this.context, obj.getString("Msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

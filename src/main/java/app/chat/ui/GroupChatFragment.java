@@ -305,9 +305,9 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
 
     public final void initMemberList() {
         LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(getContext());
-        linearLayoutManager3.setOrientation(0);
+        linearLayoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
         checkedRecycler.setLayoutManager(linearLayoutManager3);
-        androidx.recyclerview.widget.DividerItemDecoration itemDecoration3 = new androidx.recyclerview.widget.DividerItemDecoration(context, 0);
+        androidx.recyclerview.widget.DividerItemDecoration itemDecoration3 = new androidx.recyclerview.widget.DividerItemDecoration(context, androidx.recyclerview.widget.DividerItemDecoration.HORIZONTAL);
         itemDecoration3.setDrawable(getResources().getDrawable(R.drawable.transparent_width_5dp));
         checkedRecycler.addItemDecoration(itemDecoration3);
         adminAdapter = new AdminAdapter(context, adminMembers);
@@ -673,7 +673,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                     JSONObject object = new JSONObject(result);
                     if ("1".equals(object.getString("IsOK"))) {
                         // The third argument 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(context, object.getString("Msg"), 1).show();
+                        Toast.makeText(context, object.getString("Msg"), Toast.LENGTH_LONG).show();
                         // With no local record, a record is created only when muting. Turning mute
                         // off without a record stores nothing.
                         NoDisturbing noDisturbing = ChatServices.getInstance().getChatDatabase().k(NoDisturbing.class, roomName);
@@ -719,7 +719,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                             }
                         }
                     } else {
-                        Toast.makeText(context, object.getString("Msg"), 1).show();
+                        Toast.makeText(context, object.getString("Msg"), Toast.LENGTH_LONG).show();
                         if (messageSwitch.isChecked() == isChecked) {
                             muteClicking = true;
                             messageSwitch.setChecked(!isChecked);
@@ -779,7 +779,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                     String result = AesCipher.decrypt(response);
                     JSONObject object = new JSONObject(result);
                     if ("1".equals(object.getString("IsOK"))) {
-                        Toast.makeText(context, object.getString("Msg"), 1).show();
+                        Toast.makeText(context, object.getString("Msg"), Toast.LENGTH_LONG).show();
                         NoDisturbing noDisturbing = ChatServices.getInstance().getChatDatabase().k(NoDisturbing.class, roomName);
                         if (noDisturbing != null) {
                             if (checked) {
@@ -798,7 +798,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                         }
                         EventBus.getDefault().post(noDisturbing);
                     } else {
-                        Toast.makeText(context, object.getString("Msg"), 1).show();
+                        Toast.makeText(context, object.getString("Msg"), Toast.LENGTH_LONG).show();
                         if (disturbSwitch.isChecked() == checked) {
                             disturbClicking = true;
                             disturbSwitch.setChecked(!checked);

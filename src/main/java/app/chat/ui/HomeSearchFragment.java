@@ -204,7 +204,7 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
         layoutManager = new LinearLayoutManager(context);
         resultList.setLayoutManager(layoutManager);
         Drawable divider = ContextCompat.getDrawable(context, R.drawable.home_search_decoration);
-        androidx.recyclerview.widget.DividerItemDecoration itemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(context, 1);
+        androidx.recyclerview.widget.DividerItemDecoration itemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(context, androidx.recyclerview.widget.DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(divider);
         resultList.addItemDecoration(itemDecoration);
 

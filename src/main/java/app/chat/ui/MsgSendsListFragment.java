@@ -110,7 +110,7 @@ public class MsgSendsListFragment  extends HorizontalAnimFragment implements Vie
                 layoutManager.setOrientation(RecyclerView.VERTICAL);
                 recyclerView.setLayoutManager(layoutManager);
                 //添加分割线
-                androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(context, 1);
+                androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(context, androidx.recyclerview.widget.DividerItemDecoration.VERTICAL);
                 dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.sends_height_5dp));
                 recyclerView.addItemDecoration(dividerItemDecoration);
 
