@@ -5,20 +5,17 @@ package app.chat.ui;
  */
 class DelayedFileSend implements Runnable {
     private final FilePictureTask parent;
-    /**
-     * c is the compressed Base64, o is the watermarked Base64, n is the file name, and p is the
-     * saved chat-file path.
-     */
-    private final String c, o, n, p;
+    private final String compressedBase64, watermarkedBase64, fileName, savedChatFilePath;
 
-    DelayedFileSend(FilePictureTask parent, String c, String o, String n, String p) {
+    DelayedFileSend(FilePictureTask parent, String compressedBase64, String watermarkedBase64, String fileName,
+            String savedChatFilePath) {
         this.parent = parent;
-        this.c = c; this.o = o; this.n = n; this.p = p;
+        this.compressedBase64 = compressedBase64; this.watermarkedBase64 = watermarkedBase64; this.fileName = fileName; this.savedChatFilePath = savedChatFilePath;
     }
 
     @Override
     public void run() {
         ForwardChatFragment.uploadAndSend(parent.fragment, parent.record,
-                "1.jpg," + c + "|2.jpg," + o, parent.type, n, p, parent.text);
+                "1.jpg," + compressedBase64 + "|2.jpg," + watermarkedBase64, parent.type, fileName, savedChatFilePath, parent.text);
     }
 }
