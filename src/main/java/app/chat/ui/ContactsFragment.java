@@ -337,7 +337,7 @@ public class ContactsFragment extends BottomItemFragment implements View.OnClick
     }
 
     @Override
-    public void onSelected(String friendUsername) {
+    public void onXmppLoginFailed(String errorCode) {
     }
 
     /**
@@ -767,7 +767,7 @@ public class ContactsFragment extends BottomItemFragment implements View.OnClick
     }
 
     @Override
-    public void onDismiss2() {
+    public void onXmppLoginSucceeded() {
         DebugLog.logDebugDefault("smack===MsgContacts===onLoginXmppSuccess");
         XmppManager.getInstance().addPresenceListener(presenceListener);// Online & outline
         XmppManager.getInstance().addRosterListener(rosterListener);// grouping

@@ -114,12 +114,12 @@ public class ContactsFragment2 extends HorizontalAnimFragment implements ItemCli
     }
 
     @Override
-    public void onSelected(String indexName) {
+    public void onXmppLoginFailed(String errorCode) {
 
     }
 
     @Override
-    public void onDismiss2() {
+    public void onXmppLoginSucceeded() {
 
     }
 

@@ -209,7 +209,7 @@ public class MeFragment extends BottomItemFragment implements View.OnClickListen
     }
 
     /**
-     * Stays true until the first z() builds the adapter. onDismiss2 rebuilds the menu only after
+     * Stays true until the first z() builds the adapter. onXmppLoginSucceeded rebuilds the menu only after
      * that.
      */
     public boolean needsInit=true;
@@ -265,7 +265,7 @@ public class MeFragment extends BottomItemFragment implements View.OnClickListen
     }
 
     @Override
-    public void onDismiss2() {
+    public void onXmppLoginSucceeded() {
         if(!needsInit) {
             adapter = new MenuAdapter(context, menuItems = buildMenuItems());
             recyclerView.setAdapter(adapter);
@@ -287,7 +287,7 @@ public class MeFragment extends BottomItemFragment implements View.OnClickListen
     }
 
     @Override
-    public void onSelected(String keyword) {
+    public void onXmppLoginFailed(String errorCode) {
 
     }
 

@@ -117,7 +117,7 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
         }
         return instance;
     }
-    @Override public void onSelected(String beforeTabName) {
+    @Override public void onXmppLoginFailed(String errorCode) {
 
     }
 
@@ -648,7 +648,7 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
      */
     public StanzaListener stanzaListener = stanza -> onPresence(stanza);
 
-    @Override public void onDismiss2() {
+    @Override public void onXmppLoginSucceeded() {
         requestRegisterInfo();
         XmppManager.getInstance().addStanzaListener(stanzaListener);
     }

@@ -125,7 +125,7 @@ public class PTalkHomeFragment extends BottomItemFragment implements SearchResul
     }
 
     @Override
-    public void onSelected(String str) {
+    public void onXmppLoginFailed(String errorCode) {
 
     }
 
@@ -180,7 +180,7 @@ public class PTalkHomeFragment extends BottomItemFragment implements SearchResul
     }
 
     @Override
-    public void onDismiss2() {
+    public void onXmppLoginSucceeded() {
         // This is the only place in this fragment that loads the list. onViewCreated only builds
         // the empty RecyclerView.
         loadWalkieMucList();

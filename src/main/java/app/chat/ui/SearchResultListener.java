@@ -1,10 +1,11 @@
 package app.chat.ui;
 
 /**
- * Implementers receive the selected string value, and a separate no-argument dismiss callback.
+ * ConnectService tells the main tabs how its XMPP login ended: a failure with its error code
+ * ("1" login failed, "2" no network, "3" timeout, "4" other), or success.
  */
 public interface SearchResultListener {
-    void onSelected(String value);
+    void onXmppLoginFailed(String errorCode);
 
-    void onDismiss2();
+    void onXmppLoginSucceeded();
 }

@@ -101,12 +101,12 @@ public class ChatCoreTest {
         DBHelper.getInstance().getSQLiteDB().deleteAll(com.zentaria.dallas_core.bean.msgbean.ChatRecord.class);
         MessageFragment.messageHolderA = new SearchResultListener() {
             @Override
-            public void onSelected(String value) {
+            public void onXmppLoginFailed(String value) {
                 logins.add(value);
             }
 
             @Override
-            public void onDismiss2() {
+            public void onXmppLoginSucceeded() {
                 logins.add("ok");
             }
         };

@@ -246,50 +246,50 @@ public class ConnectService extends Service implements ConnectionStateListener.C
 
                             SearchResultListener holderF =  MessageFragment.messageHolderF;
                             if(holderF != null){
-                                holderF.onSelected("1");
+                                holderF.onXmppLoginFailed("1");
                             }
                             SearchResultListener holderA =  MessageFragment.messageHolderA;
                             if(holderA != null){
-                                holderA.onSelected("1");
+                                holderA.onXmppLoginFailed("1");
                             }
                             SearchResultListener holderB =  MessageFragment.messageHolderB;
                             if(holderB != null){
-                                holderB.onSelected("1");
+                                holderB.onXmppLoginFailed("1");
                             }
                             SearchResultListener holderC =  MessageFragment.messageHolderC;
                             if(holderC != null){
-                                holderC.onSelected("1");
+                                holderC.onXmppLoginFailed("1");
                             }
                             SearchResultListener holderD =  MessageFragment.messageHolderD;
                             if(holderD != null){
-                                holderD.onSelected("1");
+                                holderD.onXmppLoginFailed("1");
                             }
                         } else {
                             DebugLog.logErrorDefault("smack====ConnectService===Login=======success");
                             intent.putExtra("Login", true);
                             SearchResultListener holderF =  MessageFragment.messageHolderF;
                             if(holderF != null){
-                                holderF.onDismiss2();
+                                holderF.onXmppLoginSucceeded();
                             }
                             SearchResultListener holderA =  MessageFragment.messageHolderA;
                             if(holderA != null){
-                                holderA.onDismiss2();
+                                holderA.onXmppLoginSucceeded();
                             }
                             SearchResultListener holderB =  MessageFragment.messageHolderB;
                             if(holderB != null){
-                                holderB.onDismiss2();
+                                holderB.onXmppLoginSucceeded();
                             }
                             SearchResultListener holderC =  MessageFragment.messageHolderC;
                             if(holderC != null){
-                                holderC.onDismiss2();
+                                holderC.onXmppLoginSucceeded();
                             }
                             SearchResultListener holderD =  MessageFragment.messageHolderD;
                             if(holderD != null){
-                                holderD.onDismiss2();
+                                holderD.onXmppLoginSucceeded();
                             }
                             SearchResultListener holderE =  MessageFragment.messageHolderE;
                             if(holderE != null){
-                                holderE.onDismiss2();
+                                holderE.onXmppLoginSucceeded();
                             }
                             setLoginPending(ConnectService.this, false);
                         }
@@ -417,23 +417,23 @@ public class ConnectService extends Service implements ConnectionStateListener.C
             }else if (!TextUtils.isEmpty(flag) && !TextUtils.equals(flag,"yes")) {
               SearchResultListener holderF =  MessageFragment.messageHolderF;
                 if(holderF != null){
-                    holderF.onSelected(flag);
+                    holderF.onXmppLoginFailed(flag);
                 }
                 SearchResultListener holderA =  MessageFragment.messageHolderA;
                 if(holderA != null){
-                    holderA.onSelected(flag);
+                    holderA.onXmppLoginFailed(flag);
                 }
                 SearchResultListener holderB =  MessageFragment.messageHolderB;
                 if(holderB != null){
-                    holderB.onSelected(flag);
+                    holderB.onXmppLoginFailed(flag);
                 }
                 SearchResultListener holderC =  MessageFragment.messageHolderC;
                 if(holderC != null){
-                    holderC.onSelected(flag);
+                    holderC.onXmppLoginFailed(flag);
                 }
                 SearchResultListener holderD =  MessageFragment.messageHolderD;
                 if(holderD != null){
-                    holderD.onSelected(flag);
+                    holderD.onXmppLoginFailed(flag);
                 }
             }else {
                 registerAndConnect(AppPrefs.getEmpNo());
@@ -494,27 +494,27 @@ public class ConnectService extends Service implements ConnectionStateListener.C
                                 DebugLog.logErrorDefault("smack===ConnectService===Login====username====" + 2 + username);
                                 SearchResultListener holderF =  MessageFragment.messageHolderF;
                                 if(holderF != null){
-                                    holderF.onDismiss2();
+                                    holderF.onXmppLoginSucceeded();
                                 }
                                 SearchResultListener holderA =  MessageFragment.messageHolderA;
                                 if(holderA != null){
-                                    holderA.onDismiss2();
+                                    holderA.onXmppLoginSucceeded();
                                 }
                                 SearchResultListener holderB =  MessageFragment.messageHolderB;
                                 if(holderB != null){
-                                    holderB.onDismiss2();
+                                    holderB.onXmppLoginSucceeded();
                                 }
                                 SearchResultListener holderC =  MessageFragment.messageHolderC;
                                 if(holderC != null){
-                                    holderC.onDismiss2();
+                                    holderC.onXmppLoginSucceeded();
                                 }
                                 SearchResultListener holderD =  MessageFragment.messageHolderD;
                                 if(holderD != null){
-                                    holderD.onDismiss2();
+                                    holderD.onXmppLoginSucceeded();
                                 }
                                 SearchResultListener holderE =  MessageFragment.messageHolderE;
                                 if(holderE != null){
-                                    holderE.onDismiss2();
+                                    holderE.onXmppLoginSucceeded();
                                 }
                             }else {
                                 DebugLog.logErrorDefault("smack===ConnectService===Login====username====" + 1 + username);
@@ -532,23 +532,23 @@ public class ConnectService extends Service implements ConnectionStateListener.C
                             ExceptionReporter.report("2", "登录不上XMPP", String.format("服务器地址:%s,端口:%s,异常原因:%s", XmppManager.SERVER_HOST, XmppManager.POST, e.toString()));
                             SearchResultListener holderF =  MessageFragment.messageHolderF;
                             if(holderF != null){
-                                holderF.onSelected("1");
+                                holderF.onXmppLoginFailed("1");
                             }
                             SearchResultListener holderA =  MessageFragment.messageHolderA;
                             if(holderA != null){
-                                holderA.onSelected("1");
+                                holderA.onXmppLoginFailed("1");
                             }
                             SearchResultListener holderB =  MessageFragment.messageHolderB;
                             if(holderB != null){
-                                holderB.onSelected("1");
+                                holderB.onXmppLoginFailed("1");
                             }
                             SearchResultListener holderC =  MessageFragment.messageHolderC;
                             if(holderC != null){
-                                holderC.onSelected("1");
+                                holderC.onXmppLoginFailed("1");
                             }
                             SearchResultListener holderD =  MessageFragment.messageHolderD;
                             if(holderD != null){
-                                holderD.onSelected("1");
+                                holderD.onXmppLoginFailed("1");
                             }
                             e.printStackTrace();
                         }
