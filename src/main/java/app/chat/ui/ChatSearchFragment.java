@@ -320,7 +320,7 @@ public class ChatSearchFragment extends HorizontalAnimFragment implements View.O
     }
 
     /**
-     * Own state is resumed before the superclass call; z() pauses state before its superclass
+     * Own state is resumed before the superclass call; onSupportInvisible pauses state before its superclass
      * call.
      */
     @Override

@@ -155,7 +155,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
      */
     public int sentCount = 0;
     /**
-     * Starts false, so the first call of z() only sets it. Later calls resync the check marks from
+     * Starts false, so the first call of onSupportVisible only sets it. Later calls resync the check marks from
      * selectedChats.
      */
     public boolean resumed = false;

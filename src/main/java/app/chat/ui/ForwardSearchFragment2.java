@@ -98,7 +98,7 @@ public class ForwardSearchFragment2 extends HorizontalAnimFragment implements Vi
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 this.currentText = s.toString();
                 // Filtering runs only when the text really changed. A setText with the current
-                // text, as in w2, does nothing here.
+                // text, as in onBindView, does nothing here.
                 if (!TextUtils.equals(previousText, currentText)) {
                     searchText = searchEdit.getText().toString();
                     if (TextUtils.isEmpty(searchText)) {

@@ -171,7 +171,7 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
             case R.id.ly_search:
                 ForwardSearchFragment2 forwardSearchFragment = new ForwardSearchFragment2(host);
                 Bundle bundle = new Bundle();
-                // The search screen receives the current selection and mode, and z() re-applies
+                // The search screen receives the current selection and mode, and onSupportVisible re-applies
                 // the marks when this screen is shown again.
                 bundle.putSerializable("SelectList", (Serializable) selectedRecords);
                 bundle.putString("isMore", mode);

@@ -209,7 +209,7 @@ public class MeFragment extends BottomItemFragment implements View.OnClickListen
     }
 
     /**
-     * Stays true until the first z() builds the adapter. onXmppLoginSucceeded rebuilds the menu only after
+     * Stays true until the first onSupportVisible builds the adapter. onXmppLoginSucceeded rebuilds the menu only after
      * that.
      */
     public boolean needsInit=true;
@@ -245,7 +245,7 @@ public class MeFragment extends BottomItemFragment implements View.OnClickListen
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        // Only the first z() builds the menu and loads the avatar; later calls skip all of this.
+        // Only the first onSupportVisible builds the menu and loads the avatar; later calls skip all of this.
         if(needsInit) {
             adapter = new MenuAdapter(context, menuItems = buildMenuItems());
             recyclerView.setAdapter(adapter);

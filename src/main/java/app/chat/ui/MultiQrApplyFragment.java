@@ -83,7 +83,7 @@ public class MultiQrApplyFragment extends HorizontalAnimFragment implements View
     private List<MucApplyItemBean> applyList = new ArrayList<>();
     private List<MucApplyItemBean> pendingList = new ArrayList<>();
     /**
-     * Read once in z2, so a change of app language shows only when the fragment is created again.
+     * Read once in setLayout, so a change of app language shows only when the fragment is created again.
      */
     private String language;
     Context context;
@@ -103,7 +103,7 @@ public class MultiQrApplyFragment extends HorizontalAnimFragment implements View
     @Nullable
     @Override
     public Object setLayout() {
-        // Context and language are set here, before w2 runs initViews, which builds the dialog and
+        // Context and language are set here, before onBindView runs initViews, which builds the dialog and
         // resolves strings from context.
         context = getContext();
         getActivity();

@@ -168,7 +168,7 @@ public class SourceGroup extends HorizontalAnimFragment implements View.OnClickL
             showQrCodeDialog();
 
         } else if (i == R.id.ll_scan_qrcode) {
-            // The scanner is opened through the same i().W call used for SearchFragment.
+            // The scanner is opened through the same start call used for SearchFragment.
             ScanActivity scanActivity = new ScanActivity();
             start(scanActivity);
 
