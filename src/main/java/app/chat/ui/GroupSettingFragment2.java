@@ -590,11 +590,11 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
             this.groupId = groupId;
         }
 
-        public String getUser2() {
+        public String getUser() {
             return user;
         }
 
-        public String getGroupId2() {
+        public String getGroupId() {
             return groupId;
         }
     }
@@ -637,7 +637,7 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
         Roster roster = Roster.getInstanceFor(XmppManager.getInstance().getConnection());
         List<RosterEntry> rosterEntries = new ArrayList<>();
         for (int i = 0; i < userList.size(); i ++) {
-            rosterEntries.add(roster.getEntry(userList.get(i).getUser2()));
+            rosterEntries.add(roster.getEntry(userList.get(i).getUser()));
         }
         // 1. 目标组不存在就创建
         RosterGroup rosterGroup = null;
@@ -751,7 +751,7 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
         Roster roster = Roster.getInstanceFor(XmppManager.getInstance().getConnection());
         List<RosterEntry> rosterEntries = new ArrayList<>();
         for (int i = 0; i < userList.size(); i ++) {
-            rosterEntries.add(roster.getEntry(userList.get(i).getUser2()));
+            rosterEntries.add(roster.getEntry(userList.get(i).getUser()));
         }
 
         // 空分组在服务器上没有对应的组
@@ -763,7 +763,7 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
         for (RosterGroup rosterGroup1 : rosterGroups) {
             // The server group is found by the old group name of the first user. All users in the
             // list share it because renameGroupWithRoster collects them by that name.
-            if (rosterGroup1.getName().equals(userList.get(0).getGroupId2())) {
+            if (rosterGroup1.getName().equals(userList.get(0).getGroupId())) {
                 rosterGroup = rosterGroup1;
                 break;
             }
