@@ -98,7 +98,7 @@ class ChatFragment {
                             if (chatMessage != null) {
                                 chatMessage.setSendOk(false);
                                 chatMessage.setMsgStatus("3");
-                                ChatServices.getInstance().getChatDatabase().x(chatMessage);
+                                ChatServices.getInstance().getChatDatabase().updateMessage(chatMessage);
                                 EventBus.getDefault().post(chatMessage);
                             }
                         }
@@ -112,7 +112,7 @@ class ChatFragment {
                         if (chatMessage != null ) {
                             chatMessage.setSendOk(false);
                             chatMessage.setMsgStatus("3");
-                            ChatServices.getInstance().getChatDatabase().x(chatMessage);
+                            ChatServices.getInstance().getChatDatabase().updateMessage(chatMessage);
                             EventBus.getDefault().post(chatMessage);
                         }
                     }
@@ -127,7 +127,7 @@ class ChatFragment {
                     if (chatMessage != null ) {
                         chatMessage.setSendOk(false);
                         chatMessage.setMsgStatus("3");
-                        ChatServices.getInstance().getChatDatabase().x(chatMessage);
+                        ChatServices.getInstance().getChatDatabase().updateMessage(chatMessage);
 
                         EventBus.getDefault().post(chatMessage);
                     }
@@ -179,7 +179,7 @@ class ChatFragment {
                             // "3" with sendOk false on failure.
                             chatMessage.setMsgStatus("2");
                             chatMessage.setJsonMsg(imageSubmit.moreValue.toString());
-                            ChatServices.getInstance().getChatDatabase().x(chatMessage);
+                            ChatServices.getInstance().getChatDatabase().updateMessage(chatMessage);
                             EventBus.getDefault().post(chatMessage);
                         } else {
                             ChatMessage chatMessage = new ChatMessage(imageSubmit.messageType, true);
@@ -194,7 +194,7 @@ class ChatFragment {
                             chatMessage.setRead(true);
                             chatMessage.setSendOk(true);
                             chatMessage.setVoiceTime(imageSubmit.voiceTime);
-                            ChatServices.getInstance().getChatDatabase().v(chatMessage);
+                            ChatServices.getInstance().getChatDatabase().save(chatMessage);
                             EventBus.getDefault().post(chatMessage);
                         }
                     } else if (imageSubmit.messageType == MessageType.MESSAGE_TYPE_VOICE.value()) {
@@ -221,7 +221,7 @@ class ChatFragment {
                         chatMessage.setRead(true);
                         chatMessage.setSendOk(true);
                         chatMessage.setVoiceTime(imageSubmit.voiceTime);
-                        ChatServices.getInstance().getChatDatabase().v(chatMessage);
+                        ChatServices.getInstance().getChatDatabase().save(chatMessage);
                         EventBus.getDefault().post(chatMessage);
                     }
 
@@ -234,7 +234,7 @@ class ChatFragment {
                         if (chatMessage != null ) {
                             chatMessage.setSendOk(false);
                             chatMessage.setMsgStatus("3");
-                            ChatServices.getInstance().getChatDatabase().x(chatMessage);
+                            ChatServices.getInstance().getChatDatabase().updateMessage(chatMessage);
                             EventBus.getDefault().post(chatMessage);
                         }
                     } else {
@@ -250,7 +250,7 @@ class ChatFragment {
                         chatMessage.setRead(true);
                         chatMessage.setSendOk(false);
                         chatMessage.setVoiceTime(imageSubmit.voiceTime);
-                        ChatServices.getInstance().getChatDatabase().v(chatMessage);
+                        ChatServices.getInstance().getChatDatabase().save(chatMessage);
                         EventBus.getDefault().post(chatMessage);
                     }
                 }
@@ -341,7 +341,7 @@ class ChatFragment {
                     chatMessage.setRead(true);
                     chatMessage.setSendOk(true);
                     chatMessage.setVoiceTime(submitCallback.voiceTime);
-                    ChatServices.getInstance().getChatDatabase().v(chatMessage);
+                    ChatServices.getInstance().getChatDatabase().save(chatMessage);
                     EventBus.getDefault().post(chatMessage);
                 } catch ( Exception e) {
                     // A failure is only logged. No row is stored, unlike the voice failure branch

@@ -712,7 +712,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
             for (int i = 0; i < selectedChats.size(); i++) {
                 if(selectedChats.get(i).isMulti()){
                     // Mute settings are looked up by the group's friend username.
-                    NoDisturbing noDisturbing = ChatServices.getInstance().getChatDatabase().k(NoDisturbing.class, selectedChats.get(i).getFriendUsername());
+                    NoDisturbing noDisturbing = ChatServices.getInstance().getChatDatabase().findById(NoDisturbing.class, selectedChats.get(i).getFriendUsername());
                     if(noDisturbing != null){
                         if(TextUtils.equals(noDisturbing.getIsMute(), "1")){
                             muteName = getDisplayName(selectedChats.get(i).getFriendUsername());
@@ -723,7 +723,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
             }
         }else{
             if(record != null && record.isMulti()){
-                NoDisturbing noDisturbing = ChatServices.getInstance().getChatDatabase().k(NoDisturbing.class, record.getFriendUsername());
+                NoDisturbing noDisturbing = ChatServices.getInstance().getChatDatabase().findById(NoDisturbing.class, record.getFriendUsername());
                 if(noDisturbing != null){
                     if(TextUtils.equals(noDisturbing.getIsMute(), "1")){
                         muteName = getDisplayName(record.getFriendUsername());
@@ -825,7 +825,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                             message2.setMsgStatus("1");
                             org.greenrobot.eventbus.EventBus.getDefault().post(message2);
                             message2.setMsgStatus("2");
-                            ChatServices.getInstance().getChatDatabase().v(message2);
+                            ChatServices.getInstance().getChatDatabase().save(message2);
                             // Counted once per target chat and message.
                             onMessageSent(entry);
                         } catch (SmackException.NotConnectedException e) {
@@ -897,7 +897,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                     message2.setSendOk(true);
                     message2.setMsgStatus("2");
                     org.greenrobot.eventbus.EventBus.getDefault().post(message2);
-                    ChatServices.getInstance().getChatDatabase().v(message2);
+                    ChatServices.getInstance().getChatDatabase().save(message2);
                     // Empty mode marks a one-off forward: the optional note is sent, then pop() is
                     // called.
                     if (StringUtils.isEmpty(mode)) {
@@ -920,7 +920,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                             chatMessage.setSendOk(true);
                             chatMessage.setMsgStatus("2");
                             org.greenrobot.eventbus.EventBus.getDefault().post(chatMessage);
-                            ChatServices.getInstance().getChatDatabase().v(chatMessage);
+                            ChatServices.getInstance().getChatDatabase().save(chatMessage);
                         }
                         pop();
                     } else {
@@ -947,7 +947,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                                 chatMessage.setSendOk(true);
                                 chatMessage.setMsgStatus("2");
                                 org.greenrobot.eventbus.EventBus.getDefault().post(chatMessage);
-                                ChatServices.getInstance().getChatDatabase().v(chatMessage);
+                                ChatServices.getInstance().getChatDatabase().save(chatMessage);
                             }
                             pop();
                             org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("forward_finish"));
@@ -1058,7 +1058,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                             message2.setMsgStatus("1");
                             org.greenrobot.eventbus.EventBus.getDefault().post(message2);
                             message2.setMsgStatus("2");
-                            ChatServices.getInstance().getChatDatabase().v(message2);
+                            ChatServices.getInstance().getChatDatabase().save(message2);
                             // Counted once per target group and message, the same as the person
                             // sends.
                             onMessageSent(entry);
@@ -1144,7 +1144,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                     message2.setMsgStatus("1");
                     org.greenrobot.eventbus.EventBus.getDefault().post(message2);
                     message2.setMsgStatus("2");
-                    ChatServices.getInstance().getChatDatabase().v(message2);
+                    ChatServices.getInstance().getChatDatabase().save(message2);
                     if (StringUtils.isEmpty(mode)) {
                         if(!TextUtils.isEmpty(entry)){
                             String sendTime1 = DateUtils.utcNowIso();
@@ -1165,7 +1165,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                             chatMessage.setSendOk(true);
                             chatMessage.setMsgStatus("2");
                             org.greenrobot.eventbus.EventBus.getDefault().post(chatMessage);
-                            ChatServices.getInstance().getChatDatabase().v(chatMessage);
+                            ChatServices.getInstance().getChatDatabase().save(chatMessage);
                         }
                         pop();
                     } else {
@@ -1191,7 +1191,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                                 chatMessage.setSendOk(true);
                                 chatMessage.setMsgStatus("2");
                                 org.greenrobot.eventbus.EventBus.getDefault().post(chatMessage);
-                                ChatServices.getInstance().getChatDatabase().v(chatMessage);
+                                ChatServices.getInstance().getChatDatabase().save(chatMessage);
                             }
                             pop();
                             org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("forward_finish"));
@@ -1276,7 +1276,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                         chatMessage.setSendOk(true);
                         chatMessage.setMsgStatus("2");
                         org.greenrobot.eventbus.EventBus.getDefault().post(chatMessage);
-                        ChatServices.getInstance().getChatDatabase().v(chatMessage);
+                        ChatServices.getInstance().getChatDatabase().save(chatMessage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1303,7 +1303,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                             chatMessage.setSendOk(true);
                             chatMessage.setMsgStatus("2");
                             org.greenrobot.eventbus.EventBus.getDefault().post(chatMessage);
-                            ChatServices.getInstance().getChatDatabase().v(chatMessage);
+                            ChatServices.getInstance().getChatDatabase().save(chatMessage);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1407,7 +1407,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                         message.setMsgContent(message1.toXML().toString());
                         message.setSendOk(true);
                         message.setMsgStatus("2");
-                        ChatServices.getInstance().getChatDatabase().v(message);
+                        ChatServices.getInstance().getChatDatabase().save(message);
                         org.greenrobot.eventbus.EventBus.getDefault().post(message);
 
                         // The note follows the card in the same chat with its own timestamp.
@@ -1428,7 +1428,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                             chatMessage.setId(stanza.getStanzaId());
                             chatMessage.setSendOk(true);
                             chatMessage.setMsgStatus("2");
-                            ChatServices.getInstance().getChatDatabase().v(chatMessage);
+                            ChatServices.getInstance().getChatDatabase().save(chatMessage);
                             org.greenrobot.eventbus.EventBus.getDefault().post(chatMessage);
                         }
                     }else{
@@ -1450,7 +1450,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                             message.setMsgContent(message1.toXML().toString());
                             message.setSendOk(true);
                             message.setMsgStatus("2");
-                            ChatServices.getInstance().getChatDatabase().v(message);
+                            ChatServices.getInstance().getChatDatabase().save(message);
                             org.greenrobot.eventbus.EventBus.getDefault().post(message);
                             if(!TextUtils.isEmpty(entry)){
                                 String sendTime1 = DateUtils.utcNowIso();
@@ -1469,7 +1469,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                                 chatMessage.setId(stanza.getStanzaId());
                                 chatMessage.setSendOk(true);
                                 chatMessage.setMsgStatus("2");
-                                ChatServices.getInstance().getChatDatabase().v(chatMessage);
+                                ChatServices.getInstance().getChatDatabase().save(chatMessage);
                                 org.greenrobot.eventbus.EventBus.getDefault().post(chatMessage);
                             }
                         }else{
@@ -1514,7 +1514,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                 message.setMsgContent(message1.toXML().toString());
                 message.setSendOk(true);
                 message.setMsgStatus("2");
-                ChatServices.getInstance().getChatDatabase().v(message);
+                ChatServices.getInstance().getChatDatabase().save(message);
                 org.greenrobot.eventbus.EventBus.getDefault().post(message);
                 // The chat is looked up again for the note. If it is gone by then, the method
                 // returns before the result dialog.
@@ -1551,7 +1551,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                     chatMessage.setId(stanza.getStanzaId());
                     chatMessage.setSendOk(true);
                     chatMessage.setMsgStatus("2");
-                    ChatServices.getInstance().getChatDatabase().v(chatMessage);
+                    ChatServices.getInstance().getChatDatabase().save(chatMessage);
                     org.greenrobot.eventbus.EventBus.getDefault().post(chatMessage);
                 }
 
@@ -1718,7 +1718,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                                         message.setFileBody(urlList.get(0));
                                         message.setRead(true);
                                         message.setSendOk(true);
-                                        ChatServices.getInstance().getChatDatabase().v(message);
+                                        ChatServices.getInstance().getChatDatabase().save(message);
                                         org.greenrobot.eventbus.EventBus.getDefault().post(message);
 
                                         if(!TextUtils.isEmpty(entry)){
@@ -1739,7 +1739,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                                             chatMessage.setSendOk(true);
                                             chatMessage.setMsgStatus("2");
                                             org.greenrobot.eventbus.EventBus.getDefault().post(chatMessage);
-                                            ChatServices.getInstance().getChatDatabase().v(chatMessage);
+                                            ChatServices.getInstance().getChatDatabase().save(chatMessage);
                                         }
 
                                     }else{
@@ -1767,7 +1767,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                                         message.setFileBody(urlList.get(0));
                                         message.setRead(true);
                                         message.setSendOk(true);
-                                        ChatServices.getInstance().getChatDatabase().v(message);
+                                        ChatServices.getInstance().getChatDatabase().save(message);
                                         org.greenrobot.eventbus.EventBus.getDefault().post(message);
 
                                         if(!TextUtils.isEmpty(entry)){
@@ -1788,7 +1788,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                                             chatMessage.setSendOk(true);
                                             chatMessage.setMsgStatus("2");
                                             org.greenrobot.eventbus.EventBus.getDefault().post(chatMessage);
-                                            ChatServices.getInstance().getChatDatabase().v(chatMessage);
+                                            ChatServices.getInstance().getChatDatabase().save(chatMessage);
                                         }
 
 
@@ -1833,7 +1833,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                                 message.setFileBody(urlList.get(0));
                                 message.setRead(true);
                                 message.setSendOk(true);
-                                ChatServices.getInstance().getChatDatabase().v(message);
+                                ChatServices.getInstance().getChatDatabase().save(message);
                                 org.greenrobot.eventbus.EventBus.getDefault().post(message);
                                 if(!TextUtils.isEmpty(entry)){
                                     ChatMessage chatMessage = new ChatMessage(MessageType.MESSAGE_TYPE_TEXT.value(), true);
@@ -1870,7 +1870,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                                     chatMessage.setSendOk(true);
                                     chatMessage.setMsgStatus("2");
                                     org.greenrobot.eventbus.EventBus.getDefault().post(chatMessage);
-                                    ChatServices.getInstance().getChatDatabase().v(chatMessage);
+                                    ChatServices.getInstance().getChatDatabase().save(chatMessage);
                                     }
                                 }
                             }
@@ -2029,7 +2029,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                                             msg.setSendOk(true);
                                             msg.setMsgStatus("2");
                                             msg.setJsonMsg(new com.google.gson.Gson().toJson(waybackBean, MoreValueBean.class));
-                                            ChatServices.getInstance().getChatDatabase().v(msg);
+                                            ChatServices.getInstance().getChatDatabase().save(msg);
                                             org.greenrobot.eventbus.EventBus.getDefault().post(msg);
                                             onMessageSent(entry);
                                         } catch (SmackException.NotConnectedException e) {
@@ -2066,7 +2066,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                                     msg.setSendOk(true);
                                     msg.setMsgStatus("2");
                                     msg.setJsonMsg(new com.google.gson.Gson().toJson(waybackBean, MoreValueBean.class));
-                                    ChatServices.getInstance().getChatDatabase().v(msg);
+                                    ChatServices.getInstance().getChatDatabase().save(msg);
                                     org.greenrobot.eventbus.EventBus.getDefault().post(msg);
                                     org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("forward_finish"));
                                     if(!TextUtils.isEmpty(entry)){
@@ -2086,7 +2086,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                                         chatMessage.setSendOk(true);
                                         chatMessage.setMsgStatus("2");
                                         org.greenrobot.eventbus.EventBus.getDefault().post(chatMessage);
-                                        ChatServices.getInstance().getChatDatabase().v(chatMessage);
+                                        ChatServices.getInstance().getChatDatabase().save(chatMessage);
                                     }
                                     pop();
                                 } catch (SmackException.NotConnectedException e) {
@@ -2202,7 +2202,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                                             msg.setDatetime(DateUtils.formatIsoToLocal(sendTime));
                                             msg.setSendOk(true);
                                             msg.setMsgStatus("2");
-                                            ChatServices.getInstance().getChatDatabase().v(msg);
+                                            ChatServices.getInstance().getChatDatabase().save(msg);
                                             org.greenrobot.eventbus.EventBus.getDefault().post(msg);
                                             onMessageSent(entry);
                                         } catch (SmackException.NotConnectedException e) {
@@ -2238,7 +2238,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                                     msg.setDatetime(DateUtils.formatIsoToLocal(sendTime));
                                     msg.setSendOk(true);
                                     msg.setMsgStatus("2");
-                                    ChatServices.getInstance().getChatDatabase().v(msg);
+                                    ChatServices.getInstance().getChatDatabase().save(msg);
                                     org.greenrobot.eventbus.EventBus.getDefault().post(msg);
                                     org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("forward_finish"));
                                     if(!TextUtils.isEmpty(entry)){
@@ -2258,7 +2258,7 @@ public class ForwardChatFragment extends HorizontalAnimFragment implements View.
                                         chatMessage.setId(stanza.getStanzaId());
                                         chatMessage.setSendOk(true);
                                         chatMessage.setMsgStatus("2");
-                                        ChatServices.getInstance().getChatDatabase().v(chatMessage);
+                                        ChatServices.getInstance().getChatDatabase().save(chatMessage);
                                         org.greenrobot.eventbus.EventBus.getDefault().post(chatMessage);
                                     }
                                     pop();

@@ -269,7 +269,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
         });
         // Local settings are keyed by roomName, not roomId. Any typeId other than "0" counts as
         // shielded, and isMute counts only when it is exactly "1".
-        NoDisturbing noDisturbing = ChatServices.getInstance().getChatDatabase().k(NoDisturbing.class, roomName);
+        NoDisturbing noDisturbing = ChatServices.getInstance().getChatDatabase().findById(NoDisturbing.class, roomName);
         if (noDisturbing != null) {
             if (!TextUtils.equals(noDisturbing.getTypeId(), "0")) {
                 // Set this flag before setChecked so the listener ignores this change and sends
@@ -676,18 +676,18 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                         Toast.makeText(context, object.getString("Msg"), Toast.LENGTH_LONG).show();
                         // With no local record, a record is created only when muting. Turning mute
                         // off without a record stores nothing.
-                        NoDisturbing noDisturbing = ChatServices.getInstance().getChatDatabase().k(NoDisturbing.class, roomName);
+                        NoDisturbing noDisturbing = ChatServices.getInstance().getChatDatabase().findById(NoDisturbing.class, roomName);
                         if (noDisturbing != null) {
                             if (isChecked) {
                                 noDisturbing.setIsMute("1");
                             } else {
                                 noDisturbing.setIsMute("0");
                             }
-                            ChatServices.getInstance().getChatDatabase().x(noDisturbing);
+                            ChatServices.getInstance().getChatDatabase().updateMessage(noDisturbing);
                         } else {
                             if (isChecked) {
                                 NoDisturbing newNoDisturbing = new NoDisturbing(roomName, "0", "1");
-                                ChatServices.getInstance().getChatDatabase().v(newNoDisturbing);
+                                ChatServices.getInstance().getChatDatabase().save(newNoDisturbing);
                                 noDisturbing = newNoDisturbing;
                             }
                         }
@@ -780,19 +780,19 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                     JSONObject object = new JSONObject(result);
                     if ("1".equals(object.getString("IsOK"))) {
                         Toast.makeText(context, object.getString("Msg"), Toast.LENGTH_LONG).show();
-                        NoDisturbing noDisturbing = ChatServices.getInstance().getChatDatabase().k(NoDisturbing.class, roomName);
+                        NoDisturbing noDisturbing = ChatServices.getInstance().getChatDatabase().findById(NoDisturbing.class, roomName);
                         if (noDisturbing != null) {
                             if (checked) {
                                 noDisturbing.setTypeId("2");
                             } else {
                                 noDisturbing.setTypeId("0");
                             }
-                            ChatServices.getInstance().getChatDatabase().x(noDisturbing);
+                            ChatServices.getInstance().getChatDatabase().updateMessage(noDisturbing);
                         } else {
                             // As with mute, a local record is created only when shielding.
                             if (checked) {
                                 NoDisturbing newNoDisturbing = new NoDisturbing(roomName, "2", "0");
-                                ChatServices.getInstance().getChatDatabase().v(newNoDisturbing);
+                                ChatServices.getInstance().getChatDatabase().save(newNoDisturbing);
                                 noDisturbing = newNoDisturbing;
                             }
                         }
@@ -914,13 +914,13 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                     // with the user key lower-cased. The chat record is kept but reset to an empty
                     // text message stamped with the current time to the millisecond. Nothing is
                     // sent to the server.
-                    ChatServices.getInstance().getChatDatabase().d(ChatMessage.class, "meUserName=? and friendUserName=?", new String[]{AppPrefs.getEmpNo().toLowerCase(), roomName});
+                    ChatServices.getInstance().getChatDatabase().delete(ChatMessage.class, "meUserName=? and friendUserName=?", new String[]{AppPrefs.getEmpNo().toLowerCase(), roomName});
                     ChatRecord chatRecord = ChatQueries.findChatRecord(AppPrefs.getEmpNo().toLowerCase(), roomName);
                     DebugLog.debug("smack========DateUtil=========1=" + chatRecord.getChatTime());
                     chatRecord.setLastMessage(MessageType.MESSAGE_TYPE_TEXT.value(), "");
                     chatRecord.setChatTime(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS"));
                     DebugLog.debug("smack========DateUtil=========2=" + chatRecord.getChatTime());
-                    ChatServices.getInstance().getChatDatabase().x(chatRecord);
+                    ChatServices.getInstance().getChatDatabase().updateMessage(chatRecord);
                     refreshCallback.clearData();
                     CancelRecord cancelRecord = new CancelRecord(1);
                     EventBus.getDefault().post(cancelRecord);
@@ -1356,7 +1356,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                         chatMessage.setContent(content);
                         chatMessage.setSendOk(true);
                         chatMessage.setMsgStatus("2");
-                        ChatServices.getInstance().getChatDatabase().v(chatMessage);
+                        ChatServices.getInstance().getChatDatabase().save(chatMessage);
                         EventBus.getDefault().post(chatMessage);
                         // The owner dissolves the group, everyone else leaves it
                         if (TextUtils.equals(isAdmin, "0") || TextUtils.equals(isAdmin, "2")) {
@@ -1499,7 +1499,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                         chatMessage.setContent(content);
                         chatMessage.setSendOk(true);
                         chatMessage.setMsgStatus("2");
-                        ChatServices.getInstance().getChatDatabase().v(chatMessage);
+                        ChatServices.getInstance().getChatDatabase().save(chatMessage);
                         EventBus.getDefault().post(chatMessage);
 
                     } catch (Exception e) {

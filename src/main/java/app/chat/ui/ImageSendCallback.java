@@ -61,7 +61,7 @@ public class ImageSendCallback implements Action1<Bitmap> {
                     message1.setRead(true);
                     message1.setSendOk(true);
                     message1.setVoiceTime(uploadCallback.voiceTime);
-                    ChatServices.getInstance().getChatDatabase().v(message1);
+                    ChatServices.getInstance().getChatDatabase().save(message1);
                     EventBus.getDefault().post(message1);
                 }
                 // Every non-image type returns here, so only images reach the row update below.
@@ -78,7 +78,7 @@ public class ImageSendCallback implements Action1<Bitmap> {
                 message1.setPicCompress((String) urls.get(1));
                 message1.setSendOk(true);
                 message1.setMsgStatus("2");
-                ChatServices.getInstance().getChatDatabase().x(message1);
+                ChatServices.getInstance().getChatDatabase().updateMessage(message1);
                 EventBus.getDefault().post(message1);
             } else {
                 ChatMessage message1 = new ChatMessage(uploadCallback.messageType, true);
@@ -93,7 +93,7 @@ public class ImageSendCallback implements Action1<Bitmap> {
                 message1.setRead(true);
                 message1.setSendOk(true);
                 message1.setVoiceTime(uploadCallback.voiceTime);
-                ChatServices.getInstance().getChatDatabase().v(message1);
+                ChatServices.getInstance().getChatDatabase().save(message1);
                 EventBus.getDefault().post(message1);
             }
         } catch (Exception e) {
@@ -105,7 +105,7 @@ public class ImageSendCallback implements Action1<Bitmap> {
                 if (message1 == null) return;
                 message1.setSendOk(false);
                 message1.setMsgStatus("3");
-                ChatServices.getInstance().getChatDatabase().x(message1);
+                ChatServices.getInstance().getChatDatabase().updateMessage(message1);
                 EventBus.getDefault().post(message1);
             } else {
                 ChatMessage msg = new ChatMessage(uploadCallback.messageType, true);
@@ -120,7 +120,7 @@ public class ImageSendCallback implements Action1<Bitmap> {
                 msg.setRead(true);
                 msg.setSendOk(false);
                 msg.setVoiceTime(uploadCallback.voiceTime);
-                ChatServices.getInstance().getChatDatabase().v(msg);
+                ChatServices.getInstance().getChatDatabase().save(msg);
                 EventBus.getDefault().post(msg);
             }
         }

@@ -83,7 +83,7 @@ public class ImageUploadCallback implements StringCallback {
                         ChatMessage message1 = ChatQueries.findMessageByContent(message);
                         message1.setSendOk(false);
                         message1.setMsgStatus("3");
-                        ChatServices.getInstance().getChatDatabase().x(message1);
+                        ChatServices.getInstance().getChatDatabase().updateMessage(message1);
                         EventBus.getDefault().post(message1);
                     }
                 }
@@ -93,7 +93,7 @@ public class ImageUploadCallback implements StringCallback {
                     ChatMessage message1 = ChatQueries.findMessageByContent(message);
                     message1.setSendOk(false);
                     message1.setMsgStatus("3");
-                    ChatServices.getInstance().getChatDatabase().x(message1);
+                    ChatServices.getInstance().getChatDatabase().updateMessage(message1);
                     EventBus.getDefault().post(message1);
                 }
             }
@@ -104,7 +104,7 @@ public class ImageUploadCallback implements StringCallback {
                 ChatMessage message1 = ChatQueries.findMessageByContent(message);
                 message1.setSendOk(false);
                 message1.setMsgStatus("3");
-                ChatServices.getInstance().getChatDatabase().x(message1);
+                ChatServices.getInstance().getChatDatabase().updateMessage(message1);
                 EventBus.getDefault().post(message1);
             }
         }

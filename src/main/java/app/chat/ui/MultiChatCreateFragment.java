@@ -597,7 +597,7 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
 
                                     // The record is saved only after sendMessage returns without
                                     // throwing, so a failed send leaves no local copy.
-                                    ChatServices.getInstance().getChatDatabase().v(sendMsg);
+                                    ChatServices.getInstance().getChatDatabase().save(sendMsg);
 
                                     EventBus.getDefault().post(sendMsg);
 

@@ -284,7 +284,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                 message.setMsgStatus("1");
                 message.setVoiceTime(voiceTime);
                 message.setPicPath(FileUtils2.getFilePathFromUri(context,uri));
-                ChatServices.getInstance().getChatDatabase().v(message);
+                ChatServices.getInstance().getChatDatabase().save(message);
                 EventBus.getDefault().post(message);
 
                 new Thread(new Runnable() {
@@ -297,7 +297,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                             ChatMessage message1 = ChatQueries.findMessageByContent(message);
                             message1.setSendOk(false);
                             message1.setMsgStatus("3");
-                            ChatServices.getInstance().getChatDatabase().x(message1);
+                            ChatServices.getInstance().getChatDatabase().updateMessage(message1);
                             EventBus.getDefault().post(message1);
                         }
                     }
@@ -377,7 +377,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                 message1.setFilePath(fileName);
                 message1.setPicPath("");
 
-                ChatServices.getInstance().getChatDatabase().x(message1);
+                ChatServices.getInstance().getChatDatabase().updateMessage(message1);
             }
 
             if (msgType == MessageType.MESSAGE_TYPE_IMAGE.value()) {
@@ -419,7 +419,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                             ChatMessage message1 = ChatQueries.findMessageByContent(message);
                             message1.setSendOk(false);
                             message1.setMsgStatus("3");
-                            ChatServices.getInstance().getChatDatabase().x(message1);
+                            ChatServices.getInstance().getChatDatabase().updateMessage(message1);
                             EventBus.getDefault().post(message1);
                         }
                     }
@@ -430,7 +430,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                     ChatMessage message1 = ChatQueries.findMessageByContent(message);
                     message1.setSendOk(false);
                     message1.setMsgStatus("3");
-                    ChatServices.getInstance().getChatDatabase().x(message1);
+                    ChatServices.getInstance().getChatDatabase().updateMessage(message1);
                     EventBus.getDefault().post(message1);
                 }
             }
@@ -666,7 +666,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
         // Sets the initial do-not-disturb icon; with no stored row it is hidden.
         // changeNoDisturbing updates it later.
         NoDisturbing noDisturbing = ChatServices.getInstance().getChatDatabase()
-                .k(NoDisturbing.class, chatUser.getFriendUsername());
+                .findById(NoDisturbing.class, chatUser.getFriendUsername());
         if (noDisturbing != null && !TextUtils.equals(noDisturbing.getTypeId(), "0")) {
             imgDisturb.setVisibility(View.VISIBLE);
         } else {
@@ -923,16 +923,16 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                             // With nothing left, the preview becomes empty, typed like the first
                             // deleted message.
                             ChatRecord chatRecord = ChatServices.getInstance().getChatDatabase()
-                                    .q(ChatRecord.class, "friendUserName=?", new String[]{chatUser.getFriendUsername()}, null, null);
+                                    .queryOne(ChatRecord.class, "friendUserName=?", new String[]{chatUser.getFriendUsername()}, null, null);
                             chatRecord.setLastMessage(selectedMessages.get(0).getMessageType(), "");
                             chatRecord.setSendOk(true);
-                            ChatServices.getInstance().getChatDatabase().x(chatRecord);
+                            ChatServices.getInstance().getChatDatabase().updateMessage(chatRecord);
                             EventBus.getDefault().post(chatRecord);
                         } else {
                             // The last remaining message becomes the record's preview.
                             ChatMessage message = messages.get(messages.size() - 1);
                             ChatRecord chatRecord = ChatServices.getInstance().getChatDatabase()
-                                    .q(ChatRecord.class, "friendUserName=?", new String[]{chatUser.getFriendUsername()}, null, null);
+                                    .queryOne(ChatRecord.class, "friendUserName=?", new String[]{chatUser.getFriendUsername()}, null, null);
                             chatRecord.setLastMessage(message.getMessageType(), message.getContent());
                             if (message.isMulti()) {
                                 // moreMsg is "empNo,name,role,…". Field 1 is used only when there
@@ -943,10 +943,10 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                             }
                             chatRecord.setmMessageType(message.getMessageType());
                             chatRecord.setSendOk(message.isSendOk());
-                            ChatServices.getInstance().getChatDatabase().x(chatRecord);
+                            ChatServices.getInstance().getChatDatabase().updateMessage(chatRecord);
                             EventBus.getDefault().post(chatRecord);
                         }
-                        ChatServices.getInstance().getChatDatabase().g(selectedMessages);
+                        ChatServices.getInstance().getChatDatabase().deleteAll(selectedMessages);
                         chatAdapter.setSelectMode(false);
                         chatAdapter.notifyDataSetChanged();
                     }
@@ -1040,7 +1040,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                         message1.setSendOk(true);
                         message1.setMsgStatus("2");
                         message1.setMessageType(messageQuote.getMessageType());
-                        ChatServices.getInstance().getChatDatabase().x(message1);
+                        ChatServices.getInstance().getChatDatabase().updateMessage(message1);
                         EventBus.getDefault().post(message1);
                     } else {
 
@@ -1059,7 +1059,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
 
                         message1.setSendOk(true);
                         message1.setMsgStatus("2");
-                        ChatServices.getInstance().getChatDatabase().v(message1);
+                        ChatServices.getInstance().getChatDatabase().save(message1);
                         EventBus.getDefault().post(message1);
 
                     }
@@ -1086,7 +1086,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                         final ChatMessage message = ChatQueries.findMessageByContent(messageQuote);
                         message.setSendOk(false);
                         message.setMsgStatus("3");
-                        ChatServices.getInstance().getChatDatabase().x(message);
+                        ChatServices.getInstance().getChatDatabase().updateMessage(message);
                         EventBus.getDefault().post(message);
                         DebugLog.logErrorDefault("smack=ChatFragment====messages==message=flag==" + "send message failure");
                     } else {
@@ -1104,7 +1104,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
 
                         message.setSendOk(false);
                         message.setMsgStatus("3");
-                        ChatServices.getInstance().getChatDatabase().v(message);
+                        ChatServices.getInstance().getChatDatabase().save(message);
                         EventBus.getDefault().post(message);
 
                     }
@@ -1172,7 +1172,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                         message1.setContent(v);
                         message1.setSendOk(true);
                         message1.setMsgStatus("2");
-                        ChatServices.getInstance().getChatDatabase().v(message1);
+                        ChatServices.getInstance().getChatDatabase().save(message1);
                         EventBus.getDefault().post(message1);
                         //推送消息以后删除聊天室
                         callDeleteRoom(TeamChatFragment.this,roomId);

@@ -50,7 +50,7 @@ public class VoiceSendCallback implements Action1<String> {
             message1.setRead(true);
             message1.setSendOk(true);
             message1.setVoiceTime(uploadCallback.voiceTime);
-            ChatServices.getInstance().getChatDatabase().v(message1);
+            ChatServices.getInstance().getChatDatabase().save(message1);
             EventBus.getDefault().post(message1);
         } catch (Exception e) {
             DebugLog.logError(VoiceSendCallback.class, "send message failure");
