@@ -357,10 +357,10 @@ public class CollectPictureFragment extends HorizontalAnimFragment implements Vi
             }
 
             @Override // com.zentaria.dallas_core.ui.view.FunctionTipView.OnItemClickListener
-            public void onItemClick(String str, int index) {
+            public void onItemClick(String label, int index) {
                 // Menu items are matched by their label text, so the labels and these comparisons
                 // must use the same string resources.
-                if (TextUtils.equals(str, CollectPictureFragment.this.context.getResources().getString(R.string.forward))) {
+                if (TextUtils.equals(label, CollectPictureFragment.this.context.getResources().getString(R.string.forward))) {
                     // The forwarded message uses ContentUrl1 as its content and ContentUrl2 as its
                     // compressed picture, matching the full view and the grid thumbnail.
                     ChatMessage chatMessage = new ChatMessage(MessageType.MESSAGE_TYPE_IMAGE.value(), true);
@@ -376,7 +376,7 @@ public class CollectPictureFragment extends HorizontalAnimFragment implements Vi
                     bundle.putInt("Position", 0);
                     srcFragment.setArguments(bundle);
                     CollectPictureFragment.this.getParentDelegate().start(srcFragment);
-                } else if (TextUtils.equals(str, CollectPictureFragment.this.context.getResources().getString(R.string.delete))) {
+                } else if (TextUtils.equals(label, CollectPictureFragment.this.context.getResources().getString(R.string.delete))) {
                     CollectPictureFragment.this.deleteCollect(collectBean.getCollectId());
                 }
             }

@@ -130,17 +130,17 @@ public class CreateMultiChatFragment2 extends HorizontalAnimFragment implements 
     public final void  createGroup(){
         // With no contacts the method returns silently: no dialog and no message.
         if (contacts != null && contacts.size() > 0) {
-            String str = "";
+            String empNos = "";
             for (int i = 0; i < contacts.size(); i++) {
                 if (contacts.get(i).getUser().contains("@")) {
                     // Each member id loses everything from "@" onwards, is upper-cased and is
                     // followed by "|". For example, "ab123@host" becomes "AB123|".
-                    str = str + contacts.get(i).getUser().substring(0, contacts.get(i).getUser().indexOf("@")).toUpperCase() + "|";
+                    empNos = empNos + contacts.get(i).getUser().substring(0, contacts.get(i).getUser().indexOf("@")).toUpperCase() + "|";
                 } else {
-                    str = str + contacts.get(i).getUser().toUpperCase() + "|";
+                    empNos = empNos + contacts.get(i).getUser().toUpperCase() + "|";
                 }
             }
-            if(TextUtils.isEmpty(str)){
+            if(TextUtils.isEmpty(empNos)){
                 return;
             }
             progressDialog.show();
@@ -149,7 +149,7 @@ public class CreateMultiChatFragment2 extends HorizontalAnimFragment implements 
             weakHashMap.put("AdminNo",AppPrefs.getEmpNo());
             // The creator's own number goes last. Because every member already ends in "|", three
             // contacts give "A|B|C|" plus the creator's number.
-            weakHashMap.put("EmpNos", str + AppPrefs.getEmpNo());//多个员编人用|分隔
+            weakHashMap.put("EmpNos", empNos + AppPrefs.getEmpNo());//多个员编人用|分隔
             weakHashMap.put("GroupName", simplifiedNameEdit.getText().toString());//群组名称
             weakHashMap.put("GroupNameTra", traditionalNameEdit.getText().toString());//群組名稱
             weakHashMap.put("GroupNameEn", englishNameEdit.getText().toString());//翻译成英文的名称

@@ -235,13 +235,13 @@ public class FriendSearchFragment extends HorizontalAnimFragment implements View
                 noResultLayout.setVisibility(View.VISIBLE);
                 resultList.setVisibility(View.GONE);
 
-                String str = getResources().getString(R.string.search_no_result) + "“" + keyword + "”" + getResources().getString(R.string.search_no_chat_message);
-                searchResultText.setText(str);
+                String noResultHint = getResources().getString(R.string.search_no_result) + "“" + keyword + "”" + getResources().getString(R.string.search_no_chat_message);
+                searchResultText.setText(noResultHint);
                 int lastIndex = 0;
                 // 关键字在提示文字中的起始位置，随语言不同
                 lastIndex = TextUtils.equals(AppUtils.getAppLanguage(context), "English") ? 3 : 5;
                 //定义一个SpannableString对象用来控制TextView样式等
-                SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
+                SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(noResultHint);
                 // The span only colours the keyword and removes the underline. Its onClick does
                 // nothing.
                 spannableStringBuilder.setSpan(new ClickableSpan() { //给部分文字添加超链接

@@ -1109,14 +1109,14 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                     } else if (AppPrefs.getLanguage().equals("FollowSystem") && getContext() != null) {
                         // This is language plus country, so zh and TW give "zhTW". Locales not
                         // listed below fall back to the Chinese name.
-                        String str = getResources().getConfiguration().locale.getLanguage() + getResources().getConfiguration().locale.getCountry();
-                        if (TextUtils.equals(str, "zhCN")) {
+                        String localeTag = getResources().getConfiguration().locale.getLanguage() + getResources().getConfiguration().locale.getCountry();
+                        if (TextUtils.equals(localeTag, "zhCN")) {
                             return groupObjs.get(i).getChineseName();
-                        } else if (TextUtils.equals(str, "zhTW")) {
+                        } else if (TextUtils.equals(localeTag, "zhTW")) {
                             return groupObjs.get(i).getTraditionalName();
-                        } else if (TextUtils.equals(str, "enUS")) {
+                        } else if (TextUtils.equals(localeTag, "enUS")) {
                             return groupObjs.get(i).getNaturalname();
-                        } else if (TextUtils.equals(str, "viVN")) {
+                        } else if (TextUtils.equals(localeTag, "viVN")) {
                             return groupObjs.get(i).getNaturalname();
                         } else {
                             return groupObjs.get(i).getChineseName();

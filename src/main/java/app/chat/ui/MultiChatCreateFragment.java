@@ -556,7 +556,7 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
         req.build().post();
     }
 
-    private void sendNotice(String obj)
+    private void sendNotice(String notice)
     {
         // The room is looked up by the chat JID. If it is null, no notice is sent and no local
         // record is written.
@@ -564,7 +564,7 @@ public class MultiChatCreateFragment extends HorizontalAnimFragment implements V
 
         if (multiUserChat != null)
         {
-            rx.Observable.just(obj)
+            rx.Observable.just(notice)
                     .observeOn(rx.schedulers.Schedulers.io())
                     .subscribe(new rx.functions.Action1<String>()
                     {
