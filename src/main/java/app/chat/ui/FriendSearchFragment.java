@@ -169,7 +169,7 @@ public class FriendSearchFragment extends HorizontalAnimFragment implements View
     /**
      * 搜索通讯录
      */
-    private void searchContacts(String k) {
+    private void searchContacts(String searchText) {
         // The query runs on a new thread for every change of the text. The UI is updated on the
         // main thread only after the list is filled.
         new Thread(new Runnable() {
@@ -177,7 +177,7 @@ public class FriendSearchFragment extends HorizontalAnimFragment implements View
             public void run() {
                 results.clear();
 
-                escapedKeyword = org.nlpcn.commons.lang.jianfan.JianFan.f2j(k);
+                escapedKeyword = org.nlpcn.commons.lang.jianfan.JianFan.f2j(searchText);
                 List<ContactEntityAddress> addressList;
                 // sqlEscapeString adds the surrounding quotes and doubles any single quote, e.g.
                 // o'b becomes '%o''b%'. The keyword therefore cannot end the SQL literal.

@@ -141,11 +141,11 @@ public class MultiSearchFriendFragment extends HorizontalAnimFragment implements
      * Rebuilds searchResults in place. The adapter holds this same list, so updateViewState must
      * run afterwards to notify it.
      */
-    private void filterFriends(String L) {
+    private void filterFriends(String searchText) {
         searchResults.clear();
         // The adapter highlights using searchKey, so it must be set here, before updateViewState
         // triggers a rebind.
-        searchKey = JianFan.f2j(L);
+        searchKey = JianFan.f2j(searchText);
 
         if (multiGroupFriends != null && multiGroupFriends.size() > 0) {
             for (GroupChatItemBean frientEntity : multiGroupFriends) {
@@ -351,10 +351,10 @@ public class MultiSearchFriendFragment extends HorizontalAnimFragment implements
 
                         selectList.clear();
                         if (TextUtils.equals(current.getIsMultiMuc(), "0")) {
-                            for (int z = 0; z < searchResults.size(); z++) {
-                                if (searchResults.get(z).getIsMultiMuc().equals("1")) {
-                                    searchResults.get(z).setIsMultiMuc("0");
-                                    adapter.notifyItemChanged(z);
+                            for (int i = 0; i < searchResults.size(); i++) {
+                                if (searchResults.get(i).getIsMultiMuc().equals("1")) {
+                                    searchResults.get(i).setIsMultiMuc("0");
+                                    adapter.notifyItemChanged(i);
                                 }
                             }
                             searchResults.get(position).setIsMultiMuc("1");
@@ -408,9 +408,9 @@ public class MultiSearchFriendFragment extends HorizontalAnimFragment implements
             }
             for (int i = 0; i < selectList.size(); i++) {
 
-                for (int z = 0; z < l.size(); z++) {
-                    if (l.get(z).getEmpNo().equals(selectList.get(i).getEmpNo()))
-                        l.get(z).setIsMultiMuc("1");
+                for (int j = 0; j < l.size(); j++) {
+                    if (l.get(j).getEmpNo().equals(selectList.get(i).getEmpNo()))
+                        l.get(j).setIsMultiMuc("1");
                 }
 
             }
