@@ -186,8 +186,7 @@ public class ChatSearchFragment extends HorizontalAnimFragment implements View.O
         {
             LayoutInflater inflater = LayoutInflater.from(this.context);
             View view = inflater.inflate(R.layout.data_search_frg_item, parent, false);
-            ResultViewHolder holder = new ResultViewHolder(view);
-            return holder;
+            return new ResultViewHolder(view);
         }
 
         @Override

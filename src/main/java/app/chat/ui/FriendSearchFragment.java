@@ -216,8 +216,7 @@ public class FriendSearchFragment extends HorizontalAnimFragment implements View
         Pattern pattern = Pattern.compile(Pattern.quote(b.toLowerCase()));
         Matcher matcher = pattern.matcher(a.toLowerCase());
         if (matcher.find()) {
-            int index = matcher.start();
-            return index;
+            return matcher.start();
         }
         return null;
     }

@@ -280,8 +280,7 @@ public class GroupMembersFragment extends HorizontalAnimFragment implements View
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-            GroupViewHolder holder = new GroupViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.f_item_group_chat, parent, false));
-            return holder;
+            return new GroupViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.f_item_group_chat, parent, false));
         }
 
         @Override
@@ -349,8 +348,7 @@ public class GroupMembersFragment extends HorizontalAnimFragment implements View
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-            MemberViewHolder holder = new MemberViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_group_chat, parent, false));
-            return holder;
+            return new MemberViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_group_chat, parent, false));
         }
 
         @Override

@@ -374,8 +374,7 @@ public class MultiSearchFriendFragment extends HorizontalAnimFragment implements
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.forward_search_item_friend, parent, false);
-            FriendViewHolder holder = new FriendViewHolder(view);
-            return holder;
+            return new FriendViewHolder(view);
         }
 
         class FriendViewHolder extends RecyclerView.ViewHolder {
