@@ -23,6 +23,7 @@ import com.zentaria.dallas_mo.message.bean.GroupChatItemBean;
 import app.config.HorizontalAnimFragment;
 import com.zentaria.dallas_core.ui.view.indexstickyview.adapter.IndexStickyViewAdapter;
 import com.zentaria.dallas_core.ui.view.indexstickyview.entity.IndexItem;
+import com.zentaria.dallas_core.ui.view.indexstickyview.ItemType;
 import app.chat.paging.FixedViewHolder;
 import app.chat.paging.HeaderFooterAdapter;
 import app.contact.decoration.DividerDecoration;
@@ -288,7 +289,7 @@ public class CreateMultiChatFragment3 extends HorizontalAnimFragment implements 
         // allContacts indexes. Only rows of type 1000000 hold a ContactEntityAddress, so the type
         // is checked before the cast.
         for (int j=0;j<contactAdapter.getDataList().size();j++){
-            if (((IndexItem) contactAdapter.getDataList().get(j)).getItemType() == 1000000 && TextUtils.equals(contact.getUser(),((ContactEntityAddress) ((IndexItem) contactAdapter.getDataList().get(j)).getItem()).getUser())){
+            if (((IndexItem) contactAdapter.getDataList().get(j)).getItemType() == ItemType.ITEM_TYPE_CONTENT && TextUtils.equals(contact.getUser(),((ContactEntityAddress) ((IndexItem) contactAdapter.getDataList().get(j)).getItem()).getUser())){
                 contactAdapter.notifyItemChanged(j);
                 break;
             }

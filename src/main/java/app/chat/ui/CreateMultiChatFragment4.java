@@ -19,6 +19,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaria.dallas_core.ui.view.indexstickyview.IndexStickyView;
 import com.zentaria.dallas_core.ui.view.msgrecyclerview.MsgRecyclerView;
+import com.zentaria.dallas_core.ui.view.indexstickyview.ItemType;
 import com.zentaria.dallas_mo.R;
 import com.zentaria.dallas_mo.message.addressbook.entity.ContactEntityAddress;
 
@@ -101,7 +102,7 @@ public class CreateMultiChatFragment4 extends HorizontalAnimFragment implements 
                 for (int i = 0; i < contactAdapter.getItems().size(); i++) {
                     // Only items of type 1000000 are flagged and collected. All other item types
                     // are skipped.
-                    if (contactAdapter.getItems().get(i).getItemType() == 1000000) {
+                    if (contactAdapter.getItems().get(i).getItemType() == ItemType.ITEM_TYPE_CONTENT) {
                         contactAdapter.getItems().get(i).getData().setIsMultiMuc("1");
                         checkedContacts.add(contactAdapter.getItems().get(i).getData());
                     }
@@ -112,7 +113,7 @@ public class CreateMultiChatFragment4 extends HorizontalAnimFragment implements 
                 allInButton.setTag(1);
                 allInButton.setText(getResources().getString(R.string.all));
                 for (int i = 0; i < contactAdapter.getItems().size(); i++) {
-                    if (contactAdapter.getItems().get(i).getItemType() == 1000000) {
+                    if (contactAdapter.getItems().get(i).getItemType() == ItemType.ITEM_TYPE_CONTENT) {
                         contactAdapter.getItems().get(i).getData().setIsMultiMuc("0");
                     }
                 }
@@ -176,7 +177,7 @@ public class CreateMultiChatFragment4 extends HorizontalAnimFragment implements 
         }
 
         for (int i = 0; i < contactAdapter.getItems().size(); i++) {
-            if (contactAdapter.getItems().get(i).getItemType() == 1000000) {
+            if (contactAdapter.getItems().get(i).getItemType() == ItemType.ITEM_TYPE_CONTENT) {
                 if (TextUtils.equals(address.getUser(), contactAdapter.getItems().get(i).getData().getUser())) {
                     contactAdapter.notifyItemChanged(i);
                     break;
