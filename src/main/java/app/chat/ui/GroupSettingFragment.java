@@ -929,7 +929,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             // GridLayoutManager is checked first because it is a subclass of LinearLayoutManager.
             if (layoutManager instanceof GridLayoutManager) {
-                if (((LinearLayoutManager) layoutManager).getOrientation() == 0) {
+                if (((LinearLayoutManager) layoutManager).getOrientation() == LinearLayoutManager.HORIZONTAL) {
                     return 3;
                 }
                 // Members may be dragged into another row or group; headers and members of jid
@@ -937,7 +937,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                 return targetViewHolder.getItemViewType() == 1 ? 15 : 12;
             }
             if (layoutManager instanceof LinearLayoutManager) {
-                if (((LinearLayoutManager) layoutManager).getOrientation() == 0) {
+                if (((LinearLayoutManager) layoutManager).getOrientation() == LinearLayoutManager.HORIZONTAL) {
                     return 3;
                 }
                 return 12;
@@ -961,7 +961,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                     return 15;
                 }
                 if (layoutManager instanceof LinearLayoutManager) {
-                    if (((LinearLayoutManager) layoutManager).getOrientation() == 0) {
+                    if (((LinearLayoutManager) layoutManager).getOrientation() == LinearLayoutManager.HORIZONTAL) {
                         return 12;
                     }
                     return 3;
