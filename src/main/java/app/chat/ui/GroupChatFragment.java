@@ -304,12 +304,12 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
     }
 
     public final void initMemberList() {
-        LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(getContext());
-        linearLayoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
-        checkedRecycler.setLayoutManager(linearLayoutManager3);
-        androidx.recyclerview.widget.DividerItemDecoration itemDecoration3 = new androidx.recyclerview.widget.DividerItemDecoration(context, androidx.recyclerview.widget.DividerItemDecoration.HORIZONTAL);
-        itemDecoration3.setDrawable(getResources().getDrawable(R.drawable.transparent_width_5dp));
-        checkedRecycler.addItemDecoration(itemDecoration3);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        checkedRecycler.setLayoutManager(layoutManager);
+        androidx.recyclerview.widget.DividerItemDecoration itemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(context, androidx.recyclerview.widget.DividerItemDecoration.HORIZONTAL);
+        itemDecoration.setDrawable(getResources().getDrawable(R.drawable.transparent_width_5dp));
+        checkedRecycler.addItemDecoration(itemDecoration);
         adminAdapter = new AdminAdapter(context, adminMembers);
         checkedRecycler.setAdapter(adminAdapter);
     }
@@ -845,59 +845,59 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
             start(calendarFragment);
         } else if (id == R.id.ly_showAllPerson) {
             GroupMembersFragment groupMembersFragment = new GroupMembersFragment(self);
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("roomId", roomId);
-            bundle2.putString("roomName", roomName);
-            bundle2.putSerializable("groupChatBean", groupBean);
-            groupMembersFragment.setArguments(bundle2);
+            Bundle bundle = new Bundle();
+            bundle.putString("roomId", roomId);
+            bundle.putString("roomName", roomName);
+            bundle.putSerializable("groupChatBean", groupBean);
+            groupMembersFragment.setArguments(bundle);
             start(groupMembersFragment);
         } else if (id == R.id.ll_add_muc) {
             MultiInviteFragment multiInviteFragment = new MultiInviteFragment(self);
-            Bundle bundle3 = new Bundle();
-            bundle3.putSerializable("MultiGroupFriends", (Serializable) groupMembers);
-            bundle3.putString("roomId", roomId);
-            bundle3.putString("roomName", roomName);
-            bundle3.putString("isAdmin", isAdmin);
-            bundle3.putParcelable("ChatUser", chatUser);
-            multiInviteFragment.setArguments(bundle3);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("MultiGroupFriends", (Serializable) groupMembers);
+            bundle.putString("roomId", roomId);
+            bundle.putString("roomName", roomName);
+            bundle.putString("isAdmin", isAdmin);
+            bundle.putParcelable("ChatUser", chatUser);
+            multiInviteFragment.setArguments(bundle);
             start(multiInviteFragment);
         } else if (id == R.id.ll_delete_muc) {
             MultiDeleteFriendFragment multiDeleteFriendFragment = new MultiDeleteFriendFragment(self);
-            Bundle bundle4 = new Bundle();
-            bundle4.putSerializable("MultiGroupFriends", (Serializable) groupMembers);
-            bundle4.putString("roomId", roomId);
-            bundle4.putString("roomName", roomName);
-            bundle4.putParcelable("ChatUser", chatUser);
-            multiDeleteFriendFragment.setArguments(bundle4);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("MultiGroupFriends", (Serializable) groupMembers);
+            bundle.putString("roomId", roomId);
+            bundle.putString("roomName", roomName);
+            bundle.putParcelable("ChatUser", chatUser);
+            multiDeleteFriendFragment.setArguments(bundle);
             start(multiDeleteFriendFragment);
         } else if (id == R.id.ll_setting_muc) {
             GroupManageFragment groupManageFragment = new GroupManageFragment(self);
-            Bundle bundle5 = new Bundle();
-            bundle5.putSerializable("MultiGroupFriends", (Serializable) groupMembers);
-            bundle5.putString("roomId", roomId);
-            bundle5.putString("roomName", roomName);
-            bundle5.putParcelable("ChatUser", chatUser);
-            groupManageFragment.setArguments(bundle5);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("MultiGroupFriends", (Serializable) groupMembers);
+            bundle.putString("roomId", roomId);
+            bundle.putString("roomName", roomName);
+            bundle.putParcelable("ChatUser", chatUser);
+            groupManageFragment.setArguments(bundle);
             start(groupManageFragment);
         } else if (id == R.id.ll_setting_nickname) {
             NickNameFragment nickNameFragment = new NickNameFragment(self);
-            Bundle bundle6 = new Bundle();
-            bundle6.putSerializable("MultiGroupFriends", (Serializable) groupMembers);
-            bundle6.putString("roomId", roomId);
-            bundle6.putString("roomName", roomName);
-            bundle6.putString("NickName", nickName);
-            bundle6.putParcelable("ChatUser", chatUser);
-            nickNameFragment.setArguments(bundle6);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("MultiGroupFriends", (Serializable) groupMembers);
+            bundle.putString("roomId", roomId);
+            bundle.putString("roomName", roomName);
+            bundle.putString("NickName", nickName);
+            bundle.putParcelable("ChatUser", chatUser);
+            nickNameFragment.setArguments(bundle);
             start(nickNameFragment);
         } else if (id == R.id.rl_qr_code) {
             MultiQrCodeFragment multiQrCodeFragment = new MultiQrCodeFragment();
-            Bundle bundle7 = new Bundle();
-            bundle7.putSerializable("MultiGroupFriends", (Serializable) groupMembers);
-            bundle7.putString("roomId", roomId);
-            bundle7.putString("roomName", roomName);
-            bundle7.putString("NickName", nickName);
-            bundle7.putParcelable("ChatUser", chatUser);
-            multiQrCodeFragment.setArguments(bundle7);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("MultiGroupFriends", (Serializable) groupMembers);
+            bundle.putString("roomId", roomId);
+            bundle.putString("roomName", roomName);
+            bundle.putString("NickName", nickName);
+            bundle.putParcelable("ChatUser", chatUser);
+            multiQrCodeFragment.setArguments(bundle);
             start(multiQrCodeFragment);
         } else if (id == R.id.ll_clear_msg) {
             ClearHistoryDialog clearDialog = new ClearHistoryDialog(context);
@@ -973,31 +973,31 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
             shareMenuPopup.showAtLocation(parentLayout, Gravity.BOTTOM, 0, 0);
         } else if (id == R.id.rl_change_multi_name) {
             GroupNameEditFragment groupNameEditFragment = new GroupNameEditFragment(self);
-            Bundle bundle8 = new Bundle();
-            bundle8.putString("roomId", roomId);
-            bundle8.putString("roomName", roomName);
-            bundle8.putParcelable("ChatUser", chatUser);
-            groupNameEditFragment.setArguments(bundle8);
+            Bundle bundle = new Bundle();
+            bundle.putString("roomId", roomId);
+            bundle.putString("roomName", roomName);
+            bundle.putParcelable("ChatUser", chatUser);
+            groupNameEditFragment.setArguments(bundle);
             start(groupNameEditFragment);
         } else if (id == R.id.ll_MucNotice) {
             // When a notice exists, every role opens the notice screen. Without one, role "0" gets
             // only an information dialog, and admins open the notice screen to write one.
             if (hasNotice) {
                 MucNoticeFragment mucNoticeFragment = new MucNoticeFragment();
-                Bundle bundle9 = new Bundle();
-                bundle9.putString("roomId", roomId);
-                bundle9.putString("isAdmin", isAdmin);
-                mucNoticeFragment.setArguments(bundle9);
+                Bundle bundle = new Bundle();
+                bundle.putString("roomId", roomId);
+                bundle.putString("isAdmin", isAdmin);
+                mucNoticeFragment.setArguments(bundle);
                 start(mucNoticeFragment);
             } else {
                 if (TextUtils.equals(isAdmin, "0")) {
                     showNoticeEditDialog();
                 } else {
                     MucNoticeFragment mucNoticeFragment = new MucNoticeFragment();
-                    Bundle bundle9 = new Bundle();
-                    bundle9.putString("roomId", roomId);
-                    bundle9.putString("isAdmin", isAdmin);
-                    mucNoticeFragment.setArguments(bundle9);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("roomId", roomId);
+                    bundle.putString("isAdmin", isAdmin);
+                    mucNoticeFragment.setArguments(bundle);
                     start(mucNoticeFragment);
                 }
             }
