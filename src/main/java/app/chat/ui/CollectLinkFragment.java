@@ -223,10 +223,10 @@ public class CollectLinkFragment extends HorizontalAnimFragment implements View.
                     List<ChatMessage> messages = new ArrayList<>();
                     messages.add(message);
                     ForwardChatFragment fragment = new ForwardChatFragment();
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putSerializable("Photos", (Serializable) messages);
-                    bundle1.putInt("Position", 0);
-                    fragment.setArguments(bundle1);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("Photos", (Serializable) messages);
+                    bundle.putInt("Position", 0);
+                    fragment.setArguments(bundle);
                     start(fragment);
                 } else if (TextUtils.equals(name, context.getResources().getString(R.string.delete))) {
                     deleteCollect(bean.getCollectId());

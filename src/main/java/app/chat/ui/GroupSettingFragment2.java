@@ -375,26 +375,26 @@ public class GroupSettingFragment2 extends HorizontalAnimFragment implements Vie
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-            if (i == 0) {
-                View view1 = LayoutInflater.from(viewGroup.getContext())
+            if (viewType == 0) {
+                View view = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.contacts_f_item_group_setting_title, viewGroup, false);
-                return new GroupTitleViewHolder(view1);
-            } else if (i == 1 || i == 3) {
-                View view2 = LayoutInflater.from(viewGroup.getContext())
+                return new GroupTitleViewHolder(view);
+            } else if (viewType == 1 || viewType == 3) {
+                View view = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.contacts_item_group_setting, viewGroup, false);
-                return new MemberViewHolder(view2);
-            } else if (i == 2) {
-                View view3 = LayoutInflater.from(viewGroup.getContext())
+                return new MemberViewHolder(view);
+            } else if (viewType == 2) {
+                View view = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.contacts_group_setting_title_item_fragment, viewGroup, false);
-                return new AddGroupViewHolder(view3);
+                return new AddGroupViewHolder(view);
             }
             // Any view type other than 0 to 3 falls back to the empty layout, still held in a
             // MemberViewHolder so the payload bind path treats it as a member.
-            View view2 = LayoutInflater.from(viewGroup.getContext())
+            View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.contacts_item_group_empty, viewGroup, false);
-            return new MemberViewHolder(view2);
+            return new MemberViewHolder(view);
         }
 
 
