@@ -17,9 +17,9 @@ class NoticeSubscriber implements Action1<JSONArray> {
      * array's one object, so a bracket inside a name stays.
      */
     @Override
-    public void call(JSONArray chineseName) {
+    public void call(JSONArray nameFields) {
         listener.fragment.approveGroupJoin(listener.bean);
-        listener.fragment.sendGroupNotice(listener.bean, chineseName.optJSONObject(0).toString());
+        listener.fragment.sendGroupNotice(listener.bean, nameFields.optJSONObject(0).toString());
 
     }
 }
