@@ -64,16 +64,16 @@ public class FilePictureTask implements Runnable {
                 String cachedImgName = AppContexts.getAppContext().getCacheDir().getAbsolutePath()
                         + File.separator + DateUtils.currentMillis();
                 // The larger the watermarked file, the harder both copies are compressed
-                double m = FileUtils2.getFileSizeMb(img.getAbsolutePath(), 3);
+                double sizeMb = FileUtils2.getFileSizeMb(img.getAbsolutePath(), 3);
                 // Up to 2 MB, only the compressed copy is written, at 60. Above that, the
                 // watermarked file is recompressed in place first, and the copy is made from the
                 // reduced file. For example, 12 MB is rewritten at 60 and the copy is made at 20.
-                if (m <= 2) {
+                if (sizeMb <= 2) {
                     JniCompressImg.nativeImageCompress(img.getAbsolutePath(), cachedImgName, 60);
-                } else if (m <= 5 && m > 2) {
+                } else if (sizeMb <= 5 && sizeMb > 2) {
                     JniCompressImg.nativeImageCompress(img.getAbsolutePath(), img.getAbsolutePath(), 80);
                     JniCompressImg.nativeImageCompress(img.getAbsolutePath(), cachedImgName, 40);
-                } else if (m <= 10 && m > 5) {
+                } else if (sizeMb <= 10 && sizeMb > 5) {
                     JniCompressImg.nativeImageCompress(img.getAbsolutePath(), img.getAbsolutePath(), 70);
                     JniCompressImg.nativeImageCompress(img.getAbsolutePath(), cachedImgName, 30);
                 } else {
@@ -81,32 +81,32 @@ public class FilePictureTask implements Runnable {
                     JniCompressImg.nativeImageCompress(img.getAbsolutePath(), cachedImgName, 20);
                 }
 
-                File finalF = new File(cachedImgName);
+                File compressedFile = new File(cachedImgName);
                 String fileName = img.getName();
 
                 // Both files are read before they are saved and removed from the gallery below.
-                final String base64 = ImageFiles.readFileAsBase64(finalF.getAbsolutePath());
+                final String base64 = ImageFiles.readFileAsBase64(compressedFile.getAbsolutePath());
                 String base64_orignal = ImageFiles.readFileAsBase64(
                         img.getAbsolutePath());
 
                 // Multi-select mode ("1") with a non-empty selection files the images under the
                 // first selected chat. Otherwise they go under record's user name.
                 if (ForwardChatFragment.getSelectedChatsOf(fragment) != null && ForwardChatFragment.getSelectedChatsOf(fragment).size() > 0  && TextUtils.equals(ForwardChatFragment.getIsMoreMode(fragment), "1")) {
-                    String f1 = FileUtils2.saveChatFile(finalF, ForwardChatFragment.getSelectedChatsOf(fragment).get(0).getFriendUsername(), DateUtils.formatMillis(new Date()));
+                    String savedChatFilePath = FileUtils2.saveChatFile(compressedFile, ForwardChatFragment.getSelectedChatsOf(fragment).get(0).getFriendUsername(), DateUtils.formatMillis(new Date()));
                     FileUtils2.saveChatFile(img, ForwardChatFragment.getSelectedChatsOf(fragment).get(0).getFriendUsername(), DateUtils.formatMillis(new Date()));
 
                     BitmapUtils.deleteImageFromGallery(img.getAbsolutePath(),ForwardChatFragment.getHostContext(fragment));
-                    BitmapUtils.deleteImageFromGallery(finalF.getAbsolutePath(),ForwardChatFragment.getHostContext(fragment));
+                    BitmapUtils.deleteImageFromGallery(compressedFile.getAbsolutePath(),ForwardChatFragment.getHostContext(fragment));
 
                     // The send runs on the main looper 1000 ms later.
-                    new Handler(Looper.getMainLooper()).postDelayed(new DelayedFileSend(this, base64, base64_orignal, fileName, f1), 1000);
+                    new Handler(Looper.getMainLooper()).postDelayed(new DelayedFileSend(this, base64, base64_orignal, fileName, savedChatFilePath), 1000);
                 } else {
-                    String f1 = FileUtils2.saveChatFile(finalF, record.getFriendUsername(), DateUtils.formatMillis(new Date()));
+                    String savedChatFilePath = FileUtils2.saveChatFile(compressedFile, record.getFriendUsername(), DateUtils.formatMillis(new Date()));
                     FileUtils2.saveChatFile(img, record.getFriendUsername(), DateUtils.formatMillis(new Date()));
                     BitmapUtils.deleteImageFromGallery(img.getAbsolutePath(),ForwardChatFragment.getHostContext(fragment));
-                    BitmapUtils.deleteImageFromGallery(finalF.getAbsolutePath(),ForwardChatFragment.getHostContext(fragment));
+                    BitmapUtils.deleteImageFromGallery(compressedFile.getAbsolutePath(),ForwardChatFragment.getHostContext(fragment));
 
-                    new Handler(Looper.getMainLooper()).postDelayed(new DelayedFileSendCopy(this, base64, base64_orignal, fileName, f1), 1000);
+                    new Handler(Looper.getMainLooper()).postDelayed(new DelayedFileSendCopy(this, base64, base64_orignal, fileName, savedChatFilePath), 1000);
                 }
             }
         } catch (Exception e) {

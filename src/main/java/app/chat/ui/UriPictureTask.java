@@ -72,48 +72,48 @@ public class UriPictureTask implements Runnable {
                     String cachedImgName = AppContexts.getAppContext().getCacheDir().getAbsolutePath() + File.separator + DateUtils.currentMillis();
 
                     // The larger the watermarked file, the harder both copies are compressed
-                    double m = FileUtils2.getFileSizeMb(img.getAbsolutePath(), 3);
+                    double sizeMb = FileUtils2.getFileSizeMb(img.getAbsolutePath(), 3);
                     // Up to 2 MB, only the compressed copy is written, at 60, and the watermarked
                     // file is left untouched. Above that, the watermarked file is first
                     // recompressed in place, and the compressed copy is then made from the already
                     // reduced file. For example, 7.5 MB is rewritten at 70 and the copy is made at
                     // 30. Swapping the two calls would build the copy from the unreduced file.
-                    if (m <= 2) {
+                    if (sizeMb <= 2) {
                         JniCompressImg.nativeImageCompress(img.getAbsolutePath(), cachedImgName, 60);
-                    } else if (m <= 5 && m > 2) {
+                    } else if (sizeMb <= 5 && sizeMb > 2) {
                         JniCompressImg.nativeImageCompress(img.getAbsolutePath(), img.getAbsolutePath(), 80);
                         JniCompressImg.nativeImageCompress(img.getAbsolutePath(), cachedImgName, 40);
-                    } else if (m <= 10 && m > 5) {
+                    } else if (sizeMb <= 10 && sizeMb > 5) {
                         JniCompressImg.nativeImageCompress(img.getAbsolutePath(), img.getAbsolutePath(), 70);
                         JniCompressImg.nativeImageCompress(img.getAbsolutePath(), cachedImgName, 30);
                     } else {
                         JniCompressImg.nativeImageCompress(img.getAbsolutePath(), img.getAbsolutePath(), 60);
                         JniCompressImg.nativeImageCompress(img.getAbsolutePath(), cachedImgName, 20);
                     }
-                    File f11 = new File(cachedImgName);
+                    File compressedFile = new File(cachedImgName);
                     String fileName = img.getName();
                     // Both Base64 strings are read now, before the files are saved and removed
                     // from the gallery below. base64 is the compressed copy and base64_orignal is
                     // the watermarked file.
-                    final String base64 = ImageFiles.readFileAsBase64(f11.getAbsolutePath());
+                    final String base64 = ImageFiles.readFileAsBase64(compressedFile.getAbsolutePath());
                     String base64_orignal = ImageFiles.readFileAsBase64(img.getAbsolutePath());
                     FileUtils2.getFileNameFromUri(ForwardChatFragment.getHostContext(fragment), uri);
                     // Multi-select mode ("1") with at least one selected chat files the images
                     // under the first selected chat's user name. Otherwise they go under record's
                     // user name.
                     if (ForwardChatFragment.getSelectedChatsOf(fragment) != null && ForwardChatFragment.getSelectedChatsOf(fragment).size() > 0  && TextUtils.equals(ForwardChatFragment.getIsMoreMode(fragment), "1")) {
-                        String f1 = FileUtils2.saveChatFile(f11, ForwardChatFragment.getSelectedChatsOf(fragment).get(0).getFriendUsername(), DateUtils.formatMillis(new Date()));
+                        String savedChatFilePath = FileUtils2.saveChatFile(compressedFile, ForwardChatFragment.getSelectedChatsOf(fragment).get(0).getFriendUsername(), DateUtils.formatMillis(new Date()));
                         FileUtils2.saveChatFile(img, ForwardChatFragment.getSelectedChatsOf(fragment).get(0).getFriendUsername(), DateUtils.formatMillis(new Date()));
                         BitmapUtils.deleteImageFromGallery(img.getAbsolutePath(), ForwardChatFragment.getHostContext(fragment));
-                        BitmapUtils.deleteImageFromGallery(f11.getAbsolutePath(), ForwardChatFragment.getHostContext(fragment));
+                        BitmapUtils.deleteImageFromGallery(compressedFile.getAbsolutePath(), ForwardChatFragment.getHostContext(fragment));
                         // The send runs on the main looper 1000 ms later.
-                        new Handler(Looper.getMainLooper()).postDelayed(new DelayedUriSend(this, base64, base64_orignal, fileName, f1), 1000L);
+                        new Handler(Looper.getMainLooper()).postDelayed(new DelayedUriSend(this, base64, base64_orignal, fileName, savedChatFilePath), 1000L);
                     } else {
-                        String f1 = FileUtils2.saveChatFile(f11, record.getFriendUsername(), DateUtils.formatMillis(new Date()));
+                        String savedChatFilePath = FileUtils2.saveChatFile(compressedFile, record.getFriendUsername(), DateUtils.formatMillis(new Date()));
                         FileUtils2.saveChatFile(img, record.getFriendUsername(), DateUtils.formatMillis(new Date()));
                         BitmapUtils.deleteImageFromGallery(img.getAbsolutePath(), ForwardChatFragment.getHostContext(fragment));
-                        BitmapUtils.deleteImageFromGallery(f11.getAbsolutePath(), ForwardChatFragment.getHostContext(fragment));
-                        new Handler(Looper.getMainLooper()).postDelayed(new DelayedUriSendCopy(this, base64, base64_orignal, fileName, f1), 1000L);
+                        BitmapUtils.deleteImageFromGallery(compressedFile.getAbsolutePath(), ForwardChatFragment.getHostContext(fragment));
+                        new Handler(Looper.getMainLooper()).postDelayed(new DelayedUriSendCopy(this, base64, base64_orignal, fileName, savedChatFilePath), 1000L);
                     }
                 }
             }
