@@ -48,7 +48,7 @@ public class GroupMembersFragment2 extends HorizontalAnimFragment
     public List<GroupChatItemBean> visibleMembers = new ArrayList<>();
     public List<GroupChatItemBean> allMembers = new ArrayList<>();
     public String roomId;
-    public boolean isMN = true;
+    public boolean awaitingRoomResult = true;
 
     @Override
     public Object setLayout() {
@@ -98,8 +98,8 @@ public class GroupMembersFragment2 extends HorizontalAnimFragment
                 // ignored.
                 if (iq.getType().equals(IQ.Type.result) && "getMyRoomssss".equals(iq.getStanzaId())) {
                     // Only the first result is handled
-                    if (!isMN) return;
-                    isMN = false;
+                    if (!awaitingRoomResult) return;
+                    awaitingRoomResult = false;
                     List<String> itemList = com.zentaria.dallas_core.smack.SmackExt.getItemList(iq);
                     Log.e(logTag, String.valueOf(itemList.size()));
                     for (int i = 0; i < itemList.size(); i++) {
@@ -167,7 +167,7 @@ public class GroupMembersFragment2 extends HorizontalAnimFragment
                                     }
                                 }
                             }
-                            // A room query is sent once all members are loaded. The isMN
+                            // A room query is sent once all members are loaded. The awaitingRoomResult
                             // flag means only the first matching result is processed.
                             if (!allMembers.isEmpty()) {
                                 XmppManager.getInstance().queryRoomMembers(GroupMembersFragment2.this.roomId);
