@@ -128,7 +128,7 @@ public class ContactsFragment2 extends HorizontalAnimFragment implements ItemCli
      * callback, on the schedulers set below.
      */
     public final void openChat(ContactEntityAddress address) {
-        Observable<RosterEntry> n = Observable.
+        Observable<RosterEntry> rosterLookup = Observable.
                 create(new Observable.OnSubscribe<RosterEntry>() {
                     @Override
                     public void call(Subscriber<? super RosterEntry> subscriber) {
@@ -143,7 +143,7 @@ public class ContactsFragment2 extends HorizontalAnimFragment implements ItemCli
 
                     }
                 });
-        n.subscribeOn(Schedulers.io()).
+        rosterLookup.subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Action1<RosterEntry>() {
                     @Override
