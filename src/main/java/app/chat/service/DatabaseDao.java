@@ -306,9 +306,6 @@ public class DatabaseDao {
         return save(entity);
     }
 
-    public <T> long v(T entity) {
-        return save(entity);
-    }
 
     public <T> long saveAll(Collection<T> entitys) {
         if (StringUtils2.isBlankObject(entitys)) return -1;
@@ -327,9 +324,6 @@ public class DatabaseDao {
         return save(entity);
     }
 
-    public <T> long x(T entity) {
-        return updateMessage(entity);
-    }
 
     public <T> void delete(T entity) {
         deleteEntity(entity);
@@ -339,13 +333,7 @@ public class DatabaseDao {
         deleteWhere(clazz, whereClause, whereArgs);
     }
 
-    public void d(Class<?> clazz, String whereClause, String[] whereArgs) {
-        deleteWhere(clazz, whereClause, whereArgs);
-    }
 
-    public <T> void g(Collection<T> list) {
-        deleteAll(list);
-    }
 
     public void deleteAll(Class<?> clazz) {
         clearTable(clazz);
@@ -367,17 +355,11 @@ public class DatabaseDao {
         return queryFirstOrdered(clazz, selection, selectionArgs, sortColumn, sortDirection);
     }
 
-    public <T> T k(Class<T> clazz, Object id) {
-        return findById(clazz, id);
-    }
 
     public <T> T queryOne(Class<T> clazz, String selection, String[] selectionArgs, String groupBy, String orderBy) {
         return queryFirstOrdered(clazz, selection, selectionArgs, groupBy, orderBy);
     }
 
-    public <T> T q(Class<T> clazz, String selection, String[] selectionArgs, String groupBy, String orderBy) {
-        return queryFirstOrdered(clazz, selection, selectionArgs, groupBy, orderBy);
-    }
 
     public <T> T queryFirst(Class<T> clazz, String selection, String[] selectionArgs, String groupBy, String orderBy) {
         return queryFirstOrdered(clazz, selection, selectionArgs, groupBy, orderBy);
@@ -391,9 +373,6 @@ public class DatabaseDao {
         return queryAll(clazz);
     }
 
-    public <T> List<T> m(Class<T> clazz) {
-        return queryAll(clazz);
-    }
 
     public <T> List<T> queryList(String sql, Class<T> clazz) {
         return findBySql(sql, clazz);

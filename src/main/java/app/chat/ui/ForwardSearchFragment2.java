@@ -207,7 +207,7 @@ public class ForwardSearchFragment2 extends HorizontalAnimFragment implements Vi
     }
 
     public final void loadContacts() {
-        List<ContactEntityAddress> listAllFriend = ChatServices.getInstance().getChatDatabase().findAll(ContactEntityAddress.class);
+        List<ContactEntityAddress> listAllFriend = ChatServices.getInstance().getChatDatabase().queryAll(ContactEntityAddress.class);
         allContacts = listAllFriend;
     }
 

@@ -200,7 +200,7 @@ public class ForwardSelectFriendFragment extends HorizontalAnimFragment implemen
     }
 
     private void loadContacts() {
-        contacts = ChatServices.getInstance().getChatDatabase().findAll(ContactEntityAddress.class);
+        contacts = ChatServices.getInstance().getChatDatabase().queryAll(ContactEntityAddress.class);
         // Contacts matching a selected username start out marked "1" so the list opens
         // with the existing selection checked.
         if (contacts != null && contacts.size() > 0 && (selectedRecords != null && selectedRecords.size() > 0)) {

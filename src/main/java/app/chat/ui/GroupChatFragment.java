@@ -914,7 +914,7 @@ public class GroupChatFragment extends HorizontalAnimFragment implements View.On
                     // with the user key lower-cased. The chat record is kept but reset to an empty
                     // text message stamped with the current time to the millisecond. Nothing is
                     // sent to the server.
-                    ChatServices.getInstance().getChatDatabase().delete(ChatMessage.class, "meUserName=? and friendUserName=?", new String[]{AppPrefs.getEmpNo().toLowerCase(), roomName});
+                    ChatServices.getInstance().getChatDatabase().deleteWhere(ChatMessage.class, "meUserName=? and friendUserName=?", new String[]{AppPrefs.getEmpNo().toLowerCase(), roomName});
                     ChatRecord chatRecord = ChatQueries.findChatRecord(AppPrefs.getEmpNo().toLowerCase(), roomName);
                     DebugLog.debug("smack========DateUtil=========1=" + chatRecord.getChatTime());
                     chatRecord.setLastMessage(MessageType.MESSAGE_TYPE_TEXT.value(), "");

@@ -923,7 +923,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                             // With nothing left, the preview becomes empty, typed like the first
                             // deleted message.
                             ChatRecord chatRecord = ChatServices.getInstance().getChatDatabase()
-                                    .queryOne(ChatRecord.class, "friendUserName=?", new String[]{chatUser.getFriendUsername()}, null, null);
+                                    .queryFirst(ChatRecord.class, "friendUserName=?", new String[]{chatUser.getFriendUsername()}, null, null);
                             chatRecord.setLastMessage(selectedMessages.get(0).getMessageType(), "");
                             chatRecord.setSendOk(true);
                             ChatServices.getInstance().getChatDatabase().updateMessage(chatRecord);
@@ -932,7 +932,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                             // The last remaining message becomes the record's preview.
                             ChatMessage message = messages.get(messages.size() - 1);
                             ChatRecord chatRecord = ChatServices.getInstance().getChatDatabase()
-                                    .queryOne(ChatRecord.class, "friendUserName=?", new String[]{chatUser.getFriendUsername()}, null, null);
+                                    .queryFirst(ChatRecord.class, "friendUserName=?", new String[]{chatUser.getFriendUsername()}, null, null);
                             chatRecord.setLastMessage(message.getMessageType(), message.getContent());
                             if (message.isMulti()) {
                                 // moreMsg is "empNo,name,role,…". Field 1 is used only when there

@@ -234,7 +234,7 @@ public class ChatImageFragment extends Fragment {
                                                 FileUtils2.saveFile(
                                                 resource, chatMessage.getFriendUsername(), chatMessage.getDatetime()));
 
-                                        ChatServices.getInstance().getChatDatabase().x(mm);
+                                        ChatServices.getInstance().getChatDatabase().updateMessage(mm);
                                     }
                                 });
                     }

@@ -124,7 +124,7 @@ public class ImageDownloadCallback implements Callback {
 
                 mm.setPicBase(pp);
 
-                ChatServices.getInstance().getChatDatabase().x(mm);
+                ChatServices.getInstance().getChatDatabase().updateMessage(mm);
 
 
                 // Views are touched, so the update is posted to the UI thread.

@@ -64,7 +64,7 @@ public class ImageDownloadTask implements Runnable {
 
                         mm.setPicBase(file);
 
-                        ChatServices.getInstance().getChatDatabase().x(mm);
+                        ChatServices.getInstance().getChatDatabase().updateMessage(mm);
 
                         runOnUi(new ShowCachedImageTask(this));
                     } else {
