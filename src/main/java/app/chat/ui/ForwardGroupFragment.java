@@ -152,7 +152,7 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
                     // 加载群聊头像和昵称
                     myHolder.nicknameView.setText(localizeGroupName(record.getFriendUsername()));
                     ImageMemoryCache.getInstance(context.getApplicationContext()).
-                            display(FileUtils2.l() + "/" + record
+                            display(FileUtils2.getAvatarDir() + "/" + record
                                             .getFriendUsername().toLowerCase(), myHolder.avatarView,
                                     imageOptions, record
                                             .getFriendUsername());
@@ -162,7 +162,7 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
                     myHolder.nicknameView.setText((record).getFriendNickname());
                     // The friend avatar is loaded only when the file at that path decodes to a
                     // bitmap. Otherwise the view keeps whatever image it already had.
-                    if (BitmapFactory.decodeFile(FileUtils2.l() + "/" + record.getFriendUsername().toLowerCase()) != null) {
+                    if (BitmapFactory.decodeFile(FileUtils2.getAvatarDir() + "/" + record.getFriendUsername().toLowerCase()) != null) {
                         BitmapUtils.loadImage(record.getFriendUsername(), myHolder.avatarView, imageOptions, getActivity());
                     }
 
@@ -249,7 +249,7 @@ public class ForwardGroupFragment extends HorizontalAnimFragment implements View
                 groupViewHolder.nameText.setText(bean.getChineseName());
             }
             ImageMemoryCache.getInstance(fragment.context.getApplicationContext()).
-                    display(FileUtils2.l() + "/" + bean
+                    display(FileUtils2.getAvatarDir() + "/" + bean
                                     .getName().toLowerCase(), groupViewHolder.headImage,
                             imageOptions, bean
                                     .getName());
