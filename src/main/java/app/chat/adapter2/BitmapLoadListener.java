@@ -22,7 +22,7 @@ public class BitmapLoadListener implements com.bumptech.glide.request.RequestLis
     }
 
     @Override
-    public boolean e(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
         runnable.task.message.setImgDownState("N");
         ChatMessage message = ChatQueries.findMessageByContent(runnable.task.message);
         message.setImgDownState("N");
@@ -31,7 +31,7 @@ public class BitmapLoadListener implements com.bumptech.glide.request.RequestLis
     }
 
     @Override
-    public boolean g(Drawable drawable, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable drawable, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         ChatMessageAdapter.getPresenter(runnable.task.adapter).onImageLoaded();
         runnable.task.message.setImgDownState("Y");
 

@@ -23,7 +23,7 @@ public class CompressedUrlLoadListener implements com.bumptech.glide.request.Req
     }
 
     @Override
-    public boolean g(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         ChatMessageAdapter.getPresenter(runnable.task.adapter).hideLoading();
         // The in-memory state is set before the try block, so it holds even if the stored update
         // below fails.
@@ -42,7 +42,7 @@ public class CompressedUrlLoadListener implements com.bumptech.glide.request.Req
     }
 
     @Override
-    public boolean e(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
         // "N" makes the next click on the image retry the download.
         runnable.task.message.setImgDownState("N");
         ChatMessage findMsg = ChatQueries.findMessageByContent(runnable.task.message);

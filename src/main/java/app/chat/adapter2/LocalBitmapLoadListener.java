@@ -21,7 +21,7 @@ public class LocalBitmapLoadListener implements com.bumptech.glide.request.Reque
     }
 
     @Override
-    public boolean g(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         ChatMessageAdapter.getPresenter(runnable.task.adapter).hideLoading();
         runnable.task.message.setImgDownState("Y");
         try {
@@ -34,7 +34,7 @@ public class LocalBitmapLoadListener implements com.bumptech.glide.request.Reque
     }
 
     @Override
-    public boolean e(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
         // "N" makes the next click on the image retry the download.
         runnable.task.message.setImgDownState("N");
         ChatMessage findMsg = ChatQueries.findMessageByContent(runnable.task.message);

@@ -20,7 +20,7 @@ public class RemoteCompressedLoadListener implements com.bumptech.glide.request.
     }
 
     @Override
-    public boolean g(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         ChatMessageAdapter.getPresenter(runnable.task.adapter).hideLoading();
         runnable.task.message.setImgDownState("Y");
         try {
@@ -33,7 +33,7 @@ public class RemoteCompressedLoadListener implements com.bumptech.glide.request.
     }
 
     @Override
-    public boolean e(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
         ChatMessageAdapter.getPresenter(runnable.task.adapter).hideLoading();
         // "N" makes the next click on the image retry the download.
         runnable.task.message.setImgDownState("N");
