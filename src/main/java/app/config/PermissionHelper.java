@@ -4,8 +4,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
 
-import o.a.a;
-import o.a.b;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Routes runtime permission requests for an AppConfig. Each flow ends in a granted, denied or
@@ -34,15 +34,15 @@ public final class PermissionHelper {
      * @param fragment the Fragment requesting permissions.
      */
     public static void requestCameraPermissions(AppConfig fragment) {
-        FragmentActivity activity = fragment.M();
-        if (b.c(activity, cameraPermissions)) {
+        FragmentActivity activity = fragment.getActivity();
+        if (PermissionUtils.hasSelfPermissions(activity, cameraPermissions)) {
             // Callback onCameraGranted
             fragment.onCameraGranted();
         } else {
-            // When b.f returns true, the request is handed to a CameraRequest. Calling its a()
-            // later issues the request with code 14, so the result still ends up in
+            // When shouldShowRequestPermissionRationale is true, the request is handed to a CameraRequest. Calling its
+            // proceed() later issues the request with code 14, so the result still ends up in
             // onRequestPermissionsResult.
-            if (b.f(fragment, cameraPermissions))
+            if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, cameraPermissions))
                 fragment.showCameraRationale(new CameraRequest(fragment));
             else
                 fragment.requestPermissions(cameraPermissions, 14);
@@ -59,14 +59,14 @@ public final class PermissionHelper {
      * @param fragment the Fragment requesting permissions.
      */
     public static void requestStoragePermissions(AppConfig fragment) {
-        FragmentActivity activity = fragment.M();
-        if (b.c(activity, storagePermissions)) {
+        FragmentActivity activity = fragment.getActivity();
+        if (PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
             // Callback onStorageGranted
             fragment.onStorageGranted();
         } else {
             // Same deferral as the camera flow, except that showRationale is used; StorageRequest
             // re-issues the request with code 5.
-            if (b.f(fragment, storagePermissions))
+            if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions))
                 fragment.showRationale(new StorageRequest(fragment));
             else
                 fragment.requestPermissions(storagePermissions, 5);
@@ -83,14 +83,14 @@ public final class PermissionHelper {
      * @param fragment the Fragment requesting permissions.
      */
     public static void requestSecondaryStoragePermissions(AppConfig fragment) {
-        FragmentActivity activity = fragment.M();
-        if (b.c(activity, secondaryStoragePermissions)) {
+        FragmentActivity activity = fragment.getActivity();
+        if (PermissionUtils.hasSelfPermissions(activity, secondaryStoragePermissions)) {
             // Callback onSecondaryStorageGranted
             fragment.onSecondaryStorageGranted();
         } else {
             // SecondaryStorageRequest re-issues the request with code 6, the same code as the
             // direct path below.
-            if (b.f(fragment, secondaryStoragePermissions))
+            if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, secondaryStoragePermissions))
                 fragment.showRationale(new SecondaryStorageRequest(fragment));
             else
                 fragment.requestPermissions(secondaryStoragePermissions, 6);
@@ -107,8 +107,8 @@ public final class PermissionHelper {
      * @param fragment the Fragment requesting permissions.
      */
     public static void requestForegroundServicePermissions(AppConfig fragment) {
-        FragmentActivity activity = fragment.M();
-        if (b.c(activity, foregroundServicePermissions)) {
+        FragmentActivity activity = fragment.getActivity();
+        if (PermissionUtils.hasSelfPermissions(activity, foregroundServicePermissions)) {
             // Callback onForegroundServiceGranted
             fragment.onForegroundServiceGranted();
         } else {
@@ -125,8 +125,8 @@ public final class PermissionHelper {
      * @param fragment the Fragment requesting permissions.
      */
     public static void requestLocationPermissions(AppConfig fragment) {
-        FragmentActivity activity = fragment.M();
-        if (b.c(activity, locationPermissions)) {
+        FragmentActivity activity = fragment.getActivity();
+        if (PermissionUtils.hasSelfPermissions(activity, locationPermissions)) {
             // Callback onLocationGranted
             fragment.onLocationGranted();
         } else {
@@ -143,8 +143,8 @@ public final class PermissionHelper {
      * @param fragment the Fragment requesting permissions.
      */
     public static void requestPhoneStatePermissions(AppConfig fragment) {
-        FragmentActivity activity = fragment.M();
-        if (b.c(activity, phoneStatePermissions)) {
+        FragmentActivity activity = fragment.getActivity();
+        if (PermissionUtils.hasSelfPermissions(activity, phoneStatePermissions)) {
             // Callback onPhoneStateGranted
             fragment.onPhoneStateGranted();
         } else {
@@ -159,8 +159,8 @@ public final class PermissionHelper {
      * @param fragment the Fragment requesting permissions.
      */
     public static void requestAudioPermissions(AppConfig fragment) {
-        FragmentActivity activity = fragment.M();
-        if (b.c(activity, audioPermissions)) {
+        FragmentActivity activity = fragment.getActivity();
+        if (PermissionUtils.hasSelfPermissions(activity, audioPermissions)) {
             // Callback onAudioGranted
             fragment.onAudioGranted();
         } else {
@@ -185,13 +185,13 @@ public final class PermissionHelper {
         switch (requestCode) {
 
             case 5:
-                if (b.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.onStorageGranted();
                 } else {
-                    // A denial splits on b.f: false gives onStorageDenied, true gives
+                    // A denial splits on shouldShowRequestPermissionRationale: false gives onStorageDenied, true gives
                     // onRationaleCancelled. Cases 6 and 7 also end in onStorageDenied, so storage
                     // denials share one callback while each has its own granted callback.
-                    if (!b.f(fragment, storagePermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions)) {
                         fragment.onStorageDenied();
                     } else
                         fragment.onRationaleCancelled();
@@ -199,10 +199,10 @@ public final class PermissionHelper {
                 break;
 
             case 6:
-                if (b.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.onSecondaryStorageGranted();
                 } else {
-                    if (!b.f(fragment, secondaryStoragePermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, secondaryStoragePermissions)) {
                         fragment.onStorageDenied();
                     } else
                         fragment.onRationaleCancelled();
@@ -210,10 +210,10 @@ public final class PermissionHelper {
                 break;
 
             case 7:
-                if (b.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.onExtraStorageGranted();
                 } else {
-                    if (!b.f(fragment, extraStoragePermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, extraStoragePermissions)) {
                         fragment.onStorageDenied();
                     } else
                         fragment.onRationaleCancelled();
@@ -221,12 +221,12 @@ public final class PermissionHelper {
                 break;
 
             case 8:
-                if (b.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.onForegroundServiceGranted();
                 } else {
                     // Unlike the storage cases, a denial here ends in onForegroundServiceRationale
                     // instead of onRationaleCancelled.
-                    if (!b.f(fragment, foregroundServicePermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, foregroundServicePermissions)) {
                         fragment.onForegroundServiceDenied();
                     } else {
                         fragment.onForegroundServiceRationale();
@@ -235,10 +235,10 @@ public final class PermissionHelper {
                 break;
 
             case 9:
-                if (b.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.onLocationGranted();
                 } else {
-                    if (!b.f(fragment, locationPermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, locationPermissions)) {
                         fragment.onLocationDenied();
                     } else {
                         fragment.onLocationRationale();
@@ -247,10 +247,10 @@ public final class PermissionHelper {
                 break;
 
             case 10:
-                if (b.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.onPhoneStateGranted();
                 } else {
-                    if (!b.f(fragment, phoneStatePermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, phoneStatePermissions)) {
                         fragment.onPhoneStateDenied();
                     } else {
                         fragment.onPhoneStateRationale();
@@ -259,10 +259,10 @@ public final class PermissionHelper {
                 break;
 
             case 11:
-                if (b.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.onExtraPhoneStateGranted();
                 } else {
-                    if (!b.f(fragment, extraPhoneStatePermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, extraPhoneStatePermissions)) {
                         fragment.onPhoneStateDenied();
                     } else {
                         fragment.onPhoneStateRationale();
@@ -271,10 +271,10 @@ public final class PermissionHelper {
                 break;
 
             case 12:
-                if (b.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.onAudioGranted();
                 } else {
-                    if (!b.f(fragment, audioPermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, audioPermissions)) {
                         fragment.onAudioDenied();
                     } else {
                         fragment.onAudioRationale();
@@ -283,10 +283,10 @@ public final class PermissionHelper {
                 break;
 
             case 13:
-                if (b.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.onExtraForegroundServiceGranted();
                 } else {
-                    if (!b.f(fragment, extraForegroundServicePermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, extraForegroundServicePermissions)) {
                         fragment.onForegroundServiceDenied();
                     } else {
                         fragment.onForegroundServiceRationale();
@@ -295,10 +295,10 @@ public final class PermissionHelper {
                 break;
 
             case 14:
-                if (b.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.onCameraGranted();
                 } else {
-                    if (!b.f(fragment, cameraPermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, cameraPermissions)) {
                         fragment.onCameraDenied();
                     } else {
                         fragment.onCameraRationale();
@@ -311,11 +311,11 @@ public final class PermissionHelper {
     /**
      * Permission request callback when specific permissions need to be granted by user
      */
-    public static final class StorageRequest implements a {
+    public static final class StorageRequest implements PermissionRequest {
 
         /**
          * Held weakly so a pending rationale does not keep the fragment alive. If the fragment has
-         * been collected, both a() and cancel() return without doing anything.
+         * been collected, both proceed() and cancel() return without doing anything.
          */
         public final WeakReference<AppConfig> fragmentRef;
 
@@ -324,7 +324,7 @@ public final class PermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             AppConfig fragment = fragmentRef.get();
             if (fragment == null) return;
             // Code 5 routes the result to the storage case of onRequestPermissionsResult. Changing
@@ -344,7 +344,7 @@ public final class PermissionHelper {
     /**
      * Permission request callback when specific permissions need to be granted by user
      */
-    public static final class SecondaryStorageRequest implements a {
+    public static final class SecondaryStorageRequest implements PermissionRequest {
 
         public final WeakReference<AppConfig> fragmentRef;
 
@@ -353,7 +353,7 @@ public final class PermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             AppConfig fragment = fragmentRef.get();
             if (fragment == null) return;
             // Code 6 must match requestSecondaryStoragePermissions and case 6 of
@@ -374,7 +374,7 @@ public final class PermissionHelper {
     /**
      * Permission request callback when specific permissions need to be granted by user
      */
-    public static final class CameraRequest implements a {
+    public static final class CameraRequest implements PermissionRequest {
 
         public final WeakReference<AppConfig> fragmentRef;
 
@@ -383,7 +383,7 @@ public final class PermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             AppConfig fragment = fragmentRef.get();
             if (fragment == null) return;
             // Code 14 must match requestCameraPermissions and case 14 of
