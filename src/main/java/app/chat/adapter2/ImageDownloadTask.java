@@ -24,7 +24,7 @@ public class ImageDownloadTask implements Runnable {
         // Unless the compressed picture path is a URL, nothing is downloaded and no result is
         // delivered.
         if (clickListener.chatAdapter.isUrl(clickListener.message.getPicCompress())) {
-            rx.Observable.<Bitmap>a(subscriber -> {
+            rx.Observable.<Bitmap>create(subscriber -> {
                 Bitmap bm = null;
                 // up to 5 attempts; an exception ends the retries
                 for (int i = 0; i < 5; i++) {
@@ -56,8 +56,8 @@ public class ImageDownloadTask implements Runnable {
                     }
                 }
                 // bm is still null after five failed attempts or any exception.
-                subscriber.c(bm);
-                subscriber.b();
+                subscriber.onNext(bm);
+                subscriber.onCompleted();
             }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BitmapResultCallback(this));
         }
     }

@@ -29,7 +29,7 @@ public class ThumbnailDownloadRunnable implements Runnable {
         // If picCompress is not a URL, nothing happens and the placeholder set by the click stays.
         if (listener.adapter.isUrl(listener.message.getPicCompress())) {
             // Downloads the thumbnail in the background, up to five attempts
-            rx.Observable.<Bitmap>a(subscriber -> {
+            rx.Observable.<Bitmap>create(subscriber -> {
                 Bitmap bitmap = null;
                 // A new attempt is made only after a non-200 response or an undecodable body. Any
                 // exception ends the loop.
@@ -64,8 +64,8 @@ public class ThumbnailDownloadRunnable implements Runnable {
                     }
                 }
                 // Emits the bitmap, or null once all five attempts fail, then completes.
-                subscriber.c(bitmap);
-                subscriber.b();
+                subscriber.onNext(bitmap);
+                subscriber.onCompleted();
             }).subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ThumbnailCallback(this));
