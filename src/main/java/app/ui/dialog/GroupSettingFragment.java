@@ -592,9 +592,9 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
         }
 
         /**
-         * Only the list reference is replaced. loadGroups calls l() right after.
+         * Only the list reference is replaced. loadGroups calls notifyDataSetChanged() right after.
          */
-        public void H(List<ListBeanXX.ListBeanX> newList) {
+        public void setItems(List<ListBeanXX.ListBeanX> newList) {
             items = newList;
         }
 
@@ -734,7 +734,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
     private void loadGroups(List<ListBeanXX> list) {
         // Example: divides "1" with members A, B and "5" with member C give [2ff, 1pp, A, B, 5pp,
         // C]. Member beans are taken from the input and their group id is overwritten. After
-        // H(displayItems) the adapter reads this same list object, so later changes to
+        // setItems(displayItems) the adapter reads this same list object, so later changes to
         // displayItems are what it shows.
         addGroupItem = new GroupsBean.ListBeanXX.ListBeanX();
         addGroupItem.setGroupId("2ff");
@@ -752,7 +752,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                 displayItems.add(listBeanX);
             }
         }
-        adapter.H(displayItems);
+        adapter.setItems(displayItems);
         adapter.notifyDataSetChanged();
     }
 
