@@ -126,7 +126,7 @@ public class UpdateChecker {
     }
 
     public final void showUpdateDialog(VersionInfo result) {
-        if (AppUtils.getVersionCode(this.context) < ((VersionInfo.VersionInfoItem) result.getList().get(0)).getVersionCode()) {
+        if (AppUtils.getVersionCode(this.context) < result.getList().get(0).getVersionCode()) {
             if (this.dialog == null || !this.dialog.isShowing()) {
                 this.dialog = new UpdateDialog(this.context, this.client);
                 this.dialog.show();

@@ -196,7 +196,7 @@ public class UpdateDialog extends AlertDialog implements OnDownloadListener, Vie
 
     public void bindVersionInfo(VersionInfo result) {
         this.versionInfo = result;
-        this.item = (VersionInfo.VersionInfoItem) result.getList().get(0);
+        this.item = result.getList().get(0);
         this.tipText.setText(this.getContext().getResources().getString(R.string.download_01));
         if (!TextUtils.isEmpty(this.item.getVersion())) {
             this.versionText.setVisibility(View.VISIBLE);

@@ -65,7 +65,7 @@ public class PrivacyAgreementPopup extends PopupWindow implements View.OnClickLi
         Display display = wm.getDefaultDisplay();
         display.getWidth();
         int height = display.getHeight();
-        webView.setMaxHeight((int) ((height / 3) * 2));
+        webView.setMaxHeight((height / 3) * 2);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -172,7 +172,7 @@ public class PrivacyAgreementPopup extends PopupWindow implements View.OnClickLi
     }
 
     public final void setupPopup() {
-        setHeight((int) ((getScreenSize(activity).get(1) / 3) * 2));
+        setHeight((getScreenSize(activity).get(1) / 3) * 2);
         setWidth((getScreenSize(activity).get(0) / 5) * 4);
         setFocusable(true);
         setOutsideTouchable(false);
