@@ -133,8 +133,8 @@ public class UpdateDialog extends AlertDialog implements OnDownloadListener, Vie
             Uri uri = null;
 
             try {
-                if (Build.VERSION.SDK_INT >= 24) {
-                    intent.addFlags(1);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     uri = FileProvider.getUriForFile(this.context, "com.zentaria.ichat.camera.fileprovider", new File(this.filePath));
                 } else {
                     uri = Uri.fromFile(new File(this.filePath));

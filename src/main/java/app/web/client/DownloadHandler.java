@@ -73,7 +73,7 @@ public class DownloadHandler implements DownloadListener {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public final void showDownloadConfirm(String url) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String fileName;
@@ -83,7 +83,7 @@ public class DownloadHandler implements DownloadListener {
                 fileName = url.substring(url.lastIndexOf("/") + 1);
             }
             AlertDialog.Builder builder;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
             } else {
                 builder = new AlertDialog.Builder(context);
@@ -321,14 +321,14 @@ public class DownloadHandler implements DownloadListener {
         showDownloadConfirm(url);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public final void showDownloadComplete(final String fileName) {
         int sdkVersion = Build.VERSION.SDK_INT;
         AlertDialog.Builder builder = null;
         downloadTask = null;
         String extension = getFileExtension(fileName);
         if (context != null && extension != null && "apk".equalsIgnoreCase(extension)) {
-            if (sdkVersion >= 11) {
+            if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                 builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
             } else {
                 builder = new AlertDialog.Builder(context);
@@ -354,7 +354,7 @@ public class DownloadHandler implements DownloadListener {
                 || "DOC".equalsIgnoreCase(extension) || "DOCX".equalsIgnoreCase(extension)
                 || "XLS".equalsIgnoreCase(extension) || "pdf".equalsIgnoreCase(extension)
                 || "PPT".equalsIgnoreCase(extension)) {
-            if (sdkVersion >= 11) {
+            if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                 builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
             } else {
                 builder = new AlertDialog.Builder(context);
