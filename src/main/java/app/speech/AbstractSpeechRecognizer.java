@@ -43,7 +43,7 @@ public abstract class AbstractSpeechRecognizer {
         }
 
         @Override
-        public void onResult(RecognizerResult recognizerResult, boolean b) {
+        public void onResult(RecognizerResult recognizerResult, boolean isLast) {
             processResult(recognizerResult);
         }
 
@@ -55,7 +55,7 @@ public abstract class AbstractSpeechRecognizer {
         }
 
         @Override
-        public void onEvent(int i, int i1, int i2, Bundle bundle) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
         }
     };
 

@@ -88,9 +88,9 @@ public class VoiceRecorder {
     }
 
     public abstract static class RecordCallback {
-        public abstract void onSaved(File paramFile);
+        public abstract void onSaved(File file);
 
-        public abstract void onProgress(File paramFile, int paramInt);
+        public abstract void onProgress(File file, int seconds);
 
         public abstract void onStart();
 

@@ -17,7 +17,7 @@ public class MucInvitationListener implements InvitationListener {
      * 自动加入群聊
      */
     @Override
-    public void invitationReceived(XMPPConnection xmppConnection, MultiUserChat multiUserChat, String s, String s1, String s2, Message message) {
+    public void invitationReceived(XMPPConnection xmppConnection, MultiUserChat multiUserChat, String inviter, String reason, String password, Message message) {
         try {
             // listening before the join, so a message sent as soon as the user is in the room is not missed
             ChatListenerManager.addRoomChat(multiUserChat);

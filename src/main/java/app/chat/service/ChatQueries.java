@@ -258,11 +258,11 @@ public class ChatQueries {
         ChatServices.getInstance().getChatDatabase().execute(sql, bindArgs);
     }
 
-    public static void updateWordChainContent(String string, String id) {
+    public static void updateWordChainContent(String content, String id) {
         // Updates every row with this ChainId; when no row matches, nothing is inserted.
         String sql = "UPDATE WordChainDBBean SET ChainContent=? WHERE ChainId=?";
         String[] bindArgs=new String[2];
-        bindArgs[0]=string;
+        bindArgs[0]=content;
         bindArgs[1]=id;
         ChatServices.getInstance().getChatDatabase().execute(sql, bindArgs);
     }

@@ -29,7 +29,7 @@ public final class BodyResponseCallback implements Callback<ResponseBody> {
 	}
 
 	@Override
-	public void onFailure(Call<ResponseBody> arg0, Throwable t) {
+	public void onFailure(Call<ResponseBody> call, Throwable t) {
 		app.log.DebugLog.logErrorTagged("FAILURE", "  Throwable.message() " + t.getMessage());
 		
 		if (failureCallback != null) {

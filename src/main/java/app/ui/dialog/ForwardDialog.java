@@ -324,7 +324,7 @@ public class ForwardDialog extends Dialog {
     // open.
     cancelButton.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         if (listener != null) {
           listener.cancel();
           dismiss();
@@ -335,7 +335,7 @@ public class ForwardDialog extends Dialog {
     confirmButton.setOnClickListener(new View.OnClickListener() {
 
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         if (listener != null) {
           // Confirm is disabled before onSend so a second tap cannot send twice. The remark is
           // trimmed and may be empty.

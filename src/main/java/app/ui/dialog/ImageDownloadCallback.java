@@ -57,11 +57,11 @@ public class ImageDownloadCallback implements Callback {
         // 储存下载文件目录
         String savePath = FileUtils2.getSavePath();
 
-        String pp = null;
+        String fileName = null;
         // The file name is the md5 of the friend username plus the datetime, so the same message
         // always maps to the same file and a repeat download overwrites it.
         try {
-            pp = AppContextUtils.md5(
+            fileName = AppContextUtils.md5(
                     ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment).getFriendUsername() + ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment).getDatetime()
             );
         } catch (Exception e) {
@@ -71,7 +71,7 @@ public class ImageDownloadCallback implements Callback {
 
         try {
             is = response.body().byteStream();
-            File file = new File(savePath, pp);
+            File file = new File(savePath, fileName);
             fos = new FileOutputStream(file);
 
             // Copies in 2048-byte chunks until read returns -1.
@@ -98,12 +98,12 @@ public class ImageDownloadCallback implements Callback {
 
                 // Needs at least 20 characters. A 1000-character file yields 999; shorter input
                 // throws and is caught below.
-                String s = FileUtils2.readFileAsString(FileUtils2.getSavePath() + pp);
+                String s = FileUtils2.readFileAsString(FileUtils2.getSavePath() + fileName);
                 // drop the character at index 19 before decoding
                 String value = s.substring(0, 19) + s.substring(20);
 
                 Bitmap bitmap = BitmapUtils.base64ToBitmap(value);
-                File myCaptureFile = new File(FileUtils2.getSavePath() + pp);
+                File myCaptureFile = new File(FileUtils2.getSavePath() + fileName);
 
                 // Quality 100 JPEG replaces the base64 text in place, so later decodeFile calls
                 // read an image.
@@ -120,9 +120,9 @@ public class ImageDownloadCallback implements Callback {
                 // Updates the stored row and the in-memory message with the same name.
                 ChatMessage mm = ChatQueries.findMessageByContent(ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment));
 
-                ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment).setPicBase(pp);
+                ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment).setPicBase(fileName);
 
-                mm.setPicBase(pp);
+                mm.setPicBase(fileName);
 
                 ChatServices.getInstance().getChatDatabase().updateMessage(mm);
 

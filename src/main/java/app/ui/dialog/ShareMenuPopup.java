@@ -139,17 +139,17 @@ public class ShareMenuPopup extends PopupWindow implements View.OnClickListener,
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // The result is delivered before dismissing, while the activity is still dimmed. With no
         // listener the buttons do nothing.
-        if (arg0.getId() == R.id.btn_cancel) {
+        if (v.getId() == R.id.btn_cancel) {
             if (listener != null) {
                 listener.onResult(false);
 
                 dismiss();
             }
 
-        } else if (arg0.getId() == R.id.btn_ok) {
+        } else if (v.getId() == R.id.btn_ok) {
             if (listener != null) {
                 listener.onResult(true);
 

@@ -466,10 +466,10 @@ public class WordChainPopup extends PopupWindow implements View.OnClickListener,
     }
 
     @Override
-    public void showAtLocation(View view, int i, int i1, int i2) {
+    public void showAtLocation(View parent, int gravity, int x, int y) {
         // Dims the activity before showing; onDismiss undoes it.
         setWindowAlpha(0.6f);
-        super.showAtLocation(view, i, i1, i2);
+        super.showAtLocation(parent, gravity, x, y);
     }
     public interface WordChainListener{
         void onSuccess(WordChainInsResultBean bean);
