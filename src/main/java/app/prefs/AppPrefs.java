@@ -782,12 +782,11 @@ public class AppPrefs {
         return getSysPreferences().getBoolean("USER_LOGIN_FIRST_FOR_CHAT", false);
     }
     //IportalType
-    public static void setIportalType(String var) {
-        getSysPreferences().edit().putString("IportalType", var).commit();
+    public static void setIportalType(String value) {
+        getSysPreferences().edit().putString("IportalType", value).commit();
     }
     public static String getIportalType() {
-        String var = getSysPreferences().getString("IportalType", "");
-        return var;
+        return getSysPreferences().getString("IportalType", "");
     }
 
     //对象序列化并编码后以字符串保存，为null时删除

@@ -97,8 +97,7 @@ public class DatabaseContext extends ContextWrapper {
             // Only the directories are created here; the database file itself is left to SQLite.
             ensureDirectory(dbPath);
 
-            File result = new File(dbPath);
-            return result;
+            return new File(dbPath);
         } else {
             return super.getDatabasePath(name);
         }
@@ -108,8 +107,7 @@ public class DatabaseContext extends ContextWrapper {
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory) {
         if (!StringUtils2.isBlankString(dbConfig.getFolder())) {
             // mode and factory are dropped; the file opens at the redirected path.
-            SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
-            return result;
+            return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
         } else {
             return super.openOrCreateDatabase(name, mode, factory);
         }
@@ -119,8 +117,7 @@ public class DatabaseContext extends ContextWrapper {
     @Override
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory, DatabaseErrorHandler errorHandler) {
         if (!StringUtils2.isBlankString(dbConfig.getFolder())) {
-            SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
-            return result;
+            return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
         } else {
             return super.openOrCreateDatabase(name, mode, factory, errorHandler);
         }

@@ -101,8 +101,7 @@ public class DatabaseDao {
     public <T> T queryOne(Class<T> clazz, String clause) {
         EntityTableManager.checkOrCreateTable(executor, clazz);
         Cursor query = executor.query(SqlBuilder.buildQueryOneSql(clazz, clause));
-        T t = CursorUtils.queryOne(query, clazz);
-        return t;
+        return CursorUtils.queryOne(query, clazz);
     }
 
     public <T> List<T> queryList(Class<T> clazz, String selection,
@@ -110,29 +109,25 @@ public class DatabaseDao {
         EntityTableManager.checkOrCreateTable(executor, clazz);
         Cursor query = executor.query(SqlBuilder.buildQuerySql(clazz, selection,
                 selectionArgs, groupBy, orderBy));
-        List<T> result = CursorUtils.queryList(query, clazz);
-        return result;
+        return CursorUtils.queryList(query, clazz);
     }
 
     public <T> List<T> queryAll(Class<T> clazz) {
         EntityTableManager.checkOrCreateTable(executor, clazz);
         Cursor query = executor.query(SqlBuilder.buildQueryAllSql(clazz));
-        List<T> result = CursorUtils.queryList(query, clazz);
-        return result;
+        return CursorUtils.queryList(query, clazz);
     }
 
     public <T> List<T> queryByField(Class<T> clazz, String field, String value) {
         EntityTableManager.checkOrCreateTable(executor, clazz);
         Cursor query = executor.query(SqlBuilder.buildQueryByFieldSql(clazz, field, value));
-        List<T> result = CursorUtils.queryList(query, clazz);
-        return result;
+        return CursorUtils.queryList(query, clazz);
     }
 
     public <T> List<T> queryByCondition(Class<T> clazz, String condition) {
         EntityTableManager.checkOrCreateTable(executor, clazz);
         Cursor query = executor.query(SqlBuilder.buildQueryByConditionSql(clazz, condition));
-        List<T> result = CursorUtils.queryList(query, clazz);
-        return result;
+        return CursorUtils.queryList(query, clazz);
     }
 
     /**
@@ -140,8 +135,7 @@ public class DatabaseDao {
      */
     public <T> List<T> queryBySql(String sql, Class<T> clazz) {
         Cursor query = executor.query(sql, null);
-        List<T> result = CursorUtils.queryList(query, clazz);
-        return result;
+        return CursorUtils.queryList(query, clazz);
     }
 
     /**
@@ -163,8 +157,7 @@ public class DatabaseDao {
     public <T> List<T> queryByArgs(Class<T> clazz, String sql, Object[] args) {
         EntityTableManager.checkOrCreateTable(executor, clazz);
         Cursor query = executor.query(new QueryClause(sql.toString(), args));
-        List<T> result = CursorUtils.queryList(query, clazz);
-        return result;
+        return CursorUtils.queryList(query, clazz);
     }
 
     public <T> List<T> queryPage(Class<T> clazz, String selection,
@@ -172,8 +165,7 @@ public class DatabaseDao {
         EntityTableManager.checkOrCreateTable(executor, clazz);
         Cursor query = executor.query(SqlBuilder.buildQueryPageSql(clazz, selection,
                 selectionArgs, pageIndex, pageSize, groupBy, orderBy));
-        List<T> result = CursorUtils.queryList(query, clazz);
-        return result;
+        return CursorUtils.queryList(query, clazz);
     }
 
     public <T> List<T> queryOrdered(Class<T> clazz, String selection,
@@ -181,8 +173,7 @@ public class DatabaseDao {
         EntityTableManager.checkOrCreateTable(executor, clazz);
         Cursor query = executor.query(SqlBuilder.buildOrderedQuerySql(clazz, selection,
                 selectionArgs, groupBy, orderBy));
-        List<T> result = CursorUtils.queryList(query, clazz);
-        return result;
+        return CursorUtils.queryList(query, clazz);
     }
 
     /**
@@ -201,8 +192,7 @@ public class DatabaseDao {
      */
     public <T> long insert(T entity) {
         EntityTableManager.checkOrCreateTable(executor, entity);
-        long result = executor.insert(SqlBuilder.buildInsertSql(entity));
-        return result;
+        return executor.insert(SqlBuilder.buildInsertSql(entity));
     }
 
     /**
