@@ -107,7 +107,7 @@ public class PicLoadTask implements Runnable {
                             ((Activity) ChatMessageAdapter.getContext(adapter)).runOnUiThread(
                                 new ShowCompressPicRunnable(this));
                             // download the compressed picture and keep a local copy of it
-                            File file = (File) Glide.with(AppContexts.getAppContext())
+                            File file = Glide.with(AppContexts.getAppContext())
                                 .load(message.getPicCompress())
                                 .downloadOnly(100, 200)
                                 .get();
