@@ -8,6 +8,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.othershe.combinebitmap.layout.ILayoutManager;
+import com.othershe.combinebitmap.layout.WechatLayoutManager;
+
 import f.q.a.b.e_2;
 
 /**
@@ -18,7 +21,7 @@ public class GridBuilder {
     public Context context;
     public ImageView imageView;
     public f.q.a.d.c listener;
-    public f.q.a.c.a layoutManager;
+    public ILayoutManager layoutManager;
     public f.q.a.d.b callback;
 
     public String[] urls;
@@ -64,8 +67,8 @@ public class GridBuilder {
      * spacing 10: 3 images give (300-30)/2 = 135, and 6 images give (300-40)/3 = 86. 0 or 1 image
      * gives the full width, and 10 or more gives 0. The manager is only type-checked here.
      */
-    public final int computeOffset(int width, int spacing, f.q.a.c.a manager, int imageCount) {
-        if (!(manager instanceof f.q.a.c.b)) {
+    public final int computeOffset(int width, int spacing, ILayoutManager manager, int imageCount) {
+        if (!(manager instanceof WechatLayoutManager)) {
             throw new IllegalArgumentException("Must use DingLayoutManager or WechatRegionManager!");
         }
 
@@ -96,7 +99,7 @@ public class GridBuilder {
     }
 
     private void doSetupListener(int containerWidth, int itemWidth, int spacing, int imageCount) {
-        if (!(layoutManager instanceof f.q.a.c.b)) {
+        if (!(layoutManager instanceof WechatLayoutManager)) {
             throw new IllegalArgumentException("Must use DingLayoutManager or WechatRegionManager!");
         }
         f.q.a.e.b calculator = new f.q.a.e.b();
@@ -160,7 +163,7 @@ public class GridBuilder {
         return this;
     }
 
-    public GridBuilder setLayoutManager(f.q.a.c.a layoutManager) {
+    public GridBuilder setLayoutManager(ILayoutManager layoutManager) {
         this.layoutManager = layoutManager;
         return this;
     }

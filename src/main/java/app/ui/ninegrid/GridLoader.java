@@ -102,7 +102,7 @@ public class GridLoader {
     }
 
     private void deliverBitmaps(final GridBuilder builder, final Bitmap[] bitmaps, final String cacheKey) {
-        Bitmap target = builder.layoutManager.a(
+        Bitmap target = builder.layoutManager.combineBitmap(
                 builder.containerWidth, builder.itemSize, builder.spacing, builder.padding, bitmaps
         );
 
