@@ -224,17 +224,17 @@ public class ChatImageFragment extends Fragment {
 
                                         // Both objects are updated because this fragment and its
                                         // helpers read the in-memory message, not the database.
-                                        ChatMessage mm = ChatQueries.findMessageByContent(chatMessage);
+                                        ChatMessage storedMessage = ChatQueries.findMessageByContent(chatMessage);
 
                                         chatMessage.setPicCompressBase(
                                                 FileUtils2.saveFile(
                                                 resource, chatMessage.getFriendUsername(), chatMessage.getDatetime()));
 
-                                        mm.setPicCompressBase(
+                                        storedMessage.setPicCompressBase(
                                                 FileUtils2.saveFile(
                                                 resource, chatMessage.getFriendUsername(), chatMessage.getDatetime()));
 
-                                        ChatServices.getInstance().getChatDatabase().updateMessage(mm);
+                                        ChatServices.getInstance().getChatDatabase().updateMessage(storedMessage);
                                     }
                                 });
                     }

@@ -836,8 +836,7 @@ public class GroupSettingFragment extends HorizontalAnimFragment implements View
                     CommonResult vo = com.alibaba.fastjson.JSON.parseObject(decryptResponse, CommonResult.class);
                     if (TextUtils.equals(vo.getIsOK(), "1")) {
                         MessageEvent event = new MessageEvent("Editfinish");
-                        org.greenrobot.eventbus.EventBus c = org.greenrobot.eventbus.EventBus.getDefault();
-                        c.post(event);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(event);
                         pop();
                     }
                 } catch (Exception e) {

@@ -118,13 +118,13 @@ public class ImageDownloadCallback implements Callback {
                 }
 
                 // Updates the stored row and the in-memory message with the same name.
-                ChatMessage mm = ChatQueries.findMessageByContent(ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment));
+                ChatMessage storedMessage = ChatQueries.findMessageByContent(ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment));
 
                 ChatImageFragment.getChatMessage(downloadTask.clickListener.fragment).setPicBase(fileName);
 
-                mm.setPicBase(fileName);
+                storedMessage.setPicBase(fileName);
 
-                ChatServices.getInstance().getChatDatabase().updateMessage(mm);
+                ChatServices.getInstance().getChatDatabase().updateMessage(storedMessage);
 
 
                 // Views are touched, so the update is posted to the UI thread.

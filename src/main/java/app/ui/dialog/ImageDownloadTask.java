@@ -58,13 +58,13 @@ public class ImageDownloadTask implements Runnable {
 
                         // Both the stored row and the in-memory message get the new path, so
                         // reopening reads the cache.
-                        ChatMessage mm = ChatQueries.findMessageByContent(ChatImageFragment.getChatMessage(clickListener.fragment));
+                        ChatMessage storedMessage = ChatQueries.findMessageByContent(ChatImageFragment.getChatMessage(clickListener.fragment));
 
                         ChatImageFragment.getChatMessage(clickListener.fragment).setPicBase(file);
 
-                        mm.setPicBase(file);
+                        storedMessage.setPicBase(file);
 
-                        ChatServices.getInstance().getChatDatabase().updateMessage(mm);
+                        ChatServices.getInstance().getChatDatabase().updateMessage(storedMessage);
 
                         runOnUi(new ShowCachedImageTask(this));
                     } else {
