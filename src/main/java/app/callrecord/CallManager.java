@@ -24,8 +24,8 @@ public class CallManager {
     public static Context appContext;
 
     //构造函数
-    public CallManager(Context c) {
-        appContext = c;
+    public CallManager(Context context) {
+        appContext = context;
         instance = this;
     }
 

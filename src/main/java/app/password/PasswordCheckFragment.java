@@ -128,8 +128,8 @@ public class PasswordCheckFragment extends HorizontalAnimFragment implements Vie
                 request.setParams(map);
                 request.setResponseHandler(new StringCallback() {
                     @Override
-                    public void onSuccess(String str) {
-                        String result= AesCipher.decryptResponse(str);
+                    public void onSuccess(String response) {
+                        String result= AesCipher.decryptResponse(response);
                         DebugLog.logErrorTagged("CheckIsValidQrcode",result);
                         PwdValidationBean pwdValidationBean =JsonParser.parseObject(result, PwdValidationBean.class);
                         // Both IsOK and IsSuccess must equal the string "1". Any other value shows
@@ -154,7 +154,7 @@ public class PasswordCheckFragment extends HorizontalAnimFragment implements Vie
                 });
                 request.setCallback(new ErrorCallback() {
                     @Override
-                    public void onError(int i, String msg) {
+                    public void onError(int code, String msg) {
                         ToastUtils.showShort(getContext(), msg);
 
                     }

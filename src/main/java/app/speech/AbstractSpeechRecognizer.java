@@ -31,7 +31,7 @@ public abstract class AbstractSpeechRecognizer {
     public String engineType = "cloud";
     public RecognizerListener listener = new RecognizerListener() {
         @Override
-        public void onVolumeChanged(int i, byte[] bytes) {
+        public void onVolumeChanged(int volume, byte[] bytes) {
         }
 
         @Override

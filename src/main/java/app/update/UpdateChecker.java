@@ -112,7 +112,7 @@ public class UpdateChecker {
                         }
                     }).setCallback(new ErrorCallback() {
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int code, String msg) {
 
                         }
                     }).setResultHandler(new CompleteCallback() {
