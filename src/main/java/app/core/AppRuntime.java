@@ -8,5 +8,5 @@ import app.chat.service.DatabaseConfig;
 public interface AppRuntime {
     void start();
 
-    DatabaseConfig getChatFacade2();
+    DatabaseConfig getGlobalDbConfig();
 }

@@ -11,5 +11,5 @@ public interface UserSession {
     boolean isLoggedIn();
 
     void setUsername(String username);
-    DatabaseConfig getChatFacade();
+    DatabaseConfig getSingleDbConfig();
 }

@@ -38,7 +38,7 @@ public class ChatServices {
     public DatabaseDao getChatDatabase() {
         synchronized (this) {
             if (chatDatabase == null)
-                chatDatabase = DatabaseRegistry.getInstance(appRuntime.getChatFacade2());
+                chatDatabase = DatabaseRegistry.getInstance(appRuntime.getGlobalDbConfig());
             return chatDatabase;
         }
     }
@@ -53,7 +53,7 @@ public class ChatServices {
         // Rebuilt on every call while logged in; the cached instance is reused only when logged
         // out.
         if (groupDatabase == null || userSession.isLoggedIn())
-            groupDatabase = DatabaseRegistry.getInstance(userSession.getChatFacade());
+            groupDatabase = DatabaseRegistry.getInstance(userSession.getSingleDbConfig());
         return groupDatabase;
     }
 }

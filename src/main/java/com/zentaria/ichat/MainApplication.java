@@ -35,7 +35,6 @@ import java.util.Map;
 import org.jivesoftware.smack.util.StringUtils;
 
 import app.activity.ActivityStack;
-import app.chat.service.DatabaseConfig;
 import app.core.AppRuntime;
 import app.core.UserSession;
 
@@ -237,11 +236,6 @@ public class MainApplication extends MoApplication implements IDbApplication, ID
     }
 
     @Override
-    public DatabaseConfig getChatFacade2() {
-        return getGlobalDbConfig();
-    }
-
-    @Override
     public void setLoggedIn(boolean isLoggedIn) {
         this.isLoggedIn = isLoggedIn;
     }
@@ -255,10 +249,5 @@ public class MainApplication extends MoApplication implements IDbApplication, ID
     @Override
     public void setUsername(String username) {
         setSingleDbConfig(username);
-    }
-
-    @Override
-    public DatabaseConfig getChatFacade() {
-        return getSingleDbConfig();
     }
 }
