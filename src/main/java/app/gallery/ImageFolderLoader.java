@@ -120,8 +120,8 @@ public class ImageFolderLoader implements LoaderManager.LoaderCallbacks<Cursor> 
                                 folder.images = images;
                                 folders.add(folder);
                             } else {
-                                ImageFolder folder1 = folders.get(folders.indexOf(folder));
-                                folder1.images.add(imageItem);
+                                ImageFolder existingFolder = folders.get(folders.indexOf(folder));
+                                existingFolder.images.add(imageItem);
                             }
                             // After the 101st kept image (count 100), the partial list is
                             // published once so the UI can show results early; the full list is

@@ -798,8 +798,8 @@ public class AppPrefs {
             if (object == null) {
                 getSysPreferences().edit().remove(name).commit();
             } else {
-                String str = TextCodec.encode(ObjectSerializer.serialize(object));
-                putString2(name, str);
+                String encoded = TextCodec.encode(ObjectSerializer.serialize(object));
+                putString2(name, encoded);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -810,11 +810,11 @@ public class AppPrefs {
             // A null default lets a missing key be told apart from a stored empty string, and both
             // this and any decode or deserialize failure return null. The result is not
             // type-checked, so the caller's cast can still fail.
-            String str = getString2(name, null);
-            if (str == null) {
+            String encoded = getString2(name, null);
+            if (encoded == null) {
                 return null;
             }
-            return ObjectSerializer.deserialize(TextCodec.decode(str.toCharArray()));
+            return ObjectSerializer.deserialize(TextCodec.decode(encoded.toCharArray()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -22,9 +22,9 @@ public class IatResultParser {
             for (int i = 0, length = words.length(); i < length; i++) {
                 JSONObject wsItem = words.getJSONObject(i);
                 JSONArray items = wsItem.getJSONArray("cw");
-                JSONObject obj = items.getJSONObject(0);
+                JSONObject firstCandidate = items.getJSONObject(0);
 
-                ret.append(obj.getString("w"));
+                ret.append(firstCandidate.getString("w"));
             }
         } catch (Exception e) {
             e.printStackTrace();

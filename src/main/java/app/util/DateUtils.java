@@ -200,14 +200,14 @@ public class DateUtils {
     public static boolean isBefore(String start, String end) {
         // True only when start is strictly before end; equal times give false, and a parse failure
         // of either string gives true. Both strings need the "yyyy-MM-dd HH:mm:ss.SSS" layout.
-        SimpleDateFormat fmt2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
-        Date date2 = null;
-        Date date = null;
+        Date startDate = null;
+        Date endDate = null;
         try {
-            date = fmt2.parse(end);
-            date2 = fmt2.parse(start);
-            if (date2.before(date)) {
+            endDate = format.parse(end);
+            startDate = format.parse(start);
+            if (startDate.before(endDate)) {
                 return true;
             } else {
                 return false;

@@ -53,8 +53,8 @@ public class VoiceRecorder {
             String stamp = DateUtils.formatWithPattern(new Date(), "yyyyMMddHHmmss");
             this.outputFile = new File(this.outputDir, stamp + ".aac");
             if (!outputFile.exists()) {
-                boolean flag = outputFile.createNewFile();
-                Log.i("speak", String.valueOf(flag));
+                boolean created = outputFile.createNewFile();
+                Log.i("speak", String.valueOf(created));
             }
             this.recorder.setOutputFile(this.outputFile.getAbsolutePath());
             this.recorder.prepare();

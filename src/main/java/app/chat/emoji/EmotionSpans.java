@@ -38,8 +38,8 @@ public class EmotionSpans {
             //判断是否获取到了图片
             if (bitmap != null) {
                 // Square image, size by size pixels.
-                Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, size, size, true);
-                ImageSpan imageSpan = new ImageSpan(context, bitmap1);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
+                ImageSpan imageSpan = new ImageSpan(context, scaledBitmap);
                 int end = start + key.length();
                 spannableString.setSpan(imageSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

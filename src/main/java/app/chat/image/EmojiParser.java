@@ -230,13 +230,13 @@ public class EmojiParser {
     public static void replaceEmojiSpans(Context context, SpannableString src, Pattern pattern, int start) throws Exception {
         Matcher ma = pattern.matcher(src);
         while (ma.find()) {
-            String str = ma.group();
+            String token = ma.group();
             // Each call scans again from index 0, so matches that start before start are passed
             // over here.
             if (ma.start() < start) {
                 continue;
             }
-            String code = emojiDrawables.get(str);
+            String code = emojiDrawables.get(token);
             if (TextUtils.isEmpty(code)) {
                 continue;
             }
@@ -259,7 +259,7 @@ public class EmojiParser {
             ImageSpan span = new ImageSpan(context, b);
             int oldStart = ma.start();
             int tvStart = oldStart;
-            int tvEnd = oldStart + str.length();
+            int tvEnd = oldStart + token.length();
 
             src.setSpan(span, tvStart, tvEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             // When a token ends the text there is nothing left to scan, so recursion stops.
@@ -277,11 +277,11 @@ public class EmojiParser {
     public static void replaceTextImageSpans(Context context, SpannableString src, Pattern pattern, int start) throws Exception {
         Matcher ma = pattern.matcher(src);
         while (ma.find()) {
-            String str = ma.group();
+            String token = ma.group();
             if (ma.start() < start) {
                 continue;
             }
-            String code = textImageDrawables.get(str);
+            String code = textImageDrawables.get(token);
             if (TextUtils.isEmpty(code)) {
                 continue;
             }
@@ -302,7 +302,7 @@ public class EmojiParser {
             ImageSpan span = new ImageSpan(context, b);
             int oldStart = ma.start();
             int tvStart = oldStart;
-            int tvEnd = oldStart + str.length();
+            int tvEnd = oldStart + token.length();
 
             src.setSpan(span, tvStart, tvEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             if (tvEnd < src.length()) {

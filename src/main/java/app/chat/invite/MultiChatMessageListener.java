@@ -356,8 +356,7 @@ public class MultiChatMessageListener implements MessageListener {
 					String compress = SmackExt.getImgCompress(message);
 					OkHttpClient client = new OkHttpClient();
 					Request.Builder builder = new Request.Builder();
-					String str = compress;
-					builder.url(str); //添加url
+					builder.url(compress); //添加url
 					Call call = client.newCall(builder.build()); //创建Call 绑定请求信息
 					final ChatMessage chatMessage = cmessage;
 					call.enqueue(new Callback() {
@@ -419,8 +418,8 @@ public class MultiChatMessageListener implements MessageListener {
 									//base64 转成图片
 									Bitmap bitmap = BitmapUtils.base64ToBitmap(compress_pic_b64.substring(0, 19) + compress_pic_b64.substring(20));
 									if (bitmap != null) {
-										File file2 = new File(FileUtils2.getStoragePath() + name);
-										try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file2))) {
+										File imageFile = new File(FileUtils2.getStoragePath() + name);
+										try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(imageFile))) {
 											bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 											os.flush();
 										} catch (IOException e) {

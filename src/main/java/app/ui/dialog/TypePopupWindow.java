@@ -117,8 +117,8 @@ public class TypePopupWindow extends PopupWindow implements View.OnClickListener
             public boolean onTouch(View v, MotionEvent event) {
                 // getTop is relative to root_view's parent. A release above it dismisses the
                 // popup, and every touch is consumed.
-                View rootView1 = rootView.findViewById(R.id.root_view);
-                int rootViewTop = rootView1.getTop();
+                View rootLayout = rootView.findViewById(R.id.root_view);
+                int rootViewTop = rootLayout.getTop();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (event.getY() < rootViewTop) {
                         dismiss();

@@ -266,8 +266,8 @@ public class ScanActivity extends BaseCaptureFragment implements
                     startActivity(intent);
                     pop();
                 } else {
-                    String str = AesCipher.decryptWithDefaultKey(result);
-                    String[] decrypt = str.split(",");
+                    String plainText = AesCipher.decryptWithDefaultKey(result);
+                    String[] decrypt = plainText.split(",");
                     if (decrypt.length == 3) {
                         long current = System.currentTimeMillis();
                         long timestamp = Long.parseLong(decrypt[2]);
