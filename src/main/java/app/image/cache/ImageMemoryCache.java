@@ -69,13 +69,13 @@ public class ImageMemoryCache {
 	}
 
 
-	public  void put2(String url, Bitmap bitmap) {
+	public  void put(String url, Bitmap bitmap) {
 
 		lruCache.put(url, bitmap);
 
 	}
 
-	public  Bitmap get2(String url) {
+	public  Bitmap get(String url) {
 		 Bitmap bitmap;
 		try {
 			if (lruCache.get(url) == null && softCache.get(url) != null) {
@@ -95,14 +95,14 @@ public class ImageMemoryCache {
 		if (url == null || url.trim().equals("")) {
 			imageView.setImageResource(R.mipmap.ic_launcher);
 		} else {
-			Bitmap bitmap = get2(url);
+			Bitmap bitmap = get(url);
 			if (bitmap != null) {
 				Glide.with(context).load(bitmap).apply(options).into(imageView);
 			} else {
 				bitmap = BitmapFactory.decodeFile(FileUtils2.getImageDir() + "/" + iportalUrl);
 				if (bitmap != null) {
 					Glide.with(context).load(bitmap).apply(options).into(imageView);
-					put2(url, bitmap);
+					put(url, bitmap);
 				} else {
 					Glide.with(context).load(R.drawable.friends_group_list).apply(options).into(imageView);
 				}
@@ -117,14 +117,14 @@ public class ImageMemoryCache {
 		if (url == null || url.trim().equals("")) {
 			imageView.setImageResource(R.mipmap.ic_launcher);
 		} else {
-			Bitmap bitmap = get2(url);
+			Bitmap bitmap = get(url);
 			if (bitmap != null) {
 				Glide.with(context).load(bitmap).apply(options).into(imageView);
 			} else {
 				bitmap = BitmapFactory.decodeFile(FileUtils2.getImageDir() + "/" + iportalUrl.toLowerCase());
 				if (bitmap != null) {
 					Glide.with(context).load(bitmap).apply(options).into(imageView);
-					put2(url, bitmap);
+					put(url, bitmap);
 				} else {
 					BitmapUtils.loadImage(iportalUrl,imageView,options,context);
 				}
