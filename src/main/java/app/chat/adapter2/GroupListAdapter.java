@@ -93,26 +93,26 @@ public class GroupListAdapter extends BaseExpandableListAdapter {
         // FollowSystem joins language and country, for example "zh" + "TW" = "zhTW". Only zhCN,
         // zhTW and enUS are mapped; every other locale falls back to the Chinese name.
         if (AppPrefs.getLanguageType().equals("English")) {
-            viewBinder.setText2(convertView, R.id.tv_name, nextBean.getNaturalname());
+            viewBinder.setText(convertView, R.id.tv_name, nextBean.getNaturalname());
         } else if (AppPrefs.getLanguageType().equals("TraditionalChinese")) {
-            viewBinder.setText2(convertView, R.id.tv_name, nextBean.getTraditionalName());
+            viewBinder.setText(convertView, R.id.tv_name, nextBean.getTraditionalName());
         } else if (AppPrefs.getLanguageType().equals("SimplifiedChinese")) {
-            viewBinder.setText2(convertView, R.id.tv_name, nextBean.getChineseName());
+            viewBinder.setText(convertView, R.id.tv_name, nextBean.getChineseName());
         } else if (AppPrefs.getLanguageType().equals("FollowSystem")) {
             String language = context.getResources().getConfiguration().locale.getLanguage();
             String country = context.getResources().getConfiguration().locale.getCountry();
             String label = language + country;
             if (TextUtils.equals(label, "zhCN")) {
-                viewBinder.setText2(convertView, R.id.tv_name, nextBean.getChineseName());
+                viewBinder.setText(convertView, R.id.tv_name, nextBean.getChineseName());
             }else if (TextUtils.equals(label, "zhTW")) {
-                viewBinder.setText2(convertView, R.id.tv_name, nextBean.getTraditionalName());
+                viewBinder.setText(convertView, R.id.tv_name, nextBean.getTraditionalName());
             } else if (TextUtils.equals(label, "enUS")) {
-                viewBinder.setText2(convertView, R.id.tv_name, nextBean.getNaturalname());
+                viewBinder.setText(convertView, R.id.tv_name, nextBean.getNaturalname());
             } else {
-                viewBinder.setText2(convertView, R.id.tv_name, nextBean.getChineseName());
+                viewBinder.setText(convertView, R.id.tv_name, nextBean.getChineseName());
             }
         } else {
-            viewBinder.setText2(convertView, R.id.tv_name, nextBean.getChineseName());
+            viewBinder.setText(convertView, R.id.tv_name, nextBean.getChineseName());
         }
 
         // 联系人头像
@@ -175,30 +175,30 @@ public class GroupListAdapter extends BaseExpandableListAdapter {
             // unmapped locales show getSimpleName. Every other group always shows getChineseName.
             if (groupPosition == 0) {
                 if (AppPrefs.getLanguageType().equals("English")) {
-                    viewBinder.setText2(convertView, R.id.item_group_name_tv, bean.getNatureName());
+                    viewBinder.setText(convertView, R.id.item_group_name_tv, bean.getNatureName());
                 } else if (AppPrefs.getLanguageType().equals("TraditionalChinese")) {
-                    viewBinder.setText2(convertView, R.id.item_group_name_tv, bean.getChineseName());
+                    viewBinder.setText(convertView, R.id.item_group_name_tv, bean.getChineseName());
                 } else if (AppPrefs.getLanguageType().equals("SimplifiedChinese")) {
-                    viewBinder.setText2(convertView, R.id.item_group_name_tv, bean.getSimpleName());
+                    viewBinder.setText(convertView, R.id.item_group_name_tv, bean.getSimpleName());
                 } else if (AppPrefs.getLanguageType().equals("FollowSystem")) {
                     String language = context.getResources().getConfiguration().locale.getLanguage();
                     String country = context.getResources().getConfiguration().locale.getCountry();
                     String label = language + country;
                     if (TextUtils.equals(label, "zhCN")) {
-                        viewBinder.setText2(convertView, R.id.item_group_name_tv, bean.getSimpleName());
+                        viewBinder.setText(convertView, R.id.item_group_name_tv, bean.getSimpleName());
                     } else if (TextUtils.equals(label, "zhTW")) {
-                        viewBinder.setText2(convertView, R.id.item_group_name_tv, bean.getChineseName());
+                        viewBinder.setText(convertView, R.id.item_group_name_tv, bean.getChineseName());
                     } else if (TextUtils.equals(label, "enUS")) {
-                        viewBinder.setText2(convertView, R.id.item_group_name_tv, bean.getNatureName());
+                        viewBinder.setText(convertView, R.id.item_group_name_tv, bean.getNatureName());
                     } else {
-                        viewBinder.setText2(convertView, R.id.item_group_name_tv, bean.getSimpleName());
+                        viewBinder.setText(convertView, R.id.item_group_name_tv, bean.getSimpleName());
                     }
                 } else {
-                    viewBinder.setText2(convertView, R.id.item_group_name_tv, bean.getChineseName());
+                    viewBinder.setText(convertView, R.id.item_group_name_tv, bean.getChineseName());
                 }
             } else {
                 //群组名称
-                viewBinder.setText2(convertView, R.id.item_group_name_tv, bean.getChineseName());
+                viewBinder.setText(convertView, R.id.item_group_name_tv, bean.getChineseName());
             }
         }
 

@@ -37,12 +37,12 @@ public class ViewHolderHelper {
             viewHolder = new SparseArray<View>();
             view.setTag(viewHolder);
         }
-        View errorView = viewHolder.get(viewId);
-        if (errorView == null) {
-            errorView = view.findViewById(viewId);
-            viewHolder.put(viewId, errorView);
+        View cachedView = viewHolder.get(viewId);
+        if (cachedView == null) {
+            cachedView = view.findViewById(viewId);
+            viewHolder.put(viewId, cachedView);
         }
-        return (T) errorView;
+        return (T) cachedView;
     }
 
     public ViewHolderHelper setImage(View view, int viewId, Drawable drawable) {
@@ -51,7 +51,7 @@ public class ViewHolderHelper {
         return this;
     }
 
-    public ViewHolderHelper setText2(View view, int viewId, String value) {
+    public ViewHolderHelper setText(View view, int viewId, String value) {
         TextView textView = this.findView(view, viewId);
         textView.setText(value);
         return this;
