@@ -99,10 +99,10 @@ public class ActivityMonitor implements Application.ActivityLifecycleCallbacks {
                 scheduleBackgroundCheck();//安排后台检查
             }
         }else if (runningActivities > 0){ //有当前运行活动
-            // enterForeground2 runs once per transition, not on every resume.
+            // enterForeground runs once per transition, not on every resume.
             if (!inBackground){//如果尚未进入前台模式
                 inBackground = true;//标记为前台模式
-                enterForeground2();//离开后台模式
+                enterForeground();//离开后台模式
             }
             // Any resume cancels a pending check, so a quick switch between activities keeps the
             // foreground state.
@@ -119,7 +119,7 @@ public class ActivityMonitor implements Application.ActivityLifecycleCallbacks {
      * Core 核心
      */
     //进入后台模式
-    public final void enterBackground2(){
+    public final void enterBackground(){
         DebugLog.logDebugTagged("ActivityMonitor", "应用程序已进入后台模式");
         if (LinPhoneManager.getCore() != null){
             LinPhoneManager.getCore().enterBackground();
@@ -127,7 +127,7 @@ public class ActivityMonitor implements Application.ActivityLifecycleCallbacks {
     }
 
     //离开后台模式
-    public final void enterForeground2(){
+    public final void enterForeground(){
         DebugLog.logDebugTagged("ActivityMonitor", "应用程序已经离开了背景模式");
         Core core = LinPhoneManager.getCore();
         if (core != null){
@@ -159,7 +159,7 @@ public class ActivityMonitor implements Application.ActivityLifecycleCallbacks {
                   // the move to background.
                   if (!cancelled && runningActivities == 0 && inBackground) {
                       inBackground = false;
-                      enterBackground2();
+                      enterBackground();
                   }
               }
             }

@@ -799,7 +799,7 @@ public class AppPrefs {
                 getSysPreferences().edit().remove(name).commit();
             } else {
                 String encoded = TextCodec.encode(ObjectSerializer.serialize(object));
-                putString2(name, encoded);
+                putString(name, encoded);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -810,7 +810,7 @@ public class AppPrefs {
             // A null default lets a missing key be told apart from a stored empty string, and both
             // this and any decode or deserialize failure return null. The result is not
             // type-checked, so the caller's cast can still fail.
-            String encoded = getString2(name, null);
+            String encoded = getString(name, null);
             if (encoded == null) {
                 return null;
             }
@@ -824,10 +824,10 @@ public class AppPrefs {
      * commit makes the write synchronous, which putObject relies on so the encoded value is stored
      * before it returns.
      */
-    public static void putString2(String name, String value) {
+    public static void putString(String name, String value) {
         getSysPreferences().edit().putString(name, value).commit();
     }
-    public static String getString2(String name, String defValue) {
+    public static String getString(String name, String defValue) {
         return getSysPreferences().getString(name, defValue);
     }
     //IsPrivacyAgreement

@@ -55,7 +55,7 @@ public class NamedPrefs {
         return getIntOrDefault(name, -1);// 默认为-1
     }
 
-    public void putInt2(String name, int value) {
+    public void putInt(String name, int value) {
         prefs.edit().putInt(name, value).apply();
     }
 

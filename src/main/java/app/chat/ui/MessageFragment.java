@@ -619,8 +619,8 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
         builder.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // The dialog cannot be dismissed by outside touches or cancel, so the user has to pick one
         // of the two buttons.
-        builder.setCanceledOnTouchOutside2(false);
-        builder.setCancelable2(false);
+        builder.setCanceledOnTouchOutside(false);
+        builder.setCancelable(false);
         builder.setViewCreatedListener(new ConfigurableDialog.OnViewCreatedListener() {
             @Override public void onViewCreated(DialogInterface dialog, View dialogContentView) {
                 dialogContentView.findViewById(R.id.tv_go_home).setOnClickListener(new View.OnClickListener() {

@@ -86,12 +86,12 @@ public class ConfigurableDialog extends Dialog {
             return this;
         }
 
-        public DialogBuilder setCancelable2(boolean cancelable){
+        public DialogBuilder setCancelable(boolean cancelable){
             this.cancelable = cancelable;
             return this;
         }
 
-        public DialogBuilder setCanceledOnTouchOutside2(boolean canceledOnTouchOutside){
+        public DialogBuilder setCanceledOnTouchOutside(boolean canceledOnTouchOutside){
             this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
