@@ -76,18 +76,15 @@ public class ImageMemoryCache {
 	}
 
 	public  Bitmap get(String url) {
-		 Bitmap bitmap;
 		try {
 			if (lruCache.get(url) == null && softCache.get(url) != null) {
 					return softCache.get(url).get();
 			} else {
-				bitmap = lruCache.get(url);
-				return bitmap;
+				return lruCache.get(url);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			bitmap = lruCache.get(url);
-			return bitmap;
+			return lruCache.get(url);
 		}
 	}
 
