@@ -29,7 +29,7 @@ public class MenuPopupWindow extends PopupWindow implements PopupWindow.OnDismis
 	private List<WSThirdItemBean> list;
 	private Activity context;
 	private PopupAdapter adapter;
-	private View contentLayout;
+	private View popupView;
 
 	public MenuPopupWindow(Activity context) {
 		super(context);
@@ -40,8 +40,8 @@ public class MenuPopupWindow extends PopupWindow implements PopupWindow.OnDismis
 	private void addView(final Activity context) {
 		LayoutInflater inflater = context.getLayoutInflater();
 
-		contentLayout = inflater.inflate(R.layout.menu_popupwindow, null);
-		lv_menu = (MyListView) contentLayout.findViewById(R.id.lv_menu);
+		popupView = inflater.inflate(R.layout.menu_popupwindow, null);
+		lv_menu = (MyListView) popupView.findViewById(R.id.lv_menu);
 
 		if (adapter == null) {
 			adapter = new PopupAdapter(context, list);
@@ -49,7 +49,7 @@ public class MenuPopupWindow extends PopupWindow implements PopupWindow.OnDismis
 		} else {
 			adapter.notifyDataSetChanged();
 		}
-		setContentView(contentLayout);
+		setContentView(popupView);
 	}
 
 	public void setOnData(OnGetData onGetData) {
@@ -88,9 +88,9 @@ public class MenuPopupWindow extends PopupWindow implements PopupWindow.OnDismis
 	}
 
 	public void showAsDropDown(View parent, int gravity) {
-		contentLayout.measure(0, 0);
+		popupView.measure(0, 0);
 		// 自定义位置
-		showAsDropDown(parent, -contentLayout.getMeasuredWidth() / 3 * 2 + parent.getWidth(), 0, gravity);
+		showAsDropDown(parent, -popupView.getMeasuredWidth() / 3 * 2 + parent.getWidth(), 0, gravity);
 	}
 
 	@Override

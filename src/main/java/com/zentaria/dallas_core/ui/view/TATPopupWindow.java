@@ -33,7 +33,7 @@ import java.util.List;
 public class TATPopupWindow extends PopupWindow implements View.OnClickListener,PopupWindow.OnDismissListener {
 
     private Activity context;
-    private View layout_2;
+    private View popupView;
     private LinearLayout ll;
     private RecyclerView rv_zone;
     private RecyclerView rv_project;
@@ -101,12 +101,12 @@ public class TATPopupWindow extends PopupWindow implements View.OnClickListener,
     @SuppressLint("InflateParams")
     private void addView(Activity context) {
         LayoutInflater inflater = context.getLayoutInflater();
-        layout_2 = inflater.inflate(R.layout.tat_popup_window, null);
-        ll = layout_2.findViewById(R.id.ll);
-        rv_project = layout_2.findViewById(R.id.rv_project);
-        rv_zone = layout_2.findViewById(R.id.rv_zone);
-        tv_reset = layout_2.findViewById(R.id.tv_reset);
-        tv_search = layout_2.findViewById(R.id.tv_search);
+        popupView = inflater.inflate(R.layout.tat_popup_window, null);
+        ll = popupView.findViewById(R.id.ll);
+        rv_project = popupView.findViewById(R.id.rv_project);
+        rv_zone = popupView.findViewById(R.id.rv_zone);
+        tv_reset = popupView.findViewById(R.id.tv_reset);
+        tv_search = popupView.findViewById(R.id.tv_search);
 
         tv_reset.setOnClickListener(this);
         tv_search.setOnClickListener(this);
@@ -154,9 +154,9 @@ public class TATPopupWindow extends PopupWindow implements View.OnClickListener,
         } else {
             projAdapter.notifyDataSetChanged();
         }
-        layout_2.measure(0, 0);
+        popupView.measure(0, 0);
         setOutsideTouchable(false);
-        setContentView(layout_2);
+        setContentView(popupView);
     }
 
 
