@@ -57,14 +57,14 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<FixedV
     public final void onBindViewHolder(FixedViewHolder holder, int position) {
         // Header and footer rows have nothing to bind.
         if (!isFooterPosition(position) && !isHeaderPosition(position)) {
-            T currItem = getItem2(position - getHeaderCount());
+            T currItem = getItem(position - getHeaderCount());
             // For the first data row the "before" item is that same item, so the index never goes
             // below 0. With 1 header, position 1 is data 0, and its before index -1 becomes 0.
             int itemBeforeIndex = position - getHeaderCount() - 1;
             if (itemBeforeIndex < 0) {
                 itemBeforeIndex = position - getHeaderCount();
             }
-            T itemBefore = getItem2(itemBeforeIndex);
+            T itemBefore = getItem(itemBeforeIndex);
             bindItem(holder, position, currItem, itemBefore);
         }
     }
@@ -129,7 +129,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<FixedV
     /**
      * Returns null when no list is set. position is a data index, not an adapter position.
      */
-    public T getItem2(int position) {
+    public T getItem(int position) {
         return items == null ? null : items.get(position);
     }
 

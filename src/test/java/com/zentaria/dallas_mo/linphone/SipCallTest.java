@@ -323,7 +323,7 @@ public class SipCallTest {
         }
         layout(main);
         for (int i = 0; i < more.adapter.getItems().size(); i++) {
-            if (((KeyBoardMoreFunView.FunItem) more.adapter.getItem2(i)).funType == KeyBoardMoreFunType.FUN_TYPE_VOICE.value()) {
+            if (((KeyBoardMoreFunView.FunItem) more.adapter.getItem(i)).funType == KeyBoardMoreFunType.FUN_TYPE_VOICE.value()) {
                 tap(more.recyclerView, more.recyclerView.getChildAt(i));
             }
         }

@@ -324,7 +324,7 @@ public class OfficeTest {
         layout(main);
         // the grid's item click (a MsgRecyclerView: its click listener gets the adapter position)
         for (int i = 0; i < kb.moreFunView.adapter.getItems().size(); i++) {
-            if (((KeyBoardMoreFunView.FunItem) kb.moreFunView.adapter.getItem2(i)).funType == KeyBoardMoreFunType.FUN_TYPE_FAST_REPLAY.value()) {
+            if (((KeyBoardMoreFunView.FunItem) kb.moreFunView.adapter.getItem(i)).funType == KeyBoardMoreFunType.FUN_TYPE_FAST_REPLAY.value()) {
                 kb.moreFunView.onItemClick(kb.moreFunView.adapter, i, kb.moreFunView.recyclerView.getChildAt(i));
             }
         }

@@ -627,7 +627,7 @@ public class ChatCoreTest {
         press(kb.toolBoxView.getMoreFunButton());
         com.zentaria.dallas_core.ui.view.keyboard.KeyBoardMoreFunView more = kb.moreFunView;
         int fast = 0;
-        while (((com.zentaria.dallas_core.ui.view.keyboard.KeyBoardMoreFunView.FunItem) more.adapter.getItem2(fast)).funType
+        while (((com.zentaria.dallas_core.ui.view.keyboard.KeyBoardMoreFunView.FunItem) more.adapter.getItem(fast)).funType
                 != com.zentaria.dallas_core.util.msgutil.KeyBoardMoreFunType.FUN_TYPE_FAST_REPLAY.value()) {
             fast++;
         }

@@ -198,7 +198,7 @@ public class KeyBoardMoreFunView extends FrameLayout implements MsgRecyclerView.
   @Override
   public void onItemClick(HeaderFooterAdapter adapter, int position, View view) {
     if (listener != null) {
-      FunItem item = this.adapter.getItem2(position);
+      FunItem item = this.adapter.getItem(position);
       KeyBoardMoreFunType type = KeyBoardMoreFunType.getFunType(item.funType);
       listener.onFunTypeSelected(type);
     }

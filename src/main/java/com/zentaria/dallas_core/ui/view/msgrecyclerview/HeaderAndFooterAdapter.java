@@ -68,8 +68,4 @@ public abstract class HeaderAndFooterAdapter<T> extends HeaderFooterAdapter<T> {
     public List<T> getDataList() {
         return getItems();
     }
-
-    public T getItem(int position) {
-        return getItem2(position);
-    }
 }
