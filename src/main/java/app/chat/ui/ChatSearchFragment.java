@@ -319,8 +319,7 @@ public class ChatSearchFragment extends HorizontalAnimFragment implements View.O
     }
 
     /**
-     * Own state is resumed before the superclass call; onSupportInvisible pauses state before its superclass
-     * call.
+     * The soft keyboard is hidden before the superclass call, here and in onSupportInvisible.
      */
     @Override
     public void onSupportVisible() {
