@@ -327,7 +327,7 @@ public class AppUtils {
     public static String getDeviceId(Context context) {
         // Both the target SDK and the running system must be above 28 to use the ANDROID_ID path.
         // Otherwise the telephony id is used, which is null without READ_PHONE_STATE.
-        if (context.getApplicationInfo().targetSdkVersion > 28 && Build.VERSION.SDK_INT > 28) {
+        if (context.getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.P && Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return getAndroidIdUuid(context);
         } else {
             return getDeviceIdCompat(context);
@@ -372,7 +372,7 @@ public class AppUtils {
         if (deviceId.isEmpty() || deviceId.equals("null")) {
             // Fallback order: ANDROID_ID on API 29 and up; serial plus model plus brand on API 28;
             // on older APIs the plain serial, or else employee number plus current timestamp.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 deviceId = Settings.System.getString(AppContexts.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 serialNumber = Build.getSerial();
@@ -666,9 +666,9 @@ public class AppUtils {
                 + Build.USER.length() % 10;
         // On API 28 and below without READ_PHONE_STATE this returns null. Above 28, or when
         // reading the serial throws, a random part is used, so the result differs on every call.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                         return null;
                     }

@@ -507,7 +507,7 @@ public class GroupFragment extends HorizontalAnimFragment implements View.OnClic
 	// 通过反射设置弹窗的 mLayoutInScreen，使其可覆盖整个屏幕
 	public void setLayoutInScreen(boolean layoutInScreen)
 	{
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			try
 			{
