@@ -54,8 +54,12 @@ public class WebViewActivity extends PermissionCheckActivity implements View.OnC
             WebViewActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    //给js方法
-                    getWebView(WebViewActivity.this).loadUrl("javascript:callH5('" + json.toString() + "')");
+                    //给js方法: only a page of the site (scheme, host, port) that the app opened gets them
+                    Uri shown = Uri.parse(String.valueOf(getWebView(WebViewActivity.this).getUrl()));
+                    Uri opened = Uri.parse(String.valueOf(itemInfo != null ? itemInfo.getWebUrl() : webUrl));
+                    if (TextUtils.equals(shown.getScheme(), opened.getScheme()) && TextUtils.equals(shown.getHost(), opened.getHost()) && shown.getPort() == opened.getPort()) {
+                        getWebView(WebViewActivity.this).loadUrl("javascript:callH5('" + json.toString() + "')");
+                    }
                 }
             });
 
