@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import app.prefs.AppPrefs;
@@ -224,7 +225,7 @@ public class FileChooser {
             cameraDataDir.mkdirs();
         }
         cameraImagePath = cameraDataDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
-        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraImagePath)));
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, "com.example.iportal.camera.fileprovider", new File(cameraImagePath)));
         return takePictureIntent;
     }
 
