@@ -170,14 +170,15 @@ public class FriendSearchFragment extends HorizontalAnimFragment implements View
      * 搜索通讯录
      */
     private void searchContacts(String searchText) {
-        // The query runs on a new thread for every change of the text. The UI is updated on the
-        // main thread only after the list is filled.
+        // The query runs on a new thread for every change of the text and gathers its rows in a
+        // list of its own. The main thread puts them into results and updates the UI, unless a
+        // newer search has started since.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                results.clear();
+                final List<ContactEntityAddress> found = new ArrayList<>();
 
-                escapedKeyword = org.nlpcn.commons.lang.jianfan.JianFan.f2j(searchText);
+                final String escapedKeyword = org.nlpcn.commons.lang.jianfan.JianFan.f2j(searchText);
                 List<ContactEntityAddress> addressList;
                 // sqlEscapeString adds the surrounding quotes and doubles any single quote, e.g.
                 // o'b becomes '%o''b%'. The keyword therefore cannot end the SQL literal.
@@ -197,14 +198,19 @@ public class FriendSearchFragment extends HorizontalAnimFragment implements View
                             // lower case.
                             if (contactEntityAddress.getName().contains(escapedKeyword) || contactEntityAddress.getEnName().toLowerCase().contains(escapedKeyword.toLowerCase())
                                     || contactEntityAddress.getChineseName().contains(escapedKeyword)) {
-                                results.add(contactEntityAddress);
+                                found.add(contactEntityAddress);
                             }
                         }
                     }
                 }
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        updateResultView();
+                        if (TextUtils.equals(searchText, keyword)) {
+                            FriendSearchFragment.this.escapedKeyword = escapedKeyword;
+                            results.clear();
+                            results.addAll(found);
+                            updateResultView();
+                        }
                     }
                 });
             }
