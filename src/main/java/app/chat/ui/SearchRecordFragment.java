@@ -51,6 +51,8 @@ import com.bumptech.glide.request.RequestOptions;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Search screen for chat records whose text messages contain a keyword, one row per chat, backed
@@ -78,6 +80,10 @@ public class SearchRecordFragment extends HorizontalAnimFragment implements View
     public RecordAdapter adapter;
     public TextView cancelButton;
     public SearchRecordFragment fragment;
+    /**
+     * Runs the searches one at a time, since each one resets and counts into the same chatRecords.
+     */
+    private static final ExecutorService SEARCH_EXECUTOR = Executors.newSingleThreadExecutor();
 
     @Override
     public Object setLayout() {
@@ -274,11 +280,12 @@ public class SearchRecordFragment extends HorizontalAnimFragment implements View
     }
 
     public final void searchMessages(final String keyword) {
-        // Runs the database queries off the UI thread. Only updateEmptyState is posted back to it.
-        new Thread(new Runnable() {
+        // Runs the database queries off the UI thread and gathers the rows in a list of their own.
+        // The UI thread puts them into searchResults, unless a newer search has started since.
+        SEARCH_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                searchResults.clear();
+                final List<ChatRecord> found = new ArrayList<>();
                 if (chatRecords != null && chatRecords.size() > 0) {
                     // The unread count of every record is reset here and then reused to hold its
                     // number of matching messages.
@@ -303,7 +310,7 @@ public class SearchRecordFragment extends HorizontalAnimFragment implements View
                                 chatRecords.get(i).updateUnReadMessageCount2SingleOffLine(cursor.getInt(1));
                                 // Only chats with at least one match are listed.
                                 if (chatRecords.get(i).getUnReadMessageCount() > 0) {
-                                    searchResults.add(chatRecords.get(i));
+                                    found.add(chatRecords.get(i));
                                 }
                                 // With exactly one match, that message becomes the row's last
                                 // message so the row shows the matching text. Rows with more
@@ -321,15 +328,20 @@ public class SearchRecordFragment extends HorizontalAnimFragment implements View
                     }
                     cursor.close();
                 }
-                // Posted to the UI thread because updateEmptyState touches views and the adapter.
+                // Posted to the UI thread because searchResults and updateEmptyState feed the
+                // views and the adapter.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        updateEmptyState();
+                        if (TextUtils.equals(keyword, SearchRecordFragment.this.keyword)) {
+                            searchResults.clear();
+                            searchResults.addAll(found);
+                            updateEmptyState();
+                        }
                     }
                 });
             }
-        }).start();
+        });
 
     }
 
