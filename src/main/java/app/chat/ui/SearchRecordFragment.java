@@ -298,7 +298,7 @@ public class SearchRecordFragment extends HorizontalAnimFragment implements View
                     // partner, limited to partners that have a ChatRecord. The own user name comes
                     // from the first record, and the size check above keeps get(0) in range.
                     String sql = String.format(
-                            "SELECT t.[friendUserName],count(1) FROM ChatMessage t WHERE t.[meUserName] ='%s' and t.[friendUserName] in ( SELECT A.[friendUserName] FROM ChatRecord A) and t.[message] like '%%%S%%' and t.[messageType]=0 group by t.[friendUserName] order by t.[mDatetime] desc",
+                            "SELECT t.[friendUserName],count(1) FROM ChatMessage t WHERE t.[meUserName] ='%s' and t.[friendUserName] in ( SELECT A.[friendUserName] FROM ChatRecord A) and t.[message] like '%%%s%%' and t.[messageType]=0 group by t.[friendUserName] order by t.[mDatetime] desc",
                             escapeQuotes(chatRecords.get(0).getMeUsername()), escapedKeyword);
                     Cursor cursor = ChatServices.getInstance().getChatDatabase().rawQuery(sql, null);
                     cursor.getColumnNames();
