@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.os.Environment;
 import android.util.TypedValue;
 
 import java.io.ByteArrayOutputStream;
@@ -121,7 +120,7 @@ public class PictureWatermarkUtil {
             }
 
             if (null != markBitmap) {
-                mFile = bitmapToFile(markBitmap);
+                mFile = bitmapToFile(mContext, markBitmap);
             }
         }
         return mFile;
@@ -137,10 +136,10 @@ public class PictureWatermarkUtil {
     }
 
 
-    private static File bitmapToFile(Bitmap bitmap) {
+    private static File bitmapToFile(Context mContext, Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        File file = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
+        File file = new File(mContext.getCacheDir(), System.currentTimeMillis() + ".jpg");
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);

@@ -305,6 +305,8 @@ public class ChatCoreTest {
         byte[] down = download(SmackExt.getImgBody(sent));
         android.graphics.Bitmap received = android.graphics.BitmapFactory.decodeByteArray(down, 0, down.length);
         assertTrue(received.getWidth() > 0); // the picked picture (120x90), watermarked
+        // the watermarked copy is written to the app's own storage, not to the shared storage's root
+        assertEquals(0, android.os.Environment.getExternalStorageDirectory().list((d, n) -> n.endsWith(".jpg")).length);
         await(() -> "2".equals(messages("e1002").get(1).getMsgStatus()));
         ChatMessage out = messages("e1002").get(1);
         assertTrue(out.isMeSend());
