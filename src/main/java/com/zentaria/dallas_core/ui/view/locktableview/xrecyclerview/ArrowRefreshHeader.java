@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.zentaria.dallas_core.R;
+
 /**
  * Pull-to-refresh header. Its visible height is the height stored in headerContent's LayoutParams.
  * The state constants run 0 to 3 in order, and checks such as state < STATE_REFRESHING depend on
@@ -57,6 +59,19 @@ public class ArrowRefreshHeader extends LinearLayout {
         //设置ArrowRefreshHeader内容靠底部
         //=======================================================
         this.setGravity(Gravity.BOTTOM);
+
+        //=======================================================
+        //箭头和进度条，内容的可见高度从0开始
+        //=======================================================
+        headerContent = new LinearLayout(getContext());
+        headerContent.setGravity(Gravity.CENTER);
+        arrowImage = new ImageView(getContext());
+        arrowImage.setImageResource(R.drawable.ic_pulltorefresh_arrow);
+        headerContent.addView(arrowImage);
+        progressView = new SimpleViewSwitcher(getContext());
+        progressView.setVisibility(View.INVISIBLE);
+        headerContent.addView(progressView);
+        addView(headerContent, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 
         //=======================================================
         //初始化向上旋转的动画（"释放刷新"时箭头的动画）
