@@ -228,16 +228,18 @@ public class TATPopupWindow extends PopupWindow implements View.OnClickListener,
 
         setHeight(AppUtil.getWindowWH().get(1));
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ll.getLayoutParams();
-        // Reads the first attached row to size the list, so the project adapter must have laid out
-        // at least one row here or listItem is null.
+        // Reads the first attached row to size the list. With no project there is no row, and the
+        // panel keeps the height its layout gives it.
         View listItem = rv_project.getLayoutManager().getChildAt(0);
-        listItem.measure(0, 0);
-        // Under 7 projects the panel is rows plus 2.2 extra rows tall; from 7 on it is capped at
-        // 5.2 rows. Example: row 100 px with 3 projects gives 520 px.
-        if (list.size() < 7) {
-            params.height = (int) (listItem.getMeasuredHeight() * (list.size() + 2.2));
-        } else {
-            params.height = (int) (listItem.getMeasuredHeight() * 5.2);
+        if (listItem != null) {
+            listItem.measure(0, 0);
+            // Under 7 projects the panel is rows plus 2.2 extra rows tall; from 7 on it is capped at
+            // 5.2 rows. Example: row 100 px with 3 projects gives 520 px.
+            if (list.size() < 7) {
+                params.height = (int) (listItem.getMeasuredHeight() * (list.size() + 2.2));
+            } else {
+                params.height = (int) (listItem.getMeasuredHeight() * 5.2);
+            }
         }
         ll.setLayoutParams(params);
         setFocusable(true);
