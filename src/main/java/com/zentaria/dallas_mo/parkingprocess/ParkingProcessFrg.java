@@ -496,6 +496,10 @@ public class ParkingProcessFrg extends DallasFragment implements View.OnClickLis
                         mPd.dismiss();
                         String json = AES256Cipher.AES_Decode_Post_Default_Key(response);
                         ParkingLayoutPlanBean parkingLayoutPlanBean = JSONObject.parseObject(json, ParkingLayoutPlanBean.class);
+                        // Overlapping reloads: a reply drawn since the last removeAllPark is cleared first.
+                        if (mLlCarArray1.getChildCount() > 0) {
+                            removeAllPark();
+                        }
                         addTruckSpace(parkingLayoutPlanBean);
                     }
                 }).failure(new IFailure() {

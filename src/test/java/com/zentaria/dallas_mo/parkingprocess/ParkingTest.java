@@ -172,6 +172,7 @@ public class ParkingTest {
     public void changeSlot() throws Exception {
         Fragment change = open("ParkingProcessFrg", "E1002");
         assertEquals("Change", text(change, R.id.btn_apply_change));
+        tapTwoReservedSlots(change);
         press(slot(change, R.id.ll_car_arrya_1, 4));
         awaitReplies();
         assertEquals("Park NO.M-05", text(change, R.id.tv_choose_park_num));
@@ -341,6 +342,17 @@ public class ParkingTest {
             }
         }
         return shown;
+    }
+
+    /** Two reserved slots (C-01, C-02) tapped within the 3 s of the first refusal: both reloads draw the map once. */
+    private static void tapTwoReservedSlots(Fragment f) throws Exception {
+        ViewGroup row = f.getView().findViewById(R.id.ll_car_arrya_1);
+        int cells = row.getChildCount();
+        press(slot(f, R.id.ll_car_array_30, 0));
+        press(slot(f, R.id.ll_car_array_30, 1));
+        Thread.sleep(3500);
+        awaitReplies();
+        assertEquals(cells, row.getChildCount());
     }
 
     private static View slot(Fragment f, int row, int index) {
