@@ -483,6 +483,10 @@ public class ParkingApplyFrg extends DallasFragment implements View.OnClickListe
                         mPd.dismiss();
                         String json = AES256Cipher.AES_Decode_Post_Default_Key(response);
                         final ParkingLayoutPlanBean parkingLayoutPlanBean = JSONObject.parseObject(json,ParkingLayoutPlanBean.class);
+                        // Overlapping reloads: a reply drawn since the last removeAllPark is cleared first.
+                        if(mLlCarArray1.getChildCount()>0){
+                            removeAllPark();
+                        }
                         addTruckSpace(parkingLayoutPlanBean);
                     }
                 })

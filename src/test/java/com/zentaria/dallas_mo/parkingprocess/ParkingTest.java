@@ -96,6 +96,7 @@ public class ParkingTest {
     @Test
     public void applyForSlotWithCarDetails() throws Exception {
         Fragment apply = open("ParkingApplyFrg", "E1001");
+        tapTwoReservedSlots(apply);
         press(slot(apply, R.id.ll_car_arrya_1, 0));
         awaitReplies();
         assertEquals("Park NO.M-01", text(apply, R.id.tv_park_num));
