@@ -137,7 +137,9 @@ public class FrgCheckFacePwd extends DallasFragment implements View.OnClickListe
                         .failure(new IFailure() {
                             @Override
                             public void onFailure() {
-                                ToastUtils.showShort(getContext(), getString(R.string.server_error));
+                                if (getContext() != null) {
+                                    ToastUtils.showShort(getContext(), getString(R.string.server_error));
+                                }
                             }
                         })
                         .build()
