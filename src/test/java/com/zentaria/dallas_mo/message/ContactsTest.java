@@ -44,6 +44,7 @@ import static com.zentaria.testsupport.Screens.idle;
 import static com.zentaria.testsupport.Screens.layout;
 import static com.zentaria.testsupport.Screens.openContactsTab;
 import static com.zentaria.testsupport.Screens.peer;
+import static com.zentaria.testsupport.Screens.rowWhere;
 import static com.zentaria.testsupport.Screens.rowWithText;
 import static com.zentaria.testsupport.Screens.sendText;
 import static com.zentaria.testsupport.Screens.signIn;
@@ -349,6 +350,16 @@ public class ContactsTest {
         tap(helpRows, rowWithText(helpRows, "IT 服务台"));
         idle(5);
         layout(main);
+        // adding a colleague as a friend: the request runs off the UI thread, its dialog shows until the answer
+        View colleague = rowWhere(helpRows, R.id.textView_another, t -> t.startsWith("H3003"));
+        try {
+            press(colleague.findViewById(R.id.rl_sub));
+            assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+            await(() -> app.getString(R.string.other_request_sent).equals(((TextView) colleague.findViewById(R.id.tv_sub)).getText().toString())
+                    && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            XmppManager.getInstance().removeFriend("H3003");
+        }
         helpRows.scrollBy(0, helpRows.getHeight()); // a swipe down the list: the desk's two people, then its title group
         await(() -> layout(main) && rowWithText(helpRows, "IT Support") != null);
         tap(helpRows, rowWithText(helpRows, "IT Support"));

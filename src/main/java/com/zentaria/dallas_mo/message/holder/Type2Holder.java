@@ -191,38 +191,61 @@ public class Type2Holder extends ExtendedHolder<Type2Bean> implements View.OnLon
     }
 
     /**
-     * This runs on the UI thread. The progress dialog is shown and dismissed in the same call, so
-     * it is visible only while SmackManager.addFriend blocks. If the call returns false, the view
-     * and node are left unchanged.
+     * The progress dialog shows while SmackManager.addFriend runs on its own thread; the result is
+     * posted back to the UI thread, which updates the row and dismisses the dialog. If the call
+     * returns false, the view and node are left unchanged.
      */
     private void addFriend(ExtendedNode<Type2Bean> node, String id, String name, TextView tv_sub, RelativeLayout rl_sub) {
         progressDialog.show();
-        if (SmackManager.getInstance().addFriend(id, name, null)) {
-            tv_sub.setText(R.string.other_request_sent);
-            tv_sub.setTextColor(Color.parseColor("#A0A0A0"));
-            rl_sub.setBackgroundColor(Color.parseColor("#ffffff"));
-            rl_sub.setClickable(false);
-            // The state change is written back to the node, so rebinding after scrolling keeps
-            // showing "request sent".
-            node.data.sub = "1";
-        }
-        progressDialog.dismiss();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean added = SmackManager.getInstance().addFriend(id, name, null);
+                rl_sub.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (added) {
+                            tv_sub.setText(R.string.other_request_sent);
+                            tv_sub.setTextColor(Color.parseColor("#A0A0A0"));
+                            rl_sub.setBackgroundColor(Color.parseColor("#ffffff"));
+                            rl_sub.setClickable(false);
+                            // The state change is written back to the node, so rebinding
+                            // after scrolling keeps showing "request sent".
+                            node.data.sub = "1";
+                        }
+                        progressDialog.dismiss();
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
-     * On success the node moves from "2" to "3" and the row is drawn as added. On failure nothing
-     * changes, so the user can tap again.
+     * Runs SmackManager.admitFriend off the UI thread in the same way. On success the node moves
+     * from "2" to "3" and the row is drawn as added. On failure nothing changes, so the user can
+     * tap again.
      */
     private void acceptFriend(ExtendedNode<Type2Bean> node, String id, TextView tv_sub, RelativeLayout rl_sub) {
         progressDialog.show();
-        if (SmackManager.getInstance().admitFriend(id)) {
-            tv_sub.setText(R.string.other_added);
-            tv_sub.setTextColor(Color.parseColor("#A0A0A0"));
-            rl_sub.setBackgroundColor(Color.parseColor("#ffffff"));
-            rl_sub.setClickable(true);
-            node.data.sub = "3";
-        }
-        progressDialog.dismiss();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean admitted = SmackManager.getInstance().admitFriend(id);
+                rl_sub.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (admitted) {
+                            tv_sub.setText(R.string.other_added);
+                            tv_sub.setTextColor(Color.parseColor("#A0A0A0"));
+                            rl_sub.setBackgroundColor(Color.parseColor("#ffffff"));
+                            rl_sub.setClickable(true);
+                            node.data.sub = "3";
+                        }
+                        progressDialog.dismiss();
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
