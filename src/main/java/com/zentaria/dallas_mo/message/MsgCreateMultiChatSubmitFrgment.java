@@ -268,11 +268,9 @@ public class MsgCreateMultiChatSubmitFrgment extends DallasFragment implements V
                                         for(ContactEntityAddress contactEntityAddress:contacts)
                                         {
                                             sendVoiceMessage(contactEntityAddress.getUser());
-                                            // Unlike the member list above, this call assumes the
-                                            // user contains "@". Without one, indexOf returns -1
-                                            // and substring throws, which ends the whole success
-                                            // handler in the catch.
-                                            VCard vCard=CardManager.getInstance().getVCard(contactEntityAddress.getUser().substring(0,contactEntityAddress.getUser().indexOf("@")));
+                                            // As in the member list above, any "@domain" suffix is
+                                            // dropped and a bare user is looked up as it is.
+                                            VCard vCard=CardManager.getInstance().getVCard(contactEntityAddress.getUser().contains("@")?contactEntityAddress.getUser().substring(0,contactEntityAddress.getUser().indexOf("@")):contactEntityAddress.getUser());
                                             if(vCard!=null)
                                             {
                                                 // Each known member adds a quoted name followed by
