@@ -5,9 +5,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zentaria.dallas_mo.R;
+
 /**
- * The constructor never assigns avatar or name, so both getters return null unless the fields are
- * set elsewhere in the package.
+ * Holder for a contact row (layout indexsticky_item_contact or indexsticky_item_contact_copy): the
+ * avatar img_avatar and the name tv_name.
  */
 public class ContactViewHolder extends RecyclerView.ViewHolder {
 
@@ -15,6 +17,8 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
     TextView name;
 
     public ContactViewHolder(View itemView) {super(itemView);
+        avatar = (ImageView) itemView.findViewById(R.id.img_avatar);
+        name = (TextView) itemView.findViewById(R.id.tv_name);
     }
 
     public ImageView getImageView() {
