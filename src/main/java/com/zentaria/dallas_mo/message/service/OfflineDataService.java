@@ -37,14 +37,14 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Fetches single and group offline messages on each start command. Posts CnnStatusBean "OfflineOk"
- * once the shared latch has been counted down three times.
+ * once that start's latch has been counted down three times.
  */
 public class OfflineDataService extends Service {
 
     /**
      * Counted down by the three EventBus strings below and by the request handlers, so any three
-     * signals release it. It is never reset: once it reaches zero, later syncs in this instance
-     * post OfflineOk without waiting. Extra countDown calls do nothing.
+     * signals release it. Each sync makes a fresh one, so a later sync in this instance waits for
+     * its own signals. Extra countDown calls do nothing.
      */
     public CountDownLatch syncLatch = new CountDownLatch(3);
 
@@ -238,6 +238,7 @@ public class OfflineDataService extends Service {
      * record 10:00 and stored 10:05 give 10:05; record 10:10 and stored 10:05 give 10:10.
      */
     public final void startOfflineSync() {
+        final CountDownLatch latch = syncLatch = new CountDownLatch(3);
         final String empNo = AppPrefs.getEmpNo();
         final String empName = AppPrefs.getEmpName();
         DebugLog.logDebugDefault("smack===单聊==刷新=Service=====时间记录1----"+System.currentTimeMillis());
@@ -308,7 +309,7 @@ public class OfflineDataService extends Service {
             @Override
             public void run() {
                 try {
-                    syncLatch.await();//等待全部处理完成
+                    latch.await();//等待全部处理完成
                     DebugLog.logDebugDefault("smack===单聊==刷新=Service=====通知首页查数据库");
                     DebugLog.logDebugDefault("smack===单聊==刷新=Service=====时间记录2----"+System.currentTimeMillis());
                     EventBus.getDefault().post(new CnnStatusBean("OfflineOk", ""));
