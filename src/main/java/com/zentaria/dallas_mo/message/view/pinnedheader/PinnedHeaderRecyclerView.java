@@ -143,18 +143,24 @@ public class PinnedHeaderRecyclerView extends RecyclerView
 
         this.pressTime = System.currentTimeMillis();
         this.longPressActive = true;
-        // a press still held after 300 ms counts as a long click
+        // a press still held after 300 ms counts as a long click, handled on the UI thread
         this.longPressTimer.schedule(new TimerTask()
         {
           @Override
           public void run() {
-            if (PinnedHeaderRecyclerView.this.longPressActive)
+            post(new Runnable()
             {
-              PinnedHeaderRecyclerView.this.pinnedHeaderLongClickListener.onHeaderLongClick(pinnedPosition);
+              @Override
+              public void run() {
+                if (PinnedHeaderRecyclerView.this.longPressActive)
+                {
+                  PinnedHeaderRecyclerView.this.pinnedHeaderLongClickListener.onHeaderLongClick(pinnedPosition);
 
-              PinnedHeaderRecyclerView.this.longPressPending = false;
-              PinnedHeaderRecyclerView.this.layoutManager.setScrollEnabled(false);
-            }
+                  PinnedHeaderRecyclerView.this.longPressPending = false;
+                  PinnedHeaderRecyclerView.this.layoutManager.setScrollEnabled(false);
+                }
+              }
+            });
           }
         }
         , 300L);
