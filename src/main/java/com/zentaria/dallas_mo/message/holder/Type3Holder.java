@@ -161,35 +161,58 @@ public class Type3Holder extends ExtendedHolder<Type3Bean> implements View.OnLon
     }
 
     /**
-     * This runs synchronously on the UI thread while the dialog is shown. The view and node change
-     * only when SmackManager reports success.
+     * SmackManager.addFriend runs on its own thread while the dialog shows; the result is posted
+     * back to the UI thread. The view and node change only when SmackManager reports success.
      */
     private void addFriend(ExtendedNode<Type3Bean> node, String id, String name, TextView tv_sub, RelativeLayout rl_sub){
         progressDialog.show();
-        if (SmackManager.getInstance().addFriend(id, name, null)){
-            tv_sub.setText(R.string.other_request_sent);
-            tv_sub.setTextColor(Color.parseColor("#A0A0A0"));
-            rl_sub.setBackgroundColor(Color.parseColor("#ffffff"));
-            rl_sub.setClickable(false);
-            node.data.sub = "1";
-        }
-        progressDialog.dismiss();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean added = SmackManager.getInstance().addFriend(id, name, null);
+                rl_sub.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (added){
+                            tv_sub.setText(R.string.other_request_sent);
+                            tv_sub.setTextColor(Color.parseColor("#A0A0A0"));
+                            rl_sub.setBackgroundColor(Color.parseColor("#ffffff"));
+                            rl_sub.setClickable(false);
+                            node.data.sub = "1";
+                        }
+                        progressDialog.dismiss();
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
      * On success the state moves from "2" to "3". On failure the row keeps the accept button so
      * the user can retry.
+     * SmackManager.admitFriend runs off the UI thread in the same way.
      */
     private void acceptFriend(ExtendedNode<Type3Bean> node, String id, TextView tv_sub, RelativeLayout rl_sub){
         progressDialog.show();
-        if (SmackManager.getInstance().admitFriend(id)){
-            tv_sub.setText(R.string.other_added);
-            tv_sub.setTextColor(Color.parseColor("#A0A0A0"));
-            rl_sub.setBackgroundColor(Color.parseColor("#ffffff"));
-            rl_sub.setClickable(true);
-            node.data.sub = "3";
-        }
-        progressDialog.dismiss();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean admitted = SmackManager.getInstance().admitFriend(id);
+                rl_sub.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (admitted){
+                            tv_sub.setText(R.string.other_added);
+                            tv_sub.setTextColor(Color.parseColor("#A0A0A0"));
+                            rl_sub.setBackgroundColor(Color.parseColor("#ffffff"));
+                            rl_sub.setClickable(true);
+                            node.data.sub = "3";
+                        }
+                        progressDialog.dismiss();
+                    }
+                });
+            }
+        }).start();
     }
 
 
