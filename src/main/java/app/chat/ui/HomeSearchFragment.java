@@ -381,7 +381,7 @@ public class HomeSearchFragment extends HorizontalAnimFragment implements OnClic
                     String sql3 =
                             String.format("SELECT t.[friendUserName],count(1) FROM ChatMessage t WHERE t.[meUserName] ='%s'" +
                                             " and t.[friendUserName] in ( SELECT A.[friendUserName] FROM ChatRecord A)" +
-                                            " and t.[message] like '%%%S%%'" +
+                                            " and t.[message] like '%%%s%%'" +
                                             " and t.[messageType]=%d group by t.[friendUserName] order by t.[mDatetime] desc"
                                     , chatRecords.get(0).getMeUsername(), sqlText, 0
                             );
