@@ -137,14 +137,14 @@ public class TATPopupWindow extends PopupWindow implements View.OnClickListener,
                 @Override
                 public void onItemSelected(View item, int position) {
                     RecyclerView.LayoutManager mLockLayoutManager = rv_project.getLayoutManager();
-                    int cont = mLockLayoutManager.getItemCount();
-                    // Uses getChildAt(position), which indexes attached child views, not adapter
-                    // positions; it matches only while every row is on screen.
-                    item = mLockLayoutManager.getChildAt(position);
+                    int cont = mLockLayoutManager.getChildCount();
+                    // The tapped row is found by its adapter position; the others are the rows
+                    // attached now, which may be fewer than the projects when the list scrolls.
+                    item = mLockLayoutManager.findViewByPosition(position);
                     item.setBackgroundColor(mOnItemBgSeletor);
                     ((TextView) item.findViewById(R.id.tv_txt)).setTextColor(mOnItemSeletor);
                     for (int i = 0; i < cont; i++) {
-                        if (i != position) {
+                        if (mLockLayoutManager.getChildAt(i) != item) {
                             ((TextView) mLockLayoutManager.getChildAt(i).findViewById(R.id.tv_txt)).setTextColor(Color.BLACK);
                             mLockLayoutManager.getChildAt(i).setBackgroundColor(Color.WHITE);
                         }
