@@ -356,9 +356,10 @@ public class TATPopupWindow extends PopupWindow implements View.OnClickListener,
             for (Zone zone : zoneList) {
                 zone.setChosen(false);
             }
-            // zoneAdapter exists only after a project has been clicked, so reset before that would
-            // fail.
-            zoneAdapter.notifyDataSetChanged();
+            // zoneAdapter exists only after a project has been clicked; before that no zone is shown.
+            if (zoneAdapter != null) {
+                zoneAdapter.notifyDataSetChanged();
+            }
             tv_search.setText("Search(0)");
         } else if (id == R.id.tv_search) {
             // The query fires only when the zone adapter reported a searchable selection; the
