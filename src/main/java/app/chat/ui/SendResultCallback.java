@@ -111,6 +111,24 @@ public class SendResultCallback implements Action1<Bitmap> {
                     ChatServices.getInstance().getChatDatabase().saveMessage(oldMessage);
                     EventBus.getDefault().post(oldMessage);
                 }
+            } else if(uploadCallback.messageType == MessageType.MESSAGE_TYPE_VOICE.value()){
+                // No voice row exists yet, so a failed one is inserted, without stanza id or XML.
+                ChatMessage newMessage= new ChatMessage( uploadCallback.messageType, true);
+                newMessage.setFriendNickname(uploadCallback.fragment.chatUser.getFriendNickname());
+                newMessage.setFriendUsername(uploadCallback.fragment.chatUser.getFriendUsername());
+                newMessage.setMeUsername(uploadCallback.fragment.chatUser.getMeUsername());
+                newMessage.setMeNickname(uploadCallback.fragment.chatUser.getMeNickname());
+                newMessage.setmSendTime(uploadCallback.sendTime);
+                newMessage.setDatetime(DateUtils.formatIsoToLocal(uploadCallback.sendTime));
+                newMessage.setContent((String) imageUrls.get(0));
+                newMessage.setMoreMsg(GroupChatFragment2.getMoreMsg(uploadCallback.fragment));
+                newMessage.setRead(true);
+                newMessage.setSendOk(false);
+                newMessage.setMsgStatus("3");
+                newMessage.setVoiceTime(uploadCallback.voicePath);
+                newMessage.setMulti(true);
+                ChatServices.getInstance().getChatDatabase().insertMessage(newMessage);
+                EventBus.getDefault().post(newMessage);
             }
         }
 
