@@ -294,6 +294,7 @@ public class PictureSendCallback implements Action1<Bitmap> {
                                     // return, or any exception caught below, skips it.
                                     ForwardChatFragment.finishSendStatic(listener.fragment);
                                 }catch (Exception e){
+                                    Toast.makeText(ForwardChatFragment.getHostContext(listener.fragment), "error", Toast.LENGTH_SHORT).show();
                                 }
     }
 }
