@@ -459,8 +459,8 @@ public class AgoraVoiceActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * rtcEngine is set to null before finish() is called. The re-entrant finish() therefore sees
-     * no engine and stops. Only a live engine leads to finish() from here.
+     * rtcEngine is set to null first. Only a live engine leads to finish() from here, and only
+     * when the screen is not finishing already, so finish() itself runs its teardown once.
      */
     private void releaseRtcEngine(){
         if (rtcEngine != null){
@@ -468,7 +468,9 @@ public class AgoraVoiceActivity extends AppCompatActivity implements View.OnClic
             RtcEngine.destroy();
             rtcEngine = null;
             Log.e(logTag,"mRtcEngine已销毁");
-            finish();
+            if (!isFinishing()) {
+                finish();
+            }
         }
     }
 
@@ -754,9 +756,8 @@ public class AgoraVoiceActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * super.finish() runs first, and releaseRtcEngine calls finish() again while an engine exists.
-     * That nested call finds rtcEngine already null, so the teardown does not repeat. Static call
-     * state is cleared here so the next call starts fresh.
+     * super.finish() runs first, so releaseRtcEngine does not call finish() again and the call log
+     * is uploaded once. Static call state is cleared here so the next call starts fresh.
      */
     @Override
     public void finish () {

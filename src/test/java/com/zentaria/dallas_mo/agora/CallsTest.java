@@ -195,6 +195,23 @@ public class CallsTest {
         assertEquals("1", log.getString("VoiceOrVideo"));
     }
 
+    /** A connected call left by the back key: the screen closes and logs the call once. */
+    @Test
+    public void voiceCallLeftByBack() throws Exception {
+        int logs = callLogs();
+        invite(party("1002"), "1001", "1002&&1001", "Voice");
+        Activity screen = opened(AgoraVoiceActivity.class);
+        await(() -> "Na Li".equals(text(screen, R.id.tv_people_name)));
+        press(screen.findViewById(R.id.iv_open));
+        await(() -> screen.findViewById(R.id.tv_time).getVisibility() == View.VISIBLE);
+
+        screen.finish(); // what the back key does on a device (Robolectric's back leaves the screen's finish out)
+        assertTrue(screen.isFinishing());
+        callLog(logs);
+        awaitReplies();
+        assertEquals(logs + 1, callLogs());
+    }
+
     /** Refused by the user, a second caller during the call gets "busy", a cancelled invitation closes the ringing screen; an unknown caller. */
     @Test
     public void refuseBusyAndCancel() throws Exception {
