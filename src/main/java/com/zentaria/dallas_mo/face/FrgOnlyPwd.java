@@ -138,7 +138,9 @@ public class FrgOnlyPwd extends DallasFragment implements View.OnClickListener {
                         .failure(new IFailure() {
                             @Override
                             public void onFailure() {
-                                ToastUtils.showShort(getContext(), getString(R.string.server_error));
+                                if (getContext() != null) {
+                                    ToastUtils.showShort(getContext(), getString(R.string.server_error));
+                                }
                             }
                         })
                         .build()
