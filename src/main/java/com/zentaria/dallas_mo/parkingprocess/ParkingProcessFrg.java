@@ -1198,7 +1198,7 @@ public class ParkingProcessFrg extends DallasFragment implements View.OnClickLis
         // After cnt milliseconds the toast and the repeating timer are both stopped. The page is
         // then reloaded on the main looper, because showAgain touches views and this callback runs
         // on a Timer thread. So every slot-choose failure toast also redraws the whole map and
-        // refetches the parking info.
+        // refetches the parking info, unless the page has been left by then.
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1208,7 +1208,9 @@ public class ParkingProcessFrg extends DallasFragment implements View.OnClickLis
                     @Override
                     public void run() {
                         //重新进入页面，重新初始化停车位
-                        showAgain();
+                        if (isAdded()) {
+                            showAgain();
+                        }
 
                     }
                 });

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +188,7 @@ public class ParkingTest {
         awaitReplies();
         assertEquals("M-05", Parking.store().slotOf("E1002").label);
         assertEquals("Mine M-05", text(change, R.id.tv_num_right));
+        leaveAfterRefusal(change);
     }
 
     /** Edit a registered car (its model, two photos); incomplete data asks first; saved with both photos, the change screen reloads. */
@@ -354,6 +356,17 @@ public class ParkingTest {
         Thread.sleep(3500);
         awaitReplies();
         assertEquals(cells, row.getChildCount());
+    }
+
+    /** A reserved slot (C-01) tapped, then the page left within the 3 s of the refusal: no reload (its progress dialog) follows. */
+    private static void leaveAfterRefusal(Fragment f) throws Exception {
+        press(slot(f, R.id.ll_car_array_30, 0));
+        press(f.getView().findViewById(R.id.btn_back));
+        awaitReplies();
+        int shown = ShadowDialog.getShownDialogs().size();
+        Thread.sleep(3500);
+        awaitReplies();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     private static View slot(Fragment f, int row, int index) {
