@@ -1182,9 +1182,11 @@ public class ParkingApplyFrg extends DallasFragment implements View.OnClickListe
                 new Handler(context.getMainLooper()).post(new Runnable(){
                     public void run() {
                         // The shown slot number is hidden, and then the info and layout are
-                        // requested again from scratch.
-                        mLlShowNum.setVisibility(View.GONE);
-                        showAgain();
+                        // requested again from scratch, unless the page has been left by then.
+                        if (isAdded()) {
+                            mLlShowNum.setVisibility(View.GONE);
+                            showAgain();
+                        }
 
                     }
                 });

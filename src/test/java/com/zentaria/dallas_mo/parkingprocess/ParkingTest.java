@@ -167,6 +167,7 @@ public class ParkingTest {
         press(overtime.getDialog().findViewById(R.id.btn_ok));
         awaitReplies();
         assertTrue(top() instanceof ParkingApplyFrg);
+        leaveAfterRefusal(top());
     }
 
     /** A slot holder picks another free slot and changes to it; the screen reloads with the new slot. */
