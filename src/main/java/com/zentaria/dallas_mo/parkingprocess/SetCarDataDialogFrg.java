@@ -215,6 +215,12 @@ public class SetCarDataDialogFrg extends DialogFragment implements View.OnClickL
                         @Override
                         public void onClick(View view) {
                             mTvInfo.setText(mEtOtherinput.getText().toString().trim());
+                            CarDetalsFrg.CAR_ONE_INFO_NUM++;
+                            if(CarDetalsFrg.CAR_ONE_INFO_NUM == 5 && mFrgFlag == 1){
+                                mBtnApply.setText("Apply");
+                                mBtnApply.setBackgroundResource(R.drawable.packing_apply_change_normal_bg);
+                                mBtnApply.setClickable(true);
+                            }
                             dismiss();
                         }
                     });

@@ -151,10 +151,12 @@ public class ParkingTest {
         awaitReplies();
         Fragment details = top();
         ((TextView) details.getView().findViewById(R.id.et_license1)).setText("TX4821");
-        pick(details, R.id.ll_make, "Honda");
+        typeMake(details, "Honda");
         pick(details, R.id.ll_modle, "Civic");
         pick(details, R.id.ll_year, null);
         pick(details, R.id.ll_state, null);
+        assertEquals("Honda", text(details, R.id.tv_make1));
+        assertEquals("Apply", text(details, R.id.btn_apply_details));
         press(details.getView().findViewById(R.id.btn_apply_details));
         awaitReplies();
         assertEquals("Licence TX4821 is registered by another employee", ShadowToast.getTextOfLatestToast());
@@ -406,6 +408,19 @@ public class ParkingTest {
             idle();
             press(root.findViewById(R.id.btn_ok_make_model));
         }
+        awaitReplies();
+    }
+
+    /** Opens the make picker and types the brand under Other (a brand typed, then cleared, when it is empty); presses the button then shown (OK, or Cancel). */
+    private void typeMake(Fragment screen, String brand) throws Exception {
+        press(screen.getView().findViewById(R.id.ll_make));
+        awaitReplies();
+        View root = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+        press(root.findViewById(R.id.tv_other));
+        TextView input = root.findViewById(R.id.et_other_input);
+        input.setText("Honda");
+        input.setText(brand);
+        press(root.findViewById(R.id.btn_ok_make_model));
         awaitReplies();
     }
 }
