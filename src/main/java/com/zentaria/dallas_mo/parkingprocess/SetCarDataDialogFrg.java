@@ -228,6 +228,7 @@ public class SetCarDataDialogFrg extends DialogFragment implements View.OnClickL
                     ((Button) mView.findViewById(R.id.btn_ok_make_model)).setText("Cancel");
                     ((Button) mView.findViewById(R.id.btn_ok_make_model)).setTextColor(Color.parseColor("#3D7FE7"));
                     ((Button) mView.findViewById(R.id.btn_ok_make_model)).setBackgroundResource(R.drawable.packing_apply_ok_bg);
+                    ((Button) mView.findViewById(R.id.btn_ok_make_model)).setOnClickListener(SetCarDataDialogFrg.this);
                 }
             }
         });
@@ -568,7 +569,7 @@ public class SetCarDataDialogFrg extends DialogFragment implements View.OnClickL
             mTvOther.setTextColor(Color.parseColor("#3D7FE7"));
         } else if (id == R.id.btn_ok_make_model) {
             // This plain dismiss is the button's handler only until a grid item is picked or text
-            // is entered.
+            // is entered, and again once the entered text is cleared.
             dismiss();
         }
     }

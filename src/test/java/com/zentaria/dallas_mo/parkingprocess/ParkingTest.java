@@ -152,6 +152,7 @@ public class ParkingTest {
         Fragment details = top();
         ((TextView) details.getView().findViewById(R.id.et_license1)).setText("TX4821");
         typeMake(details, "Honda");
+        typeMake(details, ""); // Cancel leaves the brand
         pick(details, R.id.ll_modle, "Civic");
         pick(details, R.id.ll_year, null);
         pick(details, R.id.ll_state, null);
