@@ -32,6 +32,7 @@ import java.util.WeakHashMap;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 /**
  * 群聊成员页
@@ -69,6 +70,15 @@ public class GroupMembersFragment2 extends HorizontalAnimFragment
         requestMembers(name);
 
         XmppManager.getInstance().addStanzaListener(packetListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        XMPPTCPConnection connection = XmppManager.getInstance().getConnection();
+        if (connection != null) {
+            connection.removeAsyncStanzaListener(packetListener);
+        }
     }
 
     @Override
