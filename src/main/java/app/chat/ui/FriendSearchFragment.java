@@ -172,7 +172,7 @@ public class FriendSearchFragment extends HorizontalAnimFragment implements View
     private void searchContacts(String searchText) {
         // The query runs on a new thread for every change of the text and gathers its rows in a
         // list of its own. The main thread puts them into results and updates the UI, unless a
-        // newer search has started since.
+        // newer search has started since or the screen has been left.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -205,7 +205,7 @@ public class FriendSearchFragment extends HorizontalAnimFragment implements View
                 }
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        if (TextUtils.equals(searchText, keyword)) {
+                        if (isAdded() && TextUtils.equals(searchText, keyword)) {
                             FriendSearchFragment.this.escapedKeyword = escapedKeyword;
                             results.clear();
                             results.addAll(found);
