@@ -281,7 +281,8 @@ public class SearchRecordFragment extends HorizontalAnimFragment implements View
 
     public final void searchMessages(final String keyword) {
         // Runs the database queries off the UI thread and gathers the rows in a list of their own.
-        // The UI thread puts them into searchResults, unless a newer search has started since.
+        // The UI thread puts them into searchResults, unless a newer search has started since or
+        // the screen has been left.
         SEARCH_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -333,7 +334,7 @@ public class SearchRecordFragment extends HorizontalAnimFragment implements View
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (TextUtils.equals(keyword, SearchRecordFragment.this.keyword)) {
+                        if (isAdded() && TextUtils.equals(keyword, SearchRecordFragment.this.keyword)) {
                             searchResults.clear();
                             searchResults.addAll(found);
                             updateEmptyState();
