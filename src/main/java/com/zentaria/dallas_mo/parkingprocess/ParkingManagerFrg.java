@@ -1324,12 +1324,14 @@ public class ParkingManagerFrg extends DallasFragment implements View.OnClickLis
                 toast.cancel();
                 timer.cancel();
                 // Timer tasks run on a background thread. View changes and the reload are posted
-                // to the main looper.
+                // to the main looper, unless the page has been left by then.
                 new Handler(context.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        mLlShowNum.setVisibility(View.GONE);//隐藏图标
-                        showAgain();
+                        if (isAdded()) {
+                            mLlShowNum.setVisibility(View.GONE);//隐藏图标
+                            showAgain();
+                        }
 
                     }
                 });
