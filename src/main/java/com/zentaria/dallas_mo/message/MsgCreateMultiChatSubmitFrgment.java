@@ -284,11 +284,11 @@ public class MsgCreateMultiChatSubmitFrgment extends DallasFragment implements V
                                         JSONArray jsonArray=new JSONArray();
                                         org.json.JSONObject jsonObject=new org.json.JSONObject();
                                         // substring(0, length-1) strips the final "、". If no
-                                        // member had a VCard, the string is empty, substring(0,-1)
-                                        // throws, and no notice is sent.
-                                        jsonObject.put("ChineseName","1,\""+CurrentUser.getChineseName()+"\","+chineseName.substring(0,chineseName.length()-1));
-                                        jsonObject.put("EmpName","1,\""+CurrentUser.getEmpName()+"\","+empName.substring(0,empName.length()-1));
-                                        jsonObject.put("EnName","1,\""+CurrentUser.getEnName()+"\","+ennameName.substring(0,ennameName.length()-1));
+                                        // member had a VCard, the string is empty and is sent as
+                                        // it is.
+                                        jsonObject.put("ChineseName","1,\""+CurrentUser.getChineseName()+"\","+(chineseName.isEmpty()?"":chineseName.substring(0,chineseName.length()-1)));
+                                        jsonObject.put("EmpName","1,\""+CurrentUser.getEmpName()+"\","+(empName.isEmpty()?"":empName.substring(0,empName.length()-1)));
+                                        jsonObject.put("EnName","1,\""+CurrentUser.getEnName()+"\","+(ennameName.isEmpty()?"":ennameName.substring(0,ennameName.length()-1)));
                                         jsonArray.put(jsonObject);
                                         // The notice is the one-element array's bare object text.
                                         sendGroupNotice(jsonObject.toString());

@@ -503,6 +503,34 @@ public class GroupChatTest {
         assertTrue(submit.isVisible());
     }
 
+    /** Members whose vCards do not load (none kept on the chat host): the group is made all the same and its room opens. */
+    @Test
+    public void createGroupOfMembersWithoutVCards() throws Exception {
+        openMain();
+        press(main.findViewById(R.id.img_add));
+        ListView items = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_menu);
+        awaitTicking(() -> items.getChildCount() > 0, () -> { }, () -> "the menu shows no rows");
+        press(items.getChildAt(0).findViewById(R.id.ll_01));
+        tick(awaitFragment(main, MsgCreateMultiChatFrgment.class), "李娜", "王芳");
+        press(awaitFragment(main, MsgCreateMultiChatFrgment.class).getView().findViewById(R.id.tv_create));
+        MsgCreateMultiChatSubmitFrgment submit = awaitFragment(main, MsgCreateMultiChatSubmitFrgment.class);
+        ((EditText) submit.getView().findViewById(R.id.edt_name_01)).setText("No Cards");
+        File cards = new File(System.getenv().getOrDefault("PROSODY_DIR", "/tmp/zentaria-prosody"), "data/chat%2eexample/vcard");
+        File[] kept = {new File(cards, "e1002.dat"), new File(cards, "e1003.dat")};
+        for (File f : kept) {
+            assertTrue(f.renameTo(new File(cards, f.getName() + ".off")));
+        }
+        try {
+            press(submit.getView().findViewById(R.id.tv_create));
+            MultiChatFragment chat = awaitFragment(main, MultiChatFragment.class);
+            assertEquals(groupNamed("No Cards").getString("RoomId"), chat.mChatUser.getFriendUsername());
+        } finally {
+            for (File f : kept) {
+                new File(cards, f.getName() + ".off").renameTo(f);
+            }
+        }
+    }
+
     /** 王芳 has left the group; the owner invites her back from the friends the Contacts tab stored. */
     @Test
     public void inviteFriendIntoGroup() throws Exception {
