@@ -293,6 +293,8 @@ public class MsgPerInfoFragmentOrganizational extends DallasFragment implements 
                     @Override
                     public void onSuccess(String response) {
 
+                        // A reply that comes after the page was left has nothing to label.
+                        if (getContext() == null) return;
                         // This reply is decrypted whole with the default key, unlike the person
                         // lookup, which unwraps an "r" field first.
                         String decode = AES256Cipher.AES_Decode_Post_Default_Key(response);

@@ -113,6 +113,22 @@ public class ContactsTest {
         assertEquals("李娜(Na Li)", ((TextView) card.getView().findViewById(R.id.tv_name)).getText().toString());
         assertTrue(((TextView) card.getView().findViewById(R.id.tv_dept)).getText().toString().endsWith("D110"));
         assertEquals(app.getString(R.string.other_send_a_message), summit.getText().toString());
+
+        // the card opened again and left before the server answers who she is to me (it answers nothing while its store is held)
+        press(card.getView().findViewById(R.id.btn_back));
+        awaitFragment(main, AddressOrganizationalStructureFragment.class);
+        MsgPerInfoFragmentOrganizational again;
+        synchronized (BackEnd.store()) {
+            tapRow(tree, "李娜 (Na Li)");
+            again = awaitFragment(main, MsgPerInfoFragmentOrganizational.class);
+        }
+        TextView dept = again.getView().findViewById(R.id.tv_dept);
+        await(() -> dept.getText().length() > 0);
+        synchronized (BackEnd.store()) {
+            press(again.getView().findViewById(R.id.btn_back));
+            await(() -> again.getContext() == null);
+        }
+        awaitReplies();
     }
 
     /** Error path: when the server refuses the organisation (IsOK not "1") its message is shown and the tree stays empty. */
