@@ -53,6 +53,7 @@ import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.roster.RosterEntry;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 
 /**
@@ -371,6 +372,8 @@ public class MsgPerInfoFragment extends HorizontalAnimFragment implements View.O
     public void onDestroy() {
         if (receiver != null) {
             activity.unregisterReceiver(receiver);
+            XMPPTCPConnection connection = XmppManager.getInstance().getConnection();
+            if (connection != null) connection.removeAsyncStanzaListener(presenceListener);
         }
         super.onDestroy();
     }
