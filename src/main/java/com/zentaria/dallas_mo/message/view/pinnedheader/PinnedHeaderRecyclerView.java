@@ -24,6 +24,7 @@ public class PinnedHeaderRecyclerView extends RecyclerView
   private OnPinnedHeaderLongClickListener pinnedHeaderLongClickListener;
   private boolean headerTouchPending = false;
   Timer longPressTimer = new Timer();
+  private TimerTask longPressTask;
   private long pressTime = 0L;
   boolean longPressActive = false;
   private boolean longPressPending;
@@ -99,6 +100,7 @@ public class PinnedHeaderRecyclerView extends RecyclerView
     // background is reset.
     case MotionEvent.ACTION_CANCEL:
       this.longPressActive = false;
+      if (this.longPressTask != null) this.longPressTask.cancel();
       pinnedHeader.getDecoration().setHeaderBackgroundColor(-1);
       postInvalidate();
       Log.d("543543543", "action_up");
@@ -144,7 +146,7 @@ public class PinnedHeaderRecyclerView extends RecyclerView
         this.pressTime = System.currentTimeMillis();
         this.longPressActive = true;
         // a press still held after 300 ms counts as a long click, handled on the UI thread
-        this.longPressTimer.schedule(new TimerTask()
+        this.longPressTimer.schedule(this.longPressTask = new TimerTask()
         {
           @Override
           public void run() {
