@@ -179,11 +179,7 @@ public class CallsTest {
     @Test
     public void voiceCallHungUpByTheCaller() throws Exception {
         int logs = callLogs();
-        invite(party("1002"), "1001", "1002&&1001", "Voice");
-        Activity screen = opened(AgoraVoiceActivity.class);
-        await(() -> "Na Li".equals(text(screen, R.id.tv_people_name)));
-        press(screen.findViewById(R.id.iv_open));
-        await(() -> screen.findViewById(R.id.tv_time).getVisibility() == View.VISIBLE);
+        Activity screen = acceptedVoiceCall();
         RtcEngine na = media("1002&&1001", 1002);
 
         na.leaveChannel();
@@ -199,11 +195,7 @@ public class CallsTest {
     @Test
     public void voiceCallLeftByBack() throws Exception {
         int logs = callLogs();
-        invite(party("1002"), "1001", "1002&&1001", "Voice");
-        Activity screen = opened(AgoraVoiceActivity.class);
-        await(() -> "Na Li".equals(text(screen, R.id.tv_people_name)));
-        press(screen.findViewById(R.id.iv_open));
-        await(() -> screen.findViewById(R.id.tv_time).getVisibility() == View.VISIBLE);
+        Activity screen = acceptedVoiceCall();
 
         screen.finish(); // what the back key does on a device (Robolectric's back leaves the screen's finish out)
         assertTrue(screen.isFinishing());
@@ -427,6 +419,16 @@ public class CallsTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Na Li's voice call to me, accepted: its screen once the call is connected. */
+    private Activity acceptedVoiceCall() throws Exception {
+        invite(party("1002"), "1001", "1002&&1001", "Voice");
+        Activity screen = opened(AgoraVoiceActivity.class);
+        await(() -> "Na Li".equals(text(screen, R.id.tv_people_name)));
+        press(screen.findViewById(R.id.iv_open));
+        await(() -> screen.findViewById(R.id.tv_time).getVisibility() == View.VISIBLE);
+        return screen;
+    }
 
     /** E1002 starts a group call (CallType 3 voice, 4 video) in it-team with E1001 and E1003: the screen the program opens. */
     private Activity groupCall(String callType, Class<? extends Activity> screen, String... callIds) throws Exception {

@@ -477,15 +477,7 @@ public class GroupChatTest {
     /** Error path: the server refuses the new group: its message is shown, nothing is created, the page stays. */
     @Test
     public void createGroupRefusedByServer() throws Exception {
-        openMain();
-        press(main.findViewById(R.id.img_add));
-        ListView items = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_menu);
-        awaitTicking(() -> items.getChildCount() > 0, () -> { }, () -> "the menu shows no rows");
-        press(items.getChildAt(0).findViewById(R.id.ll_01));
-        tick(awaitFragment(main, MsgCreateMultiChatFrgment.class), "李娜", "王芳");
-        press(awaitFragment(main, MsgCreateMultiChatFrgment.class).getView().findViewById(R.id.tv_create));
-        MsgCreateMultiChatSubmitFrgment submit = awaitFragment(main, MsgCreateMultiChatSubmitFrgment.class);
-        ((EditText) submit.getView().findViewById(R.id.edt_name_01)).setText("Refused");
+        MsgCreateMultiChatSubmitFrgment submit = newGroupNamed("Refused");
         int before = BackEnd.store().groups.size();
         JSONObject me;
         synchronized (BackEnd.store()) {
@@ -506,15 +498,7 @@ public class GroupChatTest {
     /** Members whose vCards do not load (none kept on the chat host): the group is made all the same and its room opens. */
     @Test
     public void createGroupOfMembersWithoutVCards() throws Exception {
-        openMain();
-        press(main.findViewById(R.id.img_add));
-        ListView items = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_menu);
-        awaitTicking(() -> items.getChildCount() > 0, () -> { }, () -> "the menu shows no rows");
-        press(items.getChildAt(0).findViewById(R.id.ll_01));
-        tick(awaitFragment(main, MsgCreateMultiChatFrgment.class), "李娜", "王芳");
-        press(awaitFragment(main, MsgCreateMultiChatFrgment.class).getView().findViewById(R.id.tv_create));
-        MsgCreateMultiChatSubmitFrgment submit = awaitFragment(main, MsgCreateMultiChatSubmitFrgment.class);
-        ((EditText) submit.getView().findViewById(R.id.edt_name_01)).setText("No Cards");
+        MsgCreateMultiChatSubmitFrgment submit = newGroupNamed("No Cards");
         File cards = new File(System.getenv().getOrDefault("PROSODY_DIR", "/tmp/zentaria-prosody"), "data/chat%2eexample/vcard");
         File[] kept = {new File(cards, "e1002.dat"), new File(cards, "e1003.dat")};
         for (File f : kept) {
@@ -848,6 +832,20 @@ public class GroupChatTest {
         Message[] m = new Message[1];
         await(() -> (m[0] = got.poll()) != null);
         return m[0];
+    }
+
+    /** "+" menu, create group: 李娜 and 王芳 ticked, the name typed; the page that submits it. */
+    private MsgCreateMultiChatSubmitFrgment newGroupNamed(String name) {
+        openMain();
+        press(main.findViewById(R.id.img_add));
+        ListView items = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_menu);
+        awaitTicking(() -> items.getChildCount() > 0, () -> { }, () -> "the menu shows no rows");
+        press(items.getChildAt(0).findViewById(R.id.ll_01));
+        tick(awaitFragment(main, MsgCreateMultiChatFrgment.class), "李娜", "王芳");
+        press(awaitFragment(main, MsgCreateMultiChatFrgment.class).getView().findViewById(R.id.tv_create));
+        MsgCreateMultiChatSubmitFrgment submit = awaitFragment(main, MsgCreateMultiChatSubmitFrgment.class);
+        ((EditText) submit.getView().findViewById(R.id.edt_name_01)).setText(name);
+        return submit;
     }
 
     private void openMain() {
