@@ -33,7 +33,6 @@ public class CarDetailsAdapter extends RecyclerView.Adapter implements View.OnCl
     private Activity aty;
     private CarDetalsFrg frg;
     private List<Photo> photos = new ArrayList<>();
-    private int num = 0;
     private CarPhotosPickAdapter carPickAdapter;
 
     public CarDetailsAdapter(CarDetalsFrg frg, Activity aty, Context context) {
@@ -71,7 +70,15 @@ public class CarDetailsAdapter extends RecyclerView.Adapter implements View.OnCl
         ((ViewHolder) holder).mLlModel.setOnClickListener(this);
         ((ViewHolder) holder).mLlState.setOnClickListener(this);
         ((ViewHolder) holder).mLlYear.setOnClickListener(this);
-        ((ViewHolder) holder).mIvPhoto.setOnClickListener(this);
+        ((ViewHolder) holder).mIvPhoto.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // ON_CROP holds one callback, so the tapped row takes it and the next crop fills
+                // this row.
+                CallbackManager.getInstance().addCallback(CallbackType.ON_CROP, ((ViewHolder) holder).onCrop);
+                CarDetailsAdapter.this.onClick(v);
+            }
+        });
     }
 
     @Override
@@ -96,6 +103,8 @@ public class CarDetailsAdapter extends RecyclerView.Adapter implements View.OnCl
         RelativeLayout mRlCarOne;
         RelativeLayout mRlCarTwo;
         RelativeLayout mRlCarThree;
+        int num = 0;
+        IGlobalCallback<Uri> onCrop;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -111,9 +120,10 @@ public class CarDetailsAdapter extends RecyclerView.Adapter implements View.OnCl
             mRlCarOne = itemView.findViewById(R.id.rl_car_one);
             mRlCarTwo = itemView.findViewById(R.id.rl_car_two);
             mRlCarThree = itemView.findViewById(R.id.rl_car_three);
-            // Every holder registers its own ON_CROP callback, and num is shared by the adapter,
-            // so each crop result fills the next of three slots.
-            CallbackManager.getInstance().addCallback(CallbackType.ON_CROP, new IGlobalCallback<Uri>() {
+            // Every holder registers its own ON_CROP callback, the last one registered gets the
+            // crops, and num is this row's own, so each crop result fills the next of its three
+            // slots.
+            CallbackManager.getInstance().addCallback(CallbackType.ON_CROP, onCrop = new IGlobalCallback<Uri>() {
                 @Override
                 public void executeCallback(@NonNull Uri uri) {
                     String path = FileUtil.getRealFilePath(context, uri);
