@@ -214,8 +214,9 @@ public class SetCarDataDialogFrg extends DialogFragment implements View.OnClickL
                     ((Button) mView.findViewById(R.id.btn_ok_make_model)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            final boolean counted = mTvInfo.length() > 0;
                             mTvInfo.setText(mEtOtherinput.getText().toString().trim());
-                            CarDetalsFrg.CAR_ONE_INFO_NUM++;
+                            if (!counted) CarDetalsFrg.CAR_ONE_INFO_NUM++;
                             if(CarDetalsFrg.CAR_ONE_INFO_NUM == 5 && mFrgFlag == 1){
                                 mBtnApply.setText("Apply");
                                 mBtnApply.setBackgroundResource(R.drawable.packing_apply_change_normal_bg);
@@ -281,11 +282,12 @@ public class SetCarDataDialogFrg extends DialogFragment implements View.OnClickL
         mView.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final boolean counted = mTvInfo.length() > 0;
                 mTvInfo.setText(mWheelView.getSeletedItem());//将滚轮中的数据赋值文本框
                 // The counter is static on CarDetalsFrg, so it is shared by every dialog instance.
-                // It grows on each confirmation, and Apply is enabled only at the moment it equals
-                // exactly 5 while mFrgFlag is 1.
-                CarDetalsFrg.CAR_ONE_INFO_NUM++;
+                // It grows when a field is first filled, not when a filled one is confirmed again,
+                // and Apply is enabled only at the moment it equals exactly 5 while mFrgFlag is 1.
+                if (!counted) CarDetalsFrg.CAR_ONE_INFO_NUM++;
                 if(CarDetalsFrg.CAR_ONE_INFO_NUM == 5 && mFrgFlag == 1){
                     mBtnApply.setText("Apply");
                     mBtnApply.setBackgroundResource(R.drawable.packing_apply_change_normal_bg);
@@ -511,6 +513,7 @@ public class SetCarDataDialogFrg extends DialogFragment implements View.OnClickL
                         mView.findViewById(R.id.btn_ok_make_model).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                final boolean counted = mTvInfo.length() > 0;
                                 mEtOtherinput.setText("");
                                 if(mEtOtherinput.getText().toString().trim() != null && !mEtOtherinput.getText().toString().trim().equals("")){
                                     mTvInfo.setText(mEtOtherinput.getText().toString().trim());
@@ -518,7 +521,7 @@ public class SetCarDataDialogFrg extends DialogFragment implements View.OnClickL
                                     mTvInfo.setText(item.name);
                                 }
 
-                                CarDetalsFrg.CAR_ONE_INFO_NUM++;
+                                if (!counted) CarDetalsFrg.CAR_ONE_INFO_NUM++;
                                 if(CarDetalsFrg.CAR_ONE_INFO_NUM == 5 && mFrgFlag == 1){
                                     mBtnApply.setText("Apply");
                                     mBtnApply.setBackgroundResource(R.drawable.packing_apply_change_normal_bg);
