@@ -200,9 +200,11 @@ public class CarDetalsFrg extends DallasFragment implements View.OnClickListener
         mPd.setCanceledOnTouchOutside(false);
 
         mEtLincese1.addTextChangedListener(new TextWatcher() {
+            private boolean wasEmpty;
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                wasEmpty = s.length() == 0;
             }
 
             @Override
@@ -212,11 +214,11 @@ public class CarDetalsFrg extends DallasFragment implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every text change to the license field adds one, including deletions and each
-                // typed character. The check uses ==, so the button is switched on only on the
-                // change that brings the count to exactly 5, and nothing here switches it off
+                // The license field counts as one field: it adds one when it gets text and takes
+                // it back when emptied. The check uses ==, so the button is switched on only on
+                // the change that brings the count to exactly 5, and nothing here switches it off
                 // again.
-                CAR_ONE_INFO_NUM++;
+                if (wasEmpty != (s.length() == 0)) CAR_ONE_INFO_NUM += wasEmpty ? 1 : -1;
                 if (CAR_ONE_INFO_NUM==5){
                     mBtnApplyDetails.setText("Apply");
                     mBtnApplyDetails.setBackgroundResource(R.drawable.packing_apply_change_normal_bg);

@@ -113,6 +113,8 @@ public class ParkingTest {
         pick(details, R.id.ll_make, "Toyota");
         pick(details, R.id.ll_modle, "Corolla");
         pick(details, R.id.ll_year, null);
+        pick(details, R.id.ll_year, null); // a year confirmed again is still one field
+        assertFalse(details.getView().findViewById(R.id.btn_apply_details).isClickable());
         pick(details, R.id.ll_state, null);
         assertEquals("Toyota", text(details, R.id.tv_make1));
         assertEquals("Corolla", text(details, R.id.tv_model1));
@@ -150,7 +152,8 @@ public class ParkingTest {
         press(apply.getView().findViewById(R.id.btn_apply_change));
         awaitReplies();
         Fragment details = top();
-        ((TextView) details.getView().findViewById(R.id.et_license1)).setText("TX4821");
+        for (char c : "TX4821".toCharArray()) ((TextView) details.getView().findViewById(R.id.et_license1)).append(String.valueOf(c)); // typed first, key by key
+        assertFalse(details.getView().findViewById(R.id.btn_apply_details).isClickable());
         typeMake(details, "Honda");
         typeMake(details, ""); // Cancel leaves the brand
         pick(details, R.id.ll_modle, "Civic");
