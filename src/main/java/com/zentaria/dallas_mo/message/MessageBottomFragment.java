@@ -22,6 +22,7 @@ import com.zentaria.dallas_mo.message.service.ConnectService;
 
 import java.util.LinkedHashMap;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -59,6 +60,7 @@ public class MessageBottomFragment extends BaseBottomFragment {
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
         super.onBindView(savedInstanceState, rootView);
+        EventBus.getDefault().register(this);
         if (LinphoneManager.isServiceReady()){
             LinphoneManager.getInstance().changeStatusToOnline();
         }else {
@@ -82,6 +84,12 @@ public class MessageBottomFragment extends BaseBottomFragment {
                 LogUtils.e("MessageBottomFragment","启动ConnectService服务时异常："+e);
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -139,7 +147,7 @@ public class MessageBottomFragment extends BaseBottomFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwitchTabFragmentEvent(Integer index) {
         if (index == 1||index == 0) {
-            setIndexFragment();
+            onClick(getBottomBar().getChildAt(index));
         }
     }
 }

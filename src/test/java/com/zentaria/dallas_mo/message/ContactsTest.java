@@ -129,6 +129,13 @@ public class ContactsTest {
             await(() -> again.getContext() == null);
         }
         awaitReplies();
+        // her card's "send a message" opens the chat over the Messages tab
+        tapRow(tree, "李娜 (Na Li)");
+        TextView send = awaitFragment(main, MsgPerInfoFragmentOrganizational.class).getView().findViewById(R.id.summit);
+        await(() -> send.getText().length() > 0);
+        press(send);
+        awaitFragment(main, ChatFragment.class);
+        assertTrue(!((MessageBottomFragment) main.getSupportFragmentManager().getFragments().get(0)).getItemFragments().get(0).isHidden());
     }
 
     /** Error path: when the server refuses the organisation (IsOK not "1") its message is shown and the tree stays empty. */
