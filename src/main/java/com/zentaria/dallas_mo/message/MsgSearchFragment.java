@@ -232,7 +232,6 @@ public class MsgSearchFragment extends DallasFragment implements View.OnClickLis
         } else {
             button.setText(R.string.other_added);
         }
-        button.setClickable(TextUtils.equals(sub, "0") || TextUtils.equals(sub, "2"));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,6 +256,7 @@ public class MsgSearchFragment extends DallasFragment implements View.OnClickLis
                 progressDialog.dismiss();
             }
         });
+        button.setClickable(TextUtils.equals(sub, "0") || TextUtils.equals(sub, "2"));
     }
 
     @Override

@@ -288,6 +288,15 @@ public class ContactsTest {
             XmppManager.getInstance().removeFriend("v2001");
             other.disconnect();
         }
+        // a friend's row offers no request: a tap on its label does nothing
+        box.setText("E1002");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        await(() -> rows.getAdapter().getItemCount() == 1 && layout(main) && texts(rows).contains("李娜 (Na Li)"));
+        TextView friend = rows.getChildAt(0).findViewById(R.id.tv_function);
+        String label = friend.getText().toString();
+        tap(rows.getChildAt(0), friend);
+        idle();
+        assertEquals(label, friend.getText().toString());
     }
 
     /** A friend's row opens the chat; its header opens the chat info: mute (server shield list + local row), clear history, profile. */
