@@ -74,6 +74,7 @@ import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.packet.id.StanzaIdUtil;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -607,6 +608,12 @@ public class MessageFragment extends BaseBottomFragment implements SearchResultL
     @Override public void onDestroyView() {
         super.onDestroyView();
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+    }
+
+    @Override public void onDestroy() {
+        super.onDestroy();
+        XMPPTCPConnection connection = XmppManager.getInstance().getConnection();
+        if (connection != null) connection.removeAsyncStanzaListener(stanzaListener);
     }
 
     public final void showOvertimeDialog() {
