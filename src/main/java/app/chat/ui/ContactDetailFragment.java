@@ -319,8 +319,9 @@ public class ContactDetailFragment extends HorizontalAnimFragment implements Vie
                 .subscribe(new rx.functions.Action1<VCard>() {
                     @Override
                     public void call(VCard vCard) {
-                        // The name is only overwritten when the VCard has an English name.
-                        if (vCard == null || TextUtils.isEmpty(SmackExt.getEnname(vCard))) {
+                        // The name is only overwritten when the VCard has an English name and
+                        // the page is still shown.
+                        if (vCard == null || TextUtils.isEmpty(SmackExt.getEnname(vCard)) || !isAdded()) {
                             return;
                         }
                         // This gives "username" alone when both names match, else "username
