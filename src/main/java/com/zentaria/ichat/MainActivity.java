@@ -150,7 +150,7 @@ public class MainActivity extends ProxyActivity implements ILogListener, PushTok
     //配合LoginHomeActivity中登录、登出的状态，切换Activity
     @Override
     public void onLogoutSuccess(boolean reLogin) {
-        SmackConnectionListener.connectionStatusListener = null;
+        SmackConnectionListener.callback = null;
         FragmentManager fragmentManager = getSupportFragmentManager();
         int count = fragmentManager.getBackStackEntryCount();
         for (int i = 0; i < count; i++) {

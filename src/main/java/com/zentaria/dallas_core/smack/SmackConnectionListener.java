@@ -4,10 +4,7 @@ import app.chat.invite.ConnectionStateListener;
 
 /**
  * Connection state listener under the name the dallas code uses; it is
- * {@link ConnectionStateListener}. connectionStatusListener is the callback that hears the
- * state changes (the same static callback as ConnectionStateListener.callback).
+ * {@link ConnectionStateListener}, whose static callback hears the state changes.
  */
 public class SmackConnectionListener extends ConnectionStateListener {
-
-    public static ConnectionCallback connectionStatusListener;
 }

@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
 
+import app.chat.invite.ConnectionStateListener;
 import app.chat.invite.XmppManager;
 import app.chat.ui.MessageFragment;
 import app.chat.ui.SearchResultListener;
@@ -69,6 +70,7 @@ import static com.zentaria.testsupport.Screens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -244,6 +246,7 @@ public class ChatCoreTest {
         peer = peer("e1002");
         awaitOnline(main);
         main.onLogoutSuccess(false);
+        assertNull(ConnectionStateListener.callback);
         await(() -> !isOnline(peer, "e1001"));
         Intent stop = shadowOf(app).getNextStoppedService();
         assertNotNull(stop);
