@@ -53,6 +53,23 @@ public class GroupVoiceSendCallback implements Action1<String> {
             EventBus.getDefault().post(newMessage);
         } catch (Exception e) {
             DebugLog.logError(GroupVoiceSendCallback.class,"send message failure");
+            // No voice row exists yet, so a failed one is inserted, without stanza id or XML.
+            ChatMessage newMessage= new ChatMessage( voiceCallback.messageType, true);
+            newMessage.setFriendNickname(voiceCallback.fragment.chatUser.getFriendNickname());
+            newMessage.setFriendUsername(voiceCallback.fragment.chatUser.getFriendUsername());
+            newMessage.setMeUsername(voiceCallback.fragment.chatUser.getMeUsername());
+            newMessage.setMeNickname(voiceCallback.fragment.chatUser.getMeNickname());
+            newMessage.setmSendTime(voiceCallback.sendTime);
+            newMessage.setDatetime(DateUtils.formatIsoToLocal(voiceCallback.sendTime));
+            newMessage.setContent(voiceUrl);
+            newMessage.setMoreMsg(GroupChatFragment2.getMoreMsg(voiceCallback.fragment));
+            newMessage.setRead(true);
+            newMessage.setSendOk(false);
+            newMessage.setMsgStatus("3");
+            newMessage.setVoiceTime(voiceCallback.voiceTime);
+            newMessage.setMulti(true);
+            ChatServices.getInstance().getChatDatabase().insertMessage(newMessage);
+            EventBus.getDefault().post(newMessage);
         }
 
     }
