@@ -313,6 +313,7 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
             final String picCompressStr = ImageFiles.readFileAsBase64(f.getAbsolutePath());//压缩文件的base64编码
             FileUtils2.copyFileForChat(f, chatUser.getFriendUsername(), DateUtils.formatMillis(new Date()));
             final ChatMessage message = new ChatMessage(msgType, true);
+            message.setContent(file.getAbsolutePath());
             final String sendTimeUTC = DateUtils.utcNowIso();
             // new Handler() binds to the calling thread's Looper, so this branch must be called on
             // a thread that has one.
@@ -511,16 +512,36 @@ public class TeamChatFragment extends  ChatBaseFragment  implements View.OnClick
                 .setResultHandler(new CompleteCallback() {
                     @Override
                     public void onComplete() {
-
+                        saveFailedVoice(message, msgType, voiceTime, sendTime);
                     }
                 }).setCallback(new ErrorCallback() {
             @Override
             public void onError(int errorCode, String msg) {
-
+                saveFailedVoice(message, msgType, voiceTime, sendTime);
             }
         })
                 .build()
                 .post();
+    }
+
+    // A voice clip whose upload fails is kept as a failed voice row holding its recording; no voice
+    // row exists before the upload.
+    private void saveFailedVoice(ChatMessage message, int msgType, String voiceTime, String sendTime) {
+        ChatMessage message1 = new ChatMessage(msgType, true);
+        message1.setFriendNickname(chatUser.getFriendNickname());
+        message1.setFriendUsername(chatUser.getFriendUsername());
+        message1.setMeUsername(chatUser.getMeUsername());
+        message1.setMeNickname(chatUser.getMeNickname());
+        message1.setmSendTime(sendTime);
+        message1.setDatetime(DateUtils.formatIsoToLocal(sendTime));
+        message1.setMoreMsg(moreMsgInfo);
+        message1.setContent(message.getContent());
+        message1.setRead(true);
+        message1.setSendOk(false);
+        message1.setMsgStatus("3");
+        message1.setVoiceTime(voiceTime);
+        ChatServices.getInstance().getChatDatabase().save(message1);
+        EventBus.getDefault().post(message1);
     }
 
     /*
