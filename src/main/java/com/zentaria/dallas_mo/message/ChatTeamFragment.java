@@ -612,6 +612,7 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
             //图片保存地址
             FileUtil.savepic(comFile,mChatUser.getFriendUsername(), DateUtil.formatDatetimeMS(new Date()));
             final ChatMessage messageTem = new ChatMessage(messageType, true);
+            messageTem.setContent(file.getAbsolutePath());
             // 发送当前格式化后时间字符串
              final String  sendDate_s = DateUtil.getISO8601Timestamp();
             // new Handler() binds to the calling thread's looper, so this path has to be called
@@ -804,6 +805,8 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
                                 messages.setMsgStatus("3");
                                 DBHelper.getInstance().getSQLiteDB().update(messages);
                                 EventBus.getDefault().post(messages);
+                            }else {
+                                saveFailedVoice(msgTem, messageType, timeLength, sendDate_s);
                             }
                         }
                         else {
@@ -961,6 +964,8 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
                                         DBHelper.getInstance().getSQLiteDB().update(messages);
                                         EventBus.getDefault().post(messages);
 
+                                    }else {
+                                        saveFailedVoice(msgTem, messageType, timeLength, sendDate_s);
                                     }
 
                                 }
@@ -974,6 +979,8 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
                                     DBHelper.getInstance().getSQLiteDB().update(messages);
                                     EventBus.getDefault().post(messages);
 
+                                }else {
+                                    saveFailedVoice(msgTem, messageType, timeLength, sendDate_s);
                                 }
 
                             }
@@ -992,6 +999,8 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
                                 DBHelper.getInstance().getSQLiteDB().update(messages);
                                 EventBus.getDefault().post(messages);
 
+                            }else {
+                                saveFailedVoice(msgTem, messageType, timeLength, sendDate_s);
                             }
                     }
                 })
@@ -1006,11 +1015,33 @@ public class ChatTeamFragment extends BaseMsgFragment implements View.OnClickLis
                                 DBHelper.getInstance().getSQLiteDB().update(messages);
                                 EventBus.getDefault().post(messages);
 
+                            }else {
+                                saveFailedVoice(msgTem, messageType, timeLength, sendDate_s);
                             }
                     }
                 })
                 .build()
                 .post();
+    }
+
+    // A voice clip whose upload fails is kept as a failed voice row holding its recording; no voice
+    // row exists before the upload.
+    private void saveFailedVoice(ChatMessage msgTem, int messageType, String timeLength, String sendDate_s) {
+        ChatMessage messages = new ChatMessage(messageType, true);
+        messages.setFriendNickname(mChatUser.getFriendNickname());
+        messages.setFriendUsername(mChatUser.getFriendUsername());
+        messages.setMeUsername(mChatUser.getMeUsername());
+        messages.setMeNickname(mChatUser.getMeNickname());
+        messages.setmSendTime(sendDate_s);
+        messages.setDatetime(DateUtil.ISO08601ToString(sendDate_s));
+        messages.setMoreMsg(moreMsg);
+        messages.setContent(msgTem.getContent());
+        messages.setRead(true);
+        messages.setSendOk(false);
+        messages.setMsgStatus("3");
+        messages.setVoiceTime(timeLength);
+        DBHelper.getInstance().getSQLiteDB().save(messages);
+        EventBus.getDefault().post(messages);
     }
 
     /**

@@ -153,7 +153,7 @@ public class TeamChatTest {
         assertEquals("https://www.company.example/h5page/faq/password.html", top(main).getArguments().getString("WEB_URL"));
     }
 
-    /** Error path: a text sent while the chat connection is lost is kept as failed; once back, a tap on the failure mark resends it. */
+    /** Error path: a text sent while the chat connection is lost is kept as failed; once back, a tap on the failure mark resends it; a voice clip that cannot be uploaded is kept as failed. */
     @Test
     public void teamChatResendsAFailedText() throws Exception {
         XMPPTCPConnection desk = peer("xxt001");
@@ -174,6 +174,25 @@ public class TeamChatTest {
         assertEquals("are you there?", resent.getBody());
         assertEquals(stored().get(1).getmSendTime(), SmackExt.getSendTime(resent));
         await(() -> "2".equals(stored().get(1).getMsgStatus()) && !status(team, 1).isShown());
+
+        // a voice clip while the upload server is unreachable: the clip is kept as a failed voice message
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        press(team.getView().findViewById(R.id.keyboard_voice_button));
+        View talk = team.getView().findViewById(R.id.keyboard_record_voice_button);
+        BackEnd.stop();
+        try {
+            long t = android.os.SystemClock.uptimeMillis();
+            talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+            java.nio.file.Files.write(team.mChatKyboard.getmToolBoxView().recorder.getOutputFile().toPath(), new byte[]{1, 2, 3});
+            Thread.sleep(1500);
+            talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1500, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+            await(() -> stored().size() == 3 && team.mMessages.size() == 3);
+        } finally {
+            BackEnd.start();
+        }
+        assertEquals(com.zentaria.dallas_core.util.msgutil.MessageType.MESSAGE_TYPE_VOICE.value(), stored().get(2).getMessageType());
+        assertEquals(team.mChatKyboard.getmToolBoxView().recorder.getOutputFile().getAbsolutePath(), stored().get(2).getContent());
+        assertTrue(!stored().get(2).isSendOk() && "3".equals(stored().get(2).getMsgStatus()));
     }
 
     /** The bulk-send assistant's row opens its list; "new": pick all friends, write once, each friend gets it; the list shows the send. */
