@@ -560,6 +560,7 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
             final String fileContent = Base64Util.fileToBase64(comFile.getAbsolutePath());
             FileUtil.savepic(comFile, mChatUser.getFriendUsername(), DateUtil.formatDatetimeMS(new Date()));
             ChatMessage msg = new ChatMessage(type, true);
+            msg.setContent(file.getAbsolutePath());
             String sendDate = DateUtil.getISO8601Timestamp();
 
             // This Handler is bound to the Looper of the calling thread, so this branch expects to
@@ -916,7 +917,7 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
      * Uploads a file given as "name,base64" and, on success, sends the returned URLs over the
      * chat. Images update the placeholder row msgTem, while voice saves a new row. Every failure
      * path (a bad_base_64 reply, unparsable JSON, IsOK other than "1", a transport failure, or an
-     * error code) marks an image row "3" but leaves voice with no row at all.
+     * error code) marks an image row "3" and saves voice as a failed row holding its recording.
      */
     private void uploadImgs(String img, final int type, String time, final ChatMessage msgTem, final String sendDate) {
         WeakHashMap<String, Object> params = new WeakHashMap<>();
@@ -944,6 +945,8 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
                                 msg1.setMsgStatus("3");
                                 DBHelper.getInstance().getSQLiteDB().update(msg1);
                                 EventBus.getDefault().post(msg1);
+                            } else {
+                                saveFailedVoice(msgTem, type, time, sendDate);
                             }
                         } else {
                             Log.d("yyyyyy", "smack===UploadImgs======json====" + json);
@@ -1107,6 +1110,8 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
                                         msg1.setMsgStatus("3");
                                         DBHelper.getInstance().getSQLiteDB().update(msg1);
                                         EventBus.getDefault().post(msg1);
+                                    } else {
+                                        saveFailedVoice(msgTem, type, time, sendDate);
                                     }
                                 }
                             } else {
@@ -1117,6 +1122,8 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
                                     msg1.setMsgStatus("3");
                                     DBHelper.getInstance().getSQLiteDB().update(msg1);
                                     EventBus.getDefault().post(msg1);
+                                } else {
+                                    saveFailedVoice(msgTem, type, time, sendDate);
                                 }
                             }
                         }
@@ -1132,6 +1139,8 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
                             msg1.setMsgStatus("3");
                             DBHelper.getInstance().getSQLiteDB().update(msg1);
                             EventBus.getDefault().post(msg1);
+                        } else {
+                            saveFailedVoice(msgTem, type, time, sendDate);
                         }
 
                     }
@@ -1145,12 +1154,34 @@ public class ChatFragment extends BaseMsgFragment implements View.OnClickListene
                             msg1.setMsgStatus("3");
                             DBHelper.getInstance().getSQLiteDB().update(msg1);
                             EventBus.getDefault().post(msg1);
+                        } else {
+                            saveFailedVoice(msgTem, type, time, sendDate);
                         }
                     }
                 })
                 .build()
                 .post();
 
+    }
+
+    // A voice clip whose upload fails is kept as a failed voice row holding its recording; no voice
+    // row exists before the upload.
+    private void saveFailedVoice(ChatMessage msgTem, int type, String time, String sendDate) {
+        ChatMessage msg = new ChatMessage(type, true);
+        msg.setFriendNickname(mChatUser.getFriendNickname());
+        msg.setFriendUsername(mChatUser.getFriendUsername());
+        msg.setMeUsername(mChatUser.getMeUsername());
+        msg.setMeNickname(mChatUser.getMeNickname());
+        msg.setmSendTime(sendDate);
+        msg.setDatetime(DateUtil.ISO08601ToString(sendDate));
+        msg.setMoreMsg(moreMsg);
+        msg.setContent(msgTem.getContent());
+        msg.setRead(true);
+        msg.setSendOk(false);
+        msg.setMsgStatus("3");
+        msg.setVoiceTime(time);
+        DBHelper.getInstance().getSQLiteDB().save(msg);
+        EventBus.getDefault().post(msg);
     }
 
     /**

@@ -322,12 +322,8 @@ public class ChatCoreTest {
         com.zentaria.dallas_core.ui.view.keyboard.KeyBoardToolBoxView toolbox = chat.mChatKyboard.getmToolBoxView();
         press(main.findViewById(R.id.keyboard_voice_button));
         View talk = main.findViewById(R.id.keyboard_record_voice_button);
-        long t = android.os.SystemClock.uptimeMillis();
-        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
         byte[] voice = "the microphone's AAC frames".getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        java.nio.file.Files.write(toolbox.recorder.getOutputFile().toPath(), voice);
-        Thread.sleep(1500);
-        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1500, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        holdToTalk(talk, toolbox, voice);
         Message clip = poll(got, this::await);
         assertEquals("3", SmackExt.getBodyType(clip));
         assertTrue(toolbox.recorder.getDurationSeconds() >= 1); // held 1.5 s; a loaded machine may stretch the hold
@@ -512,7 +508,7 @@ public class ChatCoreTest {
         await(() -> logins.size() == starts);
     }
 
-    /** A hold to talk that the system cancels (an incoming call takes the touch) sends no voice clip, even a minute later. */
+    /** A hold to talk that the system cancels (an incoming call takes the touch) sends no voice clip, even a minute later; a clip that cannot be uploaded is kept as a failed voice message. */
     @Test
     public void cancelledRecordingSendsNothing() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
@@ -533,6 +529,13 @@ public class ChatCoreTest {
         idle(10);
         assertTrue(got.isEmpty());
         assertEquals(1, messages("e1002").size());
+
+        // a clip held while the upload server is unreachable: the clip is kept as a failed voice message with its recording
+        BackEnd.stop();
+        holdToTalk(talk, chat.mChatKyboard.getmToolBoxView(), new byte[]{1, 2, 3});
+        await(() -> messages("e1002").size() == 2 && chat.mMessages.size() == 2);
+        assertEquals(chat.mChatKyboard.getmToolBoxView().recorder.getOutputFile().getAbsolutePath(), messages("e1002").get(1).getContent());
+        assertTrue(!messages("e1002").get(1).isSendOk() && "3".equals(messages("e1002").get(1).getMsgStatus()));
     }
 
     /** A quick reply added in a chat opened a second time reloads the lists no more often than in the first (the closed chat's keyboard asks no more). */
@@ -625,6 +628,15 @@ public class ChatCoreTest {
         press(row(list, text));
         await(() -> top(main) instanceof ChatFragment);
         return (ChatFragment) top(main);
+    }
+
+    /** Holds the talk button for 1.5 s while the recorder's file gets these bytes, then lets go. */
+    private static void holdToTalk(View talk, com.zentaria.dallas_core.ui.view.keyboard.KeyBoardToolBoxView toolbox, byte[] voice) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        java.nio.file.Files.write(toolbox.recorder.getOutputFile().toPath(), voice);
+        Thread.sleep(1500);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1500, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     /** More -> quick reply, then adds text from the panel's add screen: how many quick reply lists were asked for after the save. */
