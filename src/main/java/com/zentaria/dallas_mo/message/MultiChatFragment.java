@@ -896,6 +896,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
             FileUtil.savepic(photo, mChatUser.getFriendUsername(), DateUtil.formatDatetimeMS(new Date()));
             final String fileName = file.getName();
             final ChatMessage msg = new ChatMessage(messageType, true);
+            msg.setContent(file.getAbsolutePath());
             final String sendDate_s = DateUtil.getISO8601Timestamp();
             // new Handler() binds to the calling thread's Looper, so this path must be called from
             // a thread that has one.
@@ -948,7 +949,7 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
     /**
      * Uploads "fileName,base64" and then sends the returned URLs over the chat. Images reuse
      * msgTem and are marked failed (status "3") on every error path. Voice has no placeholder, so
-     * a failed voice upload leaves no row.
+     * a failed voice upload or send saves a new failed row.
      */
     private void uploadImgs(String img, final int messageType, final String timeLength, final ChatMessage msgTem, final String sendDate_s) {
         WeakHashMap<String, Object> params = new WeakHashMap<>();
@@ -975,6 +976,8 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                                 msg.setMsgStatus("3");
                                 DBHelper.getInstance().getSQLiteDB().update(msg);
                                 EventBus.getDefault().post(msg);
+                            } else {
+                                saveFailedVoice(msgTem.getContent(), messageType, timeLength, sendDate_s);
                             }
                         } else {
                             Log.d("yyyyyy", "smack===UploadImgs======json====" + result);
@@ -1076,6 +1079,8 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                                                                 msg.setMsgStatus("3");
                                                                 DBHelper.getInstance().getSQLiteDB().update(msg);
                                                                 EventBus.getDefault().post(msg);
+                                                            } else {
+                                                                saveFailedVoice(list.get(0), messageType, timeLength, sendDate_s);
                                                             }
                                                         }
                                                     }
@@ -1089,6 +1094,8 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                                         msg2.setMsgStatus("3");
                                         DBHelper.getInstance().getSQLiteDB().update(msg2);
                                         EventBus.getDefault().post(msg2);
+                                    } else {
+                                        saveFailedVoice(msgTem.getContent(), messageType, timeLength, sendDate_s);
                                     }
                                 }
                             } else {
@@ -1099,6 +1106,8 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                                     msg.setMsgStatus("3");
                                     DBHelper.getInstance().getSQLiteDB().update(msg);
                                     EventBus.getDefault().post(msg);
+                                } else {
+                                    saveFailedVoice(msgTem.getContent(), messageType, timeLength, sendDate_s);
                                 }
                             }
                         }
@@ -1113,6 +1122,8 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                             msg.setMsgStatus("3");
                             DBHelper.getInstance().getSQLiteDB().update(msg);
                             EventBus.getDefault().post(msg);
+                        } else {
+                            saveFailedVoice(msgTem.getContent(), messageType, timeLength, sendDate_s);
                         }
                     }
                 })
@@ -1125,11 +1136,35 @@ public class MultiChatFragment extends BaseMsgFragment implements View.OnClickLi
                             msg.setMsgStatus("3");
                             DBHelper.getInstance().getSQLiteDB().update(msg);
                             EventBus.getDefault().post(msg);
+                        } else {
+                            saveFailedVoice(msgTem.getContent(), messageType, timeLength, sendDate_s);
                         }
                     }
                 })
                 .build()
                 .post();
+    }
+
+    // A voice clip that fails to upload or to send is kept as a failed voice row of the group,
+    // holding its recording or its uploaded file; no voice row exists before the send.
+    private void saveFailedVoice(String content, int messageType, String timeLength, String sendDate_s) {
+        ChatMessage msg = new ChatMessage(messageType, true);
+        msg.setFriendNickname(mChatUser.getFriendNickname());
+        msg.setFriendUsername(mChatUser.getFriendUsername());
+        msg.setMeUsername(mChatUser.getMeUsername());
+        msg.setMeNickname(mChatUser.getMeNickname());
+        msg.setmSendTime(sendDate_s);
+        msg.setDatetime(DateUtil.ISO08601ToString(sendDate_s));
+        msg.setContent(content);
+        msg.setMoreMsg(moreMsg);
+        msg.setJsonMsg(moreValueBean.toString());
+        msg.setRead(true);
+        msg.setSendOk(false);
+        msg.setMsgStatus("3");
+        msg.setVoiceTime(timeLength);
+        msg.setMulti(true);
+        DBHelper.getInstance().getSQLiteDB().save(msg);
+        EventBus.getDefault().post(msg);
     }
 
     //再次发送图片

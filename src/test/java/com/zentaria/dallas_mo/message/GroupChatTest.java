@@ -533,7 +533,7 @@ public class GroupChatTest {
         await(() -> BackEnd.store().group(room).getJSONArray("Members").contains("E1003"));
     }
 
-    /** A picture from the album and a held voice clip go to the group; a member gets both and downloads them. */
+    /** A picture from the album and a held voice clip go to the group; a member gets both and downloads them; a clip that cannot be uploaded, or cannot go to the room, is kept as a failed voice message. */
     @Test
     public void groupPictureAndVoice() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -567,18 +567,37 @@ public class GroupChatTest {
         com.zentaria.dallas_core.ui.view.keyboard.KeyBoardToolBoxView toolbox = chat.mChatKyboard.getmToolBoxView();
         press(main.findViewById(R.id.keyboard_voice_button));
         View talk = main.findViewById(R.id.keyboard_record_voice_button);
-        long t = android.os.SystemClock.uptimeMillis();
-        long held = System.currentTimeMillis();
-        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
         byte[] voice = "the microphone's AAC frames".getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        java.nio.file.Files.write(toolbox.recorder.getOutputFile().toPath(), voice);
-        await(() -> System.currentTimeMillis() - held > 1500); // the finger stays down (the clip must last over a second)
-        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1500, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        holdToTalk(talk, toolbox, voice);
         Message clip = pollTicking(got);
         assertEquals("3", SmackExt.getBodyType(clip));
         assertTrue(Integer.parseInt(SmackExt.getTime(clip)) >= 1); // whole seconds held
         assertTrue(Arrays.equals(voice, download(SmackExt.getTimeBody(clip))));
         await(() -> groupMessages(room, SmackExt.getTimeBody(clip)).stream().anyMatch(ChatMessage::isMulti));
+
+        // a clip held while the upload server is unreachable is kept as a failed voice message of the room, with its recording
+        BackEnd.stop();
+        holdToTalk(talk, toolbox, voice);
+        String recording = toolbox.recorder.getOutputFile().getAbsolutePath();
+        awaitTicking(() -> groupMessages(room, recording).stream().anyMatch(m -> m.isMulti() && !m.isSendOk() && "3".equals(m.getMsgStatus()))
+                && chat.mMessages.stream().anyMatch(m -> recording.equals(m.getContent())), () -> { }, () -> "no failed voice message");
+
+        // one uploaded while the chat connection is lost is kept as a failed voice message of the room too
+        BackEnd.start();
+        XmppManager.getInstance().getConnection().disconnect();
+        holdToTalk(talk, toolbox, voice);
+        awaitTicking(() -> chat.mMessages.stream().filter(m -> !m.isSendOk() && "3".equals(m.getMsgStatus())).count() == 2, () -> { }, () -> "no failed sent voice message");
+        assertTrue(got.isEmpty());
+    }
+
+    /** Holds the talk button for over a second while the recorder's file gets these bytes, then lets go. */
+    private void holdToTalk(View talk, com.zentaria.dallas_core.ui.view.keyboard.KeyBoardToolBoxView toolbox, byte[] voice) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        long held = System.currentTimeMillis();
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        java.nio.file.Files.write(toolbox.recorder.getOutputFile().toPath(), voice);
+        await(() -> System.currentTimeMillis() - held > 1500); // the finger stays down (the clip must last over a second)
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1500, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     private static Message pollTicking(BlockingQueue<Message> got) {
