@@ -17,7 +17,7 @@ import rx.functions.Action1;
 
 /**
  * Sends the voice message over the Chat with type "3" and the duration, then stores a row with
- * sendOk true and posts it. Failures are only logged, and no row is stored.
+ * sendOk true and posts it. A failure is logged and stored as a failed row.
  */
 public class VoiceSendCallback implements Action1<String> {
     public final TeamVoiceUploadCallback uploadCallback;
@@ -54,6 +54,22 @@ public class VoiceSendCallback implements Action1<String> {
             EventBus.getDefault().post(message1);
         } catch (Exception e) {
             DebugLog.logError(VoiceSendCallback.class, "send message failure");
+            // No voice row exists yet, so a failed one is saved, without stanza id or XML.
+            ChatMessage message1 = new ChatMessage(uploadCallback.messageType, true);
+            message1.setFriendNickname(uploadCallback.fragment.chatUser.getFriendNickname());
+            message1.setFriendUsername(uploadCallback.fragment.chatUser.getFriendUsername());
+            message1.setMeUsername(uploadCallback.fragment.chatUser.getMeUsername());
+            message1.setMeNickname(uploadCallback.fragment.chatUser.getMeNickname());
+            message1.setmSendTime(uploadCallback.sendTime);
+            message1.setDatetime(DateUtils.formatIsoToLocal(uploadCallback.sendTime));
+            message1.setMoreMsg(TeamChatFragment.getMoreMsgInfo(uploadCallback.fragment));
+            message1.setContent(v);
+            message1.setRead(true);
+            message1.setSendOk(false);
+            message1.setMsgStatus("3");
+            message1.setVoiceTime(uploadCallback.voiceTime);
+            ChatServices.getInstance().getChatDatabase().save(message1);
+            EventBus.getDefault().post(message1);
         }
     }
 }
